@@ -1,0 +1,5 @@
+package com.dorvonor.china.jstx.activity;
+
+public class ProvinceListActivity extends NBActivity {
+
+}

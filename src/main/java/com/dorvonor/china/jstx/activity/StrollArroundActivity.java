@@ -1,0 +1,4 @@
+package com.dorvonor.china.jstx.activity;
+
+public class StrollArroundActivity extends NBActivity {
+}

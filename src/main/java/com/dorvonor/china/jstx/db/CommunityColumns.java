@@ -1,0 +1,7 @@
+package com.dorvonor.china.jstx.db;
+
+/**
+ * Declares no members.
+ */
+public class CommunityColumns {
+}

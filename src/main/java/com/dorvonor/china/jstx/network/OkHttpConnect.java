@@ -1,0 +1,8 @@
+package com.dorvonor.china.jstx.network;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class OkHttpConnect {
+
+}

@@ -1,0 +1,40 @@
+package com.dorvonor.china.jstx.tools;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.PopupWindow;
+
+public class ShowPopu {
+	/**
+	 * One shared popup: each show replaces it. showAsDropDown and dissmiss act on the latest one
+	 * and throw NullPointerException before any show.
+	 */
+	private static PopupWindow pwonenns;
+	public interface InitView{
+		void onclick();
+		void findview();
+	}
+	public static void show(Context context, View inflate,int width,int height,InitView i) {
+		pwonenns = new PopupWindow(inflate, width, height,true);
+		pwonenns.setContentView(inflate);
+		ColorDrawable dw = new ColorDrawable(0);
+		pwonenns.setBackgroundDrawable(dw);
+		pwonenns.setFocusable(true);
+		pwonenns.setOutsideTouchable(true);
+		i.findview();
+		i.onclick();
+	}
+
+	/**
+	 * Calls showAtLocation: x is the gravity, y and z the offsets.
+	 */
+	public static void showAsDropDown(View fromcust, int x, int y, int z) {
+		pwonenns.showAtLocation(fromcust, x, y, z);
+	}
+
+	public static void dissmiss() {
+		pwonenns.dismiss();
+
+	}
+}
