@@ -53,7 +53,7 @@ import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.HttpTools;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.MyGridView;
-import com.dorvonor.china.office.CommonUtil;
+import com.dorvonor.china.jstx.tools.CommonUtil;
 import com.dorvonor.china.office.ViewPagerActivity2;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.dorvonor.china.image.FileCache;
 import com.dorvonor.china.image.ImageUtil1;
 import com.dorvonor.china.jstx.R;
-import com.dorvonor.china.office.CommonUtil;
+import com.dorvonor.china.jstx.tools.CommonUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

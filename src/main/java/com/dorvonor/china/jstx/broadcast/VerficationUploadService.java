@@ -18,7 +18,7 @@ import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.model.VerficationData;
 import com.dorvonor.china.jstx.tools.HttpTools;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
-import com.dorvonor.china.office.CommonUtil;
+import com.dorvonor.china.jstx.tools.CommonUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

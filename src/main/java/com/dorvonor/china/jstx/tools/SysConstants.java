@@ -154,8 +154,8 @@ public class SysConstants {
 	 * URLs below are computed from it once, when the class is initialized, so a later change
 	 * reaches only code that reads SERVER_IP itself.
 	 */
-	public static String SERVER_IP = "203.0.113.10"; // 远程服务器IP
-	public static String SERVER_IPS = "203.0.113.10"; // 远程服务器IP
+	public static String SERVER_IP = System.getProperty("jstx.server.ip", "203.0.113.10"); // 远程服务器IP
+	public static String SERVER_IPS = System.getProperty("jstx.server.ip", "203.0.113.10"); // 远程服务器IP
 	/**
 	 * The ports carry their leading ':' so they join straight onto the host. MINA_PORT is a bare
 	 * int.

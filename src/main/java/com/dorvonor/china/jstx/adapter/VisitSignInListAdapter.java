@@ -1,0 +1,53 @@
+package com.dorvonor.china.jstx.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * A day's attendance a row (a getSingInByDaily.htk item): date, sign-in and sign-out times.
+ */
+public class VisitSignInListAdapter extends BaseAdapter {
+
+	private final Context context;
+	private final ArrayList<JSONObject> list;
+
+	public VisitSignInListAdapter(Context context, ArrayList<JSONObject> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					android.R.layout.simple_list_item_2, parent, false);
+		}
+		JSONObject object = list.get(position);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(object.optString("date"));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(object.optString("signInTime") + " - " + object.optString("signOutTime"));
+		return convertView;
+	}
+}

@@ -1,0 +1,13 @@
+package com.dorvonor.china.jstx.zzjg.bean;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the field of a tree bean that holds the post name; TreeListViewAdapter reads it by reflection.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TreeNodeuserpostName {}

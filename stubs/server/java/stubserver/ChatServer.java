@@ -1,0 +1,225 @@
+// Stand-in backend (not the app's real server): the chat socket. One JSON MyMessage a line (UTF-8,
+// ending "\n"), as the app's MINA client (TextLineCodecFactory) writes and reads them; each line it
+// sends stays under the client's 1024 bytes. login / enterpriseLogin check or register the user,
+// relogin binds the connection, chat goes to the addressee's connection or is kept, logout unbinds.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+class ChatServer {
+    /** Keys the app reads from the login body without checking them first. */
+    private static final String[] USER_KEYS = {"userid", "userActivation", "userLandline", "userPolitical",
+            "userIcon", "userAisinNum", "userMobilephone", "userIdentitycard", "userMail", "userNickName",
+            "userAuthentication", "userAddress", "username", "userCountry", "userSex", "realName",
+            "userEducation", "userDuty", "userArea", "isSec", "addVerify"};
+    /** Keys it reads only when present. */
+    private static final String[] OPTIONAL_KEYS = {"username1", "userTDcode", "realname", "bgImg",
+            "enterpriseId", "isale", "blocNo"};
+    private final Store store;
+    private final List<Connection> connections = new ArrayList<>();
+
+    ChatServer(Store store, InetAddress address, int port) throws IOException {
+        this.store = store;
+        ServerSocket serverSocket = new ServerSocket(port, 50, address);
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    new Connection(serverSocket.accept()).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stub-chat");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private class Connection extends Thread {
+        final Socket socket;
+        String userid = "", device = "";
+
+        Connection(Socket socket) {
+            this.socket = socket;
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                    StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.trim().isEmpty()) continue;
+                    try {
+                        receive(this, JsonParser.parseString(line).getAsJsonObject());
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (IOException ignored) {
+                // the client went away
+            } finally {
+                synchronized (connections) {
+                    connections.remove(this);
+                }
+            }
+        }
+
+        synchronized boolean send(JsonObject message) {
+            byte[] line = (message + "\n").getBytes(StandardCharsets.UTF_8);
+            if (line.length > 1024) return false;
+            try {
+                OutputStream out = socket.getOutputStream();
+                out.write(line);
+                out.flush();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+
+    private void receive(Connection connection, JsonObject message) {
+        switch (text(message, "model")) {
+            case "login":
+                login(connection, message, false);
+                break;
+            case "enterpriseLogin":
+                login(connection, message, true);
+                break;
+            case "relogin":
+                bind(connection, text(message, "username"), text(message, "phoneUniqueID"));
+                break;
+            case "chat":
+                chat(message);
+                break;
+            case "logout":
+                for (Connection other : online(text(message, "id"))) other.userid = "";
+                break;
+            default:
+        }
+    }
+
+    private synchronized void login(Connection connection, JsonObject message, boolean enterprise) {
+        String name = text(message, enterprise ? "userAisinNum" : "username");
+        String fail = enterprise ? "enterpriseLoginFail" : "loginFail";
+        JsonObject user = null;
+        for (JsonObject row : store.rows("user")) {
+            for (String key : enterprise ? new String[] {"userAisinNum"}
+                    : new String[] {"username", "userMobilephone", "userAisinNum"}) {
+                if (user == null && !name.isEmpty() && name.equals(text(row, key))) user = row;
+            }
+        }
+        if (user == null && !text(message, "message").isEmpty()) { // registration
+            user = new JsonObject();
+            String id = store.nextId();
+            user.addProperty("id", id);
+            user.addProperty("userid", id);
+            user.addProperty("username1", id);
+            user.addProperty("userAisinNum", enterprise ? name : id);
+            user.addProperty("username", text(message, "username"));
+            user.addProperty("userMobilephone", text(message, "username"));
+            user.addProperty("password", text(message, "password"));
+            user.addProperty(enterprise ? "companyName" : "userNickName", text(message, "message"));
+            user.addProperty("userSex", text(message, "sex"));
+            store.put("user", user);
+        }
+        JsonObject reply = new JsonObject();
+        if (user == null || !text(message, "password").equals(text(user, "password"))) {
+            reply.addProperty("model", fail);
+            reply.addProperty("body", user == null ? "用户不存在" : "密码错误");
+            connection.send(reply);
+            return;
+        }
+        String userid = user.has("userid") ? text(user, "userid") : text(user, "id");
+        String device = text(message, "phoneUniqueID");
+        for (Connection other : online(userid)) {
+            if (other != connection && !other.device.isEmpty() && !device.isEmpty() && !other.device.equals(device)) {
+                JsonObject exit = new JsonObject();
+                exit.addProperty("model", "EXIT");
+                exit.addProperty("message", "您的账号已在其他设备登录");
+                exit.addProperty("body", "您的账号已在其他设备登录");
+                other.send(exit);
+                other.userid = "";
+            }
+        }
+        bind(connection, userid, device);
+        JsonObject body = new JsonObject();
+        for (String key : USER_KEYS) body.addProperty(key, text(user, key));
+        body.addProperty("userid", userid);
+        for (String key : OPTIONAL_KEYS) if (!text(user, key).isEmpty()) body.addProperty(key, text(user, key));
+        reply.addProperty("model", enterprise ? "enterpriseLoginSuccess" : "loginSuccess");
+        reply.add("body", body);
+        connection.send(reply);
+    }
+
+    private void bind(Connection connection, String userid, String device) {
+        connection.userid = userid;
+        connection.device = device;
+        synchronized (connections) {
+            connections.remove(connection);
+            connections.add(0, connection);
+        }
+    }
+
+    private List<Connection> online(String userid) {
+        List<Connection> found = new ArrayList<>();
+        synchronized (connections) {
+            for (Connection connection : connections) if (connection.userid.equals(userid)) found.add(connection);
+        }
+        return found;
+    }
+
+    /** Kept per addressee (table chat, field receiver); delivered marks those that reached a connection. */
+    private void chat(JsonObject message) {
+        String sender = text(message, "username"), group = text(message, "fromGroupId");
+        JsonObject from = store.find("user", "userid", sender);
+        if (from != null) {
+            if (!message.has("userIcon")) message.addProperty("userIcon", text(from, "userIcon"));
+            if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
+        }
+        Set<String> receivers = new LinkedHashSet<>();
+        if (group.isEmpty()) {
+            receivers.add(text(message, "tousername"));
+        } else {
+            JsonObject row = store.find("group", "id", group);
+            if (row != null) {
+                receivers.add(text(row, "userid"));
+                for (String id : text(row, "friendIds").split(",")) receivers.add(id.trim());
+            }
+            for (JsonObject member : store.rows("groupMember")) {
+                if (group.equals(text(member, "groupId"))) receivers.add(text(member, "memberId"));
+            }
+            receivers.remove(sender);
+            receivers.remove("");
+        }
+        for (String receiver : receivers) {
+            boolean delivered = false;
+            for (Connection connection : online(receiver)) {
+                if (!delivered) delivered = connection.send(message);
+            }
+            JsonObject row = message.deepCopy();
+            row.addProperty("receiver", receiver);
+            row.addProperty("delivered", delivered ? "1" : "0");
+            store.put("chat", row);
+        }
+    }
+
+    private static String text(JsonObject object, String key) {
+        String value = Store.text(object.get(key));
+        return value == null ? "" : value;
+    }
+}

@@ -1,0 +1,338 @@
+// Stand-in backend (not the app's real server): the route engine. A route line (routes/*.tsv) is
+//   path  op  table  reply  keys  sets
+// op: create, list, get, update, set (update with the sets only), put (update or create), delete,
+//   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead;
+//   a trailing ! fails (code 1 / success false) when no row matches.
+// keys (comma list) pick rows: param (same field), param>field, param~field (contains); an empty param is no filter.
+// sets (comma list) field=expr on the written rows, or +field=table:theirField=ourField to join rows on output.
+// reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk).
+// expr: @ the payload, @id, @count, @file, @.field[|default], $param, $id, $now, $code, ! (flip 0/1), #json, or text.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+class Routes {
+    private final StubServer server;
+    private final Store store;
+    private final Random random = new Random();
+
+    Routes(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    Object handle(StubServer.Request request) {
+        String[] route = server.routes.get(request.path);
+        String last = request.path.substring(request.path.lastIndexOf('/') + 1);
+        if (route == null && store.file(last) != null) return store.file(last);
+        if (route == null) route = guess(request.path, last);
+        String op = route[1], table = route[2];
+        boolean mustMatch = op.endsWith("!");
+        if (mustMatch) op = op.substring(0, op.length() - 1);
+        JsonObject reply = new JsonObject();
+        if (request.htk) {
+            reply.addProperty("success", true);
+            reply.addProperty("msg", "操作成功");
+        } else {
+            reply.addProperty("code", "0");
+            reply.addProperty("message", "success");
+            reply.addProperty("body", "");
+        }
+        String prefix = request.params.containsKey("userInfo") ? request.param("userInfo") + "_" : "";
+        List<String> files = saveUploads(request, prefix);
+        List<JsonObject> found = select(table, route[4], request, !op.matches("list|get|report"));
+        JsonElement payload;
+        int count = found.size();
+        switch (op) {
+            case "create":
+                payload = create(table, route[5], request, files);
+                break;
+            case "put":
+                if (found.isEmpty()) {
+                    payload = create(table, route[5], request, files);
+                    break;
+                }
+            case "update":
+            case "set":
+                for (JsonObject row : found) {
+                    if (!op.equals("set")) copyParams(row, request);
+                    apply(row, route[5], request, files);
+                }
+                payload = found.isEmpty() ? new JsonObject() : found.get(0);
+                break;
+            case "delete":
+                for (JsonObject row : found) store.remove(table, row);
+                payload = new JsonPrimitive("");
+                break;
+            case "get":
+                payload = found.isEmpty() ? new JsonObject() : joined(found.get(0), route[5]);
+                break;
+            case "report":
+                if (found.isEmpty()) return fail(reply, request, "没有找到记录");
+                reply.addProperty("code", request.param("requestId").equals(
+                        Store.text(found.get(0).get("userId"))) ? "2" : "0");
+                payload = StubServer.array(found);
+                break;
+            case "modify":
+                return modify(reply, request);
+            case "file":
+                String name = request.param(route[4]);
+                return store.file(name.substring(name.lastIndexOf('/') + 1));
+            case "chatUpload":
+                return files.isEmpty() ? "" : files.get(0);
+            case "chatDownload":
+                return store.file(request.param("fileName"));
+            case "chatLeave":
+                found = new ArrayList<>();
+                for (JsonObject row : store.rows("chat")) {
+                    if (request.param("userid").equals(Store.text(row.get("receiver")))
+                            && !"1".equals(Store.text(row.get("delivered")))) found.add(row);
+                }
+                payload = found.isEmpty() ? new JsonPrimitive("") : StubServer.array(found);
+                break;
+            case "chatRead":
+                List<String> ids = java.util.Arrays.asList(request.param(route[4]).split(","));
+                for (JsonObject row : store.rows("chat")) {
+                    if (ids.contains(Store.text(row.get("msgid")))) row.addProperty("delivered", "1");
+                }
+                payload = new JsonPrimitive("");
+                break;
+            default: // list
+                found = page(found, request);
+                JsonArray rows = new JsonArray();
+                for (JsonObject row : found) rows.add(joined(row, route[5]));
+                payload = rows;
+        }
+        if (mustMatch && count == 0) return fail(reply, request, "没有找到记录");
+        payload = payload.deepCopy();
+        String replySpec = route[3].isEmpty() ? (request.htk ? "data=@" : "body=@") : route[3];
+        JsonObject first = payload.isJsonObject() ? payload.getAsJsonObject() : new JsonObject();
+        if (payload.isJsonArray() && payload.getAsJsonArray().size() > 0) {
+            first = payload.getAsJsonArray().get(0).getAsJsonObject();
+        }
+        reply.addProperty("count", count);
+        for (String item : items(replySpec)) {
+            int eq = item.indexOf('=');
+            JsonElement value = value(item.substring(eq + 1), payload, first, request, files, count);
+            JsonObject target = reply;
+            String[] path = item.substring(0, eq).split("\\.");
+            for (int i = 0; i < path.length - 1; i++) {
+                if (!target.has(path[i]) || !target.get(path[i]).isJsonObject()) target.add(path[i], new JsonObject());
+                target = target.getAsJsonObject(path[i]);
+            }
+            target.add(path[path.length - 1], value);
+        }
+        return reply;
+    }
+
+    /** A route for a path that has none, from the verb its last segment starts with. */
+    private static String[] guess(String path, String last) {
+        String name = last.replaceFirst("\\..*$", "");
+        String verb = name.replaceFirst("^([a-z]+).*$", "$1").toLowerCase();
+        String table = name.substring(verb.length()).replace("_", "").toLowerCase();
+        String op = verb.matches("save|add|create|insert|publish|start|apply|upload") ? "create"
+                : verb.matches("update|modify|edit|move|switch|set|change|judge|deal|cancel|close|quit|dissolve") ? "update"
+                : verb.matches("del|delete|delect|remove") ? "delete" : "list";
+        return new String[] {path, op, table.isEmpty() ? name : table, "", op.equals("create") ? "" : "id", ""};
+    }
+
+    private JsonObject fail(JsonObject reply, StubServer.Request request, String text) {
+        if (request.htk) {
+            reply.addProperty("success", false);
+            reply.addProperty("msg", text);
+        } else {
+            reply.addProperty("code", "1");
+            reply.addProperty("message", text);
+        }
+        return reply;
+    }
+
+    private JsonObject create(String table, String sets, StubServer.Request request, List<String> files) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", store.nextId());
+        copyParams(row, request);
+        apply(row, sets, request, files);
+        return store.put(table, row);
+    }
+
+    /** Every param goes into the row; a param holding a JSON object also gives its fields. */
+    private static void copyParams(JsonObject row, StubServer.Request request) {
+        for (Map.Entry<String, String> param : request.params.entrySet()) {
+            JsonElement value = parse(param.getValue());
+            if (!param.getKey().equals("id")) row.add(param.getKey(), value);
+            if (value.isJsonObject() && !param.getKey().equals("id")) {
+                for (Map.Entry<String, JsonElement> field : value.getAsJsonObject().entrySet()) {
+                    if (!field.getKey().equals("id")) row.add(field.getKey(), field.getValue());
+                }
+            }
+        }
+    }
+
+    private void apply(JsonObject row, String sets, StubServer.Request request, List<String> files) {
+        for (String set : items(sets)) {
+            if (set.startsWith("+")) continue;
+            if (set.startsWith("^")) {
+                merge(row, set);
+                continue;
+            }
+            int eq = set.indexOf('=');
+            String field = set.substring(0, eq), expr = set.substring(eq + 1);
+            if (expr.equals("!")) {
+                row.addProperty(field, "1".equals(Store.text(row.get(field))) ? "0" : "1");
+            } else {
+                row.add(field, value(expr, row, row, request, files, 1));
+            }
+        }
+    }
+
+    /** ^table:theirs=ours: the fields of the first such row that this row lacks (never a password). */
+    private void merge(JsonObject row, String set) {
+        String[] parts = set.substring(1).split("[=:]");
+        JsonObject other = store.find(parts[0], parts[1], Store.text(row.get(parts[2])));
+        if (other == null) return;
+        for (Map.Entry<String, JsonElement> field : other.entrySet()) {
+            if (!row.has(field.getKey()) && !field.getKey().equals("password")) row.add(field.getKey(), field.getValue());
+        }
+    }
+
+    /** A copy of the row with the joined rows of the route's +field=table:theirs=ours sets. */
+    private JsonObject joined(JsonObject row, String sets) {
+        JsonObject copy = row.deepCopy();
+        for (String set : items(sets)) {
+            if (set.startsWith("^")) merge(copy, set);
+            if (!set.startsWith("+")) continue;
+            String[] parts = set.substring(1).split("[=:]");
+            JsonArray rows = new JsonArray();
+            String ours = Store.text(row.get(parts[3]));
+            for (JsonObject other : store.rows(parts[1])) {
+                if (ours != null && ours.equals(Store.text(other.get(parts[2])))) rows.add(other);
+            }
+            copy.add(parts[0], rows);
+        }
+        return copy;
+    }
+
+    /** Rows matching every key that has a value; a write with no key value matches nothing. */
+    private List<JsonObject> select(String table, String keys, StubServer.Request request, boolean write) {
+        List<JsonObject> found = new ArrayList<>();
+        boolean keyed = false;
+        rows:
+        for (JsonObject row : store.rows(table)) {
+            for (String key : items(keys)) {
+                String[] parts = key.split("[>~]");
+                String wanted = request.param(parts[0]);
+                if (wanted.isEmpty()) continue;
+                keyed = true;
+                boolean any = false;
+                for (String field : (parts.length > 1 ? parts[1] : parts[0]).split("\\|")) {
+                    String have = Store.text(row.get(field));
+                    any |= have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                            : have.equals(wanted));
+                }
+                if (!any) continue rows;
+            }
+            found.add(row);
+        }
+        return write && !keyed ? new ArrayList<>() : found;
+    }
+
+    /** start/limit, or a 1-based currentpage/page of limit (10) rows. */
+    private static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request) {
+        int limit = number(request.param("limit"), 0), start = number(request.param("start"), 0);
+        String page = request.param("currentpage") + request.param("page") + request.param("currtPage");
+        if (!page.isEmpty()) {
+            if (limit == 0) limit = 10;
+            start = Math.max(number(page, 1) - 1, 0) * limit;
+        }
+        if (limit == 0) return rows;
+        return rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private JsonElement value(String expr, JsonElement payload, JsonObject first, StubServer.Request request,
+                              List<String> files, int count) {
+        if (expr.equals("@")) return payload;
+        if (expr.equals("@count")) return new JsonPrimitive(count);
+        if (expr.equals("@file")) return new JsonPrimitive(String.join(",", files));
+        if (expr.equals("@id") || expr.equals("$id")) return first.has("id") ? first.get("id") : new JsonPrimitive("");
+        if (expr.startsWith("@.")) {
+            String[] field = expr.substring(2).split("\\|", 2);
+            JsonElement value = first.get(field[0]);
+            return value != null ? value : new JsonPrimitive(field.length > 1 ? field[1] : "");
+        }
+        if (expr.equals("$now")) return new JsonPrimitive(Store.now());
+        if (expr.equals("$code")) return new JsonPrimitive(String.valueOf(100000 + random.nextInt(900000)));
+        if (expr.startsWith("$")) return parse(request.param(expr.substring(1)));
+        if (expr.startsWith("#")) return JsonParser.parseString(expr.substring(1));
+        return new JsonPrimitive(expr);
+    }
+
+    /** user/modify.ctl: type names the field (password checks oldPassword), value is its new value. */
+    private JsonObject modify(JsonObject reply, StubServer.Request request) {
+        JsonObject user = store.find("user", "userid", request.param("userid"));
+        if (user == null) return fail(reply, request, "用户不存在");
+        String type = request.param("type"), value = request.param("value");
+        if (type.equals("password") && !request.param("oldPassword").equals(Store.text(user.get("password")))) {
+            return fail(reply, request, "原密码错误");
+        }
+        String fields = "password=password,address=userAddress,signature=userSignature,mail=userMail,"
+                + "area=userArea,education=userEducation,phoneNum=userMobilephone,nickname=userNickName,"
+                + "political=userPolitical,sex=userSex";
+        for (String pair : fields.split(",")) {
+            if (pair.startsWith(type + "=")) type = pair.substring(pair.indexOf('=') + 1);
+        }
+        if (type.equals("userArea")) {
+            value = request.param("province") + " " + request.param("city") + " " + request.param("area");
+        }
+        user.addProperty(type, value.trim());
+        reply.addProperty("body", value.trim());
+        return reply;
+    }
+
+    /** Stores the uploaded files under prefix + a unique name, and gives their names. */
+    private List<String> saveUploads(StubServer.Request request, String prefix) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < request.uploads.size(); i++) {
+            String[] upload = request.uploads.get(i);
+            String name = prefix + System.currentTimeMillis() + "_" + store.nextId() + "_"
+                    + upload[1].replaceAll("[^A-Za-z0-9._-]", "_");
+            store.putFile(name, request.uploadBytes.get(i));
+            names.add(name);
+        }
+        return names;
+    }
+
+    private static JsonElement parse(String text) {
+        String trimmed = text.trim();
+        if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
+            try {
+                return JsonParser.parseString(trimmed);
+            } catch (RuntimeException e) {
+                return new JsonPrimitive(text);
+            }
+        }
+        return new JsonPrimitive(text);
+    }
+
+    private static List<String> items(String spec) {
+        List<String> items = new ArrayList<>();
+        for (String item : spec.split(",")) if (!item.trim().isEmpty()) items.add(item.trim());
+        return items;
+    }
+}
