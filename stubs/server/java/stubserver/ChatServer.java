@@ -31,10 +31,11 @@ class ChatServer {
             "enterpriseId", "isale", "blocNo"};
     private final Store store;
     private final List<Connection> connections = new ArrayList<>();
+    private final ServerSocket serverSocket;
 
     ChatServer(Store store, InetAddress address, int port) throws IOException {
         this.store = store;
-        ServerSocket serverSocket = new ServerSocket(port, 50, address);
+        serverSocket = new ServerSocket(port, 50, address);
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
@@ -46,6 +47,17 @@ class ChatServer {
         }, "stub-chat");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    void close() {
+        try {
+            serverSocket.close();
+            synchronized (connections) {
+                for (Connection connection : connections) connection.socket.close();
+            }
+        } catch (IOException ignored) {
+            // closing anyway
+        }
     }
 
     private class Connection extends Thread {

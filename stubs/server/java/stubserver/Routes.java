@@ -4,9 +4,11 @@
 //   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead;
 //   a trailing ! fails (code 1 / success false) when no row matches.
 // keys (comma list) pick rows: param (same field), param>field, param~field (contains); an empty param is no filter.
-// sets (comma list) field=expr on the written rows, or +field=table:theirField=ourField to join rows on output.
+// sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
+//   output; ^table:theirs=ours copies the fields of the first such row.
 // reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk).
-// expr: @ the payload, @id, @count, @file, @.field[|default], $param, $id, $now, $code, ! (flip 0/1), #json, or text.
+// expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @file, @.field[|default],
+//   $param, $id, $now, $code, ! (flip 0/1), #json, or text. See stubs/server/README.md.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -30,10 +32,11 @@ class Routes {
         this.store = server.store;
     }
 
-    Object handle(StubServer.Request request) {
+    synchronized Object handle(StubServer.Request request) {
         String[] route = server.routes.get(request.path);
         String last = request.path.substring(request.path.lastIndexOf('/') + 1);
         if (route == null && store.file(last) != null) return store.file(last);
+        if (route == null && last.matches(".*\\.(?!ctl$|htk$)\\w+$")) return null; // a file it does not have
         if (route == null) route = guess(request.path, last);
         String op = route[1], table = route[2];
         boolean mustMatch = op.endsWith("!");
@@ -114,6 +117,10 @@ class Routes {
         }
         if (mustMatch && count == 0) return fail(reply, request, "没有找到记录");
         payload = payload.deepCopy();
+        for (JsonElement row : payload.isJsonArray() ? payload.getAsJsonArray() : new JsonArray()) {
+            if (row.isJsonObject()) row.getAsJsonObject().remove("password");
+        }
+        if (payload.isJsonObject()) payload.getAsJsonObject().remove("password");
         String replySpec = route[3].isEmpty() ? (request.htk ? "data=@" : "body=@") : route[3];
         JsonObject first = payload.isJsonObject() ? payload.getAsJsonObject() : new JsonObject();
         if (payload.isJsonArray() && payload.getAsJsonArray().size() > 0) {
@@ -122,6 +129,7 @@ class Routes {
         reply.addProperty("count", count);
         for (String item : items(replySpec)) {
             int eq = item.indexOf('=');
+            if (eq <= 0) continue;
             JsonElement value = value(item.substring(eq + 1), payload, first, request, files, count);
             JsonObject target = reply;
             String[] path = item.substring(0, eq).split("\\.");
@@ -185,6 +193,7 @@ class Routes {
                 continue;
             }
             int eq = set.indexOf('=');
+            if (eq <= 0) continue;
             String field = set.substring(0, eq), expr = set.substring(eq + 1);
             if (expr.equals("!")) {
                 row.addProperty(field, "1".equals(Store.text(row.get(field))) ? "0" : "1");
@@ -268,6 +277,7 @@ class Routes {
     private JsonElement value(String expr, JsonElement payload, JsonObject first, StubServer.Request request,
                               List<String> files, int count) {
         if (expr.equals("@")) return payload;
+        if (expr.equals("@?")) return count == 0 ? new JsonPrimitive("") : payload;
         if (expr.equals("@count")) return new JsonPrimitive(count);
         if (expr.equals("@file")) return new JsonPrimitive(String.join(",", files));
         if (expr.equals("@id") || expr.equals("$id")) return first.has("id") ? first.get("id") : new JsonPrimitive("");

@@ -15,8 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,9 +39,13 @@ public class StubServer {
     final Store store = new Store();
     final Map<String, String[]> routes = new HashMap<>();
     final Routes engine = new Routes(this);
+    final List<HttpServer> https = new ArrayList<>();
     ChatServer chat;
 
-    /** Starts the stand-in once per JVM (later calls return the running one). */
+    /**
+     * Starts the stand-in once per JVM (later calls return the running one). Each Robolectric sandbox
+     * loads its own copy of this class: a copy that finds the ports taken asks the other to stop.
+     */
     public static synchronized StubServer start() {
         if (running != null) return running;
         try {
@@ -49,7 +55,16 @@ public class StubServer {
             server.loadData(new File(dir, "data"));
             InetAddress address = InetAddress.getByName(System.getProperty("jstx.server.ip", "127.0.0.1"));
             for (int port : new int[] {CTL_PORT, HTK_PORT}) {
-                HttpServer http = HttpServer.create(new InetSocketAddress(address, port), 50);
+                HttpServer http = null;
+                for (int attempt = 0; http == null; attempt++) {
+                    try {
+                        http = HttpServer.create(new InetSocketAddress(address, port), 50);
+                    } catch (BindException e) {
+                        if (attempt == 20) throw e;
+                        if (attempt == 0) stopOther(address, port);
+                        Thread.sleep(100);
+                    }
+                }
                 http.createContext("/", server::handle);
                 http.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stub-http");
@@ -57,13 +72,39 @@ public class StubServer {
                     return t;
                 }));
                 http.start();
+                server.https.add(http);
             }
-            server.chat = new ChatServer(server.store, address, CHAT_PORT);
+            for (int attempt = 0; server.chat == null; attempt++) {
+                try {
+                    server.chat = new ChatServer(server.store, address, CHAT_PORT);
+                } catch (BindException e) {
+                    if (attempt == 20) throw e;
+                    Thread.sleep(100);
+                }
+            }
             running = server;
             return server;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server could not start", e);
         }
+    }
+
+    private static void stopOther(InetAddress address, int port) {
+        try {
+            new URL("http://" + address.getHostAddress() + ":" + port + "/_stub/stop").openStream().close();
+        } catch (IOException e) {
+            // not a stand-in, or gone already
+        }
+    }
+
+    private void stop() {
+        new Thread(() -> {
+            synchronized (StubServer.class) {
+                for (HttpServer http : https) http.stop(0);
+                chat.close();
+                if (running == this) running = null;
+            }
+        }).start();
     }
 
     /** The store, to put rows a test needs (reference data, users) and to read what the app sent. */
@@ -127,6 +168,7 @@ public class StubServer {
         final Map<String, String> params = new LinkedHashMap<>();
         final List<String[]> uploads = new ArrayList<>(); // {field, file name}
         final List<byte[]> uploadBytes = new ArrayList<>();
+        private List<JsonObject> objects;
 
         Request(String path) {
             this.path = path;
@@ -136,14 +178,17 @@ public class StubServer {
         /** The param, or else the field of that name in a param that holds a JSON object, or "". */
         String param(String name) {
             String value = params.get(name);
-            for (String other : params.values()) {
-                if (value != null || !other.trim().startsWith("{")) continue;
-                try {
-                    value = Store.text(JsonParser.parseString(other).getAsJsonObject().get(name));
-                } catch (RuntimeException e) {
-                    // not JSON after all
+            if (objects == null) {
+                objects = new ArrayList<>();
+                for (String other : params.values()) {
+                    try {
+                        if (other.trim().startsWith("{")) objects.add(JsonParser.parseString(other).getAsJsonObject());
+                    } catch (RuntimeException e) {
+                        // not JSON after all
+                    }
                 }
             }
+            for (JsonObject object : objects) if (value == null) value = Store.text(object.get(name));
             return value == null ? "" : value;
         }
     }
@@ -165,7 +210,8 @@ public class StubServer {
             } else {
                 parseForm(request, new String(body, StandardCharsets.UTF_8));
             }
-            Object reply = engine.handle(request);
+            Object reply = path.equals("_stub/stop") ? "stopping" : engine.handle(request);
+            if (path.equals("_stub/stop")) stop();
             if (reply == null) {
                 status = 404;
                 out = new byte[0];

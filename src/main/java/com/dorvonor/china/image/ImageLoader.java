@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.dorvonor.china.jstx.tools.CommonUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -141,14 +143,14 @@ public class ImageLoader {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		CommonUtil.decodeFile(file.getPath(), options);
 		int sample = 1;
 		while (options.outWidth / (sample * 2) >= REQUIRED_SIZE && options.outHeight / (sample * 2) >= REQUIRED_SIZE) {
 			sample *= 2;
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(file.getPath(), options);
+		return CommonUtil.decodeFile(file.getPath(), options);
 	}
 
 	private static void close(java.io.Closeable c) {

@@ -2,7 +2,6 @@ package com.dorvonor.china.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.dorvonor.china.jstx.tools.CommonUtil;
 
@@ -32,6 +31,6 @@ public class ImageUtil1 {
 			CommonUtil.dealImage(download.getPath(), path);
 			download.delete();
 		}
-		return BitmapFactory.decodeFile(path);
+		return CommonUtil.decodeFile(path, null);
 	}
 }

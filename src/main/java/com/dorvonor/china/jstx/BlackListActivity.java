@@ -334,7 +334,7 @@ public class BlackListActivity extends NBActivity {
         // 0x000000 has alpha 0, so this background is fully transparent.
         ColorDrawable dw = new ColorDrawable(0x000000);
         pw1.setBackgroundDrawable(dw);
-        pw1.showAtLocation(findViewById(R.id.includess), Gravity.CENTER, 0, 0);
+        pw1.showAtLocation((View) findViewById(R.id.includess), Gravity.CENTER, 0, 0);
         pw1.setOutsideTouchable(true);
         take_photo = (TextView) contentView.findViewById(R.id.take_photo);
         local_photo = (TextView) contentView.findViewById(R.id.local_photo);

@@ -303,7 +303,7 @@ public class CreateNewVisitActivity extends NBActivity1 implements PullToRefresh
         // On the first open the subordinate list is still loading and nameList is empty. The popup
         // is then shown instead from the getSubordinate response, once pop has been assigned.
         if (nameList!=null&&nameList.size()!=0) {
-            pop.showAtLocation(findViewById(R.id.linear_all), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.linear_all), Gravity.CENTER, 0, 0);
         }
         recycleView.setLayoutManager(new FlowLayoutManager());
         int marrow=getResources().getDimensionPixelSize(R.dimen.Divider_5);
@@ -611,7 +611,7 @@ public class CreateNewVisitActivity extends NBActivity1 implements PullToRefresh
                             addPlanNameAdapter. changeData(nameList);
                         }
                         if (pop!=null){
-                            pop.showAtLocation(findViewById(R.id.client), Gravity.CENTER, 0, 0);
+                            pop.showAtLocation((View) findViewById(R.id.client), Gravity.CENTER, 0, 0);
                         }
 
                     }else if (url.equals("/app/BaseVisitCreate/getInfoData.htk")){

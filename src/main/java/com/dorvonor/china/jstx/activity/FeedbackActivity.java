@@ -54,7 +54,8 @@ public class FeedbackActivity extends NBActivity implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.mPublishButton:// 发布反馈
 				msg = mPublishText.getText().toString().trim();
-				Dialog();//暂时模拟通过
+				requestServerInterface(msg);
+				Dialog();
 				break;
 			case R.id.baiban_imge:
 				/**

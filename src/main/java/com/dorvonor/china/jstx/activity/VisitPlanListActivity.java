@@ -733,7 +733,7 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                 }
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void updateNestFullListView(int position, int itemPosition) {

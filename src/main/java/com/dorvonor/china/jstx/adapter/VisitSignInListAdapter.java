@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * A day's attendance a row (a getSingInByDaily.htk item): date, sign-in and sign-out times.
+ * A sign-in a row (a getSingInByDaily.htk item): its time and the place.
  */
 public class VisitSignInListAdapter extends BaseAdapter {
 
@@ -46,8 +46,8 @@ public class VisitSignInListAdapter extends BaseAdapter {
 					android.R.layout.simple_list_item_2, parent, false);
 		}
 		JSONObject object = list.get(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(object.optString("date"));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(object.optString("signInTime") + " - " + object.optString("signOutTime"));
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(object.optString("createTime"));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(object.optString("position"));
 		return convertView;
 	}
 }

@@ -3,6 +3,8 @@ package com.dorvonor.china.jstx.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dorvonor.china.jstx.tools.CommonUtil;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +42,7 @@ public class Pictures {
 	public static Bitmap revitionImageSize(String path) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		CommonUtil.decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			throw new IOException("not a picture: " + path);
 		}
@@ -50,7 +52,7 @@ public class Pictures {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = CommonUtil.decodeFile(path, options);
 		if (bitmap == null) {
 			throw new IOException("not a picture: " + path);
 		}
@@ -77,7 +79,7 @@ public class Pictures {
 	public static void ratioAndGenThumb(String src, String dest, float width, float height) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(src, options);
+		CommonUtil.decodeFile(src, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			throw new FileNotFoundException("not a picture: " + src);
 		}
@@ -87,7 +89,7 @@ public class Pictures {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+		Bitmap bitmap = CommonUtil.decodeFile(src, options);
 		float scale = Math.min(1f, Math.min(width / bitmap.getWidth(), height / bitmap.getHeight()));
 		if (scale < 1f) {
 			bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),

@@ -41,7 +41,7 @@ public class CommonUtil {
 	public static boolean dealImage1(String src, String dest, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(src, options);
+		decodeFile(src, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return false;
 		}
@@ -51,7 +51,7 @@ public class CommonUtil {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+		Bitmap bitmap = decodeFile(src, options);
 		if (bitmap == null) {
 			return false;
 		}
@@ -103,6 +103,22 @@ public class CommonUtil {
 
 	public static boolean isMobile(String number) {
 		return number != null && MOBILE.matcher(number).matches();
+	}
+
+	/**
+	 * BitmapFactory.decodeFile through a plain stream (null when the file is missing or no
+	 * picture); with inJustDecodeBounds only the options are filled.
+	 */
+	public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			close(in);
+		}
 	}
 
 	private static void close(java.io.Closeable c) {

@@ -11,11 +11,12 @@ import com.dorvonor.china.jstx.view.table_recyclerview.FreeRecyclerView;
 import java.util.List;
 
 /**
- * Puts header rows (a table's title row) above the rows of a table adapter. A header that holds
- * a row scroller follows the table's sideways offset like the other rows.
+ * Puts header rows (a table's title row) above the rows of a table adapter (a TabAdapter of T
+ * rows). A header that holds a row scroller follows the table's sideways offset like the other
+ * rows.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
-public class HeaderWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HeaderWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private static final int BASE_ITEM_TYPE_HEADER = 100000;
 	private final SparseArrayCompat<View> mHeaderViews = new SparseArrayCompat<View>();
 	private final FreeRecyclerView mRecyclerView;

@@ -1,0 +1,17 @@
+package com.github.mikephil.charting.manage.model;
+
+/**
+ * One slice of a pie chart: its name and value.
+ */
+public class ChartValueModel {
+    private String name;
+    private float value;
+
+    public String getName() {
+        return name;
+    }
+
+    public float getValue() {
+        return value;
+    }
+}
