@@ -80,7 +80,7 @@ public class OrderTrackActivity extends NBActivity1 implements OnClickListener {
 		// 设置popupwindow可聚焦
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAtLocation(findViewById(R.id.LinearLayout1), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.LinearLayout1), Gravity.CENTER, 0, 0);
 
 		// 初始化控件
 		edt_accout=(EditText)layout.findViewById(R.id.edt_account);

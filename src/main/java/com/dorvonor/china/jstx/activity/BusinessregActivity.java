@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 类说明 企业登录
  */
 
-public class BusinessregActivity extends NBActivity implements View.OnClickListener {
+public class BusinessregActivity extends NBActivity implements View.OnClickListener, AppApplication.MinaCallBack {
     private ImageButton title_back;
     private EditText compay_name;
     private EditText mDuty_num, mPaw_sure, mCom_tel;// 手机号

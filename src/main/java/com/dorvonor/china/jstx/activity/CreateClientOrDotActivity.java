@@ -881,7 +881,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
         setInitAddress();
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.client), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.client), Gravity.NO_GRAVITY, 0, 0);
 
     }
 

@@ -561,7 +561,7 @@ public class DotInCustomerActivity extends NBActivity1 implements View.OnClickLi
                 }
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void setViewSelectStatus(boolean monthSelectStatus, boolean quarterSelectStatus,

@@ -1060,7 +1060,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
         setInitAddress();
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.client), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.client), Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void setTvArea() {

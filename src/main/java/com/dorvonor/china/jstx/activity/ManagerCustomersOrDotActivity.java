@@ -344,7 +344,7 @@ public class ManagerCustomersOrDotActivity extends NBActivity1 implements PullTo
                         // until here, since showAddPlanPopupWindow only shows it once nameList has
                         // entries.
                         if (null != pop) {
-                            pop.showAtLocation(findViewById(R.id.client), Gravity.CENTER, 0, 0);
+                            pop.showAtLocation((View) findViewById(R.id.client), Gravity.CENTER, 0, 0);
                         }
                     } else if (url.equals("/app/BaseVisitCreate/insertVisit.htk")) {
                         Toast.makeText(ManagerCustomersOrDotActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class ManagerCustomersOrDotActivity extends NBActivity1 implements PullTo
         pop.setOutsideTouchable(true);
         // With an empty nameList the popup waits for the subordinate response, which shows it.
         if (null != nameList && nameList.size() != 0) {
-            pop.showAtLocation(findViewById(R.id.client), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.client), Gravity.CENTER, 0, 0);
         }
 
         recyclerView.setLayoutManager(new FlowLayoutManager());

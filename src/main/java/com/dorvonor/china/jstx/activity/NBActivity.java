@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.network.NBRequest1;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 
 import java.lang.ref.WeakReference;
@@ -29,6 +31,9 @@ public class NBActivity extends Activity {
 
 	/** 网络请求的返回发到这里 */
 	protected Handler m_handler = new ReplyHandler(this);
+
+	/** 当前用户的userid */
+	protected String mUserID;
 
 	private ProgressDialog m_progressDialog = null;
 	private AlertDialog m_alertdialog;
@@ -51,6 +56,12 @@ public class NBActivity extends Activity {
 				activity.handleReply(msg);
 			}
 		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUserID = SharedPrefereceHelper.getString("userid", "");
 	}
 
 	void handleReply(Message msg) {

@@ -4,15 +4,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,6 +80,17 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_return_goods);
+        getIntentData();
+        initView();
+        setReturnAdapterData();
+        setReturnDetailAdapterData();
+        setListener();
+        loadOrderData();
+        initBluetooth();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -163,6 +178,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
         returnAdapter = new CommonRecyclerSimpleTypeAdapter<ReturnGoodsModel>(this, returnList, R.layout.item_add_order) {
             @Override
             public void onBindData(final ReturnGoodsModel model, CommonRecyclerViewHolder holder, int position) {
+                bindReturnRow(holder, model, position, false);
             }
         };
 
@@ -176,6 +192,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
         detailAdapter = new CommonRecyclerSimpleTypeAdapter<ReturnGoodsModel>(this, returnDetailList, R.layout.item_add_order) {
             @Override
             public void onBindData(final ReturnGoodsModel model, CommonRecyclerViewHolder holder, int position) {
+                bindReturnRow(holder, model, position, true);
             }
         };
 
@@ -184,6 +201,42 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
         recycler_returnDetail.setLayoutManager(layoutManager);
         recycler_returnDetail.setAdapter(detailAdapter);
         detailAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A row: the product, its price and the quantity to return. A detail row writes the quantity
+     * back through setDetailOrderData, a product row through setOrderPlaceData.
+     */
+    private void bindReturnRow(CommonRecyclerViewHolder holder, ReturnGoodsModel model, final int position, final boolean detail) {
+        holder.setText(R.id.tv_productName, model.getProductName());
+        holder.setText(R.id.tv_unitPrice, model.getPrice());
+        holder.getSubView(R.id.edt_orderCount).setVisibility(View.GONE);
+        EditText edt_returnCount = (EditText) holder.getSubView(R.id.edt_returnCount);
+        if (edt_returnCount.getTag() instanceof TextWatcher) {
+            edt_returnCount.removeTextChangedListener((TextWatcher) edt_returnCount.getTag());
+        }
+        edt_returnCount.setText(model.getQuantity());
+        edt_returnCount.setEnabled(!isPrint);
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (detail) {
+                    setDetailOrderData(position, s.toString());
+                } else {
+                    setOrderPlaceData(position, s.toString());
+                }
+            }
+        };
+        edt_returnCount.addTextChangedListener(watcher);
+        edt_returnCount.setTag(watcher);
     }
 
     /**

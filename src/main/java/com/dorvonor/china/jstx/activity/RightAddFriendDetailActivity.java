@@ -76,8 +76,8 @@ public class RightAddFriendDetailActivity extends  NBActivity
 	private FriendModel friendVo;
 
 	/**
-	 * Shared request object. setUrl is called before each send, and parseResponse picks its branch
-	 * from getUrl(), so the URL set last decides how a response is read.
+	 * Shared request object; setUrl is called before each send. parseResponse picks its branch
+	 * from the URL of the request that answered.
 	 */
 	private NBRequest m_Request = new NBRequest();
 	
@@ -160,7 +160,7 @@ public class RightAddFriendDetailActivity extends  NBActivity
 		if(request.getCode() != null && !"".equals(request.getCode())){
 		int code = Integer.valueOf(request.getCode());
 
-		if (m_Request.getUrl() == "user/getUserMsgByPhonenum.ctl")
+		if (request.getUrl() == "user/getUserMsgByPhonenum.ctl")
 		{
 
 			try {
@@ -256,7 +256,7 @@ public class RightAddFriendDetailActivity extends  NBActivity
 				e.printStackTrace();
 			}
 		}
-		else if (m_Request.getUrl() == "friend/addFriendApply.ctl")
+		else if (request.getUrl() == "friend/addFriendApply.ctl")
 		{
 			jsonobj = request.getBodyJSONObject();
 			if (jsonObj == null)
@@ -284,7 +284,7 @@ public class RightAddFriendDetailActivity extends  NBActivity
 			}
 			
 		}
-		else if (m_Request.getUrl() == "friend/addFriend.ctl")
+		else if (request.getUrl() == "friend/addFriend.ctl")
 		{
 			jsonobj = request.getBodyJSONObject();
 			if (jsonObj == null)
@@ -309,7 +309,7 @@ public class RightAddFriendDetailActivity extends  NBActivity
 			}
 			
 		}
-		else if (m_Request.getUrl() == "getVaListByUserId.ctl") {
+		else if (request.getUrl() == "getVaListByUserId.ctl") {
 			try {
 				JSONArray body = jsonObj.getJSONArray("body");
 				StringBuffer sb = new StringBuffer();

@@ -534,7 +534,7 @@ public class BaseInfoFragment extends SuperFragment1 implements View.OnClickList
                 }
             }
         });
-        popupWindow.showAtLocation(mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
     }
 
     @Override

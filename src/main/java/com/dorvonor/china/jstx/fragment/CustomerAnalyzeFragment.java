@@ -324,7 +324,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
             }
         });
 
-        popupWindow.showAtLocation(mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ManageCustomerOrDotFragment extends SuperFragment1 implements PullT
                         }
                         //弹出pop
                         if (pop != null) {
-                            pop.showAtLocation(mBaseView.findViewById(R.id.client), Gravity.CENTER, 0, 0);
+                            pop.showAtLocation((View) mBaseView.findViewById(R.id.client), Gravity.CENTER, 0, 0);
                         }
                     } else if (url.equals("/app/BaseVisitCreate/insertVisit.htk")) {
                         Toast.makeText(getActivity(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class ManageCustomerOrDotFragment extends SuperFragment1 implements PullT
         // Shown here only when the name list is already loaded; otherwise the subordinate response
         // shows it.
         if (nameList != null && nameList.size() != 0) {
-            pop.showAtLocation(mBaseView.findViewById(R.id.client), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) mBaseView.findViewById(R.id.client), Gravity.CENTER, 0, 0);
         }
         recycleView.setLayoutManager(new FlowLayoutManager());
         recycleView.addItemDecoration(new RecyclerViewFlowLayoutDivider(getResources().getDimensionPixelOffset(R.dimen.Divider_5)));

@@ -581,7 +581,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
                 }
             }
         });
-        popupWindow.showAtLocation(mBaseView.findViewById(R.id.fl_content), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.fl_content), Gravity.NO_GRAVITY, 0, 0);
     }
 
     //设置年月季选择状态

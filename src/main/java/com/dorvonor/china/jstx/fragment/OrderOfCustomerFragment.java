@@ -582,7 +582,7 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
                 refresh_scrollview.setRefreshing();
             }
         });
-        popupWindow.showAtLocation(mBaseView.findViewById(R.id.linear_order), 0, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_order), 0, 0, 0);
     }
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {

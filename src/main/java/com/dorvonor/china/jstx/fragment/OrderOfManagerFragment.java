@@ -634,6 +634,6 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 				refresh_scrollview.setRefreshing();/*先显示下拉刷新动画(下拉刷新闭合动画)*/
 			}
 		});
-		popupWindow.showAtLocation(mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+		popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
 	}
 }

@@ -277,7 +277,7 @@ public class OrderTrackFragment extends SuperFragment1 implements View.OnClickLi
                     }
                 });
         // The popup fills the screen, so it is placed at 0,0 with no gravity.
-        popupWindow.showAtLocation(mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_all), Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void showMonthOrYearDialog() {

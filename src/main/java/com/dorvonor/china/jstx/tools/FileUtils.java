@@ -30,14 +30,18 @@ public class FileUtils {
 	private static final String PHONE_PICTURE_DIR = Environment.getExternalStorageDirectory() + "/jstx/image/";
 
 	/** Writes the bitmap as JPEG into FILE_CACHE_DIR under name. */
-	public static void saveBitmap(Bitmap bitmap, String name) throws IOException {
+	public static void saveBitmap(Bitmap bitmap, String name) {
 		createDir(FILE_CACHE_DIR);
-		FileOutputStream out = new FileOutputStream(FILE_CACHE_DIR + name);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-		} finally {
-			out.close();
+			FileOutputStream out = new FileOutputStream(FILE_CACHE_DIR + name);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -57,6 +61,11 @@ public class FileUtils {
 		} catch (IOException e) {
 			Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** Downloads url to path with a progress dialog, then opens the file. */
+	public static void NewdowLoad(Context context, String url, String path) {
+		new NewHttpDownloader(context).downloadFile(url, path, true, "0");
 	}
 
 	/** Deletes the file, or the folder with all it holds. */

@@ -1,0 +1,232 @@
+package com.dorvonor.china.jstx.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dorvonor.china.jstx.MessageActivity;
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.mina.ChatClientHandler;
+import com.dorvonor.china.jstx.mina.ChatClientSupport;
+import com.dorvonor.china.jstx.model.MyMessage;
+import com.dorvonor.china.jstx.model.UserVo;
+import com.dorvonor.china.jstx.tools.SysConstants;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 应用: 当前用户、企业id、本机标识、本地广播, 以及聊天长连接 (MINA)。
+ * 收到的聊天消息存入聊天表并广播 new_mes_dan/new_mes_qun 与 UpdateMsg;
+ * 其它消息 (登录结果、EXIT 等) 以 LOGIN_MINA 广播 (login_msg 为整行),
+ * 并交给 addActivity 登记的 MinaCallBack 界面。
+ */
+public class AppApplication extends Application implements ChatClientHandler.Callback {
+
+	private static final String TAG = "AppApplication";
+
+	/** 表情面板每页的表情数, 第NUM个位置是删除键 */
+	public static int NUM = 20;
+
+	public static Context mContext;
+
+	private static AppApplication instance;
+	private static UserVo userVo;
+	// 企业用户登录后的企业id, 个人用户为"-1"
+	private static String companyId = "-1";
+	// 请求的Cookie值
+	private static String key = SysConstants.TICKET_KEY;
+
+	private ChatClientSupport chatClient;
+	private final List<Activity> activities = new ArrayList<Activity>();
+	private Map<String, Integer> faceMap;
+
+	/** 收到长连接的登录类消息 (整行JSON) */
+	public interface MinaCallBack {
+		void callBackSuccess(Object minaBean);
+	}
+
+	/** 在各个ContentProvider创建之前设置, 它们可以用 getInstance() */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		instance = this;
+		mContext = this;
+	}
+
+	public static AppApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return mContext;
+	}
+
+	public static UserVo getIUserVo() {
+		if (userVo == null) {
+			userVo = new UserVo();
+		}
+		return userVo;
+	}
+
+	public static String getCompanyId() {
+		return companyId;
+	}
+
+	public static void setCompanyId(String id) {
+		companyId = id;
+	}
+
+	public static String getKey() {
+		return key;
+	}
+
+	/** 本机标识 (ANDROID_ID) */
+	public static String getPhoneUniqueID() {
+		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public LocalBroadcastManager getLocalBroadcastManager() {
+		return LocalBroadcastManager.getInstance(this);
+	}
+
+	/** 登记界面, 实现 MinaCallBack 的界面收到登录类消息 */
+	public void addActivity(Activity activity) {
+		synchronized (activities) {
+			activities.add(activity);
+		}
+	}
+
+	/**
+	 * 连接聊天服务器 (未连接时) 并发送 message, 阻塞至发送结束, 不可在主线程调用。
+	 * 连着时共用原连接, 否则新建 (连接失败后客户端的connector已释放)。返回的客户端用 isConnect() 判断是否连上。
+	 */
+	public synchronized ChatClientSupport createChatClient(String user, String password, MyMessage message) {
+		if (chatClient == null || !chatClient.isConnect()) {
+			chatClient = new ChatClientSupport(user, new ChatClientHandler(this));
+		}
+		chatClient.login(new InetSocketAddress(SysConstants.SERVER_IP, SysConstants.MINA_PORT), message);
+		return chatClient;
+	}
+
+	/** 表情: "[f000]" 起依次对应 drawable f000, f001 ... */
+	public Map<String, Integer> getFaceMap() {
+		if (faceMap == null) {
+			faceMap = new LinkedHashMap<String, Integer>();
+			for (int i = 0;; i++) {
+				String name = String.format("f%03d", i);
+				int id = getResources().getIdentifier(name, "drawable", getPackageName());
+				if (id == 0) {
+					break;
+				}
+				faceMap.put("[" + name + "]", id);
+			}
+		}
+		return faceMap;
+	}
+
+	/** 文件扩展名 (小写) 对应的图标 */
+	public Map<String, Integer> initiconMap() {
+		Map<String, Integer> iconMap = new HashMap<String, Integer>();
+		iconMap.put("doc", R.drawable.gs_file_w);
+		iconMap.put("docx", R.drawable.gs_file_w);
+		iconMap.put("xls", R.drawable.gs_file_x);
+		iconMap.put("xlsx", R.drawable.gs_file_x);
+		iconMap.put("ppt", R.drawable.gs_file_ppt);
+		iconMap.put("pptx", R.drawable.gs_file_ppt);
+		iconMap.put("pdf", R.drawable.gs_file_p);
+		iconMap.put("zip", R.drawable.gs_file_z);
+		iconMap.put("rar", R.drawable.gs_file_z);
+		iconMap.put("apk", R.drawable.gs_file_z);
+		iconMap.put("txt", R.drawable.gs_file_t);
+		iconMap.put("xml", R.drawable.gs_file_t);
+		iconMap.put("png", R.drawable.gs_file_png);
+		iconMap.put("jpg", R.drawable.gs_file_j);
+		iconMap.put("jpeg", R.drawable.gs_file_j);
+		iconMap.put("gif", R.drawable.gs_file_g);
+		iconMap.put("bmp", R.drawable.gs_file_b);
+		iconMap.put("mp3", R.drawable.gs_file_v);
+		iconMap.put("wmv", R.drawable.gs_file_v);
+		iconMap.put("flv", R.drawable.gs_attach_play);
+		iconMap.put("mp4", R.drawable.gs_attach_play);
+		iconMap.put("rmvb", R.drawable.gs_attach_play);
+		return iconMap;
+	}
+
+	// ---- ChatClientHandler.Callback, 在MINA的线程中调用 ----
+
+	@Override
+	public Object messageReceived(final String line) {
+		Log.d(TAG, "mina <- " + line);
+		JSONObject json;
+		try {
+			json = new JSONObject(line);
+		} catch (JSONException e) {
+			return null;
+		}
+		if ("chat".equals(json.optString("model"))) {
+			new MessageActivity(line, this);
+			sendAppBroadcast(TextUtils.isEmpty(json.optString("fromGroupId")) ? "new_mes_dan" : "new_mes_qun");
+			sendAppBroadcast("UpdateMsg");
+			return null;
+		}
+		Intent intent = new Intent("LOGIN_MINA");
+		intent.setPackage(getPackageName());
+		intent.putExtra("login_msg", line);
+		sendBroadcast(intent);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (activities) {
+					for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+						Activity activity = it.next();
+						if (activity.isFinishing() || activity.isDestroyed()) {
+							it.remove();
+						} else if (activity instanceof MinaCallBack) {
+							((MinaCallBack) activity).callBackSuccess(line);
+						}
+					}
+				}
+			}
+		});
+		return null;
+	}
+
+	private void sendAppBroadcast(String action) {
+		Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void loggedIn() {
+	}
+
+	@Override
+	public void loggedOut() {
+	}
+
+	@Override
+	public void error(String errorMessage) {
+		Log.e(TAG, "mina: " + errorMessage);
+	}
+
+	@Override
+	public void connected(boolean status) {
+	}
+}
