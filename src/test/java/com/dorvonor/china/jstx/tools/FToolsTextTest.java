@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.view.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Message text with faces and names, receipt lines, and the checks of typed values. */
+/** Message text with faces and names, the face panel, receipt lines, and the checks of typed values. */
 @RunWith(RobolectricTestRunner.class)
 public class FToolsTextTest {
 
@@ -35,6 +43,26 @@ public class FToolsTextTest {
 		assertEquals("张三", reply.subSequence(reply.getSpanStart(names[0]), reply.getSpanEnd(names[0])).toString());
 		assertEquals(4, reply.getSpanStart(names[1]));
 		assertEquals(1, reply.getSpans(0, reply.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void facePanelInsertsTokensAndDeleteKeyRemovesAWholeToken() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText edit = new EditText(activity);
+		ViewPager pager = new ViewPager(activity);
+		new FaceMapTools(activity, new CirclePageIndicator(activity, null), edit, pager);
+		assertEquals(6, pager.getAdapter().getCount());
+		GridView firstPage = (GridView) pager.getAdapter().instantiateItem(pager, 0);
+		edit.setText("a");
+		edit.setSelection(1);
+		firstPage.performItemClick(null, 3, 3);
+		assertEquals("a[f003]", edit.getText().toString());
+		assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+		edit.setSelection(edit.length());
+		firstPage.performItemClick(null, AppApplication.NUM, AppApplication.NUM);
+		assertEquals("a", edit.getText().toString());
+		firstPage.performItemClick(null, AppApplication.NUM, AppApplication.NUM);
+		assertEquals("", edit.getText().toString());
 	}
 
 	@Test

@@ -1,0 +1,10 @@
+package com.dorvonor.china.jstx.view;
+
+/**
+ * The thumbnails the activity photo wall shows. The first commit names no pictures, so the wall
+ * starts empty.
+ */
+public class Images {
+
+	public static String[] imageThumbUrls = new String[] {};
+}
