@@ -63,7 +63,7 @@ public class FileUploadUtil {
 
 	/** 文件 (类型为 kind, 如 image) 与文本参数 */
 	public static String PostFileGetInfoByOkhttp(String url, Map<String, File> files, Map<String, String> data,
-			String kind) {
+			String kind) throws IOException {
 		MultipartEntityBuilder builder = newBuilder(data);
 		for (Map.Entry<String, File> e : files.entrySet()) {
 			builder.addBinaryBody(e.getKey(), e.getValue(), ContentType.create(kind + "/*"), e.getValue().getName());

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.adapter.ActiveAdapter;
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.model.ActivitiesModel;
 import com.dorvonor.china.jstx.model.CommunityModel;
 import com.dorvonor.china.jstx.model.UserVo;
@@ -60,6 +61,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.community_info);
+		uv = AppApplication.getIUserVo();
 		initView();
 	}
 

@@ -1,0 +1,115 @@
+package com.dorvonor.china;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvonor.china.jstx.P1Base;
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.BackUpsDialog;
+import com.dorvonor.china.jstx.db.ChatTable;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** A13, A16: chat messages the server kept (while offline, or as backup) come down into the chat database. */
+@RunWith(RobolectricTestRunner.class)
+public class P1SessionJobsTest extends P1Base {
+
+	private static JsonObject messageFor(String receiver, String delivered, String text) {
+		return StubServer.store().put("chat", "{\"msgid\":\"" + UUID.randomUUID().toString().replace("-", "")
+				+ "\",\"username\":\"9\",\"tousername\":\"" + receiver + "\",\"fromGroupId\":\"\",\"date\":"
+				+ System.currentTimeMillis() + ",\"message\":\"" + text + "\",\"messageType\":\"0\",\"isOffice\":\"1\","
+				+ "\"userNickName\":\"老张\",\"userIcon\":\"\",\"receiver\":\"" + receiver + "\",\"delivered\":\"" + delivered + "\"}");
+	}
+
+	/** MyService as the host runs it: one intent on its worker thread. */
+	private static void run(Intent intent) {
+		Robolectric.buildIntentService(MyService.class, intent).create().get().onHandleIntent(intent);
+	}
+
+	private static String stored(JsonObject message) {
+		return ChatTable.fetchMsgIdMsg1(RuntimeEnvironment.getApplication(), Store.text(message.get("msgid"))).getContent();
+	}
+
+	/** A16: after login MyService fetches the messages kept while offline, stores them and marks them read on the server. */
+	@Test
+	public void offlineMessagesAreFetchedAndAcknowledged() {
+		String me = Store.text(signIn("123456").get("userid"));
+		JsonObject kept = messageFor(me, "0", "离线消息");
+		run(new Intent(RuntimeEnvironment.getApplication(), MyService.class));
+		assertEquals("离线消息", stored(kept));
+		assertEquals("1", Store.text(kept.get("delivered")));
+	}
+
+	/** The restore dialog as settings > 恢复备份 opens it. */
+	private static BackUpsDialog openRestore(Activity settings) {
+		BackUpsDialog dialog = new BackUpsDialog(settings);
+		dialog.registerCast();
+		dialog.show();
+		return dialog;
+	}
+
+	/** A13: restore backup: intro, all messages, then the backup lands in the chat database and the dialog closes. */
+	@Test
+	public void restoreBackup() {
+		String me = Store.text(signIn("123456").get("userid"));
+		JsonObject old = messageFor(me, "1", "备份的消息");
+		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+		BackUpsDialog dialog = openRestore(settings);
+		dialog.findViewById(R.id.btn_ok).performClick();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		Intent started = shadowOf(settings).getNextStartedService();
+		assertEquals("1", started.getStringExtra("BackUps"));
+		assertEquals("", started.getStringExtra("startTime"));
+		run(started);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("备份的消息", stored(old));
+		assertFalse(dialog.isShowing());
+	}
+
+	/** A13 rules: a custom range goes through the date step (a picked date as yyyy-MM-dd, none as ""); with nothing backed up only "nomsg" comes back. */
+	@Test
+	public void customRangeWithNothingBackedUp() {
+		signIn("123456");
+		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+		BackUpsDialog dialog = openRestore(settings);
+		dialog.findViewById(R.id.btn_ok).performClick();
+		dialog.findViewById(R.id.radio_custom).performClick();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertNull(shadowOf(settings).getNextStartedService());
+		dialog.findViewById(R.id.tv_start_time).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 0, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		Intent started = shadowOf(settings).getNextStartedService();
+		assertEquals("2025-01-05", started.getStringExtra("startTime"));
+		assertEquals("", started.getStringExtra("endTime"));
+		run(started);
+		boolean nomsg = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			nomsg |= "nomsg".equals(sent.getAction());
+		}
+		assertTrue(nomsg);
+	}
+}

@@ -1,0 +1,71 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** What the P1 tests share: the stand-in server, a signed-in user, and waiting for the app's threads. */
+public abstract class P1Base {
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+	}
+
+	/** A user the stand-in holds, signed in on this device as the login screen leaves it. */
+	protected JsonObject signIn(String password) {
+		Store store = StubServer.store();
+		String id = store.nextId();
+		JsonObject user = store.put("user", "{\"userid\":\"" + id + "\",\"username\":\"u" + id
+				+ "\",\"userMobilephone\":\"139" + (10000000 + Integer.parseInt(id)) + "\",\"password\":\""
+				+ password + "\",\"userNickName\":\"nick" + id + "\",\"userAisinNum\":\"" + id + "\"}");
+		SharedPrefereceHelper.putString("userid", id);
+		SharedPrefereceHelper.putString("username", "u" + id);
+		SharedPrefereceHelper.putString("password", password);
+		SharedPrefereceHelper.putString("userMobilephone", Store.text(user.get("userMobilephone")));
+		AppApplication.getIUserVo().setUserid(id);
+		AppApplication.getIUserVo().setUserMobilephone(Store.text(user.get("userMobilephone")));
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds (the app's worker threads post back to it). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** The screen the given one opened last, started as the host would start it. */
+	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+}

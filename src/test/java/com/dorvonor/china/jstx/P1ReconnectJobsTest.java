@@ -1,0 +1,106 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.broadcast.ReConnectMinaAlarmManager;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.office.service.JobHandleServer;
+import com.dorvonor.china.office.service.RemoteService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+
+import stubserver.Store;
+
+/** A16: in the background the remembered account is logged in to the chat server again, and server prompts are handled. */
+@RunWith(RobolectricTestRunner.class)
+public class P1ReconnectJobsTest extends P1Base {
+
+	private static JSONObject lastLoginReply() throws Exception {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("LOGIN_MINA".equals(sent.getAction()) && sent.getStringExtra("login_msg") != null) {
+				return new JSONObject(sent.getStringExtra("login_msg"));
+			}
+		}
+		return null;
+	}
+
+	/** The alarm set at start runs LoginService, which logs the remembered account in again. */
+	@Test
+	public void alarmLogsTheRememberedAccountInAgain() throws Exception {
+		signIn("123456");
+		Application app = RuntimeEnvironment.getApplication();
+		ReConnectMinaAlarmManager.startPendingIntent(app);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		Intent login = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(LoginService.class.getName(), login.getComponent().getClassName());
+		Robolectric.buildIntentService(LoginService.class, login).create().get().onHandleIntent(login);
+		waitFor(() -> lastLoginReply() != null);
+		assertEquals("loginSuccess", lastLoginReply().getString("model"));
+		ReConnectMinaAlarmManager.stopPendingIntent(app);
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	/** A changed password elsewhere: the server's refusal comes back as loginFail with its text. */
+	@Test
+	public void staleRememberedPasswordIsRefused() throws Exception {
+		signIn("123456");
+		SharedPrefereceHelper.putString("password", "wrong1");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().get().onHandleIntent(login);
+		waitFor(() -> lastLoginReply() != null);
+		assertEquals("loginFail", lastLoginReply().getString("model"));
+		assertEquals("密码错误", lastLoginReply().getString("body"));
+	}
+
+	/** The keep-alive services: RemoteService restores the alarm for a remembered login; the job restarts RemoteService. */
+	@Test
+	public void keepAliveServicesRestoreTheAlarm() {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		SharedPrefereceHelper.putString("mrtc", "yes");
+		Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		JobHandleServer job = Robolectric.buildService(JobHandleServer.class).create().startCommand(0, 1).get();
+		assertEquals(1, ((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+				.getAllPendingJobs().size());
+		job.onStartJob(null);
+		assertEquals(RemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** A16 server prompt: a "system" prompt asks to authorise, and 授权 tells the server. */
+	@Test
+	public void systemPromptAuthorises() throws Exception {
+		final JsonObject user = signIn("123456");
+		AppApplication.getIUserVo().setUserAisinNum(Store.text(user.get("userAisinNum")));
+		Intent prompt = new Intent(RuntimeEnvironment.getApplication(), ServiceSubclass.class)
+				.putExtra("type", "system").putExtra("msg", "华东集团申请拉您加入");
+		Robolectric.buildService(ServiceSubclass.class, prompt).create().startCommand(0, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("华东集团申请拉您加入", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1".equals(Store.text(user.get("pullApply"))));
+	}
+}

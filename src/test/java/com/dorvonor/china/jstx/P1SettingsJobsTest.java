@@ -1,0 +1,185 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.AreaSelect;
+import com.dorvonor.china.jstx.activity.FeedbackActivity;
+import com.dorvonor.china.jstx.activity.ModifyPasswordActivity;
+import com.dorvonor.china.jstx.activity.QrBusinesscard;
+import com.dorvonor.china.jstx.activity.SettingNameActivity;
+import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
+import com.dorvonor.china.jstx.model.CountryModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** A7, A9, A12, A15: the settings screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P1SettingsJobsTest extends P1Base {
+
+	/** A9: the new password reaches the server and replaces the remembered one. */
+	@Test
+	public void changePassword() throws Exception {
+		final JsonObject user = signIn("123456");
+		final ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		type(screen, R.id.oldPassEdit, "123456");
+		type(screen, R.id.newPassOneEdit, "abc7890");
+		type(screen, R.id.newPassTwoEdit, "abc7890");
+		screen.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> screen.isFinishing());
+		assertEquals("abc7890", Store.text(user.get("password")));
+		assertEquals("abc7890", SharedPrefereceHelper.getString("password", ""));
+	}
+
+	/** A9 rules: a wrong old password, a short or unconfirmed new one send nothing; the server's refusal is shown. */
+	@Test
+	public void changePasswordRefusals() throws Exception {
+		JsonObject user = signIn("123456");
+		ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		String[][] cases = { { "654321", "abc7890", "abc7890", screen.getString(R.string.password_error) },
+				{ "123456", "abc", "abc", screen.getString(R.string.password_different_error) },
+				{ "123456", "abc7890", "abc7891", screen.getString(R.string.two_new_password_error) } };
+		for (String[] c : cases) {
+			type(screen, R.id.oldPassEdit, c[0]);
+			type(screen, R.id.newPassOneEdit, c[1]);
+			type(screen, R.id.newPassTwoEdit, c[2]);
+			screen.findViewById(R.id.btn_next).performClick();
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		// the server holds another password than the one remembered here
+		user.addProperty("password", "changed");
+		type(screen, R.id.oldPassEdit, "123456");
+		type(screen, R.id.newPassOneEdit, "abc7890");
+		type(screen, R.id.newPassTwoEdit, "abc7890");
+		screen.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("changed", Store.text(user.get("password")));
+		assertEquals("123456", SharedPrefereceHelper.getString("password", ""));
+	}
+
+	/** A7: profile > nickname: the new name goes to the server and back to the profile screen. */
+	@Test
+	public void editNickname() throws Exception {
+		final JsonObject user = signIn("123456");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.rl_person_informationTitleName).performClick();
+		Intent next = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(SettingNameActivity.class.getName(), next.getComponent().getClassName());
+		final SettingNameActivity name = Robolectric.buildActivity(SettingNameActivity.class, next).setup().get();
+		type(name, R.id.et_now_number, "新昵称");
+		name.findViewById(R.id.bt_titleSave).performClick();
+		waitFor(() -> name.isFinishing());
+		assertEquals("新昵称", Store.text(user.get("userNickName")));
+		shadowOf(profile).receiveResult(next, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+		assertEquals("新昵称", ((TextView) profile.findViewById(R.id.rl_person_informationTitleName)).getText().toString());
+	}
+
+
+
+	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server. */
+	@Test
+	public void pickArea() throws Exception {
+		final JsonObject user = signIn("123456");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.rl_person_informationTitleAddress).performClick();
+		Intent next = shadowOf(profile).getNextStartedActivityForResult().intent;
+		final AreaSelect areas = Robolectric.buildActivity(AreaSelect.class, next).setup().get();
+		ListView list = (ListView) areas.findViewById(R.id.areas);
+		assertEquals(5, list.getCount());
+		shadowOf(list).performItemClick(2);
+		assertEquals("石家庄市", ((CountryModel) list.getItemAtPosition(0)).getName());
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> areas.isFinishing());
+		assertEquals("河北省 石家庄市 长安区", Store.text(user.get("userArea")));
+		shadowOf(profile).receiveResult(next, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+		assertEquals("河北省 石家庄市 长安区", ((TextView) profile.findViewById(R.id.not_set_area)).getText().toString());
+	}
+
+	/** A7: profile > my QR card: the code on it reads "personal:" and the account. */
+	@Test
+	public void qrBusinessCard() throws Exception {
+		JsonObject user = signIn("123456");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.my_QR_Code).performClick();
+		QrBusinesscard card = next(profile, QrBusinesscard.class);
+		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals("personal:" + Store.text(user.get("username")), text);
+	}
+
+	/** A12: feedback is sent to the server and acknowledged. */
+	@Test
+	public void sendFeedback() throws Exception {
+		final JsonObject user = signIn("123456");
+		FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		type(screen, R.id.mPublishText, "希望增加夜间模式");
+		screen.findViewById(R.id.mPublishButton).performClick();
+		waitFor(() -> feedbackOf(Store.text(user.get("userid"))) != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	private static JsonObject feedbackOf(String userid) {
+		for (JsonObject row : StubServer.store().rows("footprint")) {
+			if ("希望增加夜间模式".equals(Store.text(row.get("content"))) && userid.equals(Store.text(row.get("userid")))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** A15: privacy: the server's choices are shown, and the changed ones are saved back to it. */
+	@Test
+	public void privacySettings() throws Exception {
+		final JsonObject user = signIn("123456");
+		user.addProperty("fType", "0");
+		user.addProperty("pType", "1");
+		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle2)).isChecked());
+		assertTrue(((RadioButton) screen.findViewById(R.id.radio_addfriend1)).isChecked());
+		((RadioButton) screen.findViewById(R.id.radio_addfriend2)).setChecked(true);
+		((RadioButton) screen.findViewById(R.id.radio_cricle1)).setChecked(true);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> "0".equals(Store.text(user.get("pType"))));
+		assertEquals("1", Store.text(user.get("fType")));
+		assertEquals("1", SharedPrefereceHelper.getString("Friends_validation", ""));
+	}
+
+	/** A15: the chat font size chosen is kept and shown checked next time. */
+	@Test
+	public void chatFontSize() {
+		signIn("123456");
+		BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		((RadioButton) screen.findViewById(R.id.radio_large)).setChecked(true);
+		assertEquals("1", SharedPrefereceHelper.getString("TextSize", ""));
+		BlackListActivity again = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		assertTrue(((RadioButton) again.findViewById(R.id.radio_large)).isChecked());
+	}
+}
