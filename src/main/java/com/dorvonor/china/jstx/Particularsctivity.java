@@ -1498,7 +1498,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		ColorDrawable dw = new ColorDrawable(0000000000);
 		// 设置弹出窗体的背景
 		pw1.setBackgroundDrawable(dw);
-		pw1.showAtLocation(findViewById(R.id.nnnnnn), Gravity.CENTER, 0, 0);
+		pw1.showAtLocation((View) findViewById(R.id.nnnnnn), Gravity.CENTER, 0, 0);
 		pw1.setOutsideTouchable(true);
 		take_photo = (TextView) contentView.findViewById(R.id.take_photo);
 		local_photo = (TextView) contentView.findViewById(R.id.local_photo);

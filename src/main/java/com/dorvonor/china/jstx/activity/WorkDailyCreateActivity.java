@@ -200,7 +200,7 @@ public class WorkDailyCreateActivity extends NBActivity1 implements
                                     }
                                 }
                             });
-                            popupWindow.showAtLocation(findViewById(R.id.ll_content), Gravity.NO_GRAVITY, 0, 0);
+                            popupWindow.showAtLocation((View) findViewById(R.id.ll_content), Gravity.NO_GRAVITY, 0, 0);
                             break;
                         case 4://联动
                             // Kept so onActivityResult knows which row receives the chosen

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The approval history of a request: per step its name, who handles it, the outcome
- * (processState 0 pending, 1 passed, 2 rejected), the remarks and the time.
+ * The approval history of a request: per decision who made it (personalNo), the outcome
+ * (mark YES passed, NO rejected), the remarks and the time.
  */
 public class TransactionHistoryAdapter extends BaseAdapter {
 	private final Context mContext;
@@ -50,13 +50,11 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_transaction_history, parent, false);
 		}
 		JSONObject object = mDataList.get(position);
-		((TextView) convertView.findViewById(R.id.tv_processName)).setText(object.optString("processName") + ":"
-				+ object.optString("storageProcessReserve"));
-		String state = object.optString("processState");
+		((TextView) convertView.findViewById(R.id.tv_processName)).setText(object.optString("personalNo"));
 		((TextView) convertView.findViewById(R.id.tv_processState)).setText(
-				"1".equals(state) ? "通过" : "2".equals(state) ? "不通过" : "待审批");
+				"YES".equals(object.optString("mark")) ? "通过" : "不通过");
 		((TextView) convertView.findViewById(R.id.tv_remarks)).setText(object.optString("remarks"));
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(object.optString("updateTime"));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(object.optString("createTime"));
 		return convertView;
 	}
 }

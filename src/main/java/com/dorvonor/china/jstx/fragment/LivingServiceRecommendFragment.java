@@ -85,7 +85,10 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
         pd = new ProgressDialog(getActivity());
 
         initView(view);
+        // Only the first creation loads, as in RecommendFragment.
         if (!firstFlg) {
+            loadingHelper.ShowLoading();
+            getDataFromServer();
         }
         firstFlg = true;
 
