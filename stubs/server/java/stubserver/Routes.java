@@ -110,7 +110,7 @@ class Routes {
                 payload = new JsonPrimitive("");
                 break;
             default: // list
-                found = page(found, request);
+                found = page(found, request, op.equals("page"));
                 JsonArray rows = new JsonArray();
                 for (JsonObject row : found) rows.add(joined(row, route[5]));
                 payload = rows;
@@ -255,8 +255,9 @@ class Routes {
     }
 
     /** start/limit, or a 1-based currentpage/page of limit (10) rows. */
-    private static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request) {
+    private static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request, boolean byPage) {
         int limit = number(request.param("limit"), 0), start = number(request.param("start"), 0);
+        if (byPage) start = Math.max(start - 1, 0) * (limit == 0 ? 10 : limit);
         String page = request.param("currentpage") + request.param("page") + request.param("currtPage");
         if (!page.isEmpty()) {
             if (limit == 0) limit = 10;

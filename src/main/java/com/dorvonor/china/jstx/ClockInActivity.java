@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dorvonor.china.jstx.activity.NBActivity1;
 import com.dorvonor.china.jstx.model.ClockModel;
+import com.dorvonor.china.location.PriLocationService;
 import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
@@ -281,7 +282,7 @@ public class ClockInActivity extends NBActivity1 implements View.OnClickListener
 
                                 SharedPrefereceHelper.putString("isonduty", "1");
                                 Intent service1 = new Intent(
-                                        "com.PriLocationService");
+                                        ClockInActivity.this, PriLocationService.class);
                                 startService(service1);
                             }
                         }).show();
@@ -293,7 +294,7 @@ public class ClockInActivity extends NBActivity1 implements View.OnClickListener
                 SharedPrefereceHelper.putString("IsFour", "true");
                 showProgressDialog("手动定位中...", true);
                 SharedPrefereceHelper.putString("isonduty", "2");
-                Intent service1 = new Intent("com.PriLocationService");
+                Intent service1 = new Intent(this, PriLocationService.class);
                 startService(service1);
                 break;
         }

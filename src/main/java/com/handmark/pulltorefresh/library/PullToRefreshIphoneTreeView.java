@@ -11,11 +11,6 @@ public class PullToRefreshIphoneTreeView extends PullToRefreshAdapterViewBase<Ip
 	}
 
 	@Override
-	public final Orientation getPullToRefreshScrollDirection() {
-		return Orientation.VERTICAL;
-	}
-
-	@Override
 	protected IphoneTreeView createRefreshableView(Context context, AttributeSet attrs) {
 		IphoneTreeView treeView = new IphoneTreeView(context, attrs);
 		treeView.setId(android.R.id.list);

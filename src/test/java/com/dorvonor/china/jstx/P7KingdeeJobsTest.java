@@ -1,0 +1,86 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.other.OrderActivitys;
+import com.dorvonor.china.other.OrderDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The Kingdee ERP order tracking job (P7, G6) through its own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P7KingdeeJobsTest {
+
+	private static String text(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** G6: after the Kingdee login, the staff member's orders, one order's approval steps and its entries. */
+	@Test
+	public void kingdeeOrdersTheirApprovalStepsAndEntries() throws Exception {
+		Store store = StubServer.start().store();
+		String staff = "K" + store.nextId();
+		SharedPrefereceHelper.putString("kingdeeName", "");
+		store.put("erpUser", "{\"name\":\"" + staff + "\",\"password\":\"k3pass\",\"fname\":\"王经理\",\"fstaffnumber\":\"" + staff + "\"}");
+		store.put("erpOrderBill", "{\"fstaffnumber\":\"" + staff + "\",\"fid\":\"F" + staff + "\",\"fbillno\":\"XSDD001\","
+				+ "\"fCustomerName\":\"好又多\",\"fdate\":\"2026-03-01\",\"fnumber\":\"C001\",\"fname\":\"王经理\","
+				+ "\"fcreatedate\":\"2026-03-01 09:00\",\"sfname\":\"赵总\",\"fapprovedate\":\"2026-03-02\"}");
+		store.put("erpApproval", "{\"fid\":\"F" + staff + "\",\"fname\":\"钱会计\",\"fcompletedTime\":\"2026-03-01 15:00\"}");
+		store.put("erpOrderEntry", "{\"fid\":\"F" + staff + "\",\"fmaterialname\":\"原味薯片\",\"fqty\":\"40\"}");
+
+		OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class).setup().get();
+		track.findViewById(R.id.order_tracking).performClick();
+		java.lang.reflect.Field popup = OrderTrackActivity.class.getDeclaredField("popupWindow");
+		popup.setAccessible(true);
+		PopupWindow login = (PopupWindow) popup.get(track);
+		((EditText) login.getContentView().findViewById(R.id.edt_account)).setText(staff);
+		((EditText) login.getContentView().findViewById(R.id.edt_password)).setText("k3pass");
+		login.getContentView().findViewById(R.id.tv_sure).performClick();
+		P5JobsTest.waitFor(() -> shadowOf(track).peekNextStartedActivity() != null);
+		Intent orders = shadowOf(track).getNextStartedActivity();
+		assertEquals(OrderActivitys.class.getName(), orders.getComponent().getClassName());
+		assertEquals(staff, SharedPrefereceHelper.getString("kingdeenumber", ""));
+
+		OrderActivitys list = Robolectric.buildActivity(OrderActivitys.class, orders).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.lv_content);
+		P5JobsTest.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("XSDD001  好又多", text(lv.getAdapter().getView(0, null, lv), R.id.name));
+		shadowOf(lv).performItemClick(0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(CustomerOrderActivity.class.getName(), detail.getComponent().getClassName());
+
+		CustomerOrderActivity order = Robolectric.buildActivity(CustomerOrderActivity.class, detail).setup().get();
+		assertEquals("XSDD001", text(order.getWindow().getDecorView(), R.id.other_tv_orderNo));
+		final ListView steps = (ListView) order.findViewById(R.id.other_order_list);
+		P5JobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 6);
+		ListAdapter stepRows = steps.getAdapter();
+		assertEquals("王经理", text(stepRows.getView(1, null, steps), R.id.name));
+		assertEquals("钱会计", text(stepRows.getView(3, null, steps), R.id.name));
+		assertEquals("赵总", text(stepRows.getView(5, null, steps), R.id.name));
+
+		order.findViewById(R.id.other_tv_order_details).performClick();
+		Intent entries = shadowOf(order).getNextStartedActivity();
+		assertEquals(OrderDetailsActivity.class.getName(), entries.getComponent().getClassName());
+		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, entries).setup().get();
+		final ListView lines = (ListView) details.findViewById(R.id.lv_content);
+		P5JobsTest.waitFor(() -> lines.getAdapter().getCount() == 1);
+		assertEquals("原味薯片", text(lines.getAdapter().getView(0, null, lines), R.id.name));
+		assertEquals("40", text(lines.getAdapter().getView(0, null, lines), R.id.date));
+	}
+}

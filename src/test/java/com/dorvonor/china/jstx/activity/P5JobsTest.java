@@ -1,0 +1,200 @@
+package com.dorvonor.china.jstx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.model.CreateCustomerModel;
+import com.dorvonor.china.jstx.model.ImageInfoModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.view.ScrollSheetView;
+
+import com.dorvonor.china.office.CreateClientItem;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The customer and terminal jobs (P5) through their own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P5JobsTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = "p5u" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		SharedPrefereceHelper.putString("realname", "李四");
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on their own threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			Thread.sleep(30);
+		}
+	}
+
+	/** E1: a customer's terminals of the chosen sales mode, with their barcode counts. */
+	@Test
+	public void terminalsOfACustomerListBySalesMode() throws Exception {
+		String customer = "c" + store.nextId();
+		store.put("screentone", "{\"customerId\":\"" + customer + "\",\"saleMode\":\"0\",\"screentoneMode\":\"1\","
+				+ "\"screentoneName\":\"东门店\",\"userName\":\"李四\",\"productNumber\":12,\"sales\":\"300\"}");
+		store.put("screentone", "{\"customerId\":\"" + customer + "\",\"saleMode\":\"0\",\"screentoneMode\":\"0\","
+				+ "\"screentoneName\":\"西门店\",\"userName\":\"李四\",\"productNumber\":3}");
+		store.put("screentone", "{\"customerId\":\"" + customer + "\",\"saleMode\":\"1\",\"screentoneName\":\"客营店\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class)
+				.putExtra("id", customer).putExtra("name", "好又多").putExtra("type", "month").putExtra("typeNum", 3)
+				.putExtra("saleMode", "0").putExtra("cityName", "广东省").putExtra("time", "2026年3月");
+		DotInCustomerActivity activity = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
+		ScrollSheetView sheet = (ScrollSheetView) activity.findViewById(R.id.lv_sheet);
+		final ListAdapter names = sheet.getLv_left().getAdapter();
+		waitFor(() -> names.getCount() >= 3);
+		assertEquals("好又多", ((TextView) activity.findViewById(R.id.client)).getText().toString());
+		// two terminals and the footer row of the sheet
+		assertEquals(3, names.getCount());
+		ListAdapter figures = sheet.getLv_right().getAdapter();
+		TextView firstName = (TextView) names.getView(0, null, sheet.getLv_left()).findViewById(R.id.astv_name);
+		assertEquals("东门店", firstName.getText().toString());
+		TextView barcodes = (TextView) figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_barcodeNo);
+		assertEquals("12", barcodes.getText().toString());
+		TextView sales = (TextView) figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_sales);
+		assertEquals("300.00", sales.getText().toString());
+	}
+
+	/** E4: a terminal's visit photos, grouped by visit, open in the viewer at the tapped photo. */
+	@Test
+	public void visitPhotosOfATerminalOpenInTheViewer() throws Exception {
+		String terminal = "s" + store.nextId();
+		store.put("visitImage", "{\"userId\":\"" + user + "\",\"screentoneNo\":\"" + terminal + "\","
+				+ "\"ScreentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"createTime\":\"2026-03-01\","
+				+ "\"images\":[{\"id\":\"1\",\"screentontName\":\"东门店\",\"createTime\":\"2026-03-01 09:00\","
+				+ "\"originalUrl\":\"a.jpg\",\"thumbnailUrl\":\"a_s.jpg\",\"typeNo\":\"1\",\"typeName\":\"陈列\"},"
+				+ "{\"id\":\"2\",\"screentontName\":\"东门店\",\"createTime\":\"2026-03-01 09:05\","
+				+ "\"originalUrl\":\"b.jpg\",\"thumbnailUrl\":\"b_s.jpg\",\"typeNo\":\"2\",\"typeName\":\"堆头\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndCustomerImageActivity.class)
+				.putExtra("screentoneNo", terminal);
+		EndCustomerImageActivity activity = Robolectric.buildActivity(EndCustomerImageActivity.class, intent).setup().get();
+		final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+		waitFor(() -> grid.getAdapter().getItemCount() == 3);
+		assertEquals("历史图片", ((TextView) activity.findViewById(R.id.client)).getText().toString());
+		grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1080, 1920);
+		assertEquals("2026-03-01 东门店",
+				((TextView) grid.getChildAt(0).findViewById(R.id.tv_sectionTitle)).getText().toString());
+		grid.getChildAt(2).findViewById(R.id.iv_sectionImage).performClick();
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		ArrayList<ImageInfoModel> photos = viewer.getParcelableArrayListExtra("data");
+		assertEquals(2, photos.size());
+		assertEquals(1, viewer.getIntExtra("position", -1));
+		assertEquals("堆头", photos.get(1).getTypeName());
+		assertEquals(com.dorvonor.china.jstx.tools.NetConstants.VISIT_IMG_DOWNLOAD_URL + "b.jpg", photos.get(1).getOriginalUrl());
+	}
+
+	/** Picks the row named so in a CreateClientItem list that the form opened, and hands its result back. */
+	private static void pick(Activity form, String name) throws Exception {
+		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+		final CreateClientItem picker = Robolectric.buildActivity(CreateClientItem.class, started).setup().get();
+		final ListView list = (ListView) picker.findViewById(R.id.lv_content);
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				CreateCustomerModel model = (CreateCustomerModel) list.getAdapter().getItem(i);
+				if (name.equals(model.getName()) || name.equals(model.getTypeName())) {
+					shadowOf(list).performItemClick(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** E2: a new customer, with its company, type, contact, address and map position, is saved on the server. */
+	@Test
+	public void newCustomerIsSavedWithItsCompanyTypeAndContact() throws Exception {
+		String sku = "K" + store.nextId();
+		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
+		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClientOrDotActivity.class).putExtra("dataType", 1);
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, intent).setup().get();
+		assertEquals("新建客户", ((TextView) form.findViewById(R.id.client)).getText().toString());
+		((EditText) form.findViewById(R.id.edt_clientName)).setText("好又多超市" + sku);
+		form.findViewById(R.id.tv_companyName).performClick();
+		pick(form, "示例食品" + sku);
+		form.findViewById(R.id.tv_clientType).performClick();
+		pick(form, "商超");
+		// the area picker's top level can't load from the stand-in (it lists every area for an empty pid)
+		((TextView) form.findViewById(R.id.tv_areaName)).setText("广东省广州市");
+		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
+		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路1号");
+		form.findViewById(R.id.img_reLocation).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		form.findViewById(R.id.btn_file).performClick();
+		final String name = "好又多超市" + sku;
+		waitFor(() -> store.find("customer", "customer_name", name) != null);
+		JsonObject saved = store.find("customer", "customer_name", name);
+		assertEquals(sku, saved.get("sku_no").getAsString());
+		assertEquals("商超", saved.get("typeName").getAsString());
+		assertEquals(user, saved.get("create_emp_id").getAsString());
+		assertEquals("23.13", saved.get("lat").getAsString());
+		String linkman = saved.get("linkman").toString();
+		assertTrue(linkman, linkman.contains("张三") && linkman.contains("13800000001"));
+	}
+
+	/** E3: a customer's detail screen shows it and the terminals under it. */
+	@Test
+	public void customerDetailShowsItAndItsTerminals() throws Exception {
+		String customer = "c" + store.nextId();
+		store.put("customer", "{\"customerId\":\"" + customer + "\",\"name\":\"好又多\",\"typeName\":\"商超\","
+				+ "\"areaName\":\"广东省广州市\",\"parentName\":\"示例食品\",\"address\":\"天河路1号\"}");
+		store.put("screentone", "{\"customerId\":\"" + customer + "\",\"name\":\"东门店\",\"dataType\":2}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 1).putExtra("ClientOrDotId", customer).putExtra("title", "好又多");
+		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.tv_clientName);
+		waitFor(() -> "好又多".contentEquals(name.getText()));
+		assertEquals("商超", ((TextView) detail.findViewById(R.id.tv_clientType)).getText().toString());
+		assertEquals("示例食品", ((TextView) detail.findViewById(R.id.tv_companyName)).getText().toString());
+		assertEquals("天河路1号", ((TextView) detail.findViewById(R.id.tv_detailAddress)).getText().toString());
+		ListView terminals = (ListView) detail.findViewById(R.id.lv_screenstone);
+		assertEquals(1, terminals.getAdapter().getCount());
+		assertEquals("东门店", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText().toString());
+	}
+}

@@ -1,0 +1,173 @@
+package com.dorvonor.china.jstx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.tools.BluetoothDeviceTools;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.printer.SearchBTActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The order jobs (P7) through their own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P7OrderJobsTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = "p7u" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		SharedPrefereceHelper.putString("realname", "李四");
+	}
+
+	/** No printer is connected when a test starts (the connection is the app's static state). */
+	@Before
+	public void disconnectPrinter() throws Exception {
+		for (String name : new String[] {"socket", "printerAddress"}) {
+			Field field = BluetoothDeviceTools.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	private static JsonObject last(Store store, String table, String field, String value) {
+		JsonObject found = null;
+		for (JsonObject row : store.rows(table)) {
+			if (row.has(field) && value.equals(row.get(field).getAsString())) {
+				found = row;
+			}
+		}
+		return found;
+	}
+
+	/** G1: an order for a terminal is saved, then printed on the printer picked for it. */
+	@Test
+	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
+		final String terminal = "s" + store.nextId();
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
+				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
+		((EditText) rows.getChildAt(1).findViewById(R.id.edt_amountPay)).setText("22");
+
+		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
+		complete.performClick();
+		P5JobsTest.waitFor(() -> "打印".contentEquals(complete.getText()));
+		JsonObject order = last(store, "order", "screentoneNo", terminal);
+		assertEquals(user, order.get("userId").getAsString());
+		assertTrue(order.get("data").toString(), order.get("data").toString().contains("\"quantity\":\"4\""));
+
+		complete.performClick();
+		Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(SearchBTActivity.class.getName(), search.getComponent().getClassName());
+		final Activity picker = Robolectric.buildActivity(SearchBTActivity.class, search).setup().get();
+		shadowOf((ListView) picker.findViewById(R.id.lv_content)).performItemClick(0);
+		P5JobsTest.waitFor(() -> picker.isFinishing());
+		shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), null);
+
+		Field field = BluetoothDeviceTools.class.getDeclaredField("socket");
+		field.setAccessible(true);
+		InputStream printed = shadowOf((BluetoothSocket) field.get(null)).getOutputStreamSink();
+		byte[] start = new byte[5];
+		int read = 0;
+		while (read < start.length) {
+			read += printed.read(start, read, start.length - read);
+		}
+		assertEquals(0x1b, start[0]);
+		assertEquals(0x40, start[1]);
+		assertEquals(0x11, start[4]);
+		byte[] title = "   示例商店\n".getBytes("GBK");
+		byte[] got = new byte[title.length];
+		read = 0;
+		while (read < got.length) {
+			read += printed.read(got, read, got.length - read);
+		}
+		assertEquals("   示例商店\n", new String(got, "GBK"));
+	}
+
+	/** G2: a goods return of a terminal's products reaches the server with its quantities and total. */
+	@Test
+	public void goodsReturnIsRecorded() throws Exception {
+		final String terminal = "s" + store.nextId();
+		store.put("salesReturn", "{\"screentoneNo\":\"" + terminal + "\",\"productNo\":\"p1\",\"productName\":\"原味薯片\","
+				+ "\"price\":\"5.5\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
+		assertEquals("¥ 11.00", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
+
+		final TextView submit = (TextView) activity.findViewById(R.id.tv_subPlaceReturn);
+		submit.performClick();
+		P5JobsTest.waitFor(() -> "打印".contentEquals(submit.getText()));
+		JsonObject recorded = last(store, "salesReturn", "userId", user);
+		assertEquals(terminal, recorded.get("screentoneNo").getAsString());
+		String data = recorded.get("data").toString();
+		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"p1\""));
+	}
+
+	/** G3: the creator voids an order from its detail screen, and the server drops it. */
+	@Test
+	public void creatorVoidsAnOrder() throws Exception {
+		String orderId = "o" + store.nextId();
+		store.put("order", "{\"id\":\"" + orderId + "\",\"orderFormId\":\"" + orderId + "\",\"user_id\":\"" + user + "\","
+				+ "\"totalPrice\":\"22\",\"packingType\":\"袋\",\"orderFormChilds\":[{\"id\":\"c1\",\"order_form_id\":\"" + orderId + "\","
+				+ "\"product_name\":\"原味薯片\",\"price\":\"5.5\",\"quantity\":4,\"cost_total\":\"22\"}]}");
+		com.dorvonor.china.jstx.model.OrderInfoModel model = new com.dorvonor.china.jstx.model.OrderInfoModel();
+		model.setOrder_form_id(orderId);
+		model.setUser_id(user);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndCustomerOrderDetailActivity.class).putExtra("data", model);
+		final EndCustomerOrderDetailActivity activity = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
+		final RecyclerView table = (RecyclerView) activity.findViewById(R.id.frv_order);
+		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
+
+		activity.findViewById(R.id.set).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		P5JobsTest.waitFor(() -> activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(null, last(store, "order", "orderFormId", orderId));
+	}
+}
