@@ -1,0 +1,98 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.CreateNewScheduleActivity;
+import com.dorvonor.china.jstx.activity.ScheduleDetailActivity;
+import com.dorvonor.china.jstx.activity.WorkDailyActivity;
+import com.dorvonor.china.jstx.activity.WorkDailyCreateActivity;
+import com.dorvonor.china.jstx.activity.NewTrackActivity;
+import com.dorvonor.china.location.LocationHelper;
+import com.dorvonor.china.location.NewLocationService;
+import com.dorvonor.china.location.PriLocationService;
+import com.dorvonor.china.jstx.db.ScheduleDbManage;
+import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** What the P9 tests share: the stand-in server, a signed-in user, and the app's own pickers. */
+public abstract class P9Base {
+	protected Store store;
+	protected String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = store.nextId();
+		SharedPrefereceHelper.putString("userid", user);
+		SharedPrefereceHelper.putString("oa_userid", user);
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+		SharedPrefereceHelper.putString("realname", "王五");
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Picks a date and time in the app's date-and-time dialog that the view opens. */
+	static void pickTime(Activity screen, int viewId, Calendar when) {
+		screen.findViewById(viewId).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH),
+				when.get(Calendar.DAY_OF_MONTH));
+		dialog.findViewById(R.id.ok).performClick();
+	}
+
+	/** Chooses the row with the text in the app's single-select dialog that the view opens. */
+	static void choose(Activity screen, int viewId, final String text) throws Exception {
+		screen.findViewById(viewId).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount() > 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.listview);
+		for (int i = 0; i < list.getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
+			if (text.equals(name.getText().toString())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		dialog.findViewById(R.id.ok).performClick();
+	}
+
+}

@@ -1,0 +1,263 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.document.FileShowActivity;
+import com.dorvonor.china.jstx.activity.BrowsingHistoryActivity;
+import com.dorvonor.china.jstx.activity.CreateNewScheduleActivity;
+import com.dorvonor.china.jstx.activity.CustomerListActivity;
+import com.dorvonor.china.jstx.activity.EditScheduleActivity;
+import com.dorvonor.china.jstx.activity.ScheduleDetailActivity;
+import com.dorvonor.china.jstx.activity.WorkDailyActivity;
+import com.dorvonor.china.jstx.activity.WorkDailyCreateActivity;
+import com.dorvonor.china.jstx.activity.NewTrackActivity;
+import com.dorvonor.china.location.LocationHelper;
+import com.dorvonor.china.location.NewLocationService;
+import com.dorvonor.china.location.PriLocationService;
+import com.dorvonor.china.jstx.db.ScheduleDbManage;
+import com.dorvonor.china.jstx.model.MeeTingModel;
+import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The admin-tab jobs (P9) through their own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P9JobsTest extends P9Base {
+
+	/** I4: a new schedule goes to the server and, as I am responsible for it, into the local schedule table. */
+	@Test
+	public void newScheduleIsSavedOnServerAndLocally() throws Exception {
+		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.edt_content)).setText("季度总结会" + user);
+		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
+		choose(screen, R.id.linear_scheduleType, "会议");
+		choose(screen, R.id.linear_notice, "提前1小时");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_start, start);
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 2);
+		pickTime(screen, R.id.tv_end, end);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject saved = store.find("calendar", "calendarContent", "季度总结会" + user);
+		assertEquals("会议", Store.text(saved.get("calendarType")));
+		assertEquals(user, Store.text(saved.get("responsiblePerson")));
+		assertEquals("60", Store.text(saved.get("time")));
+		ScheduleMinisecModel local = ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user,
+				Store.text(saved.get("id")), true);
+		assertNotNull(local);
+		assertEquals("季度总结会" + user, local.getContent());
+		assertEquals(60, local.getPre_time());
+		assertTrue(Long.parseLong(local.getStartTime()) > System.currentTimeMillis());
+	}
+
+	/** I8: a new work-item sheet on form 003 is filled in and stored for me. */
+	@Test
+	public void workItemSheetIsSubmitted() throws Exception {
+		WorkDailyActivity list = Robolectric.buildActivity(WorkDailyActivity.class).setup().get();
+		list.findViewById(R.id.btn_file).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		final WorkDailyCreateActivity sheet = Robolectric.buildActivity(WorkDailyCreateActivity.class, open).setup().get();
+		final ListView rows = (ListView) sheet.findViewById(R.id.myListView);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		View first = rows.getAdapter().getView(0, null, rows);
+		((EditText) first.findViewById(R.id.et_fieldName)).setText("回访客户" + user);
+		store.put("customer", "{\"personalNo\":\"A" + user + "\",\"customerName\":\"华联超市" + user + "\",\"areaName\":\"上海 黄浦\"}");
+		rows.performItemClick(null, 2, 2);
+		Intent pick = shadowOf(sheet).getNextStartedActivityForResult().intent;
+		CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, pick).setup().get();
+		final ListView customerList = (ListView) customers.findViewById(R.id.lv_customer);
+		waitFor(() -> customerList.getCount() == 1);
+		customerList.performItemClick(null, 0, 0);
+		shadowOf(sheet).receiveResult(pick, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
+		sheet.findViewById(R.id.btn_file).performClick();
+		waitFor(sheet::isFinishing);
+		JsonObject saved = store.find("workItem", "userId", user);
+		assertEquals("003", Store.text(saved.get("formNo")));
+		assertEquals("A" + user, Store.text(saved.get("personalNo")));
+		assertTrue(saved.get("fieids").toString().contains("回访客户" + user));
+		assertTrue(saved.get("fieids").toString().contains("华联超市" + user));
+	}
+
+	/** I1: clocking in takes a fix from the location service and the server's record joins my attendance list. */
+	@Test
+	public void clockInIsRecordedWithPosition() throws Exception {
+		System.setProperty("jstx.location.lat", "39.9");
+		System.setProperty("jstx.location.lng", "116.4");
+		System.setProperty("jstx.location.addr", "北京市东城区");
+		final ClockInActivity screen = Robolectric.buildActivity(ClockInActivity.class).setup().get();
+		screen.findViewById(R.id.btn_daka).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(screen).getNextStartedService();
+		assertEquals(PriLocationService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(PriLocationService.class, service).create().startCommand(0, 1);
+		final ListView list = (ListView) screen.findViewById(R.id.clock_listview);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		JsonObject saved = store.find("signIn", "personalNo", "A" + user);
+		assertEquals("39.9,116.4,北京市东城区", Store.text(saved.get("coordinates")));
+		View row = list.getAdapter().getView(0, null, list);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(((TextView) row.findViewById(R.id.tv_data)).getText().toString().startsWith(today));
+	}
+
+	/** I3: the background service uploads the last fix as a track point, marked as the app's start the first time. */
+	@Test
+	public void trackPointIsUploadedInBackground() throws Exception {
+		System.setProperty("jstx.location.lat", "31.2");
+		System.setProperty("jstx.location.lng", "121.5");
+		LocationHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
+		LocationHelper.getInstance(RuntimeEnvironment.getApplication()).start();
+		Robolectric.buildService(NewLocationService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		waitFor(() -> store.find("trajectory", "personalNo", "A" + user) != null);
+		JsonObject point = store.find("trajectory", "personalNo", "A" + user);
+		assertEquals("31.2", Store.text(point.get("lat")));
+		assertEquals("121.5", Store.text(point.get("lng")));
+		assertEquals("开启应用", Store.text(point.get("note")));
+	}
+
+	/** I2: a salesman's track of today is listed and counted as normal and unusual points. */
+	@Test
+	public void trackOfTodayIsShown() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		store.put("trajectory", "{\"personalNo\":\"B" + user + "\",\"lat\":\"31.2\",\"lng\":\"121.5\",\"mark\":\"0\",\"note\":\"\","
+				+ "\"position\":\"人民广场\",\"trajectoryDate\":\"" + today + " 09:00:00\",\"trajectoryTime\":\"09:00\"}");
+		store.put("trajectory", "{\"personalNo\":\"B" + user + "\",\"lat\":\"31.3\",\"lng\":\"121.6\",\"mark\":\"1\",\"note\":\"手动上传\","
+				+ "\"position\":\"外滩\",\"trajectoryDate\":\"" + today + " 10:00:00\",\"trajectoryTime\":\"10:00\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTrackActivity.class).putExtra("personalNo", "B" + user);
+		final NewTrackActivity screen = Robolectric.buildActivity(NewTrackActivity.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.subordinate_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_normal)).getText().toString());
+		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
+	}
+
+	/** I6: a meeting with its attendees picked from the org chart is published as a notice. */
+	@Test
+	public void meetingIsCreatedWithAttendees() throws Exception {
+		final CreateMeeTingActivity screen = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("周例会" + user);
+		((TextView) screen.findViewById(R.id.neiron_tv)).setText("本周销售回顾");
+		((TextView) screen.findViewById(R.id.shichang_tv)).setText("60");
+		screen.findViewById(R.id.huiyi_tv).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.util.HashMap<Object, String> ids = new java.util.HashMap<Object, String>();
+		ids.put("u21", "");
+		java.util.HashMap<Object, String> names = new java.util.HashMap<Object, String>();
+		names.put("u21", "\u221a\t\t\t赵六");
+		shadowOf(screen).receiveResult(picker, 20, new Intent().putExtra("id", ids).putExtra("name", names));
+		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
+		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText("2030-05-06");
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText("9:05");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject saved = store.find("notice", "noticeTitle", "周例会" + user);
+		assertEquals("2030-05-06 9:05:00", Store.text(saved.get("noticeDate")));
+		assertEquals("u21,", Store.text(saved.get("patingUserId")));
+		assertEquals("A" + user, Store.text(saved.get("personalNo")));
+	}
+
+	/** I4: a schedule's detail is read, a comment is added and the schedule is cancelled. */
+	@Test
+	public void scheduleIsCommentedAndCancelled() throws Exception {
+		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
+				+ user + "\",\"place\":\"客户门店\",\"startTime\":\"2030-05-06 09:00\",\"endTime\":\"2030-05-06 10:00\"}");
+		String id = Store.text(calendar.get("id"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", id);
+		final ScheduleDetailActivity screen = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final TextView content = (TextView) screen.findViewById(R.id.tv_scheduleContent);
+		waitFor(() -> content.getText().toString().equals("拜访客户" + user));
+		assertEquals("客户门店", ((TextView) screen.findViewById(R.id.tv_adr)).getText().toString());
+		((TextView) screen.findViewById(R.id.edt_reply)).setText("已确认");
+		screen.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> store.find("calendarComment", "calendarId", id) != null);
+		assertEquals("已确认", Store.text(store.find("calendarComment", "calendarId", id).get("content")));
+		screen.findViewById(R.id.set).performClick();
+		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.tv_returnGoods).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(null, store.find("calendar", "id", id));
+	}
+
+	/** I5: opening a company document records me as its reader, and its history counts the readers. */
+	@Test
+	public void documentReadIsRecordedAndCounted() throws Exception {
+		final int fileNo = 9000 + Integer.parseInt(user);
+		SharedPrefereceHelper.putString("fileNo", fileNo);
+		Robolectric.buildActivity(FileShowActivity.class).setup();
+		waitFor(() -> store.find("fileBrowse", "fileNo", String.valueOf(fileNo)) != null);
+		assertEquals("A" + user, Store.text(store.find("fileBrowse", "fileNo", String.valueOf(fileNo)).get("personalNo")));
+		Intent history = new Intent(RuntimeEnvironment.getApplication(), BrowsingHistoryActivity.class).putExtra("fileNo", fileNo);
+		final BrowsingHistoryActivity screen = Robolectric.buildActivity(BrowsingHistoryActivity.class, history).setup().get();
+		final TextView count = (TextView) screen.findViewById(R.id.tv_show_num);
+		waitFor(() -> "浏览人数:1".equals(count.getText().toString()));
+	}
+
+	/** I4: editing a schedule sends the new content and time to the server. */
+	@Test
+	public void scheduleIsEdited() throws Exception {
+		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"responsiblePerson\":\"" + user
+				+ "\",\"calendarType\":\"会议\",\"calendarContent\":\"旧内容\",\"place\":\"会议室\",\"time\":\"15\","
+				+ "\"startTime\":\"2030年05月06日 09:00\",\"endTime\":\"2030年05月06日 10:00\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScheduleActivity.class)
+				.putExtra("obj", "{\"calendar\":" + calendar + "}");
+		final EditScheduleActivity screen = Robolectric.buildActivity(EditScheduleActivity.class, intent).setup().get();
+		assertEquals("旧内容", ((TextView) screen.findViewById(R.id.edt_content)).getText().toString());
+		((TextView) screen.findViewById(R.id.edt_content)).setText("新内容" + user);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject saved = store.find("calendar", "id", Store.text(calendar.get("id")));
+		assertEquals("新内容" + user, Store.text(saved.get("calendarContent")));
+		assertEquals("2030年05月06日 09:00", Store.text(saved.get("startTime")));
+	}
+
+	/** I6: a meeting's detail shows it, and a meeting not yet held is deleted from it. */
+	@Test
+	public void meetingIsShownAndDeleted() throws Exception {
+		store.put("notice", "{\"noticeId\":\"n" + user + "\",\"noticeTitle\":\"月度会\",\"personalNo\":\"A" + user + "\"}");
+		MeeTingModel meeting = new MeeTingModel();
+		meeting.setNoticeId("n" + user);
+		meeting.setNoticeTitle("月度会");
+		meeting.setState("0");
+		meeting.setPating("0");
+		meeting.setFileslist(new java.util.ArrayList<>());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeeTingTrion.class).putExtra("meeModel", meeting);
+		final MeeTingTrion screen = Robolectric.buildActivity(MeeTingTrion.class, intent).setup().get();
+		assertEquals("月度会", ((TextView) screen.findViewById(R.id.biaoti_tv)).getText().toString());
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(null, store.find("notice", "noticeId", "n" + user));
+	}
+}
