@@ -3,7 +3,11 @@
 // op: create, list, get, update, set (update with the sets only), put (update or create), delete,
 //   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead;
 //   a trailing ! fails (code 1 / success false) when no row matches.
-// keys (comma list) pick rows: param (same field), param>field, param~field (contains); an empty param is no filter.
+// keys (comma list) pick rows: param (same field), param>field, param~field (contains), param<field (field sorts
+//   before it); an empty param is no filter, but =key asks for rows whose field is empty, 0 or absent (top level).
+// path?param / path?param=value: a line used instead of path's when the request has that param / value.
+// sets *param: create one row per element of that param's JSON array; %key=field:list[:name=expr] (outer first)
+//   groups listed rows by field (a time by its day), latest first, into {key, list, name=expr of the first row}.
 // sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
 //   output; ^table:theirs=ours copies the fields of the first such row.
 // reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk).
@@ -34,6 +38,11 @@ class Routes {
 
     synchronized Object handle(StubServer.Request request) {
         String[] route = server.routes.get(request.path);
+        for (Map.Entry<String, String[]> variant : server.routes.entrySet()) { // path?param or path?param=value
+            String[] when = variant.getKey().split("[?=]", 3);
+            if (when.length > 1 && when[0].equals(request.path) && (when.length > 2
+                    ? request.param(when[1]).equals(when[2]) : !request.param(when[1]).isEmpty())) route = variant.getValue();
+        }
         String last = request.path.substring(request.path.lastIndexOf('/') + 1);
         if (route == null && store.file(last) != null) return store.file(last);
         if (route == null && last.matches(".*\\.(?!ctl$|htk$)\\w+$")) return null; // a file it does not have
@@ -52,7 +61,7 @@ class Routes {
         }
         String prefix = request.params.containsKey("userInfo") ? request.param("userInfo") + "_" : "";
         List<String> files = saveUploads(request, prefix);
-        List<JsonObject> found = select(table, route[4], request, !op.matches("list|get|report"));
+        List<JsonObject> found = select(table, route[4], request, !op.matches("list|page|get|report"));
         JsonElement payload;
         int count = found.size();
         switch (op) {
@@ -110,10 +119,9 @@ class Routes {
                 payload = new JsonPrimitive("");
                 break;
             default: // list
-                found = page(found, request, op.equals("page"));
-                JsonArray rows = new JsonArray();
+                List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject row : found) rows.add(joined(row, route[5]));
-                payload = rows;
+                payload = StubServer.array(page(group(rows, route[5], 0, request), request, op.equals("page")));
         }
         if (mustMatch && count == 0) return fail(reply, request, "没有找到记录");
         payload = payload.deepCopy();
@@ -164,12 +172,25 @@ class Routes {
         return reply;
     }
 
+    /** One row, or with a *param set one row per element of the JSON array in that param. */
     private JsonObject create(String table, String sets, StubServer.Request request, List<String> files) {
+        String each = "";
+        for (String set : items(sets)) if (set.startsWith("*")) each = set.substring(1);
+        JsonElement elements = parse(request.param(each));
+        if (!elements.isJsonArray()) elements = JsonParser.parseString("[{}]");
         JsonObject row = new JsonObject();
-        row.addProperty("id", store.nextId());
-        copyParams(row, request);
-        apply(row, sets, request, files);
-        return store.put(table, row);
+        for (JsonElement element : elements.getAsJsonArray()) {
+            row = new JsonObject();
+            row.addProperty("id", store.nextId());
+            copyParams(row, request);
+            row.remove(each);
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                if (!field.getKey().equals("id")) row.add(field.getKey(), field.getValue());
+            }
+            apply(row, sets, request, files);
+            store.put(table, row);
+        }
+        return row;
     }
 
     /** Every param goes into the row; a param holding a JSON object also gives its fields. */
@@ -187,7 +208,7 @@ class Routes {
 
     private void apply(JsonObject row, String sets, StubServer.Request request, List<String> files) {
         for (String set : items(sets)) {
-            if (set.startsWith("+")) continue;
+            if (set.startsWith("+") || set.startsWith("%")) continue;
             if (set.startsWith("^")) {
                 merge(row, set);
                 continue;
@@ -237,21 +258,49 @@ class Routes {
         rows:
         for (JsonObject row : store.rows(table)) {
             for (String key : items(keys)) {
-                String[] parts = key.split("[>~]");
+                String[] parts = key.replaceFirst("^=", "").split("[>~<]");
                 String wanted = request.param(parts[0]);
-                if (wanted.isEmpty()) continue;
+                boolean top = key.startsWith("=") && wanted.isEmpty(); // =key: empty asks for the top level
+                if (wanted.isEmpty() && !top) continue;
                 keyed = true;
                 boolean any = false;
                 for (String field : (parts.length > 1 ? parts[1] : parts[0]).split("\\|")) {
                     String have = Store.text(row.get(field));
-                    any |= have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
-                            : have.equals(wanted));
+                    any |= top ? have == null || have.isEmpty() || have.equals("0")
+                            : have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                            : key.contains("<") ? have.compareTo(wanted) < 0 : have.equals(wanted));
                 }
                 if (!any) continue rows;
             }
             found.add(row);
         }
         return write && !keyed ? new ArrayList<>() : found;
+    }
+
+    /** %key=field:list[:name=expr...] sets, outermost first: rows grouped by field (its text up to a space,
+     *  so a time gives its day), latest first, as {key, list, name=expr of the group's first row}. */
+    private List<JsonObject> group(List<JsonObject> rows, String sets, int level, StubServer.Request request) {
+        List<String> specs = new ArrayList<>();
+        for (String set : items(sets)) if (set.startsWith("%")) specs.add(set.substring(1));
+        if (level >= specs.size()) return rows;
+        String[] spec = specs.get(level).split(":"), key = spec[0].split("=");
+        java.util.TreeMap<String, List<JsonObject>> groups = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        for (JsonObject row : rows) {
+            String value = Store.text(row.get(key[1]));
+            groups.computeIfAbsent(value == null ? "" : value.split(" ")[0], v -> new ArrayList<>()).add(row);
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> entry : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty(key[0], entry.getKey());
+            group.add(spec[1], StubServer.array(group(entry.getValue(), sets, level + 1, request)));
+            for (int i = 2; i < spec.length; i++) {
+                group.add(spec[i].substring(0, spec[i].indexOf('=')), value(spec[i].substring(spec[i].indexOf('=') + 1),
+                        group.get(spec[1]), entry.getValue().get(0), request, new ArrayList<>(), entry.getValue().size()));
+            }
+            out.add(group);
+        }
+        return out;
     }
 
     /** start/limit, or a 1-based currentpage/page of limit (10) rows. */

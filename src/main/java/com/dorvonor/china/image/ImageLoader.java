@@ -76,7 +76,11 @@ public class ImageLoader {
 				File file = getCacheFile(url);
 				Bitmap bitmap = decodeFile(file);
 				if (bitmap == null && !isLoadOnlyFromCache) {
-					downloadImageToFile(url, file);
+					try {
+						downloadImageToFile(url, file);
+					} catch (IOException e) {
+						return;
+					}
 					bitmap = decodeFile(file);
 				}
 				if (bitmap == null) {
@@ -94,8 +98,8 @@ public class ImageLoader {
 		});
 	}
 
-	/** Downloads url into file; on failure no file is left behind. */
-	public void downloadImageToFile(String url, File file) {
+	/** Downloads url into file; on failure no file is left behind and the failure is thrown. */
+	public void downloadImageToFile(String url, File file) throws IOException {
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		OutputStream out = null;
@@ -118,6 +122,7 @@ public class ImageLoader {
 			out = null;
 		} catch (IOException e) {
 			file.delete();
+			throw e;
 		} finally {
 			close(in);
 			close(out);

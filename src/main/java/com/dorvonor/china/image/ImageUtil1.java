@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.dorvonor.china.jstx.tools.CommonUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The photos of a write-off or competitor visit: kept compressed under localPhotoFolder by name,
@@ -27,7 +28,11 @@ public class ImageUtil1 {
 				+ (name.contains(".jpg") ? "" : ".jpg");
 		if (!new File(path).exists()) {
 			File download = new File(downloadDir, "photo_" + System.nanoTime());
-			loader.downloadImageToFile(url, download);
+			try {
+				loader.downloadImageToFile(url, download);
+			} catch (IOException e) {
+				return null;
+			}
 			CommonUtil.dealImage(download.getPath(), path);
 			download.delete();
 		}

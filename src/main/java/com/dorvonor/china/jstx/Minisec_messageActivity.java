@@ -437,11 +437,11 @@ public class Minisec_messageActivity extends NBActivity1 implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		 // Pulling down clears the list and restarts at offset 0. Pulling up advances by 10, so
 		 // pages are requested at start 0, 10, 20 and so on.
-		 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//向下拉
+		 if (refreshView.isHeaderShown()) {//向下拉
              modelList.clear();
              num = 0;
              loadData(num);//0 ;10;20;30
-         }else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {//向上滑动
+         }else if (refreshView.isFooterShown()) {//向上滑动
              num = num + 10;
              loadData(num);//0 ;10;20;30
          }

@@ -310,7 +310,7 @@ public class ModificationPlan extends NBActivity1 implements OnClickListener {
 
 		pw.setWidth(w / 2 + 150);
 		pw.setHeight((w / 2) + 250);
-		pw.showAtLocation(findViewById(R.id.plan_msg), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.plan_msg), Gravity.CENTER, 0, 0);
 		contentView.setLongClickable(true);
 
 		ListView popu_cusNo_list = (ListView) contentView

@@ -1,10 +1,8 @@
 package com.dorvonor.china.jstx.model;
 
-import java.io.Serializable;
 
-public class RegionsModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+/** A region of the customer area list. */
+public class RegionsModel {
 
 	private String region;
 	private String regionName;

@@ -70,10 +70,10 @@ public class P6VisitJobsTest {
 		waitFor(() -> terminals.getChildCount() == 2);
 		activity.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> activity.isFinishing());
-		JsonObject plan = store.rows("visitPlan").get(store.rows("visitPlan").size() - 1);
-		String data = plan.get("data").toString();
+		java.util.List<JsonObject> plans = store.rows("visit");
+		String data = plans.subList(plans.size() - 2, plans.size()).toString();
 		assertTrue(data, data.contains("\"screentoneNo\":\"S1\"") && data.contains("\"screentoneNo\":\"S2\""));
-		assertTrue(data, data.contains("\"planUsreId\":\"" + user + "\""));
+		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
 	/** F2: the stock counted on a visit and the leave summary reach the server. */

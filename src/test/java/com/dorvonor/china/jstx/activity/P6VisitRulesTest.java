@@ -61,12 +61,12 @@ public class P6VisitRulesTest {
 
 	@Test
 	public void routePlansNeedAChosenRoute() throws Exception {
-		int plans = store.rows("visitPlan").size();
+		int plans = store.rows("visit").size();
 		RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		activity.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> "请选择路线".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(plans, store.rows("visitPlan").size());
+		assertEquals(plans, store.rows("visit").size());
 	}
 
 	@Test
