@@ -2184,7 +2184,7 @@ public class PersonalFragment extends SuperFragment1
 		// The popup is placed at the top right, 10 px from the edge and just below include1,
 		// offset by the top of the window content.
 		int y = getActivity().findViewById(R.id.include1).getHeight() + getActivity().getWindow().findViewById(android.R.id.content).getTop();
-		pw.showAtLocation(getActivity().findViewById(R.id.plan_search),Gravity.RIGHT | Gravity.TOP, 10, y);
+		pw.showAtLocation((View) getActivity().findViewById(R.id.plan_search),Gravity.RIGHT | Gravity.TOP, 10, y);
 		pw.setOutsideTouchable(true);
 		TextView tv_dayPlan = (TextView) contentView.findViewById(R.id.tv_dayPlan);
 		TextView tv_doing = (TextView) contentView.findViewById(R.id.tv_doing);

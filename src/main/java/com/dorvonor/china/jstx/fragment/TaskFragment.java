@@ -671,7 +671,7 @@ public class TaskFragment extends SuperFragment1 implements View.OnClickListener
 		// top offset, measured at call time. Views not yet laid out report 0.
 		int height = titleHeight+root_height+content_height;
 		// RIGHT and TOP use separate bits, so adding them equals OR-ing them.
-		pw2.showAtLocation(getActivity().findViewById(R.id.relat),Gravity.RIGHT+Gravity.TOP,0,height);
+		pw2.showAtLocation((View) getActivity().findViewById(R.id.relat),Gravity.RIGHT+Gravity.TOP,0,height);
 		TextView tv_addplan=(TextView) popunwindwow.findViewById(R.id.tv_addPlan);
 		TextView tv_addClient=(TextView) popunwindwow.findViewById(R.id.tv_addClient);
 		tv_addplan.setOnClickListener(new View.OnClickListener() {

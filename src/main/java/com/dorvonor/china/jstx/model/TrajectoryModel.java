@@ -1,6 +1,6 @@
 package com.dorvonor.china.jstx.model;
 
-public class TrajectoryModel {
+public class TrajectoryModel implements java.io.Serializable {
 
 	private String lat;
 	private String lng;

@@ -1,0 +1,160 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.office.AffairActivity;
+import com.dorvonor.china.office.ShowAffairActivity;
+import android.app.Activity;
+import android.content.Intent;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The plan and affair jobs of P10 through their own screens and the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class P10PlanJobsTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = store.nextId();
+		SharedPrefereceHelper.putString("userid", user);
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Picks an importance in the popup that the view opens. */
+	private static void importance(TextView opener, int choice) {
+		opener.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(choice).performClick();
+	}
+
+	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes. */
+	@Test
+	public void newPlanIsSaved() throws Exception {
+		final PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("月度铺货" + user);
+		importance((TextView) screen.findViewById(R.id.zhongyao_tv), R.id.popu_jinji);
+		assertEquals("紧急", ((TextView) screen.findViewById(R.id.zhongyao_tv)).getText().toString());
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText("2026-12-20");
+		((TextView) screen.findViewById(R.id.neiron_tv)).setText("铺货到二十家门店");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject plan = store.find("plan", "personalNo", "A" + user);
+		JsonObject detail = plan.getAsJsonObject("detailJson");
+		assertEquals("月度铺货" + user, Store.text(detail.get("taskTitle")));
+		assertEquals("2", Store.text(detail.get("taskImportance")));
+		assertEquals("2026-12-20", Store.text(detail.get("taskDate")));
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), PlanTrion.class).putExtra("taskId", Store.text(plan.get("taskId")));
+		PlanTrion task = Robolectric.buildActivity(PlanTrion.class, show).setup().get();
+		final TextView title = (TextView) task.findViewById(R.id.biaoti_tv);
+		waitFor(() -> ("月度铺货" + user).equals(title.getText().toString()));
+		assertEquals("紧急", ((TextView) task.findViewById(R.id.zhongyao_tv)).getText().toString());
+	}
+
+	/** J4: a plan without importance is refused on the screen and nothing is sent. */
+	@Test
+	public void planWithoutImportanceIsRefused() throws Exception {
+		PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("无重要性" + user);
+		screen.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("重要性不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertTrue(store.rows("plan").stream().noneMatch(r -> r.toString().contains("无重要性" + user)));
+	}
+
+	private AffairActivity affair(String start, String stop) {
+		AffairActivity screen = Robolectric.buildActivity(AffairActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.affair_title)).setText("拜访经销商" + user);
+		importance((TextView) screen.findViewById(R.id.affair_imp), R.id.popu_teji);
+		((TextView) screen.findViewById(R.id.affair_startData)).setText(start);
+		((TextView) screen.findViewById(R.id.affair_startTime)).setText("09:00");
+		((TextView) screen.findViewById(R.id.affair_stopData)).setText(stop);
+		((TextView) screen.findViewById(R.id.affair_stopTime)).setText("18:00");
+		((TextView) screen.findViewById(R.id.affair_msg)).setText("带新品样品");
+		return screen;
+	}
+
+	/** J5: a personal plan (affair) is created with its level and times, and the screen offers another. */
+	@Test
+	public void affairIsCreated() throws Exception {
+		affair("2026-12-20", "2026-12-21").findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		JsonObject plan = store.find("plan", "taskContent", "拜访经销商" + user);
+		assertEquals("1", Store.text(plan.get("taskImportance")));
+		assertEquals("2", Store.text(plan.get("taskType")));
+		assertEquals("A" + user, Store.text(plan.get("personalNo")));
+		assertEquals("2026-12-21", Store.text(plan.get("expectedDate")));
+	}
+
+	/** J5: an affair that ends before it starts is refused before anything is sent. */
+	@Test
+	public void affairEndingBeforeStartIsRefused() throws Exception {
+		affair("2026-12-21", "2026-12-20").findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);
+	}
+
+	/** J5: an affair is opened from the server and a progress report (汇报) written on its own screen is logged. */
+	@Test
+	public void affairReportIsLogged() throws Exception {
+		String planNo = String.valueOf(100000 + Integer.parseInt(user) % 100000);
+		store.put("plan", "{\"planNo\":\"" + planNo + "\",\"createPersonalNo\":\"A" + user + "\",\"planTitle\":\"季度回款\","
+				+ "\"planContent\":\"回款八成\",\"importanceType\":\"2\",\"dealDate\":\"2026-12-20\",\"startTime\":\"09:00\","
+				+ "\"expectedDate\":\"2026-12-30\",\"finishTime\":\"18:00\",\"ccName\":\"0\",\"partnerName\":\"0\","
+				+ "\"partnerNo\":\"\",\"ccNo\":\"\",\"planStatus\":\"5\"}");
+		SharedPrefereceHelper.putString("planNo", Integer.parseInt(planNo));
+		final ShowAffairActivity screen = Robolectric.buildActivity(ShowAffairActivity.class).setup().get();
+		final TextView title = (TextView) screen.findViewById(R.id.affair_title);
+		waitFor(() -> "季度回款".equals(title.getText().toString()));
+		assertEquals("紧急", ((TextView) screen.findViewById(R.id.affair_imp)).getText().toString());
+		screen.findViewById(R.id.chehua_hb).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		HuibaoActivity report = Robolectric.buildActivity(HuibaoActivity.class, open).setup().get();
+		((TextView) report.findViewById(R.id.affair_tomsg)).setText("已回款六成" + user);
+		report.findViewById(R.id.btn_wc).performClick();
+		assertTrue(report.isFinishing());
+		shadowOf(screen).receiveResult(open, 2, shadowOf(report).getResultIntent());
+		waitFor(() -> store.find("planLog", "operateContent", "已回款六成" + user) != null);
+		JsonObject log = store.find("planLog", "operateContent", "已回款六成" + user);
+		assertEquals(planNo, Store.text(log.get("planNo")));
+		assertEquals("6", Store.text(log.get("opTypeSign")));
+		assertEquals("5", Store.text(log.get("planStatus")));
+	}
+}

@@ -1,0 +1,158 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.DBManager;
+import com.dorvonor.china.jstx.activity.TableActivity;
+import android.widget.ListView;
+import com.dorvonor.china.jstx.db.Table;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The work-report jobs of P10 (day reports, picture reports) through their own screens and the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class P10ReportJobsTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = store.nextId();
+		SharedPrefereceHelper.putString("userid", user);
+		SharedPrefereceHelper.putString("userNickName", "王五");
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private String dayReport(String owner) {
+		String id = store.nextId();
+		store.put("dayReport", "{\"id\":\"" + id + "\",\"userId\":\"" + owner + "\",\"name\":\"王五\",\"date\":\"2026-12-15\","
+				+ "\"nodule\":\"顺利\",\"updateBy\":\"\",\"updateTime\":\"\",\"content\":[{\"workContent\":\"拜访华联超市\","
+				+ "\"workTime\":\"2\",\"self_evaluation\":\"好\"}],\"yunfinished\":\"\",\"tunfinished\":\"\",\"tomorrowWork\":\"\"}");
+		return id;
+	}
+
+	private DayTableActivity open(String viewType, String reportId, String owner) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayTableActivity.class);
+		intent.putExtra("contentTime", Long.parseLong(reportId));
+		intent.putExtra("view_type", viewType);
+		intent.putExtra("mDistantId", owner);
+		return Robolectric.buildActivity(DayTableActivity.class, intent).setup().get();
+	}
+
+	/** J2: my own day report opens editable; a revised row goes back to the server marked with "##". */
+	@Test
+	public void ownDayReportIsRevised() throws Exception {
+		String id = dayReport(user);
+		final DayTableActivity screen = open("me", id, user);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		waitFor(() -> rows.getChildCount() == 1);
+		EditText job = (EditText) rows.getChildAt(0).findViewById(R.id.job);
+		assertEquals("拜访华联超市", job.getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.save).getVisibility());
+		job.setText("拜访华联超市和物美");
+		screen.findViewById(R.id.save).performClick();
+		waitFor(() -> store.find("dayReport", "id", id).toString().contains("拜访华联超市和物美##"));
+		JsonObject saved = store.find("dayReport", "id", id);
+		assertEquals("王五", Store.text(saved.get("updateBy")));
+		waitFor(() -> ((TextView) screen.findViewById(R.id.updateBy)).getText().toString().equals("王五"));
+		EditText reloaded = (EditText) rows.getChildAt(0).findViewById(R.id.job);
+		assertEquals("拜访华联超市和物美", reloaded.getText().toString());
+		assertEquals(android.graphics.Color.RED, reloaded.getCurrentTextColor());
+	}
+
+	/** J2: another person's report is shown read-only: no save button, rows not focusable. */
+	@Test
+	public void othersDayReportIsReadOnly() throws Exception {
+		String owner = store.nextId();
+		String id = dayReport(owner);
+		DayTableActivity screen = open("he", id, owner);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals(View.GONE, screen.findViewById(R.id.save).getVisibility());
+		assertEquals(false, rows.getChildAt(0).findViewById(R.id.job).isFocusable());
+		assertEquals("顺利", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
+	}
+
+	/** J3: a picture report's detail shows its type, text, time and one cell a picture. */
+	@Test
+	public void pictureReportDetailIsShown() throws Exception {
+		String id = store.nextId();
+		store.put("picReport", "{\"id\":\"" + id + "\",\"typeName\":\"陈列汇报\",\"content\":\"货架已整理\","
+				+ "\"createTime\":\"2026-12-15 09:00\",\"imgUrls\":\"images/a.jpg,images/b.jpg,\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class);
+		intent.putExtra("reportId", id);
+		intent.putExtra("personalNo", "A" + user);
+		intent.putExtra("reportName", "王五");
+		ReportDetailActivity screen = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+		final TextView content = (TextView) screen.findViewById(R.id.tv_reportcontent);
+		waitFor(() -> "货架已整理".equals(content.getText().toString()));
+		assertEquals("陈列汇报", ((TextView) screen.findViewById(R.id.tv_reporttype)).getText().toString());
+		assertEquals(2, ((GridView) screen.findViewById(R.id.gv_img)).getAdapter().getCount());
+	}
+
+	/** The local report tables keep what was sent, in order, per table. */
+	@Test
+	public void sentReportsAreKeptLocallyPerTable() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.add(new Table("{\"a\":1}", 5L), "daytable");
+		db.add(new Table("{\"b\":2}", 7L), "daytable");
+		db.add(new Table("{\"w\":1}", 9L), "weektable");
+		List<Table> days = db.query("daytable");
+		assertEquals(2, days.size());
+		assertEquals(7L, days.get(1).getTime());
+		assertEquals("{\"w\":1}", db.query("weektable").get(0).getJson());
+		db.closeDB();
+	}
+
+	/** J2 (orphan TableActivity): my own day report is read from the local table, the one sent at the given time. */
+	@Test
+	public void ownReportIsReadFromLocalTable() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.add(new Table("{\"name\":\"王五\",\"date\":\"2026-12-14\",\"nodule\":\"旧\",\"content\":[]}", 11L), "daytable");
+		db.add(new Table("{\"name\":\"王五\",\"date\":\"2026-12-15\",\"nodule\":\"新\",\"content\":[{\"workContent\":\"盘点\"},"
+				+ "{\"workContent\":\"补货\"}]}", 12L), "daytable");
+		db.closeDB();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class);
+		intent.putExtra("contentTime", 12L);
+		intent.putExtra("view_type", "me");
+		TableActivity screen = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+		assertEquals("2026-12-15", ((TextView) screen.findViewById(R.id.time)).getText().toString());
+		assertEquals("新", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
+		assertEquals(2, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+}
