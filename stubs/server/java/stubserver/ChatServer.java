@@ -1,7 +1,7 @@
 // Stand-in backend (not the app's real server): the chat socket. One JSON MyMessage a line (UTF-8,
 // ending "\n"), as the app's MINA client (TextLineCodecFactory) writes and reads them; each line it
 // sends stays under the client's 1024 bytes. login / enterpriseLogin check or register the user,
-// relogin binds the connection, chat goes to the addressee's connection or is kept, logout unbinds.
+// relogin binds the connection, chat is kept for each addressee and pushed to its connection, logout unbinds.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -195,7 +195,8 @@ class ChatServer {
         return found;
     }
 
-    /** Kept per addressee (table chat, field receiver); delivered marks those that reached a connection. */
+    /** Kept per addressee (table chat, field receiver, a group's copy addressed to that member), then pushed;
+     *  delivered stays "0" until chat/batchSwitchReadFlag.ctl acks it. */
     private void chat(JsonObject message) {
         String sender = text(message, "username"), group = text(message, "fromGroupId");
         JsonObject from = store.find("user", "userid", sender);
@@ -219,14 +220,15 @@ class ChatServer {
             receivers.remove("");
         }
         for (String receiver : receivers) {
-            boolean delivered = false;
-            for (Connection connection : online(receiver)) {
-                if (!delivered) delivered = connection.send(message);
-            }
-            JsonObject row = message.deepCopy();
+            JsonObject copy = message.deepCopy();
+            if (!group.isEmpty()) copy.addProperty("tousername", receiver); // the app keys a chat row by it
+            JsonObject row = copy.deepCopy();
             row.addProperty("receiver", receiver);
-            row.addProperty("delivered", delivered ? "1" : "0");
+            row.addProperty("delivered", "0");
             store.put("chat", row);
+            for (Connection connection : online(receiver)) {
+                if (connection.send(copy)) break;
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -42,6 +43,7 @@ import stubserver.StubServer;
 public class Launch {
 	private final File dir = new File(System.getProperty("screens", "target/screens"));
 	private int step;
+	private ActivityController<? extends Activity> current;
 
 	@Test
 	public void run() throws Exception {
@@ -72,8 +74,12 @@ public class Launch {
 	}
 
 	private Activity start(Intent intent) throws Exception {
+		if (current != null && current.get().isFinishing()) {
+			current.pause().stop().destroy(); // as the host does with a screen that finished
+		}
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		current = Robolectric.buildActivity(c, intent).setup();
+		Activity a = current.get();
 		idle(500);
 		return a;
 	}

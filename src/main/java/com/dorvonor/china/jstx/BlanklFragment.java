@@ -824,11 +824,11 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			int y = getActivity().findViewById(R.id.includess).getHeight()+getActivity().findViewById(R.id.linear).getHeight()+getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 			String TongGon = SharedPrefereceHelper.getString("TongGon", "");
 			if(TongGon.equals("审批查询")){
-				popowind.showAtLocation(getActivity().findViewById(R.id.shenpi_text), Gravity.TOP, 200, y+20);
+				popowind.showAtLocation((View) getActivity().findViewById(R.id.shenpi_text), Gravity.TOP, 200, y+20);
 				yish_text.setText("已审批");
 				daish_text.setText("待审批");
 			}else if(TongGon.equals("审核查询")){
-				popowind.showAtLocation(getActivity().findViewById(R.id.shenhe_text), Gravity.TOP, -80, y+20);
+				popowind.showAtLocation((View) getActivity().findViewById(R.id.shenhe_text), Gravity.TOP, -80, y+20);
 				yish_text.setText("已审核");
 				daish_text.setText("待审核");
 			}		
@@ -2760,7 +2760,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 		pw1.setContentView(contentView);
 		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pw1.setBackgroundDrawable(dw);
-		pw1.showAtLocation(getActivity().findViewById(R.id.includess),Gravity.CENTER, 0, 0);
+		pw1.showAtLocation((View) getActivity().findViewById(R.id.includess),Gravity.CENTER, 0, 0);
 		pw1.setOutsideTouchable(true);
 		
 		take_photo = (TextView) contentView.findViewById(R.id.take_photo);

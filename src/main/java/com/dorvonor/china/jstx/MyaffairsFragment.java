@@ -666,11 +666,11 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                                .getTop();
         String TongGon = SharedPrefereceHelper.getString("TongGon", "");
         if (TongGon.equals("审批查询")) {
-            popowind.showAtLocation(getActivity().findViewById(R.id.shenpi_text), Gravity.TOP, 200, y + 20);
+            popowind.showAtLocation((View) getActivity().findViewById(R.id.shenpi_text), Gravity.TOP, 200, y + 20);
             yish_text.setText("已审批");
             daish_text.setText("待审批");
         } else if (TongGon.equals("审核查询")) {
-            popowind.showAtLocation(getActivity().findViewById(R.id.shenhe_text), Gravity.TOP, -80, y + 20);
+            popowind.showAtLocation((View) getActivity().findViewById(R.id.shenhe_text), Gravity.TOP, -80, y + 20);
             yish_text.setText("已审核");
             daish_text.setText("待审核");
         }
@@ -2288,7 +2288,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
         pw1.setContentView(contentView);
         ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 设置透明
         pw1.setBackgroundDrawable(dw);
-        pw1.showAtLocation(getActivity().findViewById(R.id.include_title),
+        pw1.showAtLocation((View) getActivity().findViewById(R.id.include_title),
                 Gravity.CENTER, 0, 0);
         pw1.setOutsideTouchable(true);
         take_photo = (TextView) contentView.findViewById(R.id.take_photo);

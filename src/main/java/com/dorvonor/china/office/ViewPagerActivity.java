@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class ViewPagerActivity extends Activity {
 				pictures.add(null);
 			}
 		}
-		ViewPager pager = new ViewPager(this);
+		HackyViewPager pager = new HackyViewPager(this);
 		pager.setBackgroundColor(0xFF000000);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -53,11 +54,11 @@ public class ViewPagerActivity extends Activity {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView image = new ImageView(ViewPagerActivity.this);
+				PhotoView image = new PhotoView(ViewPagerActivity.this);
 				image.setImageBitmap(pictures.get(position));
-				image.setOnClickListener(new View.OnClickListener() {
+				image.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void onClick(View v) {
+					public void onPhotoTap(View view, float x, float y) {
 						finish();
 					}
 				});

@@ -51,7 +51,6 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 		setContentView(R.layout.activity_splash);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 		SharedPrefereceHelper.putString("loginsuccess",false);
-		intoMain();//直接进入登录页面
 		ReConnectMinaAlarmManager.startPendingIntent(getApplicationContext());
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("LOGIN_MINA");
@@ -62,6 +61,9 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 		} else {
 			registerReceiver(broadcast, filter);
 		}
+
+		// only now: the remembered login's answer comes as the LOGIN_MINA broadcast registered above
+		intoMain();//直接进入登录页面
 
 		startService(new Intent(this, RemoteService.class));
 

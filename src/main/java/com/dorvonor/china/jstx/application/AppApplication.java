@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.MessageActivity;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.mina.ChatClientHandler;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * 应用: 当前用户、企业id、本机标识、本地广播, 以及聊天长连接 (MINA)。
- * 收到的聊天消息存入聊天表并广播 new_mes_dan/new_mes_qun 与 UpdateMsg;
+ * 收到的聊天消息存入聊天表并广播 new_mes_dan/new_mes_qun 与 UpdateMsg, 再由 MyService 拉取
+ * (已存的消息只更新会话的内容和时间) 并广播 PULLTX;
  * 其它消息 (登录结果、EXIT 等) 以 LOGIN_MINA 广播 (login_msg 为整行),
  * 并交给 addActivity 登记的 MinaCallBack 界面。
  */
@@ -183,6 +185,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 			new MessageActivity(line, this);
 			sendAppBroadcast(TextUtils.isEmpty(json.optString("fromGroupId")) ? "new_mes_dan" : "new_mes_qun");
 			sendAppBroadcast("UpdateMsg");
+			startService(new Intent(this, MyService.class));
 			return null;
 		}
 		Intent intent = new Intent("LOGIN_MINA");

@@ -416,20 +416,20 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 		// Places the popup just under the title bar: title height plus the content area's top. For
 		// example, 48 + 75 gives y = 123, with a 10 px inset from the right edge.
 		int y = getActivity().findViewById(R.id.titleId).getHeight() +  getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		menuWindow.showAtLocation(getActivity().findViewById(R.id.set), Gravity.RIGHT | Gravity.TOP, 10, y);
+		menuWindow.showAtLocation((View) getActivity().findViewById(R.id.set), Gravity.RIGHT | Gravity.TOP, 10, y);
 	}
 	public void uploadImage2(Activity context) {
 		menuWindow2 = new SelectAddPopupWindow(getActivity(), itemsOnClick2);
 
 		int y = getActivity().findViewById(R.id.titleId).getHeight() +  getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		menuWindow2.showAtLocation(getActivity().findViewById(R.id.add), Gravity.RIGHT | Gravity.TOP, 10, y);
+		menuWindow2.showAtLocation((View) getActivity().findViewById(R.id.add), Gravity.RIGHT | Gravity.TOP, 10, y);
 	}
 
 	protected void uploadImage3(Activity activity) {
 		menuWindow3 = new SelectStatusPopupWindow(getActivity(), itemsOnClick3);
 
 		int y = getActivity().findViewById(R.id.titleId).getHeight() +  getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		menuWindow3.showAtLocation(getActivity().findViewById(R.id.tv_status), Gravity.CENTER_HORIZONTAL  | Gravity.TOP, 10, y);
+		menuWindow3.showAtLocation((View) getActivity().findViewById(R.id.tv_status), Gravity.CENTER_HORIZONTAL  | Gravity.TOP, 10, y);
 	}
 
 	/**

@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.db.ChatTable;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.mina.ChatClientSupport;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.MyMessage;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +37,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.Store;
+import stubserver.StubServer;
+
 /**
  * The chat socket as the application joins it: the login line goes out on the MINA connection,
  * the reply comes back as the LOGIN_MINA broadcast the splash screen reads, and a pushed chat
- * line is stored through the chat table (AppProvider) and announced.
+ * line is stored through the chat table (AppProvider) and announced, and MyService's pull then
+ * refreshes the conversation row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FChatSocketTest {
@@ -129,5 +138,45 @@ public class FChatSocketTest {
 		assertNotNull(chat);
 		assertEquals("你好", chat.getContent());
 		assertEquals(1000L, chat.getTimeMillis());
+	}
+
+	/** A group line the stand-in fans out is kept under this member and refreshes the group's conversation row. */
+	@Test
+	public void liveGroupLineRefreshesTheConversationRow() throws Exception {
+		Store store = StubServer.store();
+		String sender = store.nextId(), me = store.nextId(), group = "g" + store.nextId();
+		store.put("user", "{\"userid\":\"" + me + "\",\"username\":\"u" + me + "\",\"password\":\"pw\"}");
+		store.put("group", "{\"id\":\"" + group + "\",\"userid\":\"" + sender + "\",\"friendIds\":\"" + me + "\"}");
+		SharedPrefereceHelper.putString("userid", me);
+		UserSetting row = new UserSetting();
+		row.setUserId(me);
+		row.setGroupId(group);
+		row.setIsOffice("1");
+		row.setCompanyId("-1");
+		row.setType("1");
+		row.setTalkCount("0");
+		row.setTalkContent("旧消息");
+		UserSettingTable.insertConsumeMessage(RuntimeEnvironment.getApplication(), row);
+
+		MyMessage login = new MyMessage();
+		login.setUsername("u" + me);
+		login.setPassword("pw");
+		login.setModel("login");
+		login.setPhoneUniqueID(AppApplication.getPhoneUniqueID());
+		AppApplication.getInstance().createChatClient("u" + me, "pw", login);
+		assertNotNull(waitForBroadcast("LOGIN_MINA"));
+		socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
+		socket.getOutputStream().write(("{\"model\":\"chat\",\"msgid\":\"m" + group + "\",\"username\":\"" + sender
+				+ "\",\"tousername\":\"" + group + "\",\"fromGroupId\":\"" + group + "\",\"message\":\"开会了\","
+				+ "\"messageType\":\"0\",\"date\":1000}\n").getBytes("UTF-8"));
+		assertNotNull(waitForBroadcast("new_mes_qun"));
+		assertEquals(1, ChatTable.fetchMsg(RuntimeEnvironment.getApplication(), me, group, 1).size());
+
+		Intent pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MyService.class.getName(), pull.getComponent().getClassName());
+		Robolectric.buildIntentService(MyService.class, pull).create().startCommand(0, 1);
+		assertNotNull(waitForBroadcast("com.dorvonor.china.PULLTX"));
+		assertEquals("开会了", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null,
+				"userId=? and groupId=?", new String[] { me, group }, null).get(0).getTalkContent());
 	}
 }

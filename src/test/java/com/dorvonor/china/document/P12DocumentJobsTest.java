@@ -1,0 +1,67 @@
+package com.dorvonor.china.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** L2: the project documents and their search. */
+@RunWith(RobolectricTestRunner.class)
+public class P12DocumentJobsTest {
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void searchListsOnlyTheProjectFilesWhoseNameHoldsTheWordsAndOpensOne() throws Exception {
+		Store store = StubServer.start().store();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + store.nextId());
+		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the search runs on the project chosen on the documents screen
+		String project = SharedPrefereceHelper.getString("btn_projectNo", "");
+		store.put("file", "{\"projectNo\":\"" + project + "\",\"fileNo\":\"71\",\"fileName\":\"三月巡店报告.doc\",\"fileFounder\":\"李四\",\"fileCreatetime\":\"2026-03-01\"}");
+		store.put("file", "{\"projectNo\":\"" + project + "\",\"fileNo\":\"72\",\"fileName\":\"价格表.xls\",\"fileFounder\":\"李四\",\"fileCreatetime\":\"2026-03-02\"}");
+		store.put("file", "{\"projectNo\":\"X" + project + "\",\"fileNo\":\"73\",\"fileName\":\"四月巡店报告.doc\",\"fileFounder\":\"王五\",\"fileCreatetime\":\"2026-04-01\"}");
+		plan.findViewById(R.id.btn_file).performClick();
+		Intent search = shadowOf(plan).getNextStartedActivity();
+		assertEquals(PlanAdvancedSearch.class.getName(), search.getComponent().getClassName());
+		final PlanAdvancedSearch screen = Robolectric.buildActivity(PlanAdvancedSearch.class, search).setup().get();
+		((EditText) screen.findViewById(R.id.search_text)).setText("巡店");
+		screen.findViewById(R.id.btn_file).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.search_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("71", SharedPrefereceHelper.getString("fileNo", ""));
+		assertEquals(FileShowActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
