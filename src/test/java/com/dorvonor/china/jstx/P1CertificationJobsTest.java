@@ -1,22 +1,71 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CertificationPass;
+import com.dorvonor.china.jstx.activity.MemberCertification;
+import com.dorvonor.china.jstx.model.Pictures;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** A8: real-name certification. */
+/** A8: real-name certification: the form goes to the server, and a passed certification shows the record. */
 @RunWith(RobolectricTestRunner.class)
 public class P1CertificationJobsTest extends P1Base {
+
+	private static void fill(MemberCertification form, String idCard) {
+		type(form, R.id.real_name, "王小明");
+		type(form, R.id.id_card_number, idCard);
+		type(form, R.id.race, "汉族");
+		type(form, R.id.census_register, "北京市朝阳区");
+		type(form, R.id.unit, "华东食品");
+	}
+
+	/** The filled form with its ID photo is sent; the server marks the user as under review. */
+	@Test
+	public void submitCertification() throws Exception {
+		final JsonObject user = signIn("123456");
+		final MemberCertification form = Robolectric.buildActivity(MemberCertification.class).setup().get();
+		fill(form, "11010519491231002X");
+		Pictures.act_bool = true;
+		form.findViewById(R.id.submit).performClick();
+		waitFor(() -> "1".equals(Store.text(user.get("identStatus"))));
+		assertEquals("王小明", Store.text(user.get("realName")));
+		assertEquals("11010519491231002X", Store.text(user.get("cardNo")));
+		// the confirmation closes the screen 2 s after the answer
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return form.isFinishing();
+		});
+	}
+
+	/** Rules before sending: every field, a valid ID number (date and check digit), then a photo. */
+	@Test
+	public void formRules() throws Exception {
+		signIn("123456");
+		MemberCertification form = Robolectric.buildActivity(MemberCertification.class).setup().get();
+		Pictures.act_bool = false;
+		String[][] cases = { { "", "信息未填写完整，请确认" }, { "110105194912310021", "身份证号不合法" },
+				{ "110105194913310020", "身份证号不合法" }, { "11010519491231002X", "未上传身份证照片" } };
+		for (final String[] c : cases) {
+			fill(form, c[0]);
+			form.findViewById(R.id.submit).performClick();
+			waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
 
 	/** A passed certification shows the record the server holds. */
 	@Test

@@ -1311,7 +1311,7 @@ public class MattersAdapter extends BaseAdapter {
 			}
 		});
 		TextView showtile = (TextView) contentView2.findViewById(R.id.showtile);
-		pwone.showAtLocation(BaseView.findViewById(R.id.scroll_parent), Gravity.CENTER, 0,
+		pwone.showAtLocation((View) BaseView.findViewById(R.id.scroll_parent), Gravity.CENTER, 0,
 				0);
 		int y = ((Activity) context).findViewById(R.id.inten_too).getHeight();
 		int top=((Activity) context).getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();

@@ -48,6 +48,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 		mTree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				position -= ((ListView) parent).getHeaderViewsCount();
 				Node node = mNodes.get(position);
 				expandOrCollapse(position);
 				if (onTreeNodeClickListener != null) {

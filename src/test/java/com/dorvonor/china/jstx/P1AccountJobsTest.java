@@ -1,0 +1,179 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.BusinessregActivity;
+import com.dorvonor.china.jstx.activity.EnterVerificationCodeActivity;
+import com.dorvonor.china.jstx.activity.FindPwdActivity;
+import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.ParamMessageActive;
+import com.dorvonor.china.jstx.activity.PutNewPwdActivity;
+import com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity;
+import com.dorvonor.china.jstx.activity.ShenqinActivity;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** A3 to A6: registration, enterprise registration, forgotten password and the OA application, from the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class P1AccountJobsTest extends P1Base {
+
+	private static JsonObject userWith(String field, String value) {
+		return StubServer.store().find("user", field, value);
+	}
+
+	/** A3: nickname, sex, mobile and password register the account; the new account number is shown. */
+	@Test
+	public void registerPersonalAccount() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_register).performClick();
+		RegistrationEnterMobileActivity form = next(login, RegistrationEnterMobileActivity.class);
+		type(form, R.id.edt_nicheng, "小王");
+		form.findViewById(R.id.self_profile_modify_gender_male_check_box).performClick();
+		type(form, R.id.edt_shouji, "13712345678");
+		type(form, R.id.edt_mima, "secret1");
+		type(form, R.id.edt_queren, "secret1");
+		form.findViewById(R.id.btn_file).performClick();
+		ParamMessageActive done = next(form, ParamMessageActive.class);
+		JsonObject user = userWith("userMobilephone", "13712345678");
+		assertEquals("小王", Store.text(user.get("userNickName")));
+		assertEquals("0", Store.text(user.get("userSex")));
+		assertEquals(Store.text(user.get("userAisinNum")),
+				((TextView) done.findViewById(R.id.tv_accountNum)).getText().toString());
+		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
+		done.findViewById(R.id.btn_login).performClick();
+		next(done, ShenqinActivity.class);
+	}
+
+	/** A3 rules: no nickname, no sex, differing or short passwords stop before anything is sent. */
+	@Test
+	public void registrationFormRules() {
+		RegistrationEnterMobileActivity form = Robolectric.buildActivity(RegistrationEnterMobileActivity.class).setup().get();
+		form.findViewById(R.id.btn_file).performClick();
+		assertEquals(form.getString(R.string.nickNameEmpty), ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edt_nicheng, "小李");
+		form.findViewById(R.id.btn_file).performClick();
+		assertEquals(form.getString(R.string.sexEmpty), ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.self_profile_modify_gender_man_check_box).performClick();
+		type(form, R.id.edt_shouji, "13700000001");
+		type(form, R.id.edt_mima, "abc123");
+		type(form, R.id.edt_queren, "abc124");
+		form.findViewById(R.id.btn_file).performClick();
+		assertEquals("两次输入的密码不同，请从新输入", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edt_mima, "abc");
+		type(form, R.id.edt_queren, "abc");
+		form.findViewById(R.id.btn_file).performClick();
+		assertEquals(form.getString(R.string.password_different_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, userWith("userMobilephone", "13700000001"));
+	}
+
+	/** A4: company name, registration code, phone and password register the enterprise. */
+	@Test
+	public void registerEnterprise() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_business_register).performClick();
+		BusinessregActivity form = next(login, BusinessregActivity.class);
+		type(form, R.id.edt_company_name, "华东食品有限公司");
+		type(form, R.id.edt_duty_num, "91310000123456789X");
+		type(form, R.id.edt_com_tel, "13612345678");
+		type(form, R.id.edt_com_paw, "secret2");
+		type(form, R.id.edt_paw_sure, "secret2");
+		form.findViewById(R.id.titleBtnRight).performClick();
+		next(form, ParamMessageActive.class);
+		JsonObject company = userWith("userAisinNum", "91310000123456789X");
+		assertEquals("华东食品有限公司", Store.text(company.get("companyName")));
+		assertEquals("secret2", Store.text(company.get("password")));
+	}
+
+	/** A5: the SMS code from the server unlocks a new password, and the login screen comes back. */
+	@Test
+	public void resetForgottenPassword() throws Exception {
+		JsonObject user = signIn("old123");
+		String phone = Store.text(user.get("userMobilephone"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_forget_pwd).performClick();
+		FindPwdActivity find = next(login, FindPwdActivity.class);
+		type(find, R.id.et_find_account, phone);
+		find.findViewById(R.id.btn_next).performClick();
+		EnterVerificationCodeActivity code = next(find, EnterVerificationCodeActivity.class);
+		type(code, R.id.et_update_num_msg, "000000");
+		code.findViewById(R.id.btn_next).performClick();
+		assertEquals("输入的验证码有误！", ShadowToast.getTextOfLatestToast());
+		type(code, R.id.et_update_num_msg, StubServer.smsCode(phone));
+		code.findViewById(R.id.btn_next).performClick();
+		PutNewPwdActivity reset = next(code, PutNewPwdActivity.class);
+		type(reset, R.id.et_regist_two_password, "new4567");
+		type(reset, R.id.et_regist_three_password, "new4567");
+		reset.findViewById(R.id.bt_search).performClick();
+		next(reset, LoginActivity.class);
+		assertEquals("new4567", Store.text(user.get("password")));
+		assertEquals("", SharedPrefereceHelper.getString("password", "x"));
+	}
+
+	/** A5 rules: a malformed number is refused on the spot; an unknown one gets the server's message. */
+	@Test
+	public void resetRefusals() throws Exception {
+		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		type(find, R.id.et_find_account, "12345");
+		find.findViewById(R.id.btn_next).performClick();
+		assertEquals(find.getString(R.string.phoneNumError), ShadowToast.getTextOfLatestToast());
+		PutNewPwdActivity reset = Robolectric.buildActivity(PutNewPwdActivity.class,
+				new Intent().putExtra("phonenum", "13999999999")).setup().get();
+		type(reset, R.id.et_regist_two_password, "abc_123");
+		type(reset, R.id.et_regist_three_password, "abc_123");
+		reset.findViewById(R.id.bt_search).performClick();
+		assertEquals(reset.getString(R.string.password_different_error), ShadowToast.getTextOfLatestToast());
+		type(reset, R.id.et_regist_two_password, "abc1234");
+		type(reset, R.id.et_regist_three_password, "abc1234");
+		reset.findViewById(R.id.bt_search).performClick();
+		waitFor(() -> "没有找到记录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A6: search a company group, pick its personnel org, apply; the application is stored and the main screen opens. */
+	@Test
+	public void applyToJoinPersonnelOrg() throws Exception {
+		JsonObject user = signIn("123456");
+		SharedPrefereceHelper.putString("userAisinNum", Store.text(user.get("userAisinNum")));
+		StubServer.store().put("bloc", "{\"blocName\":\"华东集团\",\"blocNo\":\"B01\",\"blocBusiness\":\"食品\",\"blocAddress\":\"上海\"}");
+		StubServer.store().put("personnel", "{\"blocNo\":\"B01\",\"personnelNo\":\"P07\",\"name\":\"销售部\"}");
+		final ShenqinActivity apply = Robolectric.buildActivity(ShenqinActivity.class).setup().get();
+		type(apply, R.id.jiti_ss, "华东");
+		apply.findViewById(R.id.conten_butt).performClick();
+		final ListView blocs = (ListView) apply.findViewById(R.id.jituan_list);
+		waitFor(() -> blocs.getAdapter().getCount() == 1);
+		blocs.getAdapter().getView(0, null, blocs).findViewById(R.id.view_layout).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView people = (ListView) popup.getContentView().findViewById(R.id.mylistView);
+		shadowOf(people).performItemClick(0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(apply, MainActivity_1.class);
+		JsonObject row = StubServer.store().find("personaApply", "personalNo", Store.text(user.get("userAisinNum")));
+		assertNotNull(row);
+		assertEquals("P07", Store.text(row.get("personnelNo")));
+		assertTrue(apply.isFinishing());
+	}
+}

@@ -1,0 +1,210 @@
+package com.dorvonor.china.jstx.activity;
+
+import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.rowWith;
+import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.db.DataBase;
+import com.dorvonor.china.jstx.fragment.FriendsListFragment;
+import com.dorvonor.china.jstx.fragment.ZZJGFragment;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.model.GroupModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * The contact jobs through their own screens against the stand-in server: friend groups, moving a
+ * friend, adding a friend found by search, accepting one, people nearby and the org chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P2FriendJobsTest {
+
+	private Store store;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		store = StubServer.store();
+		SharedPrefereceHelper.putString("userid", "1");
+		AppApplication.getIUserVo().setUserid("1");
+	}
+
+	private void group(String id, String title) {
+		store.put("friendGroup", "{\"categroyid\":\"" + id + "\",\"title\":\"" + title + "\",\"userid\":\"1\",\"type\":\"1\"}");
+	}
+
+	private static void choose(ListView groups, String title) throws Exception {
+		waitUntil(() -> rowWith(groups, R.id.item_groupname, title) >= 0);
+		int row = rowWith(groups, R.id.item_groupname, title);
+		groups.performItemClick(groups.getAdapter().getView(row, null, groups), row, row);
+	}
+
+	@Test
+	public void groupManageCreatesAFriendGroup() throws Exception {
+		GroupModel group = new GroupModel();
+		group.setCategroyid("1101");
+		group.setTitle("我的好友");
+		group.setType("0");
+		ArrayList<GroupModel> groups = new ArrayList<GroupModel>();
+		groups.add(group);
+		Intent intent = new Intent().putExtra("fans", "2").putExtra("gruopList", groups);
+		GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+
+		activity.findViewById(R.id.add_group).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.group_name)).setText("同学");
+		dialog.findViewById(R.id.ok).performClick();
+
+		final ListView list = (ListView) activity.findViewById(R.id.grouplist);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		JsonObject created = store.find("friendGroup", "title", "同学");
+		assertNotNull(created);
+		assertEquals("1", Store.text(created.get("userid")));
+	}
+
+	@Test
+	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
+		group("1201", "老同事");
+		group("1202", "新朋友");
+		store.put("friend", "{\"userid\":\"12\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"userNickName\":\"周七\",\"remarkName\":\"周七\",\"isOnline\":\"1\"}");
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FriendsListFragment fragment = new FriendsListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		final ExpandableListView tree = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+		waitUntil(() -> groupIndex(tree, "老同事") >= 0);
+		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(groupIndex(tree, "老同事")));
+
+		Intent move = new Intent().putExtra("friendid", "12").putExtra("groupid", "1201");
+		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, move).setup().get();
+		choose((ListView) activity.findViewById(R.id.grouplist), "新朋友");
+
+		final JsonObject friend = store.find("friend", "userid", "12");
+		waitUntil(() -> "1202".equals(Store.text(friend.get("categoryid"))));
+	}
+
+	private static int groupIndex(ExpandableListView tree, String title) {
+		for (int i = 0; tree.getExpandableListAdapter() != null && i < tree.getExpandableListAdapter().getGroupCount(); i++) {
+			if (title.equals(((GroupModel) tree.getExpandableListAdapter().getGroup(i)).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void searchedPersonGetsAFriendApply() throws Exception {
+		store.put("user", "{\"userid\":\"14\",\"userId\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
+		group("1401", "客户群");
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("郑九");
+		search.findViewById(R.id.search_friend).performClick();
+		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
+		waitUntil(() -> results.getAdapter().getCount() == 1);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+
+		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchDetailActivity.class.getName(), detail.getComponent().getClassName());
+		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class, detail).setup().get();
+		details.findViewById(R.id.exit_btn_login).performClick();
+
+		Intent choose = shadowOf(details).getNextStartedActivity();
+		FriendGrapActivity1 groups = Robolectric.buildActivity(FriendGrapActivity1.class, choose).setup().get();
+		choose((ListView) groups.findViewById(R.id.grouplist), "客户群");
+
+		waitUntil(() -> store.find("friendApply", "friendname", "14") != null);
+		JsonObject apply = store.find("friendApply", "friendname", "14");
+		assertEquals("1", Store.text(apply.get("userid")));
+		assertEquals("1401", Store.text(apply.get("categoryid")));
+	}
+
+	@Test
+	public void acceptedRequestGoesToTheChosenGroup() throws Exception {
+		store.put("user", "{\"userid\":\"16\",\"userMobilephone\":\"13800000016\",\"userNickName\":\"孙一\"}");
+		store.put("friendApply", "{\"id\":\"1601\",\"userid\":\"16\",\"friendname\":\"1\",\"content\":\"孙一请求添加你为好友\",\"friendType\":\"0\"}");
+		group("1602", "合作伙伴");
+		FriendModel apply = new FriendModel();
+		apply.setUserid("16");
+		apply.setFromUserId("1");
+		apply.setUserNickName("孙一");
+		apply.setUserIcon("");
+		apply.setContent("孙一请求添加你为好友");
+		apply.setMinaId("1601");
+		DataBase.getInstance(RuntimeEnvironment.getApplication()).insertFriendApply(apply);
+
+		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.agreen_btn).performClick();
+
+		Intent choose = shadowOf(requests).getNextStartedActivity();
+		FriendGrapActivity groups = Robolectric.buildActivity(FriendGrapActivity.class, choose).setup().get();
+		choose((ListView) groups.findViewById(R.id.grouplist), "合作伙伴");
+
+		final JsonObject accepted = store.find("friendApply", "id", "1601");
+		waitUntil(() -> "1".equals(Store.text(accepted.get("status"))));
+		assertEquals("1602", Store.text(accepted.get("categoryid")));
+		assertEquals("1", Store.text(accepted.get("ownerId")));
+	}
+
+	@Test
+	public void peopleNearbyAreListed() throws Exception {
+		store.put("nearby", "{\"userId\":\"17\",\"userName\":\"13800000017\",\"nickName\":\"李二\",\"isOnline\":\"1\",\"distance\":\"200\","
+				+ "\"groups\":\"\",\"headAddress\":\"\",\"location\":\"天河\",\"remark\":\"\",\"sex\":\"0\",\"signature\":\"\",\"team\":\"\",\"sign\":\"\"}");
+		System.setProperty("jstx.location.lat", "23.12");
+		System.setProperty("jstx.location.lng", "113.36");
+		try {
+			NearPeopleActivity activity = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+			final ListView list = (ListView) activity.findViewById(android.R.id.list);
+			waitUntil(() -> rowWith(list, R.id.userNameTextView, "李二") >= 0);
+		} finally {
+			System.clearProperty("jstx.location.lat");
+			System.clearProperty("jstx.location.lng");
+		}
+	}
+
+	@Test
+	public void orgChartOpensAChatWithAColleague() throws Exception {
+		store.put("department", "{\"id\":\"18\",\"pid\":\"10\",\"text\":\"赵三\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ZZJGFragment fragment = new ZZJGFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		waitUntil(() -> rowWith(list, R.id.id_treenode_label, "总部") >= 0);
+		int root = rowWith(list, R.id.id_treenode_label, "总部");
+		list.performItemClick(null, root, root);
+		int colleague = rowWith(list, R.id.id_treenode_label, "赵三");
+		list.performItemClick(null, colleague, colleague);
+
+		Intent chat = shadowOf(host).getNextStartedActivity();
+		assertEquals(PrivQunMsgDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("18", ((FriendModel) chat.getSerializableExtra("FriendModel")).getFromUserId());
+		assertTrue(chat.hasExtra("whereinto"));
+	}
+}

@@ -1,0 +1,98 @@
+package com.dorvonor.china.jstx.activity;
+
+import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.rowWith;
+import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.model.GroupModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The rules the contact jobs rest on: who may be added, and which groups may change. */
+@RunWith(RobolectricTestRunner.class)
+public class P2FriendRulesTest {
+
+	private Store store;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		store = StubServer.store();
+		SharedPrefereceHelper.putString("userid", "1");
+		AppApplication.getIUserVo().setUserid("1");
+	}
+
+	@Test
+	public void searchRefusesYourselfAndOpensAFriendsProfile() throws Exception {
+		store.put("user", "{\"userid\":\"21\",\"userId\":\"21\",\"userMobilephone\":\"13800000021\",\"userNickName\":\"冯老友\"}");
+		store.put("friend", "{\"userid\":\"21\",\"ownerId\":\"1\",\"categoryid\":\"2101\",\"friendType\":\"0\"}");
+		store.put("user", "{\"userid\":\"1\",\"userId\":\"1\",\"userNickName\":\"冯自己\"}");
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
+
+		((EditText) search.findViewById(R.id.searchContent)).setText("冯自己");
+		search.findViewById(R.id.search_friend).performClick();
+		waitUntil(() -> results.getAdapter().getCount() == 1);
+		results.performItemClick(null, 0, 0);
+		assertEquals("不能添加自己为好友！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		((EditText) search.findViewById(R.id.searchContent)).setText("冯老友");
+		search.findViewById(R.id.search_friend).performClick();
+		waitUntil(() -> rowWith(results, R.id.tv_name, "冯老友") == 0);
+		results.performItemClick(null, 0, 0);
+		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		Intent profile = shadowOf(search).getNextStartedActivity();
+		assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("21", ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
+	}
+
+	@Test
+	public void defaultAndBlacklistGroupsStayAsTheyAre() throws Exception {
+		ArrayList<GroupModel> groups = new ArrayList<GroupModel>();
+		for (String[] g : new String[][] { { "2201", "我的好友", "0" }, { "2202", "黑名单", "9" } }) {
+			GroupModel group = new GroupModel();
+			group.setCategroyid(g[0]);
+			group.setTitle(g[1]);
+			group.setType(g[2]);
+			groups.add(group);
+		}
+		GroupManageActivity manage = Robolectric.buildActivity(GroupManageActivity.class,
+				new Intent().putExtra("fans", "2").putExtra("gruopList", groups)).setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.grouplist);
+		for (int i = 0; i < 2; i++) {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+			assertEquals("该分组不可编辑、修改！", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+
+		store.put("friendGroup", "{\"categroyid\":\"2203\",\"title\":\"屏蔽\",\"userid\":\"1\",\"type\":\"9\"}");
+		store.put("friendGroup", "{\"categroyid\":\"2204\",\"title\":\"球友\",\"userid\":\"1\",\"type\":\"1\"}");
+		FriendGrapActivity1 move = Robolectric.buildActivity(FriendGrapActivity1.class,
+				new Intent().putExtra("friendid", "22").putExtra("groupid", "2204")).setup().get();
+		final ListView targets = (ListView) move.findViewById(R.id.grouplist);
+		waitUntil(() -> rowWith(targets, R.id.item_groupname, "球友") >= 0);
+		assertEquals(-1, rowWith(targets, R.id.item_groupname, "屏蔽"));
+	}
+}

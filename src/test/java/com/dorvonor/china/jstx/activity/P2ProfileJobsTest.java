@@ -1,0 +1,172 @@
+package com.dorvonor.china.jstx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
+import com.dorvonor.china.jstx.zxing.encoding.EncodingHandler;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * A friend's remark name and adding a person from a scanned QR card, through their screens and the
+ * stand-in server; then what a scan opens and an empty remark.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class P2ProfileJobsTest {
+
+	private Store store;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		store = StubServer.store();
+		SharedPrefereceHelper.putString("userid", "1");
+		AppApplication.getIUserVo().setUserid("1");
+	}
+
+	/** Runs the main looper until done, while the app's worker threads answer. */
+	static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	/** The row of the list whose text view id shows text, or -1. */
+	static int rowWith(ListView list, int textId, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView view = (TextView) row.findViewById(textId);
+			if (view != null && text.equals(view.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void remarkNameIsStoredForTheFriend() throws Exception {
+		store.put("friend", "{\"userid\":\"13\",\"ownerId\":\"1\",\"categoryid\":\"1301\",\"userNickName\":\"吴八\"}");
+		FriendModel friend = new FriendModel();
+		friend.setUserid("13");
+		friend.setUserNickName("吴八");
+		ChangeFriendName activity = Robolectric.buildActivity(ChangeFriendName.class,
+				new Intent().putExtra("vo", friend)).setup().get();
+
+		((EditText) activity.findViewById(R.id.et_now_number)).setText("老吴");
+		activity.findViewById(R.id.bt_titleSave).performClick();
+
+		final JsonObject row = store.find("friend", "userid", "13");
+		waitUntil(() -> "老吴".equals(Store.text(row.get("remarkName"))));
+	}
+
+	@Test
+	public void scannedCardOpensThePersonAndSendsAnApply() throws Exception {
+		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\"}");
+		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+		FileOutputStream out = new FileOutputStream(card);
+		EncodingHandler.createQRCode("personal:13800000015", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		capture.findViewById(R.id.capture_pick).performClick();
+		Intent pick = shadowOf(capture).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+
+		waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(capture).getNextStartedActivity();
+		assertEquals("13800000015", detail.getStringExtra("qrcodenum"));
+		QrDetaileActivity person = Robolectric.buildActivity(QrDetaileActivity.class, detail).setup().get();
+		assertEquals("钱十", ((TextView) person.findViewById(R.id.tv_Information_Name)).getText().toString());
+		person.findViewById(R.id.bt_addFriend).performClick();
+
+		waitUntil(() -> store.find("friendApply", "friendname", "13800000015") != null);
+		assertEquals("二维码好友添加", Store.text(store.find("friendApply", "friendname", "13800000015").get("content")));
+	}
+
+	@Test
+	public void scanOpensACircleCardAndRejectsAPictureWithoutCode() throws Exception {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		scan(capture, EncodingHandler.createQRCode("group:2301", 300));
+		Intent circle = shadowOf(capture).getNextStartedActivity();
+		assertEquals("com.dorvonor.china.jstx.activity.ApplyCircleInfo", circle.getComponent().getClassName());
+		assertEquals("2301", circle.getStringExtra("circleId"));
+		assertTrue(capture.isFinishing());
+
+		CaptureActivity again = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		Bitmap blank = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		scan(again, blank);
+		assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(again.isFinishing());
+	}
+
+	private static void scan(CaptureActivity capture, Bitmap picture) throws Exception {
+		File file = File.createTempFile("scan", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		capture.findViewById(R.id.capture_pick).performClick();
+		Intent pick = shadowOf(capture).getNextStartedActivity();
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	@Test
+	public void emptyRemarkNameIsNotSent() throws Exception {
+		store.put("friend", "{\"userid\":\"24\",\"ownerId\":\"1\",\"remarkName\":\"老孙\"}");
+		FriendModel friend = new FriendModel();
+		friend.setUserid("24");
+		ChangeFriendName rename = Robolectric.buildActivity(ChangeFriendName.class,
+				new Intent().putExtra("vo", friend)).setup().get();
+		((EditText) rename.findViewById(R.id.et_now_number)).setText("");
+		rename.findViewById(R.id.bt_titleSave).performClick();
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertEquals("老孙", Store.text(store.find("friend", "userid", "24").get("remarkName")));
+	}
+}
