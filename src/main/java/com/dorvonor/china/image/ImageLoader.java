@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.tools.CommonUtil;
 
 import java.io.File;
@@ -46,8 +47,9 @@ public class ImageLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final File cacheDir;
 
+	/** The cache is the application's (a caller may hand in a context that is not set yet). */
 	public ImageLoader(Context context) {
-		cacheDir = new File(context.getCacheDir(), "images");
+		cacheDir = new File(AppApplication.getAppContext().getCacheDir(), "images");
 		cacheDir.mkdirs();
 	}
 

@@ -16,11 +16,8 @@ import java.io.File;
  */
 public class ImageLoaderForPriMsg extends ImageLoader {
 
-	private final Context context;
-
 	public ImageLoaderForPriMsg(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	/**
@@ -37,7 +34,7 @@ public class ImageLoaderForPriMsg extends ImageLoader {
 		load(url, new Target() {
 			@Override
 			public void show(Bitmap bitmap) {
-				listView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
+				listView.setBackgroundDrawable(new BitmapDrawable(listView.getResources(), bitmap));
 			}
 		}, isLoadOnlyFromCache);
 	}

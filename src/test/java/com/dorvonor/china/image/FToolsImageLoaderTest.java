@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Head icons and photos come from the picture server once, then from the caches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FToolsImageLoaderTest {
 

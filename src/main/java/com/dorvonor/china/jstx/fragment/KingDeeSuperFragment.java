@@ -100,7 +100,7 @@ public class KingDeeSuperFragment extends SuperFragment1 implements PullToRefres
 
         };
         recycler_matter.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_matter.addItemDecoration(new RecyclerViewCommonDivider(getResources().getDimensionPixelOffset(R.dimen.diver_half),R.color.bg_color2));
+        recycler_matter.addItemDecoration(new RecyclerViewCommonDivider(getResources().getDimensionPixelOffset(R.dimen.diver_half),getResources().getColor(R.color.bg_color2)));
         recycler_matter.setAdapter(kingdeeMatterAdapter);
 
         kingdeeMatterAdapter.setOnRecyclerViewItemClickListener(new CommonRecyclerSimpleTypeAdapter.OnRecyclerViewItemClickListener() {

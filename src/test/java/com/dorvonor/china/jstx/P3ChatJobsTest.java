@@ -1,0 +1,119 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.db.ChatTable;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.model.Chat;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * C1: a chat with a friend, opened as the friend list and the conversation list open it: my text
+ * goes to the stand-in's chat socket for the friend, is stored and heads the conversation list;
+ * the friend's answer arrives in the open chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P3ChatJobsTest {
+
+	@Before
+	public void signIn() {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\",\"password\":\"123456\"}");
+		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("password", "123456");
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static JsonObject stored(String receiver, String message) {
+		for (JsonObject row : StubServer.store().rows("chat")) {
+			if (receiver.equals(row.get("receiver").getAsString()) && message.equals(row.get("message").getAsString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The chat's own rows, without the list's pull-to-refresh header. */
+	private static ListAdapter rows(PrivQunMsgDetailActivity chat) {
+		ListAdapter adapter = chat.getAListView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static PrivQunMsgDetailActivity openChatWith(String friendId) {
+		FriendModel friend = new FriendModel();
+		friend.setType("0");
+		friend.setUserid("7");
+		friend.setFromUserId(friendId);
+		friend.setUserNickName("李四");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class);
+		intent.putExtra("FriendModel", friend);
+		return Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("8");
+		((EditText) chat.findViewById(R.id.et_content)).setText("明天拜访客户");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("8", "明天拜访客户") != null
+				&& ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size() == 1);
+
+		JsonObject sent = stored("8", "明天拜访客户");
+		assertNotNull(sent);
+		assertEquals("7", sent.get("username").getAsString());
+		assertEquals("0", sent.get("messageType").getAsString());
+		Chat mine = ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").get(0);
+		assertEquals(0, mine.getStatus());
+		ArrayList<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?",
+				new String[] { "7", "8" }, null);
+		assertEquals("明天拜访客户", rows.get(0).getTalkContent());
+
+		// The friend answers through the chat socket.
+		Socket friend = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
+		OutputStream out = friend.getOutputStream();
+		out.write(("{\"model\":\"relogin\",\"username\":\"8\"}\n"
+				+ "{\"model\":\"chat\",\"msgid\":\"answer1\",\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"\","
+				+ "\"message\":\"好的\",\"messageType\":\"0\",\"date\":" + System.currentTimeMillis() + "}\n")
+				.getBytes(StandardCharsets.UTF_8));
+		out.flush();
+		waitFor(() -> rows(chat).getCount() == 2);
+		friend.close();
+		assertEquals(2, rows(chat).getCount());
+		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
+	}
+}

@@ -1,0 +1,199 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
+import com.dorvonor.china.jstx.activity.MattersActivity;
+import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.db.MoneTion;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The approval jobs (P8) through their own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P8JobsTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = "p8u" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+		SharedPrefereceHelper.putString("realname", "李四");
+	}
+
+	/** Puts a form (a text field, a department, an attachment and one approver step) in a type of its own; returns its number. */
+	private String putForm(String formName) {
+		String form = "F" + store.nextId();
+		store.put("formType", "{\"typeName\":\"行政\",\"typeList\":[{\"formNo\":\"" + form + "\",\"formName\":\"" + formName + "\"}]}");
+		store.put("form", "{\"formNo\":\"" + form + "\",\"fieids\":[{\"fieidsNo\":\"f1\",\"fieidsName\":\"事由\",\"fieidsType\":0,"
+				+ "\"fieidsSort\":1,\"requiredFieids\":1,\"fieidsHidden\":\"0\"},"
+				+ "{\"fieidsNo\":\"f2\",\"fieidsName\":\"部门\",\"fieidsType\":11,\"fieidsSort\":2,\"requiredFieids\":1,\"fieidsHidden\":\"0\"},"
+				+ "{\"fieidsNo\":\"f3\",\"fieidsName\":\"附件\",\"fieidsType\":6,\"fieidsSort\":3,\"fieidsHidden\":\"0\"}],"
+				+ "\"process\":[{\"processNo\":\"p1\",\"processName\":\"审批人\",\"processType\":\"1\",\"processSort\":\"1\"}]}");
+		return form;
+	}
+
+	/** H1: a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
+	@Test
+	public void requestOnDynamicFormIsSubmitted() throws Exception {
+		String formName = "请假单" + user;
+		String form = putForm(formName);
+		final CreateDynamicFormSelectActivity select = Robolectric.buildActivity(CreateDynamicFormSelectActivity.class).setup().get();
+		final GridView names = (GridView) select.findViewById(R.id.gv_formName);
+		P5JobsTest.waitFor(() -> names.getAdapter().getCount() > 0);
+		int position = -1;
+		for (int i = 0; i < names.getAdapter().getCount(); i++) {
+			View name = names.getAdapter().getView(i, null, names).findViewById(R.id.tv_formName);
+			if (formName.equals(((TextView) name).getText().toString())) {
+				position = i;
+			}
+		}
+		names.performItemClick(null, position, position);
+		Intent intent = shadowOf(select).getNextStartedActivity();
+
+		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
+		ListAdapter adapter = fields.getAdapter();
+		View reason = adapter.getView(0, null, fields);
+		((EditText) reason.findViewById(R.id.et_fieldName)).setText("家中有事");
+		fields.performItemClick(null, 1, 1);
+		Intent depart = shadowOf(request).getNextStartedActivityForResult().intent;
+		assertEquals(ZzjgCricleChooseDepartActivity.class.getName(), depart.getComponent().getClassName());
+		shadowOf(request).receiveResult(depart, 20, new Intent().putExtra("name", "行政部"));
+		adapter.getView(2, null, fields).findViewById(R.id.linear_filetop).performClick();
+		Intent files = shadowOf(request).getNextStartedActivityForResult().intent;
+		File attachment = File.createTempFile("leave", ".txt");
+		Files.write(attachment.toPath(), "请假条".getBytes("UTF-8"));
+		ArrayList<File> paths = new ArrayList<File>();
+		paths.add(attachment);
+		shadowOf(request).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("paths", paths));
+		fields.performItemClick(null, 3, 3);
+		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
+		assertEquals(ZzjgCricleActivity1.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "A900").putExtra("name", "王五"));
+
+		request.findViewById(R.id.btn_file).performClick();
+		P5JobsTest.waitFor(() -> store.find("affair", "formNo", form) != null);
+		JsonObject stored = store.find("affair", "formNo", form);
+		assertEquals("A" + user, stored.get("personalNo").getAsString());
+		assertEquals("家中有事", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
+		assertEquals("行政部", stored.getAsJsonArray("fieids").get(1).getAsJsonObject().get("fieidsValue").getAsString());
+		assertEquals("请假条", new String(store.file(stored.get("files").getAsString()), "UTF-8"));
+		JsonObject approver = stored.getAsJsonArray("process").get(0).getAsJsonObject();
+		assertEquals("A900", approver.get("processValue").getAsString());
+		assertEquals("王五", approver.get("storageProcessReserve").getAsString());
+	}
+
+	/** Puts a request started by someone else, with one approval step for this user still open (state 0). */
+	private String putRequest(String extra) {
+		String affair = "AF" + store.nextId();
+		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"typeName\":\"行政\",\"name\":\"王五\","
+				+ "\"formName\":\"请假单\",\"personalNo\":\"A900\"" + extra + ",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
+				+ "\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\","
+				+ "\"processType\":\"1\",\"processSort\":\"1\",\"processState\":\"0\",\"processValue\":\"A" + user
+				+ "\",\"storageProcessReserve\":\"李四\"}]}");
+		return affair;
+	}
+
+	private DynamicTransactionDetailActivity openRequest(String affair, String handleType) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionDetailActivity.class)
+				.putExtra("affairNo", affair).putExtra("handleType", handleType);
+		final DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, intent).setup().get();
+		final TextView menu = (TextView) detail.findViewById(R.id.tv_menuName);
+		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
+		return detail;
+	}
+
+	/** H2: a pending request is approved, and the decision shows in its approval history. */
+	@Test
+	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
+		final String affair = putRequest("");
+		DynamicTransactionDetailActivity detail = openRequest(affair, "1");
+		assertEquals("王五", ((TextView) detail.findViewById(R.id.tv_formStartName)).getText().toString());
+		detail.findViewById(R.id.fl_first).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		P5JobsTest.waitFor(() -> store.find("affairReason", "affairNo", affair) != null);
+		JsonObject decision = store.find("affairReason", "affairNo", affair);
+		assertEquals("YES", decision.get("mark").getAsString());
+		assertEquals("1", decision.get("processSort").getAsString());
+		assertEquals("A" + user, decision.get("personalNo").getAsString());
+
+		detail.findViewById(R.id.btn_file).performClick();
+		Intent history = shadowOf(detail).getNextStartedActivity();
+		TransactionHistoryActivity records = Robolectric.buildActivity(TransactionHistoryActivity.class, history).setup().get();
+		final ListView list = (ListView) records.findViewById(R.id.listview);
+		P5JobsTest.waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("通过", ((TextView) row.findViewById(R.id.tv_processState)).getText().toString());
+	}
+
+	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored. */
+	@Test
+	public void legacyTransactionIsEdited() throws Exception {
+		final String id = "T" + store.nextId();
+		store.put("transaction", "{\"transactionId\":\"" + id + "\",\"transactionTitle\":\"采购申请\",\"transactionType\":\"1\"}");
+		MoneTion transaction = new MoneTion();
+		transaction.setTransactionId(id);
+		transaction.setPersonalNo("A" + user);
+		transaction.setTransactionTitle("采购申请");
+		transaction.setTransactionContent("采购打印机一台");
+		transaction.setTransactionType("1");
+		transaction.setTransactionImpo("1");
+		transaction.setTransactionStartTime("2026-12-01");
+		transaction.setTransactionEndTime("2026-12-05");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPouActivity.class).putExtra("moneTion", transaction);
+		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
+		((android.widget.RadioButton) edit.findViewById(R.id.radio5)).setChecked(true);
+		edit.findViewById(R.id.wanchen_button).performClick();
+		P5JobsTest.waitFor(() -> edit.isFinishing());
+		JsonObject stored = store.find("transaction", "transactionId", id);
+		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
+		assertEquals("3", stored.get("transactionImpo").getAsString());
+		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
+	}
+
+	/** H2 from the approval screen: a listed request opens its detail as one to approve. */
+	@Test
+	public void listedRequestOpensForApproval() throws Exception {
+		String affair = putRequest(",\"personalNo\":\"A" + user + "\"");
+		MattersActivity matters = Robolectric.buildActivity(MattersActivity.class).setup().get();
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) matters.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P5JobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(matters).getNextStartedActivity();
+		assertEquals(DynamicTransactionDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(affair, detail.getStringExtra("affairNo"));
+		assertEquals("1", detail.getStringExtra("handleType"));
+	}
+}

@@ -1,0 +1,174 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The rules the approval jobs (P8) rest on: required values, rejection reasons, withdrawing and editing. */
+@RunWith(RobolectricTestRunner.class)
+public class P8RulesTest {
+	private Store store;
+	private String user;
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = "p8r" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+	}
+
+	private String putRequest(String editable, String state) {
+		String affair = "AF" + store.nextId();
+		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"formName\":\"请假单\",\"editable\":" + editable
+				+ ",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],"
+				+ "\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\",\"processSort\":\"1\",\"processState\":\"" + state
+				+ "\",\"processValue\":\"A" + user + "\"}]}");
+		return affair;
+	}
+
+	private DynamicTransactionDetailActivity open(String affair, String handleType) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionDetailActivity.class)
+				.putExtra("affairNo", affair).putExtra("handleType", handleType);
+		final DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, intent).setup().get();
+		final android.widget.TextView menu = (android.widget.TextView) detail.findViewById(R.id.tv_menuName);
+		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
+		return detail;
+	}
+
+	/** A rejection is sent only with a reason, and then with that reason as its remarks. */
+	@Test
+	public void rejectionNeedsAReason() throws Exception {
+		final String affair = putRequest("0", "0");
+		DynamicTransactionDetailActivity detail = open(affair, "1");
+		detail.findViewById(R.id.fl_second).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertEquals("请输入不通过的原因！！", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
+		dialog.findViewById(R.id.tv_sure).performClick();
+		P5JobsTest.waitFor(() -> store.find("affairReason", "affairNo", affair) != null);
+		JsonObject decision = store.find("affairReason", "affairNo", affair);
+		assertEquals("NO", decision.get("mark").getAsString());
+		assertEquals("日期不对", decision.get("remarks").getAsString());
+	}
+
+	/** One's own request is edited (while no step has acted on it) and withdrawn (deleted on the server); once a step has acted, editing is refused. */
+	@Test
+	public void ownRequestIsEditedAndWithdrawnOnlyBeforeApproval() throws Exception {
+		final String affair = putRequest("1", "0");
+		final DynamicTransactionDetailActivity detail = open(affair, "3");
+		detail.findViewById(R.id.fl_second).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
+		P5JobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
+		ListView fields = (ListView) editor.findViewById(R.id.dynamicListview);
+		EditText reason = (EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName);
+		assertEquals("出差", reason.getText().toString());
+		reason.setText("出差两天");
+		editor.findViewById(R.id.btn_file).performClick();
+		P5JobsTest.waitFor(() -> editor.isFinishing());
+		JsonObject stored = store.find("affair", "affairNo", affair);
+		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
+		detail.findViewById(R.id.fl_first).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		P5JobsTest.waitFor(() -> detail.isFinishing());
+		assertNull(store.find("affair", "affairNo", affair));
+
+		DynamicTransactionDetailActivity started = open(putRequest("1", "1"), "3");
+		started.findViewById(R.id.fl_second).performClick();
+		assertEquals("该事项在处理中，无法重新编辑！！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(started).getNextStartedActivityForResult());
+	}
+
+	/** Repeated groups (更多事项) come back only when every required value is given, as one array per group. */
+	@Test
+	public void repeatedGroupsNeedTheirRequiredValues() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreMatterActivity.class).putExtra("title", "行程")
+				.putExtra("data", "[{\"fieidsNo\":\"f9\",\"childNo\":\"c1\",\"fieidsName\":\"地点\",\"fieidsType\":0,\"requiredFieids\":1}]");
+		MoreMatterActivity more = Robolectric.buildActivity(MoreMatterActivity.class, intent).setup().get();
+		ListView groups = (ListView) more.findViewById(R.id.listview);
+		groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups).findViewById(R.id.ll_bottom).performClick();
+		assertEquals(2, groups.getAdapter().getCount() - 1);
+		ListView first = (ListView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.lv_content);
+		((EditText) first.getAdapter().getView(0, null, first).findViewById(R.id.et_fieldName)).setText("上海");
+		more.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("地点不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(more.isFinishing());
+
+		ListView second = (ListView) groups.getAdapter().getView(1, null, groups).findViewById(R.id.lv_content);
+		((EditText) second.getAdapter().getView(0, null, second).findViewById(R.id.et_fieldName)).setText("北京");
+		more.findViewById(R.id.btn_file).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
+		Intent result = shadowOf(more).getResultIntent();
+		assertEquals(2, result.getIntExtra("num", 0));
+		JSONArray saved = new JSONArray(result.getStringExtra("data"));
+		assertEquals("上海", saved.getJSONArray(0).getJSONObject(0).getString("keySave"));
+		assertEquals("北京", saved.getJSONArray(1).getJSONObject(0).getString("keySave"));
+	}
+
+	/** A single choice field takes the option picked; a multiple choice field the options ticked, joined by commas in list order. */
+	@Test
+	public void choiceFieldsTakeThePickedOptions() throws Exception {
+		String form = "F" + store.nextId();
+		store.put("form", "{\"formNo\":\"" + form + "\",\"fieids\":["
+				+ "{\"fieidsName\":\"类别\",\"fieidsType\":1,\"fieidsSort\":1,\"fieidsArray\":\"事假*病假\",\"fieidsHidden\":\"0\"},"
+				+ "{\"fieidsName\":\"事项\",\"fieidsType\":2,\"fieidsSort\":2,\"fieidsArray\":\"出差*培训*会议\",\"fieidsHidden\":\"0\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionActivity.class).putExtra("formNo", form);
+		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
+
+		fields.performItemClick(null, 0, 0);
+		pick(1);
+		fields.performItemClick(null, 1, 1);
+		pick(0, 2);
+		assertEquals("病假", content(fields, 0));
+		assertEquals("出差,会议", content(fields, 1));
+	}
+
+	/** Taps the given rows of the open choice dialog, then its OK. */
+	private static void pick(int... rows) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView options = (ListView) dialog.findViewById(R.id.listview);
+		for (int row : rows) {
+			options.performItemClick(null, row, row);
+		}
+		dialog.findViewById(R.id.ok).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	private static String content(ListView fields, int row) {
+		return ((android.widget.TextView) fields.getAdapter().getView(row, null, fields).findViewById(R.id.tv_content)).getText().toString();
+	}
+}

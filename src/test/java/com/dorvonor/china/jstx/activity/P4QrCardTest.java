@@ -1,0 +1,56 @@
+package com.dorvonor.china.jstx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.model.CircleInfoModel;
+import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** D3: a group's QR card, scanned by another user, opens that group's join screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class P4QrCardTest {
+
+	@Test
+	public void scannedGroupCardOpensTheGroup() throws Exception {
+		CircleInfoModel circle = new CircleInfoModel();
+		circle.setCircleId("p4g8");
+		circle.setCircleName("华南销售群");
+		CircleQrCode card = Robolectric.buildActivity(CircleQrCode.class,
+				new Intent().putExtra("circleInfo", circle)).setup().get();
+		assertEquals("华南销售群", ((TextView) card.findViewById(R.id.mCircleName)).getText().toString());
+		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.mCircleQr)).getDrawable()).getBitmap();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group-card.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		capture.findViewById(R.id.capture_pick).performClick();
+		Intent pick = shadowOf(capture).getNextStartedActivity();
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Intent open = shadowOf(capture).getNextStartedActivity();
+		assertEquals("com.dorvonor.china.jstx.activity.ApplyCircleInfo", open.getComponent().getClassName());
+		assertEquals("p4g8", open.getStringExtra("circleId"));
+	}
+}
