@@ -1,0 +1,84 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.SplashActivity;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A1, A2, A14: the start, logging in and out, against the stand-in's demo user 13800000000 / 123456. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest extends P1Base {
+
+	private static LoginActivity login(String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, "13800000000");
+		type(login, R.id.et_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** A1: a remembered login (as SplashActivity.saveLoginInfo keeps it) goes from the splash straight to the main screen. */
+	@Test
+	public void rememberedLoginOpensTheMainScreen() throws Exception {
+		SharedPrefereceHelper.putString("mrtc", "yes");
+		SharedPrefereceHelper.putString("username", "13800000000");
+		SharedPrefereceHelper.putString("password", "123456");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		MainActivity_1 main = next(splash, MainActivity_1.class);
+		assertEquals("1", SharedPrefereceHelper.getString("userid", ""));
+		assertEquals("通讯", ((TextView) main.findViewById(R.id.titme_text)).getText().toString());
+	}
+
+	/** A2: the account and password log in over the chat socket and open the main screen. */
+	@Test
+	public void loginOpensTheMainScreen() throws Exception {
+		LoginActivity login = login("123456");
+		next(login, MainActivity_1.class);
+		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
+		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));
+	}
+
+	/** A2: a wrong password shows the server's failure and stays on the login screen. */
+	@Test
+	public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
+		LoginActivity login = login("654321");
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+	}
+
+	/** A14: the exit item of the main screen's menu logs out, forgets the login and returns to the login screen. */
+	@Test
+	public void logoutReturnsToTheLoginScreen() throws Exception {
+		MainActivity_1 main = next(login("123456"), MainActivity_1.class);
+		main.findViewById(R.id.titme_gengduo).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.exit_button).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginActivity back = next(main, LoginActivity.class);
+		assertEquals(MainActivity_1.EXIT_ACTION, back.getIntent().getAction());
+		assertEquals("", SharedPrefereceHelper.getString("mrtc", ""));
+		assertEquals("", SharedPrefereceHelper.getString("password", ""));
+		assertTrue(main.isFinishing());
+	}
+}
