@@ -314,7 +314,9 @@ public class P4JobsTest {
 				new Intent().putExtra("am", model)).setup().get();
 		assertEquals("好邻居超市", ((TextView) activity.findViewById(R.id.name)).getText().toString());
 		TextView care = (TextView) activity.findViewById(R.id.care);
-		waitUntil(() -> "关注".equals(care.getText().toString()));
+		TextView address = (TextView) activity.findViewById(R.id.activeArea);
+		waitUntil(() -> "长宁路1号".equals(address.getText().toString()));
+		assertEquals("关注", care.getText().toString());
 		care.performClick();
 		waitUntil(() -> store.find("shopFocus", "shopId", Store.text(shop.get("id"))) != null);
 		assertEquals("1", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
