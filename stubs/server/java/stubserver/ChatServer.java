@@ -206,7 +206,7 @@ class ChatServer {
         }
         Set<String> receivers = new LinkedHashSet<>();
         if (group.isEmpty()) {
-            receivers.add(text(message, "tousername"));
+            for (String id : text(message, "tousername").split(",")) receivers.add(id.trim()); // batch sends and forwards name several
         } else {
             JsonObject row = store.find("group", "id", group);
             if (row != null) {
@@ -221,7 +221,7 @@ class ChatServer {
         }
         for (String receiver : receivers) {
             JsonObject copy = message.deepCopy();
-            if (!group.isEmpty()) copy.addProperty("tousername", receiver); // the app keys a chat row by it
+            if (!group.isEmpty() || receivers.size() > 1) copy.addProperty("tousername", receiver); // the app keys a chat row by it
             JsonObject row = copy.deepCopy();
             row.addProperty("receiver", receiver);
             row.addProperty("delivered", "0");

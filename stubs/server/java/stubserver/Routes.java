@@ -9,10 +9,15 @@
 // sets *param: create one row per element of that param's JSON array; %key=field:list[:name=expr] (outer first)
 //   groups listed rows by field (a time by its day), latest first, into {key, list, name=expr of the first row}.
 // sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
-//   output; ^table:theirs=ours copies the fields of the first such row.
-// reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk).
+//   output; ^table:theirs=ours copies the fields of the first such row; on get/list output field=@.ours
+//   gives the row's ours under that name too; ?field=table:theirs=ours[:theirs=$param] gives "1" when such a
+//   row exists, else "0"; +field=table:theirs=ours:their gives their values as a comma text; field.set applies
+//   set to each joined row of field. ~param (create): one row per item of that param's comma list. op toggle:
+//   create, or delete the matching rows.
+// reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk); -key drops
+//   that key from the envelope; expr ?table:theirs=param is true when such a row exists. %=field groups as bare arrays.
 // expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @file, @.field[|default],
-//   $param, $id, $now, $code, ! (flip 0/1), #json, or text. See stubs/server/README.md.
+//   $param, $id, $.param (the request's value, even of id), $now, $code, ! (flip 0/1), #json, or text. See stubs/server/README.md.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -30,6 +35,7 @@ class Routes {
     private final StubServer server;
     private final Store store;
     private final Random random = new Random();
+    private StubServer.Request current; // the request being handled (for ?field sets)
 
     Routes(StubServer server) {
         this.server = server;
@@ -37,6 +43,7 @@ class Routes {
     }
 
     synchronized Object handle(StubServer.Request request) {
+        current = request;
         String[] route = server.routes.get(request.path);
         for (Map.Entry<String, String[]> variant : server.routes.entrySet()) { // path?param or path?param=value
             String[] when = variant.getKey().split("[?=]", 3);
@@ -81,6 +88,11 @@ class Routes {
                 }
                 payload = found.isEmpty() ? new JsonObject() : found.get(0);
                 break;
+            case "toggle": // create a row when none matches, else delete the matching rows
+                if (found.isEmpty()) {
+                    payload = create(table, route[5], request, files);
+                    break;
+                }
             case "delete":
                 for (JsonObject row : found) store.remove(table, row);
                 payload = new JsonPrimitive("");
@@ -121,7 +133,16 @@ class Routes {
             default: // list
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject row : found) rows.add(joined(row, route[5]));
+                for (String set : items(route[5])) { // -field: latest (greatest) first, before paging
+                    if (set.startsWith("-")) rows.sort((a, b) -> String.valueOf(Store.text(b.get(set.substring(1))))
+                            .compareTo(String.valueOf(Store.text(a.get(set.substring(1))))));
+                }
                 payload = StubServer.array(page(group(rows, route[5], 0, request), request, op.equals("page")));
+                if (route[5].contains("%=")) { // %=field: each group as the bare array of its rows
+                    JsonArray bare = new JsonArray();
+                    for (JsonElement group : payload.getAsJsonArray()) bare.add(group.getAsJsonObject().get("list"));
+                    payload = bare;
+                }
         }
         if (mustMatch && count == 0) return fail(reply, request, "没有找到记录");
         payload = payload.deepCopy();
@@ -132,11 +153,12 @@ class Routes {
         String replySpec = route[3].isEmpty() ? (request.htk ? "data=@" : "body=@") : route[3];
         JsonObject first = payload.isJsonObject() ? payload.getAsJsonObject() : new JsonObject();
         if (payload.isJsonArray() && payload.getAsJsonArray().size() > 0) {
-            first = payload.getAsJsonArray().get(0).getAsJsonObject();
+            if (payload.getAsJsonArray().get(0).isJsonObject()) first = payload.getAsJsonArray().get(0).getAsJsonObject();
         }
         reply.addProperty("count", count);
         for (String item : items(replySpec)) {
             int eq = item.indexOf('=');
+            if (item.startsWith("-")) reply.remove(item.substring(1)); // -key: the envelope without that key
             if (eq <= 0) continue;
             JsonElement value = value(item.substring(eq + 1), payload, first, request, files, count);
             JsonObject target = reply;
@@ -175,8 +197,17 @@ class Routes {
     /** One row, or with a *param set one row per element of the JSON array in that param. */
     private JsonObject create(String table, String sets, StubServer.Request request, List<String> files) {
         String each = "";
-        for (String set : items(sets)) if (set.startsWith("*")) each = set.substring(1);
+        for (String set : items(sets)) if (set.startsWith("*") || set.startsWith("~")) each = set.substring(1);
         JsonElement elements = parse(request.param(each));
+        if (items(sets).contains("~" + each)) { // ~param: one row per item of its comma list, the param holding the item
+            elements = new JsonArray();
+            for (String item : request.param(each).split(",")) {
+                if (item.trim().isEmpty()) continue;
+                JsonObject element = new JsonObject();
+                element.addProperty(each, item.trim());
+                elements.getAsJsonArray().add(element);
+            }
+        }
         if (!elements.isJsonArray()) elements = JsonParser.parseString("[{}]");
         JsonObject row = new JsonObject();
         for (JsonElement element : elements.getAsJsonArray()) {
@@ -208,7 +239,7 @@ class Routes {
 
     private void apply(JsonObject row, String sets, StubServer.Request request, List<String> files) {
         for (String set : items(sets)) {
-            if (set.startsWith("+") || set.startsWith("%")) continue;
+            if (set.startsWith("+") || set.startsWith("%") || set.startsWith("?")) continue;
             if (set.startsWith("^")) {
                 merge(row, set);
                 continue;
@@ -239,16 +270,41 @@ class Routes {
         JsonObject copy = row.deepCopy();
         for (String set : items(sets)) {
             if (set.startsWith("^")) merge(copy, set);
+            if (set.startsWith("?")) copy.addProperty(set.substring(1, set.indexOf('=')), exists(row, set) ? "1" : "0");
+            if (set.matches("\\w+=@\\.\\w+") && row.has(set.substring(set.indexOf('.') + 1))) { // field=@.ours on output
+                copy.add(set.substring(0, set.indexOf('=')), row.get(set.substring(set.indexOf('.') + 1)));
+            }
             if (!set.startsWith("+")) continue;
             String[] parts = set.substring(1).split("[=:]");
+            String nested = ""; // field.set: a set on each joined row of field
+            for (String inner : items(sets)) if (inner.startsWith(parts[0] + ".")) nested += "," + inner.substring(parts[0].length() + 1);
             JsonArray rows = new JsonArray();
+            List<String> texts = new ArrayList<>(); // +field=table:theirs=ours:their gives their values as a comma text
             String ours = Store.text(row.get(parts[3]));
             for (JsonObject other : store.rows(parts[1])) {
-                if (ours != null && ours.equals(Store.text(other.get(parts[2])))) rows.add(other);
+                if (ours == null || !ours.equals(Store.text(other.get(parts[2])))) continue;
+                rows.add(nested.isEmpty() ? other : joined(other, nested));
+                if (parts.length > 4 && Store.text(other.get(parts[4])) != null) texts.add(Store.text(other.get(parts[4])));
             }
-            copy.add(parts[0], rows);
+            if (parts.length > 4) copy.addProperty(parts[0], String.join(",", texts));
+            else copy.add(parts[0], rows);
         }
         return copy;
+    }
+
+    /** ?field=table:theirs=ours[:theirs=$param...]: whether a row of table matches every pair (ours: this
+     *  row's field, $param: the request's param). */
+    private boolean exists(JsonObject row, String set) {
+        String[] parts = set.substring(set.indexOf('=') + 1).split("[=:]");
+        for (JsonObject other : store.rows(parts[0])) {
+            boolean all = true;
+            for (int i = 1; i + 1 < parts.length; i += 2) {
+                String ours = parts[i + 1].startsWith("$") ? current.param(parts[i + 1].substring(1)) : Store.text(row.get(parts[i + 1]));
+                all &= ours != null && ours.equals(Store.text(other.get(parts[i])));
+            }
+            if (all) return true;
+        }
+        return false;
     }
 
     /** Rows matching every key that has a value; a write with no key value matches nothing. */
@@ -265,10 +321,11 @@ class Routes {
                 keyed = true;
                 boolean any = false;
                 for (String field : (parts.length > 1 ? parts[1] : parts[0]).split("\\|")) {
-                    String have = Store.text(row.get(field));
-                    any |= top ? have == null || have.isEmpty() || have.equals("0")
-                            : have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
-                            : key.contains("<") ? have.compareTo(wanted) < 0 : have.equals(wanted));
+                    for (String have : values(row, field)) {
+                        any |= top ? have == null || have.isEmpty() || have.equals("0")
+                                : have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                                : key.contains("<") ? have.compareTo(wanted) < 0 : have.equals(wanted));
+                    }
                 }
                 if (!any) continue rows;
             }
@@ -283,7 +340,7 @@ class Routes {
         List<String> specs = new ArrayList<>();
         for (String set : items(sets)) if (set.startsWith("%")) specs.add(set.substring(1));
         if (level >= specs.size()) return rows;
-        String[] spec = specs.get(level).split(":"), key = spec[0].split("=");
+        String[] spec = (specs.get(level) + (specs.get(level).startsWith("=") ? ":list" : "")).split(":"), key = spec[0].split("=");
         java.util.TreeMap<String, List<JsonObject>> groups = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
         for (JsonObject row : rows) {
             String value = Store.text(row.get(key[1]));
@@ -301,6 +358,21 @@ class Routes {
             out.add(group);
         }
         return out;
+    }
+
+    /** The field's text; for array.field (the row's field is a JSON array) that field of each element. */
+    private static List<String> values(JsonObject row, String field) {
+        List<String> values = new ArrayList<>();
+        String[] path = field.split("\\.", 2);
+        JsonElement array = row.get(path[0]);
+        if (path.length > 1 && array != null && array.isJsonArray()) {
+            for (JsonElement element : array.getAsJsonArray()) {
+                if (element.isJsonObject()) values.add(Store.text(element.getAsJsonObject().get(path[1])));
+            }
+        } else {
+            values.add(Store.text(row.get(field)));
+        }
+        return values;
     }
 
     /** start/limit, or a 1-based currentpage/page of limit (10) rows. */
@@ -335,6 +407,11 @@ class Routes {
             String[] field = expr.substring(2).split("\\|", 2);
             JsonElement value = first.get(field[0]);
             return value != null ? value : new JsonPrimitive(field.length > 1 ? field[1] : "");
+        }
+        if (expr.startsWith("$.")) return parse(request.param(expr.substring(2))); // the request's own value, even of id
+        if (expr.startsWith("?") && expr.contains(":")) { // ?table:theirs=param: whether the table has such a row
+            String[] parts = expr.substring(1).split("[=:]");
+            return new JsonPrimitive(store.find(parts[0], parts[1], request.param(parts[2])) != null);
         }
         if (expr.equals("$now")) return new JsonPrimitive(Store.now());
         if (expr.equals("$code")) return new JsonPrimitive(String.valueOf(100000 + random.nextInt(900000)));

@@ -1148,7 +1148,7 @@ public class HexiaoActivity extends NBActivity1 implements View.OnClickListener
 					BarcodeModel barcodeModel = barcodelist.get(position);
 					name= barcodeModel.getName();
 					String barcodeId =  barcodeModel.getId();
-					barcodeMap.put(position, barcodeId);
+					barcodeMap.put(SharedPrefereceHelper.getInt("barcode_No", 0), barcodeId);
 				}
 				tv_type.setText(name);
 				pw.dismiss();

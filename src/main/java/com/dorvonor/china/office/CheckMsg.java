@@ -540,6 +540,7 @@ import org.json.JSONObject;
 
 				viewhold.see_img = (ImageView) convertView
 						.findViewById(R.id.see_img);// 图片
+				viewhold.see_msg = (ImageView) convertView.findViewById(R.id.see_msg);
 
 				convertView.setTag(viewhold);
 			} else {

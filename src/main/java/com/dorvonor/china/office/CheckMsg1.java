@@ -1189,6 +1189,7 @@ import org.json.JSONObject;
                 checkbox_null = (ImageView) convertView.findViewById(R.id.checkbox_null);
                 checkbox_check =  (ImageView) convertView.findViewById(R.id.checkbox_check);
                 viewhold.see_img = (ImageView) convertView.findViewById(R.id.see_img);
+                viewhold.see_msg = (ImageView) convertView.findViewById(R.id.see_msg);
                 convertView.setTag(viewhold);
             }
             else

@@ -13,7 +13,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.activity.AddDayWorkTableActivity;
 import com.dorvonor.china.jstx.activity.DBManager;
+import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.activity.SalemanDayworkTableActivity;
+import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.activity.TableActivity;
 import android.widget.ListView;
 import com.dorvonor.china.jstx.db.Table;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -154,5 +160,71 @@ public class P10ReportJobsTest {
 		assertEquals("2026-12-15", ((TextView) screen.findViewById(R.id.time)).getText().toString());
 		assertEquals("新", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
+	private static void type(View row, int id, String text) {
+		((EditText) row.findViewById(id)).setText(text);
+	}
+
+	/** J1: a day report keeps the id its screen gives it, is kept locally, and goes into the chat as a link to that id. */
+	@Test
+	public void dayReportIsSentIntoTheChat() throws Exception {
+		final AddDayWorkTableActivity screen = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		LinearLayout today = (LinearLayout) screen.findViewById(R.id.linear_today);
+		type(today.getChildAt(0), R.id.job, "拜访华联超市");
+		type(today.getChildAt(2), R.id.job, "盘点库存");
+		type(today.getChildAt(3), R.id.time, "1");
+		type(((LinearLayout) screen.findViewById(R.id.linear_weiwan)).getChildAt(1), R.id.Unfinished_reason, "缺货");
+		((EditText) screen.findViewById(R.id.nodule)).setText("顺利");
+		screen.findViewById(R.id.save).performClick();
+		waitFor(screen::isFinishing);
+		Intent result = shadowOf(screen).getResultIntent();
+		final String id = String.valueOf(result.getLongExtra("currentTime", 0));
+		JsonObject saved = store.find("dayReport", "id", id);
+		assertEquals(user, Store.text(saved.get("userId")));
+		assertEquals("顺利", Store.text(saved.get("nodule")));
+		assertEquals(2, saved.getAsJsonArray("content").size());
+		assertEquals("盘点库存", Store.text(saved.getAsJsonArray("content").get(1).getAsJsonObject().get("workContent")));
+		assertEquals("缺货", Store.text(saved.getAsJsonArray("yunfinished").get(0).getAsJsonObject().get("Unfinished_reason")));
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		assertEquals(Long.parseLong(id), db.query("daytable").get(0).getTime());
+		db.closeDB();
+
+		String friend = store.nextId();
+		store.put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"李四\"}");
+		FriendModel model = new FriendModel();
+		model.setType("0");
+		model.setUserid(user);
+		model.setFromUserId(friend);
+		result.putExtra("FriendModel", model);
+		Robolectric.buildActivity(PrivQunMsgDetailActivity.class, result).setup();
+		waitFor(() -> store.find("chat", "receiver", friend) != null);
+		assertEquals("王五日报表@*@" + id, Store.text(store.find("chat", "receiver", friend).get("message")));
+	}
+
+	/** J1: a salesman's visit row that is begun must be complete; once it is, the report goes after a confirmation. */
+	@Test
+	public void salesmanDayReportNeedsCompleteRows() throws Exception {
+		final SalemanDayworkTableActivity screen = Robolectric.buildActivity(SalemanDayworkTableActivity.class).setup().get();
+		View row = ((LinearLayout) screen.findViewById(R.id.LinearLayout_saleman_daywork_table)).getChildAt(0);
+		type(row, R.id.start_time_saleman_item, "09:00");
+		type(row, R.id.from_place, "公司");
+		type(row, R.id.to_place, "华联超市");
+		type(row, R.id.client_type, "商超");
+		screen.findViewById(R.id.save_saleman_daywork_table).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("客户名称不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+		type(row, R.id.customer_name, "华联超市");
+		type(row, R.id.Solve_the_matters, "补货");
+		type(row, R.id.donecontent, "下单");
+		screen.findViewById(R.id.save_saleman_daywork_table).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(screen::isFinishing);
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals("salemanweektable", result.getStringExtra("isweektable"));
+		JsonObject saved = store.find("saleDayReport", "id", String.valueOf(result.getLongExtra("currentTime", 0)));
+		assertEquals(1, saved.getAsJsonArray("content").size());
+		assertEquals("华联超市", Store.text(saved.getAsJsonArray("content").get(0).getAsJsonObject().get("CustomerName")));
 	}
 }

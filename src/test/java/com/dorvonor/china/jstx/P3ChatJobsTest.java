@@ -52,14 +52,14 @@ public class P3ChatJobsTest {
 		SharedPrefereceHelper.putString("password", "123456");
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	private static JsonObject stored(String receiver, String message) {
+	static JsonObject stored(String receiver, String message) {
 		for (JsonObject row : StubServer.store().rows("chat")) {
 			if (receiver.equals(row.get("receiver").getAsString()) && message.equals(row.get("message").getAsString())) {
 				return row;
@@ -69,12 +69,12 @@ public class P3ChatJobsTest {
 	}
 
 	/** The chat's own rows, without the list's pull-to-refresh header. */
-	private static ListAdapter rows(PrivQunMsgDetailActivity chat) {
+	static ListAdapter rows(PrivQunMsgDetailActivity chat) {
 		ListAdapter adapter = chat.getAListView().getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	private static PrivQunMsgDetailActivity openChatWith(String friendId) {
+	static PrivQunMsgDetailActivity openChatWith(String friendId) {
 		FriendModel friend = new FriendModel();
 		friend.setType("0");
 		friend.setUserid("7");

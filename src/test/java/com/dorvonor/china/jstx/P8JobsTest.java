@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
-import com.dorvonor.china.jstx.activity.MattersActivity;
 import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.fragment.PendingApprovalFragment;
+import com.dorvonor.china.jstx.fragment.TabAdminFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonObject;
 
@@ -50,6 +55,27 @@ public class P8JobsTest {
 		SharedPrefereceHelper.putString("realname", "李四");
 	}
 
+	/** The main screen on tab 行政, page 审批 (the stand-in's projects give 考勤, 审批, 日程 and a file tab). */
+	private MainActivity_1 approvalPage() throws Exception {
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_administrative).performClick();
+		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), TabAdminFragment.class) != null);
+		final ViewPager pager = (ViewPager) fragment(main.getSupportFragmentManager(), TabAdminFragment.class).getView().findViewById(R.id.pager);
+		P5JobsTest.waitFor(() -> pager.getAdapter().getCount() >= 2);
+		pager.setCurrentItem(1);
+		return main;
+	}
+
+	private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+		for (Fragment fragment : manager.getFragments()) {
+			T found = type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager(), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Puts a form (a text field, a department, an attachment and one approver step) in a type of its own; returns its number. */
 	private String putForm(String formName) {
 		String form = "F" + store.nextId();
@@ -62,12 +88,17 @@ public class P8JobsTest {
 		return form;
 	}
 
-	/** H1: a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
+	/** H1: from the add button of the 审批 page, a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
 	@Test
 	public void requestOnDynamicFormIsSubmitted() throws Exception {
 		String formName = "请假单" + user;
 		String form = putForm(formName);
-		final CreateDynamicFormSelectActivity select = Robolectric.buildActivity(CreateDynamicFormSelectActivity.class).setup().get();
+		final MainActivity_1 main = approvalPage();
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.titme_tianjia).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.titme_tianjia).performClick();
+		Intent start = shadowOf(main).getNextStartedActivity();
+		assertEquals(CreateDynamicFormSelectActivity.class.getName(), start.getComponent().getClassName());
+		final CreateDynamicFormSelectActivity select = Robolectric.buildActivity(CreateDynamicFormSelectActivity.class, start).setup().get();
 		final GridView names = (GridView) select.findViewById(R.id.gv_formName);
 		P5JobsTest.waitFor(() -> names.getAdapter().getCount() > 0);
 		int position = -1;
@@ -115,30 +146,31 @@ public class P8JobsTest {
 	}
 
 	/** Puts a request started by someone else, with one approval step for this user still open (state 0). */
-	private String putRequest(String extra) {
+	private String putRequest() {
 		String affair = "AF" + store.nextId();
 		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"typeName\":\"行政\",\"name\":\"王五\","
-				+ "\"formName\":\"请假单\",\"personalNo\":\"A900\"" + extra + ",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
+				+ "\"formName\":\"请假单\",\"personalNo\":\"A900\",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
 				+ "\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\","
 				+ "\"processType\":\"1\",\"processSort\":\"1\",\"processState\":\"0\",\"processValue\":\"A" + user
 				+ "\",\"storageProcessReserve\":\"李四\"}]}");
 		return affair;
 	}
 
-	private DynamicTransactionDetailActivity openRequest(String affair, String handleType) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionDetailActivity.class)
-				.putExtra("affairNo", affair).putExtra("handleType", handleType);
-		final DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, intent).setup().get();
-		final TextView menu = (TextView) detail.findViewById(R.id.tv_menuName);
-		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
-		return detail;
-	}
-
-	/** H2: a pending request is approved, and the decision shows in its approval history. */
+	/** H2: a request where I am an approver is listed on the 审批 page, approved there, and the decision shows in its history. */
 	@Test
 	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
-		final String affair = putRequest("");
-		DynamicTransactionDetailActivity detail = openRequest(affair, "1");
+		final String affair = putRequest();
+		MainActivity_1 main = approvalPage();
+		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), PendingApprovalFragment.class) != null);
+		final ListView pending = fragment(main.getSupportFragmentManager(), PendingApprovalFragment.class).getListview();
+		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
+		pending.performItemClick(null, 1, 1);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(affair, open.getStringExtra("affairNo"));
+		assertEquals("1", open.getStringExtra("handleType"));
+		DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, open).setup().get();
+		final TextView menu = (TextView) detail.findViewById(R.id.tv_menuName);
+		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
 		assertEquals("王五", ((TextView) detail.findViewById(R.id.tv_formStartName)).getText().toString());
 		detail.findViewById(R.id.fl_first).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -181,19 +213,5 @@ public class P8JobsTest {
 		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
 		assertEquals("3", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
-	}
-
-	/** H2 from the approval screen: a listed request opens its detail as one to approve. */
-	@Test
-	public void listedRequestOpensForApproval() throws Exception {
-		String affair = putRequest(",\"personalNo\":\"A" + user + "\"");
-		MattersActivity matters = Robolectric.buildActivity(MattersActivity.class).setup().get();
-		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) matters.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P5JobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		list.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(matters).getNextStartedActivity();
-		assertEquals(DynamicTransactionDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(affair, detail.getStringExtra("affairNo"));
-		assertEquals("1", detail.getStringExtra("handleType"));
 	}
 }

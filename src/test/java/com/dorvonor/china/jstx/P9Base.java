@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.DatePicker;
@@ -24,6 +25,8 @@ import com.dorvonor.china.location.LocationHelper;
 import com.dorvonor.china.location.NewLocationService;
 import com.dorvonor.china.location.PriLocationService;
 import com.dorvonor.china.jstx.db.ScheduleDbManage;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.fragment.TabAdminFragment;
 import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonObject;
@@ -93,6 +96,20 @@ public abstract class P9Base {
 			}
 		}
 		dialog.findViewById(R.id.ok).performClick();
+	}
+
+	/** The main screen on tab 行政 once its pages have loaded: 考勤, 审批 and 日程 first, then the other projects. */
+	static ViewPager adminTab() throws Exception {
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_administrative).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = null;
+		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			tab = fragment instanceof TabAdminFragment ? fragment.getView() : tab;
+		}
+		final ViewPager pager = (ViewPager) tab.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter().getCount() >= 3);
+		return pager;
 	}
 
 }

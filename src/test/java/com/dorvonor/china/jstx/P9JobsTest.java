@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,15 +27,21 @@ import com.dorvonor.china.jstx.activity.EditScheduleActivity;
 import com.dorvonor.china.jstx.activity.ScheduleDetailActivity;
 import com.dorvonor.china.jstx.activity.WorkDailyActivity;
 import com.dorvonor.china.jstx.activity.WorkDailyCreateActivity;
+import com.dorvonor.china.jstx.activity.WorkDailyFragmentActivity;
+import com.dorvonor.china.jstx.activity.MeetingActivity;
 import com.dorvonor.china.jstx.activity.NewTrackActivity;
-import com.dorvonor.china.location.LocationHelper;
+import com.dorvonor.china.jstx.activity.PersonnalInformationActivity;
+import com.dorvonor.china.jstx.activity.SearchPersonInfoActivity;
 import com.dorvonor.china.location.NewLocationService;
+import com.dorvonor.china.location.SreenLockLocationService;
+import com.dorvonor.china.office.service.RemoteService;
 import com.dorvonor.china.location.PriLocationService;
+import com.dorvonor.china.location.PriLocationService1;
 import com.dorvonor.china.jstx.db.ScheduleDbManage;
-import com.dorvonor.china.jstx.model.MeeTingModel;
 import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Calendar;
 import java.time.Duration;
@@ -81,9 +91,10 @@ public class P9JobsTest extends P9Base {
 		assertTrue(Long.parseLong(local.getStartTime()) > System.currentTimeMillis());
 	}
 
-	/** I8: a new work-item sheet on form 003 is filled in and stored for me. */
+	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates'. */
 	@Test
 	public void workItemSheetIsSubmitted() throws Exception {
+		store.put("employee", "{\"userId\":\"" + user + "\",\"name\":\"王五" + user + "\",\"superiorId\":\"boss" + user + "\"}");
 		WorkDailyActivity list = Robolectric.buildActivity(WorkDailyActivity.class).setup().get();
 		list.findViewById(R.id.btn_file).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -107,6 +118,17 @@ public class P9JobsTest extends P9Base {
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
 		assertTrue(saved.get("fieids").toString().contains("回访客户" + user));
 		assertTrue(saved.get("fieids").toString().contains("华联超市" + user));
+		SharedPrefereceHelper.putString("oa_userid", "boss" + user);
+		WorkDailyFragmentActivity sheets = Robolectric.buildActivity(WorkDailyFragmentActivity.class).setup().get();
+		sheets.findViewById(R.id.tv_subordinateWork).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView underlings = ((PullToRefreshListView) sheets.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> underlings.getAdapter().getCount() == 2);
+		View row = underlings.getAdapter().getView(1, null, underlings);
+		assertEquals("王五" + user, ((TextView) row.findViewById(R.id.tv_work_user)).getText().toString());
+		underlings.performItemClick(null, 1, 1);
+		assertEquals(Store.text(saved.get("item_id")), shadowOf(sheets).getNextStartedActivity().getStringExtra("itemId"));
 	}
 
 	/** I1: clocking in takes a fix from the location service and the server's record joins my attendance list. */
@@ -131,14 +153,20 @@ public class P9JobsTest extends P9Base {
 		assertTrue(((TextView) row.findViewById(R.id.tv_data)).getText().toString().startsWith(today));
 	}
 
-	/** I3: the background service uploads the last fix as a track point, marked as the app's start the first time. */
+	/** I3: started from the keep-alive service after a login, the background service uploads the last fix as a track point, marked as the app's start the first time. */
 	@Test
 	public void trackPointIsUploadedInBackground() throws Exception {
 		System.setProperty("jstx.location.lat", "31.2");
 		System.setProperty("jstx.location.lng", "121.5");
-		LocationHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
-		LocationHelper.getInstance(RuntimeEnvironment.getApplication()).start();
-		Robolectric.buildService(NewLocationService.class).create().startCommand(0, 1);
+		SharedPrefereceHelper.putString("loginsuccess", true);
+		Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent lock = app.getNextStartedService();
+		Intent track = app.getNextStartedService();
+		assertEquals(SreenLockLocationService.class.getName(), lock.getComponent().getClassName());
+		assertEquals(NewLocationService.class.getName(), track.getComponent().getClassName());
+		Robolectric.buildService(SreenLockLocationService.class, lock).create().startCommand(0, 1);
+		Robolectric.buildService(NewLocationService.class, track).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitFor(() -> store.find("trajectory", "personalNo", "A" + user) != null);
 		JsonObject point = store.find("trajectory", "personalNo", "A" + user);
@@ -243,21 +271,115 @@ public class P9JobsTest extends P9Base {
 		assertEquals("2030年05月06日 09:00", Store.text(saved.get("startTime")));
 	}
 
-	/** I6: a meeting's detail shows it, and a meeting not yet held is deleted from it. */
+	/** I6: my meeting of today is listed, opens on its detail, and a meeting not yet held is deleted from there. */
 	@Test
 	public void meetingIsShownAndDeleted() throws Exception {
-		store.put("notice", "{\"noticeId\":\"n" + user + "\",\"noticeTitle\":\"月度会\",\"personalNo\":\"A" + user + "\"}");
-		MeeTingModel meeting = new MeeTingModel();
-		meeting.setNoticeId("n" + user);
-		meeting.setNoticeTitle("月度会");
-		meeting.setState("0");
-		meeting.setPating("0");
-		meeting.setFileslist(new java.util.ArrayList<>());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeeTingTrion.class).putExtra("meeModel", meeting);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		store.put("notice", "{\"noticeId\":\"n" + user + "\",\"noticeTitle\":\"月度会\",\"personalNo\":\"A" + user + "\",\"noticeDate\":\""
+				+ today + " 14:30:00\",\"noticeCreateDate\":\"" + today + "\",\"patingName\":\"赵六\",\"noticeContent\":\"回顾\","
+				+ "\"state\":\"0\",\"noticeLength\":\"60\",\"pating\":\"0\",\"files\":[]}");
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(meetings).getNextStartedActivity();
 		final MeeTingTrion screen = Robolectric.buildActivity(MeeTingTrion.class, intent).setup().get();
 		assertEquals("月度会", ((TextView) screen.findViewById(R.id.biaoti_tv)).getText().toString());
+		assertEquals("赵六", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		screen.findViewById(R.id.btn_file).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals(null, store.find("notice", "noticeId", "n" + user));
+	}
+
+	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
+	@Test
+	public void employeeProfileIsLookedUp() throws Exception {
+		store.put("erpPerson", "{\"name\":\"李四" + user + "\",\"unique\":\"E" + user + "\",\"personName\":\"李四" + user
+				+ "\",\"cellPhone\":\"13900000000\",\"deptment\":\"销售部\"}");
+		SearchPersonInfoActivity search = Robolectric.buildActivity(SearchPersonInfoActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("李四" + user);
+		search.findViewById(R.id.iv_search).performClick();
+		final TextView record = (TextView) search.findViewById(R.id.tv_record);
+		waitFor(() -> "共1条查询记录".equals(record.getText().toString()));
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.scroll_parent)).getRefreshableView();
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals("E" + user, open.getStringExtra("unique"));
+		final PersonnalInformationActivity profile = Robolectric.buildActivity(PersonnalInformationActivity.class, open).setup().get();
+		assertEquals("李四" + user, ((TextView) profile.findViewById(R.id.client)).getText().toString());
+		waitFor(() -> profile.findViewById(R.id.tv_mobilePhone) != null);
+		assertEquals("13900000000", ((TextView) profile.findViewById(R.id.tv_mobilePhone)).getText().toString());
+		profile.findViewById(R.id.tv_post).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("销售部", ((TextView) profile.findViewById(R.id.tv_department)).getText().toString());
+		ViewGroup history = (ViewGroup) Robolectric.buildActivity(SearchPersonInfoActivity.class).setup().get().findViewById(R.id.fluid_layout);
+		assertEquals(1, history.getChildCount());
+		assertEquals("李四" + user, ((TextView) history.getChildAt(0).findViewById(R.id.tv_show)).getText().toString());
+	}
+
+	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed; the track opens from there. */
+	@Test
+	public void clockInFromAdminTab() throws Exception {
+		System.setProperty("jstx.location.lat", "22.5");
+		System.setProperty("jstx.location.lng", "114.1");
+		System.setProperty("jstx.location.addr", "深圳市福田区");
+		final Activity main = (Activity) adminTab().getContext();
+		main.findViewById(R.id.btn_daka).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(main).getNextStartedService();
+		assertEquals(PriLocationService1.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(PriLocationService1.class, service).create().startCommand(0, 1);
+		View page = (View) main.findViewById(R.id.btn_daka).getParent();
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("22.5,114.1", Store.text(store.find("signIn", "personalNo", "A" + user).get("coordinates")));
+		assertEquals("深圳市福田区", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString());
+		page.findViewById(R.id.btn_file1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** I5: on tab 行政, a project's page lists its titles with their files; a file opens in the document viewer. */
+	@Test
+	public void documentOpensFromAdminTab() throws Exception {
+		store.put("project", "{\"projectNo\":\"P" + user + "\",\"projectName\":\"制度" + user + "\",\"projectIcon\":\"doc" + user + "\"}");
+		store.put("fileSecondary", "{\"projectNo\":\"S" + user + "\",\"projectName\":\"人事制度\",\"parentNo\":\"P" + user + "\"}");
+		store.put("file", "{\"projectNo\":\"S" + user + "\",\"fileNo\":" + user + ",\"fileName\":\"考勤制度.pdf\"}");
+		ViewPager pager = adminTab();
+		int page = 0;
+		while (!pager.getAdapter().getPageTitle(page).toString().endsWith("/doc" + user + ".png")) {
+			page++;
+		}
+		pager.setCurrentItem(page);
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+		final ListView titles = ((PullToRefreshListView) tab.findViewById(R.id.pull_list)).getRefreshableView();
+		waitFor(() -> titles.getAdapter().getCount() == 2);
+		View title = titles.getAdapter().getView(1, null, titles);
+		assertEquals("人事制度", ((TextView) title.findViewById(R.id.tv_secondTitle)).getText().toString());
+		ListView files = (ListView) title.findViewById(R.id.list_content);
+		assertTrue(((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.plan_list_text)).getText().toString().startsWith("考勤制度"));
+		files.performItemClick(null, 0, 0);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FileShowActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
+	}
+
+	/** I4: on tab 行政, page 日程, my schedules are counted and a new one is started from there. */
+	@Test
+	public void schedulesFromAdminTab() throws Exception {
+		store.put("calendar", "{\"userid\":\"" + user + "\",\"calendarContent\":\"盘点\",\"startTime\":\"09:00\",\"endTime\":\"10:00\"}");
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
+		waitFor(() -> count.getText().toString().endsWith("(1)"));
+		page.findViewById(R.id.iv_new).performClick();
+		Intent create = shadowOf((Activity) pager.getContext()).getNextStartedActivityForResult().intent;
+		assertEquals(CreateNewScheduleActivity.class.getName(), create.getComponent().getClassName());
 	}
 }

@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CreateNewScheduleActivity;
 import com.dorvonor.china.jstx.activity.NewTrackActivity;
+import com.dorvonor.china.jstx.activity.PersonnalInformationActivity;
+import com.dorvonor.china.jstx.activity.SearchPersonInfoActivity;
 import com.dorvonor.china.jstx.activity.WorkDailyCreateActivity;
 import com.dorvonor.china.jstx.db.ScheduleDbManage;
+import com.dorvonor.china.jstx.db.SearchHistoryDB;
 import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
 import com.dorvonor.china.location.PriLocationService;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Calendar;
 
@@ -108,7 +115,56 @@ public class P9RulesTest extends P9Base {
 	public void emptyTrackIsReported() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTrackActivity.class).putExtra("personalNo", "none" + user);
 		Robolectric.buildActivity(NewTrackActivity.class, intent).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该业务员没有运行轨迹", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "该业务员没有运行轨迹".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	/** Employee search: 20 names a page, the total shown; pulling up appends the next page. */
+	@Test
+	public void employeeSearchIsPagedToTheEnd() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			store.put("erpPerson", "{\"name\":\"周" + user + "-" + i + "\",\"unique\":\"Z" + user + i + "\"}");
+		}
+		SearchPersonInfoActivity search = Robolectric.buildActivity(SearchPersonInfoActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("周" + user);
+		search.findViewById(R.id.iv_search).performClick();
+		final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.scroll_parent);
+		final HeaderViewListAdapter rows = (HeaderViewListAdapter) pull.getRefreshableView().getAdapter();
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 20);
+		assertEquals("共21条查询记录", ((TextView) search.findViewById(R.id.tv_record)).getText().toString());
+		search.onPullUpToRefresh(pull);
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
+	}
+
+	/** An empty name is refused; a name searched again keeps one history entry, moved to the front. */
+	@Test
+	public void employeeSearchHistoryKeepsOneEntryANameLatestFirst() throws Exception {
+		SearchPersonInfoActivity search = Robolectric.buildActivity(SearchPersonInfoActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.searchContent);
+		search.findViewById(R.id.iv_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, SearchHistoryDB.getNamesByUniqueNo(search, user).size());
+		for (String name : new String[] { "甲", "乙", "甲" }) {
+			box.setText(name + user);
+			search.findViewById(R.id.iv_search).performClick();
+			Thread.sleep(5);
+		}
+		java.util.List<com.dorvonor.china.jstx.model.SearchHistoryDBModel> history = SearchHistoryDB.getNamesByUniqueNo(search, user);
+		assertEquals(2, history.size());
+		assertEquals("甲" + user, history.get(0).getSearchName());
+		assertEquals("乙" + user, history.get(1).getSearchName());
+	}
+
+	/** A profile the server does not find shows the error view, and the tabs keep showing it. */
+	@Test
+	public void unknownEmployeeShowsErrorView() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonnalInformationActivity.class).putExtra("unique", "none" + user);
+		final PersonnalInformationActivity profile = Robolectric.buildActivity(PersonnalInformationActivity.class, open).setup().get();
+		waitFor(() -> profile.findViewById(R.id.view_loadError).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.tv_post).performClick();
+		assertEquals(View.GONE, profile.findViewById(R.id.frame_contains).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.view_loadError).getVisibility());
+		assertEquals(null, profile.findViewById(R.id.tv_department));
 	}
 }

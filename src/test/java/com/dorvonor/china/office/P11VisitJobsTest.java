@@ -2,24 +2,26 @@ package com.dorvonor.china.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.SeeListsActivity;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -29,14 +31,26 @@ import stubserver.StubServer;
 public class P11VisitJobsTest {
 
 	@Test
-	public void orderEntrySendsTheFilledRowsWithTheirSequenceAndProductNumber() throws Exception {
+	public void visitEntersTheShopAndRecordsAnOrderForTheChosenProduct() throws Exception {
 		final Store store = StubServer.start().store();
 		final String user = "A" + store.nextId();
 		SharedPrefereceHelper.putString("userAisinNum", user);
-		Intent intent = new Intent().putExtra("customerId", "C" + user).putExtra("visitNo", "V1")
-				.putExtra("visityName", "订货")
-				.putStringArrayListExtra("productlist", new ArrayList<String>(Arrays.asList("可乐", "雪碧")))
-				.putStringArrayListExtra("productIDlist", new ArrayList<String>(Arrays.asList("P1", "P2")));
+		System.setProperty("jstx.location.lat", "30.5");
+		System.setProperty("jstx.location.lng", "114.3");
+		store.put("storyboard", "{\"storyboardsId\":4,\"skuNo\":\"S1\",\"list\":[{\"visitName\":\"库存\",\"visitDesc\":\"\","
+				+ "\"vid\":1,\"picStatus\":0,\"irelevanceId\":\"\",\"isNotNull\":false}]}");
+		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"可乐\",\"id\":\"P1\"}");
+		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"雪碧\",\"id\":\"P2\"}");
+		SharedPrefereceHelper.putString("inShopStatus", "1");
+		Intent start = new Intent().putExtra("customerId", "C" + user).putExtra("customerName", "东门店")
+				.putExtra("visitNo", "").putExtra("personalNo", user);
+		final SeeListsActivity visit = openGrid(start);
+		LinearLayout orders = (LinearLayout) visit.findViewById(R.id.linear_dingdan);
+		JsonObject shop = store.find("shopVisit", "personalNo", user);
+		assertTrue(shop.toString(), shop.toString().contains("30.5,114.3"));
+		orders.performClick();
+		Intent intent = shadowOf(visit).getNextStartedActivity();
+		assertEquals(DinghuoActivity.class.getName(), intent.getComponent().getClassName());
 		final DinghuoActivity screen = Robolectric.buildActivity(DinghuoActivity.class, intent).setup().get();
 		// each column holds a cell and a divider per row: the second row's cell is child 2
 		((EditText) ((LinearLayout) screen.findViewById(R.id.linear3)).getChildAt(2)).setText("5");
@@ -62,6 +76,35 @@ public class P11VisitJobsTest {
 		assertEquals("3.5", Store.text(row.get("unitPrice")));
 		assertEquals("P2", Store.text(row.get("snNo")));
 		String header = saved.get("promotionJson").toString();
-		assertTrue(header, header.contains("下周送货") && header.contains(user) && header.contains("V1"));
+		assertTrue(header, header.contains("下周送货") && header.contains(user) && header.contains(Store.text(shop.get("visitNo"))));
+		// finishing the visit sends the leave save with the visit's number and closes the grid
+		visit.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return visit.isFinishing();
+			}
+		});
+		String left = store.rows("shopVisit").get(store.rows("shopVisit").size() - 1).toString();
+		assertTrue(left, left.contains("\"outCoord\":\"30.5,114.3\"") && left.contains("\"visitNo\":\"" + Store.text(shop.get("visitNo"))));
+		// a visit already left is not left again
+		SeeListsActivity again = openGrid(start);
+		int saves = store.rows("shopVisit").size();
+		again.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已经离店了", ShadowToast.getTextOfLatestToast());
+		assertEquals(saves, store.rows("shopVisit").size());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	private static SeeListsActivity openGrid(Intent start) throws Exception {
+		SeeListsActivity visit = Robolectric.buildActivity(SeeListsActivity.class, start).setup().get();
+		final LinearLayout orders = (LinearLayout) visit.findViewById(R.id.linear_dingdan);
+		P11VisitReviewTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return orders.getChildCount() == 2;
+			}
+		});
+		return visit;
 	}
 }

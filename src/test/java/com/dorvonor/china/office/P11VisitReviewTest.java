@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -58,5 +63,84 @@ public class P11VisitReviewTest {
 		assertEquals("5.5", ((TextView) screen.findViewById(R.id.edt_heji1)).getText().toString());
 		assertEquals("10.0", ((TextView) screen.findViewById(R.id.edt_heji2)).getText().toString());
 		assertEquals("11.0", ((TextView) screen.findViewById(R.id.edt_heji4)).getText().toString());
+	}
+
+	/** What a visit item recorded as text: two entries of one item, and another item's. */
+	private static void putRecordedText(Store store, String user) {
+		String item = ",\"personalNo\":\"" + user + "\",\"skuNo\":\"S" + user + "\",\"visitNo\":\"7\"";
+		store.put("visitData", "{\"vid\":6,\"dataNum\":1,\"headline\":\"品牌\",\"value\":\"甲\"" + item + "}");
+		store.put("visitData", "{\"vid\":6,\"dataNum\":1,\"headline\":\"价格\",\"value\":\"3\"" + item + "}");
+		store.put("visitData", "{\"vid\":6,\"dataNum\":2,\"headline\":\"品牌\",\"value\":\"乙\"" + item + "}");
+		store.put("visitData", "{\"vid\":7,\"dataNum\":1,\"headline\":\"销量\",\"value\":\"9\"" + item + "}");
+		store.put("storyboard", "{\"storyboardsId\":3,\"skuNo\":\"S" + user + "\",\"inShop\":1,\"outShop\":1,\"inShopStatus\":0,"
+				+ "\"list\":[{\"visitName\":\"库存\",\"visitDesc\":\"\",\"vid\":1,\"picStatus\":0,\"irelevanceId\":\"\"},"
+				+ "{\"visitName\":\"竞品\",\"visitDesc\":\"\",\"vid\":6,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
+	}
+
+	@Test
+	public void visitQueryListsTheItemsOpensStockAndShowsAnItemsTextPerEntry() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
+				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
+		SharedPrefereceHelper.putString("Manage_personalNo", user);
+		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
+		SharedPrefereceHelper.putString("see_skuNo", "S" + user);
+		SharedPrefereceHelper.putString("visitNo_check", 7);
+		CheckMsg1 screen = Robolectric.buildActivity(CheckMsg1.class).setup().get();
+		final ListView items = (ListView) screen.findViewById(R.id.see_list_mylist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getAdapter() != null && items.getChildCount() == 2;
+			}
+		});
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		assertEquals(CheckKunCunActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		items.getChildAt(1).findViewById(R.id.see_msg).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup rows = (ViewGroup) popup.getContentView().findViewById(R.id.popu_linearlayout);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.isNum)).getText())
+					.append(((TextView) rows.getChildAt(i).findViewById(R.id.check_tv_name)).getText()).append(":")
+					.append(((TextView) rows.getChildAt(i).findViewById(R.id.check_tv_msg)).getText()).append(",");
+		}
+		assertEquals("2:,品牌:乙,1:,品牌:甲,价格:3,", shown.toString());
+	}
+
+	@Test
+	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		SharedPrefereceHelper.putString("customerNo", "C" + user);
+		SeeListActivity1 list = Robolectric.buildActivity(SeeListActivity1.class).setup().get();
+		final ListView items = (ListView) list.findViewById(R.id.see_list_mylist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getAdapter() != null && items.getAdapter().getCount() == 2;
+			}
+		});
+		items.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(TaskDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		TaskDetailsActivity screen = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+		assertEquals("竞品", ((TextView) screen.findViewById(R.id.task_details_title)).getText().toString());
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.task_details_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildCount() == 5;
+			}
+		});
+		assertEquals("2", ((TextView) rows.getChildAt(0)).getText().toString());
+		assertEquals("品牌：甲", ((TextView) rows.getChildAt(3)).getText().toString());
 	}
 }

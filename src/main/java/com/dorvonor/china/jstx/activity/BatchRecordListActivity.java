@@ -299,6 +299,11 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 					// Reset the stored conversation summary for type "6" to empty content and time
 					// and a zero count.
 					UserSetting talkBean = new UserSetting();
+					ArrayList<UserSetting> assistant = UserSettingTable.selectMsgListFromArgs(BatchRecordListActivity.this, null,
+							"userId=? and type=6", new String[] { mUserId }, null);
+					if (assistant != null && assistant.size() > 0) {
+						talkBean.setId(assistant.get(0).getId()); // the row is updated by its id
+					}
 					talkBean.setUserId(mUserId);
 					talkBean.setTalkContent("");
 					talkBean.setTalkTime("");

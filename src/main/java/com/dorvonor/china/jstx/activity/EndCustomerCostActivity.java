@@ -415,6 +415,7 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                     }
                 }
                 tv_areaOrChainStore.setText(addressModel.getName());
+                setRefresh();
                 areaDialog.dismiss();
             }
         });

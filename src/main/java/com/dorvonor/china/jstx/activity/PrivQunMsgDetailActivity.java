@@ -434,10 +434,9 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 			sendReport(data.getStringExtra("isweektable"), System.currentTimeMillis());
 			break;
 		case FORWARD:
-			// A forward that went to this chat as well comes back to be shown here.
-			Chat chat = (Chat) data.getSerializableExtra(SelectContact.RETURN_CHAT);
-			if (chat != null) {
-				refreshData(chat);
+			// A forward that went to this chat as well is stored with it: shown once, from the table.
+			if (data.getSerializableExtra(SelectContact.RETURN_CHAT) != null) {
+				refreshFromDB();
 			}
 			break;
 		}

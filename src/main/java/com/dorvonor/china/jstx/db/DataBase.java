@@ -121,7 +121,7 @@ public class DataBase extends SQLiteOpenHelper {
 	}
 
 	private void createVerfication(SQLiteDatabase db) {
-		String verfication = "CREATE TABLE IF NOT EXISTS verfication(_id INTEGER PRIMARY KEY AUTOINCREMENT, customerId VARCHAR,json VARCHAR)";
+		String verfication = "CREATE TABLE IF NOT EXISTS verfication(_id INTEGER PRIMARY KEY AUTOINCREMENT, customerId VARCHAR,createtime VARCHAR,activitytime VARCHAR,json VARCHAR)";
 		try {
 			db.execSQL(verfication);
 		} catch (SQLException e) {

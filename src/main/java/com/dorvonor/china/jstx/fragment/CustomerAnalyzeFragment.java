@@ -199,6 +199,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
         });
 
         tv_addr.setOnClickListener(this);
+        refresh_scrollview.setOnRefreshListener(this);
     }
 
     private void getCityInfo() {

@@ -121,6 +121,7 @@ public class SessionListFragment extends SuperFragment implements PullToRefreshB
 		listview.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
 
 		userid = SharedPrefereceHelper.getString("userid", "");
+		insertBatchAssistant();
 		huiHuaAdapter = new HuihuaAdapter(mContext, talkItemList);
 		listview.setAdapter(huiHuaAdapter);
 

@@ -59,20 +59,21 @@ public class P4JobsTest {
 		fail("timed out");
 	}
 
-	/** D1: a new group is stored with its founder, and the chosen member is invited into it. */
+	/** D1: a new group is stored with its founder, and the chosen members (as ZzjgCricleActivity lists them) are invited into it. */
 	@Test
 	public void createCircleStoresTheGroupAndInvitesTheMembers() throws Exception {
 		CreateCircle activity = Robolectric.buildActivity(CreateCircle.class,
-				new Intent().putExtra("ids", "p4u42")).setup().get();
+				new Intent().putExtra("ids", "p4u42,p4u43,")).setup().get();
 		((EditText) activity.findViewById(R.id.mCircleName)).setText("华东销售群");
 		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText("华东区的同事");
 		activity.findViewById(R.id.mCreateButton).performClick();
 
-		waitUntil(() -> store.find("groupMember", "memberId", "p4u42") != null);
+		waitUntil(() -> store.find("groupMember", "memberId", "p4u43") != null);
 		JsonObject group = store.find("group", "name", "华东销售群");
 		assertEquals("41", Store.text(group.get("founderId")));
-		assertEquals("华东区的同事", Store.text(group.get("circleDesc")));
+		assertEquals("华东区的同事", Store.text(group.get("groupDesc")));
 		assertEquals(Store.text(group.get("id")), Store.text(store.find("groupMember", "memberId", "p4u42").get("groupId")));
+		assertEquals(Store.text(group.get("id")), Store.text(store.find("groupMember", "memberId", "p4u43").get("groupId")));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -256,24 +257,6 @@ public class P4JobsTest {
 		assertEquals("0", Store.text(store.find("groupMember", "memberId", "p4u45").get("role")));
 	}
 
-	/** D5: a friend's partner-circle posts are shown on their circle page. */
-	@Test
-	public void browseAFriendsPartnerCircle() throws Exception {
-		store.put("footprint", "{\"fmId\":\"p4fm1\",\"userId\":\"p4u47\",\"content\":\"门店陈列照片\",\"imageUrl\":\"\",\"userNickName\":\"吴九\"}");
-		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class,
-				new Intent().putExtra("friendId", "p4u47").putExtra("friendName", "吴九")).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
-		waitUntil(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.publishText);
-				if (text != null && "门店陈列照片".equals(text.getText().toString())) {
-					return true;
-				}
-			}
-			return false;
-		});
-	}
-
 	/** D7: a searched association opens with its activities, and a join request is stored. */
 	@Test
 	public void searchAnAssociationAndApplyToJoin() throws Exception {
@@ -320,5 +303,152 @@ public class P4JobsTest {
 		care.performClick();
 		waitUntil(() -> store.find("shopFocus", "shopId", Store.text(shop.get("id"))) != null);
 		assertEquals("1", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
+	}
+
+	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, and a join request is stored. */
+	@Test
+	public void findAGroupAndAskToJoin() throws Exception {
+		store.put("user", "{\"userid\":\"p4u51\",\"userNickName\":\"郑十\"}");
+		JsonObject group = store.put("group", "{\"name\":\"西南渠道群\",\"groupHeadImgUrl\":\"\",\"founderId\":\"p4u51\",\"groupDesc\":\"西南区渠道\"}");
+		String id = Store.text(group.get("id"));
+		store.put("groupMember", "{\"groupId\":\"" + id + "\",\"memberId\":\"p4u51\",\"userId\":\"p4u51\",\"role\":\"2\",\"userNickName\":\"郑十\"}");
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mSearchCircle1).performClick();
+		SearchCircles search = Robolectric.buildActivity(SearchCircles.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
+		keyword.setText("西南");
+		keyword.onEditorAction(0);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+
+		ApplyCircleInfo info = Robolectric.buildActivity(ApplyCircleInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		TextView join = (TextView) info.findViewById(R.id.applyJoin);
+		waitUntil(() -> "西南渠道群".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
+		assertEquals("申请加入", join.getText().toString());
+		assertEquals("西南区渠道", ((TextView) info.findViewById(R.id.communityINfo)).getText().toString());
+		assertEquals("郑十", ((TextView) info.findViewById(R.id.tv_groupManagerName)).getText().toString());
+		android.widget.GridView members = (android.widget.GridView) info.findViewById(R.id.gv_groupMember);
+		members.performItemClick(null, 0, 0);
+		Intent friend = shadowOf(info).getNextStartedActivity();
+		assertEquals(FriendInfoActivity1.class.getName(), friend.getComponent().getClassName());
+		assertEquals("p4u51", friend.getStringExtra("cUserId"));
+
+		join.performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("我是华西区的");
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> store.find("groupApply", "groupId", id) != null);
+		assertEquals("41", Store.text(store.find("groupApply", "groupId", id).get("userId")));
+	}
+
+	/** A member's group page opens the group chat instead of asking to join. */
+	@Test
+	public void aMemberEntersTheGroupChat() throws Exception {
+		JsonObject group = store.put("group", "{\"name\":\"成员群\",\"founderId\":\"p4u52\"}");
+		String id = Store.text(group.get("id"));
+		store.put("groupMember", "{\"groupId\":\"" + id + "\",\"memberId\":\"41\",\"userId\":\"41\",\"role\":\"0\"}");
+		ApplyCircleInfo info = Robolectric.buildActivity(ApplyCircleInfo.class, new Intent().putExtra("circleId", id)).setup().get();
+		TextView join = (TextView) info.findViewById(R.id.applyJoin);
+		waitUntil(() -> "进入群聊".equals(join.getText().toString()));
+		assertEquals("暂无圈子介绍", ((TextView) info.findViewById(R.id.communityINfo)).getText().toString());
+		join.performClick();
+		Intent chat = shadowOf(info).getNextStartedActivity();
+		assertEquals(PrivQunMsgDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(id, ((com.dorvonor.china.jstx.model.FriendModel) chat.getSerializableExtra("FriendModel")).getGroupId());
+	}
+
+	/** D4: a share is published to the groups picked from my groups list, one stored share per group. */
+	@Test
+	public void publishAShareToThePickedGroups() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u61");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = Store.text(store.put("group", "{\"name\":\"片区群" + i + "\"}").get("id"));
+			store.put("groupMember", "{\"groupId\":\"" + ids[i] + "\",\"memberId\":\"p4u61\",\"role\":\"0\"}");
+		}
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class).setup().get();
+		publish.findViewById(R.id.linear_selectCircle).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivity();
+		AllCircleInfo groups = Robolectric.buildActivity(AllCircleInfo.class, pick).setup().get();
+		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) groups.findViewById(R.id.recyclerView);
+		waitUntil(() -> list.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+			assertEquals("片区群" + i, name.getText().toString());
+			list.getChildAt(i).findViewById(R.id.cb_select).performClick();
+		}
+		groups.findViewById(R.id.btn_file).performClick();
+		shadowOf(publish).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+		assertEquals("已选2个群", ((TextView) publish.findViewById(R.id.tv_circleSelectNum)).getText().toString());
+		((EditText) publish.findViewById(R.id.edt_circleShare)).setText("月度促销方案");
+		publish.findViewById(R.id.btn_file).performClick();
+
+		waitUntil(publish::isFinishing);
+		for (String id : ids) {
+			JsonObject share = store.find("groupCircle", "groupId", id);
+			assertEquals("月度促销方案", Store.text(share.get("content")));
+			assertEquals("p4u61", Store.text(share.get("userid")));
+		}
+	}
+
+	/** D4: liking a group share lists me among its likers; liking it again takes the like back. */
+	@Test
+	public void likeAndUnlikeAGroupShare() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u62");
+		store.put("user", "{\"userid\":\"p4u62\",\"userNickName\":\"钱一\"}");
+		store.put("groupMember", "{\"groupId\":\"p4g9\",\"memberId\":\"p4u62\",\"role\":\"0\"}");
+		store.put("groupCircle", "{\"groupId\":\"p4g9\",\"fmId\":\"p4f9\",\"content\":\"新店开业\",\"userId\":\"43\"}");
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", "p4g9")).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.linear_praise).performClick();
+		waitUntil(() -> "1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_praiseNo)).getText().toString()));
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("钱一", ((TextView) row.findViewById(R.id.tv_praiseName)).getText().toString());
+		assertTrue(row.findViewById(R.id.img_praise).isSelected());
+
+		row.findViewById(R.id.linear_praise).performClick();
+		waitUntil(() -> "0".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_praiseNo)).getText().toString()));
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.img_praise).isSelected());
+		assertEquals(null, store.find("fmPraise", "fmId", "p4f9"));
+	}
+
+	/** D5: a friend's circle page shows their post with its likers' names; my like is stored and comes back after them. */
+	@Test
+	public void likeAFriendsPost() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u63");
+		SharedPrefereceHelper.putString("userNickName", "孙二");
+		store.put("user", "{\"userid\":\"p4u63\",\"userNickName\":\"孙二\"}");
+		store.put("footprint", "{\"fmId\":\"p4fm3\",\"userId\":\"p4u64\",\"content\":\"样品到货\",\"imageUrl\":\"\",\"userNickName\":\"李三\"}");
+		store.put("fmPraise", "{\"fmId\":\"p4fm3\",\"userid\":\"p4u65\",\"userNickName\":\"周四\"}");
+		Intent friend = new Intent().putExtra("friendId", "p4u64").putExtra("friendName", "李三");
+		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "样品到货") != null);
+		assertEquals("周四", ((TextView) postRow(list, "样品到货").findViewById(R.id.isPraised)).getText().toString());
+		postRow(list, "样品到货").findViewById(R.id.publishPraise).performClick();
+		waitUntil(() -> store.find("fmPraise", "userid", "p4u63") != null);
+		assertEquals("p4fm3", Store.text(store.find("fmPraise", "userid", "p4u63").get("fmId")));
+
+		PartnerCircle again = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
+		ListView reloaded = (ListView) again.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(reloaded, "样品到货") != null);
+		android.view.View row = postRow(reloaded, "样品到货");
+		assertEquals("周四,孙二", ((TextView) row.findViewById(R.id.isPraised)).getText().toString());
+		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
+	}
+
+	private static android.view.View postRow(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			TextView content = (TextView) row.findViewById(R.id.publishText);
+			if (content != null && text.equals(content.getText().toString())) {
+				return row;
+			}
+		}
+		return null;
 	}
 }

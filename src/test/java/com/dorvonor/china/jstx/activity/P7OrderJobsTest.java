@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -169,5 +171,115 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(null, last(store, "order", "orderFormId", orderId));
+	}
+
+	/** The table row at an adapter position (0 is the header) of a laid-out table. */
+	private static AdapterViewHolder row(RecyclerView table, int position) {
+		table.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		table.layout(0, 0, 1080, 1920);
+		return (AdapterViewHolder) table.findViewHolderForAdapterPosition(position);
+	}
+
+	/** G3: the terminal orders open on this month's order lines, a line opens its detail, the totals tab sums per terminal. */
+	@Test
+	public void terminalOrdersListThisMonthAndTotals() throws Exception {
+		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		store.put("order", "{\"user_id\":\"" + user + "\",\"order_form_id\":\"o1\",\"order_number\":\"DD001\","
+				+ "\"screentone_name\":\"东门店\",\"create_time\":\"" + month + "-02 10:00\",\"order_form_cost\":\"1234.5\"}");
+		store.put("order", "{\"user_id\":\"" + user + "\",\"order_number\":\"DD000\",\"create_time\":\"2001-01-02 10:00\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		store.put("orderSummary", "{\"userId\":\"" + user + "\",\"time\":\"" + month + "\",\"typeNo\":\"1\",\"mssProvince\":\"44\","
+				+ "\"sceentoneName\":\"东门店\",\"orderCostTotal\":\"1234.5\",\"costOfLast\":\"1000\"}");
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		AdapterViewHolder line = row(details, 1);
+		assertEquals("DD001", line.getTab_tv()[0].getText().toString());
+		assertEquals("¥ 1,234.50", line.getTab_tv()[4].getText().toString());
+		line.getLeftContent().performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(EndCustomerOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		activity.findViewById(R.id.tv_totalOrder).performClick();
+		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
+		final RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
+		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
+		assertEquals("¥ 1,234.50", row(totals, 1).getTab_tv()[0].getText().toString());
+	}
+
+	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {
+		for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof com.dorvonor.china.jstx.fragment.EndCustomerCostQuarterFragment && fragment.getView() != null) {
+				return (android.view.ViewGroup) fragment.getView().findViewById(R.id.cstFullShowListView);
+			}
+		}
+		return null;
+	}
+
+	/** G4: the month tab lists the period's customers; a customer opens its terminal lines; the quarter tab asks for the quarter. */
+	@Test
+	public void terminalExpensesByMonthAndQuarter() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int month = now.get(java.util.Calendar.MONTH) + 1;
+		String year = String.valueOf(now.get(java.util.Calendar.YEAR));
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		store.put("expense", "{\"id\":\"c" + user + "\",\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"好又多\",\"type\":\"month\","
+				+ "\"typeNum\":\"" + month + "\",\"selectYear\":\"" + year + "\"}");
+		store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"华润\",\"type\":\"quarter\","
+				+ "\"typeNum\":\"" + ((month + 2) / 3) + "\",\"selectYear\":\"" + year + "\"}");
+		store.put("expenseDetail", "{\"customerId\":\"c" + user + "\",\"type\":\"month\",\"typeNum\":\"" + month + "\","
+				+ "\"selectYear\":\"" + year + "\",\"screentoneNo\":\"s1\","
+				+ "\"screentoneName\":\"东门店\",\"productType\":\"薯片\",\"planSellCount\":100,\"actualSellCount\":80}");
+		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		assertEquals("好又多", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		customers.getChildAt(0).findViewById(R.id.tv_name).performClick();
+		P5JobsTest.waitFor(() -> customers.getChildAt(0).findViewById(R.id.tsv_sheet).getVisibility() == android.view.View.VISIBLE);
+		ListView lines = (ListView) customers.getChildAt(0).findViewById(R.id.tsv_sheet).findViewById(R.id.lv_right);
+		assertEquals("东门店", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv2)).getText().toString());
+
+		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
+		P5JobsTest.waitFor(() -> quarter(activity) != null && quarter(activity).getChildCount() == 1);
+		assertEquals("华润", ((TextView) quarter(activity).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
+	@Test
+	public void orderSearchNarrowsTheLines() throws Exception {
+		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		for (String name : new String[] {"东门店", "西门店"}) {
+			store.put("order", "{\"user_id\":\"" + user + "\",\"screentone_name\":\"" + name + "\",\"create_time\":\"" + month + "-02\"}");
+		}
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		EditText search = (EditText) activity.findViewById(R.id.et_search);
+		search.setText("西门店");
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		assertEquals("西门店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+		search.setText("北门店");
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 1);
+		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** G4: picking another area reloads the expenses for it. */
+	@Test
+	public void pickedAreaReloadsTheExpenses() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"外省\"}");
+		for (String area : new String[] {"44", "1"}) {
+			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"" + area + "\",\"name\":\"客户" + area + "\",\"type\":\"month\","
+					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		}
+		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		activity.findViewById(R.id.tv_areaOrChainStore).performClick();
+		final ListView areas = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.content_listview);
+		P5JobsTest.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+		shadowOf(areas).performItemClick(0);
+		P5JobsTest.waitFor(() -> "客户1".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+		assertEquals("广东省", ((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText().toString());
 	}
 }

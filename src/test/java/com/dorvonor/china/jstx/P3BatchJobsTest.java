@@ -1,0 +1,249 @@
+package com.dorvonor.china.jstx;
+
+import static com.dorvonor.china.jstx.P3ChatJobsTest.openChatWith;
+import static com.dorvonor.china.jstx.P3ChatJobsTest.stored;
+import static com.dorvonor.china.jstx.P3ChatJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.BatchDetailActivity;
+import com.dorvonor.china.jstx.activity.BatchRecordListActivity;
+import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.activity.SelectContact;
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.db.ChatTable;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
+import com.dorvonor.china.jstx.model.Chat;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.tools.FriendListAndCircleMessageHelper;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/**
+ * C2: the batch assistant of the conversation list sends one text to the contacts chosen, each
+ * gets it from the stand-in, and the batch record and the assistant's line show it; a text and a file
+ * forwarded from a chat; clearing the records; nothing goes without a receiver or a text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P3BatchJobsTest {
+
+	@Before
+	public void signIn() {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\",\"password\":\"123456\"}");
+		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\",\"password\":\"123456\"}");
+		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("isOffice", "1");
+		// The friend list as the friends tab keeps its last answer.
+		FriendListAndCircleMessageHelper.putString("jsonstring", "{\"code\":\"0\",\"body\":[{\"type\":1,\"friends\":["
+				+ "{\"friendid\":\"8\",\"userNickName\":\"李四\",\"username\":\"13800000008\",\"userIcon\":\"\"},"
+				+ "{\"friendid\":\"9\",\"userNickName\":\"王五\",\"username\":\"13800000009\",\"userIcon\":\"\"}]}]}");
+	}
+
+	static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Picks every contact SelectContact lists and presses 完成. */
+	static void pickAll(SelectContact select) throws Exception {
+		ListView contacts = (ListView) select.findViewById(R.id.listView2);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+			contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.contactitem_layout).performClick();
+		}
+		select.findViewById(R.id.btn_file).performClick();
+	}
+
+	/** The long-press menu of my text in the chat. */
+	static ShadowAlertDialog menuOf(PrivQunMsgDetailActivity chat, String text) {
+		ListAdapter rows = P3ChatJobsTest.rows(chat);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (text.equals(((Chat) rows.getItem(i)).getContent())) {
+				rows.getView(i, null, chat.getAListView()).findViewById(R.id.tv_content).performLongClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void batchTextReachesEveryChosenContact() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		int assistant = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof UserSetting && "6".equals(((UserSetting) row).getType())) {
+				assistant = i;
+			}
+		}
+		list.performItemClick(null, assistant, assistant);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(BatchRecordListActivity.class.getName(), next.getComponent().getClassName());
+
+		BatchRecordListActivity records = Robolectric.buildActivity(BatchRecordListActivity.class, next).setup().get();
+		records.findViewById(R.id.tv_newBatch).performClick();
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, shadowOf(records).getNextStartedActivity()).setup().get();
+		pickAll(select);
+		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, shadowOf(select).getNextStartedActivity())
+				.setup().get();
+		((EditText) batch.findViewById(R.id.et_content)).setText("周五下午开会");
+		batch.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("8", "周五下午开会") != null && stored("9", "周五下午开会") != null);
+		assertNotNull(stored("8", "周五下午开会"));
+		assertEquals("7", stored("9", "周五下午开会").get("username").getAsString());
+
+		BatchRecordListActivity after = Robolectric.buildActivity(BatchRecordListActivity.class).setup().get();
+		ListView sent = (ListView) after.findViewById(R.id.lv_privmsg);
+		waitFor(() -> rows(sent).getCount() == 1);
+		assertEquals(1, rows(sent).getCount());
+		assertEquals("周五下午开会", ((Chat) rows(sent).getItem(0)).getContent());
+		assertEquals("周五下午开会", UserSettingTable.selectMsgListFromArgs(after, null, "userId=? and type=6", new String[] { "7" }, null)
+				.get(0).getTalkContent());
+	}
+
+	/**
+	 * Forwarding a text from a chat: the copy goes to each contact chosen, and the one for the
+	 * friend of the open chat comes back into it.
+	 */
+	@Test
+	public void forwardedTextReachesTheChosenAndShowsInTheChat() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("8");
+		((EditText) chat.findViewById(R.id.et_content)).setText("报价单见附件");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("8", "报价单见附件") != null);
+		menuOf(chat, "报价单见附件").clickOnItem(1); // 转发
+		Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(SelectContact.ZHUAN_FA_XIAO_XI, forward.getStringExtra(SelectContact.START_MODEL));
+
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
+		pickAll(select);
+		waitFor(select::isFinishing);
+		assertNotNull(stored("9", "报价单见附件"));
+		assertEquals(2, StubServer.store().rows("chat").stream().filter(row -> "8".equals(row.get("receiver").getAsString())
+				&& "报价单见附件".equals(row.get("message").getAsString())).count());
+		shadowOf(chat).receiveResult(forward, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		int shown = 0;
+		for (int i = 0; i < P3ChatJobsTest.rows(chat).getCount(); i++) {
+			shown += "报价单见附件".equals(((Chat) P3ChatJobsTest.rows(chat).getItem(i)).getContent()) ? 1 : 0;
+		}
+		assertEquals(2, shown);
+	}
+
+	/** A file forwarded from a chat is uploaded again; each contact chosen gets its stored name. */
+	@Test
+	public void forwardedFileIsUploadedForEveryChosen() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "报价.pdf");
+		Files.write(file.toPath(), "%PDF-1.4 报价".getBytes(StandardCharsets.UTF_8));
+		Intent forward = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class);
+		forward.putExtra(SelectContact.START_MODEL, SelectContact.ZHUAN_FA_FILE);
+		forward.putExtra(SelectContact.TARGET_ID, "8");
+		forward.putExtra(SelectContact.FORWARDED_CONTENT, "文件");
+		forward.putExtra(SelectContact.FORWARDED_URL, file.getPath());
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
+		pickAll(select);
+		waitFor(select::isFinishing);
+
+		JsonObject toNine = null;
+		for (JsonObject row : StubServer.store().rows("chat")) {
+			if ("9".equals(row.get("receiver").getAsString()) && "3".equals(row.get("messageType").getAsString())) {
+				toNine = row;
+			}
+		}
+		assertNotNull(toNine);
+		assertEquals("pdf", toNine.get("fileType").getAsString());
+		assertNotNull(StubServer.store().file(toNine.get("message").getAsString()));
+		assertEquals(3, ((Chat) shadowOf(select).getResultIntent().getSerializableExtra(SelectContact.RETURN_CHAT)).getMsgType());
+	}
+
+	/** Clearing the batch records removes them and empties the assistant's line in the conversation list. */
+	@Test
+	public void clearingTheRecordsEmptiesTheAssistant() throws Exception {
+		Chat sent = new Chat();
+		sent.setType(6);
+		sent.setContent("周一例会");
+		sent.setMsgUUID("b1");
+		sent.setTimeMillis(System.currentTimeMillis());
+		sent.setIsOffice("1");
+		ChatTable.insertChat(RuntimeEnvironment.getApplication(), "7", "8,9", sent);
+		UserSetting assistant = new UserSetting();
+		assistant.setUserId("7");
+		assistant.setType("6");
+		assistant.setTalkContent("周一例会");
+		assistant.setCompanyId(AppApplication.getCompanyId());
+		assistant.setIsOffice("1");
+		UserSettingTable.insertConsumeMessage(RuntimeEnvironment.getApplication(), assistant);
+
+		BatchRecordListActivity records = Robolectric.buildActivity(BatchRecordListActivity.class).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_privmsg);
+		waitFor(() -> rows(list).getCount() > 0);
+		records.findViewById(R.id.right_buttonTitleBarBack).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(list).getCount());
+		assertEquals("", UserSettingTable.selectMsgListFromArgs(records, null, "userId=? and type=6", new String[] { "7" }, null)
+				.get(0).getTalkContent());
+	}
+
+	/** A forward with no one chosen sends nothing and stays; an empty batch text is not sent. */
+	@Test
+	public void nothingGoesWithoutReceiverOrText() throws Exception {
+		Intent forward = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class);
+		forward.putExtra(SelectContact.START_MODEL, SelectContact.ZHUAN_FA_XIAO_XI);
+		forward.putExtra(SelectContact.FORWARDED_CONTENT, "无人接收");
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
+		select.findViewById(R.id.btn_file).performClick();
+		assertEquals("请先确定接收者！", ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+
+		FriendModel chosen = new FriendModel();
+		chosen.setType("6");
+		chosen.setFromUserId("8,9");
+		chosen.setUserNickName("李四,王五");
+		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
+		batchIntent.putExtra("FriendModel", chosen);
+		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		assertEquals("你已选择2个联系人:", ((TextView) batch.findViewById(R.id.tv_selectNum)).getText().toString());
+		((EditText) batch.findViewById(R.id.et_content)).setText("   ");
+		batch.findViewById(R.id.btn_send).performClick();
+		assertEquals(batch.getString(R.string.liao_tian_not_null), ShadowToast.getTextOfLatestToast());
+		assertNull(stored("8", ""));
+	}
+}

@@ -1,0 +1,241 @@
+package com.dorvonor.china.jstx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.broadcast.VerficationUploadService;
+import com.dorvonor.china.jstx.db.DataBase;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.office.ViewPagerActivity2;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The write-off job (P7, G7) through its own screens and upload service, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class P7VerficationJobsTest {
+
+	/** The device's media scanner, which hands a camera a content address for the file it is to write. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Takes a photo for the row through its grid's camera button, as the camera app would. */
+	private static void takePhoto(HexiaoActivity hexiao, LinearLayout row) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		((AdapterView<?>) row.getChildAt(1)).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(hexiao).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		FileOutputStream photo = new FileOutputStream(com.dorvonor.china.jstx.tools.CommonUtil.getSDPath() + "/default.jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		shadowOf(hexiao).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+	}
+
+	private static int queued(SQLiteDatabase db) {
+		return (int) android.database.DatabaseUtils.queryNumEntries(db, "verfication");
+	}
+
+	/** G7: a write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo. */
+	@Test
+	public void deferredWriteOffIsUploadedOnWifi() throws Exception {
+		final Store store = StubServer.start().store();
+		final String company = "K" + store.nextId();
+		SharedPrefereceHelper.putString("companyType", "type003");
+		SharedPrefereceHelper.putString("companyNo", company);
+		SharedPrefereceHelper.putString("is_realname", "好又多");
+		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
+		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"b" + company + "\",\"name\":\"番茄薯片\"}");
+		Application app = RuntimeEnvironment.getApplication();
+		final HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
+		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
+		P5JobsTest.waitFor(() -> {
+			product.performClick();
+			return shadowOf(app).getLatestPopupWindow() != null;
+		});
+		ListView products = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview);
+		shadowOf(products).performItemClick(1);
+		assertEquals("番茄薯片", product.getText().toString());
+
+		takePhoto(hexiao, row);
+
+		hexiao.findViewById(R.id.btn_file).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(hexiao.isFinishing());
+		SQLiteDatabase db = DataBase.getInstance(app).getWritableDatabase();
+		assertEquals(1, queued(db));
+		assertEquals(VerficationUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		Robolectric.buildActivity(MainActivity_1.class).setup();
+		boolean restarted = false;
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			restarted |= VerficationUploadService.class.getName().equals(started.getComponent().getClassName());
+		}
+		assertTrue(restarted);
+
+		Robolectric.buildService(VerficationUploadService.class).create();
+		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("no", SharedPrefereceHelper.getString("isupload", ""));
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
+		P5JobsTest.waitFor(() -> queued(db) == 0);
+		JsonObject saved = null;
+		for (JsonObject stored : store.rows("verification")) {
+			if (stored.toString().contains("b" + company)) {
+				saved = stored;
+			}
+		}
+		assertTrue(saved.get("detailJson").toString(), saved.get("detailJson").toString().contains("\"typeId\":3"));
+		assertNotNull(store.file(saved.get("pics").getAsString()));
+		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
+	}
+
+	/** G7: a write-off is refused while a row lacks its product or photo, or two rows share a type. */
+	@Test
+	public void incompleteWriteOffIsRefused() throws Exception {
+		Store store = StubServer.start().store();
+		String company = "K" + store.nextId();
+		SharedPrefereceHelper.putString("companyType", "type003");
+		SharedPrefereceHelper.putString("companyNo", company);
+		SharedPrefereceHelper.putString("is_realname", "好又多");
+		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
+		Application app = RuntimeEnvironment.getApplication();
+		HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
+		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
+		hexiao.findViewById(R.id.btn_file).performClick();
+		assertEquals("请选择要核销的产品!!!", ShadowToast.getTextOfLatestToast());
+		P5JobsTest.waitFor(() -> {
+			product.performClick();
+			return shadowOf(app).getLatestPopupWindow() != null;
+		});
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview)).performItemClick(0);
+		hexiao.findViewById(R.id.btn_file).performClick();
+		assertEquals("请添加需核销的图片!!!", ShadowToast.getTextOfLatestToast());
+		takePhoto(hexiao, row);
+		hexiao.findViewById(R.id.tv_add).performClick();
+		hexiao.findViewById(R.id.btn_file).performClick();
+		assertEquals("核销类型不能重复，请更改重复的内容!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** G7: a distributor finds the terminal by name; picking it loads that terminal's products. */
+	@Test
+	public void distributorPicksTheTerminalBySearch() throws Exception {
+		Store store = StubServer.start().store();
+		String company = "N" + store.nextId();
+		SharedPrefereceHelper.putString("companyType", "type001");
+		store.put("company", "{\"companyName\":\"东门店" + company + "\",\"companyNo\":\"" + company + "\"}");
+		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
+		Application app = RuntimeEnvironment.getApplication();
+		HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+		((TextView) hexiao.findViewById(R.id.edt_content)).setText("东门店" + company);
+		hexiao.findViewById(R.id.img_search).performClick();
+		final ListView found = (ListView) hexiao.findViewById(R.id.lv_companyName);
+		P5JobsTest.waitFor(() -> found.getAdapter().getCount() == 1);
+		shadowOf(found).performItemClick(0);
+		assertEquals("东门店" + company, ((TextView) hexiao.findViewById(R.id.tv_companyName)).getText().toString());
+		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
+		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
+		P5JobsTest.waitFor(() -> {
+			product.performClick();
+			return shadowOf(app).getLatestPopupWindow() != null;
+		});
+		ListView products = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview);
+		assertEquals(1, products.getAdapter().getCount());
+	}
+
+	/** G7: the review screen lists the customer's write-offs by type with their photos, a photo opens the viewer. */
+	@Test
+	public void writeOffRecordsShowTheirTypeAndPhotos() throws Exception {
+		Store store = StubServer.start().store();
+		String number = "V" + store.nextId();
+		store.put("verification", "{\"customerId\":\"14642347831091280\",\"baseVerificationPri\":{\"verificationNo\":\"" + number + "\","
+				+ "\"createTime\":\"2026-03-01 09:00\",\"activityTime\":\"2026-03-01\"},"
+				+ "\"baseVerificationDetailVos\":[{\"typeId\":1,\"pics\":[{\"address\":\"" + number + ".jpg\"}]}]}");
+		VerficationLookActivity look = Robolectric.buildActivity(VerficationLookActivity.class).setup().get();
+		final ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) look.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P5JobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
+				&& ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getCount() > 0);
+		android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
+		LinearLayout data = (LinearLayout) rows.getView(rows.getCount() - 1, null, records).findViewById(R.id.lin_data);
+		RelativeLayout line = (RelativeLayout) data.getChildAt(0);
+		assertEquals("2026-03-01 09:00", ((TextView) line.getChildAt(0)).getText().toString());
+		assertEquals("堆头", ((TextView) line.getChildAt(1)).getText().toString());
+		((AdapterView<?>) data.getChildAt(1)).performItemClick(null, 0, 0);
+		Intent viewer = shadowOf(look).getNextStartedActivity();
+		assertEquals(ViewPagerActivity2.class.getName(), viewer.getComponent().getClassName());
+		ArrayList<String> photos = viewer.getStringArrayListExtra("bitmaplist");
+		assertTrue(photos.get(0), photos.get(0).endsWith(number + ".jpg"));
+	}
+}

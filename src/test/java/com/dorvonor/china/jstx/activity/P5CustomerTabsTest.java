@@ -1,0 +1,261 @@
+package com.dorvonor.china.jstx.activity;
+
+import static com.dorvonor.china.jstx.activity.P5JobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.fragment.CustomerAnalyzeFragment;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.fragment.OrderOfCustomerFragment;
+import com.dorvonor.china.jstx.fragment.OrderTrackFragment;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.view.NestFullListView.NestFullListView;
+import com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** E5 (competitors, from the 终端 tab) and E6 (customer analysis, the 客户 tab) from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class P5CustomerTabsTest {
+	private static final String NOODLES = "{\"competitionName\":\"红烧牛肉面\",\"trademarkName\":\"康师傅\",\"spec\":\"105g\","
+			+ "\"producedTime\":\"2026-11-01\",\"price\":\"4.5\",\"bargainPrice\":\"4.0\",\"amazingPrice\":\"3.5\",\"stock\":\"30\",\"salesCount\":\"12\"}";
+	private Store store;
+	private String user;
+	private final Calendar now = Calendar.getInstance();
+
+	@Before
+	public void setUp() {
+		store = StubServer.start().store();
+		user = "p5u" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+	}
+
+	/** A visit of the user's, with the competitors its leave summary kept (as save_leave_details.htk stores it). */
+	private void visit(String userId, String terminal, String competitors) {
+		store.put("visit", "{\"visitNo\":\"v" + store.nextId() + "\",\"userId\":\"" + userId + "\",\"screentoneName\":\""
+				+ terminal + "\",\"status\":2,\"createTime\":\"2026-12-01 10:00\",\"competition\":[" + competitors + "]}");
+	}
+
+	private static MainActivity_1 mainOnTab(int tab) {
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(tab).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The fragment of that kind that the customer tab holds. */
+	private static <T extends Fragment> T child(MainActivity_1 main, Class<T> type) {
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(fragment)) {
+					return type.cast(fragment);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static AllCompetitiorActivity competitors() {
+		return Robolectric.buildActivity(AllCompetitiorActivity.class).setup().get();
+	}
+
+	/** E5: the competitors found on my visits, one group per visited terminal, open as a table. */
+	@Test
+	public void competitorsOfMyVisitsOpenFromTheTerminalTab() throws Exception {
+		visit(user, "东门店", NOODLES + ",{\"competitionName\":\"老坛酸菜面\",\"trademarkName\":\"统一\"}");
+		visit("someone" + user, "别家店", NOODLES);
+		MainActivity_1 main = mainOnTab(R.id.iv_approval);
+		main.findViewById(R.id.iv_newCompetitive).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(AllCompetitiorActivity.class.getName(), started.getComponent().getClassName());
+		AllCompetitiorActivity screen = Robolectric.buildActivity(AllCompetitiorActivity.class, started).setup().get();
+		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
+		waitFor(() -> groups.getChildCount() == 1);
+		View group = groups.getChildAt(0);
+		assertEquals("东门店(2)", text(group, R.id.tv_endCustomerName));
+		assertEquals("2026-12-01 10:00", text(group, R.id.tv_competitorDate));
+		RecyclerView table = (RecyclerView) group.findViewById(R.id.rv);
+		assertFalse(table.isShown());
+		group.findViewById(R.id.rel_wholeRow).performClick();
+		assertTrue(table.isShown());
+		RecyclerView.Adapter rows = table.getAdapter();
+		assertEquals(3, rows.getItemCount()); // the title row and two competitors
+		AdapterViewHolder first = (AdapterViewHolder) rows.createViewHolder(table, rows.getItemViewType(1));
+		rows.bindViewHolder(first, 1);
+		assertEquals("1", text(first.getRootView(), R.id.astv_productOrder));
+		assertEquals("红烧牛肉面", text(first.getRootView(), R.id.tv_productName));
+		assertEquals("105g", text(first.getRootView(), R.id.astv_productType));
+		assertEquals("康师傅", first.getTab_tv()[0].getText().toString());
+		assertEquals("3.5", first.getTab_tv()[4].getText().toString());
+		assertEquals("12", first.getTab_tv()[6].getText().toString());
+	}
+
+	/** E5: typing searches only past three characters, the keyboard's search key with any text; no match says so. */
+	@Test
+	public void competitorSearchNarrowsByTerminalAndSaysWhenNothingMatches() throws Exception {
+		visit(user, "东门店", NOODLES);
+		visit(user, "西门店", NOODLES);
+		AllCompetitiorActivity screen = competitors();
+		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
+		waitFor(() -> groups.getChildCount() == 2);
+		EditText search = (EditText) screen.findViewById(R.id.et_search);
+		search.setText("东门");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(2, groups.getChildCount());
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> groups.getChildCount() == 1);
+		assertEquals("东门店(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
+		search.setText("北门大药房");
+		waitFor(() -> groups.getChildCount() == 0);
+		assertEquals("暂无竞品信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Drags the pull-to-refresh view by dy, as a finger would, after scrolling its content to that end. */
+	private static void pull(PullToRefreshScrollView view, int dy) {
+		ScrollView content = view.getRefreshableView();
+		content.scrollTo(0, dy < 0 ? content.getChildAt(0).getHeight() : 0);
+		long time = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, 1000 + dy, 0));
+		view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 1000 + dy, 0));
+	}
+
+	/** E5: 20 groups a page; pulling up adds the next page until a short one, pulling down starts again. */
+	@Test
+	public void competitorPagesLoadByPullingUpAndRestartByPullingDown() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			visit(user, "门店" + i, NOODLES);
+		}
+		AllCompetitiorActivity screen = competitors();
+		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refresh_scrollview);
+		waitFor(() -> groups.getChildCount() == 20);
+		pull(refresh, -2000);
+		waitFor(() -> groups.getChildCount() == 21);
+		assertEquals("门店20(1)", text(groups.getChildAt(20), R.id.tv_endCustomerName));
+		pull(refresh, -2000);
+		assertFalse(refresh.isFooterShown());
+		pull(refresh, 2000);
+		waitFor(() -> groups.getChildCount() == 20);
+		assertEquals("门店0(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
+	}
+
+	private void customerReport(String area, String type, String typeNum, String customer, String product, String plan,
+			String actual, String lastMonth) {
+		String period = "\"type\":\"" + type + "\",\"typeNum\":\"" + typeNum + "\",\"selectYear\":\"" + now.get(Calendar.YEAR) + "\"";
+		store.put("customerOrder", "{\"customerId\":\"" + customer + "\",\"customerName\":\"好又多\",\"mss_province\":\"" + area
+				+ "\"," + period + ",\"screentoneTypes\":[{\"typeName\":\"商超\",\"number\":\"3\"},{\"typeName\":\"便利店\",\"number\":\"5\"}]}");
+		store.put("customerOrderProduct", "{\"customerId\":\"" + customer + "\"," + period + ",\"productName\":\"" + product
+				+ "\",\"planSales\":\"" + plan + "\",\"actualSales\":\"" + actual + "\",\"monSales\":\"" + lastMonth + "\",\"anSales\":\"\"}");
+	}
+
+	private String myArea() {
+		String area = "a" + store.nextId();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
+		return area;
+	}
+
+	/** E6: the customer tab opens on the orders of my area's customers this month, with each one's product sales. */
+	@Test
+	public void customerTabShowsTheOrdersOfMyAreaWithProductSales() throws Exception {
+		String area = myArea();
+		customerReport(area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "牛肉面", "1000", "1200", "960");
+		customerReport("elsewhere" + area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "酸菜面", "1", "1", "1");
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		View orders = child(main, OrderOfCustomerFragment.class).getView();
+		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
+		waitFor(() -> customers.getChildCount() == 1);
+		assertEquals("广东省", text(orders, R.id.tv_areaOrChainStore));
+		final View row = customers.getChildAt(0);
+		assertEquals("网点数(商超:3  便利店:5)", text(row, R.id.tv_dotNumAndName));
+		row.findViewById(R.id.linear_controlShow).performClick();
+		waitFor(() -> row.findViewById(R.id.right_container_listview) != null);
+		assertTrue(row.findViewById(R.id.linear_content).isShown());
+		ListView left = (ListView) row.findViewById(R.id.left_container_listview);
+		assertEquals("牛肉面", text(left.getAdapter().getView(0, null, left), R.id.tv_endCustomerName));
+		ListView right = (ListView) row.findViewById(R.id.right_container_listview);
+		View sales = right.getAdapter().getView(0, null, right);
+		assertEquals("1000.00", text(sales, R.id.tv0));
+		assertEquals("1200.00", text(sales, R.id.tv1));
+		assertEquals("120.00%", text(sales, R.id.tv2));
+		assertEquals("25.00%", text(sales, R.id.tv4));
+		assertEquals("--", text(sales, R.id.tv5));
+		assertEquals("--", text(sales, R.id.tv6));
+		// the analysis and order tracking tabs start from the same area
+		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
+		waitFor(() -> "广东省".equals(text(child(main, CustomerAnalyzeFragment.class).getView(), R.id.tv_areaOrChainStore)));
+		((RadioButton) main.findViewById(R.id.rb_orderTrack)).setChecked(true);
+		waitFor(() -> "广东省".equals(text(child(main, OrderTrackFragment.class).getView(), R.id.tv_area)));
+	}
+
+	/** E6: choosing the year asks for the year's figures (the year is both selectYear and typeNum). */
+	@Test
+	public void customerOrdersFollowTheChosenPeriod() throws Exception {
+		String area = myArea();
+		String year = String.valueOf(now.get(Calendar.YEAR));
+		customerReport(area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "牛肉面", "1000", "1200", "960");
+		customerReport(area, "year", year, "c" + store.nextId(), "牛肉面", "12000", "6000", "");
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		View orders = child(main, OrderOfCustomerFragment.class).getView();
+		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
+		waitFor(() -> customers.getChildCount() == 1);
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) orders.findViewById(R.id.refresh_scrollview);
+		((RadioButton) orders.findViewById(R.id.rb_year)).setChecked(true);
+		assertEquals(year + "年", text(orders, R.id.tv_type));
+		waitFor(() -> !refresh.isHeaderShown());
+		final View row = customers.getChildAt(0);
+		row.findViewById(R.id.linear_controlShow).performClick();
+		waitFor(() -> row.findViewById(R.id.right_container_listview) != null);
+		ListView right = (ListView) row.findViewById(R.id.right_container_listview);
+		View sales = right.getAdapter().getView(0, null, right);
+		assertEquals("12000.00", text(sales, R.id.tv0));
+		assertEquals("50.00%", text(sales, R.id.tv2));
+		assertEquals("--", text(sales, R.id.tv3));
+	}
+
+	/** E6: a pull on the analysis tab ends its refresh (the tab listens to its pull-to-refresh view). */
+	@Test
+	public void analysisRefreshEnds() throws Exception {
+		myArea();
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
+		waitFor(() -> "广东省".equals(text(child(main, CustomerAnalyzeFragment.class).getView(), R.id.tv_areaOrChainStore)));
+		View analysis = child(main, CustomerAnalyzeFragment.class).getView();
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) analysis.findViewById(R.id.refresh_scrollview);
+		refresh.setRefreshing();
+		assertTrue(refresh.isHeaderShown());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(refresh.isHeaderShown());
+	}
+}
