@@ -4,19 +4,21 @@
 //   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead;
 //   a trailing ! fails (code 1 / success false) when no row matches.
 // keys (comma list) pick rows: param (same field), param>field, param~field (contains), param<field (field sorts
-//   before it); an empty param is no filter, but =key asks for rows whose field is empty, 0 or absent (top level).
+//   before it), param#field (field's digits start with the param's: a day matches a time in any form); an empty param is no filter, but =key asks for rows whose field is empty, 0 or absent (top level).
 // path?param / path?param=value: a line used instead of path's when the request has that param / value.
 // sets *param: create one row per element of that param's JSON array; %key=field:list[:name=expr] (outer first)
 //   groups listed rows by field (a time by its day), latest first, into {key, list, name=expr of the first row}.
 // sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
 //   output; ^table:theirs=ours copies the fields of the first such row; on get/list output field=@.ours
 //   gives the row's ours under that name too; ?field=table:theirs=ours[:theirs=$param] gives "1" when such a
-//   row exists, else "0"; +field=table:theirs=ours:their gives their values as a comma text; field.set applies
-//   set to each joined row of field. ~param (create): one row per item of that param's comma list. op toggle:
+//   row exists, else "0" (?!field the other way round); +field=table:theirs=ours:their gives their values as a comma text; field.set applies
+//   set to each joined row of field; field=@ the row itself. >table=param:theirs=ours (create): each object of
+//   param's JSON array also a row of table (paths naming uploads as {address}).
+//   ~param (create): one row per item of that param's comma list. op toggle:
 //   create, or delete the matching rows.
 // reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk); -key drops
 //   that key from the envelope; expr ?table:theirs=param is true when such a row exists. %=field groups as bare arrays.
-// expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @file, @.field[|default],
+// expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @file, @files, @.field[|default],
 //   $param, $id, $.param (the request's value, even of id), $now, $code, ! (flip 0/1), #json, or text. See stubs/server/README.md.
 package stubserver;
 
@@ -136,6 +138,8 @@ class Routes {
                 for (String set : items(route[5])) { // -field: latest (greatest) first, before paging
                     if (set.startsWith("-")) rows.sort((a, b) -> String.valueOf(Store.text(b.get(set.substring(1))))
                             .compareTo(String.valueOf(Store.text(a.get(set.substring(1))))));
+                    java.util.Set<String> seen = new java.util.HashSet<>(); // !field: one row per value of field
+                    if (set.startsWith("!")) rows.removeIf(row -> row.has(set.substring(1)) && !seen.add(Store.text(row.get(set.substring(1)))));
                 }
                 payload = StubServer.array(page(group(rows, route[5], 0, request), request, op.equals("page")));
                 if (route[5].contains("%=")) { // %=field: each group as the bare array of its rows
@@ -220,6 +224,7 @@ class Routes {
             }
             apply(row, sets, request, files);
             store.put(table, row);
+            for (String set : items(sets)) if (set.startsWith(">")) createEach(row, set, request, files);
         }
         return row;
     }
@@ -239,7 +244,7 @@ class Routes {
 
     private void apply(JsonObject row, String sets, StubServer.Request request, List<String> files) {
         for (String set : items(sets)) {
-            if (set.startsWith("+") || set.startsWith("%") || set.startsWith("?")) continue;
+            if (set.startsWith("+") || set.startsWith("%") || set.startsWith("?") || set.startsWith(">")) continue;
             if (set.startsWith("^")) {
                 merge(row, set);
                 continue;
@@ -270,7 +275,9 @@ class Routes {
         JsonObject copy = row.deepCopy();
         for (String set : items(sets)) {
             if (set.startsWith("^")) merge(copy, set);
-            if (set.startsWith("?")) copy.addProperty(set.substring(1, set.indexOf('=')), exists(row, set) ? "1" : "0");
+            boolean not = set.startsWith("?!"); // ?!field: "0" when such a row exists, else "1"
+            if (set.startsWith("?")) copy.addProperty(set.substring(not ? 2 : 1, set.indexOf('=')), exists(row, set) != not ? "1" : "0");
+            if (set.matches("\\w+=@")) copy.add(set.substring(0, set.indexOf('=')), row.deepCopy()); // field=@: the row itself
             if (set.matches("\\w+=@\\.\\w+") && row.has(set.substring(set.indexOf('.') + 1))) { // field=@.ours on output
                 copy.add(set.substring(0, set.indexOf('=')), row.get(set.substring(set.indexOf('.') + 1)));
             }
@@ -282,7 +289,8 @@ class Routes {
             List<String> texts = new ArrayList<>(); // +field=table:theirs=ours:their gives their values as a comma text
             String ours = Store.text(row.get(parts[3]));
             for (JsonObject other : store.rows(parts[1])) {
-                if (ours == null || !ours.equals(Store.text(other.get(parts[2])))) continue;
+                String theirs = Store.text(other.get(parts[2])); // ours may be a comma list of theirs
+                if (ours == null || !ours.equals(theirs) && !java.util.Arrays.asList(ours.split(",")).contains(theirs)) continue;
                 rows.add(nested.isEmpty() ? other : joined(other, nested));
                 if (parts.length > 4 && Store.text(other.get(parts[4])) != null) texts.add(Store.text(other.get(parts[4])));
             }
@@ -314,7 +322,7 @@ class Routes {
         rows:
         for (JsonObject row : store.rows(table)) {
             for (String key : items(keys)) {
-                String[] parts = key.replaceFirst("^=", "").split("[>~<]");
+                String[] parts = key.replaceFirst("^=", "").split("[>~<#\\[\\]]");
                 String wanted = request.param(parts[0]);
                 boolean top = key.startsWith("=") && wanted.isEmpty(); // =key: empty asks for the top level
                 if (wanted.isEmpty() && !top) continue;
@@ -323,7 +331,10 @@ class Routes {
                 for (String field : (parts.length > 1 ? parts[1] : parts[0]).split("\\|")) {
                     for (String have : values(row, field)) {
                         any |= top ? have == null || have.isEmpty() || have.equals("0")
-                                : have != null && (key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                                : have != null && (key.contains("#") ? have.replaceAll("\\D", "").startsWith(wanted.replaceAll("\\D", "")) // same day: digits
+                                : key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                                : key.contains("[") ? digits(have, wanted).compareTo(wanted.replaceAll("\\D", "")) >= 0 // from that day on
+                                : key.contains("]") ? digits(have, wanted).compareTo(wanted.replaceAll("\\D", "")) <= 0 // up to that day
                                 : key.contains("<") ? have.compareTo(wanted) < 0 : have.equals(wanted));
                     }
                 }
@@ -358,6 +369,12 @@ class Routes {
             out.add(group);
         }
         return out;
+    }
+
+    /** The field's digits, cut to as many as the param has (a time against a day: its day). */
+    private static String digits(String have, String wanted) {
+        String digits = have.replaceAll("\\D", "");
+        return digits.substring(0, Math.min(digits.length(), wanted.replaceAll("\\D", "").length()));
     }
 
     /** The field's text; for array.field (the row's field is a JSON array) that field of each element. */
@@ -402,6 +419,18 @@ class Routes {
         if (expr.equals("@?")) return count == 0 ? new JsonPrimitive("") : payload;
         if (expr.equals("@count")) return new JsonPrimitive(count);
         if (expr.equals("@file")) return new JsonPrimitive(String.join(",", files));
+        if (expr.equals("@files")) { // the uploads as [{fileId: stored name, fileName, fileType: .ext}]
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < files.size(); i++) {
+                String name = request.uploads.get(i)[1];
+                JsonObject file = new JsonObject();
+                file.addProperty("fileId", files.get(i));
+                file.addProperty("fileName", name);
+                file.addProperty("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+                list.add(file);
+            }
+            return list;
+        }
         if (expr.equals("@id") || expr.equals("$id")) return first.has("id") ? first.get("id") : new JsonPrimitive("");
         if (expr.startsWith("@.")) {
             String[] field = expr.substring(2).split("\\|", 2);
@@ -453,6 +482,40 @@ class Routes {
             names.add(name);
         }
         return names;
+    }
+
+    /** >table=param:theirs=ours (create): each object of the JSON array in that param is also a row of table,
+     *  its theirs set to the created row's ours; a path in it that names an uploaded file becomes {address}. */
+    private void createEach(JsonObject row, String set, StubServer.Request request, List<String> files) {
+        String[] parts = set.substring(1).split("[=:]");
+        JsonElement elements = parse(request.param(parts[1]));
+        for (JsonElement element : elements.isJsonArray() ? elements.getAsJsonArray() : new JsonArray()) {
+            if (!element.isJsonObject()) continue;
+            JsonObject other = new JsonObject();
+            other.addProperty("id", store.nextId());
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                if (!field.getKey().equals("id")) other.add(field.getKey(), uploaded(field.getValue(), request, files));
+            }
+            other.add(parts[2], row.get(parts[3]));
+            store.put(parts[0], other);
+        }
+    }
+
+    /** A path (or each of an array of paths) whose last part is an uploaded file's name: {"address": "/" + its stored name}. */
+    private static JsonElement uploaded(JsonElement value, StubServer.Request request, List<String> files) {
+        if (value.isJsonArray()) {
+            JsonArray items = new JsonArray();
+            for (JsonElement item : value.getAsJsonArray()) items.add(uploaded(item, request, files));
+            return items;
+        }
+        for (int i = 0; value.isJsonPrimitive() && i < files.size(); i++) {
+            if (!request.uploads.get(i)[1].isEmpty() && value.getAsString().replaceFirst(".*/", "").equals(request.uploads.get(i)[1])) {
+                JsonObject address = new JsonObject();
+                address.addProperty("address", "/" + files.get(i));
+                return address;
+            }
+        }
+        return value;
     }
 
     private static JsonElement parse(String text) {

@@ -63,7 +63,7 @@ public class PlanAdvancedSearch extends NBActivity1 {
 		search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SharedPrefereceHelper.putString("fileNo", files.get(position).get("fileNo").toString());
+				SharedPrefereceHelper.putString("fileNo", (Integer) files.get(position).get("fileNo"));
 				SharedPrefereceHelper.putString("fileName", files.get(position).get("fileName").toString());
 				startActivity(new Intent(PlanAdvancedSearch.this, FileShowActivity.class));
 			}
@@ -80,7 +80,7 @@ public class PlanAdvancedSearch extends NBActivity1 {
 			JSONObject file = data.optJSONObject(i);
 			if (file.optString("fileName").contains(words)) {
 				Map<String, Object> row = new HashMap<String, Object>();
-				row.put("fileNo", file.optString("fileNo"));
+				row.put("fileNo", file.optInt("fileNo"));
 				row.put("fileName", file.optString("fileName"));
 				row.put("fileFounder", file.optString("fileFounder"));
 				row.put("fileCreatetime", file.optString("fileCreatetime"));

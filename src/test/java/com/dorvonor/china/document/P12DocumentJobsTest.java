@@ -61,7 +61,7 @@ public class P12DocumentJobsTest {
 		});
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		assertEquals("71", SharedPrefereceHelper.getString("fileNo", ""));
+		assertEquals(71, SharedPrefereceHelper.getInt("fileNo", 0));
 		assertEquals(FileShowActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -88,8 +88,13 @@ public class P3BatchJobsTest {
 		select.findViewById(R.id.btn_file).performClick();
 	}
 
-	/** The long-press menu of my text in the chat. */
-	static ShadowAlertDialog menuOf(PrivQunMsgDetailActivity chat, String text) {
+	/**
+	 * The long-press menu of my text in the chat, once the send has stored it locally (a reload of the
+	 * chat between the socket's ack and that insert leaves it out until the insert's own reload).
+	 */
+	static ShadowAlertDialog menuOf(PrivQunMsgDetailActivity chat, String text) throws Exception {
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").stream().anyMatch(sent -> text.equals(sent.getContent())));
+		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter rows = P3ChatJobsTest.rows(chat);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (text.equals(((Chat) rows.getItem(i)).getContent())) {

@@ -6,17 +6,22 @@ import static com.dorvonor.china.jstx.P3ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.model.Chat;
+import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import stubserver.StubServer;
 
@@ -48,7 +60,27 @@ public class P3HistoryJobsTest {
 	private static void message(String from, String to, String type, String text, long date) {
 		StubServer.store().put("chat", "{\"model\":\"chat\",\"msgid\":\"h" + date + "\",\"username\":\"" + from + "\",\"tousername\":\"" + to
 				+ "\",\"receiver\":\"" + to + "\",\"fromGroupId\":\"\",\"messageType\":\"" + type + "\",\"message\":\"" + text
-				+ "\",\"date\":" + date + ",\"userNickName\":\"" + ("7".equals(from) ? "张三" : "李四") + "\",\"userIcon\":\"\"}");
+				+ "\",\"date\":" + date + ",\"createTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date)) + "\",\"userNickName\":\"" + ("7".equals(from) ? "张三" : "李四") + "\",\"userIcon\":\"\"}");
+	}
+
+	/** The history with a friend, as his profile's "查看聊天记录" opens it. */
+	private static PersonalMsg historyFromTheProfile(String friend) throws Exception {
+		Intent profile = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity1.class);
+		profile.putExtra("cUserId", friend);
+		FriendInfoActivity1 info = Robolectric.buildActivity(FriendInfoActivity1.class, profile).setup().get();
+		waitFor(() -> info.findViewById(R.id.layout_chathistory).hasOnClickListeners());
+		info.findViewById(R.id.layout_chathistory).performClick();
+		return Robolectric.buildActivity(PersonalMsg.class, shadowOf(info).getNextStartedActivity()).setup().get();
+	}
+
+	/** A day picked in the filter's date field. */
+	private static void pickDay(View filter, int field, int year, int month, int day) {
+		filter.findViewById(field).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 筛选, one kind of message, 确定. */
@@ -70,12 +102,7 @@ public class P3HistoryJobsTest {
 		message("8", "7", "2", "http://127.0.0.3/a.jpg", now - 20000);
 		message("7", "9", "0", "不是这段对话", now - 10000);
 
-		Intent profile = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity1.class);
-		profile.putExtra("cUserId", "8");
-		FriendInfoActivity1 info = Robolectric.buildActivity(FriendInfoActivity1.class, profile).setup().get();
-		waitFor(() -> info.findViewById(R.id.layout_chathistory).hasOnClickListeners());
-		info.findViewById(R.id.layout_chathistory).performClick();
-		PersonalMsg history = Robolectric.buildActivity(PersonalMsg.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		PersonalMsg history = historyFromTheProfile("8");
 		ListView list = history.getAListView();
 		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 3);
 		assertEquals(3, P3BatchJobsTest.rows(list).getCount());
@@ -91,6 +118,78 @@ public class P3HistoryJobsTest {
 		filterBy(history, 3); // 语音
 		waitFor(() -> "无此类型聊天记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, P3BatchJobsTest.rows(list).getCount());
+	}
+
+	/** 筛选 with a start and an end day: the messages of those days and the days between, no others. */
+	@Test
+	public void dayFilterKeepsTheDaysFromStartToEnd() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"11\",\"username\":\"13800000011\",\"userNickName\":\"赵六\",\"userIcon\":\"\","
+				+ "\"userMobilephone\":\"13800000011\",\"userSex\":\"0\",\"isFriend\":\"0\"}");
+		message("11", "7", "0", "三月一日", new GregorianCalendar(2020, 2, 1, 18, 0).getTimeInMillis());
+		message("11", "7", "0", "三月二日", new GregorianCalendar(2020, 2, 2, 8, 0).getTimeInMillis());
+		message("7", "11", "0", "三月五日", new GregorianCalendar(2020, 2, 5, 23, 0).getTimeInMillis());
+		message("11", "7", "0", "三月六日", new GregorianCalendar(2020, 2, 6, 0, 30).getTimeInMillis());
+		PersonalMsg history = historyFromTheProfile("11");
+		ListView list = history.getAListView();
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 4);
+
+		history.findViewById(R.id.btn_file).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pickDay(filter, R.id.tv_time1, 2020, 2, 2);
+		pickDay(filter, R.id.tv_time2, 2020, 2, 5);
+		filter.findViewById(R.id.tv_makesure).performClick();
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 2);
+		assertEquals(2, P3BatchJobsTest.rows(list).getCount());
+		assertEquals("三月二日", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		assertEquals("三月五日", ((Chat) P3BatchJobsTest.rows(list).getItem(1)).getContent());
+	}
+
+	/**
+	 * 消息往来 on a member's head in a group chat: his messages in that group, once each, even
+	 * though my own later ones are kept once per member and would fill the first page.
+	 */
+	@Test
+	public void memberHistoryFromTheGroupChat() throws Exception {
+		StubServer.store().put("group", "{\"id\":\"g6\",\"name\":\"项目群\",\"userid\":\"7\",\"friendIds\":\"8,9,10\"}");
+		FriendModel group = new FriendModel();
+		group.setType("1");
+		group.setUserid("7");
+		group.setGroupId("g6");
+		group.setContent("项目群");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class);
+		intent.putExtra("FriendModel", group);
+		PrivQunMsgDetailActivity chat = Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
+		EditText input = (EditText) chat.findViewById(R.id.et_content);
+		input.setText("大家好");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("10", "大家好") != null);
+
+		Socket member = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
+		member.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"8\"}\n{\"model\":\"chat\",\"msgid\":\"g6a\","
+				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"g6\",\"message\":\"我在路上\",\"messageType\":\"0\","
+				+ "\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 2);
+		member.close();
+		for (String text : new String[] { "一", "二", "三", "四" }) {
+			input.setText(text);
+			chat.findViewById(R.id.btn_send).performClick();
+			waitFor(() -> stored("10", text) != null);
+		}
+
+		ListView rows = chat.getAListView();
+		shadowOf(rows).populateItems();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.tv_content);
+			if (text != null && "我在路上".equals(text.getText().toString())) {
+				rows.getChildAt(i).findViewById(R.id.headImageView).performClick();
+			}
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_msgEx).performClick();
+		PersonalMsg history = Robolectric.buildActivity(PersonalMsg.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView list = history.getAListView();
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() > 0);
+		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
+		assertEquals("我在路上", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
 	}
 
 	@Test

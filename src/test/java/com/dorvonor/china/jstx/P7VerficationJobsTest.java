@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -149,15 +148,62 @@ public class P7VerficationJobsTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
 		P5JobsTest.waitFor(() -> queued(db) == 0);
-		JsonObject saved = null;
-		for (JsonObject stored : store.rows("verification")) {
-			if (stored.toString().contains("b" + company)) {
-				saved = stored;
+		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
+
+		VerficationLookActivity look = Robolectric.buildActivity(VerficationLookActivity.class).setup().get();
+		final ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) look.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P5JobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
+				&& ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getCount() > 0);
+		String file = null;
+		for (JsonObject saved : store.rows("verification")) {
+			file = saved.toString().contains("b" + company) ? saved.get("pics").getAsString() : file;
+		}
+		android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			LinearLayout data = (LinearLayout) rows.getView(i, null, records).findViewById(R.id.lin_data);
+			((AdapterView<?>) data.getChildAt(1)).performItemClick(null, 0, 0);
+			Intent viewer = shadowOf(look).getNextStartedActivity();
+			assertEquals(ViewPagerActivity2.class.getName(), viewer.getComponent().getClassName());
+			if (viewer.getStringArrayListExtra("bitmaplist").get(0).endsWith("/" + file)) {
+				RelativeLayout line = (RelativeLayout) data.getChildAt(0);
+				assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ((TextView) line.getChildAt(0)).getText().toString());
+				assertEquals("陈列", ((TextView) line.getChildAt(1)).getText().toString());
+				return;
 			}
 		}
-		assertTrue(saved.get("detailJson").toString(), saved.get("detailJson").toString().contains("\"typeId\":3"));
-		assertNotNull(store.file(saved.get("pics").getAsString()));
-		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
+		throw new AssertionError("the uploaded write-off " + file + " is not reviewed");
+	}
+
+	/** G7: with no network nothing goes; on Wi-Fi the write-off goes up at once, each detail kept with its photo's address. */
+	@Test
+	public void writeOffOnWifiIsUploadedAtOnce() throws Exception {
+		Store store = StubServer.start().store();
+		String company = "W" + store.nextId();
+		SharedPrefereceHelper.putString("companyType", "type003");
+		SharedPrefereceHelper.putString("companyNo", company);
+		SharedPrefereceHelper.putString("is_realname", "好又多");
+		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
+		Application app = RuntimeEnvironment.getApplication();
+		final HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
+		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
+		P5JobsTest.waitFor(() -> {
+			product.performClick();
+			return shadowOf(app).getLatestPopupWindow() != null;
+		});
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview)).performItemClick(0);
+		takePhoto(hexiao, row);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+		shadowOf(network).setActiveNetworkInfo(null);
+		hexiao.findViewById(R.id.btn_file).performClick();
+		assertEquals("当前无网络，请连接网络", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		hexiao.findViewById(R.id.btn_file).performClick();
+		P5JobsTest.waitFor(hexiao::isFinishing);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		String address = store.find("verificationDetail", "barcodeId", "a" + company).getAsJsonArray("pics").get(0).getAsJsonObject().get("address").getAsString();
+		assertNotNull(address, store.file(address.substring(1)));
 	}
 
 	/** G7: a write-off is refused while a row lacks its product or photo, or two rows share a type. */
@@ -213,29 +259,5 @@ public class P7VerficationJobsTest {
 		});
 		ListView products = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview);
 		assertEquals(1, products.getAdapter().getCount());
-	}
-
-	/** G7: the review screen lists the customer's write-offs by type with their photos, a photo opens the viewer. */
-	@Test
-	public void writeOffRecordsShowTheirTypeAndPhotos() throws Exception {
-		Store store = StubServer.start().store();
-		String number = "V" + store.nextId();
-		store.put("verification", "{\"customerId\":\"14642347831091280\",\"baseVerificationPri\":{\"verificationNo\":\"" + number + "\","
-				+ "\"createTime\":\"2026-03-01 09:00\",\"activityTime\":\"2026-03-01\"},"
-				+ "\"baseVerificationDetailVos\":[{\"typeId\":1,\"pics\":[{\"address\":\"" + number + ".jpg\"}]}]}");
-		VerficationLookActivity look = Robolectric.buildActivity(VerficationLookActivity.class).setup().get();
-		final ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) look.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P5JobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
-				&& ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getCount() > 0);
-		android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
-		LinearLayout data = (LinearLayout) rows.getView(rows.getCount() - 1, null, records).findViewById(R.id.lin_data);
-		RelativeLayout line = (RelativeLayout) data.getChildAt(0);
-		assertEquals("2026-03-01 09:00", ((TextView) line.getChildAt(0)).getText().toString());
-		assertEquals("堆头", ((TextView) line.getChildAt(1)).getText().toString());
-		((AdapterView<?>) data.getChildAt(1)).performItemClick(null, 0, 0);
-		Intent viewer = shadowOf(look).getNextStartedActivity();
-		assertEquals(ViewPagerActivity2.class.getName(), viewer.getComponent().getClassName());
-		ArrayList<String> photos = viewer.getStringArrayListExtra("bitmaplist");
-		assertTrue(photos.get(0), photos.get(0).endsWith(number + ".jpg"));
 	}
 }

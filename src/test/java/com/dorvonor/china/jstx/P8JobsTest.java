@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
 import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
+import com.dorvonor.china.jstx.fragment.ApprovalFragment;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.fragment.PendingApprovalFragment;
 import com.dorvonor.china.jstx.fragment.TabAdminFragment;
@@ -156,7 +157,7 @@ public class P8JobsTest {
 		return affair;
 	}
 
-	/** H2: a request where I am an approver is listed on the 审批 page, approved there, and the decision shows in its history. */
+	/** H2: a request where I am an approver is listed on the 审批 page, approved there, then listed under 已审批, and the decision shows in its history. */
 	@Test
 	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
 		final String affair = putRequest();
@@ -179,6 +180,14 @@ public class P8JobsTest {
 		assertEquals("YES", decision.get("mark").getAsString());
 		assertEquals("1", decision.get("processSort").getAsString());
 		assertEquals("A" + user, decision.get("personalNo").getAsString());
+		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_approval).performClick();
+		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), ApprovalFragment.class) != null);
+		final ListView decided = fragment(main.getSupportFragmentManager(), ApprovalFragment.class).getListview();
+		P5JobsTest.waitFor(() -> decided.getAdapter().getCount() == 2);
+		decided.performItemClick(null, 1, 1);
+		open = shadowOf(main).getNextStartedActivity();
+		assertEquals(affair, open.getStringExtra("affairNo"));
+		assertEquals("2", open.getStringExtra("handleType"));
 
 		detail.findViewById(R.id.btn_file).performClick();
 		Intent history = shadowOf(detail).getNextStartedActivity();

@@ -191,9 +191,10 @@ public class P9JobsTest extends P9Base {
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
 	}
 
-	/** I6: a meeting with its attendees picked from the org chart is published as a notice. */
+	/** I6: a meeting with its attendees picked from the org chart and an attachment is published, listed on its day, opened and deleted. */
 	@Test
-	public void meetingIsCreatedWithAttendees() throws Exception {
+	public void meetingIsCreatedListedAndDeleted() throws Exception {
+		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":\"true\"}");
 		final CreateMeeTingActivity screen = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
 		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("周例会" + user);
 		((TextView) screen.findViewById(R.id.neiron_tv)).setText("本周销售回顾");
@@ -201,19 +202,39 @@ public class P9JobsTest extends P9Base {
 		screen.findViewById(R.id.huiyi_tv).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		java.util.HashMap<Object, String> ids = new java.util.HashMap<Object, String>();
-		ids.put("u21", "");
+		ids.put("7" + user, "");
 		java.util.HashMap<Object, String> names = new java.util.HashMap<Object, String>();
-		names.put("u21", "\u221a\t\t\t赵六");
+		names.put("7" + user, "\u221a\t\t\t赵六");
 		shadowOf(screen).receiveResult(picker, 20, new Intent().putExtra("id", ids).putExtra("name", names));
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
-		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText("2030-05-06");
+		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
+		java.nio.file.Files.write(agenda.toPath(), "agenda".getBytes());
+		screen.findViewById(R.id.seet_fujian).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(agenda)));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText(today);
 		((TextView) screen.findViewById(R.id.shijian_tv)).setText("9:05");
 		screen.findViewById(R.id.btn_file).performClick();
 		waitFor(screen::isFinishing);
 		JsonObject saved = store.find("notice", "noticeTitle", "周例会" + user);
-		assertEquals("2030-05-06 9:05:00", Store.text(saved.get("noticeDate")));
-		assertEquals("u21,", Store.text(saved.get("patingUserId")));
+		assertEquals(today + " 9:05:00", Store.text(saved.get("noticeDate")));
+		assertEquals("7" + user + ",", Store.text(saved.get("patingUserId")));
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(meetings).getNextStartedActivity();
+		final MeeTingTrion detail = Robolectric.buildActivity(MeeTingTrion.class, intent).setup().get();
+		assertEquals("周例会" + user, ((TextView) detail.findViewById(R.id.biaoti_tv)).getText().toString());
+		assertEquals("赵六", ((TextView) detail.findViewById(R.id.huiyi_tv)).getText().toString());
+		ViewGroup file = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.itemReplys_fj)).getChildAt(0);
+		assertEquals("agenda.txt", ((TextView) file.getChildAt(1)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_file).getVisibility());
+		detail.findViewById(R.id.btn_file).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
 	/** I4: a schedule's detail is read, a comment is added and the schedule is cancelled. */
@@ -269,26 +290,6 @@ public class P9JobsTest extends P9Base {
 		JsonObject saved = store.find("calendar", "id", Store.text(calendar.get("id")));
 		assertEquals("新内容" + user, Store.text(saved.get("calendarContent")));
 		assertEquals("2030年05月06日 09:00", Store.text(saved.get("startTime")));
-	}
-
-	/** I6: my meeting of today is listed, opens on its detail, and a meeting not yet held is deleted from there. */
-	@Test
-	public void meetingIsShownAndDeleted() throws Exception {
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		store.put("notice", "{\"noticeId\":\"n" + user + "\",\"noticeTitle\":\"月度会\",\"personalNo\":\"A" + user + "\",\"noticeDate\":\""
-				+ today + " 14:30:00\",\"noticeCreateDate\":\"" + today + "\",\"patingName\":\"赵六\",\"noticeContent\":\"回顾\","
-				+ "\"state\":\"0\",\"noticeLength\":\"60\",\"pating\":\"0\",\"files\":[]}");
-		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 1, 1);
-		Intent intent = shadowOf(meetings).getNextStartedActivity();
-		final MeeTingTrion screen = Robolectric.buildActivity(MeeTingTrion.class, intent).setup().get();
-		assertEquals("月度会", ((TextView) screen.findViewById(R.id.biaoti_tv)).getText().toString());
-		assertEquals("赵六", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
-		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(screen::isFinishing);
-		assertEquals(null, store.find("notice", "noticeId", "n" + user));
 	}
 
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
@@ -368,10 +369,15 @@ public class P9JobsTest extends P9Base {
 		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
 	}
 
-	/** I4: on tab 行政, page 日程, my schedules are counted and a new one is started from there. */
+	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's) and a new one is started from there. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
-		store.put("calendar", "{\"userid\":\"" + user + "\",\"calendarContent\":\"盘点\",\"startTime\":\"09:00\",\"endTime\":\"10:00\"}");
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 2; i++, day.add(Calendar.DATE, 1)) {
+			String date = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(day.getTime());
+			store.put("calendar", "{\"userid\":\"" + user + "\",\"calendarContent\":\"盘点\",\"startTime\":\"" + date + "09:00\",\"endTime\":\""
+					+ date + "10:00\"}");
+		}
 		ViewPager pager = adminTab();
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();

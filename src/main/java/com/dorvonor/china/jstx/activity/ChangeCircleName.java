@@ -142,6 +142,7 @@ public class ChangeCircleName extends NBActivity implements View.OnClickListener
 	        intent.putExtra("groupId",mCircleID);
 	        intent.putExtra("CircleName", mCircleName.getText().toString().trim());
 	        broadcastManager.sendBroadcast(intent);
+	        sendBroadcast(intent);
 			// A separate intent carries the result back to the caller; the broadcast intent is not
 			// reused.
 			Intent intent2 = new Intent();

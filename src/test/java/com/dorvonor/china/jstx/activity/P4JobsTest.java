@@ -305,10 +305,11 @@ public class P4JobsTest {
 		assertEquals("1", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
 	}
 
-	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, and a join request is stored. */
+	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, a member's profile offers to add a non-friend, and a join request is stored. */
 	@Test
 	public void findAGroupAndAskToJoin() throws Exception {
-		store.put("user", "{\"userid\":\"p4u51\",\"userNickName\":\"郑十\"}");
+		store.put("user", "{\"userid\":\"p4u51\",\"username\":\"13900000051\",\"userNickName\":\"郑十\",\"userIcon\":\"\",\"userMobilephone\":\"13900000051\",\"userSex\":\"0\"}");
+		store.put("friend", "{\"userid\":\"p4u51\",\"ownerId\":\"p4u59\"}");
 		JsonObject group = store.put("group", "{\"name\":\"西南渠道群\",\"groupHeadImgUrl\":\"\",\"founderId\":\"p4u51\",\"groupDesc\":\"西南区渠道\"}");
 		String id = Store.text(group.get("id"));
 		store.put("groupMember", "{\"groupId\":\"" + id + "\",\"memberId\":\"p4u51\",\"userId\":\"p4u51\",\"role\":\"2\",\"userNickName\":\"郑十\"}");
@@ -331,9 +332,15 @@ public class P4JobsTest {
 		assertEquals("郑十", ((TextView) info.findViewById(R.id.tv_groupManagerName)).getText().toString());
 		android.widget.GridView members = (android.widget.GridView) info.findViewById(R.id.gv_groupMember);
 		members.performItemClick(null, 0, 0);
-		Intent friend = shadowOf(info).getNextStartedActivity();
-		assertEquals(FriendInfoActivity1.class.getName(), friend.getComponent().getClassName());
-		assertEquals("p4u51", friend.getStringExtra("cUserId"));
+		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		TextView add = (TextView) profile.findViewById(R.id.intoChat);
+		waitUntil(add::hasOnClickListeners);
+		assertEquals("13900000051", ((TextView) profile.findViewById(R.id.telephone)).getText().toString());
+		assertEquals("添加好友", add.getText().toString());
+		add.performClick();
+		Intent hello = shadowOf(profile).getNextStartedActivity();
+		assertEquals(FriendGrapActivity.class.getName(), hello.getComponent().getClassName());
+		assertEquals("1", hello.getStringExtra("sayHello"));
 
 		join.performClick();
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -341,6 +348,21 @@ public class P4JobsTest {
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> store.find("groupApply", "groupId", id) != null);
 		assertEquals("41", Store.text(store.find("groupApply", "groupId", id).get("userId")));
+	}
+
+	/** A profile that my friend rows hold shows the friend's part and opens the chat with them. */
+	@Test
+	public void aFriendsProfileOpensTheChat() throws Exception {
+		store.put("user", "{\"userid\":\"p4u53\",\"username\":\"13900000053\",\"userNickName\":\"吴九\",\"userIcon\":\"\",\"userMobilephone\":\"13900000053\",\"userSex\":\"1\"}");
+		store.put("friend", "{\"userid\":\"p4u53\",\"ownerId\":\"41\"}");
+		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, new Intent().putExtra("cUserId", "p4u53")).setup().get();
+		TextView chat = (TextView) profile.findViewById(R.id.intoChat);
+		waitUntil(chat::hasOnClickListeners);
+		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.linear_friend).getVisibility());
+		chat.performClick();
+		Intent open = shadowOf(profile).getNextStartedActivity();
+		assertEquals(PrivQunMsgDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("p4u53", ((com.dorvonor.china.jstx.model.FriendModel) open.getSerializableExtra("FriendModel")).getFromUserId());
 	}
 
 	/** A member's group page opens the group chat instead of asking to join. */
