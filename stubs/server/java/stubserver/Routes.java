@@ -87,6 +87,7 @@ class Routes {
                 for (JsonObject row : found) {
                     if (!op.equals("set")) copyParams(row, request);
                     apply(row, route[5], request, files);
+                    for (String set : items(route[5])) if (set.startsWith("&")) writeElements(row, set);
                 }
                 payload = found.isEmpty() ? new JsonObject() : found.get(0);
                 break;
@@ -225,6 +226,7 @@ class Routes {
             apply(row, sets, request, files);
             store.put(table, row);
             for (String set : items(sets)) if (set.startsWith(">")) createEach(row, set, request, files);
+            for (String set : items(sets)) if (set.startsWith("&")) writeElements(row, set);
         }
         return row;
     }
@@ -244,7 +246,7 @@ class Routes {
 
     private void apply(JsonObject row, String sets, StubServer.Request request, List<String> files) {
         for (String set : items(sets)) {
-            if (set.startsWith("+") || set.startsWith("%") || set.startsWith("?") || set.startsWith(">")) continue;
+            if (set.startsWith("+") || set.startsWith("%") || set.startsWith("?") || set.startsWith(">") || set.startsWith("<") || set.startsWith("&")) continue;
             if (set.startsWith("^")) {
                 merge(row, set);
                 continue;
@@ -278,6 +280,9 @@ class Routes {
             boolean not = set.startsWith("?!"); // ?!field: "0" when such a row exists, else "1"
             if (set.startsWith("?")) copy.addProperty(set.substring(not ? 2 : 1, set.indexOf('=')), exists(row, set) != not ? "1" : "0");
             if (set.matches("\\w+=@")) copy.add(set.substring(0, set.indexOf('=')), row.deepCopy()); // field=@: the row itself
+            if (set.startsWith("<") && past(Store.text(row.get(set.substring(set.indexOf('=') + 1))))) { // <field=ours: "1" once ours has passed
+                copy.addProperty(set.substring(1, set.indexOf('=')), "1");
+            }
             if (set.matches("\\w+=@\\.\\w+") && row.has(set.substring(set.indexOf('.') + 1))) { // field=@.ours on output
                 copy.add(set.substring(0, set.indexOf('=')), row.get(set.substring(set.indexOf('.') + 1)));
             }
@@ -322,7 +327,7 @@ class Routes {
         rows:
         for (JsonObject row : store.rows(table)) {
             for (String key : items(keys)) {
-                String[] parts = key.replaceFirst("^=", "").split("[>~<#\\[\\]]");
+                String[] parts = key.replaceFirst("^=", "").split("[>~<#\\[\\]@]");
                 String wanted = request.param(parts[0]);
                 boolean top = key.startsWith("=") && wanted.isEmpty(); // =key: empty asks for the top level
                 if (wanted.isEmpty() && !top) continue;
@@ -333,6 +338,7 @@ class Routes {
                         any |= top ? have == null || have.isEmpty() || have.equals("0")
                                 : have != null && (key.contains("#") ? have.replaceAll("\\D", "").startsWith(wanted.replaceAll("\\D", "")) // same day: digits
                                 : key.contains("~") ? have.toLowerCase().contains(wanted.toLowerCase())
+                                : key.contains("@") ? java.util.Arrays.asList(have.split("\\s*,\\s*")).contains(wanted) // one item of a comma list
                                 : key.contains("[") ? digits(have, wanted).compareTo(wanted.replaceAll("\\D", "")) >= 0 // from that day on
                                 : key.contains("]") ? digits(have, wanted).compareTo(wanted.replaceAll("\\D", "")) <= 0 // up to that day
                                 : key.contains("<") ? have.compareTo(wanted) < 0 : have.equals(wanted));
@@ -383,8 +389,12 @@ class Routes {
         String[] path = field.split("\\.", 2);
         JsonElement array = row.get(path[0]);
         if (path.length > 1 && array != null && array.isJsonArray()) {
+            String[] open = path[1].split("\\(=|\\)"); // array.field(=other): only elements whose other is empty, 0 or absent
             for (JsonElement element : array.getAsJsonArray()) {
-                if (element.isJsonObject()) values.add(Store.text(element.getAsJsonObject().get(path[1])));
+                String other = element.isJsonObject() && open.length > 1 ? Store.text(element.getAsJsonObject().get(open[1])) : null;
+                if (element.isJsonObject() && (other == null || other.isEmpty() || other.equals("0"))) {
+                    values.add(Store.text(element.getAsJsonObject().get(open[0])));
+                }
             }
         } else {
             values.add(Store.text(row.get(field)));
@@ -403,6 +413,16 @@ class Routes {
         }
         if (limit == 0) return rows;
         return rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
+    }
+
+    /** Whether a time in any form (2030-05-06 9:05:00, 2030年05月06日 09:00) is before now, field by field. */
+    private static boolean past(String time) {
+        if (time == null) return false;
+        String[] have = time.replaceFirst("^\\D+", "").split("\\D+"), now = Store.now().split("\\D+");
+        for (int i = 0; i < Math.min(have.length, now.length); i++) {
+            if (number(have[i], 0) != number(now[i], 0)) return number(have[i], 0) < number(now[i], 0);
+        }
+        return false;
     }
 
     private static int number(String text, int otherwise) {
@@ -498,6 +518,29 @@ class Routes {
             }
             other.add(parts[2], row.get(parts[3]));
             store.put(parts[0], other);
+        }
+    }
+
+    /** &table.array.field=ours:theirs=ours...: in the rows of table whose every theirs is this row's ours, the elements
+     *  of array whose every array.theirs is this row's ours get field = this row's ours (a step's state on its request). */
+    private void writeElements(JsonObject row, String set) {
+        String[] pairs = set.substring(1).split(":"), target = pairs[0].substring(0, pairs[0].indexOf('=')).split("\\.");
+        JsonElement value = row.get(pairs[0].substring(pairs[0].indexOf('=') + 1));
+        rows:
+        for (JsonObject other : store.rows(target[0])) {
+            List<String[]> inElement = new ArrayList<>();
+            for (int i = 1; i < pairs.length; i++) {
+                String[] pair = pairs[i].split("=");
+                String ours = Store.text(row.get(pair[1]));
+                if (pair[0].startsWith(target[1] + ".")) inElement.add(new String[] {pair[0].substring(target[1].length() + 1), ours});
+                else if (ours == null || !ours.equals(Store.text(other.get(pair[0])))) continue rows;
+            }
+            JsonElement array = other.get(target[1]);
+            for (JsonElement element : value != null && array != null && array.isJsonArray() ? array.getAsJsonArray() : new JsonArray()) {
+                boolean all = element.isJsonObject();
+                for (String[] pair : inElement) all = all && pair[1] != null && pair[1].equals(Store.text(element.getAsJsonObject().get(pair[0])));
+                if (all) element.getAsJsonObject().add(target[2], value);
+            }
         }
     }
 

@@ -44,7 +44,7 @@ public class P7ManageJobsTest {
 
 		store.put("manageOrder", "{\"parentId\":\"A" + user + "\",\"type\":\"1\",\"time\":\"" + String.format("%d-%02d", now.get(Calendar.YEAR),
 				now.get(Calendar.MONTH) + 1) + "\",\"areaName\":\"广州市\",\"list\":[{\"userName\":\"王五\",\"rowId\":1}]}");
-		store.put("manageOrderChart", "{\"parentId\":\"A" + user + "\",\"type\":\"1\",\"saleroom\":\"3000\",\"thisYear\":\"2026\",\"thisMonth\":\"3\"}");
+		store.put("manageOrderChart", "{\"parentId\":\"A" + user + "\",\"type\":\"1\",\"time\":\"2026-03\",\"saleroom\":\"3000\",\"thisYear\":\"2026\",\"thisMonth\":\"3\"}");
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null

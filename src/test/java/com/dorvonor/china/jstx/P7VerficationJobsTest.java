@@ -101,7 +101,7 @@ public class P7VerficationJobsTest {
 		return (int) android.database.DatabaseUtils.queryNumEntries(db, "verfication");
 	}
 
-	/** G7: a write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo. */
+	/** G7: a write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo; the review's date filter leaves out records of other days. */
 	@Test
 	public void deferredWriteOffIsUploadedOnWifi() throws Exception {
 		final Store store = StubServer.start().store();
@@ -150,6 +150,8 @@ public class P7VerficationJobsTest {
 		P5JobsTest.waitFor(() -> queued(db) == 0);
 		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
 
+		store.put("verification", "{\"customerId\":\"14642347831091280\",\"createTime\":\"2020-01-02\",\"verificationNo\":\"old" + company + "\"}");
+		store.put("verificationDetail", "{\"verificationNo\":\"old" + company + "\",\"typeId\":1,\"pics\":[{\"address\":\"/old.jpg\"}]}");
 		VerficationLookActivity look = Robolectric.buildActivity(VerficationLookActivity.class).setup().get();
 		final ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) look.findViewById(R.id.scroll_parent)).getRefreshableView();
 		P5JobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
@@ -159,7 +161,8 @@ public class P7VerficationJobsTest {
 			file = saved.toString().contains("b" + company) ? saved.get("pics").getAsString() : file;
 		}
 		android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
+		boolean reviewed = false;
+		for (int i = 0; i < rows.getCount() && !reviewed; i++) {
 			LinearLayout data = (LinearLayout) rows.getView(i, null, records).findViewById(R.id.lin_data);
 			((AdapterView<?>) data.getChildAt(1)).performItemClick(null, 0, 0);
 			Intent viewer = shadowOf(look).getNextStartedActivity();
@@ -168,10 +171,19 @@ public class P7VerficationJobsTest {
 				RelativeLayout line = (RelativeLayout) data.getChildAt(0);
 				assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ((TextView) line.getChildAt(0)).getText().toString());
 				assertEquals("陈列", ((TextView) line.getChildAt(1)).getText().toString());
-				return;
+				reviewed = true;
 			}
 		}
-		throw new AssertionError("the uploaded write-off " + file + " is not reviewed");
+		assertTrue("the uploaded write-off " + file + " is not reviewed", reviewed);
+
+		look.findViewById(R.id.btn_file).performClick();
+		android.view.View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+		((TextView) filter.findViewById(R.id.tv_time1)).setText("2020-01-01");
+		((TextView) filter.findViewById(R.id.tv_time2)).setText("2020-01-02");
+		filter.findViewById(R.id.tv_makesure).performClick();
+		P5JobsTest.waitFor(() -> rows.getCount() == 1);
+		LinearLayout old = (LinearLayout) rows.getView(0, null, records).findViewById(R.id.lin_data);
+		assertEquals("2020-01-02", ((TextView) ((RelativeLayout) old.getChildAt(0)).getChildAt(0)).getText().toString());
 	}
 
 	/** G7: with no network nothing goes; on Wi-Fi the write-off goes up at once, each detail kept with its photo's address. */

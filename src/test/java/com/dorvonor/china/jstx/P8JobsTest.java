@@ -157,7 +157,7 @@ public class P8JobsTest {
 		return affair;
 	}
 
-	/** H2: a request where I am an approver is listed on the 审批 page, approved there, then listed under 已审批, and the decision shows in its history. */
+	/** H2: a request where I am an approver is listed on the 审批 page, approved there (my step passed, the request off that list), then listed under 已审批, and the decision shows in its history. */
 	@Test
 	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
 		final String affair = putRequest();
@@ -180,6 +180,9 @@ public class P8JobsTest {
 		assertEquals("YES", decision.get("mark").getAsString());
 		assertEquals("1", decision.get("processSort").getAsString());
 		assertEquals("A" + user, decision.get("personalNo").getAsString());
+		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 1);
+		JsonObject step = store.find("affair", "affairNo", affair).getAsJsonArray("process").get(0).getAsJsonObject();
+		assertEquals("2", step.get("processState").getAsString());
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_approval).performClick();
 		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), ApprovalFragment.class) != null);
 		final ListView decided = fragment(main.getSupportFragmentManager(), ApprovalFragment.class).getListview();

@@ -369,7 +369,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
 	}
 
-	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's) and a new one is started from there. */
+	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's), with one where I am among the participants,
+	 *  and a new one is started from there. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
 		Calendar day = Calendar.getInstance();
@@ -378,12 +379,15 @@ public class P9JobsTest extends P9Base {
 			store.put("calendar", "{\"userid\":\"" + user + "\",\"calendarContent\":\"盘点\",\"startTime\":\"" + date + "09:00\",\"endTime\":\""
 					+ date + "10:00\"}");
 		}
+		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
+		store.put("calendar", "{\"userid\":\"9" + user + "\",\"participants\":\"9" + user + "," + user + "\",\"calendarContent\":\"陪访\","
+				+ "\"startTime\":\"" + today + "11:00\",\"endTime\":\"" + today + "12:00\"}");
 		ViewPager pager = adminTab();
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
-		waitFor(() -> count.getText().toString().endsWith("(1)"));
+		waitFor(() -> count.getText().toString().endsWith("(2)"));
 		page.findViewById(R.id.iv_new).performClick();
 		Intent create = shadowOf((Activity) pager.getContext()).getNextStartedActivityForResult().intent;
 		assertEquals(CreateNewScheduleActivity.class.getName(), create.getComponent().getClassName());

@@ -2,9 +2,13 @@ package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CreateNewScheduleActivity;
+import com.dorvonor.china.jstx.activity.MeetingActivity;
 import com.dorvonor.china.jstx.activity.NewTrackActivity;
 import com.dorvonor.china.jstx.activity.PersonnalInformationActivity;
 import com.dorvonor.china.jstx.activity.SearchPersonInfoActivity;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -65,6 +71,24 @@ public class P9RulesTest extends P9Base {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(store.find("calendar", "calendarContent", "倒序日程" + user));
 		assertNull(store.find("notice", "noticeTitle", "无人会议" + user));
+	}
+
+	/** A meeting whose time has passed is listed as expired; a later one of the day shows its time. */
+	@Test
+	public void passedMeetingIsListedAsExpired() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		for (String time : new String[] {" 0:00:00", " 23:59:59"}) {
+			store.put("notice", "{\"personalNo\":\"A" + user + "\",\"noticeTitle\":\"例会\",\"noticeDate\":\"" + today + time
+					+ "\",\"noticeCreateDate\":\"" + today + "\",\"noticeContent\":\"\",\"noticeId\":\"1\",\"state\":\"0\","
+					+ "\"noticeLength\":\"60\",\"pating\":\"0\",\"files\":[]}");
+		}
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("已过期", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_guoqi)).getText().toString());
+		View later = list.getAdapter().getView(2, null, list);
+		assertEquals(View.INVISIBLE, later.findViewById(R.id.text_guoqi).getVisibility());
+		assertEquals("23:59", ((TextView) later.findViewById(R.id.text_date)).getText().toString());
 	}
 
 	/** A work-item sheet without its linked customer names that field and is not stored. */
@@ -166,5 +190,21 @@ public class P9RulesTest extends P9Base {
 		assertEquals(View.GONE, profile.findViewById(R.id.frame_contains).getVisibility());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.view_loadError).getVisibility());
 		assertEquals(null, profile.findViewById(R.id.tv_department));
+	}
+
+	/** A day picked in the 日程 page's calendar is the day shown, also at the end of a long month. */
+	@Test
+	public void pickedScheduleDayIsShownAsPicked() throws Exception {
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		TextView date = (TextView) page.findViewById(R.id.tv_date);
+		date.performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2031, Calendar.JANUARY, 31);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(date.getText().toString().startsWith("01-31"));
 	}
 }

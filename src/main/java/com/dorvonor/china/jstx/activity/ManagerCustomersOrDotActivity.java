@@ -387,7 +387,7 @@ public class ManagerCustomersOrDotActivity extends NBActivity1 implements PullTo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.img_search:
+            case R.id.search:
                 String value = edt_search.getText().toString().trim();
                 filter = value;
                 pull_toRefreshView.setRefreshing();

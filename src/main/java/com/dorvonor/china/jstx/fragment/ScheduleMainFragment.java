@@ -474,11 +474,8 @@ public class ScheduleMainFragment extends SuperFragment implements XRefreshLayou
                 CalendarDialogUtils.showCalendarDialog(getActivity(), new CalendarDialogUtils.ResultCallBack() {
                     @Override
                     public void result(Dialog dialog,int year, int month, int day) {
-                        // The dialog's month is one greater than Calendar's zero-based month, so
-                        // it is shifted back after setting.
-                        calendar.set(year,month,day);
-                        //实际的比它大一个月
-                        calendar.add(Calendar.MONTH,-1);
+                        // The dialog's month counts from 1, Calendar's from 0.
+                        calendar.set(year,month - 1,day);
                         setDate();
                         dialog.cancel();
                         loadScheduleList();
