@@ -522,7 +522,9 @@ class Routes {
     }
 
     /** &table.array.field=ours:theirs=ours...: in the rows of table whose every theirs is this row's ours, the elements
-     *  of array whose every array.theirs is this row's ours get field = this row's ours (a step's state on its request). */
+     *  of array whose every array.theirs is this row's ours get field = this row's ours (a step's state on its request).
+     *  &table.field=ours:...: the rows' own field, where an array.theirs pair asks that every element has it (a request
+     *  passed once all its steps have); nothing is written when this row has no ours. */
     private void writeElements(JsonObject row, String set) {
         String[] pairs = set.substring(1).split(":"), target = pairs[0].substring(0, pairs[0].indexOf('=')).split("\\.");
         JsonElement value = row.get(pairs[0].substring(pairs[0].indexOf('=') + 1));
@@ -533,7 +535,14 @@ class Routes {
                 String[] pair = pairs[i].split("=");
                 String ours = Store.text(row.get(pair[1]));
                 if (pair[0].startsWith(target[1] + ".")) inElement.add(new String[] {pair[0].substring(target[1].length() + 1), ours});
+                else if (target.length == 2 && pair[0].contains(".")) {
+                    for (String have : values(other, pair[0])) if (ours == null || !ours.equals(have)) continue rows;
+                }
                 else if (ours == null || !ours.equals(Store.text(other.get(pair[0])))) continue rows;
+            }
+            if (target.length == 2) { // &table.field: the row's own field
+                if (value != null) other.add(target[1], value);
+                continue;
             }
             JsonElement array = other.get(target[1]);
             for (JsonElement element : value != null && array != null && array.isJsonArray() ? array.getAsJsonArray() : new JsonArray()) {

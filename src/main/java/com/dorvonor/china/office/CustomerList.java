@@ -104,8 +104,8 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
 
         personnal = SharedPrefereceHelper.getString("userAisinNum", "");
         // The first click handler posts a save request for the tapped customer. reload and
-        // updateLayout replace it with broadcast handlers. position indexes list directly, which
-        // matches rows only while the full-list adapter is shown.
+        // updateLayout replace it with broadcast handlers. The pull-to-refresh header is row 0, so
+        // position - 1 indexes list, which matches rows only while the full-list adapter is shown.
         listview.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -114,7 +114,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
                 setpost = position;
                 HashMap<String, Object> data = new HashMap<String, Object>();
 
-                data.put("customerId", list.get(position).getCustomerNo());
+                data.put("customerId", list.get(position - 1).getCustomerNo());
                 // The employee number is read from preferences on each click, not from the
                 // personnal field.
                 data.put("personalNo", SharedPrefereceHelper.getString("userAisinNum", ""));//带入当前的工号
@@ -414,8 +414,8 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setAction("Customer_change");
-                    intent.putExtra("customerId", list.get(position).getCustomerNo());
-                    intent.putExtra("customerName", list.get(position).getCustomerName());
+                    intent.putExtra("customerId", list.get(position - 1).getCustomerNo());
+                    intent.putExtra("customerName", list.get(position - 1).getCustomerName());
                     sendBroadcast(intent);
                     finish();
                 }
@@ -522,7 +522,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
         listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = (mSearchList.get(position)).toString();
+                String name = (mSearchList.get(position - 1)).toString();
                 for (int i = 0; i < list.size(); i++) {
                     Clientvo model = list.get(i);
                     if (model.getCustomerName().equals(name)) {

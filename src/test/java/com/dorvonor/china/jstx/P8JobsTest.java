@@ -21,6 +21,7 @@ import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
 import com.dorvonor.china.jstx.fragment.ApprovalFragment;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.fragment.MyAffairsFragment1;
 import com.dorvonor.china.jstx.fragment.PendingApprovalFragment;
 import com.dorvonor.china.jstx.fragment.TabAdminFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -75,6 +76,15 @@ public class P8JobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The state text that 我发起的 (tab 我的 of the 审批 page) shows for the one request of the user. */
+	private static String mineState(final MainActivity_1 main) throws Exception {
+		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
+		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
+		final ListView mine = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getListview();
+		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == 2);
+		return ((TextView) mine.getAdapter().getView(1, null, mine).findViewById(R.id.tv_examineType)).getText().toString();
 	}
 
 	/** Puts a form (a text field, a department, an attachment and one approver step) in a type of its own; returns its number. */
@@ -144,20 +154,21 @@ public class P8JobsTest {
 		JsonObject approver = stored.getAsJsonArray("process").get(0).getAsJsonObject();
 		assertEquals("A900", approver.get("processValue").getAsString());
 		assertEquals("王五", approver.get("storageProcessReserve").getAsString());
+		assertEquals("审批中...", mineState(main));
 	}
 
-	/** Puts a request started by someone else, with one approval step for this user still open (state 0). */
+	/** Puts a request started by someone else (B + user), with one approval step for this user still open (state 0). */
 	private String putRequest() {
-		String affair = "AF" + store.nextId();
+		String affair = store.nextId();
 		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"typeName\":\"行政\",\"name\":\"王五\","
-				+ "\"formName\":\"请假单\",\"personalNo\":\"A900\",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
+				+ "\"formName\":\"请假单\",\"personalNo\":\"B" + user + "\",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
 				+ "\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\","
 				+ "\"processType\":\"1\",\"processSort\":\"1\",\"processState\":\"0\",\"processValue\":\"A" + user
 				+ "\",\"storageProcessReserve\":\"李四\"}]}");
 		return affair;
 	}
 
-	/** H2: a request where I am an approver is listed on the 审批 page, approved there (my step passed, the request off that list), then listed under 已审批, and the decision shows in its history. */
+	/** H2: a request where I am an approver is listed on the 审批 page, approved there (my step passed, the request off that list), then listed under 已审批, the decision shows in its history, and its requester's 我发起的 shows it passed. */
 	@Test
 	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
 		final String affair = putRequest();
@@ -199,6 +210,8 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("通过", ((TextView) row.findViewById(R.id.tv_processState)).getText().toString());
+		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
+		assertEquals("通过", mineState(main));
 	}
 
 	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored. */

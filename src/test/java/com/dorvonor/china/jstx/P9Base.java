@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,20 @@ public abstract class P9Base {
 		SharedPrefereceHelper.putString("oa_userid", user);
 		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
 		SharedPrefereceHelper.putString("realname", "王五");
+	}
+
+	/** Lets the answers still on their way reach this test's screens, not the next test's. */
+	@After
+	public void drainAnswers() throws Exception {
+		settle();
+	}
+
+	/** Gives the screen's pending answers a second to arrive (e.g. its first list load, which would replace a later row). */
+	static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -138,6 +138,7 @@ public class P9JobsTest extends P9Base {
 		System.setProperty("jstx.location.lng", "116.4");
 		System.setProperty("jstx.location.addr", "北京市东城区");
 		final ClockInActivity screen = Robolectric.buildActivity(ClockInActivity.class).setup().get();
+		settle();
 		screen.findViewById(R.id.btn_daka).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -326,6 +327,7 @@ public class P9JobsTest extends P9Base {
 		System.setProperty("jstx.location.lng", "114.1");
 		System.setProperty("jstx.location.addr", "深圳市福田区");
 		final Activity main = (Activity) adminTab().getContext();
+		settle();
 		main.findViewById(R.id.btn_daka).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
