@@ -139,8 +139,10 @@ class Routes {
                 for (String set : items(route[5])) { // -field: latest (greatest) first, before paging
                     if (set.startsWith("-")) rows.sort((a, b) -> String.valueOf(Store.text(b.get(set.substring(1))))
                             .compareTo(String.valueOf(Store.text(a.get(set.substring(1))))));
-                    java.util.Set<String> seen = new java.util.HashSet<>(); // !field: one row per value of field
-                    if (set.startsWith("!")) rows.removeIf(row -> row.has(set.substring(1)) && !seen.add(Store.text(row.get(set.substring(1)))));
+                    if (set.startsWith("!")) { // !field: one row per value of field
+                        java.util.Set<String> seen = new java.util.HashSet<>();
+                        rows.removeIf(row -> row.has(set.substring(1)) && !seen.add(Store.text(row.get(set.substring(1)))));
+                    }
                 }
                 payload = StubServer.array(page(group(rows, route[5], 0, request), request, op.equals("page")));
                 if (route[5].contains("%=")) { // %=field: each group as the bare array of its rows

@@ -101,29 +101,44 @@ public class P7VerficationJobsTest {
 		return (int) android.database.DatabaseUtils.queryNumEntries(db, "verfication");
 	}
 
+	/** The write-off screen of a terminal (type003) whose products, ids a, b ... + company, are the names given. */
+	private static HexiaoActivity writeOffScreen(Store store, String company, String... products) {
+		SharedPrefereceHelper.putString("companyType", "type003");
+		SharedPrefereceHelper.putString("companyNo", company);
+		SharedPrefereceHelper.putString("is_realname", "好又多");
+		for (int i = 0; i < products.length; i++) {
+			store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"" + (char) ('a' + i) + company + "\",\"name\":\"" + products[i] + "\"}");
+		}
+		return Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+	}
+
+	/** The screen's first row. */
+	private static LinearLayout firstRow(HexiaoActivity hexiao) {
+		return (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
+	}
+
+	/** Picks the product at that place in the first row's product list; returns the row's product field. */
+	private static TextView pickProduct(HexiaoActivity hexiao, int index) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final TextView product = (TextView) ((RelativeLayout) firstRow(hexiao).getChildAt(0)).getChildAt(0);
+		P5JobsTest.waitFor(() -> {
+			product.performClick();
+			return shadowOf(app).getLatestPopupWindow() != null;
+		});
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview)).performItemClick(index);
+		return product;
+	}
+
 	/** G7: a write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo; the review's date filter leaves out records of other days. */
 	@Test
 	public void deferredWriteOffIsUploadedOnWifi() throws Exception {
 		final Store store = StubServer.start().store();
 		final String company = "K" + store.nextId();
-		SharedPrefereceHelper.putString("companyType", "type003");
-		SharedPrefereceHelper.putString("companyNo", company);
-		SharedPrefereceHelper.putString("is_realname", "好又多");
-		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
-		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"b" + company + "\",\"name\":\"番茄薯片\"}");
 		Application app = RuntimeEnvironment.getApplication();
-		final HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
-		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
-		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
-		P5JobsTest.waitFor(() -> {
-			product.performClick();
-			return shadowOf(app).getLatestPopupWindow() != null;
-		});
-		ListView products = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview);
-		shadowOf(products).performItemClick(1);
-		assertEquals("番茄薯片", product.getText().toString());
+		final HexiaoActivity hexiao = writeOffScreen(store, company, "原味薯片", "番茄薯片");
+		assertEquals("番茄薯片", pickProduct(hexiao, 1).getText().toString());
 
-		takePhoto(hexiao, row);
+		takePhoto(hexiao, firstRow(hexiao));
 
 		hexiao.findViewById(R.id.btn_file).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -191,20 +206,10 @@ public class P7VerficationJobsTest {
 	public void writeOffOnWifiIsUploadedAtOnce() throws Exception {
 		Store store = StubServer.start().store();
 		String company = "W" + store.nextId();
-		SharedPrefereceHelper.putString("companyType", "type003");
-		SharedPrefereceHelper.putString("companyNo", company);
-		SharedPrefereceHelper.putString("is_realname", "好又多");
-		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
 		Application app = RuntimeEnvironment.getApplication();
-		final HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
-		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
-		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
-		P5JobsTest.waitFor(() -> {
-			product.performClick();
-			return shadowOf(app).getLatestPopupWindow() != null;
-		});
-		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview)).performItemClick(0);
-		takePhoto(hexiao, row);
+		final HexiaoActivity hexiao = writeOffScreen(store, company, "原味薯片");
+		pickProduct(hexiao, 0);
+		takePhoto(hexiao, firstRow(hexiao));
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		shadowOf(network).setActiveNetworkInfo(null);
 		hexiao.findViewById(R.id.btn_file).performClick();
@@ -223,24 +228,13 @@ public class P7VerficationJobsTest {
 	public void incompleteWriteOffIsRefused() throws Exception {
 		Store store = StubServer.start().store();
 		String company = "K" + store.nextId();
-		SharedPrefereceHelper.putString("companyType", "type003");
-		SharedPrefereceHelper.putString("companyNo", company);
-		SharedPrefereceHelper.putString("is_realname", "好又多");
-		store.put("barcode", "{\"companyNo\":\"" + company + "\",\"id\":\"a" + company + "\",\"name\":\"原味薯片\"}");
-		Application app = RuntimeEnvironment.getApplication();
-		HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
-		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
-		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
+		HexiaoActivity hexiao = writeOffScreen(store, company, "原味薯片");
 		hexiao.findViewById(R.id.btn_file).performClick();
 		assertEquals("请选择要核销的产品!!!", ShadowToast.getTextOfLatestToast());
-		P5JobsTest.waitFor(() -> {
-			product.performClick();
-			return shadowOf(app).getLatestPopupWindow() != null;
-		});
-		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview)).performItemClick(0);
+		pickProduct(hexiao, 0);
 		hexiao.findViewById(R.id.btn_file).performClick();
 		assertEquals("请添加需核销的图片!!!", ShadowToast.getTextOfLatestToast());
-		takePhoto(hexiao, row);
+		takePhoto(hexiao, firstRow(hexiao));
 		hexiao.findViewById(R.id.tv_add).performClick();
 		hexiao.findViewById(R.id.btn_file).performClick();
 		assertEquals("核销类型不能重复，请更改重复的内容!!!", ShadowToast.getTextOfLatestToast());

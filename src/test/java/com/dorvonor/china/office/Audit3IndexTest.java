@@ -1,5 +1,6 @@
 package com.dorvonor.china.office;
 
+import static com.dorvonor.china.office.P12CustomerJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,6 @@ import stubserver.StubServer;
 /** Row taps on pull-to-refresh lists, whose header takes position 0. */
 @RunWith(RobolectricTestRunner.class)
 public class Audit3IndexTest {
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	private static String customer(String user, String id, String name) {
 		return "{\"personalNo\":\"" + user + "\",\"customerId\":\"" + id + "\",\"customerName\":\"" + name + "\",\"linkman\":\"王\","
