@@ -1,7 +1,8 @@
 // Stand-in backend (not the app's real server): the route engine. A route line (routes/*.tsv) is
 //   path  op  table  reply  keys  sets
 // op: create, list, get, update, set (update with the sets only), put (update or create), delete,
-//   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead;
+//   report, modify (user/modify.ctl), file, chatUpload, chatDownload, chatLeave, chatRead, call (table names
+//   Class.method(StubServer, Request, uploads) that computes the payload);
 //   a trailing ! fails (code 1 / success false) when no row matches.
 // keys (comma list) pick rows: param (same field), param>field, param~field (contains), param<field (field sorts
 //   before it), param#field (field's digits start with the param's: a day matches a time in any form); an empty param is no filter, but =key asks for rows whose field is empty, 0 or absent (top level).
@@ -111,6 +112,11 @@ class Routes {
                 break;
             case "modify":
                 return modify(reply, request);
+            case "call": // table names Class.method(StubServer, Request, uploads) of this package: it gives the payload
+                payload = call(table, request, files);
+                if (payload == null) return fail(reply, request, "没有找到记录");
+                count = payload.isJsonArray() ? payload.getAsJsonArray().size() : 1;
+                break;
             case "file":
                 String name = request.param(route[4]);
                 return store.file(name.substring(name.lastIndexOf('/') + 1));
@@ -177,6 +183,18 @@ class Routes {
             target.add(path[path.length - 1], value);
         }
         return reply;
+    }
+
+    /** The payload of a computed answer: Class.method(StubServer, Request, List of upload names); null fails. */
+    private JsonElement call(String target, StubServer.Request request, List<String> files) {
+        int dot = target.lastIndexOf('.');
+        try {
+            return (JsonElement) Class.forName("stubserver." + target.substring(0, dot))
+                    .getDeclaredMethod(target.substring(dot + 1), StubServer.class, StubServer.Request.class, List.class)
+                    .invoke(null, server, request, files);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("route call " + target, e);
+        }
     }
 
     /** A route for a path that has none, from the verb its last segment starts with. */
