@@ -325,6 +325,7 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 		data.put("partnerNo",partnerNo );
 		data.put("ccNo",ccNo );
 		data.put("taskDate",affair_startData.getText().toString() );
+		data.put("startTime",affair_startTime.getText().toString() );
 		data.put("expectedDate",affair_stopData.getText().toString() );
 		data.put("finishTime",affair_stopTime.getText().toString() );
 		NBRequest1 nbRequest = new NBRequest1();

@@ -10,10 +10,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.zzjg.bean.Node;
 import com.dorvonor.china.office.AffairActivity;
+import com.dorvonor.china.office.OrgTreeActivity;
 import com.dorvonor.china.office.ShowAffairActivity;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,8 +102,9 @@ public class P10PlanJobsTest {
 		assertTrue(store.rows("plan").stream().noneMatch(r -> r.toString().contains("无重要性" + user)));
 	}
 
-	private AffairActivity affair(String start, String stop) {
-		AffairActivity screen = Robolectric.buildActivity(AffairActivity.class).setup().get();
+	private ActivityController<AffairActivity> affair(String start, String stop) {
+		ActivityController<AffairActivity> opened = Robolectric.buildActivity(AffairActivity.class).setup();
+		AffairActivity screen = opened.get();
 		((TextView) screen.findViewById(R.id.affair_title)).setText("拜访经销商" + user);
 		importance((TextView) screen.findViewById(R.id.affair_imp), R.id.popu_teji);
 		((TextView) screen.findViewById(R.id.affair_startData)).setText(start);
@@ -106,26 +112,88 @@ public class P10PlanJobsTest {
 		((TextView) screen.findViewById(R.id.affair_stopData)).setText(stop);
 		((TextView) screen.findViewById(R.id.affair_stopTime)).setText("18:00");
 		((TextView) screen.findViewById(R.id.affair_msg)).setText("带新品样品");
+		return opened;
+	}
+
+	/** Picks these people in the org tree that the view opens, under their department, and hands them back. */
+	private static void people(AffairActivity screen, int opener, String... names) throws Exception {
+		screen.findViewById(opener).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		OrgTreeActivity tree = Robolectric.buildActivity(OrgTreeActivity.class, open).setup().get();
+		ListView nodes = (ListView) tree.findViewById(R.id.listView1);
+		waitFor(() -> nodes.getAdapter() != null);
+		tap(nodes, "销售部");
+		for (String name : names) {
+			tap(nodes, name);
+		}
+		tree.findViewById(R.id.btn_file).performClick();
+		shadowOf(screen).receiveResult(open, 20, shadowOf(tree).getResultIntent());
+	}
+
+	private static void tap(ListView nodes, String name) {
+		for (int i = 0; i < nodes.getAdapter().getCount(); i++) {
+			if (name.equals(((Node) nodes.getAdapter().getItem(i)).getName())) {
+				nodes.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** Opens the affair as the plan lists do: its planNo stored, then ShowAffairActivity. */
+	private ShowAffairActivity reopen(String title) throws Exception {
+		SharedPrefereceHelper.putString("planNo", Integer.parseInt(Store.text(store.find("plan", "taskContent", title).get("planNo"))));
+		final ShowAffairActivity screen = Robolectric.buildActivity(ShowAffairActivity.class).setup().get();
+		waitFor(() -> title.equals(((TextView) screen.findViewById(R.id.affair_title)).getText().toString()));
 		return screen;
 	}
 
-	/** J5: a personal plan (affair) is created with its level and times, and the screen offers another. */
+	private static String shown(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** J5: two affairs, each with its times, partner and copy picked in the org tree, reopen with their own. */
 	@Test
-	public void affairIsCreated() throws Exception {
-		affair("2026-12-20", "2026-12-21").findViewById(R.id.btn_file).performClick();
-		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		JsonObject plan = store.find("plan", "taskContent", "拜访经销商" + user);
-		assertEquals("1", Store.text(plan.get("taskImportance")));
-		assertEquals("2", Store.text(plan.get("taskType")));
-		assertEquals("A" + user, Store.text(plan.get("personalNo")));
-		assertEquals("2026-12-21", Store.text(plan.get("expectedDate")));
+	public void twoAffairsReopenWithTheirDatesAndPeople() throws Exception {
+		store.put("employeeTree", "{\"ID\":\"D" + user + "\",\"PID\":\"0\",\"TEXT\":\"销售部\",\"LEAF\":1}");
+		store.put("employeeTree", "{\"ID\":\"E1" + user + "\",\"PID\":\"D" + user + "\",\"TEXT\":\"张三\",\"LEAF\":0}");
+		store.put("employeeTree", "{\"ID\":\"E2" + user + "\",\"PID\":\"D" + user + "\",\"TEXT\":\"李四\",\"LEAF\":0}");
+		ActivityController<AffairActivity> opened = affair("2026-12-20", "2026-12-21");
+		AffairActivity first = opened.get();
+		people(first, R.id.affair_patronn, "张三");
+		people(first, R.id.affair_chaosongren, "李四");
+		first.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 继续
+		AffairActivity second = Robolectric.buildActivity(AffairActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		opened.pause().stop().destroy();
+		((TextView) second.findViewById(R.id.affair_title)).setText("回访经销商" + user);
+		importance((TextView) second.findViewById(R.id.affair_imp), R.id.popu_jinji);
+		((TextView) second.findViewById(R.id.affair_startData)).setText("2026-12-22");
+		((TextView) second.findViewById(R.id.affair_startTime)).setText("10:00");
+		((TextView) second.findViewById(R.id.affair_stopData)).setText("2026-12-23");
+		((TextView) second.findViewById(R.id.affair_stopTime)).setText("17:00");
+		people(second, R.id.affair_patronn, "张三", "李四");
+		second.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "回访经销商" + user) != null);
+
+		ShowAffairActivity one = reopen("拜访经销商" + user);
+		assertEquals("2026-12-20\t09:00", shown(one, R.id.affair_startTime));
+		assertEquals("2026-12-21\t18:00", shown(one, R.id.affair_finishtime));
+		assertEquals("特急", shown(one, R.id.affair_imp));
+		assertEquals("张三", shown(one, R.id.affair_patronn));
+		assertEquals("李四", shown(one, R.id.affair_chaosongren));
+		ShowAffairActivity two = reopen("回访经销商" + user);
+		assertEquals("2026-12-22\t10:00", shown(two, R.id.affair_startTime));
+		assertEquals("2026-12-23\t17:00", shown(two, R.id.affair_finishtime));
+		assertEquals("张三,李四", shown(two, R.id.affair_patronn));
+		assertEquals("", shown(two, R.id.affair_chaosongren));
 	}
 
 	/** J5: an affair that ends before it starts is refused before anything is sent. */
 	@Test
 	public void affairEndingBeforeStartIsRefused() throws Exception {
-		affair("2026-12-21", "2026-12-20").findViewById(R.id.btn_file).performClick();
+		affair("2026-12-21", "2026-12-20").get().findViewById(R.id.btn_file).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);

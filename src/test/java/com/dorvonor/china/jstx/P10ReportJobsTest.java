@@ -2,20 +2,24 @@ package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.AddDayWorkTableActivity;
 import com.dorvonor.china.jstx.activity.DBManager;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.activity.PublishImage;
+import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.activity.SalemanDayworkTableActivity;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.activity.TableActivity;
@@ -114,21 +118,62 @@ public class P10ReportJobsTest {
 		assertEquals("顺利", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
 	}
 
-	/** J3: a picture report's detail shows its type, text, time and one cell a picture. */
+	/** A chat with a new friend, opened as the contact lists open it. */
+	private PrivQunMsgDetailActivity chat(String friend) {
+		store.put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"李四\"}");
+		FriendModel model = new FriendModel();
+		model.setType("0");
+		model.setUserid(user);
+		model.setFromUserId(friend);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class).putExtra("FriendModel", model);
+		return Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
+	}
+
+	/** Taps the chat's message that starts with the text, and gives the screen that it opens. */
+	private static <T extends Activity> T tapMessage(PrivQunMsgDetailActivity chat, String start, Class<T> opens) {
+		ListAdapter rows = P3ChatJobsTest.rows(chat);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((Chat) rows.getItem(i)).getContent().startsWith(start)) {
+				rows.getView(i, null, chat.getAListView()).findViewById(R.id.tv_content).performClick();
+				Intent open = shadowOf(chat).getNextStartedActivity();
+				assertEquals(opens.getName(), open.getComponent().getClassName());
+				return Robolectric.buildActivity(opens, open).setup().get();
+			}
+		}
+		throw new AssertionError("no message " + start);
+	}
+
+	/** J3: from a chat, a picture report without a type is refused; with one it goes into the chat, and the message
+	 *  opens the report with its text and type. */
 	@Test
-	public void pictureReportDetailIsShown() throws Exception {
-		String id = store.nextId();
-		store.put("picReport", "{\"id\":\"" + id + "\",\"typeName\":\"陈列汇报\",\"content\":\"货架已整理\","
-				+ "\"createTime\":\"2026-12-15 09:00\",\"imgUrls\":\"images/a.jpg,images/b.jpg,\"}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class);
-		intent.putExtra("reportId", id);
-		intent.putExtra("personalNo", "A" + user);
-		intent.putExtra("reportName", "王五");
-		ReportDetailActivity screen = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
-		final TextView content = (TextView) screen.findViewById(R.id.tv_reportcontent);
-		waitFor(() -> "货架已整理".equals(content.getText().toString()));
-		assertEquals("陈列汇报", ((TextView) screen.findViewById(R.id.tv_reporttype)).getText().toString());
-		assertEquals(2, ((GridView) screen.findViewById(R.id.gv_img)).getAdapter().getCount());
+	public void pictureReportOpensFromTheChatMessage() throws Exception {
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+		String friend = store.nextId();
+		PrivQunMsgDetailActivity chat = chat(friend);
+		chat.findViewById(R.id.priv_form).performClick();
+		Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+		final PublishImage report = Robolectric.buildActivity(PublishImage.class, open).setup().get();
+		((EditText) report.findViewById(R.id.mPublishText)).setText("货架已整理" + user);
+		report.findViewById(R.id.mPublishButton).performClick();
+		waitFor(() -> "汇报类型不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(store.find("picReport", "content", "货架已整理" + user));
+		report.findViewById(R.id.choose_type).performClick();
+		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.report_listview);
+		assertEquals(2, types.getAdapter().getCount());
+		types.performItemClick(null, 0, 0);
+		assertEquals("陈列汇报", ((TextView) report.findViewById(R.id.choose_type)).getText().toString());
+		report.findViewById(R.id.mPublishButton).performClick();
+		waitFor(report::isFinishing);
+		shadowOf(chat).receiveResult(open, Activity.RESULT_OK, shadowOf(report).getResultIntent());
+		waitFor(() -> store.find("chat", "receiver", friend) != null);
+		String id = Store.text(store.find("picReport", "content", "货架已整理" + user).get("id"));
+		assertEquals("汇报-王五@*@" + id + "@*@A" + user, Store.text(store.find("chat", "receiver", friend).get("message")));
+
+		ReportDetailActivity detail = tapMessage(chat, "汇报-王五", ReportDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.tv_reportcontent);
+		waitFor(() -> ("货架已整理" + user).equals(content.getText().toString()));
+		assertEquals("陈列汇报", ((TextView) detail.findViewById(R.id.tv_reporttype)).getText().toString());
 	}
 
 	/** The local report tables keep what was sent, in order, per table. */
@@ -166,10 +211,17 @@ public class P10ReportJobsTest {
 		((EditText) row.findViewById(id)).setText(text);
 	}
 
-	/** J1: a day report keeps the id its screen gives it, is kept locally, and goes into the chat as a link to that id. */
+	/** J1: a day report written for a chat keeps the id its screen gives it, is kept locally, goes into the chat as a
+	 *  link to that id, and the message opens it. */
 	@Test
 	public void dayReportIsSentIntoTheChat() throws Exception {
-		final AddDayWorkTableActivity screen = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		String friend = store.nextId();
+		PrivQunMsgDetailActivity chat = chat(friend);
+		// The report screens' caller is not in the code: the chat starts it as it starts its reports (GET_REPORT, 15).
+		Intent open = new Intent(chat, AddDayWorkTableActivity.class);
+		chat.startActivityForResult(open, 15);
+		final AddDayWorkTableActivity screen = Robolectric.buildActivity(AddDayWorkTableActivity.class,
+				shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
 		LinearLayout today = (LinearLayout) screen.findViewById(R.id.linear_today);
 		type(today.getChildAt(0), R.id.job, "拜访华联超市");
 		type(today.getChildAt(2), R.id.job, "盘点库存");
@@ -190,16 +242,13 @@ public class P10ReportJobsTest {
 		assertEquals(Long.parseLong(id), db.query("daytable").get(0).getTime());
 		db.closeDB();
 
-		String friend = store.nextId();
-		store.put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"李四\"}");
-		FriendModel model = new FriendModel();
-		model.setType("0");
-		model.setUserid(user);
-		model.setFromUserId(friend);
-		result.putExtra("FriendModel", model);
-		Robolectric.buildActivity(PrivQunMsgDetailActivity.class, result).setup();
+		shadowOf(chat).receiveResult(open, Activity.RESULT_OK, result);
 		waitFor(() -> store.find("chat", "receiver", friend) != null);
 		assertEquals("王五日报表@*@" + id, Store.text(store.find("chat", "receiver", friend).get("message")));
+		DayTableActivity report = tapMessage(chat, "王五日报表", DayTableActivity.class);
+		final LinearLayout rows = (LinearLayout) report.findViewById(R.id.linear_today);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("盘点库存", ((EditText) rows.getChildAt(1).findViewById(R.id.job)).getText().toString());
 	}
 
 	/** J1: a salesman's visit row that is begun must be complete; once it is, the report goes after a confirmation. */

@@ -1,20 +1,27 @@
 package com.dorvonor.china.office;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.tubiao.KeHumapActivity1;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,50 +56,57 @@ public class P12CustomerJobsTest {
 		throw new AssertionError("timed out");
 	}
 
-	@Test
-	public void newClientIsSavedWithItsNameAndNumber() throws Exception {
+	private void newClient(String name, String no) throws Exception {
 		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
-		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
-		((EditText) screen.findViewById(R.id.client_no)).setText("KH-17");
-		((EditText) screen.findViewById(R.id.client_address)).setText("东门路 3 号");
+		((EditText) screen.findViewById(R.id.client_name)).setText(name);
+		((EditText) screen.findViewById(R.id.client_no)).setText(no);
+		((EditText) screen.findViewById(R.id.client_address)).setText(name + "路 3 号");
 		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.find("customer", "personalNo", user) != null && screen.isFinishing();
-			}
-		});
-		String cusJson = store.find("customer", "personalNo", user).get("cusJson").toString();
-		assertTrue(cusJson, cusJson.contains("东门超市") && cusJson.contains("KH-17") && cusJson.contains("东门路 3 号"));
-		assertEquals("1", Store.text(store.find("customer", "personalNo", user).get("editStatus")));
+		waitFor(screen::isFinishing);
 	}
 
-	@Test
-	public void customerDetailsEditSendsTheChangeAndShowsTheNewDetails() throws Exception {
-		SharedPrefereceHelper.putString("customerName", "南门店");
-		SharedPrefereceHelper.putString("see_customerId", "C5" + user);
-		SharedPrefereceHelper.putString("see_customerNo", "KH-5");
-		SharedPrefereceHelper.putString("address", "南门路 1 号");
-		Client_information details = Robolectric.buildActivity(Client_information.class).setup().get();
-		assertEquals("南门店", ((TextView) details.findViewById(R.id.info_name)).getText().toString());
-		details.findViewById(R.id.btn_file).performClick();
-		Intent edit = shadowOf(details).getNextStartedActivity();
-		assertEquals(ChangeClientActivity.class.getName(), edit.getComponent().getClassName());
-		final ChangeClientActivity screen = Robolectric.buildActivity(ChangeClientActivity.class, edit).setup().get();
-		assertEquals("南门店", ((EditText) screen.findViewById(R.id.client_name)).getText().toString());
-		((EditText) screen.findViewById(R.id.client_name)).setText("南门旗舰店");
-		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
+	/** Waits until SeeActivity lists these names, in this order. */
+	private static void assertListed(SeeActivity list, String... names) throws Exception {
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> {
+			ListAdapter adapter = rows.getAdapter() instanceof HeaderViewListAdapter
+					? ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() : rows.getAdapter();
+			List<String> shown = new ArrayList<>();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				shown.add(((TextView) adapter.getView(i, null, rows).findViewById(R.id.name_text)).getText().toString());
 			}
+			return shown.equals(Arrays.asList(names));
 		});
-		JsonObject saved = store.find("customer", "personalNo", user);
-		assertEquals("0", Store.text(saved.get("editStatus")));
-		String cusJson = saved.get("cusJson").toString();
-		assertTrue(cusJson, cusJson.contains("南门旗舰店") && cusJson.contains("C5" + user) && cusJson.contains("南门路 1 号"));
-		Intent shown = shadowOf(screen).getNextStartedActivity();
-		Client_information again = Robolectric.buildActivity(Client_information.class, shown).setup().get();
-		assertEquals("南门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
+	}
+
+	/** L1: two new customers list by name; one opened from the list and renamed changes, the other stays. */
+	@Test
+	public void renamedCustomerChangesAndBothListByName() throws Exception {
+		newClient("东门超市", "KH-17");
+		newClient("西门超市", "KH-18");
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, "东门超市", "西门超市");
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Intent shown = shadowOf(list).getNextStartedActivity();
+		Client_information details = Robolectric.buildActivity(Client_information.class, shown).setup().get();
+		assertEquals("KH-17", ((TextView) details.findViewById(R.id.info_no)).getText().toString());
+		details.findViewById(R.id.btn_file).performClick();
+		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals("东门超市", ((EditText) edit.findViewById(R.id.client_name)).getText().toString());
+		((EditText) edit.findViewById(R.id.client_name)).setText("东门旗舰店");
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		List<JsonObject> mine = store.rows("customer").stream()
+				.filter(row -> user.equals(Store.text(row.get("personalNo")))).collect(Collectors.toList());
+		assertEquals(2, mine.size());
+		assertEquals("东门旗舰店", Store.text(mine.get(0).get("name")));
+		assertEquals("KH-17", Store.text(mine.get(0).get("customerNo")));
+		assertEquals("西门超市", Store.text(mine.get(1).get("customerName")));
+		assertListed(list, "东门旗舰店", "西门超市");
+		Client_information again = Robolectric.buildActivity(Client_information.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
 	@Test

@@ -431,7 +431,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 		case GET_REPORT:
 			reportId = data.getStringExtra("msg");
 			personalNo = data.getStringExtra("personalNo");
-			sendReport(data.getStringExtra("isweektable"), System.currentTimeMillis());
+			sendReport(data.getStringExtra("isweektable"), data.getLongExtra("currentTime", System.currentTimeMillis()));
 			break;
 		case FORWARD:
 			// A forward that went to this chat as well is stored with it: shown once, from the table.

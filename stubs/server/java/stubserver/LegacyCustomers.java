@@ -1,0 +1,53 @@
+// Part of the stand-in backend (not the app's real server): the legacy customer saves of P12.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+
+/** app/customer/saveCus.htk with cusJson, the array of clients that NewClientActivity and ChangeClientActivity send. */
+final class LegacyCustomers {
+    /** The customer's columns that the list (SeeActivity) reads; a client leaves out those it has no value for. */
+    private static final String[] COLUMNS = {"customerNo", "adress", "linkman", "lat", "lng", "locationName",
+            "typeNo", "typeName", "gradeNo", "gradeName", "areaNo", "areaName", "statusNo", "statusName"};
+    /** Each code's name: the field, the reference table and its code field. */
+    private static final String[][] NAMES = {{"typeName", "customerType", "typeNo"}, {"gradeName", "customerGrade", "gradeNo"},
+            {"areaName", "area", "areaNo"}, {"statusName", "customerStatus", "statusNo"}};
+
+    private LegacyCustomers() {
+    }
+
+    /** editStatus 0 changes the customer of each client's customerId (null, a failure, when there is none); any other
+     *  makes a customer of each client. The row takes the client's fields, its customerName also as name, and the
+     *  names of its codes; a column with no value is null. */
+    static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
+        Store store = server.store;
+        JsonArray saved = new JsonArray();
+        boolean edit = "0".equals(request.param("editStatus"));
+        for (JsonElement element : JsonParser.parseString(request.param("cusJson")).getAsJsonArray()) {
+            JsonObject client = element.getAsJsonObject();
+            JsonObject row = edit ? store.find("customer", "customerId", Store.text(client.get("customerId"))) : new JsonObject();
+            if (row == null) return null;
+            for (Map.Entry<String, JsonElement> field : client.entrySet()) row.add(field.getKey(), field.getValue());
+            row.add("name", row.get("customerName"));
+            for (String[] name : NAMES) {
+                JsonObject code = store.find(name[1], name[2], Store.text(row.get(name[2])));
+                if (code != null) row.add(name[0], code.get(name[0]));
+            }
+            for (String column : COLUMNS) if (!row.has(column)) row.add(column, JsonNull.INSTANCE);
+            if (!edit) {
+                row.addProperty("customerId", store.nextId());
+                row.addProperty("personalNo", request.param("personalNo"));
+                row.addProperty("editStatus", request.param("editStatus"));
+                store.put("customer", row);
+            }
+            saved.add(row);
+        }
+        return saved;
+    }
+}
