@@ -60,8 +60,12 @@ public class P10ReportJobsTest {
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (java.util.ConcurrentModificationException e) {
+				// the stand-in is writing the row just read: look again
 			}
 			Thread.sleep(50);
 		}
