@@ -88,9 +88,11 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
         setListener();
         loadOrderData();
         initBluetooth();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mReceiver, filter);
+        if (TYPE_RETURN == returnType) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override

@@ -69,6 +69,25 @@ public class P7OrderJobsTest {
 		return found;
 	}
 
+	/** Orders a count of the terminal's one product on the order screen, paying the amount; the screen once saved. */
+	private static PlaceOrderActivity placeOrder(String terminal, String count, String paid, String lastBalance) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		assertEquals(lastBalance, ((TextView) rows.getChildAt(1).findViewById(R.id.tv_lastBalance)).getText().toString());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_orderCount)).setText(count);
+		((EditText) rows.getChildAt(1).findViewById(R.id.edt_amountPay)).setText(paid);
+		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
+		complete.performClick();
+		P5JobsTest.waitFor(() -> "打印".contentEquals(complete.getText()));
+		return activity;
+	}
+
 	/** G1: an order for a terminal is saved, then printed on the printer picked for it. */
 	@Test
 	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
@@ -78,20 +97,8 @@ public class P7OrderJobsTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
-				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
-		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
-		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
-		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1080, 1920);
-		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
-		((EditText) rows.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
-		((EditText) rows.getChildAt(1).findViewById(R.id.edt_amountPay)).setText("22");
-
+		final PlaceOrderActivity activity = placeOrder(terminal, "4", "22", "0.0");
 		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
-		complete.performClick();
-		P5JobsTest.waitFor(() -> "打印".contentEquals(complete.getText()));
 		JsonObject order = last(store, "order", "screentoneNo", terminal);
 		assertEquals(user, order.get("userId").getAsString());
 		assertTrue(order.get("data").toString(), order.get("data").toString().contains("\"quantity\":\"4\""));
@@ -124,12 +131,12 @@ public class P7OrderJobsTest {
 		assertEquals("   示例商店\n", new String(got, "GBK"));
 	}
 
-	/** G2: a goods return of a terminal's products reaches the server with its quantities and total. */
+	/** G2: the return screen lists the terminal's products; a return reaches the server, once, with its quantities and total. */
 	@Test
 	public void goodsReturnIsRecorded() throws Exception {
 		final String terminal = "s" + store.nextId();
-		store.put("salesReturn", "{\"screentoneNo\":\"" + terminal + "\",\"productNo\":\"p1\",\"productName\":\"原味薯片\","
-				+ "\"price\":\"5.5\"}");
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
+				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
@@ -146,6 +153,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> "打印".contentEquals(submit.getText()));
 		JsonObject recorded = last(store, "salesReturn", "userId", user);
 		assertEquals(terminal, recorded.get("screentoneNo").getAsString());
+		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 		String data = recorded.get("data").toString();
 		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"p1\""));
 	}
@@ -180,31 +188,42 @@ public class P7OrderJobsTest {
 		return (AdapterViewHolder) table.findViewHolderForAdapterPosition(position);
 	}
 
-	/** G3: the terminal orders open on this month's order lines, a line opens its detail, the totals tab sums per terminal. */
+	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
+	 *  terminal's name, counts and totals, a line opens its detail with its products, the totals tab sums the terminal's month. */
 	@Test
-	public void terminalOrdersListThisMonthAndTotals() throws Exception {
-		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
-		store.put("order", "{\"user_id\":\"" + user + "\",\"order_form_id\":\"o1\",\"order_number\":\"DD001\","
-				+ "\"screentone_name\":\"东门店\",\"create_time\":\"" + month + "-02 10:00\",\"order_form_cost\":\"1234.5\"}");
-		store.put("order", "{\"user_id\":\"" + user + "\",\"order_number\":\"DD000\",\"create_time\":\"2001-01-02 10:00\"}");
+	public void placedOrdersShowInReviewAndTotals() throws Exception {
+		final String terminal = "s" + store.nextId();
+		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"mss_province\":\"44\"}");
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
+				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
-		store.put("orderSummary", "{\"userId\":\"" + user + "\",\"time\":\"" + month + "\",\"typeNo\":\"1\",\"mssProvince\":\"44\","
-				+ "\"sceentoneName\":\"东门店\",\"orderCostTotal\":\"1234.5\",\"costOfLast\":\"1000\"}");
+		placeOrder(terminal, "4", "10", "0.0");
+		placeOrder(terminal, "2", "0", "12.0");
+
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 		AdapterViewHolder line = row(details, 1);
-		assertEquals("DD001", line.getTab_tv()[0].getText().toString());
-		assertEquals("¥ 1,234.50", line.getTab_tv()[4].getText().toString());
-		line.getLeftContent().performClick();
-		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(EndCustomerOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("东门店", ((TextView) line.getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+		assertEquals("4", line.getTab_tv()[2].getText().toString());
+		assertEquals("¥ 22.00", line.getTab_tv()[4].getText().toString());
+		assertEquals("¥ 11.00", row(details, 2).getTab_tv()[4].getText().toString());
+		row(details, 2).getLeftContent().performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		EndCustomerOrderDetailActivity detail = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
+		assertEquals("2件", ((TextView) detail.findViewById(R.id.tv_productNum)).getText().toString());
+		assertEquals("¥12.0", ((TextView) detail.findViewById(R.id.tv_lastBalance)).getText().toString());
+		final RecyclerView table = (RecyclerView) detail.findViewById(R.id.frv_order);
+		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
+		assertEquals("原味薯片", ((TextView) row(table, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+		assertEquals("2", row(table, 1).getTab_tv()[2].getText().toString());
 
 		activity.findViewById(R.id.tv_totalOrder).performClick();
 		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
 		final RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
 		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
-		assertEquals("¥ 1,234.50", row(totals, 1).getTab_tv()[0].getText().toString());
+		assertEquals("东门店", ((TextView) row(totals, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+		assertEquals("¥ 33.00", row(totals, 1).getTab_tv()[0].getText().toString());
 	}
 
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {
