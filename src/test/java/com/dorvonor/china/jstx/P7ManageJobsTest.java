@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.activity.P7OrderJobsTest;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.ScrollSheetView;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
-
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -29,22 +28,25 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P7ManageJobsTest {
 
-	/** G5: the tab opens on the areas under the user's province, an area opens its sub-areas, the orders tab charts them, the ranking tab lists this month's products. */
+	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
+	 *  an area opens its people, the orders tab gives each person's sales and charts them, the ranking tab ranks the products sold. */
 	@Test
-	public void dashboardShowsAreasTheirSubAreasAndTheRanking() throws Exception {
+	public void dashboardShowsAreasTheirPeopleOrdersAndRanking() throws Exception {
 		Store store = StubServer.start().store();
 		String user = "p7m" + store.nextId();
 		SharedPrefereceHelper.putString("oa_userid", user);
-		Calendar now = Calendar.getInstance();
+		store.put("user", "{\"username1\":\"" + user + "\",\"realName\":\"王五\"}");
+		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
+		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
-		store.put("manageArea", "{\"parentId\":\"A" + user + "\",\"areaNo\":\"B" + user + "\",\"areaName\":\"广州市\",\"areaLevel\":\"2\",\"customerCount\":\"7\"}");
-		store.put("manageUser", "{\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"userName\":\"王五\",\"planSaleCount\":\"1200\"}");
-		store.put("salesRanking", "{\"userId\":\"" + user + "\",\"selectType\":\"0\",\"type\":\"1\",\"selectYear\":\"" + now.get(Calendar.YEAR)
-				+ "\",\"typeNum\":\"" + (now.get(Calendar.MONTH) + 1) + "\",\"name\":\"原味薯片\",\"planSales\":1500}");
+		String terminal = "s" + user, place = "\"mss_province\":\"A" + user + "\",\"mss_city\":\"B" + user + "\",\"mss_area\":\"C" + user + "\"";
+		store.put("customer", "{\"customerId\":\"c" + user + "\",\"customer_name\":\"好又多\"," + place + "}");
+		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"customer_id\":\"c" + user + "\"," + place + "}");
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\",\"initialPrice\":\"5.5\"}");
+		P7OrderJobsTest.placeOrder(terminal, "4", "22", "0.0");
+		P7OrderJobsTest.placeOrder(terminal, "2", "11", "0.0");
 
-		store.put("manageOrder", "{\"parentId\":\"A" + user + "\",\"type\":\"1\",\"time\":\"" + String.format("%d-%02d", now.get(Calendar.YEAR),
-				now.get(Calendar.MONTH) + 1) + "\",\"areaName\":\"广州市\",\"list\":[{\"userName\":\"王五\",\"rowId\":1}]}");
-		store.put("manageOrderChart", "{\"parentId\":\"A" + user + "\",\"type\":\"1\",\"time\":\"2026-03\",\"saleroom\":\"3000\",\"thisYear\":\"2026\",\"thisMonth\":\"3\"}");
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
@@ -52,7 +54,7 @@ public class P7ManageJobsTest {
 		assertEquals("广东省", ((TextView) main.findViewById(R.id.tv_areaOrChainStore)).getText().toString());
 		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
 		assertEquals("广州市", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("7", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_customerCount)).getText().toString());
+		assertEquals("1", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_customerCount)).getText().toString());
 		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
 		P5JobsTest.waitFor(() -> areas.getChildAt(0).findViewById(R.id.sheet_baseInfo).getVisibility() == View.VISIBLE);
 		ScrollSheetView sheet = (ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo);
@@ -63,6 +65,10 @@ public class P7ManageJobsTest {
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.barChart).getVisibility());
+		LinearLayout orders = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
+		orders.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
+		ListView figures = ((ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage)).getLv_right();
+		assertEquals("¥ 33.00", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
@@ -72,6 +78,7 @@ public class P7ManageJobsTest {
 		table.layout(0, 0, 1080, 1920);
 		AdapterViewHolder row = (AdapterViewHolder) table.findViewHolderForAdapterPosition(1);
 		assertEquals("原味薯片", ((TextView) row.getRootView().findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("1,500", row.getTab_tv()[2].getText().toString());
+		assertEquals("6.00", row.getTab_tv()[1].getText().toString());
+		assertEquals("33", row.getTab_tv()[3].getText().toString());
 	}
 }

@@ -70,7 +70,7 @@ public class P7OrderJobsTest {
 	}
 
 	/** Orders a count of the terminal's one product on the order screen, paying the amount; the screen once saved. */
-	private static PlaceOrderActivity placeOrder(String terminal, String count, String paid, String lastBalance) throws Exception {
+	public static PlaceOrderActivity placeOrder(String terminal, String count, String paid, String lastBalance) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
