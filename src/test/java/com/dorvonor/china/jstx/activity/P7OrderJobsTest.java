@@ -69,6 +69,15 @@ public class P7OrderJobsTest {
 		return found;
 	}
 
+	/** A company terminal of the province 44 with one product, 原味薯片 at 5.5; its number. */
+	private String terminal(String name) {
+		String terminal = "s" + store.nextId();
+		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"" + name + "\",\"mss_province\":\"44\"}");
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
+				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
+		return terminal;
+	}
+
 	/** Orders a count of the terminal's one product on the order screen, paying the amount; the screen once saved. */
 	public static PlaceOrderActivity placeOrder(String terminal, String count, String paid, String lastBalance) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
@@ -91,9 +100,7 @@ public class P7OrderJobsTest {
 	/** G1: an order for a terminal is saved, then printed on the printer picked for it. */
 	@Test
 	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
-		final String terminal = "s" + store.nextId();
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
-				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
+		final String terminal = terminal("东门店");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
@@ -134,9 +141,7 @@ public class P7OrderJobsTest {
 	/** G2: the return screen lists the terminal's products; a return reaches the server, once, with its quantities and total. */
 	@Test
 	public void goodsReturnIsRecorded() throws Exception {
-		final String terminal = "s" + store.nextId();
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
-				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
+		final String terminal = terminal("东门店");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
@@ -161,14 +166,14 @@ public class P7OrderJobsTest {
 	/** G3: the creator voids an order from its detail screen, and the server drops it. */
 	@Test
 	public void creatorVoidsAnOrder() throws Exception {
-		String orderId = "o" + store.nextId();
-		store.put("order", "{\"id\":\"" + orderId + "\",\"orderFormId\":\"" + orderId + "\",\"user_id\":\"" + user + "\","
-				+ "\"totalPrice\":\"22\",\"packingType\":\"袋\",\"orderFormChilds\":[{\"id\":\"c1\",\"order_form_id\":\"" + orderId + "\","
-				+ "\"product_name\":\"原味薯片\",\"price\":\"5.5\",\"quantity\":4,\"cost_total\":\"22\"}]}");
-		com.dorvonor.china.jstx.model.OrderInfoModel model = new com.dorvonor.china.jstx.model.OrderInfoModel();
-		model.setOrder_form_id(orderId);
-		model.setUser_id(user);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndCustomerOrderDetailActivity.class).putExtra("data", model);
+		String terminal = terminal("东门店");
+		placeOrder(terminal, "4", "22", "0.0");
+		String orderId = last(store, "order", "screentone_no", terminal).get("orderFormId").getAsString();
+		EndCustomerOrderActivity orders = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) orders.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		row(details, 1).getLeftContent().performClick();
+		Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
 		final EndCustomerOrderDetailActivity activity = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
 		final RecyclerView table = (RecyclerView) activity.findViewById(R.id.frv_order);
 		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
@@ -192,10 +197,7 @@ public class P7OrderJobsTest {
 	 *  terminal's name, counts and totals, a line opens its detail with its products, the totals tab sums the terminal's month. */
 	@Test
 	public void placedOrdersShowInReviewAndTotals() throws Exception {
-		final String terminal = "s" + store.nextId();
-		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"mss_province\":\"44\"}");
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
-				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
+		final String terminal = terminal("东门店");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
 		placeOrder(terminal, "4", "10", "0.0");
 		placeOrder(terminal, "2", "0", "12.0");
@@ -266,9 +268,8 @@ public class P7OrderJobsTest {
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
-		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
 		for (String name : new String[] {"东门店", "西门店"}) {
-			store.put("order", "{\"user_id\":\"" + user + "\",\"screentone_name\":\"" + name + "\",\"create_time\":\"" + month + "-02\"}");
+			placeOrder(terminal(name), "1", "5.5", "0.0");
 		}
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
