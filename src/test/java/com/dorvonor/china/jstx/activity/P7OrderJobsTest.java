@@ -163,6 +163,17 @@ public class P7OrderJobsTest {
 		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"p1\""));
 	}
 
+	/** A return screen opened for an order (not a plain return) leaves no Bluetooth receiver registered once closed. */
+	@Test
+	public void orderReturnScreenLeavesNoReceiver() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class).putExtra("screentoneNo", terminal("东门店"))
+				.putExtra("screentoneName", "东门店").putExtra("returnType", ReturnGoodsActivity.TYPE_RETURN_ORDER);
+		Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertTrue(!wrapper.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED));
+		}
+	}
+
 	/** G3: the creator voids an order from its detail screen, and the server drops it. */
 	@Test
 	public void creatorVoidsAnOrder() throws Exception {
