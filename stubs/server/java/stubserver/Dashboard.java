@@ -80,12 +80,12 @@ public class Dashboard {
         return type == 1 ? String.format("%d-%02d", year, number) : type == 2 ? year + "-" + number : String.valueOf(year);
     }
 
-    /** The orders' amount (or, with quantities, their quantity) in the period, of one person when user is not null. */
-    static BigDecimal sum(List<JsonObject> orders, String user, String period, int type, boolean quantities) {
+    /** The orders' amount in the period, of one person when user is not null. */
+    static BigDecimal sum(List<JsonObject> orders, String user, String period, int type) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonObject order : orders) {
             if ((user == null || user.equals(text(order, "user_id"))) && Orders.period(text(order, "create_time"), type).equals(period)) {
-                sum = sum.add(number(text(order, quantities ? "quantityTotal" : "order_form_cost")));
+                sum = sum.add(number(text(order, "order_form_cost")));
             }
         }
         return sum;
@@ -167,8 +167,8 @@ public class Dashboard {
             JsonArray list = new JsonArray();
             for (String user : people) {
                 if (++rowId <= start || limit > 0 && given >= limit) continue;
-                BigDecimal now = sum(orders, user, period, type, false), before = sum(orders, user, last, type, false);
-                BigDecimal yearBefore = sum(orders, user, lastYear, type, false);
+                BigDecimal now = sum(orders, user, period, type), before = sum(orders, user, last, type);
+                BigDecimal yearBefore = sum(orders, user, lastYear, type);
                 JsonObject row = new JsonObject();
                 row.addProperty("rowId", rowId);
                 row.addProperty("userId", user);
@@ -206,7 +206,7 @@ public class Dashboard {
             bar.addProperty("thisYear", String.valueOf(type == 3 ? n : year));
             if (type != 3) bar.addProperty(type == 1 ? "thisMonth" : "thisQuarter", String.valueOf(n));
             String period = type == 3 ? String.valueOf(n) : type == 1 ? String.format("%d-%02d", year, n) : year + "-" + n;
-            bar.addProperty("saleroom", sum(orders, null, period, type, false).toPlainString());
+            bar.addProperty("saleroom", sum(orders, null, period, type).toPlainString());
             bars.add(bar);
         }
         return bars;

@@ -180,7 +180,7 @@ public class Orders {
         return type == 1 ? String.format("%d-%02d", year, month) : type == 2 ? year + "-" + (month + 2) / 3 : String.valueOf(year);
     }
 
-    /** The period before (back = 1) or a year before (back = 0) a period of the type. */
+    /** The period before a period of the type, or with lastYear the same period a year before. */
     static String before(String period, int type, boolean lastYear) {
         String[] parts = period.split("-");
         int year = Integer.parseInt(parts[0]), number = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
@@ -240,6 +240,12 @@ public class Orders {
                 row.addProperty("linkRate", rate(cost, last));
                 row.addProperty("periodicRate", rate(cost, lastYear));
                 store.put("orderSummary", row);
+                if (period.contains("-0")) { // the month picker asks for 2026-7, the first load for 2026-07
+                    JsonObject copy = row.deepCopy();
+                    copy.remove("id");
+                    copy.addProperty("time", period.replace("-0", "-"));
+                    store.put("orderSummary", copy);
+                }
             }
         }
     }
