@@ -121,7 +121,7 @@ public class Orders {
         int quantities = 0, returns = 0, products = 0;
         JsonElement data = order.get("data");
         for (JsonElement item : data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
-            JsonObject sent = item.getAsJsonObject(), line = new JsonObject();
+            JsonObject sent = item.getAsJsonObject(), line = sent.deepCopy(); // the line as sent, and as the review reads it
             int quantity = number(text(sent, "quantity")).intValue(), returnCount = number(text(sent, "returnCount")).intValue();
             BigDecimal price = number(text(sent, "price"));
             BigDecimal lineCost = text(sent, "costTotal").isEmpty() ? price.multiply(BigDecimal.valueOf(quantity)) : number(text(sent, "costTotal"));
