@@ -41,13 +41,26 @@ public class P11VisitJobsTest {
 				+ "\"vid\":1,\"picStatus\":0,\"irelevanceId\":\"\",\"isNotNull\":false}]}");
 		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"可乐\",\"id\":\"P1\"}");
 		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"雪碧\",\"id\":\"P2\"}");
-		SharedPrefereceHelper.putString("inShopStatus", "1");
-		Intent start = new Intent().putExtra("customerId", "C" + user).putExtra("customerName", "东门店")
-				.putExtra("visitNo", "").putExtra("personalNo", user);
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\",\"linkman\":\"王\","
+				+ "\"adress\":\"东路1号\",\"lat\":\"30.5\",\"lng\":\"114.3\",\"typeName\":\"商超\",\"gradeName\":\"A\",\"areaName\":\"东区\","
+				+ "\"statusName\":\"合作\",\"areaNo\":\"1\",\"typeNo\":\"1\",\"gradeNo\":\"1\",\"statusNo\":\"1\"}");
+		// the visit task for the customer tapped in the list that a new plan opens
+		SpecificPlan plan = Robolectric.buildActivity(SpecificPlan.class).setup().get();
+		plan.findViewById(R.id.plan_msg).performClick();
+		final CustomerList customers = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		final android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+				customers.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P11VisitReviewTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 1, 0);
+		P11VisitReviewTest.waitFor(customers::isFinishing);
+		final String visitNo = Store.text(store.find("plan", "personalNo", user).get("visitNo"));
+		Intent start = shadowOf(customers).getNextStartedActivity();
 		final SeeListsActivity visit = openGrid(start);
 		LinearLayout orders = (LinearLayout) visit.findViewById(R.id.linear_dingdan);
 		JsonObject shop = store.find("shopVisit", "personalNo", user);
 		assertTrue(shop.toString(), shop.toString().contains("30.5,114.3"));
+		// arrival, records and departure share the task's visit number
+		assertEquals(visitNo, Store.text(shop.get("visitNo")));
 		orders.performClick();
 		Intent intent = shadowOf(visit).getNextStartedActivity();
 		assertEquals(DinghuoActivity.class.getName(), intent.getComponent().getClassName());
@@ -85,7 +98,10 @@ public class P11VisitJobsTest {
 			}
 		});
 		String left = store.rows("shopVisit").get(store.rows("shopVisit").size() - 1).toString();
-		assertTrue(left, left.contains("\"outCoord\":\"30.5,114.3\"") && left.contains("\"visitNo\":\"" + Store.text(shop.get("visitNo"))));
+		assertTrue(left, left.contains("\"outCoord\":\"30.5,114.3\""));
+		for (JsonObject each : store.rows("shopVisit")) {
+			if (user.equals(Store.text(each.get("personalNo")))) assertEquals(visitNo, Store.text(each.get("visitNo")));
+		}
 		// a visit already left is not left again
 		SeeListsActivity again = openGrid(start);
 		int saves = store.rows("shopVisit").size();

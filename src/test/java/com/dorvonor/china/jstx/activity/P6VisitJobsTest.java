@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ public class P6VisitJobsTest {
 		user = "p6u" + store.nextId();
 		SharedPrefereceHelper.putString("oa_userid", user);
 		SharedPrefereceHelper.putString("realname", "王五");
+		SharedPrefereceHelper.putString("blocNo", user);
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on their own threads). */
@@ -56,11 +58,74 @@ public class P6VisitJobsTest {
 		}
 	}
 
-	/** F1: a saved route's terminals become visit plans for the chosen day. */
+	/** A company terminal (made by other users), its id its screentoneNo as the terminal lists give it. */
+	private String terminal(String name) {
+		String no = "S" + store.nextId();
+		store.put("screentone", "{\"id\":\"" + no + "\",\"screentoneNo\":\"" + no + "\",\"name\":\"" + name + "\",\"screentoneName\":\""
+				+ name + "\",\"typeName\":\"商超\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"mss_province\":\"1\"}");
+		return no;
+	}
+
+	/** Picks the day (2030-05-06 as {2030, 4, 6}) on the date dialog that the screen opened last. */
+	static void pickDay(int... day) {
+		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.updateDate(day[0], day[1], day[2]);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Plans today's visits to the terminals named (their names hold the user's number) on the new-plan screen; the plans made. */
+	private java.util.List<JsonObject> plan(String... names) throws Exception {
+		return plan(null, names);
+	}
+
+	/** The same for the day picked ({year, month from 0, day}), or today for null. */
+	private java.util.List<JsonObject> plan(int[] day, String... names) throws Exception {
+		final int before = store.rows("visit").size();
+		final CreatePlanActivity screen = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
+		if (day != null) {
+			screen.findViewById(R.id.tv_selectTime).performClick();
+			pickDay(day);
+		}
+		final com.handmark.pulltorefresh.library.PullToRefreshListView list =
+				(com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
+		waitFor(() -> !list.isHeaderShown()); // the first page loaded, before the search
+		((EditText) screen.findViewById(R.id.et_search)).setText(user);
+		screen.findViewById(R.id.search).performClick();
+		final ListView rows = rows(screen);
+		waitFor(() -> rows.getAdapter().getCount() == names.length + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		layOut(rows);
+		for (int i = 0; i < names.length; i++) {
+			View row = rows.getChildAt(rows.getHeaderViewsCount() + i);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
+			row.findViewById(R.id.fl_check).performClick();
+		}
+		screen.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> store.rows("visit").size() == before + names.length);
+		java.util.List<JsonObject> plans = store.rows("visit");
+		return plans.subList(before, plans.size());
+	}
+
+	/** Lays the list out on a whole phone screen, so that each of its rows has a view. */
+	static void layOut(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+	}
+
+	/** F1: today's plans saved as a route; plans made from that route name its terminals. */
 	@Test
 	public void routeBecomesVisitPlans() throws Exception {
-		store.put("route", "{\"userId\":\"" + user + "\",\"routeName\":\"东线\",\"data\":["
-				+ "{\"id\":\"S1\",\"name\":\"一号店\"},{\"id\":\"S2\",\"name\":\"二号店\"}]}");
+		String first = terminal(user + "一号店"), second = terminal(user + "二号店");
+		plan(user + "一号店", user + "二号店");
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		people.getChildAt(0).findViewById(R.id.tv_saveRoute).performClick();
+		android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.edt_content)).setText("东线");
+		name.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> store.find("route", "userId", user) != null);
+
 		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
 		waitFor(() -> routes.getChildCount() == 1);
@@ -68,32 +133,91 @@ public class P6VisitJobsTest {
 		routes.getChildAt(0).findViewById(R.id.linear_control).performClick();
 		final RecyclerView terminals = (RecyclerView) routes.getChildAt(0).findViewById(R.id.bRecv_content);
 		waitFor(() -> terminals.getChildCount() == 2);
+		assertEquals(user + "二号店", ((TextView) terminals.getChildAt(1).findViewById(R.id.tv_companyName)).getText().toString());
+		int before = store.rows("visit").size();
 		activity.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> activity.isFinishing());
 		java.util.List<JsonObject> plans = store.rows("visit");
-		String data = plans.subList(plans.size() - 2, plans.size()).toString();
-		assertTrue(data, data.contains("\"screentoneNo\":\"S1\"") && data.contains("\"screentoneNo\":\"S2\""));
+		String data = plans.subList(before, plans.size()).toString();
+		assertEquals(data, before + 2, plans.size());
+		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneName\":\"" + user + "一号店\"")
+				&& data.contains("\"screentoneNo\":\"" + second + "\"") && data.contains("\"screentoneName\":\"" + user + "二号店\""));
 		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
-	/** F2: the stock counted on a visit and the leave summary reach the server. */
-	@Test
-	public void visitRecordsStockAndLeaveSummary() throws Exception {
-		String visitNo = "V" + store.nextId();
-		store.put("productInfo", "{\"visitNo\":\"" + visitNo + "\",\"id\":\"B1\",\"product_no\":\"P1\",\"product_name\":\"可乐\"}");
-		Intent intent = new Intent().putExtra("type", 1).putExtra("dataType", 2)
-				.putExtra("visit_no", visitNo).putExtra("clientOrDotId", "S1");
-		final VisitProductActivity product = Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get();
-		final ListView products = (ListView) product.findViewById(R.id.lv_barCode);
-		waitFor(() -> products.getChildCount() == 1);
-		((EditText) products.getChildAt(0).findViewById(R.id.edt_productNum)).setText("12");
-		product.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> product.isFinishing());
-		String data = store.rows("productInfo").get(store.rows("productInfo").size() - 1).get("data").toString();
-		assertTrue(data, data.contains("\"infoNum\":\"12\"") && data.contains("\"productId\":\"P1\"")
-				&& data.contains("\"visitNo\":\"" + visitNo + "\""));
+	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
+	static Intent carry(String terminal, String... products) throws Exception {
+		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,
+				new Intent().putExtra("screentoneNo", terminal)).setup().get();
+		final ListView rows = (ListView) screen.findViewById(R.id.lv_right);
+		waitFor(() -> rows.getChildCount() > 1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (java.util.Arrays.asList(products).contains(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+				row.findViewById(R.id.linear_barcode).performClick();
+				((EditText) row.findViewById(R.id.edt_initial_price)).setText("3.5");
+			}
+		}
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> screen.isFinishing());
+		return shadowOf(screen).getResultIntent();
+	}
 
-		intent = new Intent().putExtra("dataType", 2).putExtra("visit_no", visitNo).putExtra("clientOrDotId", "S1");
+	/** F2: a visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
+	@Test
+	public void visitAddsProductsAndLeaves() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		for (String product : new String[] {"可乐" + user, "雪碧" + user, "芬达" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", user + "一号店").putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".equals(type.getText().toString()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
+		assertEquals("23.13", Store.text(visit.get("signLat")));
+
+		activity.findViewById(R.id.img_addProduct).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(AddBarcodeActivity.class.getName(), add.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, carry(terminal, "可乐" + user, "雪碧" + user));
+		// the visit's product table: its title row and the two products
+		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_tab_product)).getAdapter().getItemCount());
+
+		intent = new Intent().putExtra("type", 1).putExtra("dataType", 2).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal);
+		final VisitProductActivity stock = Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get();
+		final ListView products = (ListView) stock.findViewById(R.id.lv_barCode);
+		waitFor(() -> products.getChildCount() == 2);
+		assertEquals("雪碧" + user, ((TextView) products.getChildAt(1).findViewById(R.id.tv_barcodeName)).getText().toString());
+		((EditText) products.getChildAt(1).findViewById(R.id.edt_productNum)).setText("12");
+		stock.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> stock.isFinishing());
+		String counted = store.rows("productInfo").get(store.rows("productInfo").size() - 1).get("data").toString();
+		String sprite = Store.text(store.find("screentoneProduct", "productName", "雪碧" + user).get("productNo"));
+		assertTrue(counted, counted.contains("\"infoNum\":\"12\"") && counted.contains("\"productId\":\"" + sprite + "\"")
+				&& counted.contains("\"visitNo\":\"" + visitNo + "\""));
+
+		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
+		activity.findViewById(R.id.linear_signOut).performClick();
+		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
+		assertEquals("陈列完好", Store.text(visit.get("leaveContent")));
+		String left = visit.get("productDetails").toString();
+		assertTrue(left, left.contains("\"productNo\":\"" + sprite + "\"") && left.contains("可乐" + user) && !left.contains("芬达"));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F2: the leave summary reaches the server. */
+	@Test
+	public void visitCheckOutSendsTheLeaveSummary() throws Exception {
+		String visitNo = "V" + store.nextId();
+		Intent intent = new Intent().putExtra("dataType", 2).putExtra("visit_no", visitNo).putExtra("clientOrDotId", "S1");
 		final VisitCheckOutActivity checkOut = Robolectric.buildActivity(VisitCheckOutActivity.class, intent).setup().get();
 		((EditText) checkOut.findViewById(R.id.edt_content)).setText("货架已整理");
 		checkOut.findViewById(R.id.btn_file).performClick();
@@ -104,30 +228,24 @@ public class P6VisitJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(checkOut).getResultCode());
 	}
 
-	/** F2: a visit opened from the plan: check-in at the phone's position, then the leave summary ends it. */
+	/** F3: the visit-record filter narrows my plans to the days picked. */
 	@Test
-	public void visitChecksInAndLeaves() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = "S" + store.nextId();
-		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"一号店\",\"typeName\":\"商超\",\"lat\":\"23.13\",\"lng\":\"113.26\"}");
-		final String visitNo = store.put("visit", "{\"screentoneNo\":\"" + terminal + "\",\"status\":0}").get("id").getAsString();
-		store.find("visit", "id", visitNo).addProperty("visitNo", visitNo);
-		Intent intent = new Intent().putExtra("screentoneName", "一号店").putExtra("screentoneNo", terminal)
-				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
-		waitFor(() -> "商超".equals(type.getText().toString()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		final JsonObject visit = store.find("visit", "visitNo", visitNo);
-		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
-		assertEquals("23.13", Store.text(visit.get("signLat")));
-		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
-		activity.findViewById(R.id.linear_signOut).performClick();
-		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
-		assertEquals("陈列完好", Store.text(visit.get("leaveContent")));
-		System.clearProperty("jstx.location.lat");
-		System.clearProperty("jstx.location.lng");
+	public void visitRecordFilterNarrowsToTheDays() throws Exception {
+		terminal(user + "一号店");
+		plan(user + "一号店");
+		plan(new int[] {2030, 4, 6}, user + "一号店");
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final ListView days = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 2 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		filter.findViewById(R.id.tv_startDate).performClick();
+		pickDay(2030, 4, 1);
+		filter.findViewById(R.id.tv_endDate).performClick();
+		pickDay(2030, 4, 6);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		assertEquals("2030-05-06", firstRow(filter, R.id.tv_date));
 	}
 
 	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */

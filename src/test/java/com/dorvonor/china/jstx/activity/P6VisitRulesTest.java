@@ -71,11 +71,13 @@ public class P6VisitRulesTest {
 
 	@Test
 	public void stockRowsWithoutCountOrPhotoAreNotSent() throws Exception {
-		String visitNo = "V" + store.nextId();
-		store.put("productInfo", "{\"visitNo\":\"" + visitNo + "\",\"id\":\"B2\",\"product_no\":\"P2\",\"product_name\":\"雪碧\"}");
+		String visitNo = "V" + store.nextId(), terminal = "S" + store.nextId();
+		SharedPrefereceHelper.putString("blocNo", terminal);
+		store.put("barcode", "{\"blocNo\":\"" + terminal + "\",\"productName\":\"雪碧\",\"productGrouping\":\"饮料\"}");
+		P6VisitJobsTest.carry(terminal, "雪碧");
 		int saved = store.rows("productInfo").size();
 		final VisitProductActivity activity = Robolectric.buildActivity(VisitProductActivity.class, new Intent()
-				.putExtra("type", 1).putExtra("visit_no", visitNo).putExtra("clientOrDotId", "S1")).setup().get();
+				.putExtra("type", 1).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal)).setup().get();
 		final ListView products = (ListView) activity.findViewById(R.id.lv_barCode);
 		waitFor(() -> products.getChildCount() == 1);
 		activity.findViewById(R.id.btn_file).performClick();

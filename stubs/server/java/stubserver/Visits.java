@@ -1,0 +1,128 @@
+// Part of the stand-in backend (not the app's real server): the store-visit answers (P6, P11) that the route DSL
+// can't say, computed from the store: a saved route's terminals, the products a terminal carries (table
+// screentoneProduct, one row per product: productNo = id, screentoneNo, barCodeId, productName = name,
+// productGrouping, initialPrice, finalPrice, taste), and the legacy visit number that a visit's saves share.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Visits {
+    /** get_route_details: one row per terminal of the route (its data holds the plans saved with it), id = screentoneNo. */
+    static JsonElement routeTerminals(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject route = server.store.find("route", "id", request.param("routeId"));
+        if (route == null) return null;
+        JsonArray terminals = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonElement plan : array(route.get("data"))) {
+            JsonObject item = plan.getAsJsonObject();
+            String no = Store.text(item.get("screentoneNo"));
+            if (no == null || no.isEmpty() || !seen.add(no)) continue;
+            JsonObject terminal = server.store.find("screentone", "screentoneNo", no);
+            JsonObject row = terminal == null ? item.deepCopy() : terminal.deepCopy();
+            row.addProperty("id", no);
+            if (!row.has("name")) row.add("name", row.has("screentoneName") ? row.get("screentoneName") : item.get("screentoneName"));
+            terminals.add(row);
+        }
+        return terminals;
+    }
+
+    /** get_barcodesNew: the company's (blocno) products (barcode) by productGrouping; one the terminal carries has its productNo and prices. */
+    static JsonElement barcodes(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray groups = new JsonArray();
+        for (JsonObject barcode : server.store.rows("barcode")) {
+            if (!request.param("blocno").isEmpty() && !request.param("blocno").equals(Store.text(barcode.get("blocNo")))) continue;
+            JsonObject item = barcode.deepCopy();
+            if (!item.has("productName")) item.add("productName", item.get("name"));
+            JsonObject carried = product(server, request.param("screentoneNo"), "barCodeId", Store.text(barcode.get("id")));
+            if (carried != null) {
+                for (String field : Arrays.asList("productNo", "initialPrice", "finalPrice")) item.add(field, carried.get(field));
+            }
+            String grouping = String.valueOf(Store.text(item.get("productGrouping")));
+            JsonObject group = null;
+            for (JsonElement each : groups) if (grouping.equals(Store.text(each.getAsJsonObject().get("grouping")))) group = each.getAsJsonObject();
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("grouping", grouping);
+                group.add("barcodes", new JsonArray());
+                groups.add(group);
+            }
+            group.getAsJsonArray("barcodes").add(item);
+        }
+        return groups;
+    }
+
+    /**
+     * save_productBarcode: the terminal drops the products in deleteProductNos and carries each chosen barcode
+     * (data) as one row, kept or made; the answer is those rows.
+     */
+    static JsonElement saveProducts(StubServer server, StubServer.Request request, List<String> uploads) {
+        String terminal = request.param("screentoneNo");
+        for (String no : request.param("deleteProductNos").split(",")) {
+            JsonObject row = product(server, terminal, "productNo", no);
+            if (row != null) server.store.remove("screentoneProduct", row);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : array(JsonParser.parseString(request.param("data").isEmpty() ? "[]" : request.param("data")))) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject row = product(server, terminal, "barCodeId", Store.text(item.get("id")));
+            if (row == null) {
+                String no = server.store.nextId();
+                row = new JsonObject();
+                row.addProperty("id", no);
+                row.addProperty("productNo", no);
+                row.addProperty("screentoneNo", terminal);
+                row.add("barCodeId", item.get("id"));
+                server.store.put("screentoneProduct", row);
+            }
+            for (String field : Arrays.asList("productName", "productGrouping", "initialPrice", "finalPrice", "taste")) {
+                if (item.has(field)) row.add(field, item.get(field));
+            }
+            row.add("name", row.get("productName"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * saveShop.htk (entering and leaving a legacy visit): the row is the request's fields with the visit's number, the
+     * one the leave save carries (basevisit[0].visitNo), else that of the task it was started from, else a new one.
+     */
+    static JsonElement shop(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = new JsonObject();
+        for (Map.Entry<String, String> param : request.params.entrySet()) {
+            String value = param.getValue().trim();
+            if (value.startsWith("[") || value.startsWith("{")) row.add(param.getKey(), JsonParser.parseString(value));
+            else row.addProperty(param.getKey(), param.getValue());
+        }
+        String visitNo = null;
+        for (JsonElement stone : array(row.get("basevisit"))) {
+            if (stone.isJsonObject()) visitNo = Store.text(stone.getAsJsonObject().get("visitNo"));
+        }
+        JsonObject task = server.store.find("plan", "taskId", request.param("taskId"));
+        if ((visitNo == null || visitNo.isEmpty()) && task != null) visitNo = Store.text(task.get("visitNo"));
+        row.addProperty("visitNo", visitNo == null || visitNo.isEmpty() ? server.store.nextId() : visitNo);
+        return server.store.put("shopVisit", row);
+    }
+
+    /** The terminal's product row whose field has the value, or null. */
+    private static JsonObject product(StubServer server, String terminal, String field, String value) {
+        for (JsonObject row : server.store.rows("screentoneProduct")) {
+            if (terminal.equals(Store.text(row.get("screentoneNo"))) && value != null && !value.isEmpty()
+                    && value.equals(Store.text(row.get(field)))) return row;
+        }
+        return null;
+    }
+
+    private static JsonArray array(JsonElement value) {
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+}
