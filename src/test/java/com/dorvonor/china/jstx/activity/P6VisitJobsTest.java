@@ -251,8 +251,8 @@ public class P6VisitJobsTest {
 	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */
 	@Test
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
-		String terminal = "S" + store.nextId();
-		store.put("visit", "{\"screentoneNo\":\"" + terminal + "\",\"visit_no\":\"V77\",\"name\":\"一号店\",\"visitName\":\"王五\",\"visitUserId\":\"" + user + "\"}");
+		String terminal = terminal(user + "一号店");
+		String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
 		final ClientOrDotVisitRecordActivity activity = Robolectric.buildActivity(ClientOrDotVisitRecordActivity.class,
 				new Intent().putExtra("clientOrDotId", terminal).putExtra("clientOrDotName", "一号店").putExtra("dataType", 2)).setup().get();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
@@ -262,7 +262,7 @@ public class P6VisitJobsTest {
 		list.performItemClick(list.getChildAt(first), first, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewVisitActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("V77", next.getStringExtra("visitNo"));
+		assertEquals(visitNo, next.getStringExtra("visitNo"));
 		assertTrue(next.getBooleanExtra("isEditable", false));
 	}
 
