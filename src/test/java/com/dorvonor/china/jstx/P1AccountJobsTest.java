@@ -132,7 +132,7 @@ public class P1AccountJobsTest extends P1Base {
 		assertEquals("", SharedPrefereceHelper.getString("password", "x"));
 	}
 
-	/** A5 rules: a malformed number is refused on the spot; an unknown one gets the server's message. */
+	/** A5 rules: a malformed number is refused on the spot, so are new passwords that differ; an unknown one gets the server's message. */
 	@Test
 	public void resetRefusals() throws Exception {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
@@ -145,6 +145,9 @@ public class P1AccountJobsTest extends P1Base {
 		type(reset, R.id.et_regist_three_password, "abc_123");
 		reset.findViewById(R.id.bt_search).performClick();
 		assertEquals(reset.getString(R.string.password_different_error), ShadowToast.getTextOfLatestToast());
+		type(reset, R.id.et_regist_three_password, "abc_124");
+		reset.findViewById(R.id.bt_search).performClick();
+		assertEquals("密码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.et_regist_two_password, "abc1234");
 		type(reset, R.id.et_regist_three_password, "abc1234");
 		reset.findViewById(R.id.bt_search).performClick();

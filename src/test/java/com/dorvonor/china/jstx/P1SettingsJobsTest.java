@@ -60,7 +60,7 @@ public class P1SettingsJobsTest extends P1Base {
 	public void changePasswordRefusals() throws Exception {
 		JsonObject user = signIn("123456");
 		ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
-		String[][] cases = { { "654321", "abc7890", "abc7890", screen.getString(R.string.password_error) },
+		String[][] cases = { { "654321", "abc7890", "abc7890", "密码输入有误，请重新输入" },
 				{ "123456", "abc", "abc", screen.getString(R.string.password_different_error) },
 				{ "123456", "abc7890", "abc7891", screen.getString(R.string.two_new_password_error) } };
 		for (String[] c : cases) {

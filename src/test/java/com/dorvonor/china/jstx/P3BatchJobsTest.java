@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,10 +79,11 @@ public class P3BatchJobsTest {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	/** Picks every contact SelectContact lists and presses 完成. */
+	/** Picks every contact SelectContact lists (the list laid out with a height) and presses 完成. */
 	static void pickAll(SelectContact select) throws Exception {
 		ListView contacts = (ListView) select.findViewById(R.id.listView2);
 		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		assertTrue("the list shows beside the letter bar", contacts.getHeight() > 0);
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
 			contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.contactitem_layout).performClick();
 		}

@@ -55,6 +55,7 @@ public class StartJobsTest extends P1Base {
 		next(login, MainActivity_1.class);
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));
+		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));
 	}
 
 	/** A2: a wrong password shows the server's failure and stays on the login screen. */

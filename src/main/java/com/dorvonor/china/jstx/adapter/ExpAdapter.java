@@ -179,6 +179,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements
 			if (vid == holder.iconView.getId()) {
 				Intent intent = new Intent(mContext, Circle_Msg.class);
 				intent.putExtra("cUserId", model.getUserid());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				SharedPrefereceHelper.putString(
 						"usernickname",
 						model.getUserNickName());

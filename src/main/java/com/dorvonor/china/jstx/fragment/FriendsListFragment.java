@@ -338,6 +338,8 @@ public class FriendsListFragment extends SuperFragment implements
 		filter.addAction("com.dorvonor.china.DEllITE");
 		getActivity().registerReceiver(receiver,filter);
 		delfut_text = (TextView) mBaseView.findViewById(R.id.delfut_text);
+		mBaseView.findViewById(R.id.rl_groupmanage).setOnClickListener(this);
+		mBaseView.findViewById(R.id.rl_group).setOnClickListener(this);
 		parent = (PullToRefreshIphoneTreeView) mBaseView
 				.findViewById(R.id.ip_scroll_parent);
 		parent.setOnRefreshListener(this);
@@ -1119,6 +1121,7 @@ public class FriendsListFragment extends SuperFragment implements
 		case R.id.rl_groupmanage:
 			Intent intent = new Intent(getActivity(), GroupManageActivity.class);
 			intent.putExtra("gruopList", (ArrayList<GroupModel>) fansGroups);
+			intent.putExtra("fans", fans);
 			startActivity(intent);
 			break;
 		case R.id.rl_group:

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.application.AppApplication;
@@ -64,41 +66,69 @@ public class P2FriendJobsTest {
 		groups.performItemClick(groups.getAdapter().getView(row, null, groups), row, row);
 	}
 
+	private static FriendsListFragment contacts() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FriendsListFragment fragment = new FriendsListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private static ExpandableListView tree(FriendsListFragment fragment) {
+		return (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+	}
+
+	/** 分组管理 from the contacts tab: two new groups show in the tree, and one of them is deleted; 我的圈子 opens the circles. */
 	@Test
-	public void groupManageCreatesAFriendGroup() throws Exception {
-		GroupModel group = new GroupModel();
-		group.setCategroyid("1101");
-		group.setTitle("我的好友");
-		group.setType("0");
-		ArrayList<GroupModel> groups = new ArrayList<GroupModel>();
-		groups.add(group);
-		Intent intent = new Intent().putExtra("fans", "2").putExtra("gruopList", groups);
-		GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
-
-		activity.findViewById(R.id.add_group).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.group_name)).setText("同学");
-		dialog.findViewById(R.id.ok).performClick();
-
+	public void groupManageFromTheContactsTab() throws Exception {
+		store.put("friendGroup", "{\"categroyid\":\"1101\",\"title\":\"我的好友\",\"userid\":\"1\",\"type\":\"0\"}");
+		FriendsListFragment fragment = contacts();
+		waitUntil(() -> groupIndex(tree(fragment), "我的好友") >= 0);
+		fragment.getView().findViewById(R.id.rl_groupmanage).performClick();
+		Intent manage = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, manage).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.grouplist);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		JsonObject created = store.find("friendGroup", "title", "同学");
-		assertNotNull(created);
-		assertEquals("1", Store.text(created.get("userid")));
+		for (String title : new String[] { "同学", "球友" }) {
+			activity.findViewById(R.id.add_group).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.group_name)).setText(title);
+			dialog.findViewById(R.id.ok).performClick();
+			waitUntil(() -> rowWith(list, R.id.item_groupname, title) >= 0);
+		}
+
+		FriendsListFragment again = contacts();
+		waitUntil(() -> groupIndex(tree(again), "球友") >= 0);
+		assertTrue(groupIndex(tree(again), "同学") >= 0);
+		again.getView().findViewById(R.id.rl_groupmanage).performClick();
+		GroupManageActivity manageAgain = Robolectric.buildActivity(GroupManageActivity.class,
+				shadowOf(again.getActivity()).getNextStartedActivity()).setup().get();
+		ListView groups = (ListView) manageAgain.findViewById(R.id.grouplist);
+		int row = rowWith(groups, R.id.item_groupname, "同学");
+		groups.getAdapter().getView(row, null, groups).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitUntil(() -> store.find("friendGroup", "title", "同学") == null);
+		assertNotNull(store.find("friendGroup", "title", "球友"));
+
+		again.getView().findViewById(R.id.rl_group).performClick();
+		assertEquals(CircleManger.class.getName(), shadowOf(again.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
 		group("1201", "老同事");
 		group("1202", "新朋友");
-		store.put("friend", "{\"userid\":\"12\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"userNickName\":\"周七\",\"remarkName\":\"周七\",\"isOnline\":\"1\"}");
+		store.put("user", "{\"userid\":\"12\",\"userMobilephone\":\"13800000012\",\"userNickName\":\"周七\",\"userIcon\":\"\",\"dept\":\"销售部\",\"job\":\"经理\"}");
+		store.put("friend", "{\"userid\":\"12\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"isOnline\":\"1\"}");
 
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FriendsListFragment fragment = new FriendsListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		final ExpandableListView tree = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+		final ExpandableListView tree = tree(contacts());
 		waitUntil(() -> groupIndex(tree, "老同事") >= 0);
 		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(groupIndex(tree, "老同事")));
+		View row = tree.getExpandableListAdapter().getChildView(groupIndex(tree, "老同事"), 0, false, null, tree);
+		assertEquals("周七", ((TextView) row.findViewById(R.id.contact_list_item_name)).getText().toString());
+		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
+		SelectContact picker = Robolectric.buildActivity(SelectContact.class,
+				new Intent().putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA)).setup().get();
+		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
+		waitUntil(() -> rowWith(picked, R.id.contactitem_nick, "周七") >= 0);
 
 		Intent move = new Intent().putExtra("friendid", "12").putExtra("groupid", "1201");
 		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, move).setup().get();
@@ -119,7 +149,7 @@ public class P2FriendJobsTest {
 
 	@Test
 	public void searchedPersonGetsAFriendApply() throws Exception {
-		store.put("user", "{\"userid\":\"14\",\"userId\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
+		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
 		group("1401", "客户群");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchContent)).setText("郑九");
@@ -173,16 +203,27 @@ public class P2FriendJobsTest {
 		assertEquals("1", Store.text(accepted.get("ownerId")));
 	}
 
+	/** People nearby: distances from the position the phone gives to the stored ones, nearest first; a friend opens his profile. */
 	@Test
 	public void peopleNearbyAreListed() throws Exception {
-		store.put("nearby", "{\"userId\":\"17\",\"userName\":\"13800000017\",\"nickName\":\"李二\",\"isOnline\":\"1\",\"distance\":\"200\","
-				+ "\"groups\":\"\",\"headAddress\":\"\",\"location\":\"天河\",\"remark\":\"\",\"sex\":\"0\",\"signature\":\"\",\"team\":\"\",\"sign\":\"\"}");
+		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"张远\",\"userSex\":\"0\",\"latitude\":\"23.13\",\"longitude\":\"113.36\"}");
+		store.put("user", "{\"userid\":\"17\",\"userMobilephone\":\"13800000017\",\"userNickName\":\"李二\",\"userSex\":\"1\",\"latitude\":\"23.121\",\"longitude\":\"113.36\"}");
+		store.put("friend", "{\"userid\":\"17\",\"ownerId\":\"1\",\"categoryid\":\"1701\"}");
 		System.setProperty("jstx.location.lat", "23.12");
 		System.setProperty("jstx.location.lng", "113.36");
 		try {
 			NearPeopleActivity activity = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
 			final ListView list = (ListView) activity.findViewById(android.R.id.list);
-			waitUntil(() -> rowWith(list, R.id.userNameTextView, "李二") >= 0);
+			waitUntil(() -> rowWith(list, R.id.userNameTextView, "张远") >= 0);
+			int near = rowWith(list, R.id.userNameTextView, "李二"), far = rowWith(list, R.id.userNameTextView, "张远");
+			assertTrue(near >= 0 && near < far);
+			assertEquals("111米以内", ((TextView) list.getAdapter().getView(near, null, list).findViewById(R.id.userDistanceTextView)).getText().toString());
+			assertEquals("1112米以内", ((TextView) list.getAdapter().getView(far, null, list).findViewById(R.id.userDistanceTextView)).getText().toString());
+			assertEquals("23.12", Store.text(store.find("user", "userid", "1").get("latitude")));
+			list.performItemClick(null, near, near);
+			assertEquals(FriendInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			list.performItemClick(null, far, far);
+			assertEquals(NearPeopleDetail.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			System.clearProperty("jstx.location.lat");
 			System.clearProperty("jstx.location.lng");

@@ -45,9 +45,9 @@ public class P2FriendRulesTest {
 
 	@Test
 	public void searchRefusesYourselfAndOpensAFriendsProfile() throws Exception {
-		store.put("user", "{\"userid\":\"21\",\"userId\":\"21\",\"userMobilephone\":\"13800000021\",\"userNickName\":\"冯老友\"}");
+		store.put("user", "{\"userid\":\"21\",\"userMobilephone\":\"13800000021\",\"userNickName\":\"冯老友\"}");
 		store.put("friend", "{\"userid\":\"21\",\"ownerId\":\"1\",\"categoryid\":\"2101\",\"friendType\":\"0\"}");
-		store.put("user", "{\"userid\":\"1\",\"userId\":\"1\",\"userNickName\":\"冯自己\"}");
+		store.put("user", "{\"userid\":\"1\",\"userNickName\":\"冯自己\"}");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
 

@@ -13,14 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.fragment.FansListFragment;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
@@ -101,6 +104,37 @@ public class P2ProfileJobsTest {
 
 		final JsonObject row = store.find("friend", "userid", "13");
 		waitUntil(() -> "老吴".equals(Store.text(row.get("remarkName"))));
+	}
+
+	/**
+	 * A contact's avatar in the company contacts (FansListFragment) opens the groups both are in: a group the
+	 * contact founded with me in it, not his group without me nor a third user's group with only me.
+	 */
+	@Test
+	public void avatarOpensTheCommonGroups() throws Exception {
+		AppApplication.setCompanyId("1");
+		store.put("fansGroup", "{\"categroyid\":\"3101\",\"title\":\"客户\",\"enterpriseId\":\"1\"}");
+		store.put("fans", "{\"id\":\"3102\",\"categoryid\":\"3101\",\"userid\":\"31\",\"userNickName\":\"韩梅\"}");
+		store.put("group", "{\"id\":\"3103\",\"name\":\"华南区\",\"founderId\":\"31\"}");
+		store.put("groupMember", "{\"groupId\":\"3103\",\"memberId\":\"1\"}");
+		store.put("group", "{\"id\":\"3104\",\"name\":\"球友会\",\"founderId\":\"31\"}");
+		store.put("groupMember", "{\"groupId\":\"3104\",\"memberId\":\"32\"}");
+		store.put("group", "{\"id\":\"3105\",\"name\":\"读书会\",\"founderId\":\"33\"}");
+		store.put("groupMember", "{\"groupId\":\"3105\",\"memberId\":\"1\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FansListFragment fragment = new FansListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		final ExpandableListView tree = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+		waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
+		tree.getExpandableListAdapter().getChildView(0, 0, true, null, tree).findViewById(R.id.icon).performClick();
+
+		Intent common = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("31", common.getStringExtra("cUserId"));
+		Circle_Msg groups = Robolectric.buildActivity(Circle_Msg.class, common).setup().get();
+		final ListView list = (ListView) groups.findViewById(R.id.circle_listview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, rowWith(list, R.id.tv, "华南区"));
 	}
 
 	@Test

@@ -1,0 +1,93 @@
+// Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
+// DSL can't compute: people nearby (distances from the position the asker sends) and common groups.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Contacts {
+
+    /** friend/findNearByUser.ctl: the asker's position (longitude, latitude) is stored on his user row; the
+     *  answer is every other user with a stored position, nearest first, with the distance in metres and
+     *  sign "1" when the asker's friend rows hold him. */
+    static JsonElement nearby(StubServer server, StubServer.Request request, List<String> uploads) {
+        String me = request.param("userid");
+        double lat = number(request.param("latitude")), lng = number(request.param("longitude"));
+        JsonObject asker = server.store.find("user", "userid", me);
+        if (asker != null) {
+            asker.addProperty("latitude", request.param("latitude"));
+            asker.addProperty("longitude", request.param("longitude"));
+        }
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonObject user : server.store.rows("user")) {
+            String id = Store.text(user.get("userid"));
+            double theirLat = number(Store.text(user.get("latitude"))), theirLng = number(Store.text(user.get("longitude")));
+            if (id == null || id.equals(me) || Double.isNaN(theirLat) || Double.isNaN(theirLng)) continue;
+            JsonObject friend = null;
+            for (JsonObject row : server.store.rows("friend")) {
+                if (me.equals(Store.text(row.get("ownerId"))) && id.equals(Store.text(row.get("userid")))) friend = row;
+            }
+            JsonObject person = new JsonObject();
+            person.addProperty("userId", id);
+            person.addProperty("userName", text(user, "userMobilephone"));
+            person.addProperty("nickName", text(user, "userNickName"));
+            person.addProperty("isOnline", user.has("isOnline") ? text(user, "isOnline") : "1");
+            person.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, theirLat, theirLng))));
+            person.addProperty("groups", "");
+            person.addProperty("headAddress", text(user, "userIcon"));
+            person.addProperty("location", text(user, "userArea"));
+            person.addProperty("remark", friend == null ? "" : text(friend, "remarkName"));
+            person.addProperty("sex", text(user, "userSex"));
+            person.addProperty("signature", text(user, "userSignature"));
+            person.addProperty("team", "");
+            person.addProperty("sign", friend == null ? "0" : "1");
+            people.add(person);
+        }
+        people.sort((a, b) -> Long.compare(Long.parseLong(Store.text(a.get("distance"))), Long.parseLong(Store.text(b.get("distance")))));
+        return StubServer.array(people);
+    }
+
+    /** group/getCommonGroups.ctl: the groups that both userId and cUserId are in (a member row, or the founder). */
+    static JsonElement commonGroups(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray groups = new JsonArray();
+        for (JsonObject group : server.store.rows("group")) {
+            if (inGroup(server, group, request.param("userId")) && inGroup(server, group, request.param("cUserId"))) groups.add(group);
+        }
+        return groups;
+    }
+
+    private static boolean inGroup(StubServer server, JsonObject group, String user) {
+        if (user.isEmpty()) return false;
+        if (user.equals(Store.text(group.get("founderId")))) return true;
+        for (JsonObject member : server.store.rows("groupMember")) {
+            if (user.equals(Store.text(member.get("memberId"))) && String.valueOf(Store.text(group.get("id")))
+                    .equals(Store.text(member.get("groupId")))) return true;
+        }
+        return false;
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static double number(String text) {
+        try {
+            return text == null || text.trim().isEmpty() ? Double.NaN : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static String text(JsonObject row, String field) {
+        String value = Store.text(row.get(field));
+        return value == null ? "" : value;
+    }
+}
