@@ -15,12 +15,14 @@ import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.model.GroupModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,33 @@ public class P2FriendRulesTest {
 		Intent profile = shadowOf(search).getNextStartedActivity();
 		assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("21", ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
+	}
+
+	/** 清除位置 forgets my stored position: another user asking nearby no longer gets me. */
+	@Test
+	public void clearedPositionIsNoLongerNearby() throws Exception {
+		System.setProperty("jstx.location.lat", "23.12");
+		System.setProperty("jstx.location.lng", "113.36");
+		try {
+			NearPeopleActivity nearby = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+			final JsonObject me = store.find("user", "userid", "1");
+			waitUntil(() -> "23.12".equals(Store.text(me.get("latitude"))));
+			nearby.findViewById(R.id.set).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.clear_address).performClick();
+			waitUntil(nearby::isFinishing);
+			assertEquals("", Store.text(me.get("latitude")));
+
+			store.put("user", "{\"userid\":\"25\",\"userNickName\":\"褚五\"}");
+			store.put("user", "{\"userid\":\"26\",\"userNickName\":\"卫六\",\"latitude\":\"23.121\",\"longitude\":\"113.36\"}");
+			SharedPrefereceHelper.putString("userid", "25");
+			NearPeopleActivity other = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+			final ListView list = (ListView) other.findViewById(android.R.id.list);
+			waitUntil(() -> rowWith(list, R.id.userNameTextView, "卫六") >= 0);
+			assertEquals(-1, rowWith(list, R.id.userNameTextView, "演示用户"));
+		} finally {
+			System.clearProperty("jstx.location.lat");
+			System.clearProperty("jstx.location.lng");
+		}
 	}
 
 	@Test
