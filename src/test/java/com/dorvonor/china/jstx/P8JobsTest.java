@@ -1,9 +1,13 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,7 +23,6 @@ import android.widget.TextView;
 import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
 import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
-import com.dorvonor.china.jstx.fragment.ApprovalFragment;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.fragment.MyAffairsFragment1;
 import com.dorvonor.china.jstx.fragment.PendingApprovalFragment;
@@ -78,13 +81,17 @@ public class P8JobsTest {
 		return null;
 	}
 
-	/** The state text that 我发起的 (tab 我的 of the 审批 page) shows for the one request of the user. */
-	private static String mineState(final MainActivity_1 main) throws Exception {
+	/** The list 我发起的 (tab 我的 of the 审批 page) once it holds the given number of requests. */
+	private static ListView mine(final MainActivity_1 main, final int requests) throws Exception {
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
 		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
 		final ListView mine = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getListview();
-		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == 2);
-		return ((TextView) mine.getAdapter().getView(1, null, mine).findViewById(R.id.tv_examineType)).getText().toString();
+		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == requests + 1);
+		return mine;
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** Puts a form (a text field, a department, an attachment and one approver step) in a type of its own; returns its number. */
@@ -99,12 +106,9 @@ public class P8JobsTest {
 		return form;
 	}
 
-	/** H1: from the add button of the 审批 page, a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
-	@Test
-	public void requestOnDynamicFormIsSubmitted() throws Exception {
-		String formName = "请假单" + user;
-		String form = putForm(formName);
-		final MainActivity_1 main = approvalPage();
+	/** Submits a request on the form from the add button of the 审批 page (a reason, a department, the attachment if
+	 *  any, approver B + user, 王五); returns the stored request. */
+	private JsonObject submit(MainActivity_1 main, String formName, String reason, File attachment) throws Exception {
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.titme_tianjia).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.titme_tianjia).performClick();
 		Intent start = shadowOf(main).getNextStartedActivity();
@@ -126,92 +130,133 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
 		ListAdapter adapter = fields.getAdapter();
-		View reason = adapter.getView(0, null, fields);
-		((EditText) reason.findViewById(R.id.et_fieldName)).setText("家中有事");
+		View field = adapter.getView(0, null, fields);
+		((EditText) field.findViewById(R.id.et_fieldName)).setText(reason);
 		fields.performItemClick(null, 1, 1);
 		Intent depart = shadowOf(request).getNextStartedActivityForResult().intent;
 		assertEquals(ZzjgCricleChooseDepartActivity.class.getName(), depart.getComponent().getClassName());
 		shadowOf(request).receiveResult(depart, 20, new Intent().putExtra("name", "行政部"));
-		adapter.getView(2, null, fields).findViewById(R.id.linear_filetop).performClick();
-		Intent files = shadowOf(request).getNextStartedActivityForResult().intent;
-		File attachment = File.createTempFile("leave", ".txt");
-		Files.write(attachment.toPath(), "请假条".getBytes("UTF-8"));
-		ArrayList<File> paths = new ArrayList<File>();
-		paths.add(attachment);
-		shadowOf(request).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("paths", paths));
+		if (attachment != null) {
+			adapter.getView(2, null, fields).findViewById(R.id.linear_filetop).performClick();
+			Intent files = shadowOf(request).getNextStartedActivityForResult().intent;
+			ArrayList<File> paths = new ArrayList<File>();
+			paths.add(attachment);
+			shadowOf(request).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("paths", paths));
+		}
 		fields.performItemClick(null, 3, 3);
 		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
 		assertEquals(ZzjgCricleActivity1.class.getName(), chooser.getComponent().getClassName());
-		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "A900").putExtra("name", "王五"));
+		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
 
 		request.findViewById(R.id.btn_file).performClick();
-		P5JobsTest.waitFor(() -> store.find("affair", "formNo", form) != null);
-		JsonObject stored = store.find("affair", "formNo", form);
+		P5JobsTest.waitFor(() -> find(reason) != null);
+		return find(reason);
+	}
+
+	/** The stored request whose first field holds the reason. */
+	private JsonObject find(String reason) {
+		for (JsonObject row : store.rows("affair")) {
+			if (row.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString().equals(reason)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** H1: from the add button of the 审批 page, a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
+	@Test
+	public void requestOnDynamicFormIsSubmitted() throws Exception {
+		String form = putForm("请假单" + user);
+		final MainActivity_1 main = approvalPage();
+		File attachment = File.createTempFile("leave", ".txt");
+		Files.write(attachment.toPath(), "请假条".getBytes("UTF-8"));
+		JsonObject stored = submit(main, "请假单" + user, "家中有事" + user, attachment);
+		assertEquals(form, stored.get("formNo").getAsString());
 		assertEquals("A" + user, stored.get("personalNo").getAsString());
-		assertEquals("家中有事", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
 		assertEquals("行政部", stored.getAsJsonArray("fieids").get(1).getAsJsonObject().get("fieidsValue").getAsString());
 		assertEquals("请假条", new String(store.file(stored.get("files").getAsString()), "UTF-8"));
 		JsonObject approver = stored.getAsJsonArray("process").get(0).getAsJsonObject();
-		assertEquals("A900", approver.get("processValue").getAsString());
+		assertEquals("B" + user, approver.get("processValue").getAsString());
 		assertEquals("王五", approver.get("storageProcessReserve").getAsString());
-		assertEquals("审批中...", mineState(main));
+		assertEquals("审批中...", text(mine(main, 1), 1, R.id.tv_examineType));
 	}
 
-	/** Puts a request started by someone else (B + user), with one approval step for this user still open (state 0). */
-	private String putRequest() {
-		String affair = store.nextId();
-		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"typeName\":\"行政\",\"name\":\"王五\","
-				+ "\"formName\":\"请假单\",\"personalNo\":\"B" + user + "\",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,"
-				+ "\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\","
-				+ "\"processType\":\"1\",\"processSort\":\"1\",\"processState\":\"0\",\"processValue\":\"A" + user
-				+ "\",\"storageProcessReserve\":\"李四\"}]}");
-		return affair;
-	}
-
-	/** H2: a request where I am an approver is listed on the 审批 page, approved there (my step passed, the request off that list), then listed under 已审批, the decision shows in its history, and its requester's 我发起的 shows it passed. */
-	@Test
-	public void pendingRequestIsApprovedAndShowsInHistory() throws Exception {
-		final String affair = putRequest();
-		MainActivity_1 main = approvalPage();
-		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), PendingApprovalFragment.class) != null);
-		final ListView pending = fragment(main.getSupportFragmentManager(), PendingApprovalFragment.class).getListview();
-		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
-		pending.performItemClick(null, 1, 1);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(affair, open.getStringExtra("affairNo"));
-		assertEquals("1", open.getStringExtra("handleType"));
-		DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, open).setup().get();
+	/** The approval screen of the row (the header is row 0) of the list, opened as the list opens it. */
+	private static DynamicTransactionDetailActivity open(Activity main, ListView list, int row) throws Exception {
+		list.performItemClick(null, row, row);
+		DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		final TextView menu = (TextView) detail.findViewById(R.id.tv_menuName);
-		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
-		assertEquals("王五", ((TextView) detail.findViewById(R.id.tv_formStartName)).getText().toString());
+		P5JobsTest.waitFor(() -> menu.getText().length() > 0);
+		return detail;
+	}
+
+	/** The frame is on the screen, above its bottom edge, and holds the label. */
+	private static void assertTappable(Activity screen, int frame, String label) {
+		View button = screen.findViewById(frame);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue(button.isShown() && button.getHeight() > 0 && at[1] + button.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		assertEquals(label, ((TextView) ((android.view.ViewGroup) button).getChildAt(0)).getText().toString());
+	}
+
+	/** H2: requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
+	 *  approves another on screen; the requester sees their states and the approver's name in the history, and withdraws the undecided one. */
+	@Test
+	public void requestsAreDecidedOnScreenAndWithdrawn() throws Exception {
+		store.put("user", "{\"userid\":\"A" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"李四\"}");
+		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
+		putForm("请假单" + user);
+		putForm("报销单" + user);
+		final MainActivity_1 main = approvalPage();
+		submit(main, "请假单" + user, "回家" + user, null);
+		submit(main, "报销单" + user, "差旅" + user, null);
+		final String open = submit(main, "请假单" + user, "培训" + user, null).get("affairNo").getAsString();
+		ListView mine = mine(main, 3);
+		assertEquals("报销单" + user, text(mine, 2, R.id.tv_formName));
+		assertEquals("李四", text(mine, 2, R.id.tv_formStartName));
+		String year = new java.text.SimpleDateFormat("yyyy-").format(new java.util.Date());
+		assertTrue(text(mine, 2, R.id.tv_formStartTime).startsWith(year));
+
+		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
+		final MainActivity_1 approver = approvalPage();
+		P5JobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class) != null);
+		final ListView pending = fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class).getListview();
+		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 4);
+		assertEquals("请假单" + user, text(pending, 1, R.id.tv_formName));
+		DynamicTransactionDetailActivity detail = open(approver, pending, 1);
+		assertTappable(detail, R.id.fl_second, "不通过");
+		detail.findViewById(R.id.fl_second).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
+		dialog.findViewById(R.id.tv_sure).performClick();
+		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 3);
+		detail = open(approver, pending, 1);
+		assertTappable(detail, R.id.fl_first, "通过");
 		detail.findViewById(R.id.fl_first).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		P5JobsTest.waitFor(() -> store.find("affairReason", "affairNo", affair) != null);
-		JsonObject decision = store.find("affairReason", "affairNo", affair);
-		assertEquals("YES", decision.get("mark").getAsString());
-		assertEquals("1", decision.get("processSort").getAsString());
-		assertEquals("A" + user, decision.get("personalNo").getAsString());
-		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 1);
-		JsonObject step = store.find("affair", "affairNo", affair).getAsJsonArray("process").get(0).getAsJsonObject();
-		assertEquals("2", step.get("processState").getAsString());
-		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_approval).performClick();
-		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), ApprovalFragment.class) != null);
-		final ListView decided = fragment(main.getSupportFragmentManager(), ApprovalFragment.class).getListview();
-		P5JobsTest.waitFor(() -> decided.getAdapter().getCount() == 2);
-		decided.performItemClick(null, 1, 1);
-		open = shadowOf(main).getNextStartedActivity();
-		assertEquals(affair, open.getStringExtra("affairNo"));
-		assertEquals("2", open.getStringExtra("handleType"));
+		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
 
+		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
+		final MainActivity_1 requester = approvalPage();
+		mine = mine(requester, 3);
+		assertEquals("不通过", text(mine, 1, R.id.tv_examineType));
+		assertEquals("通过", text(mine, 2, R.id.tv_examineType));
+		assertEquals("审批中...", text(mine, 3, R.id.tv_examineType));
+		detail = open(requester, mine, 2);
 		detail.findViewById(R.id.btn_file).performClick();
-		Intent history = shadowOf(detail).getNextStartedActivity();
-		TransactionHistoryActivity records = Robolectric.buildActivity(TransactionHistoryActivity.class, history).setup().get();
-		final ListView list = (ListView) records.findViewById(R.id.listview);
-		P5JobsTest.waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("通过", ((TextView) row.findViewById(R.id.tv_processState)).getText().toString());
-		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
-		assertEquals("通过", mineState(main));
+		TransactionHistoryActivity records = Robolectric.buildActivity(TransactionHistoryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView history = (ListView) records.findViewById(R.id.listview);
+		P5JobsTest.waitFor(() -> history.getAdapter().getCount() == 1);
+		assertEquals("王五", text(history, 0, R.id.tv_processName));
+		assertEquals("通过", text(history, 0, R.id.tv_processState));
+		assertFalse(detail.findViewById(R.id.linear_handler).isShown());
+		final DynamicTransactionDetailActivity undecided = open(requester, mine, 3);
+		assertTappable(undecided, R.id.fl_first, "撤销");
+		undecided.findViewById(R.id.fl_first).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		P5JobsTest.waitFor(undecided::isFinishing);
+		assertNull(store.find("affair", "affairNo", open));
 	}
 
 	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored. */
@@ -238,5 +283,35 @@ public class P8JobsTest {
 		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
 		assertEquals("3", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
+	}
+
+	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions and opens there with his approval to give. */
+	@Test
+	public void legacyTransactionIsListedAndOpens() throws Exception {
+		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
+		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
+		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
+		types.getChildAt(0).performClick();
+		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
+		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
+		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
+		create.findViewById(R.id.editText_sp).performClick();
+		Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("B" + user, "王五");
+		shadowOf(create).receiveResult(chooser, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		create.findViewById(R.id.wanchen_button).performClick();
+		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
+
+		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
+		Minisec_messageActivity messages = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
+		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P5JobsTest.waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("采购申请" + user, text(rows, 1, R.id.minisec_title));
+		rows.performItemClick(null, 1, 1);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
+		P5JobsTest.waitFor(() -> detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE);
 	}
 }

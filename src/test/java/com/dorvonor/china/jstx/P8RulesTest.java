@@ -2,14 +2,12 @@ package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -46,9 +44,9 @@ public class P8RulesTest {
 		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
 	}
 
-	private String putRequest(String editable, String state) {
+	private String putRequest(String state) {
 		String affair = "AF" + store.nextId();
-		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"formName\":\"请假单\",\"editable\":" + editable
+		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"formName\":\"请假单\""
 				+ ",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],"
 				+ "\"process\":[{\"affairNo\":\"" + affair + "\",\"processName\":\"审批人\",\"processSort\":\"1\",\"processState\":\"" + state
 				+ "\",\"processValue\":\"A" + user + "\"}]}");
@@ -67,7 +65,7 @@ public class P8RulesTest {
 	/** A rejection is sent only with a reason, and then with that reason as its remarks. */
 	@Test
 	public void rejectionNeedsAReason() throws Exception {
-		final String affair = putRequest("0", "0");
+		final String affair = putRequest("0");
 		DynamicTransactionDetailActivity detail = open(affair, "1");
 		detail.findViewById(R.id.fl_second).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,11 +80,12 @@ public class P8RulesTest {
 		assertEquals("日期不对", decision.get("remarks").getAsString());
 	}
 
-	/** One's own request is edited (while no step has acted on it) and withdrawn (deleted on the server); once a step has acted, editing is refused. */
+	/** One's own request is edited while no step has decided on it; once one has, neither withdraw nor edit is offered. */
 	@Test
-	public void ownRequestIsEditedAndWithdrawnOnlyBeforeApproval() throws Exception {
-		final String affair = putRequest("1", "0");
+	public void ownRequestIsEditableOnlyBeforeADecision() throws Exception {
+		final String affair = putRequest("0");
 		final DynamicTransactionDetailActivity detail = open(affair, "3");
+		assertEquals("编辑", ((android.widget.TextView) detail.findViewById(R.id.tv_second)).getText().toString());
 		detail.findViewById(R.id.fl_second).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
@@ -99,15 +98,11 @@ public class P8RulesTest {
 		P5JobsTest.waitFor(() -> editor.isFinishing());
 		JsonObject stored = store.find("affair", "affairNo", affair);
 		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
-		detail.findViewById(R.id.fl_first).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		P5JobsTest.waitFor(() -> detail.isFinishing());
-		assertNull(store.find("affair", "affairNo", affair));
 
-		DynamicTransactionDetailActivity started = open(putRequest("1", "1"), "3");
-		started.findViewById(R.id.fl_second).performClick();
-		assertEquals("该事项在处理中，无法重新编辑！！", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(started).getNextStartedActivityForResult());
+		String decided = putRequest("1");
+		store.put("affairReason", "{\"affairNo\":\"" + decided + "\",\"mark\":\"NO\",\"personalNo\":\"B" + user + "\"}");
+		DynamicTransactionDetailActivity started = open(decided, "3");
+		assertFalse(started.findViewById(R.id.linear_handler).isShown());
 	}
 
 	/** Repeated groups (更多事项) come back only when every required value is given, as one array per group. */

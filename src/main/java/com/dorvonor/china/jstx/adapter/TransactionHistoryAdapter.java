@@ -50,7 +50,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_transaction_history, parent, false);
 		}
 		JSONObject object = mDataList.get(position);
-		((TextView) convertView.findViewById(R.id.tv_processName)).setText(object.optString("personalNo"));
+		((TextView) convertView.findViewById(R.id.tv_processName)).setText(object.optString("name"));
 		((TextView) convertView.findViewById(R.id.tv_processState)).setText(
 				"YES".equals(object.optString("mark")) ? "通过" : "不通过");
 		((TextView) convertView.findViewById(R.id.tv_remarks)).setText(object.optString("remarks"));
