@@ -127,4 +127,21 @@ public abstract class P9Base {
 		return pager;
 	}
 
+	/** The new-meeting screen filled for today at the time, with its content, length and the one attendee picked. */
+	static CreateMeeTingActivity meeting(String title, String time, String attendee, String name) {
+		CreateMeeTingActivity screen = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText(title);
+		((TextView) screen.findViewById(R.id.neiron_tv)).setText("本周销售回顾");
+		((TextView) screen.findViewById(R.id.shichang_tv)).setText("60");
+		screen.findViewById(R.id.huiyi_tv).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.util.HashMap<Object, String> ids = new java.util.HashMap<Object, String>();
+		ids.put(attendee, "");
+		java.util.HashMap<Object, String> names = new java.util.HashMap<Object, String>();
+		names.put(attendee, "\u221a\t\t\t" + name);
+		shadowOf(screen).receiveResult(picker, 20, new Intent().putExtra("id", ids).putExtra("name", names));
+		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText(time);
+		return screen;
+	}
 }

@@ -63,10 +63,34 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P9JobsTest extends P9Base {
 
-	/** I4: a new schedule goes to the server and, as I am responsible for it, into the local schedule table. */
+	/** The view under the root whose text is the given one, or null. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** I4: on tab 行政, page 日程, a schedule is made with the + button (kept on the server and, as I am responsible for it, in the
+	 *  local table), listed on its day, opened, edited with its reminder kept, and cancelled. */
 	@Test
-	public void newScheduleIsSavedOnServerAndLocally() throws Exception {
-		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+	public void scheduleIsMadeListedEditedAndCancelled() throws Exception {
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity main = (Activity) pager.getContext();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		android.widget.ImageView add = (android.widget.ImageView) page.findViewById(R.id.iv_new);
+		assertTrue(add.isShown() && add.getHeight() > 0 && add.getDrawable() != null);
+		add.performClick();
+		Intent create = shadowOf(main).getNextStartedActivityForResult().intent;
+		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class, create).setup().get();
 		((TextView) screen.findViewById(R.id.edt_content)).setText("季度总结会" + user);
 		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
 		choose(screen, R.id.linear_scheduleType, "会议");
@@ -79,16 +103,40 @@ public class P9JobsTest extends P9Base {
 		pickTime(screen, R.id.tv_end, end);
 		screen.findViewById(R.id.btn_file).performClick();
 		waitFor(screen::isFinishing);
-		JsonObject saved = store.find("calendar", "calendarContent", "季度总结会" + user);
-		assertEquals("会议", Store.text(saved.get("calendarType")));
-		assertEquals(user, Store.text(saved.get("responsiblePerson")));
+		final String id = Store.text(store.find("calendar", "calendarContent", "季度总结会" + user).get("id"));
+		assertEquals(60, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getPre_time());
+
+		page.findViewById(R.id.tv_nextDay).performClick();
+		final View list = page.findViewById(R.id.recyclerView);
+		waitFor(() -> withText(list, "季度总结会" + user) != null);
+		View row = withText(list, "季度总结会" + user);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, open).setup().get();
+		final TextView content = (TextView) detail.findViewById(R.id.tv_scheduleContent);
+		waitFor(() -> content.getText().toString().equals("季度总结会" + user));
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		final EditScheduleActivity edit = Robolectric.buildActivity(EditScheduleActivity.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("提前1小时", ((TextView) edit.findViewById(R.id.tv_notice)).getText().toString());
+		((TextView) edit.findViewById(R.id.edt_content)).setText("年度总结会" + user);
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		JsonObject saved = store.find("calendar", "id", id);
+		assertEquals("年度总结会" + user, Store.text(saved.get("calendarContent")));
 		assertEquals("60", Store.text(saved.get("time")));
-		ScheduleMinisecModel local = ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user,
-				Store.text(saved.get("id")), true);
-		assertNotNull(local);
-		assertEquals("季度总结会" + user, local.getContent());
-		assertEquals(60, local.getPre_time());
-		assertTrue(Long.parseLong(local.getStartTime()) > System.currentTimeMillis());
+		assertEquals(60, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getPre_time());
+
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_returnGoods).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(null, store.find("calendar", "id", id));
+		assertEquals(4, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getCalendarStatus());
 	}
 
 	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates'. */
@@ -192,39 +240,32 @@ public class P9JobsTest extends P9Base {
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
 	}
 
-	/** I6: a meeting with its attendees picked from the org chart and an attachment is published, listed on its day, opened and deleted. */
+	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day, one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":\"true\"}");
-		final CreateMeeTingActivity screen = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
-		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("周例会" + user);
-		((TextView) screen.findViewById(R.id.neiron_tv)).setText("本周销售回顾");
-		((TextView) screen.findViewById(R.id.shichang_tv)).setText("60");
-		screen.findViewById(R.id.huiyi_tv).performClick();
-		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-		java.util.HashMap<Object, String> ids = new java.util.HashMap<Object, String>();
-		ids.put("7" + user, "");
-		java.util.HashMap<Object, String> names = new java.util.HashMap<Object, String>();
-		names.put("7" + user, "\u221a\t\t\t赵六");
-		shadowOf(screen).receiveResult(picker, 20, new Intent().putExtra("id", ids).putExtra("name", names));
+		final CreateMeeTingActivity screen = meeting("周例会" + user, "9:05", "7" + user, "赵六");
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
 		java.nio.file.Files.write(agenda.toPath(), "agenda".getBytes());
 		screen.findViewById(R.id.seet_fujian).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(agenda)));
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText(today);
-		((TextView) screen.findViewById(R.id.shijian_tv)).setText("9:05");
 		screen.findViewById(R.id.btn_file).performClick();
 		waitFor(screen::isFinishing);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		JsonObject saved = store.find("notice", "noticeTitle", "周例会" + user);
 		assertEquals(today + " 9:05:00", Store.text(saved.get("noticeDate")));
 		assertEquals("7" + user + ",", Store.text(saved.get("patingUserId")));
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
+		final CreateMeeTingActivity second = meeting("月度会" + user, "23:05", "7" + user, "赵六");
+		second.findViewById(R.id.btn_file).performClick();
+		waitFor(second::isFinishing);
 		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		assertTrue(list.isShown() && list.getChildAt(2).getBottom() <= list.getHeight());
+		assertEquals("月度会" + user, ((TextView) list.getChildAt(2).findViewById(R.id.text_name)).getText().toString());
 		list.performItemClick(null, 1, 1);
 		Intent intent = shadowOf(meetings).getNextStartedActivity();
 		final MeeTingTrion detail = Robolectric.buildActivity(MeeTingTrion.class, intent).setup().get();
@@ -238,9 +279,9 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
-	/** I4: a schedule's detail is read, a comment is added and the schedule is cancelled. */
+	/** I4: a schedule's detail is read and a comment is added. */
 	@Test
-	public void scheduleIsCommentedAndCancelled() throws Exception {
+	public void scheduleIsCommented() throws Exception {
 		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
 				+ user + "\",\"place\":\"客户门店\",\"startTime\":\"2030-05-06 09:00\",\"endTime\":\"2030-05-06 10:00\"}");
 		String id = Store.text(calendar.get("id"));
@@ -253,44 +294,6 @@ public class P9JobsTest extends P9Base {
 		screen.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> store.find("calendarComment", "calendarId", id) != null);
 		assertEquals("已确认", Store.text(store.find("calendarComment", "calendarId", id).get("content")));
-		screen.findViewById(R.id.set).performClick();
-		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.tv_returnGoods).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		waitFor(screen::isFinishing);
-		assertEquals(null, store.find("calendar", "id", id));
-	}
-
-	/** I5: opening a company document records me as its reader, and its history counts the readers. */
-	@Test
-	public void documentReadIsRecordedAndCounted() throws Exception {
-		final int fileNo = 9000 + Integer.parseInt(user);
-		SharedPrefereceHelper.putString("fileNo", fileNo);
-		Robolectric.buildActivity(FileShowActivity.class).setup();
-		waitFor(() -> store.find("fileBrowse", "fileNo", String.valueOf(fileNo)) != null);
-		assertEquals("A" + user, Store.text(store.find("fileBrowse", "fileNo", String.valueOf(fileNo)).get("personalNo")));
-		Intent history = new Intent(RuntimeEnvironment.getApplication(), BrowsingHistoryActivity.class).putExtra("fileNo", fileNo);
-		final BrowsingHistoryActivity screen = Robolectric.buildActivity(BrowsingHistoryActivity.class, history).setup().get();
-		final TextView count = (TextView) screen.findViewById(R.id.tv_show_num);
-		waitFor(() -> "浏览人数:1".equals(count.getText().toString()));
-	}
-
-	/** I4: editing a schedule sends the new content and time to the server. */
-	@Test
-	public void scheduleIsEdited() throws Exception {
-		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"responsiblePerson\":\"" + user
-				+ "\",\"calendarType\":\"会议\",\"calendarContent\":\"旧内容\",\"place\":\"会议室\",\"time\":\"15\","
-				+ "\"startTime\":\"2030年05月06日 09:00\",\"endTime\":\"2030年05月06日 10:00\"}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScheduleActivity.class)
-				.putExtra("obj", "{\"calendar\":" + calendar + "}");
-		final EditScheduleActivity screen = Robolectric.buildActivity(EditScheduleActivity.class, intent).setup().get();
-		assertEquals("旧内容", ((TextView) screen.findViewById(R.id.edt_content)).getText().toString());
-		((TextView) screen.findViewById(R.id.edt_content)).setText("新内容" + user);
-		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(screen::isFinishing);
-		JsonObject saved = store.find("calendar", "id", Store.text(calendar.get("id")));
-		assertEquals("新内容" + user, Store.text(saved.get("calendarContent")));
-		assertEquals("2030年05月06日 09:00", Store.text(saved.get("startTime")));
 	}
 
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
@@ -345,9 +348,11 @@ public class P9JobsTest extends P9Base {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** I5: on tab 行政, a project's page lists its titles with their files; a file opens in the document viewer. */
+	/** I5: on tab 行政, a project's page lists its titles with their files; a file opens in the document viewer, which records me
+	 *  as its reader: the file's read count rises and its 已读 list names me. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
+		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
 		store.put("project", "{\"projectNo\":\"P" + user + "\",\"projectName\":\"制度" + user + "\",\"projectIcon\":\"doc" + user + "\"}");
 		store.put("fileSecondary", "{\"projectNo\":\"S" + user + "\",\"projectName\":\"人事制度\",\"parentNo\":\"P" + user + "\"}");
 		store.put("file", "{\"projectNo\":\"S" + user + "\",\"fileNo\":" + user + ",\"fileName\":\"考勤制度.pdf\"}");
@@ -369,10 +374,24 @@ public class P9JobsTest extends P9Base {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FileShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
+		assertEquals("0", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_clickcount)).getText().toString());
+		Robolectric.buildActivity(FileShowActivity.class, open).setup();
+		waitFor(() -> store.find("fileBrowse", "fileNo", user) != null);
+		((PullToRefreshListView) tab.findViewById(R.id.pull_list)).setRefreshing();
+		waitFor(() -> {
+			ListView reloaded = (ListView) titles.getAdapter().getView(1, null, titles).findViewById(R.id.list_content);
+			return "1".equals(((TextView) reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.tv_clickcount)).getText().toString());
+		});
+		files = (ListView) titles.getAdapter().getView(1, null, titles).findViewById(R.id.list_content);
+		files.getAdapter().getView(0, null, files).findViewById(R.id.ll_eye).performClick();
+		Intent readers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BrowsingHistoryActivity history = Robolectric.buildActivity(BrowsingHistoryActivity.class, readers).setup().get();
+		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> names.getAdapter().getCount() == 2);
+		assertEquals("王五", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.tv_browser_name)).getText().toString());
 	}
 
-	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's), with one where I am among the participants,
-	 *  and a new one is started from there. */
+	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
 		Calendar day = Calendar.getInstance();
@@ -390,8 +409,5 @@ public class P9JobsTest extends P9Base {
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
-		page.findViewById(R.id.iv_new).performClick();
-		Intent create = shadowOf((Activity) pager.getContext()).getNextStartedActivityForResult().intent;
-		assertEquals(CreateNewScheduleActivity.class.getName(), create.getComponent().getClassName());
 	}
 }

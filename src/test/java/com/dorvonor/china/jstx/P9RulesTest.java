@@ -207,4 +207,25 @@ public class P9RulesTest extends P9Base {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(date.getText().toString().startsWith("01-31"));
 	}
+
+	/** A tap on a bottom tab's label (客户, 管理, 终端, 行政, 通讯) switches to that tab, as a tap on its icon does. */
+	@Test
+	public void bottomTabLabelsSwitchTheTab() throws Exception {
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		View bar = (View) main.findViewById(R.id.iv_message).getParent().getParent();
+		String[] labels = {"客户", "管理", "终端", "行政", "通讯"};
+		int[] icons = {R.id.iv_order, R.id.iv_manage, R.id.iv_approval, R.id.iv_administrative, R.id.iv_message};
+		for (int i = 0; i < labels.length; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			View label = P9JobsTest.withText(bar, labels[i]);
+			int[] at = new int[2];
+			label.getLocationInWindow(at);
+			float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+			View window = main.getWindow().getDecorView();
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(labels[i], !main.findViewById(icons[i]).isEnabled());
+		}
+	}
 }

@@ -490,9 +490,10 @@ public class ScheduleDetailActivity extends NBActivity implements View.OnClickLi
             model.setMiniNum(0);
             model.setStatus(0);
             model.setNum(0);
-            // calendarId must hold a numeric string here, because Long.valueOf throws on anything
-            // else, including "".
-            CalendarUtils.deleteCalendarEvent(this,Long.valueOf(model.getCalendarId()));
+            // calendarId is "" when no calendar event was written (CalendarUtils.addCalendarEvent).
+            if (!TextUtils.isEmpty(model.getCalendarId())) {
+                CalendarUtils.deleteCalendarEvent(this,Long.valueOf(model.getCalendarId()));
+            }
             model.setCalendarId("");
             ScheduleDbManage.updateSchedule(this,model);
         }

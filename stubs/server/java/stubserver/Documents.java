@@ -1,0 +1,35 @@
+// Part of the stand-in backend (not the real server): company documents (P9), computed from what the app stored.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+public class Documents {
+
+    /** BaseFileSecondary/getAll.htk: the second-level titles under projectNo (their parentNo), each with its files
+     *  (infoVo), each file with count, the read records (fileBrowse) the app stored for its fileNo. */
+    static JsonElement secondary(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray titles = new JsonArray();
+        for (JsonObject title : server.store.rows("fileSecondary")) {
+            if (!request.param("projectNo").equals(Store.text(title.get("parentNo")))) continue;
+            JsonObject copy = title.deepCopy();
+            JsonArray files = new JsonArray();
+            for (JsonObject file : server.store.rows("file")) {
+                if (!String.valueOf(Store.text(title.get("projectNo"))).equals(Store.text(file.get("projectNo")))) continue;
+                JsonObject info = file.deepCopy();
+                int count = 0;
+                for (JsonObject read : server.store.rows("fileBrowse")) {
+                    if (String.valueOf(Store.text(file.get("fileNo"))).equals(Store.text(read.get("fileNo")))) count++;
+                }
+                info.addProperty("count", count);
+                files.add(info);
+            }
+            copy.add("infoVo", files);
+            titles.add(copy);
+        }
+        return titles;
+    }
+}
