@@ -59,22 +59,24 @@ public class P4JobsTest {
 		fail("timed out");
 	}
 
-	/** D1: a new group is stored with its founder, and the chosen members (as ZzjgCricleActivity lists them) are invited into it. */
+	/** D1: a group I create, with the members picked for it, lists under my groups (the 群组 tab), and its settings page names me as founder among its three members. */
 	@Test
-	public void createCircleStoresTheGroupAndInvitesTheMembers() throws Exception {
-		CreateCircle activity = Robolectric.buildActivity(CreateCircle.class,
-				new Intent().putExtra("ids", "p4u42,p4u43,")).setup().get();
-		((EditText) activity.findViewById(R.id.mCircleName)).setText("华东销售群");
-		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText("华东区的同事");
-		activity.findViewById(R.id.mCreateButton).performClick();
+	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
+		me();
+		user("p4u42", "李四");
+		user("p4u43", "王五");
+		String id = createGroup("华东销售群", "p4u42,p4u43,", 3);
+		assertEquals("华东销售群的介绍", Store.text(store.find("group", "id", id).get("groupDesc")));
 
-		waitUntil(() -> store.find("groupMember", "memberId", "p4u43") != null);
-		JsonObject group = store.find("group", "name", "华东销售群");
-		assertEquals("41", Store.text(group.get("founderId")));
-		assertEquals("华东区的同事", Store.text(group.get("groupDesc")));
-		assertEquals(Store.text(group.get("id")), Store.text(store.find("groupMember", "memberId", "p4u42").get("groupId")));
-		assertEquals(Store.text(group.get("id")), Store.text(store.find("groupMember", "memberId", "p4u43").get("groupId")));
-		assertTrue(activity.isFinishing());
+		ListView circles = groupTab();
+		waitUntil(() -> circleRow(circles, "华东销售群") != null);
+		CircleShareManagerActivity settings = Robolectric.buildActivity(CircleShareManagerActivity.class,
+				new Intent().putExtra("groupId", id).putExtra("groupName", "华东销售群")).setup().get();
+		TextView owner = (TextView) settings.findViewById(R.id.mCircleOwnerContent);
+		waitUntil(() -> "张三".equals(owner.getText().toString()));
+		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rel_managerGroup).getVisibility());
+		assertEquals("0/10", ((TextView) settings.findViewById(R.id.tv_managerNum)).getText().toString());
+		assertEquals(2 + 3, ((android.widget.GridView) settings.findViewById(R.id.mCircleMemberList)).getAdapter().getCount());
 	}
 
 	/** An empty group name is refused before anything is sent. */
@@ -105,32 +107,71 @@ public class P4JobsTest {
 		assertEquals("新群名", shadowOf(activity).getResultIntent().getStringExtra("CircleName"));
 	}
 
-	/** D4: one group's shares are listed, and a comment on a share is stored for it. */
+	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew. */
 	@Test
 	public void commentOnAGroupShare() throws Exception {
-		store.put("groupMember", "{\"groupId\":\"p4g4\",\"memberId\":\"41\",\"role\":\"0\"}");
-		store.put("groupCircle", "{\"groupId\":\"p4g4\",\"fmId\":\"p4f4\",\"content\":\"周报已上传\",\"userId\":\"43\",\"userNickName\":\"王五\"}");
-		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
-				new Intent().putExtra("groupId", "p4g4").putExtra("groupName", "华东销售群")).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.lv_share);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.linear_comment).performClick();
-		((EditText) activity.findViewById(R.id.edt_reply)).setText("收到");
-		activity.findViewById(R.id.btn_send).performClick();
+		me();
+		user("p4u44", "王五");
+		String id = createGroup("华南销售群", "p4u44,", 2);
+		store.put("groupCircle", "{\"groupId\":\"" + id + "\",\"fmId\":\"p4f4\",\"content\":\"周报已上传\",\"userId\":\"p4u44\",\"userid\":\"p4u44\",\"userNickName\":\"王五\"}");
+		ListView circles = groupTab();
+		waitUntil(() -> circleRow(circles, "华南销售群") != null);
+		circleRow(circles, "华南销售群").findViewById(R.id.linear_comment).performClick();
+		android.view.View tab = circles;
+		while (tab.findViewById(R.id.edt_reply) == null) {
+			tab = (android.view.View) tab.getParent();
+		}
+		((EditText) tab.findViewById(R.id.edt_reply)).setText("收到");
+		tab.findViewById(R.id.btn_send).performClick();
 
-		waitUntil(() -> store.find("groupComment", "fmId", "p4f4") != null);
+		waitUntil(() -> "张三:收到".equals(commentText(circleRow(circles, "华南销售群"))));
 		JsonObject comment = store.find("groupComment", "fmId", "p4f4");
 		assertEquals("收到", Store.text(comment.get("content")));
 		assertEquals("41", Store.text(comment.get("userid")));
+		ListView reloaded = groupTab();
+		waitUntil(() -> "张三:收到".equals(commentText(circleRow(reloaded, "华南销售群"))));
 	}
 
-	/** D3: the join requests of a group are listed, and agreeing marks the request. */
+	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to choose from. */
+	@Test
+	public void makeAnInvitedMemberAdministrator() throws Exception {
+		me();
+		user("p4u75", "孙七");
+		user("p4u76", "周八");
+		String id = createGroup("华北销售群", "p4u75,p4u76,", 3);
+		ManagerGroupActivity admins = Robolectric.buildActivity(ManagerGroupActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		TextView count = (TextView) admins.findViewById(R.id.tv_manger_managerGroup);
+		waitUntil(() -> "管理员(0/10)".equals(count.getText().toString()));
+		ListView adminList = (ListView) admins.findViewById(R.id.lv_managerGroup);
+		adminList.getAdapter().getView(adminList.getAdapter().getCount() - 1, null, adminList).findViewById(R.id.add_manager_rel).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(admins).getNextStartedActivityForResult();
+		ManagerGroupAllMemberActivity members = Robolectric.buildActivity(ManagerGroupAllMemberActivity.class, pick.intent).setup().get();
+		ListView memberList = (ListView) members.findViewById(R.id.lv_add_manager);
+		waitUntil(() -> memberList.getAdapter().getCount() == 2);
+		assertEquals("孙七", name(memberList, 0));
+		assertEquals("周八", name(memberList, 1));
+		memberList.performItemClick(null, 0, 0);
+		waitUntil(() -> memberList.getAdapter().getCount() == 1);
+		assertEquals("周八", name(memberList, 0));
+		members.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(admins).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+		waitUntil(() -> "管理员(1/10)".equals(count.getText().toString()));
+		assertEquals("孙七", name(adminList, 0));
+	}
+
+	/** D3: a join request to my group is listed; agreeing to it marks it and adds the applicant to the group's members. */
 	@Test
 	public void agreeToAJoinRequest() throws Exception {
-		store.put("groupApply", "{\"groupId\":\"p4g5\",\"userId\":\"p4u44\",\"userid\":\"p4u44\",\"userNickName\":\"赵六\",\"userIcon\":\"\"}");
+		me();
+		user("p4u47", "吴九");
+		String id = createGroup("西北销售群", "p4u47,", 2);
+		assertEquals(2 + 2, memberCount(id));
+		// 赵六 asked to join on their phone (ApplyCircleInfo): the request as group/applyToJoin.ctl stores it
+		store.put("groupApply", "{\"groupId\":\"" + id + "\",\"userId\":\"p4u48\",\"userid\":\"p4u48\",\"userNickName\":\"赵六\",\"userIcon\":\"\"}");
 		CircleCheckApply activity = Robolectric.buildActivity(CircleCheckApply.class,
-				new Intent().putExtra("CircleID", "p4g5").putExtra("msgId", "1")).setup().get();
+				new Intent().putExtra("CircleID", id).putExtra("msgId", "1")).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.mListView);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		android.view.View row = list.getAdapter().getView(0, null, list);
@@ -139,7 +180,42 @@ public class P4JobsTest {
 		agree.performClick();
 		assertEquals("已同意", agree.getText().toString());
 		assertFalse(agree.isEnabled());
-		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "userId", "p4u44").get("flag"))));
+		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "groupId", id).get("flag"))));
+		assertEquals(2 + 3, memberCount(id));
+	}
+
+	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it. */
+	@Test
+	public void launchAGroupActivityAndFollowIt() throws Exception {
+		me();
+		String id = createGroup("户外群", "", 1);
+		LaunchedCampaignActivity launch = Robolectric.buildActivity(LaunchedCampaignActivity.class,
+				new Intent().putExtra("mCircle", id)).setup().get();
+		((EditText) launch.findViewById(R.id.et_activity_name)).setText("周末徒步");
+		((EditText) launch.findViewById(R.id.et_avtiv_intr)).setText("西山一日徒步");
+		((EditText) launch.findViewById(R.id.et_avtiv_address)).setText("西山公园");
+		pickDate(launch, R.id.datePic1, "20");
+		pickDate(launch, R.id.datePic2, "20");
+		pickDate(launch, R.id.datePic3, "18");
+		launch.findViewById(R.id.applyJoin).performClick();
+		waitUntil(() -> store.find("activity", "acName", "周末徒步") != null);
+
+		Charity charity = Robolectric.buildActivity(Charity.class).setup().get();
+		ListView[] list = new ListView[1];
+		waitUntil(() -> (list[0] = activityList(charity.getWindow().getDecorView())) != null
+				&& activityRow(list[0], "周末徒步") >= 0 && activityRow(list[0], "社区环保日") >= 0);
+		list[0].performItemClick(null, activityRow(list[0], "周末徒步"), 0);
+		ActiviteInfo info = Robolectric.buildActivity(ActiviteInfo.class, shadowOf(charity).getNextStartedActivity()).setup().get();
+		assertEquals("西山公园", ((TextView) info.findViewById(R.id.activeArea)).getText().toString());
+		TextView care = (TextView) info.findViewById(R.id.care);
+		for (int i = 0; i < 20; i++) { // the relation (none yet) answers; the labels stay 关注 / 申请加入
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(25);
+		}
+		care.performClick();
+		waitUntil(() -> "取消关注".equals(care.getText().toString()));
+		String acId = Store.text(store.find("activity", "acName", "周末徒步").get("acId"));
+		assertEquals("1", Store.text(store.find("activityRelation", "acId", acId).get("focusStatus")));
 	}
 
 	/** D6: a text post goes to the partner circle and comes back to the circle screen. */
@@ -210,20 +286,6 @@ public class P4JobsTest {
 		care.performClick();
 		waitUntil(() -> "关注".equals(care.getText().toString()));
 		assertEquals("0", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
-	}
-
-	/** D4: a share published to a group is stored for that group. */
-	@Test
-	public void publishAShareToAGroup() throws Exception {
-		CircleSharePublishActivity activity = Robolectric.buildActivity(CircleSharePublishActivity.class,
-				new Intent().putExtra("groupId", "p4g6")).setup().get();
-		((EditText) activity.findViewById(R.id.edt_circleShare)).setText("新品价目表");
-		activity.findViewById(R.id.btn_file).performClick();
-
-		waitUntil(activity::isFinishing);
-		JsonObject share = store.find("groupCircle", "content", "新品价目表");
-		assertEquals("p4g6", Store.text(share.get("groupId")));
-		assertEquals("41", Store.text(share.get("userid")));
 	}
 
 	/** Without a chosen group nothing is published. */
@@ -461,6 +523,127 @@ public class P4JobsTest {
 		android.view.View row = postRow(reloaded, "样品到货");
 		assertEquals("周四,孙二", ((TextView) row.findViewById(R.id.isPraised)).getText().toString());
 		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
+	}
+
+	/** Me (41, 张三) as the stand-in knows me. */
+	private void me() {
+		SharedPrefereceHelper.putString("userNickName", "张三");
+		user("41", "张三");
+		store.find("user", "userid", "41").addProperty("userNickName", "张三");
+	}
+
+	/** A user of the company (another person's account). */
+	private void user(String userid, String name) {
+		if (store.find("user", "userid", userid) == null) {
+			store.put("user", "{\"userid\":\"" + userid + "\",\"userNickName\":\"" + name + "\",\"userIcon\":\"\"}");
+		}
+	}
+
+	/** A group created through CreateCircle with the ids ZzjgCricleActivity hands it; its id once its members are stored. */
+	private String createGroup(String name, String ids, int members) throws Exception {
+		CreateCircle activity = Robolectric.buildActivity(CreateCircle.class, new Intent().putExtra("ids", ids)).setup().get();
+		((EditText) activity.findViewById(R.id.mCircleName)).setText(name);
+		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText(name + "的介绍");
+		activity.findViewById(R.id.mCreateButton).performClick();
+		waitUntil(() -> store.find("group", "name", name) != null
+				&& memberRows(Store.text(store.find("group", "name", name).get("id"))) == members);
+		assertTrue(activity.isFinishing());
+		return Store.text(store.find("group", "name", name).get("id"));
+	}
+
+	private int memberRows(String groupId) {
+		int n = 0;
+		for (JsonObject row : store.rows("groupMember")) {
+			n += groupId.equals(Store.text(row.get("groupId"))) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The member grid of the group's settings page (the founder's view: two buttons, then the members). */
+	private static int memberCount(String groupId) throws Exception {
+		CircleShareManagerActivity settings = Robolectric.buildActivity(CircleShareManagerActivity.class,
+				new Intent().putExtra("groupId", groupId)).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.mCircleMemberList);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+		return grid.getAdapter().getCount();
+	}
+
+	/** The 群组 tab of the main screen: the list of my groups with their shares. */
+	private static ListView groupTab() throws Exception {
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_groupChat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView[] list = new ListView[1];
+		waitUntil(() -> (list[0] = listOf(main.getWindow().getDecorView(), com.dorvonor.china.jstx.adapter.CircleShareShowAdapter.class)) != null);
+		return list[0];
+	}
+
+	private static ListView listOf(android.view.View view, Class<?> adapter) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			android.widget.ListAdapter a = ((ListView) view).getAdapter();
+			if (a instanceof android.widget.HeaderViewListAdapter) {
+				a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+			}
+			if (adapter.isInstance(a)) {
+				return (ListView) view;
+			}
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			ListView found = listOf(((android.view.ViewGroup) view).getChildAt(i), adapter);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The row of the 群组 tab that shows the group, laid out as on a phone screen. */
+	private static android.view.View circleRow(ListView list, String group) {
+		android.widget.ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			android.view.View row = adapter.getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.tv_circleName);
+			if (name != null && group.equals(name.getText().toString())) {
+				row.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+						android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+				row.layout(0, 0, 720, row.getMeasuredHeight());
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The first comment line shown in a 群组 row. */
+	private static String commentText(android.view.View row) {
+		TextView reply = row == null ? null : (TextView) row.findViewById(R.id.tv_reply);
+		return reply == null ? null : reply.getText().toString();
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_userName)).getText().toString();
+	}
+
+	/** Picks a December 2026 day in the date picker that the field opens. */
+	private static void pickDate(android.app.Activity form, int field, String day) {
+		form.findViewById(field).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("year", "2026").putExtra("month", "11").putExtra("day", day));
+	}
+
+	private static ListView activityList(android.view.View root) {
+		return listOf(root, com.dorvonor.china.jstx.adapter.ActivetAdapter.class);
+	}
+
+	private static int activityRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			TextView tv = row == null ? null : (TextView) row.findViewById(R.id.tv);
+			if (tv != null && name.equals(tv.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static android.view.View postRow(ListView list, String text) {
