@@ -59,14 +59,33 @@ public class P4JobsTest {
 		fail("timed out");
 	}
 
-	/** D1: a group I create, with the members picked for it, lists under my groups (the 群组 tab), and its settings page names me as founder among its three members. */
+	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder among its three members. */
 	@Test
 	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
 		me();
 		user("p4u42", "李四");
 		user("p4u43", "王五");
-		String id = createGroup("华东销售群", "p4u42,p4u43,", 3);
-		assertEquals("华东销售群的介绍", Store.text(store.find("group", "id", id).get("groupDesc")));
+		store.put("department", "{\"id\":\"p4u42\",\"pid\":\"10\",\"text\":\"李四\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
+		store.put("department", "{\"id\":\"p4u43\",\"pid\":\"10\",\"text\":\"王五\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mCreateCircle1).performClick();
+		com.dorvonor.china.jstx.ZzjgCricleActivity chart = Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgCricleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitUntil(() -> treeRow(tree, "总部") >= 0);
+		tree.performItemClick(null, treeRow(tree, "总部"), 0);
+		for (String name : new String[] {"李四", "王五"}) {
+			tree.getAdapter().getView(treeRow(tree, name), null, tree).findViewById(R.id.checkBox1).performClick();
+		}
+		chart.findViewById(R.id.btn_file).performClick();
+		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, shadowOf(chart).getNextStartedActivity()).setup().get();
+		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
+		((EditText) create.findViewById(R.id.mCircleIntroduction)).setText("华东区的同事");
+		create.findViewById(R.id.mCreateButton).performClick();
+		waitUntil(() -> store.find("groupMember", "memberId", "p4u43") != null);
+		assertTrue(create.isFinishing());
+		String id = Store.text(store.find("group", "name", "华东销售群").get("id"));
+		assertEquals("华东区的同事", Store.text(store.find("group", "id", id).get("groupDesc")));
 
 		ListView circles = groupTab();
 		waitUntil(() -> circleRow(circles, "华东销售群") != null);
@@ -77,6 +96,16 @@ public class P4JobsTest {
 		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rel_managerGroup).getVisibility());
 		assertEquals("0/10", ((TextView) settings.findViewById(R.id.tv_managerNum)).getText().toString());
 		assertEquals(2 + 3, ((android.widget.GridView) settings.findViewById(R.id.mCircleMemberList)).getAdapter().getCount());
+	}
+
+	private static int treeRow(ListView tree, String name) {
+		for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
+			TextView label = (TextView) tree.getAdapter().getView(i, null, tree).findViewById(R.id.id_treenode_label);
+			if (name.equals(label.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** An empty group name is refused before anything is sent. */
