@@ -1,7 +1,8 @@
 // Stand-in backend (not the app's real server): the chat socket. One JSON MyMessage a line (UTF-8,
 // ending "\n"), as the app's MINA client (TextLineCodecFactory) writes and reads them; each line it
 // sends stays under the client's 1024 bytes. login / enterpriseLogin check or register the user,
-// relogin binds the connection, chat is kept for each addressee and pushed to its connection, logout unbinds.
+// relogin binds the connection, chat is kept for each addressee and pushed to its connection, logout unbinds;
+// other pushes (push(), or a line of another model with a tousername) are kept until the addressee is online.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -114,6 +115,7 @@ class ChatServer {
                 break;
             case "relogin":
                 bind(connection, text(message, "username"), text(message, "phoneUniqueID"));
+                deliver(connection.userid);
                 break;
             case "chat":
                 chat(message);
@@ -121,7 +123,8 @@ class ChatServer {
             case "logout":
                 for (Connection other : online(text(message, "id"))) other.userid = "";
                 break;
-            default:
+            default: // another system's push (system, exit, ...) to its addressee
+                if (!text(message, "tousername").isEmpty()) push(text(message, "tousername"), message);
         }
     }
 
@@ -176,6 +179,30 @@ class ChatServer {
         reply.addProperty("model", enterprise ? "enterpriseLoginSuccess" : "loginSuccess");
         reply.add("body", body);
         connection.send(reply);
+        deliver(userid);
+    }
+
+    /** A server push (any model but chat) for the user: kept in table push until sent to the user's latest
+     *  connection, now or at the user's next login or relogin. */
+    void push(String receiver, JsonObject message) {
+        JsonObject row = new JsonObject();
+        row.addProperty("receiver", receiver);
+        row.addProperty("line", message.toString());
+        row.addProperty("delivered", "0");
+        store.put("push", row);
+        deliver(receiver);
+    }
+
+    private synchronized void deliver(String receiver) {
+        for (JsonObject row : store.rows("push")) {
+            if (!receiver.equals(text(row, "receiver")) || "1".equals(text(row, "delivered"))) continue;
+            for (Connection connection : online(receiver)) {
+                if (connection.send(JsonParser.parseString(text(row, "line")).getAsJsonObject())) {
+                    row.addProperty("delivered", "1");
+                    break;
+                }
+            }
+        }
     }
 
     private void bind(Connection connection, String userid, String device) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.dorvonor.china.chatnet.HttpDownloader;
 import com.dorvonor.china.image.CommonUtil;
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.AutoIncrementIDFactory;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -243,7 +244,7 @@ public class MyService extends IntentService {
                                 if(item.getContent()!=null&&item.getContent().contains("@")&&!item.getContent().contains("#*#")&&item.getContent().contains(userid)){
                                     ArrayList<UserSetting> itemList = UserSettingTable.selectMsgListFromArgs(this, null,
                                             "userId=? and groupId=? and companyId=? and isOffice=?",
-                                            new String[]{userid, item.getManyChatId(), "-1",isOffice}, null);
+                                            new String[]{userid, item.getManyChatId(), AppApplication.getCompanyId(),isOffice}, null);
                                     UserSetting userSetting=itemList.get(0);
                                     String atme = "有人@我：" + itemList.get(0).getTalkContent();
                                     UserSettingTable.updateAtmeCoContent(this, userid, userSetting.getGroupId(), "1", atme);
@@ -252,13 +253,13 @@ public class MyService extends IntentService {
                                 // already holds that prefix.
                                 ArrayList<UserSetting> itemList = UserSettingTable.selectMsgListFromArgs(this, null,
                                         "userId=? and groupId=? and companyId=? and isOffice=?",
-                                        new String[]{userid, item.getManyChatId(), "-1",isOffice}, null);
+                                        new String[]{userid, item.getManyChatId(), AppApplication.getCompanyId(),isOffice}, null);
                                 UserSetting talkBean = new UserSetting();
                                 talkBean.setGroupId(item.getManyChatId());
                                 talkBean.setObligate1(msg.getMsgid());
                                 talkBean.setIsOffice(isOffice);
-                                // companyId "-1" and isOffice match the filter of the lookups
-                                // above, so later messages in the same conversation find this row.
+                                // The table stores AppApplication.getCompanyId() whatever is set here,
+                                // the value the lookups above filter on.
                                 talkBean.setCompanyId("-1");
                                 talkBean.setUserId(userid);
                                 if(String.valueOf(1).equals(msg.getMessageType())){

@@ -11,11 +11,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.dorvonor.china.jstx.P1Base;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.BackUpsDialog;
+import com.dorvonor.china.jstx.activity.LoginActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,12 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A13, A16: chat messages the server kept (while offline, or as backup) come down into the chat database. */
+/** A13, A16: chat messages the server kept (while offline, or as backup) or sends live come down into the chat database and the 消息 list. */
 @RunWith(RobolectricTestRunner.class)
 public class P1SessionJobsTest extends P1Base {
 
@@ -58,6 +68,60 @@ public class P1SessionJobsTest extends P1Base {
 		run(new Intent(RuntimeEnvironment.getApplication(), MyService.class));
 		assertEquals("离线消息", stored(kept));
 		assertEquals("1", Store.text(kept.get("delivered")));
+	}
+
+	/**
+	 * A16/C1: two texts kept while I was away and one live, from someone new: after login the 消息 list holds one row
+	 * for the sender with the last text and the count 3, and the stand-in was told of each message once.
+	 */
+	@Test
+	public void messagesFromSomeoneNewMakeOneConversationRow() throws Exception {
+		JsonObject me = signIn("123456");
+		String myId = Store.text(me.get("userid")), friendId = StubServer.store().nextId();
+		StubServer.store().put("user", "{\"userid\":\"" + friendId + "\",\"userNickName\":\"老王\",\"password\":\"pw\"}");
+		Socket friend = connectAs(friendId);
+		say(friend, friendId, myId, "在吗");
+		say(friend, friendId, myId, "有个订单");
+		waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> myId.equals(Store.text(row.get("receiver")))).count() == 2);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, Store.text(me.get("userMobilephone")));
+		type(login, R.id.et_password, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		startNext(MyService.class);
+		waitFor(() -> "2".equals(talkWith(friendId).getTalkCount()));
+		say(friend, friendId, myId, "明天发货");
+		startNext(MyService.class);
+		waitFor(() -> "3".equals(talkWith(friendId).getTalkCount()));
+		friend.close();
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		List<UserSetting> rows = new ArrayList<UserSetting>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof UserSetting && friendId.equals(((UserSetting) row).getGroupId())) {
+				rows.add((UserSetting) row);
+			}
+		}
+		assertEquals(1, rows.size());
+		assertEquals("明天发货", rows.get(0).getTalkContent());
+		assertEquals("3", rows.get(0).getTalkCount());
+		assertEquals("老王", rows.get(0).getTalkTitle());
+		for (JsonObject kept : StubServer.store().rows("chat")) {
+			if (myId.equals(Store.text(kept.get("receiver")))) {
+				assertEquals("1", Store.text(kept.get("acks")));
+			}
+		}
+	}
+
+	private static UserSetting talkWith(String friendId) {
+		List<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null,
+				"groupId=?", new String[] { friendId }, null);
+		return rows.isEmpty() ? new UserSetting() : rows.get(0);
 	}
 
 	/** The restore dialog as settings > 恢复备份 opens it. */

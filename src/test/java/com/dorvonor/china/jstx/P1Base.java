@@ -5,18 +5,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -63,6 +71,41 @@ public abstract class P1Base {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The next service of that class the app started, started as the host would (an IntentService works on its own thread). */
+	protected static <T extends Service> T startNext(Class<T> service) throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> {
+			Intent next = app.peekNextStartedService();
+			if (next != null && !service.getName().equals(next.getComponent().getClassName())) {
+				app.getNextStartedService();
+				return false;
+			}
+			return next != null;
+		});
+		return Robolectric.buildService(service, app.getNextStartedService()).create().startCommand(0, 1).get();
+	}
+
+	/** A socket of another user of the stand-in, bound to that user as the user's app binds it. */
+	protected static Socket connectAs(String userid) throws Exception {
+		Socket socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
+		send(socket, "{\"model\":\"relogin\",\"username\":\"" + userid + "\"}");
+		return socket;
+	}
+
+	/** One line on the chat socket, as MyMessage JSON. */
+	protected static void send(Socket socket, String line) throws Exception {
+		OutputStream out = socket.getOutputStream();
+		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	/** A text from one user to another, as the sender's chat screen sends it. */
+	protected static void say(Socket socket, String from, String to, String text) throws Exception {
+		send(socket, "{\"model\":\"chat\",\"msgid\":\"" + UUID.randomUUID().toString().replace("-", "") + "\",\"username\":\""
+				+ from + "\",\"tousername\":\"" + to + "\",\"fromGroupId\":\"\",\"message\":\"" + text
+				+ "\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -39,7 +40,7 @@ import stubserver.StubServer;
 /**
  * C1: a chat with a friend, opened as the friend list and the conversation list open it: my text
  * goes to the stand-in's chat socket for the friend, is stored and heads the conversation list;
- * the friend's answer arrives in the open chat.
+ * the friend's answer arrives in the open chat and moves the conversation's row on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P3ChatJobsTest {
@@ -50,6 +51,7 @@ public class P3ChatJobsTest {
 		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\",\"password\":\"123456\"}");
 		SharedPrefereceHelper.putString("userid", "7");
 		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("isOffice", "1"); // as login leaves it
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -108,12 +110,17 @@ public class P3ChatJobsTest {
 		OutputStream out = friend.getOutputStream();
 		out.write(("{\"model\":\"relogin\",\"username\":\"8\"}\n"
 				+ "{\"model\":\"chat\",\"msgid\":\"answer1\",\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"\","
-				+ "\"message\":\"好的\",\"messageType\":\"0\",\"date\":" + System.currentTimeMillis() + "}\n")
+				+ "\"message\":\"好的\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}\n")
 				.getBytes(StandardCharsets.UTF_8));
 		out.flush();
+		P1Base.startNext(MyService.class);
 		waitFor(() -> rows(chat).getCount() == 2);
 		friend.close();
 		assertEquals(2, rows(chat).getCount());
 		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
+		// The conversation's one row moves on to the answer.
+		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
+		assertEquals(1, rows.size());
+		assertEquals("好的", rows.get(0).getTalkContent());
 	}
 }

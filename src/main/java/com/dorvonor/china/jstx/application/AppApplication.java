@@ -12,16 +12,28 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorvonor.china.MyService;
-import com.dorvonor.china.jstx.MessageActivity;
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.ServiceSubclass;
+import com.dorvonor.china.jstx.db.CircleMsgDB;
+import com.dorvonor.china.jstx.db.CircleMsgModel;
+import com.dorvonor.china.jstx.db.DataBase;
+import com.dorvonor.china.jstx.db.MinisecDB;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.mina.ChatClientHandler;
 import com.dorvonor.china.jstx.mina.ChatClientSupport;
+import com.dorvonor.china.jstx.model.FriendModel;
+import com.dorvonor.china.jstx.model.MinisecDBModel;
 import com.dorvonor.china.jstx.model.MyMessage;
 import com.dorvonor.china.jstx.model.UserVo;
+import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
+import com.google.gson.Gson;
 
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * 应用: 当前用户、企业id、本机标识、本地广播, 以及聊天长连接 (MINA)。
- * 收到的聊天消息存入聊天表并广播 new_mes_dan/new_mes_qun 与 UpdateMsg, 再由 MyService 拉取
- * (已存的消息只更新会话的内容和时间) 并广播 PULLTX;
+ * 收到聊天消息时广播 new_mes_dan/new_mes_qun 与 UpdateMsg, 由 MyService 拉取、存入聊天表与会话并确认,
+ * 再广播 PULLTX; 服务器推送 (见 handOnPush) 存入各自的表并广播 PULLTX;
  * 其它消息 (登录结果、EXIT 等) 以 LOGIN_MINA 广播 (login_msg 为整行),
  * 并交给 addActivity 登记的 MinaCallBack 界面。
  */
@@ -181,11 +193,15 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 		} catch (JSONException e) {
 			return null;
 		}
-		if ("chat".equals(json.optString("model"))) {
-			new MessageActivity(line, this);
+		String model = json.optString("model");
+		if ("chat".equals(model)) {
 			sendAppBroadcast(TextUtils.isEmpty(json.optString("fromGroupId")) ? "new_mes_dan" : "new_mes_qun");
 			sendAppBroadcast("UpdateMsg");
 			startService(new Intent(this, MyService.class));
+			return null;
+		}
+		if (handOnPush(model, line, json)) {
+			sendAppBroadcast("com.dorvonor.china.PULLTX");
 			return null;
 		}
 		Intent intent = new Intent("LOGIN_MINA");
@@ -208,6 +224,70 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 			}
 		});
 		return null;
+	}
+
+	/**
+	 * 服务器推送: system/exit/joincircle 交给 ServiceSubclass; addFriend 存入新的朋友; joincircle 存入群通知;
+	 * 带 TYPE 的是小秘书的一项 (同类计数加一) 并更新会话列表的小秘书行 (type 3); comment 是我的消息的新评论 (type 5 行)。
+	 */
+	private boolean handOnPush(String model, String line, JSONObject json) {
+		Gson gson = new Gson();
+		String userid = SharedPrefereceHelper.getString("userid", "");
+		if (model.matches("system|exit|joincircle")) {
+			startService(new Intent(this, ServiceSubclass.class).putExtra("type", model)
+					.putExtra("msg", json.optString("message")).putExtra("groupid", json.optString("fromGroupId")));
+		}
+		if ("addFriend".equals(model)) {
+			DataBase.getInstance(this).insertFriendApply(gson.fromJson(line, FriendModel.class));
+		}
+		if ("joincircle".equals(model)) {
+			CircleMsgDB.insertMinisec(this, userid, gson.fromJson(line, CircleMsgModel.class));
+		}
+		if (json.has("TYPE")) {
+			MinisecDBModel item = gson.fromJson(line, MinisecDBModel.class);
+			ArrayList<MinisecDBModel> kept = MinisecDB.fetchUserMinisec(this, userid, item.getTYPE());
+			item.setCOUNT(String.valueOf(kept.isEmpty() ? 1 : count(kept.get(0).getCOUNT()) + 1));
+			if (kept.isEmpty()) {
+				MinisecDB.insertMinisec(this, userid, item);
+			} else {
+				MinisecDB.updateMinisecData(this, userid, item.getTYPE(), item);
+			}
+			sessionRow(userid, "3", "1", "小秘书", item.getCONTENT());
+			sendAppBroadcast("Notification_update");
+		}
+		if ("comment".equals(model)) {
+			sessionRow(userid, "5", "0", "新的评论消息", json.optString("message"));
+			sendAppBroadcast("new_comment_msg");
+		}
+		return model.matches("system|exit|joincircle|addFriend|comment") || json.has("TYPE");
+	}
+
+	/** 会话列表中该类型的一行: 没有则新建, 有则换内容和时间, 未读数加一 */
+	private void sessionRow(String userid, String type, String groupId, String title, String content) {
+		ArrayList<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(this, null, "userId=? and type=?",
+				new String[] { userid, type }, null);
+		UserSetting row = rows.isEmpty() ? new UserSetting() : rows.get(0);
+		row.setUserId(userid);
+		row.setType(type);
+		row.setGroupId(groupId);
+		row.setTalkTitle(title);
+		row.setTalkContent(content);
+		row.setIsOffice(SharedPrefereceHelper.getString("isOffice", ""));
+		row.setTalkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.setTalkCount(String.valueOf(rows.isEmpty() ? 1 : count(row.getTalkCount()) + 1));
+		if (rows.isEmpty()) {
+			UserSettingTable.insertConsumeMessage(this, row);
+		} else {
+			UserSettingTable.updateConsumeMsgSendId(this, row);
+		}
+	}
+
+	private static int count(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void sendAppBroadcast(String action) {

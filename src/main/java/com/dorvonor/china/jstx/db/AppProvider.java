@@ -411,7 +411,7 @@ public class AppProvider extends ContentProvider {
 		} finally {
 			sqLiteDatabase.endTransaction();
 		}
-
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 
 	}

@@ -13,7 +13,6 @@ import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.mina.ChatClientSupport;
-import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.MyMessage;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
@@ -76,6 +75,13 @@ public class FChatSocketTest {
 		return null;
 	}
 
+	private static Intent startedService() throws InterruptedException {
+		for (int i = 0; i < 250 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
+			Thread.sleep(20);
+		}
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
 	@Test
 	public void loginReplyAndPushedChatReachTheApp() throws Exception {
 		for (int attempt = 0; server == null; attempt++) {
@@ -134,10 +140,8 @@ public class FChatSocketTest {
 		assertEquals("u1", line.getJSONObject("body").getString("userid"));
 
 		assertNotNull(waitForBroadcast("new_mes_dan"));
-		Chat chat = ChatTable.fetchMsgIdMsg1(RuntimeEnvironment.getApplication(), "m-1");
-		assertNotNull(chat);
-		assertEquals("你好", chat.getContent());
-		assertEquals(1000L, chat.getTimeMillis());
+		Intent pull = startedService();
+		assertEquals(MyService.class.getName(), pull.getComponent().getClassName());
 	}
 
 	/** A group line the stand-in fans out is kept under this member and refreshes the group's conversation row. */
@@ -168,14 +172,13 @@ public class FChatSocketTest {
 		socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
 		socket.getOutputStream().write(("{\"model\":\"chat\",\"msgid\":\"m" + group + "\",\"username\":\"" + sender
 				+ "\",\"tousername\":\"" + group + "\",\"fromGroupId\":\"" + group + "\",\"message\":\"开会了\","
-				+ "\"messageType\":\"0\",\"date\":1000}\n").getBytes("UTF-8"));
+				+ "\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":1000}\n").getBytes("UTF-8"));
 		assertNotNull(waitForBroadcast("new_mes_qun"));
-		assertEquals(1, ChatTable.fetchMsg(RuntimeEnvironment.getApplication(), me, group, 1).size());
-
-		Intent pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent pull = startedService();
 		assertEquals(MyService.class.getName(), pull.getComponent().getClassName());
 		Robolectric.buildIntentService(MyService.class, pull).create().startCommand(0, 1);
 		assertNotNull(waitForBroadcast("com.dorvonor.china.PULLTX"));
+		assertEquals(1, ChatTable.fetchMsg(RuntimeEnvironment.getApplication(), me, group, 1).size());
 		assertEquals("开会了", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null,
 				"userId=? and groupId=?", new String[] { me, group }, null).get(0).getTalkContent());
 	}
