@@ -18,6 +18,8 @@ import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.office.service.JobHandleServer;
 import com.dorvonor.china.office.service.RemoteService;
 
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,14 +92,19 @@ public class P1ReconnectJobsTest extends P1Base {
 		assertEquals(RemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** A16 server prompt: a "system" prompt asks to authorise, and 授权 tells the server. */
+	/** A16 server prompt: a "system" prompt pushed over the chat socket asks to authorise, and 授权 tells the server. */
 	@Test
 	public void systemPromptAuthorises() throws Exception {
 		final JsonObject user = signIn("123456");
 		AppApplication.getIUserVo().setUserAisinNum(Store.text(user.get("userAisinNum")));
-		Intent prompt = new Intent(RuntimeEnvironment.getApplication(), ServiceSubclass.class)
-				.putExtra("type", "system").putExtra("msg", "华东集团申请拉您加入");
-		Robolectric.buildService(ServiceSubclass.class, prompt).create().startCommand(0, 1);
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().get().onHandleIntent(login);
+		waitFor(() -> lastLoginReply() != null);
+		Socket company = connectAs("company");
+		send(company, "{\"model\":\"system\",\"tousername\":\"" + Store.text(user.get("userid"))
+				+ "\",\"message\":\"华东集团申请拉您加入\"}");
+		startNext(ServiceSubclass.class);
+		company.close();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("华东集团申请拉您加入", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

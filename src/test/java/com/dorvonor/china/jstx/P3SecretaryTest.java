@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,31 +19,76 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.Socket;
+
 import stubserver.StubServer;
 
-/** C3: the secretary's notices (notiType 5) come from the stand-in into the inbox list. */
+/**
+ * C3: a notice pushed for the secretary while I was away reaches my app when it comes online: the 消息 list shows
+ * the 小秘书 row, its inbox the notice's kind, and that kind's list (notiType 5) the notices from the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class P3SecretaryTest {
 
+	private static ListView list(android.view.View screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();
+	}
+
+	private static int rowOfType(ListView list, String type) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof UserSetting && type.equals(((UserSetting) row).getType())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
-	public void noticesShowInTheInbox() throws Exception {
+	public void pushedNoticeShowsInTheSecretaryInbox() throws Exception {
 		StubServer.start();
-		SharedPrefereceHelper.putString("userid", "7");
-		SharedPrefereceHelper.putString("userAisinNum", "P007");
+		StubServer.store().put("user", "{\"userid\":\"7\",\"username\":\"u7\",\"password\":\"123456\",\"userAisinNum\":\"P007\"}");
 		StubServer.store().put("notice", "{\"ID\":\"301\",\"TITLE\":\"季度会议\",\"CONTENT\":\"周五下午三点\",\"NAME\":\"行政部\","
 				+ "\"CREATEDATE\":\"2026-12-14 09:30:00\",\"STATE\":\"0\",\"PUSHID\":\"p301\",\"TYPE\":\"1\"}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class);
-		intent.putExtra("notiType", "5");
-		intent.putExtra("name", "通知公告");
-		Minisec_messageActivity inbox = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
-		ListView list = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) inbox
-				.findViewById(R.id.scroll_parent)).getRefreshableView();
-		for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(list).populateItems();
-		TextView title = (TextView) list.findViewById(R.id.minisec_title);
-		assertEquals("季度会议", title.getText().toString());
+		Socket office = P1Base.connectAs("office");
+		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"7\",\"TYPE\":\"5\",\"TITLE\":\"通知公告\","
+				+ "\"CONTENT\":\"季度会议\",\"TIME\":\"" + System.currentTimeMillis() + "\"}");
+		P1Base.waitFor(() -> !StubServer.store().rows("push").isEmpty());
+		office.close();
+
+		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("username", "u7");
+		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("userAisinNum", "P007");
+		SharedPrefereceHelper.putString("isOffice", "1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		ListView conversations = list(sessions.getView());
+		P1Base.waitFor(() -> rowOfType(conversations, "3") >= 0);
+		UserSetting secretary = (UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"));
+		assertEquals("小秘书", secretary.getTalkTitle());
+		assertEquals("季度会议", secretary.getTalkContent());
+		assertEquals("1", secretary.getTalkCount());
+
+		conversations.performItemClick(null, rowOfType(conversations, "3"), 0);
+		Message_Notification_Activity inbox = Robolectric.buildActivity(Message_Notification_Activity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView kinds = list(inbox.getWindow().getDecorView());
+		assertEquals(2, kinds.getAdapter().getCount()); // its pull-to-refresh header and the one kind
+		assertEquals("通知公告", ((TextView) kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.noti_tv_title))
+				.getText().toString());
+		kinds.performItemClick(null, 1, 0);
+
+		Minisec_messageActivity notices = Robolectric.buildActivity(Minisec_messageActivity.class,
+				shadowOf(inbox).getNextStartedActivity()).setup().get();
+		ListView list = list(notices.getWindow().getDecorView());
+		P1Base.waitFor(() -> {
+			shadowOf(list).populateItems();
+			TextView title = (TextView) list.findViewById(R.id.minisec_title);
+			return title != null && "季度会议".equals(title.getText().toString());
+		});
 	}
 }

@@ -270,6 +270,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 		row.setUserId(userid);
 		row.setType(type);
 		row.setGroupId(groupId);
+		row.setTalkId(groupId);
 		row.setTalkTitle(title);
 		row.setTalkContent(content);
 		row.setIsOffice(SharedPrefereceHelper.getString("isOffice", ""));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.dorvonor.china.jstx.LoginService;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.DataBase;
@@ -144,33 +145,62 @@ public class P2FriendJobsTest {
 		assertEquals("1401", Store.text(apply.get("categoryid")));
 	}
 
+	/**
+	 * B4: a second user asks me from the 添加好友 search; the stand-in pushes it to my app once I am online, it shows in
+	 * 新的朋友, and accepting it into a group of mine makes each the other's friend, in the group each chose.
+	 */
 	@Test
-	public void acceptedRequestGoesToTheChosenGroup() throws Exception {
-		store.put("user", "{\"userid\":\"16\",\"userMobilephone\":\"13800000016\",\"userNickName\":\"孙一\"}");
-		store.put("friendApply", "{\"id\":\"1601\",\"userid\":\"16\",\"friendname\":\"1\",\"content\":\"孙一请求添加你为好友\",\"friendType\":\"0\"}");
-		group("1602", "合作伙伴");
-		FriendModel apply = new FriendModel();
-		apply.setUserid("16");
-		apply.setFromUserId("1");
-		apply.setUserNickName("孙一");
-		apply.setUserIcon("");
-		apply.setContent("孙一请求添加你为好友");
-		apply.setMinaId("1601");
-		DataBase.getInstance(RuntimeEnvironment.getApplication()).insertFriendApply(apply);
+	public void friendRequestFromAnotherUserIsAccepted() throws Exception {
+		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"钱五\",\"password\":\"pw\"}");
+		store.put("user", "{\"userid\":\"20\",\"userId\":\"20\",\"userMobilephone\":\"13800000020\",\"userNickName\":\"周八\",\"password\":\"123456\"}");
+		store.put("friendGroup", "{\"categroyid\":\"1901\",\"title\":\"老客户\",\"userid\":\"19\",\"type\":\"1\"}");
+		store.put("friendGroup", "{\"categroyid\":\"1902\",\"title\":\"合作伙伴\",\"userid\":\"20\",\"type\":\"1\"}");
+		SharedPrefereceHelper.putString("userid", "19"); // the second user's app asks
+		SharedPrefereceHelper.putString("userNickName", "钱五");
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("周八");
+		search.findViewById(R.id.search_friend).performClick();
+		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
+		waitUntil(() -> results.getAdapter().getCount() == 1);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.exit_btn_login).performClick();
+		FriendGrapActivity1 theirGroups = Robolectric.buildActivity(FriendGrapActivity1.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		choose((ListView) theirGroups.findViewById(R.id.grouplist), "老客户");
+		waitUntil(() -> store.find("friendApply", "friendname", "20") != null);
+
+		SharedPrefereceHelper.putString("userid", "20"); // my app comes online
+		SharedPrefereceHelper.putString("username", "13800000020");
+		SharedPrefereceHelper.putString("password", "123456");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
 
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rowWith(list, R.id.friend_name, "钱五") + 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.agreen_btn).performClick();
+		FriendGrapActivity mine = Robolectric.buildActivity(FriendGrapActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		choose((ListView) mine.findViewById(R.id.grouplist), "合作伙伴");
 
-		Intent choose = shadowOf(requests).getNextStartedActivity();
-		FriendGrapActivity groups = Robolectric.buildActivity(FriendGrapActivity.class, choose).setup().get();
-		choose((ListView) groups.findViewById(R.id.grouplist), "合作伙伴");
+		waitUntil(() -> store.rows("friend").size() == 2);
+		assertEquals("1902", Store.text(friendOf("20", "19").get("categoryid")));
+		assertEquals("钱五", Store.text(friendOf("20", "19").get("userNickName")));
+		assertEquals("1901", Store.text(friendOf("19", "20").get("categoryid")));
+		assertEquals("1", Store.text(store.find("friendApply", "friendname", "20").get("status")));
+	}
 
-		final JsonObject accepted = store.find("friendApply", "id", "1601");
-		waitUntil(() -> "1".equals(Store.text(accepted.get("status"))));
-		assertEquals("1602", Store.text(accepted.get("categoryid")));
-		assertEquals("1", Store.text(accepted.get("ownerId")));
+	private JsonObject friendOf(String owner, String userid) {
+		for (JsonObject friend : store.rows("friend")) {
+			if (owner.equals(Store.text(friend.get("ownerId"))) && userid.equals(Store.text(friend.get("userid")))) {
+				return friend;
+			}
+		}
+		return null;
 	}
 
 	@Test
