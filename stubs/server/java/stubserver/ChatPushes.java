@@ -137,12 +137,12 @@ class ChatPushes {
         server.store.put("groupApply", apply);
         JsonObject group = server.store.find("group", "id", request.param("groupid"));
         if (group == null) return apply;
-        String content = text(apply, "userNickName") + "申请加入群" + text(group, "groupName");
+        String content = text(apply, "userNickName") + "申请加入群" + text(group, "name");
         JsonObject push = new JsonObject();
         push.addProperty("model", "joincircle");
         push.addProperty("tousername", text(group, "founderId"));
         push.addProperty("fromGroupId", text(group, "id"));
-        push.addProperty("message", text(group, "groupName") + ";" + text(group, "id") + ";" + text(apply, "userNickName"));
+        push.addProperty("message", text(group, "name") + ";" + text(group, "id") + ";" + text(apply, "userNickName"));
         push.addProperty("msgId", text(apply, "id"));
         push.addProperty("type", "4");
         push.addProperty("agree", "0");

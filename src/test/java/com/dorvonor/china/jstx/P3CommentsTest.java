@@ -1,44 +1,86 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.net.URLEncoder;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
-/** C4: the new comments on my messages come from the stand-in into "my comments". */
+/**
+ * C4: a friend comments on my message (as the friend's app sends it); the stand-in pushes it to me: the 消息 list
+ * shows the comment row, "my comments" lists the message with the comment and the stand-in has it marked read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class P3CommentsTest {
 
 	@Test
-	public void newCommentOnMyMessageShows() throws Exception {
+	public void commentOnMyMessageShowsAndIsMarkedRead() throws Exception {
 		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\",\"password\":\"123456\"}");
 		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("password", "123456");
 		SharedPrefereceHelper.putString("userNickName", "张三");
-		StubServer.store().put("chatComment", "{\"toUserId\":\"7\",\"msgid\":\"m41\",\"msgId\":\"m41\",\"username\":\"7\","
-				+ "\"tousername\":\"8\",\"userNickName\":\"张三\",\"message\":\"方案已发\",\"messageType\":\"0\",\"date\":" + System.currentTimeMillis()
-				+ ",\"comments\":[{\"name\":\"李四\",\"comment\":\"收到\",\"readFlag\":\"0\"}]}");
-		MyComment screen = Robolectric.buildActivity(MyComment.class).setup().get();
+		SharedPrefereceHelper.putString("isOffice", "1");
+		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("8");
+		((EditText) chat.findViewById(R.id.et_content)).setText("方案已发");
+		chat.findViewById(R.id.btn_send).performClick();
+		P1Base.waitFor(() -> P3ChatJobsTest.stored("8", "方案已发") != null);
+		String msgid = P3ChatJobsTest.stored("8", "方案已发").get("msgid").getAsString();
+
+		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/chat/updateMessage.ctl?msgId=" + msgid
+				+ "&userId=8&isPriase=&isOpponent=&comment=" + URLEncoder.encode("收到", "UTF-8")).openStream().close();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		ListView conversations = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		P1Base.waitFor(() -> commentRow(conversations) >= 0);
+		int row = commentRow(conversations);
+		assertEquals("收到", ((UserSetting) conversations.getAdapter().getItem(row)).getTalkContent());
+
+		conversations.performItemClick(null, row, 0);
+		MyComment screen = Robolectric.buildActivity(MyComment.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_privmsg);
-		for (int i = 0; i < 500 && rows(list) == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		P1Base.waitFor(() -> rows(list) != null);
 		assertEquals(1, rows(list).getCount());
-		Chat chat = (Chat) rows(list).getItem(0);
-		assertEquals("方案已发", chat.getContent());
+		Chat mine = (Chat) rows(list).getItem(0);
+		assertEquals("方案已发", mine.getContent());
+		assertTrue(mine.getComment().contains("收到"));
+		JsonObject comments = StubServer.store().find("chatComment", "msgid", msgid);
+		P1Base.waitFor(() -> "1".equals(Store.text(comments.get("readFlag"))));
+	}
+
+	private static int commentRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof UserSetting && "5".equals(((UserSetting) row).getType())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static ListAdapter rows(ListView list) {

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.activity.CreateCircle;
 import com.dorvonor.china.jstx.activity.VerifyDialog;
 import com.dorvonor.china.jstx.adapter.Message_Notification_adapter;
 import com.dorvonor.china.jstx.db.CircleMsgDB;
 import com.dorvonor.china.jstx.db.CircleMsgModel;
 import com.dorvonor.china.jstx.model.MinisecDBModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,10 +70,32 @@ public class P3InboxJobsTest {
 		CircleMsgDB.insertMinisec(RuntimeEnvironment.getApplication(), "7", model);
 	}
 
+	/**
+	 * A second user asks to join my group (as that user's app sends it); once my app is online the stand-in's push
+	 * shows the notification, and the group notice answered from the list reaches the stand-in.
+	 */
 	@Test
 	public void joinRequestAgreedFromItsNotice() throws Exception {
-		notice("n1", "4", "0");
-		JsonObject apply = StubServer.store().put("groupApply", "{\"groupId\":\"gn1\",\"userid\":\"8\"}");
+		StubServer.store().put("user", "{\"userid\":\"7\",\"username\":\"u7\",\"password\":\"123456\"}");
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\"}");
+		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, new Intent().putExtra("ids", "")).setup().get();
+		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
+		create.findViewById(R.id.mCreateButton).performClick();
+		waitFor(() -> StubServer.store().find("group", "name", "华东销售群") != null);
+		String group = StubServer.store().find("group", "name", "华东销售群").get("id").getAsString();
+		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/group/applyToJoin.ctl?userid=8&groupid=" + group)
+				.openStream().close();
+		JsonObject apply = StubServer.store().find("groupApply", "groupId", group);
+
+		SharedPrefereceHelper.putString("username", "u7");
+		SharedPrefereceHelper.putString("password", "123456");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		P1Base.startNext(ServiceSubclass.class);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("您的好友李四,申请加入你的群：华东销售群",
+				shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
 		CircleNotifiActivity notices = Robolectric.buildActivity(CircleNotifiActivity.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.listView1);
 		shadowOf(list).populateItems();
@@ -82,7 +110,7 @@ public class P3InboxJobsTest {
 
 		assertTrue(dialog.isFinishing());
 		assertEquals("true", apply.get("flag").getAsString());
-		assertEquals("1", CircleMsgDB.fetchMinisec(notices, "n1").get(0).getAgree());
+		assertEquals("1", CircleMsgDB.fetchMinisec(notices, apply.get("id").getAsString()).get(0).getAgree());
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).populateItems();
 		assertEquals("同意", ((TextView) list.getChildAt(0).findViewById(R.id.circle_agree)).getText().toString());

@@ -233,10 +233,6 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 	private boolean handOnPush(String model, String line, JSONObject json) {
 		Gson gson = new Gson();
 		String userid = SharedPrefereceHelper.getString("userid", "");
-		if (model.matches("system|exit|joincircle")) {
-			startService(new Intent(this, ServiceSubclass.class).putExtra("type", model)
-					.putExtra("msg", json.optString("message")).putExtra("groupid", json.optString("fromGroupId")));
-		}
 		if ("addFriend".equals(model)) {
 			DataBase.getInstance(this).insertFriendApply(gson.fromJson(line, FriendModel.class));
 		}
@@ -258,6 +254,10 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 		if ("comment".equals(model)) {
 			sessionRow(userid, "5", "0", "新的评论消息", json.optString("message"));
 			sendAppBroadcast("new_comment_msg");
+		}
+		if (model.matches("system|exit|joincircle")) {
+			startService(new Intent(this, ServiceSubclass.class).putExtra("type", model)
+					.putExtra("msg", json.optString("message")).putExtra("groupid", json.optString("fromGroupId")));
 		}
 		return model.matches("system|exit|joincircle|addFriend|comment") || json.has("TYPE");
 	}
