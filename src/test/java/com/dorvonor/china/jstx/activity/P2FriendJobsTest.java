@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.dorvonor.china.jstx.LoginService;
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.ZzjgCricleActivity;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.fragment.FriendsListFragment;
@@ -192,6 +193,45 @@ public class P2FriendJobsTest {
 		assertEquals("钱五", Store.text(friendOf("20", "19").get("userNickName")));
 		assertEquals("1901", Store.text(friendOf("19", "20").get("categoryid")));
 		assertEquals("1", Store.text(store.find("friendApply", "friendname", "20").get("status")));
+	}
+
+	/**
+	 * B4: a colleague ticks the whole org chart under 添加好友 > 组织机构: one request goes to each other colleague;
+	 * mine reaches 新的朋友 as a colleague's, and 添加 makes us friends.
+	 */
+	@Test
+	public void colleaguesAddedFromTheOrgChartAreAskedEach() throws Exception {
+		store.put("user", "{\"userid\":\"22\",\"userNickName\":\"吴十\",\"userAisinNum\":\"220001\"}");
+		store.put("user", "{\"userid\":\"24\",\"userMobilephone\":\"13800000024\",\"userNickName\":\"冯九\",\"password\":\"123456\"}");
+		for (String colleague : new String[] { "22,吴十", "24,冯九", "25,陈七" }) {
+			String[] idName = colleague.split(",");
+			store.put("department", "{\"id\":\"" + idName[0] + "\",\"pid\":\"10\",\"text\":\"" + idName[1]
+					+ "\",\"leaf\":\"true\",\"personalNo\":\"" + idName[0] + "0001\"}");
+		}
+		SharedPrefereceHelper.putString("userid", "22"); // the colleague's app
+		NewFriendActivity add = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		add.findViewById(R.id.re_colleague).performClick();
+		ZzjgCricleActivity chart = Robolectric.buildActivity(ZzjgCricleActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup().get();
+		final ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitUntil(() -> rowWith(tree, R.id.id_treenode_label, "总部") >= 0);
+		tree.getAdapter().getView(rowWith(tree, R.id.id_treenode_label, "总部"), null, tree)
+				.findViewById(R.id.checkBox1).performClick();
+		chart.findViewById(R.id.btn_file).performClick();
+		waitUntil(() -> store.find("friendApply", "friendname", "25") != null);
+
+		SharedPrefereceHelper.putString("userid", "24"); // my app comes online
+		SharedPrefereceHelper.putString("username", "13800000024");
+		SharedPrefereceHelper.putString("password", "123456");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
+		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
+		list.getAdapter().getView(rowWith(list, R.id.friend_name, "吴十"), null, list).findViewById(R.id.agreen_btn).performClick();
+		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null);
+		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
+		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
 	}
 
 	private JsonObject friendOf(String owner, String userid) {
