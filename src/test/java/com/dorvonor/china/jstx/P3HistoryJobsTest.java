@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.model.Chat;
@@ -168,6 +169,7 @@ public class P3HistoryJobsTest {
 		member.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"8\"}\n{\"model\":\"chat\",\"msgid\":\"g6a\","
 				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"g6\",\"message\":\"我在路上\",\"messageType\":\"0\","
 				+ "\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
+		P1Base.startNext(MyService.class);
 		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 2);
 		member.close();
 		for (String text : new String[] { "一", "二", "三", "四" }) {
