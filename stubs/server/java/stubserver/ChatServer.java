@@ -185,6 +185,7 @@ class ChatServer {
     /** A server push (any model but chat) for the user: kept in table push until sent to the user's latest
      *  connection, now or at the user's next login or relogin. */
     void push(String receiver, JsonObject message) {
+        if (receiver.isEmpty()) return;
         JsonObject row = new JsonObject();
         row.addProperty("receiver", receiver);
         row.addProperty("line", message.toString());
