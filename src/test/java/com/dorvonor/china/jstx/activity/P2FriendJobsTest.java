@@ -16,7 +16,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.LoginService;
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.ZzjgCricleActivity;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.fragment.FriendsListFragment;
@@ -174,33 +176,101 @@ public class P2FriendJobsTest {
 		assertEquals("1401", Store.text(apply.get("categoryid")));
 	}
 
+	/**
+	 * B4: a second user asks me from the 添加好友 search; the stand-in pushes it to my app once I am online, it shows in
+	 * 新的朋友, and accepting it into a group of mine makes each the other's friend, in the group each chose.
+	 */
 	@Test
-	public void acceptedRequestGoesToTheChosenGroup() throws Exception {
-		store.put("user", "{\"userid\":\"16\",\"userMobilephone\":\"13800000016\",\"userNickName\":\"孙一\"}");
-		store.put("friendApply", "{\"id\":\"1601\",\"userid\":\"16\",\"friendname\":\"1\",\"content\":\"孙一请求添加你为好友\",\"friendType\":\"0\"}");
-		group("1602", "合作伙伴");
-		FriendModel apply = new FriendModel();
-		apply.setUserid("16");
-		apply.setFromUserId("1");
-		apply.setUserNickName("孙一");
-		apply.setUserIcon("");
-		apply.setContent("孙一请求添加你为好友");
-		apply.setMinaId("1601");
-		DataBase.getInstance(RuntimeEnvironment.getApplication()).insertFriendApply(apply);
+	public void friendRequestFromAnotherUserIsAccepted() throws Exception {
+		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"钱五\",\"password\":\"pw\"}");
+		store.put("user", "{\"userid\":\"20\",\"userId\":\"20\",\"userMobilephone\":\"13800000020\",\"userNickName\":\"周八\",\"password\":\"123456\"}");
+		store.put("friendGroup", "{\"categroyid\":\"1901\",\"title\":\"老客户\",\"userid\":\"19\",\"type\":\"1\"}");
+		store.put("friendGroup", "{\"categroyid\":\"1902\",\"title\":\"合作伙伴\",\"userid\":\"20\",\"type\":\"1\"}");
+		SharedPrefereceHelper.putString("userid", "19"); // the second user's app asks
+		SharedPrefereceHelper.putString("userNickName", "钱五");
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("周八");
+		search.findViewById(R.id.search_friend).performClick();
+		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
+		waitUntil(() -> results.getAdapter().getCount() == 1);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.exit_btn_login).performClick();
+		FriendGrapActivity1 theirGroups = Robolectric.buildActivity(FriendGrapActivity1.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		choose((ListView) theirGroups.findViewById(R.id.grouplist), "老客户");
+		waitUntil(() -> store.find("friendApply", "friendname", "20") != null);
+
+		SharedPrefereceHelper.putString("userid", "20"); // my app comes online
+		SharedPrefereceHelper.putString("username", "13800000020");
+		SharedPrefereceHelper.putString("password", "123456");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
 
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rowWith(list, R.id.friend_name, "钱五") + 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.agreen_btn).performClick();
+		FriendGrapActivity mine = Robolectric.buildActivity(FriendGrapActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		choose((ListView) mine.findViewById(R.id.grouplist), "合作伙伴");
 
-		Intent choose = shadowOf(requests).getNextStartedActivity();
-		FriendGrapActivity groups = Robolectric.buildActivity(FriendGrapActivity.class, choose).setup().get();
-		choose((ListView) groups.findViewById(R.id.grouplist), "合作伙伴");
+		waitUntil(() -> store.rows("friend").size() == 2);
+		assertEquals("1902", Store.text(friendOf("20", "19").get("categoryid")));
+		assertEquals("钱五", Store.text(friendOf("20", "19").get("userNickName")));
+		assertEquals("1901", Store.text(friendOf("19", "20").get("categoryid")));
+		assertEquals("1", Store.text(store.find("friendApply", "friendname", "20").get("status")));
+	}
 
-		final JsonObject accepted = store.find("friendApply", "id", "1601");
-		waitUntil(() -> "1".equals(Store.text(accepted.get("status"))));
-		assertEquals("1602", Store.text(accepted.get("categoryid")));
-		assertEquals("1", Store.text(accepted.get("ownerId")));
+	/**
+	 * B4: a colleague ticks the whole org chart under 添加好友 > 组织机构: one request goes to each other colleague;
+	 * mine reaches 新的朋友 as a colleague's, and 添加 makes us friends.
+	 */
+	@Test
+	public void colleaguesAddedFromTheOrgChartAreAskedEach() throws Exception {
+		store.put("user", "{\"userid\":\"22\",\"userNickName\":\"吴十\",\"userAisinNum\":\"220001\"}");
+		store.put("user", "{\"userid\":\"24\",\"userMobilephone\":\"13800000024\",\"userNickName\":\"冯九\",\"password\":\"123456\"}");
+		for (String colleague : new String[] { "22,吴十", "24,冯九", "25,陈七" }) {
+			String[] idName = colleague.split(",");
+			store.put("department", "{\"id\":\"" + idName[0] + "\",\"pid\":\"10\",\"text\":\"" + idName[1]
+					+ "\",\"leaf\":\"true\",\"personalNo\":\"" + idName[0] + "0001\"}");
+		}
+		SharedPrefereceHelper.putString("userid", "22"); // the colleague's app
+		NewFriendActivity add = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		add.findViewById(R.id.re_colleague).performClick();
+		ZzjgCricleActivity chart = Robolectric.buildActivity(ZzjgCricleActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup().get();
+		final ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitUntil(() -> rowWith(tree, R.id.id_treenode_label, "总部") >= 0);
+		tree.getAdapter().getView(rowWith(tree, R.id.id_treenode_label, "总部"), null, tree)
+				.findViewById(R.id.checkBox1).performClick();
+		chart.findViewById(R.id.btn_file).performClick();
+		waitUntil(() -> store.find("friendApply", "friendname", "25") != null);
+
+		SharedPrefereceHelper.putString("userid", "24"); // my app comes online
+		SharedPrefereceHelper.putString("username", "13800000024");
+		SharedPrefereceHelper.putString("password", "123456");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
+		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
+		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
+		list.getAdapter().getView(rowWith(list, R.id.friend_name, "吴十"), null, list).findViewById(R.id.agreen_btn).performClick();
+		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null);
+		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
+		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
+	}
+
+	private JsonObject friendOf(String owner, String userid) {
+		for (JsonObject friend : store.rows("friend")) {
+			if (owner.equals(Store.text(friend.get("ownerId"))) && userid.equals(Store.text(friend.get("userid")))) {
+				return friend;
+			}
+		}
+		return null;
 	}
 
 	/** People nearby: distances from the position the phone gives to the stored ones, nearest first; a friend opens his profile. */
