@@ -1,5 +1,6 @@
 package com.dorvonor.china.jstx.fragment;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -66,6 +68,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
     private int typeNo;//类型
     private AreaPopWindow popupWindow;
     private AreaDialog areaDialog;
+    private List<ManageOrderInfo> loadingDetails = new ArrayList<>();//正在加载详情的行
 
     @Override
     public void initView() {
@@ -154,6 +157,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
                     @Override
                     public void convert(ListCommonViewHolder holder, ManageOrderDetailInfo item, int position) {
                         TextView tv_costName = holder.getView(R.id.tv_costName);
+                        tv_costName.setText(item.getUserName());
                     }
                 };
                 final ListCommonAdapter<ManageOrderDetailInfo> rightAdapter = new ListCommonAdapter<ManageOrderDetailInfo>(getActivity(), detailList, R.layout.item_right_customer_analyze) {
@@ -166,6 +170,11 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
                         TextView tv_planCost = holder.getView(R.id.tv_planCost);
                         TextView tv_actualCost = holder.getView(R.id.tv_actualCost);
                         TextView tv_radio = holder.getView(R.id.tv_radio);
+                        tv_costItem.setText(item.getNowSaleCount());
+                        tv_costRatio.setText(item.getCompletionRate());
+                        tv_planCost.setText(item.getLastSaleCount());
+                        tv_actualCost.setText(item.getLinkRate());
+                        tv_radio.setText(item.getLastYearSaleCount());
                     }
                 };
                 // Titles are inflated again on every bind, so each bound sheet gets its own header
@@ -184,7 +193,34 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
     }
 
     private void loadAnalyzeDetail(ManageOrderInfo item, int pos) {
+        loadingDetails.add(item);
+        sendSummary(1, item.getAreaName());
+    }
 
+    private void sendSummary(int page, String screentoneName) {
+        showProgressDialog("正在加载中...",true);
+        HashMap<String, String> data = new HashMap<>();
+        data.put("userId", SharedPrefereceHelper.getString("oa_userid",""));
+        data.put("start", page + "");
+        data.put("limit", 10 + "");
+        data.put("time", loadTime);
+        data.put("typeNo", typeNo + "");
+        if (!TextUtils.isEmpty(mssProvince)) {
+            data.put("mssProvince", mssProvince);
+        }
+        if (!TextUtils.isEmpty(mssCity)) {
+            data.put("mssCity", mssCity);
+        }
+        if (!TextUtils.isEmpty(mssArea)) {
+            data.put("mssArea", mssArea);
+        }
+        if (!TextUtils.isEmpty(mssTown)) {
+            data.put("mssTown", mssTown);
+        }
+        if (!TextUtils.isEmpty(screentoneName)) {
+            data.put("screentoneName", screentoneName);
+        }
+        new NBRequest1().sendRequest(resultHandler, "/app/BaseVisitInfo/get_order_summary.htk", data, "POST", "JSON");
     }
 
     private void setListener() {
@@ -212,7 +248,8 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
     }
 
     private void loadAnalyzeData(int page) {
-
+        start = page;
+        sendSummary(page, null);
 
         // Ends the refresh animation so the header or footer does not keep spinning.
         refresh_scrollview.onRefreshComplete();
@@ -264,7 +301,43 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
                         }
 
                     }else if (url.equals("/app/BaseVisitInfo/get_order_summary.htk")){//分析图标
-
+                        JSONArray msg = jsonObject.optJSONArray("msg");
+                        ManageOrderInfo detailItem = null;
+                        for (ManageOrderInfo item : loadingDetails){
+                            if (msg.length() == 1 && item.getAreaName().equals(msg.getJSONObject(0).optString("sceentoneName"))){
+                                detailItem = item;
+                            }
+                        }
+                        if (loadingDetails.remove(detailItem)){//一行的各产品
+                            JSONArray products = msg.getJSONObject(0).getJSONArray("products");
+                            ArrayList<ManageOrderDetailInfo> details = new ArrayList<>();
+                            for (int i = 0; i < products.length(); i++){
+                                JSONObject product = products.getJSONObject(i);
+                                ManageOrderDetailInfo detail = new ManageOrderDetailInfo();
+                                detail.setUserName(product.optString("productName"));
+                                detail.setNowSaleCount(product.optString("orderCostTotal"));
+                                detail.setCompletionRate(product.optString("percent"));
+                                detail.setLastSaleCount(product.optString("costOfLast"));
+                                detail.setLinkRate(product.optString("linkRate"));
+                                detail.setLastYearSaleCount(product.optString("costOfLastYear"));
+                                details.add(detail);
+                            }
+                            detailItem.setDetailList(details);
+                        }else {
+                            if (start == 1){
+                                analyList.clear();
+                                chartDataList.clear();
+                            }
+                            for (int i = 0; i < msg.length(); i++){
+                                JSONObject shop = msg.getJSONObject(i);
+                                ManageOrderInfo info = new ManageOrderInfo();
+                                info.setAreaName(shop.optString("sceentoneName"));
+                                analyList.add(info);
+                                chartDataList.add(new ChartValueModel(info.getAreaName(), (float) shop.optDouble("orderCostTotal")));
+                            }
+                            PieChartManager.showPieChart(pieChart,chartDataList);
+                        }
+                        analyzeFullListView.updateUI();
                     }
                 }catch (Exception e){
 

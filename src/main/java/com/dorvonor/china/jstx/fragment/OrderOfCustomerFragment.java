@@ -132,6 +132,7 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
             public void onBind(final int pos, final OrderOfCustomerModel item, NestFullViewHolder holder) {
                 LinearLayout linear_content = holder.getView(R.id.linear_content);
                 TextView tv_dotNumAndName = holder.getView(R.id.tv_dotNumAndName);
+                holder.setText(R.id.tv_customerName, item.getCustomerName());
                 final ArrayList<ScreentoneType> typeList = item.getTypeList();
                 // With no type counts the summary line is hidden rather than shown empty.
                 if(typeList == null || typeList.size() ==0){

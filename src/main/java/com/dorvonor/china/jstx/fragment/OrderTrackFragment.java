@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.fragment;
 
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -107,6 +109,9 @@ public class OrderTrackFragment extends SuperFragment1 implements View.OnClickLi
                 TextView tv_shopName = (TextView) holder.getView(R.id.tv_shopName);
                 TextView tv_customerNo = (TextView) holder.getView(R.id.tv_customerNo);
                 TextView tv_orderCount = (TextView) holder.getView(R.id.tv_orderCount);
+                tv_shopName.setText(jsonObject.optString("sceentoneName"));
+                tv_customerNo.setText(jsonObject.optString("customerName"));
+                tv_orderCount.setText(jsonObject.optString("orderCount"));
                 initScrollSheetView(lv_sheet);
                 holder.getView(R.id.control).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -202,6 +207,14 @@ public class OrderTrackFragment extends SuperFragment1 implements View.OnClickLi
 
                         }
                     } else if (url.equals("/app/BaseVisitInfo/get_order_summary.htk")) {
+                        JSONArray msg = json.optJSONArray("msg");
+                        if (start == 1) {
+                            trackList.clear();
+                        }
+                        for (int i = 0; i < msg.length(); i++) {
+                            trackList.add(msg.getJSONObject(i));
+                        }
+                        nfl_orderTrack.updateUI();
                     }
                 } catch (Exception e) {
 
@@ -217,6 +230,26 @@ public class OrderTrackFragment extends SuperFragment1 implements View.OnClickLi
     }
 
     private void loadOrderTrack(int page) {
+        start = page;
+        showProgressDialog("正在加载中...", true);
+        HashMap<String, String> data = new HashMap<>();
+        data.put("userId", SharedPrefereceHelper.getString("oa_userid", ""));
+        data.put("start", page + "");
+        data.put("limit", 10 + "");
+        data.put("time", loadTime);
+        if (!TextUtils.isEmpty(mssProvince)) {
+            data.put("mssProvince", mssProvince);
+        }
+        if (!TextUtils.isEmpty(mssCity)) {
+            data.put("mssCity", mssCity);
+        }
+        if (!TextUtils.isEmpty(mssArea)) {
+            data.put("mssArea", mssArea);
+        }
+        if (!TextUtils.isEmpty(mssTown)) {
+            data.put("mssTown", mssTown);
+        }
+        new NBRequest1().sendRequest(resultHandler, "/app/BaseVisitInfo/get_order_summary.htk", data, "POST", "JSON");
 
         // Ends the refresh header. Without it the spinner keeps running.
         refresh_scrollview.onRefreshComplete();

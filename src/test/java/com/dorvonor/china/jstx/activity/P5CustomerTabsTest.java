@@ -26,6 +26,7 @@ import com.dorvonor.china.jstx.fragment.OrderOfCustomerFragment;
 import com.dorvonor.china.jstx.fragment.OrderTrackFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.NestFullListView.NestFullListView;
+import com.dorvonor.china.jstx.view.ScrollSheetView;
 import com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -171,34 +173,63 @@ public class P5CustomerTabsTest {
 		assertEquals("门店0(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 	}
 
-	private void customerReport(String area, String type, String typeNum, String customer, String product, String plan,
-			String actual, String lastMonth) {
-		String period = "\"type\":\"" + type + "\",\"typeNum\":\"" + typeNum + "\",\"selectYear\":\"" + now.get(Calendar.YEAR) + "\"";
-		store.put("customerOrder", "{\"customerId\":\"" + customer + "\",\"customerName\":\"好又多\",\"mss_province\":\"" + area
-				+ "\"," + period + ",\"screentoneTypes\":[{\"typeName\":\"商超\",\"number\":\"3\"},{\"typeName\":\"便利店\",\"number\":\"5\"}]}");
-		store.put("customerOrderProduct", "{\"customerId\":\"" + customer + "\"," + period + ",\"productName\":\"" + product
-				+ "\",\"planSales\":\"" + plan + "\",\"actualSales\":\"" + actual + "\",\"monSales\":\"" + lastMonth + "\",\"anSales\":\"\"}");
-	}
-
 	private String myArea() {
 		String area = "a" + store.nextId();
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
 		return area;
 	}
 
-	/** E6: the customer tab opens on the orders of my area's customers this month, with each one's product sales. */
+	/** Places an order of the product (12 a piece) for the terminal on the app's order screen. */
+	static void order(Store store, String terminal, String count) throws Exception {
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p" + store.nextId() + "\",\"name\":\"牛肉面\","
+				+ "\"initialPrice\":\"12\",\"packingType\":\"袋\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_orderCount)).setText(count);
+		((EditText) rows.getChildAt(1).findViewById(R.id.edt_amountPay)).setText("0");
+		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
+		complete.performClick();
+		waitFor(() -> "打印".contentEquals(complete.getText()));
+	}
+
+	/** My area with a customer (好又多+area) whose two terminals, made in the app, each got an order this month: 东门店 10, 西门店 5 at 12. */
+	private String ordersOfMyArea() throws Exception {
+		String area = myArea();
+		P5JobsTest.customer(store, area, "好又多" + area);
+		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area), "10");
+		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "西门店" + area), "5");
+		return area;
+	}
+
+	/** Picks the same month of last year in the date dialog that the time label opens. */
+	private static void pickLastYear(View time) {
+		time.performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Calendar now = Calendar.getInstance();
+		((android.widget.DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(now.get(Calendar.YEAR) - 1, now.get(Calendar.MONTH), 1);
+		dialog.findViewById(R.id.ok).performClick();
+	}
+
+	/** E6: the customer tab opens on this month's orders of my area's customers, with each product's sales; another month has none. */
 	@Test
 	public void customerTabShowsTheOrdersOfMyAreaWithProductSales() throws Exception {
-		String area = myArea();
-		customerReport(area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "牛肉面", "1000", "1200", "960");
-		customerReport("elsewhere" + area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "酸菜面", "1", "1", "1");
+		String area = ordersOfMyArea();
+		String customerId = store.find("customer", "name", "好又多" + area).get("customerId").getAsString();
+		store.put("salesPlan", "{\"customerId\":\"" + customerId + "\",\"productName\":\"牛肉面\",\"type\":\"month\",\"typeNum\":\""
+				+ (now.get(Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(Calendar.YEAR) + "\",\"planSales\":\"150\"}");
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		View orders = child(main, OrderOfCustomerFragment.class).getView();
 		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
 		waitFor(() -> customers.getChildCount() == 1);
 		assertEquals("广东省", text(orders, R.id.tv_areaOrChainStore));
 		final View row = customers.getChildAt(0);
-		assertEquals("网点数(商超:3  便利店:5)", text(row, R.id.tv_dotNumAndName));
+		assertEquals("好又多" + area, text(row, R.id.tv_customerName));
+		assertEquals("网点数(便利店:2)", text(row, R.id.tv_dotNumAndName));
 		row.findViewById(R.id.linear_controlShow).performClick();
 		waitFor(() -> row.findViewById(R.id.right_container_listview) != null);
 		assertTrue(row.findViewById(R.id.linear_content).isShown());
@@ -206,26 +237,23 @@ public class P5CustomerTabsTest {
 		assertEquals("牛肉面", text(left.getAdapter().getView(0, null, left), R.id.tv_endCustomerName));
 		ListView right = (ListView) row.findViewById(R.id.right_container_listview);
 		View sales = right.getAdapter().getView(0, null, right);
-		assertEquals("1000.00", text(sales, R.id.tv0));
-		assertEquals("1200.00", text(sales, R.id.tv1));
+		assertEquals("150.00", text(sales, R.id.tv0));
+		assertEquals("180.00", text(sales, R.id.tv1));
 		assertEquals("120.00%", text(sales, R.id.tv2));
-		assertEquals("25.00%", text(sales, R.id.tv4));
+		assertEquals("--", text(sales, R.id.tv3));
 		assertEquals("--", text(sales, R.id.tv5));
-		assertEquals("--", text(sales, R.id.tv6));
-		// the analysis and order tracking tabs start from the same area
-		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
-		waitFor(() -> "广东省".equals(text(child(main, CustomerAnalyzeFragment.class).getView(), R.id.tv_areaOrChainStore)));
-		((RadioButton) main.findViewById(R.id.rb_orderTrack)).setChecked(true);
-		waitFor(() -> "广东省".equals(text(child(main, OrderTrackFragment.class).getView(), R.id.tv_area)));
+		pickLastYear(orders.findViewById(R.id.tv_type));
+		waitFor(() -> customers.getChildCount() == 0);
 	}
 
 	/** E6: choosing the year asks for the year's figures (the year is both selectYear and typeNum). */
 	@Test
 	public void customerOrdersFollowTheChosenPeriod() throws Exception {
-		String area = myArea();
+		String area = ordersOfMyArea();
 		String year = String.valueOf(now.get(Calendar.YEAR));
-		customerReport(area, "month", String.valueOf(now.get(Calendar.MONTH) + 1), "c" + store.nextId(), "牛肉面", "1000", "1200", "960");
-		customerReport(area, "year", year, "c" + store.nextId(), "牛肉面", "12000", "6000", "");
+		String customerId = store.find("customer", "name", "好又多" + area).get("customerId").getAsString();
+		store.put("salesPlan", "{\"customerId\":\"" + customerId + "\",\"productName\":\"牛肉面\",\"type\":\"year\",\"typeNum\":\""
+				+ year + "\",\"selectYear\":\"" + year + "\",\"planSales\":\"1200\"}");
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		View orders = child(main, OrderOfCustomerFragment.class).getView();
 		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
@@ -239,23 +267,77 @@ public class P5CustomerTabsTest {
 		waitFor(() -> row.findViewById(R.id.right_container_listview) != null);
 		ListView right = (ListView) row.findViewById(R.id.right_container_listview);
 		View sales = right.getAdapter().getView(0, null, right);
-		assertEquals("12000.00", text(sales, R.id.tv0));
-		assertEquals("50.00%", text(sales, R.id.tv2));
+		assertEquals("1200.00", text(sales, R.id.tv0));
+		assertEquals("15.00%", text(sales, R.id.tv2));
 		assertEquals("--", text(sales, R.id.tv3));
 	}
 
-	/** E6: a pull on the analysis tab ends its refresh (the tab listens to its pull-to-refresh view). */
+	/** E6: the analysis tab charts and lists this month's orders per terminal, a row opens its products; another month has none. */
 	@Test
-	public void analysisRefreshEnds() throws Exception {
-		myArea();
+	public void analysisShowsEachTerminalsOrders() throws Exception {
+		String area = ordersOfMyArea();
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
-		waitFor(() -> "广东省".equals(text(child(main, CustomerAnalyzeFragment.class).getView(), R.id.tv_areaOrChainStore)));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View analysis = child(main, CustomerAnalyzeFragment.class).getView();
+		final NestFullListView rows = (NestFullListView) analysis.findViewById(R.id.analyzeFullListView);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("广东省", text(analysis, R.id.tv_areaOrChainStore));
+		assertEquals("东门店" + area + " 120.0\n西门店" + area + " 60.0", analysis.findViewById(R.id.pieChart).getContentDescription().toString());
+		final View first = rows.getChildAt(0);
+		assertEquals("东门店" + area, text(first, R.id.tv_name));
+		// rows start open: each loads its products
+		waitFor(() -> first.findViewById(R.id.lv_sheet).isShown());
+		ScrollSheetView sheet = (ScrollSheetView) first.findViewById(R.id.lv_sheet);
+		assertEquals("牛肉面", text(sheet.getLv_left().getAdapter().getView(0, null, sheet.getLv_left()), R.id.tv_costName));
+		View figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
+		assertEquals("120.00", text(figures, R.id.tv_costItem));
+		assertEquals("100.00", text(figures, R.id.tv_costRatio));
+		first.findViewById(R.id.control).performClick();
+		assertFalse(sheet.isShown());
+		pickLastYear(analysis.findViewById(R.id.tv_type));
+		waitFor(() -> rows.getChildCount() == 0);
+		assertEquals("", analysis.findViewById(R.id.pieChart).getContentDescription().toString());
+	}
+
+	/** E6: order tracking lists this month's terminals with their customer and order count; another month has none. */
+	@Test
+	public void orderTrackShowsEachTerminalsOrders() throws Exception {
+		String area = ordersOfMyArea();
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		((RadioButton) main.findViewById(R.id.rb_orderTrack)).setChecked(true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View track = child(main, OrderTrackFragment.class).getView();
+		final NestFullListView rows = (NestFullListView) track.findViewById(R.id.nfl_orderTrack);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("广东省", text(track, R.id.tv_area));
+		assertEquals("西门店" + area, text(rows.getChildAt(1), R.id.tv_shopName));
+		assertEquals("好又多" + area, text(rows.getChildAt(1), R.id.tv_customerNo));
+		assertEquals("1", text(rows.getChildAt(1), R.id.tv_orderCount));
+		pickLastYear(track.findViewById(R.id.tv_month));
+		((PullToRefreshScrollView) track.findViewById(R.id.refresh_scrollview)).setRefreshing();
+		waitFor(() -> rows.getChildCount() == 0);
+	}
+
+	/** E6: a pull on the analysis tab ends its refresh and lists the rows again, once. */
+	@Test
+	public void analysisRefreshEnds() throws Exception {
+		String area = myArea();
+		P5JobsTest.customer(store, area, "好又多" + area);
+		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area), "1");
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View analysis = child(main, CustomerAnalyzeFragment.class).getView();
+		final NestFullListView rows = (NestFullListView) analysis.findViewById(R.id.analyzeFullListView);
+		waitFor(() -> rows.getChildCount() == 1);
 		PullToRefreshScrollView refresh = (PullToRefreshScrollView) analysis.findViewById(R.id.refresh_scrollview);
 		refresh.setRefreshing();
 		assertTrue(refresh.isHeaderShown());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(refresh.isHeaderShown());
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, rows.getChildCount());
+		assertEquals("东门店" + area, text(rows.getChildAt(0), R.id.tv_name));
 	}
 }

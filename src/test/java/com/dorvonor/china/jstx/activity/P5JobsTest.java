@@ -17,8 +17,12 @@ import android.widget.TextView;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.model.CreateCustomerModel;
 import com.dorvonor.china.jstx.model.ImageInfoModel;
+import com.dorvonor.china.jstx.model.ItemBarcode;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.ScrollSheetView;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
+import com.dorvonor.china.jstx.view.NestFullListView.NestFullListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import com.dorvonor.china.office.CreateClientItem;
 import com.google.gson.JsonObject;
@@ -125,7 +129,7 @@ public class P5JobsTest {
 	}
 
 	/** Picks the row named so in a CreateClientItem list that the form opened, and hands its result back. */
-	private static void pick(Activity form, String name) throws Exception {
+	static void pick(Activity form, String name) throws Exception {
 		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
 		final CreateClientItem picker = Robolectric.buildActivity(CreateClientItem.class, started).setup().get();
 		final ListView list = (ListView) picker.findViewById(R.id.lv_content);
@@ -196,5 +200,97 @@ public class P5JobsTest {
 		ListView terminals = (ListView) detail.findViewById(R.id.lv_screenstone);
 		assertEquals(1, terminals.getAdapter().getCount());
 		assertEquals("东门店", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText().toString());
+	}
+
+	/** A customer of another user's in the area (with its company's terminal type 便利店); returns its id. */
+	static String customer(Store store, String area, String name) {
+		String id = "c" + store.nextId(), sku = "K" + id;
+		store.put("customer", "{\"id\":\"" + id + "\",\"customerId\":\"" + id + "\",\"customer_id\":\"" + id + "\",\"name\":\"" + name
+				+ "\",\"customer_name\":\"" + name + "\",\"sku_no\":\"" + sku + "\",\"mss_province\":\"" + area + "\"}");
+		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"type_no\":\"T" + id + "\",\"name\":\"便利店\"}");
+		return id;
+	}
+
+	/** Creates a terminal of the customer through the new-terminal form, located in the area, with a contact and a barcode; returns its number. */
+	static String newTerminal(Store store, String area, String customerName, String name) throws Exception {
+		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClientOrDotActivity.class).putExtra("dataType", 2);
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, intent).setup().get();
+		((android.widget.RadioButton) form.findViewById(R.id.rb_keying)).setChecked(true);
+		form.findViewById(R.id.tv_ownClientName).performClick();
+		pick(form, customerName);
+		form.findViewById(R.id.tv_dotType).performClick();
+		pick(form, "便利店");
+		((EditText) form.findViewById(R.id.edt_dotName)).setText(name);
+		((EditText) form.findViewById(R.id.edt_dotArea)).setText("80");
+		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
+		form.findViewById(R.id.linear_addBarCode).performClick();
+		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(AddBarcodeActivity.class.getName(), picker.getComponent().getClassName());
+		ItemBarcode barcode = new ItemBarcode();
+		barcode.setId("b" + store.nextId());
+		barcode.setProductName("牛肉面");
+		barcode.setInitialPrice("3.5");
+		ArrayList<ItemBarcode> picked = new ArrayList<>(java.util.Collections.singletonList(barcode));
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("barcodeList", picked));
+		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路2号");
+		form.findViewById(R.id.img_reLocation).performClick();
+		final TextView areaName = (TextView) form.findViewById(R.id.tv_dotAreaName);
+		waitFor(() -> areaName.getText().toString().startsWith("广东省"));
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("screentone", "screentoneName", name) != null);
+		return store.find("screentone", "screentoneName", name).get("screentoneNo").getAsString();
+	}
+
+	/** E1: a terminal created under a customer raises the customer's store and barcode counts on the terminal tab. */
+	@Test
+	public void terminalCreatedUnderACustomerRaisesItsStoreCount() throws Exception {
+		String area = "a" + store.nextId();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
+		customer(store, area, "好又多" + area);
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_approval).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final NestFullListView customers = (NestFullListView) main.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> customers.getChildCount() == 1);
+		assertEquals("好又多" + area, ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopName)).getText().toString());
+		assertEquals("(门店数:0  条码数:0)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
+		newTerminal(store, area, "好又多" + area, "东门店" + area);
+		((PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview)).setRefreshing();
+		waitFor(() -> "(门店数:1  条码数:1)".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText()));
+	}
+
+	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
+	@Test
+	public void terminalDetailShowsWhatItWasSavedWithAndItsEditIsStored() throws Exception {
+		String area = "a" + store.nextId();
+		customer(store, area, "好又多" + area);
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 2).putExtra("ClientOrDotId", terminal).putExtra("title", "东门店");
+		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.tv_dotName);
+		waitFor(() -> ("东门店" + area).contentEquals(name.getText()));
+		assertEquals("好又多" + area, ((TextView) detail.findViewById(R.id.tv_ownClientName)).getText().toString());
+		assertEquals("便利店", ((TextView) detail.findViewById(R.id.tv_dotType)).getText().toString());
+		LinearLayout contacts = (LinearLayout) detail.findViewById(R.id.linear_contacts);
+		assertEquals("张三", ((TextView) contacts.getChildAt(0).findViewById(R.id.tv_contacts)).getText().toString());
+		assertEquals("13800000001", ((TextView) contacts.getChildAt(0).findViewById(R.id.tv_contactsPhone)).getText().toString());
+		ListView barcodes = (ListView) detail.findViewById(R.id.lv_barCode);
+		assertEquals(1, barcodes.getAdapter().getCount());
+
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, started).setup().get();
+		assertEquals("便利店", ((TextView) edit.findViewById(R.id.tv_dotType)).getText().toString());
+		((EditText) edit.findViewById(R.id.edt_dotName)).setText("北门店" + area);
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> ("北门店" + area).equals(store.find("screentone", "screentoneNo", terminal).get("name").getAsString()));
+		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 }

@@ -188,8 +188,6 @@ public class P7OrderJobsTest {
 				+ "\"screentone_name\":\"东门店\",\"create_time\":\"" + month + "-02 10:00\",\"order_form_cost\":\"1234.5\"}");
 		store.put("order", "{\"user_id\":\"" + user + "\",\"order_number\":\"DD000\",\"create_time\":\"2001-01-02 10:00\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
-		store.put("orderSummary", "{\"userId\":\"" + user + "\",\"time\":\"" + month + "\",\"typeNo\":\"1\",\"mssProvince\":\"44\","
-				+ "\"sceentoneName\":\"东门店\",\"orderCostTotal\":\"1234.5\",\"costOfLast\":\"1000\"}");
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
@@ -200,11 +198,15 @@ public class P7OrderJobsTest {
 		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(EndCustomerOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 
+		// the totals are those of the orders placed in the app for the terminals of the user's area
+		P5JobsTest.customer(store, "44", "好又多" + user);
+		String terminal = P5JobsTest.newTerminal(store, "44", "好又多" + user, "东门店" + user);
+		P5CustomerTabsTest.order(store, terminal, "4");
 		activity.findViewById(R.id.tv_totalOrder).performClick();
 		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
 		final RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
 		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
-		assertEquals("¥ 1,234.50", row(totals, 1).getTab_tv()[0].getText().toString());
+		assertEquals("¥ 48.00", row(totals, 1).getTab_tv()[0].getText().toString());
 	}
 
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {

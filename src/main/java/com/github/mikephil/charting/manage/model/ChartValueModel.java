@@ -7,6 +7,11 @@ public class ChartValueModel {
     private String name;
     private float value;
 
+    public ChartValueModel(String name, float value) {
+        this.name = name;
+        this.value = value;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,0 +1,116 @@
+// Part of the stand-in backend (not the app's real server): customers and terminals (P5) as the
+// screens read them, computed from the rows the app saved (saveCustomer.htk, saveScreentone.htk).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Terminals {
+    /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals and barcodes counted. */
+    static JsonElement customers(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject customer : server.store.rows("customer")) {
+            if (!inArea(customer, request, "provinceId", "cityId", "areaId", "townId")) continue;
+            JsonObject row = customer.deepCopy();
+            int terminals = 0, barcodes = 0;
+            for (JsonObject terminal : of(server.store, customer)) {
+                terminals++;
+                barcodes += terminal.has("product_no") ? array(terminal, "product_no").size() : number(terminal, "productNumber");
+            }
+            row.addProperty("screentoneNumber", terminals);
+            row.addProperty("productNumber", barcodes);
+            rows.add(row);
+        }
+        return page(rows, request);
+    }
+
+    /** showSingleInfo.htk: a customer (customerId) with its terminals, or a terminal (screentoneNo), with its barcodes and contacts. */
+    static JsonElement single(StubServer server, StubServer.Request request, List<String> uploads) {
+        boolean terminal = !request.param("screentoneNo").isEmpty();
+        JsonObject row = terminal ? server.store.find("screentone", "screentoneNo", request.param("screentoneNo"))
+                : server.store.find("customer", "customerId", request.param("customerId"));
+        if (row == null) return null;
+        JsonObject msg = new JsonObject();
+        msg.add("product_DBs", array(row, "product_no"));
+        JsonArray linkmen = new JsonArray();
+        for (JsonElement linkman : array(row, "linkman")) { // saved as linkmanMobile, read as linkman_mobile
+            JsonObject copy = linkman.getAsJsonObject().deepCopy();
+            if (copy.has("linkmanMobile")) copy.add("linkman_mobile", copy.get("linkmanMobile"));
+            linkmen.add(copy);
+        }
+        msg.add("linkmansLists", linkmen);
+        if (terminal) {
+            msg.add("screentones", named(server.store, row));
+        } else {
+            msg.add("customer", named(server.store, row));
+            msg.add("screentones", StubServer.array(of(server.store, row)));
+        }
+        return msg;
+    }
+
+    /** A copy of the row with the names that the detail and edit screens read: id, typeNo, typeName, parentId, parentName, skuNo. */
+    static JsonObject named(Store store, JsonObject saved) {
+        JsonObject row = saved.deepCopy();
+        boolean terminal = row.has("screentoneNo");
+        String type = text(row, "type_no"), parent = text(row, terminal ? "customer_id" : "sku_no");
+        JsonObject kind = terminal && !type.isEmpty() ? store.find("screentoneType", "type_no", type) : null;
+        JsonObject owner = parent.isEmpty() ? null : store.find(terminal ? "customer" : "sku", terminal ? "customerId" : "skuNo", parent);
+        row.addProperty("id", text(row, terminal ? "screentoneNo" : "customerId"));
+        if (!type.isEmpty()) row.addProperty("typeNo", type);
+        if (kind != null) row.addProperty("typeName", text(kind, "name"));
+        if (!parent.isEmpty()) row.addProperty("parentId", parent);
+        if (owner != null) row.addProperty("parentName", text(owner, terminal ? "name" : "skuName"));
+        if (row.has("sku_no")) row.addProperty("skuNo", text(row, "sku_no"));
+        return row;
+    }
+
+    /** The terminals of a customer. */
+    static List<JsonObject> of(Store store, JsonObject customer) {
+        List<JsonObject> terminals = new ArrayList<>();
+        for (JsonObject terminal : store.rows("screentone")) {
+            if (!text(customer, "customerId").isEmpty() && text(terminal, "customerId").equals(text(customer, "customerId"))) terminals.add(terminal);
+        }
+        return terminals;
+    }
+
+    /** Whether the row's mss_province...mss_town match the four area params given (an empty one matches all). */
+    static boolean inArea(JsonObject row, StubServer.Request request, String... params) {
+        String[] fields = {"mss_province", "mss_city", "mss_area", "mss_town"};
+        for (int i = 0; i < fields.length; i++) {
+            String wanted = request.param(params[i]);
+            if (!wanted.isEmpty() && !wanted.equals(text(row, fields[i]))) return false;
+        }
+        return true;
+    }
+
+    /** A 1-based page (start) of limit rows (10 when not given). */
+    static JsonArray page(List<JsonObject> rows, StubServer.Request request) {
+        int limit = Math.max(number(request.param("limit"), 10), 1), start = Math.max(number(request.param("start"), 1), 1);
+        return StubServer.array(rows.subList(Math.min((start - 1) * limit, rows.size()), Math.min(start * limit, rows.size())));
+    }
+
+    static JsonArray array(JsonObject row, String field) {
+        return row.has(field) && row.get(field).isJsonArray() ? row.getAsJsonArray(field) : new JsonArray();
+    }
+
+    static String text(JsonObject row, String field) {
+        String text = Store.text(row.get(field));
+        return text == null ? "" : text;
+    }
+
+    static int number(JsonObject row, String field) {
+        return number(text(row, field), 0);
+    }
+
+    static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
