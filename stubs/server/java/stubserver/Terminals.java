@@ -19,13 +19,34 @@ class Terminals {
             int terminals = 0, barcodes = 0;
             for (JsonObject terminal : of(server.store, customer)) {
                 terminals++;
-                barcodes += terminal.has("product_no") ? array(terminal, "product_no").size() : number(terminal, "productNumber");
+                barcodes += barcodes(terminal);
             }
             row.addProperty("screentoneNumber", terminals);
             row.addProperty("productNumber", barcodes);
             rows.add(row);
         }
         return page(rows, request);
+    }
+
+    /** The terminals of a customer by sales mode and kind (chain or store) in an area, a 1-based page, each with its barcodes counted. */
+    static JsonElement terminals(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject terminal : server.store.rows("screentone")) {
+            boolean match = inArea(terminal, request, "provinceId", "cityId", "areaId", "townId");
+            for (String key : new String[] {"customerId", "saleMode", "screentoneMode"}) {
+                match &= request.param(key).isEmpty() || request.param(key).equals(text(terminal, key));
+            }
+            if (!match) continue;
+            JsonObject row = terminal.deepCopy();
+            row.addProperty("productNumber", barcodes(terminal));
+            rows.add(row);
+        }
+        return page(rows, request);
+    }
+
+    /** The barcodes a terminal was saved with (product_no), or the count a company terminal came with. */
+    static int barcodes(JsonObject terminal) {
+        return terminal.has("product_no") ? array(terminal, "product_no").size() : number(terminal, "productNumber");
     }
 
     /** showSingleInfo.htk: a customer (customerId) with its terminals, or a terminal (screentoneNo), with its barcodes and contacts. */

@@ -111,7 +111,7 @@ public class OrderTrackFragment extends SuperFragment1 implements View.OnClickLi
                 TextView tv_orderCount = (TextView) holder.getView(R.id.tv_orderCount);
                 tv_shopName.setText(jsonObject.optString("sceentoneName"));
                 tv_customerNo.setText(jsonObject.optString("customerName"));
-                tv_orderCount.setText(jsonObject.optString("orderCount"));
+                tv_orderCount.setText("订单数:" + jsonObject.optString("orderCount"));
                 initScrollSheetView(lv_sheet);
                 holder.getView(R.id.control).setOnClickListener(new View.OnClickListener() {
                     @Override

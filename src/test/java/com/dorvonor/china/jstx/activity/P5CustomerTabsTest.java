@@ -313,7 +313,7 @@ public class P5CustomerTabsTest {
 		assertEquals("广东省", text(track, R.id.tv_area));
 		assertEquals("西门店" + area, text(rows.getChildAt(1), R.id.tv_shopName));
 		assertEquals("好又多" + area, text(rows.getChildAt(1), R.id.tv_customerNo));
-		assertEquals("1", text(rows.getChildAt(1), R.id.tv_orderCount));
+		assertEquals("订单数:1", text(rows.getChildAt(1), R.id.tv_orderCount));
 		pickLastYear(track.findViewById(R.id.tv_month));
 		((PullToRefreshScrollView) track.findViewById(R.id.refresh_scrollview)).setRefreshing();
 		waitFor(() -> rows.getChildCount() == 0);

@@ -259,9 +259,19 @@ public class P5JobsTest {
 		waitFor(() -> customers.getChildCount() == 1);
 		assertEquals("好又多" + area, ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopName)).getText().toString());
 		assertEquals("(门店数:0  条码数:0)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
+		// on screen, below the tab's entries
+		assertTrue(customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
 		newTerminal(store, area, "好又多" + area, "东门店" + area);
 		((PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview)).setRefreshing();
 		waitFor(() -> "(门店数:1  条码数:1)".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText()));
+		// its row among the customer's terminals of its sales mode counts its barcode too
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class)
+				.putExtra("id", store.find("customer", "name", "好又多" + area).get("customerId").getAsString()).putExtra("saleMode", "1");
+		DotInCustomerActivity terminals = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
+		ScrollSheetView sheet = (ScrollSheetView) terminals.findViewById(R.id.lv_sheet);
+		waitFor(() -> sheet.getLv_left().getAdapter().getCount() == 2);
+		TextView barcodes = (TextView) sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_barcodeNo);
+		assertEquals("1", barcodes.getText().toString());
 	}
 
 	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
@@ -282,6 +292,7 @@ public class P5JobsTest {
 		assertEquals("13800000001", ((TextView) contacts.getChildAt(0).findViewById(R.id.tv_contactsPhone)).getText().toString());
 		ListView barcodes = (ListView) detail.findViewById(R.id.lv_barCode);
 		assertEquals(1, barcodes.getAdapter().getCount());
+		assertEquals("牛肉面", ((TextView) barcodes.getAdapter().getView(0, null, barcodes).findViewById(R.id.tv_barcodeName)).getText().toString());
 
 		detail.findViewById(R.id.set).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
