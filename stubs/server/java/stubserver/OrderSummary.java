@@ -1,5 +1,5 @@
 // Part of the stand-in backend (not the app's real server): order figures computed from the orders the
-// app stores (create_order_form.htk: table order, its lines in orderFormChilds or data), per terminal
+// app stores (create_order_form.htk: table order, its lines as the app sends them in data), per terminal
 // (its area and customer) and product, for the period asked, against the period before and a year before.
 package stubserver;
 
@@ -39,7 +39,6 @@ class OrderSummary {
                 shop.addProperty("areaName", Terminals.text(terminal, "areaName"));
                 JsonObject customer = server.store.find("customer", "customerId", Terminals.text(terminal, "customerId"));
                 shop.addProperty("customerName", customer == null ? "" : Terminals.text(customer, "name"));
-                shop.add("products", new JsonObject());
                 shops.put(Terminals.text(terminal, "screentoneNo"), shop);
             }
             add(shop, when, order);
@@ -143,7 +142,7 @@ class OrderSummary {
 
     /** Adds the order's lines to the totals of its period (when), and per product; the current period also counts orders and quantities. */
     private static void add(JsonObject totals, int when, JsonObject order) {
-        JsonArray lines = Terminals.array(order, "orderFormChilds").size() > 0 ? Terminals.array(order, "orderFormChilds") : Terminals.array(order, "data");
+        JsonArray lines = Terminals.array(order, "data").size() > 0 ? Terminals.array(order, "data") : Terminals.array(order, "orderFormChilds");
         if (!totals.has("products")) totals.add("products", new JsonObject());
         if (when == 0) totals.addProperty("orderCount", Terminals.number(totals, "orderCount") + 1);
         for (JsonElement element : lines) {
