@@ -170,7 +170,6 @@ public class Orders {
         order.addProperty("countProductNo", String.valueOf(products));
         order.addProperty("lastBalanceAmount", lastBalance(store, terminal, order));
         order.addProperty("orderState", "0");
-        summarize(store, user, terminal, place);
         return order;
     }
 
@@ -188,71 +187,5 @@ public class Orders {
         int per = type == 1 ? 12 : 4;
         int index = year * per + number - 2;
         return type == 1 ? String.format("%d-%02d", index / per, index % per + 1) : index / per + "-" + (index % per + 1);
-    }
-
-    /** 汇总: the user's orders of the terminal, one orderSummary row a month, quarter and year, rebuilt on each save. */
-    static void summarize(Store store, String user, String terminal, JsonObject place) {
-        for (JsonObject row : store.rows("orderSummary")) {
-            if (user.equals(text(row, "userId")) && terminal.equals(text(row, "screentoneNo"))) store.remove("orderSummary", row);
-        }
-        List<JsonObject> orders = new ArrayList<>();
-        for (JsonObject order : ofTerminal(store, terminal)) {
-            if (user.equals(text(order, "user_id")) && order.has("orderFormChilds")
-                    && order.get("orderFormChilds").isJsonArray() && text(order, "create_time").length() >= 7) orders.add(order);
-        }
-        for (int type = 1; type <= 3; type++) {
-            List<String> periods = new ArrayList<>();
-            for (JsonObject order : orders) {
-                String period = period(text(order, "create_time"), type);
-                if (!periods.contains(period)) periods.add(period);
-            }
-            for (String period : periods) {
-                BigDecimal cost = BigDecimal.ZERO, last = BigDecimal.ZERO, lastYear = BigDecimal.ZERO;
-                int quantity = 0;
-                List<String> products = new ArrayList<>();
-                for (JsonObject order : orders) {
-                    String at = period(text(order, "create_time"), type);
-                    BigDecimal orderCost = number(text(order, "order_form_cost"));
-                    if (at.equals(before(period, type, false))) last = last.add(orderCost);
-                    if (at.equals(before(period, type, true))) lastYear = lastYear.add(orderCost);
-                    if (!at.equals(period)) continue;
-                    cost = cost.add(orderCost);
-                    quantity += number(text(order, "quantityTotal")).intValue();
-                    for (JsonElement line : order.getAsJsonArray("orderFormChilds")) {
-                        String product = text(line.getAsJsonObject(), "product_no");
-                        if (!products.contains(product)) products.add(product);
-                    }
-                }
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", user);
-                row.addProperty("time", period);
-                row.addProperty("typeNo", String.valueOf(type));
-                for (String area : new String[] {"Province", "City", "Area", "Town"}) {
-                    row.addProperty("mss" + area, place == null ? "" : text(place, "mss_" + area.toLowerCase()));
-                }
-                row.addProperty("screentoneNo", terminal);
-                row.addProperty("sceentoneName", place == null ? "" : text(place, "screentoneName", "name"));
-                row.addProperty("orderCostTotal", cost.toPlainString());
-                row.addProperty("quantityTotal", String.valueOf(quantity));
-                row.addProperty("countProductNo", String.valueOf(products.size()));
-                row.addProperty("costOfLast", last.toPlainString());
-                row.addProperty("costOfLastYear", lastYear.toPlainString());
-                row.addProperty("linkRate", rate(cost, last));
-                row.addProperty("periodicRate", rate(cost, lastYear));
-                store.put("orderSummary", row);
-                if (period.contains("-0")) { // the month picker asks for 2026-7, the first load for 2026-07
-                    JsonObject copy = row.deepCopy();
-                    copy.remove("id");
-                    copy.addProperty("time", period.replace("-0", "-"));
-                    store.put("orderSummary", copy);
-                }
-            }
-        }
-    }
-
-    /** The change from before to now in percent, "" when there was nothing before. */
-    static String rate(BigDecimal now, BigDecimal before) {
-        return before.signum() == 0 ? "" : now.subtract(before).multiply(BigDecimal.valueOf(100))
-                .divide(before, 2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 }
