@@ -155,21 +155,22 @@ public class P1SettingsJobsTest extends P1Base {
 		return null;
 	}
 
-	/** A15: privacy: the server's choices are shown, and the changed ones are saved back to it. */
+	/** A15: privacy: a user who never chose sees the defaults; the changed choices are saved and shown next time. */
 	@Test
 	public void privacySettings() throws Exception {
 		final JsonObject user = signIn("123456");
-		user.addProperty("fType", "0");
-		user.addProperty("pType", "1");
 		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle2)).isChecked());
+		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle1)).isChecked());
 		assertTrue(((RadioButton) screen.findViewById(R.id.radio_addfriend1)).isChecked());
 		((RadioButton) screen.findViewById(R.id.radio_addfriend2)).setChecked(true);
-		((RadioButton) screen.findViewById(R.id.radio_cricle1)).setChecked(true);
+		((RadioButton) screen.findViewById(R.id.radio_cricle2)).setChecked(true);
 		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> "0".equals(Store.text(user.get("pType"))));
+		waitFor(() -> "1".equals(Store.text(user.get("pType"))));
 		assertEquals("1", Store.text(user.get("fType")));
 		assertEquals("1", SharedPrefereceHelper.getString("Friends_validation", ""));
+		final PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		waitFor(() -> ((RadioButton) again.findViewById(R.id.radio_cricle2)).isChecked());
+		assertTrue(((RadioButton) again.findViewById(R.id.radio_addfriend2)).isChecked());
 	}
 
 	/** A15: the chat font size chosen is kept and shown checked next time. */
