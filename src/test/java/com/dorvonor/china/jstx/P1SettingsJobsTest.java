@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -118,6 +120,27 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("河北省 石家庄市 长安区", Store.text(user.get("userArea")));
 		shadowOf(profile).receiveResult(next, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
 		assertEquals("河北省 石家庄市 长安区", ((TextView) profile.findViewById(R.id.not_set_area)).getText().toString());
+	}
+
+	/** A7: profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */
+	@Test
+	public void concernAreasAndSkillsStayTicked() throws Exception {
+		signIn("123456");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		for (int row : new int[] { R.id.areasOfConcern, R.id.vocationalTechnology_Rel }) {
+			profile.findViewById(row).performClick();
+			Intent next = shadowOf(profile).getNextStartedActivity();
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			final Activity screen = Robolectric.buildActivity(type, next).setup().get();
+			final ListView list = (ListView) screen.findViewById(R.id.attentionAreaList);
+			waitFor(() -> list.getChildCount() > 2);
+			((CheckBox) list.getChildAt(2).findViewById(R.id.mCkeckBox)).setChecked(true);
+			screen.findViewById(R.id.titleBtnRight).performClick();
+			waitFor(() -> screen.isFinishing());
+			final ListView again = (ListView) Robolectric.buildActivity(type, next).setup().get().findViewById(R.id.attentionAreaList);
+			waitFor(() -> again.getChildCount() > 2 && ((CheckBox) again.getChildAt(2).findViewById(R.id.mCkeckBox)).isChecked());
+			assertFalse(((CheckBox) again.getChildAt(1).findViewById(R.id.mCkeckBox)).isChecked());
+		}
 	}
 
 	/** A7: profile > my QR card: the code on it reads "personal:" and the account. */
