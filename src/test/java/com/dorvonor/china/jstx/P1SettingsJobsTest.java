@@ -178,22 +178,33 @@ public class P1SettingsJobsTest extends P1Base {
 		return null;
 	}
 
-	/** A15: privacy: a user who never chose sees the defaults; the changed choices are saved and shown next time. */
+	/** A15: privacy: a user who never chose sees the defaults; the friends hidden from the circle are saved and shown ticked next time. */
 	@Test
 	public void privacySettings() throws Exception {
 		final JsonObject user = signIn("123456");
+		String me = Store.text(user.get("userid")), friend = StubServer.store().nextId();
+		StubServer.store().put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"老王\"}");
+		StubServer.store().put("friendGroup", "{\"categroyid\":\"g" + friend + "\",\"title\":\"朋友\",\"userid\":\"" + me + "\",\"type\":\"1\"}");
+		StubServer.store().put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"g" + friend + "\"}");
 		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
 		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle1)).isChecked());
 		assertTrue(((RadioButton) screen.findViewById(R.id.radio_addfriend1)).isChecked());
 		((RadioButton) screen.findViewById(R.id.radio_addfriend2)).setChecked(true);
-		((RadioButton) screen.findViewById(R.id.radio_cricle2)).setChecked(true);
+		screen.findViewById(R.id.radio_cricle3).performClick();
+		final ListView friends = (ListView) screen.findViewById(R.id.myListView1);
+		waitFor(() -> friends.getChildCount() == 1);
+		friends.getChildAt(0).findViewById(R.id.radio_name).performClick();
 		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> "1".equals(Store.text(user.get("pType"))));
+		waitFor(() -> "2".equals(Store.text(user.get("pType"))));
 		assertEquals("1", Store.text(user.get("fType")));
+		assertEquals(friend + ",", Store.text(user.get("users")));
 		assertEquals("1", SharedPrefereceHelper.getString("Friends_validation", ""));
 		final PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-		waitFor(() -> ((RadioButton) again.findViewById(R.id.radio_cricle2)).isChecked());
+		waitFor(() -> ((RadioButton) again.findViewById(R.id.radio_cricle3)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_addfriend2)).isChecked());
+		again.findViewById(R.id.radio_cricle3).performClick();
+		final ListView shown = (ListView) again.findViewById(R.id.myListView1);
+		waitFor(() -> shown.getChildCount() == 1 && ((CheckBox) shown.getChildAt(0).findViewById(R.id.radio_name)).isChecked());
 	}
 
 	/** A15: the chat font size chosen is kept and shown checked next time. */
