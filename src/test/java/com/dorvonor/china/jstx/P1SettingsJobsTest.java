@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -120,6 +122,27 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("河北省 石家庄市 长安区", ((TextView) profile.findViewById(R.id.not_set_area)).getText().toString());
 	}
 
+	/** A7: profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */
+	@Test
+	public void concernAreasAndSkillsStayTicked() throws Exception {
+		signIn("123456");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		for (int row : new int[] { R.id.areasOfConcern, R.id.vocationalTechnology_Rel }) {
+			profile.findViewById(row).performClick();
+			Intent next = shadowOf(profile).getNextStartedActivity();
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			final Activity screen = Robolectric.buildActivity(type, next).setup().get();
+			final ListView list = (ListView) screen.findViewById(R.id.attentionAreaList);
+			waitFor(() -> list.getChildCount() > 2);
+			((CheckBox) list.getChildAt(2).findViewById(R.id.mCkeckBox)).setChecked(true);
+			screen.findViewById(R.id.titleBtnRight).performClick();
+			waitFor(() -> screen.isFinishing());
+			final ListView again = (ListView) Robolectric.buildActivity(type, next).setup().get().findViewById(R.id.attentionAreaList);
+			waitFor(() -> again.getChildCount() > 2 && ((CheckBox) again.getChildAt(2).findViewById(R.id.mCkeckBox)).isChecked());
+			assertFalse(((CheckBox) again.getChildAt(1).findViewById(R.id.mCkeckBox)).isChecked());
+		}
+	}
+
 	/** A7: profile > my QR card: the code on it reads "personal:" and the account. */
 	@Test
 	public void qrBusinessCard() throws Exception {
@@ -155,21 +178,33 @@ public class P1SettingsJobsTest extends P1Base {
 		return null;
 	}
 
-	/** A15: privacy: the server's choices are shown, and the changed ones are saved back to it. */
+	/** A15: privacy: a user who never chose sees the defaults; the friends hidden from the circle are saved and shown ticked next time. */
 	@Test
 	public void privacySettings() throws Exception {
 		final JsonObject user = signIn("123456");
-		user.addProperty("fType", "0");
-		user.addProperty("pType", "1");
+		String me = Store.text(user.get("userid")), friend = StubServer.store().nextId();
+		StubServer.store().put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"老王\"}");
+		StubServer.store().put("friendGroup", "{\"categroyid\":\"g" + friend + "\",\"title\":\"朋友\",\"userid\":\"" + me + "\",\"type\":\"1\"}");
+		StubServer.store().put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"g" + friend + "\"}");
 		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle2)).isChecked());
+		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle1)).isChecked());
 		assertTrue(((RadioButton) screen.findViewById(R.id.radio_addfriend1)).isChecked());
 		((RadioButton) screen.findViewById(R.id.radio_addfriend2)).setChecked(true);
-		((RadioButton) screen.findViewById(R.id.radio_cricle1)).setChecked(true);
+		screen.findViewById(R.id.radio_cricle3).performClick();
+		final ListView friends = (ListView) screen.findViewById(R.id.myListView1);
+		waitFor(() -> friends.getChildCount() == 1);
+		friends.getChildAt(0).findViewById(R.id.radio_name).performClick();
 		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> "0".equals(Store.text(user.get("pType"))));
+		waitFor(() -> "2".equals(Store.text(user.get("pType"))));
 		assertEquals("1", Store.text(user.get("fType")));
+		assertEquals(friend + ",", Store.text(user.get("users")));
 		assertEquals("1", SharedPrefereceHelper.getString("Friends_validation", ""));
+		final PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		waitFor(() -> ((RadioButton) again.findViewById(R.id.radio_cricle3)).isChecked());
+		assertTrue(((RadioButton) again.findViewById(R.id.radio_addfriend2)).isChecked());
+		again.findViewById(R.id.radio_cricle3).performClick();
+		final ListView shown = (ListView) again.findViewById(R.id.myListView1);
+		waitFor(() -> shown.getChildCount() == 1 && ((CheckBox) shown.getChildAt(0).findViewById(R.id.radio_name)).isChecked());
 	}
 
 	/** A15: the chat font size chosen is kept and shown checked next time. */
