@@ -1,9 +1,13 @@
 package com.dorvonor.china.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -11,7 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.CustomerDetailsActivity;
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.fragment.NewClientFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.tubiao.KeHumapActivity1;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,6 +113,55 @@ public class P12CustomerJobsTest {
 		assertListed(list, "东门旗舰店", "西门超市");
 		Client_information again = Robolectric.buildActivity(Client_information.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
+	}
+
+	/** Picks the row of the CreateCustomerItem list that the field (or list) opens, as a user taps them. */
+	private static void pick(CreateCustomerActivity screen, int field, int row) throws Exception {
+		View opener = screen.findViewById(field);
+		if (opener instanceof ListView) ((ListView) opener).performItemClick(null, 0, 0); else opener.performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		final CreateCustomerItem item = Robolectric.buildActivity(CreateCustomerItem.class, open).setup().get();
+		final ListView rows = (ListView) item.findViewById(R.id.listView1);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row);
+		rows.performItemClick(null, row, row);
+		if (item.findViewById(R.id.btn_file).getVisibility() == View.VISIBLE) item.findViewById(R.id.btn_file).performClick();
+		shadowOf(screen).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+	}
+
+	/** L1: a customer made from the customer tab, with a type, a city and a barcode, lists there; its details show them
+	 *  and it opens again for editing. */
+	@Test
+	public void newCustomerListsWithItsBarcodeAndRegionAndOpensForEditing() throws Exception {
+		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NewClientFragment tab = new NewClientFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		tab.getView().findViewById(R.id.new_customer).performClick();
+		final CreateCustomerActivity create = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		((EditText) create.findViewById(R.id.customer_name)).setText("东门超市");
+		pick(create, R.id.customer_type, 0);
+		pick(create, R.id.customer_province, 0);
+		pick(create, R.id.customer_city, 0);
+		pick(create, R.id.myListView1, 0);
+		create.findViewById(R.id.btn_file).performClick();
+		waitFor(create::isFinishing);
+		final ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		assertTrue(rows.getHeight() > 0);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("东门超市", ((TextView) row.findViewById(R.id.customerName)).getText().toString());
+		row.findViewById(R.id.customerName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity details = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("广东省广州市", ((TextView) details.findViewById(R.id.customer_province)).getText().toString());
+		assertEquals("经销商", ((TextView) details.findViewById(R.id.customer_type)).getText().toString());
+		ListView picked = (ListView) details.findViewById(R.id.myListView1);
+		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
+		details.findViewById(R.id.btn_file).performClick();
+		CreateCustomerActivity edit = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals("广州市", ((TextView) edit.findViewById(R.id.customer_city)).getText().toString());
 	}
 
 	@Test
