@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.fragment.WorksFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 
 import java.util.concurrent.Callable;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -63,5 +67,25 @@ public class P12DocumentJobsTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(71, SharedPrefereceHelper.getInt("fileNo", 0));
 		assertEquals(FileShowActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** L2: the office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
+	@Test
+	public void officeHomeListsTheProjectsAndOpensOnesDocuments() throws Exception {
+		Store store = StubServer.start().store();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + store.nextId());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorksFragment home = new WorksFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		final GridView cells = ((PullToRefreshGridView) home.getView().findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
+		waitFor(() -> cells.getAdapter() != null);
+		assertEquals(1 + store.rows("project").size(), cells.getAdapter().getCount());
+		for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+			if ("公司文件".equals(((java.util.Map<?, ?>) cells.getAdapter().getItem(i)).get("tv_grid_work"))) {
+				cells.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(PlanActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", SharedPrefereceHelper.getString("projectNo", ""));
 	}
 }
