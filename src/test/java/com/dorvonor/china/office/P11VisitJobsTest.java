@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.dorvonor.china.jstx.JingpinActivity;
 import com.dorvonor.china.jstx.R;
+import android.widget.ListView;
 import com.dorvonor.china.jstx.SeeListsActivity;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonArray;
@@ -90,6 +92,18 @@ public class P11VisitJobsTest {
 		assertEquals("P2", Store.text(row.get("snNo")));
 		String header = saved.get("promotionJson").toString();
 		assertTrue(header, header.contains("下周送货") && header.contains(user) && header.contains(Store.text(shop.get("visitNo"))));
+		// competitors noted on the visit show again when the grid opens them once more
+		visit.findViewById(R.id.linear_jingpin).performClick();
+		final JingpinActivity competitors = Robolectric.buildActivity(JingpinActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		ListView names = (ListView) competitors.findViewById(R.id.jingpin_listview);
+		((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).setText("百事可乐");
+		competitors.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(competitors::isFinishing);
+		SeeListsActivity grid = openGrid(start);
+		grid.findViewById(R.id.linear_jingpin).performClick();
+		final ListView shown = (ListView) Robolectric.buildActivity(JingpinActivity.class, shadowOf(grid).getNextStartedActivity())
+				.setup().get().findViewById(R.id.jingpin_listview);
+		P11VisitReviewTest.waitFor(() -> "百事可乐".equals(((EditText) shown.getChildAt(0).findViewById(R.id.jingpin_name)).getText().toString()));
 		// finishing the visit sends the leave save with the visit's number and closes the grid
 		visit.findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(new Callable<Boolean>() {

@@ -1,0 +1,47 @@
+// Part of the stand-in backend (not the app's real server): the records of a legacy store visit (P11).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+
+/** The record saves of a legacy visit (stock, orders, shelf entry, competitors, sales, display, promotion, patrol). */
+final class LegacyVisits {
+    private LegacyVisits() {
+    }
+
+    /** app/baseVisitX/saveX.htk: the app sends the record's head as promotionJson, a one-element array (customerId,
+     *  personalNo, visitNo...), and its rows as detailJson; the reads (getX.htk, keyed by the head's customerId,
+     *  personalNo and visitNo) take promotionJson as that object and each row's pictures as its picAddress list. So the
+     *  row, in table x, holds the head's fields, promotionJson the head, and each row of detailJson the files uploaded
+     *  for it (parts named "row number#n", the row's snNo) under picAddress, unless it has its own. */
+    static JsonElement record(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = new JsonObject();
+        for (Map.Entry<String, String> param : request.params.entrySet()) {
+            String value = param.getValue().trim();
+            row.add(param.getKey(), value.startsWith("[") || value.startsWith("{") ? JsonParser.parseString(value)
+                    : new com.google.gson.JsonPrimitive(param.getValue()));
+        }
+        JsonElement head = row.get("promotionJson");
+        if (head != null && head.isJsonArray() && head.getAsJsonArray().size() > 0) head = head.getAsJsonArray().get(0);
+        if (head != null && head.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : head.getAsJsonObject().entrySet()) row.add(field.getKey(), field.getValue());
+            row.add("promotionJson", head);
+        }
+        JsonElement detail = row.get("detailJson");
+        for (JsonElement item : detail != null && detail.isJsonArray() ? detail.getAsJsonArray() : new JsonArray()) {
+            if (!item.isJsonObject() || item.getAsJsonObject().has("picAddress")) continue;
+            JsonArray pictures = new JsonArray();
+            for (int i = 0; i < uploads.size(); i++) {
+                if (request.uploads.get(i)[0].startsWith(Store.text(item.getAsJsonObject().get("snNo")) + "#")) pictures.add("/" + uploads.get(i));
+            }
+            item.getAsJsonObject().add("picAddress", pictures);
+        }
+        String table = request.path.replaceFirst(".*/save", "").replace(".htk", "");
+        return server.store.put(Character.toLowerCase(table.charAt(0)) + table.substring(1), row);
+    }
+}
