@@ -44,4 +44,29 @@ final class LegacyVisits {
         String table = request.path.replaceFirst(".*/save", "").replace(".htk", "");
         return server.store.put(Character.toLowerCase(table.charAt(0)) + table.substring(1), row);
     }
+
+    /** The record tables of the visit grid's columns, by the flag each product row carries ("6", competitors, is the
+     *  reply's o). */
+    private static final String[][] COLUMNS = {{"1", "repertory"}, {"2", "indent"}, {"3", "arena"}, {"4", "exhibit"},
+            {"5", "promotion"}, {"7", "sales"}};
+
+    /** app/baseVisit/getVisited.htk: the customer's products for the visit grid, each with a flag per column, true when
+     *  that record was saved on this visit (the customer's, with this visitNo), which opens the record with what it holds. */
+    static JsonElement visited(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject product : server.store.rows("customerProduct")) {
+            if (!String.valueOf(request.param("customerId")).equals(Store.text(product.get("customerId")))) continue;
+            JsonObject row = product.deepCopy();
+            for (String[] column : COLUMNS) {
+                boolean saved = false;
+                for (JsonObject record : server.store.rows(column[1])) {
+                    saved |= String.valueOf(request.param("visitNo")).equals(Store.text(record.get("visitNo")))
+                            && String.valueOf(request.param("customerId")).equals(Store.text(record.get("customerId")));
+                }
+                row.addProperty(column[0], saved);
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
 }

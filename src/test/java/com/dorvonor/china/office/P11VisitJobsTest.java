@@ -100,6 +100,8 @@ public class P11VisitJobsTest {
 		competitors.findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(competitors::isFinishing);
 		SeeListsActivity grid = openGrid(start);
+		grid.findViewById(R.id.linear_dingdan).performClick();
+		assertEquals("1", shadowOf(grid).getNextStartedActivity().getStringExtra("check")); // the order is read back
 		grid.findViewById(R.id.linear_jingpin).performClick();
 		final ListView shown = (ListView) Robolectric.buildActivity(JingpinActivity.class, shadowOf(grid).getNextStartedActivity())
 				.setup().get().findViewById(R.id.jingpin_listview);
