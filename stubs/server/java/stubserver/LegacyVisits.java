@@ -14,6 +14,14 @@ final class LegacyVisits {
     private LegacyVisits() {
     }
 
+    /** The columns each record's reader takes as text, of its head and of each row: the app sends only the cells that were
+     *  filled, and a column with no value is answered as "". */
+    private static final Map<String, String[][]> COLUMNS_READ = Map.of(
+            "repertory", new String[][] {{"remark"}, {"period", "currentIn", "currentSale", "currentRepertory"}},
+            "indent", new String[][] {{"remark", "indentDate", "transferDate", "transferMoney"}, {"indentQuantity"}},
+            "arena", new String[][] {{"remark"}, {"activity", "barcodeAdd", "barcodeIn", "price"}},
+            "contend", new String[][] {{"remark"}, {"contendName", "remark"}});
+
     /** app/baseVisitX/saveX.htk: the app sends the record's head as promotionJson, a one-element array (customerId,
      *  personalNo, visitNo...), and its rows as detailJson; the reads (getX.htk, keyed by the head's customerId,
      *  personalNo and visitNo) take promotionJson as that object and each row's pictures as its picAddress list. So the
@@ -42,7 +50,17 @@ final class LegacyVisits {
             item.getAsJsonObject().add("picAddress", pictures);
         }
         String table = request.path.replaceFirst(".*/save", "").replace(".htk", "");
-        return server.store.put(Character.toLowerCase(table.charAt(0)) + table.substring(1), row);
+        table = Character.toLowerCase(table.charAt(0)) + table.substring(1);
+        String[][] columns = COLUMNS_READ.getOrDefault(table, new String[][] {{}, {}});
+        if (head != null && head.isJsonObject()) blanks(head.getAsJsonObject(), columns[0]);
+        for (JsonElement item : detail != null && detail.isJsonArray() ? detail.getAsJsonArray() : new JsonArray()) {
+            if (item.isJsonObject()) blanks(item.getAsJsonObject(), columns[1]);
+        }
+        return server.store.put(table, row);
+    }
+
+    private static void blanks(JsonObject row, String[] columns) {
+        for (String column : columns) if (!row.has(column)) row.addProperty(column, "");
     }
 
     /** The record tables of the visit grid's columns, by the flag each product row carries ("6", competitors, is the

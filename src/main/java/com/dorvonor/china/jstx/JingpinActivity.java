@@ -209,7 +209,7 @@ public class JingpinActivity extends NBActivity1 {
 							JSONObject jingpin= detail.getJSONObject(i);
 							JinPinModel model = new JinPinModel();
 							model.setName(jingpin.getString("contendName"));
-							model.setRemark(jingpin.optString("remark"));
+							model.setRemark(jingpin.getString("remark"));
 					
 		
 							JSONArray picAddress = jingpin.optJSONArray("picAddress");
@@ -230,7 +230,7 @@ public class JingpinActivity extends NBActivity1 {
 							getlist.add(model);
 						}
 						JSONObject promotionJson = data.getJSONObject("promotionJson");
-						remark = promotionJson.optString("remark");
+						remark = promotionJson.getString("remark");
 					
 						myadapter.notifyDataSetChanged();
 					}else{

@@ -101,7 +101,10 @@ public class P11VisitJobsTest {
 		P11VisitReviewTest.waitFor(competitors::isFinishing);
 		SeeListsActivity grid = openGrid(start);
 		grid.findViewById(R.id.linear_dingdan).performClick();
-		assertEquals("1", shadowOf(grid).getNextStartedActivity().getStringExtra("check")); // the order is read back
+		Intent order = shadowOf(grid).getNextStartedActivity();
+		assertEquals("1", order.getStringExtra("check")); // the order is read back
+		final DinghuoActivity reread = Robolectric.buildActivity(DinghuoActivity.class, order).setup().get();
+		P11VisitReviewTest.waitFor(() -> "下周送货".equals(((EditText) reread.findViewById(R.id.ed_client_remark)).getText().toString()));
 		grid.findViewById(R.id.linear_jingpin).performClick();
 		final ListView shown = (ListView) Robolectric.buildActivity(JingpinActivity.class, shadowOf(grid).getNextStartedActivity())
 				.setup().get().findViewById(R.id.jingpin_listview);
