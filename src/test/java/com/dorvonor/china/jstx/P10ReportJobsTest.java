@@ -255,10 +255,16 @@ public class P10ReportJobsTest {
 		assertEquals("盘点库存", ((EditText) rows.getChildAt(1).findViewById(R.id.job)).getText().toString());
 	}
 
-	/** J1: a salesman's visit row that is begun must be complete; once it is, the report goes after a confirmation. */
+	/** J1, J2: a salesman's visit row that is begun must be complete; once it is, the report goes into the chat after a
+	 *  confirmation, and the message opens it with the whole row and the page buttons on the screen. */
 	@Test
 	public void salesmanDayReportNeedsCompleteRows() throws Exception {
-		final SalemanDayworkTableActivity screen = Robolectric.buildActivity(SalemanDayworkTableActivity.class).setup().get();
+		String friend = store.nextId();
+		PrivQunMsgDetailActivity chat = chat(friend);
+		Intent open = new Intent(chat, SalemanDayworkTableActivity.class);
+		chat.startActivityForResult(open, 15);
+		final SalemanDayworkTableActivity screen = Robolectric.buildActivity(SalemanDayworkTableActivity.class,
+				shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
 		View row = ((LinearLayout) screen.findViewById(R.id.LinearLayout_saleman_daywork_table)).getChildAt(0);
 		type(row, R.id.start_time_saleman_item, "09:00");
 		type(row, R.id.from_place, "公司");
@@ -279,5 +285,12 @@ public class P10ReportJobsTest {
 		JsonObject saved = store.find("saleDayReport", "id", String.valueOf(result.getLongExtra("currentTime", 0)));
 		assertEquals(1, saved.getAsJsonArray("content").size());
 		assertEquals("华联超市", Store.text(saved.getAsJsonArray("content").get(0).getAsJsonObject().get("CustomerName")));
+		shadowOf(chat).receiveResult(open, Activity.RESULT_OK, result);
+		waitFor(() -> store.find("chat", "receiver", friend) != null);
+		SalemanTableShowActivity shown = tapMessage(chat, "王五营销人员日工作报表", SalemanTableShowActivity.class);
+		final View done = ((LinearLayout) shown.findViewById(R.id.LinearLayout_saleman_daywork_table)).getChildAt(0)
+				.findViewById(R.id.donecontent);
+		waitFor(() -> "下单".equals(((TextView) done).getText().toString()));
+		assertTrue(done.getHeight() > 0 && shown.findViewById(R.id.history).getHeight() > 0);
 	}
 }
