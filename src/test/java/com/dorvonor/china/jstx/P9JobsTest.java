@@ -244,7 +244,7 @@ public class P9JobsTest extends P9Base {
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":\"true\"}");
-		final CreateMeeTingActivity screen = meeting("周例会" + user, "9:05", "7" + user, "赵六");
+		final CreateMeeTingActivity screen = meeting("周例会" + user, "23:58", "7" + user, "赵六"); // not passed yet: only then may it be deleted
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
 		java.nio.file.Files.write(agenda.toPath(), "agenda".getBytes());
@@ -255,10 +255,10 @@ public class P9JobsTest extends P9Base {
 		waitFor(screen::isFinishing);
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		JsonObject saved = store.find("notice", "noticeTitle", "周例会" + user);
-		assertEquals(today + " 9:05:00", Store.text(saved.get("noticeDate")));
+		assertEquals(today + " 23:58:00", Store.text(saved.get("noticeDate")));
 		assertEquals("7" + user + ",", Store.text(saved.get("patingUserId")));
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
-		final CreateMeeTingActivity second = meeting("月度会" + user, "23:05", "7" + user, "赵六");
+		final CreateMeeTingActivity second = meeting("月度会" + user, "23:59", "7" + user, "赵六");
 		second.findViewById(R.id.btn_file).performClick();
 		waitFor(second::isFinishing);
 		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
