@@ -150,6 +150,7 @@ class ChatServer {
             user.addProperty("password", text(message, "password"));
             user.addProperty(enterprise ? "companyName" : "userNickName", text(message, "message"));
             user.addProperty("userSex", text(message, "sex"));
+            user.addProperty("userIcon", ""); // no head image yet: the app reads userIcon unchecked
             store.put("user", user);
         }
         JsonObject reply = new JsonObject();

@@ -26,7 +26,9 @@ import com.dorvonor.china.jstx.fragment.ZZJGFragment;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.model.GroupModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import stubserver.Store;
@@ -114,12 +120,24 @@ public class P2FriendJobsTest {
 		assertEquals(CircleManger.class.getName(), shadowOf(again.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A user registered by his own app, through the chat socket as its registration screen sends it. */
+	private static String registered(String mobile, String nickName) throws Exception {
+		try (Socket socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) {
+			socket.getOutputStream().write(("{\"model\":\"login\",\"username\":\"" + mobile + "\",\"password\":\"pw\",\"message\":\""
+					+ nickName + "\"}\n").getBytes(StandardCharsets.UTF_8));
+			String reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("body").get("userid").getAsString();
+		}
+	}
+
 	@Test
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
 		group("1201", "老同事");
 		group("1202", "新朋友");
-		store.put("user", "{\"userid\":\"12\",\"userMobilephone\":\"13800000012\",\"userNickName\":\"周七\",\"userIcon\":\"\",\"dept\":\"销售部\",\"job\":\"经理\"}");
-		store.put("friend", "{\"userid\":\"12\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"isOnline\":\"1\"}");
+		String id = registered("13800000012", "周七"); // his own app registers him; the company gives his post
+		store.find("user", "userid", id).addProperty("dept", "销售部");
+		store.find("user", "userid", id).addProperty("job", "经理");
+		store.put("friend", "{\"userid\":\"" + id + "\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"isOnline\":\"1\"}");
 
 		final ExpandableListView tree = tree(contacts());
 		waitUntil(() -> groupIndex(tree, "老同事") >= 0);
@@ -132,11 +150,11 @@ public class P2FriendJobsTest {
 		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
 		waitUntil(() -> rowWith(picked, R.id.contactitem_nick, "周七") >= 0);
 
-		Intent move = new Intent().putExtra("friendid", "12").putExtra("groupid", "1201");
+		Intent move = new Intent().putExtra("friendid", id).putExtra("groupid", "1201");
 		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, move).setup().get();
 		choose((ListView) activity.findViewById(R.id.grouplist), "新朋友");
 
-		final JsonObject friend = store.find("friend", "userid", "12");
+		final JsonObject friend = store.find("friend", "userid", id);
 		waitUntil(() -> "1202".equals(Store.text(friend.get("categoryid"))));
 	}
 
