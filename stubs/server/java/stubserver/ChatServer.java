@@ -88,6 +88,7 @@ class ChatServer {
                 synchronized (connections) {
                     connections.remove(this);
                 }
+                mark(userid);
             }
         }
 
@@ -122,6 +123,7 @@ class ChatServer {
                 break;
             case "logout":
                 for (Connection other : online(text(message, "id"))) other.userid = "";
+                mark(text(message, "id"));
                 break;
             default: // another system's push (system, exit, ...) to its addressee
                 if (!text(message, "tousername").isEmpty()) push(text(message, "tousername"), message);
@@ -208,12 +210,21 @@ class ChatServer {
     }
 
     private void bind(Connection connection, String userid, String device) {
+        String before = connection.userid;
         connection.userid = userid;
         connection.device = device;
         synchronized (connections) {
             connections.remove(connection);
             connections.add(0, connection);
         }
+        mark(before);
+        mark(userid);
+    }
+
+    /** The user's isOnline, as the friend lists show it: "1" while a connection is bound to the user, else "0". */
+    private void mark(String userid) {
+        JsonObject user = userid.isEmpty() ? null : store.find("user", "userid", userid);
+        if (user != null) user.addProperty("isOnline", online(userid).isEmpty() ? "0" : "1");
     }
 
     private List<Connection> online(String userid) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -101,6 +103,10 @@ public class P3ChatJobsTest {
 		assertEquals("0", sent.get("messageType").getAsString());
 		Chat mine = ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").get(0);
 		assertEquals(0, mine.getStatus());
+		TextView content = (TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.tv_content);
+		assertEquals("明天拜访客户", content.getText().toString());
+		assertTrue("my white text shows on its bubble", content.getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) content.getBackground()).getColor() != content.getCurrentTextColor());
 		ArrayList<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?",
 				new String[] { "7", "8" }, null);
 		assertEquals("明天拜访客户", rows.get(0).getTalkContent());

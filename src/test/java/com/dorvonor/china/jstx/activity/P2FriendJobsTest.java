@@ -137,14 +137,20 @@ public class P2FriendJobsTest {
 		String id = registered("13800000012", "周七"); // his own app registers him; the company gives his post
 		store.find("user", "userid", id).addProperty("dept", "销售部");
 		store.find("user", "userid", id).addProperty("job", "经理");
-		store.put("friend", "{\"userid\":\"" + id + "\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"isOnline\":\"1\"}");
+		store.put("friend", "{\"userid\":\"" + id + "\",\"ownerId\":\"1\",\"categoryid\":\"1201\"}");
 
-		final ExpandableListView tree = tree(contacts());
+		FriendsListFragment contacts = contacts();
+		final ExpandableListView tree = tree(contacts);
 		waitUntil(() -> groupIndex(tree, "老同事") >= 0);
 		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(groupIndex(tree, "老同事")));
 		View row = tree.getExpandableListAdapter().getChildView(groupIndex(tree, "老同事"), 0, false, null, tree);
 		assertEquals("周七", ((TextView) row.findViewById(R.id.contact_list_item_name)).getText().toString());
 		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
+		tree.expandGroup(groupIndex(tree, "老同事"));
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "老同事"), 0));
+		tree.performItemClick(row, flat + tree.getHeaderViewsCount(), 0); // a tap opens the chat with him
+		assertEquals(PrivQunMsgDetailActivity.class.getName(),
+				shadowOf(contacts.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		SelectContact picker = Robolectric.buildActivity(SelectContact.class,
 				new Intent().putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA)).setup().get();
 		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
