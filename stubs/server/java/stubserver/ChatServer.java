@@ -154,6 +154,15 @@ class ChatServer {
             user.addProperty("userSex", text(message, "sex"));
             user.addProperty("userIcon", ""); // no head image yet: the app reads userIcon unchecked
             store.put("user", user);
+            // the groups the app never creates but keeps as they are: the default one (type 0) and the blacklist (9)
+            for (String[] group : new String[][] {{"我的好友", "0"}, {"黑名单", "9"}}) {
+                JsonObject row = new JsonObject();
+                row.addProperty("categroyid", store.nextId());
+                row.addProperty("title", group[0]);
+                row.addProperty("userid", id);
+                row.addProperty("type", group[1]);
+                store.put("friendGroup", row);
+            }
         }
         JsonObject reply = new JsonObject();
         if (user == null || !text(message, "password").equals(text(user, "password"))) {

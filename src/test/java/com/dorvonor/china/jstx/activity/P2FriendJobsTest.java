@@ -164,6 +164,28 @@ public class P2FriendJobsTest {
 		waitUntil(() -> "1202".equals(Store.text(friend.get("categoryid"))));
 	}
 
+	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
+	@Test
+	public void friendPutOnTheBlacklistGoesToTheBlacklistGroup() throws Exception {
+		String me = registered("13800000031", "孙一"), friend = registered("13800000032", "李二");
+		SharedPrefereceHelper.putString("userid", me);
+		AppApplication.getIUserVo().setUserid(me);
+		String mine = Store.text(store.find("friendGroup", "userid", me).get("categroyid"));
+		store.put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"" + mine + "\"}");
+		FriendsListFragment contacts = contacts();
+		ExpandableListView tree = tree(contacts);
+		waitUntil(() -> groupIndex(tree, "黑名单") >= 0 && groupIndex(tree, "我的好友") >= 0);
+		tree.expandGroup(groupIndex(tree, "我的好友"));
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "我的好友"), 0));
+		tree.getOnItemLongClickListener().onItemLongClick(tree, null, flat + tree.getHeaderViewsCount(),
+				ExpandableListView.getPackedPositionForChild(groupIndex(tree, "我的好友"), 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_blackName).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		String blacklist = Store.text(store.rows("friendGroup").stream().filter(g -> me.equals(Store.text(g.get("userid")))
+				&& "9".equals(Store.text(g.get("type")))).findFirst().get().get("categroyid"));
+		waitUntil(() -> blacklist.equals(Store.text(store.find("friend", "userid", friend).get("categoryid"))));
+	}
+
 	private static int groupIndex(ExpandableListView tree, String title) {
 		for (int i = 0; tree.getExpandableListAdapter() != null && i < tree.getExpandableListAdapter().getGroupCount(); i++) {
 			if (title.equals(((GroupModel) tree.getExpandableListAdapter().getGroup(i)).getTitle())) {
