@@ -517,7 +517,7 @@ class Routes {
         for (int i = 0; i < request.uploads.size(); i++) {
             String[] upload = request.uploads.get(i);
             String name = prefix + System.currentTimeMillis() + "_" + store.nextId() + "_"
-                    + upload[1].replaceAll("[^A-Za-z0-9._-]", "_");
+                    + upload[1].replaceAll("[^\\p{L}\\p{N}._-]", "_");
             store.putFile(name, request.uploadBytes.get(i));
             names.add(name);
         }

@@ -197,6 +197,7 @@ public class P3BatchJobsTest {
 		assertNotNull(toNine);
 		assertEquals("pdf", toNine.get("fileType").getAsString());
 		assertNotNull(StubServer.store().file(toNine.get("message").getAsString()));
+		assertTrue("the receiver shows the name after the last _", toNine.get("message").getAsString().endsWith("_报价.pdf"));
 		assertEquals(3, ((Chat) shadowOf(select).getResultIntent().getSerializableExtra(SelectContact.RETURN_CHAT)).getMsgType());
 	}
 
