@@ -305,7 +305,8 @@ public class P2FriendJobsTest {
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
 		list.getAdapter().getView(rowWith(list, R.id.friend_name, "吴十"), null, list).findViewById(R.id.agreen_btn).performClick();
-		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null);
+		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null // and the app has the reply
+				&& "ADD_YES".equals(DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag()));
 		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
 		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
 	}
