@@ -26,7 +26,9 @@ import com.dorvonor.china.jstx.fragment.ZZJGFragment;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.model.GroupModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import stubserver.Store;
@@ -114,30 +120,70 @@ public class P2FriendJobsTest {
 		assertEquals(CircleManger.class.getName(), shadowOf(again.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A user registered by his own app, through the chat socket as its registration screen sends it. */
+	private static String registered(String mobile, String nickName) throws Exception {
+		try (Socket socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) {
+			socket.getOutputStream().write(("{\"model\":\"login\",\"username\":\"" + mobile + "\",\"password\":\"pw\",\"message\":\""
+					+ nickName + "\"}\n").getBytes(StandardCharsets.UTF_8));
+			String reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("body").get("userid").getAsString();
+		}
+	}
+
 	@Test
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
 		group("1201", "老同事");
 		group("1202", "新朋友");
-		store.put("user", "{\"userid\":\"12\",\"userMobilephone\":\"13800000012\",\"userNickName\":\"周七\",\"userIcon\":\"\",\"dept\":\"销售部\",\"job\":\"经理\"}");
-		store.put("friend", "{\"userid\":\"12\",\"ownerId\":\"1\",\"categoryid\":\"1201\",\"isOnline\":\"1\"}");
+		String id = registered("13800000012", "周七"); // his own app registers him; the company gives his post
+		store.find("user", "userid", id).addProperty("dept", "销售部");
+		store.find("user", "userid", id).addProperty("job", "经理");
+		store.put("friend", "{\"userid\":\"" + id + "\",\"ownerId\":\"1\",\"categoryid\":\"1201\"}");
 
-		final ExpandableListView tree = tree(contacts());
+		FriendsListFragment contacts = contacts();
+		final ExpandableListView tree = tree(contacts);
 		waitUntil(() -> groupIndex(tree, "老同事") >= 0);
 		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(groupIndex(tree, "老同事")));
 		View row = tree.getExpandableListAdapter().getChildView(groupIndex(tree, "老同事"), 0, false, null, tree);
 		assertEquals("周七", ((TextView) row.findViewById(R.id.contact_list_item_name)).getText().toString());
 		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
+		tree.expandGroup(groupIndex(tree, "老同事"));
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "老同事"), 0));
+		tree.performItemClick(row, flat + tree.getHeaderViewsCount(), 0); // a tap opens the chat with him
+		assertEquals(PrivQunMsgDetailActivity.class.getName(),
+				shadowOf(contacts.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		SelectContact picker = Robolectric.buildActivity(SelectContact.class,
 				new Intent().putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA)).setup().get();
 		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
 		waitUntil(() -> rowWith(picked, R.id.contactitem_nick, "周七") >= 0);
 
-		Intent move = new Intent().putExtra("friendid", "12").putExtra("groupid", "1201");
+		Intent move = new Intent().putExtra("friendid", id).putExtra("groupid", "1201");
 		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, move).setup().get();
 		choose((ListView) activity.findViewById(R.id.grouplist), "新朋友");
 
-		final JsonObject friend = store.find("friend", "userid", "12");
+		final JsonObject friend = store.find("friend", "userid", id);
 		waitUntil(() -> "1202".equals(Store.text(friend.get("categoryid"))));
+	}
+
+	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
+	@Test
+	public void friendPutOnTheBlacklistGoesToTheBlacklistGroup() throws Exception {
+		String me = registered("13800000031", "孙一"), friend = registered("13800000032", "李二");
+		SharedPrefereceHelper.putString("userid", me);
+		AppApplication.getIUserVo().setUserid(me);
+		String mine = Store.text(store.find("friendGroup", "userid", me).get("categroyid"));
+		store.put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"" + mine + "\"}");
+		FriendsListFragment contacts = contacts();
+		ExpandableListView tree = tree(contacts);
+		waitUntil(() -> groupIndex(tree, "黑名单") >= 0 && groupIndex(tree, "我的好友") >= 0);
+		tree.expandGroup(groupIndex(tree, "我的好友"));
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "我的好友"), 0));
+		tree.getOnItemLongClickListener().onItemLongClick(tree, null, flat + tree.getHeaderViewsCount(),
+				ExpandableListView.getPackedPositionForChild(groupIndex(tree, "我的好友"), 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_blackName).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		String blacklist = Store.text(store.rows("friendGroup").stream().filter(g -> me.equals(Store.text(g.get("userid")))
+				&& "9".equals(Store.text(g.get("type")))).findFirst().get().get("categroyid"));
+		waitUntil(() -> blacklist.equals(Store.text(store.find("friend", "userid", friend).get("categoryid"))));
 	}
 
 	private static int groupIndex(ExpandableListView tree, String title) {
@@ -259,7 +305,8 @@ public class P2FriendJobsTest {
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
 		list.getAdapter().getView(rowWith(list, R.id.friend_name, "吴十"), null, list).findViewById(R.id.agreen_btn).performClick();
-		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null);
+		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null // and the app has the reply
+				&& "ADD_YES".equals(DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag()));
 		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
 		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
 	}
