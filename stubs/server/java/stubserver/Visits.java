@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -87,6 +88,66 @@ class Visits {
                 if (item.has(field)) row.add(field, item.get(field));
             }
             row.add("name", row.get("productName"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * saveProductInfo: each row of data (a product's count or photos on a visit) kept in productInfo, the one of its
+     * infoId when it has one; the rows in deleteInfoId dropped. image_id: the row's stored photos less deleteImageId,
+     * and the uploads named in its imageName.
+     */
+    static JsonElement saveInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        for (String id : request.param("deleteInfoId").split(",")) {
+            JsonObject row = server.store.find("productInfo", "id", id);
+            if (row != null) server.store.remove("productInfo", row);
+        }
+        List<String> dropped = Arrays.asList(request.param("deleteImageId").split(","));
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : array(JsonParser.parseString(request.param("data").isEmpty() ? "[]" : request.param("data")))) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject row = server.store.find("productInfo", "id", Store.text(item.get("infoId")));
+            if (row == null) row = server.store.put("productInfo", new JsonObject());
+            List<String> images = new ArrayList<>();
+            for (String id : String.valueOf(Store.text(row.get("image_id"))).split(",")) {
+                if (!id.isEmpty() && !id.equals("null") && !dropped.contains(id)) images.add(id);
+            }
+            for (String name : String.valueOf(Store.text(item.get("imageName"))).split(",")) {
+                for (int i = 0; i < uploads.size(); i++) {
+                    if (request.uploads.get(i)[1].startsWith(name + ".")) images.add(uploads.get(i));
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+                if (!field.getKey().equals("id") && !field.getKey().equals("infoId")) row.add(field.getKey(), field.getValue());
+            }
+            row.add("screentoneNo", item.get("id"));
+            row.addProperty("image_id", String.join(",", images));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * getProductInfo, getSignProductInfo: the products the terminal carries (screentoneProduct), each with what the
+     * visit saved for it under the requestType asked (productInfo: infoNum, infoId, image_id).
+     */
+    static JsonElement productInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        String terminal = request.param("screentoneNo").isEmpty() ? request.param("customerId") : request.param("screentoneNo");
+        JsonArray rows = new JsonArray();
+        for (JsonObject product : server.store.rows("screentoneProduct")) {
+            if (!terminal.equals(Store.text(product.get("screentoneNo")))) continue;
+            JsonObject row = product.deepCopy();
+            row.add("product_no", product.get("id"));
+            row.add("product_name", product.get("name"));
+            for (JsonObject info : server.store.rows("productInfo")) {
+                if (request.param("visitNo").equals(Store.text(info.get("visitNo"))) && request.param("requestType").equals(
+                        Store.text(info.get("requestType"))) && String.valueOf(Store.text(product.get("id"))).equals(Store.text(info.get("productId")))) {
+                    row.add("infoNum", info.get("infoNum"));
+                    row.add("infoId", info.get("id"));
+                    row.add("image_id", info.get("image_id"));
+                }
+            }
             rows.add(row);
         }
         return rows;

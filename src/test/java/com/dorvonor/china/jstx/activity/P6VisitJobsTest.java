@@ -32,7 +32,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P6VisitJobsTest {
 	private Store store;
-	private String user;
+	String user;
 
 	@Before
 	public void setUp() {
@@ -59,7 +59,7 @@ public class P6VisitJobsTest {
 	}
 
 	/** A company terminal (made by other users), its id its screentoneNo as the terminal lists give it. */
-	private String terminal(String name) {
+	String terminal(String name) {
 		String no = "S" + store.nextId();
 		store.put("screentone", "{\"id\":\"" + no + "\",\"screentoneNo\":\"" + no + "\",\"name\":\"" + name + "\",\"screentoneName\":\""
 				+ name + "\",\"typeName\":\"商超\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"mss_province\":\"1\"}");
@@ -75,7 +75,7 @@ public class P6VisitJobsTest {
 	}
 
 	/** Plans today's visits to the terminals named (their names hold the user's number) on the new-plan screen; the plans made. */
-	private java.util.List<JsonObject> plan(String... names) throws Exception {
+	java.util.List<JsonObject> plan(String... names) throws Exception {
 		return plan(null, names);
 	}
 
@@ -198,10 +198,14 @@ public class P6VisitJobsTest {
 		((EditText) products.getChildAt(1).findViewById(R.id.edt_productNum)).setText("12");
 		stock.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> stock.isFinishing());
-		String counted = store.rows("productInfo").get(store.rows("productInfo").size() - 1).get("data").toString();
 		String sprite = Store.text(store.find("screentoneProduct", "productName", "雪碧" + user).get("productNo"));
-		assertTrue(counted, counted.contains("\"infoNum\":\"12\"") && counted.contains("\"productId\":\"" + sprite + "\"")
-				&& counted.contains("\"visitNo\":\"" + visitNo + "\""));
+		JsonObject counted = store.find("productInfo", "productId", sprite);
+		assertEquals("12", Store.text(counted.get("infoNum")));
+		assertEquals(visitNo, Store.text(counted.get("visitNo")));
+		// the stock screen opened again shows the count saved on this visit
+		final ListView again = (ListView) Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get().findViewById(R.id.lv_barCode);
+		waitFor(() -> again.getChildCount() == 2);
+		assertEquals("12", ((TextView) again.getChildAt(1).findViewById(R.id.edt_productNum)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
 		activity.findViewById(R.id.linear_signOut).performClick();

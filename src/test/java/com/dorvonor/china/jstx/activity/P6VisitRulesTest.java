@@ -48,9 +48,10 @@ public class P6VisitRulesTest {
 	public void checkInNeedsAPositionFix() throws Exception {
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
-		String terminal = "S" + store.nextId();
-		final String visitNo = store.put("visit", "{\"screentoneNo\":\"" + terminal + "\",\"status\":0}").get("id").getAsString();
-		store.find("visit", "id", visitNo).addProperty("visitNo", visitNo);
+		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		jobs.setUp();
+		String terminal = jobs.terminal(jobs.user + "一号店");
+		final String visitNo = Store.text(jobs.plan(jobs.user + "一号店").get(0).get("visitNo"));
 		NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, new Intent()
 				.putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
 		waitFor(() -> true);
