@@ -182,6 +182,16 @@ public class P6VisitJobsTest {
 		final JsonObject visit = store.find("visit", "visitNo", visitNo);
 		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
 		assertEquals("23.13", Store.text(visit.get("signLat")));
+		// today's plans star the visit as signed in (签到)
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		RecyclerView plans = (RecyclerView) people.getChildAt(0).findViewById(R.id.rv);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder planRow =
+				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) plans.getAdapter().createViewHolder(plans, plans.getAdapter().getItemViewType(1));
+		plans.getAdapter().bindViewHolder(planRow, 1);
+		assertEquals("拜访中", planRow.getTab_tv()[0].getText().toString());
+		assertTrue(planRow.getTab_tv()[1].getCompoundDrawables()[0] != null);
 
 		activity.findViewById(R.id.img_addProduct).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
