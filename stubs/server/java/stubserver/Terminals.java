@@ -98,6 +98,44 @@ class Terminals {
         return terminals;
     }
 
+    /**
+     * getImages: the visit photos (save_image.htk, one visitImage row each) of the user, terminal (or terminals named
+     * like likeName) and type, in the days from startTime to endTime; one group per visit, latest first, a 1-based page of groups.
+     */
+    static JsonElement images(StubServer server, StubServer.Request request, List<String> uploads) {
+        java.util.Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+        for (JsonObject photo : server.store.rows("visitImage")) {
+            JsonObject terminal = server.store.find("screentone", "screentoneNo", text(photo, "screentoneNo"));
+            String name = terminal == null ? "" : text(terminal, terminal.has("screentoneName") ? "screentoneName" : "name");
+            String day = text(photo, "createTime").split(" ")[0];
+            boolean match = name.contains(request.param("likeName"))
+                    && (request.param("startTime").isEmpty() || day.compareTo(request.param("startTime")) >= 0)
+                    && (request.param("endTime").isEmpty() || day.compareTo(request.param("endTime")) <= 0);
+            for (String key : new String[] {"userId", "screentoneNo", "typeNo"}) {
+                match &= request.param(key).isEmpty() || request.param(key).equals(text(photo, key));
+            }
+            if (!match) continue;
+            JsonObject group = groups.get(text(photo, "visitNo"));
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("ScreentoneNo", text(photo, "screentoneNo"));
+                group.addProperty("screentoneName", name);
+                group.addProperty("createTime", day);
+                group.add("images", new JsonArray());
+                groups.put(text(photo, "visitNo"), group);
+            }
+            JsonObject image = photo.deepCopy();
+            image.addProperty("ScreentontNo", text(photo, "screentoneNo"));
+            image.addProperty("screentontName", name);
+            JsonObject type = server.store.find("promotionType", "type_id", text(photo, "typeNo"));
+            image.addProperty("typeName", type == null ? "" : text(type, "type_name"));
+            group.getAsJsonArray("images").add(image);
+        }
+        List<JsonObject> latestFirst = new ArrayList<>(groups.values());
+        java.util.Collections.reverse(latestFirst);
+        return page(latestFirst, request);
+    }
+
     /** Whether the row's mss_province...mss_town match the four area params given (an empty one matches all). */
     static boolean inArea(JsonObject row, StubServer.Request request, String... params) {
         String[] fields = {"mss_province", "mss_city", "mss_area", "mss_town"};

@@ -98,16 +98,46 @@ public class P5JobsTest {
 		assertEquals("300.00", sales.getText().toString());
 	}
 
-	/** E4: a terminal's visit photos, grouped by visit, open in the viewer at the tapped photo. */
+	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
+	private static void takePhoto(NewVisitActivity visit, String type) throws Exception {
+		final android.widget.GridView photos = (android.widget.GridView) visit.findViewById(R.id.gv_pic);
+		final int before = photos.getAdapter() == null ? 0 : photos.getAdapter().getCount();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		visit.findViewById(R.id.img_addPhoto).performClick();
+		android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView list = (ListView) types.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (type.equals(list.getAdapter().getItem(i))) shadowOf(list).performItemClick(i);
+		}
+		types.findViewById(R.id.ok).performClick();
+		Intent camera = shadowOf(visit).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = NewVisitActivity.class.getDeclaredField("defaultPath"); // the file the camera is to write
+		output.setAccessible(true);
+		java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(visit));
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		shadowOf(visit).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == before + 1);
+	}
+
+	/** E4: the photos taken on a visit show among the terminal's photos, one group per visit, and open in the viewer at the tapped one. */
 	@Test
 	public void visitPhotosOfATerminalOpenInTheViewer() throws Exception {
-		String terminal = "s" + store.nextId();
-		store.put("visitImage", "{\"userId\":\"" + user + "\",\"screentoneNo\":\"" + terminal + "\","
-				+ "\"ScreentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"createTime\":\"2026-03-01\","
-				+ "\"images\":[{\"id\":\"1\",\"screentontName\":\"东门店\",\"createTime\":\"2026-03-01 09:00\","
-				+ "\"originalUrl\":\"a.jpg\",\"thumbnailUrl\":\"a_s.jpg\",\"typeNo\":\"1\",\"typeName\":\"陈列\"},"
-				+ "{\"id\":\"2\",\"screentontName\":\"东门店\",\"createTime\":\"2026-03-01 09:05\","
-				+ "\"originalUrl\":\"b.jpg\",\"thumbnailUrl\":\"b_s.jpg\",\"typeNo\":\"2\",\"typeName\":\"堆头\"}]}");
+		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		jobs.setUp();
+		String terminal = jobs.terminal(jobs.user + "东门店");
+		String visitNo = Store.text(jobs.plan(jobs.user + "东门店").get(0).get("visitNo"));
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneName", jobs.user + "东门店")
+				.putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		final TextView kind = (TextView) visit.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".contentEquals(kind.getText()));
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status"))));
+		takePhoto(visit, "特价");
+		takePhoto(visit, "买赠");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndCustomerImageActivity.class)
 				.putExtra("screentoneNo", terminal);
 		EndCustomerImageActivity activity = Robolectric.buildActivity(EndCustomerImageActivity.class, intent).setup().get();
@@ -116,7 +146,7 @@ public class P5JobsTest {
 		assertEquals("历史图片", ((TextView) activity.findViewById(R.id.client)).getText().toString());
 		grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 1080, 1920);
-		assertEquals("2026-03-01 东门店",
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " " + jobs.user + "东门店",
 				((TextView) grid.getChildAt(0).findViewById(R.id.tv_sectionTitle)).getText().toString());
 		grid.getChildAt(2).findViewById(R.id.iv_sectionImage).performClick();
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -124,8 +154,9 @@ public class P5JobsTest {
 		ArrayList<ImageInfoModel> photos = viewer.getParcelableArrayListExtra("data");
 		assertEquals(2, photos.size());
 		assertEquals(1, viewer.getIntExtra("position", -1));
-		assertEquals("堆头", photos.get(1).getTypeName());
-		assertEquals(com.dorvonor.china.jstx.tools.NetConstants.VISIT_IMG_DOWNLOAD_URL + "b.jpg", photos.get(1).getOriginalUrl());
+		assertEquals("买赠", photos.get(1).getTypeName());
+		assertEquals(com.dorvonor.china.jstx.tools.NetConstants.VISIT_IMG_DOWNLOAD_URL
+				+ Store.text(store.rows("visitImage").get(store.rows("visitImage").size() - 1).get("originalUrl")), photos.get(1).getOriginalUrl());
 	}
 
 	/** Picks the row named so in a CreateClientItem list that the form opened, and hands its result back. */
