@@ -92,10 +92,42 @@ public class P5CustomerTabsTest {
 		return Robolectric.buildActivity(AllCompetitiorActivity.class).setup().get();
 	}
 
+	/** A visit of mine to a new terminal, made on the visit screens: signed in, a competitor entered, checked out. */
+	private static String visitWithACompetitor(P6VisitJobsTest jobs, String name) throws Exception {
+		String terminal = jobs.terminal(name);
+		String visitNo = Store.text(jobs.plan(name).get(0).get("visitNo"));
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneName", name)
+				.putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		final TextView kind = (TextView) visit.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".contentEquals(kind.getText()));
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> visit.findViewById(R.id.img_addCompetitor).isShown());
+		visit.findViewById(R.id.img_addCompetitor).performClick();
+		Intent add = shadowOf(visit).getNextStartedActivityForResult().intent;
+		NewCompetitorActivity form = Robolectric.buildActivity(NewCompetitorActivity.class, add).setup().get();
+		((EditText) form.findViewById(R.id.edt_competitorName)).setText("红烧牛肉面");
+		((EditText) form.findViewById(R.id.edt_brandName)).setText("康师傅");
+		((EditText) form.findViewById(R.id.edt_spec)).setText("105g");
+		((TextView) form.findViewById(R.id.tv_productDate)).setText("2026-11-01");
+		((EditText) form.findViewById(R.id.edt_unitPrice)).setText("4.5");
+		((EditText) form.findViewById(R.id.edt_amazingPrice)).setText("3.5");
+		((EditText) form.findViewById(R.id.edt_salesCount)).setText("12");
+		form.findViewById(R.id.btn_file).performClick();
+		shadowOf(visit).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		((EditText) visit.findViewById(R.id.edt_checkOutContent)).setText("竞品在货架上");
+		visit.findViewById(R.id.linear_signOut).performClick();
+		waitFor(() -> "2".equals(Store.text(StubServer.store().find("visit", "visitNo", visitNo).get("status"))));
+		return name;
+	}
+
 	/** E5: the competitors found on my visits, one group per visited terminal, open as a table. */
 	@Test
 	public void competitorsOfMyVisitsOpenFromTheTerminalTab() throws Exception {
-		visit(user, "东门店", NOODLES + ",{\"competitionName\":\"老坛酸菜面\",\"trademarkName\":\"统一\"}");
+		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		jobs.setUp();
+		String name = visitWithACompetitor(jobs, jobs.user + "东门店");
 		visit("someone" + user, "别家店", NOODLES);
 		MainActivity_1 main = mainOnTab(R.id.iv_approval);
 		main.findViewById(R.id.iv_newCompetitive).performClick();
@@ -105,14 +137,14 @@ public class P5CustomerTabsTest {
 		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
 		waitFor(() -> groups.getChildCount() == 1);
 		View group = groups.getChildAt(0);
-		assertEquals("东门店(2)", text(group, R.id.tv_endCustomerName));
-		assertEquals("2026-12-01 10:00", text(group, R.id.tv_competitorDate));
+		assertEquals(name + "(1)", text(group, R.id.tv_endCustomerName));
+		assertTrue(text(group, R.id.tv_competitorDate).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 		RecyclerView table = (RecyclerView) group.findViewById(R.id.rv);
 		assertFalse(table.isShown());
 		group.findViewById(R.id.rel_wholeRow).performClick();
 		assertTrue(table.isShown());
 		RecyclerView.Adapter rows = table.getAdapter();
-		assertEquals(3, rows.getItemCount()); // the title row and two competitors
+		assertEquals(2, rows.getItemCount()); // the title row and the competitor
 		AdapterViewHolder first = (AdapterViewHolder) rows.createViewHolder(table, rows.getItemViewType(1));
 		rows.bindViewHolder(first, 1);
 		assertEquals("1", text(first.getRootView(), R.id.astv_productOrder));
