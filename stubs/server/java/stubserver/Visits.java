@@ -93,6 +93,32 @@ class Visits {
         return rows;
     }
 
+    /** get_user_sign: the user's visit in progress (signed in, not yet left: status 1), the latest; {} when none. */
+    static JsonElement inProgress(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject current = new JsonObject();
+        for (JsonObject visit : server.store.rows("visit")) {
+            if (request.param("userId").equals(Store.text(visit.get("visitUserId"))) && "1".equals(Store.text(visit.get("status")))) current = visit;
+        }
+        return current;
+    }
+
+    /** get_screentone_sign_frequency: the terminal's visits signed in (status 1 or 2) and the people who made them. */
+    static JsonElement signFrequency(StubServer server, StubServer.Request request, List<String> uploads) {
+        int visits = 0;
+        Set<String> people = new HashSet<>();
+        for (JsonObject visit : server.store.rows("visit")) {
+            if (request.param("screentoneNo").equals(Store.text(visit.get("screentoneNo")))
+                    && Arrays.asList("1", "2").contains(Store.text(visit.get("status")))) {
+                visits++;
+                people.add(Store.text(visit.get("visitUserId")));
+            }
+        }
+        JsonObject counts = new JsonObject();
+        counts.addProperty("allCount", visits);
+        counts.addProperty("CountUser", people.size());
+        return counts;
+    }
+
     /**
      * saveProductInfo: each row of data (a product's count or photos on a visit) kept in productInfo, the one of its
      * infoId when it has one; the rows in deleteInfoId dropped. image_id: the row's stored photos less deleteImageId,

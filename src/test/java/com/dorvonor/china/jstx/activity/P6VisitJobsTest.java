@@ -192,6 +192,12 @@ public class P6VisitJobsTest {
 		plans.getAdapter().bindViewHolder(planRow, 1);
 		assertEquals("拜访中", planRow.getTab_tv()[0].getText().toString());
 		assertTrue(planRow.getTab_tv()[1].getCompoundDrawables()[0] != null);
+		// and their banner says which visit I am on, and opens it
+		TextView banner = (TextView) today.findViewById(R.id.tv_marquee);
+		waitFor(() -> banner.isShown());
+		assertEquals("您正在拜访" + user + "一号店，请及时进行相关操作", banner.getText().toString());
+		banner.performClick();
+		assertEquals(visitNo, shadowOf(today).getNextStartedActivity().getStringExtra("visitNo"));
 
 		activity.findViewById(R.id.img_addProduct).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
@@ -267,12 +273,22 @@ public class P6VisitJobsTest {
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
 		String terminal = terminal(user + "一号店");
 		String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status"))));
 		final ClientOrDotVisitRecordActivity activity = Robolectric.buildActivity(ClientOrDotVisitRecordActivity.class,
 				new Intent().putExtra("clientOrDotId", terminal).putExtra("clientOrDotName", "一号店").putExtra("dataType", 2)).setup().get();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
 				activity.findViewById(R.id.scroll_parent)).getRefreshableView();
 		final int first = list.getHeaderViewsCount();
 		waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount());
+		// the terminal's visits signed in, and the people who made them
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_allVisitNum)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_countUser)).getText().toString());
 		list.performItemClick(list.getChildAt(first), first, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewVisitActivity.class.getName(), next.getComponent().getClassName());
