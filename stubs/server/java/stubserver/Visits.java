@@ -93,6 +93,45 @@ class Visits {
         return rows;
     }
 
+    /** save_image: the photo taken on a visit (visitImage, its upload as originalUrl and thumbnailUrl); the visit counts its photos. */
+    static JsonElement saveImage(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject photo = fields(request);
+        photo.addProperty("originalUrl", String.join(",", uploads));
+        photo.addProperty("thumbnailUrl", String.join(",", uploads));
+        server.store.put("visitImage", photo);
+        JsonObject visit = server.store.find("visit", "visitNo", request.param("visitNo"));
+        int photos = 0;
+        for (JsonObject row : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(row.get("visitNo")))) photos++;
+        if (visit != null) visit.addProperty("photoCount", photos);
+        return photo;
+    }
+
+    /** save_leave_details: the leave summary ends the visit (status 2), keeping its products and competitors, counted. */
+    static JsonElement leave(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject visit = server.store.find("visit", "visitNo", request.param("visitNo"));
+        if (visit == null) return null;
+        for (Map.Entry<String, JsonElement> field : fields(request).entrySet()) visit.add(field.getKey(), field.getValue());
+        visit.addProperty("status", "2");
+        visit.addProperty("visitStatus", "2");
+        visit.add("leaveContent", visit.get("content"));
+        visit.add("productDetails", visit.get("data"));
+        visit.add("competition", visit.get("competitionDataJson"));
+        visit.addProperty("productCount", array(visit.get("data")).size());
+        visit.addProperty("competitorCount", array(visit.get("competitionDataJson")).size());
+        return visit;
+    }
+
+    /** The request's fields, JSON text parsed. */
+    private static JsonObject fields(StubServer.Request request) {
+        JsonObject row = new JsonObject();
+        for (Map.Entry<String, String> param : request.params.entrySet()) {
+            String value = param.getValue().trim();
+            if (value.startsWith("[") || value.startsWith("{")) row.add(param.getKey(), JsonParser.parseString(value));
+            else row.addProperty(param.getKey(), param.getValue());
+        }
+        return row;
+    }
+
     /** get_user_sign: the user's visit in progress (signed in, not yet left: status 1), the latest; {} when none. */
     static JsonElement inProgress(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject current = new JsonObject();
@@ -184,12 +223,7 @@ class Visits {
      * one the leave save carries (basevisit[0].visitNo), else that of the task it was started from, else a new one.
      */
     static JsonElement shop(StubServer server, StubServer.Request request, List<String> uploads) {
-        JsonObject row = new JsonObject();
-        for (Map.Entry<String, String> param : request.params.entrySet()) {
-            String value = param.getValue().trim();
-            if (value.startsWith("[") || value.startsWith("{")) row.add(param.getKey(), JsonParser.parseString(value));
-            else row.addProperty(param.getKey(), param.getValue());
-        }
+        JsonObject row = fields(request);
         String visitNo = null;
         for (JsonElement stone : array(row.get("basevisit"))) {
             if (stone.isJsonObject()) visitNo = Store.text(stone.getAsJsonObject().get("visitNo"));

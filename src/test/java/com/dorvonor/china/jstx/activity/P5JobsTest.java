@@ -99,7 +99,7 @@ public class P5JobsTest {
 	}
 
 	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
-	private static void takePhoto(NewVisitActivity visit, String type) throws Exception {
+	static void takePhoto(NewVisitActivity visit, String type) throws Exception {
 		final android.widget.GridView photos = (android.widget.GridView) visit.findViewById(R.id.gv_pic);
 		final int before = photos.getAdapter() == null ? 0 : photos.getAdapter().getCount();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

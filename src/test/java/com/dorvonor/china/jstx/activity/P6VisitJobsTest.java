@@ -223,12 +223,28 @@ public class P6VisitJobsTest {
 		waitFor(() -> again.getChildCount() == 2);
 		assertEquals("12", ((TextView) again.getChildAt(1).findViewById(R.id.edt_productNum)).getText().toString());
 
+		P5JobsTest.takePhoto(activity, "特价");
 		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
 		activity.findViewById(R.id.linear_signOut).performClick();
 		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
 		assertEquals("陈列完好", Store.text(visit.get("leaveContent")));
 		String left = visit.get("productDetails").toString();
 		assertTrue(left, left.contains("\"productNo\":\"" + sprite + "\"") && left.contains("可乐" + user) && !left.contains("芬达"));
+		// my visit records (已拜访) count the visit's photo, products and competitors
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		records.findViewById(R.id.tv_alreadyVisit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof com.dorvonor.china.jstx.fragment.MyAlreadyVisitFragment).findFirst().get()
+				.getView().findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		RecyclerView done = (RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder doneRow =
+				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) done.getAdapter().createViewHolder(done, done.getAdapter().getItemViewType(1));
+		done.getAdapter().bindViewHolder(doneRow, 1);
+		assertEquals("1", doneRow.getTab_tv()[1].getText().toString());
+		assertEquals("2", doneRow.getTab_tv()[2].getText().toString());
+		assertEquals("0", doneRow.getTab_tv()[3].getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
