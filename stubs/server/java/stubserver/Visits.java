@@ -106,7 +106,7 @@ class Visits {
         return photo;
     }
 
-    /** save_leave_details: the leave summary ends the visit (status 2), keeping its products and competitors, counted. */
+    /** save_leave_details: the leave summary ends the visit (status 2), keeping its products and competitors, counted, and its order's cost. */
     static JsonElement leave(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject visit = server.store.find("visit", "visitNo", request.param("visitNo"));
         if (visit == null) return null;
@@ -118,6 +118,9 @@ class Visits {
         visit.add("competition", visit.get("competitionDataJson"));
         visit.addProperty("productCount", array(visit.get("data")).size());
         visit.addProperty("competitorCount", array(visit.get("competitionDataJson")).size());
+        JsonObject order = Orders.ofVisit(server.store, request.param("screentoneNo"), request.param("visitNo"));
+        visit.addProperty("orderForm", order == null ? "0" : "1");
+        visit.addProperty("orderCost", order == null ? "" : Store.text(order.get("totalPrice")));
         return visit;
     }
 

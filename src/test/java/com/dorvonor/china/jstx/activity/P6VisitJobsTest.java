@@ -224,6 +224,16 @@ public class P6VisitJobsTest {
 		assertEquals("12", ((TextView) again.getChildAt(1).findViewById(R.id.edt_productNum)).getText().toString());
 
 		P5JobsTest.takePhoto(activity, "特价");
+		activity.findViewById(R.id.linear_placeOrder).performClick();
+		PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
+		waitFor(() -> lines.getAdapter().getItemCount() == 3);
+		layOut(lines);
+		((EditText) lines.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
+		((EditText) lines.getChildAt(2).findViewById(R.id.edt_amountPay)).setText("14");
+		final TextView complete = (TextView) order.findViewById(R.id.tv_compelete);
+		complete.performClick();
+		waitFor(() -> "打印".contentEquals(complete.getText()));
 		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
 		activity.findViewById(R.id.linear_signOut).performClick();
 		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
@@ -245,6 +255,7 @@ public class P6VisitJobsTest {
 		assertEquals("1", doneRow.getTab_tv()[1].getText().toString());
 		assertEquals("2", doneRow.getTab_tv()[2].getText().toString());
 		assertEquals("0", doneRow.getTab_tv()[3].getText().toString());
+		assertEquals("¥ 14.00", doneRow.getTab_tv()[4].getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
