@@ -256,6 +256,10 @@ public class P6VisitJobsTest {
 		assertEquals("2", doneRow.getTab_tv()[2].getText().toString());
 		assertEquals("0", doneRow.getTab_tv()[3].getText().toString());
 		assertEquals("¥ 14.00", doneRow.getTab_tv()[4].getText().toString());
+		layOut(done);
+		android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) done.getChildAt(0)).getChildAt(0);
+		assertEquals("照片", ((TextView) titles.getChildAt(2)).getText().toString());
+		assertEquals("订单金额", ((TextView) titles.getChildAt(5)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
