@@ -161,6 +161,22 @@ class Visits {
         return counts;
     }
 
+    /** visit_screentoneInfo: the visit with its terminal's fields, its photos, and the terminal's visits and visitors counted. */
+    static JsonElement visitInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject found = server.store.find("visit", "visitNo", request.param("visitNo"));
+        if (found == null) return null;
+        JsonObject visit = found.deepCopy();
+        JsonObject terminal = server.store.find("screentone", "screentoneNo", Store.text(found.get("screentoneNo")));
+        if (terminal != null) {
+            for (Map.Entry<String, JsonElement> field : terminal.entrySet()) if (!visit.has(field.getKey())) visit.add(field.getKey(), field.getValue());
+        }
+        JsonArray images = new JsonArray();
+        for (JsonObject photo : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(photo.get("visitNo")))) images.add(photo);
+        visit.add("images", images);
+        for (Map.Entry<String, JsonElement> count : signFrequency(server, request, uploads).getAsJsonObject().entrySet()) visit.add(count.getKey(), count.getValue());
+        return visit;
+    }
+
     /**
      * saveProductInfo: each row of data (a product's count or photos on a visit) kept in productInfo, the one of its
      * infoId when it has one; the rows in deleteInfoId dropped. image_id: the row's stored photos less deleteImageId,

@@ -182,6 +182,10 @@ public class P6VisitJobsTest {
 		final JsonObject visit = store.find("visit", "visitNo", visitNo);
 		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
 		assertEquals("23.13", Store.text(visit.get("signLat")));
+		// the terminal's visits and visitors, this one counted
+		final NewVisitActivity reopened = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "1".contentEquals(((TextView) reopened.findViewById(R.id.tv_allCount)).getText()));
+		assertEquals("1", ((TextView) reopened.findViewById(R.id.tv_countUser)).getText().toString());
 		// today's plans star the visit as signed in (签到)
 		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
 		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
