@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -92,17 +93,156 @@ class Visits {
         return rows;
     }
 
-    /**
-     * saveShop.htk (entering and leaving a legacy visit): the row is the request's fields with the visit's number, the
-     * one the leave save carries (basevisit[0].visitNo), else that of the task it was started from, else a new one.
-     */
-    static JsonElement shop(StubServer server, StubServer.Request request, List<String> uploads) {
+    /** save_image: the photo taken on a visit (visitImage, its upload as originalUrl and thumbnailUrl); the visit counts its photos. */
+    static JsonElement saveImage(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject photo = fields(request);
+        photo.addProperty("originalUrl", String.join(",", uploads));
+        photo.addProperty("thumbnailUrl", String.join(",", uploads));
+        server.store.put("visitImage", photo);
+        JsonObject visit = server.store.find("visit", "visitNo", request.param("visitNo"));
+        int photos = 0;
+        for (JsonObject row : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(row.get("visitNo")))) photos++;
+        if (visit != null) visit.addProperty("photoCount", photos);
+        return photo;
+    }
+
+    /** save_leave_details: the leave summary ends the visit (status 2), keeping its products and competitors, counted, and its order's cost. */
+    static JsonElement leave(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject visit = server.store.find("visit", "visitNo", request.param("visitNo"));
+        if (visit == null) return null;
+        for (Map.Entry<String, JsonElement> field : fields(request).entrySet()) visit.add(field.getKey(), field.getValue());
+        visit.addProperty("status", "2");
+        visit.addProperty("visitStatus", "2");
+        visit.add("leaveContent", visit.get("content"));
+        visit.add("productDetails", visit.get("data"));
+        visit.add("competition", visit.get("competitionDataJson"));
+        visit.addProperty("productCount", array(visit.get("data")).size());
+        visit.addProperty("competitorCount", array(visit.get("competitionDataJson")).size());
+        JsonObject order = Orders.ofVisit(server.store, request.param("screentoneNo"), request.param("visitNo"));
+        visit.addProperty("orderForm", order == null ? "0" : "1");
+        visit.addProperty("orderCost", order == null ? "" : Store.text(order.get("totalPrice")));
+        return visit;
+    }
+
+    /** The request's fields, JSON text parsed. */
+    private static JsonObject fields(StubServer.Request request) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) {
             String value = param.getValue().trim();
             if (value.startsWith("[") || value.startsWith("{")) row.add(param.getKey(), JsonParser.parseString(value));
             else row.addProperty(param.getKey(), param.getValue());
         }
+        return row;
+    }
+
+    /** get_user_sign: the user's visit in progress (signed in, not yet left: status 1), the latest; {} when none. */
+    static JsonElement inProgress(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject current = new JsonObject();
+        for (JsonObject visit : server.store.rows("visit")) {
+            if (request.param("userId").equals(Store.text(visit.get("visitUserId"))) && "1".equals(Store.text(visit.get("status")))) current = visit;
+        }
+        return current;
+    }
+
+    /** get_screentone_sign_frequency: the terminal's visits signed in (status 1 or 2) and the people who made them. */
+    static JsonElement signFrequency(StubServer server, StubServer.Request request, List<String> uploads) {
+        int visits = 0;
+        Set<String> people = new HashSet<>();
+        for (JsonObject visit : server.store.rows("visit")) {
+            if (request.param("screentoneNo").equals(Store.text(visit.get("screentoneNo")))
+                    && Arrays.asList("1", "2").contains(Store.text(visit.get("status")))) {
+                visits++;
+                people.add(Store.text(visit.get("visitUserId")));
+            }
+        }
+        JsonObject counts = new JsonObject();
+        counts.addProperty("allCount", visits);
+        counts.addProperty("CountUser", people.size());
+        return counts;
+    }
+
+    /** visit_screentoneInfo: the visit with its terminal's fields, its photos, and the terminal's visits and visitors counted. */
+    static JsonElement visitInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject found = server.store.find("visit", "visitNo", request.param("visitNo"));
+        if (found == null) return null;
+        JsonObject visit = found.deepCopy();
+        JsonObject terminal = server.store.find("screentone", "screentoneNo", Store.text(found.get("screentoneNo")));
+        if (terminal != null) {
+            for (Map.Entry<String, JsonElement> field : terminal.entrySet()) if (!visit.has(field.getKey())) visit.add(field.getKey(), field.getValue());
+        }
+        JsonArray images = new JsonArray();
+        for (JsonObject photo : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(photo.get("visitNo")))) images.add(photo);
+        visit.add("images", images);
+        for (Map.Entry<String, JsonElement> count : signFrequency(server, request, uploads).getAsJsonObject().entrySet()) visit.add(count.getKey(), count.getValue());
+        return visit;
+    }
+
+    /**
+     * saveProductInfo: each row of data (a product's count or photos on a visit) kept in productInfo, the one of its
+     * infoId when it has one; the rows in deleteInfoId dropped. image_id: the row's stored photos less deleteImageId,
+     * and the uploads named in its imageName.
+     */
+    static JsonElement saveInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        for (String id : request.param("deleteInfoId").split(",")) {
+            JsonObject row = server.store.find("productInfo", "id", id);
+            if (row != null) server.store.remove("productInfo", row);
+        }
+        List<String> dropped = Arrays.asList(request.param("deleteImageId").split(","));
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : array(JsonParser.parseString(request.param("data").isEmpty() ? "[]" : request.param("data")))) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject row = server.store.find("productInfo", "id", Store.text(item.get("infoId")));
+            if (row == null) row = server.store.put("productInfo", new JsonObject());
+            List<String> images = new ArrayList<>();
+            for (String id : String.valueOf(Store.text(row.get("image_id"))).split(",")) {
+                if (!id.isEmpty() && !id.equals("null") && !dropped.contains(id)) images.add(id);
+            }
+            for (String name : String.valueOf(Store.text(item.get("imageName"))).split(",")) {
+                for (int i = 0; i < uploads.size(); i++) {
+                    if (request.uploads.get(i)[1].startsWith(name + ".")) images.add(uploads.get(i));
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+                if (!field.getKey().equals("id") && !field.getKey().equals("infoId")) row.add(field.getKey(), field.getValue());
+            }
+            row.add("screentoneNo", item.get("id"));
+            row.addProperty("image_id", String.join(",", images));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * getProductInfo, getSignProductInfo: the products the terminal carries (screentoneProduct), each with what the
+     * visit saved for it under the requestType asked (productInfo: infoNum, infoId, image_id).
+     */
+    static JsonElement productInfo(StubServer server, StubServer.Request request, List<String> uploads) {
+        String terminal = request.param("screentoneNo").isEmpty() ? request.param("customerId") : request.param("screentoneNo");
+        JsonArray rows = new JsonArray();
+        for (JsonObject product : server.store.rows("screentoneProduct")) {
+            if (!terminal.equals(Store.text(product.get("screentoneNo")))) continue;
+            JsonObject row = product.deepCopy();
+            row.add("product_no", product.get("id"));
+            row.add("product_name", product.get("name"));
+            for (JsonObject info : server.store.rows("productInfo")) {
+                if (request.param("visitNo").equals(Store.text(info.get("visitNo"))) && request.param("requestType").equals(
+                        Store.text(info.get("requestType"))) && String.valueOf(Store.text(product.get("id"))).equals(Store.text(info.get("productId")))) {
+                    row.add("infoNum", info.get("infoNum"));
+                    row.add("infoId", info.get("id"));
+                    row.add("image_id", info.get("image_id"));
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * saveShop.htk (entering and leaving a legacy visit): the row is the request's fields with the visit's number, the
+     * one the leave save carries (basevisit[0].visitNo), else that of the task it was started from, else a new one.
+     */
+    static JsonElement shop(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = fields(request);
         String visitNo = null;
         for (JsonElement stone : array(row.get("basevisit"))) {
             if (stone.isJsonObject()) visitNo = Store.text(stone.getAsJsonObject().get("visitNo"));

@@ -32,7 +32,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P6VisitJobsTest {
 	private Store store;
-	private String user;
+	String user;
 
 	@Before
 	public void setUp() {
@@ -59,7 +59,7 @@ public class P6VisitJobsTest {
 	}
 
 	/** A company terminal (made by other users), its id its screentoneNo as the terminal lists give it. */
-	private String terminal(String name) {
+	String terminal(String name) {
 		String no = "S" + store.nextId();
 		store.put("screentone", "{\"id\":\"" + no + "\",\"screentoneNo\":\"" + no + "\",\"name\":\"" + name + "\",\"screentoneName\":\""
 				+ name + "\",\"typeName\":\"商超\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"mss_province\":\"1\"}");
@@ -75,7 +75,7 @@ public class P6VisitJobsTest {
 	}
 
 	/** Plans today's visits to the terminals named (their names hold the user's number) on the new-plan screen; the plans made. */
-	private java.util.List<JsonObject> plan(String... names) throws Exception {
+	java.util.List<JsonObject> plan(String... names) throws Exception {
 		return plan(null, names);
 	}
 
@@ -182,6 +182,26 @@ public class P6VisitJobsTest {
 		final JsonObject visit = store.find("visit", "visitNo", visitNo);
 		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
 		assertEquals("23.13", Store.text(visit.get("signLat")));
+		// the terminal's visits and visitors, this one counted
+		final NewVisitActivity reopened = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "1".contentEquals(((TextView) reopened.findViewById(R.id.tv_allCount)).getText()));
+		assertEquals("1", ((TextView) reopened.findViewById(R.id.tv_countUser)).getText().toString());
+		// today's plans star the visit as signed in (签到)
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		RecyclerView plans = (RecyclerView) people.getChildAt(0).findViewById(R.id.rv);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder planRow =
+				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) plans.getAdapter().createViewHolder(plans, plans.getAdapter().getItemViewType(1));
+		plans.getAdapter().bindViewHolder(planRow, 1);
+		assertEquals("拜访中", planRow.getTab_tv()[0].getText().toString());
+		assertTrue(planRow.getTab_tv()[1].getCompoundDrawables()[0] != null);
+		// and their banner says which visit I am on, and opens it
+		TextView banner = (TextView) today.findViewById(R.id.tv_marquee);
+		waitFor(() -> banner.isShown());
+		assertEquals("您正在拜访" + user + "一号店，请及时进行相关操作", banner.getText().toString());
+		banner.performClick();
+		assertEquals(visitNo, shadowOf(today).getNextStartedActivity().getStringExtra("visitNo"));
 
 		activity.findViewById(R.id.img_addProduct).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
@@ -198,17 +218,52 @@ public class P6VisitJobsTest {
 		((EditText) products.getChildAt(1).findViewById(R.id.edt_productNum)).setText("12");
 		stock.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> stock.isFinishing());
-		String counted = store.rows("productInfo").get(store.rows("productInfo").size() - 1).get("data").toString();
 		String sprite = Store.text(store.find("screentoneProduct", "productName", "雪碧" + user).get("productNo"));
-		assertTrue(counted, counted.contains("\"infoNum\":\"12\"") && counted.contains("\"productId\":\"" + sprite + "\"")
-				&& counted.contains("\"visitNo\":\"" + visitNo + "\""));
+		JsonObject counted = store.find("productInfo", "productId", sprite);
+		assertEquals("12", Store.text(counted.get("infoNum")));
+		assertEquals(visitNo, Store.text(counted.get("visitNo")));
+		// the stock screen opened again shows the count saved on this visit
+		final ListView again = (ListView) Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get().findViewById(R.id.lv_barCode);
+		waitFor(() -> again.getChildCount() == 2);
+		assertEquals("12", ((TextView) again.getChildAt(1).findViewById(R.id.edt_productNum)).getText().toString());
 
+		P5JobsTest.takePhoto(activity, "特价");
+		activity.findViewById(R.id.linear_placeOrder).performClick();
+		PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
+		waitFor(() -> lines.getAdapter().getItemCount() == 3);
+		layOut(lines);
+		((EditText) lines.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
+		((EditText) lines.getChildAt(2).findViewById(R.id.edt_amountPay)).setText("14");
+		final TextView complete = (TextView) order.findViewById(R.id.tv_compelete);
+		complete.performClick();
+		waitFor(() -> "打印".contentEquals(complete.getText()));
 		((EditText) activity.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
 		activity.findViewById(R.id.linear_signOut).performClick();
 		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
 		assertEquals("陈列完好", Store.text(visit.get("leaveContent")));
 		String left = visit.get("productDetails").toString();
 		assertTrue(left, left.contains("\"productNo\":\"" + sprite + "\"") && left.contains("可乐" + user) && !left.contains("芬达"));
+		// my visit records (已拜访) count the visit's photo, products and competitors
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		records.findViewById(R.id.tv_alreadyVisit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof com.dorvonor.china.jstx.fragment.MyAlreadyVisitFragment).findFirst().get()
+				.getView().findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		RecyclerView done = (RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder doneRow =
+				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) done.getAdapter().createViewHolder(done, done.getAdapter().getItemViewType(1));
+		done.getAdapter().bindViewHolder(doneRow, 1);
+		assertEquals("1", doneRow.getTab_tv()[1].getText().toString());
+		assertEquals("2", doneRow.getTab_tv()[2].getText().toString());
+		assertEquals("0", doneRow.getTab_tv()[3].getText().toString());
+		assertEquals("¥ 14.00", doneRow.getTab_tv()[4].getText().toString());
+		layOut(done);
+		android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) done.getChildAt(0)).getChildAt(0);
+		assertEquals("照片", ((TextView) titles.getChildAt(2)).getText().toString());
+		assertEquals("订单金额", ((TextView) titles.getChildAt(5)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
@@ -253,12 +308,22 @@ public class P6VisitJobsTest {
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
 		String terminal = terminal(user + "一号店");
 		String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status"))));
 		final ClientOrDotVisitRecordActivity activity = Robolectric.buildActivity(ClientOrDotVisitRecordActivity.class,
 				new Intent().putExtra("clientOrDotId", terminal).putExtra("clientOrDotName", "一号店").putExtra("dataType", 2)).setup().get();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
 				activity.findViewById(R.id.scroll_parent)).getRefreshableView();
 		final int first = list.getHeaderViewsCount();
 		waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount());
+		// the terminal's visits signed in, and the people who made them
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_allVisitNum)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_countUser)).getText().toString());
 		list.performItemClick(list.getChildAt(first), first, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewVisitActivity.class.getName(), next.getComponent().getClassName());
