@@ -70,7 +70,7 @@ public class Dashboard {
 
     static String name(Store store, String user) {
         JsonObject row = store.find("user", "username1", user);
-        return row == null ? user : text(row, "realName", "username");
+        return row == null ? user : text(row, "realName", "realname", "username");
     }
 
     /** The period asked (time yyyy-M, yyyy-q or yyyy) in the form of Orders.period. */

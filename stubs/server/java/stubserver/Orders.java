@@ -155,7 +155,7 @@ public class Orders {
         order.addProperty("screentone_no", terminal);
         order.addProperty("screentone_name", place == null ? "" : text(place, "screentoneName", "name"));
         order.addProperty("user_id", user);
-        order.addProperty("name", person == null ? "" : text(person, "realName", "username"));
+        order.addProperty("name", person == null ? "" : text(person, "realName", "realname", "username"));
         if (!order.has("create_time")) order.addProperty("create_time", now);
         order.addProperty("createTime", text(order, "create_time"));
         order.addProperty("update_time", now);

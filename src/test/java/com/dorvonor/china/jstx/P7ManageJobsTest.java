@@ -35,7 +35,7 @@ public class P7ManageJobsTest {
 		Store store = StubServer.start().store();
 		String user = "p7m" + store.nextId();
 		SharedPrefereceHelper.putString("oa_userid", user);
-		store.put("user", "{\"username1\":\"" + user + "\",\"realName\":\"王五\"}");
+		store.put("user", "{\"username1\":\"" + user + "\",\"realname\":\"王五\"}");
 		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
 		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
 		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");

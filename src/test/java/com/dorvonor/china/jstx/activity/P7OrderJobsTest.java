@@ -205,11 +205,13 @@ public class P7OrderJobsTest {
 	}
 
 	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
-	 *  terminal's name, counts and totals, a line opens its detail with its products, the totals tab sums the terminal's month. */
+	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products,
+	 *  the totals tab sums the terminal's month. */
 	@Test
 	public void placedOrdersShowInReviewAndTotals() throws Exception {
 		final String terminal = terminal("东门店");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		store.put("user", "{\"username1\":\"" + user + "\",\"realname\":\"李四\"}");
 		placeOrder(terminal, "4", "10", "0.0");
 		placeOrder(terminal, "2", "0", "12.0");
 
@@ -221,6 +223,11 @@ public class P7OrderJobsTest {
 		assertEquals("4", line.getTab_tv()[2].getText().toString());
 		assertEquals("¥ 22.00", line.getTab_tv()[4].getText().toString());
 		assertEquals("¥ 11.00", row(details, 2).getTab_tv()[4].getText().toString());
+		android.view.ViewGroup head = (android.view.ViewGroup) details.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(head.getChildAt(1).getWidth(), line.getTab_tv()[0].getWidth());
+		assertEquals("上次结余", ((TextView) head.getChildAt(7)).getText().toString());
+		assertEquals("业务员", ((TextView) head.getChildAt(12)).getText().toString());
+		assertEquals("李四", line.getTab_tv()[11].getText().toString());
 		row(details, 2).getLeftContent().performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		EndCustomerOrderDetailActivity detail = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
@@ -237,6 +244,8 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
 		assertEquals("东门店", ((TextView) row(totals, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("¥ 33.00", row(totals, 1).getTab_tv()[0].getText().toString());
+		assertEquals("订货数", ((TextView) ((android.view.ViewGroup) totals.findViewHolderForAdapterPosition(0).itemView).getChildAt(6)).getText().toString());
+		assertEquals("6", row(totals, 1).getTab_tv()[5].getText().toString());
 	}
 
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {

@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.view.table_recyclerview.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class AdapterViewHolder extends RecyclerView.ViewHolder {
         // Clears tab_root first, so the row holds only the cells inflated here.
         root.removeAllViews();
         for (int i = 0; i < column; i++) {
-            View view = View.inflate(root.getContext(), mLayoutIds[i+1], null);
+            View view = LayoutInflater.from(root.getContext()).inflate(mLayoutIds[i+1], root, false);
             View itemTv = view.findViewById(R.id.wide_content);
             itemViews[i] = view;
             if (itemTv != null) {
