@@ -25,16 +25,34 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P7KingdeeMatterTest {
 
-	/** G8: a to-do document shows its header and lines, and its approval reaches the server with the comment. */
+	/** G8: after the Kingdee Cloud login the to-do list shows the to-do; it opens its document with its header and lines,
+	 *  and its approval reaches the server with the comment. */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
 		Store store = StubServer.start().store();
 		String work = "W" + store.nextId();
+		store.put("kingdeeUser", "{\"email\":\"" + work + "@k3\",\"sessionValue\":\"S" + work + "\",\"aspnetsessionValue\":\"A" + work + "\"}");
+		store.put("kingdeeTodo", "{\"WorkID\":\"" + work + "\",\"Title\":\"销售订单审批\",\"SubmitPerson\":\"赵总\",\"AcctName\":\"总账\"}");
 		store.put("kingdeeDocument", "{\"workID\":\"" + work + "\",\"document\":{\"Data\":{"
 				+ "\"DocHeader\":{\"THeader\":[\"单号\",\"金额\"],\"TBody\":[\"XSDD001\",\"880\"]},"
 				+ "\"DocBody\":{\"THeader\":[\"物料\",\"数量\"],\"TBody\":[[\"原味薯片\",\"40\"]]}}}}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingDeeMatterDetailActivity.class)
-				.putExtra("workID", work).putExtra("title", "销售订单审批").putExtra("matterType", 0);
+		final android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.KingdeeMattersFragment()).commitNow();
+		((EditText) host.findViewById(R.id.edt_cloudName)).setText(work + "@k3");
+		((EditText) host.findViewById(R.id.edt_cloudPsw)).setText("pw");
+		((EditText) host.findViewById(R.id.edt_k3Name)).setText("k3");
+		((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
+		host.findViewById(R.id.tv_login).performClick();
+		P5JobsTest.waitFor(() -> host.findViewById(R.id.recycler_matter) != null
+				&& ((android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter)).getAdapter().getItemCount() == 1);
+		android.support.v7.widget.RecyclerView todos = (android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter);
+		assertEquals("S" + work, com.dorvonor.china.jstx.tools.SharedPrefereceHelper.getString("sessionValue", ""));
+		todos.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		todos.layout(0, 0, 1080, 1920);
+		assertEquals("销售订单审批", ((TextView) todos.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		todos.getChildAt(0).performClick();
+		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(work, intent.getStringExtra("workID"));
 		KingDeeMatterDetailActivity detail = Robolectric.buildActivity(KingDeeMatterDetailActivity.class, intent).setup().get();
 		final ListView head = (ListView) detail.findViewById(R.id.lv_head);
 		P5JobsTest.waitFor(() -> head.getAdapter().getCount() == 2);
