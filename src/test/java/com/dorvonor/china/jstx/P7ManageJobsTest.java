@@ -29,7 +29,7 @@ import stubserver.StubServer;
 public class P7ManageJobsTest {
 
 	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
-	 *  an area opens its people, the orders tab gives each person's sales and charts them, the ranking tab ranks the products sold. */
+	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold. */
 	@Test
 	public void dashboardShowsAreasTheirPeopleOrdersAndRanking() throws Exception {
 		Store store = StubServer.start().store();
@@ -69,6 +69,10 @@ public class P7ManageJobsTest {
 		orders.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
 		ListView figures = ((ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage)).getLv_right();
 		assertEquals("¥ 33.00", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
+		ScrollSheetView people = (ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage);
+		ListView sellers = people.getLv_left();
+		assertEquals("王五", ((TextView) sellers.getAdapter().getView(0, null, sellers).findViewById(R.id.astv_name)).getText().toString());
+		assertEquals("姓名", ((TextView) ((android.view.ViewGroup) people.getLl_leftTitle().getChildAt(0)).getChildAt(1)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
