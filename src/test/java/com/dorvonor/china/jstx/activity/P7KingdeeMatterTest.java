@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ import stubserver.StubServer;
 public class P7KingdeeMatterTest {
 
 	/** G8: after the Kingdee Cloud login the to-do list shows the to-do; it opens its document with its header and lines,
-	 *  and its approval reaches the server with the comment. */
+	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to the done list. */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
 		Store store = StubServer.start().store();
@@ -45,7 +46,7 @@ public class P7KingdeeMatterTest {
 		host.findViewById(R.id.tv_login).performClick();
 		P5JobsTest.waitFor(() -> host.findViewById(R.id.recycler_matter) != null
 				&& ((android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter)).getAdapter().getItemCount() == 1);
-		android.support.v7.widget.RecyclerView todos = (android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter);
+		final android.support.v7.widget.RecyclerView todos = (android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter);
 		assertEquals("S" + work, com.dorvonor.china.jstx.tools.SharedPrefereceHelper.getString("sessionValue", ""));
 		todos.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		todos.layout(0, 0, 1080, 1920);
@@ -77,5 +78,31 @@ public class P7KingdeeMatterTest {
 		}
 		assertEquals("01", decision.get("DealID").getAsString());
 		assertEquals("同意", decision.get("DealComment").getAsString());
+
+		shadowOf(detail).receiveResult(handle, Activity.RESULT_OK, null);
+		shadowOf(host).receiveResult(intent, shadowOf(detail).getResultCode(), null);
+		P5JobsTest.waitFor(() -> todos.getAdapter().getItemCount() == 0);
+		((android.widget.RadioButton) host.findViewById(R.id.rb_approved)).setChecked(true);
+		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() > 0);
+		android.support.v7.widget.RecyclerView done = done(host);
+		done.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		done.layout(0, 0, 1080, 1920);
+		boolean listed = false;
+		for (int i = 0; i < done.getChildCount(); i++) {
+			listed |= "销售订单审批".contentEquals(((TextView) done.getChildAt(i).findViewById(R.id.tv_title)).getText());
+		}
+		assertTrue(listed);
+	}
+
+	/** The done list: the shown one of the to-do lists. */
+	private static android.support.v7.widget.RecyclerView done(Activity host) {
+		for (android.support.v4.app.Fragment outer : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+			for (android.support.v4.app.Fragment fragment : outer.getChildFragmentManager().getFragments()) {
+				if (fragment instanceof com.dorvonor.china.jstx.fragment.KingdeeApprovalFragment && fragment.getView() != null) {
+					return (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(R.id.recycler_matter);
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,45 @@
+// Part of the stand-in backend (not the app's real server): Kingdee Cloud to-dos (ERP data, table kingdeeTodo,
+// keyed by WorkID) and the decisions the app makes on them (dealDocument.htk: table kingdeeDone, keyed by workID).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+class Kingdee {
+
+    /** todoList.htk: the to-dos without a decision yet, as {Data, TotalCount}. */
+    static JsonElement todos(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray data = new JsonArray();
+        for (JsonObject todo : server.store.rows("kingdeeTodo")) {
+            if (server.store.find("kingdeeDone", "workID", Store.text(todo.get("WorkID"))) == null) data.add(todo);
+        }
+        return result(data, data.size());
+    }
+
+    /** doneList.htk: the done items (each decision with its to-do's fields), 1-based page start of limit, as {Data, TotalCount}. */
+    static JsonElement done(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<JsonObject> rows = server.store.rows("kingdeeDone");
+        int limit = Math.max(Terminals.number(request.param("limit"), 10), 1);
+        int from = (Math.max(Terminals.number(request.param("start"), 1), 1) - 1) * limit;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < Math.min(from + limit, rows.size()); i++) {
+            JsonObject row = rows.get(i).deepCopy();
+            JsonObject todo = server.store.find("kingdeeTodo", "WorkID", Store.text(row.get("workID")));
+            if (todo != null) {
+                for (String field : todo.keySet()) row.add(field, todo.get(field));
+            }
+            data.add(row);
+        }
+        return result(data, rows.size());
+    }
+
+    private static JsonObject result(JsonArray data, int total) {
+        JsonObject result = new JsonObject();
+        result.add("Data", data);
+        result.addProperty("TotalCount", total);
+        return result;
+    }
+}
