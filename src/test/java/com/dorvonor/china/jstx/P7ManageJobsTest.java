@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,7 +30,7 @@ import stubserver.StubServer;
 public class P7ManageJobsTest {
 
 	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
-	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold. */
+	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold, each figure under its heading. */
 	@Test
 	public void dashboardShowsAreasTheirPeopleOrdersAndRanking() throws Exception {
 		Store store = StubServer.start().store();
@@ -84,5 +85,9 @@ public class P7ManageJobsTest {
 		assertEquals("原味薯片", ((TextView) row.getRootView().findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("6.00", row.getTab_tv()[1].getText().toString());
 		assertEquals("33", row.getTab_tv()[3].getText().toString());
+		ViewGroup heads = (ViewGroup) table.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("实际销量", ((TextView) heads.getChildAt(2)).getText().toString());
+		assertEquals("实际销售额", ((TextView) heads.getChildAt(4)).getText().toString());
+		assertEquals("上月销售额", ((TextView) heads.getChildAt(5)).getText().toString());
 	}
 }
