@@ -257,7 +257,7 @@ public class P7OrderJobsTest {
 		return null;
 	}
 
-	/** G4: the month tab lists the period's customers; a customer opens its terminal lines; the quarter tab asks for the quarter. */
+	/** G4: the month tab lists the period's customers; a customer opens its terminal lines with their terminal type; the quarter tab asks for the quarter. */
 	@Test
 	public void terminalExpensesByMonthAndQuarter() throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();
@@ -268,7 +268,7 @@ public class P7OrderJobsTest {
 				+ "\"typeNum\":\"" + month + "\",\"selectYear\":\"" + year + "\"}");
 		store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"华润\",\"type\":\"quarter\","
 				+ "\"typeNum\":\"" + ((month + 2) / 3) + "\",\"selectYear\":\"" + year + "\"}");
-		store.put("expenseDetail", "{\"customerId\":\"c" + user + "\",\"type\":\"month\",\"typeNum\":\"" + month + "\","
+		store.put("expenseDetail", "{\"customerId\":\"c" + user + "\",\"periodType\":\"month\",\"type\":\"商超\",\"typeNum\":\"" + month + "\","
 				+ "\"selectYear\":\"" + year + "\",\"screentoneNo\":\"s1\","
 				+ "\"screentoneName\":\"东门店\",\"productType\":\"薯片\",\"planSellCount\":100,\"actualSellCount\":80}");
 		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
@@ -279,6 +279,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildAt(0).findViewById(R.id.tsv_sheet).getVisibility() == android.view.View.VISIBLE);
 		ListView lines = (ListView) customers.getChildAt(0).findViewById(R.id.tsv_sheet).findViewById(R.id.lv_right);
 		assertEquals("东门店", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv2)).getText().toString());
+		assertEquals("商超", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3)).getText().toString());
 
 		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
 		P5JobsTest.waitFor(() -> quarter(activity) != null && quarter(activity).getChildCount() == 1);
