@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,13 +30,13 @@ import stubserver.StubServer;
 public class P7ManageJobsTest {
 
 	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
-	 *  an area opens its people, the orders tab gives each person's sales and charts them, the ranking tab ranks the products sold. */
+	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold, each figure under its heading. */
 	@Test
 	public void dashboardShowsAreasTheirPeopleOrdersAndRanking() throws Exception {
 		Store store = StubServer.start().store();
 		String user = "p7m" + store.nextId();
 		SharedPrefereceHelper.putString("oa_userid", user);
-		store.put("user", "{\"username1\":\"" + user + "\",\"realName\":\"王五\"}");
+		store.put("user", "{\"username1\":\"" + user + "\",\"realname\":\"王五\"}");
 		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
 		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
 		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
@@ -69,6 +70,10 @@ public class P7ManageJobsTest {
 		orders.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
 		ListView figures = ((ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage)).getLv_right();
 		assertEquals("¥ 33.00", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
+		ScrollSheetView people = (ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage);
+		ListView sellers = people.getLv_left();
+		assertEquals("王五", ((TextView) sellers.getAdapter().getView(0, null, sellers).findViewById(R.id.astv_name)).getText().toString());
+		assertEquals("姓名", ((TextView) ((android.view.ViewGroup) people.getLl_leftTitle().getChildAt(0)).getChildAt(1)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
@@ -80,5 +85,9 @@ public class P7ManageJobsTest {
 		assertEquals("原味薯片", ((TextView) row.getRootView().findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("6.00", row.getTab_tv()[1].getText().toString());
 		assertEquals("33", row.getTab_tv()[3].getText().toString());
+		ViewGroup heads = (ViewGroup) table.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("实际销量", ((TextView) heads.getChildAt(2)).getText().toString());
+		assertEquals("实际销售额", ((TextView) heads.getChildAt(4)).getText().toString());
+		assertEquals("上月销售额", ((TextView) heads.getChildAt(5)).getText().toString());
 	}
 }

@@ -205,11 +205,13 @@ public class P7OrderJobsTest {
 	}
 
 	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
-	 *  terminal's name, counts and totals, a line opens its detail with its products, the totals tab sums the terminal's month. */
+	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products,
+	 *  the totals tab sums the terminal's month. */
 	@Test
 	public void placedOrdersShowInReviewAndTotals() throws Exception {
 		final String terminal = terminal("东门店");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		store.put("user", "{\"username1\":\"" + user + "\",\"realname\":\"李四\"}");
 		placeOrder(terminal, "4", "10", "0.0");
 		placeOrder(terminal, "2", "0", "12.0");
 
@@ -221,6 +223,11 @@ public class P7OrderJobsTest {
 		assertEquals("4", line.getTab_tv()[2].getText().toString());
 		assertEquals("¥ 22.00", line.getTab_tv()[4].getText().toString());
 		assertEquals("¥ 11.00", row(details, 2).getTab_tv()[4].getText().toString());
+		android.view.ViewGroup head = (android.view.ViewGroup) details.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(head.getChildAt(1).getWidth(), line.getTab_tv()[0].getWidth());
+		assertEquals("上次结余", ((TextView) head.getChildAt(7)).getText().toString());
+		assertEquals("业务员", ((TextView) head.getChildAt(12)).getText().toString());
+		assertEquals("李四", line.getTab_tv()[11].getText().toString());
 		row(details, 2).getLeftContent().performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		EndCustomerOrderDetailActivity detail = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
@@ -237,6 +244,8 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
 		assertEquals("东门店", ((TextView) row(totals, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("¥ 33.00", row(totals, 1).getTab_tv()[0].getText().toString());
+		assertEquals("订货数", ((TextView) ((android.view.ViewGroup) totals.findViewHolderForAdapterPosition(0).itemView).getChildAt(6)).getText().toString());
+		assertEquals("6", row(totals, 1).getTab_tv()[5].getText().toString());
 	}
 
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {
@@ -248,7 +257,7 @@ public class P7OrderJobsTest {
 		return null;
 	}
 
-	/** G4: the month tab lists the period's customers; a customer opens its terminal lines; the quarter tab asks for the quarter. */
+	/** G4: the month tab lists the period's customers; a customer opens its terminal lines with their terminal type; the quarter tab asks for the quarter. */
 	@Test
 	public void terminalExpensesByMonthAndQuarter() throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();
@@ -259,7 +268,7 @@ public class P7OrderJobsTest {
 				+ "\"typeNum\":\"" + month + "\",\"selectYear\":\"" + year + "\"}");
 		store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"华润\",\"type\":\"quarter\","
 				+ "\"typeNum\":\"" + ((month + 2) / 3) + "\",\"selectYear\":\"" + year + "\"}");
-		store.put("expenseDetail", "{\"customerId\":\"c" + user + "\",\"type\":\"month\",\"typeNum\":\"" + month + "\","
+		store.put("expenseDetail", "{\"customerId\":\"c" + user + "\",\"periodType\":\"month\",\"type\":\"商超\",\"typeNum\":\"" + month + "\","
 				+ "\"selectYear\":\"" + year + "\",\"screentoneNo\":\"s1\","
 				+ "\"screentoneName\":\"东门店\",\"productType\":\"薯片\",\"planSellCount\":100,\"actualSellCount\":80}");
 		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
@@ -270,6 +279,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildAt(0).findViewById(R.id.tsv_sheet).getVisibility() == android.view.View.VISIBLE);
 		ListView lines = (ListView) customers.getChildAt(0).findViewById(R.id.tsv_sheet).findViewById(R.id.lv_right);
 		assertEquals("东门店", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv2)).getText().toString());
+		assertEquals("商超", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3)).getText().toString());
 
 		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
 		P5JobsTest.waitFor(() -> quarter(activity) != null && quarter(activity).getChildCount() == 1);
