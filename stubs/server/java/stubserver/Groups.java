@@ -1,10 +1,11 @@
 // Part of the stand-in backend (not the app's real server): the group answers that write two tables
-// at once, which the route DSL can't say.
+// at once, and the posts and group shares that are pushed to those who see them, which the route DSL can't say.
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +48,62 @@ final class Groups {
             server.store.put("groupMember", member(server.store, groupId, userid, "0"));
         }
         return apply;
+    }
+
+    /** partner/publishNew.ctl and publishNews.ctl: the post (fmId its id, userId the author, its pictures as
+     *  imageUrl, the author's profile), pushed as footprint to the ids of users, or else to every other user. */
+    static JsonElement publishPost(StubServer server, StubServer.Request request, List<String> uploads) {
+        String me = request.param("userid");
+        JsonObject post = share(server.store, request, uploads);
+        post.addProperty("userId", me);
+        server.store.put("footprint", post);
+        post.addProperty("fmId", Store.text(post.get("id")));
+        List<String> to = Arrays.asList(request.param("users").split(","));
+        for (JsonObject user : server.store.rows("user")) {
+            String id = Store.text(user.get("userid"));
+            if (id == null || id.equals(me) || !request.param("users").isEmpty() && !to.contains(id)) continue;
+            JsonObject push = new JsonObject();
+            push.addProperty("model", "footprint");
+            push.addProperty("tousername", id);
+            push.addProperty("fmId", Store.text(post.get("id")));
+            push.addProperty("userid", me);
+            server.chat.push(id, push);
+        }
+        return post;
+    }
+
+    /** group/publishCircle.ctl: a share (fmId its id) in each group of the comma list groupId, pushed as
+     *  groupShare (fromGroupId, groupName) to the group's other members. */
+    static JsonElement publishShare(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject share = new JsonObject();
+        for (String groupId : request.param("groupId").split(",")) {
+            if (groupId.trim().isEmpty()) continue;
+            share = share(server.store, request, uploads);
+            share.addProperty("groupId", groupId.trim());
+            server.store.put("groupCircle", share);
+            share.addProperty("fmId", Store.text(share.get("id")));
+            JsonObject group = server.store.find("group", "id", groupId.trim());
+            for (JsonObject member : server.store.rows("groupMember")) {
+                String id = Store.text(member.get("memberId"));
+                if (!groupId.trim().equals(Store.text(member.get("groupId"))) || request.param("userid").equals(id)) continue;
+                JsonObject push = new JsonObject();
+                push.addProperty("model", "groupShare");
+                push.addProperty("tousername", id);
+                push.addProperty("fromGroupId", groupId.trim());
+                push.addProperty("groupName", group == null ? "" : Store.text(group.get("name")));
+                server.chat.push(id, push);
+            }
+        }
+        return share;
+    }
+
+    /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */
+    private static JsonObject share(Store store, StubServer.Request request, List<String> uploads) {
+        JsonObject row = new JsonObject();
+        for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
+        row.addProperty("imageUrl", String.join(",", uploads));
+        copyUser(store, row, request.param("userid"));
+        return row;
     }
 
     /** A member row as the member lists read it: the user's profile, userName, userIcon and the group

@@ -228,7 +228,8 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 
 	/**
 	 * 服务器推送: system/exit/joincircle 交给 ServiceSubclass; addFriend 存入新的朋友; joincircle 存入群通知;
-	 * 带 TYPE 的是小秘书的一项 (同类计数加一) 并更新会话列表的小秘书行 (type 3); comment 是我的消息的新评论 (type 5 行)。
+	 * 带 TYPE 的是小秘书的一项 (同类计数加一) 并更新会话列表的小秘书行 (type 3); comment 是我的消息的新评论 (type 5 行);
+	 * footprint 是伙伴圈的新动态 (new_cricle_msg), groupShare 是群的新分享 (new_mes_qun_share, 带群id与群名)。
 	 */
 	private boolean handOnPush(String model, String line, JSONObject json) {
 		Gson gson = new Gson();
@@ -255,11 +256,18 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 			sessionRow(userid, "5", "0", "新的评论消息", json.optString("message"));
 			sendAppBroadcast("new_comment_msg");
 		}
+		if ("footprint".equals(model)) {
+			sendAppBroadcast("new_cricle_msg");
+		}
+		if ("groupShare".equals(model)) {
+			sendBroadcast(new Intent("new_mes_qun_share").setPackage(getPackageName())
+					.putExtra("fromGroupId", json.optString("fromGroupId")).putExtra("groupName", json.optString("groupName")));
+		}
 		if (model.matches("system|exit|joincircle")) {
 			startService(new Intent(this, ServiceSubclass.class).putExtra("type", model)
 					.putExtra("msg", json.optString("message")).putExtra("groupid", json.optString("fromGroupId")));
 		}
-		return model.matches("system|exit|joincircle|addFriend|comment") || json.has("TYPE");
+		return model.matches("system|exit|joincircle|addFriend|comment|footprint|groupShare") || json.has("TYPE");
 	}
 
 	/** 会话列表中该类型的一行: 没有则新建, 有则换内容和时间, 未读数加一 */

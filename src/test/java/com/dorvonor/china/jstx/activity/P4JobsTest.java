@@ -554,6 +554,35 @@ public class P4JobsTest {
 		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
 	}
 
+	/** D4, D5: signed in from the login screen, a colleague's new partner-circle post and new share in my group reach
+	 *  me by push: the open circle reloads with the post, and the 群组 tab names the group that has a new share. */
+	@Test
+	public void aColleaguesPostAndShareReachMe() throws Exception {
+		user("p4u71", "赵六");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.fragment.MainActivity_1.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		String group = createGroup("徽州推广群", "p4u71,", 2);
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null);
+
+		colleague("partner/publishNews.ctl?userid=p4u71&content=" + java.net.URLEncoder.encode("新品到店", "UTF-8"));
+		waitUntil(() -> postRow(circle[0], "新品到店") != null);
+		main.findViewById(R.id.rel_groupChat).performClick();
+		colleague("group/publishCircle.ctl?userid=p4u71&groupId=" + group + "&content=" + java.net.URLEncoder.encode("促销方案", "UTF-8"));
+		waitUntil(() -> "徽州推广群有新的分享动态！！".equals(((TextView) main.findViewById(R.id.tv_shareNotice)).getText().toString()));
+	}
+
+	/** A request as the colleague's app sends it to the stand-in. */
+	private static void colleague(String path) throws Exception {
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/" + path).openStream().close();
+	}
+
 	/** Me (41, 张三) as the stand-in knows me. */
 	private void me() {
 		SharedPrefereceHelper.putString("userNickName", "张三");
