@@ -554,8 +554,9 @@ public class P4JobsTest {
 		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
 	}
 
-	/** D4, D5: signed in from the login screen, a colleague's new partner-circle post and new share in my group reach
-	 *  me by push: the open circle reloads with the post, and the 群组 tab names the group that has a new share. */
+	/** D4, D5: signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
+	 *  partner-circle post and new share in my group reach me by push: the open circle reloads with the post, and
+	 *  the 群组 tab names the group that has a new share. */
 	@Test
 	public void aColleaguesPostAndShareReachMe() throws Exception {
 		user("p4u71", "赵六");
@@ -568,6 +569,14 @@ public class P4JobsTest {
 				com.dorvonor.china.jstx.fragment.MainActivity_1.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		String group = createGroup("徽州推广群", "p4u71,", 2);
 		main.findViewById(R.id.rel_shareMsg).performClick();
+		android.view.animation.Transformation moved = new android.view.animation.Transformation();
+		android.view.animation.Animation underline = main.findViewById(R.id.order_img_underline).getAnimation();
+		underline.initialize(1, 1, 1, 1);
+		underline.setStartTime(0);
+		underline.getTransformation(1000, moved);
+		float[] matrix = new float[9];
+		moved.getMatrix().getValues(matrix);
+		assertEquals(main.findViewById(R.id.rel_shareMsg).getLeft(), (int) matrix[android.graphics.Matrix.MTRANS_X]);
 		ListView[] circle = new ListView[1];
 		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null);
 
