@@ -613,8 +613,7 @@ public class P4JobsTest {
 		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText(name + "的介绍");
 		activity.findViewById(R.id.mCreateButton).performClick();
 		waitUntil(() -> store.find("group", "name", name) != null
-				&& memberRows(Store.text(store.find("group", "name", name).get("id"))) == members);
-		assertTrue(activity.isFinishing());
+				&& memberRows(Store.text(store.find("group", "name", name).get("id"))) == members && activity.isFinishing());
 		return Store.text(store.find("group", "name", name).get("id"));
 	}
 
