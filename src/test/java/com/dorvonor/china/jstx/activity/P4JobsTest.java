@@ -555,8 +555,8 @@ public class P4JobsTest {
 	}
 
 	/** D4, D5: signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
-	 *  partner-circle post and new share in my group reach me by push: the open circle reloads with the post, and
-	 *  the 群组 tab names the group that has a new share. */
+	 *  partner-circle post and new share in my group reach me by push: the open circle reloads with the post on top
+	 *  (the list taking most of the page), and the 群组 tab names the group that has a new share. */
 	@Test
 	public void aColleaguesPostAndShareReachMe() throws Exception {
 		user("p4u71", "赵六");
@@ -582,6 +582,8 @@ public class P4JobsTest {
 
 		colleague("partner/publishNews.ctl?userid=p4u71&content=" + java.net.URLEncoder.encode("新品到店", "UTF-8"));
 		waitUntil(() -> postRow(circle[0], "新品到店") != null);
+		assertEquals("新品到店", ((TextView) circle[0].getAdapter().getView(1, null, circle[0]).findViewById(R.id.publishText)).getText().toString());
+		assertTrue(circle[0].getHeight() > ((android.view.View) circle[0].getParent()).getHeight() / 2);
 		main.findViewById(R.id.rel_groupChat).performClick();
 		colleague("group/publishCircle.ctl?userid=p4u71&groupId=" + group + "&content=" + java.net.URLEncoder.encode("促销方案", "UTF-8"));
 		waitUntil(() -> "徽州推广群有新的分享动态！！".equals(((TextView) main.findViewById(R.id.tv_shareNotice)).getText().toString()));
