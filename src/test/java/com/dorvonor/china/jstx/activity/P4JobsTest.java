@@ -594,6 +594,35 @@ public class P4JobsTest {
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/" + path).openStream().close();
 	}
 
+	/** D6: a picture post that only the chosen colleague may see (部分可见, on screen above the pictures) is stored
+	 *  with that choice and pushed to that colleague alone. */
+	@Test
+	public void aPostForAChosenColleagueReachesOnlyThem() throws Exception {
+		SharedPrefereceHelper.putString("blocNo", "1");
+		user("p4u81", "吴七");
+		user("p4u82", "郑八");
+		PublishImage publish = Robolectric.buildActivity(PublishImage.class, new Intent().putExtra("tv_talk", "1")).setup().get();
+		android.view.View allow = publish.findViewById(R.id.radio_allow);
+		int[] at = new int[2];
+		allow.getLocationInWindow(at);
+		assertTrue(at[1] + allow.getHeight() <= publish.getWindow().getDecorView().getHeight());
+		((EditText) publish.findViewById(R.id.mPublishText)).setText("仅吴七可见的报价");
+		allow.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+		assertEquals(com.dorvonor.china.jstx.ZzjgPersonalCricleActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(publish).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("Val", "p4u81"));
+		publish.findViewById(R.id.mPublishButton).performClick();
+
+		waitUntil(publish::isFinishing);
+		JsonObject post = store.find("footprint", "content", "仅吴七可见的报价");
+		assertEquals("p4u81", Store.text(post.get("users")));
+		String pushed = "";
+		for (JsonObject row : store.rows("push")) {
+			pushed += Store.text(row.get("line")).contains(Store.text(post.get("id"))) ? Store.text(row.get("receiver")) + ";" : "";
+		}
+		assertEquals("p4u81;", pushed);
+	}
+
 	/** Me (41, 张三) as the stand-in knows me. */
 	private void me() {
 		SharedPrefereceHelper.putString("userNickName", "张三");
