@@ -1,5 +1,6 @@
 // Part of the stand-in backend (not the app's real server): the group answers that write two tables
-// at once, and the posts and group shares that are pushed to those who see them, which the route DSL can't say.
+// at once, the posts and group shares that are pushed to those who see them, and a shop as the user follows it,
+// which the route DSL can't say.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -95,6 +96,19 @@ final class Groups {
             }
         }
         return share;
+    }
+
+    /** shop/getShopById.ctl: the shop, its flag whether userid follows it (the user's shopFocus row, else the
+     *  shop's own flag). */
+    static JsonElement shop(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject shop = server.store.find("shop", "id", request.param("shopId"));
+        if (shop == null) return null;
+        shop = shop.deepCopy();
+        for (JsonObject focus : server.store.rows("shopFocus")) {
+            if (request.param("shopId").equals(Store.text(focus.get("shopId")))
+                    && request.param("userid").equals(Store.text(focus.get("userid")))) shop.add("flag", focus.get("flag"));
+        }
+        return shop;
     }
 
     /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */

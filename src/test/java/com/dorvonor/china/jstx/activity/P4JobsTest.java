@@ -377,10 +377,10 @@ public class P4JobsTest {
 		assertEquals("41", Store.text(store.find("associationMember", "vaId", "p4va71").get("userid")));
 	}
 
-	/** D8: following a shop from its detail page stores the follow. */
+	/** D8: following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone. */
 	@Test
 	public void followAShop() throws Exception {
-		JsonObject shop = store.put("shop", "{\"shopName\":\"好邻居超市\",\"shopIntroduction\":\"社区便利店\",\"shopAddress\":\"长宁路1号\",\"flag\":\"0\"}");
+		JsonObject shop = store.put("shop", "{\"shopName\":\"好邻居超市\",\"shopIntroduction\":\"社区便利店\",\"shopAddress\":\"长宁路1号\",\"distance\":\"300\",\"shopIcon\":\"\",\"flag\":\"0\"}");
 		LivingServiceModel model = new LivingServiceModel();
 		model.setId(Store.text(shop.get("id")));
 		model.setShopName("好邻居超市");
@@ -394,6 +394,14 @@ public class P4JobsTest {
 		care.performClick();
 		waitUntil(() -> store.find("shopFocus", "shopId", Store.text(shop.get("id"))) != null);
 		assertEquals("1", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
+
+		LivingServiceinfo again = Robolectric.buildActivity(LivingServiceinfo.class, new Intent().putExtra("am", model)).setup().get();
+		waitUntil(() -> "取消关注".equals(((TextView) again.findViewById(R.id.care)).getText().toString()));
+		LivingServerCareActive followed = Robolectric.buildActivity(LivingServerCareActive.class).setup().get();
+		ListView list = (ListView) followed.findViewById(R.id.communityList);
+		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals(1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals("好邻居超市", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv)).getText().toString());
 	}
 
 	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, a member's profile offers to add a non-friend, and a join request is stored. */
