@@ -213,7 +213,7 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it. */
+	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
 		me();
@@ -245,6 +245,11 @@ public class P4JobsTest {
 		waitUntil(() -> "取消关注".equals(care.getText().toString()));
 		String acId = Store.text(store.find("activity", "acName", "周末徒步").get("acId"));
 		assertEquals("1", Store.text(store.find("activityRelation", "acId", acId).get("focusStatus")));
+
+		CareActive followed = Robolectric.buildActivity(CareActive.class).setup().get();
+		ListView mine = (ListView) followed.findViewById(R.id.communityList);
+		waitUntil(() -> activityRow(mine, "周末徒步") >= 0);
+		assertEquals(-1, activityRow(mine, "社区环保日"));
 	}
 
 	/** D6: a text post goes to the partner circle and comes back to the circle screen. */
