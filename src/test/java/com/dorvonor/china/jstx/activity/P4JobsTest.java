@@ -213,7 +213,7 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it. */
+	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
 		me();
@@ -245,6 +245,11 @@ public class P4JobsTest {
 		waitUntil(() -> "取消关注".equals(care.getText().toString()));
 		String acId = Store.text(store.find("activity", "acName", "周末徒步").get("acId"));
 		assertEquals("1", Store.text(store.find("activityRelation", "acId", acId).get("focusStatus")));
+
+		CareActive followed = Robolectric.buildActivity(CareActive.class).setup().get();
+		ListView mine = (ListView) followed.findViewById(R.id.communityList);
+		waitUntil(() -> activityRow(mine, "周末徒步") >= 0);
+		assertEquals(-1, activityRow(mine, "社区环保日"));
 	}
 
 	/** D6: a text post goes to the partner circle and comes back to the circle screen. */
@@ -377,10 +382,10 @@ public class P4JobsTest {
 		assertEquals("41", Store.text(store.find("associationMember", "vaId", "p4va71").get("userid")));
 	}
 
-	/** D8: following a shop from its detail page stores the follow. */
+	/** D8: following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone. */
 	@Test
 	public void followAShop() throws Exception {
-		JsonObject shop = store.put("shop", "{\"shopName\":\"好邻居超市\",\"shopIntroduction\":\"社区便利店\",\"shopAddress\":\"长宁路1号\",\"flag\":\"0\"}");
+		JsonObject shop = store.put("shop", "{\"shopName\":\"好邻居超市\",\"shopIntroduction\":\"社区便利店\",\"shopAddress\":\"长宁路1号\",\"distance\":\"300\",\"shopIcon\":\"\",\"flag\":\"0\"}");
 		LivingServiceModel model = new LivingServiceModel();
 		model.setId(Store.text(shop.get("id")));
 		model.setShopName("好邻居超市");
@@ -394,6 +399,14 @@ public class P4JobsTest {
 		care.performClick();
 		waitUntil(() -> store.find("shopFocus", "shopId", Store.text(shop.get("id"))) != null);
 		assertEquals("1", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
+
+		LivingServiceinfo again = Robolectric.buildActivity(LivingServiceinfo.class, new Intent().putExtra("am", model)).setup().get();
+		waitUntil(() -> "取消关注".equals(((TextView) again.findViewById(R.id.care)).getText().toString()));
+		LivingServerCareActive followed = Robolectric.buildActivity(LivingServerCareActive.class).setup().get();
+		ListView list = (ListView) followed.findViewById(R.id.communityList);
+		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals(1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals("好邻居超市", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv)).getText().toString());
 	}
 
 	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, a member's profile offers to add a non-friend, and a join request is stored. */
@@ -554,6 +567,75 @@ public class P4JobsTest {
 		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
 	}
 
+	/** D4, D5: signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
+	 *  partner-circle post and new share in my group reach me by push: the open circle reloads with the post on top
+	 *  (the list taking most of the page), and the 群组 tab names the group that has a new share. */
+	@Test
+	public void aColleaguesPostAndShareReachMe() throws Exception {
+		user("p4u71", "赵六");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.fragment.MainActivity_1.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		String group = createGroup("徽州推广群", "p4u71,", 2);
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		android.view.animation.Transformation moved = new android.view.animation.Transformation();
+		android.view.animation.Animation underline = main.findViewById(R.id.order_img_underline).getAnimation();
+		underline.initialize(1, 1, 1, 1);
+		underline.setStartTime(0);
+		underline.getTransformation(1000, moved);
+		float[] matrix = new float[9];
+		moved.getMatrix().getValues(matrix);
+		assertEquals(main.findViewById(R.id.rel_shareMsg).getLeft(), (int) matrix[android.graphics.Matrix.MTRANS_X]);
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null);
+
+		colleague("partner/publishNews.ctl?userid=p4u71&content=" + java.net.URLEncoder.encode("新品到店", "UTF-8"));
+		waitUntil(() -> postRow(circle[0], "新品到店") != null);
+		assertEquals("新品到店", ((TextView) circle[0].getAdapter().getView(1, null, circle[0]).findViewById(R.id.publishText)).getText().toString());
+		assertTrue(circle[0].getHeight() > ((android.view.View) circle[0].getParent()).getHeight() / 2);
+		main.findViewById(R.id.rel_groupChat).performClick();
+		colleague("group/publishCircle.ctl?userid=p4u71&groupId=" + group + "&content=" + java.net.URLEncoder.encode("促销方案", "UTF-8"));
+		waitUntil(() -> "徽州推广群有新的分享动态！！".equals(((TextView) main.findViewById(R.id.tv_shareNotice)).getText().toString()));
+	}
+
+	/** A request as the colleague's app sends it to the stand-in. */
+	private static void colleague(String path) throws Exception {
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/" + path).openStream().close();
+	}
+
+	/** D6: a picture post that only the chosen colleague may see (部分可见, on screen above the pictures) is stored
+	 *  with that choice and pushed to that colleague alone. */
+	@Test
+	public void aPostForAChosenColleagueReachesOnlyThem() throws Exception {
+		SharedPrefereceHelper.putString("blocNo", "1");
+		user("p4u81", "吴七");
+		user("p4u82", "郑八");
+		PublishImage publish = Robolectric.buildActivity(PublishImage.class, new Intent().putExtra("tv_talk", "1")).setup().get();
+		android.view.View allow = publish.findViewById(R.id.radio_allow);
+		int[] at = new int[2];
+		allow.getLocationInWindow(at);
+		assertTrue(at[1] + allow.getHeight() <= publish.getWindow().getDecorView().getHeight());
+		((EditText) publish.findViewById(R.id.mPublishText)).setText("仅吴七可见的报价");
+		allow.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+		assertEquals(com.dorvonor.china.jstx.ZzjgPersonalCricleActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(publish).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("Val", "p4u81"));
+		publish.findViewById(R.id.mPublishButton).performClick();
+
+		waitUntil(publish::isFinishing);
+		JsonObject post = store.find("footprint", "content", "仅吴七可见的报价");
+		assertEquals("p4u81", Store.text(post.get("users")));
+		String pushed = "";
+		for (JsonObject row : store.rows("push")) {
+			pushed += Store.text(row.get("line")).contains(Store.text(post.get("id"))) ? Store.text(row.get("receiver")) + ";" : "";
+		}
+		assertEquals("p4u81;", pushed);
+	}
+
 	/** Me (41, 张三) as the stand-in knows me. */
 	private void me() {
 		SharedPrefereceHelper.putString("userNickName", "张三");
@@ -575,8 +657,7 @@ public class P4JobsTest {
 		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText(name + "的介绍");
 		activity.findViewById(R.id.mCreateButton).performClick();
 		waitUntil(() -> store.find("group", "name", name) != null
-				&& memberRows(Store.text(store.find("group", "name", name).get("id"))) == members);
-		assertTrue(activity.isFinishing());
+				&& memberRows(Store.text(store.find("group", "name", name).get("id"))) == members && activity.isFinishing());
 		return Store.text(store.find("group", "name", name).get("id"));
 	}
 
