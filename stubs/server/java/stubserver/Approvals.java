@@ -39,9 +39,10 @@ public class Approvals {
         return server.store.put("affair", row);
     }
 
-    /** getTransaction.htk: the transaction with its comments (comment); result counts for the asker (personalNo) each role
-     *  (AUDCOUNT auditUserId, APPCOUNT approvalUserId, HANCOUNT handlingUserId, REVCOUNT reviewUserId) that names
-     *  him while the transaction is not yet judged (no state). */
+    /** getTransaction.htk: the transaction with its comments (comment); per role (audits auditUserId, approvals approvalUserId,
+     *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's
+     *  realName) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
+     *  (personalNo) each role (AUDCOUNT, APPCOUNT, HANCOUNT, REVCOUNT) that names him and he has not judged yet. */
     static JsonElement transaction(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject found = server.store.find("transaction", "transactionId", request.param("transactionId"));
         if (found == null) return null;
@@ -52,14 +53,30 @@ public class Approvals {
         }
         row.add("comment", comments);
         JsonObject result = new JsonObject();
-        String[][] roles = {{"AUDCOUNT", "auditUserId"}, {"APPCOUNT", "approvalUserId"}, {"HANCOUNT", "handlingUserId"}, {"REVCOUNT", "reviewUserId"}};
+        String[][] roles = {{"AUDCOUNT", "audit", "audits"}, {"APPCOUNT", "approval", "approvals"}, {"HANCOUNT", "handling", "handling"},
+                {"REVCOUNT", "review", "review"}, {"REPCOUNT", "report", "report"}};
         for (String[] role : roles) {
-            String ids = Store.text(row.get(role[1]));
+            String ids = Store.text(row.get(role[1] + "UserId"));
             int count = 0;
-            for (String id : ids == null || row.has("state") ? new String[0] : ids.split("\\s*,\\s*")) {
-                if (id.equals(request.param("personalNo"))) count++;
+            JsonArray people = new JsonArray();
+            for (String id : ids == null ? new String[0] : ids.split("\\s*,\\s*")) {
+                if (id.isEmpty()) continue;
+                String state = "2";
+                for (JsonObject judged : server.store.rows("transactionJudge")) {
+                    if (id.equals(Store.text(judged.get("personalNo"))) && role[0].equals(Store.text(judged.get("mark")))
+                            && request.param("transactionId").equals(Store.text(judged.get("transactionId")))) state = Store.text(judged.get("state"));
+                }
+                if (id.equals(request.param("personalNo")) && state.equals("2")) count++;
+                JsonObject user = server.store.find("user", "userAisinNum", id);
+                JsonObject person = new JsonObject();
+                person.add("transactionId", row.get("transactionId"));
+                person.addProperty(role[1] + "UserId", id);
+                person.addProperty(role[1] + "State", state);
+                person.addProperty(role[1] + "Name", user != null && user.has("realName") ? Store.text(user.get("realName")) : id);
+                people.add(person);
             }
-            result.addProperty(role[0], String.valueOf(count));
+            if (!role[0].equals("REPCOUNT")) result.addProperty(role[0], String.valueOf(count));
+            row.add(role[2], people);
         }
         row.add("result", result);
         return row;

@@ -285,7 +285,8 @@ public class P8JobsTest {
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 	}
 
-	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions and opens there with his approval to give. */
+	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions, opens there with him named
+	 *  and his approval to give, and his approval clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
@@ -303,6 +304,7 @@ public class P8JobsTest {
 		create.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
 
+		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
 		Minisec_messageActivity messages = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
@@ -313,5 +315,16 @@ public class P8JobsTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
 		P5JobsTest.waitFor(() -> detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE);
+		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
+		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
+		detail.findViewById(R.id.shenpi_butt).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.daish_text).performClick();
+		P5JobsTest.waitFor(() -> "1".equals(Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state"))));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		detail.onBackPressed();
+		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
+		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
 	}
 }

@@ -243,7 +243,7 @@ public class P9JobsTest extends P9Base {
 	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day, one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
-		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":\"true\"}");
+		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
 		final CreateMeeTingActivity screen = meeting("周例会" + user, "9:05", "7" + user, "赵六");
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
