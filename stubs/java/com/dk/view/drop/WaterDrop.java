@@ -25,7 +25,7 @@ public class WaterDrop extends RelativeLayout {
         text.setBackground(drop);
         text.setTextColor(Color.WHITE);
         text.setGravity(Gravity.CENTER);
-        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setText(String count) {

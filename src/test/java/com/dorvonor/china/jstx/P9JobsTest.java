@@ -348,7 +348,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** I5: on tab 行政, a project's page lists its titles with their files; a file opens in the document viewer, which records me
+	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document viewer, which records me
 	 *  as its reader: the file's read count rises and its 已读 list names me. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
@@ -358,7 +358,7 @@ public class P9JobsTest extends P9Base {
 		store.put("file", "{\"projectNo\":\"S" + user + "\",\"fileNo\":" + user + ",\"fileName\":\"考勤制度.pdf\"}");
 		ViewPager pager = adminTab();
 		int page = 0;
-		while (!pager.getAdapter().getPageTitle(page).toString().endsWith("/doc" + user + ".png")) {
+		while (!pager.getAdapter().getPageTitle(page).toString().equals("制度" + user)) {
 			page++;
 		}
 		pager.setCurrentItem(page);

@@ -283,8 +283,7 @@ public class TabAdminFragment extends SuperFragment1 implements //
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // The tab title is the icon URL string, not the project name.
-            return imgUrlList.get(position);
+            return titleModelList.get(position).getProjectName();
         }
 
         @Override
