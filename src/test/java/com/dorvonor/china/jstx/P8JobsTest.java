@@ -81,13 +81,15 @@ public class P8JobsTest {
 		return null;
 	}
 
-	/** The list 我发起的 (tab 我的 of the 审批 page, on screen under the tabs' count badges) once it holds the given number of requests. */
+	/** The list 我发起的 (tab 我的 of the 审批 page, on screen under the tabs, their count badges and the list's filters) once it holds the given number of requests. */
 	private static ListView mine(final MainActivity_1 main, final int requests) throws Exception {
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
 		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
 		final ListView mine = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getListview();
 		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == requests + 1);
-		assertTrue(fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.fragment_container).getHeight() > 0);
+		int[] at = new int[2];
+		mine.getLocationInWindow(at);
+		assertTrue(mine.getHeight() > 0 && at[1] + mine.getHeight() <= main.getWindow().getDecorView().getHeight());
 		return mine;
 	}
 

@@ -240,7 +240,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
 	}
 
-	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day, one opened and deleted. */
+	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
@@ -262,6 +262,7 @@ public class P9JobsTest extends P9Base {
 		second.findViewById(R.id.btn_file).performClick();
 		waitFor(second::isFinishing);
 		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		assertTrue(meetings.findViewById(R.id.plan_add).isShown() && meetings.findViewById(R.id.plan_add).getHeight() > 0);
 		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
 		assertTrue(list.isShown() && list.getChildAt(2).getBottom() <= list.getHeight());
