@@ -39,7 +39,7 @@ public class Approvals {
         return server.store.put("affair", row);
     }
 
-    /** getTransaction.htk: the transaction with its comments (comment); per role (audits auditUserId, approvals approvalUserId,
+    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName); per role (audits auditUserId, approvals approvalUserId,
      *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's
      *  realName) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
      *  (personalNo) each role (AUDCOUNT, APPCOUNT, HANCOUNT, REVCOUNT) that names him and he has not judged yet. */
@@ -52,6 +52,8 @@ public class Approvals {
             if (request.param("transactionId").equals(Store.text(comment.get("transactionId")))) comments.add(comment);
         }
         row.add("comment", comments);
+        JsonObject creator = server.store.find("user", "userAisinNum", Store.text(row.get("personalNo")));
+        if (!row.has("name") && creator != null && creator.has("realName")) row.add("name", creator.get("realName"));
         JsonObject result = new JsonObject();
         String[][] roles = {{"AUDCOUNT", "audit", "audits"}, {"APPCOUNT", "approval", "approvals"}, {"HANCOUNT", "handling", "handling"},
                 {"REVCOUNT", "review", "review"}, {"REPCOUNT", "report", "report"}};

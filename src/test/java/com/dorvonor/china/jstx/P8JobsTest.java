@@ -288,8 +288,8 @@ public class P8JobsTest {
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 	}
 
-	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions, opens there with him named
-	 *  and his approval to give, and his approval clears his count in the row the list gets back. */
+	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions, opens there with its maker and him
+	 *  named, its reply bar shown on demand, and his approval to give, and his approval clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
@@ -307,6 +307,7 @@ public class P8JobsTest {
 		create.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
 
+		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"李四\"}");
 		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
@@ -318,6 +319,11 @@ public class P8JobsTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
 		P5JobsTest.waitFor(() -> detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE);
+		assertEquals("李四", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
+		assertFalse(detail.findViewById(R.id.mReply).isShown());
+		detail.findViewById(R.id.pingluen_bttn).performClick();
+		assertTrue(detail.findViewById(R.id.mReply).isShown());
+		detail.findViewById(R.id.pingluen_bttn).performClick();
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.shenpi_butt).performClick();

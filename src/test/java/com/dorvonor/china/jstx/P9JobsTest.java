@@ -244,7 +244,7 @@ public class P9JobsTest extends P9Base {
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
-		final CreateMeeTingActivity screen = meeting("周例会" + user, "9:05", "7" + user, "赵六");
+		final CreateMeeTingActivity screen = meeting("周例会" + user, "22:05", "7" + user, "赵六");
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
 		java.nio.file.Files.write(agenda.toPath(), "agenda".getBytes());
@@ -255,7 +255,7 @@ public class P9JobsTest extends P9Base {
 		waitFor(screen::isFinishing);
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		JsonObject saved = store.find("notice", "noticeTitle", "周例会" + user);
-		assertEquals(today + " 9:05:00", Store.text(saved.get("noticeDate")));
+		assertEquals(today + " 22:05:00", Store.text(saved.get("noticeDate")));
 		assertEquals("7" + user + ",", Store.text(saved.get("patingUserId")));
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
 		final CreateMeeTingActivity second = meeting("月度会" + user, "23:05", "7" + user, "赵六");
@@ -280,7 +280,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
-	/** I4: a schedule's detail is read and a comment is added. */
+	/** I4: a schedule's detail is read and a comment is added, the detail, the replies and the reply bar all on screen. */
 	@Test
 	public void scheduleIsCommented() throws Exception {
 		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
@@ -295,6 +295,13 @@ public class P9JobsTest extends P9Base {
 		screen.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> store.find("calendarComment", "calendarId", id) != null);
 		assertEquals("已确认", Store.text(store.find("calendarComment", "calendarId", id).get("content")));
+		final View replies = screen.findViewById(R.id.recycler_reply);
+		waitFor(replies::isShown);
+		for (View shown : new View[] {content, replies, screen.findViewById(R.id.btn_send)}) {
+			int[] at = new int[2];
+			shown.getLocationInWindow(at);
+			assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		}
 	}
 
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
