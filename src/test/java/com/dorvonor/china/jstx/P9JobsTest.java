@@ -224,7 +224,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
-	/** I2: a salesman's track of today is listed and counted as normal and unusual points. */
+	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none. */
 	@Test
 	public void trackOfTodayIsShown() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -238,6 +238,9 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_normal)).getText().toString());
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
+		assertTrue(screen.findViewById(R.id.tv_track_date1).getHeight() > 0 && screen.findViewById(R.id.tv_track_date1).isShown());
+		screen.findViewById(R.id.tv_track_date1).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
