@@ -224,7 +224,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
-	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none. */
+	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none; the attendance
+	 *  fragment's track tab shows its day buttons too. */
 	@Test
 	public void trackOfTodayIsShown() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -241,6 +242,12 @@ public class P9JobsTest extends P9Base {
 		assertTrue(screen.findViewById(R.id.tv_track_date1).getHeight() > 0 && screen.findViewById(R.id.tv_track_date1).isShown());
 		screen.findViewById(R.id.tv_track_date1).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		android.support.v4.app.FragmentActivity attendance = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		attendance.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.AttendanceFragment()).commitNow();
+		attendance.findViewById(R.id.tv_track).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View before = attendance.findViewById(R.id.tv_track_date1);
+		assertTrue(before.isShown() && before.getHeight() > 0);
 	}
 
 	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
