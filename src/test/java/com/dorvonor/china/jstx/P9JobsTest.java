@@ -366,8 +366,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document viewer, which records me
-	 *  as its reader: the file's read count rises and its 已读 list names me. */
+	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
+	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list names me. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
@@ -393,7 +393,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(FileShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
 		assertEquals("0", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_clickcount)).getText().toString());
-		Robolectric.buildActivity(FileShowActivity.class, open).setup();
+		Activity viewer = Robolectric.buildActivity(FileShowActivity.class, open).setup().get();
+		assertTrue(viewer.findViewById(R.id.client).getHeight() > 0 && ((View) viewer.findViewById(R.id.webView1).getParent()).getHeight() > 0);
 		waitFor(() -> store.find("fileBrowse", "fileNo", user) != null);
 		((PullToRefreshListView) tab.findViewById(R.id.pull_list)).setRefreshing();
 		waitFor(() -> {
