@@ -97,8 +97,9 @@ public abstract class P9Base {
 		dialog.findViewById(R.id.ok).performClick();
 	}
 
-	/** Chooses the row with the text in the app's single-select dialog that the view opens. */
+	/** Chooses the row with the text in the app's single-select dialog that the view (on screen) opens. */
 	static void choose(Activity screen, int viewId, final String text) throws Exception {
+		assertTrue(screen.findViewById(viewId).isShown() && screen.findViewById(viewId).getHeight() > 0);
 		screen.findViewById(viewId).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount() > 0);

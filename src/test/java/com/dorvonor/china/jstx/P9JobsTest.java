@@ -367,7 +367,8 @@ public class P9JobsTest extends P9Base {
 	}
 
 	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
-	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list names me. */
+	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list (opened
+	 *  from the eye beside the count) names me. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
@@ -402,7 +403,10 @@ public class P9JobsTest extends P9Base {
 			return "1".equals(((TextView) reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.tv_clickcount)).getText().toString());
 		});
 		files = (ListView) titles.getAdapter().getView(1, null, titles).findViewById(R.id.list_content);
-		files.getAdapter().getView(0, null, files).findViewById(R.id.ll_eye).performClick();
+		View file = files.getAdapter().getView(0, null, files);
+		file.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(file.findViewById(R.id.ll_eye).getMeasuredHeight() > 0);
+		file.findViewById(R.id.ll_eye).performClick();
 		Intent readers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		BrowsingHistoryActivity history = Robolectric.buildActivity(BrowsingHistoryActivity.class, readers).setup().get();
 		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
