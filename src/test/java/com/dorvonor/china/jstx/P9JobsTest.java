@@ -139,7 +139,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(4, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getCalendarStatus());
 	}
 
-	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates'. */
+	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates' (his
+	 *  tab 下属, with its search button). */
 	@Test
 	public void workItemSheetIsSubmitted() throws Exception {
 		store.put("employee", "{\"userId\":\"" + user + "\",\"name\":\"王五" + user + "\",\"superiorId\":\"boss" + user + "\"}");
@@ -168,8 +169,10 @@ public class P9JobsTest extends P9Base {
 		assertTrue(saved.get("fieids").toString().contains("华联超市" + user));
 		SharedPrefereceHelper.putString("oa_userid", "boss" + user);
 		WorkDailyFragmentActivity sheets = Robolectric.buildActivity(WorkDailyFragmentActivity.class).setup().get();
+		assertEquals("下属", ((TextView) sheets.findViewById(R.id.tv_subordinateWork)).getText().toString());
 		sheets.findViewById(R.id.tv_subordinateWork).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sheets.findViewById(R.id.iv_search).isShown() && sheets.findViewById(R.id.iv_search).getHeight() > 0);
 		final ListView underlings = ((PullToRefreshListView) sheets.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> underlings.getAdapter().getCount() == 2);
