@@ -288,8 +288,9 @@ public class P8JobsTest {
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 	}
 
-	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions, opens there with its maker and him
-	 *  named, its reply bar shown on demand, and his approval to give, and his approval clears his count in the row the list gets back. */
+	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
+	 *  opens there with its maker and him named, its reply bar shown on demand, and his approval to give, and his approval
+	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
@@ -315,6 +316,7 @@ public class P8JobsTest {
 		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.scroll_parent)).getRefreshableView();
 		P5JobsTest.waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("采购申请" + user, text(rows, 1, R.id.minisec_title));
+		assertEquals("李四", text(rows, 1, R.id.minisec_name));
 		rows.performItemClick(null, 1, 1);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
