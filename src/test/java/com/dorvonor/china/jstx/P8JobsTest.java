@@ -81,12 +81,18 @@ public class P8JobsTest {
 		return null;
 	}
 
-	/** The list 我发起的 (tab 我的 of the 审批 page) once it holds the given number of requests. */
+	/** The list 我发起的 (tab 我的 of the 审批 page, on screen under the tabs, their count badges and the
+	 *  list's form-type filter, which shows its icon) once it holds the given number of requests. */
 	private static ListView mine(final MainActivity_1 main, final int requests) throws Exception {
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
 		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
 		final ListView mine = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getListview();
 		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == requests + 1);
+		int[] at = new int[2];
+		mine.getLocationInWindow(at);
+		assertTrue(mine.getHeight() > 0 && at[1] + mine.getHeight() <= main.getWindow().getDecorView().getHeight());
+		View filter = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.img_selectFormType);
+		assertTrue(filter.isShown() && ((android.widget.ImageView) filter).getDrawable() != null);
 		return mine;
 	}
 
@@ -285,7 +291,9 @@ public class P8JobsTest {
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 	}
 
-	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions and opens there with his approval to give. */
+	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
+	 *  opens there with its maker and him named, its reply bar shown on demand, and his approval to give, and his approval
+	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
@@ -303,15 +311,34 @@ public class P8JobsTest {
 		create.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
 
+		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"李四\"}");
+		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
 		Minisec_messageActivity messages = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
 		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.scroll_parent)).getRefreshableView();
 		P5JobsTest.waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("采购申请" + user, text(rows, 1, R.id.minisec_title));
+		assertEquals("李四", text(rows, 1, R.id.minisec_name));
 		rows.performItemClick(null, 1, 1);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
 		P5JobsTest.waitFor(() -> detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE);
+		assertEquals("李四", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
+		assertFalse(detail.findViewById(R.id.mReply).isShown());
+		detail.findViewById(R.id.pingluen_bttn).performClick();
+		assertTrue(detail.findViewById(R.id.mReply).isShown());
+		detail.findViewById(R.id.pingluen_bttn).performClick();
+		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
+		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
+		detail.findViewById(R.id.shenpi_butt).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.daish_text).performClick();
+		P5JobsTest.waitFor(() -> "1".equals(Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state"))));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		detail.onBackPressed();
+		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
+		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
 	}
 }

@@ -139,7 +139,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(4, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getCalendarStatus());
 	}
 
-	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates'. */
+	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates' (his
+	 *  tab 下属, with its search button). */
 	@Test
 	public void workItemSheetIsSubmitted() throws Exception {
 		store.put("employee", "{\"userId\":\"" + user + "\",\"name\":\"王五" + user + "\",\"superiorId\":\"boss" + user + "\"}");
@@ -168,8 +169,10 @@ public class P9JobsTest extends P9Base {
 		assertTrue(saved.get("fieids").toString().contains("华联超市" + user));
 		SharedPrefereceHelper.putString("oa_userid", "boss" + user);
 		WorkDailyFragmentActivity sheets = Robolectric.buildActivity(WorkDailyFragmentActivity.class).setup().get();
+		assertEquals("下属", ((TextView) sheets.findViewById(R.id.tv_subordinateWork)).getText().toString());
 		sheets.findViewById(R.id.tv_subordinateWork).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sheets.findViewById(R.id.iv_search).isShown() && sheets.findViewById(R.id.iv_search).getHeight() > 0);
 		final ListView underlings = ((PullToRefreshListView) sheets.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> underlings.getAdapter().getCount() == 2);
@@ -224,7 +227,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
-	/** I2: a salesman's track of today is listed and counted as normal and unusual points. */
+	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none; the attendance
+	 *  fragment's track tab shows its day buttons too. */
 	@Test
 	public void trackOfTodayIsShown() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -238,12 +242,21 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_normal)).getText().toString());
 		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_unusual)).getText().toString());
+		assertTrue(screen.findViewById(R.id.tv_track_date1).getHeight() > 0 && screen.findViewById(R.id.tv_track_date1).isShown());
+		screen.findViewById(R.id.tv_track_date1).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		android.support.v4.app.FragmentActivity attendance = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		attendance.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.AttendanceFragment()).commitNow();
+		attendance.findViewById(R.id.tv_track).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View before = attendance.findViewById(R.id.tv_track_date1);
+		assertTrue(before.isShown() && before.getHeight() > 0);
 	}
 
-	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day, one opened and deleted. */
+	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
-		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":\"true\"}");
+		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
 		final CreateMeeTingActivity screen = meeting("周例会" + user, "23:58", "7" + user, "赵六"); // not passed yet: only then may it be deleted
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
@@ -262,6 +275,7 @@ public class P9JobsTest extends P9Base {
 		second.findViewById(R.id.btn_file).performClick();
 		waitFor(second::isFinishing);
 		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		assertTrue(meetings.findViewById(R.id.plan_add).isShown() && meetings.findViewById(R.id.plan_add).getHeight() > 0);
 		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
 		assertTrue(list.isShown() && list.getChildAt(2).getBottom() <= list.getHeight());
@@ -279,7 +293,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
-	/** I4: a schedule's detail is read and a comment is added. */
+	/** I4: a schedule's detail is read and a comment is added, the detail, the replies and the reply bar all on screen. */
 	@Test
 	public void scheduleIsCommented() throws Exception {
 		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
@@ -294,6 +308,13 @@ public class P9JobsTest extends P9Base {
 		screen.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> store.find("calendarComment", "calendarId", id) != null);
 		assertEquals("已确认", Store.text(store.find("calendarComment", "calendarId", id).get("content")));
+		final View replies = screen.findViewById(R.id.recycler_reply);
+		waitFor(replies::isShown);
+		for (View shown : new View[] {content, replies, screen.findViewById(R.id.btn_send)}) {
+			int[] at = new int[2];
+			shown.getLocationInWindow(at);
+			assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		}
 	}
 
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
@@ -348,8 +369,9 @@ public class P9JobsTest extends P9Base {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** I5: on tab 行政, a project's page lists its titles with their files; a file opens in the document viewer, which records me
-	 *  as its reader: the file's read count rises and its 已读 list names me. */
+	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
+	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list (opened
+	 *  from the eye beside the count) names me. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
@@ -358,7 +380,7 @@ public class P9JobsTest extends P9Base {
 		store.put("file", "{\"projectNo\":\"S" + user + "\",\"fileNo\":" + user + ",\"fileName\":\"考勤制度.pdf\"}");
 		ViewPager pager = adminTab();
 		int page = 0;
-		while (!pager.getAdapter().getPageTitle(page).toString().endsWith("/doc" + user + ".png")) {
+		while (!pager.getAdapter().getPageTitle(page).toString().equals("制度" + user)) {
 			page++;
 		}
 		pager.setCurrentItem(page);
@@ -375,7 +397,8 @@ public class P9JobsTest extends P9Base {
 		assertEquals(FileShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Integer.parseInt(user), SharedPrefereceHelper.getInt("fileNo", 0));
 		assertEquals("0", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_clickcount)).getText().toString());
-		Robolectric.buildActivity(FileShowActivity.class, open).setup();
+		Activity viewer = Robolectric.buildActivity(FileShowActivity.class, open).setup().get();
+		assertTrue(viewer.findViewById(R.id.client).getHeight() > 0 && ((View) viewer.findViewById(R.id.webView1).getParent()).getHeight() > 0);
 		waitFor(() -> store.find("fileBrowse", "fileNo", user) != null);
 		((PullToRefreshListView) tab.findViewById(R.id.pull_list)).setRefreshing();
 		waitFor(() -> {
@@ -383,7 +406,10 @@ public class P9JobsTest extends P9Base {
 			return "1".equals(((TextView) reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.tv_clickcount)).getText().toString());
 		});
 		files = (ListView) titles.getAdapter().getView(1, null, titles).findViewById(R.id.list_content);
-		files.getAdapter().getView(0, null, files).findViewById(R.id.ll_eye).performClick();
+		View file = files.getAdapter().getView(0, null, files);
+		file.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(file.findViewById(R.id.ll_eye).getMeasuredHeight() > 0);
+		file.findViewById(R.id.ll_eye).performClick();
 		Intent readers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		BrowsingHistoryActivity history = Robolectric.buildActivity(BrowsingHistoryActivity.class, readers).setup().get();
 		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
