@@ -180,7 +180,7 @@ public class P6VisitJobsTest {
 		waitFor(() -> "商超".equals(type.getText().toString()));
 		activity.findViewById(R.id.tv_signIn).performClick();
 		final JsonObject visit = store.find("visit", "visitNo", visitNo);
-		waitFor(() -> "1".equals(Store.text(visit.get("status"))));
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl")); // the sign-in's last field written
 		assertEquals("23.13", Store.text(visit.get("signLat")));
 		// the terminal's visits and visitors, this one counted
 		final NewVisitActivity reopened = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
