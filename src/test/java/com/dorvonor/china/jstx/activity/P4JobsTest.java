@@ -136,7 +136,8 @@ public class P4JobsTest {
 		assertEquals("新群名", shadowOf(activity).getResultIntent().getStringExtra("CircleName"));
 	}
 
-	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew. */
+	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew; a
+	 *  member's picture under their comment is a cell the size of the picture. */
 	@Test
 	public void commentOnAGroupShare() throws Exception {
 		me();
@@ -157,8 +158,25 @@ public class P4JobsTest {
 		JsonObject comment = store.find("groupComment", "fmId", "p4f4");
 		assertEquals("收到", Store.text(comment.get("content")));
 		assertEquals("41", Store.text(comment.get("userid")));
+		store.put("groupComment", "{\"fmId\":\"p4f4\",\"content\":\"门头照\",\"imgUrl\":\"p4shop.jpg\",\"userid\":\"p4u44\",\"userName\":\"王五\"}");
 		ListView reloaded = groupTab();
 		waitUntil(() -> "张三:收到".equals(commentText(circleRow(reloaded, "华南销售群"))));
+		android.view.View cell = pictureCell(circleRow(reloaded, "华南销售群"));
+		assertEquals(cell.findViewById(R.id.item).getHeight(), cell.getHeight());
+	}
+
+	/** The first cell of a comment's picture grid in the row, as laid out. */
+	private static android.view.View pictureCell(android.view.View view) {
+		if (view.getId() == R.id.recycler_commentPic && ((android.view.ViewGroup) view).getChildCount() > 0) {
+			return ((android.view.ViewGroup) view).getChildAt(0);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = pictureCell(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to choose from. */
