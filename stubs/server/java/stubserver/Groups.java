@@ -1,6 +1,6 @@
 // Part of the stand-in backend (not the app's real server): the group answers that write two tables
-// at once, the posts and group shares that are pushed to those who see them, and a shop as the user follows it,
-// which the route DSL can't say.
+// at once, the posts and group shares that are pushed to those who see them, the posts listed with how long
+// ago they were made, and a shop as the user follows it, which the route DSL can't say.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -109,6 +109,27 @@ final class Groups {
                     && request.param("userid").equals(Store.text(focus.get("userid")))) shop.add("flag", focus.get("flag"));
         }
         return shop;
+    }
+
+    /** partner/getFmList.ctl and getUserFlickr.ctl: the posts as the posts/ line of the path lists them, each with
+     *  timeFlag, how long ago its createTime is, as the app shows a post it has just sent ("1分钟前"): minutes
+     *  (at least 1) within the hour, then hours within the day, then days. */
+    static JsonElement posts(StubServer server, StubServer.Request request, List<String> uploads) {
+        StubServer.Request list = new StubServer.Request("posts/" + request.path);
+        list.params.putAll(request.params);
+        JsonElement body = ((JsonObject) server.engine.handle(list)).get("body");
+        for (JsonElement post : body.isJsonArray() ? body.getAsJsonArray() : new com.google.gson.JsonArray()) {
+            long minutes;
+            try {
+                minutes = (System.currentTimeMillis() - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .parse(Store.text(post.getAsJsonObject().get("createTime"))).getTime()) / 60000;
+            } catch (java.text.ParseException | NullPointerException e) {
+                continue;
+            }
+            post.getAsJsonObject().addProperty("timeFlag", minutes < 60 ? Math.max(minutes, 1) + "分钟前"
+                    : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前");
+        }
+        return body;
     }
 
     /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */

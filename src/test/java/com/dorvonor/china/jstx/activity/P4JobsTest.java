@@ -560,19 +560,21 @@ public class P4JobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", "p4f9"));
 	}
 
-	/** D5: a friend's circle page shows their post with its likers' names; my like is stored and comes back after them. */
+	/** D5: a friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
 	@Test
 	public void likeAFriendsPost() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u63");
 		SharedPrefereceHelper.putString("userNickName", "孙二");
 		store.put("user", "{\"userid\":\"p4u63\",\"userNickName\":\"孙二\"}");
-		store.put("footprint", "{\"fmId\":\"p4fm3\",\"userId\":\"p4u64\",\"content\":\"样品到货\",\"imageUrl\":\"\",\"userNickName\":\"李三\"}");
+		String fiveMinutesAgo = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 300000));
+		store.put("footprint", "{\"fmId\":\"p4fm3\",\"userId\":\"p4u64\",\"content\":\"样品到货\",\"imageUrl\":\"\",\"userNickName\":\"李三\",\"createTime\":\"" + fiveMinutesAgo + "\"}");
 		store.put("fmPraise", "{\"fmId\":\"p4fm3\",\"userid\":\"p4u65\",\"userNickName\":\"周四\"}");
 		Intent friend = new Intent().putExtra("friendId", "p4u64").putExtra("friendName", "李三");
 		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
 		waitUntil(() -> postRow(list, "样品到货") != null);
 		assertEquals("周四", ((TextView) postRow(list, "样品到货").findViewById(R.id.isPraised)).getText().toString());
+		assertEquals("5分钟前", ((TextView) postRow(list, "样品到货").findViewById(R.id.publishTime)).getText().toString());
 		postRow(list, "样品到货").findViewById(R.id.publishPraise).performClick();
 		waitUntil(() -> store.find("fmPraise", "userid", "p4u63") != null);
 		assertEquals("p4fm3", Store.text(store.find("fmPraise", "userid", "p4u63").get("fmId")));
