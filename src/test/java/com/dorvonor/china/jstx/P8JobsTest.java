@@ -292,13 +292,15 @@ public class P8JobsTest {
 	}
 
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
-	 *  opens there with its maker and him named, its reply bar shown on demand, and his approval to give, and his approval
+	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
+	 *  the 白板 (whiteboard) button on both screens, and his approval to give, and his approval
 	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
 		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
 		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
+		assertTrue(create.findViewById(R.id.baiban_imge).getHeight() > 0);
 		types.getChildAt(0).performClick();
 		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
 		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
@@ -328,7 +330,9 @@ public class P8JobsTest {
 		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		assertTrue(detail.findViewById(R.id.mReply).isShown());
-		detail.findViewById(R.id.pingluen_bttn).performClick();
+		assertTrue(detail.findViewById(R.id.nnnnnn).getHeight() > 0 && detail.findViewById(R.id.baiban_imge).getHeight() > 0);
+		detail.findViewById(R.id.nnnnnn).performClick();
+		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.shenpi_butt).performClick();
