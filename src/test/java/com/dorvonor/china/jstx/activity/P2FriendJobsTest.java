@@ -195,10 +195,10 @@ public class P2FriendJobsTest {
 		return -1;
 	}
 
+	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start. */
 	@Test
 	public void searchedPersonGetsAFriendApply() throws Exception {
 		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
-		group("1401", "客户群");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchContent)).setText("郑九");
 		search.findViewById(R.id.search_friend).performClick();
@@ -214,12 +214,12 @@ public class P2FriendJobsTest {
 
 		Intent choose = shadowOf(details).getNextStartedActivity();
 		FriendGrapActivity1 groups = Robolectric.buildActivity(FriendGrapActivity1.class, choose).setup().get();
-		choose((ListView) groups.findViewById(R.id.grouplist), "客户群");
+		choose((ListView) groups.findViewById(R.id.grouplist), "我的好友");
 
 		waitUntil(() -> store.find("friendApply", "friendname", "14") != null);
 		JsonObject apply = store.find("friendApply", "friendname", "14");
 		assertEquals("1", Store.text(apply.get("userid")));
-		assertEquals("1401", Store.text(apply.get("categoryid")));
+		assertEquals(Store.text(store.find("friendGroup", "title", "我的好友").get("categroyid")), Store.text(apply.get("categoryid")));
 	}
 
 	/**
