@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,7 +138,7 @@ public class P4JobsTest {
 	}
 
 	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew; a
-	 *  member's picture under their comment is a cell the size of the picture. */
+	 *  member's picture under their comment is a cell the size of the picture; 图片 opens the picture comment with its add tile. */
 	@Test
 	public void commentOnAGroupShare() throws Exception {
 		me();
@@ -163,6 +164,18 @@ public class P4JobsTest {
 		waitUntil(() -> "张三:收到".equals(commentText(circleRow(reloaded, "华南销售群"))));
 		android.view.View cell = pictureCell(circleRow(reloaded, "华南销售群"));
 		assertEquals(cell.findViewById(R.id.item).getHeight(), cell.getHeight());
+
+		circleRow(reloaded, "华南销售群").findViewById(R.id.linear_comment).performClick();
+		tab = reloaded;
+		while (tab.findViewById(R.id.img_reply) == null) {
+			tab = (android.view.View) tab.getParent();
+		}
+		tab.findViewById(R.id.img_reply).performClick();
+		Intent withPictures = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SharePicCommentActivity withText = Robolectric.buildActivity(SharePicCommentActivity.class, withPictures).setup().get();
+		android.widget.GridView pictures = (android.widget.GridView) withText.findViewById(R.id.gv_pic);
+		assertEquals(1, pictures.getChildCount());
+		assertFalse(pictures.getChildAt(0).findViewById(R.id.img_del).isShown());
 	}
 
 	/** The first cell of a comment's picture grid in the row, as laid out. */
