@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,7 +137,8 @@ public class P4JobsTest {
 		assertEquals("新群名", shadowOf(activity).getResultIntent().getStringExtra("CircleName"));
 	}
 
-	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew. */
+	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew; a
+	 *  member's picture under their comment is a cell the size of the picture; 图片 opens the picture comment with its add tile. */
 	@Test
 	public void commentOnAGroupShare() throws Exception {
 		me();
@@ -157,8 +159,37 @@ public class P4JobsTest {
 		JsonObject comment = store.find("groupComment", "fmId", "p4f4");
 		assertEquals("收到", Store.text(comment.get("content")));
 		assertEquals("41", Store.text(comment.get("userid")));
+		store.put("groupComment", "{\"fmId\":\"p4f4\",\"content\":\"门头照\",\"imgUrl\":\"p4shop.jpg\",\"userid\":\"p4u44\",\"userName\":\"王五\"}");
 		ListView reloaded = groupTab();
 		waitUntil(() -> "张三:收到".equals(commentText(circleRow(reloaded, "华南销售群"))));
+		android.view.View cell = pictureCell(circleRow(reloaded, "华南销售群"));
+		assertEquals(cell.findViewById(R.id.item).getHeight(), cell.getHeight());
+
+		circleRow(reloaded, "华南销售群").findViewById(R.id.linear_comment).performClick();
+		tab = reloaded;
+		while (tab.findViewById(R.id.img_reply) == null) {
+			tab = (android.view.View) tab.getParent();
+		}
+		tab.findViewById(R.id.img_reply).performClick();
+		Intent withPictures = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SharePicCommentActivity withText = Robolectric.buildActivity(SharePicCommentActivity.class, withPictures).setup().get();
+		android.widget.GridView pictures = (android.widget.GridView) withText.findViewById(R.id.gv_pic);
+		assertEquals(1, pictures.getChildCount());
+		assertFalse(pictures.getChildAt(0).findViewById(R.id.img_del).isShown());
+	}
+
+	/** The first cell of a comment's picture grid in the row, as laid out. */
+	private static android.view.View pictureCell(android.view.View view) {
+		if (view.getId() == R.id.recycler_commentPic && ((android.view.ViewGroup) view).getChildCount() > 0) {
+			return ((android.view.ViewGroup) view).getChildAt(0);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = pictureCell(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to choose from. */
@@ -542,19 +573,21 @@ public class P4JobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", "p4f9"));
 	}
 
-	/** D5: a friend's circle page shows their post with its likers' names; my like is stored and comes back after them. */
+	/** D5: a friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
 	@Test
 	public void likeAFriendsPost() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u63");
 		SharedPrefereceHelper.putString("userNickName", "孙二");
 		store.put("user", "{\"userid\":\"p4u63\",\"userNickName\":\"孙二\"}");
-		store.put("footprint", "{\"fmId\":\"p4fm3\",\"userId\":\"p4u64\",\"content\":\"样品到货\",\"imageUrl\":\"\",\"userNickName\":\"李三\"}");
+		String fiveMinutesAgo = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 300000));
+		store.put("footprint", "{\"fmId\":\"p4fm3\",\"userId\":\"p4u64\",\"content\":\"样品到货\",\"imageUrl\":\"\",\"userNickName\":\"李三\",\"createTime\":\"" + fiveMinutesAgo + "\"}");
 		store.put("fmPraise", "{\"fmId\":\"p4fm3\",\"userid\":\"p4u65\",\"userNickName\":\"周四\"}");
 		Intent friend = new Intent().putExtra("friendId", "p4u64").putExtra("friendName", "李三");
 		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
 		waitUntil(() -> postRow(list, "样品到货") != null);
 		assertEquals("周四", ((TextView) postRow(list, "样品到货").findViewById(R.id.isPraised)).getText().toString());
+		assertEquals("5分钟前", ((TextView) postRow(list, "样品到货").findViewById(R.id.publishTime)).getText().toString());
 		postRow(list, "样品到货").findViewById(R.id.publishPraise).performClick();
 		waitUntil(() -> store.find("fmPraise", "userid", "p4u63") != null);
 		assertEquals("p4fm3", Store.text(store.find("fmPraise", "userid", "p4u63").get("fmId")));
