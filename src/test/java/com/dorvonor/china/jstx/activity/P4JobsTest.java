@@ -453,9 +453,10 @@ public class P4JobsTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mSearchCircle1).performClick();
 		SearchCircles search = Robolectric.buildActivity(SearchCircles.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the recommended groups first, as a user sees them
 		keyword.setText("西南");
 		keyword.onEditorAction(0);
-		ListView list = (ListView) search.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 
