@@ -314,15 +314,16 @@ public class P6VisitJobsTest {
 				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
 		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
 		visit.findViewById(R.id.tv_signIn).performClick();
-		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status"))));
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
+				&& store.find("visit", "visitNo", visitNo).has("thumbnailUrl")); // the sign-in's last field written
 		final ClientOrDotVisitRecordActivity activity = Robolectric.buildActivity(ClientOrDotVisitRecordActivity.class,
 				new Intent().putExtra("clientOrDotId", terminal).putExtra("clientOrDotName", "一号店").putExtra("dataType", 2)).setup().get();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
 				activity.findViewById(R.id.scroll_parent)).getRefreshableView();
 		final int first = list.getHeaderViewsCount();
 		waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount());
-		// the terminal's visits signed in, and the people who made them
-		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_allVisitNum)).getText().toString());
+		// the terminal's visits signed in, and the people who made them (a request of its own)
+		waitFor(() -> "1".contentEquals(((TextView) activity.findViewById(R.id.tv_allVisitNum)).getText()));
 		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_countUser)).getText().toString());
 		list.performItemClick(list.getChildAt(first), first, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
