@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -154,12 +156,15 @@ public class P10PlanJobsTest {
 
 	/** J5: two affairs, each with its times, partner and copy picked in the org tree, reopen with their own. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void twoAffairsReopenWithTheirDatesAndPeople() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"D" + user + "\",\"PID\":\"0\",\"TEXT\":\"销售部\",\"LEAF\":1}");
 		store.put("employeeTree", "{\"ID\":\"E1" + user + "\",\"PID\":\"D" + user + "\",\"TEXT\":\"张三\",\"LEAF\":0}");
 		store.put("employeeTree", "{\"ID\":\"E2" + user + "\",\"PID\":\"D" + user + "\",\"TEXT\":\"李四\",\"LEAF\":0}");
 		ActivityController<AffairActivity> opened = affair("2026-12-20", "2026-12-21");
 		AffairActivity first = opened.get();
+		Rect copyTo = new Rect();
+		assertTrue(first.findViewById(R.id.affair_chaosongren).getGlobalVisibleRect(copyTo) && copyTo.height() > 0);
 		people(first, R.id.affair_patronn, "张三");
 		people(first, R.id.affair_chaosongren, "李四");
 		first.findViewById(R.id.btn_file).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -178,6 +179,8 @@ public class P10ReportJobsTest {
 		final TextView content = (TextView) detail.findViewById(R.id.tv_reportcontent);
 		waitFor(() -> ("货架已整理" + user).equals(content.getText().toString()));
 		assertEquals("陈列汇报", ((TextView) detail.findViewById(R.id.tv_reporttype)).getText().toString());
+		Rect pictures = new Rect();
+		assertTrue(detail.findViewById(R.id.gv_img).getGlobalVisibleRect(pictures) && pictures.height() > 0);
 	}
 
 	/** The local report tables keep what was sent, in order, per table. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -220,6 +221,12 @@ public class P2FriendJobsTest {
 		JsonObject apply = store.find("friendApply", "friendname", "14");
 		assertEquals("1", Store.text(apply.get("userid")));
 		assertEquals("1401", Store.text(apply.get("categoryid")));
+
+		search.findViewById(R.id.rl_telephone_add).performClick();
+		RightAddFriendPhoneActivity phoneBook = Robolectric.buildActivity(RightAddFriendPhoneActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		Rect shown = new Rect();
+		assertTrue(phoneBook.findViewById(R.id.acbuwa_list).getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
 
 	/**
