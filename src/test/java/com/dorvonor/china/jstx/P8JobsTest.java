@@ -328,6 +328,12 @@ public class P8JobsTest {
 		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		assertTrue(detail.findViewById(R.id.mReply).isShown());
+		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.pingluen_bttn)).getDrawable() != null);
+		for (int button : new int[] { R.id.mReplyBtn, R.id.ReplyImg, R.id.ReplyFile, R.id.btn_emoji }) {
+			assertTrue(((TextView) detail.findViewById(button)).getText().length() > 0);
+		}
+		android.graphics.Rect whiteboard = new android.graphics.Rect();
+		assertTrue(detail.findViewById(R.id.baiban_imge).getGlobalVisibleRect(whiteboard) && whiteboard.height() > 0);
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());

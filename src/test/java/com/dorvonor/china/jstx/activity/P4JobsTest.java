@@ -495,6 +495,9 @@ public class P4JobsTest {
 			store.put("groupMember", "{\"groupId\":\"" + ids[i] + "\",\"memberId\":\"p4u61\",\"role\":\"0\"}");
 		}
 		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class).setup().get();
+		for (int button : new int[] { R.id.img_emoji, R.id.img_pic, R.id.img_file }) {
+			assertTrue(((android.widget.ImageView) publish.findViewById(button)).getDrawable() != null);
+		}
 		publish.findViewById(R.id.linear_selectCircle).performClick();
 		Intent pick = shadowOf(publish).getNextStartedActivity();
 		AllCircleInfo groups = Robolectric.buildActivity(AllCircleInfo.class, pick).setup().get();
@@ -552,6 +555,9 @@ public class P4JobsTest {
 		store.put("fmPraise", "{\"fmId\":\"p4fm3\",\"userid\":\"p4u65\",\"userNickName\":\"周四\"}");
 		Intent friend = new Intent().putExtra("friendId", "p4u64").putExtra("friendName", "李三");
 		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
+		for (int button : new int[] { R.id.img_back, R.id.img_face, R.id.reply_img }) {
+			assertTrue(((android.widget.ImageView) activity.findViewById(button)).getDrawable() != null);
+		}
 		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
 		waitUntil(() -> postRow(list, "样品到货") != null);
 		assertEquals("周四", ((TextView) postRow(list, "样品到货").findViewById(R.id.isPraised)).getText().toString());
@@ -619,6 +625,7 @@ public class P4JobsTest {
 		int[] at = new int[2];
 		allow.getLocationInWindow(at);
 		assertTrue(at[1] + allow.getHeight() <= publish.getWindow().getDecorView().getHeight());
+		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.img_emoji)).getDrawable() != null);
 		((EditText) publish.findViewById(R.id.mPublishText)).setText("仅吴七可见的报价");
 		allow.performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
