@@ -329,7 +329,7 @@ public class P8JobsTest {
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		assertTrue(detail.findViewById(R.id.mReply).isShown());
 		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.pingluen_bttn)).getDrawable() != null);
-		for (int button : new int[] { R.id.mReplyBtn, R.id.ReplyImg, R.id.ReplyFile, R.id.btn_emoji }) {
+		for (int button : new int[] { R.id.shenpi_butt, R.id.mReplyBtn, R.id.ReplyImg, R.id.ReplyFile, R.id.btn_emoji }) {
 			assertTrue(((TextView) detail.findViewById(button)).getText().length() > 0);
 		}
 		android.graphics.Rect whiteboard = new android.graphics.Rect();

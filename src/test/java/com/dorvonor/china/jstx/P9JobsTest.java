@@ -91,6 +91,7 @@ public class P9JobsTest extends P9Base {
 		add.performClick();
 		Intent create = shadowOf(main).getNextStartedActivityForResult().intent;
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class, create).setup().get();
+		assertTrue(((TextView) screen.findViewById(R.id.img_file)).getText().length() > 0);
 		((TextView) screen.findViewById(R.id.edt_content)).setText("季度总结会" + user);
 		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
 		choose(screen, R.id.linear_scheduleType, "会议");
@@ -106,6 +107,8 @@ public class P9JobsTest extends P9Base {
 		final String id = Store.text(store.find("calendar", "calendarContent", "季度总结会" + user).get("id"));
 		assertEquals(60, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getPre_time());
 
+		assertTrue(((TextView) page.findViewById(R.id.tv_preDay)).getText().length() > 0);
+		assertTrue(((TextView) page.findViewById(R.id.tv_nextDay)).getText().length() > 0);
 		page.findViewById(R.id.tv_nextDay).performClick();
 		final View list = page.findViewById(R.id.recyclerView);
 		waitFor(() -> withText(list, "季度总结会" + user) != null);
@@ -259,6 +262,7 @@ public class P9JobsTest extends P9Base {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
 		final CreateMeeTingActivity screen = meeting("周例会" + user, "23:58", "7" + user, "赵六"); // not passed yet: only then may it be deleted
 		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
+		assertTrue(((TextView) screen.findViewById(R.id.baiban_imge)).getText().length() > 0);
 		java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
 		java.nio.file.Files.write(agenda.toPath(), "agenda".getBytes());
 		screen.findViewById(R.id.seet_fujian).performClick();
