@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.fragment.CircleShareFragment;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.model.LivingServiceModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -494,6 +495,11 @@ public class P4JobsTest {
 			ids[i] = Store.text(store.put("group", "{\"name\":\"片区群" + i + "\"}").get("id"));
 			store.put("groupMember", "{\"groupId\":\"" + ids[i] + "\",\"memberId\":\"p4u61\",\"role\":\"0\"}");
 		}
+		android.support.v4.app.FragmentActivity circles = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		circles.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleShareFragment()).commitNow();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.graphics.Rect pub = new android.graphics.Rect();
+		assertTrue(circles.findViewById(R.id.img_circlePub).getGlobalVisibleRect(pub) && pub.height() > 0);
 		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class).setup().get();
 		for (int button : new int[] { R.id.img_emoji, R.id.img_pic, R.id.img_file }) {
 			assertTrue(((android.widget.ImageView) publish.findViewById(button)).getDrawable() != null);
