@@ -280,6 +280,11 @@ public class P10ReportJobsTest {
 		type(row, R.id.customer_name, "华联超市");
 		type(row, R.id.Solve_the_matters, "补货");
 		type(row, R.id.donecontent, "下单");
+		View nodule = screen.findViewById(R.id.nodule_saleman_daywork_table);
+		nodule.requestRectangleOnScreen(new Rect(0, 0, nodule.getWidth(), nodule.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect summary = new Rect();
+		assertTrue(nodule.getGlobalVisibleRect(summary) && summary.height() > 0);
 		screen.findViewById(R.id.save_saleman_daywork_table).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(screen::isFinishing);
