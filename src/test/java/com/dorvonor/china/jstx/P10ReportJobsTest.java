@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -178,6 +179,8 @@ public class P10ReportJobsTest {
 		final TextView content = (TextView) detail.findViewById(R.id.tv_reportcontent);
 		waitFor(() -> ("货架已整理" + user).equals(content.getText().toString()));
 		assertEquals("陈列汇报", ((TextView) detail.findViewById(R.id.tv_reporttype)).getText().toString());
+		Rect pictures = new Rect();
+		assertTrue(detail.findViewById(R.id.gv_img).getGlobalVisibleRect(pictures) && pictures.height() > 0);
 	}
 
 	/** The local report tables keep what was sent, in order, per table. */
@@ -277,6 +280,11 @@ public class P10ReportJobsTest {
 		type(row, R.id.customer_name, "华联超市");
 		type(row, R.id.Solve_the_matters, "补货");
 		type(row, R.id.donecontent, "下单");
+		View nodule = screen.findViewById(R.id.nodule_saleman_daywork_table);
+		nodule.requestRectangleOnScreen(new Rect(0, 0, nodule.getWidth(), nodule.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect summary = new Rect();
+		assertTrue(nodule.getGlobalVisibleRect(summary) && summary.height() > 0);
 		screen.findViewById(R.id.save_saleman_daywork_table).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(screen::isFinishing);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.fragment.CircleShareFragment;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.model.LivingServiceModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -526,7 +527,15 @@ public class P4JobsTest {
 			ids[i] = Store.text(store.put("group", "{\"name\":\"片区群" + i + "\"}").get("id"));
 			store.put("groupMember", "{\"groupId\":\"" + ids[i] + "\",\"memberId\":\"p4u61\",\"role\":\"0\"}");
 		}
+		android.support.v4.app.FragmentActivity circles = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		circles.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleShareFragment()).commitNow();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.graphics.Rect pub = new android.graphics.Rect();
+		assertTrue(circles.findViewById(R.id.img_circlePub).getGlobalVisibleRect(pub) && pub.height() > 0);
 		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class).setup().get();
+		for (int button : new int[] { R.id.img_emoji, R.id.img_pic, R.id.img_file }) {
+			assertTrue(((android.widget.ImageView) publish.findViewById(button)).getDrawable() != null);
+		}
 		publish.findViewById(R.id.linear_selectCircle).performClick();
 		Intent pick = shadowOf(publish).getNextStartedActivity();
 		AllCircleInfo groups = Robolectric.buildActivity(AllCircleInfo.class, pick).setup().get();
@@ -585,6 +594,9 @@ public class P4JobsTest {
 		store.put("fmPraise", "{\"fmId\":\"p4fm3\",\"userid\":\"p4u65\",\"userNickName\":\"周四\"}");
 		Intent friend = new Intent().putExtra("friendId", "p4u64").putExtra("friendName", "李三");
 		PartnerCircle activity = Robolectric.buildActivity(PartnerCircle.class, friend).setup().get();
+		for (int button : new int[] { R.id.img_back, R.id.img_face, R.id.reply_img }) {
+			assertTrue(((android.widget.ImageView) activity.findViewById(button)).getDrawable() != null);
+		}
 		ListView list = (ListView) activity.findViewById(R.id.mPartnerCircleListView);
 		waitUntil(() -> postRow(list, "样品到货") != null);
 		assertEquals("周四", ((TextView) postRow(list, "样品到货").findViewById(R.id.isPraised)).getText().toString());
@@ -653,6 +665,7 @@ public class P4JobsTest {
 		int[] at = new int[2];
 		allow.getLocationInWindow(at);
 		assertTrue(at[1] + allow.getHeight() <= publish.getWindow().getDecorView().getHeight());
+		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.img_emoji)).getDrawable() != null);
 		((EditText) publish.findViewById(R.id.mPublishText)).setText("仅吴七可见的报价");
 		allow.performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
