@@ -293,7 +293,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
-	/** I4: a schedule's detail is read and a comment is added, the detail, the replies and the reply bar all on screen. */
+	/** I4: a schedule's detail is read and a comment is added, the detail, the replies (with the replier's picture) and the reply bar all on screen. */
 	@Test
 	public void scheduleIsCommented() throws Exception {
 		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
@@ -310,7 +310,9 @@ public class P9JobsTest extends P9Base {
 		assertEquals("已确认", Store.text(store.find("calendarComment", "calendarId", id).get("content")));
 		final View replies = screen.findViewById(R.id.recycler_reply);
 		waitFor(replies::isShown);
-		for (View shown : new View[] {content, replies, screen.findViewById(R.id.btn_send)}) {
+		waitFor(() -> ((ViewGroup) replies).getChildCount() > 0);
+		View icon = ((ViewGroup) replies).getChildAt(0).findViewById(R.id.civ_icon); // the replier's picture
+		for (View shown : new View[] {content, replies, screen.findViewById(R.id.btn_send), icon}) {
 			int[] at = new int[2];
 			shown.getLocationInWindow(at);
 			assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen.getWindow().getDecorView().getHeight());
