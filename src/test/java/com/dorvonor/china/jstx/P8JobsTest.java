@@ -265,7 +265,7 @@ public class P8JobsTest {
 		assertNull(store.find("affair", "affairNo", open));
 	}
 
-	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored. */
+	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
 		final String id = "T" + store.nextId();
@@ -283,6 +283,14 @@ public class P8JobsTest {
 		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, intent).setup().get();
 		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
 		((android.widget.RadioButton) edit.findViewById(R.id.radio5)).setChecked(true);
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti)); // where the title was typed
+		GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
+		pictures.performItemClick(null, pictures.getCount() - 1, 0); // the add cell opens the picture menu
+		P5JobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View cancel = menu.findViewById(R.id.item_popupwindows_cancel);
+		assertTrue(cancel.isShown() && cancel.getHeight() > 0 && cancel.getBottom() == menu.getHeight()); // nothing blank under its buttons
+		cancel.performClick();
 		edit.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> edit.isFinishing());
 		JsonObject stored = store.find("transaction", "transactionId", id);
