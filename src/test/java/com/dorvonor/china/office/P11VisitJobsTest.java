@@ -97,6 +97,28 @@ public class P11VisitJobsTest {
 		final JingpinActivity competitors = Robolectric.buildActivity(JingpinActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 		ListView names = (ListView) competitors.findViewById(R.id.jingpin_listview);
 		((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).setText("百事可乐");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		names.getChildAt(0).findViewById(R.id.jingpin_phone).performClick(); // a photo of it, as the camera app takes it
+		Intent camera = shadowOf(competitors).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = JingpinActivity.class.getDeclaredField("defaultPhotoAddress");
+		output.setAccessible(true);
+		new java.io.File((String) output.get(competitors)).getParentFile().mkdirs();
+		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(competitors))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(competitors).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		names.getChildAt(0).findViewById(R.id.jingpin_see).performClick(); // its photos open in a popup: no blank button under them
+		P11VisitReviewTest.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.getContentView().findViewById(R.id.seelist_grid).getHeight() > 0);
+		android.view.ViewGroup menu = (android.view.ViewGroup) popup.getContentView();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			android.view.View under = menu.getChildAt(i);
+			assertTrue(!(under instanceof android.widget.Button) || !under.isShown() || ((android.widget.Button) under).getText().length() > 0);
+		}
+		popup.dismiss();
 		competitors.findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(competitors::isFinishing);
 		SeeListsActivity grid = openGrid(start);
