@@ -67,7 +67,7 @@ public class P10PlanJobsTest {
 		popup.getContentView().findViewById(choice).performClick();
 	}
 
-	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes. */
+	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen. */
 	@Test
 	public void newPlanIsSaved() throws Exception {
 		final PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
@@ -88,6 +88,13 @@ public class P10PlanJobsTest {
 		final TextView title = (TextView) task.findViewById(R.id.biaoti_tv);
 		waitFor(() -> ("月度铺货" + user).equals(title.getText().toString()));
 		assertEquals("紧急", ((TextView) task.findViewById(R.id.zhongyao_tv)).getText().toString());
+		SharedPrefereceHelper.putString("Manage_personalNo", "A" + user); // whose plans the list shows, as its callers leave it
+		com.dorvonor.china.office.PlanShowActivity plans = Robolectric.buildActivity(com.dorvonor.china.office.PlanShowActivity.class).setup().get();
+		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		rows.getLocationInWindow(at);
+		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
 	}
 
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */
