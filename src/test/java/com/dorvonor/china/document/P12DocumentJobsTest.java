@@ -1,9 +1,11 @@
 package com.dorvonor.china.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -48,6 +50,8 @@ public class P12DocumentJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the search runs on the project chosen on the documents screen
 		String project = SharedPrefereceHelper.getString("btn_projectNo", "");
+		View tab = plan.findViewById(R.id.btn_plan_item), mark = plan.findViewById(R.id.buttview);
+		assertTrue(tab.isShown() && tab.getHeight() > 0 && mark.getTop() >= tab.getBottom()); // a project's tab is not under its mark
 		store.put("file", "{\"projectNo\":\"" + project + "\",\"fileNo\":\"71\",\"fileName\":\"三月巡店报告.doc\",\"fileFounder\":\"李四\",\"fileCreatetime\":\"2026-03-01\"}");
 		store.put("file", "{\"projectNo\":\"" + project + "\",\"fileNo\":\"72\",\"fileName\":\"价格表.xls\",\"fileFounder\":\"李四\",\"fileCreatetime\":\"2026-03-02\"}");
 		store.put("file", "{\"projectNo\":\"X" + project + "\",\"fileNo\":\"73\",\"fileName\":\"四月巡店报告.doc\",\"fileFounder\":\"王五\",\"fileCreatetime\":\"2026-04-01\"}");
