@@ -196,26 +196,27 @@ public class P2FriendJobsTest {
 		return -1;
 	}
 
-	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start. */
-	@Test
-	public void searchedPersonGetsAFriendApply() throws Exception {
-		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
-		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.searchContent)).setText("郑九");
+	/** Searches the 添加好友 screen for the one person of that name, opens him and taps 加为好友: the group picker it opens. */
+	private static FriendGrapActivity1 askFromSearch(NewFriendActivity search, String name) throws Exception {
+		((EditText) search.findViewById(R.id.searchContent)).setText(name);
 		search.findViewById(R.id.search_friend).performClick();
 		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
 		waitUntil(() -> results.getAdapter().getCount() == 1);
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-
 		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class, detail).setup().get();
 		details.findViewById(R.id.exit_btn_login).performClick();
+		return Robolectric.buildActivity(FriendGrapActivity1.class, shadowOf(details).getNextStartedActivity()).setup().get();
+	}
 
-		Intent choose = shadowOf(details).getNextStartedActivity();
-		FriendGrapActivity1 groups = Robolectric.buildActivity(FriendGrapActivity1.class, choose).setup().get();
-		choose((ListView) groups.findViewById(R.id.grouplist), "我的好友");
+	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start. */
+	@Test
+	public void searchedPersonGetsAFriendApply() throws Exception {
+		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		choose((ListView) askFromSearch(search, "郑九").findViewById(R.id.grouplist), "我的好友");
 
 		waitUntil(() -> store.find("friendApply", "friendname", "14") != null);
 		JsonObject apply = store.find("friendApply", "friendname", "14");
@@ -242,18 +243,7 @@ public class P2FriendJobsTest {
 		SharedPrefereceHelper.putString("userid", "19"); // the second user's app asks
 		SharedPrefereceHelper.putString("userNickName", "钱五");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.searchContent)).setText("周八");
-		search.findViewById(R.id.search_friend).performClick();
-		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
-		waitUntil(() -> results.getAdapter().getCount() == 1);
-		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class,
-				shadowOf(search).getNextStartedActivity()).setup().get();
-		details.findViewById(R.id.exit_btn_login).performClick();
-		FriendGrapActivity1 theirGroups = Robolectric.buildActivity(FriendGrapActivity1.class,
-				shadowOf(details).getNextStartedActivity()).setup().get();
-		choose((ListView) theirGroups.findViewById(R.id.grouplist), "老客户");
+		choose((ListView) askFromSearch(search, "周八").findViewById(R.id.grouplist), "老客户");
 		waitUntil(() -> store.find("friendApply", "friendname", "20") != null);
 
 		SharedPrefereceHelper.putString("userid", "20"); // my app comes online
