@@ -66,9 +66,9 @@ class OrderSummary {
             boolean ordered = false;
             Map<String, Integer> types = new LinkedHashMap<>();
             for (JsonObject terminal : Terminals.of(server.store, customer)) {
+                if (!Terminals.inArea(terminal, request, "provinceId", "cityId", "areaId", "townId")) continue;
                 JsonObject kind = server.store.find("screentoneType", "type_no", Terminals.text(terminal, "type_no"));
                 types.merge(kind == null ? "其他" : Terminals.text(kind, "name"), 1, Integer::sum);
-                if (!Terminals.inArea(terminal, request, "provinceId", "cityId", "areaId", "townId")) continue;
                 for (JsonObject order : server.store.rows("order")) {
                     ordered |= terminal == terminal(server.store, order) && period(request, order) == 0;
                 }

@@ -19,7 +19,7 @@ class Terminals {
             int terminals = 0, barcodes = 0;
             for (JsonObject terminal : of(server.store, customer)) {
                 terminals++;
-                barcodes += barcodes(terminal);
+                barcodes += barcodes(server.store, terminal);
             }
             row.addProperty("screentoneNumber", terminals);
             row.addProperty("productNumber", barcodes);
@@ -38,15 +38,47 @@ class Terminals {
             }
             if (!match) continue;
             JsonObject row = terminal.deepCopy();
-            row.addProperty("productNumber", barcodes(terminal));
+            row.addProperty("productNumber", barcodes(server.store, terminal));
             rows.add(row);
         }
         return page(rows, request);
     }
 
-    /** The barcodes a terminal was saved with (product_no), or the count a company terminal came with. */
-    static int barcodes(JsonObject terminal) {
-        return terminal.has("product_no") ? array(terminal, "product_no").size() : number(terminal, "productNumber");
+    /** The terminal's products (screentoneProduct), wherever they were added, or the count a company terminal came with. */
+    static int barcodes(Store store, JsonObject terminal) {
+        int products = 0;
+        for (JsonObject product : store.rows("screentoneProduct")) if (text(product, "screentoneNo").equals(text(terminal, "screentoneNo"))) products++;
+        return products > 0 ? products : number(terminal, "productNumber");
+    }
+
+    /**
+     * saveScreentone, updateScreentone: the terminal as the screentone/ line of the path saves it; each barcode it was saved
+     * with (product_no) becomes one of its products as save_productBarcode makes them (those of productDeleteId dropped),
+     * and keeps that product's number in product_no, which the edit screen sends back.
+     */
+    static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
+        StubServer.Request line = new StubServer.Request("screentone/" + request.path);
+        line.params.putAll(request.params);
+        JsonObject saved = ((JsonObject) server.engine.handle(line)).getAsJsonObject("data");
+        JsonObject terminal = server.store.find("screentone", "screentoneNo", text(saved, "screentoneNo"));
+        if (terminal == null) return saved;
+        JsonArray barcodes = new JsonArray();
+        for (JsonElement sent : array(terminal, "product_no")) {
+            JsonObject barcode = new JsonObject();
+            String[][] names = {{"id", "id"}, {"product_name", "productName"}, {"initial_price", "initialPrice"}, {"final_price", "finalPrice"}, {"taste", "taste"}};
+            for (String[] name : names) if (sent.getAsJsonObject().has(name[0])) barcode.add(name[1], sent.getAsJsonObject().get(name[0]));
+            barcodes.add(barcode);
+        }
+        StubServer.Request products = new StubServer.Request("app/BaseVisitCreate/save_productBarcode.htk");
+        products.params.put("screentoneNo", text(terminal, "screentoneNo"));
+        products.params.put("deleteProductNos", request.param("productDeleteId"));
+        products.params.put("data", barcodes.toString());
+        for (JsonElement product : Visits.saveProducts(server, products, uploads).getAsJsonArray()) {
+            for (JsonElement sent : array(terminal, "product_no")) {
+                if (text(sent.getAsJsonObject(), "id").equals(text(product.getAsJsonObject(), "barCodeId"))) sent.getAsJsonObject().add("product_no", product.getAsJsonObject().get("productNo"));
+            }
+        }
+        return saved;
     }
 
     /** showSingleInfo.htk: a customer (customerId) with its terminals, or a terminal (screentoneNo), with its barcodes and contacts. */

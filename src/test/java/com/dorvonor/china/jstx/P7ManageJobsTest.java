@@ -41,10 +41,10 @@ public class P7ManageJobsTest {
 		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
 		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
-		String terminal = "s" + user, place = "\"mss_province\":\"A" + user + "\",\"mss_city\":\"B" + user + "\",\"mss_area\":\"C" + user + "\"";
-		store.put("customer", "{\"customerId\":\"c" + user + "\",\"customer_name\":\"好又多\"," + place + "}");
-		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"东门店\",\"customer_id\":\"c" + user + "\"," + place + "}");
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\",\"initialPrice\":\"5.5\"}");
+		// a customer of the district 天河区, and its terminal made there on the new-terminal form
+		store.find("customer", "customerId", P5JobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
+		store.put("areaByLocation", "{\"area\":{\"id\":\"C" + user + "\",\"name\":\"天河区\",\"level\":3},\"areaList\":[]}");
+		String terminal = P5JobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "5.5");
 		P7OrderJobsTest.placeOrder(terminal, "4", "22", "0.0");
 		P7OrderJobsTest.placeOrder(terminal, "2", "11", "0.0");
 

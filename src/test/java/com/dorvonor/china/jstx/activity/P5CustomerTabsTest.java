@@ -211,10 +211,8 @@ public class P5CustomerTabsTest {
 		return area;
 	}
 
-	/** Places an order of the product (12 a piece) for the terminal on the app's order screen. */
-	static void order(Store store, String terminal, String count) throws Exception {
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p" + store.nextId() + "\",\"name\":\"牛肉面\","
-				+ "\"initialPrice\":\"12\",\"packingType\":\"袋\"}");
+	/** Places an order of the terminal's one product for the terminal on the app's order screen. */
+	static void order(String terminal, String count) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
@@ -233,8 +231,8 @@ public class P5CustomerTabsTest {
 	private String ordersOfMyArea() throws Exception {
 		String area = myArea();
 		P5JobsTest.customer(store, area, "好又多" + area);
-		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area), "10");
-		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "西门店" + area), "5");
+		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
+		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "西门店" + area, "牛肉面", "12"), "5");
 		return area;
 	}
 
@@ -247,10 +245,11 @@ public class P5CustomerTabsTest {
 		dialog.findViewById(R.id.ok).performClick();
 	}
 
-	/** E6: the customer tab opens on this month's orders of my area's customers, with each product's sales; another month has none. */
+	/** E6: the customer tab opens on this month's orders of my area's customers, their terminals there counted, with each product's sales; another month has none. */
 	@Test
 	public void customerTabShowsTheOrdersOfMyAreaWithProductSales() throws Exception {
 		String area = ordersOfMyArea();
+		P5JobsTest.newTerminal(store, "b" + area, "好又多" + area, "北门店" + area, "牛肉面", "12"); // the customer's terminal in another area
 		String customerId = store.find("customer", "name", "好又多" + area).get("customerId").getAsString();
 		store.put("salesPlan", "{\"customerId\":\"" + customerId + "\",\"productName\":\"牛肉面\",\"type\":\"month\",\"typeNum\":\""
 				+ (now.get(Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(Calendar.YEAR) + "\",\"planSales\":\"150\"}");
@@ -356,7 +355,7 @@ public class P5CustomerTabsTest {
 	public void analysisRefreshEnds() throws Exception {
 		String area = myArea();
 		P5JobsTest.customer(store, area, "好又多" + area);
-		order(store, P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area), "1");
+		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "1");
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -234,7 +234,7 @@ public class P5JobsTest {
 	}
 
 	/** A customer of another user's in the area (with its company's terminal type 便利店); returns its id. */
-	static String customer(Store store, String area, String name) {
+	public static String customer(Store store, String area, String name) {
 		String id = "c" + store.nextId(), sku = "K" + id;
 		store.put("customer", "{\"id\":\"" + id + "\",\"customerId\":\"" + id + "\",\"customer_id\":\"" + id + "\",\"name\":\"" + name
 				+ "\",\"customer_name\":\"" + name + "\",\"sku_no\":\"" + sku + "\",\"mss_province\":\"" + area + "\"}");
@@ -242,8 +242,8 @@ public class P5JobsTest {
 		return id;
 	}
 
-	/** Creates a terminal of the customer through the new-terminal form, located in the area, with a contact and a barcode; returns its number. */
-	static String newTerminal(Store store, String area, String customerName, String name) throws Exception {
+	/** Creates a terminal of the customer through the new-terminal form, located in the area, with a contact and a barcode of the product at the price; returns its number. */
+	public static String newTerminal(Store store, String area, String customerName, String name, String product, String price) throws Exception {
 		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
 		System.setProperty("jstx.location.lat", "23.13");
 		System.setProperty("jstx.location.lng", "113.26");
@@ -264,20 +264,21 @@ public class P5JobsTest {
 		assertEquals(AddBarcodeActivity.class.getName(), picker.getComponent().getClassName());
 		ItemBarcode barcode = new ItemBarcode();
 		barcode.setId("b" + store.nextId());
-		barcode.setProductName("牛肉面");
-		barcode.setInitialPrice("3.5");
+		barcode.setProductName(product);
+		barcode.setInitialPrice(price);
 		ArrayList<ItemBarcode> picked = new ArrayList<>(java.util.Collections.singletonList(barcode));
 		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("barcodeList", picked));
 		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路2号");
 		form.findViewById(R.id.img_reLocation).performClick();
 		final TextView areaName = (TextView) form.findViewById(R.id.tv_dotAreaName);
 		waitFor(() -> areaName.getText().toString().startsWith("广东省"));
+		int made = store.rows("screentone").size();
 		form.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> store.find("screentone", "screentoneName", name) != null);
-		return store.find("screentone", "screentoneName", name).get("screentoneNo").getAsString();
+		waitFor(() -> store.rows("screentone").size() > made);
+		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
-	/** E1: a terminal created under a customer raises the customer's store and barcode counts on the terminal tab. */
+	/** E1: a terminal created under a customer raises the customer's store and barcode counts on the terminal tab; a product added on its order screen counts too. */
 	@Test
 	public void terminalCreatedUnderACustomerRaisesItsStoreCount() throws Exception {
 		String area = "a" + store.nextId();
@@ -292,17 +293,22 @@ public class P5JobsTest {
 		assertEquals("(门店数:0  条码数:0)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
 		// on screen, below the tab's entries
 		assertTrue(customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
-		newTerminal(store, area, "好又多" + area, "东门店" + area);
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
 		((PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview)).setRefreshing();
 		waitFor(() -> "(门店数:1  条码数:1)".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText()));
-		// its row among the customer's terminals of its sales mode counts its barcode too
+		SharedPrefereceHelper.putString("blocNo", user);
+		for (String product : new String[] {"可乐" + area, "雪碧" + area}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\"}");
+		}
+		P6VisitJobsTest.carry(terminal, "可乐" + area); // the order screen's 添加 opens this product screen for the terminal
+		// its row among the customer's terminals of its sales mode counts both
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class)
 				.putExtra("id", store.find("customer", "name", "好又多" + area).get("customerId").getAsString()).putExtra("saleMode", "1");
 		DotInCustomerActivity terminals = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
 		ScrollSheetView sheet = (ScrollSheetView) terminals.findViewById(R.id.lv_sheet);
 		waitFor(() -> sheet.getLv_left().getAdapter().getCount() == 2);
 		TextView barcodes = (TextView) sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_barcodeNo);
-		assertEquals("1", barcodes.getText().toString());
+		assertEquals("2", barcodes.getText().toString());
 	}
 
 	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
@@ -310,7 +316,7 @@ public class P5JobsTest {
 	public void terminalDetailShowsWhatItWasSavedWithAndItsEditIsStored() throws Exception {
 		String area = "a" + store.nextId();
 		customer(store, area, "好又多" + area);
-		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area);
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
 				.putExtra("dataType", 2).putExtra("ClientOrDotId", terminal).putExtra("title", "东门店");
 		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();

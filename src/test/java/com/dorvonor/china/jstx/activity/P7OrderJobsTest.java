@@ -69,13 +69,10 @@ public class P7OrderJobsTest {
 		return found;
 	}
 
-	/** A company terminal of the province 44 with one product, 原味薯片 at 5.5; its number. */
-	private String terminal(String name) {
-		String terminal = "s" + store.nextId();
-		store.put("screentone", "{\"screentoneNo\":\"" + terminal + "\",\"screentoneName\":\"" + name + "\",\"mss_province\":\"44\"}");
-		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"id\":\"p1\",\"name\":\"原味薯片\","
-				+ "\"initialPrice\":\"5.5\",\"packingType\":\"袋\"}");
-		return terminal;
+	/** A terminal of the province 44 made on the new-terminal form, with one product, 原味薯片 at 5.5; its number. */
+	private String terminal(String name) throws Exception {
+		P5JobsTest.customer(store, "44", "好又多" + user);
+		return P5JobsTest.newTerminal(store, "44", "好又多" + user, name, "原味薯片", "5.5");
 	}
 
 	/** Orders a count of the terminal's one product on the order screen, paying the amount; the screen once saved. */
@@ -160,12 +157,13 @@ public class P7OrderJobsTest {
 		assertEquals(terminal, recorded.get("screentoneNo").getAsString());
 		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 		String data = recorded.get("data").toString();
-		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"p1\""));
+		String product = Store.text(store.find("screentoneProduct", "screentoneNo", terminal).get("productNo"));
+		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"" + product + "\""));
 	}
 
 	/** A return screen opened for an order (not a plain return) leaves no Bluetooth receiver registered once closed. */
 	@Test
-	public void orderReturnScreenLeavesNoReceiver() {
+	public void orderReturnScreenLeavesNoReceiver() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class).putExtra("screentoneNo", terminal("东门店"))
 				.putExtra("screentoneName", "东门店").putExtra("returnType", ReturnGoodsActivity.TYPE_RETURN_ORDER);
 		Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().destroy();
