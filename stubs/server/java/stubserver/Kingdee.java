@@ -22,8 +22,8 @@ class Kingdee {
     /** doneList.htk: the done items (each decision with its to-do's fields), 1-based page start of limit, as {Data, TotalCount}. */
     static JsonElement done(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = server.store.rows("kingdeeDone");
-        int limit = Math.max(Terminals.number(request.param("limit"), 10), 1);
-        int from = (Math.max(Terminals.number(request.param("start"), 1), 1) - 1) * limit;
+        int limit = Math.max(Orders.number(request.param("limit")).intValue(), 1);
+        int from = (Math.max(Orders.number(request.param("start")).intValue(), 1) - 1) * limit;
         JsonArray data = new JsonArray();
         for (int i = from; i < Math.min(from + limit, rows.size()); i++) {
             JsonObject row = rows.get(i).deepCopy();

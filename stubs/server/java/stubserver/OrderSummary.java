@@ -21,25 +21,25 @@ class OrderSummary {
         String[] time = request.param("time").split("-");
         boolean given = time[0].matches("\\d{4}");
         Calendar now = Calendar.getInstance();
-        int type = given ? Math.max(Terminals.number(request.param("typeNo"), 1), 1) : 1;
+        int type = given ? Math.max(Orders.number(request.param("typeNo")).intValue(), 1) : 1;
         int year = given ? Integer.parseInt(time[0]) : now.get(Calendar.YEAR);
-        int num = type == 3 ? year : given && time.length > 1 ? Terminals.number(time[1], 1) : now.get(Calendar.MONTH) + 1;
+        int num = type == 3 ? year : given && time.length > 1 ? Orders.number(time[1]).intValue() : now.get(Calendar.MONTH) + 1;
         Map<String, JsonObject> shops = new LinkedHashMap<>();
         for (JsonObject order : server.store.rows("order")) {
             JsonObject terminal = terminal(server.store, order);
             int when = when(order, type, num, year);
             if (terminal == null || when < 0 || !Terminals.inArea(terminal, request, "mssProvince", "mssCity", "mssArea", "mssTown")
-                    || !Terminals.text(terminal, "screentoneName").contains(request.param("likeName"))
-                    || !request.param("screentoneName").isEmpty() && !request.param("screentoneName").equals(Terminals.text(terminal, "screentoneName"))) continue;
-            JsonObject shop = shops.get(Terminals.text(terminal, "screentoneNo"));
+                    || !Orders.text(terminal, "screentoneName").contains(request.param("likeName"))
+                    || !request.param("screentoneName").isEmpty() && !request.param("screentoneName").equals(Orders.text(terminal, "screentoneName"))) continue;
+            JsonObject shop = shops.get(Orders.text(terminal, "screentoneNo"));
             if (shop == null) {
                 shop = new JsonObject();
-                shop.addProperty("screentoneNo", Terminals.text(terminal, "screentoneNo"));
-                shop.addProperty("sceentoneName", Terminals.text(terminal, "screentoneName"));
-                shop.addProperty("areaName", Terminals.text(terminal, "areaName"));
-                JsonObject customer = server.store.find("customer", "customerId", Terminals.text(terminal, "customerId"));
-                shop.addProperty("customerName", customer == null ? "" : Terminals.text(customer, "name"));
-                shops.put(Terminals.text(terminal, "screentoneNo"), shop);
+                shop.addProperty("screentoneNo", Orders.text(terminal, "screentoneNo"));
+                shop.addProperty("sceentoneName", Orders.text(terminal, "screentoneName"));
+                shop.addProperty("areaName", Orders.text(terminal, "areaName"));
+                JsonObject customer = server.store.find("customer", "customerId", Orders.text(terminal, "customerId"));
+                shop.addProperty("customerName", customer == null ? "" : Orders.text(customer, "name"));
+                shops.put(Orders.text(terminal, "screentoneNo"), shop);
             }
             add(shop, when, order);
         }
@@ -56,7 +56,7 @@ class OrderSummary {
             shop.add("products", products);
             rows.add(rates(shop));
         }
-        return Terminals.page(rows, request);
+        return Dashboard.page(rows, request);
     }
 
     /** get_customer_orderForm.htk: the customers whose terminals of the area (provinceId...townId) ordered in the period, with their terminals per type. */
@@ -67,16 +67,16 @@ class OrderSummary {
             Map<String, Integer> types = new LinkedHashMap<>();
             for (JsonObject terminal : Terminals.of(server.store, customer)) {
                 if (!Terminals.inArea(terminal, request, "provinceId", "cityId", "areaId", "townId")) continue;
-                JsonObject kind = server.store.find("screentoneType", "type_no", Terminals.text(terminal, "type_no"));
-                types.merge(kind == null ? "其他" : Terminals.text(kind, "name"), 1, Integer::sum);
+                JsonObject kind = server.store.find("screentoneType", "type_no", Orders.text(terminal, "type_no"));
+                types.merge(kind == null ? "其他" : Orders.text(kind, "name"), 1, Integer::sum);
                 for (JsonObject order : server.store.rows("order")) {
                     ordered |= terminal == terminal(server.store, order) && period(request, order) == 0;
                 }
             }
             if (!ordered) continue;
             JsonObject row = new JsonObject();
-            row.addProperty("customerId", Terminals.text(customer, "customerId"));
-            row.addProperty("customerName", Terminals.text(customer, "name"));
+            row.addProperty("customerId", Orders.text(customer, "customerId"));
+            row.addProperty("customerName", Orders.text(customer, "name"));
             JsonArray typeRows = new JsonArray();
             for (Map.Entry<String, Integer> type : types.entrySet()) {
                 JsonObject typeRow = new JsonObject();
@@ -87,7 +87,7 @@ class OrderSummary {
             row.add("screentoneTypes", typeRows);
             rows.add(row);
         }
-        return Terminals.page(rows, request);
+        return Dashboard.page(rows, request);
     }
 
     /** get_orderFormProduct_details.htk: a customer's products in the period (actualSales), the one before (monSales), a year before (anSales), with the plan of reference table salesPlan. */
@@ -105,12 +105,12 @@ class OrderSummary {
             JsonObject figures = product.getValue().getAsJsonObject(), row = new JsonObject();
             row.addProperty("productName", product.getKey());
             String[] names = {"actualSales", "monSales", "anSales"};
-            for (int i = 0; i < names.length; i++) row.addProperty(names[i], figures.has(FIGURES[i]) ? Terminals.text(figures, FIGURES[i]) : "");
+            for (int i = 0; i < names.length; i++) row.addProperty(names[i], figures.has(FIGURES[i]) ? Orders.text(figures, FIGURES[i]) : "");
             String plan = "";
             for (JsonObject planned : server.store.rows("salesPlan")) {
-                if (Terminals.text(planned, "customerId").equals(request.param("customerId")) && product.getKey().equals(Terminals.text(planned, "productName"))
-                        && Terminals.text(planned, "type").equals(request.param("type")) && Terminals.text(planned, "typeNum").equals(request.param("typeNum"))
-                        && Terminals.text(planned, "selectYear").equals(request.param("selectYear"))) plan = Terminals.text(planned, "planSales");
+                if (Orders.text(planned, "customerId").equals(request.param("customerId")) && product.getKey().equals(Orders.text(planned, "productName"))
+                        && Orders.text(planned, "type").equals(request.param("type")) && Orders.text(planned, "typeNum").equals(request.param("typeNum"))
+                        && Orders.text(planned, "selectYear").equals(request.param("selectYear"))) plan = Orders.text(planned, "planSales");
             }
             row.addProperty("planSales", plan);
             rows.add(row);
@@ -121,35 +121,32 @@ class OrderSummary {
     /** The order's period against type month|quarter|year, typeNum and selectYear (see when). */
     private static int period(StubServer.Request request, JsonObject order) {
         int type = java.util.Arrays.asList("month", "quarter", "year").indexOf(request.param("type")) + 1;
-        return when(order, Math.max(type, 1), Terminals.number(request.param("typeNum"), 0), Terminals.number(request.param("selectYear"), 0));
+        return when(order, Math.max(type, 1), Orders.number(request.param("typeNum")).intValue(), Orders.number(request.param("selectYear")).intValue());
     }
 
     /** 0 when the order falls in the period (type 1 month, 2 quarter, 3 year; num its number), 1 in the one before, 2 a year before, else -1. */
     private static int when(JsonObject order, int type, int num, int year) {
-        String time = Terminals.text(order, "createTime");
+        String time = Orders.text(order, "createTime");
         if (time.length() < 7) return -1;
-        int y = Terminals.number(time.substring(0, 4), 0), m = Terminals.number(time.substring(5, 7), 0);
-        int at = type == 3 ? y : type == 2 ? y * 4 + (m - 1) / 3 : y * 12 + m - 1;
-        int asked = type == 3 ? year : type == 2 ? year * 4 + num - 1 : year * 12 + num - 1;
-        int perYear = type == 3 ? 1 : type == 2 ? 4 : 12;
-        return at == asked ? 0 : at == asked - 1 ? 1 : at == asked - perYear ? 2 : -1;
+        String at = Orders.period(time, type), asked = Dashboard.period(year + "-" + num, type);
+        return at.equals(asked) ? 0 : at.equals(Orders.before(asked, type, false)) ? 1 : at.equals(Orders.before(asked, type, true)) ? 2 : -1;
     }
 
     private static JsonObject terminal(Store store, JsonObject order) {
-        String no = Terminals.text(order, "screentoneNo");
-        return store.find("screentone", "screentoneNo", no.isEmpty() ? Terminals.text(order, "screentone_no") : no);
+        String no = Orders.text(order, "screentoneNo");
+        return store.find("screentone", "screentoneNo", no.isEmpty() ? Orders.text(order, "screentone_no") : no);
     }
 
     /** Adds the order's lines to the totals of its period (when), and per product; the current period also counts orders and quantities. */
     private static void add(JsonObject totals, int when, JsonObject order) {
         JsonArray lines = Terminals.array(order, "data").size() > 0 ? Terminals.array(order, "data") : Terminals.array(order, "orderFormChilds");
         if (!totals.has("products")) totals.add("products", new JsonObject());
-        if (when == 0) totals.addProperty("orderCount", Terminals.number(totals, "orderCount") + 1);
+        if (when == 0) totals.addProperty("orderCount", Orders.number(Orders.text(totals, "orderCount")).intValue() + 1);
         for (JsonElement element : lines) {
             JsonObject line = element.getAsJsonObject();
             double quantity = value(line, "quantity"), cost = value(line, "costTotal") > 0 ? value(line, "costTotal") : quantity * value(line, "price");
-            JsonObject product = totals.getAsJsonObject("products").getAsJsonObject(Terminals.text(line, "productName"));
-            if (product == null) totals.getAsJsonObject("products").add(Terminals.text(line, "productName"), product = new JsonObject());
+            JsonObject product = totals.getAsJsonObject("products").getAsJsonObject(Orders.text(line, "productName"));
+            if (product == null) totals.getAsJsonObject("products").add(Orders.text(line, "productName"), product = new JsonObject());
             for (JsonObject sum : new JsonObject[] {totals, product}) {
                 sum.addProperty(FIGURES[when], String.valueOf(value(sum, FIGURES[when]) + cost));
                 if (when == 0) sum.addProperty("quantityTotal", String.valueOf((int) (value(sum, "quantityTotal") + quantity)));
@@ -168,7 +165,7 @@ class OrderSummary {
 
     private static double value(JsonObject row, String field) {
         try {
-            return Double.parseDouble(Terminals.text(row, field));
+            return Double.parseDouble(Orders.text(row, field));
         } catch (NumberFormatException e) {
             return 0;
         }

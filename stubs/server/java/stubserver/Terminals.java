@@ -9,6 +9,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.Dashboard.page;
+import static stubserver.Orders.number;
+import static stubserver.Orders.text;
+
 class Terminals {
     /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals and barcodes counted. */
     static JsonElement customers(StubServer server, StubServer.Request request, List<String> uploads) {
@@ -48,7 +52,7 @@ class Terminals {
     static int barcodes(Store store, JsonObject terminal) {
         int products = 0;
         for (JsonObject product : store.rows("screentoneProduct")) if (text(product, "screentoneNo").equals(text(terminal, "screentoneNo"))) products++;
-        return products > 0 ? products : number(terminal, "productNumber");
+        return products > 0 ? products : number(text(terminal, "productNumber")).intValue();
     }
 
     /**
@@ -178,30 +182,7 @@ class Terminals {
         return true;
     }
 
-    /** A 1-based page (start) of limit rows (10 when not given). */
-    static JsonArray page(List<JsonObject> rows, StubServer.Request request) {
-        int limit = Math.max(number(request.param("limit"), 10), 1), start = Math.max(number(request.param("start"), 1), 1);
-        return StubServer.array(rows.subList(Math.min((start - 1) * limit, rows.size()), Math.min(start * limit, rows.size())));
-    }
-
     static JsonArray array(JsonObject row, String field) {
         return row.has(field) && row.get(field).isJsonArray() ? row.getAsJsonArray(field) : new JsonArray();
-    }
-
-    static String text(JsonObject row, String field) {
-        String text = Store.text(row.get(field));
-        return text == null ? "" : text;
-    }
-
-    static int number(JsonObject row, String field) {
-        return number(text(row, field), 0);
-    }
-
-    static int number(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }
