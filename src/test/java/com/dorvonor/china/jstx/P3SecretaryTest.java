@@ -8,9 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.activity.LoginActivity;
 import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -90,5 +94,31 @@ public class P3SecretaryTest {
 			TextView title = (TextView) list.findViewById(R.id.minisec_title);
 			return title != null && "季度会议".equals(title.getText().toString());
 		});
+	}
+
+	/**
+	 * A16/B4: a friend request kept while I was away comes right after the login answer; it is filed under me, not
+	 * under the account this phone used before: the 小秘书 row is mine with the count 1.
+	 */
+	@Test
+	public void requestKeptWhileAwayIsFiledUnderMe() throws Exception {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userMobilephone\":\"13900000008\",\"password\":\"123456\"}");
+		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
+		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/friend/addFriendApply.ctl?userid=9&friendname=8").openStream().close();
+		SharedPrefereceHelper.putString("userid", "6"); // the account used on this phone before
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		P1Base.type(login, R.id.et_username, "13900000008");
+		P1Base.type(login, R.id.et_password, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		P1Base.waitFor(() -> !secretaryRows("8").isEmpty());
+		assertEquals("1", secretaryRows("8").get(0).getTalkCount());
+		assertEquals(0, secretaryRows("6").size());
+	}
+
+	private static java.util.List<UserSetting> secretaryRows(String userid) {
+		return UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and type=?",
+				new String[] { userid, "3" }, null);
 	}
 }

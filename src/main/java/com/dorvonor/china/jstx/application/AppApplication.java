@@ -233,7 +233,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 	 */
 	private boolean handOnPush(String model, String line, JSONObject json) {
 		Gson gson = new Gson();
-		String userid = SharedPrefereceHelper.getString("userid", "");
+		String userid = json.optString("tousername", SharedPrefereceHelper.getString("userid", ""));
 		if ("addFriend".equals(model)) {
 			DataBase.getInstance(this).insertFriendApply(gson.fromJson(line, FriendModel.class));
 		}
