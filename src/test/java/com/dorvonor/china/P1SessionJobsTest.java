@@ -132,11 +132,16 @@ public class P1SessionJobsTest extends P1Base {
 		return dialog;
 	}
 
-	/** A13: restore backup: intro, all messages, then the backup lands in the chat database and the dialog closes. */
+	/** A13: restore backup: intro, all messages, then the backup (one message to me, one I sent) lands in the chat database and the dialog closes. */
 	@Test
-	public void restoreBackup() {
-		String me = Store.text(signIn("123456").get("userid"));
+	public void restoreBackup() throws Exception {
+		String me = Store.text(signIn("123456").get("userid")), friendId = StubServer.store().nextId();
 		JsonObject old = messageFor(me, "1", "备份的消息");
+		StubServer.store().put("user", "{\"userid\":\"" + friendId + "\",\"userNickName\":\"老王\"}");
+		Socket myOtherPhone = connectAs(me);
+		say(myOtherPhone, me, friendId, "我发的消息");
+		waitFor(() -> StubServer.store().find("chat", "receiver", friendId) != null);
+		myOtherPhone.close();
 		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
 		BackUpsDialog dialog = openRestore(settings);
 		dialog.findViewById(R.id.btn_ok).performClick();
@@ -147,6 +152,7 @@ public class P1SessionJobsTest extends P1Base {
 		run(started);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("备份的消息", stored(old));
+		assertEquals("我发的消息", stored(StubServer.store().find("chat", "receiver", friendId)));
 		assertFalse(dialog.isShowing());
 	}
 
