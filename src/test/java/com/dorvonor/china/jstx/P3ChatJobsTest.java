@@ -105,6 +105,7 @@ public class P3ChatJobsTest {
 		assertEquals(0, mine.getStatus());
 		TextView content = (TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.tv_content);
 		assertEquals("明天拜访客户", content.getText().toString());
+		assertEquals("", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
 		assertTrue("my white text shows on its bubble", content.getBackground() instanceof ColorDrawable
 				&& ((ColorDrawable) content.getBackground()).getColor() != content.getCurrentTextColor());
 		ArrayList<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?",
@@ -124,9 +125,11 @@ public class P3ChatJobsTest {
 		friend.close();
 		assertEquals(2, rows(chat).getCount());
 		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
+		assertEquals("李四:", ((TextView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
 		// The conversation's one row moves on to the answer.
 		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
 		assertEquals(1, rows.size());
 		assertEquals("好的", rows.get(0).getTalkContent());
 	}
+
 }

@@ -467,7 +467,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 	
 		
 		//圈聊中单聊不显示名字
-			if("0".equals(friendVo.getType())){
+			if("0".equals(friendVo.getType())&&dataList.get(position).getType()==1){ // 单聊中自己的消息不显示名字
 				holder.id_text_name.setText(friendVo.getUserNickName()+":");
 			}else if("1".equals(friendVo.getType())){
 				if(dataList.get(position).getType()==1){
