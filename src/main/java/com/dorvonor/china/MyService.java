@@ -237,17 +237,17 @@ public class MyService extends IntentService {
                                     item.setUserName(msg.getUserNickName());
                                 }
                                 builder.append(msg.getMsgid()).append(",");
-                                // For a text that mentions the user, the summary row is rewritten
-                                // with the at-me prefix. itemList.get(0) assumes a row already
-                                // exists for this conversation; an empty list throws
-                                // IndexOutOfBoundsException.
+                                // For a text that mentions the user, the conversation's summary row,
+                                // when there is one, is rewritten with the at-me prefix.
                                 if(item.getContent()!=null&&item.getContent().contains("@")&&!item.getContent().contains("#*#")&&item.getContent().contains(userid)){
                                     ArrayList<UserSetting> itemList = UserSettingTable.selectMsgListFromArgs(this, null,
                                             "userId=? and groupId=? and companyId=? and isOffice=?",
                                             new String[]{userid, item.getManyChatId(), AppApplication.getCompanyId(),isOffice}, null);
-                                    UserSetting userSetting=itemList.get(0);
-                                    String atme = "有人@我：" + itemList.get(0).getTalkContent();
-                                    UserSettingTable.updateAtmeCoContent(this, userid, userSetting.getGroupId(), "1", atme);
+                                    if(!itemList.isEmpty()){
+                                        UserSetting userSetting=itemList.get(0);
+                                        String atme = "有人@我：" + itemList.get(0).getTalkContent();
+                                        UserSettingTable.updateAtmeCoContent(this, userid, userSetting.getGroupId(), "1", atme);
+                                    }
                                 }
                                 // Queried after the mention update above, so the row seen here
                                 // already holds that prefix.

@@ -132,4 +132,19 @@ public class P3ChatJobsTest {
 		assertEquals("好的", rows.get(0).getTalkContent());
 	}
 
+	/** J2: a report that 王五, someone new, sends as his first message (its text holds "@" and my id) is stored and makes the conversation's row. */
+	@Test
+	public void reportAsFirstMessageIsStored() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
+		Socket friend = P1Base.connectAs("9");
+		P1Base.say(friend, "9", "7", "王五日报表@*@1765700000001");
+		waitFor(() -> stored("7", "王五日报表@*@1765700000001") != null);
+		friend.close();
+		Intent fetch = new Intent(RuntimeEnvironment.getApplication(), MyService.class); // as login starts it
+		Robolectric.buildIntentService(MyService.class, fetch).create().startCommand(0, 1);
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
+				new String[] { "7", "9" }, null).isEmpty());
+		assertEquals("王五日报表@*@1765700000001",
+				ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "9", "9", "1").get(0).getContent());
+	}
 }
