@@ -105,6 +105,7 @@ public class P3ChatJobsTest {
 		assertEquals(0, mine.getStatus());
 		TextView content = (TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.tv_content);
 		assertEquals("明天拜访客户", content.getText().toString());
+		assertEquals("", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
 		assertTrue("my white text shows on its bubble", content.getBackground() instanceof ColorDrawable
 				&& ((ColorDrawable) content.getBackground()).getColor() != content.getCurrentTextColor());
 		ArrayList<UserSetting> rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?",
@@ -124,9 +125,26 @@ public class P3ChatJobsTest {
 		friend.close();
 		assertEquals(2, rows(chat).getCount());
 		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
+		assertEquals("李四:", ((TextView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
 		// The conversation's one row moves on to the answer.
 		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
 		assertEquals(1, rows.size());
 		assertEquals("好的", rows.get(0).getTalkContent());
+	}
+
+	/** J2: a report that 王五, someone new, sends as his first message (its text holds "@" and my id) is stored and makes the conversation's row. */
+	@Test
+	public void reportAsFirstMessageIsStored() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
+		Socket friend = P1Base.connectAs("9");
+		P1Base.say(friend, "9", "7", "王五日报表@*@1765700000001");
+		waitFor(() -> stored("7", "王五日报表@*@1765700000001") != null);
+		friend.close();
+		Intent fetch = new Intent(RuntimeEnvironment.getApplication(), MyService.class); // as login starts it
+		Robolectric.buildIntentService(MyService.class, fetch).create().startCommand(0, 1);
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
+				new String[] { "7", "9" }, null).isEmpty());
+		assertEquals("王五日报表@*@1765700000001",
+				ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "9", "9", "1").get(0).getContent());
 	}
 }
