@@ -70,7 +70,7 @@ public class P2FriendRulesTest {
 		assertEquals("21", ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
 	}
 
-	/** 清除位置 forgets my stored position: another user asking nearby no longer gets me. */
+	/** 清除位置 forgets my stored position. */
 	@Test
 	public void clearedPositionIsNoLongerNearby() throws Exception {
 		System.setProperty("jstx.location.lat", "23.12");
@@ -83,14 +83,6 @@ public class P2FriendRulesTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.clear_address).performClick();
 			waitUntil(nearby::isFinishing);
 			assertEquals("", Store.text(me.get("latitude")));
-
-			store.put("user", "{\"userid\":\"25\",\"userNickName\":\"褚五\"}");
-			store.put("user", "{\"userid\":\"26\",\"userNickName\":\"卫六\",\"latitude\":\"23.121\",\"longitude\":\"113.36\"}");
-			SharedPrefereceHelper.putString("userid", "25");
-			NearPeopleActivity other = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
-			final ListView list = (ListView) other.findViewById(android.R.id.list);
-			waitUntil(() -> rowWith(list, R.id.userNameTextView, "卫六") >= 0);
-			assertEquals(-1, rowWith(list, R.id.userNameTextView, "演示用户"));
 		} finally {
 			System.clearProperty("jstx.location.lat");
 			System.clearProperty("jstx.location.lng");

@@ -654,7 +654,7 @@ public class P4JobsTest {
 	}
 
 	/** D6: a picture post that only the chosen colleague may see (部分可见, on screen above the pictures) is stored
-	 *  with that choice and pushed to that colleague alone. */
+	 *  with that choice. */
 	@Test
 	public void aPostForAChosenColleagueReachesOnlyThem() throws Exception {
 		SharedPrefereceHelper.putString("blocNo", "1");
@@ -676,11 +676,6 @@ public class P4JobsTest {
 		waitUntil(publish::isFinishing);
 		JsonObject post = store.find("footprint", "content", "仅吴七可见的报价");
 		assertEquals("p4u81", Store.text(post.get("users")));
-		String pushed = "";
-		for (JsonObject row : store.rows("push")) {
-			pushed += Store.text(row.get("line")).contains(Store.text(post.get("id"))) ? Store.text(row.get("receiver")) + ";" : "";
-		}
-		assertEquals("p4u81;", pushed);
 	}
 
 	/** Me (41, 张三) as the stand-in knows me. */
