@@ -1,5 +1,7 @@
 package com.dorvonor.china.jstx;
 
+import static com.dorvonor.china.jstx.activity.P2FriendJobsTest.befriend;
+import static com.dorvonor.china.jstx.activity.P2FriendJobsTest.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,11 +183,10 @@ public class P1SettingsJobsTest extends P1Base {
 	/** A15: privacy: a user who never chose sees the defaults; the friends hidden from the circle are saved and shown ticked next time. */
 	@Test
 	public void privacySettings() throws Exception {
-		final JsonObject user = signIn("123456");
-		String me = Store.text(user.get("userid")), friend = StubServer.store().nextId();
-		StubServer.store().put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"老王\"}");
-		StubServer.store().put("friendGroup", "{\"categroyid\":\"g" + friend + "\",\"title\":\"朋友\",\"userid\":\"" + me + "\",\"type\":\"1\"}");
-		StubServer.store().put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"g" + friend + "\"}");
+		String me = registered("13800000050", "小张"), friend = registered("13800000051", "老王");
+		SharedPrefereceHelper.putString("userid", me);
+		final JsonObject user = StubServer.store().find("user", "userid", me);
+		befriend("13800000051", friend);
 		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
 		waitFor(() -> ((RadioButton) screen.findViewById(R.id.radio_cricle1)).isChecked());
 		assertTrue(((RadioButton) screen.findViewById(R.id.radio_addfriend1)).isChecked());

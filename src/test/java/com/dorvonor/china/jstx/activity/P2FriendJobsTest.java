@@ -122,7 +122,7 @@ public class P2FriendJobsTest {
 	}
 
 	/** A user registered by his own app, through the chat socket as its registration screen sends it. */
-	private static String registered(String mobile, String nickName) throws Exception {
+	public static String registered(String mobile, String nickName) throws Exception {
 		try (Socket socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) {
 			socket.getOutputStream().write(("{\"model\":\"login\",\"username\":\"" + mobile + "\",\"password\":\"pw\",\"message\":\""
 					+ nickName + "\"}\n").getBytes(StandardCharsets.UTF_8));
@@ -171,8 +171,7 @@ public class P2FriendJobsTest {
 		String me = registered("13800000031", "孙一"), friend = registered("13800000032", "李二");
 		SharedPrefereceHelper.putString("userid", me);
 		AppApplication.getIUserVo().setUserid(me);
-		String mine = Store.text(store.find("friendGroup", "userid", me).get("categroyid"));
-		store.put("friend", "{\"userid\":\"" + friend + "\",\"ownerId\":\"" + me + "\",\"categoryid\":\"" + mine + "\"}");
+		befriend("13800000032", friend);
 		FriendsListFragment contacts = contacts();
 		ExpandableListView tree = tree(contacts);
 		waitUntil(() -> groupIndex(tree, "黑名单") >= 0 && groupIndex(tree, "我的好友") >= 0);
@@ -209,6 +208,15 @@ public class P2FriendJobsTest {
 		SearchDetailActivity details = Robolectric.buildActivity(SearchDetailActivity.class, detail).setup().get();
 		details.findViewById(R.id.exit_btn_login).performClick();
 		return Robolectric.buildActivity(FriendGrapActivity1.class, shadowOf(details).getNextStartedActivity()).setup().get();
+	}
+
+	/** I ask the one person the key finds from 添加好友 into my 我的好友, and his own app accepts (新的朋友 > 同意, into his first group). */
+	public static void befriend(String key, String userid) throws Exception {
+		choose((ListView) askFromSearch(Robolectric.buildActivity(NewFriendActivity.class).setup().get(), key).findViewById(R.id.grouplist), "我的好友");
+		Store store = StubServer.store();
+		waitUntil(() -> store.find("friendApply", "friendname", userid) != null);
+		P2ProfileJobsTest.request("friend/addFriend.ctl?friendType=0&id=" + Store.text(store.find("friendApply", "friendname", userid).get("id"))
+				+ "&categoryid=" + Store.text(store.find("friendGroup", "userid", userid).get("categroyid")));
 	}
 
 	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start. */

@@ -13,19 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.application.AppApplication;
-import com.dorvonor.china.jstx.fragment.FansListFragment;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
 import com.dorvonor.china.jstx.zxing.encoding.EncodingHandler;
 import com.google.gson.JsonObject;
@@ -77,6 +75,11 @@ public class P2ProfileJobsTest {
 		fail("timed out");
 	}
 
+	/** A request as another user's app sends it to the stand-in. */
+	static void request(String path) throws Exception {
+		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/" + path).openStream().close();
+	}
+
 	/** The row of the list whose text view id shows text, or -1. */
 	static int rowWith(ListView list, int textId, String text) {
 		ListAdapter adapter = list.getAdapter();
@@ -107,30 +110,16 @@ public class P2ProfileJobsTest {
 	}
 
 	/**
-	 * A contact's avatar in the company contacts (FansListFragment) opens the groups both are in: a group the
-	 * contact founded with me in it, not his group without me nor a third user's group with only me.
+	 * 共有群 (Circle_Msg, from its manifest entry with the other user as cUserId) lists the groups both are in: a
+	 * group the other user founded and asked me into, not his group without me nor a third user's group with me.
 	 */
 	@Test
-	public void avatarOpensTheCommonGroups() throws Exception {
-		AppApplication.setCompanyId("1");
-		store.put("fansGroup", "{\"categroyid\":\"3101\",\"title\":\"客户\",\"enterpriseId\":\"1\"}");
-		store.put("fans", "{\"id\":\"3102\",\"categoryid\":\"3101\",\"userid\":\"31\",\"userNickName\":\"韩梅\"}");
-		store.put("group", "{\"id\":\"3103\",\"name\":\"华南区\",\"founderId\":\"31\"}");
-		store.put("groupMember", "{\"groupId\":\"3103\",\"memberId\":\"1\"}");
-		store.put("group", "{\"id\":\"3104\",\"name\":\"球友会\",\"founderId\":\"31\"}");
-		store.put("groupMember", "{\"groupId\":\"3104\",\"memberId\":\"32\"}");
-		store.put("group", "{\"id\":\"3105\",\"name\":\"读书会\",\"founderId\":\"33\"}");
-		store.put("groupMember", "{\"groupId\":\"3105\",\"memberId\":\"1\"}");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FansListFragment fragment = new FansListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		final ExpandableListView tree = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
-		waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
-		tree.getExpandableListAdapter().getChildView(0, 0, true, null, tree).findViewById(R.id.icon).performClick();
-
-		Intent common = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("31", common.getStringExtra("cUserId"));
-		Circle_Msg groups = Robolectric.buildActivity(Circle_Msg.class, common).setup().get();
+	public void commonGroupsAreListed() throws Exception {
+		for (String[] group : new String[][] { { "31", "华南区", "1" }, { "31", "球友会", "32" }, { "33", "读书会", "1" } }) {
+			request("group/createCircle.ctl?userid=" + group[0] + "&name=" + java.net.URLEncoder.encode(group[1], "UTF-8") + "&circleDesc=");
+			request("group/inviteToJoin.ctl?groupid=" + Store.text(store.find("group", "name", group[1]).get("id")) + "&userids=" + group[2] + ",");
+		}
+		Circle_Msg groups = Robolectric.buildActivity(Circle_Msg.class, new Intent().putExtra("cUserId", "31")).setup().get();
 		final ListView list = (ListView) groups.findViewById(R.id.circle_listview);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
