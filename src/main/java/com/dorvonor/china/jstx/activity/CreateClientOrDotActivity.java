@@ -393,7 +393,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        itemModel.setFinal_price(s.toString());
+                        if (edt_final_price.getTag() == itemModel) itemModel.setFinal_price(s.toString());
                     }
                 });
                 edt_initial_price.addTextChangedListener(new TextWatcher() {
@@ -409,9 +409,13 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        itemModel.setInitial_price(s.toString());
+                        if (edt_initial_price.getTag() == itemModel) itemModel.setInitial_price(s.toString());
                     }
                 });
+                // A reused row keeps the watchers of the barcode it showed before; the tag lets only
+                // those of the barcode it shows now write.
+                edt_final_price.setTag(itemModel);
+                edt_initial_price.setTag(itemModel);
                 if (!TextUtils.isEmpty(final_price)) {
                     edt_final_price.setText(final_price);
                 } else {

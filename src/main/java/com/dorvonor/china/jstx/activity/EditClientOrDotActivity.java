@@ -326,7 +326,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        itemModel.setFinal_price(s.toString());
+                        if (edt_final_price.getTag() == itemModel) itemModel.setFinal_price(s.toString());
                     }
                 });
                 edt_initial_price.addTextChangedListener(new TextWatcher() {
@@ -342,11 +342,14 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        itemModel.setInitial_price(s.toString());
+                        if (edt_initial_price.getTag() == itemModel) itemModel.setInitial_price(s.toString());
                     }
                 });
                 // The watchers are attached before setText, so setting the text also writes the
-                // same value back into itemModel.
+                // same value back into itemModel. A reused row keeps the watchers of the barcode it
+                // showed before; the tag lets only those of the barcode it shows now write.
+                edt_final_price.setTag(itemModel);
+                edt_initial_price.setTag(itemModel);
                 if (!TextUtils.isEmpty(final_price)) {
                     edt_final_price.setText(final_price);
                 } else {

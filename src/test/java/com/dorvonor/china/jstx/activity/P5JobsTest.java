@@ -242,8 +242,9 @@ public class P5JobsTest {
 		return id;
 	}
 
-	/** Creates a terminal of the customer through the new-terminal form, located in the area, with a contact and a barcode; returns its number. */
-	static String newTerminal(Store store, String area, String customerName, String name) throws Exception {
+	/** Creates a terminal of the customer through the new-terminal form, located in the area, with a contact, a barcode and any more
+	 *  picked; returns its number. */
+	static String newTerminal(Store store, String area, String customerName, String name, ItemBarcode... more) throws Exception {
 		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
 		System.setProperty("jstx.location.lat", "23.13");
 		System.setProperty("jstx.location.lng", "113.26");
@@ -267,6 +268,7 @@ public class P5JobsTest {
 		barcode.setProductName("牛肉面");
 		barcode.setInitialPrice("3.5");
 		ArrayList<ItemBarcode> picked = new ArrayList<>(java.util.Collections.singletonList(barcode));
+		picked.addAll(java.util.Arrays.asList(more));
 		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("barcodeList", picked));
 		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路2号");
 		form.findViewById(R.id.img_reLocation).performClick();
@@ -334,5 +336,36 @@ public class P5JobsTest {
 		edit.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> ("北门店" + area).equals(store.find("screentone", "screentoneNo", terminal).get("name").getAsString()));
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
+	}
+
+	/** Each barcode the terminal was saved with, by name and 进货价. */
+	private String prices(String terminal) {
+		StringBuilder prices = new StringBuilder();
+		for (com.google.gson.JsonElement product : store.find("screentone", "screentoneNo", terminal).getAsJsonArray("product_no")) {
+			prices.append(product.getAsJsonObject().get("product_name").getAsString()).append(product.getAsJsonObject().get("initial_price").getAsString()).append(",");
+		}
+		return prices.toString();
+	}
+
+	/** E2, E3: two barcodes picked on the new-terminal form keep each its own 进货价, and so they do when its edit screen saves it again. */
+	@Test
+	public void eachBarcodeKeepsItsOwnPrice() throws Exception {
+		String area = "a" + store.nextId();
+		customer(store, area, "好又多" + area);
+		ItemBarcode barcode = new ItemBarcode();
+		barcode.setProductName("酸辣粉");
+		barcode.setInitialPrice("2");
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, barcode);
+		assertEquals("牛肉面3.5,酸辣粉2,", prices(terminal));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 2).putExtra("ClientOrDotId", terminal).putExtra("title", "东门店");
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.lv_barCode)).getAdapter().getCount() == 2);
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("screentone", "screentoneNo", terminal).has("update_emp_id"));
+		assertEquals("牛肉面3.5,酸辣粉2,", prices(terminal));
 	}
 }
