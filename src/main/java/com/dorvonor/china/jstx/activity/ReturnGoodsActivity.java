@@ -29,11 +29,15 @@ import com.dorvonor.china.jstx.model.CommonRecyclerViewHolder;
 import com.dorvonor.china.jstx.model.ReturnGoodsModel;
 import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.BluetoothDeviceTools;
+import com.dorvonor.china.jstx.tools.DataUtils;
 import com.dorvonor.china.jstx.tools.JSONToClassUtils;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.ToastUtils;
+import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.other.RecyclerViewCommonDivider;
+import com.dorvonor.china.printer.SearchBTActivity;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +80,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
     public static final int TYPE_RETURN_ORDER = 2;
     private String orderFormId;
     private String delReturnChildIds;
+    private static final int CODE_RESULT = 99;// 搜索蓝牙请求码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -536,6 +541,11 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
                         tv_subPlaceReturn.setEnabled(true);
                     }
                 }, 1000);
+                // Once the return is saved the same button prints it. Before that it submits.
+                if (isPrint){
+                    printf();
+                    break;
+                }
                 // The detail list is rebuilt from the latest quantities before it is returned or
                 // submitted.
                 getDetailDataAgain();
@@ -559,6 +569,51 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
                 }
                 break;
         }
+    }
+
+    private void printf(){
+        if (BluetoothDeviceTools.isConnect()){
+            try {
+                byte[] title = "   示例商店\n".getBytes("GBK");
+                byte[] content = printerText().getBytes("GBK");
+                // 初始化打印机，标题放大打印后恢复正常字号
+                BluetoothDeviceTools.printf(DataUtils.byteArraysToBytes(new byte[][]{{0x1b, 0x40},
+                        {0x1D, 0x21, 0x11}, title, {0x1D, 0x21, 0x00}, content}));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }else{
+            // A printer picked in the search comes back RESULT_OK, and onActivityResult prints.
+            Toast.makeText(this, "请先连接打印机", Toast.LENGTH_SHORT).show();
+            startActivityForResult(new Intent(this, SearchBTActivity.class), CODE_RESULT);
+        }
+    }
+
+    /**
+     *  打印字符串拼接: the saved return's number and time, and the lines it was submitted with
+     */
+    private String printerText(){
+        int count = 0;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("\n");
+        buffer.append(String.format("%s%s\n","客户名称：",screentoneName));
+        buffer.append(String.format("退货单号：%s\n",salesReturnNum));
+        buffer.append(String.format("操作人：%s\n", SharedPrefereceHelper.getString("realname","")));
+        buffer.append(String.format("退货时间：%s\n", returnTime));
+        buffer.append("----品名------退--单价-金额--\n");
+        for (ReturnGoodsModel model : returnDetailList){
+            ArrayList<String> values = Tool.getData(model.getProductName(),10);
+            buffer.append(String.format("%s %-3s %-4s %-7s\n",values.get(0),model.getQuantity(),model.getPrice(),model.getCostTotal()));
+            for (int k = 1; k < values.size(); k++){
+                buffer.append(values.get(k)).append("\n");
+            }
+            count += Integer.parseInt(model.getQuantity());
+        }
+        buffer.append("-----------------------------\n");
+        buffer.append(String.format("退货数:%-9d 退货金额:%s\n",count,tv_totalAmount.getText().toString().replace("¥","").trim()));
+        // The trailing blank lines feed the paper past the tear-off point.
+        buffer.append("\n\n\n");
+        return buffer.toString();
     }
 
     @Override
@@ -681,6 +736,9 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_RESULT && resultCode == RESULT_OK) {// 返回页面打印
+            printf();
+        }
     }
 
 }

@@ -101,9 +101,6 @@ public class P7OrderJobsTest {
 	@Test
 	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
 		final String terminal = terminal("东门店");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
 		final PlaceOrderActivity activity = placeOrder(terminal, "4", "22", "0.0");
 		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
 		JsonObject order = last(store, "order", "screentoneNo", terminal);
@@ -111,16 +108,7 @@ public class P7OrderJobsTest {
 		assertTrue(order.get("data").toString(), order.get("data").toString().contains("\"quantity\":\"4\""));
 
 		complete.performClick();
-		Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(SearchBTActivity.class.getName(), search.getComponent().getClassName());
-		final Activity picker = Robolectric.buildActivity(SearchBTActivity.class, search).setup().get();
-		shadowOf((ListView) picker.findViewById(R.id.lv_content)).performItemClick(0);
-		P5JobsTest.waitFor(() -> picker.isFinishing());
-		shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), null);
-
-		Field field = BluetoothDeviceTools.class.getDeclaredField("socket");
-		field.setAccessible(true);
-		InputStream printed = shadowOf((BluetoothSocket) field.get(null)).getOutputStreamSink();
+		InputStream printed = pickPrinter(activity);
 		byte[] start = new byte[5];
 		int read = 0;
 		while (read < start.length) {
@@ -138,9 +126,26 @@ public class P7OrderJobsTest {
 		assertEquals("   示例商店\n", new String(got, "GBK"));
 	}
 
-	/** G2: the return screen lists the terminal's products; a return reaches the server, once, with its quantities and total. */
+	/** Picks a printer in the printer search that the screen opened (none being connected); what the screen then printed. */
+	private static InputStream pickPrinter(Activity activity) throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
+		Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(SearchBTActivity.class.getName(), search.getComponent().getClassName());
+		final Activity picker = Robolectric.buildActivity(SearchBTActivity.class, search).setup().get();
+		shadowOf((ListView) picker.findViewById(R.id.lv_content)).performItemClick(0);
+		P5JobsTest.waitFor(() -> picker.isFinishing());
+		shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), null);
+		Field field = BluetoothDeviceTools.class.getDeclaredField("socket");
+		field.setAccessible(true);
+		return shadowOf((BluetoothSocket) field.get(null)).getOutputStreamSink();
+	}
+
+	/** G2: the return screen lists the terminal's products; a return reaches the server, once, with its quantities and total;
+	 *  打印 then prints its receipt and submits nothing. */
 	@Test
-	public void goodsReturnIsRecorded() throws Exception {
+	public void goodsReturnIsRecordedThenPrinted() throws Exception {
 		final String terminal = terminal("东门店");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
@@ -158,9 +163,17 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> "打印".contentEquals(submit.getText()));
 		JsonObject recorded = last(store, "salesReturn", "userId", user);
 		assertEquals(terminal, recorded.get("screentoneNo").getAsString());
-		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 		String data = recorded.get("data").toString();
 		assertTrue(data, data.contains("\"quantity\":\"2\"") && data.contains("\"productNo\":\"p1\""));
+
+		submit.performClick();
+		InputStream printed = pickPrinter(activity);
+		byte[] receipt = new byte[printed.available()];
+		printed.read(receipt);
+		String text = new String(receipt, "GBK");
+		assertTrue(text, text.contains("退货单号：" + recorded.get("salesReturnNum").getAsString() + "\n") && text.contains("原味薯片 2   5.5  11.0"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 	}
 
 	/** A return screen opened for an order (not a plain return) leaves no Bluetooth receiver registered once closed. */
