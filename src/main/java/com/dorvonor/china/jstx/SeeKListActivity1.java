@@ -55,6 +55,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
     private String customerName;
     private String customerId;
     private String visitNo;
+    /** The visit's products (getVisited.htk), index-aligned, for the stock, order and shelf-entry screens. */
+    private ArrayList<String> productlist = new ArrayList<String>(), productIDlist = new ArrayList<String>();
     private String taskId;
     private String personalNo;
     private boolean isvisit;
@@ -142,6 +144,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
                 intent.putExtra("customerId", customerId);
                 intent.putExtra("customerName", customerName);
                 intent.putExtra("visitNo", visitNo);
+                intent.putExtra("productlist", productlist);
+                intent.putExtra("productIDlist", productIDlist);
                 SharedPrefereceHelper.putString("see_vid", clientvo.getVid() + "");
                 // vid values 1 to 7 each open one task screen, and all use request code 30. For 1
                 // to 5, isvisit picks the Check* screen. 6 and 7 ignore it, and any other vid
@@ -215,6 +219,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
         }
         NBRequest1 nbRequest = new NBRequest1();
         nbRequest.sendRequest(m_handler, "/app/storyBoards/getAll.htk", data, "POST", "JSON");
+        // The visit's products, asked as SeeListsActivity asks them.
+        new NBRequest1().sendRequest(m_handler, "/app/baseVisit/getVisited.htk", data, "POST", "JSON");
     }
 
     private void initinshop() {
@@ -326,6 +332,15 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
                     Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
                 }
 
+                if (request.getUrl().equals("/app/baseVisit/getVisited.htk")) {
+                    JSONArray products = object.getJSONArray("msg");
+                    productlist.clear();
+                    productIDlist.clear();
+                    for (int i = 0; i < products.length(); i++) {
+                        productlist.add(products.getJSONObject(i).optString("name"));
+                        productIDlist.add(products.getJSONObject(i).optString("id"));
+                    }
+                }
                 if (request.getUrl().equals("/app/storyBoards/getAll.htk")) {
                     // Loading the list is what starts positioning, and with isfirstshop still "1"
                     // that leads to the in-shop save. So check-in follows every successful list

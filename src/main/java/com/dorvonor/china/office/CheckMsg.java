@@ -123,6 +123,8 @@ import org.json.JSONObject;
 	private ProgressDialog mDialog;
 	private boolean candelete = false;
 	private String personnelNo;
+	/** The visit's products (getVisited.htk), index-aligned, for the stock, order and shelf-entry screens. */
+	private ArrayList<String> productlist = new ArrayList<String>(), productIDlist = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +241,7 @@ import org.json.JSONObject;
 					// "see_vid" is written after startActivity, but the new activity is created
 					// only after this click handler returns, so it can still read the value. A vid
 					// outside 1 to 5 opens nothing.
-					Intent intent = new Intent(CheckMsg.this,CheckJinchangActivity.class);
+					Intent intent = visit(CheckJinchangActivity.class);
 					startActivity(intent);
 					
 					SharedPrefereceHelper.putString("see_vid", titems.getVid());
@@ -254,14 +256,14 @@ import org.json.JSONObject;
 				}
 				/** 订货 **/
 				if ((titems.getVid() == 2)) {
-					Intent intent = new Intent(CheckMsg.this,CheckDinghuoActivity.class);
+					Intent intent = visit(CheckDinghuoActivity.class);
 					startActivity(intent);
 					SharedPrefereceHelper.putString("see_vid", titems.getVid());
 
 				}
 				/** 库存 **/
 				if ((titems.getVid() == 1)) {
-					Intent intent = new Intent(CheckMsg.this,CheckKunCunActivity.class);
+					Intent intent = visit(CheckKunCunActivity.class);
 					startActivity(intent);
 					SharedPrefereceHelper.putString("see_vid", titems.getVid());
 				}
@@ -292,6 +294,19 @@ import org.json.JSONObject;
 		nbRequest.sendRequest(m_handler, "/app/customer/getAll.htk",
 				data, "POST", "JSON");	
 		
+		// The visit's products, asked as SeeListsActivity asks them.
+		HashMap<String, String> visit = new HashMap<String, String>();
+		visit.put("personalNo", SharedPrefereceHelper.getString("userAisinNum", ""));
+		visit.put("customerId", customerNo);
+		visit.put("visitNo", SharedPrefereceHelper.getInt("visitNo_check", 0) + "");
+		new NBRequest1().sendRequest(m_handler, "/app/baseVisit/getVisited.htk", visit, "POST", "JSON");
+	}
+
+	/** The screen of a visit item, with the visit shown and its products, as SeeListsActivity hands them on. */
+	private Intent visit(Class<?> screen) {
+		return new Intent(this, screen).putExtra("customerId", customerNo)
+				.putExtra("visitNo", SharedPrefereceHelper.getInt("visitNo_check", 0) + "")
+				.putExtra("productlist", productlist).putExtra("productIDlist", productIDlist);
 	}
 	
 	/** 加载数据 **/
@@ -330,6 +345,15 @@ import org.json.JSONObject;
 				Object obcode = object.get("success");
 				String x = obcode.toString();
 				System.out.println("返回 " + request.getJSONObject());
+
+				if (request.getUrl().equals("/app/baseVisit/getVisited.htk")) {
+					JSONArray products = object.optJSONArray("msg");
+					for (int i = 0; products != null && i < products.length(); i++) {
+						productlist.add(products.getJSONObject(i).optString("name"));
+						productIDlist.add(products.getJSONObject(i).optString("id"));
+					}
+					return;
+				}
 
 				if ((x.equals("false") && object != null && object.has("msg"))) {
 					// 如果判断是不是点击item后的返回操作

@@ -130,6 +130,8 @@ import org.json.JSONObject;
     private List<Clientvo> listText1;
     private ArrayList<View> list3;
     private Clientvo1 clientvo1;
+    /** The visit's products (getVisited.htk), index-aligned, for the stock, order and shelf-entry screens. */
+    private ArrayList<String> productlist = new ArrayList<String>(), productIDlist = new ArrayList<String>();
 
     //拍照所需
     private ArrayList<String> listPhotoNames=null;
@@ -264,7 +266,7 @@ import org.json.JSONObject;
                 //跳转
                 if (clientvo.getVid()==3)
                 {
-                    startActivity(new Intent(CheckMsg1.this, CheckJinchangActivity.class));
+                    startActivity(visit(CheckJinchangActivity.class));
                     SharedPrefereceHelper.putString("see_vid",clientvo.getVid());
                 }
                 if (clientvo.getVid()==5)
@@ -274,12 +276,12 @@ import org.json.JSONObject;
                 }
                 if (clientvo.getVid()==2)
                 {
-                    startActivity(new Intent(CheckMsg1.this, CheckDinghuoActivity.class));
+                    startActivity(visit(CheckDinghuoActivity.class));
                     SharedPrefereceHelper.putString("see_vid",clientvo.getVid());
                 }
                 if (clientvo.getVid()==1)
                 {
-                    startActivity(new Intent(CheckMsg1.this, CheckKunCunActivity.class));
+                    startActivity(visit(CheckKunCunActivity.class));
                     SharedPrefereceHelper.putString("see_vid",clientvo.getVid());
                 }
                 if (clientvo.getVid()==4)
@@ -360,6 +362,19 @@ import org.json.JSONObject;
         nbRequest.sendRequest(m_handler,"/app/customer/getAll.htk", data,
                 "POST", "JSON");
 
+        // The visit's products, asked as SeeListsActivity asks them.
+        HashMap<String, String> visit = new HashMap<String, String>();
+        visit.put("personalNo", manage_personalNo);
+        visit.put("customerId", customerNo);
+        visit.put("visitNo", SharedPrefereceHelper.getInt("visitNo_check",0) + "");
+        new NBRequest1().sendRequest(m_handler, "/app/baseVisit/getVisited.htk", visit, "POST", "JSON");
+    }
+
+    /** The screen of a visit item, with the visit shown and its products, as SeeListsActivity hands them on. */
+    private Intent visit(Class<?> screen) {
+        return new Intent(this, screen).putExtra("customerId", customerNo)
+                .putExtra("visitNo", SharedPrefereceHelper.getInt("visitNo_check",0) + "")
+                .putExtra("productlist", productlist).putExtra("productIDlist", productIDlist);
     }
 
 
@@ -413,6 +428,15 @@ import org.json.JSONObject;
                 String x = obcode.toString();
 
                 System.out.println("返回 "+request.getJSONObject());
+
+                if (request.getUrl().equals("/app/baseVisit/getVisited.htk")) {
+                    JSONArray products = object.optJSONArray("msg");
+                    for (int i = 0; products != null && i < products.length(); i++) {
+                        productlist.add(products.getJSONObject(i).optString("name"));
+                        productIDlist.add(products.getJSONObject(i).optString("id"));
+                    }
+                    return;
+                }
 
                 // success is compared as text. A value other than "true" or "false" leaves the
                 // screen and the progress dialog unchanged.

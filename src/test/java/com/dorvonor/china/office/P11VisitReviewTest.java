@@ -77,11 +77,13 @@ public class P11VisitReviewTest {
 				+ "{\"visitName\":\"竞品\",\"visitDesc\":\"\",\"vid\":6,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
 	}
 
+	/** K2: the visit query lists the visit's items; 库存 opens the stock screen on the visit and its products. */
 	@Test
 	public void visitQueryListsTheItemsOpensStockAndShowsAnItemsTextPerEntry() throws Exception {
 		Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
 		putRecordedText(store, user);
+		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"id\":\"P1\",\"name\":\"可乐\"}");
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
 				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
 		SharedPrefereceHelper.putString("Manage_personalNo", user);
@@ -96,7 +98,11 @@ public class P11VisitReviewTest {
 			}
 		});
 		items.performItemClick(items.getChildAt(0), 0, 0);
-		assertEquals(CheckKunCunActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent stock = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CheckKunCunActivity.class.getName(), stock.getComponent().getClassName());
+		assertEquals("C" + user + "/7", stock.getStringExtra("customerId") + "/" + stock.getStringExtra("visitNo"));
+		CheckKunCunActivity stockScreen = Robolectric.buildActivity(CheckKunCunActivity.class, stock).setup().get();
+		assertEquals("可乐", ((TextView) ((ViewGroup) stockScreen.findViewById(R.id.linear2)).getChildAt(0)).getText().toString());
 		items.getChildAt(1).findViewById(R.id.see_msg).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
