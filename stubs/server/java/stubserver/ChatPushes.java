@@ -1,5 +1,5 @@
 // Stand-in backend (not the app's real server): the chat fetch with its unread counts, and the pushes that
-// requests cause (a friend request, colleagues added, a group join request, a comment on a message), each stored
+// requests cause (a friend request, colleagues added, a group join request, a plan for partners, a comment on a message), each stored
 // as the route before it did and then pushed to the addressee through the chat socket (kept until it is online).
 package stubserver;
 
@@ -28,7 +28,9 @@ class ChatPushes {
             if (me.equals(text(row, "username"))) unread.put(group.isEmpty() ? text(row, "receiver") : group, 0);
             if (!me.equals(text(row, "receiver"))) continue;
             unread.merge(group.isEmpty() ? text(row, "username") : group, 1, Integer::sum);
-            if (!"1".equals(text(row, "delivered"))) rows.add(row);
+            if ("1".equals(text(row, "delivered"))) continue;
+            row.addProperty("handed", "1");
+            rows.add(row);
         }
         JsonArray result = new JsonArray();
         Map<String, Boolean> counted = new LinkedHashMap<>();
@@ -47,13 +49,12 @@ class ChatPushes {
         return payload;
     }
 
-    /** chat/batchSwitchReadFlag.ctl: the messages msgids names are delivered (acks counts the acknowledgements). */
+    /** chat/batchSwitchReadFlag.ctl: the copies of the messages msgids names that a fetch handed out are delivered
+     *  (a group message or batch send has one msgid for all its copies; the others wait for their receivers' fetch). */
     static JsonElement read(StubServer server, StubServer.Request request, List<String> uploads) {
         List<String> ids = Arrays.asList(request.param("msgids").split(","));
         for (JsonObject row : server.store.rows("chat")) {
-            if (!ids.contains(text(row, "msgid"))) continue;
-            row.addProperty("delivered", "1");
-            row.addProperty("acks", String.valueOf(number(text(row, "acks")) + 1));
+            if (ids.contains(text(row, "msgid")) && "1".equals(text(row, "handed"))) row.addProperty("delivered", "1");
         }
         return new JsonPrimitive("");
     }
@@ -104,7 +105,8 @@ class ChatPushes {
     }
 
     /** friend/addFriend.ctl (id) and friend/applyToAddBlocFriends.ctl (msgid): the request is accepted (status 1,
-     *  the accepter's chosen group and ownerId) and each of the two becomes the other's friend, in the group each chose. */
+     *  the accepter's chosen group and ownerId) and each of the two becomes the other's friend, in the group each chose
+     *  (none chosen, as a colleague's request: the owner's 我的好友, type 0). */
     static JsonElement accept(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject apply = server.store.find("friendApply", "id", request.param("id").isEmpty()
                 ? request.param("msgid") : request.param("id"));
@@ -122,6 +124,11 @@ class ChatPushes {
         JsonObject friend = user(server, userid);
         friend.addProperty("ownerId", owner);
         friend.addProperty("userid", userid);
+        for (JsonObject group : server.store.rows("friendGroup")) {
+            if (category.isEmpty() && owner.equals(text(group, "userid")) && "0".equals(text(group, "type"))) {
+                category = text(group, "categroyid");
+            }
+        }
         friend.addProperty("categoryid", category);
         friend.addProperty("friendType", "0");
         server.store.put("friend", friend);
@@ -156,6 +163,27 @@ class ChatPushes {
         push.addProperty("TIME", String.valueOf(System.currentTimeMillis()));
         server.chat.push(text(group, "founderId"), push);
         return apply;
+    }
+
+    /** app/planTask/save.htk with partnerNo: the plan is saved as plans/app/planTask/save.htk saves it, and each partner
+     *  (partnerNo, a comma list of personalNo) gets the secretary's item of type 2 (协助计划). */
+    static JsonElement plan(StubServer server, StubServer.Request request, List<String> uploads) {
+        StubServer.Request save = new StubServer.Request("plans/" + request.path);
+        save.params.putAll(request.params);
+        JsonElement plan = ((JsonObject) server.engine.handle(save)).get("result");
+        for (String partner : request.param("partnerNo").split(",")) {
+            JsonObject user = server.store.find("user", "userAisinNum", partner);
+            if (user == null) continue;
+            JsonObject push = new JsonObject();
+            push.addProperty("model", "minisec");
+            push.addProperty("tousername", text(user, "userid"));
+            push.addProperty("TYPE", "2");
+            push.addProperty("TITLE", "协助计划");
+            push.addProperty("CONTENT", request.param("taskContent"));
+            push.addProperty("TIME", String.valueOf(System.currentTimeMillis()));
+            server.chat.push(text(user, "userid"), push);
+        }
+        return plan;
     }
 
     /** chat/updateMessage.ctl: the message's copies take the request's fields; a comment (not a like) joins the
@@ -212,10 +240,6 @@ class ChatPushes {
         JsonObject copy = user == null ? new JsonObject() : user.deepCopy();
         for (String key : new String[] {"id", "createTime", "password"}) copy.remove(key);
         return copy;
-    }
-
-    private static int number(String text) {
-        return text.isEmpty() ? 0 : Integer.parseInt(text);
     }
 
     private static String text(JsonObject object, String key) {

@@ -71,8 +71,8 @@ public class P1SessionJobsTest extends P1Base {
 	}
 
 	/**
-	 * A16/C1: two texts kept while I was away and one live, from someone new: after login the 消息 list holds one row
-	 * for the sender with the last text and the count 3, and the stand-in was told of each message once.
+	 * A16/C1: two texts kept while I was away (one sent to me and another) and one live, from someone new: after login
+	 * the 消息 list holds one row for the sender with the last text and the count 3; my copies are delivered, the other's not.
 	 */
 	@Test
 	public void messagesFromSomeoneNewMakeOneConversationRow() throws Exception {
@@ -81,7 +81,7 @@ public class P1SessionJobsTest extends P1Base {
 		StubServer.store().put("user", "{\"userid\":\"" + friendId + "\",\"userNickName\":\"老王\",\"password\":\"pw\"}");
 		Socket friend = connectAs(friendId);
 		say(friend, friendId, myId, "在吗");
-		say(friend, friendId, myId, "有个订单");
+		say(friend, friendId, myId + ",other" + friendId, "有个订单");
 		waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> myId.equals(Store.text(row.get("receiver")))).count() == 2);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -112,8 +112,8 @@ public class P1SessionJobsTest extends P1Base {
 		assertEquals("3", rows.get(0).getTalkCount());
 		assertEquals("老王", rows.get(0).getTalkTitle());
 		for (JsonObject kept : StubServer.store().rows("chat")) {
-			if (myId.equals(Store.text(kept.get("receiver")))) {
-				assertEquals("1", Store.text(kept.get("acks")));
+			if (Store.text(kept.get("username")).equals(friendId)) {
+				assertEquals(myId.equals(Store.text(kept.get("receiver"))) ? "1" : "0", Store.text(kept.get("delivered")));
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -20,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
  * C3: a notice pushed for the secretary while I was away reaches my app when it comes online: the 消息 list shows
  * the 小秘书 row, its inbox the notice's kind, and that kind's list (notiType 5) the notices from the stand-in.
+ * So does a plan saved with me as its partner (协助计划, notiType 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class P3SecretaryTest {
@@ -44,22 +49,17 @@ public class P3SecretaryTest {
 		return -1;
 	}
 
-	@Test
-	public void pushedNoticeShowsInTheSecretaryInbox() throws Exception {
-		StubServer.start();
-		StubServer.store().put("user", "{\"userid\":\"7\",\"username\":\"u7\",\"password\":\"123456\",\"userAisinNum\":\"P007\"}");
-		StubServer.store().put("notice", "{\"ID\":\"301\",\"TITLE\":\"季度会议\",\"CONTENT\":\"周五下午三点\",\"NAME\":\"行政部\","
-				+ "\"CREATEDATE\":\"2026-12-14 09:30:00\",\"STATE\":\"0\",\"PUSHID\":\"p301\",\"TYPE\":\"1\"}");
-		Socket office = P1Base.connectAs("office");
-		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"7\",\"TYPE\":\"5\",\"TITLE\":\"通知公告\","
-				+ "\"CONTENT\":\"季度会议\",\"TIME\":\"" + System.currentTimeMillis() + "\"}");
-		P1Base.waitFor(() -> !StubServer.store().rows("push").isEmpty());
-		office.close();
+	/** An HTTP request of another user's app to the stand-in's .htk server. */
+	private static void post(String path, String query) throws Exception {
+		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/" + path + "?" + query).openStream().close();
+	}
 
-		SharedPrefereceHelper.putString("userid", "7");
-		SharedPrefereceHelper.putString("username", "u7");
+	/** My app comes online (LoginService); the 消息 list shows the 小秘书 row with the last item and the count. */
+	private static SessionListFragment online(String userid, String personalNo, String last, String count) throws Exception {
+		SharedPrefereceHelper.putString("userid", userid);
+		SharedPrefereceHelper.putString("username", "u" + userid);
 		SharedPrefereceHelper.putString("password", "123456");
-		SharedPrefereceHelper.putString("userAisinNum", "P007");
+		SharedPrefereceHelper.putString("userAisinNum", personalNo);
 		SharedPrefereceHelper.putString("isOffice", "1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		SessionListFragment sessions = new SessionListFragment();
@@ -70,25 +70,71 @@ public class P3SecretaryTest {
 		P1Base.waitFor(() -> rowOfType(conversations, "3") >= 0);
 		UserSetting secretary = (UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"));
 		assertEquals("小秘书", secretary.getTalkTitle());
-		assertEquals("季度会议", secretary.getTalkContent());
-		assertEquals("1", secretary.getTalkCount());
+		assertEquals(last, secretary.getTalkContent());
+		assertEquals(count, secretary.getTalkCount());
+		return sessions;
+	}
 
+	/** 小秘书 > its one kind, titled so: that kind's list, once its first row shows the title. */
+	private static Minisec_messageActivity open(SessionListFragment sessions, String kind, String title) throws Exception {
+		ListView conversations = list(sessions.getView());
 		conversations.performItemClick(null, rowOfType(conversations, "3"), 0);
 		Message_Notification_Activity inbox = Robolectric.buildActivity(Message_Notification_Activity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+				shadowOf(sessions.getActivity()).getNextStartedActivity()).setup().get();
 		ListView kinds = list(inbox.getWindow().getDecorView());
 		assertEquals(2, kinds.getAdapter().getCount()); // its pull-to-refresh header and the one kind
-		assertEquals("通知公告", ((TextView) kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.noti_tv_title))
+		assertEquals(kind, ((TextView) kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.noti_tv_title))
 				.getText().toString());
 		kinds.performItemClick(null, 1, 0);
 
-		Minisec_messageActivity notices = Robolectric.buildActivity(Minisec_messageActivity.class,
+		Minisec_messageActivity items = Robolectric.buildActivity(Minisec_messageActivity.class,
 				shadowOf(inbox).getNextStartedActivity()).setup().get();
-		ListView list = list(notices.getWindow().getDecorView());
+		ListView list = list(items.getWindow().getDecorView());
 		P1Base.waitFor(() -> {
 			shadowOf(list).populateItems();
-			TextView title = (TextView) list.findViewById(R.id.minisec_title);
-			return title != null && "季度会议".equals(title.getText().toString());
+			TextView shown = (TextView) list.findViewById(R.id.minisec_title);
+			return shown != null && title.equals(shown.getText().toString());
 		});
+		return items;
+	}
+
+	/** The notice's list holds only my notices: a meeting another user called for someone else is not among them. */
+	@Test
+	public void pushedNoticeShowsInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"7\",\"username\":\"u7\",\"password\":\"123456\",\"userAisinNum\":\"P007\"}");
+		StubServer.store().put("notice", "{\"ID\":\"301\",\"TITLE\":\"季度会议\",\"CONTENT\":\"周五下午三点\",\"NAME\":\"行政部\","
+				+ "\"CREATEDATE\":\"2026-12-14 09:30:00\",\"STATE\":\"0\",\"PUSHID\":\"p301\",\"TYPE\":\"1\",\"patingUserId\":\"P007,\"}");
+		post("notice/save.htk", "personalNo=P009&noticeTitle=weekly&noticeDate=2026-12-15%2009:00&patingUserId=P008,");
+		Socket office = P1Base.connectAs("office");
+		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"7\",\"TYPE\":\"5\",\"TITLE\":\"通知公告\","
+				+ "\"CONTENT\":\"季度会议\",\"TIME\":\"" + System.currentTimeMillis() + "\"}");
+		P1Base.waitFor(() -> StubServer.store().find("push", "receiver", "7") != null);
+		office.close();
+
+		ListView notices = list(open(online("7", "P007", "季度会议", "1"), "通知公告", "季度会议").getWindow().getDecorView());
+		assertEquals(1, notices.getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
+	}
+
+	/**
+	 * A plan another user saves with me as its partner (as his affair screen sends it) comes to my secretary as 协助计划;
+	 * its list shows the plan's title, content and maker, and the row opens the plan's task.
+	 */
+	@Test
+	public void planSavedForMeShowsInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"17\",\"username\":\"u17\",\"password\":\"123456\",\"userAisinNum\":\"P017\"}");
+		StubServer.store().put("user", "{\"userid\":\"18\",\"realName\":\"王经理\",\"userAisinNum\":\"P018\"}");
+		post("planTask/save.htk", "personalNo=P018&taskContent=" + URLEncoder.encode("季度回款", "UTF-8") + "&planContent="
+				+ URLEncoder.encode("回款八成", "UTF-8") + "&taskType=2&taskImportance=2&partnerNo=P017,&ccNo=&taskDate=2026-12-20"
+				+ "&startTime=09:00&expectedDate=2026-12-30&finishTime=18:00");
+
+		Minisec_messageActivity plans = open(online("17", "P017", "季度回款", "1"), "协助计划", "季度回款");
+		ListView list = list(plans.getWindow().getDecorView());
+		assertEquals("回款八成", ((TextView) list.findViewById(R.id.minisec_content)).getText().toString());
+		assertEquals("王经理", ((TextView) list.findViewById(R.id.minisec_name)).getText().toString());
+		list.performItemClick(null, 1, 0);
+		assertEquals(Store.text(StubServer.store().find("plan", "personalNo", "P018").get("taskId")),
+				shadowOf(plans).getNextStartedActivity().getStringExtra("taskId"));
 	}
 }

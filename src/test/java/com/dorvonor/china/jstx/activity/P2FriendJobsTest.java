@@ -270,18 +270,17 @@ public class P2FriendJobsTest {
 
 	/**
 	 * B4: a colleague ticks the whole org chart under 添加好友 > 组织机构: one request goes to each other colleague;
-	 * mine reaches 新的朋友 as a colleague's, and 添加 makes us friends.
+	 * mine reaches 新的朋友 as a colleague's, and 添加 makes us friends, each in his own 我的好友.
 	 */
 	@Test
 	public void colleaguesAddedFromTheOrgChartAreAskedEach() throws Exception {
-		store.put("user", "{\"userid\":\"22\",\"userNickName\":\"吴十\",\"userAisinNum\":\"220001\"}");
-		store.put("user", "{\"userid\":\"24\",\"userMobilephone\":\"13800000024\",\"userNickName\":\"冯九\",\"password\":\"123456\"}");
-		for (String colleague : new String[] { "22,吴十", "24,冯九", "25,陈七" }) {
+		String wu = registered("13800000022", "吴十"), feng = registered("13800000024", "冯九");
+		for (String colleague : new String[] { wu + ",吴十", feng + ",冯九", "25,陈七" }) {
 			String[] idName = colleague.split(",");
 			store.put("department", "{\"id\":\"" + idName[0] + "\",\"pid\":\"10\",\"text\":\"" + idName[1]
 					+ "\",\"leaf\":\"true\",\"personalNo\":\"" + idName[0] + "0001\"}");
 		}
-		SharedPrefereceHelper.putString("userid", "22"); // the colleague's app
+		SharedPrefereceHelper.putString("userid", wu); // the colleague's app
 		NewFriendActivity add = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		add.findViewById(R.id.re_colleague).performClick();
 		ZzjgCricleActivity chart = Robolectric.buildActivity(ZzjgCricleActivity.class,
@@ -293,19 +292,24 @@ public class P2FriendJobsTest {
 		chart.findViewById(R.id.btn_file).performClick();
 		waitUntil(() -> store.find("friendApply", "friendname", "25") != null);
 
-		SharedPrefereceHelper.putString("userid", "24"); // my app comes online
+		SharedPrefereceHelper.putString("userid", feng); // my app comes online
 		SharedPrefereceHelper.putString("username", "13800000024");
-		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("password", "pw");
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
 		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
 		list.getAdapter().getView(rowWith(list, R.id.friend_name, "吴十"), null, list).findViewById(R.id.agreen_btn).performClick();
-		waitUntil(() -> friendOf("24", "22") != null && friendOf("22", "24") != null // and the app has the reply
+		waitUntil(() -> friendOf(feng, wu) != null && friendOf(wu, feng) != null // and the app has the reply
 				&& "ADD_YES".equals(DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag()));
 		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
 		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
+		for (String[] owner : new String[][] { { feng, wu }, { wu, feng } }) {
+			assertEquals(Store.text(store.rows("friendGroup").stream().filter(g -> owner[0].equals(Store.text(g.get("userid")))
+					&& "0".equals(Store.text(g.get("type")))).findFirst().get().get("categroyid")),
+					Store.text(friendOf(owner[0], owner[1]).get("categoryid")));
+		}
 	}
 
 	private JsonObject friendOf(String owner, String userid) {
