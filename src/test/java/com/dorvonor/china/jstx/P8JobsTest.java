@@ -301,7 +301,7 @@ public class P8JobsTest {
 
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
-	 *  the 白板 (whiteboard) button on both screens, and his approval to give, and his approval
+	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
 	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
@@ -347,6 +347,12 @@ public class P8JobsTest {
 		}
 		android.graphics.Rect whiteboard = new android.graphics.Rect();
 		assertTrue(detail.findViewById(R.id.baiban_imge).getGlobalVisibleRect(whiteboard) && whiteboard.height() > 0);
+		detail.findViewById(R.id.pingluen_bttn).performClick();
+		((EditText) detail.findViewById(R.id.mReply)).setText("同意采购");
+		detail.findViewById(R.id.mReplyBtn).performClick();
+		final android.view.ViewGroup replies = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys);
+		P5JobsTest.waitFor(() -> replies.getChildCount() == 1);
+		assertEquals("王五:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.shenpi_butt).performClick();
