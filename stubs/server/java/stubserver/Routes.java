@@ -436,7 +436,7 @@ class Routes {
     }
 
     /** Whether a time in any form (2030-05-06 9:05:00, 2030年05月06日 09:00) is before now, field by field. */
-    private static boolean past(String time) {
+    static boolean past(String time) {
         if (time == null) return false;
         String[] have = time.replaceFirst("^\\D+", "").split("\\D+"), now = Store.now().split("\\D+");
         for (int i = 0; i < Math.min(have.length, now.length); i++) {

@@ -297,12 +297,21 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
+	/** A schedule that a colleague (9 + user) makes with me among its participants, through his own request; gives its id. */
+	private String colleagueSchedule(String content, String start, String end) throws Exception {
+		String query = "userid=9" + user + "&creator=9" + user + "&participants=" + user + "&place=" + java.net.URLEncoder.encode("客户门店", "UTF-8")
+				+ "&calendarContent=" + java.net.URLEncoder.encode(content, "UTF-8") + "&startTime=" + java.net.URLEncoder.encode(start, "UTF-8")
+				+ "&endTime=" + java.net.URLEncoder.encode(end, "UTF-8");
+		try (java.io.InputStream answer = new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP
+				+ ":2736/jstx/calendar/saveCalendarInfo.ctl?" + query).openStream()) {
+			return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(answer, "UTF-8")).getAsJsonObject().get("body").getAsString();
+		}
+	}
+
 	/** I4: a schedule's detail is read and a comment is added, the detail, the replies (with the replier's picture) and the reply bar all on screen. */
 	@Test
 	public void scheduleIsCommented() throws Exception {
-		JsonObject calendar = store.put("calendar", "{\"userid\":\"" + user + "\",\"creator\":\"" + user + "\",\"calendarContent\":\"拜访客户"
-				+ user + "\",\"place\":\"客户门店\",\"startTime\":\"2030-05-06 09:00\",\"endTime\":\"2030-05-06 10:00\"}");
-		String id = Store.text(calendar.get("id"));
+		String id = colleagueSchedule("拜访客户" + user, "2030年05月06日 09:00", "2030年05月06日 10:00");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", id);
 		final ScheduleDetailActivity screen = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
 		final TextView content = (TextView) screen.findViewById(R.id.tv_scheduleContent);
@@ -421,6 +430,25 @@ public class P9JobsTest extends P9Base {
 		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> names.getAdapter().getCount() == 2);
 		assertEquals("王五", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.tv_browser_name)).getText().toString());
+	}
+
+	/** I4: on tab 行政, page 日程, today's schedule that has ended lists below the time line, the coming one above it. */
+	@Test
+	public void endedScheduleListsBelowTheTimeLine() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
+		colleagueSchedule("早会" + user, today + "00:00", today + "00:01");
+		colleagueSchedule("晚会" + user, today + "23:58", today + "23:59");
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((FragmentPagerAdapter) pager.getAdapter())
+				.getItem(2).getView().findViewById(R.id.recyclerView);
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920); // the whole list, as a taller screen shows it
+		assertNotNull(withText(list.getChildAt(0), "晚会" + user));
+		assertNotNull(list.getChildAt(1).findViewById(R.id.tv_time));
+		assertNotNull(withText(list.getChildAt(2), "早会" + user));
 	}
 
 	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's), with one where I am among the participants. */
