@@ -89,7 +89,7 @@ public class P10ReportJobsTest {
 		return Robolectric.buildActivity(DayTableActivity.class, intent).setup().get();
 	}
 
-	/** J2: my own day report opens editable; a revised row goes back to the server marked with "##". */
+	/** J2: my own day report opens editable; a revised row goes back to the server marked with "##"; 修改记录 shows the original. */
 	@Test
 	public void ownDayReportIsRevised() throws Exception {
 		String id = dayReport(user);
@@ -108,6 +108,8 @@ public class P10ReportJobsTest {
 		EditText reloaded = (EditText) rows.getChildAt(0).findViewById(R.id.job);
 		assertEquals("拜访华联超市和物美", reloaded.getText().toString());
 		assertEquals(android.graphics.Color.RED, reloaded.getCurrentTextColor());
+		screen.findViewById(R.id.history).performClick();
+		waitFor(() -> rows.getChildCount() == 1 && ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString().equals("拜访华联超市"));
 	}
 
 	/** J2: another person's report is shown read-only: no save button, rows not focusable. */

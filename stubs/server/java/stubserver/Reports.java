@@ -1,0 +1,50 @@
+// Part of the stand-in backend (not the app's real server): the revisions of work reports (P10), kept from what the app stored.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+
+class Reports {
+    /** The table of each report type the screens send (type). */
+    private static final Map<String, String> TABLES = Map.of("day", "dayReport", "week", "weekReport",
+            "saleday", "saleDayReport", "saleweek", "saleWeekReport");
+
+    /** modifyReport.ctl: the revised report (its whole JSON in json, with its id) replaces the stored one, whose state
+     *  before is kept as a version (table reportVersion: reportId, type, report). */
+    static JsonElement modify(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject revised = JsonParser.parseString(request.param("json")).getAsJsonObject();
+        JsonObject row = server.store.find(TABLES.getOrDefault(request.param("type"), ""), "id", Store.text(revised.get("id")));
+        if (row == null) return null;
+        JsonObject version = new JsonObject();
+        version.add("reportId", row.get("id"));
+        version.addProperty("type", request.param("type"));
+        version.add("report", row.deepCopy());
+        server.store.put("reportVersion", version);
+        for (String field : revised.keySet()) if (!field.equals("id")) row.add(field, revised.get(field));
+        return row;
+    }
+
+    /** getModifiedReports.ctl: of the report (reportId, type) its kept versions, the first the original, then the report as it
+     *  is; body the one at index (from 1), message their count, code 2 to the report's owner (requestId the userId), else 0. */
+    static JsonElement versions(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject report = server.store.find(TABLES.getOrDefault(request.param("type"), ""), "id", request.param("reportId"));
+        if (report == null) return null;
+        JsonArray versions = new JsonArray();
+        for (JsonObject version : server.store.rows("reportVersion")) {
+            if (request.param("reportId").equals(Store.text(version.get("reportId")))
+                    && request.param("type").equals(Store.text(version.get("type")))) versions.add(version.get("report"));
+        }
+        versions.add(report);
+        int index = Math.min(Math.max(Terminals.number(request.param("index"), 1), 1), versions.size());
+        JsonObject answer = new JsonObject();
+        answer.add("body", versions.get(index - 1));
+        answer.addProperty("message", String.valueOf(versions.size()));
+        answer.addProperty("code", request.param("requestId").equals(Store.text(report.get("userId"))) ? 2 : 0);
+        return answer;
+    }
+}
