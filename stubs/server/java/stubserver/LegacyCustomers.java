@@ -25,8 +25,8 @@ final class LegacyCustomers {
     }
 
     /** editStatus 0 changes the customer of each client's customerId (null, a failure, when there is none); any other
-     *  makes a customer of each client. The row takes the client's fields, its customerName also as name, and the
-     *  names of its codes; a column with no value is null. */
+     *  makes a customer of each client. A client with no customerName fails. The row takes the client's fields, its
+     *  customerName also as name, and the names of its codes; a column with no value is "". */
     static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
         Store store = server.store;
         JsonArray saved = new JsonArray();
@@ -34,14 +34,14 @@ final class LegacyCustomers {
         for (JsonElement element : JsonParser.parseString(request.param("cusJson")).getAsJsonArray()) {
             JsonObject client = element.getAsJsonObject();
             JsonObject row = edit ? store.find("customer", "customerId", Store.text(client.get("customerId"))) : new JsonObject();
-            if (row == null) return null;
+            if (row == null || !client.has("customerName")) return null;
             for (Map.Entry<String, JsonElement> field : client.entrySet()) row.add(field.getKey(), field.getValue());
             row.add("name", row.get("customerName"));
             for (String[] name : NAMES) {
                 JsonObject code = store.find(name[1], name[2], Store.text(row.get(name[2])));
                 if (code != null) row.add(name[0], code.get(name[0]));
             }
-            for (String column : COLUMNS) if (!row.has(column)) row.add(column, JsonNull.INSTANCE);
+            for (String column : COLUMNS) if (!row.has(column)) row.addProperty(column, "");
             if (!edit) {
                 row.addProperty("customerId", store.nextId());
                 row.addProperty("personalNo", request.param("personalNo"));

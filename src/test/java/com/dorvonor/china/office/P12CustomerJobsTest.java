@@ -85,11 +85,16 @@ public class P12CustomerJobsTest {
 		});
 	}
 
-	/** L1: two new customers list by name; one opened from the list and renamed changes, the other stays. */
+	/** L1: two new customers list by name (one without a name is refused); one opened from the list, with no contact shown,
+	 *  and renamed changes, the other stays. */
 	@Test
 	public void renamedCustomerChangesAndBothListByName() throws Exception {
 		newClient("东门超市", "KH-17");
 		newClient("西门超市", "KH-18");
+		final NewClientActivity nameless = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+		nameless.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(false, nameless.isFinishing());
 		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
 		assertListed(list, "东门超市", "西门超市");
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
@@ -97,6 +102,7 @@ public class P12CustomerJobsTest {
 		Intent shown = shadowOf(list).getNextStartedActivity();
 		Client_information details = Robolectric.buildActivity(Client_information.class, shown).setup().get();
 		assertEquals("KH-17", ((TextView) details.findViewById(R.id.info_no)).getText().toString());
+		assertEquals("", ((TextView) details.findViewById(R.id.info_contact)).getText().toString());
 		details.findViewById(R.id.btn_file).performClick();
 		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
