@@ -1,5 +1,6 @@
 // Part of the stand-in backend (not the app's real server): Kingdee Cloud to-dos (ERP data, table kingdeeTodo,
-// keyed by WorkID) and the decisions the app makes on them (dealDocument.htk: table kingdeeDone, keyed by workID).
+// keyed by WorkID, each for the Kingdee user of its email) and the decisions the app makes on them (dealDocument.htk:
+// table kingdeeDone, keyed by workID).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,10 +11,13 @@ import java.util.List;
 
 class Kingdee {
 
-    /** todoList.htk: the to-dos without a decision yet, as {Data, TotalCount}. */
+    /** todoList.htk: the asker's to-dos (those of the email of the Kingdee user of his sessionValue) without a decision
+     *  yet, as {Data, TotalCount}. */
     static JsonElement todos(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject asker = server.store.find("kingdeeUser", "sessionValue", request.param("sessionValue"));
         JsonArray data = new JsonArray();
         for (JsonObject todo : server.store.rows("kingdeeTodo")) {
+            if (asker == null || !String.valueOf(Store.text(asker.get("email"))).equals(Store.text(todo.get("email")))) continue;
             if (server.store.find("kingdeeDone", "workID", Store.text(todo.get("WorkID"))) == null) data.add(todo);
         }
         return result(data, data.size());

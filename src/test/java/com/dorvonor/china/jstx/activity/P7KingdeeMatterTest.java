@@ -26,14 +26,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class P7KingdeeMatterTest {
 
-	/** G8: after the Kingdee Cloud login the to-do list shows the to-do; it opens its document with its header and lines,
+	/** G8: after the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
 	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to the done list. */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
 		Store store = StubServer.start().store();
 		String work = "W" + store.nextId();
 		store.put("kingdeeUser", "{\"email\":\"" + work + "@k3\",\"sessionValue\":\"S" + work + "\",\"aspnetsessionValue\":\"A" + work + "\"}");
-		store.put("kingdeeTodo", "{\"WorkID\":\"" + work + "\",\"Title\":\"销售订单审批\",\"SubmitPerson\":\"赵总\",\"AcctName\":\"总账\"}");
+		store.put("kingdeeTodo", "{\"WorkID\":\"" + work + "\",\"email\":\"" + work + "@k3\",\"Title\":\"销售订单审批\",\"SubmitPerson\":\"赵总\",\"AcctName\":\"总账\"}");
+		store.put("kingdeeTodo", "{\"WorkID\":\"X" + work + "\",\"email\":\"other@k3\",\"Title\":\"采购订单审批\"}"); // another user's
 		store.put("kingdeeDocument", "{\"workID\":\"" + work + "\",\"document\":{\"Data\":{"
 				+ "\"DocHeader\":{\"THeader\":[\"单号\",\"金额\"],\"TBody\":[\"XSDD001\",\"880\"]},"
 				+ "\"DocBody\":{\"THeader\":[\"物料\",\"数量\"],\"TBody\":[[\"原味薯片\",\"40\"]]}}}}");
