@@ -12,8 +12,9 @@ import java.util.Map;
 
 public class Approvals {
 
-    /** getFormSave.htk: the request as sent (its affairNo is the app's), its steps carrying that affairNo, state 0,
-     *  its form's formName and typeName (the form types' typeList) and its requester's name (the user's realName). */
+    /** getFormSave.htk: the request as sent (its affairNo is the app's), its steps carrying that affairNo and open
+     *  (processState 0), state 0, its form's formName and typeName (the form types' typeList) and its requester's name
+     *  (the user's realName or realname). */
     static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) {
@@ -25,6 +26,7 @@ public class Approvals {
         row.addProperty("state", "0");
         for (JsonElement step : row.has("process") && row.get("process").isJsonArray() ? row.getAsJsonArray("process") : new JsonArray()) {
             step.getAsJsonObject().add("affairNo", row.get("affairNo"));
+            step.getAsJsonObject().addProperty("processState", "0");
         }
         for (JsonObject type : server.store.rows("formType")) {
             for (JsonElement form : type.has("typeList") ? type.getAsJsonArray("typeList") : new JsonArray()) {
@@ -35,13 +37,13 @@ public class Approvals {
             }
         }
         JsonObject user = server.store.find("user", "userAisinNum", request.param("personalNo"));
-        if (user != null && user.has("realName")) row.add("name", user.get("realName"));
+        if (user != null) row.addProperty("name", Orders.text(user, "realName", "realname"));
         return server.store.put("affair", row);
     }
 
-    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName); per role (audits auditUserId, approvals approvalUserId,
+    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits auditUserId, approvals approvalUserId,
      *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's
-     *  realName) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
+     *  realName or realname, else his number) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
      *  (personalNo) each role (AUDCOUNT, APPCOUNT, HANCOUNT, REVCOUNT) that names him and he has not judged yet. */
     static JsonElement transaction(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject found = server.store.find("transaction", "transactionId", request.param("transactionId"));
@@ -53,7 +55,7 @@ public class Approvals {
         }
         row.add("comment", comments);
         JsonObject creator = server.store.find("user", "userAisinNum", Store.text(row.get("personalNo")));
-        if (!row.has("name") && creator != null && creator.has("realName")) row.add("name", creator.get("realName"));
+        if (!row.has("name") && creator != null) row.addProperty("name", Orders.text(creator, "realName", "realname"));
         JsonObject result = new JsonObject();
         String[][] roles = {{"AUDCOUNT", "audit", "audits"}, {"APPCOUNT", "approval", "approvals"}, {"HANCOUNT", "handling", "handling"},
                 {"REVCOUNT", "review", "review"}, {"REPCOUNT", "report", "report"}};
@@ -74,7 +76,7 @@ public class Approvals {
                 person.add("transactionId", row.get("transactionId"));
                 person.addProperty(role[1] + "UserId", id);
                 person.addProperty(role[1] + "State", state);
-                person.addProperty(role[1] + "Name", user != null && user.has("realName") ? Store.text(user.get("realName")) : id);
+                person.addProperty(role[1] + "Name", user != null ? Orders.text(user, "realName", "realname", "userAisinNum") : id);
                 people.add(person);
             }
             if (!role[0].equals("REPCOUNT")) result.addProperty(role[0], String.valueOf(count));

@@ -12,7 +12,8 @@
 // sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
 //   output; ^table:theirs=ours copies the fields of the first such row; on get/list output field=@.ours
 //   gives the row's ours under that name too; ?field=table:theirs=ours[:theirs=$param] gives "1" when such a
-//   row exists, else "0" (?!field the other way round); +field=table:theirs=ours:their gives their values as a comma text; field.set applies
+//   row exists, else "0" (?!field the other way round); +field=table:theirs=ours:their gives their values as a comma text (their
+//   may be a|b: the first the row holds); field.set applies
 //   set to each joined row of field; field=@ the row itself. >table=param:theirs=ours (create): each object of
 //   param's JSON array also a row of table (paths naming uploads as {address}).
 //   ~param (create): one row per item of that param's comma list. op toggle:
@@ -317,7 +318,9 @@ class Routes {
                 String theirs = Store.text(other.get(parts[2])); // ours may be a comma list of theirs
                 if (ours == null || !ours.equals(theirs) && !java.util.Arrays.asList(ours.split(",")).contains(theirs)) continue;
                 rows.add(nested.isEmpty() ? other : joined(other, nested));
-                if (parts.length > 4 && Store.text(other.get(parts[4])) != null) texts.add(Store.text(other.get(parts[4])));
+                String their = null; // their may be a|b: the first of them the row holds
+                for (String field : parts.length > 4 ? parts[4].split("\\|") : new String[0]) if (their == null) their = Store.text(other.get(field));
+                if (their != null) texts.add(their);
             }
             if (parts.length > 4) copy.addProperty(parts[0], String.join(",", texts));
             else copy.add(parts[0], rows);
@@ -436,7 +439,7 @@ class Routes {
     }
 
     /** Whether a time in any form (2030-05-06 9:05:00, 2030年05月06日 09:00) is before now, field by field. */
-    private static boolean past(String time) {
+    static boolean past(String time) {
         if (time == null) return false;
         String[] have = time.replaceFirst("^\\D+", "").split("\\D+"), now = Store.now().split("\\D+");
         for (int i = 0; i < Math.min(have.length, now.length); i++) {

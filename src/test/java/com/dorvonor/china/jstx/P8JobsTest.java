@@ -207,11 +207,12 @@ public class P8JobsTest {
 	}
 
 	/** H2: requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
-	 *  approves another on screen; the requester sees their states and the approver's name in the history, and withdraws the undecided one. */
+	 *  approves another on screen; the requester sees their states and the approver's name in the history, and withdraws the undecided one.
+	 *  (Their user rows hold the name under realname alone.) */
 	@Test
 	public void requestsAreDecidedOnScreenAndWithdrawn() throws Exception {
-		store.put("user", "{\"userid\":\"A" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"李四\"}");
-		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
+		store.put("user", "{\"userid\":\"A" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}");
+		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
 		putForm("请假单" + user);
 		putForm("报销单" + user);
 		final MainActivity_1 main = approvalPage();
@@ -321,8 +322,8 @@ public class P8JobsTest {
 		create.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
 
-		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"李四\"}");
-		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
+		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
+		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
 		Minisec_messageActivity messages = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();

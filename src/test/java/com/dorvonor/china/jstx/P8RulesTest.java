@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -83,7 +84,7 @@ public class P8RulesTest {
 	/** One's own request is edited while no step has decided on it; once one has, neither withdraw nor edit is offered. */
 	@Test
 	public void ownRequestIsEditableOnlyBeforeADecision() throws Exception {
-		final String affair = putRequest("0");
+		final String affair = submit("出差");
 		final DynamicTransactionDetailActivity detail = open(affair, "3");
 		assertEquals("编辑", ((android.widget.TextView) detail.findViewById(R.id.tv_second)).getText().toString());
 		detail.findViewById(R.id.fl_second).performClick();
@@ -99,10 +100,29 @@ public class P8RulesTest {
 		JsonObject stored = store.find("affair", "affairNo", affair);
 		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
 
-		String decided = putRequest("1");
-		store.put("affairReason", "{\"affairNo\":\"" + decided + "\",\"mark\":\"NO\",\"personalNo\":\"B" + user + "\"}");
-		DynamicTransactionDetailActivity started = open(decided, "3");
+		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/formControl/JudgeTransaction.htk?mark=NO&remarks=no&processSort=1"
+				+ "&personalNo=B" + user + "&affairNo=" + affair).openStream().close(); // the approver rejects it
+		DynamicTransactionDetailActivity started = open(affair, "3");
 		assertFalse(started.findViewById(R.id.linear_handler).isShown());
+	}
+
+	/** Submits a request with the reason on a form 请假单 (one field, one approver step: B + user) from its screen; returns its affairNo. */
+	private String submit(String reason) throws Exception {
+		final String form = "F" + store.nextId();
+		store.put("formType", "{\"typeName\":\"行政\",\"typeList\":[{\"formNo\":\"" + form + "\",\"formName\":\"请假单\"}]}");
+		store.put("form", "{\"formNo\":\"" + form + "\",\"fieids\":[{\"fieidsNo\":\"f1\",\"fieidsName\":\"事由\",\"fieidsType\":0,"
+				+ "\"fieidsSort\":1,\"fieidsHidden\":\"0\"}],\"process\":[{\"processNo\":\"p1\",\"processName\":\"审批人\",\"processType\":\"1\",\"processSort\":\"1\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionActivity.class).putExtra("formNo", form);
+		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
+		((EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName)).setText(reason);
+		fields.performItemClick(null, 1, 1);
+		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
+		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
+		request.findViewById(R.id.btn_file).performClick();
+		P5JobsTest.waitFor(() -> store.find("affair", "formNo", form) != null);
+		return store.find("affair", "formNo", form).get("affairNo").getAsString();
 	}
 
 	/** Repeated groups (更多事项) come back only when every required value is given, as one array per group. */

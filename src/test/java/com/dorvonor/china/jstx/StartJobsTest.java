@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.SettingIndividualitySignatureActivity;
 import com.dorvonor.china.jstx.activity.SplashActivity;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -48,7 +49,7 @@ public class StartJobsTest extends P1Base {
 		assertEquals("通讯", ((TextView) main.findViewById(R.id.titme_text)).getText().toString());
 	}
 
-	/** A2: the account and password log in over the chat socket and open the main screen. */
+	/** A2, A7: the account and password log in over the chat socket and open the main screen; the 姓名 screen shows the user's name. */
 	@Test
 	public void loginOpensTheMainScreen() throws Exception {
 		LoginActivity login = login("123456");
@@ -56,6 +57,8 @@ public class StartJobsTest extends P1Base {
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));
+		SettingIndividualitySignatureActivity name = Robolectric.buildActivity(SettingIndividualitySignatureActivity.class).setup().get();
+		assertEquals("演示用户", ((TextView) name.findViewById(R.id.et_identity_number)).getText().toString()); // the 姓名 screen
 	}
 
 	/** A2: a wrong password shows the server's failure and stays on the login screen. */
