@@ -1,11 +1,14 @@
 // Part of the stand-in backend (not the app's real server): the group answers that write two tables
 // at once, the posts and group shares that are pushed to those who see them, the posts listed with how long
-// ago they were made, and a shop as the user follows it, which the route DSL can't say.
+// ago they were made, a shop as the user follows it, and the current activities of the user's groups and those he
+// joined, which the route DSL can't say.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +19,7 @@ final class Groups {
     }
 
     /** group/createCircle.ctl: the group (founder and creator the user, circleDesc as groupDesc, no head
-     *  picture yet, the founder's profile fields) and the founder's own member row, role 2. */
+     *  picture yet, the founder's profile fields, its id as its number groupNum) and the founder's own member row, role 2. */
     static JsonElement createCircle(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject group = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) group.addProperty(param.getKey(), param.getValue());
@@ -26,8 +29,43 @@ final class Groups {
         group.addProperty("groupHeadImgUrl", "");
         copyUser(server.store, group, request.param("userid"));
         server.store.put("group", group);
+        group.add("groupNum", group.get("id"));
         server.store.put("groupMember", member(server.store, Store.text(group.get("id")), request.param("userid"), "2"));
         return group;
+    }
+
+    /** group/dissolveGroup.ctl: the founder's (userid) group groupId goes, and with it its member rows. */
+    static JsonElement dissolve(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject group = server.store.find("group", "id", request.param("groupId"));
+        if (group == null || !request.param("userid").equals(Store.text(group.get("founderId")))) return new JsonObject();
+        server.store.remove("group", group);
+        for (JsonObject member : server.store.rows("groupMember")) {
+            if (request.param("groupId").equals(Store.text(member.get("groupId")))) server.store.remove("groupMember", member);
+        }
+        return new JsonObject();
+    }
+
+    /** getActivitiesListByParams.ctl status 0 (当前活动): the activities of userid's groups (publisherId) and those he
+     *  joined (joinStatus 1) that have not ended, each with acStatus 0 before its first day, else 1 (进行中). */
+    static JsonElement currentActivities(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<String> groups = new ArrayList<>(), joined = new ArrayList<>();
+        for (JsonObject member : server.store.rows("groupMember")) {
+            if (request.param("userid").equals(Store.text(member.get("memberId")))) groups.add(Store.text(member.get("groupId")));
+        }
+        for (JsonObject relation : server.store.rows("activityRelation")) {
+            if (request.param("userid").equals(Store.text(relation.get("userid"))) && "1".equals(Store.text(relation.get("joinStatus")))) {
+                joined.add(Store.text(relation.get("acId")));
+            }
+        }
+        JsonArray current = new JsonArray();
+        for (JsonObject activity : server.store.rows("activity")) {
+            boolean mine = "0".equals(Store.text(activity.get("publisherType"))) && groups.contains(Store.text(activity.get("publisherId")));
+            if (!mine && !joined.contains(Store.text(activity.get("acId"))) || Routes.past(Store.text(activity.get("acEndTime")))) continue;
+            JsonObject row = activity.deepCopy();
+            row.addProperty("acStatus", Routes.past(Store.text(activity.get("acBeginTime")) + " 00:00") ? "1" : "0");
+            current.add(row);
+        }
+        return current;
     }
 
     /** group/agreeApply.ctl: the join request of userid to groupId gets the flag; an agreed one makes the

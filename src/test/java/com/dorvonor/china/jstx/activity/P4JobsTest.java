@@ -61,7 +61,7 @@ public class P4JobsTest {
 		fail("timed out");
 	}
 
-	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder among its three members. */
+	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder among its three members and shows its number. */
 	@Test
 	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
 		me();
@@ -95,6 +95,7 @@ public class P4JobsTest {
 				new Intent().putExtra("groupId", id).putExtra("groupName", "华东销售群")).setup().get();
 		TextView owner = (TextView) settings.findViewById(R.id.mCircleOwnerContent);
 		waitUntil(() -> "张三".equals(owner.getText().toString()));
+		assertTrue(((TextView) settings.findViewById(R.id.mCircleNumberContent)).getText().toString().matches("\\d+")); // its 群号
 		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rel_managerGroup).getVisibility());
 		assertEquals("0/10", ((TextView) settings.findViewById(R.id.tv_managerNum)).getText().toString());
 		assertEquals(2 + 3, ((android.widget.GridView) settings.findViewById(R.id.mCircleMemberList)).getAdapter().getCount());
@@ -121,6 +122,25 @@ public class P4JobsTest {
 		assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, store.rows("group").size());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** D3: a group I dissolve from its settings page leaves my groups: the share picker offers only the one I keep. */
+	@Test
+	public void aDissolvedGroupLeavesMyGroups() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u91");
+		createGroup("留下的群", "", 1);
+		String gone = createGroup("解散的群", "", 1);
+		CircleShareManagerActivity settings = Robolectric.buildActivity(CircleShareManagerActivity.class, new Intent().putExtra("groupId", gone)).setup().get();
+		waitUntil(() -> "解散的群".equals(((TextView) settings.findViewById(R.id.mCircleNameContent)).getText().toString()));
+		settings.findViewById(R.id.mDissolveBtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitUntil(settings::isFinishing);
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class).setup().get();
+		publish.findViewById(R.id.linear_selectCircle).performClick();
+		AllCircleInfo groups = Robolectric.buildActivity(AllCircleInfo.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) groups.findViewById(R.id.recyclerView);
+		waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("留下的群", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	/** D3: renaming a group changes its stored name and hands the name back. */
@@ -245,7 +265,7 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D7: an activity my group launches shows in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
+	/** D7: an activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
 		me();
@@ -260,6 +280,10 @@ public class P4JobsTest {
 		pickDate(launch, R.id.datePic3, "18");
 		launch.findViewById(R.id.applyJoin).performClick();
 		waitUntil(() -> store.find("activity", "acName", "周末徒步") != null);
+		CurrentEventsActivity current = Robolectric.buildActivity(CurrentEventsActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+		ListView listed = (ListView) current.findViewById(R.id.friend_add_list);
+		waitUntil(() -> listed.getAdapter().getCount() == 1 && "周末徒步".equals(((TextView) listed.getAdapter().getView(0, null, listed)
+				.findViewById(R.id.friend_name)).getText().toString()));
 
 		Charity charity = Robolectric.buildActivity(Charity.class).setup().get();
 		ListView[] list = new ListView[1];
@@ -780,12 +804,12 @@ public class P4JobsTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_userName)).getText().toString();
 	}
 
-	/** Picks a December 2026 day in the date picker that the field opens. */
+	/** Picks a December 2030 day in the date picker that the field opens. */
 	private static void pickDate(android.app.Activity form, int field, String day) {
 		form.findViewById(field).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
 		shadowOf(form).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-				new Intent().putExtra("year", "2026").putExtra("month", "11").putExtra("day", day));
+				new Intent().putExtra("year", "2030").putExtra("month", "11").putExtra("day", day));
 	}
 
 	private static ListView activityList(android.view.View root) {
