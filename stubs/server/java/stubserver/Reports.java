@@ -40,7 +40,7 @@ class Reports {
                     && request.param("type").equals(Store.text(version.get("type")))) versions.add(version.get("report"));
         }
         versions.add(report);
-        int index = Math.min(Math.max(Terminals.number(request.param("index"), 1), 1), versions.size());
+        int index = Math.min(Math.max(Orders.number(request.param("index")).intValue(), 1), versions.size());
         JsonObject answer = new JsonObject();
         answer.add("body", versions.get(index - 1));
         answer.addProperty("message", String.valueOf(versions.size()));

@@ -478,7 +478,7 @@ class Routes {
         if (expr.startsWith("@.")) {
             String[] field = expr.substring(2).split("\\|", 2);
             JsonElement value = first.get(field[0]);
-            return value != null ? value : new JsonPrimitive(field.length > 1 ? field[1] : "");
+            return value != null ? value : field.length > 1 ? value(field[1], payload, first, request, files, count) : new JsonPrimitive(""); // the default may be another @.field
         }
         if (expr.startsWith("$.")) return parse(request.param(expr.substring(2))); // the request's own value, even of id
         if (expr.startsWith("?") && expr.contains(":")) { // ?table:theirs=param: whether the table has such a row
