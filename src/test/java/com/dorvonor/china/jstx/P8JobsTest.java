@@ -354,6 +354,10 @@ public class P8JobsTest {
 		final android.view.ViewGroup replies = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys);
 		P5JobsTest.waitFor(() -> replies.getChildCount() == 1);
 		assertEquals("王五:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
+		final Particularsctivity reopened = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
+		final android.view.ViewGroup kept = (android.view.ViewGroup) reopened.findViewById(R.id.itemReplys);
+		P5JobsTest.waitFor(() -> kept.getChildCount() == 1);
+		assertEquals("同意采购", ((TextView) kept.getChildAt(0).findViewById(R.id.tv_replyMsg)).getText().toString());
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.shenpi_butt).performClick();
