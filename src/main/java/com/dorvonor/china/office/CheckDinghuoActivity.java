@@ -179,7 +179,7 @@ public class CheckDinghuoActivity extends NBActivity1 {
 		String manage_date = SharedPrefereceHelper.getString("tv_date", "");
 		data.put("customerId", customerId);
 		data.put("personalNo",
-				SharedPrefereceHelper.getString("userAisinNum", ""));
+				SharedPrefereceHelper.getString("CheckPersonal", ""));
 		// The visit date comes from the "tv_date" preference. An empty string is sent when it is
 		// unset.
 		data.put("date", manage_date);

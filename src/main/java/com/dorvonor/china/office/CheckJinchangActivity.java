@@ -213,7 +213,7 @@ public class CheckJinchangActivity extends NBActivity1 {
 		String manage_date = SharedPrefereceHelper.getString("tv_date", "");
 		data.put("customerId", customerId);
 		data.put("personalNo",
-				SharedPrefereceHelper.getString("userAisinNum", ""));
+				SharedPrefereceHelper.getString("CheckPersonal", ""));
 		data.put("date", manage_date);
 		data.put("visitNo", visitNo);
 		NBRequest1 nbRequest = new NBRequest1();

@@ -252,7 +252,7 @@ public class CheckKunCunActivity extends NBActivity1{
 			HashMap<String, String> data = new HashMap<String, String>();	
 			String manage_date = SharedPrefereceHelper.getString("tv_date", "");
 			data.put("customerId", customerId);
-			data.put("personalNo", SharedPrefereceHelper.getString("userAisinNum", ""));
+			data.put("personalNo", SharedPrefereceHelper.getString("CheckPersonal", ""));
 			data.put("date", manage_date);
 			data.put("visitNo", visitNo);
 			NBRequest1 nbRequest = new NBRequest1();

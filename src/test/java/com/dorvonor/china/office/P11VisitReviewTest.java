@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -46,7 +49,7 @@ public class P11VisitReviewTest {
 	public void stockReviewFillsEachProductRowBySequenceAndSumsTheColumns() throws Exception {
 		Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
-		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("CheckPersonal", user); // as the visit query that opens it keeps it
 		store.put("repertory", "{\"customerId\":\"C1\",\"personalNo\":\"" + user + "\",\"visitNo\":\"V7\","
 				+ "\"detailJson\":[{\"sequ\":2,\"period\":\"3.5\",\"currentIn\":\"10\",\"currentSale\":\"4\",\"currentRepertory\":\"6\"},"
 				+ "{\"sequ\":1,\"period\":\"2\",\"currentIn\":\"\",\"currentSale\":\"1\",\"currentRepertory\":\"5\"}],"
@@ -77,7 +80,8 @@ public class P11VisitReviewTest {
 				+ "{\"visitName\":\"竞品\",\"visitDesc\":\"\",\"vid\":6,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
 	}
 
-	/** K2: the visit query lists the visit's items; 库存 opens the stock screen on the visit and its products. */
+	/** K2: a manager's visit query lists his subordinate's visit items; 库存 opens the stock screen on the visit, its
+	 *  products and what the subordinate saved. */
 	@Test
 	public void visitQueryListsTheItemsOpensStockAndShowsAnItemsTextPerEntry() throws Exception {
 		Store store = StubServer.start().store();
@@ -86,6 +90,11 @@ public class P11VisitReviewTest {
 		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"id\":\"P1\",\"name\":\"可乐\"}");
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
 				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
+		// the subordinate's stock save of the visit, from his own app
+		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisitRepertory/saveRepertory.htk?promotionJson="
+				+ URLEncoder.encode("[{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"补货\"}]", "UTF-8")
+				+ "&detailJson=" + URLEncoder.encode("[{\"sequ\":\"1\",\"currentRepertory\":\"6\",\"snNo\":\"P1\"}]", "UTF-8")).openStream().close();
+		SharedPrefereceHelper.putString("userAisinNum", "M" + user);
 		SharedPrefereceHelper.putString("Manage_personalNo", user);
 		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
 		SharedPrefereceHelper.putString("see_skuNo", "S" + user);
@@ -101,8 +110,10 @@ public class P11VisitReviewTest {
 		Intent stock = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CheckKunCunActivity.class.getName(), stock.getComponent().getClassName());
 		assertEquals("C" + user + "/7", stock.getStringExtra("customerId") + "/" + stock.getStringExtra("visitNo"));
-		CheckKunCunActivity stockScreen = Robolectric.buildActivity(CheckKunCunActivity.class, stock).setup().get();
+		final CheckKunCunActivity stockScreen = Robolectric.buildActivity(CheckKunCunActivity.class, stock).setup().get();
 		assertEquals("可乐", ((TextView) ((ViewGroup) stockScreen.findViewById(R.id.linear2)).getChildAt(0)).getText().toString());
+		waitFor(() -> "补货".equals(((TextView) stockScreen.findViewById(R.id.ed_client_remark)).getText().toString()));
+		assertEquals("6.0", ((TextView) stockScreen.findViewById(R.id.edt_heji4)).getText().toString());
 		items.getChildAt(1).findViewById(R.id.see_msg).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
