@@ -211,19 +211,14 @@ public class P10PlanJobsTest {
 		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);
 	}
 
-	/** J5: an affair is opened from the server and a progress report (汇报) written on its own screen is logged. */
+	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged. */
 	@Test
 	public void affairReportIsLogged() throws Exception {
-		String planNo = String.valueOf(100000 + Integer.parseInt(user) % 100000);
-		store.put("plan", "{\"planNo\":\"" + planNo + "\",\"createPersonalNo\":\"A" + user + "\",\"planTitle\":\"季度回款\","
-				+ "\"planContent\":\"回款八成\",\"importanceType\":\"2\",\"dealDate\":\"2026-12-20\",\"startTime\":\"09:00\","
-				+ "\"expectedDate\":\"2026-12-30\",\"finishTime\":\"18:00\",\"ccName\":\"0\",\"partnerName\":\"0\","
-				+ "\"partnerNo\":\"\",\"ccNo\":\"\",\"planStatus\":\"5\"}");
-		SharedPrefereceHelper.putString("planNo", Integer.parseInt(planNo));
-		final ShowAffairActivity screen = Robolectric.buildActivity(ShowAffairActivity.class).setup().get();
-		final TextView title = (TextView) screen.findViewById(R.id.affair_title);
-		waitFor(() -> "季度回款".equals(title.getText().toString()));
-		assertEquals("紧急", ((TextView) screen.findViewById(R.id.affair_imp)).getText().toString());
+		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
+		made.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
+		final ShowAffairActivity screen = reopen("拜访经销商" + user);
+		String planNo = Store.text(store.find("plan", "taskContent", "拜访经销商" + user).get("planNo"));
 		screen.findViewById(R.id.chehua_hb).performClick();
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
 		HuibaoActivity report = Robolectric.buildActivity(HuibaoActivity.class, open).setup().get();

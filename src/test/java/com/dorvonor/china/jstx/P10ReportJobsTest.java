@@ -89,10 +89,14 @@ public class P10ReportJobsTest {
 		return Robolectric.buildActivity(DayTableActivity.class, intent).setup().get();
 	}
 
-	/** J2: my own day report opens editable; a revised row goes back to the server marked with "##"; 修改记录 shows the original. */
+	/** J2: my own day report (written on its screen) opens editable; a revised row goes back to the server marked with "##"; 修改记录 shows the original. */
 	@Test
 	public void ownDayReportIsRevised() throws Exception {
-		String id = dayReport(user);
+		final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		type(((LinearLayout) add.findViewById(R.id.linear_today)).getChildAt(0), R.id.job, "拜访华联超市");
+		add.findViewById(R.id.save).performClick();
+		waitFor(add::isFinishing);
+		String id = String.valueOf(shadowOf(add).getResultIntent().getLongExtra("currentTime", 0));
 		final DayTableActivity screen = open("me", id, user);
 		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
 		waitFor(() -> rows.getChildCount() == 1);

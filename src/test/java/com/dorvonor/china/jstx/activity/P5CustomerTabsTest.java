@@ -59,7 +59,7 @@ public class P5CustomerTabsTest {
 		SharedPrefereceHelper.putString("oa_userid", user);
 	}
 
-	/** A visit of the user's, with the competitors its leave summary kept (as save_leave_details.htk stores it). */
+	/** Another user's visit, with the competitors its leave summary kept (as save_leave_details.htk stores it). */
 	private void visit(String userId, String terminal, String competitors) {
 		store.put("visit", "{\"visitNo\":\"v" + store.nextId() + "\",\"userId\":\"" + userId + "\",\"screentoneName\":\""
 				+ terminal + "\",\"status\":2,\"createTime\":\"2026-12-01 10:00\",\"competition\":[" + competitors + "]}");
@@ -92,9 +92,11 @@ public class P5CustomerTabsTest {
 		return Robolectric.buildActivity(AllCompetitiorActivity.class).setup().get();
 	}
 
-	/** A visit of mine to a new terminal, made on the visit screens: signed in, a competitor entered, checked out. */
+	/** A visit of mine to a new terminal, made on the visit screens: signed in, a competitor entered, checked out
+	 *  (the plan screen searches for the name, jobs.user: no name of these tests holds another). */
 	private static String visitWithACompetitor(P6VisitJobsTest jobs, String name) throws Exception {
 		String terminal = jobs.terminal(name);
+		jobs.user = name;
 		String visitNo = Store.text(jobs.plan(name).get(0).get("visitNo"));
 		System.setProperty("jstx.location.lat", "23.13");
 		System.setProperty("jstx.location.lng", "113.26");
@@ -158,8 +160,10 @@ public class P5CustomerTabsTest {
 	/** E5: typing searches only past three characters, the keyboard's search key with any text; no match says so. */
 	@Test
 	public void competitorSearchNarrowsByTerminalAndSaysWhenNothingMatches() throws Exception {
-		visit(user, "东门店", NOODLES);
-		visit(user, "西门店", NOODLES);
+		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		jobs.setUp();
+		String east = visitWithACompetitor(jobs, jobs.user + "东门店");
+		visitWithACompetitor(jobs, east.replace("东门店", "西门店"));
 		AllCompetitiorActivity screen = competitors();
 		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
 		waitFor(() -> groups.getChildCount() == 2);
@@ -169,7 +173,7 @@ public class P5CustomerTabsTest {
 		assertEquals(2, groups.getChildCount());
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> groups.getChildCount() == 1);
-		assertEquals("东门店(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
+		assertEquals(east + "(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 		search.setText("北门大药房");
 		waitFor(() -> groups.getChildCount() == 0);
 		assertEquals("暂无竞品信息", ShadowToast.getTextOfLatestToast());
@@ -188,8 +192,11 @@ public class P5CustomerTabsTest {
 	/** E5: 20 groups a page; pulling up adds the next page until a short one, pulling down starts again. */
 	@Test
 	public void competitorPagesLoadByPullingUpAndRestartByPullingDown() throws Exception {
+		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		jobs.setUp();
+		String mine = jobs.user;
 		for (int i = 0; i < 21; i++) {
-			visit(user, "门店" + i, NOODLES);
+			visitWithACompetitor(jobs, mine + "门店" + i + "号");
 		}
 		AllCompetitiorActivity screen = competitors();
 		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
@@ -197,12 +204,12 @@ public class P5CustomerTabsTest {
 		waitFor(() -> groups.getChildCount() == 20);
 		pull(refresh, -2000);
 		waitFor(() -> groups.getChildCount() == 21);
-		assertEquals("门店20(1)", text(groups.getChildAt(20), R.id.tv_endCustomerName));
+		assertEquals(mine + "门店20号(1)", text(groups.getChildAt(20), R.id.tv_endCustomerName));
 		pull(refresh, -2000);
 		assertFalse(refresh.isFooterShown());
 		pull(refresh, 2000);
 		waitFor(() -> groups.getChildCount() == 20);
-		assertEquals("门店0(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
+		assertEquals(mine + "门店0号(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 	}
 
 	private String myArea() {
