@@ -451,22 +451,33 @@ public class P9JobsTest extends P9Base {
 		assertNotNull(withText(list.getChildAt(2), "早会" + user));
 	}
 
-	/** I4: on tab 行政, page 日程, my schedules of the day are counted (not another day's), with one where I am among the participants. */
+	/** A schedule of mine made on its screen, from the day after the given number of days to the day after that. */
+	private void mySchedule(String content, int days) throws Exception {
+		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.edt_content)).setText(content);
+		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
+		choose(screen, R.id.linear_scheduleType, "会议");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		pickTime(screen, R.id.tv_start, day);
+		day.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_end, day);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+	}
+
+	/** I4: on tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
-		Calendar day = Calendar.getInstance();
-		for (int i = 0; i < 2; i++, day.add(Calendar.DATE, 1)) {
-			String date = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(day.getTime());
-			store.put("calendar", "{\"userid\":\"" + user + "\",\"calendarContent\":\"盘点\",\"startTime\":\"" + date + "09:00\",\"endTime\":\""
-					+ date + "10:00\"}");
-		}
-		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
-		store.put("calendar", "{\"userid\":\"9" + user + "\",\"participants\":\"9" + user + "," + user + "\",\"calendarContent\":\"陪访\","
-				+ "\"startTime\":\"" + today + "11:00\",\"endTime\":\"" + today + "12:00\"}");
+		mySchedule("盘点" + user, 1);
+		mySchedule("盘点" + user, 2);
+		String tomorrow = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		colleagueSchedule("陪访" + user, tomorrow + "11:00", tomorrow + "12:00");
 		ViewPager pager = adminTab();
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		page.findViewById(R.id.tv_nextDay).performClick();
 		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
 	}
