@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
 /** Joins between screens that no job test of their own parts crosses. */
@@ -38,10 +37,10 @@ public class AuditJoinsTest {
 	 */
 	@Test
 	public void renamingACircleTellsTheCircleLists() throws Exception {
-		Store store = StubServer.store();
+		StubServer.start();
 		SharedPrefereceHelper.putString("userid", "41");
 		AppApplication.getIUserVo().setUserid("41");
-		String id = Store.text(store.put("group", "{\"name\":\"旧群名\",\"founderId\":\"41\"}").get("id"));
+		String id = P4JobsTest.createGroup("旧群名", "", 1);
 		final List<Intent> heard = new ArrayList<Intent>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -146,8 +146,7 @@ public class P4JobsTest {
 	/** D3: renaming a group changes its stored name and hands the name back. */
 	@Test
 	public void renameCircleIsStored() throws Exception {
-		JsonObject group = store.put("group", "{\"name\":\"旧群名\",\"founderId\":\"41\"}");
-		String id = Store.text(group.get("id"));
+		String id = createGroup("旧群名", "", 1);
 		ChangeCircleName activity = Robolectric.buildActivity(ChangeCircleName.class,
 				new Intent().putExtra("CircleID", id)).setup().get();
 		((EditText) activity.findViewById(R.id.mCircleName)).setText("新群名");
@@ -165,7 +164,8 @@ public class P4JobsTest {
 		me();
 		user("p4u44", "王五");
 		String id = createGroup("华南销售群", "p4u44,", 2);
-		store.put("groupCircle", "{\"groupId\":\"" + id + "\",\"fmId\":\"p4f4\",\"content\":\"周报已上传\",\"userId\":\"p4u44\",\"userid\":\"p4u44\",\"userNickName\":\"王五\"}");
+		colleague("group/publishCircle.ctl?userid=p4u44&groupId=" + id + "&content=" + java.net.URLEncoder.encode("周报已上传", "UTF-8"));
+		String fmId = Store.text(store.find("groupCircle", "content", "周报已上传").get("fmId"));
 		ListView circles = groupTab();
 		waitUntil(() -> circleRow(circles, "华南销售群") != null);
 		circleRow(circles, "华南销售群").findViewById(R.id.linear_comment).performClick();
@@ -177,10 +177,10 @@ public class P4JobsTest {
 		tab.findViewById(R.id.btn_send).performClick();
 
 		waitUntil(() -> "张三:收到".equals(commentText(circleRow(circles, "华南销售群"))));
-		JsonObject comment = store.find("groupComment", "fmId", "p4f4");
+		JsonObject comment = store.find("groupComment", "fmId", fmId);
 		assertEquals("收到", Store.text(comment.get("content")));
 		assertEquals("41", Store.text(comment.get("userid")));
-		store.put("groupComment", "{\"fmId\":\"p4f4\",\"content\":\"门头照\",\"imgUrl\":\"p4shop.jpg\",\"userid\":\"p4u44\",\"userName\":\"王五\"}");
+		store.put("groupComment", "{\"fmId\":\"" + fmId + "\",\"content\":\"门头照\",\"imgUrl\":\"p4shop.jpg\",\"userid\":\"p4u44\",\"userName\":\"王五\"}");
 		ListView reloaded = groupTab();
 		waitUntil(() -> "张三:收到".equals(commentText(circleRow(reloaded, "华南销售群"))));
 		android.view.View cell = pictureCell(circleRow(reloaded, "华南销售群"));
@@ -213,7 +213,8 @@ public class P4JobsTest {
 		return null;
 	}
 
-	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to choose from. */
+	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to
+	 *  choose from; removing the administrator makes them a plain member. */
 	@Test
 	public void makeAnInvitedMemberAdministrator() throws Exception {
 		me();
@@ -240,6 +241,10 @@ public class P4JobsTest {
 
 		waitUntil(() -> "管理员(1/10)".equals(count.getText().toString()));
 		assertEquals("孙七", name(adminList, 0));
+		admins.findViewById(R.id.btn_file).performClick();
+		adminList.getAdapter().getView(0, null, adminList).findViewById(R.id.tv_remove).performClick();
+		waitUntil(() -> "管理员(0/10)".equals(count.getText().toString()));
+		assertEquals("0", Store.text(store.find("groupMember", "memberId", "p4u75").get("role")));
 	}
 
 	/** D3: a join request to my group is listed; agreeing to it marks it and adds the applicant to the group's members. */
@@ -249,8 +254,8 @@ public class P4JobsTest {
 		user("p4u47", "吴九");
 		String id = createGroup("西北销售群", "p4u47,", 2);
 		assertEquals(2 + 2, memberCount(id));
-		// 赵六 asked to join on their phone (ApplyCircleInfo): the request as group/applyToJoin.ctl stores it
-		store.put("groupApply", "{\"groupId\":\"" + id + "\",\"userId\":\"p4u48\",\"userid\":\"p4u48\",\"userNickName\":\"赵六\",\"userIcon\":\"\"}");
+		user("p4u48", "赵六");
+		colleague("group/applyToJoin.ctl?groupid=" + id + "&userid=p4u48"); // 赵六 asks to join on their phone (ApplyCircleInfo)
 		CircleCheckApply activity = Robolectric.buildActivity(CircleCheckApply.class,
 				new Intent().putExtra("CircleID", id).putExtra("msgId", "1")).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.mListView);
@@ -324,20 +329,6 @@ public class P4JobsTest {
 		assertEquals(Store.text(post.get("id")), model.getFmId());
 	}
 
-	/** D7: quitting an association removes the membership and closes the page. */
-	@Test
-	public void quitAnAssociation() throws Exception {
-		store.put("associationMember", "{\"vaId\":\"p4va72\",\"userid\":\"41\"}");
-		com.dorvonor.china.jstx.model.CommunityModel cm = new com.dorvonor.china.jstx.model.CommunityModel();
-		cm.setCommunityId("p4va72");
-		cm.setCommunityName("读书会");
-		LogoutCommunity activity = Robolectric.buildActivity(LogoutCommunity.class,
-				new Intent().putExtra("cm", cm)).setup().get();
-		activity.findViewById(R.id.applylogout).performClick();
-		waitUntil(activity::isFinishing);
-		assertEquals(null, store.find("associationMember", "vaId", "p4va72"));
-	}
-
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
 	@Test
 	public void browseRecommendedShops() throws Exception {
@@ -362,22 +353,6 @@ public class P4JobsTest {
 		assertEquals("街角面包房", ((LivingServiceModel) open.getSerializableExtra("am")).getShopName());
 	}
 
-	/** A followed shop is unfollowed by the same button. */
-	@Test
-	public void unfollowAFollowedShop() throws Exception {
-		JsonObject shop = store.put("shop", "{\"shopName\":\"洗衣店\",\"shopAddress\":\"长宁路2号\",\"flag\":\"1\"}");
-		LivingServiceModel model = new LivingServiceModel();
-		model.setId(Store.text(shop.get("id")));
-		model.setShopName("洗衣店");
-		LivingServiceinfo activity = Robolectric.buildActivity(LivingServiceinfo.class,
-				new Intent().putExtra("am", model)).setup().get();
-		TextView care = (TextView) activity.findViewById(R.id.care);
-		waitUntil(() -> "取消关注".equals(care.getText().toString()));
-		care.performClick();
-		waitUntil(() -> "关注".equals(care.getText().toString()));
-		assertEquals("0", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
-	}
-
 	/** Without a chosen group nothing is published. */
 	@Test
 	public void aShareNeedsAGroup() {
@@ -390,26 +365,7 @@ public class P4JobsTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** D3: the group's administrators are listed, and removing one makes them a plain member. */
-	@Test
-	public void removeAnAdministrator() throws Exception {
-		store.put("groupMember", "{\"groupId\":\"p4g7\",\"memberId\":\"p4u45\",\"role\":\"1\",\"userName\":\"孙七\",\"userIcon\":\"\",\"groupNickName\":\"\"}");
-		store.put("groupMember", "{\"groupId\":\"p4g7\",\"memberId\":\"p4u46\",\"role\":\"0\",\"userName\":\"周八\",\"userIcon\":\"\",\"groupNickName\":\"\"}");
-		ManagerGroupActivity activity = Robolectric.buildActivity(ManagerGroupActivity.class,
-				new Intent().putExtra("groupId", "p4g7")).setup().get();
-		TextView count = (TextView) activity.findViewById(R.id.tv_manger_managerGroup);
-		waitUntil(() -> "管理员(1/10)".equals(count.getText().toString()));
-		ListView list = (ListView) activity.findViewById(R.id.lv_managerGroup);
-		activity.findViewById(R.id.btn_file).performClick();
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertEquals("孙七", ((TextView) row.findViewById(R.id.tv_userName)).getText().toString());
-		row.findViewById(R.id.tv_remove).performClick();
-
-		waitUntil(() -> "管理员(0/10)".equals(count.getText().toString()));
-		assertEquals("0", Store.text(store.find("groupMember", "memberId", "p4u45").get("role")));
-	}
-
-	/** D7: a searched association opens with its activities, and a join request is stored. */
+	/** D7: a searched association opens with its activities, and a join request is stored; quitting it removes the membership and closes the page. */
 	@Test
 	public void searchAnAssociationAndApplyToJoin() throws Exception {
 		store.put("association", "{\"vaId\":\"p4va71\",\"vaName\":\"爱心助老协会\",\"vaImg\":\"\",\"vaDetail\":\"探访老人\",\"vaSlogan\":\"老有所依\"}");
@@ -436,9 +392,18 @@ public class P4JobsTest {
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> store.find("associationMember", "vaId", "p4va71") != null);
 		assertEquals("41", Store.text(store.find("associationMember", "vaId", "p4va71").get("userid")));
+
+		com.dorvonor.china.jstx.model.CommunityModel cm = new com.dorvonor.china.jstx.model.CommunityModel();
+		cm.setCommunityId("p4va71");
+		cm.setCommunityName("爱心助老协会");
+		LogoutCommunity quit = Robolectric.buildActivity(LogoutCommunity.class, new Intent().putExtra("cm", cm)).setup().get();
+		quit.findViewById(R.id.applylogout).performClick();
+		waitUntil(quit::isFinishing);
+		assertEquals(null, store.find("associationMember", "vaId", "p4va71"));
 	}
 
-	/** D8: following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone. */
+	/** D8: following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone;
+	 *  the same button unfollows it. */
 	@Test
 	public void followAShop() throws Exception {
 		JsonObject shop = store.put("shop", "{\"shopName\":\"好邻居超市\",\"shopIntroduction\":\"社区便利店\",\"shopAddress\":\"长宁路1号\",\"distance\":\"300\",\"shopIcon\":\"\",\"flag\":\"0\"}");
@@ -463,6 +428,10 @@ public class P4JobsTest {
 		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertEquals(1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
 		assertEquals("好邻居超市", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv)).getText().toString());
+		TextView unfollow = (TextView) again.findViewById(R.id.care);
+		unfollow.performClick();
+		waitUntil(() -> "关注".equals(unfollow.getText().toString()));
+		assertEquals("0", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
 	}
 
 	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, a member's profile offers to add a non-friend, and a join request is stored. */
@@ -470,9 +439,8 @@ public class P4JobsTest {
 	public void findAGroupAndAskToJoin() throws Exception {
 		store.put("user", "{\"userid\":\"p4u51\",\"username\":\"13900000051\",\"userNickName\":\"郑十\",\"userIcon\":\"\",\"userMobilephone\":\"13900000051\",\"userSex\":\"0\"}");
 		store.put("friend", "{\"userid\":\"p4u51\",\"ownerId\":\"p4u59\"}");
-		JsonObject group = store.put("group", "{\"name\":\"西南渠道群\",\"groupHeadImgUrl\":\"\",\"founderId\":\"p4u51\",\"groupDesc\":\"西南区渠道\"}");
-		String id = Store.text(group.get("id"));
-		store.put("groupMember", "{\"groupId\":\"" + id + "\",\"memberId\":\"p4u51\",\"userId\":\"p4u51\",\"role\":\"2\",\"userNickName\":\"郑十\"}");
+		colleague("group/createCircle.ctl?userid=p4u51&name=" + java.net.URLEncoder.encode("西南渠道群", "UTF-8") + "&circleDesc=" + java.net.URLEncoder.encode("西南区渠道", "UTF-8"));
+		String id = Store.text(store.find("group", "name", "西南渠道群").get("id"));
 		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mSearchCircle1).performClick();
@@ -514,24 +482,25 @@ public class P4JobsTest {
 	/** A profile that my friend rows hold shows the friend's part and opens the chat with them. */
 	@Test
 	public void aFriendsProfileOpensTheChat() throws Exception {
-		store.put("user", "{\"userid\":\"p4u53\",\"username\":\"13900000053\",\"userNickName\":\"吴九\",\"userIcon\":\"\",\"userMobilephone\":\"13900000053\",\"userSex\":\"1\"}");
-		store.put("friend", "{\"userid\":\"p4u53\",\"ownerId\":\"41\"}");
-		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, new Intent().putExtra("cUserId", "p4u53")).setup().get();
+		String me = P2FriendJobsTest.registered("13900000054", "吴八"), friend = P2FriendJobsTest.registered("13900000053", "吴九");
+		SharedPrefereceHelper.putString("userid", me);
+		P2FriendJobsTest.befriend("13900000053", friend);
+		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, new Intent().putExtra("cUserId", friend)).setup().get();
 		TextView chat = (TextView) profile.findViewById(R.id.intoChat);
 		waitUntil(chat::hasOnClickListeners);
 		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.linear_friend).getVisibility());
 		chat.performClick();
 		Intent open = shadowOf(profile).getNextStartedActivity();
 		assertEquals(PrivQunMsgDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("p4u53", ((com.dorvonor.china.jstx.model.FriendModel) open.getSerializableExtra("FriendModel")).getFromUserId());
+		assertEquals(friend, ((com.dorvonor.china.jstx.model.FriendModel) open.getSerializableExtra("FriendModel")).getFromUserId());
 	}
 
 	/** A member's group page opens the group chat instead of asking to join. */
 	@Test
 	public void aMemberEntersTheGroupChat() throws Exception {
-		JsonObject group = store.put("group", "{\"name\":\"成员群\",\"founderId\":\"p4u52\"}");
-		String id = Store.text(group.get("id"));
-		store.put("groupMember", "{\"groupId\":\"" + id + "\",\"memberId\":\"41\",\"userId\":\"41\",\"role\":\"0\"}");
+		colleague("group/createCircle.ctl?userid=p4u52&circleDesc=&name=" + java.net.URLEncoder.encode("成员群", "UTF-8"));
+		String id = Store.text(store.find("group", "name", "成员群").get("id"));
+		colleague("group/inviteToJoin.ctl?groupid=" + id + "&userids=41,");
 		ApplyCircleInfo info = Robolectric.buildActivity(ApplyCircleInfo.class, new Intent().putExtra("circleId", id)).setup().get();
 		TextView join = (TextView) info.findViewById(R.id.applyJoin);
 		waitUntil(() -> "进入群聊".equals(join.getText().toString()));
@@ -548,8 +517,7 @@ public class P4JobsTest {
 		SharedPrefereceHelper.putString("userid", "p4u61");
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
-			ids[i] = Store.text(store.put("group", "{\"name\":\"片区群" + i + "\"}").get("id"));
-			store.put("groupMember", "{\"groupId\":\"" + ids[i] + "\",\"memberId\":\"p4u61\",\"role\":\"0\"}");
+			ids[i] = createGroup("片区群" + i, "", 1);
 		}
 		android.support.v4.app.FragmentActivity circles = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
 		circles.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleShareFragment()).commitNow();
@@ -589,10 +557,10 @@ public class P4JobsTest {
 	public void likeAndUnlikeAGroupShare() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u62");
 		store.put("user", "{\"userid\":\"p4u62\",\"userNickName\":\"钱一\"}");
-		store.put("groupMember", "{\"groupId\":\"p4g9\",\"memberId\":\"p4u62\",\"role\":\"0\"}");
-		store.put("groupCircle", "{\"groupId\":\"p4g9\",\"fmId\":\"p4f9\",\"content\":\"新店开业\",\"userId\":\"43\"}");
+		String id = createGroup("开业群", "43,", 2);
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("新店开业", "UTF-8"));
 		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
-				new Intent().putExtra("groupId", "p4g9")).setup().get();
+				new Intent().putExtra("groupId", id)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_share);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.linear_praise).performClick();
@@ -604,7 +572,7 @@ public class P4JobsTest {
 		row.findViewById(R.id.linear_praise).performClick();
 		waitUntil(() -> "0".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_praiseNo)).getText().toString()));
 		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.img_praise).isSelected());
-		assertEquals(null, store.find("fmPraise", "fmId", "p4f9"));
+		assertEquals(null, store.find("fmPraise", "fmId", Store.text(store.find("groupCircle", "groupId", id).get("fmId"))));
 	}
 
 	/** D5: a friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
@@ -717,7 +685,8 @@ public class P4JobsTest {
 	}
 
 	/** A group created through CreateCircle with the ids ZzjgCricleActivity hands it; its id once its members are stored. */
-	private String createGroup(String name, String ids, int members) throws Exception {
+	static String createGroup(String name, String ids, int members) throws Exception {
+		Store store = StubServer.store();
 		CreateCircle activity = Robolectric.buildActivity(CreateCircle.class, new Intent().putExtra("ids", ids)).setup().get();
 		((EditText) activity.findViewById(R.id.mCircleName)).setText(name);
 		((EditText) activity.findViewById(R.id.mCircleIntroduction)).setText(name + "的介绍");
@@ -727,9 +696,9 @@ public class P4JobsTest {
 		return Store.text(store.find("group", "name", name).get("id"));
 	}
 
-	private int memberRows(String groupId) {
+	private static int memberRows(String groupId) {
 		int n = 0;
-		for (JsonObject row : store.rows("groupMember")) {
+		for (JsonObject row : StubServer.store().rows("groupMember")) {
 			n += groupId.equals(Store.text(row.get("groupId"))) ? 1 : 0;
 		}
 		return n;
