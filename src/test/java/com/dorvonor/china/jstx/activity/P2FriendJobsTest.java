@@ -333,8 +333,13 @@ public class P2FriendJobsTest {
 	@Test
 	public void peopleNearbyAreListed() throws Exception {
 		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"张远\",\"userSex\":\"0\",\"latitude\":\"23.13\",\"longitude\":\"113.36\"}");
-		store.put("user", "{\"userid\":\"17\",\"userMobilephone\":\"13800000017\",\"userNickName\":\"李二\",\"userSex\":\"1\",\"latitude\":\"23.121\",\"longitude\":\"113.36\"}");
-		store.put("friend", "{\"userid\":\"17\",\"ownerId\":\"1\",\"categoryid\":\"1701\"}");
+		String friend = registered("13800000017", "李二"); // his own app registers him and gives his position
+		store.find("user", "userid", friend).addProperty("latitude", "23.121");
+		store.find("user", "userid", friend).addProperty("longitude", "113.36");
+		befriend("13800000017", friend);
+		Socket online = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT); // his app is online
+		online.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"" + friend + "\"}\n").getBytes(StandardCharsets.UTF_8));
+		waitUntil(() -> "1".equals(Store.text(store.find("user", "userid", friend).get("isOnline"))));
 		System.setProperty("jstx.location.lat", "23.12");
 		System.setProperty("jstx.location.lng", "113.36");
 		try {
@@ -351,6 +356,7 @@ public class P2FriendJobsTest {
 			list.performItemClick(null, far, far);
 			assertEquals(NearPeopleDetail.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		} finally {
+			online.close();
 			System.clearProperty("jstx.location.lat");
 			System.clearProperty("jstx.location.lng");
 		}

@@ -47,8 +47,8 @@ public class P2FriendRulesTest {
 
 	@Test
 	public void searchRefusesYourselfAndOpensAFriendsProfile() throws Exception {
-		store.put("user", "{\"userid\":\"21\",\"userMobilephone\":\"13800000021\",\"userNickName\":\"冯老友\"}");
-		store.put("friend", "{\"userid\":\"21\",\"ownerId\":\"1\",\"categoryid\":\"2101\",\"friendType\":\"0\"}");
+		String friend = P2FriendJobsTest.registered("13800000021", "冯老友");
+		P2FriendJobsTest.befriend("13800000021", friend);
 		store.put("user", "{\"userid\":\"1\",\"userNickName\":\"冯自己\"}");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
@@ -67,7 +67,7 @@ public class P2FriendRulesTest {
 		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
 		Intent profile = shadowOf(search).getNextStartedActivity();
 		assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("21", ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
+		assertEquals(friend, ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
 	}
 
 	/** 清除位置 forgets my stored position. */
@@ -108,12 +108,10 @@ public class P2FriendRulesTest {
 		}
 		assertNull(ShadowDialog.getLatestDialog());
 
-		store.put("friendGroup", "{\"categroyid\":\"2203\",\"title\":\"屏蔽\",\"userid\":\"1\",\"type\":\"9\"}");
-		store.put("friendGroup", "{\"categroyid\":\"2204\",\"title\":\"球友\",\"userid\":\"1\",\"type\":\"1\"}");
-		FriendGrapActivity1 move = Robolectric.buildActivity(FriendGrapActivity1.class,
-				new Intent().putExtra("friendid", "22").putExtra("groupid", "2204")).setup().get();
+		FriendGrapActivity1 move = Robolectric.buildActivity(FriendGrapActivity1.class, // my groups as my registration made them
+				new Intent().putExtra("friendid", "22").putExtra("groupid", "1000000")).setup().get();
 		final ListView targets = (ListView) move.findViewById(R.id.grouplist);
-		waitUntil(() -> rowWith(targets, R.id.item_groupname, "球友") >= 0);
-		assertEquals(-1, rowWith(targets, R.id.item_groupname, "屏蔽"));
+		waitUntil(() -> rowWith(targets, R.id.item_groupname, "我的好友") >= 0);
+		assertEquals(-1, rowWith(targets, R.id.item_groupname, "黑名单"));
 	}
 }

@@ -95,9 +95,10 @@ public class P2ProfileJobsTest {
 
 	@Test
 	public void remarkNameIsStoredForTheFriend() throws Exception {
-		store.put("friend", "{\"userid\":\"13\",\"ownerId\":\"1\",\"categoryid\":\"1301\",\"userNickName\":\"吴八\"}");
+		String id = P2FriendJobsTest.registered("13800000013", "吴八");
+		P2FriendJobsTest.befriend("13800000013", id);
 		FriendModel friend = new FriendModel();
-		friend.setUserid("13");
+		friend.setUserid(id);
 		friend.setUserNickName("吴八");
 		ChangeFriendName activity = Robolectric.buildActivity(ChangeFriendName.class,
 				new Intent().putExtra("vo", friend)).setup().get();
@@ -105,8 +106,15 @@ public class P2ProfileJobsTest {
 		((EditText) activity.findViewById(R.id.et_now_number)).setText("老吴");
 		activity.findViewById(R.id.bt_titleSave).performClick();
 
-		final JsonObject row = store.find("friend", "userid", "13");
+		final JsonObject row = store.find("friend", "userid", id);
 		waitUntil(() -> "老吴".equals(Store.text(row.get("remarkName"))));
+
+		ChangeFriendName rename = Robolectric.buildActivity(ChangeFriendName.class, new Intent().putExtra("vo", friend)).setup().get();
+		((EditText) rename.findViewById(R.id.et_now_number)).setText(""); // an empty name is not sent
+		rename.findViewById(R.id.bt_titleSave).performClick();
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertEquals("老吴", Store.text(row.get("remarkName")));
 	}
 
 	/**
@@ -177,19 +185,5 @@ public class P2ProfileJobsTest {
 		capture.findViewById(R.id.capture_pick).performClick();
 		Intent pick = shadowOf(capture).getNextStartedActivity();
 		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	@Test
-	public void emptyRemarkNameIsNotSent() throws Exception {
-		store.put("friend", "{\"userid\":\"24\",\"ownerId\":\"1\",\"remarkName\":\"老孙\"}");
-		FriendModel friend = new FriendModel();
-		friend.setUserid("24");
-		ChangeFriendName rename = Robolectric.buildActivity(ChangeFriendName.class,
-				new Intent().putExtra("vo", friend)).setup().get();
-		((EditText) rename.findViewById(R.id.et_now_number)).setText("");
-		rename.findViewById(R.id.bt_titleSave).performClick();
-		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		assertEquals("老孙", Store.text(store.find("friend", "userid", "24").get("remarkName")));
 	}
 }
