@@ -369,7 +369,7 @@ public class P4JobsTest {
 	@Test
 	public void searchAnAssociationAndApplyToJoin() throws Exception {
 		store.put("association", "{\"vaId\":\"p4va71\",\"vaName\":\"爱心助老协会\",\"vaImg\":\"\",\"vaDetail\":\"探访老人\",\"vaSlogan\":\"老有所依\"}");
-		store.put("activity", "{\"vaId\":\"p4va71\",\"acId\":\"81\",\"acName\":\"重阳探访\",\"acArea\":\"静安\",\"acEndTime\":\"2026-10-30\",\"acStatus\":\"1\",\"acBeginTime\":\"2026-10-29\"}");
+		store.put("activity", "{\"vaId\":\"p4va71\",\"acId\":\"81\",\"acName\":\"重阳探访\",\"acArea\":\"静安\",\"acEndTime\":\"2026-10-30\",\"acStatus\":\"1\",\"acBeginTime\":\"2026-10-29\",\"publisherType\":\"1\",\"publisherId\":\"p4va71\",\"distance\":\"0\",\"acContent\":\"\",\"applyEndTime\":\"2026-10-28\",\"acType\":\"1\",\"acImg\":\"\",\"acPlace\":\"静安\"}"); // the association's activity, as the activity lists read it
 		SearchCommunity search = Robolectric.buildActivity(SearchCommunity.class).setup().get();
 		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
 		keyword.setText("助老");
