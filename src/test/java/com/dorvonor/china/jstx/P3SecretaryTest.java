@@ -100,13 +100,14 @@ public class P3SecretaryTest {
 		return items;
 	}
 
-	/** The notice's list holds only my notices: a meeting another user called for someone else is not among them. */
+	/** A meeting another user called with me shows in my notices under its title; one he called for someone else is not among them. */
 	@Test
 	public void pushedNoticeShowsInTheSecretaryInbox() throws Exception {
 		StubServer.start();
 		StubServer.store().put("user", "{\"userid\":\"7\",\"username\":\"u7\",\"password\":\"123456\",\"userAisinNum\":\"P007\"}");
-		StubServer.store().put("notice", "{\"ID\":\"301\",\"TITLE\":\"季度会议\",\"CONTENT\":\"周五下午三点\",\"NAME\":\"行政部\","
-				+ "\"CREATEDATE\":\"2026-12-14 09:30:00\",\"STATE\":\"0\",\"PUSHID\":\"p301\",\"TYPE\":\"1\",\"patingUserId\":\"P007,\"}");
+		StubServer.store().put("user", "{\"userid\":\"9\",\"realName\":\"行政部\",\"userAisinNum\":\"P009\"}");
+		post("notice/save.htk", "personalNo=P009&noticeTitle=" + URLEncoder.encode("季度会议", "UTF-8") + "&noticeContent="
+				+ URLEncoder.encode("周五下午三点", "UTF-8") + "&noticeDate=2026-12-19%2015:00&patingUserId=P007,");
 		post("notice/save.htk", "personalNo=P009&noticeTitle=weekly&noticeDate=2026-12-15%2009:00&patingUserId=P008,");
 		Socket office = P1Base.connectAs("office");
 		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"7\",\"TYPE\":\"5\",\"TITLE\":\"通知公告\","
