@@ -266,24 +266,36 @@ public class P8JobsTest {
 		assertNull(store.find("affair", "affairNo", open));
 	}
 
+	/** A legacy transaction (事务) 采购申请+user of the first type, importance 3, made on its screen with 王五 (B+user) to approve. */
+	private TransacTionActivity makeTransaction() throws Exception {
+		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
+		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
+		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
+		types.getChildAt(0).performClick();
+		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
+		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
+		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
+		create.findViewById(R.id.editText_sp).performClick();
+		Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("B" + user, "王五");
+		shadowOf(create).receiveResult(chooser, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		create.findViewById(R.id.wanchen_button).performClick();
+		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
+		return create;
+	}
+
 	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
-		final String id = "T" + store.nextId();
-		store.put("transaction", "{\"transactionId\":\"" + id + "\",\"transactionTitle\":\"采购申请\",\"transactionType\":\"1\"}");
-		MoneTion transaction = new MoneTion();
-		transaction.setTransactionId(id);
-		transaction.setPersonalNo("A" + user);
-		transaction.setTransactionTitle("采购申请");
-		transaction.setTransactionContent("采购打印机一台");
-		transaction.setTransactionType("1");
-		transaction.setTransactionImpo("1");
-		transaction.setTransactionStartTime("2026-12-01");
-		transaction.setTransactionEndTime("2026-12-05");
+		makeTransaction();
+		final JsonObject made = store.find("transaction", "transactionTitle", "采购申请" + user);
+		final String id = made.get("transactionId").getAsString();
+		MoneTion transaction = new com.google.gson.Gson().fromJson(made, MoneTion.class); // as the app gets it back (getUpdate.htk)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPouActivity.class).putExtra("moneTion", transaction);
 		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, intent).setup().get();
 		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
-		((android.widget.RadioButton) edit.findViewById(R.id.radio5)).setChecked(true);
+		((android.widget.RadioButton) edit.findViewById(R.id.radio6)).setChecked(true);
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti)); // where the title was typed
 		GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
 		pictures.performItemClick(null, pictures.getCount() - 1, 0); // the add cell opens the picture menu
@@ -296,7 +308,7 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> edit.isFinishing());
 		JsonObject stored = store.find("transaction", "transactionId", id);
 		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
-		assertEquals("3", stored.get("transactionImpo").getAsString());
+		assertEquals("2", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 	}
 
@@ -306,21 +318,7 @@ public class P8JobsTest {
 	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
-		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
-		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
-		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
-		assertTrue(create.findViewById(R.id.baiban_imge).getHeight() > 0);
-		types.getChildAt(0).performClick();
-		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
-		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
-		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
-		create.findViewById(R.id.editText_sp).performClick();
-		Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
-		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
-		chosen.put("B" + user, "王五");
-		shadowOf(create).receiveResult(chooser, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
-		create.findViewById(R.id.wanchen_button).performClick();
-		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
+		assertTrue(makeTransaction().findViewById(R.id.baiban_imge).getHeight() > 0);
 
 		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
 		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
