@@ -76,11 +76,10 @@ public class P9RulesTest extends P9Base {
 	/** A meeting whose time has passed is listed as expired; a later one of the day shows its time. */
 	@Test
 	public void passedMeetingIsListedAsExpired() throws Exception {
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		for (String time : new String[] {" 0:00:00", " 23:59:59"}) {
-			store.put("notice", "{\"personalNo\":\"A" + user + "\",\"noticeTitle\":\"例会\",\"noticeDate\":\"" + today + time
-					+ "\",\"noticeCreateDate\":\"" + today + "\",\"noticeContent\":\"\",\"noticeId\":\"1\",\"state\":\"0\","
-					+ "\"noticeLength\":\"60\",\"pating\":\"0\",\"files\":[]}");
+		for (String time : new String[] {"0:00", "23:59"}) {
+			CreateMeeTingActivity screen = meeting("例会" + user, time, "7" + user, "赵六");
+			screen.findViewById(R.id.btn_file).performClick();
+			waitFor(screen::isFinishing);
 		}
 		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
