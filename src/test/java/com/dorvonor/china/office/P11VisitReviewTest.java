@@ -50,10 +50,9 @@ public class P11VisitReviewTest {
 		Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
 		SharedPrefereceHelper.putString("CheckPersonal", user); // as the visit query that opens it keeps it
-		store.put("repertory", "{\"customerId\":\"C1\",\"personalNo\":\"" + user + "\",\"visitNo\":\"V7\","
-				+ "\"detailJson\":[{\"sequ\":2,\"period\":\"3.5\",\"currentIn\":\"10\",\"currentSale\":\"4\",\"currentRepertory\":\"6\"},"
-				+ "{\"sequ\":1,\"period\":\"2\",\"currentIn\":\"\",\"currentSale\":\"1\",\"currentRepertory\":\"5\"}],"
-				+ "\"promotionJson\":{\"remark\":\"货架缺货\"}}");
+		saveRepertory("{\"customerId\":\"C1\",\"personalNo\":\"" + user + "\",\"visitNo\":\"V7\",\"remark\":\"货架缺货\"}",
+				"{\"sequ\":2,\"period\":\"3.5\",\"currentIn\":\"10\",\"currentSale\":\"4\",\"currentRepertory\":\"6\"},"
+				+ "{\"sequ\":1,\"period\":\"2\",\"currentIn\":\"\",\"currentSale\":\"1\",\"currentRepertory\":\"5\"}");
 		Intent intent = new Intent().putExtra("customerId", "C1").putExtra("visitNo", "V7")
 				.putStringArrayListExtra("productlist", new ArrayList<String>(Arrays.asList("可乐", "雪碧")))
 				.putStringArrayListExtra("productIDlist", new ArrayList<String>(Arrays.asList("P1", "P2")));
@@ -66,6 +65,12 @@ public class P11VisitReviewTest {
 		assertEquals("5.5", ((TextView) screen.findViewById(R.id.edt_heji1)).getText().toString());
 		assertEquals("10.0", ((TextView) screen.findViewById(R.id.edt_heji2)).getText().toString());
 		assertEquals("11.0", ((TextView) screen.findViewById(R.id.edt_heji4)).getText().toString());
+	}
+
+	/** The reviewed subordinate's stock save of his visit (its head and rows), from his own app. */
+	private static void saveRepertory(String head, String rows) throws Exception {
+		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisitRepertory/saveRepertory.htk?promotionJson="
+				+ URLEncoder.encode("[" + head + "]", "UTF-8") + "&detailJson=" + URLEncoder.encode("[" + rows + "]", "UTF-8")).openStream().close();
 	}
 
 	/** What a visit item recorded as text: two entries of one item, and another item's. */
@@ -90,10 +95,8 @@ public class P11VisitReviewTest {
 		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"id\":\"P1\",\"name\":\"可乐\"}");
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
 				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
-		// the subordinate's stock save of the visit, from his own app
-		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisitRepertory/saveRepertory.htk?promotionJson="
-				+ URLEncoder.encode("[{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"补货\"}]", "UTF-8")
-				+ "&detailJson=" + URLEncoder.encode("[{\"sequ\":\"1\",\"currentRepertory\":\"6\",\"snNo\":\"P1\"}]", "UTF-8")).openStream().close();
+		saveRepertory("{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"补货\"}",
+				"{\"sequ\":\"1\",\"currentRepertory\":\"6\",\"snNo\":\"P1\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "M" + user);
 		SharedPrefereceHelper.putString("Manage_personalNo", user);
 		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
