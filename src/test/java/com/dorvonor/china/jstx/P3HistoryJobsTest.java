@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
+import com.dorvonor.china.jstx.activity.P4JobsTest;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.FriendModel;
@@ -97,11 +98,14 @@ public class P3HistoryJobsTest {
 
 	@Test
 	public void historyWithAFriendFromTheProfile() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("8");
+		((EditText) chat.findViewById(R.id.et_content)).setText("明天几点到");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("8", "明天几点到") != null);
 		long now = System.currentTimeMillis();
-		message("7", "8", "0", "明天几点到", now - 60000);
-		message("8", "7", "0", "上午十点", now - 30000);
-		message("8", "7", "2", "http://127.0.0.3/a.jpg", now - 20000);
-		message("7", "9", "0", "不是这段对话", now - 10000);
+		message("8", "7", "0", "上午十点", now + 1000);
+		message("8", "7", "2", "http://127.0.0.3/a.jpg", now + 2000);
+		message("9", "7", "0", "不是这段对话", now + 3000);
 
 		PersonalMsg history = historyFromTheProfile("8");
 		ListView list = history.getAListView();
@@ -151,11 +155,11 @@ public class P3HistoryJobsTest {
 	 */
 	@Test
 	public void memberHistoryFromTheGroupChat() throws Exception {
-		StubServer.store().put("group", "{\"id\":\"g6\",\"name\":\"项目群\",\"userid\":\"7\",\"friendIds\":\"8,9,10\"}");
+		String id = P4JobsTest.createGroup("项目群", "8,9,10,", 4);
 		FriendModel group = new FriendModel();
 		group.setType("1");
 		group.setUserid("7");
-		group.setGroupId("g6");
+		group.setGroupId(id);
 		group.setContent("项目群");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class);
 		intent.putExtra("FriendModel", group);
@@ -167,7 +171,7 @@ public class P3HistoryJobsTest {
 
 		Socket member = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
 		member.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"8\"}\n{\"model\":\"chat\",\"msgid\":\"g6a\","
-				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"g6\",\"message\":\"我在路上\",\"messageType\":\"0\","
+				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"" + id + "\",\"message\":\"我在路上\",\"messageType\":\"0\","
 				+ "\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
 		P1Base.startNext(MyService.class);
 		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 2);

@@ -65,10 +65,6 @@ public class P2FriendJobsTest {
 		AppApplication.getIUserVo().setUserid("1");
 	}
 
-	private void group(String id, String title) {
-		store.put("friendGroup", "{\"categroyid\":\"" + id + "\",\"title\":\"" + title + "\",\"userid\":\"1\",\"type\":\"1\"}");
-	}
-
 	private static void choose(ListView groups, String title) throws Exception {
 		waitUntil(() -> rowWith(groups, R.id.item_groupname, title) >= 0);
 		int row = rowWith(groups, R.id.item_groupname, title);
@@ -89,20 +85,7 @@ public class P2FriendJobsTest {
 	/** 分组管理 from the contacts tab: two new groups show in the tree, and one of them is deleted; 我的圈子 opens the circles. */
 	@Test
 	public void groupManageFromTheContactsTab() throws Exception {
-		store.put("friendGroup", "{\"categroyid\":\"1101\",\"title\":\"我的好友\",\"userid\":\"1\",\"type\":\"0\"}");
-		FriendsListFragment fragment = contacts();
-		waitUntil(() -> groupIndex(tree(fragment), "我的好友") >= 0);
-		fragment.getView().findViewById(R.id.rl_groupmanage).performClick();
-		Intent manage = shadowOf(fragment.getActivity()).getNextStartedActivity();
-		GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, manage).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.grouplist);
-		for (String title : new String[] { "同学", "球友" }) {
-			activity.findViewById(R.id.add_group).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.group_name)).setText(title);
-			dialog.findViewById(R.id.ok).performClick();
-			waitUntil(() -> rowWith(list, R.id.item_groupname, title) >= 0);
-		}
+		addGroups("同学", "球友");
 
 		FriendsListFragment again = contacts();
 		waitUntil(() -> groupIndex(tree(again), "球友") >= 0);
@@ -121,6 +104,23 @@ public class P2FriendJobsTest {
 		assertEquals(CircleManger.class.getName(), shadowOf(again.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 分组管理 from the signed-in user's contacts tab: a new group for each title. */
+	private static void addGroups(String... titles) throws Exception {
+		FriendsListFragment fragment = contacts();
+		waitUntil(() -> groupIndex(tree(fragment), "我的好友") >= 0);
+		fragment.getView().findViewById(R.id.rl_groupmanage).performClick();
+		Intent manage = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, manage).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.grouplist);
+		for (String title : titles) {
+			activity.findViewById(R.id.add_group).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.group_name)).setText(title);
+			dialog.findViewById(R.id.ok).performClick();
+			waitUntil(() -> rowWith(list, R.id.item_groupname, title) >= 0);
+		}
+	}
+
 	/** A user registered by his own app, through the chat socket as its registration screen sends it. */
 	public static String registered(String mobile, String nickName) throws Exception {
 		try (Socket socket = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) {
@@ -133,12 +133,17 @@ public class P2FriendJobsTest {
 
 	@Test
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
-		group("1201", "老同事");
-		group("1202", "新朋友");
+		addGroups("老同事", "新朋友");
 		String id = registered("13800000012", "周七"); // his own app registers him; the company gives his post
 		store.find("user", "userid", id).addProperty("dept", "销售部");
 		store.find("user", "userid", id).addProperty("job", "经理");
-		store.put("friend", "{\"userid\":\"" + id + "\",\"ownerId\":\"1\",\"categoryid\":\"1201\"}");
+		befriend("13800000012", id);
+		final JsonObject friend = store.find("friend", "userid", id);
+		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, new Intent().putExtra("friendid", id)
+				.putExtra("groupid", Store.text(friend.get("categoryid")))).setup().get();
+		choose((ListView) activity.findViewById(R.id.grouplist), "老同事");
+		String moved = Store.text(store.find("friendGroup", "title", "老同事").get("categroyid"));
+		waitUntil(() -> moved.equals(Store.text(friend.get("categoryid"))));
 
 		FriendsListFragment contacts = contacts();
 		final ExpandableListView tree = tree(contacts);
@@ -156,13 +161,6 @@ public class P2FriendJobsTest {
 				new Intent().putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA)).setup().get();
 		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
 		waitUntil(() -> rowWith(picked, R.id.contactitem_nick, "周七") >= 0);
-
-		Intent move = new Intent().putExtra("friendid", id).putExtra("groupid", "1201");
-		FriendGrapActivity activity = Robolectric.buildActivity(FriendGrapActivity.class, move).setup().get();
-		choose((ListView) activity.findViewById(R.id.grouplist), "新朋友");
-
-		final JsonObject friend = store.find("friend", "userid", id);
-		waitUntil(() -> "1202".equals(Store.text(friend.get("categoryid"))));
 	}
 
 	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
@@ -244,19 +242,18 @@ public class P2FriendJobsTest {
 	 */
 	@Test
 	public void friendRequestFromAnotherUserIsAccepted() throws Exception {
-		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"钱五\",\"password\":\"pw\"}");
-		store.put("user", "{\"userid\":\"20\",\"userId\":\"20\",\"userMobilephone\":\"13800000020\",\"userNickName\":\"周八\",\"password\":\"123456\"}");
-		store.put("friendGroup", "{\"categroyid\":\"1901\",\"title\":\"老客户\",\"userid\":\"19\",\"type\":\"1\"}");
-		store.put("friendGroup", "{\"categroyid\":\"1902\",\"title\":\"合作伙伴\",\"userid\":\"20\",\"type\":\"1\"}");
-		SharedPrefereceHelper.putString("userid", "19"); // the second user's app asks
+		String qian = registered("13800000019", "钱五"), zhou = registered("13800000020", "周八");
+		SharedPrefereceHelper.putString("userid", qian); // the second user's app asks
 		SharedPrefereceHelper.putString("userNickName", "钱五");
+		addGroups("老客户");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		choose((ListView) askFromSearch(search, "周八").findViewById(R.id.grouplist), "老客户");
-		waitUntil(() -> store.find("friendApply", "friendname", "20") != null);
+		waitUntil(() -> store.find("friendApply", "friendname", zhou) != null);
 
-		SharedPrefereceHelper.putString("userid", "20"); // my app comes online
+		SharedPrefereceHelper.putString("userid", zhou); // my app comes online
 		SharedPrefereceHelper.putString("username", "13800000020");
-		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("password", "pw");
+		addGroups("合作伙伴");
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
 		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
@@ -270,10 +267,10 @@ public class P2FriendJobsTest {
 		choose((ListView) mine.findViewById(R.id.grouplist), "合作伙伴");
 
 		waitUntil(() -> store.rows("friend").size() == 2);
-		assertEquals("1902", Store.text(friendOf("20", "19").get("categoryid")));
-		assertEquals("钱五", Store.text(friendOf("20", "19").get("userNickName")));
-		assertEquals("1901", Store.text(friendOf("19", "20").get("categoryid")));
-		assertEquals("1", Store.text(store.find("friendApply", "friendname", "20").get("status")));
+		assertEquals(Store.text(store.find("friendGroup", "title", "合作伙伴").get("categroyid")), Store.text(friendOf(zhou, qian).get("categoryid")));
+		assertEquals("钱五", Store.text(friendOf(zhou, qian).get("userNickName")));
+		assertEquals(Store.text(store.find("friendGroup", "title", "老客户").get("categroyid")), Store.text(friendOf(qian, zhou).get("categoryid")));
+		assertEquals("1", Store.text(store.find("friendApply", "friendname", zhou).get("status")));
 	}
 
 	/**

@@ -685,7 +685,7 @@ public class P4JobsTest {
 	}
 
 	/** A group created through CreateCircle with the ids ZzjgCricleActivity hands it; its id once its members are stored. */
-	static String createGroup(String name, String ids, int members) throws Exception {
+	public static String createGroup(String name, String ids, int members) throws Exception {
 		Store store = StubServer.store();
 		CreateCircle activity = Robolectric.buildActivity(CreateCircle.class, new Intent().putExtra("ids", ids)).setup().get();
 		((EditText) activity.findViewById(R.id.mCircleName)).setText(name);
