@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Orders.text;
+
 class ChatPushes {
 
     /** chat/pushChatLeaveMsg.ctl: {body: the user's undelivered messages or "", result: per sender or group of
@@ -240,10 +242,5 @@ class ChatPushes {
         JsonObject copy = user == null ? new JsonObject() : user.deepCopy();
         for (String key : new String[] {"id", "createTime", "password"}) copy.remove(key);
         return copy;
-    }
-
-    private static String text(JsonObject object, String key) {
-        String value = Store.text(object.get(key));
-        return value == null ? "" : value;
     }
 }

@@ -21,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static stubserver.Orders.text;
+
 class ChatServer {
     /** Keys the app reads from the login body without checking them first. */
     private static final String[] USER_KEYS = {"userid", "userActivation", "userLandline", "userPolitical",
@@ -279,10 +281,5 @@ class ChatServer {
                 if (connection.send(copy)) break;
             }
         }
-    }
-
-    private static String text(JsonObject object, String key) {
-        String value = Store.text(object.get(key));
-        return value == null ? "" : value;
     }
 }

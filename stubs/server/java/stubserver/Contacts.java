@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.Orders.text;
+
 class Contacts {
 
     /** friend/findNearByUser.ctl: the asker's position (longitude, latitude) is stored on his user row; the
@@ -84,10 +86,5 @@ class Contacts {
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
-    }
-
-    private static String text(JsonObject row, String field) {
-        String value = Store.text(row.get(field));
-        return value == null ? "" : value;
     }
 }
