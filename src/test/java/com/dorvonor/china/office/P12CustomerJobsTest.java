@@ -121,6 +121,17 @@ public class P12CustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
+	/** L1: a terminal added for a customer (新增终端) leaves the customer list as it was. */
+	@Test
+	public void newTerminalKeepsTheCustomerListShowing() throws Exception {
+		newClient("东门超市", "KH-17");
+		NewBranchActivity branch = Robolectric.buildActivity(NewBranchActivity.class).setup().get();
+		((EditText) branch.findViewById(R.id.client_name)).setText("东门一店");
+		branch.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertListed(Robolectric.buildActivity(SeeActivity.class).setup().get(), "东门超市");
+	}
+
 	/** Picks the row of the CreateCustomerItem list that the field (or list) opens, as a user taps them. */
 	private static void pick(CreateCustomerActivity screen, int field, int row) throws Exception {
 		View opener = screen.findViewById(field);
