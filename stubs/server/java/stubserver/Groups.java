@@ -170,6 +170,21 @@ final class Groups {
         return body;
     }
 
+    /** partner/getCommentsWithMe.ctl (与我相关): the posts holding a comment by another user to userid (replyUserId),
+     *  each as posts() lists it (latest first, those before time when more are asked for). */
+    static JsonElement aboutMe(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<String> fmIds = new ArrayList<>();
+        for (JsonObject comment : server.store.rows("fmComment")) {
+            if (request.param("userid").equals(Store.text(comment.get("replyUserId")))
+                    && !request.param("userid").equals(Store.text(comment.get("userid")))) fmIds.add(Store.text(comment.get("fmId")));
+        }
+        JsonArray posts = new JsonArray();
+        for (JsonElement post : posts(server, request, uploads).getAsJsonArray()) {
+            if (fmIds.contains(Store.text(post.getAsJsonObject().get("fmId")))) posts.add(post);
+        }
+        return posts;
+    }
+
     /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */
     private static JsonObject share(Store store, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();

@@ -329,6 +329,27 @@ public class P4JobsTest {
 		assertEquals(Store.text(post.get("id")), model.getFmId());
 	}
 
+	/** D5: a colleague comments on the post I made; 与我相关 lists my post with the comment under the colleague's name. */
+	@Test
+	public void aCommentOnMyPostShowsUnderAboutMe() throws Exception {
+		me();
+		user("p4u91", "钱九");
+		PublishText publish = Robolectric.buildActivity(PublishText.class).setup().get();
+		((EditText) publish.findViewById(R.id.mPublishText)).setText("新店开业");
+		publish.findViewById(R.id.mPublishButton).performClick();
+		waitUntil(publish::isFinishing);
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u91&replyUserId=41&pId=&content=ok&fmId="
+				+ Store.text(store.find("footprint", "content", "新店开业").get("id")));
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null);
+		main.findViewById(R.id.about_mes).performClick();
+		waitUntil(() -> postRow(circle[0], "新店开业") != null && circle[0].getAdapter().getCount() == 2);
+		android.view.ViewGroup replies = (android.view.ViewGroup) postRow(circle[0], "新店开业").findViewById(R.id.itemReplys);
+		assertEquals("钱九:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
+	}
+
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
 	@Test
 	public void browseRecommendedShops() throws Exception {
