@@ -1,5 +1,6 @@
 // Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
-// DSL can't compute: people nearby (distances from the position the asker sends) and common groups.
+// DSL can't compute: people nearby (distances from the position the asker sends), common groups and who of the
+// phone book is a user or a friend.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -60,6 +61,23 @@ class Contacts {
             if (inGroup(server, group, request.param("userId")) && inGroup(server, group, request.param("cUserId"))) groups.add(group);
         }
         return groups;
+    }
+
+    /** user/verifyAppUser.ctl: each 11-digit number of the phone book sent (contactsList) with its status for the
+     *  asker (userid): 0 a user his friend rows hold, 1 another user (加好友), 2 no user (邀请). */
+    static JsonElement phoneBook(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject status = new JsonObject();
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d{11}").matcher(request.param("contactsList"));
+        while (number.find()) {
+            JsonObject user = server.store.find("user", "userMobilephone", number.group());
+            int flag = user == null ? 2 : 1;
+            for (JsonObject row : server.store.rows("friend")) {
+                if (user != null && request.param("userid").equals(Store.text(row.get("ownerId")))
+                        && Store.text(user.get("userid")).equals(Store.text(row.get("userid")))) flag = 0;
+            }
+            status.addProperty(number.group(), flag);
+        }
+        return status;
     }
 
     private static boolean inGroup(StubServer server, JsonObject group, String user) {

@@ -217,7 +217,7 @@ public class P2FriendJobsTest {
 				+ "&categoryid=" + Store.text(store.find("friendGroup", "userid", userid).get("categroyid")));
 	}
 
-	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start. */
+	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start; his phone book offers 添加 for him and 邀请 for a number no user has. */
 	@Test
 	public void searchedPersonGetsAFriendApply() throws Exception {
 		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
@@ -229,11 +229,31 @@ public class P2FriendJobsTest {
 		assertEquals("1", Store.text(apply.get("userid")));
 		assertEquals(Store.text(store.find("friendGroup", "title", "我的好友").get("categroyid")), Store.text(apply.get("categoryid")));
 
+		Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		search.findViewById(R.id.rl_telephone_add).performClick();
 		RightAddFriendPhoneActivity phoneBook = Robolectric.buildActivity(RightAddFriendPhoneActivity.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView people = (ListView) phoneBook.findViewById(R.id.acbuwa_list);
+		waitUntil(() -> people.getAdapter() != null);
+		assertEquals("添加", ((TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.contact_action)).getText().toString()); // 郑九, a user
+		assertEquals("邀请", ((TextView) people.getAdapter().getView(1, null, people).findViewById(R.id.contact_action)).getText().toString());
 		Rect shown = new Rect();
-		assertTrue(phoneBook.findViewById(R.id.acbuwa_list).getGlobalVisibleRect(shown) && shown.height() > 0);
+		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
+	}
+
+	/** The phone's contact book (a device): 郑九 and a number that no user has. */
+	public static class PhoneBook extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+			rows.addRow(new Object[] {1, "郑九", "138 0000 0014", "zheng", 1, 0L, "a"});
+			rows.addRow(new Object[] {2, "陈十", "13900000099", "chen", 2, 0L, "b"});
+			return rows;
+		}
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/**
