@@ -48,6 +48,15 @@ class Terminals {
         return page(rows, request);
     }
 
+    /** getInfo.htk getType 1: the terminals whose name holds filter, a 1-based page, under the names the list reads (typeName...). */
+    static JsonElement list(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject terminal : server.store.rows("screentone")) {
+            if (text(terminal, "name", "screentoneName").contains(request.param("filter"))) rows.add(named(server.store, terminal));
+        }
+        return page(rows, request);
+    }
+
     /** The terminal's products (screentoneProduct), wherever they were added, or the count a company terminal came with. */
     static int barcodes(Store store, JsonObject terminal) {
         int products = 0;

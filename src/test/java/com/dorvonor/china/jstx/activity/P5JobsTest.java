@@ -344,6 +344,23 @@ public class P5JobsTest {
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
+	/** E2: a terminal made on the form shows in the terminal list with its type and address. */
+	@Test
+	public void terminalListShowsTheTerminalsType() throws Exception {
+		String area = "a" + store.nextId();
+		customer(store, area, "好又多" + area);
+		newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManagerCustomersOrDotActivity.class).putExtra("dataType", 2);
+		ManagerCustomersOrDotActivity list = Robolectric.buildActivity(ManagerCustomersOrDotActivity.class, intent).setup().get();
+		((EditText) list.findViewById(R.id.et_search)).setText("东门店" + area);
+		list.findViewById(R.id.search).performClick();
+		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 3 && ("东门店" + area).contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyName)).getText()));
+		android.view.View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("便利店", ((TextView) row.findViewById(R.id.tv_companyType)).getText().toString());
+		assertEquals("天河路2号", ((TextView) row.findViewById(R.id.tv_companyAddress)).getText().toString());
+	}
+
 	/** Each barcode the terminal was saved with, by name and 进货价. */
 	private String prices(String terminal) {
 		StringBuilder prices = new StringBuilder();
