@@ -14,7 +14,7 @@ import static stubserver.Orders.number;
 import static stubserver.Orders.text;
 
 class Terminals {
-    /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals and barcodes counted. */
+    /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals in the area and their barcodes counted. */
     static JsonElement customers(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject customer : server.store.rows("customer")) {
@@ -22,6 +22,7 @@ class Terminals {
             JsonObject row = customer.deepCopy();
             int terminals = 0, barcodes = 0;
             for (JsonObject terminal : of(server.store, customer)) {
+                if (!inArea(terminal, request, "provinceId", "cityId", "areaId", "townId")) continue;
                 terminals++;
                 barcodes += barcodes(server.store, terminal);
             }

@@ -311,6 +311,12 @@ public class P5JobsTest {
 		waitFor(() -> sheet.getLv_left().getAdapter().getCount() == 2);
 		TextView barcodes = (TextView) sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_barcodeNo);
 		assertEquals("2", barcodes.getText().toString());
+		// a terminal of the customer in another area counts not in this area's row
+		newTerminal(store, "b" + area, "好又多" + area, "北门店" + area, "牛肉面", "3.5");
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
+		refresh.setRefreshing();
+		waitFor(() -> !refresh.isHeaderShown());
+		assertEquals("(门店数:1  条码数:2)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
 	}
 
 	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
