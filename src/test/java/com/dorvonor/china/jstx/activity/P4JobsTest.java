@@ -338,8 +338,11 @@ public class P4JobsTest {
 		((EditText) publish.findViewById(R.id.mPublishText)).setText("新店开业");
 		publish.findViewById(R.id.mPublishButton).performClick();
 		waitUntil(publish::isFinishing);
-		colleague("partner/commentFootprintMsg.ctl?userid=p4u91&replyUserId=41&pId=&content=ok&fmId="
-				+ Store.text(store.find("footprint", "content", "新店开业").get("id")));
+		String fmId = Store.text(store.find("footprint", "content", "新店开业").get("id"));
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u91&replyUserId=41&pId=&content=ok&fmId=" + fmId);
+		user("p4u92", "孙十");
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u92&replyUserId=p4u91&content=ok&fmId=" + fmId + "&pId="
+				+ Store.text(store.find("fmComment", "userid", "p4u91").get("id")));
 		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
 		main.findViewById(R.id.rel_shareMsg).performClick();
 		ListView[] circle = new ListView[1];
@@ -348,6 +351,7 @@ public class P4JobsTest {
 		waitUntil(() -> postRow(circle[0], "新店开业") != null && circle[0].getAdapter().getCount() == 2);
 		android.view.ViewGroup replies = (android.view.ViewGroup) postRow(circle[0], "新店开业").findViewById(R.id.itemReplys);
 		assertEquals("钱九:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
+		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
 	}
 
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
