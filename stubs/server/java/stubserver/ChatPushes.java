@@ -236,6 +236,14 @@ class ChatPushes {
         return new JsonArray();
     }
 
+    /** chat/getSelectedMsgCmts.ctl: the comment rows of the messages msgIds names, a list as 'a','b'. */
+    static JsonElement selectedComments(StubServer server, StubServer.Request request, List<String> uploads) {
+        List<String> ids = Arrays.asList(request.param("msgIds").replace("'", "").split(","));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : server.store.rows("chatComment")) if (ids.contains(text(row, "msgid"))) rows.add(row);
+        return StubServer.array(rows);
+    }
+
     /** The user's fields (no id, time or password), as a request row copies them. */
     private static JsonObject user(StubServer server, String userid) {
         JsonObject user = server.store.find("user", "userid", userid);

@@ -32,7 +32,8 @@ import stubserver.StubServer;
 
 /**
  * C4: a friend comments on my message (as the friend's app sends it); the stand-in pushes it to me: the 消息 list
- * shows the comment row, "my comments" lists the message with the comment and the stand-in has it marked read.
+ * shows the comment row, "my comments" lists the message with the comment and the stand-in has it marked read;
+ * 点击查看全部 opens the message with all its comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P3CommentsTest {
@@ -71,6 +72,15 @@ public class P3CommentsTest {
 		assertTrue(mine.getComment().contains("收到"));
 		JsonObject comments = StubServer.store().find("chatComment", "msgid", msgid);
 		P1Base.waitFor(() -> "1".equals(Store.text(comments.get("readFlag"))));
+
+		// 点击查看全部 under the message opens all its comments.
+		ListView pinlun = (ListView) rows(list).getView(0, null, list).findViewById(R.id.pinlun_list);
+		pinlun.performItemClick(null, pinlun.getAdapter().getCount() - 1, 0);
+		AllComment1 all = Robolectric.buildActivity(AllComment1.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView allList = (ListView) all.findViewById(R.id.lv_privmsg);
+		P1Base.waitFor(() -> rows(allList) != null);
+		assertEquals(1, rows(allList).getCount());
+		assertTrue(((Chat) rows(allList).getItem(0)).getComment().contains("收到"));
 	}
 
 	private static int commentRow(ListView list) {
