@@ -246,8 +246,8 @@ class ChatServer {
         return found;
     }
 
-    /** Kept per addressee (table chat, field receiver, a group's copy addressed to that member), then pushed;
-     *  delivered stays "0" until chat/batchSwitchReadFlag.ctl acks it. */
+    /** Kept per addressee (table chat, field receiver, a group's copy addressed to that member, with the group's
+     *  name as fromGroupName), then pushed; delivered stays "0" until chat/batchSwitchReadFlag.ctl acks it. */
     private void chat(JsonObject message) {
         String sender = text(message, "username"), group = text(message, "fromGroupId");
         JsonObject from = store.find("user", "userid", sender);
@@ -261,6 +261,7 @@ class ChatServer {
         } else {
             JsonObject row = store.find("group", "id", group);
             if (row != null) {
+                if (!message.has("fromGroupName") && !text(row, "name").isEmpty()) message.addProperty("fromGroupName", text(row, "name"));
                 receivers.add(text(row, "userid"));
                 for (String id : text(row, "friendIds").split(",")) receivers.add(id.trim());
             }

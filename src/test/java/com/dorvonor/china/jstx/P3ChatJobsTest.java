@@ -33,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -146,5 +149,24 @@ public class P3ChatJobsTest {
 				new String[] { "7", "9" }, null).isEmpty());
 		assertEquals("王五日报表@*@1765700000001",
 				ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "9", "9", "1").get(0).getContent());
+	}
+
+	/** A group 李四 made and put me in: his first message there makes my conversation row under the group's name. */
+	@Test
+	public void firstGroupMessageTitlesTheRowWithTheGroupsName() throws Exception {
+		String server = "http://" + SysConstants.SERVER_IP + ":2736/jstx/group/";
+		new URL(server + "createCircle.ctl?userid=8&circleDesc=&name=" + URLEncoder.encode("销售群", "UTF-8")).openStream().close();
+		String group = Store.text(StubServer.store().find("group", "name", "销售群").get("id"));
+		new URL(server + "inviteToJoin.ctl?groupid=" + group + "&userids=7&id=8").openStream().close();
+		Socket friend = P1Base.connectAs("8");
+		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"g1\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
+				+ "\",\"message\":\"大家好\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
+		waitFor(() -> stored("7", "大家好") != null);
+		friend.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
+				new String[] { "7", group }, null).isEmpty());
+		assertEquals("销售群", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
+				new String[] { "7", group }, null).get(0).getTalkTitle());
 	}
 }
