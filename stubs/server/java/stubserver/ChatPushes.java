@@ -188,6 +188,21 @@ class ChatPushes {
         return plan;
     }
 
+    /** The secretary's lists: the rows of the path's inbox/ line, less those the asker deleted (table pushDeleted). */
+    static JsonElement inbox(StubServer server, StubServer.Request request, List<String> uploads) {
+        StubServer.Request list = new StubServer.Request("inbox/" + request.path);
+        list.params.putAll(request.params);
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : ((JsonObject) server.engine.handle(list)).getAsJsonArray("data")) {
+            boolean deleted = false;
+            for (JsonObject gone : server.store.rows("pushDeleted")) {
+                deleted |= text(gone, "personalNo").equals(request.param("personalNo")) && text(gone, "pushId").equals(text(row.getAsJsonObject(), "PUSHID"));
+            }
+            if (!deleted) rows.add(row);
+        }
+        return rows;
+    }
+
     /** chat/updateMessage.ctl: the message's copies take the request's fields; a comment (not a like) joins the
      *  comments of the author's row in chatComment (unread again) and is pushed to the author. */
     static JsonElement comment(StubServer server, StubServer.Request request, List<String> uploads) {

@@ -121,7 +121,7 @@ public class P3SecretaryTest {
 
 	/**
 	 * A plan another user saves with me as its partner (as his affair screen sends it) comes to my secretary as 协助计划;
-	 * its list shows the plan's title, content and maker, and the row opens the plan's task.
+	 * its list shows the plan's title, content and maker, and the row opens the plan's task; deleted, it is gone for good.
 	 */
 	@Test
 	public void planSavedForMeShowsInTheSecretaryInbox() throws Exception {
@@ -139,6 +139,17 @@ public class P3SecretaryTest {
 		list.performItemClick(null, 1, 0);
 		assertEquals(Store.text(StubServer.store().find("plan", "personalNo", "P018").get("taskId")),
 				shadowOf(plans).getNextStartedActivity().getStringExtra("taskId"));
+
+		// deleted, it stays so: the list opened again holds only a later plan
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		P1Base.waitFor(() -> list.getAdapter().getCount() == 1);
+		post("planTask/save.htk", "personalNo=P018&taskContent=later&planContent=later&partnerNo=P017,&ccNo=");
+		Minisec_messageActivity again = Robolectric.buildActivity(Minisec_messageActivity.class, plans.getIntent()).setup().get();
+		ListView kept = list(again.getWindow().getDecorView());
+		P1Base.waitFor(() -> kept.getAdapter().getCount() > 1);
+		assertEquals(2, kept.getAdapter().getCount());
+		assertEquals("later", ((TextView) kept.getAdapter().getView(1, null, kept).findViewById(R.id.minisec_title)).getText().toString());
 	}
 
 	/**
