@@ -359,7 +359,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals("李四" + user, ((TextView) history.getChildAt(0).findViewById(R.id.tv_show)).getText().toString());
 	}
 
-	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed; the track opens from there. */
+	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed, but not from a later day on; the track opens from there. */
 	@Test
 	public void clockInFromAdminTab() throws Exception {
 		System.setProperty("jstx.location.lat", "22.5");
@@ -378,6 +378,16 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("22.5,114.1", Store.text(store.find("signIn", "personalNo", "A" + user).get("coordinates")));
 		assertEquals("深圳市福田区", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString());
+		page.findViewById(R.id.tv_time1).performClick(); // the list from tomorrow on holds no clock-in of today
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		page.findViewById(R.id.btn_file1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
