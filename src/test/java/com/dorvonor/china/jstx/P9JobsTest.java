@@ -297,6 +297,19 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
+	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
+	@Test
+	public void meetingCalledWithMeOpensFromTheSecretary() throws Exception {
+		store.put("employeeTree", "{\"ID\":\"A" + user + "\",\"PID\":\"1\",\"TEXT\":\"王五\",\"LEAF\":0}");
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/notice/save.htk?personalNo=B" + user
+				+ "&noticeTitle=" + java.net.URLEncoder.encode("季度会", "UTF-8") + user + "&noticeDate=2030-01-04%2009:00&patingUserId=A" + user + ",").openStream().close();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.MinisecMeetingActivity.class).putExtra("personalNo", "A" + user)
+				.putExtra("noticeId", Store.text(store.find("notice", "personalNo", "B" + user).get("noticeId"))); // as the secretary's row opens it
+		final Activity meeting = Robolectric.buildActivity(com.dorvonor.china.jstx.MinisecMeetingActivity.class, open).setup().get();
+		waitFor(() -> ("季度会" + user).equals(((TextView) meeting.findViewById(R.id.biaoti_tv)).getText().toString()));
+		assertEquals("王五", ((TextView) meeting.findViewById(R.id.huiyi_tv)).getText().toString());
+	}
+
 	/** A schedule that a colleague (9 + user) makes with me among its participants, through his own request; gives its id. */
 	private String colleagueSchedule(String content, String start, String end) throws Exception {
 		String query = "userid=9" + user + "&creator=9" + user + "&participants=" + user + "&place=" + java.net.URLEncoder.encode("客户门店", "UTF-8")
