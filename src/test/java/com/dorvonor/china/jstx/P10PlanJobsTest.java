@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.zzjg.bean.Node;
 import com.dorvonor.china.office.AffairActivity;
 import com.dorvonor.china.office.OrgTreeActivity;
@@ -231,5 +232,20 @@ public class P10PlanJobsTest {
 		assertEquals(planNo, Store.text(log.get("planNo")));
 		assertEquals("6", Store.text(log.get("opTypeSign")));
 		assertEquals("5", Store.text(log.get("planStatus")));
+	}
+
+	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
+	@Test
+	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		for (String day : new String[] {today, "2030-01-04"}) {
+			new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/planTask/save.htk?personalNo=B" + user
+					+ "&taskType=2&taskImportance=1&taskContent=" + java.net.URLEncoder.encode("巡店", "UTF-8") + "&taskDate=" + day).openStream().close();
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("personalNo", "B" + user);
+		PersonActivity screen = Robolectric.buildActivity(PersonActivity.class, open).setup().get();
+		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 }
