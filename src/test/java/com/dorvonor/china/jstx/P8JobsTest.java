@@ -224,6 +224,16 @@ public class P8JobsTest {
 		assertEquals("李四", text(mine, 2, R.id.tv_formStartName));
 		String year = new java.text.SimpleDateFormat("yyyy-").format(new java.util.Date());
 		assertTrue(text(mine, 2, R.id.tv_formStartTime).startsWith(year));
+		fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.img_selectFormType).performClick();
+		P5JobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		GridView forms = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_formName);
+		for (int i = 0; i < forms.getAdapter().getCount(); i++) {
+			if (("报销单" + user).equals(((TextView) forms.getAdapter().getView(i, null, forms).findViewById(R.id.tv_formName)).getText().toString())) {
+				forms.performItemClick(null, i, i); // the filter's form: only its request is listed
+			}
+		}
+		final ListView filtered = mine;
+		P5JobsTest.waitFor(() -> filtered.getAdapter().getCount() == 2 && text(filtered, 1, R.id.tv_formName).equals("报销单" + user));
 
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		final MainActivity_1 approver = approvalPage();
