@@ -297,6 +297,19 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
+	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
+	@Test
+	public void meetingCalledWithMeOpensFromTheSecretary() throws Exception {
+		store.put("employeeTree", "{\"ID\":\"A" + user + "\",\"PID\":\"1\",\"TEXT\":\"王五\",\"LEAF\":0}");
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/notice/save.htk?personalNo=B" + user
+				+ "&noticeTitle=" + java.net.URLEncoder.encode("季度会", "UTF-8") + user + "&noticeDate=2030-01-04%2009:00&patingUserId=A" + user + ",").openStream().close();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.MinisecMeetingActivity.class).putExtra("personalNo", "A" + user)
+				.putExtra("noticeId", Store.text(store.find("notice", "personalNo", "B" + user).get("noticeId"))); // as the secretary's row opens it
+		final Activity meeting = Robolectric.buildActivity(com.dorvonor.china.jstx.MinisecMeetingActivity.class, open).setup().get();
+		waitFor(() -> ("季度会" + user).equals(((TextView) meeting.findViewById(R.id.biaoti_tv)).getText().toString()));
+		assertEquals("王五", ((TextView) meeting.findViewById(R.id.huiyi_tv)).getText().toString());
+	}
+
 	/** A schedule that a colleague (9 + user) makes with me among its participants, through his own request; gives its id. */
 	private String colleagueSchedule(String content, String start, String end) throws Exception {
 		String query = "userid=9" + user + "&creator=9" + user + "&participants=" + user + "&place=" + java.net.URLEncoder.encode("客户门店", "UTF-8")
@@ -359,7 +372,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals("李四" + user, ((TextView) history.getChildAt(0).findViewById(R.id.tv_show)).getText().toString());
 	}
 
-	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed; the track opens from there. */
+	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed, but not from a later day on; the track opens from there. */
 	@Test
 	public void clockInFromAdminTab() throws Exception {
 		System.setProperty("jstx.location.lat", "22.5");
@@ -378,6 +391,16 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("22.5,114.1", Store.text(store.find("signIn", "personalNo", "A" + user).get("coordinates")));
 		assertEquals("深圳市福田区", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString());
+		page.findViewById(R.id.tv_time1).performClick(); // the list from tomorrow on holds no clock-in of today
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		page.findViewById(R.id.btn_file1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
