@@ -98,6 +98,8 @@ public class P10PlanJobsTest {
 		int[] at = new int[2];
 		rows.getLocationInWindow(at);
 		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
+		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent);
+		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
 	}
 
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */

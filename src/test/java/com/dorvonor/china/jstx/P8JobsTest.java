@@ -370,9 +370,10 @@ public class P8JobsTest {
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.shenpi_butt).performClick();
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		org.robolectric.shadows.ShadowToast.reset();
 		popup.getContentView().findViewById(R.id.daish_text).performClick();
-		P5JobsTest.waitFor(() -> "1".equals(Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state"))));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		P5JobsTest.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // the decision's answer handled
+		assertEquals("1", Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state")));
 		detail.onBackPressed();
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
