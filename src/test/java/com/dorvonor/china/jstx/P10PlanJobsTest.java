@@ -250,4 +250,35 @@ public class P10PlanJobsTest {
 		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
+
+	/** J5/K2: a subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
+	 *  the plan's row opens the visit review (CheckMsg1) on that customer. */
+	@Test
+	public void subordinatesDayShowsHisPlanAndClockInAndOpensTheVisitReview() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), host = "http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/";
+		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realName\":\"王五\"}");
+		store.put("customer", "{\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\"}");
+		new java.net.URL(host + "planTask/save.htk?personalNo=B" + user + "&customerId=C" + user + "&taskType=3&taskImportance=1&taskTraffic=2&taskContent="
+				+ java.net.URLEncoder.encode("巡店", "UTF-8") + "&taskDate=" + today).openStream().close();
+		new java.net.URL(host + "SignIn/saveSignIn.htk?personalNo=B" + user + "&coordinates=1,1&position=x").openStream().close();
+		SharedPrefereceHelper.putString("Manage_personalNo", "B" + user);
+		SharedPrefereceHelper.putString("Manage_date", today);
+		com.dorvonor.china.office.PlanShowActivity plans = Robolectric.buildActivity(com.dorvonor.china.office.PlanShowActivity.class).setup().get();
+		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
+		String clockedIn = Store.text(store.find("signIn", "personalNo", "B" + user).get("workTime"));
+		assertEquals(clockedIn, shown(rows.getAdapter().getView(1, null, rows), R.id.onduty_time));
+		android.view.View plan = rows.getAdapter().getView(2, null, rows);
+		assertEquals("巡店东门店", shown(plan, R.id.tv_things) + shown(plan, R.id.tv_address));
+		assertEquals("王五", SharedPrefereceHelper.getString("personnal_name", ""));
+		rows.performItemClick(null, 2, 2);
+		Intent review = shadowOf(plans).getNextStartedActivity();
+		com.dorvonor.china.office.CheckMsg1 visit = Robolectric.buildActivity(com.dorvonor.china.office.CheckMsg1.class, review).setup().get();
+		assertEquals("东门店", ((TextView) visit.findViewById(R.id.shop_name_text)).getText().toString());
+		assertEquals("C" + user, SharedPrefereceHelper.getString("Person_customerNo", ""));
+	}
+
+	private static String shown(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
 }

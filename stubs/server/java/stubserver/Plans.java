@@ -1,0 +1,66 @@
+// Part of the stand-in backend (not the app's real server): a person's day as the legacy plan screens show it (P10).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The day of one person: his plans and affairs and his clock-ins. */
+final class Plans {
+    private Plans() {
+    }
+
+    /** app/planTask/getAll.htk with marks (PlanShowActivity, PersonalPlanShow): the day dealDate of personalNo as one
+     *  object. name: the person's name; PlanList: his plans and affairs of the day, as the plain getAll line lists them,
+     *  under the keys the screens read (typeSign and typeNo the task type, 2 an affair; vehicleName the transport code,
+     *  0 none; the customer's name and address as the save copied them); works: the on-duty row, his first clock-in of
+     *  the day (app/SignIn/saveSignIn.htk), and the off-duty row, his last when there are two or more; workStatus "1"
+     *  for a clock-in, "0" with no time for none. */
+    static JsonElement day(StubServer server, StubServer.Request request, List<String> uploads) {
+        StubServer.Request list = new StubServer.Request(request.path);
+        list.params.putAll(request.params);
+        list.params.remove("marks");
+        JsonArray plans = new JsonArray();
+        for (JsonElement row : ((JsonObject) server.engine.handle(list)).getAsJsonArray("data")) {
+            JsonObject plan = row.getAsJsonObject(), shown = new JsonObject();
+            for (String[] key : new String[][] {{"customerId", "customerId"}, {"dealDate", "dealDate"},
+                    {"startTime", "startTime"}, {"finishTime", "finishTime"}, {"planTitle", "planTitle"},
+                    {"typeNo", "taskType"}, {"typeSign", "taskType"}, {"personnelNo", "personalNo"},
+                    {"customerName", "customerName"}, {"address", "address"}, {"planNo", "planNo"},
+                    {"planStatus", "planStatus"}}) shown.addProperty(key[0], text(plan, key[1], ""));
+            shown.addProperty("vehicleName", text(plan, "taskTraffic", "0"));
+            shown.addProperty("importanceType", text(plan, "importanceType", "0"));
+            plans.add(shown);
+        }
+        List<JsonObject> clocks = new ArrayList<>();
+        for (JsonObject sign : server.store.rows("signIn")) {
+            if (request.param("personalNo").equals(text(sign, "personalNo", ""))
+                    && text(sign, "workDate", "").startsWith(request.param("dealDate"))) clocks.add(sign);
+        }
+        JsonArray works = new JsonArray();
+        works.add(work(clocks.isEmpty() ? null : clocks.get(0)));
+        works.add(work(clocks.size() < 2 ? null : clocks.get(clocks.size() - 1)));
+        JsonObject user = server.store.find("user", "userAisinNum", request.param("personalNo"));
+        JsonObject day = new JsonObject();
+        day.addProperty("name", user == null ? "" : text(user, "realName", text(user, "realname", "")));
+        day.add("PlanList", plans);
+        day.add("works", works);
+        return day;
+    }
+
+    private static JsonObject work(JsonObject clock) {
+        JsonObject work = new JsonObject();
+        work.addProperty("workStatus", clock == null ? "0" : "1");
+        work.addProperty("workTime", clock == null ? "" : text(clock, "workTime", ""));
+        work.addProperty("mark", "");
+        return work;
+    }
+
+    private static String text(JsonObject row, String key, String absent) {
+        String text = Store.text(row.get(key));
+        return text == null || text.isEmpty() ? absent : text;
+    }
+}
