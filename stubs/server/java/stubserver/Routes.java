@@ -426,7 +426,7 @@ class Routes {
     }
 
     /** start/limit, or a 1-based currentpage/page of limit (10) rows. */
-    private static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request, boolean byPage) {
+    static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request, boolean byPage) {
         int limit = number(request.param("limit"), 0), start = number(request.param("start"), 0);
         if (byPage) start = Math.max(start - 1, 0) * (limit == 0 ? 10 : limit);
         String page = request.param("currentpage") + request.param("page") + request.param("currtPage");

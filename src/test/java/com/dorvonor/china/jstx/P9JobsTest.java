@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.document.FileShowActivity;
+import com.dorvonor.china.jstx.activity.AdminDetailActivity;
 import com.dorvonor.china.jstx.activity.BrowsingHistoryActivity;
 import com.dorvonor.china.jstx.activity.CreateNewScheduleActivity;
 import com.dorvonor.china.jstx.activity.CustomerListActivity;
@@ -409,7 +410,7 @@ public class P9JobsTest extends P9Base {
 
 	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
 	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list (opened
-	 *  from the eye beside the count) names me. */
+	 *  from the eye beside the count) names me; 更多 lists the title's files with their read counts. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
@@ -453,6 +454,11 @@ public class P9JobsTest extends P9Base {
 		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> names.getAdapter().getCount() == 2);
 		assertEquals("王五", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.tv_browser_name)).getText().toString());
+		titles.getAdapter().getView(1, null, titles).findViewById(R.id.tv_more).performClick(); // 更多: the title's files, read counts too
+		Activity more = Robolectric.buildActivity(AdminDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final ListView all = ((PullToRefreshListView) more.findViewById(R.id.pull_list)).getRefreshableView();
+		waitFor(() -> all.getAdapter().getCount() == 2);
+		assertEquals("1", ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.tv_clickcount)).getText().toString());
 	}
 
 	/** I4: on tab 行政, page 日程, today's schedule that has ended lists below the time line, the coming one above it. */
