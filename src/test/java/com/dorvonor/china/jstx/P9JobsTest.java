@@ -143,7 +143,7 @@ public class P9JobsTest extends P9Base {
 		assertEquals(4, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getCalendarStatus());
 	}
 
-	/** I8: a new work-item sheet on form 003 is filled in and stored for me, and my superior finds it among his subordinates' (his
+	/** I8: a new work-item sheet on form 003 is filled in and stored for me (listed in its month, not the month before), and my superior finds it among his subordinates' (his
 	 *  tab 下属, with its search button). */
 	@Test
 	public void workItemSheetIsSubmitted() throws Exception {
@@ -171,6 +171,13 @@ public class P9JobsTest extends P9Base {
 		assertEquals("A" + user, Store.text(saved.get("personalNo")));
 		assertTrue(saved.get("fieids").toString().contains("回访客户" + user));
 		assertTrue(saved.get("fieids").toString().contains("华联超市" + user));
+		final WorkDailyActivity mine = Robolectric.buildActivity(WorkDailyActivity.class).setup().get();
+		final ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> mineList.getAdapter().getCount() == 2);
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		pickTime(mine, R.id.tv_date, lastMonth); // my list of last month holds none of this month's sheets
+		waitFor(() -> mineList.getAdapter().getCount() == 1);
 		SharedPrefereceHelper.putString("oa_userid", "boss" + user);
 		WorkDailyFragmentActivity sheets = Robolectric.buildActivity(WorkDailyFragmentActivity.class).setup().get();
 		assertEquals("下属", ((TextView) sheets.findViewById(R.id.tv_subordinateWork)).getText().toString());
