@@ -96,12 +96,9 @@ public class Dashboard {
         return before.signum() == 0 ? "" : now.subtract(before).divide(before, 4, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** A 1-based page (start) of limit rows. */
+    /** A 1-based page (start) of limit rows, as the route engine pages them. */
     static JsonArray page(List<JsonObject> rows, StubServer.Request request) {
-        int limit = (int) number(request.param("limit")).longValue(), start = Math.max(1, number(request.param("start")).intValue());
-        JsonArray page = new JsonArray();
-        for (int i = limit <= 0 ? 0 : (start - 1) * limit; i < rows.size() && (limit <= 0 || page.size() < limit); i++) page.add(rows.get(i));
-        return page;
+        return StubServer.array(Routes.page(rows, request, true));
     }
 
     /** getBasicProInfo: the areas under parentId with their customers, terminals and people. */

@@ -34,7 +34,7 @@ public class Documents {
         for (JsonObject file : server.store.rows("file")) {
             if (request.param("projectNo").equals(Store.text(file.get("projectNo")))) files.add(counted(server, file));
         }
-        return StubServer.array(Routes.page(files, request, true));
+        return Dashboard.page(files, request);
     }
 
     /** A copy of the file with count, the read records (fileBrowse) the app stored for its fileNo. */
