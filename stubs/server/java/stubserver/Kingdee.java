@@ -23,9 +23,15 @@ class Kingdee {
         return result(data, data.size());
     }
 
-    /** doneList.htk: the done items (each decision with its to-do's fields), 1-based page start of limit, as {Data, TotalCount}. */
+    /** doneList.htk: the asker's done items (each decision on one of his to-dos, with its fields), 1-based page start of limit,
+     *  as {Data, TotalCount}. */
     static JsonElement done(StubServer server, StubServer.Request request, List<String> uploads) {
-        List<JsonObject> rows = server.store.rows("kingdeeDone");
+        JsonObject asker = server.store.find("kingdeeUser", "sessionValue", request.param("sessionValue"));
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject row : server.store.rows("kingdeeDone")) {
+            JsonObject todo = server.store.find("kingdeeTodo", "WorkID", Store.text(row.get("workID")));
+            if (asker != null && todo != null && String.valueOf(Store.text(asker.get("email"))).equals(Store.text(todo.get("email")))) rows.add(row);
+        }
         int limit = Math.max(Orders.number(request.param("limit")).intValue(), 1);
         int from = (Math.max(Orders.number(request.param("start")).intValue(), 1) - 1) * limit;
         JsonArray data = new JsonArray();

@@ -27,14 +27,15 @@ import stubserver.StubServer;
 public class P7KingdeeMatterTest {
 
 	/** G8: after the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
-	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to the done list. */
+	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to my done list (not another user's decision). */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
 		Store store = StubServer.start().store();
 		String work = "W" + store.nextId();
 		store.put("kingdeeUser", "{\"email\":\"" + work + "@k3\",\"sessionValue\":\"S" + work + "\",\"aspnetsessionValue\":\"A" + work + "\"}");
 		store.put("kingdeeTodo", "{\"WorkID\":\"" + work + "\",\"email\":\"" + work + "@k3\",\"Title\":\"销售订单审批\",\"SubmitPerson\":\"赵总\",\"AcctName\":\"总账\"}");
-		store.put("kingdeeTodo", "{\"WorkID\":\"X" + work + "\",\"email\":\"other@k3\",\"Title\":\"采购订单审批\"}"); // another user's
+		store.put("kingdeeUser", "{\"email\":\"X" + work + "@k3\",\"sessionValue\":\"SX" + work + "\"}");
+		store.put("kingdeeTodo", "{\"WorkID\":\"X" + work + "\",\"email\":\"X" + work + "@k3\",\"Title\":\"采购订单审批\"}"); // another user's
 		store.put("kingdeeDocument", "{\"workID\":\"" + work + "\",\"document\":{\"Data\":{"
 				+ "\"DocHeader\":{\"THeader\":[\"单号\",\"金额\"],\"TBody\":[\"XSDD001\",\"880\"]},"
 				+ "\"DocBody\":{\"THeader\":[\"物料\",\"数量\"],\"TBody\":[[\"原味薯片\",\"40\"]]}}}}");
@@ -83,6 +84,9 @@ public class P7KingdeeMatterTest {
 		shadowOf(detail).receiveResult(handle, Activity.RESULT_OK, null);
 		shadowOf(host).receiveResult(intent, shadowOf(detail).getResultCode(), null);
 		P5JobsTest.waitFor(() -> todos.getAdapter().getItemCount() == 0);
+		// the other user approves his own to-do in his app: it is not in my done list
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/yunzhijia/dealDocument.htk?workID=X"
+				+ work + "&sessionValue=SX" + work + "&DealID=01").openStream().close();
 		((android.widget.RadioButton) host.findViewById(R.id.rb_approved)).setChecked(true);
 		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() > 0);
 		android.support.v7.widget.RecyclerView done = done(host);
@@ -91,6 +95,7 @@ public class P7KingdeeMatterTest {
 		boolean listed = false;
 		for (int i = 0; i < done.getChildCount(); i++) {
 			listed |= "销售订单审批".contentEquals(((TextView) done.getChildAt(i).findViewById(R.id.tv_title)).getText());
+			assertTrue(!"采购订单审批".contentEquals(((TextView) done.getChildAt(i).findViewById(R.id.tv_title)).getText()));
 		}
 		assertTrue(listed);
 	}
