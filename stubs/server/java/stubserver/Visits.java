@@ -161,13 +161,15 @@ class Visits {
         return counts;
     }
 
-    /** visit_screentoneInfo: the visit with its terminal's fields, its photos, and the terminal's visits and visitors counted. */
+    /** visit_screentoneInfo: the visit with its terminal's fields (typeName, area), its photos, and the terminal's visits and visitors counted. */
     static JsonElement visitInfo(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject found = server.store.find("visit", "visitNo", request.param("visitNo"));
         if (found == null) return null;
         JsonObject visit = found.deepCopy();
         JsonObject terminal = server.store.find("screentone", "screentoneNo", Store.text(found.get("screentoneNo")));
         if (terminal != null) {
+            terminal = Terminals.named(server.store, terminal); // its type's name (typeName), and its size (area) as saved
+            if (terminal.has("screentoneArea")) terminal.add("area", terminal.get("screentoneArea"));
             for (Map.Entry<String, JsonElement> field : terminal.entrySet()) if (!visit.has(field.getKey())) visit.add(field.getKey(), field.getValue());
         }
         JsonArray images = new JsonArray();

@@ -268,6 +268,19 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: the visit to a terminal made on the app shows its type and size. */
+	@Test
+	public void visitShowsTheTerminalsTypeAndSize() throws Exception {
+		String area = "a" + store.nextId();
+		P5JobsTest.customer(store, area, "好又多" + area);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, user + "东门店", "牛肉面", "3.5");
+		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", Store.text(plan(user + "东门店").get(0).get("visitNo")));
+		final NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "0".contentEquals(((TextView) visit.findViewById(R.id.tv_allCount)).getText()));
+		assertEquals("便利店", ((TextView) visit.findViewById(R.id.tv_type)).getText().toString());
+		assertEquals("80.00", ((TextView) visit.findViewById(R.id.tv_area)).getText().toString());
+	}
+
 	/** F2: the leave summary reaches the server. */
 	@Test
 	public void visitCheckOutSendsTheLeaveSummary() throws Exception {
