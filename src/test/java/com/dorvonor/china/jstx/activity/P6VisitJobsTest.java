@@ -364,6 +364,24 @@ public class P6VisitJobsTest {
 		assertEquals("天河路1号", firstRow(signIns, android.R.id.text2));
 	}
 
+	/** F4: the subordinates' record filter lists the plans a subordinate made, under the subordinate's name. */
+	@Test
+	public void subordinatesFilterListsTheirPlans() throws Exception {
+		String staff = "E" + store.nextId(), area = "a" + staff;
+		store.put("employee", "{\"userId\":\"" + staff + "\",\"name\":\"赵六\",\"superiorId\":\"" + user + "\"}");
+		P5JobsTest.customer(store, area, "好又多" + area);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		String plan = "[{\"planUsreId\":\"" + staff + "\",\"planUsreName\":\"赵六\",\"planTime\":\"2030-05-06\",\"screentoneNo\":\""
+				+ terminal + "\",\"createUserId\":\"" + staff + "\"}]";
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/BaseVisitCreate/create_visitPlan.htk?data="
+				+ java.net.URLEncoder.encode(plan, "UTF-8")).openStream().close();
+		SubordinateVisitRecordActivity records = Robolectric.buildActivity(SubordinateVisitRecordActivity.class).setup().get();
+		records.findViewById(R.id.btn_file).performClick();
+		FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		assertEquals("赵六", firstRow(filter, R.id.tv_name));
+	}
+
 	private static ListView rows(Activity activity) {
 		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(R.id.scroll_parent))
 				.getRefreshableView();
