@@ -268,6 +268,19 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: the visit to a terminal made on the app shows its type and size. */
+	@Test
+	public void visitShowsTheTerminalsTypeAndSize() throws Exception {
+		String area = "a" + store.nextId();
+		P5JobsTest.customer(store, area, "好又多" + area);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, user + "东门店", "牛肉面", "3.5");
+		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", Store.text(plan(user + "东门店").get(0).get("visitNo")));
+		final NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "0".contentEquals(((TextView) visit.findViewById(R.id.tv_allCount)).getText()));
+		assertEquals("便利店", ((TextView) visit.findViewById(R.id.tv_type)).getText().toString());
+		assertEquals("80.00", ((TextView) visit.findViewById(R.id.tv_area)).getText().toString());
+	}
+
 	/** F2: the leave summary reaches the server. */
 	@Test
 	public void visitCheckOutSendsTheLeaveSummary() throws Exception {
@@ -349,6 +362,24 @@ public class P6VisitJobsTest {
 		SignInActivity signIns = Robolectric.buildActivity(SignInActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		assertEquals("天河路1号", firstRow(signIns, android.R.id.text2));
+	}
+
+	/** F4: the subordinates' record filter lists the plans a subordinate made, under the subordinate's name. */
+	@Test
+	public void subordinatesFilterListsTheirPlans() throws Exception {
+		String staff = "E" + store.nextId(), area = "a" + staff;
+		store.put("employee", "{\"userId\":\"" + staff + "\",\"name\":\"赵六\",\"superiorId\":\"" + user + "\"}");
+		P5JobsTest.customer(store, area, "好又多" + area);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		String plan = "[{\"planUsreId\":\"" + staff + "\",\"planUsreName\":\"赵六\",\"planTime\":\"2030-05-06\",\"screentoneNo\":\""
+				+ terminal + "\",\"createUserId\":\"" + staff + "\"}]";
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/BaseVisitCreate/create_visitPlan.htk?data="
+				+ java.net.URLEncoder.encode(plan, "UTF-8")).openStream().close();
+		SubordinateVisitRecordActivity records = Robolectric.buildActivity(SubordinateVisitRecordActivity.class).setup().get();
+		records.findViewById(R.id.btn_file).performClick();
+		FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		assertEquals("赵六", firstRow(filter, R.id.tv_name));
 	}
 
 	private static ListView rows(Activity activity) {
