@@ -170,9 +170,7 @@ class ChatPushes {
     /** app/planTask/save.htk with partnerNo: the plan is saved as plans/app/planTask/save.htk saves it, and each partner
      *  (partnerNo, a comma list of personalNo) gets the secretary's item of type 2 (协助计划). */
     static JsonElement plan(StubServer server, StubServer.Request request, List<String> uploads) {
-        StubServer.Request save = new StubServer.Request("plans/" + request.path);
-        save.params.putAll(request.params);
-        JsonElement plan = ((JsonObject) server.engine.handle(save)).get("result");
+        JsonElement plan = ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).get("result");
         for (String partner : request.param("partnerNo").split(",")) {
             JsonObject user = server.store.find("user", "userAisinNum", partner);
             if (user == null) continue;
@@ -190,10 +188,8 @@ class ChatPushes {
 
     /** The secretary's lists: the rows of the path's inbox/ line, less those the asker deleted (table pushDeleted). */
     static JsonElement inbox(StubServer server, StubServer.Request request, List<String> uploads) {
-        StubServer.Request list = new StubServer.Request("inbox/" + request.path);
-        list.params.putAll(request.params);
         JsonArray rows = new JsonArray();
-        for (JsonElement row : ((JsonObject) server.engine.handle(list)).getAsJsonArray("data")) {
+        for (JsonElement row : ((JsonObject) server.engine.handle(request.at("inbox/" + request.path))).getAsJsonArray("data")) {
             boolean deleted = false;
             for (JsonObject gone : server.store.rows("pushDeleted")) {
                 deleted |= text(gone, "personalNo").equals(request.param("personalNo")) && text(gone, "pushId").equals(text(row.getAsJsonObject(), "PUSHID"));

@@ -153,9 +153,7 @@ final class Groups {
      *  timeFlag, how long ago its createTime is, as the app shows a post it has just sent ("1分钟前"): minutes
      *  (at least 1) within the hour, then hours within the day, then days. */
     static JsonElement posts(StubServer server, StubServer.Request request, List<String> uploads) {
-        StubServer.Request list = new StubServer.Request("posts/" + request.path);
-        list.params.putAll(request.params);
-        JsonElement body = ((JsonObject) server.engine.handle(list)).get("body");
+        JsonElement body = ((JsonObject) server.engine.handle(request.at("posts/" + request.path))).get("body");
         for (JsonElement post : body.isJsonArray() ? body.getAsJsonArray() : new com.google.gson.JsonArray()) {
             long minutes;
             try {

@@ -17,8 +17,7 @@ class Kingdee {
         JsonObject asker = server.store.find("kingdeeUser", "sessionValue", request.param("sessionValue"));
         JsonArray data = new JsonArray();
         for (JsonObject todo : server.store.rows("kingdeeTodo")) {
-            if (asker == null || !String.valueOf(Store.text(asker.get("email"))).equals(Store.text(todo.get("email")))) continue;
-            if (server.store.find("kingdeeDone", "workID", Store.text(todo.get("WorkID"))) == null) data.add(todo);
+            if (mine(asker, todo) && server.store.find("kingdeeDone", "workID", Store.text(todo.get("WorkID"))) == null) data.add(todo);
         }
         return result(data, data.size());
     }
@@ -28,22 +27,19 @@ class Kingdee {
     static JsonElement done(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject asker = server.store.find("kingdeeUser", "sessionValue", request.param("sessionValue"));
         List<JsonObject> rows = new java.util.ArrayList<>();
-        for (JsonObject row : server.store.rows("kingdeeDone")) {
-            JsonObject todo = server.store.find("kingdeeTodo", "WorkID", Store.text(row.get("workID")));
-            if (asker != null && todo != null && String.valueOf(Store.text(asker.get("email"))).equals(Store.text(todo.get("email")))) rows.add(row);
+        for (JsonObject decision : server.store.rows("kingdeeDone")) {
+            JsonObject todo = server.store.find("kingdeeTodo", "WorkID", Store.text(decision.get("workID")));
+            if (!mine(asker, todo)) continue;
+            JsonObject row = decision.deepCopy();
+            for (String field : todo.keySet()) row.add(field, todo.get(field));
+            rows.add(row);
         }
-        int limit = Math.max(Orders.number(request.param("limit")).intValue(), 1);
-        int from = (Math.max(Orders.number(request.param("start")).intValue(), 1) - 1) * limit;
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(from + limit, rows.size()); i++) {
-            JsonObject row = rows.get(i).deepCopy();
-            JsonObject todo = server.store.find("kingdeeTodo", "WorkID", Store.text(row.get("workID")));
-            if (todo != null) {
-                for (String field : todo.keySet()) row.add(field, todo.get(field));
-            }
-            data.add(row);
-        }
-        return result(data, rows.size());
+        return result(Dashboard.page(rows, request), rows.size());
+    }
+
+    /** Whether the to-do is the asker's: of the email of his Kingdee user. */
+    private static boolean mine(JsonObject asker, JsonObject todo) {
+        return asker != null && todo != null && String.valueOf(Store.text(asker.get("email"))).equals(Store.text(todo.get("email")));
     }
 
     private static JsonObject result(JsonArray data, int total) {

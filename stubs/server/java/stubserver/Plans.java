@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.Orders.text;
+
 /** The day of one person: his plans and affairs and his clock-ins. */
 final class Plans {
     private Plans() {
@@ -20,8 +22,7 @@ final class Plans {
      *  the day (app/SignIn/saveSignIn.htk), and the off-duty row, his last when there are two or more; workStatus "1"
      *  for a clock-in, "0" with no time for none. */
     static JsonElement day(StubServer server, StubServer.Request request, List<String> uploads) {
-        StubServer.Request list = new StubServer.Request(request.path);
-        list.params.putAll(request.params);
+        StubServer.Request list = request.at(request.path);
         list.params.remove("marks");
         JsonArray plans = new JsonArray();
         for (JsonElement row : ((JsonObject) server.engine.handle(list)).getAsJsonArray("data")) {
@@ -30,22 +31,24 @@ final class Plans {
                     {"startTime", "startTime"}, {"finishTime", "finishTime"}, {"planTitle", "planTitle"},
                     {"typeNo", "taskType"}, {"typeSign", "taskType"}, {"personnelNo", "personalNo"},
                     {"customerName", "customerName"}, {"address", "address"}, {"planNo", "planNo"},
-                    {"planStatus", "planStatus"}}) shown.addProperty(key[0], text(plan, key[1], ""));
-            shown.addProperty("vehicleName", text(plan, "taskTraffic", "0"));
-            shown.addProperty("importanceType", text(plan, "importanceType", "0"));
+                    {"planStatus", "planStatus"}}) shown.addProperty(key[0], text(plan, key[1]));
+            for (String[] key : new String[][] {{"vehicleName", "taskTraffic"}, {"importanceType", "importanceType"}}) {
+                String code = text(plan, key[1]);
+                shown.addProperty(key[0], code.isEmpty() ? "0" : code);
+            }
             plans.add(shown);
         }
         List<JsonObject> clocks = new ArrayList<>();
         for (JsonObject sign : server.store.rows("signIn")) {
-            if (request.param("personalNo").equals(text(sign, "personalNo", ""))
-                    && text(sign, "workDate", "").startsWith(request.param("dealDate"))) clocks.add(sign);
+            if (request.param("personalNo").equals(text(sign, "personalNo"))
+                    && text(sign, "workDate").startsWith(request.param("dealDate"))) clocks.add(sign);
         }
         JsonArray works = new JsonArray();
         works.add(work(clocks.isEmpty() ? null : clocks.get(0)));
         works.add(work(clocks.size() < 2 ? null : clocks.get(clocks.size() - 1)));
         JsonObject user = server.store.find("user", "userAisinNum", request.param("personalNo"));
         JsonObject day = new JsonObject();
-        day.addProperty("name", user == null ? "" : text(user, "realName", text(user, "realname", "")));
+        day.addProperty("name", user == null ? "" : text(user, "realName", "realname"));
         day.add("PlanList", plans);
         day.add("works", works);
         return day;
@@ -54,13 +57,8 @@ final class Plans {
     private static JsonObject work(JsonObject clock) {
         JsonObject work = new JsonObject();
         work.addProperty("workStatus", clock == null ? "0" : "1");
-        work.addProperty("workTime", clock == null ? "" : text(clock, "workTime", ""));
+        work.addProperty("workTime", clock == null ? "" : text(clock, "workTime"));
         work.addProperty("mark", "");
         return work;
-    }
-
-    private static String text(JsonObject row, String key, String absent) {
-        String text = Store.text(row.get(key));
-        return text == null || text.isEmpty() ? absent : text;
     }
 }

@@ -175,6 +175,13 @@ public class StubServer {
             this.htk = path.endsWith(".htk") || path.startsWith("app/");
         }
 
+        /** This request's params (not its uploads) sent to another path, e.g. a route line kept under a prefix. */
+        Request at(String path) {
+            Request other = new Request(path);
+            other.params.putAll(params);
+            return other;
+        }
+
         /** The param, or else the field of that name in a param that holds a JSON object, or "". */
         String param(String name) {
             String value = params.get(name);

@@ -71,9 +71,7 @@ class Terminals {
      * and keeps that product's number in product_no, which the edit screen sends back.
      */
     static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
-        StubServer.Request line = new StubServer.Request("screentone/" + request.path);
-        line.params.putAll(request.params);
-        JsonObject saved = ((JsonObject) server.engine.handle(line)).getAsJsonObject("data");
+        JsonObject saved = ((JsonObject) server.engine.handle(request.at("screentone/" + request.path))).getAsJsonObject("data");
         JsonObject terminal = server.store.find("screentone", "screentoneNo", text(saved, "screentoneNo"));
         if (terminal == null) return saved;
         JsonArray barcodes = new JsonArray();
