@@ -191,9 +191,7 @@ public class P6VisitJobsTest {
 		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
 		waitFor(() -> people.getChildCount() == 1);
 		RecyclerView plans = (RecyclerView) people.getChildAt(0).findViewById(R.id.rv);
-		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder planRow =
-				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) plans.getAdapter().createViewHolder(plans, plans.getAdapter().getItemViewType(1));
-		plans.getAdapter().bindViewHolder(planRow, 1);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder planRow = bound(plans, 1);
 		assertEquals("拜访中", planRow.getTab_tv()[0].getText().toString());
 		assertTrue(planRow.getTab_tv()[1].getCompoundDrawables()[0] != null);
 		// and their banner says which visit I am on, and opens it
@@ -253,9 +251,7 @@ public class P6VisitJobsTest {
 				.getView().findViewById(R.id.cstFullShowListView);
 		waitFor(() -> days.getChildCount() == 1);
 		RecyclerView done = (RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler);
-		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder doneRow =
-				(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) done.getAdapter().createViewHolder(done, done.getAdapter().getItemViewType(1));
-		done.getAdapter().bindViewHolder(doneRow, 1);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder doneRow = bound(done, 1);
 		assertEquals("1", doneRow.getTab_tv()[1].getText().toString());
 		assertEquals("2", doneRow.getTab_tv()[2].getText().toString());
 		assertEquals("0", doneRow.getTab_tv()[3].getText().toString());
@@ -393,5 +389,13 @@ public class P6VisitJobsTest {
 		final int first = list.getHeaderViewsCount();
 		waitFor(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount() && list.getChildAt(first) != null);
 		return ((TextView) list.getChildAt(first).findViewById(textId)).getText().toString();
+	}
+
+	/** The table's row at an adapter position (0 is the header), made and bound as the list would. */
+	private static com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder bound(RecyclerView table, int position) {
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder row = (com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder)
+				table.getAdapter().createViewHolder(table, table.getAdapter().getItemViewType(position));
+		table.getAdapter().bindViewHolder(row, position);
+		return row;
 	}
 }
