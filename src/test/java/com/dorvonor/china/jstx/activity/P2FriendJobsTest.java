@@ -154,7 +154,11 @@ public class P2FriendJobsTest {
 		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
 		tree.expandGroup(groupIndex(tree, "老同事"));
 		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "老同事"), 0));
-		tree.performItemClick(row, flat + tree.getHeaderViewsCount(), 0); // a tap opens the chat with him
+		// a tap opens the chat with him (once the fragment's own group list has loaded too: before, a tap does nothing)
+		waitUntil(() -> {
+			tree.performItemClick(row, flat + tree.getHeaderViewsCount(), 0);
+			return shadowOf(contacts.getActivity()).peekNextStartedActivity() != null;
+		});
 		assertEquals(PrivQunMsgDetailActivity.class.getName(),
 				shadowOf(contacts.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		SelectContact picker = Robolectric.buildActivity(SelectContact.class,
