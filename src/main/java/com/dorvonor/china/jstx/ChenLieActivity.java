@@ -57,6 +57,7 @@ import com.dorvonor.china.jstx.tools.PinYinUtil;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.NoScrollGridView;
+import com.dorvonor.china.office.ChenlieActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -162,6 +163,12 @@ public class ChenLieActivity extends NBActivity1 implements
 		getlist();
 		getexhibit();
 		getmylist();
+		for (int i = 0; i < ChenlieActivity.name.length; i++) {
+			cangpingModel cpModel = new cangpingModel();
+			cpModel.setCpname(ChenlieActivity.name[i]);
+			cpModel.setSnNo(ChenlieActivity.sn_no[i]);
+			cplist.add(cpModel);
+		}
 
 	}
 
@@ -640,6 +647,12 @@ public class ChenLieActivity extends NBActivity1 implements
 		switch (v.getId()) {
 		case R.id.xuanze:// 显示选择列表
 			listname.clear();
+			for (int i = 0; i < ChenlieActivity.name.length; i++) {
+				HashMap<String, Object> name = new HashMap<String, Object>();
+				name.put("cpname", ChenlieActivity.name[i]);
+				name.put("sn_no", ChenlieActivity.sn_no[i]);
+				listname.add(0, name);
+			}
 			ShowView();
 			break;
 		case R.id.EditT_tianjia:// 添加陈列

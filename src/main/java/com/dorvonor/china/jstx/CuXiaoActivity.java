@@ -62,6 +62,7 @@ import com.dorvonor.china.jstx.tools.ScreenShot;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.NoScrollGridView;
+import com.dorvonor.china.office.ChenlieActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -196,6 +197,12 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		getexhibit();// 获取促销
 
 		getmylist();
+		for (int i = 0; i < ChenlieActivity.name.length; i++) {
+			cangpingModel cpModel = new cangpingModel();
+			cpModel.setCpname(ChenlieActivity.name[i]);
+			cpModel.setSnNo(ChenlieActivity.sn_no[i]);
+			cplist.add(cpModel);
+		}
 	}
 
 	private void getmylist() {
@@ -686,6 +693,12 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		// 名称选择
 		case R.id.xuanze:
 			listname.clear();
+			for (int i = 0; i < ChenlieActivity.name.length; i++) {
+				HashMap<String, Object> name = new HashMap<String, Object>();
+				name.put("cpname", ChenlieActivity.name[i]);
+				name.put("sn_no", ChenlieActivity.sn_no[i]);
+				listname.add(0, name);
+			}
 			ShowView();
 			return;
 		case R.id.EditT_tianjia:

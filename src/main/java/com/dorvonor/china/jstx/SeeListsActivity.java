@@ -697,6 +697,7 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 		// Every detail screen gets the same customer, visit and product extras. Only the title,
 		// the optional "check" flag and the target class differ.
 		Intent intent=new Intent();
+		SharedPrefereceHelper.putString("customerId", customerId);
 		intent.putExtra("customerId", customerId);
 		intent.putExtra("customerName", customerName);
 		intent.putExtra("visitNo", visitNo);

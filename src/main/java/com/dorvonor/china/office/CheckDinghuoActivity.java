@@ -224,6 +224,7 @@ public class CheckDinghuoActivity extends NBActivity1 {
 						model.setIndentQuantity(user
 								.getString("indentQuantity"));
 						model.setSegu1(user.getInt("sequ"));
+						model.setUnitPrice(user.optString("unitPrice"));
 						modelList.add(model);
 
 					}
@@ -257,6 +258,7 @@ public class CheckDinghuoActivity extends NBActivity1 {
 			TextView tv_xiaoji = (TextView) list3.get(segu1 - 1);
 			TextView tv_danjia = (TextView) list2.get(segu1 - 1);
 			edt_indentQuantity.setText(model1.getIndentQuantity());
+			tv_danjia.setText(model1.getUnitPrice());
 			// An empty quantity still shows as empty text but adds nothing to either total. Its
 			// subtotal cell keeps its "0".
 			if (!"".equals(model1.getIndentQuantity().toString())) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorvonor.china.jstx.JingpinActivity;
 import com.dorvonor.china.jstx.R;
@@ -23,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** K1: recording a store visit's items. */
+/** K1: recording a store visit's items; K2: the visit reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class P11VisitJobsTest {
 
@@ -36,27 +39,8 @@ public class P11VisitJobsTest {
 	public void visitEntersTheShopAndRecordsAnOrderForTheChosenProduct() throws Exception {
 		final Store store = StubServer.start().store();
 		final String user = "A" + store.nextId();
-		SharedPrefereceHelper.putString("userAisinNum", user);
-		System.setProperty("jstx.location.lat", "30.5");
-		System.setProperty("jstx.location.lng", "114.3");
-		store.put("storyboard", "{\"storyboardsId\":4,\"skuNo\":\"S1\",\"list\":[{\"visitName\":\"库存\",\"visitDesc\":\"\","
-				+ "\"vid\":1,\"picStatus\":0,\"irelevanceId\":\"\",\"isNotNull\":false}]}");
-		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"可乐\",\"id\":\"P1\"}");
-		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"雪碧\",\"id\":\"P2\"}");
-		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\",\"linkman\":\"王\","
-				+ "\"adress\":\"东路1号\",\"lat\":\"30.5\",\"lng\":\"114.3\",\"typeName\":\"商超\",\"gradeName\":\"A\",\"areaName\":\"东区\","
-				+ "\"statusName\":\"合作\",\"areaNo\":\"1\",\"typeNo\":\"1\",\"gradeNo\":\"1\",\"statusNo\":\"1\"}");
-		// the visit task for the customer tapped in the list that a new plan opens
-		SpecificPlan plan = Robolectric.buildActivity(SpecificPlan.class).setup().get();
-		plan.findViewById(R.id.plan_msg).performClick();
-		final CustomerList customers = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
-		final android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-				customers.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P11VisitReviewTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-		rows.performItemClick(null, 1, 0);
-		P11VisitReviewTest.waitFor(customers::isFinishing);
+		Intent start = startVisit(store, user);
 		final String visitNo = Store.text(store.find("plan", "personalNo", user).get("visitNo"));
-		Intent start = shadowOf(customers).getNextStartedActivity();
 		final SeeListsActivity visit = openGrid(start);
 		LinearLayout orders = (LinearLayout) visit.findViewById(R.id.linear_dingdan);
 		JsonObject shop = store.find("shopVisit", "personalNo", user);
@@ -150,8 +134,75 @@ public class P11VisitJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已经离店了", ShadowToast.getTextOfLatestToast());
 		assertEquals(saves, store.rows("shopVisit").size());
+		// the visit reviewed on the visit query: its order shows each row's price, subtotal and the sum
+		SharedPrefereceHelper.putString("Manage_personalNo", user);
+		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
+		SharedPrefereceHelper.putString("see_skuNo", "S" + user);
+		SharedPrefereceHelper.putString("visitNo_check", Integer.parseInt(visitNo));
+		CheckMsg1 query = Robolectric.buildActivity(CheckMsg1.class).setup().get();
+		final ListView items = (ListView) query.findViewById(R.id.see_list_mylist);
+		P11VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
+		items.performItemClick(items.getChildAt(1), 1, 0);
+		final CheckDinghuoActivity review = Robolectric.buildActivity(CheckDinghuoActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> "17.5".equals(((TextView) review.findViewById(R.id.edt_heji3)).getText().toString()));
+		assertEquals("3.5", ((TextView) ((LinearLayout) review.findViewById(R.id.linear4)).getChildAt(2)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
+	}
+
+	/** 巡店 and 促销 pick among the visit's products (from 选择, or by a typed name) and save them on its customer. */
+	@Test
+	public void patrolAndPromotionPickTheVisitsProductsAndSaveThemOnItsCustomer() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		final ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0); // 雪碧: the popup lists the last product first
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		visit.findViewById(R.id.linear_cuxiao).performClick();
+		final CuxiaoActivity promotion = Robolectric.buildActivity(CuxiaoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		final long answered = System.currentTimeMillis() + 1000; // its first answer (nothing recorded yet) changes nothing shown
+		P11VisitReviewTest.waitFor(() -> System.currentTimeMillis() > answered);
+		((EditText) promotion.findViewById(R.id.EditT_name)).setText("可");
+		((ListView) promotion.findViewById(R.id.lv_contacts1)).performItemClick(null, 0, 0);
+		promotion.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(promotion::isFinishing);
+		assertEquals("P2", Store.text(store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
+		assertEquals("P1", Store.text(store.find("promotion", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** A visit started on the legacy visit screens: a new plan's task for a customer with two products, tapped in the
+	 *  customer list it opens; the visit grid's intent. */
+	private static Intent startVisit(Store store, String user) throws Exception {
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		System.setProperty("jstx.location.lat", "30.5");
+		System.setProperty("jstx.location.lng", "114.3");
+		store.put("storyboard", "{\"storyboardsId\":4,\"skuNo\":\"S" + user + "\",\"list\":[{\"visitName\":\"库存\",\"visitDesc\":\"\","
+				+ "\"vid\":1,\"picStatus\":0,\"irelevanceId\":\"\",\"isNotNull\":false},{\"visitName\":\"订单\",\"visitDesc\":\"\",\"vid\":2,"
+				+ "\"picStatus\":0,\"irelevanceId\":\"\",\"isNotNull\":false}]}");
+		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"可乐\",\"id\":\"P1\"}");
+		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"name\":\"雪碧\",\"id\":\"P2\"}");
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\",\"linkman\":\"王\","
+				+ "\"linkmanMobile\":\"139\",\"severalStores\":\"1\",\"singleFee\":\"0\","
+				+ "\"adress\":\"东路1号\",\"lat\":\"30.5\",\"lng\":\"114.3\",\"typeName\":\"商超\",\"gradeName\":\"A\",\"areaName\":\"东区\","
+				+ "\"statusName\":\"合作\",\"areaNo\":\"1\",\"typeNo\":\"1\",\"gradeNo\":\"1\",\"statusNo\":\"1\"}");
+		// the visit task for the customer tapped in the list that a new plan opens
+		SpecificPlan plan = Robolectric.buildActivity(SpecificPlan.class).setup().get();
+		plan.findViewById(R.id.plan_msg).performClick();
+		final CustomerList customers = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		final android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+				customers.findViewById(R.id.scroll_parent)).getRefreshableView();
+		P11VisitReviewTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 1, 0);
+		P11VisitReviewTest.waitFor(customers::isFinishing);
+		return shadowOf(customers).getNextStartedActivity();
 	}
 
 	private static SeeListsActivity openGrid(Intent start) throws Exception {
