@@ -59,8 +59,9 @@ class Routes {
         if (route == null && last.matches(".*\\.(?!ctl$|htk$)\\w+$")) return null; // a file it does not have
         if (route == null) route = guess(request.path, last);
         String op = route[1], table = route[2];
-        boolean mustMatch = op.endsWith("!");
-        if (mustMatch) op = op.substring(0, op.length() - 1);
+        boolean mustMatch = op.contains("!");
+        String missing = mustMatch && !op.endsWith("!") ? op.substring(op.indexOf('!') + 1) : "没有找到记录";
+        if (mustMatch) op = op.substring(0, op.indexOf('!'));
         JsonObject reply = new JsonObject();
         if (request.htk) {
             reply.addProperty("success", true);
@@ -158,7 +159,7 @@ class Routes {
                     payload = bare;
                 }
         }
-        if (mustMatch && count == 0) return fail(reply, request, "没有找到记录");
+        if (mustMatch && count == 0) return fail(reply, request, missing);
         payload = payload.deepCopy();
         for (JsonElement row : payload.isJsonArray() ? payload.getAsJsonArray() : new JsonArray()) {
             if (row.isJsonObject()) row.getAsJsonObject().remove("password");

@@ -166,8 +166,7 @@ public class P11VisitJobsTest {
 		P11VisitReviewTest.waitFor(patrol::isFinishing);
 		visit.findViewById(R.id.linear_cuxiao).performClick();
 		final CuxiaoActivity promotion = Robolectric.buildActivity(CuxiaoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		final long answered = System.currentTimeMillis() + 1000; // its first answer (nothing recorded yet) changes nothing shown
-		P11VisitReviewTest.waitFor(() -> System.currentTimeMillis() > answered);
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // nothing recorded yet: 没有数据
 		((EditText) promotion.findViewById(R.id.EditT_name)).setText("可");
 		((ListView) promotion.findViewById(R.id.lv_contacts1)).performItemClick(null, 0, 0);
 		promotion.findViewById(R.id.btn_file).performClick();
