@@ -27,7 +27,7 @@ import stubserver.StubServer;
 public class P7KingdeeMatterTest {
 
 	/** G8: after the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
-	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to my done list (not another user's decision). */
+	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to my done list under 已办 (not another user's decision). */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
 		Store store = StubServer.start().store();
@@ -87,7 +87,12 @@ public class P7KingdeeMatterTest {
 		// the other user approves his own to-do in his app: it is not in my done list
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/yunzhijia/dealDocument.htk?workID=X"
 				+ work + "&sessionValue=SX" + work + "&DealID=01").openStream().close();
-		((android.widget.RadioButton) host.findViewById(R.id.rb_approved)).setChecked(true);
+		android.view.ViewGroup tabs = (android.view.ViewGroup) host.findViewById(R.id.rg_selsectType);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if ("已办".contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+				tabs.getChildAt(i).performClick(); // the tab labelled 已办 shows the done list
+			}
+		}
 		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() > 0);
 		android.support.v7.widget.RecyclerView done = done(host);
 		done.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
