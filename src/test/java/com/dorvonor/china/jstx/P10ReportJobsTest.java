@@ -203,7 +203,7 @@ public class P10ReportJobsTest {
 		db.closeDB();
 	}
 
-	/** J2 (orphan TableActivity): my own day report is read from the local table, the one sent at the given time. */
+	/** J2 (orphan TableActivity, TableActivity1): my own day report is read from the local table, the one sent at the given time. */
 	@Test
 	public void ownReportIsReadFromLocalTable() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
@@ -218,6 +218,12 @@ public class P10ReportJobsTest {
 		assertEquals("2026-12-15", ((TextView) screen.findViewById(R.id.time)).getText().toString());
 		assertEquals("新", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
+		// TableActivity1 shows the same report as a picture
+		intent.setClass(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.activity.TableActivity1.class);
+		android.view.ViewGroup pager = (android.view.ViewGroup) Robolectric.buildActivity(com.dorvonor.china.jstx.activity.TableActivity1.class, intent)
+				.setup().get().findViewById(android.R.id.content);
+		android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		assertTrue(picture.getDrawable().getIntrinsicHeight() > 0);
 	}
 
 	private static void type(View row, int id, String text) {
