@@ -121,6 +121,30 @@ public class P12CustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
+	/** L1: the point long-pressed on 新增客户's map comes back with its address on 完成 and is saved with the customer. */
+	@Test
+	public void newCustomerKeepsThePointPickedOnTheMap() throws Exception {
+		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
+		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
+		screen.findViewById(R.id.client_mapaddress).performClick();
+		final ClientMap map = Robolectric.buildActivity(ClientMap.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		map.onMapLongClick(new com.baidu.mapapi.model.LatLng(23.1301, 113.2601)); // the map's long press: the stand-in map takes no touch
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.btn_file).performClick();
+		waitFor(map::isFinishing);
+		waitFor(() -> "中山路1号".contentEquals(((TextView) screen.findViewById(R.id.client_mapaddress)).getText()));
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		System.clearProperty("jstx.map.places");
+		JsonObject saved = store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get();
+		assertEquals("23.1301", Store.text(saved.get("lat")));
+		assertEquals("113.2601", Store.text(saved.get("lng")));
+		assertEquals("中山路1号", Store.text(saved.get("locationName")));
+	}
+
 	/** L1: a terminal added for a customer (新增终端) leaves the customer list as it was. */
 	@Test
 	public void newTerminalKeepsTheCustomerListShowing() throws Exception {
