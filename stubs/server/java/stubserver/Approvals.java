@@ -41,7 +41,25 @@ public class Approvals {
         return server.store.put("affair", row);
     }
 
-    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits auditUserId, approvals approvalUserId,
+    /** transactionUpdate.htk: the request keeps each field and step it was saved with, a field (by fieidsSort) or step
+     *  (by processSort) updated with what the edit sends for it (a step stays open); state 0 again. */
+    static JsonElement update(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = server.store.find("affair", "affairNo", request.param("affairNo"));
+        if (row == null) return new JsonObject();
+        for (String[] part : new String[][] {{"fieids", "fieidsSort"}, {"process", "processSort"}}) {
+            for (JsonElement sent : JsonParser.parseString(request.param(part[0])).getAsJsonArray()) {
+                for (JsonElement kept : row.getAsJsonArray(part[0])) {
+                    if (!String.valueOf(Store.text(kept.getAsJsonObject().get(part[1]))).equals(Store.text(sent.getAsJsonObject().get(part[1])))) continue;
+                    for (Map.Entry<String, JsonElement> field : sent.getAsJsonObject().entrySet()) kept.getAsJsonObject().add(field.getKey(), field.getValue());
+                }
+            }
+        }
+        row.addProperty("state", "0");
+        return row;
+    }
+
+    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits approvalUserId,
+     *  approvals auditUserId, as the create screen sends its 审核人 and 审批人 and the edit screen reads them back;
      *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's
      *  realName or realname, else his number) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
      *  (personalNo) each role (AUDCOUNT, APPCOUNT, HANCOUNT, REVCOUNT) that names him and he has not judged yet. */
@@ -57,10 +75,10 @@ public class Approvals {
         JsonObject creator = server.store.find("user", "userAisinNum", Store.text(row.get("personalNo")));
         if (!row.has("name") && creator != null) row.addProperty("name", Orders.text(creator, "realName", "realname"));
         JsonObject result = new JsonObject();
-        String[][] roles = {{"AUDCOUNT", "audit", "audits"}, {"APPCOUNT", "approval", "approvals"}, {"HANCOUNT", "handling", "handling"},
-                {"REVCOUNT", "review", "review"}, {"REPCOUNT", "report", "report"}};
+        String[][] roles = {{"AUDCOUNT", "audit", "audits", "approval"}, {"APPCOUNT", "approval", "approvals", "audit"}, {"HANCOUNT", "handling", "handling", "handling"},
+                {"REVCOUNT", "review", "review", "review"}, {"REPCOUNT", "report", "report", "report"}};
         for (String[] role : roles) {
-            String ids = Store.text(row.get(role[1] + "UserId"));
+            String ids = Store.text(row.get(role[3] + "UserId"));
             int count = 0;
             JsonArray people = new JsonArray();
             for (String id : ids == null ? new String[0] : ids.split("\\s*,\\s*")) {

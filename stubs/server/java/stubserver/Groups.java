@@ -1,7 +1,7 @@
 // Part of the stand-in backend (not the app's real server): the group answers that write two tables
 // at once, the posts and group shares that are pushed to those who see them, the posts listed with how long
-// ago they were made, a shop as the user follows it, and the current activities of the user's groups and those he
-// joined, which the route DSL can't say.
+// ago they were made, a shop as the user follows it, the company's tree with a group's members, and the current
+// activities of the user's groups and those he joined, which the route DSL can't say.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -43,6 +43,19 @@ final class Groups {
             if (request.param("groupId").equals(Store.text(member.get("groupId")))) server.store.remove("groupMember", member);
         }
         return new JsonObject();
+    }
+
+    /** chat/getDepartment.ctl for a group (groupId): the company's tree as message, and the group's members as users
+     *  (a comma text), whom the picker leaves out of those it adds. */
+    static JsonElement department(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject answer = new JsonObject();
+        answer.add("message", StubServer.array(server.store.rows("department")));
+        StringBuilder users = new StringBuilder();
+        for (JsonObject member : server.store.rows("groupMember")) {
+            if (request.param("groupId").equals(Store.text(member.get("groupId")))) users.append(Store.text(member.get("memberId"))).append(',');
+        }
+        answer.addProperty("users", users.toString());
+        return answer;
     }
 
     /** getActivitiesListByParams.ctl status 0 (当前活动): the activities of userid's groups (publisherId) and those he

@@ -14,7 +14,8 @@ import static stubserver.Orders.number;
 import static stubserver.Orders.text;
 
 class Terminals {
-    /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals in the area and their barcodes counted. */
+    /** The customers of an area (provinceId...townId), a 1-based page, each with its terminals that the terminal list shows
+     *  for the same area, sales mode and kind, and their barcodes, counted. */
     static JsonElement customers(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject customer : server.store.rows("customer")) {
@@ -22,7 +23,7 @@ class Terminals {
             JsonObject row = customer.deepCopy();
             int terminals = 0, barcodes = 0;
             for (JsonObject terminal : of(server.store, customer)) {
-                if (!inArea(terminal, request, "provinceId", "cityId", "areaId", "townId")) continue;
+                if (!shown(terminal, request)) continue;
                 terminals++;
                 barcodes += barcodes(server.store, terminal);
             }
@@ -37,16 +38,21 @@ class Terminals {
     static JsonElement terminals(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject terminal : server.store.rows("screentone")) {
-            boolean match = inArea(terminal, request, "provinceId", "cityId", "areaId", "townId");
-            for (String key : new String[] {"customerId", "saleMode", "screentoneMode"}) {
-                match &= request.param(key).isEmpty() || request.param(key).equals(text(terminal, key));
-            }
-            if (!match) continue;
+            if (!shown(terminal, request)) continue;
             JsonObject row = terminal.deepCopy();
             row.addProperty("productNumber", barcodes(server.store, terminal));
             rows.add(row);
         }
         return page(rows, request);
+    }
+
+    /** Whether the terminal list shows the terminal: in the area, of the customer, sales mode and kind asked (an empty one matches all). */
+    static boolean shown(JsonObject terminal, StubServer.Request request) {
+        boolean match = inArea(terminal, request, "provinceId", "cityId", "areaId", "townId");
+        for (String key : new String[] {"customerId", "saleMode", "screentoneMode"}) {
+            match &= request.param(key).isEmpty() || request.param(key).equals(text(terminal, key));
+        }
+        return match;
     }
 
     /** getInfo.htk getType 1: the terminals whose name holds filter, a 1-based page, under the names the list reads (typeName...). */

@@ -285,7 +285,7 @@ public class P8JobsTest {
 		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
 		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
 		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
-		create.findViewById(R.id.editText_sp).performClick();
+		create.findViewById(R.id.editText_sh).performClick();
 		Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
 		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
 		chosen.put("B" + user, "王五");
@@ -295,15 +295,20 @@ public class P8JobsTest {
 		return create;
 	}
 
-	/** H3: a legacy transaction (事务) is edited, with its new title and importance stored; its picture menu holds just its buttons. */
+	/** H3: a legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
+	 *  approver still its approver; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
 		makeTransaction();
-		final JsonObject made = store.find("transaction", "transactionTitle", "采购申请" + user);
-		final String id = made.get("transactionId").getAsString();
-		MoneTion transaction = new com.google.gson.Gson().fromJson(made, MoneTion.class); // as the app gets it back (getUpdate.htk)
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPouActivity.class).putExtra("moneTion", transaction);
-		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, intent).setup().get();
+		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
+				.putExtra("transactionId", id); // as 我的事务 opens it
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		detail.findViewById(R.id.btn_file).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
+		P5JobsTest.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
 		((android.widget.RadioButton) edit.findViewById(R.id.radio6)).setChecked(true);
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti)); // where the title was typed
@@ -320,6 +325,7 @@ public class P8JobsTest {
 		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
 		assertEquals("2", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
+		assertEquals("B" + user, stored.get("auditUserId").getAsString());
 	}
 
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,

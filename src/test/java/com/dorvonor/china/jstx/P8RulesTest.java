@@ -81,7 +81,8 @@ public class P8RulesTest {
 		assertEquals("日期不对", decision.get("remarks").getAsString());
 	}
 
-	/** One's own request is edited while no step has decided on it; once one has, neither withdraw nor edit is offered. */
+	/** One's own request is edited while no step has decided on it, again after an edit (which keeps its fields' names); once one
+	 *  has, neither withdraw nor edit is offered. */
 	@Test
 	public void ownRequestIsEditableOnlyBeforeADecision() throws Exception {
 		final String affair = submit("出差");
@@ -99,6 +100,10 @@ public class P8RulesTest {
 		P5JobsTest.waitFor(() -> editor.isFinishing());
 		JsonObject stored = store.find("affair", "affairNo", affair);
 		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
+		assertEquals("事由", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsName").getAsString());
+		DynamicTransactionDetailActivity edited = open(affair, "3");
+		edited.findViewById(R.id.fl_second).performClick();
+		assertEquals(DynamicTransactionActivity.class.getName(), shadowOf(edited).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/formControl/JudgeTransaction.htk?mark=NO&remarks=no&processSort=1"
 				+ "&personalNo=B" + user + "&affairNo=" + affair).openStream().close(); // the approver rejects it

@@ -247,6 +247,38 @@ public class P4JobsTest {
 		assertEquals("0", Store.text(store.find("groupMember", "memberId", "p4u75").get("role")));
 	}
 
+	/** D3: 添加 › 从组织架构添加 on my group's settings page shows the company's tree; of the colleagues I tick there, one already a
+	 *  member is left out of those invited. */
+	@Test
+	public void addMembersFromTheOrgChart() throws Exception {
+		me();
+		for (String[] idName : new String[][] {{"p4u53", "钱一"}, {"p4u54", "孙二"}}) {
+			user(idName[0], idName[1]);
+			store.put("department", "{\"id\":\"" + idName[0] + "\",\"pid\":\"10\",\"text\":\"" + idName[1] + "\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
+		}
+		String id = createGroup("东北销售群", "p4u53,", 2);
+		com.dorvonor.china.jstx.db.UserSetting talk = new com.dorvonor.china.jstx.db.UserSetting();
+		talk.setGroupId(id);
+		talk.setUserId("41");
+		CircleInfo info = Robolectric.buildActivity(CircleInfo.class, new Intent().putExtra("talkBean", talk)).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) info.findViewById(R.id.mCircleMemberList);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 2);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.mHeader).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		com.dorvonor.china.jstx.ZzjgCricleActivity chart = Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgCricleActivity.class, pick.intent).setup().get();
+		ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitUntil(() -> treeRow(tree, "总部") >= 0);
+		tree.performItemClick(null, treeRow(tree, "总部"), 0);
+		for (String name : new String[] {"钱一", "孙二"}) {
+			tree.getAdapter().getView(treeRow(tree, name), null, tree).findViewById(R.id.checkBox1).performClick();
+		}
+		chart.findViewById(R.id.btn_file).performClick();
+		shadowOf(info).receiveResult(pick.intent, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
+		waitUntil(() -> store.find("groupMember", "memberId", "p4u54") != null);
+		assertEquals(3, memberRows(id));
+	}
+
 	/** D3: a join request to my group is listed; agreeing to it marks it and adds the applicant to the group's members. */
 	@Test
 	public void agreeToAJoinRequest() throws Exception {

@@ -280,7 +280,8 @@ public class P5JobsTest {
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
-	/** E1: a terminal created under a customer raises the customer's store and barcode counts on the terminal tab; a product added on its order screen counts too. */
+	/** E1: a terminal created under a customer (客营) raises the customer's store and barcode counts on the terminal tab under its sales
+	 *  mode, not under 直营; a product added on its order screen counts too. */
 	@Test
 	public void terminalCreatedUnderACustomerRaisesItsStoreCount() throws Exception {
 		String area = "a" + store.nextId();
@@ -296,7 +297,13 @@ public class P5JobsTest {
 		// on screen, below the tab's entries
 		assertTrue(customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
 		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
-		((PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview)).setRefreshing();
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
+		refresh.setRefreshing();
+		waitFor(() -> !refresh.isHeaderShown());
+		assertEquals("(门店数:0  条码数:0)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
+		main.findViewById(R.id.tv_selectOrCancel).performClick();
+		((android.widget.RadioButton) main.findViewById(R.id.rb_guestCamp)).setChecked(true);
+		main.findViewById(R.id.tv_sure).performClick();
 		waitFor(() -> "(门店数:1  条码数:1)".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText()));
 		SharedPrefereceHelper.putString("blocNo", user);
 		for (String product : new String[] {"可乐" + area, "雪碧" + area}) {
@@ -313,7 +320,6 @@ public class P5JobsTest {
 		assertEquals("2", barcodes.getText().toString());
 		// a terminal of the customer in another area counts not in this area's row
 		newTerminal(store, "b" + area, "好又多" + area, "北门店" + area, "牛肉面", "3.5");
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
 		refresh.setRefreshing();
 		waitFor(() -> !refresh.isHeaderShown());
 		assertEquals("(门店数:1  条码数:2)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
