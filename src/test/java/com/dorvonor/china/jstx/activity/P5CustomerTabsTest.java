@@ -156,18 +156,7 @@ public class P5CustomerTabsTest {
 		assertEquals("3.5", first.getTab_tv()[4].getText().toString());
 		assertEquals("12", first.getTab_tv()[6].getText().toString());
 		// each heading stands over its column's values
-		P6VisitJobsTest.layOut(table);
-		String[] heads = {"品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量"};
-		for (int i = 0; i < heads.length; i++) {
-			java.util.ArrayList<View> head = new java.util.ArrayList<>();
-			table.getChildAt(0).findViewsWithText(head, heads[i], View.FIND_VIEWS_WITH_TEXT);
-			int[] at = new int[2], under = new int[2];
-			head.get(0).getLocationInWindow(at);
-			View cell = ((AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[i];
-			cell.getLocationInWindow(under);
-			assertEquals(heads[i], under[0], at[0]);
-			assertEquals(heads[i], cell.getWidth(), head.get(0).getWidth());
-		}
+		P6VisitJobsTest.headsOver(table, "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
 	}
 
 	/** E5: typing searches only past three characters, the keyboard's search key with any text; no match says so. */

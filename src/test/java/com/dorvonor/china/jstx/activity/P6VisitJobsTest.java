@@ -112,6 +112,21 @@ public class P6VisitJobsTest {
 		list.layout(0, 0, 1080, 1920);
 	}
 
+	/** Lays the table out; each heading of its title row stands over its column's cell in the first row, as wide. */
+	static void headsOver(RecyclerView table, String... heads) {
+		layOut(table);
+		for (int i = 0; i < heads.length; i++) {
+			java.util.ArrayList<View> head = new java.util.ArrayList<>();
+			table.getChildAt(0).findViewsWithText(head, heads[i], View.FIND_VIEWS_WITH_TEXT);
+			int[] at = new int[2], under = new int[2];
+			head.get(0).getLocationInWindow(at);
+			View cell = ((com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[i];
+			cell.getLocationInWindow(under);
+			assertEquals(heads[i], under[0], at[0]);
+			assertEquals(heads[i], cell.getWidth(), head.get(0).getWidth());
+		}
+	}
+
 	/** F1: today's plans saved as a route; plans made from that route name its terminals. */
 	@Test
 	public void routeBecomesVisitPlans() throws Exception {
@@ -205,8 +220,10 @@ public class P6VisitJobsTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(AddBarcodeActivity.class.getName(), add.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, carry(terminal, "可乐" + user, "雪碧" + user));
-		// the visit's product table: its title row and the two products
-		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_tab_product)).getAdapter().getItemCount());
+		// the visit's product table: its title row and the two products, each heading over its column
+		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
+		assertEquals(3, table.getAdapter().getItemCount());
+		headsOver(table, "出产日期", "单价", "特价", "搭赠", "库存", "销量", "金额");
 
 		intent = new Intent().putExtra("type", 1).putExtra("dataType", 2).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal);
 		final VisitProductActivity stock = Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get();
