@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.NewPartnershipActivity;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.fragment.SessionListFragment;
@@ -153,8 +155,9 @@ public class P3SecretaryTest {
 	}
 
 	/**
-	 * A16/B4: a friend request kept while I was away comes right after the login answer; it is filed under me, not
-	 * under the account this phone used before: the 小秘书 row is mine with the count 1.
+	 * A16/B4: a friend request kept while I was away comes right after the login answer, before the login screen has
+	 * saved it; it is filed under me, not under the account this phone used before: the 小秘书 row is mine with the
+	 * count 1, and 新的朋友 lists it.
 	 */
 	@Test
 	public void requestKeptWhileAwayIsFiledUnderMe() throws Exception {
@@ -168,9 +171,14 @@ public class P3SecretaryTest {
 		P1Base.type(login, R.id.et_username, "13900000008");
 		P1Base.type(login, R.id.et_password, "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		P1Base.waitFor(() -> !secretaryRows("8").isEmpty());
+		for (int i = 0; i < 200 && secretaryRows("8").isEmpty(); i++) {
+			Thread.sleep(50); // the main thread has not yet run the login answer
+		}
 		assertEquals("1", secretaryRows("8").get(0).getTalkCount());
 		assertEquals(0, secretaryRows("6").size());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get().findViewById(R.id.friend_add_list);
+		assertEquals("王五", ((TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.friend_name)).getText().toString());
 	}
 
 	private static java.util.List<UserSetting> secretaryRows(String userid) {

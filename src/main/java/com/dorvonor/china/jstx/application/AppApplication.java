@@ -235,6 +235,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 		Gson gson = new Gson();
 		String userid = json.optString("tousername", SharedPrefereceHelper.getString("userid", ""));
 		if ("addFriend".equals(model)) {
+			SharedPrefereceHelper.putString("userid", userid); // DataBase 的好友表以它为主人, 登录的回答也许还没存它
 			DataBase.getInstance(this).insertFriendApply(gson.fromJson(line, FriendModel.class));
 		}
 		if ("joincircle".equals(model)) {
