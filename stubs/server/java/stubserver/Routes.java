@@ -121,8 +121,8 @@ class Routes {
             case "file":
                 String name = request.param(route[4]);
                 return store.file(name.substring(name.lastIndexOf('/') + 1));
-            case "chatUpload":
-                return files.isEmpty() ? "" : files.get(0);
+            case "chatUpload": // the stored name, and what fileName carries after it (a place: ###lat###lon###address)
+                return files.isEmpty() ? "" : files.get(0) + request.param("fileName").replaceFirst("^.*?(?=###|$)", "");
             case "chatDownload":
                 return store.file(request.param("fileName"));
             case "chatLeave":

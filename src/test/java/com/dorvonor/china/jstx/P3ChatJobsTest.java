@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.dorvonor.china.MyService;
+import com.dorvonor.china.chat.ShowPlaceActivity;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -168,5 +169,28 @@ public class P3ChatJobsTest {
 				new String[] { "7", group }, null).isEmpty());
 		assertEquals("销售群", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
 				new String[] { "7", group }, null).get(0).getTalkTitle());
+	}
+
+	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
+	@Test
+	public void placeReachesTheFriendAsAPlace() throws Exception {
+		System.setProperty("jstx.location.lat", "31.23");
+		System.setProperty("jstx.location.lng", "121.47");
+		System.setProperty("jstx.location.addr", "人民大道");
+		PrivQunMsgDetailActivity chat = openChatWith("8");
+		chat.findViewById(R.id.priv_location).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		place.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(chat).receiveResult(pick, 2, shadowOf(place).getResultIntent());
+		for (String fix : new String[] { "lat", "lng", "addr" }) {
+			System.clearProperty("jstx.location." + fix);
+		}
+		waitFor(() -> !StubServer.store().rows("chat").isEmpty());
+		String[] sent = StubServer.store().rows("chat").get(0).get("message").getAsString().split("###");
+		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);
+		assertTrue(StubServer.store().file(sent[0]).length > 0); // the map picture
 	}
 }
