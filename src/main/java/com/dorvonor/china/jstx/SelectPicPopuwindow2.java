@@ -90,6 +90,7 @@ public class SelectPicPopuwindow2 extends PopupWindow
         title_setting_linearLayout.setOnClickListener(itemsOnClick);
         mAlbum = (LinearLayout)mMenuView.findViewById(R.id.mAlbum);
         mAlbum.setOnClickListener(itemsOnClick);
+        mMenuView.findViewById(R.id.collect_msg).setOnClickListener(itemsOnClick);
 
         exit_button=(LinearLayout)mMenuView.findViewById(R.id.exit_button);
         exit_button.setOnClickListener(itemsOnClick);

@@ -20,6 +20,7 @@ import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
 import com.dorvonor.china.jstx.activity.P4JobsTest;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -44,7 +45,7 @@ import stubserver.StubServer;
 
 /**
  * C5: the chat history with a friend, opened from the friend's profile, as the stand-in keeps
- * it, and narrowed to one kind of message; a message collected in the chat among the collected.
+ * it, and narrowed to one kind of message; a message collected in the chat among the collected (更多 > 收藏).
  */
 @RunWith(RobolectricTestRunner.class)
 public class P3HistoryJobsTest {
@@ -206,8 +207,11 @@ public class P3HistoryJobsTest {
 		waitFor(() -> stored("8", "合同模板") != null);
 		P3BatchJobsTest.menuOf(chat, "合同模板").clickOnItem(2); // 收藏
 
-		SharedPrefereceHelper.putString("collectMsg", "1");
-		CollectMsg collected = Robolectric.buildActivity(CollectMsg.class).setup().get();
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get(); // 更多 > 收藏
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.collect_msg).performClick();
+		CollectMsg collected = Robolectric.buildActivity(CollectMsg.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
 		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
 		assertEquals("合同模板", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvonor.china.jstx.BackUpsDialog;
+import com.dorvonor.china.jstx.CollectMsg;
 import com.dorvonor.china.jstx.CreateMeeTingActivity;
 import com.dorvonor.china.jstx.HanDwritingActivity;
 import com.dorvonor.china.jstx.ImageDownLoad;
@@ -907,6 +908,10 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
                     Intent intent5 = new Intent(MainActivity_1.this, HanDwritingActivity.class);
                     intent5.putExtra("path", filePath);
                     startActivity(intent5);
+                    break;
+                case R.id.collect_msg:// 收藏的消息
+                    SharedPrefereceHelper.putString("collectMsg", "1");
+                    startActivity(new Intent(MainActivity_1.this, CollectMsg.class));
                     break;
                 case R.id.title_setting_linearLayout: {
                     Intent intent3 = new Intent(MainActivity_1.this,
