@@ -177,7 +177,7 @@ public class P3ChatJobsTest {
 		System.setProperty("jstx.location.lat", "31.23");
 		System.setProperty("jstx.location.lng", "121.47");
 		System.setProperty("jstx.location.addr", "人民大道");
-		PrivQunMsgDetailActivity chat = openChatWith("8");
+		PrivQunMsgDetailActivity chat = openChatWith("81"); // a conversation of its own: the chat table outlives a test
 		chat.findViewById(R.id.priv_location).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
@@ -188,8 +188,8 @@ public class P3ChatJobsTest {
 		for (String fix : new String[] { "lat", "lng", "addr" }) {
 			System.clearProperty("jstx.location." + fix);
 		}
-		waitFor(() -> !StubServer.store().rows("chat").isEmpty());
-		String[] sent = StubServer.store().rows("chat").get(0).get("message").getAsString().split("###");
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "81", "81", "1").size() == 1);
+		String[] sent = StubServer.store().find("chat", "receiver", "81").get("message").getAsString().split("###");
 		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);
 		assertTrue(StubServer.store().file(sent[0]).length > 0); // the map picture
 	}

@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -163,8 +164,8 @@ public class P3SecretaryTest {
 	public void requestKeptWhileAwayIsFiledUnderMe() throws Exception {
 		StubServer.start();
 		StubServer.store().put("user", "{\"userid\":\"8\",\"userMobilephone\":\"13900000008\",\"password\":\"123456\"}");
-		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
-		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/friend/addFriendApply.ctl?userid=9&friendname=8").openStream().close();
+		StubServer.store().put("user", "{\"userid\":\"39\",\"userNickName\":\"王五\"}");
+		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/friend/addFriendApply.ctl?userid=39&friendname=8").openStream().close();
 		SharedPrefereceHelper.putString("userid", "6"); // the account used on this phone before
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -178,7 +179,11 @@ public class P3SecretaryTest {
 		assertEquals(0, secretaryRows("6").size());
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get().findViewById(R.id.friend_add_list);
-		assertEquals("王五", ((TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.friend_name)).getText().toString());
+		String names = "";
+		for (int i = 0; i < requests.getAdapter().getCount(); i++) {
+			names += ((TextView) requests.getAdapter().getView(i, null, requests).findViewById(R.id.friend_name)).getText() + ",";
+		}
+		assertTrue(names, names.contains("王五,"));
 	}
 
 	private static java.util.List<UserSetting> secretaryRows(String userid) {
