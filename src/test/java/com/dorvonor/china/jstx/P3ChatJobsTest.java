@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
@@ -192,5 +193,8 @@ public class P3ChatJobsTest {
 		String[] sent = StubServer.store().find("chat", "receiver", "81").get("message").getAsString().split("###");
 		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);
 		assertTrue(StubServer.store().file(sent[0]).length > 0); // the map picture
+		View mine = rows(chat).getView(0, null, chat.getAListView());
+		assertEquals("人民大道", ((TextView) mine.findViewById(R.id.filetext)).getText().toString());
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_content).getVisibility()); // not the raw message
 	}
 }
