@@ -1,6 +1,7 @@
 // Stand-in backend (not the app's real server): the chat fetch with its unread counts, and the pushes that
-// requests cause (a friend request, colleagues added, a group join request, a plan for partners, a comment on a message), each stored
-// as the route before it did and then pushed to the addressee through the chat socket (kept until it is online).
+// requests cause (a friend request, colleagues added, a group join request, a plan for partners, helpers or copies, a meeting,
+// a schedule, a comment on a message), each stored as the route before it did and then pushed to the addressee through
+// the chat socket (kept until it is online).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -167,23 +170,71 @@ class ChatPushes {
         return apply;
     }
 
-    /** app/planTask/save.htk with partnerNo: the plan is saved as plans/app/planTask/save.htk saves it, and each partner
-     *  (partnerNo, a comma list of personalNo) gets the secretary's item of type 2 (协助计划). */
+    /** app/planTask/save.htk with partnerNo, ccNo or assistUserId (新建计划's helpers, in its detailJson): the plan is saved as
+     *  plans/app/planTask/save.htk saves it; each partner and helper (comma lists of personalNo) gets the secretary's item
+     *  of type 2 (协助计划), each one it is copied to (ccNo) that of type 4 (抄送计划). */
     static JsonElement plan(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement plan = ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).get("result");
-        for (String partner : request.param("partnerNo").split(",")) {
-            JsonObject user = server.store.find("user", "userAisinNum", partner);
-            if (user == null) continue;
-            JsonObject push = new JsonObject();
-            push.addProperty("model", "minisec");
-            push.addProperty("tousername", text(user, "userid"));
-            push.addProperty("TYPE", "2");
-            push.addProperty("TITLE", "协助计划");
-            push.addProperty("CONTENT", request.param("taskContent"));
-            push.addProperty("TIME", String.valueOf(System.currentTimeMillis()));
-            server.chat.push(text(user, "userid"), push);
-        }
+        minisec(server, request.param("partnerNo") + "," + request.param("assistUserId"), "2", "协助计划", request.param("taskContent"));
+        minisec(server, request.param("ccNo"), "4", "抄送计划", request.param("taskContent"));
         return plan;
+    }
+
+    /** app/notice/save.htk with patingUserId: the meeting is saved as notices/app/notice/save.htk saves it, and each
+     *  attendee (a comma list of personalNo) gets the secretary's item of type 5 (通知公告). */
+    static JsonElement notice(StubServer server, StubServer.Request request, List<String> uploads) {
+        server.engine.handle(request.at("notices/" + request.path));
+        minisec(server, request.param("patingUserId"), "5", "通知公告", request.param("noticeTitle"));
+        return new JsonPrimitive("");
+    }
+
+    /** calendar/saveCalendarInfo.ctl with participants: the schedule is saved as schedules/calendar/saveCalendarInfo.ctl
+     *  saves it, and each participant (a comma list of userid) but its maker gets the secretary's item of type 9 (日程消息)
+     *  with the schedule as the app keeps it (schedule_id, title its maker, content, start and end in milliseconds, status 1). */
+    static JsonElement schedule(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonElement id = ((JsonObject) server.engine.handle(request.at("schedules/" + request.path))).get("body");
+        for (String userid : request.param("participants").split(",")) {
+            if (userid.equals(request.param("userid"))) continue;
+            JsonObject push = item(userid, "9", "日程消息", request.param("calendarContent"));
+            push.add("schedule_id", id);
+            push.addProperty("title", text(user(server, request.param("userid")), "userNickName"));
+            push.addProperty("content", request.param("calendarContent"));
+            push.addProperty("startTime", millis(request.param("startTime")));
+            push.addProperty("endTime", millis(request.param("endTime")));
+            push.addProperty("time", text(push, "TIME"));
+            push.addProperty("status", 1);
+            server.chat.push(userid, push);
+        }
+        return id;
+    }
+
+    /** The secretary's item of that type, title and content to each user of the comma list of personalNo. */
+    private static void minisec(StubServer server, String personalNos, String type, String title, String content) {
+        for (String personalNo : personalNos.split(",")) {
+            JsonObject user = personalNo.isEmpty() ? null : server.store.find("user", "userAisinNum", personalNo);
+            if (user != null) server.chat.push(text(user, "userid"), item(text(user, "userid"), type, title, content));
+        }
+    }
+
+    /** The secretary's item (model minisec) for that user. */
+    private static JsonObject item(String userid, String type, String title, String content) {
+        JsonObject push = new JsonObject();
+        push.addProperty("model", "minisec");
+        push.addProperty("tousername", userid);
+        push.addProperty("TYPE", type);
+        push.addProperty("TITLE", title);
+        push.addProperty("CONTENT", content);
+        push.addProperty("TIME", String.valueOf(System.currentTimeMillis()));
+        return push;
+    }
+
+    /** A time as the app sends it (2030年05月06日 09:00) in milliseconds, as text. */
+    private static String millis(String time) {
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(time).getTime());
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
     /** The secretary's lists: the rows of the path's inbox/ line, less those the asker deleted (table pushDeleted). */

@@ -175,10 +175,12 @@ public class StubServer {
             this.htk = path.endsWith(".htk") || path.startsWith("app/");
         }
 
-        /** This request's params (not its uploads) sent to another path, e.g. a route line kept under a prefix. */
+        /** This request's params and uploads sent to another path, e.g. a route line kept under a prefix. */
         Request at(String path) {
             Request other = new Request(path);
             other.params.putAll(params);
+            other.uploads.addAll(uploads);
+            other.uploadBytes.addAll(uploadBytes);
             return other;
         }
 

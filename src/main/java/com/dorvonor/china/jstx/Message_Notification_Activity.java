@@ -511,7 +511,7 @@ public class Message_Notification_Activity extends NBActivity implements PullToR
 			if(resultCode == RESULT_OK) {
 				count = data.getIntExtra("count", 0);
 				if (count == 0) {//没有了的话，从元数据库中删除该元数据
-					MinisecDB.deleteMinisecByTypeTarget(this, userid, "2");
+					MinisecDB.deleteMinisecByTypeTarget(this, userid, "9");
 					minisecCountChanged = true;
 				}
 			}

@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.document.FileShowActivity;
+import com.dorvonor.china.jstx.activity.AdminUpdateDetailActivity;
 import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.ScheduleDetailActivity;
+import com.dorvonor.china.jstx.activity.ScheduleSECActivity;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
+import com.dorvonor.china.jstx.zzjg.bean.Node;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -32,7 +38,8 @@ import stubserver.StubServer;
 /**
  * C3: a notice pushed for the secretary while I was away reaches my app when it comes online: the 消息 list shows
  * the 小秘书 row, its inbox the notice's kind, and that kind's list (notiType 5) the notices from the stand-in.
- * So does a plan saved with me as its partner (协助计划, notiType 2).
+ * So does a plan saved with me as its partner or helper (协助计划, notiType 2) or copied to me (抄送计划, 4), a schedule
+ * with me among its participants (日程消息) and a company file (行政更新), each listed by its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P3SecretaryTest {
@@ -77,20 +84,34 @@ public class P3SecretaryTest {
 		return sessions;
 	}
 
-	/** 小秘书 > its one kind, titled so: that kind's list, once its first row shows the title. */
-	private static Minisec_messageActivity open(SessionListFragment sessions, String kind, String title) throws Exception {
+	/** 小秘书 opened from the 消息 list: its inbox. */
+	private static Message_Notification_Activity inbox(SessionListFragment sessions) throws Exception {
 		ListView conversations = list(sessions.getView());
 		conversations.performItemClick(null, rowOfType(conversations, "3"), 0);
-		Message_Notification_Activity inbox = Robolectric.buildActivity(Message_Notification_Activity.class,
-				shadowOf(sessions.getActivity()).getNextStartedActivity()).setup().get();
-		ListView kinds = list(inbox.getWindow().getDecorView());
-		assertEquals(2, kinds.getAdapter().getCount()); // its pull-to-refresh header and the one kind
-		assertEquals(kind, ((TextView) kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.noti_tv_title))
-				.getText().toString());
-		kinds.performItemClick(null, 1, 0);
+		return P1Base.next(sessions.getActivity(), Message_Notification_Activity.class);
+	}
 
-		Minisec_messageActivity items = Robolectric.buildActivity(Minisec_messageActivity.class,
-				shadowOf(inbox).getNextStartedActivity()).setup().get();
+	/** The title of the inbox's row (its pull-to-refresh header is row 0). */
+	private static String kind(ListView kinds, int row) {
+		return ((TextView) kinds.getAdapter().getView(row, null, kinds).findViewById(R.id.noti_tv_title)).getText().toString();
+	}
+
+	/** Taps the inbox's kind of that title: the screen it opens. */
+	private static <T extends android.app.Activity> T tap(Message_Notification_Activity inbox, String kind, Class<T> screen) throws Exception {
+		ListView kinds = list(inbox.getWindow().getDecorView());
+		for (int i = 1; i < kinds.getAdapter().getCount(); i++) {
+			if (kind.equals(kind(kinds, i))) {
+				kinds.performItemClick(null, i, 0);
+			}
+		}
+		return P1Base.next(inbox, screen);
+	}
+
+	/** 小秘书 > its one kind, titled so: that kind's list, once its first row shows the title. */
+	private static Minisec_messageActivity open(SessionListFragment sessions, String kind, String title) throws Exception {
+		Message_Notification_Activity inbox = inbox(sessions);
+		assertEquals(2, list(inbox.getWindow().getDecorView()).getAdapter().getCount()); // its pull-to-refresh header and the one kind
+		Minisec_messageActivity items = tap(inbox, kind, Minisec_messageActivity.class);
 		ListView list = list(items.getWindow().getDecorView());
 		P1Base.waitFor(() -> {
 			shadowOf(list).populateItems();
@@ -100,7 +121,15 @@ public class P3SecretaryTest {
 		return items;
 	}
 
-	/** A meeting another user called with me shows in my notices under its title; one he called for someone else is not among them. */
+	/** A user of the stand-in of that name: his userid, also his personalNo. */
+	private static String user(String name) {
+		String id = StubServer.store().nextId();
+		StubServer.store().put("user", "{\"userid\":\"" + id + "\",\"username\":\"u" + id + "\",\"password\":\"123456\","
+				+ "\"userAisinNum\":\"" + id + "\",\"userNickName\":\"" + name + "\",\"realName\":\"" + name + "\"}");
+		return id;
+	}
+
+	/** A meeting another user called with me is pushed to me and shows in my notices under its title; one he called for someone else is not among them. */
 	@Test
 	public void pushedNoticeShowsInTheSecretaryInbox() throws Exception {
 		StubServer.start();
@@ -109,14 +138,105 @@ public class P3SecretaryTest {
 		post("notice/save.htk", "personalNo=P009&noticeTitle=" + URLEncoder.encode("季度会议", "UTF-8") + "&noticeContent="
 				+ URLEncoder.encode("周五下午三点", "UTF-8") + "&noticeDate=2026-12-19%2015:00&patingUserId=P007,");
 		post("notice/save.htk", "personalNo=P009&noticeTitle=weekly&noticeDate=2026-12-15%2009:00&patingUserId=P008,");
-		Socket office = P1Base.connectAs("office");
-		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"7\",\"TYPE\":\"5\",\"TITLE\":\"通知公告\","
-				+ "\"CONTENT\":\"季度会议\",\"TIME\":\"" + System.currentTimeMillis() + "\"}");
-		P1Base.waitFor(() -> StubServer.store().find("push", "receiver", "7") != null);
-		office.close();
 
 		ListView notices = list(open(online("7", "P007", "季度会议", "1"), "通知公告", "季度会议").getWindow().getDecorView());
 		assertEquals(1, notices.getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
+	}
+
+	/** A plan another user copies to me (ccNo) comes to my secretary as 抄送计划, whose list shows it. */
+	@Test
+	public void planCopiedToMeShowsInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		String me = user("赵六"), him = user("王经理");
+		post("planTask/save.htk", "personalNo=" + him + "&taskContent=" + URLEncoder.encode("月度盘点", "UTF-8") + "&partnerNo=&ccNo=" + me + ",");
+		open(online(me, me, "月度盘点", "1"), "抄送计划", "月度盘点");
+	}
+
+	/**
+	 * A schedule another user saves with me among its participants (as his app sends it) comes to my secretary as
+	 * 日程消息, beside a plan of his (协助计划); 日程消息 lists the schedule and a tap opens it; cleared, only it leaves the inbox.
+	 */
+	@Test
+	public void scheduleSavedWithMeShowsInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		String me = user("赵六"), him = user("王经理");
+		post("planTask/save.htk", "personalNo=" + him + "&taskContent=plan" + me + "&partnerNo=" + me + ",&ccNo=");
+		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/calendar/saveCalendarInfo.ctl?userid=" + him + "&participants=" + me
+				+ "&calendarContent=" + URLEncoder.encode("季度复盘", "UTF-8") + "&startTime=" + URLEncoder.encode("2026年12月20日 09:00", "UTF-8")
+				+ "&endTime=" + URLEncoder.encode("2026年12月20日 11:00", "UTF-8")).openStream().close();
+
+		Message_Notification_Activity inbox = inbox(online(me, me, "季度复盘", "2"));
+		ScheduleSECActivity schedules = tap(inbox, "日程消息", ScheduleSECActivity.class);
+		ListView list = (ListView) schedules.findViewById(R.id.lv_schedule);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_noticeTitle)).getText().toString());
+		assertEquals("2026年12月20日 09:00-11:00 季度复盘", ((TextView) row.findViewById(R.id.tv_noticeContent)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		ScheduleDetailActivity schedule = P1Base.next(schedules, ScheduleDetailActivity.class);
+		P1Base.waitFor(() -> "季度复盘".equals(((TextView) schedule.findViewById(R.id.tv_scheduleContent)).getText().toString()));
+
+		schedules.findViewById(R.id.btn_file).performClick(); // 清空
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		schedules.onBackPressed();
+		shadowOf(inbox).receiveResult(schedules.getIntent(), shadowOf(schedules).getResultCode(), shadowOf(schedules).getResultIntent());
+		ListView kinds = list(inbox.getWindow().getDecorView());
+		assertEquals(2, kinds.getAdapter().getCount());
+		assertEquals("协助计划", kind(kinds, 1));
+	}
+
+	/** J4: 新建计划 with a helper picked from the org chart: the helper gets the plan as 协助计划, whose list shows it. */
+	@Test
+	public void planHelperFindsThePlanInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		String me = user("赵六"), him = user("王经理");
+		StubServer.store().put("employeeTree", "{\"ID\":\"" + me + "\",\"PID\":\"0\",\"TEXT\":\"赵六" + me + "\",\"LEAF\":0}");
+		SharedPrefereceHelper.putString("userid", him);
+		SharedPrefereceHelper.putString("userAisinNum", him);
+		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		((TextView) plan.findViewById(R.id.biaoti_tv)).setText("月度铺货");
+		plan.findViewById(R.id.zhongyao_tv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_jinji).performClick();
+		((TextView) plan.findViewById(R.id.shijian_tv)).setText("2026-12-20");
+		((TextView) plan.findViewById(R.id.neiron_tv)).setText("铺货" + me);
+		plan.findViewById(R.id.xiezhu_tv).performClick();
+		Intent pick = shadowOf(plan).getNextStartedActivityForResult().intent;
+		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
+		ListView people = (ListView) tree.findViewById(R.id.listView1);
+		P1Base.waitFor(() -> people.getAdapter() != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (("赵六" + me).equals(((Node) people.getAdapter().getItem(i)).getName())) {
+				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
+			}
+		}
+		tree.findViewById(R.id.btn_file).performClick();
+		shadowOf(plan).receiveResult(pick, 20, shadowOf(tree).getResultIntent());
+		plan.findViewById(R.id.btn_file).performClick();
+		P1Base.waitFor(plan::isFinishing);
+
+		open(online(me, me, "铺货" + me, "1"), "协助计划", "铺货" + me);
+	}
+
+	/** A company file the office adds is pushed to me by its system: 行政更新 lists the file and a tap opens it. */
+	@Test
+	public void companyFileShowsInTheSecretaryInbox() throws Exception {
+		StubServer.start();
+		String me = user("赵六");
+		Socket office = P1Base.connectAs("office");
+		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
+				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\","
+				+ "\"filePath\":\"files/4711.pdf\",\"fileNo\":\"4711\",\"fileFounder\":\"行政部\",\"directoryNo\":\"3\",\"date\":\""
+				+ System.currentTimeMillis() + "\"}");
+		P1Base.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
+		office.close();
+
+		AdminUpdateDetailActivity files = tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
+		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("员工手册", ((TextView) row.findViewById(R.id.plan_list_text)).getText().toString());
+		list.performItemClick(row, 1, 0);
+		assertEquals(FileShowActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4711, SharedPrefereceHelper.getInt("fileNo", 0));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.dorvonor.china.jstx.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import com.dorvonor.china.jstx.db.CircleMsgDB;
 import com.dorvonor.china.jstx.db.CircleMsgModel;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.db.MinisecDB;
+import com.dorvonor.china.jstx.db.ScheduleDbManage;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.mina.ChatClientHandler;
@@ -25,6 +27,7 @@ import com.dorvonor.china.jstx.mina.ChatClientSupport;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.model.MinisecDBModel;
 import com.dorvonor.china.jstx.model.MyMessage;
+import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
 import com.dorvonor.china.jstx.model.UserVo;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
@@ -229,6 +232,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 	/**
 	 * 服务器推送: system/exit/joincircle 交给 ServiceSubclass; addFriend 存入新的朋友; joincircle 存入群通知;
 	 * 带 TYPE 的是小秘书的一项 (同类计数加一) 并更新会话列表的小秘书行 (type 3); comment 是我的消息的新评论 (type 5 行);
+	 * TYPE 7 (公司文件) 另存入行政更新 (admin_inform), TYPE 9 (日程) 另存入日程表, 各自的列表由此读出;
 	 * footprint 是伙伴圈的新动态 (new_cricle_msg), groupShare 是群的新分享 (new_mes_qun_share, 带群id与群名)。
 	 */
 	private boolean handOnPush(String model, String line, JSONObject json) {
@@ -248,6 +252,17 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 				MinisecDB.insertMinisec(this, userid, item);
 			} else {
 				MinisecDB.updateMinisecData(this, userid, item.getTYPE(), item);
+			}
+			if ("7".equals(item.getTYPE())) {
+				ContentValues file = new ContentValues();
+				file.put("user_id", userid);
+				file.put("json", line);
+				DataBase.getInstance(this).getWritableDatabase().insert("admin_inform", null, file);
+			}
+			if ("9".equals(item.getTYPE())) {
+				ScheduleMinisecModel schedule = gson.fromJson(line, ScheduleMinisecModel.class);
+				schedule.setUser_id(userid);
+				ScheduleDbManage.insertSchedule(this, schedule);
 			}
 			sessionRow(userid, "3", "1", "小秘书", item.getCONTENT());
 			sendAppBroadcast("Notification_update");
