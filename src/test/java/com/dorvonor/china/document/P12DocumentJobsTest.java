@@ -46,8 +46,8 @@ public class P12DocumentJobsTest {
 	public void searchListsOnlyTheProjectFilesWhoseNameHoldsTheWordsAndOpensOne() throws Exception {
 		Store store = StubServer.start().store();
 		SharedPrefereceHelper.putString("userAisinNum", "A" + store.nextId());
-		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		final PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		waitFor(() -> plan.findViewById(R.id.btn_plan_item) != null); // the screen's own first answer (its projects) has come
 		// the search runs on the project chosen on the documents screen
 		String project = SharedPrefereceHelper.getString("btn_projectNo", "");
 		View tab = plan.findViewById(R.id.btn_plan_item), mark = plan.findViewById(R.id.buttview);

@@ -92,6 +92,8 @@ public class P9JobsTest extends P9Base {
 		add.performClick();
 		Intent create = shadowOf(main).getNextStartedActivityForResult().intent;
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class, create).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleType)).length() > 0
+				&& ((TextView) screen.findViewById(R.id.tv_notice)).length() > 0); // its own first answers (types, reminders) have come
 		assertTrue(((TextView) screen.findViewById(R.id.img_file)).getText().length() > 0);
 		((TextView) screen.findViewById(R.id.edt_content)).setText("季度总结会" + user);
 		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
@@ -490,6 +492,8 @@ public class P9JobsTest extends P9Base {
 	/** A schedule of mine made on its screen, from the day after the given number of days to the day after that. */
 	private void mySchedule(String content, int days) throws Exception {
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleType)).length() > 0
+				&& ((TextView) screen.findViewById(R.id.tv_notice)).length() > 0); // its own first answers (types, reminders) have come
 		((TextView) screen.findViewById(R.id.edt_content)).setText(content);
 		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
 		choose(screen, R.id.linear_scheduleType, "会议");
@@ -513,8 +517,9 @@ public class P9JobsTest extends P9Base {
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-		page.findViewById(R.id.tv_nextDay).performClick();
 		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
+		waitFor(() -> count.getText().length() > 0); // the page's own first load (today) has come
+		page.findViewById(R.id.tv_nextDay).performClick();
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
 	}
 }

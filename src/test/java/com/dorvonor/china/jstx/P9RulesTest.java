@@ -50,6 +50,8 @@ public class P9RulesTest extends P9Base {
 	@Test
 	public void invalidScheduleAndMeetingAreRefused() throws Exception {
 		CreateNewScheduleActivity schedule = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) schedule.findViewById(R.id.tv_scheduleType)).length() > 0
+				&& ((TextView) schedule.findViewById(R.id.tv_notice)).length() > 0); // its own first answers (types, reminders) have come
 		((TextView) schedule.findViewById(R.id.edt_content)).setText("倒序日程" + user);
 		((TextView) schedule.findViewById(R.id.edt_adr)).setText("办公室");
 		choose(schedule, R.id.linear_scheduleType, "拜访");

@@ -298,10 +298,8 @@ public class P4JobsTest {
 		ActiviteInfo info = Robolectric.buildActivity(ActiviteInfo.class, shadowOf(charity).getNextStartedActivity()).setup().get();
 		assertEquals("西山公园", ((TextView) info.findViewById(R.id.activeArea)).getText().toString());
 		TextView care = (TextView) info.findViewById(R.id.care);
-		for (int i = 0; i < 20; i++) { // the relation (none yet) answers; the labels stay 关注 / 申请加入
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-			Thread.sleep(25);
-		}
+		// the relation (none yet) answers: the labels stay 关注 / 申请加入, the status it read is no longer ""
+		waitUntil(() -> !"".equals(org.robolectric.util.ReflectionHelpers.getField(info, "focusStatus")));
 		care.performClick();
 		waitUntil(() -> "取消关注".equals(care.getText().toString()));
 		String acId = Store.text(store.find("activity", "acName", "周末徒步").get("acId"));
