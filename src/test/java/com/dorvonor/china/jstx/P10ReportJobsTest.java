@@ -164,6 +164,7 @@ public class P10ReportJobsTest {
 		chat.findViewById(R.id.priv_form).performClick();
 		Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
 		final PublishImage report = Robolectric.buildActivity(PublishImage.class, open).setup().get();
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(report, "list") != null); // its own first answer (the report types) has come
 		((EditText) report.findViewById(R.id.mPublishText)).setText("货架已整理" + user);
 		report.findViewById(R.id.mPublishButton).performClick();
 		waitFor(() -> "汇报类型不能为空！".equals(ShadowToast.getTextOfLatestToast()));
@@ -308,8 +309,9 @@ public class P10ReportJobsTest {
 		shadowOf(chat).receiveResult(open, Activity.RESULT_OK, result);
 		waitFor(() -> store.find("chat", "receiver", friend) != null);
 		SalemanTableShowActivity shown = tapMessage(chat, "王五营销人员日工作报表", SalemanTableShowActivity.class);
-		final View done = ((LinearLayout) shown.findViewById(R.id.LinearLayout_saleman_daywork_table)).getChildAt(0)
-				.findViewById(R.id.donecontent);
+		final LinearLayout rows = (LinearLayout) shown.findViewById(R.id.LinearLayout_saleman_daywork_table);
+		waitFor(() -> rows.getChildCount() > 0); // its own answer (the report's rows) has come
+		final View done = rows.getChildAt(0).findViewById(R.id.donecontent);
 		waitFor(() -> "下单".equals(((TextView) done).getText().toString()));
 		assertTrue(done.getHeight() > 0 && shown.findViewById(R.id.history).getHeight() > 0);
 	}

@@ -75,7 +75,7 @@ public class P8RulesTest {
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
 		dialog.findViewById(R.id.tv_sure).performClick();
-		P5JobsTest.waitFor(() -> store.find("affairReason", "affairNo", affair) != null);
+		P5JobsTest.waitFor(() -> !detail.findViewById(R.id.linear_handler).isShown()); // its answer has come: the decision buttons go
 		JsonObject decision = store.find("affairReason", "affairNo", affair);
 		assertEquals("NO", decision.get("mark").getAsString());
 		assertEquals("日期不对", decision.get("remarks").getAsString());

@@ -124,7 +124,11 @@ public class P9RulesTest extends P9Base {
 		System.setProperty("jstx.location.lat", "30.1");
 		System.setProperty("jstx.location.lng", "120.2");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ClockInActivity.class).putExtra("personalNo", "A" + user);
-		ClockInActivity screen = Robolectric.buildActivity(ClockInActivity.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<ClockInActivity> opening = Robolectric.buildActivity(ClockInActivity.class, open).create();
+		Object empty = org.robolectric.util.ReflectionHelpers.getField(opening.get(), "modelList");
+		ClockInActivity screen = opening.start().postCreate(null).resume().visible().get();
+		// its own first answer (today's clock-ins, none) has come: it replaces the list and clears the 手动定位 mark
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(screen, "modelList") != empty);
 		screen.findViewById(R.id.btn_file).performClick();
 		Robolectric.buildService(PriLocationService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> store.find("trajectory", "personalNo", "A" + user) != null);

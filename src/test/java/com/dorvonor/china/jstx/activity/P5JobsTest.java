@@ -104,6 +104,7 @@ public class P5JobsTest {
 		final int before = photos.getAdapter() == null ? 0 : photos.getAdapter().getCount();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(visit, "typeNameList")).isEmpty()); // its own answer (the photo types) has come
 		visit.findViewById(R.id.img_addPhoto).performClick();
 		android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		ListView list = (ListView) types.findViewById(R.id.listview);
@@ -203,7 +204,7 @@ public class P5JobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		form.findViewById(R.id.btn_file).performClick();
 		final String name = "好又多超市" + sku;
-		waitFor(() -> store.find("customer", "customer_name", name) != null);
+		waitFor(form::isFinishing); // its answer has come and closed it
 		JsonObject saved = store.find("customer", "customer_name", name);
 		assertEquals(sku, saved.get("sku_no").getAsString());
 		assertEquals("商超", saved.get("typeName").getAsString());
@@ -276,7 +277,7 @@ public class P5JobsTest {
 		waitFor(() -> areaName.getText().toString().startsWith("广东省"));
 		int made = store.rows("screentone").size();
 		form.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> store.rows("screentone").size() > made);
+		waitFor(form::isFinishing); // its answer has come and closed it
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
@@ -352,7 +353,8 @@ public class P5JobsTest {
 		assertEquals("便利店", ((TextView) edit.findViewById(R.id.tv_dotType)).getText().toString());
 		((EditText) edit.findViewById(R.id.edt_dotName)).setText("北门店" + area);
 		edit.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> ("北门店" + area).equals(store.find("screentone", "screentoneNo", terminal).get("name").getAsString()));
+		waitFor(edit::isFinishing); // its answer has come and closed it (a later answer would reach the next test)
+		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("name").getAsString());
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
@@ -364,9 +366,11 @@ public class P5JobsTest {
 		newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManagerCustomersOrDotActivity.class).putExtra("dataType", 2);
 		ManagerCustomersOrDotActivity list = Robolectric.buildActivity(ManagerCustomersOrDotActivity.class, intent).setup().get();
+		com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.scroll_parent);
+		waitFor(() -> !refresh.isHeaderShown()); // its own first load has come
 		((EditText) list.findViewById(R.id.et_search)).setText("东门店" + area);
 		list.findViewById(R.id.search).performClick();
-		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		ListView rows = refresh.getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() == 3 && ("东门店" + area).contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyName)).getText()));
 		android.view.View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("便利店", ((TextView) row.findViewById(R.id.tv_companyType)).getText().toString());
@@ -400,7 +404,7 @@ public class P5JobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
 		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
 		edit.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> store.find("screentone", "screentoneNo", terminal).has("update_emp_id"));
+		waitFor(edit::isFinishing); // its answer has come and closed it
 		assertEquals("牛肉面3.5,酸辣粉2,", prices(terminal));
 	}
 }
