@@ -229,7 +229,8 @@ public class P10PlanJobsTest {
 		report.findViewById(R.id.btn_wc).performClick();
 		assertTrue(report.isFinishing());
 		shadowOf(screen).receiveResult(open, 2, shadowOf(report).getResultIntent());
-		waitFor(() -> store.find("planLog", "operateContent", "已回款六成" + user) != null);
+		// its answers have come: the logs (iswhatch set back to 2) and the plan reloaded (its progress dialog closed)
+		waitFor(() -> "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(screen, "mDialog") == null);
 		JsonObject log = store.find("planLog", "operateContent", "已回款六成" + user);
 		assertEquals(planNo, Store.text(log.get("planNo")));
 		assertEquals("6", Store.text(log.get("opTypeSign")));

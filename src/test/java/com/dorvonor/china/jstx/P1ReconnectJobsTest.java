@@ -108,6 +108,7 @@ public class P1ReconnectJobsTest extends P1Base {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("华东集团申请拉您加入", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "1".equals(Store.text(user.get("pullApply"))));
+		waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("jstx").stream().anyMatch(l -> l.msg.contains("agreePullApply"))); // its answer is handled (nothing shows)
+		assertEquals("1", Store.text(user.get("pullApply")));
 	}
 }

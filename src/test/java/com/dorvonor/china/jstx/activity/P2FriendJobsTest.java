@@ -185,7 +185,8 @@ public class P2FriendJobsTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		String blacklist = Store.text(store.rows("friendGroup").stream().filter(g -> me.equals(Store.text(g.get("userid")))
 				&& "9".equals(Store.text(g.get("type")))).findFirst().get().get("categroyid"));
-		waitUntil(() -> blacklist.equals(Store.text(store.find("friend", "userid", friend).get("categoryid"))));
+		waitUntil(() -> "将李二添加入黑名单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer has come
+		assertEquals(blacklist, Store.text(store.find("friend", "userid", friend).get("categoryid")));
 	}
 
 	private static int groupIndex(ExpandableListView tree, String title) {
@@ -290,7 +291,8 @@ public class P2FriendJobsTest {
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		choose((ListView) mine.findViewById(R.id.grouplist), "合作伙伴");
 
-		waitUntil(() -> store.rows("friend").size() == 2);
+		waitUntil(mine::isFinishing); // its answer has come and closed it
+		assertEquals(2, store.rows("friend").size());
 		assertEquals(Store.text(store.find("friendGroup", "title", "合作伙伴").get("categroyid")), Store.text(friendOf(zhou, qian).get("categoryid")));
 		assertEquals("钱五", Store.text(friendOf(zhou, qian).get("userNickName")));
 		assertEquals(Store.text(store.find("friendGroup", "title", "老客户").get("categroyid")), Store.text(friendOf(qian, zhou).get("categoryid")));

@@ -155,7 +155,8 @@ public class P2ProfileJobsTest {
 		assertEquals("钱十", ((TextView) person.findViewById(R.id.tv_Information_Name)).getText().toString());
 		person.findViewById(R.id.bt_addFriend).performClick();
 
-		waitUntil(() -> store.find("friendApply", "friendname", "13800000015") != null);
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
+		shadowOf(Looper.getMainLooper()).idle(); // its answer (nothing shows) is handled here, not in the next test
 		assertEquals("二维码好友添加", Store.text(store.find("friendApply", "friendname", "13800000015").get("content")));
 	}
 

@@ -275,7 +275,7 @@ public class P4JobsTest {
 		}
 		chart.findViewById(R.id.btn_file).performClick();
 		shadowOf(info).receiveResult(pick.intent, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
-		waitUntil(() -> store.find("groupMember", "memberId", "p4u54") != null);
+		waitUntil(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast())); // its answer has come
 		assertEquals(3, memberRows(id));
 	}
 
@@ -298,7 +298,9 @@ public class P4JobsTest {
 		agree.performClick();
 		assertEquals("已同意", agree.getText().toString());
 		assertFalse(agree.isEnabled());
-		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "groupId", id).get("flag"))));
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
+		shadowOf(Looper.getMainLooper()).idle(); // its answer (nothing shows) is handled here, not in the next test
+		assertEquals("true", Store.text(store.find("groupApply", "groupId", id).get("flag")));
 		assertEquals(2 + 3, memberCount(id));
 	}
 
@@ -530,7 +532,7 @@ public class P4JobsTest {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText("我是华西区的");
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> store.find("groupApply", "groupId", id) != null);
+		waitUntil(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast())); // its answer has come
 		assertEquals("41", Store.text(store.find("groupApply", "groupId", id).get("userId")));
 	}
 
