@@ -19,6 +19,7 @@ import com.dorvonor.china.office.ShowAffairActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import com.google.gson.JsonObject;
 
@@ -217,6 +218,7 @@ public class P10PlanJobsTest {
 	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged. */
 	@Test
 	public void affairReportIsLogged() throws Exception {
+		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"张三\"}");
 		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
 		made.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
@@ -235,6 +237,10 @@ public class P10PlanJobsTest {
 		assertEquals(planNo, Store.text(log.get("planNo")));
 		assertEquals("6", Store.text(log.get("opTypeSign")));
 		assertEquals("5", Store.text(log.get("planStatus")));
+		ListView logs = (ListView) screen.findViewById(R.id.myListView1); // the report shows in the plan's log, by its maker
+		View row = logs.getAdapter().getView(0, null, logs);
+		assertEquals("张三 [汇报 已回款六成" + user, ((TextView) row.findViewById(R.id.tv_list_name)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tv_list_optype)).getText().toString().split(":")[0] + " " + ((TextView) row.findViewById(R.id.tv_list_con)).getText());
 	}
 
 	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
