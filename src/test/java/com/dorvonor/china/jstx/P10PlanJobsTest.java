@@ -215,7 +215,7 @@ public class P10PlanJobsTest {
 		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);
 	}
 
-	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged. */
+	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged and listed in its log by its maker. */
 	@Test
 	public void affairReportIsLogged() throws Exception {
 		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"张三\"}");
