@@ -163,12 +163,7 @@ public class ChenLieActivity extends NBActivity1 implements
 		getlist();
 		getexhibit();
 		getmylist();
-		for (int i = 0; i < ChenlieActivity.name.length; i++) {
-			cangpingModel cpModel = new cangpingModel();
-			cpModel.setCpname(ChenlieActivity.name[i]);
-			cpModel.setSnNo(ChenlieActivity.sn_no[i]);
-			cplist.add(cpModel);
-		}
+		ChenlieActivity.addProducts(cplist);
 
 	}
 
@@ -647,12 +642,7 @@ public class ChenLieActivity extends NBActivity1 implements
 		switch (v.getId()) {
 		case R.id.xuanze:// 显示选择列表
 			listname.clear();
-			for (int i = 0; i < ChenlieActivity.name.length; i++) {
-				HashMap<String, Object> name = new HashMap<String, Object>();
-				name.put("cpname", ChenlieActivity.name[i]);
-				name.put("sn_no", ChenlieActivity.sn_no[i]);
-				listname.add(0, name);
-			}
+			ChenlieActivity.addNames(listname);
 			ShowView();
 			break;
 		case R.id.EditT_tianjia:// 添加陈列

@@ -197,12 +197,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		getexhibit();// 获取促销
 
 		getmylist();
-		for (int i = 0; i < ChenlieActivity.name.length; i++) {
-			cangpingModel cpModel = new cangpingModel();
-			cpModel.setCpname(ChenlieActivity.name[i]);
-			cpModel.setSnNo(ChenlieActivity.sn_no[i]);
-			cplist.add(cpModel);
-		}
+		ChenlieActivity.addProducts(cplist);
 	}
 
 	private void getmylist() {
@@ -693,12 +688,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		// 名称选择
 		case R.id.xuanze:
 			listname.clear();
-			for (int i = 0; i < ChenlieActivity.name.length; i++) {
-				HashMap<String, Object> name = new HashMap<String, Object>();
-				name.put("cpname", ChenlieActivity.name[i]);
-				name.put("sn_no", ChenlieActivity.sn_no[i]);
-				listname.add(0, name);
-			}
+			ChenlieActivity.addNames(listname);
 			ShowView();
 			return;
 		case R.id.EditT_tianjia:

@@ -10,8 +10,7 @@ public class CuxiaoActivity extends CuXiaoActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ChenlieActivity.name = getIntent().getStringArrayListExtra("productlist").toArray(new String[0]);
-		ChenlieActivity.sn_no = getIntent().getStringArrayListExtra("productIDlist").toArray(new String[0]);
+		ChenlieActivity.take(getIntent());
 		super.onCreate(savedInstanceState);
 	}
 }
