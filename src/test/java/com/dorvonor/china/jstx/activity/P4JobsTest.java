@@ -72,14 +72,7 @@ public class P4JobsTest {
 		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mCreateCircle1).performClick();
-		com.dorvonor.china.jstx.ZzjgCricleActivity chart = Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgCricleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView tree = (ListView) chart.findViewById(R.id.listView1);
-		waitUntil(() -> treeRow(tree, "总部") >= 0);
-		tree.performItemClick(null, treeRow(tree, "总部"), 0);
-		for (String name : new String[] {"李四", "王五"}) {
-			tree.getAdapter().getView(treeRow(tree, name), null, tree).findViewById(R.id.checkBox1).performClick();
-		}
-		chart.findViewById(R.id.btn_file).performClick();
+		com.dorvonor.china.jstx.ZzjgCricleActivity chart = pickInChart(shadowOf(main).getNextStartedActivity(), "李四", "王五");
 		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, shadowOf(chart).getNextStartedActivity()).setup().get();
 		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
 		((EditText) create.findViewById(R.id.mCircleIntroduction)).setText("华东区的同事");
@@ -99,6 +92,19 @@ public class P4JobsTest {
 		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rel_managerGroup).getVisibility());
 		assertEquals("0/10", ((TextView) settings.findViewById(R.id.tv_managerNum)).getText().toString());
 		assertEquals(2 + 3, ((android.widget.GridView) settings.findViewById(R.id.mCircleMemberList)).getAdapter().getCount());
+	}
+
+	/** The org chart that the intent opens, with the people named ticked under 总部 and 完成 tapped. */
+	private static com.dorvonor.china.jstx.ZzjgCricleActivity pickInChart(Intent open, String... names) throws Exception {
+		com.dorvonor.china.jstx.ZzjgCricleActivity chart = Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgCricleActivity.class, open).setup().get();
+		ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitUntil(() -> treeRow(tree, "总部") >= 0);
+		tree.performItemClick(null, treeRow(tree, "总部"), 0);
+		for (String name : names) {
+			tree.getAdapter().getView(treeRow(tree, name), null, tree).findViewById(R.id.checkBox1).performClick();
+		}
+		chart.findViewById(R.id.btn_file).performClick();
+		return chart;
 	}
 
 	private static int treeRow(ListView tree, String name) {
@@ -266,14 +272,7 @@ public class P4JobsTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.mHeader).performClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		com.dorvonor.china.jstx.ZzjgCricleActivity chart = Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgCricleActivity.class, pick.intent).setup().get();
-		ListView tree = (ListView) chart.findViewById(R.id.listView1);
-		waitUntil(() -> treeRow(tree, "总部") >= 0);
-		tree.performItemClick(null, treeRow(tree, "总部"), 0);
-		for (String name : new String[] {"钱一", "孙二"}) {
-			tree.getAdapter().getView(treeRow(tree, name), null, tree).findViewById(R.id.checkBox1).performClick();
-		}
-		chart.findViewById(R.id.btn_file).performClick();
+		com.dorvonor.china.jstx.ZzjgCricleActivity chart = pickInChart(pick.intent, "钱一", "孙二");
 		shadowOf(info).receiveResult(pick.intent, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
 		waitUntil(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast())); // its answer has come
 		assertEquals(3, memberRows(id));
