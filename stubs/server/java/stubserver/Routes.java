@@ -308,6 +308,10 @@ class Routes {
             if (set.matches("\\w+=@\\.\\w+") && row.has(set.substring(set.indexOf('.') + 1))) { // field=@.ours on output
                 copy.add(set.substring(0, set.indexOf('=')), row.get(set.substring(set.indexOf('.') + 1)));
             }
+            if (set.matches("\\w+=@\\.\\w+\\|.*")) { // field=@.ours|default on output: ours (also a ^joined row's), else the default
+                String[] ours = set.substring(set.indexOf('.') + 1).split("\\|", 2);
+                copy.add(set.substring(0, set.indexOf('=')), copy.has(ours[0]) ? copy.get(ours[0]) : new JsonPrimitive(ours[1]));
+            }
             if (!set.startsWith("+")) continue;
             String[] parts = set.substring(1).split("[=:]");
             String nested = ""; // field.set: a set on each joined row of field
