@@ -197,4 +197,26 @@ public class P3ChatJobsTest {
 		assertEquals("人民大道", ((TextView) mine.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.GONE, mine.findViewById(R.id.tv_content).getVisibility()); // not the raw message
 	}
+
+	/** C1: 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
+	@Test
+	public void receivedPlaceShowsItsAddressInAReusedRow() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"82\",\"userNickName\":\"李四\"}");
+		StubServer.store().putFile("li4.png", new byte[] { 1 }); // his upload
+		PrivQunMsgDetailActivity chat = openChatWith("82"); // a conversation of its own: the chat table outlives a test
+		Socket friend = P1Base.connectAs("82");
+		long now = System.currentTimeMillis();
+		for (String message : new String[] { "li4.png", "li4.png###31.23###121.47###人民大道" }) {
+			P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"p" + message.length() + "\",\"username\":\"82\",\"tousername\":\"7\","
+					+ "\"fromGroupId\":\"\",\"message\":\"" + message + "\",\"messageType\":\"2\",\"isOffice\":\"1\",\"date\":" + now++ + "}");
+		}
+		P1Base.startNext(MyService.class);
+		waitFor(() -> rows(chat).getCount() == 2);
+		friend.close();
+		View row = rows(chat).getView(0, null, chat.getAListView()); // the picture
+		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		row = rows(chat).getView(1, row, chat.getAListView()); // the place, in the same view
+		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
+	}
 }

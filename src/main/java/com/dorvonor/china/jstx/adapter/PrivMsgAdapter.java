@@ -1664,6 +1664,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 						}
 					}
 					holder.filetext.setText(split[split.length - 1]);
+					holder.filetext.setVisibility(View.VISIBLE);
 				}else { // 普通图片
 				
 					if (5 == item.getViewType()) {
