@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -253,5 +254,29 @@ public class P3BatchJobsTest {
 		batch.findViewById(R.id.btn_send).performClick();
 		assertEquals(batch.getString(R.string.liao_tian_not_null), ShadowToast.getTextOfLatestToast());
 		assertNull(stored("8", ""));
+	}
+
+	/** C1: in the batch screen my place, sent after a camera picture, shows its address in the row view the picture used. */
+	@Test
+	public void batchPlaceShowsItsAddressInAReusedRow() throws Exception {
+		FriendModel chosen = new FriendModel();
+		chosen.setType("6");
+		chosen.setFromUserId("8,9");
+		chosen.setUserNickName("李四,王五");
+		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
+		batchIntent.putExtra("FriendModel", chosen);
+		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		ListView list = (ListView) batch.findViewById(R.id.lv_privmsg);
+		waitFor(() -> list.getAdapter() != null);
+		int first = rows(list).getCount(); // the records of earlier batches to 8,9
+		P3ChatJobsTest.takePhoto(batch, "path");
+		P3ChatJobsTest.sendPlace(batch);
+		waitFor(() -> rows(list).getCount() == first + 2 && ((Chat) rows(list).getItem(first)).getStatus() == 0
+				&& ((Chat) rows(list).getItem(first + 1)).getStatus() == 0);
+		View row = rows(list).getView(first, null, list); // the picture
+		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		row = rows(list).getView(first + 1, row, list); // the place, in the same view
+		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 }

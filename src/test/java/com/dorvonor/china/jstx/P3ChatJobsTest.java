@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -94,6 +95,37 @@ public class P3ChatJobsTest {
 		return Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
 	}
 
+	/** Sends the place the phone is at (31.23, 121.47, 人民大道) from the screen's 位置 button, as the map screen answers it. */
+	static void sendPlace(Activity screen) {
+		System.setProperty("jstx.location.lat", "31.23");
+		System.setProperty("jstx.location.lng", "121.47");
+		System.setProperty("jstx.location.addr", "人民大道");
+		screen.findViewById(R.id.priv_location).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		place.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(screen).receiveResult(pick, 2, shadowOf(place).getResultIntent());
+		for (String fix : new String[] { "lat", "lng", "addr" }) {
+			System.clearProperty("jstx.location." + fix);
+		}
+	}
+
+	/** Takes a photo with the screen's 拍照 button: the camera app writes it where the screen keeps it (the field named) and answers OK. */
+	static void takePhoto(Activity screen, String pathField) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		screen.findViewById(R.id.priv_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = screen.getClass().getDeclaredField(pathField);
+		output.setAccessible(true);
+		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(screen))) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
 	@Test
 	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("8");
@@ -175,20 +207,8 @@ public class P3ChatJobsTest {
 	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
 	@Test
 	public void placeReachesTheFriendAsAPlace() throws Exception {
-		System.setProperty("jstx.location.lat", "31.23");
-		System.setProperty("jstx.location.lng", "121.47");
-		System.setProperty("jstx.location.addr", "人民大道");
 		PrivQunMsgDetailActivity chat = openChatWith("81"); // a conversation of its own: the chat table outlives a test
-		chat.findViewById(R.id.priv_location).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		place.findViewById(R.id.btn_file).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(chat).receiveResult(pick, 2, shadowOf(place).getResultIntent());
-		for (String fix : new String[] { "lat", "lng", "addr" }) {
-			System.clearProperty("jstx.location." + fix);
-		}
+		sendPlace(chat);
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "81", "81", "1").size() == 1);
 		String[] sent = StubServer.store().find("chat", "receiver", "81").get("message").getAsString().split("###");
 		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);

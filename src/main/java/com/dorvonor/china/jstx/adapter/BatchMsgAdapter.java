@@ -1232,6 +1232,7 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 					}
 
 					holder.filetext.setText(split[split.length - 1]);
+					holder.filetext.setVisibility(View.VISIBLE);
 				} else {
 					if (5 == item.getViewType()) {
 						// 自己发送的图像
