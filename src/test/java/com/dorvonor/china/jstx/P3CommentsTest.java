@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,6 +85,38 @@ public class P3CommentsTest {
 		P1Base.waitFor(() -> rows(allList) != null);
 		assertEquals(1, rows(allList).getCount());
 		assertTrue(((Chat) rows(allList).getItem(0)).getComment().contains("收到"));
+	}
+
+	/** C1: in "my comments" my commented place shows its address in the row view my commented camera picture used. */
+	@Test
+	public void commentedPlaceShowsItsAddressInAReusedRow() throws Exception {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"83\",\"userNickName\":\"李四\",\"password\":\"123456\"}");
+		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("password", "123456");
+		SharedPrefereceHelper.putString("isOffice", "1");
+		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("83"); // a conversation of its own: the chat table outlives a test
+		P3ChatJobsTest.takePhoto(chat, "cameraPath");
+		P3ChatJobsTest.sendPlace(chat);
+		P1Base.waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> "83".equals(row.get("receiver").getAsString())).count() == 2);
+		for (JsonObject sent : StubServer.store().rows("chat")) {
+			if ("83".equals(sent.get("receiver").getAsString())) {
+				new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/chat/updateMessage.ctl?msgId=" + sent.get("msgid").getAsString()
+						+ "&userId=83&isPriase=&isOpponent=&comment=" + URLEncoder.encode("收到", "UTF-8")).openStream().close();
+			}
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyComment.class); // as the 消息 list's comment row opens it
+		open.putExtra("isOffice", "1");
+		MyComment screen = Robolectric.buildActivity(MyComment.class, open).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_privmsg);
+		P1Base.waitFor(() -> rows(list) != null);
+		P1Base.waitFor(() -> StubServer.store().rows("chatComment").stream().allMatch(read -> "1".equals(Store.text(read.get("readFlag")))));
+		int place = ((Chat) rows(list).getItem(0)).getContent().contains("###") ? 0 : 1;
+		View row = rows(list).getView(1 - place, null, list); // the picture
+		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		row = rows(list).getView(place, row, list); // the place, in the same view
+		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 
 	private static int commentRow(ListView list) {

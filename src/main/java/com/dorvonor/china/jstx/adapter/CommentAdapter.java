@@ -669,6 +669,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 					ImagePath = SoundMeter.jstx_VOICE_PATH + split[0];
 				}
 				holder.filetext.setText(split[split.length-1]);
+				holder.filetext.setVisibility(View.VISIBLE);
 			}else{
 				if (5 == item.getViewType()) {
 					ImagePath=item.getContent();
