@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -94,6 +95,37 @@ public class P3ChatJobsTest {
 		return Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
 	}
 
+	/** Sends the place the phone is at (31.23, 121.47, 人民大道) from the screen's 位置 button, as the map screen answers it. */
+	static void sendPlace(Activity screen) {
+		System.setProperty("jstx.location.lat", "31.23");
+		System.setProperty("jstx.location.lng", "121.47");
+		System.setProperty("jstx.location.addr", "人民大道");
+		screen.findViewById(R.id.priv_location).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		place.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(screen).receiveResult(pick, 2, shadowOf(place).getResultIntent());
+		for (String fix : new String[] { "lat", "lng", "addr" }) {
+			System.clearProperty("jstx.location." + fix);
+		}
+	}
+
+	/** Takes a photo with the screen's 拍照 button: the camera app writes it where the screen keeps it (the field named) and answers OK. */
+	static void takePhoto(Activity screen, String pathField) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		screen.findViewById(R.id.priv_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = screen.getClass().getDeclaredField(pathField);
+		output.setAccessible(true);
+		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(screen))) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
 	@Test
 	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("8");
@@ -175,20 +207,8 @@ public class P3ChatJobsTest {
 	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
 	@Test
 	public void placeReachesTheFriendAsAPlace() throws Exception {
-		System.setProperty("jstx.location.lat", "31.23");
-		System.setProperty("jstx.location.lng", "121.47");
-		System.setProperty("jstx.location.addr", "人民大道");
 		PrivQunMsgDetailActivity chat = openChatWith("81"); // a conversation of its own: the chat table outlives a test
-		chat.findViewById(R.id.priv_location).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		ShowPlaceActivity place = Robolectric.buildActivity(ShowPlaceActivity.class, pick).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		place.findViewById(R.id.btn_file).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(chat).receiveResult(pick, 2, shadowOf(place).getResultIntent());
-		for (String fix : new String[] { "lat", "lng", "addr" }) {
-			System.clearProperty("jstx.location." + fix);
-		}
+		sendPlace(chat);
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "81", "81", "1").size() == 1);
 		String[] sent = StubServer.store().find("chat", "receiver", "81").get("message").getAsString().split("###");
 		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);
@@ -196,5 +216,27 @@ public class P3ChatJobsTest {
 		View mine = rows(chat).getView(0, null, chat.getAListView());
 		assertEquals("人民大道", ((TextView) mine.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.GONE, mine.findViewById(R.id.tv_content).getVisibility()); // not the raw message
+	}
+
+	/** C1: 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
+	@Test
+	public void receivedPlaceShowsItsAddressInAReusedRow() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"82\",\"userNickName\":\"李四\"}");
+		StubServer.store().putFile("li4.png", new byte[] { 1 }); // his upload
+		PrivQunMsgDetailActivity chat = openChatWith("82"); // a conversation of its own: the chat table outlives a test
+		Socket friend = P1Base.connectAs("82");
+		long now = System.currentTimeMillis();
+		for (String message : new String[] { "li4.png", "li4.png###31.23###121.47###人民大道" }) {
+			P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"p" + message.length() + "\",\"username\":\"82\",\"tousername\":\"7\","
+					+ "\"fromGroupId\":\"\",\"message\":\"" + message + "\",\"messageType\":\"2\",\"isOffice\":\"1\",\"date\":" + now++ + "}");
+		}
+		P1Base.startNext(MyService.class);
+		waitFor(() -> rows(chat).getCount() == 2);
+		friend.close();
+		View row = rows(chat).getView(0, null, chat.getAListView()); // the picture
+		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		row = rows(chat).getView(1, row, chat.getAListView()); // the place, in the same view
+		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 }
