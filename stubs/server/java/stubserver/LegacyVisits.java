@@ -20,7 +20,11 @@ final class LegacyVisits {
             "repertory", new String[][] {{"remark"}, {"period", "currentIn", "currentSale", "currentRepertory"}},
             "indent", new String[][] {{"remark", "indentDate", "transferDate", "transferMoney"}, {"indentQuantity"}},
             "arena", new String[][] {{"remark"}, {"activity", "barcodeAdd", "barcodeIn", "price"}},
-            "contend", new String[][] {{"remark"}, {"contendName", "remark"}});
+            "contend", new String[][] {{"remark"}, {"contendName", "remark"}},
+            "exhibit", new String[][] {{}, {"remark", "standeesPrice", "salesVolume", "posterPrice", "materialPrice", "veryPrice",
+                    "proportionalCost", "otherPrice", "place", "totalPrice", "bracketPrice"}},
+            "promotion", new String[][] {{}, {"remark", "standeesPrice", "salesVolume", "posterPrice", "materialPrice", "veryPrice",
+                    "proportionalCost", "otherPrice", "place", "totalPrice", "bracketPrice", "createDate"}});
 
     /** app/baseVisitX/saveX.htk: the app sends the record's head as promotionJson, a one-element array (customerId,
      *  personalNo, visitNo...), and its rows as detailJson; the reads (getX.htk, keyed by the head's customerId,

@@ -156,6 +156,7 @@ public class ChenLieActivity extends NBActivity1 implements
 			editT_tianjia.setVisibility(View.GONE);
 			findViewById(R.id.jinchen_ld).setVisibility(View.GONE);
 		}
+		SharedPrefereceHelper.putString("isontext", "0");// 0：默认键盘监听事件，1：监听结束，
 		xuanze = findViewById(R.id.xuanze);
 		xuanze.setOnClickListener(this);
 		invien();
@@ -218,8 +219,8 @@ public class ChenLieActivity extends NBActivity1 implements
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
 				// The watcher only searches while "isontext" is "0"; callers set it to "1" around
-				// their own setText so choosing an item does not start a new search. A key that
-				// was never stored reads as "", which also skips the search.
+				// their own setText so choosing an item does not start a new search. onCreate
+				// stores "0".
 				if(SharedPrefereceHelper.getString("isontext", "").equals("0")){
 					// Any typed change drops the chosen serial number, so snNo is non-empty only
 					// after a pick from the suggestion list or the product popup. Adding and
@@ -894,8 +895,8 @@ public class ChenLieActivity extends NBActivity1 implements
 
 		HashMap<Object, Object> data = new HashMap<Object, Object>();
 		data.put("personalNo", SharedPrefereceHelper.getString("userAisinNum", ""));
-		data.put("customerId", SharedPrefereceHelper.getString("customerId", ""));
-		data.put("visitNo", SharedPrefereceHelper.getString("visitNo", ""));
+		data.put("customerId", getIntent().getStringExtra("customerId"));
+		data.put("visitNo", getIntent().getStringExtra("visitNo"));
 		NBRequest1 nbRequest = new NBRequest1();
 		nbRequest.sendRequest1(m_handler, "/app/baseVisitExhibit/getExhibit.htk", data,
 				"POST", "JSON", 10000);

@@ -994,8 +994,8 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		HashMap<Object, Object> data = new HashMap<Object, Object>();
 		data.put("personalNo",
 				SharedPrefereceHelper.getString("userAisinNum", ""));
-		data.put("customerId", SharedPrefereceHelper.getString("customerId", ""));
-		data.put("visitNo", SharedPrefereceHelper.getString("visitNo",""));
+		data.put("customerId", getIntent().getStringExtra("customerId"));
+		data.put("visitNo", getIntent().getStringExtra("visitNo"));
 		// 生成一个请求对象
 		NBRequest1 nbRequest = new NBRequest1();
 		// 发送请求

@@ -698,6 +698,7 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 		// the optional "check" flag and the target class differ.
 		Intent intent=new Intent();
 		SharedPrefereceHelper.putString("customerId", customerId);
+		SharedPrefereceHelper.putString("customerName", customerName);
 		intent.putExtra("customerId", customerId);
 		intent.putExtra("customerName", customerName);
 		intent.putExtra("visitNo", visitNo);

@@ -248,7 +248,7 @@ import org.json.JSONObject;
 				}
 				/** 促销 **/
 				if ((titems.getVid() == 5)) {	
-					Intent intent = new Intent(CheckMsg.this,CheckCuxiaoActivity.class);
+					Intent intent = visit(CheckCuxiaoActivity.class);
 					startActivity(intent);
 					
 					SharedPrefereceHelper.putString("see_vid", titems.getVid());
@@ -269,7 +269,7 @@ import org.json.JSONObject;
 				}
 				/** 陈列 **/
 				if ((titems.getVid() == 4)) {
-					Intent intent = new Intent(CheckMsg.this,CheckChenlieActivity.class);
+					Intent intent = visit(CheckChenlieActivity.class);
 					startActivity(intent);
 					
 					SharedPrefereceHelper.putString("see_vid", titems.getVid());

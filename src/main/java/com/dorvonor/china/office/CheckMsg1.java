@@ -271,7 +271,7 @@ import org.json.JSONObject;
                 }
                 if (clientvo.getVid()==5)
                 {
-                    startActivity(new Intent(CheckMsg1.this, CheckCuxiaoActivity.class));
+                    startActivity(visit(CheckCuxiaoActivity.class));
                     SharedPrefereceHelper.putString("see_vid",clientvo.getVid());
                 }
                 if (clientvo.getVid()==2)
@@ -286,7 +286,7 @@ import org.json.JSONObject;
                 }
                 if (clientvo.getVid()==4)
                 {
-                    startActivity(new Intent(CheckMsg1.this, CheckChenlieActivity.class));
+                    startActivity(visit(CheckChenlieActivity.class));
                     SharedPrefereceHelper.putString("see_vid",clientvo.getVid());
                 }
             }

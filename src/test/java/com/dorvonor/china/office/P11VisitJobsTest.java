@@ -150,15 +150,20 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** 巡店 and 促销 pick among the visit's products (from 选择, or by a typed name) and save them on its customer. */
+	/** 巡店 and 促销 show the visit's customer, pick among its products (from 选择, or by a typed name) and save them on
+	 *  its customer; reviewed after a later visit, they show what this visit recorded. */
 	@Test
-	public void patrolAndPromotionPickTheVisitsProductsAndSaveThemOnItsCustomer() throws Exception {
-		Store store = StubServer.start().store();
+	public void patrolAndPromotionPickTheVisitsProductsSaveThemOnItsCustomerAndItsReviewShowsThem() throws Exception {
+		final Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
-		SeeListsActivity visit = openGrid(startVisit(store, user));
+		Intent start = startVisit(store, user);
+		SeeListsActivity visit = openGrid(start);
 		visit.findViewById(R.id.linear_xundian).performClick();
 		final ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("东门店", ((TextView) patrol.findViewById(R.id.Text_name)).getText().toString());
+		((EditText) patrol.findViewById(R.id.EditT_name)).setText("可"); // a typed name is searched before 选择 is ever used
+		assertEquals(1, ((ListView) patrol.findViewById(R.id.lv_contacts1)).getAdapter().getCount());
 		patrol.findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0); // 雪碧: the popup lists the last product first
@@ -167,12 +172,33 @@ public class P11VisitJobsTest {
 		visit.findViewById(R.id.linear_cuxiao).performClick();
 		final CuxiaoActivity promotion = Robolectric.buildActivity(CuxiaoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // nothing recorded yet: 没有数据
+		assertEquals("东门店", ((TextView) promotion.findViewById(R.id.Text_name)).getText().toString());
 		((EditText) promotion.findViewById(R.id.EditT_name)).setText("可");
 		((ListView) promotion.findViewById(R.id.lv_contacts1)).performItemClick(null, 0, 0);
 		promotion.findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(promotion::isFinishing);
 		assertEquals("P2", Store.text(store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
 		assertEquals("P1", Store.text(store.find("promotion", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
+		// a later visit of the customer, until its arrival is answered; then this visit reviewed on the visit query
+		final String later = openGrid(planVisit()).getIntent().getStringExtra("visitNo");
+		P11VisitReviewTest.waitFor(() -> store.find("shopVisit", "visitNo", later) != null && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
+		store.put("storyboard", "{\"storyboardsId\":5,\"skuNo\":\"R" + user + "\",\"list\":[{\"visitName\":\"巡店\",\"visitDesc\":\"\",\"vid\":4,"
+				+ "\"picStatus\":0,\"irelevanceId\":\"\"},{\"visitName\":\"促销\",\"visitDesc\":\"\",\"vid\":5,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
+		SharedPrefereceHelper.putString("Manage_personalNo", user);
+		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
+		SharedPrefereceHelper.putString("see_skuNo", "R" + user);
+		SharedPrefereceHelper.putString("visitNo_check", Integer.parseInt(start.getStringExtra("visitNo")));
+		CheckMsg1 query = Robolectric.buildActivity(CheckMsg1.class).setup().get();
+		final ListView items = (ListView) query.findViewById(R.id.see_list_mylist);
+		P11VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		final ListView patrolled = (ListView) Robolectric.buildActivity(CheckChenlieActivity.class, shadowOf(query).getNextStartedActivity())
+				.setup().get().findViewById(R.id.fujian_list);
+		items.performItemClick(items.getChildAt(1), 1, 0);
+		final ListView promoted = (ListView) Robolectric.buildActivity(CheckCuxiaoActivity.class, shadowOf(query).getNextStartedActivity())
+				.setup().get().findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> patrolled.getCount() == 1 && promoted.getCount() == 1);
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
@@ -192,7 +218,11 @@ public class P11VisitJobsTest {
 				+ "\"linkmanMobile\":\"139\",\"severalStores\":\"1\",\"singleFee\":\"0\","
 				+ "\"adress\":\"东路1号\",\"lat\":\"30.5\",\"lng\":\"114.3\",\"typeName\":\"商超\",\"gradeName\":\"A\",\"areaName\":\"东区\","
 				+ "\"statusName\":\"合作\",\"areaNo\":\"1\",\"typeNo\":\"1\",\"gradeNo\":\"1\",\"statusNo\":\"1\"}");
-		// the visit task for the customer tapped in the list that a new plan opens
+		return planVisit();
+	}
+
+	/** The visit task for the user's customer, tapped in the list that a new plan opens; the visit grid's intent. */
+	private static Intent planVisit() throws Exception {
 		SpecificPlan plan = Robolectric.buildActivity(SpecificPlan.class).setup().get();
 		plan.findViewById(R.id.plan_msg).performClick();
 		final CustomerList customers = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
