@@ -26,7 +26,8 @@ final class LegacyVisits {
      *  personalNo, visitNo...), and its rows as detailJson; the reads (getX.htk, keyed by the head's customerId,
      *  personalNo and visitNo) take promotionJson as that object and each row's pictures as its picAddress list. So the
      *  row, in table x, holds the head's fields, promotionJson the head, and each row of detailJson the files uploaded
-     *  for it (parts named "row number#n", the row's snNo) under picAddress, unless it has its own. */
+     *  for it (parts named "row number#n", the row's snNo) under picAddress, unless it has its own. The head carries the
+     *  save time as createTime (DingDanActivity reads an order's from it). */
     static JsonElement record(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) {
@@ -37,6 +38,7 @@ final class LegacyVisits {
         JsonElement head = row.get("promotionJson");
         if (head != null && head.isJsonArray() && head.getAsJsonArray().size() > 0) head = head.getAsJsonArray().get(0);
         if (head != null && head.isJsonObject()) {
+            head.getAsJsonObject().addProperty("createTime", Store.now());
             for (Map.Entry<String, JsonElement> field : head.getAsJsonObject().entrySet()) row.add(field.getKey(), field.getValue());
             row.add("promotionJson", head);
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.DingDanActivity;
 import com.dorvonor.china.jstx.JingpinActivity;
 import com.dorvonor.china.jstx.R;
 import android.widget.ListView;
@@ -173,6 +174,26 @@ public class P11VisitJobsTest {
 		P11VisitReviewTest.waitFor(promotion::isFinishing);
 		assertEquals("P2", Store.text(store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
 		assertEquals("P1", Store.text(store.find("promotion", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved. */
+	@Test
+	public void orderListShowsTheOrderSavedOnTheVisit() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		order.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(order::isFinishing);
+		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
+		assertEquals(Store.text(store.find("indent", "customerId", "C" + user).get("createTime")),
+				((TextView) list.findViewById(R.id.starTame)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
