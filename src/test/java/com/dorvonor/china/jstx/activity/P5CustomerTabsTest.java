@@ -156,7 +156,7 @@ public class P5CustomerTabsTest {
 		assertEquals("3.5", first.getTab_tv()[4].getText().toString());
 		assertEquals("12", first.getTab_tv()[6].getText().toString());
 		// each heading stands over its column's values
-		P6VisitJobsTest.headsOver(table, "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
+		P6VisitJobsTest.headsOver(table, "序号", "名称", "规格", "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
 	}
 
 	/** E5: typing searches only past three characters, the keyboard's search key with any text; no match says so. */

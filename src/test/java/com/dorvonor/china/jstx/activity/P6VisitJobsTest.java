@@ -112,7 +112,8 @@ public class P6VisitJobsTest {
 		list.layout(0, 0, 1080, 1920);
 	}
 
-	/** Lays the table out; each heading of its title row stands over its column's cell in the first row, as wide. */
+	/** Lays the table out; each heading of its title row stands over its column's cell in the first row, as wide: the fixed
+	 *  part's three (序号, the name, the kind), then the scrolling columns'. */
 	static void headsOver(RecyclerView table, String... heads) {
 		layOut(table);
 		for (int i = 0; i < heads.length; i++) {
@@ -120,7 +121,8 @@ public class P6VisitJobsTest {
 			table.getChildAt(0).findViewsWithText(head, heads[i], View.FIND_VIEWS_WITH_TEXT);
 			int[] at = new int[2], under = new int[2];
 			head.get(0).getLocationInWindow(at);
-			View cell = ((com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[i];
+			View cell = i < 3 ? table.getChildAt(1).findViewById(new int[] {R.id.astv_productOrder, R.id.tv_productName, R.id.astv_productType}[i])
+					: ((com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[i - 3];
 			cell.getLocationInWindow(under);
 			assertEquals(heads[i], under[0], at[0]);
 			assertEquals(heads[i], cell.getWidth(), head.get(0).getWidth());
@@ -223,7 +225,7 @@ public class P6VisitJobsTest {
 		// the visit's product table: its title row and the two products, each heading over its column
 		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
 		assertEquals(3, table.getAdapter().getItemCount());
-		headsOver(table, "出产日期", "单价", "特价", "搭赠", "库存", "销量", "金额");
+		headsOver(table, "序号", "品名", "口味", "出产日期", "单价", "特价", "搭赠", "库存", "销量", "金额");
 
 		intent = new Intent().putExtra("type", 1).putExtra("dataType", 2).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal);
 		final VisitProductActivity stock = Robolectric.buildActivity(VisitProductActivity.class, intent).setup().get();
