@@ -279,4 +279,38 @@ public class P3BatchJobsTest {
 		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
+
+	/** C2: in the batch records a plain picture shows no address left in the row view a place used, and the place shows its own again. */
+	@Test
+	public void recordedPictureShowsNoAddressLeftInAReusedRow() throws Exception {
+		FriendModel chosen = new FriendModel();
+		chosen.setType("6");
+		chosen.setFromUserId("8,9");
+		chosen.setUserNickName("李四,王五");
+		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
+		batchIntent.putExtra("FriendModel", chosen);
+		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		int before = ChatTable.batchMsgList(batch, "7", "6", "1").size(); // the records of earlier batches
+		P3ChatJobsTest.sendPlace(batch);
+		P3ChatJobsTest.takePhoto(batch, "path");
+		waitFor(() -> ChatTable.batchMsgList(batch, "7", "6", "1").size() == before + 2);
+		BatchRecordListActivity records = Robolectric.buildActivity(BatchRecordListActivity.class).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_privmsg);
+		waitFor(() -> rows(list).getCount() >= 2);
+		int place = -1, picture = -1;
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			String content = ((Chat) rows(list).getItem(i)).getContent();
+			if (content.endsWith("###人民大道")) {
+				place = i;
+			} else if (content.endsWith(".jpg")) {
+				picture = i;
+			}
+		}
+		View row = rows(list).getView(place, null, list);
+		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
+		row = rows(list).getView(picture, row, list); // the picture, in the place's view
+		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		row = rows(list).getView(place, row, list); // the place again, in the same view
+		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
+	}
 }

@@ -435,6 +435,7 @@ public class BatchRecordApater extends BaseAdapter{
 					ImagePath=SoundMeter.jstx_VOICE_PATH+ split[0];
 				}
 				holder.filetext.setText(split[split.length-1]);
+				holder.filetext.setVisibility(View.VISIBLE);
 			    
 			}else{
 				if (5==item.getViewType()) {
@@ -444,6 +445,7 @@ public class BatchRecordApater extends BaseAdapter{
 				}else{
 					ImagePath=SoundMeter.jstx_VOICE_PATH+ item.getContent();
 				}	
+				holder.filetext.setVisibility(View.GONE);
 			}
 			holder.tvContent .setText(item.getContent());
 			holder.imgSend.setTag(ImagePath);
