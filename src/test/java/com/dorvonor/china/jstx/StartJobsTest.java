@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.LoginActivity;
@@ -59,6 +60,22 @@ public class StartJobsTest extends P1Base {
 		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));
 		SettingIndividualitySignatureActivity name = Robolectric.buildActivity(SettingIndividualitySignatureActivity.class).setup().get();
 		assertEquals("演示用户", ((TextView) name.findViewById(R.id.et_identity_number)).getText().toString()); // the 姓名 screen
+	}
+
+	/** A2, B3: logged in as an enterprise (its number and password), the main menu's 添加好友 refuses and opens no friend search. */
+	@Test
+	public void enterpriseLoginMayNotAddFriends() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, "1"); // the demo account's number (userAisinNum)
+		type(login, R.id.et_password, "123456");
+		((RadioButton) login.findViewById(R.id.rb_enterprise)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+		MainActivity_1 main = next(login, MainActivity_1.class);
+		main.findViewById(R.id.titme_gengduo).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.add_friend1).performClick();
+		assertEquals("企业登录用户暂时不能添加好友", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** A2: a wrong password shows the server's failure and stays on the login screen. */

@@ -70,6 +70,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 				return;
 			}
 			SharedPrefereceHelper.putString("usewhatlogin", rb_enterprise.isChecked() ? "1" : "0");
+			SharedPrefereceHelper.putString("isCompanyLogin", rb_enterprise.isChecked() ? "yes" : "");
 			showProgressDialog("正在登录…", false);
 			loginMina(rb_enterprise.isChecked() ? "enterpriseLogin" : "login");
 			break;
