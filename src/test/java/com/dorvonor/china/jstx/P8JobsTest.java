@@ -307,7 +307,7 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
 		detail.findViewById(R.id.btn_file).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
-		P5JobsTest.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity())); // not the picker's, still listed
 		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
 		((android.widget.RadioButton) edit.findViewById(R.id.radio6)).setChecked(true);

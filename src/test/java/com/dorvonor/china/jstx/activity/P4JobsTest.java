@@ -317,7 +317,7 @@ public class P4JobsTest {
 		pickDate(launch, R.id.datePic2, "20");
 		pickDate(launch, R.id.datePic3, "18");
 		launch.findViewById(R.id.applyJoin).performClick();
-		waitUntil(() -> store.find("activity", "acName", "周末徒步") != null);
+		waitUntil(() -> new Intent(launch, CurrentEventsActivity.class).filterEquals(shadowOf(launch).peekNextStartedActivity())); // not a date picker's, still listed
 		CurrentEventsActivity current = Robolectric.buildActivity(CurrentEventsActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
 		ListView listed = (ListView) current.findViewById(R.id.friend_add_list);
 		waitUntil(() -> listed.getAdapter().getCount() == 1 && "周末徒步".equals(((TextView) listed.getAdapter().getView(0, null, listed)
