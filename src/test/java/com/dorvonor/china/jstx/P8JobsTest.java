@@ -348,7 +348,7 @@ public class P8JobsTest {
 		rows.performItemClick(null, 1, 1);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
-		P5JobsTest.waitFor(() -> detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE);
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.text_name)).getText().length() > 0 && detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE); // its answer: 审批 shows before it too
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
 		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		detail.findViewById(R.id.pingluen_bttn).performClick();
