@@ -2,6 +2,7 @@ package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -57,6 +59,8 @@ public class P1AccountJobsTest extends P1Base {
 		type(form, R.id.edt_queren, "secret1");
 		form.findViewById(R.id.btn_file).performClick();
 		ParamMessageActive done = next(form, ParamMessageActive.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("the login screen left below takes no part", shadowOf(login).getNextStartedActivity());
 		JsonObject user = userWith("userMobilephone", "13712345678");
 		assertEquals("小王", Store.text(user.get("userNickName")));
 		assertEquals("0", Store.text(user.get("userSex")));

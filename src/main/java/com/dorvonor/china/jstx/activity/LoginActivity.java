@@ -37,6 +37,8 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 	private RadioButton rb_enterprise;
 	private String username;
 	private String password;
+	/** 本界面发出的登录尚未有答复: 只处理自己的登录结果 (注册界面的登录结果也会送到这里) */
+	private boolean loggingIn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 			SharedPrefereceHelper.putString("usewhatlogin", rb_enterprise.isChecked() ? "1" : "0");
 			SharedPrefereceHelper.putString("isCompanyLogin", rb_enterprise.isChecked() ? "yes" : "");
 			showProgressDialog("正在登录…", false);
+			loggingIn = true;
 			loginMina(rb_enterprise.isChecked() ? "enterpriseLogin" : "login");
 			break;
 		case R.id.tv_register:
@@ -111,6 +114,10 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 
 	@Override
 	public void callBackSuccess(Object minaBean) {
+		if (!loggingIn) {
+			return;
+		}
+		loggingIn = false;
 		try {
 			JSONObject minaObj = new JSONObject(minaBean.toString());
 			String model = minaObj.getString("model");
