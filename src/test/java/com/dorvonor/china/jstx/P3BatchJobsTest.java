@@ -75,6 +75,17 @@ public class P3BatchJobsTest {
 				+ "{\"friendid\":\"9\",\"userNickName\":\"王五\",\"username\":\"13800000009\",\"userIcon\":\"\"}]}]}");
 	}
 
+	/** The batch screen to 李四 and 王五, as 选择联系人 hands them on. */
+	static BatchDetailActivity batchTo89() {
+		FriendModel chosen = new FriendModel();
+		chosen.setType("6");
+		chosen.setFromUserId("8,9");
+		chosen.setUserNickName("李四,王五");
+		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
+		batchIntent.putExtra("FriendModel", chosen);
+		return Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+	}
+
 	static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
@@ -242,13 +253,7 @@ public class P3BatchJobsTest {
 		assertEquals("请先确定接收者！", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
 
-		FriendModel chosen = new FriendModel();
-		chosen.setType("6");
-		chosen.setFromUserId("8,9");
-		chosen.setUserNickName("李四,王五");
-		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
-		batchIntent.putExtra("FriendModel", chosen);
-		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		BatchDetailActivity batch = batchTo89();
 		assertEquals("你已选择2个联系人:", ((TextView) batch.findViewById(R.id.tv_selectNum)).getText().toString());
 		((EditText) batch.findViewById(R.id.et_content)).setText("   ");
 		batch.findViewById(R.id.btn_send).performClick();
@@ -259,13 +264,7 @@ public class P3BatchJobsTest {
 	/** C1: in the batch screen my place, sent after a camera picture, shows its address in the row view the picture used. */
 	@Test
 	public void batchPlaceShowsItsAddressInAReusedRow() throws Exception {
-		FriendModel chosen = new FriendModel();
-		chosen.setType("6");
-		chosen.setFromUserId("8,9");
-		chosen.setUserNickName("李四,王五");
-		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
-		batchIntent.putExtra("FriendModel", chosen);
-		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		BatchDetailActivity batch = batchTo89();
 		ListView list = (ListView) batch.findViewById(R.id.lv_privmsg);
 		waitFor(() -> list.getAdapter() != null);
 		int first = rows(list).getCount(); // the records of earlier batches to 8,9
@@ -283,13 +282,7 @@ public class P3BatchJobsTest {
 	/** C2: in the batch records a plain picture shows no address left in the row view a place used, and the place shows its own again. */
 	@Test
 	public void recordedPictureShowsNoAddressLeftInAReusedRow() throws Exception {
-		FriendModel chosen = new FriendModel();
-		chosen.setType("6");
-		chosen.setFromUserId("8,9");
-		chosen.setUserNickName("李四,王五");
-		Intent batchIntent = new Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity.class);
-		batchIntent.putExtra("FriendModel", chosen);
-		BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, batchIntent).setup().get();
+		BatchDetailActivity batch = batchTo89();
 		int before = ChatTable.batchMsgList(batch, "7", "6", "1").size(); // the records of earlier batches
 		P3ChatJobsTest.sendPlace(batch);
 		P3ChatJobsTest.takePhoto(batch, "path");
