@@ -1881,7 +1881,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("broadcast")) {
-				if (intent.getStringExtra("author").equals("Marlo")) {
+				if (intent.getStringExtra("author").equals("Morgan")) {
 					personalNo = intent.getStringExtra("personalNo");
 					transactionId = intent.getStringExtra("transactionId");
 					HashMap<String, String> data = new HashMap<String, String>();

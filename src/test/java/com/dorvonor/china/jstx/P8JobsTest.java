@@ -296,7 +296,7 @@ public class P8JobsTest {
 	}
 
 	/** H3: a legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
-	 *  approver still its approver; its picture menu holds just its buttons. */
+	 *  approver still its approver, and the detail shows the new title; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
 		makeTransaction();
@@ -326,6 +326,7 @@ public class P8JobsTest {
 		assertEquals("2", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 		assertEquals("B" + user, stored.get("auditUserId").getAsString());
+		P5JobsTest.waitFor(() -> "采购申请（加急）".equals(((TextView) detail.findViewById(R.id.textTitle)).getText().toString())); // the detail below shows the edit
 	}
 
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
