@@ -522,4 +522,22 @@ public class P9JobsTest extends P9Base {
 		page.findViewById(R.id.tv_nextDay).performClick();
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
 	}
+
+	/** I4: a colleague's schedule of today with me among its participants, pushed to me while page 日程 is open, is listed there at once. */
+	@Test
+	public void pushedScheduleShowsOnTheOpenPage() throws Exception {
+		store.put("user", "{\"userid\":\"" + user + "\",\"username\":\"u" + user + "\",\"password\":\"123456\",\"userAisinNum\":\"A" + user + "\"}");
+		SharedPrefereceHelper.putString("username", "u" + user);
+		SharedPrefereceHelper.putString("password", "123456");
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		final TextView count = (TextView) page.findViewById(R.id.tv_mySchedule);
+		waitFor(() -> count.getText().length() > 0); // the page's own first load (today) has come
+		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
+		colleagueSchedule("巡店" + user, today + "00:00", today + "23:59"); // kept for me while I am offline
+		Robolectric.buildIntentService(LoginService.class, new Intent(RuntimeEnvironment.getApplication(), LoginService.class)).create().startCommand(0, 1);
+		waitFor(() -> withText(page.findViewById(R.id.recyclerView), "巡店" + user) != null);
+	}
 }

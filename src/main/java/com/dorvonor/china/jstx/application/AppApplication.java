@@ -232,7 +232,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 	/**
 	 * 服务器推送: system/exit/joincircle 交给 ServiceSubclass; addFriend 存入新的朋友; joincircle 存入群通知;
 	 * 带 TYPE 的是小秘书的一项 (同类计数加一) 并更新会话列表的小秘书行 (type 3); comment 是我的消息的新评论 (type 5 行);
-	 * TYPE 7 (公司文件) 另存入行政更新 (admin_inform), TYPE 9 (日程) 另存入日程表, 各自的列表由此读出;
+	 * TYPE 7 (公司文件) 另存入行政更新 (admin_inform), TYPE 9 (日程) 另存入日程表 (并广播 schedule_news, 日程页重新拉取), 各自的列表由此读出;
 	 * footprint 是伙伴圈的新动态 (new_cricle_msg), groupShare 是群的新分享 (new_mes_qun_share, 带群id与群名)。
 	 */
 	private boolean handOnPush(String model, String line, JSONObject json) {
@@ -264,6 +264,7 @@ public class AppApplication extends Application implements ChatClientHandler.Cal
 				ScheduleMinisecModel schedule = gson.fromJson(line, ScheduleMinisecModel.class);
 				schedule.setUser_id(userid);
 				ScheduleDbManage.insertSchedule(this, schedule);
+				sendAppBroadcast("schedule_news");
 			}
 			sessionRow(userid, "3", "1", "小秘书", item.getCONTENT());
 			sendAppBroadcast("Notification_update");
