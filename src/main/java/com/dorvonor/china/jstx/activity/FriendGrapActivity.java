@@ -296,6 +296,7 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                             Intent intent = new Intent();
                             intent.setAction("addSuccess");
                             sendBroadcast(intent);
+                            sendBroadcast(new Intent("ADDSUCCESS").putExtra("addsuccess", "1"));
                             finish();
                         }
 

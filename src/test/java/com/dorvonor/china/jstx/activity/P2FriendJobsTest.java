@@ -263,7 +263,7 @@ public class P2FriendJobsTest {
 
 	/**
 	 * B4: a second user asks me from the 添加好友 search; the stand-in pushes it to my app once I am online, it shows in
-	 * 新的朋友, and accepting it into a group of mine makes each the other's friend, in the group each chose.
+	 * 新的朋友, and accepting it into a group of mine makes each the other's friend, in the group each chose (and my 通讯录 shows him).
 	 */
 	@Test
 	public void friendRequestFromAnotherUserIsAccepted() throws Exception {
@@ -283,6 +283,8 @@ public class P2FriendJobsTest {
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
 		waitUntil(() -> DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
 
+		final ExpandableListView tree = tree(contacts()); // my 通讯录 tab, open below
+		waitUntil(() -> groupIndex(tree, "合作伙伴") >= 0);
 		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.friend_add_list);
 		assertEquals(1, rowWith(list, R.id.friend_name, "钱五") + 1);
@@ -297,6 +299,7 @@ public class P2FriendJobsTest {
 		assertEquals("钱五", Store.text(friendOf(zhou, qian).get("userNickName")));
 		assertEquals(Store.text(store.find("friendGroup", "title", "老客户").get("categroyid")), Store.text(friendOf(qian, zhou).get("categoryid")));
 		assertEquals("1", Store.text(store.find("friendApply", "friendname", zhou).get("status")));
+		waitUntil(() -> tree.getExpandableListAdapter().getChildrenCount(groupIndex(tree, "合作伙伴")) == 1); // he shows there at once
 	}
 
 	/**
