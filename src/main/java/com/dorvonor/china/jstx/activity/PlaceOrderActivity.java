@@ -247,7 +247,7 @@ public class PlaceOrderActivity extends NBActivity1 implements View.OnClickListe
                             }
                             // position is captured when the row is bound and indexes orderList
                             // directly.
-                            setOrderPlaceData(position,content,EDIT_PLACE_COUNT);
+                            if (edt_orderCount.getTag() == model) setOrderPlaceData(position,content,EDIT_PLACE_COUNT);
                         }
                     });
 
@@ -269,13 +269,16 @@ public class PlaceOrderActivity extends NBActivity1 implements View.OnClickListe
                             if (TextUtils.isEmpty(content)){
                                 content = "0";
                             }
-                            setOrderPlaceData(position,content,EDIT_RETURN_COUNT);
+                            if (edt_returnCount.getTag() == model) setOrderPlaceData(position,content,EDIT_RETURN_COUNT);
                         }
                     });
 
                     // The watchers are attached before the text is set, so setting the loaded
                     // counts immediately runs setOrderPlaceData. Row totals and the footer sums
-                    // are derived on first bind.
+                    // are derived on first bind. A reused row keeps the watchers of the product it
+                    // showed before; the tag lets only those of the product it shows now write.
+                    edt_orderCount.setTag(model);
+                    edt_returnCount.setTag(model);
                     edt_orderCount.setText(orderCount);
                     edt_returnCount.setText(returnCount);
                     // After a successful save (isPrint), both counts become read-only on the next

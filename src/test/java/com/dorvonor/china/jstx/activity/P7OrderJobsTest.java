@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.model.ItemBarcode;
 import com.dorvonor.china.jstx.tools.BluetoothDeviceTools;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.printer.SearchBTActivity;
@@ -121,6 +122,31 @@ public class P7OrderJobsTest {
 			read += printed.read(got, read, got.length - read);
 		}
 		assertEquals("   示例商店\n", new String(got, "GBK"));
+	}
+
+	/** G1: the count typed for one product stays its own when its row view is reused for the next product (as the list scrolls). */
+	@Test
+	public void orderCountStaysWithItsProductInAReusedRow() throws Exception {
+		P5JobsTest.customer(store, "44", "好又多" + user);
+		ItemBarcode second = new ItemBarcode();
+		second.setId("b" + store.nextId());
+		second.setProductName("牛肉面");
+		second.setInitialPrice("3.5");
+		String terminal = P5JobsTest.newTerminal(store, "44", "好又多" + user, "东门店", "原味薯片", "5.5", second);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
+		assertEquals("22.0", ((TextView) activity.findViewById(R.id.tv_placeCount)).getText().toString());
+		RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+		rows.getAdapter().bindViewHolder(first, 1); // 牛肉面, in the view 原味薯片 used
+		assertEquals("牛肉面", ((TextView) first.itemView.findViewById(R.id.tv_productName)).getText().toString());
+		assertEquals("22.0", ((TextView) activity.findViewById(R.id.tv_placeCount)).getText().toString());
 	}
 
 	/** Picks a printer in the printer search that the screen opened (none being connected); what the screen then printed. */
