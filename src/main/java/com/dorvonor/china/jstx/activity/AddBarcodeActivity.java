@@ -226,9 +226,14 @@ public class AddBarcodeActivity extends NBActivity1 implements View.OnClickListe
 				CustomEditText edt_final_price = (CustomEditText) holder.getView(R.id.edt_final_price);
 				CustomEditText edt_initial_price = (CustomEditText) holder.getView(R.id.edt_initial_price);
 				// Watchers are keyed by the row position in rightList. Column 0 writes the final
-				// price, column 1 the supply price.
-				edt_final_price.addTextChangedListener(new MyTextWatcher(position, 0));
-				edt_initial_price.addTextChangedListener(new MyTextWatcher(position, 1));
+				// price, column 1 the supply price. A reused row's watchers, kept in the tags, are
+				// taken off first, so only those of the barcode it shows now write.
+				edt_final_price.removeTextChangedListener((TextWatcher) edt_final_price.getTag());
+				edt_initial_price.removeTextChangedListener((TextWatcher) edt_initial_price.getTag());
+				edt_final_price.setTag(new MyTextWatcher(position, 0));
+				edt_initial_price.setTag(new MyTextWatcher(position, 1));
+				edt_final_price.addTextChangedListener((TextWatcher) edt_final_price.getTag());
+				edt_initial_price.addTextChangedListener((TextWatcher) edt_initial_price.getTag());
 				final ImageView img_select = (ImageView) holder.getView(R.id.img_select);
 				tv_name.setText(item.getProductName());
 				final boolean selected = item.isSelected();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -279,6 +280,37 @@ public class P5JobsTest {
 		form.findViewById(R.id.btn_file).performClick();
 		waitFor(form::isFinishing); // its answer has come and closed it
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
+	}
+
+	/** E1: on the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
+	 *  view for the next barcode (as it scrolls). */
+	@Test
+	public void pickedBarcodeKeepsItsPriceInAReusedRow() throws Exception {
+		SharedPrefereceHelper.putString("blocNo", user);
+		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, new Intent().putExtra("dataType", 2)).setup().get();
+		form.findViewById(R.id.linear_addBarCode).performClick();
+		AddBarcodeActivity picker = Robolectric.buildActivity(AddBarcodeActivity.class, shadowOf(form).getNextStartedActivityForResult().intent)
+				.setup().get();
+		final ListView rows = (ListView) picker.findViewById(R.id.lv_right);
+		waitFor(() -> rows.getChildCount() > 2);
+		int cola = -1;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (("可乐" + user).equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+				cola = i;
+			}
+		}
+		View row = rows.getChildAt(cola);
+		row.findViewById(R.id.linear_barcode).performClick();
+		((EditText) row.findViewById(R.id.edt_initial_price)).setText("3.5");
+		row = rows.getAdapter().getView(cola == 1 ? 2 : 1, row, rows); // 雪碧, in the view 可乐 used
+		assertEquals("雪碧" + user, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		picker.findViewById(R.id.btn_file).performClick();
+		ArrayList<ItemBarcode> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("barcodeList");
+		assertEquals("可乐" + user, picked.get(0).getProductName());
+		assertEquals("3.5", picked.get(0).getInitialPrice());
 	}
 
 	/** E1: a terminal created under a customer (客营) raises the customer's store and barcode counts on the terminal tab under its sales
