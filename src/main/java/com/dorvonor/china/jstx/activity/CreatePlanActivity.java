@@ -332,7 +332,9 @@ public class CreatePlanActivity extends NBActivity1 implements PullToRefreshBase
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        item.setOther(s.toString());
+                        // A reused row keeps the watchers of the rows it showed before; only the
+                        // one of the row its tag names now writes.
+                        if ((int) cet_remark.getTag() == position) item.setOther(s.toString());
                     }
                 });
                 holder.setText(R.id.cet_remark, item.getOther());
