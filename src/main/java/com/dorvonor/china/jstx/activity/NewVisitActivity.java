@@ -483,6 +483,11 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                 }
 
 
+                // A reused row keeps the watchers of the product it showed before (kept in the
+                // cells' tags); they are taken off, so only those of the product it shows now write.
+                for (int i = UNIT_COUNT; i <= SALE_COUNT; i++) {
+                    holder.getTab_tv()[i].removeTextChangedListener((TextWatcher) holder.getTab_tv()[i].getTag());
+                }
                 // Cells take focus only while the visit is in progress (status 1) and the screen
                 // was opened as editable. In every other case they are shown read-only.
                 if ((1 == status) && isEditable) {
@@ -502,11 +507,10 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     // Each watcher writes straight into productList at this position. Typed values
                     // therefore live in the model, which is what setBack caches and checkOutSubmit
                     // sends.
-                    edt_unitPrice.addTextChangedListener(new MyTextWatcher(position, UNIT_COUNT));
-                    edt_bargainPrice.addTextChangedListener(new MyTextWatcher(position, BARGAIN_COUNT));
-                    edt_shockPrice.addTextChangedListener(new MyTextWatcher(position, AMAZING_COUNT));
-                    edt_stock.addTextChangedListener(new MyTextWatcher(position, STOCK_COUNT));
-                    edt_saleNum.addTextChangedListener(new MyTextWatcher(position, SALE_COUNT));
+                    for (int i = UNIT_COUNT; i <= SALE_COUNT; i++) {
+                        holder.getTab_tv()[i].setTag(new MyTextWatcher(position, i));
+                        holder.getTab_tv()[i].addTextChangedListener((TextWatcher) holder.getTab_tv()[i].getTag());
+                    }
 
 
                     View.OnTouchListener onTouchListener = new View.OnTouchListener() {

@@ -112,6 +112,12 @@ public class P6VisitJobsTest {
 		list.layout(0, 0, 1080, 1920);
 	}
 
+	/** Lays the table out as the page's scroller does: as high as all its rows. */
+	static void inPage(View table) {
+		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		table.layout(0, 0, 1080, table.getMeasuredHeight());
+	}
+
 	/** Lays the table out; each heading of its title row stands over its column's cell in the first row, as wide: the fixed
 	 *  part's three (序号, the name, the kind), then the scrolling columns'. */
 	static void headsOver(RecyclerView table, String... heads) {
@@ -189,6 +195,52 @@ public class P6VisitJobsTest {
 		JsonObject plan = store.rows("visit").get(before);
 		assertEquals(first, Store.text(plan.get("screentoneNo")));
 		assertEquals("带样品", Store.text(plan.get("other")));
+	}
+
+	/** F2: on a visit with six products each stock typed stays with its product when the table is drawn again (the product screen
+	 *  closed once more). */
+	@Test
+	public void visitStockStaysWithItsProductWhenTheTableIsRedrawn() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		String[] names = new String[6];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "饮料" + i + user;
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + names[i] + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", user + "一号店").putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".equals(type.getText().toString()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
+		activity.findViewById(R.id.img_addProduct).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, carry(terminal, names));
+		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
+		inPage(table);
+		assertEquals(7, table.getChildCount());
+		for (int i = 1; i < 7; i++) {
+			com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder row =
+					(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(i));
+			row.getTab_tv()[4].setText(((TextView) row.getRootView().findViewById(R.id.tv_productName)).getText().toString().substring(2, 3));
+		}
+		activity.findViewById(R.id.img_addProduct).performClick();
+		add = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, carry(terminal));
+		inPage(table);
+		for (int i = 1; i < 7; i++) {
+			com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder row =
+					(com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(i));
+			String name = ((TextView) row.getRootView().findViewById(R.id.tv_productName)).getText().toString();
+			assertEquals(name, name.substring(2, 3), row.getTab_tv()[4].getText().toString());
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
 	}
 
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
