@@ -83,7 +83,7 @@ public class ChangeFriendName extends NBActivity implements View.OnClickListener
 				updateNickName(s_UpdateName);
 				// The local title update and the "RENAME" broadcast happen as soon as Save is
 				// tapped, before the server has replied.
-				UserSettingTable.updateTalkTitle(this,"userId=?","groupId=?", s_UpdateName, AppApplication.getCompanyId());
+				UserSettingTable.updateTalkTitle(this, userBaseInfo.getUserid(), friendVo.getUserid(), s_UpdateName, AppApplication.getCompanyId());
 				Intent intent = new Intent();
 		        intent.setAction("RENAME");
 		        intent.putExtra("rename", "1");

@@ -13,20 +13,26 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
 import com.dorvonor.china.jstx.zxing.encoding.EncodingHandler;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -115,6 +125,51 @@ public class P2ProfileJobsTest {
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		assertEquals("老吴", Store.text(row.get("remarkName")));
+	}
+
+	/** His chat in 消息 takes the remark name given on his profile (设置 › 修改备注名). */
+	@Test
+	public void remarkNameTitlesTheFriendsConversation() throws Exception {
+		final String id = P2FriendJobsTest.registered("13800000016", "孙六");
+		P2FriendJobsTest.befriend("13800000016", id);
+		try (Socket his = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) { // his app says hello to me
+			his.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"" + id + "\"}\n{\"model\":\"chat\",\"msgid\":\"hello" + id
+					+ "\",\"username\":\"" + id + "\",\"tousername\":\"1\",\"fromGroupId\":\"\",\"message\":\"在吗\",\"messageType\":\"0\","
+					+ "\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
+			waitUntil(() -> store.find("chat", "message", "在吗") != null);
+		}
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		waitUntil(() -> !UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "groupId=?", new String[] { id }, null).isEmpty());
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		SessionListFragment sessions = new SessionListFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		final ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		assertEquals("孙六", titleOf(list, id));
+
+		FriendModel friend = new FriendModel();
+		friend.setUserid(id);
+		friend.setUserNickName("孙六");
+		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("vo", friend)).setup().get();
+		profile.findViewById(R.id.set).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ChangeFriendName rename = Robolectric.buildActivity(ChangeFriendName.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		((EditText) rename.findViewById(R.id.et_now_number)).setText("老孙");
+		rename.findViewById(R.id.bt_titleSave).performClick();
+		waitUntil(rename::isFinishing);
+
+		host.pause().resume(); // back to 消息
+		assertEquals("老孙", titleOf(list, id));
+	}
+
+	/** The title of the conversation row with this friend in the 消息 list, or null. */
+	private static String titleOf(ListView list, String friendId) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof UserSetting && friendId.equals(((UserSetting) row).getGroupId())) {
+				return ((UserSetting) row).getTalkTitle();
+			}
+		}
+		return null;
 	}
 
 	/**
