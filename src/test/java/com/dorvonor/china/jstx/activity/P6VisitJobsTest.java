@@ -441,6 +441,35 @@ public class P6VisitJobsTest {
 		assertTrue(next.getBooleanExtra("isEditable", false));
 	}
 
+	/** F3: a terminal's visit record shows the visit's leave summary and opens the visit at that terminal. */
+	@Test
+	public void terminalVisitRecordShowsItsLeaveSummaryAndTerminal() throws Exception {
+		String terminal = terminal(user + "一号店");
+		String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		visit.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject row = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(row.get("status"))) && row.has("thumbnailUrl"));
+		((EditText) visit.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
+		visit.findViewById(R.id.linear_signOut).performClick();
+		waitFor(() -> "2".equals(Store.text(row.get("status"))));
+		final ClientOrDotVisitRecordActivity records = Robolectric.buildActivity(ClientOrDotVisitRecordActivity.class,
+				new Intent().putExtra("clientOrDotId", terminal).putExtra("clientOrDotName", "一号店").putExtra("dataType", 2)).setup().get();
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) records.findViewById(R.id.scroll_parent)).getRefreshableView();
+		final int first = list.getHeaderViewsCount();
+		waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount());
+		layOut(list);
+		assertEquals("陈列完好", ((TextView) list.getChildAt(first).findViewById(R.id.tv_content)).getText().toString());
+		list.performItemClick(list.getChildAt(first), first, 0);
+		assertEquals(terminal, shadowOf(records).getNextStartedActivity().getStringExtra("screentoneNo"));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F4: from my subordinates to one of them, and on to that person's sign-ins. */
 	@Test
 	public void subordinateSignIns() throws Exception {
