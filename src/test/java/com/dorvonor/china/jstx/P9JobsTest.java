@@ -322,7 +322,7 @@ public class P9JobsTest extends P9Base {
 
 	/** A schedule that a colleague (9 + user) makes with me among its participants, through his own request; gives its id. */
 	private String colleagueSchedule(String content, String start, String end) throws Exception {
-		String query = "userid=9" + user + "&creator=9" + user + "&participants=" + user + "&place=" + java.net.URLEncoder.encode("客户门店", "UTF-8")
+		String query = "userid=9" + user + "&creator=9" + user + "&responsiblePerson=9" + user + "&participants=" + user + "&place=" + java.net.URLEncoder.encode("客户门店", "UTF-8")
 				+ "&calendarContent=" + java.net.URLEncoder.encode(content, "UTF-8") + "&startTime=" + java.net.URLEncoder.encode(start, "UTF-8")
 				+ "&endTime=" + java.net.URLEncoder.encode(end, "UTF-8");
 		try (java.io.InputStream answer = new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP
@@ -353,6 +353,19 @@ public class P9JobsTest extends P9Base {
 			shown.getLocationInWindow(at);
 			assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= screen.getWindow().getDecorView().getHeight());
 		}
+	}
+
+	/** I4: a colleague's schedule with me among its participants names its responsible person and its participants. */
+	@Test
+	public void scheduleNamesItsPeople() throws Exception {
+		store.put("user", "{\"userid\":\"" + user + "\",\"realName\":\"王五\"}");
+		store.put("user", "{\"userid\":\"9" + user + "\",\"realName\":\"赵六\"}");
+		String id = colleagueSchedule("陪访" + user, "2030年05月06日 09:00", "2030年05月06日 10:00");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", id);
+		final ScheduleDetailActivity screen = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleContent)).getText().toString().equals("陪访" + user));
+		assertEquals("赵六", ((TextView) screen.findViewById(R.id.tv_responseNames)).getText().toString());
+		assertEquals("王五", ((TextView) screen.findViewById(R.id.tv_names)).getText().toString());
 	}
 
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
