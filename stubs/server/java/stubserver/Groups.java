@@ -167,7 +167,20 @@ final class Groups {
      *  (at least 1) within the hour, then hours within the day, then days. */
     static JsonElement posts(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement body = ((JsonObject) server.engine.handle(request.at("posts/" + request.path))).get("body");
-        for (JsonElement post : body.isJsonArray() ? body.getAsJsonArray() : new com.google.gson.JsonArray()) {
+        timeFlags(body);
+        return body;
+    }
+
+    /** group/getGroupCircleInfo.ctl: the groups with their shares as the shares/ line of the path lists them, each share
+     *  (manufacture_date) with timeFlag as posts() gives it. */
+    static JsonElement shares(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonElement body = ((JsonObject) server.engine.handle(request.at("shares/" + request.path))).get("body");
+        for (JsonElement group : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) timeFlags(group.getAsJsonObject().get("manufacture_date"));
+        return body;
+    }
+
+    private static void timeFlags(JsonElement body) {
+        for (JsonElement post : body != null && body.isJsonArray() ? body.getAsJsonArray() : new com.google.gson.JsonArray()) {
             long minutes;
             try {
                 minutes = (System.currentTimeMillis() - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -178,7 +191,6 @@ final class Groups {
             post.getAsJsonObject().addProperty("timeFlag", minutes < 60 ? Math.max(minutes, 1) + "分钟前"
                     : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前");
         }
-        return body;
     }
 
     /** partner/getCommentsWithMe.ctl (与我相关): the posts holding a comment by another user to userid (replyUserId),

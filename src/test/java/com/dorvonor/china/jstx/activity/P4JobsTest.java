@@ -631,6 +631,19 @@ public class P4JobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", Store.text(store.find("groupCircle", "groupId", id).get("fmId"))));
 	}
 
+	/** D4: a group's shares show how long ago each was published. */
+	@Test
+	public void aGroupShareShowsHowLongAgoItWasPublished() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u66");
+		String id = createGroup("新品群", "43,", 2);
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("新品到店", "UTF-8"));
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("1分钟前", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_publishTime)).getText().toString());
+	}
+
 	/** D5: a friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
 	@Test
 	public void likeAFriendsPost() throws Exception {
