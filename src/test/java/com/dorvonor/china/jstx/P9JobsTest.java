@@ -368,6 +368,23 @@ public class P9JobsTest extends P9Base {
 		assertEquals("王五", ((TextView) screen.findViewById(R.id.tv_names)).getText().toString());
 	}
 
+	/** I4: my reply to a schedule is named by its writer when the schedule is opened again. */
+	@Test
+	public void scheduleReplyIsNamedWhenReopened() throws Exception {
+		store.put("user", "{\"userid\":\"" + user + "\",\"realName\":\"王五\"}");
+		String id = colleagueSchedule("巡店" + user, "2030年05月06日 09:00", "2030年05月06日 10:00");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", id);
+		final ScheduleDetailActivity screen = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleContent)).getText().toString().equals("巡店" + user));
+		((TextView) screen.findViewById(R.id.edt_reply)).setText("已确认");
+		screen.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> store.find("calendarComment", "calendarId", id) != null);
+		final ScheduleDetailActivity again = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final ViewGroup replies = (ViewGroup) again.findViewById(R.id.recycler_reply);
+		waitFor(() -> replies.getChildCount() > 0);
+		assertEquals("王五", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
 	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
 	@Test
 	public void employeeProfileIsLookedUp() throws Exception {
