@@ -219,7 +219,7 @@ public class MyPlanVisitFragment extends SuperFragment1 implements PullToRefresh
                         ArrayList<String> latLngList = new ArrayList<String>();
                         latLngList.add(stringBuilder.toString());
                         visitIntent.putExtra("locationList", latLngList);
-                        getActivity().startActivity(visitIntent);
+                        getActivity().startActivityForResult(visitIntent, 1);
                     }
 
                     @Override

@@ -360,6 +360,30 @@ public class P6VisitJobsTest {
 		assertTrue(next.getBooleanExtra("isEditable", false));
 	}
 
+	/** F3: a plan opened from my visit records (计划拜访) and signed in shows as 拜访中 there when I come back. */
+	@Test
+	public void plannedVisitSignedInShowsOnMyRecords() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		Intent opened = shadowOf(records).peekNextStartedActivity();
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, opened).setup().get();
+		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
+				&& store.find("visit", "visitNo", visitNo).has("thumbnailUrl")); // the sign-in's last field written
+		visit.onBackPressed();
+		shadowOf(records).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F4: from my subordinates to one of them, and on to that person's sign-ins. */
 	@Test
 	public void subordinateSignIns() throws Exception {
