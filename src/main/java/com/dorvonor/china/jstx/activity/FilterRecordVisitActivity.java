@@ -414,7 +414,7 @@ public class FilterRecordVisitActivity extends NBActivity1 implements View.OnCli
                                 ArrayList<String> latLngList = new ArrayList<>();
                                 latLngList.add(stringBuilder.toString());
                                 visitIntent.putExtra("locationList", latLngList);
-                                startActivity(visitIntent);
+                                startActivityForResult(visitIntent, 1);
                             }
 
                             @Override

@@ -371,17 +371,46 @@ public class P6VisitJobsTest {
 		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
 		waitFor(() -> days.getChildCount() == 1);
 		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
-		Intent opened = shadowOf(records).peekNextStartedActivity();
+		signInAndComeBack(records, visitNo);
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F3: the same from the visit-record filter (筛选): the plan signed in shows as 拜访中 on the filtered list. */
+	@Test
+	public void plannedVisitSignedInShowsOnTheFilter() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final ListView days = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		layOut(days);
+		bound((RecyclerView) days.getChildAt(days.getHeaderViewsCount()).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		signInAndComeBack(filter, visitNo);
+		waitFor(() -> {
+			layOut(days);
+			View day = days.getChildAt(days.getHeaderViewsCount());
+			return day != null && "拜访中".contentEquals(bound((RecyclerView) day.findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText());
+		});
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** Signs in on the visit the screen opened last, and goes back to the screen with what the visit answers. */
+	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
+		Intent opened = shadowOf(screen).peekNextStartedActivity();
 		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, opened).setup().get();
 		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
 		visit.findViewById(R.id.tv_signIn).performClick();
 		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
-				&& store.find("visit", "visitNo", visitNo).has("thumbnailUrl")); // the sign-in's last field written
+				&& visit.findViewById(R.id.tv_signInTime).isShown()); // stored, and the screen has had its answer
 		visit.onBackPressed();
-		shadowOf(records).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
-		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
-		System.clearProperty("jstx.location.lat");
-		System.clearProperty("jstx.location.lng");
+		shadowOf(screen).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
 	}
 
 	/** F4: from my subordinates to one of them, and on to that person's sign-ins. */
