@@ -294,7 +294,7 @@ public class P6VisitJobsTest {
 		assertTrue(planRow.getTab_tv()[1].getCompoundDrawables()[0] != null);
 		// and their banner says which visit I am on, and opens it
 		TextView banner = (TextView) today.findViewById(R.id.tv_marquee);
-		waitFor(() -> banner.isShown());
+		waitFor(() -> banner.isShown() && banner.getText().length() > 0);
 		assertEquals("您正在拜访" + user + "一号店，请及时进行相关操作", banner.getText().toString());
 		banner.performClick();
 		assertEquals(visitNo, shadowOf(today).getNextStartedActivity().getStringExtra("visitNo"));
@@ -468,6 +468,59 @@ public class P6VisitJobsTest {
 		assertEquals(terminal, shadowOf(records).getNextStartedActivity().getStringExtra("screentoneNo"));
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F3: a plan opened from my visit records (计划拜访) and signed in shows as 拜访中 there when I come back. */
+	@Test
+	public void plannedVisitSignedInShowsOnMyRecords() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		signInAndComeBack(records, visitNo);
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F3: the same from the visit-record filter (筛选): the plan signed in shows as 拜访中 on the filtered list. */
+	@Test
+	public void plannedVisitSignedInShowsOnTheFilter() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final ListView days = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		layOut(days);
+		bound((RecyclerView) days.getChildAt(days.getHeaderViewsCount()).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		signInAndComeBack(filter, visitNo);
+		waitFor(() -> {
+			layOut(days);
+			View day = days.getChildAt(days.getHeaderViewsCount());
+			return day != null && "拜访中".contentEquals(bound((RecyclerView) day.findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText());
+		});
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** Signs in on the visit the screen opened last, and goes back to the screen with what the visit answers. */
+	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
+		Intent opened = shadowOf(screen).peekNextStartedActivity();
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, opened).setup().get();
+		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
+				&& visit.findViewById(R.id.tv_signInTime).isShown()); // stored, and the screen has had its answer
+		visit.onBackPressed();
+		shadowOf(screen).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
 	}
 
 	/** F4: from my subordinates to one of them, and on to that person's sign-ins. */
