@@ -337,7 +337,6 @@ public class FileShowActivity extends NBActivity1 {
                     closeHorizontalProgressDialog();
                     String fileDownloadOkPath = msg.obj.toString();
                     OpenFileUtils.openFile(new File(fileDownloadOkPath), FileShowActivity.this);
-                    OpenFileUtils.openFile(new File(fileDownloadOkPath), FileShowActivity.this);
                     break;
                 case 103:
                     String fileDownloadErrorPath = msg.obj.toString();

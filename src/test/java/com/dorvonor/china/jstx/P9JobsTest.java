@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.DatePicker;
@@ -448,14 +449,18 @@ public class P9JobsTest extends P9Base {
 	}
 
 	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
-	 *  viewer (its title and page on screen), which records me as its reader: the file's read count rises and its 已读 list (opened
-	 *  from the eye beside the count) names me; 更多 lists the title's files with their read counts. */
+	 *  viewer (its title and page on screen; its lone attachment, downloaded, opens once in a viewer app), which records me as
+	 *  its reader: the file's read count rises and its 已读 list (opened from the eye beside the count) names me; 更多 lists the
+	 *  title's files with their read counts. */
 	@Test
 	public void documentOpensFromAdminTab() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realName\":\"王五\"}");
 		store.put("project", "{\"projectNo\":\"P" + user + "\",\"projectName\":\"制度" + user + "\",\"projectIcon\":\"doc" + user + "\"}");
 		store.put("fileSecondary", "{\"projectNo\":\"S" + user + "\",\"projectName\":\"人事制度\",\"parentNo\":\"P" + user + "\"}");
 		store.put("file", "{\"projectNo\":\"S" + user + "\",\"fileNo\":" + user + ",\"fileName\":\"考勤制度.pdf\"}");
+		String attachment = store.nextId(); // the file's one attachment, as the office put it up
+		store.putFile(user, ("{\"success\":true,\"data\":[{\"attachmentNo\":" + attachment + ",\"attachmentRealname\":\"考勤制度\",\"attachmentType\":\".pdf\"}]}").getBytes("UTF-8"));
+		store.putFile(attachment, new byte[] { 1 });
 		ViewPager pager = adminTab();
 		int page = 0;
 		while (!pager.getAdapter().getPageTitle(page).toString().equals("制度" + user)) {
@@ -477,6 +482,12 @@ public class P9JobsTest extends P9Base {
 		assertEquals("0", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_clickcount)).getText().toString());
 		Activity viewer = Robolectric.buildActivity(FileShowActivity.class, open).setup().get();
 		assertTrue(viewer.findViewById(R.id.client).getHeight() > 0 && ((View) viewer.findViewById(R.id.webView1).getParent()).getHeight() > 0);
+		WebView web = (WebView) viewer.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl()); // the page is in: its lone attachment downloads
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		settle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // opened once, not twice
 		waitFor(() -> store.find("fileBrowse", "fileNo", user) != null);
 		((PullToRefreshListView) tab.findViewById(R.id.pull_list)).setRefreshing();
 		waitFor(() -> {
