@@ -242,6 +242,43 @@ public class P3SecretaryTest {
 		assertEquals(4711, SharedPrefereceHelper.getInt("fileNo", 0));
 	}
 
+	/** The newest company file (行政更新's first row) deleted: the inbox's 行政更新 row names the one now newest. */
+	@Test
+	public void deletedNewestCompanyFileLeavesTheInboxNamingTheNext() throws Exception {
+		StubServer.start();
+		String me = user("赵六");
+		Socket office = P1Base.connectAs("office");
+		for (String[] file : new String[][] { { "员工手册", "4711" }, { "考勤制度", "4712" } }) {
+			P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
+					+ "\"CONTENT\":\"行政新增内容：" + file[0] + "\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"" + file[0]
+					+ "\",\"filePath\":\"files/" + file[1] + ".pdf\",\"fileNo\":\"" + file[1] + "\",\"fileFounder\":\"行政部\",\"directoryNo\":\"3\","
+					+ "\"date\":\"" + System.currentTimeMillis() + "\"}");
+		}
+		P1Base.waitFor(() -> StubServer.store().rows("push").stream().filter(p -> me.equals(Store.text(p.get("receiver")))).count() == 2);
+		office.close();
+
+		Message_Notification_Activity inbox = inbox(online(me, me, "行政新增内容：考勤制度", "2"));
+		AdminUpdateDetailActivity files = tap(inbox, "行政更新", AdminUpdateDetailActivity.class);
+		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
+		assertEquals("考勤制度", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_list_text)).getText().toString());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("员工手册", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_list_text)).getText().toString());
+
+		files.onBackPressed();
+		shadowOf(inbox).receiveResult(shadowOf(inbox).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, shadowOf(files).getResultIntent());
+		ListView kinds = list(inbox.getWindow().getDecorView());
+		String shown = null;
+		for (int i = 1; i < kinds.getAdapter().getCount(); i++) {
+			if ("行政更新".equals(kind(kinds, i))) {
+				shown = ((TextView) kinds.getAdapter().getView(i, null, kinds).findViewById(R.id.noti_tv_msg)).getText().toString();
+			}
+		}
+		assertEquals("行政新增内容：员工手册", shown);
+	}
+
 	/**
 	 * A plan another user saves with me as its partner (as his affair screen sends it) comes to my secretary as 协助计划;
 	 * its list shows the plan's title, content and maker, and the row opens the plan's task; deleted, it is gone for good.

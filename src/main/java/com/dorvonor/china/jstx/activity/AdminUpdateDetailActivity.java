@@ -115,14 +115,13 @@ public class AdminUpdateDetailActivity extends NBActivity1 implements OnRefreshL
 							public void onClick(DialogInterface dialog, int which) {
 								String dataId = list.get(position-1).getId();
 								sdb.delete("admin_inform", "_id==?",new String[] { dataId });
-								// Runs only when the pressed row is the last list entry and at
-								// least one other entry remains. The type "7" summary then takes
-								// the date and name of the entry before it. Example: with 5
-								// entries, pressing position 5 uses list index 3.
-								if(position == list.size() && position > 1){
-									// Read before list.remove below, so position-2 still points at
-									// the preceding entry.
-									FileModel model2 = list.get(position-2);
+								// Runs only when the pressed row is the first (newest) list entry
+								// and at least one other entry remains. The type "7" summary then
+								// takes the date and name of the entry after it, the newest left.
+								if(position == 1 && list.size() > 1){
+									// Read before list.remove below, so position still points at
+									// the following entry.
+									FileModel model2 = list.get(position);
 									ArrayList<MinisecDBModel> list1 = MinisecDB.fetchUserMinisec(AdminUpdateDetailActivity.this, SharedPrefereceHelper.getString("userid", ""), "7");
 									if(list1 != null && list1.size() > 0){
 										MinisecDBModel dbmodel = list1.get(0);
