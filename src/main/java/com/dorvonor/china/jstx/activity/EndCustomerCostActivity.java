@@ -449,8 +449,10 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                             // The chosen text becomes the initial value the next time this dialog
                             // opens.
                             monthString = text;
+                            monthTime = String.format(FORMAT3, year, month);
                         } else { // 年
                             yearString = text;
+                            yearTime = year + "";
                             saveDateAndUpdate(type, year + "", month + "");
                         }
                         dialog.dismiss();

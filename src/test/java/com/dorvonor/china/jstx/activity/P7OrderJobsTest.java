@@ -323,6 +323,31 @@ public class P7OrderJobsTest {
 		assertEquals("华润", ((TextView) quarter(activity).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
+	/** G4: a month picked on the month tab is still the one shown after a look at the quarter tab. */
+	@Test
+	public void pickedMonthStaysAfterTheQuarterTab() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"本月客户\",\"type\":\"month\","
+				+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"三月客户\",\"type\":\"month\","
+				+ "\"typeNum\":\"3\",\"selectYear\":\"2020\"}");
+		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		activity.findViewById(R.id.tv_type).performClick();
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2020, 2, 1);
+		picker.findViewById(R.id.ok).performClick();
+		P5JobsTest.waitFor(() -> "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+
+		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
+		((android.widget.RadioButton) activity.findViewById(R.id.rb_month)).setChecked(true);
+		assertEquals("2020年03月", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1
+				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+	}
+
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
