@@ -497,6 +497,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
             initModel.setCostTotal("");
         }
         returnAdapter.notifyItemChanged(oldPos, "");
+        setOrderPlaceData(oldPos, content);
     }
 
     @Override

@@ -200,6 +200,26 @@ public class P7OrderJobsTest {
 		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 	}
 
+	/** A quantity changed in the return's detail panel (the badge) changes the shown total with it. */
+	@Test
+	public void returnTotalFollowsAQuantityChangedInTheDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
+				.putExtra("screentoneNo", terminal("东门店")).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
+		activity.findViewById(R.id.frame_returnDetail).performClick();
+		RecyclerView detail = (RecyclerView) activity.findViewById(R.id.recycler_returnDetail);
+		detail.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		detail.layout(0, 0, 1080, 1920);
+		((EditText) detail.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("3");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("¥ 16.50", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
+	}
+
 	/** A return screen opened for an order (not a plain return) leaves no Bluetooth receiver registered once closed. */
 	@Test
 	public void orderReturnScreenLeavesNoReceiver() throws Exception {
