@@ -468,6 +468,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
             oldModel.setCostTotal("");
             oldModel.setQuantity("");
             returnAdapter.notifyItemChanged(oldPos, "");
+            setOrderPlaceData(oldPos, "");
         }
         returnDetailList.clear();
         noticeDrop.setVisibility(View.INVISIBLE);

@@ -220,6 +220,26 @@ public class P7OrderJobsTest {
 		assertEquals("¥ 16.50", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
 	}
 
+	/** 清空 in the return's detail panel empties the return, and its shown total with it. */
+	@Test
+	public void clearedReturnShowsNoTotal() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
+				.putExtra("screentoneNo", terminal("东门店")).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
+		activity.findViewById(R.id.frame_returnDetail).performClick();
+		activity.findViewById(R.id.tv_clearDetail).performClick();
+		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 1920);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).getText().toString());
+		assertEquals("¥ 0.00", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
+	}
+
 	/** A return screen opened for an order (not a plain return) leaves no Bluetooth receiver registered once closed. */
 	@Test
 	public void orderReturnScreenLeavesNoReceiver() throws Exception {
