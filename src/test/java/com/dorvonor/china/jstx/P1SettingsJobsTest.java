@@ -21,6 +21,7 @@ import com.dorvonor.china.jstx.activity.AreaSelect;
 import com.dorvonor.china.jstx.activity.FeedbackActivity;
 import com.dorvonor.china.jstx.activity.ModifyPasswordActivity;
 import com.dorvonor.china.jstx.activity.QrBusinesscard;
+import com.dorvonor.china.jstx.activity.SettingGenderActivity;
 import com.dorvonor.china.jstx.activity.SettingNameActivity;
 import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
 import com.dorvonor.china.jstx.model.CountryModel;
@@ -103,6 +104,24 @@ public class P1SettingsJobsTest extends P1Base {
 	}
 
 
+
+	/** A7: profile > gender > 保密: the profile shows 保密 for the gender, also when it is opened again. */
+	@Test
+	public void secretGenderStaysSecretOnTheProfile() throws Exception {
+		final JsonObject user = signIn("123456");
+		SharedPrefereceHelper.putString("userSex", "0");
+		Activity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.rl_person_informationTitleSex).performClick();
+		Intent next = shadowOf(profile).getNextStartedActivityForResult().intent;
+		final SettingGenderActivity gender = Robolectric.buildActivity(SettingGenderActivity.class, next).setup().get();
+		gender.findViewById(R.id.rl_setting_gender_secrecy).performClick();
+		waitFor(() -> gender.isFinishing());
+		assertEquals("0", Store.text(user.get("isSec")));
+		shadowOf(profile).receiveResult(next, Activity.RESULT_OK, shadowOf(gender).getResultIntent());
+		assertEquals("保密", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+		Activity again = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		assertEquals("保密", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
+	}
 
 	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server. */
 	@Test

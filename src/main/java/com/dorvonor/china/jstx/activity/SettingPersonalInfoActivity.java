@@ -194,6 +194,9 @@ public class SettingPersonalInfoActivity extends NBActivity implements OnClickLi
 			rb_female.setChecked(true);
 			tv_sex.setText("女");
 		}
+		if ("0".equals(SharedPrefereceHelper.getString("isSec", ""))) {
+			tv_sex.setText("保密");
+		}
 		m_area = (TextView) this.findViewById(R.id.not_set_area);
 		m_area.setText(SharedPrefereceHelper.getString("userArea", ""));
 
