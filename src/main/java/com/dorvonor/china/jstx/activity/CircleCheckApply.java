@@ -189,6 +189,7 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 								.getString("userId"));
 						cam.setUserNickName(body.getJSONObject(i).getString(
 								"userNickName"));
+						cam.setFlag(body.getJSONObject(i).optBoolean("flag"));
 						list.add(cam);
 					}
 					mAdapter.notifyDataSetChanged();

@@ -38,4 +38,8 @@ public class CircleApplyModel {
 	public boolean isFlag() {
 		return flag;
 	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
 }

@@ -303,6 +303,25 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
+	/** D3: a join request once agreed still shows 已同意 when the request list is opened again (from the next join notice). */
+	@Test
+	public void anAgreedJoinRequestStaysAgreedWhenReopened() throws Exception {
+		me();
+		String id = createGroup("中原销售群", "", 1);
+		user("p4u49", "钱七");
+		colleague("group/applyToJoin.ctl?groupid=" + id + "&userid=p4u49");
+		Intent notice = new Intent().putExtra("CircleID", id).putExtra("msgId", "1");
+		ListView list = (ListView) Robolectric.buildActivity(CircleCheckApply.class, notice).setup().get().findViewById(R.id.mListView);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.agreebtn).performClick();
+		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "groupId", id).get("flag"))));
+		ListView again = (ListView) Robolectric.buildActivity(CircleCheckApply.class, notice).setup().get().findViewById(R.id.mListView);
+		waitUntil(() -> again.getAdapter().getCount() == 1);
+		TextView agree = (TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.agreebtn);
+		assertEquals("已同意", agree.getText().toString());
+		assertFalse(agree.isEnabled());
+	}
+
 	/** D7: an activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
