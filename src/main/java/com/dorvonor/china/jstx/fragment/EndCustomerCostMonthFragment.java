@@ -488,7 +488,7 @@ public class EndCustomerCostMonthFragment extends SuperFragment1 implements Pull
     public void operate(String value) {
         // A new search text always restarts from page 1.
         likeName = value;
-        loadData(1);
+        refresh_scrollview.setRefreshing();
     }
 
     /**

@@ -465,7 +465,7 @@ public class EndCustomerCostQuarterFragment extends SuperFragment1 implements Pu
     public void operate(String value) {
         // A new search always restarts from page 1, which clears the old rows.
         likeName = value;
-        loadData(1);
+        refresh_scrollview.setRefreshing();
     }
 
     /**

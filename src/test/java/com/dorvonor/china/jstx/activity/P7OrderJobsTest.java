@@ -348,6 +348,31 @@ public class P7OrderJobsTest {
 				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
+	/** G4: after pulling up the month's second page of customers, a search lists only the customer it finds. */
+	@Test
+	public void expenseSearchAfterTheSecondPageListsOnlyWhatItFinds() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		for (int i = 10; i < 21; i++) {
+			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"好又多" + i + "\",\"type\":\"month\","
+					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		}
+		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 10);
+		com.handmark.pulltorefresh.library.PullToRefreshScrollView list = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) activity.findViewById(R.id.refresh_scrollview);
+		list.getRefreshableView().scrollTo(0, list.getRefreshableView().getChildAt(0).getHeight());
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(time, time, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 1000 : 400, 0));
+		}
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 11);
+		((EditText) activity.findViewById(R.id.et_search)).setText("好又多15");
+		P5JobsTest.waitFor(() -> customers.getChildCount() != 11);
+		assertEquals(1, customers.getChildCount());
+		assertEquals("好又多15", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
