@@ -468,6 +468,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("userid", userid);
 		if (type.equals("0")) {
+			flag = 2;
 			data.put("type", "0");
 		} else if (type.equals("1")) {
 			data.put("type", "1");
@@ -497,6 +498,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("userid", userid);
 		if (type.equals("0")) {
+			flag = 2;
 			data.put("type", "0");
 		} else if (type.equals("1")) {
 			data.put("type", "1");

@@ -385,6 +385,39 @@ public class P4JobsTest {
 		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
 	}
 
+	/** D5: after a pull-up at the end of the circle, 我的 lists my post alone, not under the circle's posts. */
+	@Test
+	public void mineAfterAPullUpListsOnlyMyPosts() throws Exception {
+		me();
+		user("p4u95", "周五");
+		for (int i = 0; i < 20; i++) {
+			colleague("partner/publishNews.ctl?userid=p4u95&content=post" + i);
+		}
+		PublishText publish = Robolectric.buildActivity(PublishText.class).setup().get();
+		((EditText) publish.findViewById(R.id.mPublishText)).setText("我的新店");
+		publish.findViewById(R.id.mPublishButton).performClick();
+		waitUntil(publish::isFinishing);
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "post0") != null);
+		int rows = circle[0].getAdapter().getCount();
+		circle[0].setSelection(rows - 1);
+		waitUntil(() -> circle[0].getLastVisiblePosition() == rows - 1);
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		long time = android.os.SystemClock.uptimeMillis();
+		circle[0].dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10, 600, 0));
+		circle[0].dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 10, 300, 0));
+		circle[0].setSelection(rows);
+		waitUntil(() -> circle[0].getLastVisiblePosition() == rows);
+		circle[0].dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > before);
+		main.findViewById(R.id.tv_mine).performClick();
+		waitUntil(() -> circle[0].getAdapter().getCount() - circle[0].getFooterViewsCount() != rows);
+		assertTrue(postRow(circle[0], "我的新店") != null);
+		assertTrue(postRow(circle[0], "post0") == null);
+	}
+
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
 	@Test
 	public void browseRecommendedShops() throws Exception {
