@@ -90,4 +90,37 @@ public class P7ManageJobsTest {
 		assertEquals("实际销售额", ((TextView) heads.getChildAt(4)).getText().toString());
 		assertEquals("上月销售额", ((TextView) heads.getChildAt(5)).getText().toString());
 	}
+
+	/** G5: an area's people come 10 at a time; 加载更多 adds the next ones under the first ten. */
+	@Test
+	public void loadMoreAddsTheAreasNextPeople() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "p7m" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
+		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
+		for (int i = 10; i < 21; i++) {
+			store.put("user", "{\"username1\":\"" + user + "s" + i + "\",\"realname\":\"业务员" + i + "\"}");
+			store.put("userArea", "{\"userId\":\"" + user + "s" + i + "\",\"areaId\":\"C" + user + "\"}");
+		}
+		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_manage).performClick();
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
+				&& ((LinearLayout) main.findViewById(R.id.manageFullShowListView)).getChildCount() == 1);
+		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
+		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
+		P5JobsTest.waitFor(() -> names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() == 10);
+		((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLoadMoreView().performClick();
+		P5JobsTest.waitFor(() -> names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() != 10);
+		ListView names = names(areas);
+		assertEquals(11, names.getAdapter().getCount() - names.getFooterViewsCount());
+		assertEquals("业务员10", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
+		assertEquals("业务员20", ((TextView) names.getAdapter().getView(10, null, names).findViewById(R.id.astv_name)).getText().toString());
+	}
+
+	private static ListView names(LinearLayout areas) {
+		return ((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLv_left();
+	}
 }

@@ -375,6 +375,7 @@ public class BaseInfoFragment extends SuperFragment1 implements View.OnClickList
                    // response arrives.
                    ManageBaseInfoModel manageBaseInfoModel = baseInfoList.get(loadPos);
                    int loadPage = manageBaseInfoModel.getLoadPage();
+                   if(loadPage > 1) areaInfoModels.addAll(manageBaseInfoModel.getAreaList());
                    if(array != null && array.length() != 0){
 
                        int length = array.length();
@@ -399,8 +400,7 @@ public class BaseInfoFragment extends SuperFragment1 implements View.OnClickList
                        }
 
                        manageBaseInfoModel.setVisiable(true);
-                       // The stored list holds only this response's rows, so each load-more page
-                       // replaces the rows shown before it.
+                       // A load-more page is added under the rows shown before it.
                        manageBaseInfoModel.setAreaList(areaInfoModels);
                        manageFullShowListView.updateUI();
                    }else {
