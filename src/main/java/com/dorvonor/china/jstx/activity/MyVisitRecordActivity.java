@@ -216,6 +216,7 @@ public class MyVisitRecordActivity extends NBFragmentActivity1 implements
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
+                    changeStatus = true;
                     if (mCurrentFragment != null) {
                         mCurrentFragment.onActivityResult(requestCode, resultCode, data);
                     }

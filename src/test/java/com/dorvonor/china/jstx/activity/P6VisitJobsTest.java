@@ -511,6 +511,32 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F1/F3: a plan of mine opened from today's plans (更多, my visit records) and signed in there shows as 拜访中 on today's
+	 *  plans once I am back. */
+	@Test
+	public void plannedVisitSignedInFromMoreShowsOnTodaysPlans() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		people.getChildAt(0).findViewById(R.id.tv_more).performClick();
+		Intent more = shadowOf(today).peekNextStartedActivity();
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class, more).setup().get();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		signInAndComeBack(records, visitNo);
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
+		records.onBackPressed();
+		shadowOf(today).receiveResult(more, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1).getTab_tv()[0].getText()));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** Signs in on the visit the screen opened last, and goes back to the screen with what the visit answers. */
 	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
 		Intent opened = shadowOf(screen).peekNextStartedActivity();
