@@ -126,7 +126,7 @@ public class ManageCustomerOrDotFragment extends SuperFragment1 implements PullT
                 intent.putExtra("ClientOrDotId", commonModel.getId());
                 intent.putExtra("dataType", commonModel.getDataType());
                 intent.putExtra("title", commonModel.getName());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         // Starts the first load through onPullDownToRefresh, which requests page 1.

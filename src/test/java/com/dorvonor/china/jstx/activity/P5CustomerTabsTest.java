@@ -380,4 +380,44 @@ public class P5CustomerTabsTest {
 		assertEquals(1, rows.getChildCount());
 		assertEquals("东门店" + area, text(rows.getChildAt(0), R.id.tv_name));
 	}
+
+	/** E3, E6: a customer renamed from the customer tab's 管理客户 list (its detail › 编辑) is listed under the new name once I am back. */
+	@Test
+	public void customerRenamedFromTheCustomerTabIsListedSo() throws Exception {
+		String area = "a" + store.nextId(), customer = "c" + area;
+		store.put("customer", "{\"id\":\"" + customer + "\",\"customerId\":\"" + customer + "\",\"customer_id\":\"" + customer + "\",\"name\":\"好又多"
+				+ area + "\",\"customer_name\":\"好又多" + area + "\",\"typeName\":\"商超\",\"areaName\":\"广东省广州市\",\"parentName\":\"示例食品\","
+				+ "\"address\":\"天河路1号\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"dataType\":1,"
+				+ "\"linkman\":[{\"linkman\":\"张三\",\"linkmanMobile\":\"13800000001\"}]}");
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		((RadioButton) main.findViewById(R.id.rb_manageCustomer)).setChecked(true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView)
+				child(main, com.dorvonor.china.jstx.fragment.ManageCustomerOrDotFragment.class).getView().findViewById(R.id.scroll_parent);
+		waitFor(() -> !refresh.isHeaderShown()); // its own first load has come
+		((EditText) main.findViewById(R.id.et_search)).setText(area);
+		main.findViewById(R.id.search).performClick();
+		final ListView rows = refresh.getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 3 && ("好又多" + area).contentEquals(text(rows.getAdapter().getView(1, null, rows), R.id.tv_companyName)));
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+		Intent opened = shadowOf(main).peekNextStartedActivity();
+		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, opened).setup().get();
+		waitFor(() -> ("好又多" + area).contentEquals(((TextView) detail.findViewById(R.id.tv_clientName)).getText()));
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		EditClientOrDotActivity form = Robolectric.buildActivity(EditClientOrDotActivity.class, edit).setup().get();
+		waitFor(() -> "天河路1号".contentEquals(((EditText) form.findViewById(R.id.edt_detailAddress)).getText())); // the record's place has come
+		((EditText) form.findViewById(R.id.edt_clientName)).setText("大润发" + area);
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing);
+		shadowOf(detail).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		detail.onBackPressed();
+		shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> rows.getAdapter().getCount() == 3 && ("大润发" + area).contentEquals(text(rows.getAdapter().getView(1, null, rows), R.id.tv_companyName)));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
 }
