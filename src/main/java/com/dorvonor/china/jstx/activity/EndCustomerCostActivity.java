@@ -372,6 +372,7 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                 break;
             case R.id.ivClearText:// 清除搜索框的数据
                 et_search.setText("");
+                mContent.setValue("");
                 break;
             case R.id.tv_areaOrChainStore: // 城市或者连锁
                 showAreaAndChainStoreDialog();

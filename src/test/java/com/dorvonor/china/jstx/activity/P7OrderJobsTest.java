@@ -388,6 +388,24 @@ public class P7OrderJobsTest {
 				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
+	/** G4: a search narrows this month's customers; clearing the search box lists them all again. */
+	@Test
+	public void clearedExpenseSearchListsAllCustomers() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		for (String name : new String[] {"好又多超市", "华润万家店"}) {
+			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"" + name + "\",\"type\":\"month\","
+					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		}
+		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		((EditText) activity.findViewById(R.id.et_search)).setText("华润万家店");
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		activity.findViewById(R.id.ivClearText).performClick();
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+	}
+
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
