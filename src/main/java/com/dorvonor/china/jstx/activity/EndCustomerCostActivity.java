@@ -374,6 +374,9 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                 et_search.setText("");
                 mContent.setValue("");
                 break;
+            case R.id.search:
+                mContent.setValue(et_search.getText().toString().trim());
+                break;
             case R.id.tv_areaOrChainStore: // 城市或者连锁
                 showAreaAndChainStoreDialog();
                 break;

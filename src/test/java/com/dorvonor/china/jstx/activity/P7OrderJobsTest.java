@@ -406,6 +406,24 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
 	}
 
+	/** G4: a short name typed and 搜索 tapped narrows this month's customers to it. */
+	@Test
+	public void expenseSearchButtonNarrowsTheCustomers() throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		for (String name : new String[] {"好又多", "华润"}) {
+			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"" + name + "\",\"type\":\"month\","
+					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		}
+		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		((EditText) activity.findViewById(R.id.et_search)).setText("华润");
+		activity.findViewById(R.id.search).performClick();
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		assertEquals("华润", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
