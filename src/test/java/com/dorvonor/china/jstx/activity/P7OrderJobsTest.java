@@ -388,16 +388,25 @@ public class P7OrderJobsTest {
 				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
+	/** This month's expenses of the customers named, in my area, as the office would have booked them; their screen open. */
+	private EndCustomerCostActivity expenses(String... names) throws Exception {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		for (String name : names) {
+			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"" + name + "\",\"type\":\"month\","
+					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+		}
+		return Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+	}
+
 	/** G4: after pulling up the month's second page of customers, a search lists only the customer it finds. */
 	@Test
 	public void expenseSearchAfterTheSecondPageListsOnlyWhatItFinds() throws Exception {
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"44\",\"provinceName\":\"广东省\"}");
+		String[] names = new String[11];
 		for (int i = 10; i < 21; i++) {
-			store.put("expense", "{\"userId\":\"" + user + "\",\"provinceId\":\"44\",\"name\":\"好又多" + i + "\",\"type\":\"month\","
-					+ "\"typeNum\":\"" + (now.get(java.util.Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(java.util.Calendar.YEAR) + "\"}");
+			names[i - 10] = "好又多" + i;
 		}
-		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
+		EndCustomerCostActivity activity = expenses(names);
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
 		P5JobsTest.waitFor(() -> customers.getChildCount() == 10);
 		com.handmark.pulltorefresh.library.PullToRefreshScrollView list = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) activity.findViewById(R.id.refresh_scrollview);
@@ -411,6 +420,30 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildCount() != 11);
 		assertEquals(1, customers.getChildCount());
 		assertEquals("好又多15", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** G4: a search narrows this month's customers; clearing the search box lists them all again. */
+	@Test
+	public void clearedExpenseSearchListsAllCustomers() throws Exception {
+		EndCustomerCostActivity activity = expenses("好又多超市", "华润万家店");
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		((EditText) activity.findViewById(R.id.et_search)).setText("华润万家店");
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		activity.findViewById(R.id.ivClearText).performClick();
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+	}
+
+	/** G4: a short name typed and 搜索 tapped narrows this month's customers to it. */
+	@Test
+	public void expenseSearchButtonNarrowsTheCustomers() throws Exception {
+		EndCustomerCostActivity activity = expenses("好又多", "华润");
+		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		((EditText) activity.findViewById(R.id.et_search)).setText("华润");
+		activity.findViewById(R.id.search).performClick();
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		assertEquals("华润", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
