@@ -111,6 +111,21 @@ public class P1AccountJobsTest extends P1Base {
 		assertEquals("secret2", Store.text(company.get("password")));
 	}
 
+	/** A4 refusal: a registration code already taken by another company is refused, and the server's reason is shown. */
+	@Test
+	public void registerEnterpriseWithATakenCodeShowsTheRefusal() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"71\",\"userAisinNum\":\"91310000987654321X\",\"password\":\"theirs1\"}");
+		BusinessregActivity form = Robolectric.buildActivity(BusinessregActivity.class).setup().get();
+		type(form, R.id.edt_company_name, "华南食品有限公司");
+		type(form, R.id.edt_duty_num, "91310000987654321X");
+		type(form, R.id.edt_com_tel, "13612340000");
+		type(form, R.id.edt_com_paw, "secret3");
+		type(form, R.id.edt_paw_sure, "secret3");
+		form.findViewById(R.id.titleBtnRight).performClick();
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
 	/** A5: the SMS code from the server unlocks a new password, and the login screen comes back. */
 	@Test
 	public void resetForgottenPassword() throws Exception {

@@ -215,7 +215,7 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
             } else if ("enterpriseLoginSuccess".equals(model)) {
                 msg.what = 4097;
                 msg.obj = minaObj.get("body");
-            } else if ("loginFail".equals(model)) {
+            } else if ("loginFail".equals(model) || "enterpriseLoginFail".equals(model)) {
                 msg.what = 4098;
                 msg.obj = minaObj.get("body");
             } else if ("EXIT".equals(model)) {
