@@ -8,7 +8,9 @@
 //   before it), param#field (field's digits start with the param's: a day matches a time in any form); an empty param is no filter, but =key asks for rows whose field is empty, 0 or absent (top level).
 // path?param / path?param=value: a line used instead of path's when the request has that param / value.
 // sets *param: create one row per element of that param's JSON array; %key=field:list[:name=expr] (outer first)
-//   groups listed rows by field (a time by its day), latest first, into {key, list, name=expr of the first row}.
+//   groups listed rows by field (a time by its day), latest first, into {key, list, name=expr of the first row};
+//   #n (list): n rows a page when the request names no limit; )field (list): the rows after the last one whose field
+//   is the request's field param (a cursor: start is then not counted).
 // sets (comma list) field=expr on the written rows; +field=table:theirs=ours joins rows as an array on
 //   output; ^table:theirs=ours copies the fields of the first such row; on get/list output field=@.ours
 //   gives the row's ours under that name too; ?field=table:theirs=ours[:theirs=$param] gives "1" when such a
@@ -152,7 +154,19 @@ class Routes {
                         rows.removeIf(row -> row.has(set.substring(1)) && !seen.add(Store.text(row.get(set.substring(1)))));
                     }
                 }
-                payload = StubServer.array(page(group(rows, route[5], 0, request), request, op.equals("page")));
+                StubServer.Request paging = request;
+                int size = 0;
+                for (String set : items(route[5])) {
+                    if (set.matches("#\\d+")) size = Integer.parseInt(set.substring(1)); // #n: n rows a page when the request names no limit
+                    String cursor = set.startsWith(")") ? request.param(set.substring(1)) : "";
+                    if (cursor.isEmpty()) continue; // )field: the rows after the last one whose field is the request's, start not counted
+                    int at = rows.size();
+                    for (int i = 0; i < rows.size(); i++) if (cursor.equals(Store.text(rows.get(i).get(set.substring(1))))) at = i;
+                    rows = rows.subList(Math.min(at + 1, rows.size()), rows.size());
+                    paging = request.at(request.path);
+                    paging.params.remove("start");
+                }
+                payload = StubServer.array(page(group(rows, route[5], 0, request), paging, op.equals("page"), size));
                 if (route[5].contains("%=")) { // %=field: each group as the bare array of its rows
                     JsonArray bare = new JsonArray();
                     for (JsonElement group : payload.getAsJsonArray()) bare.add(group.getAsJsonObject().get("list"));
@@ -432,7 +446,12 @@ class Routes {
 
     /** start/limit, or a 1-based currentpage/page of limit (10) rows. */
     static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request, boolean byPage) {
-        int limit = number(request.param("limit"), 0), start = number(request.param("start"), 0);
+        return page(rows, request, byPage, 0);
+    }
+
+    /** The same, with size rows a page when the request names no limit (0: all). */
+    static List<JsonObject> page(List<JsonObject> rows, StubServer.Request request, boolean byPage, int size) {
+        int limit = number(request.param("limit"), size), start = number(request.param("start"), 0);
         if (byPage) start = Math.max(start - 1, 0) * (limit == 0 ? 10 : limit);
         String page = request.param("currentpage") + request.param("page") + request.param("currtPage");
         if (!page.isEmpty()) {

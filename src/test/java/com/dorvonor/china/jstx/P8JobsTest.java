@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
+import com.dorvonor.china.jstx.activity.DynamicPenddingApprovalActivity;
 import com.dorvonor.china.jstx.activity.P5JobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
@@ -385,5 +386,40 @@ public class P8JobsTest {
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
 		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
+	}
+
+	/** Pulls the list up from its last row, as a finger does. */
+	static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView refresh) throws Exception {
+		ListView rows = refresh.getRefreshableView();
+		rows.setSelection(rows.getAdapter().getCount() - 1);
+		P5JobsTest.waitFor(() -> rows.getLastVisiblePosition() == rows.getAdapter().getCount() - 1);
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int[] at : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 1000}, {android.view.MotionEvent.ACTION_MOVE, 950},
+				{android.view.MotionEvent.ACTION_MOVE, 0}, {android.view.MotionEvent.ACTION_UP, 0}}) {
+			refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, at[0], 10, at[1], 0));
+		}
+	}
+
+	/** H2: 12 requests wait for my approval (待审批 from the secretary): 10 show, pulling up adds the other two once, and a
+	 *  further pull-up finds no more. */
+	@Test
+	public void pendingRequestsPageByPullingUp() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			store.put("affair", "{\"affairNo\":\"" + (1700000000000L + i) + "\",\"personalNo\":\"B" + user + "\",\"formName\":\"请假单" + i
+					+ "\",\"state\":\"0\",\"fieids\":[{\"fieidsValue\":\"事由" + i + user + "\"}],\"process\":[{\"processValue\":\"A" + user + "\",\"processSort\":\"1\",\"processState\":\"0\"}]}");
+		}
+		DynamicPenddingApprovalActivity screen = Robolectric.buildActivity(DynamicPenddingApprovalActivity.class).setup().get();
+		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
+		final ListView rows = refresh.getRefreshableView();
+		P5JobsTest.waitFor(() -> rows.getAdapter() != null);
+		final ListAdapter requests = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		P5JobsTest.waitFor(() -> requests.getCount() == 10);
+		pullUp(refresh);
+		P5JobsTest.waitFor(() -> requests.getCount() >= 12);
+		assertEquals(12, requests.getCount());
+		assertEquals("请假单11", text(rows, 12, R.id.tv_formName));
+		pullUp(refresh);
+		P5JobsTest.waitFor(() -> "无更多数据可加载！！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, requests.getCount());
 	}
 }
