@@ -237,17 +237,20 @@ class ChatPushes {
         }
     }
 
-    /** The secretary's lists: the rows of the path's inbox/ line, less those the asker deleted (table pushDeleted). */
+    /** The secretary's lists: the rows of the path's inbox/ line, less those the asker deleted (table pushDeleted), 10 a
+     *  page from the row start (the screen steps start by 10). */
     static JsonElement inbox(StubServer server, StubServer.Request request, List<String> uploads) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement row : ((JsonObject) server.engine.handle(request.at("inbox/" + request.path))).getAsJsonArray("data")) {
+        List<JsonObject> rows = new ArrayList<>();
+        StubServer.Request all = request.at("inbox/" + request.path);
+        all.params.remove("start");
+        for (JsonElement row : ((JsonObject) server.engine.handle(all)).getAsJsonArray("data")) {
             boolean deleted = false;
             for (JsonObject gone : server.store.rows("pushDeleted")) {
                 deleted |= text(gone, "personalNo").equals(request.param("personalNo")) && text(gone, "pushId").equals(text(row.getAsJsonObject(), "PUSHID"));
             }
-            if (!deleted) rows.add(row);
+            if (!deleted) rows.add(row.getAsJsonObject());
         }
-        return rows;
+        return StubServer.array(Routes.page(rows, request, false, 10));
     }
 
     /** chat/updateMessage.ctl: the message's copies take the request's fields; a comment (not a like) joins the

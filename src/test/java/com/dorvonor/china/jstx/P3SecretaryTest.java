@@ -312,6 +312,28 @@ public class P3SecretaryTest {
 		assertEquals("later", ((TextView) kept.getAdapter().getView(1, null, kept).findViewById(R.id.minisec_title)).getText().toString());
 	}
 
+	/** 12 notices another user called me to: 通知公告 lists 10, pulling up adds the other two once. */
+	@Test
+	public void noticesPageByPullingUp() throws Exception {
+		StubServer.start();
+		String me = user("赵六"), him = user("行政部");
+		for (int i = 0; i < 12; i++) {
+			post("notice/save.htk", "personalNo=" + him + "&noticeTitle=notice" + i + "&noticeDate=2026-12-19%2015:00&patingUserId=" + me + ",");
+		}
+		SharedPrefereceHelper.putString("userAisinNum", me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "5").putExtra("name", "通知公告");
+		Minisec_messageActivity notices = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
+		PullToRefreshListView refresh = (PullToRefreshListView) notices.findViewById(R.id.scroll_parent);
+		ListView rows = refresh.getRefreshableView();
+		P1Base.waitFor(() -> rows.getAdapter() != null);
+		android.widget.ListAdapter shown = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		P1Base.waitFor(() -> shown.getCount() >= 10);
+		assertEquals(10, shown.getCount());
+		P8JobsTest.pullUp(refresh);
+		P1Base.waitFor(() -> shown.getCount() > 10);
+		assertEquals(12, shown.getCount());
+	}
+
 	/**
 	 * A16/B4: a friend request kept while I was away comes right after the login answer, before the login screen has
 	 * saved it; it is filed under me, not under the account this phone used before: the 小秘书 row is mine with the
