@@ -22,7 +22,7 @@
 //   create, or delete the matching rows.
 // reply (comma list) key=expr, key may be dotted (body.now); none: body=@ (.ctl) or data=@ (.htk); -key drops
 //   that key from the envelope; expr ?table:theirs=param is true when such a row exists. %=field groups as bare arrays.
-// expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @file, @files, @.field[|default],
+// expr: @ the payload, @? (the payload, or "" when nothing matched), @id, @count, @more ("1" when listed rows follow the page), @file, @files, @.field[|default],
 //   $param, $id, $.param (the request's value, even of id), $now, $code, ! (flip 0/1), #json, or text. See stubs/server/README.md.
 package stubserver;
 
@@ -42,6 +42,7 @@ class Routes {
     private final Store store;
     private final Random random = new Random();
     private StubServer.Request current; // the request being handled (for ?field sets)
+    private boolean more; // the listed rows go on after the page answered (@more)
 
     Routes(StubServer server) {
         this.server = server;
@@ -50,6 +51,7 @@ class Routes {
 
     synchronized Object handle(StubServer.Request request) {
         current = request;
+        more = false;
         String[] route = server.routes.get(request.path);
         for (Map.Entry<String, String[]> variant : server.routes.entrySet()) { // path?param or path?param=value
             String[] when = variant.getKey().split("[?=]", 3);
@@ -166,7 +168,9 @@ class Routes {
                     paging = request.at(request.path);
                     paging.params.remove("start");
                 }
-                payload = StubServer.array(page(group(rows, route[5], 0, request), paging, op.equals("page"), size));
+                List<JsonObject> listed = group(rows, route[5], 0, request), shown = page(listed, paging, op.equals("page"), size);
+                more = !shown.isEmpty() && shown.get(shown.size() - 1) != listed.get(listed.size() - 1);
+                payload = StubServer.array(shown);
                 if (route[5].contains("%=")) { // %=field: each group as the bare array of its rows
                     JsonArray bare = new JsonArray();
                     for (JsonElement group : payload.getAsJsonArray()) bare.add(group.getAsJsonObject().get("list"));
@@ -485,6 +489,7 @@ class Routes {
         if (expr.equals("@")) return payload;
         if (expr.equals("@?")) return count == 0 ? new JsonPrimitive("") : payload;
         if (expr.equals("@count")) return new JsonPrimitive(count);
+        if (expr.equals("@more")) return new JsonPrimitive(more ? "1" : "0");
         if (expr.equals("@file")) return new JsonPrimitive(String.join(",", files));
         if (expr.equals("@files")) { // the uploads as [{fileId: stored name, fileName, fileType: .ext}]
             JsonArray list = new JsonArray();

@@ -126,6 +126,31 @@ public class P3HistoryJobsTest {
 		assertEquals(0, P3BatchJobsTest.rows(list).getCount());
 	}
 
+	/** 12 messages with a friend: the history shows the latest 10, and pulling it down at its top adds the two before them. */
+	@Test
+	public void olderMessagesLoadByPullingDown() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"12\",\"username\":\"13800000012\",\"userNickName\":\"李四\",\"password\":\"123456\","
+				+ "\"userIcon\":\"\",\"userMobilephone\":\"13800000012\",\"userSex\":\"0\",\"isFriend\":\"0\"}");
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 12; i++) {
+			message("12", "7", "0", "第" + i + "条", now + i * 1000);
+		}
+		PersonalMsg history = historyFromTheProfile("12");
+		ListView list = history.getAListView();
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 10);
+		assertEquals("第2条", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int[] at : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 100}, {android.view.MotionEvent.ACTION_MOVE, 150},
+				{android.view.MotionEvent.ACTION_MOVE, 1000}, {android.view.MotionEvent.ACTION_UP, 1000}}) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(time, time, at[0], 10, at[1], 0));
+		}
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 12);
+		assertEquals(12, P3BatchJobsTest.rows(list).getCount());
+		assertEquals("第0条", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+	}
+
 	/** 筛选 with a start and an end day: the messages of those days and the days between, no others. */
 	@Test
 	public void dayFilterKeepsTheDaysFromStartToEnd() throws Exception {
