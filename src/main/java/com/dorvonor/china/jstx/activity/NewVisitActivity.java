@@ -1802,8 +1802,8 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                 break;
             case REQUEST_ADD_ORDER://添加订单返回
                 if (resultCode == RESULT_OK && data != null) {
-                    // Any OK result with data marks the order as placed, even when the returned
-                    // list is empty.
+                    // An OK result with data marks the order as placed; an empty list (the order
+                    // cleared on the order screen) marks it as gone below.
                     orderFormStatus = 1;
                     ArrayList<OrderPlaceModel> orderList = data.getParcelableArrayListExtra("orderList");
                     // A non-empty list copies each line's costTotal onto the product with the same
@@ -1822,6 +1822,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                         }
                         tv_placeOrder.setText("修改订单");
                     } else {
+                        orderFormStatus = EXIST_NONE;
                         tv_placeOrder.setText("下订单");
                         for (int j = 0; j < productList.size(); j++) {
                             NewProductModel productModel = productList.get(j);

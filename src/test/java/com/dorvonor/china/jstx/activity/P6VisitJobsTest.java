@@ -364,6 +364,70 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2, G3: an order placed on the visit and then emptied and cleared (清空) is gone: the visit's products may be dropped again
+	 *  (the product screen no longer refuses it as if the visit still had an order). */
+	@Test
+	public void clearedVisitOrderLetsAProductBeDropped() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "二号店");
+		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "二号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", user + "二号店").putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".equals(type.getText().toString()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				carry(terminal, "可乐" + user, "雪碧" + user));
+		// an order of 4 placed, then the same order emptied and cleared
+		for (String count : new String[] {"4", "0"}) {
+			activity.findViewById(R.id.linear_placeOrder).performClick();
+			Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+			final PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, opened).setup().get();
+			final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
+			waitFor(() -> lines.getAdapter().getItemCount() == 3);
+			layOut(lines);
+			((EditText) lines.getChildAt(0).findViewById(R.id.edt_orderCount)).setText(count);
+			((EditText) lines.getChildAt(2).findViewById(R.id.edt_amountPay)).setText("4".equals(count) ? "14" : "");
+			final TextView complete = (TextView) order.findViewById(R.id.tv_compelete);
+			complete.performClick();
+			if ("4".equals(count)) {
+				waitFor(() -> "打印".contentEquals(complete.getText()));
+				order.onBackPressed();
+			} else {
+				((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+						.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				waitFor(order::isFinishing);
+			}
+			shadowOf(activity).receiveResult(opened, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		}
+		assertEquals(null, store.find("order", "screentone_no", terminal));
+		// 雪碧 dropped from the visit's products
+		activity.findViewById(R.id.img_addProduct).performClick();
+		final AddBarcodeActivity products = Robolectric.buildActivity(AddBarcodeActivity.class,
+				shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final ListView rows = (ListView) products.findViewById(R.id.lv_right);
+		waitFor(() -> rows.getChildCount() > 1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (("雪碧" + user).equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+				row.findViewById(R.id.linear_barcode).performClick();
+			}
+		}
+		products.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> products.isFinishing());
+		assertEquals(null, store.find("screentoneProduct", "productName", "雪碧" + user));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F2: the visit to a terminal made on the app shows its type and size. */
 	@Test
 	public void visitShowsTheTerminalsTypeAndSize() throws Exception {
