@@ -256,9 +256,15 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                     }
                 } else if (url.equals("/app/VisitManage/delect_route.htk")) {
                     ToastUtils.showToast(RouteActivity.this, "路线删除成功");
-                    // The row is removed locally by its stored position. No reload follows.
+                    // The row is removed locally by its stored position. No reload follows. The
+                    // chosen route keeps its choice: a route before it moves it up by one.
                     if (deletePos < routeList.size()) {
                         routeList.remove(deletePos);
+                        if (deletePos < mCurrentCheckPos) {
+                            mCurrentCheckPos--;
+                        } else if (deletePos == mCurrentCheckPos) {
+                            mCurrentCheckPos = -1;
+                        }
                         routeAdapter.notifyDataSetChanged();
                     }
                 } else if (url.equals("/app/BaseVisitCreate/create_visitPlan.htk")) {

@@ -168,6 +168,39 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
+	/** F1: with the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
+	@Test
+	public void deletingAnotherRouteKeepsTheChosenOne() throws Exception {
+		String first = terminal(user + "一号店"), second = terminal(user + "二号店");
+		plan(user + "一号店", user + "二号店");
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		for (final String route : new String[] {"东线" + user, "西线" + user}) {
+			people.getChildAt(0).findViewById(R.id.tv_saveRoute).performClick();
+			android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((EditText) name.findViewById(R.id.edt_content)).setText(route);
+			name.findViewById(R.id.tv_sure).performClick();
+			waitFor(() -> store.find("route", "routeName", route) != null);
+		}
+
+		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
+		waitFor(() -> routes.getChildCount() == 2);
+		assertEquals("西线" + user, ((TextView) routes.getChildAt(1).findViewById(R.id.tv_routeName)).getText().toString());
+		routes.getChildAt(1).findViewById(R.id.linear_control).performClick();
+		final RecyclerView terminals = (RecyclerView) routes.getChildAt(1).findViewById(R.id.bRecv_content);
+		waitFor(() -> terminals.getChildCount() == 2);
+		routes.getChildAt(0).findViewById(R.id.linear_control).performLongClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> routes.getAdapter().getItemCount() == 1 && store.find("route", "routeName", "东线" + user) == null);
+		int before = store.rows("visit").size();
+		activity.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> activity.isFinishing());
+		String data = store.rows("visit").subList(before, store.rows("visit").size()).toString();
+		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneNo\":\"" + second + "\""));
+	}
+
 	/** F1: on the new-plan screen the remark typed for a ticked terminal stays its own when the list reuses its row view for the next
 	 *  terminal (as it scrolls), and goes with its plan. */
 	@Test
