@@ -168,6 +168,39 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
+	/** F1: with the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
+	@Test
+	public void deletingAnotherRouteKeepsTheChosenOne() throws Exception {
+		String first = terminal(user + "一号店"), second = terminal(user + "二号店");
+		plan(user + "一号店", user + "二号店");
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1);
+		for (final String route : new String[] {"东线" + user, "西线" + user}) {
+			people.getChildAt(0).findViewById(R.id.tv_saveRoute).performClick();
+			android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((EditText) name.findViewById(R.id.edt_content)).setText(route);
+			name.findViewById(R.id.tv_sure).performClick();
+			waitFor(() -> store.find("route", "routeName", route) != null);
+		}
+
+		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
+		waitFor(() -> routes.getChildCount() == 2);
+		assertEquals("西线" + user, ((TextView) routes.getChildAt(1).findViewById(R.id.tv_routeName)).getText().toString());
+		routes.getChildAt(1).findViewById(R.id.linear_control).performClick();
+		final RecyclerView terminals = (RecyclerView) routes.getChildAt(1).findViewById(R.id.bRecv_content);
+		waitFor(() -> terminals.getChildCount() == 2);
+		routes.getChildAt(0).findViewById(R.id.linear_control).performLongClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> routes.getAdapter().getItemCount() == 1 && store.find("route", "routeName", "东线" + user) == null);
+		int before = store.rows("visit").size();
+		activity.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> activity.isFinishing());
+		String data = store.rows("visit").subList(before, store.rows("visit").size()).toString();
+		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneNo\":\"" + second + "\""));
+	}
+
 	/** F1: on the new-plan screen the remark typed for a ticked terminal stays its own when the list reuses its row view for the next
 	 *  terminal (as it scrolls), and goes with its plan. */
 	@Test
@@ -360,6 +393,70 @@ public class P6VisitJobsTest {
 		android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) done.getChildAt(0)).getChildAt(0);
 		assertEquals("照片", ((TextView) titles.getChildAt(2)).getText().toString());
 		assertEquals("订单金额", ((TextView) titles.getChildAt(5)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F2, G3: an order placed on the visit and then emptied and cleared (清空) is gone: the visit's products may be dropped again
+	 *  (the product screen no longer refuses it as if the visit still had an order). */
+	@Test
+	public void clearedVisitOrderLetsAProductBeDropped() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "二号店");
+		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "二号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", user + "二号店").putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".equals(type.getText().toString()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				carry(terminal, "可乐" + user, "雪碧" + user));
+		// an order of 4 placed, then the same order emptied and cleared
+		for (String count : new String[] {"4", "0"}) {
+			activity.findViewById(R.id.linear_placeOrder).performClick();
+			Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+			final PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, opened).setup().get();
+			final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
+			waitFor(() -> lines.getAdapter().getItemCount() == 3);
+			layOut(lines);
+			((EditText) lines.getChildAt(0).findViewById(R.id.edt_orderCount)).setText(count);
+			((EditText) lines.getChildAt(2).findViewById(R.id.edt_amountPay)).setText("4".equals(count) ? "14" : "");
+			final TextView complete = (TextView) order.findViewById(R.id.tv_compelete);
+			complete.performClick();
+			if ("4".equals(count)) {
+				waitFor(() -> "打印".contentEquals(complete.getText()));
+				order.onBackPressed();
+			} else {
+				((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+						.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				waitFor(order::isFinishing);
+			}
+			shadowOf(activity).receiveResult(opened, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		}
+		assertEquals(null, store.find("order", "screentone_no", terminal));
+		// 雪碧 dropped from the visit's products
+		activity.findViewById(R.id.img_addProduct).performClick();
+		final AddBarcodeActivity products = Robolectric.buildActivity(AddBarcodeActivity.class,
+				shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final ListView rows = (ListView) products.findViewById(R.id.lv_right);
+		waitFor(() -> rows.getChildCount() > 1);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (("雪碧" + user).equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+				row.findViewById(R.id.linear_barcode).performClick();
+			}
+		}
+		products.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> products.isFinishing());
+		assertEquals(null, store.find("screentoneProduct", "productName", "雪碧" + user));
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
