@@ -426,8 +426,7 @@ public class UserSettingTable {
 	}
 	
 	public static ArrayList<UserSetting> getCircleInfo(Context mContext, String userId, String groupId){
-		// companyId is fixed to "-1" here. isOffice comes from shared preferences and is "" when
-		// the key was never saved.
-		return selectMsgListFromArgs(mContext, null, "userId=? and groupId=? and companyId=? and isOffice=?", new String[] { userId, groupId, "-1", SharedPrefereceHelper.getString("isOffice", "") }, null);
+		// isOffice comes from shared preferences and is "" when the key was never saved.
+		return selectMsgListFromArgs(mContext, null, "userId=? and groupId=? and companyId=? and isOffice=?", new String[] { userId, groupId, AppApplication.getCompanyId(), SharedPrefereceHelper.getString("isOffice", "") }, null);
 	}
 }

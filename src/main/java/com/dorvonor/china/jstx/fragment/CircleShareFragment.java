@@ -22,6 +22,7 @@ import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.activity.CircleSharePublishActivity;
 import com.dorvonor.china.jstx.activity.SharePicCommentActivity;
 import com.dorvonor.china.jstx.adapter.CircleShareShowAdapter;
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
@@ -508,7 +509,7 @@ public class CircleShareFragment extends SuperFragment implements
 											new String[] {
 													userid,
 													groupId,
-													"-1",
+													AppApplication.getCompanyId(),
 													SharedPrefereceHelper
 															.getString(
 																	"isOffice",

@@ -683,6 +683,33 @@ public class P4JobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", Store.text(store.find("groupCircle", "groupId", id).get("fmId"))));
 	}
 
+	/** D4: signed in as a company's user (the demo user, enterpriseId 1), four new shares of a member in my group, pushed
+	 *  while the 群组 tab is open, mark the group's row as having more than three unread once I tap the tab's new-share notice. */
+	@Test
+	public void pushedGroupSharesCountUnreadForACompanyUser() throws Exception {
+		com.dorvonor.china.jstx.activity.LoginActivity login = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> "1".equals(AppApplication.getCompanyId()));
+		String id = createGroup("促销群", "43,", 2);
+		ListView circles = groupTab();
+		waitUntil(() -> circleRow(circles, "促销群") != null);
+		assertEquals(android.view.View.GONE, circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility());
+		for (int i = 1; i <= 4; i++) {
+			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("端午促销" + i, "UTF-8"));
+		}
+		waitUntil(() -> "4".equals(com.dorvonor.china.jstx.db.UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(),
+				null, "groupId=?", new String[] { id }, null).get(0).getTalkCount()));
+		android.view.View tab = circles;
+		while (tab.findViewById(R.id.tv_shareNotice) == null) {
+			tab = (android.view.View) tab.getParent();
+		}
+		tab.findViewById(R.id.tv_shareNotice).performClick();
+		waitUntil(() -> circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
+		AppApplication.setCompanyId("-1");
+	}
+
 	/** D4: a group's shares show how long ago each was published. */
 	@Test
 	public void aGroupShareShowsHowLongAgoItWasPublished() throws Exception {
