@@ -148,6 +148,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 					UserSetting userSetting = itemCountList.get(0);
 					userSetting.setTalkCount(""+(Integer.parseInt(userSetting.getTalkCount())-Integer.parseInt(shareModel.getUnReadCount())));
 					UserSettingTable.updateGroupMessageById(context, userSetting);
+					shareModel.setUnReadCount("0");
 				}
 				}else{
 				holder.noticeDrop.setText(unReadCount);

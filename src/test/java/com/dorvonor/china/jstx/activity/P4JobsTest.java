@@ -687,11 +687,7 @@ public class P4JobsTest {
 	 *  while the 群组 tab is open, mark the group's row as having more than three unread once I tap the tab's new-share notice. */
 	@Test
 	public void pushedGroupSharesCountUnreadForACompanyUser() throws Exception {
-		com.dorvonor.china.jstx.activity.LoginActivity login = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> "1".equals(AppApplication.getCompanyId()));
+		signInAsTheDemoUser();
 		String id = createGroup("促销群", "43,", 2);
 		ListView circles = groupTab();
 		waitUntil(() -> circleRow(circles, "促销群") != null);
@@ -699,15 +695,57 @@ public class P4JobsTest {
 		for (int i = 1; i <= 4; i++) {
 			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("端午促销" + i, "UTF-8"));
 		}
-		waitUntil(() -> "4".equals(com.dorvonor.china.jstx.db.UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(),
-				null, "groupId=?", new String[] { id }, null).get(0).getTalkCount()));
+		waitUntil(() -> "4".equals(unread(id)));
+		shareNotice(circles).performClick();
+		waitUntil(() -> circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
+		AppApplication.setCompanyId("-1");
+	}
+
+	/** D4: a new share in my group, shown (its row open) once I tap the new-share notice, counts as read once, however often
+	 *  its row is drawn again: four more shares pushed after it mark the row as having more than three unread. */
+	@Test
+	public void aShareSeenOnceLeavesTheNextSharesCountedUnread() throws Exception {
+		signInAsTheDemoUser();
+		String id = createGroup("陈列群", "43,", 2);
+		ListView circles = groupTab();
+		waitUntil(() -> circleRow(circles, "陈列群") != null);
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("堆头照片", "UTF-8"));
+		waitUntil(() -> "1".equals(unread(id)));
+		shareNotice(circles).performClick();
+		waitUntil(() -> circleRow(circles, "陈列群") != null && "0".equals(unread(id))); // the row drawn once its new share is on the tab
+		circleRow(circles, "陈列群"); // drawn again
+		for (int i = 1; i <= 4; i++) {
+			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("堆头照片" + i, "UTF-8"));
+		}
+		waitUntil(() -> "4".equals(unread(id)));
+		shareNotice(circles).performClick();
+		waitUntil(() -> circleRow(circles, "陈列群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
+		AppApplication.setCompanyId("-1");
+	}
+
+	/** The demo user (a company's, enterpriseId 1) signs in on the login screen, which also connects the chat socket. */
+	private static void signInAsTheDemoUser() throws Exception {
+		com.dorvonor.china.jstx.activity.LoginActivity login = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> "1".equals(AppApplication.getCompanyId()));
+	}
+
+	/** The unread count the 群组 tab keeps for the group. */
+	private static String unread(String groupId) {
+		java.util.List<com.dorvonor.china.jstx.db.UserSetting> rows = com.dorvonor.china.jstx.db.UserSettingTable.selectMsgListFromArgs(
+				RuntimeEnvironment.getApplication(), null, "groupId=?", new String[] { groupId }, null);
+		return rows.isEmpty() ? null : rows.get(0).getTalkCount();
+	}
+
+	/** The 群组 tab's new-share notice. */
+	private static android.view.View shareNotice(ListView circles) {
 		android.view.View tab = circles;
 		while (tab.findViewById(R.id.tv_shareNotice) == null) {
 			tab = (android.view.View) tab.getParent();
 		}
-		tab.findViewById(R.id.tv_shareNotice).performClick();
-		waitUntil(() -> circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
-		AppApplication.setCompanyId("-1");
+		return tab.findViewById(R.id.tv_shareNotice);
 	}
 
 	/** D4: a group's shares show how long ago each was published. */
