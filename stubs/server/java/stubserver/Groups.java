@@ -208,6 +208,15 @@ final class Groups {
         return posts;
     }
 
+    /** partner/delComments.ctl: the comment commentsId goes, a post's (fmComment) or a group share's (groupComment). */
+    static JsonElement delComments(StubServer server, StubServer.Request request, List<String> uploads) {
+        for (String table : new String[] {"fmComment", "groupComment"}) {
+            JsonObject comment = server.store.find(table, "id", request.param("commentsId"));
+            if (comment != null) server.store.remove(table, comment);
+        }
+        return new com.google.gson.JsonPrimitive("");
+    }
+
     /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */
     private static JsonObject share(Store store, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();

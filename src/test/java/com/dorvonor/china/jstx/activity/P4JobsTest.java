@@ -683,6 +683,35 @@ public class P4JobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", Store.text(store.find("groupCircle", "groupId", id).get("fmId"))));
 	}
 
+	/** D4: my comment on a group share, deleted (tap it › 删除), is gone when the page loads the group's shares anew. */
+	@Test
+	public void aDeletedCommentOnAGroupShareStaysGone() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u67");
+		store.put("user", "{\"userid\":\"p4u67\",\"userNickName\":\"孙二\"}");
+		String id = createGroup("巡店群", "43,", 2);
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("巡店照片", "UTF-8"));
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.linear_comment).performClick();
+		((EditText) activity.findViewById(R.id.edt_reply)).setText("已看");
+		activity.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> commentText(shareRow(list)) != null);
+		((android.view.View) shareRow(list).findViewById(R.id.tv_reply).getParent()).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitUntil(() -> commentText(shareRow(list)) == null); // the page loads the shares anew after the delete
+	}
+
+	/** The first share of a group's shares page, laid out as on a phone screen. */
+	private static android.view.View shareRow(ListView list) {
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		row.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 720, row.getMeasuredHeight());
+		return row;
+	}
+
 	/** D4: a group's shares show how long ago each was published. */
 	@Test
 	public void aGroupShareShowsHowLongAgoItWasPublished() throws Exception {
