@@ -1017,11 +1017,9 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 20 from the picker carries two HashMaps, "id" and "name". Ids are taken from
-		// the keys of both maps, name-map keys first, and names come from the name-map values with
-		// the "√\t\t\t" prefix stripped. Every item is followed by a comma. For example,
-		// {"u1":"√\t\t\tA"} plus an id map {"u2":...} gives ids "u1,u2," and names "A,". HashMap
-		// order is not fixed, so the order of the ids may vary.
+		// Result code 20 from the picker carries two HashMaps, "id" and "name". Ids are the id
+		// map's keys, and names come from the name-map values with the "√\t\t\t" prefix stripped.
+		// Every item is followed by a comma, e.g. ids "u1,u2," and names "A,B,".
 		if (( 1 == requestCode ) && ( 20 == resultCode )) {
 			HashMap<Object, String> map = (HashMap<Object, String>) data.getExtras().get("id");
 			HashMap<Object, String> map1 = (HashMap<Object, String>) data.getExtras().get("name");
@@ -1037,8 +1035,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
-				buffer2.append(key);
-				buffer2.append(",");
 				buffer.append(replace).append(",");
 			}
 
@@ -1072,8 +1068,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
-				buffer2.append(key);
-				buffer2.append(",");
 			}
 
 			while (mapite1.hasNext()) {
@@ -1106,8 +1100,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
-				buffer2.append(key);
-				buffer2.append(",");
 			}
 
 			while (mapite1.hasNext()) {
@@ -1140,8 +1132,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
-				buffer2.append(key);
-				buffer2.append(",");
 			}
 			while (mapite1.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
@@ -1171,8 +1161,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
-				buffer2.append(key);
-				buffer2.append(",");
 			}
 			while (mapite1.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1

@@ -330,6 +330,40 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> "采购申请（加急）".equals(((TextView) detail.findViewById(R.id.textTitle)).getText().toString())); // the detail below shows the edit
 	}
 
+	/** H3: on a legacy transaction's edit screen, 审批人 picked again in the org tree (tick 王五, 确定) is sent as his number alone,
+	 *  as the create screen sends it (before, his name went in among the numbers, "王五,9…,", and the detail named 王五 twice). */
+	@Test
+	public void approverPickedOnTheEditScreenIsSentByNumber() throws Exception {
+		makeTransaction();
+		final String no = "9" + store.nextId(); // the tree's people are numbered
+		store.put("employeeTree", "{\"ID\":\"" + no + "\",\"PID\":\"0\",\"TEXT\":\"王五\",\"LEAF\":0}");
+		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
+				.putExtra("transactionId", id);
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		detail.findViewById(R.id.btn_file).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
+		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
+		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.EditText_sh).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
+		final ListView people = (ListView) tree.findViewById(R.id.listView1);
+		P5JobsTest.waitFor(() -> people.getAdapter() != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if ("王五".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
+				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
+			}
+		}
+		tree.findViewById(R.id.btn_file).performClick();
+		shadowOf(edit).receiveResult(pick, 20, shadowOf(tree).getResultIntent());
+		assertEquals("王五,", ((TextView) edit.findViewById(R.id.EditText_sh)).getText().toString());
+		edit.findViewById(R.id.wanchen_button).performClick();
+		P5JobsTest.waitFor(() -> edit.isFinishing());
+		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
+	}
+
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
