@@ -1576,6 +1576,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			}
 			if (Pictures.addrs.isEmpty() == false) {
 				Intent intent = new Intent(this, PublishImage.class);
+				intent.putExtra("transactionId", arrayList.get(0).getTransactionId());
 				intent.putExtra("publishType", "comment");// 为评论回复，不是发布请求
 				startActivityForResult(intent, PUBLISH_IMAGE);
 			}

@@ -388,6 +388,33 @@ public class P8JobsTest {
 		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
 	}
 
+	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment. */
+	@Test
+	public void legacyTransactionTakesAPictureReply() throws Exception {
+		makeTransaction();
+		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
+				.putExtra("transactionId", id);
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		detail.findViewById(R.id.ReplyImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = Particularsctivity.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(detail))) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		final com.dorvonor.china.jstx.activity.PublishImage publish = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.PublishImage.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		publish.findViewById(R.id.mPublishButton).performClick();
+		P5JobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
+		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
+	}
+
 	/** Pulls the list up from its last row, as a finger does. */
 	static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView refresh) throws Exception {
 		ListView rows = refresh.getRefreshableView();
