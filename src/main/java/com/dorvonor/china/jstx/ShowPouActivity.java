@@ -1017,6 +1017,9 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == GET_PHOTO_FROM_CAMERA && resultCode == RESULT_OK) {
+			Pictures.addrs.add(path);
+		}
 		// Result code 20 from the picker carries two HashMaps, "id" and "name". Ids are taken from
 		// the keys of both maps, name-map keys first, and names come from the name-map values with
 		// the "√\t\t\t" prefix stripped. Every item is followed by a comma. For example,

@@ -28,6 +28,7 @@ import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.fragment.MyAffairsFragment1;
 import com.dorvonor.china.jstx.fragment.PendingApprovalFragment;
 import com.dorvonor.china.jstx.fragment.TabAdminFragment;
+import com.dorvonor.china.jstx.model.Pictures;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonObject;
 
@@ -386,6 +387,41 @@ public class P8JobsTest {
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
 		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
+	}
+
+	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, to be sent with the edit. */
+	@Test
+	public void legacyTransactionEditTakesAPicture() throws Exception {
+		makeTransaction();
+		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
+				.putExtra("transactionId", id);
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		detail.findViewById(R.id.btn_file).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
+		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
+		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		final ShowPouActivity edit = editing.get();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		final GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti));
+		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
+		final int shown = pictures.getAdapter().getCount();
+		pictures.performItemClick(null, pictures.getCount() - 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = ShowPouActivity.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(edit))) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		editing.pause().stop();
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		editing.restart().resume();
+		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1); // the picture before the add cell
 	}
 
 	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment. */
