@@ -243,6 +243,26 @@ public class P10PlanJobsTest {
 				+ ((TextView) row.findViewById(R.id.tv_list_optype)).getText().toString().split(":")[0] + " " + ((TextView) row.findViewById(R.id.tv_list_con)).getText());
 	}
 
+	/** J5: an affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone. */
+	@Test
+	public void completedAffairShowsCompleted() throws Exception {
+		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
+		made.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
+		final ShowAffairActivity screen = reopen("拜访经销商" + user);
+		assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.radiogp3_ra1)).isChecked());
+		screen.findViewById(R.id.chehua_wc).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		WanchenActivity done = Robolectric.buildActivity(WanchenActivity.class, open).setup().get();
+		((TextView) done.findViewById(R.id.affair_tomsg)).setText("已签约" + user);
+		done.findViewById(R.id.btn_wc).performClick();
+		shadowOf(screen).receiveResult(open, 2, shadowOf(done).getResultIntent());
+		waitFor(() -> store.find("planLog", "operateContent", "已签约" + user) != null
+				&& "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(screen, "mDialog") == null);
+		assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.radiogp3_ra2)).isChecked());
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_file).getVisibility());
+	}
+
 	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
