@@ -263,6 +263,24 @@ public class P10PlanJobsTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_file).getVisibility());
 	}
 
+	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
+	@Test
+	public void changedAffairReopensChanged() throws Exception {
+		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
+		made.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
+		ShowAffairActivity screen = reopen("拜访经销商" + user);
+		screen.findViewById(R.id.btn_file).performClick();
+		final AffairActivity edit = Robolectric.buildActivity(AffairActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("拜访经销商" + user, shown(edit, R.id.affair_title));
+		((TextView) edit.findViewById(R.id.affair_title)).setText("回访经销商" + user);
+		importance((TextView) edit.findViewById(R.id.affair_imp), R.id.popu_jinji);
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		ShowAffairActivity changed = reopen("回访经销商" + user);
+		assertEquals("紧急", shown(changed, R.id.affair_imp));
+	}
+
 	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
