@@ -130,6 +130,7 @@ public class DayTableActivity extends NBActivity {
 				if(mHistory.getText().toString().equals("修改记录")){
 					mHistory.setText("修改表");
 					// The history view opens at revision index 1.
+					pot = 1;
 					GetModifiedReports(reportIds, "day", "1");
 					mTv_title.setText("每日工作报告(原)");
 				} else {

@@ -171,6 +171,7 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
                 if (mHistory.getText().toString().equals("修改记录")) {
                     mHistory.setText("修改表");
                     // Entering record mode always asks for record 1 of the report in reportIds.
+                    pot = 1;
                     GetModifiedReports(reportIds, "saleday", "1");
                     mTv_title.setText("营销人员日报表(原)");
                 } else {

@@ -167,6 +167,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 					mHistory.setText("修改表");
 					// Saved versions are paged by a 1-based index, and the first request asks for
 					// index 1.
+					pot = 1;
 					GetModifiedReports(reportIds, "saleweek", "1");
 					mTv_title.setText("营销人员周报表(原)");
 				} else {

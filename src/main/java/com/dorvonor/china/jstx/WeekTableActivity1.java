@@ -178,7 +178,8 @@ public class WeekTableActivity1 extends NBActivity {
 			public void onClick(View arg0) {
 				if (mHistory.getText().toString().equals("修改记录")) {
 					mHistory.setText("修改表");
-					// Opens history at record index 1, which matches the starting value of pot.
+					// Opens history at record index 1, and pot with it.
+					pot = 1;
 					GetModifiedReports(reportIds, "week", "1");
 					mTv_title.setText("每周工作报告(原)");
 				} else {

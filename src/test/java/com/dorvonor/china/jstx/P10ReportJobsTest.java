@@ -116,6 +116,42 @@ public class P10ReportJobsTest {
 		waitFor(() -> rows.getChildCount() == 1 && ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString().equals("拜访华联超市"));
 	}
 
+	/** J2: 修改记录 opened a second time starts again at the original: a swipe to the next version shows the first revision. */
+	@Test
+	public void historyOpenedAgainStepsFromTheOriginal() throws Exception {
+		final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		type(((LinearLayout) add.findViewById(R.id.linear_today)).getChildAt(0), R.id.job, "盘点");
+		add.findViewById(R.id.save).performClick();
+		waitFor(add::isFinishing);
+		final String id = String.valueOf(shadowOf(add).getResultIntent().getLongExtra("currentTime", 0));
+		final DayTableActivity screen = open("me", id, user);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		for (final String revised : new String[] {"盘点一", "盘点二"}) {
+			waitFor(() -> rows.getChildCount() == 1 && screen.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+			final View typed = rows.getChildAt(0).findViewById(R.id.job);
+			((EditText) typed).setText(revised);
+			screen.findViewById(R.id.save).performClick();
+			waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.job) != typed); // reloaded
+		}
+		com.dorvonor.china.office.GestureListener swipe = (com.dorvonor.china.office.GestureListener)
+				shadowOf((View) screen.findViewById(R.id.scrollView1)).getOnTouchListener();
+		screen.findViewById(R.id.history).performClick();
+		waitFor(() -> job(rows).equals("盘点"));
+		swipe.right();
+		waitFor(() -> job(rows).equals("盘点一"));
+		screen.findViewById(R.id.history).performClick();
+		waitFor(() -> job(rows).equals("盘点二"));
+		screen.findViewById(R.id.history).performClick();
+		waitFor(() -> job(rows).equals("盘点"));
+		swipe.right();
+		waitFor(() -> !job(rows).equals("盘点"));
+		assertEquals("盘点一", job(rows));
+	}
+
+	private static String job(LinearLayout rows) {
+		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
+	}
+
 	/** J2: another person's report is shown read-only: no save button, rows not focusable. */
 	@Test
 	public void othersDayReportIsReadOnly() throws Exception {
