@@ -243,7 +243,7 @@ public class P10PlanJobsTest {
 				+ ((TextView) row.findViewById(R.id.tv_list_optype)).getText().toString().split(":")[0] + " " + ((TextView) row.findViewById(R.id.tv_list_con)).getText());
 	}
 
-	/** J5: an affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone. */
+	/** J5: an affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone, its log entry named 完成. */
 	@Test
 	public void completedAffairShowsCompleted() throws Exception {
 		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
@@ -261,6 +261,9 @@ public class P10PlanJobsTest {
 				&& "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(screen, "mDialog") == null);
 		assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.radiogp3_ra2)).isChecked());
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_file).getVisibility());
+		ListView logs = (ListView) screen.findViewById(R.id.myListView1); // its log entry is named 完成
+		waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1);
+		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
 	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
