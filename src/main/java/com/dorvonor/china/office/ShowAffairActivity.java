@@ -345,8 +345,9 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 			}
 			if(msg.equals("true")){
 				// loadlogs() sets this flag to "1". It is set back to "2" here so the next success
-				// reply is treated as scanPlan.
-				if(SharedPrefereceHelper.getString("iswhatch","").equals("1")){//logsList 的响应
+				// reply is treated as scanPlan. The plan's reload ("Specific") runs beside the log
+				// list's, so only the log list's own answer is read as the list.
+				if(SharedPrefereceHelper.getString("iswhatch","").equals("1") && reup.getUrl().endsWith("logsList.htk")){//logsList 的响应
 					SharedPrefereceHelper.putString("iswhatch","2");//之后的响应按 scanPlan 解析
 					JSONArray jsonArray = object.getJSONArray("data");
 					list = new ArrayList<AffairModel>();
