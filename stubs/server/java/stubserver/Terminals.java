@@ -128,11 +128,11 @@ class Terminals {
         JsonObject row = saved.deepCopy();
         boolean terminal = row.has("screentoneNo");
         String type = text(row, "type_no"), parent = text(row, terminal ? "customer_id" : "sku_no");
-        JsonObject kind = terminal && !type.isEmpty() ? store.find("screentoneType", "type_no", type) : null;
+        JsonObject kind = type.isEmpty() ? null : terminal ? store.find("screentoneType", "type_no", type) : store.find("customerType", "typeNo", type);
         JsonObject owner = parent.isEmpty() ? null : store.find(terminal ? "customer" : "sku", terminal ? "customerId" : "skuNo", parent);
         row.addProperty("id", text(row, terminal ? "screentoneNo" : "customerId"));
         if (!type.isEmpty()) row.addProperty("typeNo", type);
-        if (kind != null) row.addProperty("typeName", text(kind, "name"));
+        if (kind != null) row.addProperty("typeName", text(kind, terminal ? "name" : "typeName"));
         if (!parent.isEmpty()) row.addProperty("parentId", parent);
         if (owner != null) row.addProperty("parentName", text(owner, terminal ? "name" : "skuName"));
         if (row.has("sku_no")) row.addProperty("skuNo", text(row, "sku_no"));

@@ -390,6 +390,48 @@ public class P5JobsTest {
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
+	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to 便利店) shows the new type on its detail. */
+	@Test
+	public void customerTypeChangedOnItsEditShowsOnItsDetail() throws Exception {
+		String sku = "K" + store.nextId();
+		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
+		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
+		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"便利店\",\"typeNo\":\"2\"}");
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClientOrDotActivity.class).putExtra("dataType", 1);
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.edt_clientName)).setText("好又多超市" + sku);
+		form.findViewById(R.id.tv_companyName).performClick();
+		pick(form, "示例食品" + sku);
+		form.findViewById(R.id.tv_clientType).performClick();
+		pick(form, "商超");
+		((TextView) form.findViewById(R.id.tv_areaName)).setText("广东省广州市");
+		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
+		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路1号");
+		form.findViewById(R.id.img_reLocation).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing); // its answer has come and closed it
+		String customer = store.find("customer", "customer_name", "好又多超市" + sku).get("customerId").getAsString();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 1).putExtra("ClientOrDotId", customer).putExtra("title", "好又多超市");
+		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) detail.findViewById(R.id.tv_clientType)).getText()));
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		edit.findViewById(R.id.tv_clientType).performClick();
+		pick(edit, "便利店");
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing); // its answer has come and closed it
+		final ClientOrDotDetailActivity again = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
+		waitFor(() -> ((TextView) again.findViewById(R.id.tv_clientName)).getText().length() > 0);
+		assertEquals("便利店", ((TextView) again.findViewById(R.id.tv_clientType)).getText().toString());
+	}
+
 	/** E2: a terminal made on the form shows in the terminal list with its type and address. */
 	@Test
 	public void terminalListShowsTheTerminalsType() throws Exception {
