@@ -25,6 +25,7 @@ import com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity;
 import com.dorvonor.china.jstx.activity.ShenqinActivity;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -69,6 +70,34 @@ public class P1AccountJobsTest extends P1Base {
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		done.findViewById(R.id.btn_login).performClick();
 		next(done, ShenqinActivity.class);
+	}
+
+	/** A3 after a login that could not reach the server: the registration made next is left to its own screen. */
+	@Test
+	public void registerAfterALoginThatCouldNotConnect() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, "13700000009");
+		type(login, R.id.et_password, "typed99");
+		int port = SysConstants.MINA_PORT;
+		SysConstants.MINA_PORT = 1; // no network: nothing answers there
+		try {
+			login.findViewById(R.id.btn_login).performClick();
+			waitFor(() -> "网络错误连接超时，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			SysConstants.MINA_PORT = port;
+		}
+		login.findViewById(R.id.tv_register).performClick();
+		RegistrationEnterMobileActivity form = next(login, RegistrationEnterMobileActivity.class);
+		type(form, R.id.edt_nicheng, "小赵");
+		form.findViewById(R.id.self_profile_modify_gender_male_check_box).performClick();
+		type(form, R.id.edt_shouji, "13712340009");
+		type(form, R.id.edt_mima, "secret9");
+		type(form, R.id.edt_queren, "secret9");
+		form.findViewById(R.id.btn_file).performClick();
+		next(form, ParamMessageActive.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("the login screen whose login failed takes no part", shadowOf(login).getNextStartedActivity());
+		assertEquals("secret9", SharedPrefereceHelper.getString("password", ""));
 	}
 
 	/** A3 rules: no nickname, no sex, differing or short passwords stop before anything is sent. */

@@ -106,6 +106,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 				message.setPhoneUniqueID(AppApplication.getPhoneUniqueID());
 				ChatClientSupport client = AppApplication.getInstance().createChatClient(username, password, message);
 				if (client == null || !client.isConnect()) {
+					loggingIn = false;
 					mHandler.obtainMessage(0x1002, "网络错误连接超时，请稍后重试！").sendToTarget();
 				}
 			}
