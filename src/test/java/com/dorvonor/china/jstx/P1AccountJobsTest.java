@@ -134,7 +134,8 @@ public class P1AccountJobsTest extends P1Base {
 		type(form, R.id.edt_com_paw, "secret2");
 		type(form, R.id.edt_paw_sure, "secret2");
 		form.findViewById(R.id.titleBtnRight).performClick();
-		next(form, ParamMessageActive.class);
+		ParamMessageActive done = next(form, ParamMessageActive.class);
+		assertEquals("91310000123456789X", ((TextView) done.findViewById(R.id.tv_accountNum)).getText().toString());
 		JsonObject company = userWith("userAisinNum", "91310000123456789X");
 		assertEquals("华东食品有限公司", Store.text(company.get("companyName")));
 		assertEquals("secret2", Store.text(company.get("password")));

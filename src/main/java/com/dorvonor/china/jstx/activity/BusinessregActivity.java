@@ -256,6 +256,7 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
             }
             if (objJson.has("userAisinNum")) {
                 userBaseInfo.setUserAisinNum(objJson.getString("userAisinNum"));
+                SharedPrefereceHelper.putString("userAisinNum", objJson.getString("userAisinNum"));
             }
             if (objJson.has("userMobilephone")) {
                 userBaseInfo.setUserMobilephone(objJson.getString("userMobilephone"));
