@@ -111,9 +111,9 @@ public class P7ManageJobsTest {
 				&& ((LinearLayout) main.findViewById(R.id.manageFullShowListView)).getChildCount() == 1);
 		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
 		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
-		P5JobsTest.waitFor(() -> names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() == 10);
+		P5JobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() == 10);
 		((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLoadMoreView().performClick();
-		P5JobsTest.waitFor(() -> names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() != 10);
+		P5JobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() != 10);
 		ListView names = names(areas);
 		assertEquals(11, names.getAdapter().getCount() - names.getFooterViewsCount());
 		assertEquals("业务员10", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
