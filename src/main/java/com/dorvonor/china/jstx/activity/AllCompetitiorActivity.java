@@ -326,11 +326,10 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                             competitorDatas.add(obj);
                         }
                         // 20 matches the limit sent in loadCompetitors. A short page is taken as
-                        // the last one and disables pull-up. An empty page leaves the mode as it
-                        // was.
+                        // the last one and disables pull-up, as does an empty page.
                         if (length == 20)   refresh_scrollview.setMode(PullToRefreshBase.Mode.BOTH); //对scrollview进行模式设置，既可以上拉又可以下拉
                         else refresh_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    }
+                    } else refresh_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     // The toast shows only when the whole list is empty, not when a load-more page
                     // comes back empty.
                     if (competitorDatas.size() == 0)    ToastUtils.showToast(this,"暂无竞品信息");

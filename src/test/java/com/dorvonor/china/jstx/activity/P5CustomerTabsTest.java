@@ -214,6 +214,16 @@ public class P5CustomerTabsTest {
 		assertEquals(mine + "门店0号(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 	}
 
+	/** E5: with no competitor found yet, the empty list says so and offers no page to pull up. */
+	@Test
+	public void noCompetitorsOfferNoMorePages() throws Exception {
+		AllCompetitiorActivity screen = competitors();
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refresh_scrollview);
+		waitFor(() -> "暂无竞品信息".equals(ShadowToast.getTextOfLatestToast()));
+		pull(refresh, -2000);
+		assertFalse(refresh.isFooterShown());
+	}
+
 	private String myArea() {
 		String area = "a" + store.nextId();
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
