@@ -2,12 +2,15 @@ package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.P5JobsTest;
@@ -16,11 +19,13 @@ import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.ScrollSheetView;
 import com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -118,6 +123,37 @@ public class P7ManageJobsTest {
 		assertEquals(11, names.getAdapter().getCount() - names.getFooterViewsCount());
 		assertEquals("业务员10", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
 		assertEquals("业务员20", ((TextView) names.getAdapter().getView(10, null, names).findViewById(R.id.astv_name)).getText().toString());
+	}
+
+	/** G5: pulling up the orders tab past its last area says there is no more, not that the area has no data. */
+	@Test
+	public void ordersPulledUpPastTheLastSayNoMore() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "p7m" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
+		store.put("user", "{\"username1\":\"" + user + "s1\",\"realname\":\"业务员1\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "s1\",\"areaId\":\"B" + user + "\"}");
+		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_manage).performClick();
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
+		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
+		ShadowToast.reset();
+		View refresh = main.findViewById(R.id.orderFullShowListView);
+		while (!(refresh instanceof PullToRefreshScrollView)) refresh = (View) refresh.getParent();
+		ScrollView content = ((PullToRefreshScrollView) refresh).getRefreshableView();
+		content.scrollTo(0, content.getChildAt(0).getHeight());
+		long time = SystemClock.uptimeMillis();
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, -1000, 0));
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, -1000, 0));
+		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount());
+		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static ListView names(LinearLayout areas) {

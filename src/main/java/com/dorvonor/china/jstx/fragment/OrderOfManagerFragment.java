@@ -459,6 +459,9 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 							}else{
 								refresh_scrollview.setMode(PullToRefreshBase.Mode.BOTH);
 							}
+						}else if(refresh_scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+							ToastUtils.showToast(getActivity(),"无更多数据可加载！！");
+							refresh_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}else{
 							ToastUtils.showToast(getActivity(),"该区域无数据");
 						}
