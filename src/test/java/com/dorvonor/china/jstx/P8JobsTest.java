@@ -297,20 +297,32 @@ public class P8JobsTest {
 		return create;
 	}
 
+	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
+	private Particularsctivity madeTransactionDetail() throws Exception {
+		makeTransaction();
+		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
+				.putExtra("transactionId", id);
+		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
+		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		return detail;
+	}
+
+	/** The edit screen's start, once 编辑 › 修改 is tapped on the detail (not the picker's start, still listed). */
+	private static Intent editOf(Particularsctivity detail) throws Exception {
+		detail.findViewById(R.id.btn_file).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
+		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	/** H3: a legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
 	 *  approver still its approver, and the detail shows the new title; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
-		makeTransaction();
-		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
-				.putExtra("transactionId", id); // as 我的事务 opens it
-		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
-		detail.findViewById(R.id.btn_file).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
-		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity())); // not the picker's, still listed
-		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final Particularsctivity detail = madeTransactionDetail();
+		final String id = detail.getIntent().getStringExtra("transactionId");
+		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, editOf(detail)).setup().get();
 		((EditText) edit.findViewById(R.id.EditText_biaoti)).setText("采购申请（加急）");
 		((android.widget.RadioButton) edit.findViewById(R.id.radio6)).setChecked(true);
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti)); // where the title was typed
@@ -335,18 +347,11 @@ public class P8JobsTest {
 	 *  as the create screen sends it (before, his name went in among the numbers, "王五,9…,", and the detail named 王五 twice). */
 	@Test
 	public void approverPickedOnTheEditScreenIsSentByNumber() throws Exception {
-		makeTransaction();
 		final String no = "9" + store.nextId(); // the tree's people are numbered
 		store.put("employeeTree", "{\"ID\":\"" + no + "\",\"PID\":\"0\",\"TEXT\":\"王五\",\"LEAF\":0}");
-		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
-				.putExtra("transactionId", id);
-		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
-		detail.findViewById(R.id.btn_file).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
-		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
-		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final Particularsctivity detail = madeTransactionDetail();
+		final String id = detail.getIntent().getStringExtra("transactionId");
+		final ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, editOf(detail)).setup().get();
 		edit.findViewById(R.id.EditText_sh).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
@@ -426,17 +431,8 @@ public class P8JobsTest {
 	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, to be sent with the edit. */
 	@Test
 	public void legacyTransactionEditTakesAPicture() throws Exception {
-		makeTransaction();
-		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
-				.putExtra("transactionId", id);
-		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
-		detail.findViewById(R.id.btn_file).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
-		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
-		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup();
+		final Particularsctivity detail = madeTransactionDetail();
+		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class, editOf(detail)).setup();
 		final ShowPouActivity edit = editing.get();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
@@ -461,12 +457,8 @@ public class P8JobsTest {
 	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment. */
 	@Test
 	public void legacyTransactionTakesAPictureReply() throws Exception {
-		makeTransaction();
-		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
-				.putExtra("transactionId", id);
-		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		final Particularsctivity detail = madeTransactionDetail();
+		final String id = detail.getIntent().getStringExtra("transactionId");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
 		detail.findViewById(R.id.ReplyImg).performClick();

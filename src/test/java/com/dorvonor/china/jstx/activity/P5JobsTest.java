@@ -179,17 +179,13 @@ public class P5JobsTest {
 		shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** E2: a new customer, with its company, type, contact, address and map position, is saved on the server. */
-	@Test
-	public void newCustomerIsSavedWithItsCompanyTypeAndContact() throws Exception {
-		String sku = "K" + store.nextId();
-		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
-		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
+	/** 新建客户 filled in as a user does (好又多超市 of sku's company, 商超, an area, a contact, an address, its place taken)
+	 *  and saved; the form, closed by its answer. */
+	private CreateClientOrDotActivity newCustomer(String sku) throws Exception {
 		System.setProperty("jstx.location.lat", "23.13");
 		System.setProperty("jstx.location.lng", "113.26");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClientOrDotActivity.class).putExtra("dataType", 1);
 		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, intent).setup().get();
-		assertEquals("新建客户", ((TextView) form.findViewById(R.id.client)).getText().toString());
 		((EditText) form.findViewById(R.id.edt_clientName)).setText("好又多超市" + sku);
 		form.findViewById(R.id.tv_companyName).performClick();
 		pick(form, "示例食品" + sku);
@@ -204,8 +200,19 @@ public class P5JobsTest {
 		form.findViewById(R.id.img_reLocation).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		form.findViewById(R.id.btn_file).performClick();
-		final String name = "好又多超市" + sku;
 		waitFor(form::isFinishing); // its answer has come and closed it
+		return form;
+	}
+
+	/** E2: a new customer, with its company, type, contact, address and map position, is saved on the server. */
+	@Test
+	public void newCustomerIsSavedWithItsCompanyTypeAndContact() throws Exception {
+		String sku = "K" + store.nextId();
+		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
+		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
+		CreateClientOrDotActivity form = newCustomer(sku);
+		assertEquals("新建客户", ((TextView) form.findViewById(R.id.client)).getText().toString());
+		final String name = "好又多超市" + sku;
 		JsonObject saved = store.find("customer", "customer_name", name);
 		assertEquals(sku, saved.get("sku_no").getAsString());
 		assertEquals("商超", saved.get("typeName").getAsString());
@@ -397,24 +404,7 @@ public class P5JobsTest {
 		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
 		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
 		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"便利店\",\"typeNo\":\"2\"}");
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClientOrDotActivity.class).putExtra("dataType", 1);
-		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, intent).setup().get();
-		((EditText) form.findViewById(R.id.edt_clientName)).setText("好又多超市" + sku);
-		form.findViewById(R.id.tv_companyName).performClick();
-		pick(form, "示例食品" + sku);
-		form.findViewById(R.id.tv_clientType).performClick();
-		pick(form, "商超");
-		((TextView) form.findViewById(R.id.tv_areaName)).setText("广东省广州市");
-		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
-		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
-		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
-		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路1号");
-		form.findViewById(R.id.img_reLocation).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		form.findViewById(R.id.btn_file).performClick();
-		waitFor(form::isFinishing); // its answer has come and closed it
+		newCustomer(sku);
 		String customer = store.find("customer", "customer_name", "好又多超市" + sku).get("customerId").getAsString();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
 				.putExtra("dataType", 1).putExtra("ClientOrDotId", customer).putExtra("title", "好又多超市");

@@ -567,24 +567,7 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F3: a plan opened from my visit records (计划拜访) and signed in shows as 拜访中 there when I come back. */
-	@Test
-	public void plannedVisitSignedInShowsOnMyRecords() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		terminal(user + "一号店");
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
-		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
-		waitFor(() -> days.getChildCount() == 1);
-		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
-		signInAndComeBack(records, visitNo);
-		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
-		System.clearProperty("jstx.location.lat");
-		System.clearProperty("jstx.location.lng");
-	}
-
-	/** F3: the same from the visit-record filter (筛选): the plan signed in shows as 拜访中 on the filtered list. */
+	/** F3: a plan opened from the visit-record filter (筛选) and signed in shows as 拜访中 on the filtered list when I come back. */
 	@Test
 	public void plannedVisitSignedInShowsOnTheFilter() throws Exception {
 		System.setProperty("jstx.location.lat", "23.13");
@@ -608,8 +591,8 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F1/F3: a plan of mine opened from today's plans (更多, my visit records) and signed in there shows as 拜访中 on today's
-	 *  plans once I am back. */
+	/** F1/F3: a plan of mine opened from today's plans (更多, my visit records) and signed in there shows as 拜访中 on my
+	 *  visit records when I come back, and on today's plans once I am back there. */
 	@Test
 	public void plannedVisitSignedInFromMoreShowsOnTodaysPlans() throws Exception {
 		System.setProperty("jstx.location.lat", "23.13");

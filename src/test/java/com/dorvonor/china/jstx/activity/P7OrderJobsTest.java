@@ -200,21 +200,31 @@ public class P7OrderJobsTest {
 		assertEquals(1, store.rows("salesReturn").stream().filter(row -> row.has("userId") && user.equals(row.get("userId").getAsString())).count());
 	}
 
-	/** A quantity changed in the return's detail panel (the badge) changes the shown total with it. */
-	@Test
-	public void returnTotalFollowsAQuantityChangedInTheDetail() throws Exception {
+	/** The return screen of 东门店 with 2 of its product entered and its detail panel (the badge) opened. */
+	private ReturnGoodsActivity returnOfTwo() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
 				.putExtra("screentoneNo", terminal("东门店")).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
 		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1080, 1920);
+		phoneSized(rows);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
 		activity.findViewById(R.id.frame_returnDetail).performClick();
+		return activity;
+	}
+
+	/** Lays the list out on a phone's screen, so its rows are there. */
+	private static void phoneSized(RecyclerView list) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+	}
+
+	/** A quantity changed in the return's detail panel (the badge) changes the shown total with it. */
+	@Test
+	public void returnTotalFollowsAQuantityChangedInTheDetail() throws Exception {
+		final ReturnGoodsActivity activity = returnOfTwo();
 		RecyclerView detail = (RecyclerView) activity.findViewById(R.id.recycler_returnDetail);
-		detail.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-		detail.layout(0, 0, 1080, 1920);
+		phoneSized(detail);
 		((EditText) detail.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("3");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("¥ 16.50", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
@@ -223,18 +233,10 @@ public class P7OrderJobsTest {
 	/** 清空 in the return's detail panel empties the return, and its shown total with it. */
 	@Test
 	public void clearedReturnShowsNoTotal() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
-				.putExtra("screentoneNo", terminal("东门店")).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
-		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		final ReturnGoodsActivity activity = returnOfTwo();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1080, 1920);
-		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
-		activity.findViewById(R.id.frame_returnDetail).performClick();
 		activity.findViewById(R.id.tv_clearDetail).performClick();
-		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1080, 1920);
+		phoneSized(rows);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).getText().toString());
 		assertEquals("¥ 0.00", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
