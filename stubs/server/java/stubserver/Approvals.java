@@ -58,6 +58,34 @@ public class Approvals {
         return row;
     }
 
+    /** transaction/save.htk, update.htk: the transaction as sent (one of that transactionId updated, else a new one whose
+     *  transactionId is its id); its files those of fileId (the edit sends the files it still has) and one per upload,
+     *  {fileId: the stored name, fileName, fileType: .ext, fileMark: "1" for a picture (a filePic part), else "0"}. */
+    static JsonElement saveTransaction(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = server.store.find("transaction", "transactionId", request.param("transactionId"));
+        if (row == null) {
+            row = server.store.put("transaction", new JsonObject());
+            row.add("transactionId", row.get("id"));
+            row.addProperty("transactionCreateTime", Store.now());
+        }
+        JsonArray files = new JsonArray();
+        for (JsonElement file : row.has("files") ? row.getAsJsonArray("files") : new JsonArray()) {
+            if (("," + request.param("fileId") + ",").contains("," + Store.text(file.getAsJsonObject().get("fileId")) + ",")) files.add(file);
+        }
+        for (int i = 0; i < uploads.size(); i++) {
+            String name = request.uploads.get(i)[1];
+            JsonObject file = new JsonObject();
+            file.addProperty("fileId", uploads.get(i));
+            file.addProperty("fileName", name);
+            file.addProperty("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+            file.addProperty("fileMark", request.uploads.get(i)[0].equals("filePic") ? "1" : "0");
+            files.add(file);
+        }
+        for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
+        row.add("files", files);
+        return row;
+    }
+
     /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits approvalUserId,
      *  approvals auditUserId, as the create screen sends its 审核人 and 审批人 and the edit screen reads them back;
      *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's

@@ -428,7 +428,8 @@ public class P8JobsTest {
 		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
 	}
 
-	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, to be sent with the edit. */
+	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, is sent with the edit (完成)
+	 *  and shows on the transaction's detail, opened again. */
 	@Test
 	public void legacyTransactionEditTakesAPicture() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
@@ -452,6 +453,12 @@ public class P8JobsTest {
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		editing.restart().resume();
 		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1); // the picture before the add cell
+		edit.findViewById(R.id.wanchen_button).performClick();
+		P5JobsTest.waitFor(() -> edit.isFinishing());
+		final GridView shownPictures = (GridView) Robolectric.buildActivity(Particularsctivity.class, detail.getIntent()).setup().get().findViewById(R.id.publishImage);
+		final String taken = "_" + new File((String) output.get(edit)).getName();
+		P5JobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
+				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
 	}
 
 	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment. */
