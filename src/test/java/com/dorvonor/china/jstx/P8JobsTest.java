@@ -477,11 +477,12 @@ public class P8JobsTest {
 			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-		final com.dorvonor.china.jstx.activity.PublishImage publish = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.PublishImage.class,
-				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-		publish.findViewById(R.id.mPublishButton).performClick();
+		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.activity.PublishImage> publishing = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.activity.PublishImage.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+		publishing.get().findViewById(R.id.mPublishButton).performClick();
 		P5JobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
 		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
+		publishing.pause().stop().destroy(); // as Android ends it once it has finished: its pictures are let go
 	}
 
 	/** Pulls the list up from its last row, as a finger does. */
