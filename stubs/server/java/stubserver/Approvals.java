@@ -72,15 +72,11 @@ public class Approvals {
         for (JsonElement file : row.has("files") ? row.getAsJsonArray("files") : new JsonArray()) {
             if (("," + request.param("fileId") + ",").contains("," + Store.text(file.getAsJsonObject().get("fileId")) + ",")) files.add(file);
         }
-        for (int i = 0; i < uploads.size(); i++) {
-            String name = request.uploads.get(i)[1];
-            JsonObject file = new JsonObject();
-            file.addProperty("fileId", uploads.get(i));
-            file.addProperty("fileName", name);
-            file.addProperty("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-            file.addProperty("fileMark", request.uploads.get(i)[0].equals("filePic") ? "1" : "0");
-            files.add(file);
+        JsonArray uploaded = Routes.uploadedFiles(request, uploads);
+        for (int i = 0; i < uploaded.size(); i++) {
+            uploaded.get(i).getAsJsonObject().addProperty("fileMark", request.uploads.get(i)[0].equals("filePic") ? "1" : "0");
         }
+        files.addAll(uploaded);
         for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
         row.add("files", files);
         return row;

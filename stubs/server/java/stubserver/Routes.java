@@ -484,6 +484,20 @@ class Routes {
         }
     }
 
+    /** The request's uploads, stored under the names given, as [{fileId: stored name, fileName, fileType: .ext}]. */
+    static JsonArray uploadedFiles(StubServer.Request request, List<String> stored) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < stored.size(); i++) {
+            String name = request.uploads.get(i)[1];
+            JsonObject file = new JsonObject();
+            file.addProperty("fileId", stored.get(i));
+            file.addProperty("fileName", name);
+            file.addProperty("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+            list.add(file);
+        }
+        return list;
+    }
+
     private JsonElement value(String expr, JsonElement payload, JsonObject first, StubServer.Request request,
                               List<String> files, int count) {
         if (expr.equals("@")) return payload;
@@ -491,18 +505,7 @@ class Routes {
         if (expr.equals("@count")) return new JsonPrimitive(count);
         if (expr.equals("@more")) return new JsonPrimitive(more ? "1" : "0");
         if (expr.equals("@file")) return new JsonPrimitive(String.join(",", files));
-        if (expr.equals("@files")) { // the uploads as [{fileId: stored name, fileName, fileType: .ext}]
-            JsonArray list = new JsonArray();
-            for (int i = 0; i < files.size(); i++) {
-                String name = request.uploads.get(i)[1];
-                JsonObject file = new JsonObject();
-                file.addProperty("fileId", files.get(i));
-                file.addProperty("fileName", name);
-                file.addProperty("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-                list.add(file);
-            }
-            return list;
-        }
+        if (expr.equals("@files")) return uploadedFiles(request, files);
         if (expr.equals("@id") || expr.equals("$id")) return first.has("id") ? first.get("id") : new JsonPrimitive("");
         if (expr.startsWith("@.")) {
             String[] field = expr.substring(2).split("\\|", 2);
