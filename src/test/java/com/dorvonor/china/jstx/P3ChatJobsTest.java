@@ -118,12 +118,19 @@ public class P3ChatJobsTest {
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
 		screen.findViewById(R.id.priv_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shotFor(screen, pathField);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The camera's picture, written where the screen asked the camera to put it (its field pathField); that path. */
+	static String shotFor(Activity screen, String pathField) throws Exception {
 		java.lang.reflect.Field output = screen.getClass().getDeclaredField(pathField);
 		output.setAccessible(true);
-		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(screen))) {
+		String path = (String) output.get(screen);
+		try (java.io.OutputStream out = new java.io.FileOutputStream(path)) {
 			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
 		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return path;
 	}
 
 	@Test

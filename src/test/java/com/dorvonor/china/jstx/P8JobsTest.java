@@ -444,11 +444,7 @@ public class P8JobsTest {
 		pictures.performItemClick(null, pictures.getCount() - 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		java.lang.reflect.Field output = ShowPouActivity.class.getDeclaredField("path");
-		output.setAccessible(true);
-		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(edit))) {
-			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-		}
+		final String shot = P3ChatJobsTest.shotFor(edit, "path");
 		editing.pause().stop();
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		editing.restart().resume();
@@ -456,7 +452,7 @@ public class P8JobsTest {
 		edit.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> edit.isFinishing());
 		final GridView shownPictures = (GridView) Robolectric.buildActivity(Particularsctivity.class, detail.getIntent()).setup().get().findViewById(R.id.publishImage);
-		final String taken = "_" + new File((String) output.get(edit)).getName();
+		final String taken = "_" + new File(shot).getName();
 		P5JobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
 				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
 	}
@@ -471,11 +467,7 @@ public class P8JobsTest {
 		detail.findViewById(R.id.ReplyImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-		java.lang.reflect.Field output = Particularsctivity.class.getDeclaredField("path");
-		output.setAccessible(true);
-		try (java.io.OutputStream out = new java.io.FileOutputStream((String) output.get(detail))) {
-			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-		}
+		P3ChatJobsTest.shotFor(detail, "path");
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.activity.PublishImage> publishing = Robolectric.buildActivity(
 				com.dorvonor.china.jstx.activity.PublishImage.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
