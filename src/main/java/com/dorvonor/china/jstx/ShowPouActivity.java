@@ -1035,7 +1035,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			while (mapite.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
 						.next();
-				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
@@ -1067,7 +1066,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			while (mapite.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
 						.next();
-				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
@@ -1099,7 +1097,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			while (mapite.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
 						.next();
-				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
@@ -1131,7 +1128,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			while (mapite.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
 						.next();
-				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
@@ -1160,7 +1156,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			while (mapite.hasNext()) {
 				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
 						.next();
-				String key = (String) testDemo.getKey();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
