@@ -246,6 +246,26 @@ public class P2FriendJobsTest {
 		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
 
+	/** B3: a man found by search shows as 男, and once a friend, his profile opened from the search shows his area and number. */
+	@Test
+	public void searchedPersonShowsHisGenderAndProfile() throws Exception {
+		String id = registered("13800000033", "周三"); // his own app registers him and sets his 性别 and 地区
+		store.find("user", "userid", id).addProperty("userSex", "0");
+		store.find("user", "userid", id).addProperty("userArea", "广东 广州 天河区");
+		befriend("13800000033", id);
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText("周三");
+		search.findViewById(R.id.search_friend).performClick();
+		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
+		waitUntil(() -> results.getAdapter().getCount() == 1);
+		results.performItemClick(null, 0, 0);
+		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals("广东 广州 天河区", ((TextView) profile.findViewById(R.id.area)).getText().toString());
+		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
+	}
+
 	/** The phone's contact book (a device): 郑九 and a number that no user has. */
 	public static class PhoneBook extends android.content.ContentProvider {
 		@Override public boolean onCreate() { return true; }
