@@ -11,12 +11,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.dorvonor.china.MyService;
 import com.dorvonor.china.chat.ShowPlaceActivity;
+import com.dorvonor.china.jstx.activity.PhotoAlbum;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -245,5 +247,43 @@ public class P3ChatJobsTest {
 		row = rows(chat).getView(1, row, chat.getAListView()); // the place, in the same view
 		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
+	}
+
+	/** The phone's album (a device): the pictures named in pictures, in one folder. */
+	public static class Album extends P7VerficationJobsTest.MediaScanner {
+		static String[] pictures;
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+			for (int i = 0; i < pictures.length; i++) {
+				rows.addRow(columns.length == 4 ? new Object[] { i, "1", "Camera", pictures[i] } : new Object[] { i, pictures[i] });
+			}
+			return rows;
+		}
+	}
+
+	/** C1: two album picks in a row (shelfA, then shelfB): the second sends only its own picture, not shelfA again. */
+	@Test
+	public void secondAlbumPickSendsOnlyItsOwnPicture() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("83"); // a conversation of its own: the chat table outlives a test
+		Album.pictures = new String[] { chat.getCacheDir() + "/shelfA.jpg", chat.getCacheDir() + "/shelfB.jpg" };
+		for (String picture : Album.pictures) {
+			try (OutputStream out = new java.io.FileOutputStream(picture)) {
+				android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+			}
+		}
+		Robolectric.setupContentProvider(Album.class, "media");
+		for (int pick = 0; pick < 2; pick++) {
+			chat.findViewById(R.id.priv_picture).performClick();
+			Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+			PhotoAlbum album = Robolectric.buildActivity(PhotoAlbum.class, open).setup().get();
+			GridView grid = (GridView) album.findViewById(R.id.gridview);
+			grid.getAdapter().getView(pick, null, grid).findViewById(R.id.iv_album_image).performClick();
+			album.findViewById(R.id.complete).performClick();
+			shadowOf(chat).receiveResult(open, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+		}
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "83", "83", "1").size() == 2);
+		assertEquals(2, rows(chat).getCount()); // shelfA, then shelfB alone
 	}
 }

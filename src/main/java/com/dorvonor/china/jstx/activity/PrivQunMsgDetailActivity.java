@@ -416,6 +416,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 					sendImage(pic, false);
 				}
 			}
+			com.dorvonor.china.jstx.model.Pictures.clearCache();
 			break;
 		case GET_PHOTO_FROM_CAMERA:
 			stopService(localservice);
