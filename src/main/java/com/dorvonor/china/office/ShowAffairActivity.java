@@ -317,6 +317,7 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 			if(string.equals("操作成功!")){
 				Toast.makeText(ShowAffairActivity.this, string, Toast.LENGTH_SHORT).show();
 				affair_tomsg.setText("");
+				SharedPrefereceHelper.putString("Affairtomsg", "");
 				// Marks the log list as expanded, since loadlogs() below shows it. The next tap on
 				// affair_whatch then collapses it.
 				isclick = true;

@@ -266,6 +266,35 @@ public class P10PlanJobsTest {
 		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
+	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first. */
+	@Test
+	public void evaluationLogsNoTextOfAnotherAffair() throws Exception {
+		for (String title : new String[] { "季度回款跟进" + user, "拜访经销商" + user }) {
+			AffairActivity made = affair("2026-12-20", "2026-12-30").get();
+			((TextView) made.findViewById(R.id.affair_title)).setText(title);
+			made.findViewById(R.id.btn_file).performClick();
+			waitFor(() -> store.find("plan", "taskContent", title) != null);
+		}
+		final ShowAffairActivity first = reopen("季度回款跟进" + user);
+		first.findViewById(R.id.chehua_wc).performClick();
+		Intent open = shadowOf(first).getNextStartedActivityForResult().intent;
+		WanchenActivity done = Robolectric.buildActivity(WanchenActivity.class, open).setup().get();
+		((TextView) done.findViewById(R.id.affair_tomsg)).setText("全部回款到账" + user);
+		done.findViewById(R.id.btn_wc).performClick();
+		shadowOf(first).receiveResult(open, 2, shadowOf(done).getResultIntent());
+		waitFor(() -> store.find("planLog", "operateContent", "全部回款到账" + user) != null
+				&& "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null);
+		ShowAffairActivity second = reopen("拜访经销商" + user);
+		String planNo = Store.text(store.find("plan", "taskContent", "拜访经销商" + user).get("planNo"));
+		((android.widget.RadioButton) second.findViewById(R.id.radiogp1_ra2)).setChecked(true); // 评价
+		((android.widget.RadioButton) second.findViewById(R.id.radiogp2_ra4)).setChecked(true); // 优秀
+		second.findViewById(R.id.affair_btn_ok).performClick();
+		waitFor(() -> store.find("planLog", "planNo", planNo) != null);
+		JsonObject log = store.find("planLog", "planNo", planNo);
+		assertEquals(null, log.get("operateContent"));
+		assertEquals("5", Store.text(log.get("planStatus"))); // its own, in progress
+	}
+
 	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
 	@Test
 	public void changedAffairReopensChanged() throws Exception {
