@@ -995,6 +995,9 @@ public class ChenLieActivity extends NBActivity1 implements
 										.getDouble("bracketPrice") + "");
 								chenLieModel.setSnNo(object2
 										.getString("snNo"));
+								chenLieModel.setChangping(object2
+										.getString("productName"));
+								map.put("changping", chenLieModel.getChangping());
 								JSONArray picAddress = object2
 										.getJSONArray("picAddress");
 								ArrayList<String> bmps = new ArrayList<String>();
@@ -1010,7 +1013,7 @@ public class ChenLieActivity extends NBActivity1 implements
 								chenLieModel.setBmps(bmps);
 								chenlielist.add(chenLieModel);
 								// An entry is added to list for every model so the two lists stay
-								// index-aligned. The map added here holds no "changping" key.
+								// index-aligned.
 								list.add(map);
 							}
 							handler.sendEmptyMessage(30);

@@ -1120,6 +1120,8 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 								}
 					
 								chenLieModel.setSnNo(jsonObject2.getString("snNo"));
+								chenLieModel.setChangping(jsonObject2.getString("productName"));
+								map.put("changping", chenLieModel.getChangping());
 								chenLieModel.setStarDate(jsonObject2.getString("createDate"));
 
 								// 将照片的url存入model中。

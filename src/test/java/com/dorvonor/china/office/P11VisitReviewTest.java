@@ -50,7 +50,7 @@ public class P11VisitReviewTest {
 		Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
 		SharedPrefereceHelper.putString("CheckPersonal", user); // as the visit query that opens it keeps it
-		saveRepertory("{\"customerId\":\"C1\",\"personalNo\":\"" + user + "\",\"visitNo\":\"V7\",\"remark\":\"货架缺货\"}",
+		saveRecord("Repertory", "{\"customerId\":\"C1\",\"personalNo\":\"" + user + "\",\"visitNo\":\"V7\",\"remark\":\"货架缺货\"}",
 				"{\"sequ\":2,\"period\":\"3.5\",\"currentIn\":\"10\",\"currentSale\":\"4\",\"currentRepertory\":\"6\"},"
 				+ "{\"sequ\":1,\"period\":\"2\",\"currentIn\":\"\",\"currentSale\":\"1\",\"currentRepertory\":\"5\"}");
 		Intent intent = new Intent().putExtra("customerId", "C1").putExtra("visitNo", "V7")
@@ -67,10 +67,27 @@ public class P11VisitReviewTest {
 		assertEquals("11.0", ((TextView) screen.findViewById(R.id.edt_heji4)).getText().toString());
 	}
 
-	/** The reviewed subordinate's stock save of his visit (its head and rows), from his own app. */
-	private static void saveRepertory(String head, String rows) throws Exception {
-		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisitRepertory/saveRepertory.htk?promotionJson="
+	/** The reviewed subordinate's save of a record of his visit (its head and rows), from his own app. */
+	private static void saveRecord(String record, String head, String rows) throws Exception {
+		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisit" + record + "/save" + record + ".htk?promotionJson="
 				+ URLEncoder.encode("[" + head + "]", "UTF-8") + "&detailJson=" + URLEncoder.encode("[" + rows + "]", "UTF-8")).openStream().close();
+	}
+
+	/** K2: the 巡店 and 促销 reviews list each saved entry under its product's name. */
+	@Test
+	public void patrolAndPromotionReviewsNameEachEntrysProduct() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		String head = "{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\"}";
+		saveRecord("Exhibit", head, "{\"productName\":\"可乐\",\"snNo\":\"P1\"}");
+		saveRecord("Promotion", head, "{\"productName\":\"雪碧\",\"snNo\":\"P2\"}");
+		Intent intent = new Intent().putExtra("customerId", "C" + user).putExtra("visitNo", "7");
+		ListView patrolled = (ListView) Robolectric.buildActivity(CheckChenlieActivity.class, intent).setup().get().findViewById(R.id.fujian_list);
+		ListView promoted = (ListView) Robolectric.buildActivity(CheckCuxiaoActivity.class, intent).setup().get().findViewById(R.id.fujian_list);
+		waitFor(() -> patrolled.getCount() == 1 && promoted.getCount() == 1);
+		assertEquals("可乐", ((TextView) patrolled.getAdapter().getView(0, null, patrolled).findViewById(R.id.text_name)).getText().toString());
+		assertEquals("雪碧", ((TextView) promoted.getAdapter().getView(0, null, promoted).findViewById(R.id.text_name)).getText().toString());
 	}
 
 	/** What a visit item recorded as text: two entries of one item, and another item's. */
@@ -95,7 +112,7 @@ public class P11VisitReviewTest {
 		store.put("customerProduct", "{\"customerId\":\"C" + user + "\",\"id\":\"P1\",\"name\":\"可乐\"}");
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
 				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
-		saveRepertory("{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"补货\"}",
+		saveRecord("Repertory", "{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"补货\"}",
 				"{\"sequ\":\"1\",\"currentRepertory\":\"6\",\"snNo\":\"P1\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "M" + user);
 		SharedPrefereceHelper.putString("Manage_personalNo", user);
