@@ -670,7 +670,7 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 								JSONObject array2 = user.getJSONObject(i);
 								dinDanModel.setSnNo(array2.getString("snNo"));
 								if (!array2.getString("unitPrice").equals("")) {
-									dinDanModel.setUnitPrice(array2.getInt("unitPrice") + "");
+									dinDanModel.setUnitPrice(array2.getString("unitPrice"));
 								}
 								if (!array2.getString("indentQuantity").equals("")) {
 									dinDanModel.setIndentQuantity(array2.getInt("indentQuantity") + "");

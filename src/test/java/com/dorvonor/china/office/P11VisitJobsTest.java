@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.DingDanActivity;
+import com.dorvonor.china.jstx.DingDanTrion;
 import com.dorvonor.china.jstx.JingpinActivity;
 import com.dorvonor.china.jstx.R;
 import android.widget.ListView;
@@ -204,7 +205,8 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved. */
+	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
+	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
 	public void orderListShowsTheOrderSavedOnTheVisit() throws Exception {
 		Store store = StubServer.start().store();
@@ -213,6 +215,7 @@ public class P11VisitJobsTest {
 		visit.findViewById(R.id.linear_dingdan).performClick();
 		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear4)).getChildAt(0)).setText("2.5");
 		order.findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(order::isFinishing);
 		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
@@ -220,6 +223,9 @@ public class P11VisitJobsTest {
 		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
 		assertEquals(Store.text(store.find("indent", "customerId", "C" + user).get("createTime")),
 				((TextView) list.findViewById(R.id.starTame)).getText().toString());
+		rows.performItemClick(null, 0, 0);
+		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("12.5", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
