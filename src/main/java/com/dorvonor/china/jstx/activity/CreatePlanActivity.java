@@ -319,7 +319,10 @@ public class CreatePlanActivity extends NBActivity1 implements PullToRefreshBase
                 // The position is stored on the view so the focus listener can tell which row
                 // gained focus.
                 cet_remark.setTag(position);
-                cet_remark.addTextChangedListener(new TextWatcher() {
+                // A reused row keeps the watcher of the row it showed before (kept in the field's
+                // tag under its id); it is taken off, so only the one of the row it shows now writes.
+                cet_remark.removeTextChangedListener((TextWatcher) cet_remark.getTag(R.id.cet_remark));
+                cet_remark.setTag(R.id.cet_remark, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -332,11 +335,10 @@ public class CreatePlanActivity extends NBActivity1 implements PullToRefreshBase
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // A reused row keeps the watchers of the rows it showed before; only the
-                        // one of the row its tag names now writes.
-                        if ((int) cet_remark.getTag() == position) item.setOther(s.toString());
+                        item.setOther(s.toString());
                     }
                 });
+                cet_remark.addTextChangedListener((TextWatcher) cet_remark.getTag(R.id.cet_remark));
                 holder.setText(R.id.cet_remark, item.getOther());
                 cet_remark.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override

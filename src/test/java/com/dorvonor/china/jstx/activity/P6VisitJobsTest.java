@@ -230,6 +230,38 @@ public class P6VisitJobsTest {
 		assertEquals("带样品", Store.text(plan.get("other")));
 	}
 
+	/** F1: a search lists the ticked terminals first; the remark typed for a terminal ticked then, in the row view an earlier
+	 *  ticked terminal used at that place, stays its own and the earlier one keeps its remark. */
+	@Test
+	public void planRemarkStaysWithItsTerminalAfterASearch() throws Exception {
+		terminal(user + "天河");
+		final String yuexiu = terminal(user + "越秀"), haizhu = terminal(user + "海珠");
+		final CreatePlanActivity screen = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
+		final com.handmark.pulltorefresh.library.PullToRefreshListView list =
+				(com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
+		waitFor(() -> !list.isHeaderShown());
+		((EditText) screen.findViewById(R.id.et_search)).setText(user);
+		screen.findViewById(R.id.search).performClick();
+		waitFor(() -> !list.isHeaderShown()); // the search answered
+		final ListView rows = rows(screen);
+		layOut(rows);
+		View row = rows.getChildAt(rows.getHeaderViewsCount() + 1);
+		assertEquals(user + "越秀", ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
+		row.findViewById(R.id.fl_check).performClick();
+		((EditText) row.findViewById(R.id.cet_remark)).setText("带样品B");
+		((EditText) screen.findViewById(R.id.et_search)).setText(user + "海珠");
+		screen.findViewById(R.id.search).performClick();
+		waitFor(() -> !list.isHeaderShown()); // the ticked 越秀, then 海珠
+		row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows); // 海珠, in the view 越秀 used
+		assertEquals(user + "海珠", ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
+		row.findViewById(R.id.fl_check).performClick();
+		((EditText) row.findViewById(R.id.cet_remark)).setText("下午去");
+		screen.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> store.find("visit", "screentoneNo", haizhu) != null);
+		assertEquals("带样品B", Store.text(store.find("visit", "screentoneNo", yuexiu).get("other")));
+		assertEquals("下午去", Store.text(store.find("visit", "screentoneNo", haizhu).get("other")));
+	}
+
 	/** F2: on a visit with six products each stock typed stays with its product when the table is drawn again (the product screen
 	 *  closed once more). */
 	@Test
