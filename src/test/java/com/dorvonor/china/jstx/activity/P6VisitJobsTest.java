@@ -201,35 +201,6 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneNo\":\"" + second + "\""));
 	}
 
-	/** F1: on the new-plan screen the remark typed for a ticked terminal stays its own when the list reuses its row view for the next
-	 *  terminal (as it scrolls), and goes with its plan. */
-	@Test
-	public void planRemarkStaysWithItsTerminalInAReusedRow() throws Exception {
-		String first = terminal(user + "一号店");
-		terminal(user + "二号店");
-		final int before = store.rows("visit").size();
-		final CreatePlanActivity screen = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
-		final com.handmark.pulltorefresh.library.PullToRefreshListView list =
-				(com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
-		waitFor(() -> !list.isHeaderShown());
-		((EditText) screen.findViewById(R.id.et_search)).setText(user);
-		screen.findViewById(R.id.search).performClick();
-		final ListView rows = rows(screen);
-		waitFor(() -> rows.getAdapter().getCount() == 2 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-		layOut(rows);
-		View row = rows.getChildAt(rows.getHeaderViewsCount());
-		assertEquals(user + "一号店", ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
-		row.findViewById(R.id.fl_check).performClick();
-		((EditText) row.findViewById(R.id.cet_remark)).setText("带样品");
-		row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows); // 二号店, in the view 一号店 used
-		assertEquals(user + "二号店", ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
-		screen.findViewById(R.id.tv_sure).performClick();
-		waitFor(() -> store.rows("visit").size() == before + 1);
-		JsonObject plan = store.rows("visit").get(before);
-		assertEquals(first, Store.text(plan.get("screentoneNo")));
-		assertEquals("带样品", Store.text(plan.get("other")));
-	}
-
 	/** F1: a search lists the ticked terminals first; the remark typed for a terminal ticked then, in the row view an earlier
 	 *  ticked terminal used at that place, stays its own and the earlier one keeps its remark. */
 	@Test
