@@ -276,6 +276,38 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: on the visit page, drawn on a phone's screen, the table of six products stands at its full height in the page's
+	 *  scroller: its last product is laid out within it, to be typed into. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void visitTableShowsAllItsProductsInThePage() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		String[] names = new String[6];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "饮料" + i + user;
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + names[i] + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", user + "一号店").putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
+		waitFor(() -> "商超".equals(type.getText().toString()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, carry(terminal, names));
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
+		assertEquals(7, table.getChildCount());
+		assertTrue(table.getChildAt(6).getBottom() + " > " + table.getHeight(), table.getChildAt(6).getBottom() <= table.getHeight());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
 	static Intent carry(String terminal, String... products) throws Exception {
 		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,

@@ -51,6 +51,12 @@ public class FreeRecyclerView extends RecyclerView {
 		mLastPosition = position;
 	}
 
+	/** A table that does not scroll itself is as high as all its rows, whatever height a scroller around it hints. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		super.onMeasure(widthSpec, mScrollVertical ? heightSpec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		switch (e.getAction()) {
