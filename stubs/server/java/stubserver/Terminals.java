@@ -128,7 +128,7 @@ class Terminals {
         JsonObject row = saved.deepCopy();
         boolean terminal = row.has("screentoneNo");
         String type = text(row, "type_no"), parent = text(row, terminal ? "customer_id" : "sku_no");
-        JsonObject kind = type.isEmpty() ? null : terminal ? store.find("screentoneType", "type_no", type) : store.find("customerType", "typeNo", type);
+        JsonObject kind = type.isEmpty() ? null : store.find("screentoneType", terminal ? "type_no" : "typeNo", type);
         JsonObject owner = parent.isEmpty() ? null : store.find(terminal ? "customer" : "sku", terminal ? "customerId" : "skuNo", parent);
         row.addProperty("id", text(row, terminal ? "screentoneNo" : "customerId"));
         if (!type.isEmpty()) row.addProperty("typeNo", type);
