@@ -397,34 +397,9 @@ public class P5JobsTest {
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
-	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to 便利店) shows the new type on its detail. */
+	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to the company's own 批发市场) shows the new type on its detail. */
 	@Test
 	public void customerTypeChangedOnItsEditShowsOnItsDetail() throws Exception {
-		String sku = "K" + store.nextId();
-		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
-		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
-		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"便利店\",\"typeNo\":\"2\"}");
-		newCustomer(sku);
-		String customer = store.find("customer", "customer_name", "好又多超市" + sku).get("customerId").getAsString();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
-				.putExtra("dataType", 1).putExtra("ClientOrDotId", customer).putExtra("title", "好又多超市");
-		final ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
-		waitFor(() -> "商超".contentEquals(((TextView) detail.findViewById(R.id.tv_clientType)).getText()));
-		detail.findViewById(R.id.set).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
-		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-		edit.findViewById(R.id.tv_clientType).performClick();
-		pick(edit, "便利店");
-		edit.findViewById(R.id.btn_file).performClick();
-		waitFor(edit::isFinishing); // its answer has come and closed it
-		final ClientOrDotDetailActivity again = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
-		waitFor(() -> ((TextView) again.findViewById(R.id.tv_clientName)).getText().length() > 0);
-		assertEquals("便利店", ((TextView) again.findViewById(R.id.tv_clientType)).getText().toString());
-	}
-
-	/** E3: a type of the company's own beyond 商超 and 便利店 (批发市场), picked on the customer's edit, shows on its detail. */
-	@Test
-	public void customerTypeOfItsCompanyPickedOnItsEditShowsOnItsDetail() throws Exception {
 		String sku = "K" + store.nextId();
 		store.put("sku", "{\"skuName\":\"示例食品" + sku + "\",\"skuNo\":\"" + sku + "\"}");
 		store.put("screentoneType", "{\"sku_no\":\"" + sku + "\",\"typeName\":\"商超\",\"typeNo\":\"1\"}");
@@ -441,7 +416,7 @@ public class P5JobsTest {
 		edit.findViewById(R.id.tv_clientType).performClick();
 		pick(edit, "批发市场");
 		edit.findViewById(R.id.btn_file).performClick();
-		waitFor(edit::isFinishing);
+		waitFor(edit::isFinishing); // its answer has come and closed it
 		final ClientOrDotDetailActivity again = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
 		waitFor(() -> ((TextView) again.findViewById(R.id.tv_clientName)).getText().length() > 0);
 		assertEquals("批发市场", ((TextView) again.findViewById(R.id.tv_clientType)).getText().toString());
