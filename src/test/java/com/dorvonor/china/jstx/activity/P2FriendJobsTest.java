@@ -240,8 +240,8 @@ public class P2FriendJobsTest {
 				shadowOf(search).getNextStartedActivity()).setup().get();
 		ListView people = (ListView) phoneBook.findViewById(R.id.acbuwa_list);
 		waitUntil(() -> people.getAdapter() != null);
-		assertEquals("添加", ((TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.contact_action)).getText().toString()); // 郑九, a user
-		assertEquals("邀请", ((TextView) people.getAdapter().getView(1, null, people).findViewById(R.id.contact_action)).getText().toString());
+		assertEquals("添加", ((TextView) people.getAdapter().getView(rowWith(people, R.id.contact_name, "郑九"), null, people).findViewById(R.id.contact_action)).getText().toString()); // a user
+		assertEquals("邀请", ((TextView) people.getAdapter().getView(rowWith(people, R.id.contact_name, "陈十"), null, people).findViewById(R.id.contact_action)).getText().toString());
 		Rect shown = new Rect();
 		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
@@ -266,13 +266,31 @@ public class P2FriendJobsTest {
 		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
 	}
 
-	/** The phone's contact book (a device): 郑九 and a number that no user has. */
+	/** B3: 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname. */
+	@Test
+	public void phoneBookUserOpensHisProfile() throws Exception {
+		registered("13800000034", "吴六");
+		Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		search.findViewById(R.id.rl_telephone_add).performClick();
+		RightAddFriendPhoneActivity phoneBook = Robolectric.buildActivity(RightAddFriendPhoneActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView people = (ListView) phoneBook.findViewById(R.id.acbuwa_list);
+		waitUntil(() -> people.getAdapter() != null);
+		people.getAdapter().getView(rowWith(people, R.id.contact_name, "吴六"), null, people).findViewById(R.id.contact_action).performClick();
+		RightAddFriendDetailActivity profile = Robolectric.buildActivity(RightAddFriendDetailActivity.class,
+				shadowOf(phoneBook).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "吴六".equals(((TextView) profile.findViewById(R.id.tv_Information_Name)).getText().toString()));
+	}
+
+	/** The phone's contact book (a device): 郑九, a number that no user has, and 吴六. */
 	public static class PhoneBook extends android.content.ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
 			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
 			rows.addRow(new Object[] {1, "郑九", "138 0000 0014", "zheng", 1, 0L, "a"});
 			rows.addRow(new Object[] {2, "陈十", "13900000099", "chen", 2, 0L, "b"});
+			rows.addRow(new Object[] {3, "吴六", "13800000034", "wu", 3, 0L, "c"});
 			return rows;
 		}
 		@Override public String getType(android.net.Uri uri) { return null; }
