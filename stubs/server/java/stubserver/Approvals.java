@@ -72,14 +72,32 @@ public class Approvals {
         for (JsonElement file : row.has("files") ? row.getAsJsonArray("files") : new JsonArray()) {
             if (("," + request.param("fileId") + ",").contains("," + Store.text(file.getAsJsonObject().get("fileId")) + ",")) files.add(file);
         }
+        files.addAll(uploadedFiles(request, uploads));
+        for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
+        row.add("files", files);
+        return row;
+    }
+
+    /** The uploads as Routes.uploadedFiles gives them, each with fileMark "1" for a picture (a filePic part), else "0". */
+    private static JsonArray uploadedFiles(StubServer.Request request, List<String> uploads) {
         JsonArray uploaded = Routes.uploadedFiles(request, uploads);
         for (int i = 0; i < uploaded.size(); i++) {
             uploaded.get(i).getAsJsonObject().addProperty("fileMark", request.uploads.get(i)[0].equals("filePic") ? "1" : "0");
         }
-        files.addAll(uploaded);
+        return uploaded;
+    }
+
+    /** transaction/commentSave.htk: the comment as sent, its content the comment, its writer's name (commentName, the user's
+     *  realName or realname), fileId its uploads' stored names and files the uploads as a saved transaction keeps them. */
+    static JsonElement comment(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
-        row.add("files", files);
-        return row;
+        row.addProperty("commentContent", request.param("comment"));
+        JsonObject user = server.store.find("user", "userAisinNum", request.param("personalNo"));
+        if (user != null) row.addProperty("commentName", Orders.text(user, "realName", "realname"));
+        row.addProperty("fileId", String.join(",", uploads));
+        row.add("files", uploadedFiles(request, uploads));
+        return server.store.put("transactionComment", row);
     }
 
     /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits approvalUserId,

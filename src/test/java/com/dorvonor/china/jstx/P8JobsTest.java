@@ -457,7 +457,8 @@ public class P8JobsTest {
 				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
 	}
 
-	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment. */
+	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment and
+	 *  shows under the reply when the transaction is opened again. */
 	@Test
 	public void legacyTransactionTakesAPictureReply() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
@@ -475,6 +476,9 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
 		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
 		publishing.pause().stop().destroy(); // as Android ends it once it has finished: its pictures are let go
+		final android.view.ViewGroup replies = (android.view.ViewGroup) Robolectric.buildActivity(Particularsctivity.class, detail.getIntent()).setup().get().findViewById(R.id.itemReplys);
+		P5JobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its pictures
+		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
 	/** Pulls the list up from its last row, as a finger does. */
