@@ -1383,10 +1383,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 		noScrollgridview = (NoScrollGridView) findViewById(R.id.picture_preview_list);
 		noScrollgridview.setSelector(new ColorDrawable(0));
-		// Shows at most 6 pictures. loading() is started before the adapter is attached and
-		// refreshes it through handler.
+		// Shows at most 6 pictures. loading() (from onResume) refreshes it through handler.
 		adapter = new IDCardPreviewAdapter(this, handler, 6);
-		loading();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1473,12 +1471,13 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	}
 
 	/**
-	 * Reloads pictures added while another screen, such as the album, was on top.
+	 * Loads pictures added while another screen, such as the album, was on top, and the camera's,
+	 * which onActivityResult adds after onRestart and onStart.
 	 */
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	/**

@@ -823,7 +823,6 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
 
         adapter = new IDCardPreviewAdapter(this, handler, 6);
 
-        loading();
         noScrollgridview.setAdapter(adapter);
         noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -850,10 +849,11 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
     }
 
     @Override
-    protected void onRestart() {
-        // Picks up pictures added to Pictures.addrs while another screen was in front.
+    protected void onResume() {
+        // Picks up pictures added to Pictures.addrs while another screen was in front, and the
+        // camera's, which onActivityResult adds after onRestart and onStart.
         loading();
-        super.onRestart();
+        super.onResume();
     }
 
     @Override

@@ -278,9 +278,8 @@ public class P8JobsTest {
 		assertNull(store.find("affair", "affairNo", open));
 	}
 
-	/** A legacy transaction (事务) 采购申请+user of the first type, importance 3, made on its screen with 王五 (B+user) to approve. */
-	private TransacTionActivity makeTransaction() throws Exception {
-		final TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
+	/** A legacy transaction (事务) 采购申请+user of the first type, importance 3, made on its screen (the one given) with 王五 (B+user) to approve. */
+	private TransacTionActivity makeTransaction(final TransacTionActivity create) throws Exception {
 		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
 		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
 		types.getChildAt(0).performClick();
@@ -299,7 +298,7 @@ public class P8JobsTest {
 
 	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
 	private Particularsctivity madeTransactionDetail() throws Exception {
-		makeTransaction();
+		makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
 		final String id = store.find("transaction", "transactionTitle", "采购申请" + user).get("transactionId").getAsString();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
 				.putExtra("transactionId", id);
@@ -376,7 +375,7 @@ public class P8JobsTest {
 	 *  clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
-		assertTrue(makeTransaction().findViewById(R.id.baiban_imge).getHeight() > 0);
+		assertTrue(makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get()).findViewById(R.id.baiban_imge).getHeight() > 0);
 
 		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
 		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
@@ -445,9 +444,9 @@ public class P8JobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		final String shot = P3ChatJobsTest.shotFor(edit, "path");
-		editing.pause().stop();
+		editing.pause().stop().restart(); // back from the camera in Android's order: onRestart, onStart, the result, onResume
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-		editing.restart().resume();
+		editing.resume();
 		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1); // the picture before the add cell
 		edit.findViewById(R.id.wanchen_button).performClick();
 		P5JobsTest.waitFor(() -> edit.isFinishing());
@@ -455,6 +454,31 @@ public class P8JobsTest {
 		final String taken = "_" + new File(shot).getName();
 		P5JobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
 				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
+	}
+
+	/** H3: a picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,
+	 *  onStart, the result, onResume), shows in its picture grid and is saved with the transaction (完成) as a picture. */
+	@Test
+	public void legacyTransactionTakesAPicture() throws Exception {
+		org.robolectric.android.controller.ActivityController<TransacTionActivity> creating = Robolectric.buildActivity(TransacTionActivity.class).setup();
+		final TransacTionActivity create = creating.get();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		final GridView pictures = (GridView) create.findViewById(R.id.picture_preview_list);
+		shadowOf(create).setCurrentFocus(create.findViewById(R.id.EditText_biaoti));
+		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
+		final int shown = pictures.getAdapter().getCount();
+		pictures.performItemClick(null, pictures.getCount() - 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+		final String shot = new File(P3ChatJobsTest.shotFor(create, "path")).getName();
+		creating.pause().stop().restart();
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		creating.resume();
+		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1);
+		makeTransaction(create);
+		String files = store.find("transaction", "transactionTitle", "采购申请" + user).get("files").toString();
+		assertTrue(files, files.contains("\"fileName\":\"" + shot + "\",\"fileType\":\".jpg\",\"fileMark\":\"1\""));
 	}
 
 	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment and
