@@ -215,7 +215,7 @@ public class P5JobsTest {
 		final String name = "好又多超市" + sku;
 		JsonObject saved = store.find("customer", "customer_name", name);
 		assertEquals(sku, saved.get("sku_no").getAsString());
-		assertEquals("商超", saved.get("typeName").getAsString());
+		assertEquals("1", saved.get("type_no").getAsString()); // the type picked (商超), which the lists name from screentoneType
 		assertEquals(user, saved.get("create_emp_id").getAsString());
 		assertEquals("23.13", saved.get("lat").getAsString());
 		String linkman = saved.get("linkman").toString();
@@ -397,7 +397,7 @@ public class P5JobsTest {
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
-	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to the company's own 批发市场) shows the new type on its detail. */
+	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to the company's own 批发市场) shows the new type on its detail and in the customer list. */
 	@Test
 	public void customerTypeChangedOnItsEditShowsOnItsDetail() throws Exception {
 		String sku = "K" + store.nextId();
@@ -420,6 +420,14 @@ public class P5JobsTest {
 		final ClientOrDotDetailActivity again = Robolectric.buildActivity(ClientOrDotDetailActivity.class, open).setup().get();
 		waitFor(() -> ((TextView) again.findViewById(R.id.tv_clientName)).getText().length() > 0);
 		assertEquals("批发市场", ((TextView) again.findViewById(R.id.tv_clientType)).getText().toString());
+		ManagerCustomersOrDotActivity list = Robolectric.buildActivity(ManagerCustomersOrDotActivity.class, new Intent(RuntimeEnvironment.getApplication(), ManagerCustomersOrDotActivity.class).putExtra("dataType", 1)).setup().get();
+		com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.scroll_parent);
+		waitFor(() -> !refresh.isHeaderShown()); // its own first load has come
+		((EditText) list.findViewById(R.id.et_search)).setText("好又多超市" + sku);
+		list.findViewById(R.id.search).performClick();
+		ListView rows = refresh.getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 3 && ("好又多超市" + sku).contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyName)).getText()));
+		assertEquals("批发市场", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyType)).getText().toString());
 	}
 
 	/** E2: a terminal made on the form shows in the terminal list with its type and address. */
