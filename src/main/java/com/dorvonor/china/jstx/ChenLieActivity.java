@@ -467,6 +467,12 @@ public class ChenLieActivity extends NBActivity1 implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		Pictures.clearCache();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 如果是直接从相机获取

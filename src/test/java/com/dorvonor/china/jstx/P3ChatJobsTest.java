@@ -251,7 +251,7 @@ public class P3ChatJobsTest {
 
 	/** The phone's album (a device): the pictures named in pictures, in one folder. */
 	public static class Album extends P7VerficationJobsTest.MediaScanner {
-		static String[] pictures;
+		public static String[] pictures;
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {

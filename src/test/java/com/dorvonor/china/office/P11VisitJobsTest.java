@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.DingDanActivity;
 import com.dorvonor.china.jstx.JingpinActivity;
+import com.dorvonor.china.jstx.P3ChatJobsTest;
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.activity.PhotoAlbum;
 import android.widget.ListView;
 import com.dorvonor.china.jstx.SeeListsActivity;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +204,43 @@ public class P11VisitJobsTest {
 		final ListView promoted = (ListView) Robolectric.buildActivity(CheckCuxiaoActivity.class, shadowOf(query).getNextStartedActivity())
 				.setup().get().findViewById(R.id.fujian_list);
 		P11VisitReviewTest.waitFor(() -> patrolled.getCount() == 1 && promoted.getCount() == 1);
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** 巡店's album picture, left without being added, is not carried into the 促销 opened next. */
+	@Test
+	public void patrolPictureLeftUnaddedDoesNotShowOnPromotion() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
+				shadowOf(visit).getNextStartedActivity()).setup();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		P3ChatJobsTest.Album.pictures = new String[] { patrol.get().getCacheDir() + "/shelfA.jpg" };
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(P3ChatJobsTest.Album.pictures[0])) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		Robolectric.setupContentProvider(P3ChatJobsTest.Album.class, "media");
+		final GridView pictures = (GridView) patrol.get().findViewById(R.id.picture_preview_list);
+		shadowOf(patrol.get()).setCurrentFocus(patrol.get().findViewById(R.id.client)); // the title holds the focus it asks for
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent open = shadowOf(patrol.get()).getNextStartedActivityForResult().intent;
+		patrol.pause().stop();
+		PhotoAlbum album = Robolectric.buildActivity(PhotoAlbum.class, open).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_album_image).performClick();
+		album.findViewById(R.id.complete).performClick();
+		patrol.restart();
+		shadowOf(patrol.get()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(album).getResultIntent());
+		patrol.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2); // shelfA shown, then 巡店 left without 添加
+		patrol.get().onBackPressed();
+		patrol.pause().stop().destroy();
+		visit.findViewById(R.id.linear_cuxiao).performClick();
+		CuxiaoActivity promotion = Robolectric.buildActivity(CuxiaoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((GridView) promotion.findViewById(R.id.picture_preview_list)).getAdapter().getCount()); // the add tile alone
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
