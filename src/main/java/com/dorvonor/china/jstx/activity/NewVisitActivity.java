@@ -1791,6 +1791,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     } else {
                         recycler_tab_product.setVisibility(View.VISIBLE);
                     }
+                    tv_barcodeNum.setText(productList.size() + "");
 
                     productHeaderWrapper.notifyDataSetChanged();
                 }

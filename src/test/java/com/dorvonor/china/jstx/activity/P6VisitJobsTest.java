@@ -311,6 +311,29 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: the visit counts the products added on it at once (before, its count stayed at what it had on opening: 0). */
+	@Test
+	public void visitCountsTheProductsAddedOnIt() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				carry(terminal, "可乐" + user, "雪碧" + user));
+		assertEquals("2", ((TextView) activity.findViewById(R.id.tv_barcodeNum)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
 	static Intent carry(String terminal, String... products) throws Exception {
 		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,
