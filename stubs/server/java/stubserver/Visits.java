@@ -161,7 +161,8 @@ class Visits {
         return counts;
     }
 
-    /** visit_screentoneInfo: the visit with its terminal's fields (typeName, area), its photos, and the terminal's visits and visitors counted. */
+    /** visit_screentoneInfo: the visit with its terminal's fields (typeName, area), its photos, its products (those kept when it was left, else
+     *  those its terminal carries), and the terminal's visits and visitors counted. */
     static JsonElement visitInfo(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject found = server.store.find("visit", "visitNo", request.param("visitNo"));
         if (found == null) return null;
@@ -175,6 +176,11 @@ class Visits {
         JsonArray images = new JsonArray();
         for (JsonObject photo : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(photo.get("visitNo")))) images.add(photo);
         visit.add("images", images);
+        if (!visit.has("productDetails")) { // a visit not yet left: the products its terminal carries
+            JsonArray products = new JsonArray();
+            for (JsonObject product : server.store.rows("screentoneProduct")) if (String.valueOf(Store.text(found.get("screentoneNo"))).equals(Store.text(product.get("screentoneNo")))) products.add(product);
+            visit.add("productDetails", products);
+        }
         for (Map.Entry<String, JsonElement> count : signFrequency(server, request, uploads).getAsJsonObject().entrySet()) visit.add(count.getKey(), count.getValue());
         return visit;
     }

@@ -334,6 +334,43 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: a visit left unfinished (back) and opened again lists its products with the stock typed on them, and its leave
+	 *  summary sends them (before, the visit opened again listed none of its terminal's products, and left them out). */
+	@Test
+	public void visitOpenedAgainBeforeLeavingKeepsItsProducts() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				carry(terminal, "可乐" + user, "雪碧" + user));
+		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
+		inPage(table);
+		((com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[4].setText("12");
+		activity.onBackPressed();
+		final NewVisitActivity again = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) again.findViewById(R.id.recycler_tab_product);
+		waitFor(() -> "商超".contentEquals(((TextView) again.findViewById(R.id.tv_type)).getText()));
+		assertEquals(3, rows.getAdapter().getItemCount());
+		assertEquals("12", bound(rows, 1).getTab_tv()[4].getText().toString());
+		((EditText) again.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
+		again.findViewById(R.id.linear_signOut).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "2".equals(Store.text(visit.get("status"))));
+		assertTrue(visit.get("productDetails").toString(), visit.get("productDetails").toString().contains("\"stock\":\"12\""));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
 	static Intent carry(String terminal, String... products) throws Exception {
 		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,
