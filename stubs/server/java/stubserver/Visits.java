@@ -161,8 +161,8 @@ class Visits {
         return counts;
     }
 
-    /** visit_screentoneInfo: the visit with its terminal's fields (typeName, area), its photos, its products (those kept when it was left, else
-     *  those its terminal carries), and the terminal's visits and visitors counted. */
+    /** visit_screentoneInfo: the visit with its terminal's fields (typeName, area), its photos, whether it has an order (orderFormStatus), its
+     *  products (those kept when it was left, else those its terminal carries), and the terminal's visits and visitors counted. */
     static JsonElement visitInfo(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject found = server.store.find("visit", "visitNo", request.param("visitNo"));
         if (found == null) return null;
@@ -176,9 +176,14 @@ class Visits {
         JsonArray images = new JsonArray();
         for (JsonObject photo : server.store.rows("visitImage")) if (request.param("visitNo").equals(Store.text(photo.get("visitNo")))) images.add(photo);
         visit.add("images", images);
-        if (!visit.has("productDetails")) { // a visit not yet left: the products its terminal carries
+        JsonObject order = Orders.ofVisit(server.store, String.valueOf(Store.text(found.get("screentoneNo"))), request.param("visitNo"));
+        visit.addProperty("orderFormStatus", order == null ? 0 : 1);
+        if (!visit.has("productDetails")) { // a visit not yet left: the products its terminal carries, each with its order line's cost
             JsonArray products = new JsonArray();
-            for (JsonObject product : server.store.rows("screentoneProduct")) if (String.valueOf(Store.text(found.get("screentoneNo"))).equals(Store.text(product.get("screentoneNo")))) products.add(product);
+            for (JsonObject product : server.store.rows("screentoneProduct")) if (String.valueOf(Store.text(found.get("screentoneNo"))).equals(Store.text(product.get("screentoneNo")))) products.add(product.deepCopy());
+            for (JsonElement line : order == null ? new JsonArray() : order.getAsJsonArray("orderFormChilds")) {
+                for (JsonElement product : products) if (Orders.text(line.getAsJsonObject(), "product_no").equals(Orders.text(product.getAsJsonObject(), "id"))) product.getAsJsonObject().add("costTotal", line.getAsJsonObject().get("cost_total"));
+            }
             visit.add("productDetails", products);
         }
         for (Map.Entry<String, JsonElement> count : signFrequency(server, request, uploads).getAsJsonObject().entrySet()) visit.add(count.getKey(), count.getValue());

@@ -371,6 +371,40 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F2: a visit with an order placed on it, gone back from and opened again, offers 修改订单 and shows the order's amount on
+	 *  its product (before, 下订单 and no amount, as if it had no order). */
+	@Test
+	public void visitOpenedAgainKnowsItsOrder() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(user + "一号店");
+		store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"可乐" + user + "\",\"productGrouping\":\"饮料\"}");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, carry(terminal, "可乐" + user));
+		activity.findViewById(R.id.linear_placeOrder).performClick();
+		final PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
+		waitFor(() -> lines.getAdapter().getItemCount() == 2);
+		layOut(lines);
+		((EditText) lines.getChildAt(0).findViewById(R.id.edt_orderCount)).setText("4");
+		((EditText) lines.getChildAt(1).findViewById(R.id.edt_amountPay)).setText("14");
+		order.findViewById(R.id.tv_compelete).performClick();
+		waitFor(() -> "打印".contentEquals(((TextView) order.findViewById(R.id.tv_compelete)).getText()));
+		activity.onBackPressed();
+		final NewVisitActivity again = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) again.findViewById(R.id.tv_type)).getText()));
+		assertEquals("修改订单", ((TextView) again.findViewById(R.id.tv_placeOrder)).getText().toString());
+		assertEquals("¥14.00", bound((RecyclerView) again.findViewById(R.id.recycler_tab_product), 1).getTab_tv()[6].getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
 	static Intent carry(String terminal, String... products) throws Exception {
 		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,
