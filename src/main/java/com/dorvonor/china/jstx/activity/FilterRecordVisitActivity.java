@@ -814,6 +814,7 @@ public class FilterRecordVisitActivity extends NBActivity1 implements View.OnCli
             // Request code 1 returning RESULT_OK reloads the list from the first page.
             case 1:
                 if(resultCode == RESULT_OK){
+                    setResult(RESULT_OK);
                     pull_toRefreshListView.setRefreshing();
                 }
                 break;

@@ -167,7 +167,7 @@ public class MyVisitRecordActivity extends NBFragmentActivity1 implements
                     intent.putExtra("visitRecordUserId", visitRecordUserId);
                     intent.putExtra("name", name);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 

@@ -746,6 +746,34 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F3: a plan signed in on the filter opened from my visit records (更多 › 筛选条件) shows as 拜访中 on my visit records when I
+	 *  come back from the filter (before, the filter was opened without asking for its answer, so the records kept 未拜访). */
+	@Test
+	public void plannedVisitSignedInFromTheFilterShowsOnMyRecords() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		records.findViewById(R.id.set).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		Intent opened = shadowOf(records).peekNextStartedActivity();
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class, opened).setup().get();
+		final ListView filtered = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> filtered.getAdapter().getCount() == 1 + filtered.getHeaderViewsCount() + filtered.getFooterViewsCount());
+		layOut(filtered);
+		bound((RecyclerView) filtered.getChildAt(filtered.getHeaderViewsCount()).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		signInAndComeBack(filter, visitNo);
+		filter.onBackPressed();
+		shadowOf(records).receiveResult(opened, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getTab_tv()[0].getText()));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** Signs in on the visit the screen opened last, and goes back to the screen with what the visit answers. */
 	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
 		Intent opened = shadowOf(screen).peekNextStartedActivity();
