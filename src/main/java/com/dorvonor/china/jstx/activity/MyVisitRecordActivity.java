@@ -220,6 +220,9 @@ public class MyVisitRecordActivity extends NBFragmentActivity1 implements
                     if (mCurrentFragment != null) {
                         mCurrentFragment.onActivityResult(requestCode, resultCode, data);
                     }
+                    if (mAlreadyVisitFragment != mCurrentFragment && mAlreadyVisitFragment.isAdded()) { // 已拜访 seen before reloads too
+                        mAlreadyVisitFragment.onActivityResult(requestCode, resultCode, data);
+                    }
 
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.dorvonor.china.jstx.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -373,6 +374,15 @@ public class MyAlreadyVisitFragment extends SuperFragment1 implements PullToRefr
 
         NBRequest1 request1 = new NBRequest1();
         request1.sendRequest(resultHandler,"/app/BaseVisitInfo/get_visited_info.htk",map,"POST","JSON");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A visit changed on a screen the records opened (request 1) reloads the list, as the plans' does.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            refresh_scrollview.setRefreshing();
+        }
     }
 
     @Override

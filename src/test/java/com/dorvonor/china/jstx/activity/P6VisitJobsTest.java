@@ -774,6 +774,42 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F3: on my visit records, a plan left (离店) from 计划拜访 shows under 已拜访 too, though that tab was looked at before
+	 *  (before, only the tab shown was told the visit changed, so 已拜访 kept its old, empty list). */
+	@Test
+	public void plannedVisitLeftShowsOnMyVisitedTabSeenBefore() throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		terminal(user + "一号店");
+		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
+		MyVisitRecordActivity records = Robolectric.buildActivity(MyVisitRecordActivity.class).setup().get();
+		final android.view.ViewGroup days = (android.view.ViewGroup) records.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> days.getChildCount() == 1);
+		records.findViewById(R.id.tv_alreadyVisit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final com.handmark.pulltorefresh.library.PullToRefreshScrollView visited = (com.handmark.pulltorefresh.library.PullToRefreshScrollView)
+				records.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.dorvonor.china.jstx.fragment.MyAlreadyVisitFragment)
+				.findFirst().get().getView().findViewById(R.id.refresh_scrollview);
+		waitFor(() -> !visited.isHeaderShown()); // nothing left yet
+		records.findViewById(R.id.tv_planVisit).performClick();
+		bound((RecyclerView) days.getChildAt(0).findViewById(R.id.frv_recycler), 1).getLeftContent().performClick();
+		Intent opened = shadowOf(records).peekNextStartedActivity();
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, opened).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) visit.findViewById(R.id.tv_type)).getText()));
+		visit.findViewById(R.id.tv_signIn).performClick();
+		waitFor(() -> !visit.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
+		((EditText) visit.findViewById(R.id.edt_checkOutContent)).setText("陈列完好");
+		visit.findViewById(R.id.linear_signOut).performClick();
+		waitFor(() -> !visit.findViewById(R.id.linear_signOut).isShown()); // the leave answered
+		visit.onBackPressed();
+		shadowOf(records).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
+		records.findViewById(R.id.tv_alreadyVisit).performClick();
+		final android.view.ViewGroup left = (android.view.ViewGroup) visited.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> left.getChildCount() == 1);
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** Signs in on the visit the screen opened last, and goes back to the screen with what the visit answers. */
 	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
 		Intent opened = shadowOf(screen).peekNextStartedActivity();
