@@ -335,7 +335,6 @@ public class ChenLieActivity extends NBActivity1 implements
 		});
 		noScrollgridview = (NoScrollGridView) findViewById(R.id.picture_preview_list);
 		adapter = new IDCardPreviewAdapter(this, handler, 6);
-		loading();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -459,11 +458,11 @@ public class ChenLieActivity extends NBActivity1 implements
 	}
 
 	@Override
-	protected void onRestart() {
-		// This decodes any addresses appended since the last run, such as a camera shot, when the
-		// screen comes back.
+	protected void onResume() {
+		// This decodes any addresses appended since the last run when the screen comes back, and
+		// the camera's, which onActivityResult adds after onRestart and onStart.
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	@Override

@@ -363,7 +363,6 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 		noScrollgridview = (NoScrollGridView) this
 				.findViewById(R.id.picture_preview_list);
 		adapter = new IDCardPreviewAdapter(this, handler, 6);
-		loading();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -421,9 +420,10 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
+		// Also after onActivityResult, which adds the camera's path after onRestart and onStart.
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	/**

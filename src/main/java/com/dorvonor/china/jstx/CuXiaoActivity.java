@@ -380,7 +380,6 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 		// IDCardPreviewAdapter
 		adapter = new IDCardPreviewAdapter(this, handler, 6);
-		loading();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -579,10 +578,11 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 	}
 
 	@Override
-	protected void onRestart() {
-		// Runs again when returning from the camera or album so newly added paths get decoded.
+	protected void onResume() {
+		// Runs again when returning from the camera or album so newly added paths get decoded,
+		// after onActivityResult, which adds the camera's after onRestart and onStart.
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	// 照相或者选择照片回调结果（保存地址和相片）

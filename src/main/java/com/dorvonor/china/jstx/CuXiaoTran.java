@@ -495,7 +495,6 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 		});
 		noScrollgridview = (NoScrollGridView) findViewById(R.id.picture_preview_list);
 		adapter = new IDCardPreviewAdapter(this, this.handler, this.maxNum);
-		loading();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -582,11 +581,11 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 	}
 
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
 		// This runs when the user comes back from the camera or album, so newly added addresses
-		// get decoded.
+		// get decoded, after onActivityResult, which adds the camera's after onRestart and onStart.
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	@Override
@@ -597,7 +596,7 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 		case GET_PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				// Only the address is appended here. The bitmap is produced by loading(), which
-				// onRestart starts.
+				// onResume starts.
 				Pictures.addrs.add(path);
 				adapter.notifyDataSetChanged();
 			}

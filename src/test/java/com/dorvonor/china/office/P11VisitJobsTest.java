@@ -246,6 +246,44 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店's picture from the camera, back in Android's order (onRestart, onStart, onActivityResult, onResume), is shown and
+	 *  saved with the entry on 完成. */
+	@Test
+	public void patrolSavesThePictureTakenWithTheCamera() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
+				shadowOf(visit).getNextStartedActivity()).setup();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.get().findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		GridView pictures = (GridView) patrol.get().findViewById(R.id.picture_preview_list);
+		shadowOf(patrol.get()).setCurrentFocus(patrol.get().findViewById(R.id.client));
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(patrol.get()).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(patrol.get()))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		patrol.pause().stop().restart();
+		shadowOf(patrol.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		patrol.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		patrol.get().findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol.get()::isFinishing);
+		assertEquals(1, store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
+				.getAsJsonArray("picAddress").size());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
