@@ -50,6 +50,7 @@ import com.dorvonor.china.jstx.tools.PinYinUtil;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.NoScrollGridView;
+import com.dorvonor.china.office.ChenlieActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,6 +168,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 		invien();
 		getGrist();
 		getmylist();
+		ChenlieActivity.addProducts(cplist);
 
 	}
 
@@ -508,6 +510,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.xuanze:
 			listname.clear();
+			ChenlieActivity.addNames(listname);
 			ShowView();
 			break;
 		case R.id.EditT_tianjia:

@@ -284,6 +284,36 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店's row editor (ChenlieTran) changes an entry's product: its 选择 lists the visit's products, and 修改 then 完成
+	 *  save the entry on the one picked. */
+	@Test
+	public void patrolEntryTakesAnotherProductInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0); // 雪碧
+		patrol.findViewById(R.id.EditT_tianjia).performClick();
+		((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+		Intent edit = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class, edit).setup().get();
+		editor.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 1, 0); // 可乐
+		editor.findViewById(R.id.EditT_tianjia).performClick();
+		shadowOf(patrol).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		JsonObject entry = store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject();
+		assertEquals("可乐/P1", Store.text(entry.get("productName")) + "/" + Store.text(entry.get("snNo")));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
