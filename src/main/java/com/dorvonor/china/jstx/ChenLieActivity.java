@@ -983,7 +983,7 @@ public class ChenLieActivity extends NBActivity1 implements
 								if (!object2.getString("proportionalCost").equals(""))
 									chenLieModel
 										.setFeibi(new BigDecimal(object2
-										.getDouble("proportionalCost")));
+										.getString("proportionalCost")));
 								if (!object2.getString("otherPrice").equals(""))
 								
 										chenLieModel.setQita(object2

@@ -1100,7 +1100,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 								}
 								if(!jsonObject2.getString("proportionalCost").equals("")){
 								chenLieModel.setFeibi(new BigDecimal(jsonObject2
-										.getDouble("proportionalCost")));
+										.getString("proportionalCost")));
 								}
 					
 								if(!jsonObject2.getString("otherPrice").equals("")){

@@ -314,6 +314,34 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** A 巡店 entry's 费比 of 0.3, saved and opened again from the visit grid, shows in its row editor as 0.3. */
+	@Test
+	public void patrolEntryReopenedKeepsItsCostRatio() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		SeeListsActivity visit = openGrid(start);
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		((EditText) patrol.findViewById(R.id.EditT_feibi)).setText("0.3");
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		SeeListsActivity again = openGrid(start);
+		again.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1);
+		entries.performItemClick(null, 0, 0);
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
+				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("0.3", ((EditText) editor.findViewById(R.id.EditT_feibi)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
