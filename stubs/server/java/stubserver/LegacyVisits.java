@@ -30,7 +30,8 @@ final class LegacyVisits {
      *  personalNo, visitNo...), and its rows as detailJson; the reads (getX.htk, keyed by the head's customerId,
      *  personalNo and visitNo) take promotionJson as that object and each row's pictures as its picAddress list. So the
      *  row, in table x, holds the head's fields, promotionJson the head, and each row of detailJson the files uploaded
-     *  for it (parts named "row number#n", the row's snNo) under picAddress, unless it has its own. The head carries the
+     *  for it (parts named "row number#n", the row's snNo) under picAddress, unless it has its own: those (Base64 JPEG, '+' sent
+     *  as %2B) are kept as files and answered as their paths. The head carries the
      *  save time as createTime (DingDanActivity reads an order's from it). */
     static JsonElement record(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
@@ -48,6 +49,14 @@ final class LegacyVisits {
         }
         JsonElement detail = row.get("detailJson");
         for (JsonElement item : detail != null && detail.isJsonArray() ? detail.getAsJsonArray() : new JsonArray()) {
+            if (item.isJsonObject() && item.getAsJsonObject().get("picAddress") instanceof JsonArray) {
+                JsonArray own = item.getAsJsonObject().getAsJsonArray("picAddress"); // 巡店/促销 send each picture as Base64 JPEG
+                for (int i = 0; i < own.size(); i++) {
+                    String name = "visitpic_" + server.store.nextId() + ".jpg";
+                    server.store.putFile(name, java.util.Base64.getMimeDecoder().decode(Store.text(own.get(i)).replace("%2B", "+")));
+                    own.set(i, new com.google.gson.JsonPrimitive("/" + name));
+                }
+            }
             if (!item.isJsonObject() || item.getAsJsonObject().has("picAddress")) continue;
             JsonArray pictures = new JsonArray();
             for (int i = 0; i < uploads.size(); i++) {

@@ -342,6 +342,60 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** A picture taken in 巡店's row editor (ChenlieTran) is kept with the entry: 修改, 完成, and the entry opened again from the
+	 *  visit grid shows it in its editor. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void patrolEntryReopenedShowsThePictureTakenInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		SeeListsActivity visit = openGrid(start);
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		patrol.findViewById(R.id.EditT_tianjia).performClick();
+		((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+		Intent edit = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		ActivityController<com.dorvonor.china.jstx.ChenlieTran> editing = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class, edit).setup();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		GridView pictures = (GridView) editing.get().findViewById(R.id.picture_preview_list);
+		shadowOf(editing.get()).setCurrentFocus(editing.get().findViewById(R.id.Text_name));
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(editing.get()).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenlieTran.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(editing.get()))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		editing.pause().stop().restart();
+		shadowOf(editing.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		editing.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		editing.get().findViewById(R.id.EditT_tianjia).performClick();
+		shadowOf(patrol).receiveResult(edit, shadowOf(editing.get()).getResultCode(), shadowOf(editing.get()).getResultIntent());
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		SeeListsActivity again = openGrid(start);
+		again.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
+		java.lang.reflect.Field kept = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("chenlielist");
+		kept.setAccessible(true);
+		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1 && ((java.util.List<com.dorvonor.china.jstx.model.ChenLieModel>) kept.get(reopened))
+				.get(0).getBmps().stream().noneMatch(picture -> picture.startsWith("http"))); // its pictures fetched
+		entries.performItemClick(null, 0, 0);
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
+				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(2, ((GridView) editor.findViewById(R.id.picture_preview_list)).getAdapter().getCount()); // the picture, the add tile
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
