@@ -656,9 +656,9 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 						for (int i = 0; i < user1.length(); i++) {
 							promotionModel.setIndentDate(user1.getString("createTime"));
 							promotionModel.setTransferDate(user1.getString("transferDate"));
-							// Empty strings are skipped. Non-empty amounts are read as ints.
+							// Empty strings are skipped. Non-empty amounts are read as saved.
 							if (!user1.getString("transferMoney").equals("")) {
-								promotionModel.setTransferMoney(user1.getInt("transferMoney") + "");
+								promotionModel.setTransferMoney(user1.getString("transferMoney"));
 							}
 						}
 						JSONArray user = array.getJSONArray("detailJson");

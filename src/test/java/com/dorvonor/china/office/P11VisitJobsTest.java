@@ -421,6 +421,24 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** The order list (DingDanActivity) shows the amount paid (打款) saved on the visit's 订单 as 150.5, not 150. */
+	@Test
+	public void orderListKeepsTheDecimalsOfTheAmountPaid() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		((EditText) order.findViewById(R.id.ed_client_money)).setText("150.5");
+		order.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(order::isFinishing);
+		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
+		P11VisitReviewTest.waitFor(() -> ((ListView) list.findViewById(R.id.fujian_list)).getCount() == 1);
+		assertEquals("150.5", ((EditText) list.findViewById(R.id.dakuan)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** A visit started on the legacy visit screens: a new plan's task for a customer with two products, tapped in the
 	 *  customer list it opens; the visit grid's intent. */
 	private static Intent startVisit(Store store, String user) throws Exception {
