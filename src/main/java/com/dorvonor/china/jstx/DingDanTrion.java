@@ -149,11 +149,11 @@ public class DingDanTrion extends Activity implements View.OnClickListener {
 		danjian = (EditText) this.findViewById(R.id.danjian);
 		danjian.setText(detailsodel.getUnitPrice());
 		xiaoji = (TextView) this.findViewById(R.id.xiaoji);
-		// 自动计算 库存进货接单小计
-		double gonghuo1 = Float.parseFloat(dianhuo.getText().toString());
+		// 自动计算 库存进货接单小计 (an empty quantity or price counts as 0, as in the watcher)
+		double gonghuo1 = Float.parseFloat(dianhuo.getText().toString().equals("") ? "0" : dianhuo.getText().toString());
 		BigDecimal b = new BigDecimal(gonghuo1);
 		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		double tejia1 = Float.parseFloat(danjian.getText().toString());
+		double tejia1 = Float.parseFloat(danjian.getText().toString().equals("") ? "0" : danjian.getText().toString());
 		BigDecimal tejiab = new BigDecimal(tejia1);
 		double f2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		double zongjia = f1 * f2;

@@ -439,6 +439,26 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** An order row saved with a quantity and no unit price opens in the order list's row editor (DingDanTrion), 小计 0. */
+	@Test
+	public void orderRowWithoutAPriceOpensInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		order.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(order::isFinishing);
+		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** A visit started on the legacy visit screens: a new plan's task for a customer with two products, tapped in the
 	 *  customer list it opens; the visit grid's intent. */
 	private static Intent startVisit(Store store, String user) throws Exception {
