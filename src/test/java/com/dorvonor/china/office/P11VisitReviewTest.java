@@ -143,10 +143,10 @@ public class P11VisitReviewTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ViewGroup rows = (ViewGroup) popup.getContentView().findViewById(R.id.popu_linearlayout);
 		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.isNum)).getText())
-					.append(((TextView) rows.getChildAt(i).findViewById(R.id.check_tv_name)).getText()).append(":")
-					.append(((TextView) rows.getChildAt(i).findViewById(R.id.check_tv_msg)).getText()).append(",");
+		for (int i = 0; i < rows.getChildCount(); i++) { // an entry's number (isline), then its lines (check_popu)
+			android.view.View row = rows.getChildAt(i);
+			shown.append(row.findViewById(R.id.isNum) != null ? ((TextView) row.findViewById(R.id.isNum)).getText() + ":"
+					: ((TextView) row.findViewById(R.id.check_tv_name)).getText() + ":" + ((TextView) row.findViewById(R.id.check_tv_msg)).getText()).append(",");
 		}
 		assertEquals("2:,品牌:乙,1:,品牌:甲,价格:3,", shown.toString());
 	}
