@@ -71,6 +71,11 @@ final class LegacyVisits {
         for (JsonElement item : detail != null && detail.isJsonArray() ? detail.getAsJsonArray() : new JsonArray()) {
             if (item.isJsonObject()) blanks(item.getAsJsonObject(), columns[1]);
         }
+        for (JsonObject earlier : server.store.rows(table)) { // the visit's record saved again (reopened, 完成) replaces it
+            boolean same = true;
+            for (String key : new String[] {"customerId", "personalNo", "visitNo"}) same &= java.util.Objects.equals(Store.text(row.get(key)), Store.text(earlier.get(key)));
+            if (same) server.store.remove(table, earlier);
+        }
         return server.store.put(table, row);
     }
 

@@ -396,6 +396,29 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店 opened again on the visit, given another entry and finished again, shows both entries when opened once more. */
+	@Test
+	public void patrolFinishedAgainKeepsWhatWasAddedThen() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		for (int entries = 0; entries <= 2; entries++) {
+			SeeListsActivity visit = openGrid(start);
+			visit.findViewById(R.id.linear_xundian).performClick();
+			ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+			int saved = entries;
+			P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+					&& ((ListView) patrol.findViewById(R.id.fujian_list)).getCount() == saved);
+			if (entries == 2) break;
+			patrol.findViewById(R.id.xuanze).performClick(); // 雪碧, then 可乐
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+					.performItemClick(null, entries, 0);
+			patrol.findViewById(R.id.btn_file).performClick();
+			P11VisitReviewTest.waitFor(patrol::isFinishing);
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
