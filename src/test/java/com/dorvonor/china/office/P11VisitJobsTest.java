@@ -246,6 +246,179 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店's picture from the camera, back in Android's order (onRestart, onStart, onActivityResult, onResume), is shown and
+	 *  saved with the entry on 完成. */
+	@Test
+	public void patrolSavesThePictureTakenWithTheCamera() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
+				shadowOf(visit).getNextStartedActivity()).setup();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.get().findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		GridView pictures = (GridView) patrol.get().findViewById(R.id.picture_preview_list);
+		shadowOf(patrol.get()).setCurrentFocus(patrol.get().findViewById(R.id.client));
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(patrol.get()).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(patrol.get()))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		patrol.pause().stop().restart();
+		shadowOf(patrol.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		patrol.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		patrol.get().findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol.get()::isFinishing);
+		assertEquals(1, store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
+				.getAsJsonArray("picAddress").size());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** 巡店's row editor (ChenlieTran) changes an entry's product: its 选择 lists the visit's products, and 修改 then 完成
+	 *  save the entry on the one picked. */
+	@Test
+	public void patrolEntryTakesAnotherProductInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SeeListsActivity visit = openGrid(startVisit(store, user));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0); // 雪碧
+		patrol.findViewById(R.id.EditT_tianjia).performClick();
+		((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+		Intent edit = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class, edit).setup().get();
+		editor.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 1, 0); // 可乐
+		editor.findViewById(R.id.EditT_tianjia).performClick();
+		shadowOf(patrol).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		JsonObject entry = store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject();
+		assertEquals("可乐/P1", Store.text(entry.get("productName")) + "/" + Store.text(entry.get("snNo")));
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** A 巡店 entry's 费比 of 0.3, saved and opened again from the visit grid, shows in its row editor as 0.3. */
+	@Test
+	public void patrolEntryReopenedKeepsItsCostRatio() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		SeeListsActivity visit = openGrid(start);
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		((EditText) patrol.findViewById(R.id.EditT_feibi)).setText("0.3");
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		SeeListsActivity again = openGrid(start);
+		again.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1);
+		entries.performItemClick(null, 0, 0);
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
+				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("0.3", ((EditText) editor.findViewById(R.id.EditT_feibi)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** A picture taken in 巡店's row editor (ChenlieTran) is kept with the entry: 修改, 完成, and the entry opened again from the
+	 *  visit grid shows it in its editor. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void patrolEntryReopenedShowsThePictureTakenInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		SeeListsActivity visit = openGrid(start);
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		patrol.findViewById(R.id.EditT_tianjia).performClick();
+		((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+		Intent edit = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		ActivityController<com.dorvonor.china.jstx.ChenlieTran> editing = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class, edit).setup();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		GridView pictures = (GridView) editing.get().findViewById(R.id.picture_preview_list);
+		shadowOf(editing.get()).setCurrentFocus(editing.get().findViewById(R.id.Text_name));
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(editing.get()).getNextStartedActivityForResult().intent;
+		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenlieTran.class.getDeclaredField("path");
+		output.setAccessible(true);
+		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(editing.get()))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		editing.pause().stop().restart();
+		shadowOf(editing.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		editing.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		editing.get().findViewById(R.id.EditT_tianjia).performClick();
+		shadowOf(patrol).receiveResult(edit, shadowOf(editing.get()).getResultCode(), shadowOf(editing.get()).getResultIntent());
+		patrol.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		SeeListsActivity again = openGrid(start);
+		again.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
+		java.lang.reflect.Field kept = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("chenlielist");
+		kept.setAccessible(true);
+		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1 && ((java.util.List<com.dorvonor.china.jstx.model.ChenLieModel>) kept.get(reopened))
+				.get(0).getBmps().stream().noneMatch(picture -> picture.startsWith("http"))); // its pictures fetched
+		entries.performItemClick(null, 0, 0);
+		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
+				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(2, ((GridView) editor.findViewById(R.id.picture_preview_list)).getAdapter().getCount()); // the picture, the add tile
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** 巡店 opened again on the visit, given another entry and finished again, shows both entries when opened once more. */
+	@Test
+	public void patrolFinishedAgainKeepsWhatWasAddedThen() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		for (int entries = 0; entries <= 2; entries++) {
+			SeeListsActivity visit = openGrid(start);
+			visit.findViewById(R.id.linear_xundian).performClick();
+			ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+			int saved = entries;
+			P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+					&& ((ListView) patrol.findViewById(R.id.fujian_list)).getCount() == saved);
+			if (entries == 2) break;
+			patrol.findViewById(R.id.xuanze).performClick(); // 雪碧, then 可乐
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+					.performItemClick(null, entries, 0);
+			patrol.findViewById(R.id.btn_file).performClick();
+			P11VisitReviewTest.waitFor(patrol::isFinishing);
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** The order list (DingDanActivity) reads back the order saved on the visit's 订单, with the time it was saved and its unit
 	 *  price (2.5, not 2: its row's 小计 is 5 × 2.5). */
 	@Test
@@ -267,6 +440,44 @@ public class P11VisitJobsTest {
 		rows.performItemClick(null, 0, 0);
 		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("12.5", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** The order list (DingDanActivity) shows the amount paid (打款) saved on the visit's 订单 as 150.5, not 150. */
+	@Test
+	public void orderListKeepsTheDecimalsOfTheAmountPaid() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		((EditText) order.findViewById(R.id.ed_client_money)).setText("150.5");
+		order.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(order::isFinishing);
+		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
+		P11VisitReviewTest.waitFor(() -> ((ListView) list.findViewById(R.id.fujian_list)).getCount() == 1);
+		assertEquals("150.5", ((EditText) list.findViewById(R.id.dakuan)).getText().toString());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** An order row saved with a quantity and no unit price opens in the order list's row editor (DingDanTrion), 小计 0. */
+	@Test
+	public void orderRowWithoutAPriceOpensInItsEditor() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
+		order.findViewById(R.id.btn_file).performClick();
+		P11VisitReviewTest.waitFor(order::isFinishing);
+		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.fujian_list);
+		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
