@@ -255,6 +255,9 @@ class ChatServer {
             if (!message.has("userIcon")) message.addProperty("userIcon", text(from, "userIcon"));
             if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
         }
+        if ("3".equals(text(message, "messageType")) && !message.has("filePath")) { // where the receiver downloads the uploaded file
+            message.addProperty("filePath", "http://" + serverSocket.getInetAddress().getHostAddress() + ":2736/jstx/chat/" + text(message, "message"));
+        }
         Set<String> receivers = new LinkedHashSet<>();
         if (group.isEmpty()) {
             for (String id : text(message, "tousername").split(",")) receivers.add(id.trim()); // batch sends and forwards name several

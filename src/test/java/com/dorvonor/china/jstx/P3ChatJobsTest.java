@@ -249,6 +249,22 @@ public class P3ChatJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 
+	/** C1: a file 李四 sends shows its name in the chat (before, the chat crashed on opening, as the file came with no address). */
+	@Test
+	public void receivedFileShowsItsName() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"84\",\"userNickName\":\"李四\"}");
+		StubServer.store().putFile("84_报价.pdf", new byte[] { 1 }); // his upload
+		Socket friend = P1Base.connectAs("84");
+		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"f84\",\"username\":\"84\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"84_报价.pdf\","
+				+ "\"messageType\":\"3\",\"fileType\":\"pdf\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
+		waitFor(() -> stored("7", "84_报价.pdf") != null);
+		friend.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "84", "84", "1").size() == 1);
+		PrivQunMsgDetailActivity chat = openChatWith("84");
+		assertEquals("报价.pdf", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.filetext)).getText().toString());
+	}
+
 	/** The phone's album (a device): the pictures named in pictures, in one folder. */
 	public static class Album extends P7VerficationJobsTest.MediaScanner {
 		public static String[] pictures;
