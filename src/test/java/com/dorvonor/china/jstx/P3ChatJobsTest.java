@@ -11,7 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,11 +25,13 @@ import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +215,32 @@ public class P3ChatJobsTest {
 				new String[] { "7", group }, null).isEmpty());
 		assertEquals("销售群", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
 				new String[] { "7", group }, null).get(0).getTalkTitle());
+	}
+
+	/** C1: my answer in a group, opened as the 群组 list opens it, leaves the group out of the 消息 list, as the members' messages do. */
+	@Test
+	public void groupAnswerKeepsTheGroupOutOfTheMessageList() throws Exception {
+		String server = "http://" + SysConstants.SERVER_IP + ":2736/jstx/group/";
+		new URL(server + "createCircle.ctl?userid=8&circleDesc=&name=" + URLEncoder.encode("客户群", "UTF-8")).openStream().close();
+		String group = Store.text(StubServer.store().find("group", "name", "客户群").get("id"));
+		new URL(server + "inviteToJoin.ctl?groupid=" + group + "&userids=7&id=8").openStream().close();
+		FriendModel circle = new FriendModel();
+		circle.setType("2");
+		circle.setGroupId(group);
+		circle.setContent("客户群");
+		PrivQunMsgDetailActivity chat = Robolectric.buildActivity(PrivQunMsgDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class).putExtra("FriendModel", circle)).setup().get();
+		((EditText) chat.findViewById(R.id.et_content)).setText("收到");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", group }, null).isEmpty());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			assertTrue(!(row instanceof UserSetting) || !group.equals(((UserSetting) row).getGroupId()));
+		}
 	}
 
 	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */

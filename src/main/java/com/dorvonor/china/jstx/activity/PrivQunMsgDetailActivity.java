@@ -671,7 +671,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 		talkBean.setTalkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		talkBean.setTalkCount("0");
 		talkBean.setIsOffice(isOffice);
-		talkBean.setType(isGroup() ? "2" : ("4".equals(friendVo.getType()) ? "4" : "0"));
+		talkBean.setType(isGroup() ? "1" : ("4".equals(friendVo.getType()) ? "4" : "0"));
 		ArrayList<UserSetting> list = UserSettingTable.selectMsgListFromArgs(this, null,
 				"userId=? and groupId=? and companyId=?", new String[] { mUserId, MANYCHAT_ID, AppApplication.getCompanyId() }, null);
 		if (list != null && list.size() > 0) {
