@@ -266,10 +266,10 @@ public class P2FriendJobsTest {
 		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
 	}
 
-	/** B3: 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname. */
+	/** B3: 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname; its 加为好友 asks him. */
 	@Test
-	public void phoneBookUserOpensHisProfile() throws Exception {
-		registered("13800000034", "吴六");
+	public void phoneBookUserOpensHisProfileAndIsAsked() throws Exception {
+		String wu = registered("13800000034", "吴六");
 		Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		search.findViewById(R.id.rl_telephone_add).performClick();
@@ -281,6 +281,11 @@ public class P2FriendJobsTest {
 		RightAddFriendDetailActivity profile = Robolectric.buildActivity(RightAddFriendDetailActivity.class,
 				shadowOf(phoneBook).getNextStartedActivity()).setup().get();
 		waitUntil(() -> "吴六".equals(((TextView) profile.findViewById(R.id.tv_Information_Name)).getText().toString()));
+		profile.findViewById(R.id.bt_addFriend).performClick();
+		SayHelloActivity hello = Robolectric.buildActivity(SayHelloActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		waitUntil(() -> ((android.widget.Spinner) hello.findViewById(R.id.addfriend_grouplist)).getAdapter().getCount() > 0);
+		hello.findViewById(R.id.bt_publishWrit).performClick();
+		waitUntil(() -> store.find("friendApply", "friendname", wu) != null);
 	}
 
 	/** The phone's contact book (a device): 郑九, a number that no user has, and 吴六. */
