@@ -64,10 +64,12 @@ class ChatPushes {
         return new JsonPrimitive("");
     }
 
-    /** friend/addFriendApply.ctl: the request (userid asks friendname) is kept and pushed to friendname. */
+    /** friend/addFriendApply.ctl: the request (userid asks friendname, his id or his number) is kept and pushed to him. */
     static JsonElement friendApply(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject apply = user(server, request.param("userid"));
         for (Map.Entry<String, String> param : request.params.entrySet()) apply.addProperty(param.getKey(), param.getValue());
+        JsonObject asked = server.store.find("user", "userMobilephone", text(apply, "friendname")); // a card or phone book names his number
+        if (asked != null && server.store.find("user", "userid", text(apply, "friendname")) == null) apply.addProperty("friendname", text(asked, "userid"));
         server.store.put("friendApply", apply);
         pushApply(server, apply, "");
         return apply;

@@ -189,9 +189,10 @@ public class P2ProfileJobsTest {
 		assertEquals(0, rowWith(list, R.id.tv, "华南区"));
 	}
 
+	/** B3: a person's scanned card opens him, and 加为好友 asks him (the card names his number): his app lists the request. */
 	@Test
 	public void scannedCardOpensThePersonAndSendsAnApply() throws Exception {
-		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\"}");
+		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\",\"password\":\"pw\"}");
 		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
 		FileOutputStream out = new FileOutputStream(card);
 		EncodingHandler.createQRCode("personal:13800000015", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -212,7 +213,13 @@ public class P2ProfileJobsTest {
 
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
 		shadowOf(Looper.getMainLooper()).idle(); // its answer (nothing shows) is handled here, not in the next test
-		assertEquals("二维码好友添加", Store.text(store.find("friendApply", "friendname", "13800000015").get("content")));
+		assertEquals("二维码好友添加", Store.text(store.find("friendApply", "friendname", "15").get("content")));
+		SharedPrefereceHelper.putString("userid", "15"); // his app comes online: the request is in his 新的朋友
+		SharedPrefereceHelper.putString("username", "13800000015");
+		SharedPrefereceHelper.putString("password", "pw");
+		Robolectric.buildIntentService(com.dorvonor.china.jstx.LoginService.class, new Intent(RuntimeEnvironment.getApplication(),
+				com.dorvonor.china.jstx.LoginService.class)).create().startCommand(0, 1);
+		waitUntil(() -> com.dorvonor.china.jstx.db.DataBase.getInstance(RuntimeEnvironment.getApplication()).selectNewFriendListIfNoWifi().size() == 1);
 	}
 
 	@Test
