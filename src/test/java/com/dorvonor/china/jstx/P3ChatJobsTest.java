@@ -11,7 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,11 +25,13 @@ import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +217,32 @@ public class P3ChatJobsTest {
 				new String[] { "7", group }, null).get(0).getTalkTitle());
 	}
 
+	/** C1: my answer in a group, opened as the 群组 list opens it, leaves the group out of the 消息 list, as the members' messages do. */
+	@Test
+	public void groupAnswerKeepsTheGroupOutOfTheMessageList() throws Exception {
+		String server = "http://" + SysConstants.SERVER_IP + ":2736/jstx/group/";
+		new URL(server + "createCircle.ctl?userid=8&circleDesc=&name=" + URLEncoder.encode("客户群", "UTF-8")).openStream().close();
+		String group = Store.text(StubServer.store().find("group", "name", "客户群").get("id"));
+		new URL(server + "inviteToJoin.ctl?groupid=" + group + "&userids=7&id=8").openStream().close();
+		FriendModel circle = new FriendModel();
+		circle.setType("2");
+		circle.setGroupId(group);
+		circle.setContent("客户群");
+		PrivQunMsgDetailActivity chat = Robolectric.buildActivity(PrivQunMsgDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PrivQunMsgDetailActivity.class).putExtra("FriendModel", circle)).setup().get();
+		((EditText) chat.findViewById(R.id.et_content)).setText("收到");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", group }, null).isEmpty());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			assertTrue(!(row instanceof UserSetting) || !group.equals(((UserSetting) row).getGroupId()));
+		}
+	}
+
 	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
 	@Test
 	public void placeReachesTheFriendAsAPlace() throws Exception {
@@ -247,6 +277,22 @@ public class P3ChatJobsTest {
 		row = rows(chat).getView(1, row, chat.getAListView()); // the place, in the same view
 		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
+	}
+
+	/** C1: a file 李四 sends shows its name in the chat (before, the chat crashed on opening, as the file came with no address). */
+	@Test
+	public void receivedFileShowsItsName() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"84\",\"userNickName\":\"李四\"}");
+		StubServer.store().putFile("84_报价.pdf", new byte[] { 1 }); // his upload
+		Socket friend = P1Base.connectAs("84");
+		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"f84\",\"username\":\"84\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"84_报价.pdf\","
+				+ "\"messageType\":\"3\",\"fileType\":\"pdf\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
+		waitFor(() -> stored("7", "84_报价.pdf") != null);
+		friend.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "84", "84", "1").size() == 1);
+		PrivQunMsgDetailActivity chat = openChatWith("84");
+		assertEquals("报价.pdf", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.filetext)).getText().toString());
 	}
 
 	/** The phone's album (a device): the pictures named in pictures, in one folder. */
