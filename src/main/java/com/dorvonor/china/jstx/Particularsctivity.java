@@ -657,7 +657,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							ArrayList<auditslist> auditslists = arrayList.get(0).getAudits();
 							arrayList.get(0).getResult().get(0).setAUDCOUNT("0");
 							for (int i = 0; i < auditslists.size(); i++) {
-								if (auditslists.get(i).getAuditUserId().equals(SharedPrefereceHelper.getString("nameuserid", ""))) {
+								if (auditslists.get(i).getAuditUserId().equals(SharedPrefereceHelper.getString("userAisinNum", ""))) {
 
 									if (SharedPrefereceHelper.getString("onyes", "").equals("0")) {
 										arrayList.get(0).getAudits().get(i).setAuditState("0");
@@ -671,7 +671,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							ArrayList<approvalslist> approvalslists = arrayList.get(0).getApprovals();
 							arrayList.get(0).getResult().get(0).setAPPCOUNT("0");
 							for (int i = 0; i < approvalslists.size(); i++) {
-								if (approvalslists.get(i).getApprovalUserId().equals(SharedPrefereceHelper.getString("nameuserid", ""))) {
+								if (approvalslists.get(i).getApprovalUserId().equals(SharedPrefereceHelper.getString("userAisinNum", ""))) {
 									if (SharedPrefereceHelper.getString("onyes", "").equals("0")) {
 										arrayList.get(0).getApprovals().get(i).setApprovalState("0");
 									} else {
@@ -684,7 +684,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							ArrayList<handlinglist> handlinglists = arrayList.get(0).getHandling();
 							arrayList.get(0).getResult().get(0).setHANCOUNT("0");
 							for (int i = 0; i < handlinglists.size(); i++) {
-								if (handlinglists.get(i).getHandlingUserId().equals(SharedPrefereceHelper.getString("nameuserid", ""))) {
+								if (handlinglists.get(i).getHandlingUserId().equals(SharedPrefereceHelper.getString("userAisinNum", ""))) {
 									if (SharedPrefereceHelper.getString("onyes", "").equals("0")) {
 										arrayList.get(0).getHandling().get(i).setHandlingState("0");
 									} else {
@@ -697,7 +697,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							ArrayList<reviewlist> reviewlists = arrayList.get(0).getReview();
 							arrayList.get(0).getResult().get(0).setREVCOUNT("0");
 							for (int i = 0; i < reviewlists.size(); i++) {
-								if (reviewlists.get(i).getReviewUserId().equals(SharedPrefereceHelper.getString("nameuserid", ""))) {
+								if (reviewlists.get(i).getReviewUserId().equals(SharedPrefereceHelper.getString("userAisinNum", ""))) {
 									if (SharedPrefereceHelper.getString("onyes", "").equals("0")) {
 										arrayList.get(0).getReview().get(i).setReviewState("0");
 									} else {

@@ -372,7 +372,7 @@ public class P8JobsTest {
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
-	 *  clears his count in the row the list gets back. */
+	 *  hides his 审批, marks his name passed and clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		assertTrue(makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get()).findViewById(R.id.baiban_imge).getHeight() > 0);
@@ -421,6 +421,8 @@ public class P8JobsTest {
 		popup.getContentView().findViewById(R.id.daish_text).performClick();
 		P5JobsTest.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // the decision's answer handled
 		assertEquals("1", Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state")));
+		assertEquals(View.GONE, detail.findViewById(R.id.shenpi_butt).getVisibility()); // decided: his 审批 goes, his name is marked passed
+		assertEquals(R.drawable.new_yes, shadowOf(((TextView) approvers.getChildAt(0)).getCompoundDrawables()[2]).getCreatedFromResId());
 		detail.onBackPressed();
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
