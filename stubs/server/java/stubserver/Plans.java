@@ -18,7 +18,8 @@ final class Plans {
     /** app/planTask/getAll.htk with marks (PlanShowActivity, PersonalPlanShow): the day dealDate of personalNo as one
      *  object. name: the person's name; PlanList: his plans and affairs of the day, as the plain getAll line lists them,
      *  under the keys the screens read (typeSign and typeNo the task type, 2 an affair; vehicleName the transport code,
-     *  0 none; the customer's name and address as the save copied them); works: the on-duty row, his first clock-in of
+     *  0 none; the customer's name and address as the save copied them; planTitle a task's taskTitle when it has one,
+     *  as 新建计划 sends it beside its content, else the affair's title); works: the on-duty row, his first clock-in of
      *  the day (app/SignIn/saveSignIn.htk), and the off-duty row, his last when there are two or more; workStatus "1"
      *  for a clock-in, "0" with no time for none. */
     static JsonElement day(StubServer server, StubServer.Request request, List<String> uploads) {
@@ -32,6 +33,7 @@ final class Plans {
                     {"typeNo", "taskType"}, {"typeSign", "taskType"}, {"personnelNo", "personalNo"},
                     {"customerName", "customerName"}, {"address", "address"}, {"planNo", "planNo"},
                     {"planStatus", "planStatus"}}) shown.addProperty(key[0], text(plan, key[1]));
+            if (!text(plan, "taskTitle").isEmpty()) shown.addProperty("planTitle", text(plan, "taskTitle")); // a 新建计划 task's title, not its content
             for (String[] key : new String[][] {{"vehicleName", "taskTraffic"}, {"importanceType", "importanceType"}}) {
                 String code = text(plan, key[1]);
                 shown.addProperty(key[0], code.isEmpty() ? "0" : code);

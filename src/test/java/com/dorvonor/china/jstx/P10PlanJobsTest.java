@@ -71,7 +71,8 @@ public class P10PlanJobsTest {
 		popup.getContentView().findViewById(choice).performClick();
 	}
 
-	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen. */
+	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen,
+	 *  the plan named by its title. */
 	@Test
 	public void newPlanIsSaved() throws Exception {
 		final PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
@@ -101,6 +102,8 @@ public class P10PlanJobsTest {
 		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
 		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent);
 		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
+		assertEquals("月度铺货" + user, shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things)); // named by its title, not its content
 	}
 
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */
