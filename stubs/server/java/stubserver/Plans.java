@@ -56,6 +56,18 @@ final class Plans {
         return day;
     }
 
+    /** app/planTask/getAll.htk (下属事务, PersonActivity, which names a task by its taskTitle): the tasks as the plans/ line lists
+     *  them, an affair (taskType 2) that has no taskTitle of its own under its title, planTitle. */
+    static JsonElement tasks(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement row : ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).getAsJsonArray("data")) {
+            JsonObject task = row.getAsJsonObject().deepCopy();
+            if (text(task, "taskTitle").isEmpty() && text(task, "taskType").equals("2")) task.addProperty("taskTitle", text(task, "planTitle"));
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
     private static JsonObject work(JsonObject clock) {
         JsonObject work = new JsonObject();
         work.addProperty("workStatus", clock == null ? "0" : "1");

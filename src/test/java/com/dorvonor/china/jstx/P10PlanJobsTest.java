@@ -316,7 +316,8 @@ public class P10PlanJobsTest {
 		assertEquals("紧急", shown(changed, R.id.affair_imp));
 	}
 
-	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
+	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
+	 *  each named by its title. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -329,6 +330,7 @@ public class P10PlanJobsTest {
 		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals("巡店", shown(rows.getAdapter().getView(1, null, rows), R.id.text_name)); // the affair named by its title
 	}
 
 	/** J5/K2: a subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
