@@ -296,6 +296,16 @@ public class P8JobsTest {
 		return create;
 	}
 
+	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty. */
+	@Test
+	public void legacyTransactionSavedOffersAnEmptyForm() throws Exception {
+		final TransacTionActivity create = makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
+		P5JobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 创建事务
+		P5JobsTest.waitFor(() -> ((EditText) create.findViewById(R.id.EditText_biaoti)).getText().length() == 0);
+		assertEquals("", ((TextView) create.findViewById(R.id.editText_sh)).getText().toString());
+	}
+
 	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
 	private Particularsctivity madeTransactionDetail() throws Exception {
 		makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
