@@ -1186,6 +1186,7 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
                                         EditText_fh.setText("");
                                         EditText_hb.setText("");
                                         SharedPrefereceHelper.putString("partnerNo", "");
+                                        partnerNo = ""; // the 审批人 the check before a save reads
                                         SharedPrefereceHelper.putString("partnerNoname", "");
                                         SharedPrefereceHelper.putString("ccNo", "");
                                         SharedPrefereceHelper.putString("ccNoname", "");

@@ -296,7 +296,8 @@ public class P8JobsTest {
 		return create;
 	}
 
-	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty. */
+	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty;
+	 *  a second one there with no one picked is refused. */
 	@Test
 	public void legacyTransactionSavedOffersAnEmptyForm() throws Exception {
 		final TransacTionActivity create = makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
@@ -304,6 +305,12 @@ public class P8JobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 创建事务
 		P5JobsTest.waitFor(() -> ((EditText) create.findViewById(R.id.EditText_biaoti)).getText().length() == 0);
 		assertEquals("", ((TextView) create.findViewById(R.id.editText_sh)).getText().toString());
+		((android.view.ViewGroup) create.findViewById(R.id.grouplayout)).getChildAt(0).performClick(); // a second one, with no one picked, is refused
+		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("无人审批" + user);
+		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购纸张");
+		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
+		create.findViewById(R.id.wanchen_button).performClick();
+		assertEquals("请至少选择一个审批人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
