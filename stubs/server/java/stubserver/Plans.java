@@ -60,12 +60,21 @@ final class Plans {
      *  them, an affair (taskType 2) that has no taskTitle of its own under its title, planTitle. */
     static JsonElement tasks(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonArray tasks = new JsonArray();
-        for (JsonElement row : ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).getAsJsonArray("data")) {
-            JsonObject task = row.getAsJsonObject().deepCopy();
-            if (text(task, "taskTitle").isEmpty() && text(task, "taskType").equals("2")) task.addProperty("taskTitle", text(task, "planTitle"));
-            tasks.add(task);
-        }
+        for (JsonElement row : ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).getAsJsonArray("data")) tasks.add(titled(row));
         return tasks;
+    }
+
+    /** app/planTask/getPlanTask.htk (计划详情, PlanTrion, opened from 下属事务 and the secretary's 协助计划 and 抄送计划, which
+     *  mostly name affairs): the task as the plans/ line gets it, an affair titled as tasks() titles it. */
+    static JsonElement task(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonElement task = ((JsonObject) server.engine.handle(request.at("plans/" + request.path))).get("data");
+        return task == null || !task.isJsonObject() ? null : titled(task);
+    }
+
+    private static JsonObject titled(JsonElement row) {
+        JsonObject task = row.getAsJsonObject().deepCopy();
+        if (text(task, "taskTitle").isEmpty() && text(task, "taskType").equals("2")) task.addProperty("taskTitle", text(task, "planTitle"));
+        return task;
     }
 
     private static JsonObject work(JsonObject clock) {

@@ -317,7 +317,7 @@ public class P10PlanJobsTest {
 	}
 
 	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
-	 *  each named by its title. */
+	 *  each named by its title there and on the 计划详情 it opens. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -331,6 +331,10 @@ public class P10PlanJobsTest {
 		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		assertEquals("巡店", shown(rows.getAdapter().getView(1, null, rows), R.id.text_name)); // the affair named by its title
+		rows.performItemClick(null, 1, 1); // and so on the 计划详情 it opens
+		final PlanTrion task = Robolectric.buildActivity(PlanTrion.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		waitFor(() -> shown(task, R.id.shijian_tv).length() > 0);
+		assertEquals("巡店", shown(task, R.id.biaoti_tv));
 	}
 
 	/** J5/K2: a subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
