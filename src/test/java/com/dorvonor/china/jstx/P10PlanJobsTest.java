@@ -269,7 +269,8 @@ public class P10PlanJobsTest {
 		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
-	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first. */
+	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first,
+	 *  and is listed in its log. */
 	@Test
 	public void evaluationLogsNoTextOfAnotherAffair() throws Exception {
 		for (String title : new String[] { "季度回款跟进" + user, "拜访经销商" + user }) {
@@ -296,6 +297,9 @@ public class P10PlanJobsTest {
 		JsonObject log = store.find("planLog", "planNo", planNo);
 		assertEquals(null, log.get("operateContent"));
 		assertEquals("5", Store.text(log.get("planStatus"))); // its own, in progress
+		final ListView logs = (ListView) second.findViewById(R.id.myListView1); // the entry, with no text or grade, is listed in its log
+		waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1 && org.robolectric.util.ReflectionHelpers.getField(second, "mDialog") == null
+				&& org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null); // its answers handled here, not in the next test (the first reloads too)
 	}
 
 	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
