@@ -71,7 +71,8 @@ public class P10PlanJobsTest {
 		popup.getContentView().findViewById(choice).performClick();
 	}
 
-	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen. */
+	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen,
+	 *  the plan named by its title. */
 	@Test
 	public void newPlanIsSaved() throws Exception {
 		final PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
@@ -101,6 +102,8 @@ public class P10PlanJobsTest {
 		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
 		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent);
 		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
+		assertEquals("月度铺货" + user, shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things)); // named by its title, not its content
 	}
 
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */
@@ -266,7 +269,8 @@ public class P10PlanJobsTest {
 		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
-	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first. */
+	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first,
+	 *  and is listed in its log. */
 	@Test
 	public void evaluationLogsNoTextOfAnotherAffair() throws Exception {
 		for (String title : new String[] { "季度回款跟进" + user, "拜访经销商" + user }) {
@@ -293,6 +297,9 @@ public class P10PlanJobsTest {
 		JsonObject log = store.find("planLog", "planNo", planNo);
 		assertEquals(null, log.get("operateContent"));
 		assertEquals("5", Store.text(log.get("planStatus"))); // its own, in progress
+		final ListView logs = (ListView) second.findViewById(R.id.myListView1); // the entry, with no text or grade, is listed in its log
+		waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1 && org.robolectric.util.ReflectionHelpers.getField(second, "mDialog") == null
+				&& org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null); // its answers handled here, not in the next test (the first reloads too)
 	}
 
 	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
@@ -313,7 +320,8 @@ public class P10PlanJobsTest {
 		assertEquals("紧急", shown(changed, R.id.affair_imp));
 	}
 
-	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day. */
+	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
+	 *  each named by its title there and on the 计划详情 it opens. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -326,6 +334,11 @@ public class P10PlanJobsTest {
 		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();
 		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals("巡店", shown(rows.getAdapter().getView(1, null, rows), R.id.text_name)); // the affair named by its title
+		rows.performItemClick(null, 1, 1); // and so on the 计划详情 it opens
+		final PlanTrion task = Robolectric.buildActivity(PlanTrion.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		waitFor(() -> shown(task, R.id.shijian_tv).length() > 0);
+		assertEquals("巡店", shown(task, R.id.biaoti_tv));
 	}
 
 	/** J5/K2: a subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;

@@ -296,6 +296,23 @@ public class P8JobsTest {
 		return create;
 	}
 
+	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty;
+	 *  a second one there with no one picked is refused. */
+	@Test
+	public void legacyTransactionSavedOffersAnEmptyForm() throws Exception {
+		final TransacTionActivity create = makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
+		P5JobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 创建事务
+		P5JobsTest.waitFor(() -> ((EditText) create.findViewById(R.id.EditText_biaoti)).getText().length() == 0);
+		assertEquals("", ((TextView) create.findViewById(R.id.editText_sh)).getText().toString());
+		((android.view.ViewGroup) create.findViewById(R.id.grouplayout)).getChildAt(0).performClick(); // a second one, with no one picked, is refused
+		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("无人审批" + user);
+		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购纸张");
+		((android.widget.RadioButton) create.findViewById(R.id.radio5)).setChecked(true);
+		create.findViewById(R.id.wanchen_button).performClick();
+		assertEquals("请至少选择一个审批人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
 	private Particularsctivity madeTransactionDetail() throws Exception {
 		makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
@@ -372,7 +389,7 @@ public class P8JobsTest {
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
-	 *  clears his count in the row the list gets back. */
+	 *  hides his 审批, marks his name passed and clears his count in the row the list gets back. */
 	@Test
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		assertTrue(makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get()).findViewById(R.id.baiban_imge).getHeight() > 0);
@@ -421,6 +438,8 @@ public class P8JobsTest {
 		popup.getContentView().findViewById(R.id.daish_text).performClick();
 		P5JobsTest.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // the decision's answer handled
 		assertEquals("1", Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state")));
+		assertEquals(View.GONE, detail.findViewById(R.id.shenpi_butt).getVisibility()); // decided: his 审批 goes, his name is marked passed
+		assertEquals(R.drawable.new_yes, shadowOf(((TextView) approvers.getChildAt(0)).getCompoundDrawables()[2]).getCreatedFromResId());
 		detail.onBackPressed();
 		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		MoneTion judged = (MoneTion) sent.get(sent.size() - 1).getSerializableExtra("monetion");
