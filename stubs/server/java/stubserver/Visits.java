@@ -36,6 +36,22 @@ class Visits {
         return terminals;
     }
 
+    /** getType: the visit-record filter's choices, the company's types as typeName and typeNo: its customer types (screentoneType rows as
+     *  the customer form's picker reads them, typeNo and typeName) and its terminal types (as the terminal form's reads them, type_no and name). */
+    static JsonElement types(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject msg = new JsonObject();
+        msg.add("customer", new JsonArray());
+        msg.add("screentone", new JsonArray());
+        for (JsonObject kind : server.store.rows("screentoneType")) {
+            boolean terminal = kind.has("type_no");
+            JsonObject choice = new JsonObject();
+            choice.add("typeName", kind.get(terminal ? "name" : "typeName"));
+            choice.add("typeNo", kind.get(terminal ? "type_no" : "typeNo"));
+            msg.getAsJsonArray(terminal ? "screentone" : "customer").add(choice);
+        }
+        return msg;
+    }
+
     /** get_barcodesNew: the company's (blocno) products (barcode) by productGrouping; one the terminal carries has its productNo and prices. */
     static JsonElement barcodes(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonArray groups = new JsonArray();

@@ -638,6 +638,35 @@ public class P6VisitJobsTest {
 		assertEquals("2030-05-06", firstRow(filter, R.id.tv_date));
 	}
 
+	/** F3: the visit-record filter lists the company's terminal types; picking one narrows my plans to that type's terminals. */
+	@Test
+	public void visitRecordFilterNarrowsToTheTypePicked() throws Exception {
+		String kind = "T" + store.nextId();
+		store.put("screentoneType", "{\"sku_no\":\"K" + kind + "\",\"type_no\":\"" + kind + "\",\"name\":\"便利店" + kind + "\"}");
+		store.find("screentone", "screentoneNo", terminal(user + "东门店")).addProperty("type_no", kind);
+		terminal(user + "一号店");
+		plan(user + "东门店", user + "一号店");
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final RecyclerView types = (RecyclerView) filter.findViewById(R.id.recycle_type);
+		waitFor(() -> {
+			for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+				RecyclerView.ViewHolder type = types.getAdapter().createViewHolder(types, 0);
+				types.getAdapter().bindViewHolder(type, i);
+				if (("便利店" + kind).contentEquals(((TextView) type.itemView.findViewById(R.id.tv_name)).getText())) {
+					return type.itemView.performClick();
+				}
+			}
+			return false;
+		});
+		final ListView days = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		layOut(days);
+		RecyclerView table = (RecyclerView) days.getChildAt(days.getHeaderViewsCount()).findViewById(R.id.frv_recycler);
+		assertEquals(2, table.getAdapter().getItemCount()); // the heading and 东门店's plan
+	}
+
 	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */
 	@Test
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
