@@ -530,6 +530,7 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                         if (refresh_scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             start = 1;
                             datas.clear();
+                            locationMap.clear();
                         } else if (refresh_scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                             start++;
                         }
@@ -537,9 +538,7 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                         // rows below cannot be read.
                         refresh_scrollview.onRefreshComplete();
                         data = object.optJSONArray("msg");
-                        // Keys are row positions within this response only. The map is rebuilt
-                        // from scratch on every list answer, including pull-up pages.
-                        locationMap.clear();
+                        // Keys are row positions in datas, so a pull-up page adds to the map.
                         if (data != null) {
                             int length = data.length();
                             for (int i = 0; i < length; i++) {
@@ -578,7 +577,7 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                                         stringBuilder.append(object2.optString("screentoneName"));
                                         latLngList.add(stringBuilder.toString());
                                     }
-                                    locationMap.put(i, latLngList);
+                                    locationMap.put(datas.size(), latLngList);
                                 }
                                 datas.add(object1);
                             }

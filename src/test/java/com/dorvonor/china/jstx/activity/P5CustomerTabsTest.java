@@ -182,7 +182,7 @@ public class P5CustomerTabsTest {
 	}
 
 	/** Drags the pull-to-refresh view by dy, as a finger would, after scrolling its content to that end. */
-	private static void pull(PullToRefreshScrollView view, int dy) {
+	static void pull(PullToRefreshScrollView view, int dy) {
 		ScrollView content = view.getRefreshableView();
 		content.scrollTo(0, dy < 0 ? content.getChildAt(0).getHeight() : 0);
 		long time = SystemClock.uptimeMillis();

@@ -775,6 +775,29 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F1: today's plans come 15 people a page; a plan on the first page, opened once the next page is pulled up, shows its own person's
+	 *  terminals on the visit's map (before, those of the person at that place on the page pulled up). */
+	@Test
+	public void todaysPlanOnTheFirstPageKeepsItsRoutePointsAfterTheNextPage() throws Exception {
+		StringBuilder plans = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			String staff = "E" + store.nextId();
+			store.put("employee", "{\"userId\":\"" + staff + "\",\"name\":\"赵六\",\"superiorId\":\"" + user + "\"}");
+			plans.append(i == 0 ? "[" : ",").append("{\"planUsreId\":\"" + staff + "\",\"planUsreName\":\"赵六\",\"planTime\":\""
+					+ java.time.LocalDate.now() + "\",\"screentoneNo\":\"" + terminal(staff + "店") + "\"}");
+		}
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/BaseVisitCreate/create_visitPlan.htk?data="
+				+ java.net.URLEncoder.encode(plans + "]", "UTF-8")).openStream().close();
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 15);
+		P5CustomerTabsTest.pull((com.handmark.pulltorefresh.library.PullToRefreshScrollView) today.findViewById(R.id.refresh_scrollview), -600);
+		waitFor(() -> people.getChildCount() == 16);
+		bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1).getLeftContent().performClick();
+		Intent visit = shadowOf(today).getNextStartedActivity();
+		assertEquals("[23.13,113.26," + visit.getStringExtra("screentoneName") + "]", visit.getStringArrayListExtra("locationList").toString());
+	}
+
 	/** F3: a plan signed in on the filter opened from my visit records (更多 › 筛选条件) shows as 拜访中 on my visit records when I
 	 *  come back from the filter (before, the filter was opened without asking for its answer, so the records kept 未拜访). */
 	@Test
