@@ -638,6 +638,35 @@ public class P6VisitJobsTest {
 		assertEquals("2030-05-06", firstRow(filter, R.id.tv_date));
 	}
 
+	/** F3: the visit-record filter lists the company's terminal types; picking one narrows my plans to that type's terminals. */
+	@Test
+	public void visitRecordFilterNarrowsToTheTypePicked() throws Exception {
+		String kind = "T" + store.nextId();
+		store.put("screentoneType", "{\"sku_no\":\"K" + kind + "\",\"type_no\":\"" + kind + "\",\"name\":\"便利店" + kind + "\"}");
+		store.find("screentone", "screentoneNo", terminal(user + "东门店")).addProperty("type_no", kind);
+		terminal(user + "一号店");
+		plan(user + "东门店", user + "一号店");
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final RecyclerView types = (RecyclerView) filter.findViewById(R.id.recycle_type);
+		waitFor(() -> {
+			for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+				RecyclerView.ViewHolder type = types.getAdapter().createViewHolder(types, 0);
+				types.getAdapter().bindViewHolder(type, i);
+				if (("便利店" + kind).contentEquals(((TextView) type.itemView.findViewById(R.id.tv_name)).getText())) {
+					return type.itemView.performClick();
+				}
+			}
+			return false;
+		});
+		final ListView days = rows(filter);
+		filter.findViewById(R.id.tv_sureSearch).performClick();
+		waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+		layOut(days);
+		RecyclerView table = (RecyclerView) days.getChildAt(days.getHeaderViewsCount()).findViewById(R.id.frv_recycler);
+		assertEquals(2, table.getAdapter().getItemCount()); // the heading and 东门店's plan
+	}
+
 	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */
 	@Test
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
@@ -744,6 +773,29 @@ public class P6VisitJobsTest {
 		waitFor(() -> "拜访中".contentEquals(bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1).getTab_tv()[0].getText()));
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
+	}
+
+	/** F1: today's plans come 15 people a page; a plan on the first page, opened once the next page is pulled up, shows its own person's
+	 *  terminals on the visit's map (before, those of the person at that place on the page pulled up). */
+	@Test
+	public void todaysPlanOnTheFirstPageKeepsItsRoutePointsAfterTheNextPage() throws Exception {
+		StringBuilder plans = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			String staff = "E" + store.nextId();
+			store.put("employee", "{\"userId\":\"" + staff + "\",\"name\":\"赵六\",\"superiorId\":\"" + user + "\"}");
+			plans.append(i == 0 ? "[" : ",").append("{\"planUsreId\":\"" + staff + "\",\"planUsreName\":\"赵六\",\"planTime\":\""
+					+ java.time.LocalDate.now() + "\",\"screentoneNo\":\"" + terminal(staff + "店") + "\"}");
+		}
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/BaseVisitCreate/create_visitPlan.htk?data="
+				+ java.net.URLEncoder.encode(plans + "]", "UTF-8")).openStream().close();
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 15);
+		P5CustomerTabsTest.pull((com.handmark.pulltorefresh.library.PullToRefreshScrollView) today.findViewById(R.id.refresh_scrollview), -600);
+		waitFor(() -> people.getChildCount() == 16);
+		bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1).getLeftContent().performClick();
+		Intent visit = shadowOf(today).getNextStartedActivity();
+		assertEquals("[23.13,113.26," + visit.getStringExtra("screentoneName") + "]", visit.getStringArrayListExtra("locationList").toString());
 	}
 
 	/** F3: a plan signed in on the filter opened from my visit records (更多 › 筛选条件) shows as 拜访中 on my visit records when I
