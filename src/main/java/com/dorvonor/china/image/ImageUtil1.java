@@ -22,8 +22,12 @@ public class ImageUtil1 {
 		downloadDir = context.getCacheDir();
 	}
 
-	/** The photo name (".jpg" added when missing) from localPhotoFolder, downloaded from url first when it is not there; null when it can't be had. */
+	/** The photo name (".jpg" added when missing) from localPhotoFolder, downloaded from url first when it is not there (url
+	 *  itself when it is a file on the device: a photo just taken); null when it can't be had. */
 	public Bitmap getBitmap(String url, String name) {
+		if (new File(url).exists()) {
+			return CommonUtil.decodeFile(url, null);
+		}
 		String path = CommonUtil.getSDPath() + File.separator + "localPhotoFolder" + File.separator + name
 				+ (name.contains(".jpg") ? "" : ".jpg");
 		if (!new File(path).exists()) {

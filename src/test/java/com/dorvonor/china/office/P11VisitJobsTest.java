@@ -102,7 +102,9 @@ public class P11VisitJobsTest {
 		names.getChildAt(0).findViewById(R.id.jingpin_see).performClick(); // its photos open in a popup: no blank button under them
 		P11VisitReviewTest.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.getContentView().findViewById(R.id.seelist_grid).getHeight() > 0);
+		android.widget.ImageView picture = (android.widget.ImageView) ((GridView) popup.getContentView().findViewById(R.id.seelist_grid))
+				.getChildAt(0).findViewById(R.id.check_pic_item); // the photo just taken, not yet uploaded
+		assertTrue(picture.getDrawable() != null && picture.getHeight() > 0);
 		android.view.ViewGroup menu = (android.view.ViewGroup) popup.getContentView();
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			android.view.View under = menu.getChildAt(i);
