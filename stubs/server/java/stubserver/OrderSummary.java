@@ -118,6 +118,15 @@ class OrderSummary {
         return rows;
     }
 
+    /** What the terminal's orders came to in the period (type month|quarter|year, typeNum, selectYear), or in all, to two decimals. */
+    static String sales(Store store, JsonObject terminal, StubServer.Request request, boolean inPeriod) {
+        JsonObject totals = new JsonObject();
+        for (JsonObject order : store.rows("order")) {
+            if (terminal == terminal(store, order) && (!inPeriod || period(request, order) == 0)) add(totals, 0, order);
+        }
+        return String.format("%.2f", value(totals, FIGURES[0]));
+    }
+
     /** The order's period against type month|quarter|year, typeNum and selectYear (see when). */
     private static int period(StubServer.Request request, JsonObject order) {
         int type = java.util.Arrays.asList("month", "quarter", "year").indexOf(request.param("type")) + 1;

@@ -34,13 +34,19 @@ class Terminals {
         return page(rows, request);
     }
 
-    /** The terminals of a customer by sales mode and kind (chain or store) in an area, a 1-based page, each with its barcodes counted. */
+    /** The terminals of a customer by sales mode and kind (chain or store) in an area, a 1-based page, each with its barcodes counted
+     *  and, once it has orders, what they came to in the period asked (sales) and in all (totalSales). */
     static JsonElement terminals(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject terminal : server.store.rows("screentone")) {
             if (!shown(terminal, request)) continue;
             JsonObject row = terminal.deepCopy();
             row.addProperty("productNumber", barcodes(server.store, terminal));
+            String total = OrderSummary.sales(server.store, terminal, request, false);
+            if (!total.equals("0.00")) { // else the figures a company terminal came with
+                row.addProperty("sales", OrderSummary.sales(server.store, terminal, request, true));
+                row.addProperty("totalSales", total);
+            }
             rows.add(row);
         }
         return page(rows, request);

@@ -99,6 +99,23 @@ public class P5JobsTest {
 		assertEquals("300.00", sales.getText().toString());
 	}
 
+	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量). */
+	@Test
+	public void terminalsOfACustomerListTheirOrders() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		P5CustomerTabsTest.order(newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class).putExtra("id", customer).putExtra("saleMode", "1")
+				.putExtra("type", "month").putExtra("typeNum", now.get(java.util.Calendar.MONTH) + 1).putExtra("selectYear", now.get(java.util.Calendar.YEAR));
+		DotInCustomerActivity activity = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
+		ScrollSheetView sheet = (ScrollSheetView) activity.findViewById(R.id.lv_sheet);
+		waitFor(() -> sheet.getLv_left().getAdapter().getCount() == 2);
+		View figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
+		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
+		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_totalSales)).getText().toString());
+	}
+
 	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
 	static void takePhoto(NewVisitActivity visit, String type) throws Exception {
 		final android.widget.GridView photos = (android.widget.GridView) visit.findViewById(R.id.gv_pic);
