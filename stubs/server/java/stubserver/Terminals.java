@@ -129,7 +129,8 @@ class Terminals {
         return msg;
     }
 
-    /** A copy of the row with the names that the detail and edit screens read: id, typeNo, typeName, parentId, parentName, skuNo. */
+    /** A copy of the row with the names that the detail and edit screens read: id, typeNo, typeName, parentId, parentName, skuNo, and a 直营
+     *  terminal's deptName (the department picked, DirectlyActivity's getAsyncEmp.htk rows). */
     static JsonObject named(Store store, JsonObject saved) {
         JsonObject row = saved.deepCopy();
         boolean terminal = row.has("screentoneNo");
@@ -142,6 +143,8 @@ class Terminals {
         if (!parent.isEmpty()) row.addProperty("parentId", parent);
         if (owner != null) row.addProperty("parentName", text(owner, terminal ? "name" : "skuName"));
         if (row.has("sku_no")) row.addProperty("skuNo", text(row, "sku_no"));
+        JsonObject dept = row.has("deptNo") ? store.find("department", "id", text(row, "deptNo")) : null;
+        if (dept != null) row.addProperty("deptName", text(dept, "text"));
         return row;
     }
 

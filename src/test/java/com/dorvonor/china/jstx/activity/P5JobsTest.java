@@ -306,6 +306,50 @@ public class P5JobsTest {
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
+	/** E2, E3: a 直营 terminal made on the form with its 所属直营部 picked shows that department on its detail and edit screens. */
+	@Test
+	public void directTerminalShowsItsDepartment() throws Exception {
+		String area = "a" + store.nextId();
+		store.put("department", "{\"id\":\"D" + area + "\",\"pid\":\"0\",\"text\":\"直营部" + area + "\"}");
+		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
+		customer(store, area, "好又多" + area); // its terminal type 便利店
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, new Intent().putExtra("dataType", 2)).setup().get();
+		form.findViewById(R.id.linear_ownZhiYing).performClick();
+		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+		DirectlyActivity departments = Robolectric.buildActivity(DirectlyActivity.class, started).setup().get();
+		ListView rows = (ListView) departments.findViewById(R.id.lv_content);
+		waitFor(() -> {
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				if (("直营部" + area).contentEquals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_dotName)).getText())) return shadowOf(rows).performItemClick(i);
+			}
+			return false;
+		});
+		shadowOf(form).receiveResult(started, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+		form.findViewById(R.id.tv_dotType).performClick();
+		pick(form, "便利店");
+		((EditText) form.findViewById(R.id.edt_dotName)).setText("直营店" + area);
+		((EditText) form.findViewById(R.id.edt_dotArea)).setText("60");
+		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
+		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路3号");
+		form.findViewById(R.id.img_reLocation).performClick();
+		waitFor(() -> ((TextView) form.findViewById(R.id.tv_dotAreaName)).getText().toString().startsWith("广东省"));
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 2).putExtra("ClientOrDotId", store.find("screentone", "name", "直营店" + area).get("screentoneNo").getAsString());
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		waitFor(() -> "直营".contentEquals(((TextView) detail.findViewById(R.id.tv_saleMode)).getText()));
+		assertEquals("直营部" + area, ((TextView) detail.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("直营部" + area, ((TextView) edit.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
+	}
+
 	/** E1: on the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
 	 *  view for the next barcode (as it scrolls). */
 	@Test
