@@ -61,6 +61,7 @@ import org.json.JSONObject;
 public class ClientOrDotDetailActivity extends NBActivity1 implements View.OnClickListener{
 
     private static final int REQUEST_EDIT = 10;
+    private static final int REQUEST_DOT = 11;
 
     //定位、地图
     private TextureMapView mapView;
@@ -150,7 +151,7 @@ public class ClientOrDotDetailActivity extends NBActivity1 implements View.OnCli
                 intent.putExtra("dataType",visitCommonModel.getDataType());
                 intent.putExtra("ClientOrDotId",visitCommonModel.getId());
                 intent.putExtra("title",visitCommonModel.getName());
-                startActivity(intent);
+                startActivityForResult(intent,REQUEST_DOT);
             }
         }); //点击进入下级详情--客户或终端
 
@@ -646,6 +647,11 @@ public class ClientOrDotDetailActivity extends NBActivity1 implements View.OnCli
                         client.setText(name);
                         loadClientOrDotInfo();
                     }
+                }
+                break;
+            case REQUEST_DOT:
+                if(resultCode == RESULT_OK){
+                    loadClientOrDotInfo();
                 }
                 break;
         }

@@ -259,6 +259,35 @@ public class P5JobsTest {
 		assertEquals("东门店", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText().toString());
 	}
 
+	/** E3: a terminal opened from its customer's detail and renamed on its own detail › 编辑 is listed under the new name back on the customer. */
+	@Test
+	public void terminalRenamedFromItsCustomersDetailIsListedSo() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 1).putExtra("ClientOrDotId", customer);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		ListView terminals = (ListView) detail.findViewById(R.id.lv_screenstone);
+		waitFor(() -> terminals.getAdapter().getCount() == 1);
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ClientOrDotDetailActivity terminal = Robolectric.buildActivity(ClientOrDotDetailActivity.class, opened).setup().get();
+		final TextView name = (TextView) terminal.findViewById(R.id.tv_dotName);
+		waitFor(() -> name.getText().length() > 0);
+		terminal.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		Intent edit = shadowOf(terminal).getNextStartedActivityForResult().intent;
+		EditClientOrDotActivity form = Robolectric.buildActivity(EditClientOrDotActivity.class, edit).setup().get();
+		((EditText) form.findViewById(R.id.edt_dotName)).setText("北门店" + area);
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing);
+		shadowOf(terminal).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> ("北门店" + area).contentEquals(name.getText()));
+		terminal.onBackPressed();
+		shadowOf(detail).receiveResult(opened, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
+		waitFor(() -> ("北门店" + area).contentEquals(((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText()));
+	}
+
 	/** A customer of another user's in the area (with its company's terminal type 便利店); returns its id. */
 	public static String customer(Store store, String area, String name) {
 		String id = "c" + store.nextId(), sku = "K" + id;
