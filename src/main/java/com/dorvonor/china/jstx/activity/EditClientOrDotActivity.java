@@ -527,6 +527,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
         btn_complete.setOnClickListener(this);
         tv_reupload.setOnClickListener(this);
         linear_ownZhiYing.setOnClickListener(this);
+        linear_dotShow.setOnClickListener(this);
         findViewById(R.id.img_reLocation).setOnClickListener(this);
         rg_saleMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -750,6 +751,10 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
             isFirstLoc = true;
             isReLocation = true;
             startLocClient();
+            break;
+        case R.id.linear_dotShow:// 展开或收缩客户下的终端
+            isShowAll = !isShowAll;
+            dotInCustomerAdapter.changedData(dotList, isShowAll);
             break;
         case R.id.tv_companyName://选择所属公司
             Intent intent1 = new Intent(getApplicationContext(), CreateClientItem.class);

@@ -288,6 +288,24 @@ public class P5JobsTest {
 		waitFor(() -> ("北门店" + area).contentEquals(((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText()));
 	}
 
+	/** E3: a customer's edit screen lists three of its four terminals, and all four after 查看全部. */
+	@Test
+	public void customerEditShowsAllItsTerminals() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		for (String name : new String[] {"东", "西", "南", "北"}) newTerminal(store, area, "好又多" + area, name + "门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 1).putExtra("ClientOrDotId", customer);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.lv_screenstone)).getAdapter().getCount() == 3);
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		ListView terminals = (ListView) edit.findViewById(R.id.lv_dot);
+		assertEquals(3, terminals.getAdapter().getCount());
+		edit.findViewById(R.id.linear_dotShow).performClick();
+		assertEquals(4, terminals.getAdapter().getCount());
+	}
+
 	/** A customer of another user's in the area (with its company's terminal type 便利店); returns its id. */
 	public static String customer(Store store, String area, String name) {
 		String id = "c" + store.nextId(), sku = "K" + id;
