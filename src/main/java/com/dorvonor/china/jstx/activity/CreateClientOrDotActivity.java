@@ -201,13 +201,13 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
     private ArrayList<AddressModel> lsDistrictList = new ArrayList<AddressModel>();
     private ArrayList<AddressModel> lsRoomList = new ArrayList<AddressModel>();
 
-    private String lsProvinceName;
+    private String lsProvinceName = "";
     private String lsProvinceId;
-    private String lsCityName;
+    private String lsCityName = "";
     private String lsCityId;
-    private String lsDistrictName;
+    private String lsDistrictName = "";
     private String lsDistrictId;
-    private String lsRoomName;
+    private String lsRoomName = "";
     private String lsRoomId;
     private String customer_id;//选择终端所属的客户id
     private String dotType_no;//选择的终端类型id

@@ -183,16 +183,16 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
     private HashMap<String, ArrayList<AddressModel>> roomMap = new HashMap<>();
     private int selectLevel;// 记录当前开始的请求等级数据
     private String lsProvinceId;
-    private String lsProvinceName;
+    private String lsProvinceName = "";
     private ArrayList<AddressModel> lsProvinceList = new ArrayList<>();
     private String lsCityId;
-    private String lsCityName;
+    private String lsCityName = "";
     private ArrayList<AddressModel> lsCityList = new ArrayList<>();
     private String lsDistrictId;
-    private String lsDistrictName;
+    private String lsDistrictName = "";
     private ArrayList<AddressModel> lsDistrictList = new ArrayList<>();
     private String lsRoomId;
-    private String lsRoomName;
+    private String lsRoomName = "";
     private ArrayList<AddressModel> lsRoomList = new ArrayList<>();
     private ArrayList<AddressModel> provinceList = new ArrayList<>();
     private ArrayList<AddressModel> cityList = new ArrayList<>();

@@ -397,6 +397,19 @@ public class P5JobsTest {
 		assertEquals("直营部" + area, ((TextView) edit.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
 	}
 
+	/** E2: a terminal placed where the map knows only the province shows that area on its detail, with no "null" for the levels it lacks. */
+	@Test
+	public void terminalAreaNamesNoMissingLevel() throws Exception {
+		String area = "a" + store.nextId();
+		customer(store, area, "好又多" + area);
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 2).putExtra("ClientOrDotId", terminal);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.tv_dotAreaName);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals("广东省", name.getText().toString().trim());
+	}
+
 	/** E1: on the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
 	 *  view for the next barcode (as it scrolls). */
 	@Test
