@@ -34,13 +34,19 @@ class Terminals {
         return page(rows, request);
     }
 
-    /** The terminals of a customer by sales mode and kind (chain or store) in an area, a 1-based page, each with its barcodes counted. */
+    /** The terminals of a customer by sales mode and kind (chain or store) in an area, a 1-based page, each with its barcodes counted
+     *  and, once it has orders, what they came to in the period asked (sales) and in all (totalSales). */
     static JsonElement terminals(StubServer server, StubServer.Request request, List<String> uploads) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject terminal : server.store.rows("screentone")) {
             if (!shown(terminal, request)) continue;
             JsonObject row = terminal.deepCopy();
             row.addProperty("productNumber", barcodes(server.store, terminal));
+            String total = OrderSummary.sales(server.store, terminal, request, false);
+            if (!total.equals("0.00")) { // else the figures a company terminal came with
+                row.addProperty("sales", OrderSummary.sales(server.store, terminal, request, true));
+                row.addProperty("totalSales", total);
+            }
             rows.add(row);
         }
         return page(rows, request);
@@ -123,7 +129,8 @@ class Terminals {
         return msg;
     }
 
-    /** A copy of the row with the names that the detail and edit screens read: id, typeNo, typeName, parentId, parentName, skuNo. */
+    /** A copy of the row with the names that the detail and edit screens read: id, typeNo, typeName, parentId, parentName, skuNo, and a 直营
+     *  terminal's deptName (the department picked, DirectlyActivity's getAsyncEmp.htk rows). */
     static JsonObject named(Store store, JsonObject saved) {
         JsonObject row = saved.deepCopy();
         boolean terminal = row.has("screentoneNo");
@@ -136,6 +143,8 @@ class Terminals {
         if (!parent.isEmpty()) row.addProperty("parentId", parent);
         if (owner != null) row.addProperty("parentName", text(owner, terminal ? "name" : "skuName"));
         if (row.has("sku_no")) row.addProperty("skuNo", text(row, "sku_no"));
+        JsonObject dept = row.has("deptNo") ? store.find("department", "id", text(row, "deptNo")) : null;
+        if (dept != null) row.addProperty("deptName", text(dept, "text"));
         return row;
     }
 

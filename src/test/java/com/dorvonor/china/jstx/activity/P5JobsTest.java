@@ -99,6 +99,23 @@ public class P5JobsTest {
 		assertEquals("300.00", sales.getText().toString());
 	}
 
+	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量). */
+	@Test
+	public void terminalsOfACustomerListTheirOrders() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		P5CustomerTabsTest.order(newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class).putExtra("id", customer).putExtra("saleMode", "1")
+				.putExtra("type", "month").putExtra("typeNum", now.get(java.util.Calendar.MONTH) + 1).putExtra("selectYear", now.get(java.util.Calendar.YEAR));
+		DotInCustomerActivity activity = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
+		ScrollSheetView sheet = (ScrollSheetView) activity.findViewById(R.id.lv_sheet);
+		waitFor(() -> sheet.getLv_left().getAdapter().getCount() == 2);
+		View figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
+		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
+		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_totalSales)).getText().toString());
+	}
+
 	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
 	static void takePhoto(NewVisitActivity visit, String type) throws Exception {
 		final android.widget.GridView photos = (android.widget.GridView) visit.findViewById(R.id.gv_pic);
@@ -242,6 +259,53 @@ public class P5JobsTest {
 		assertEquals("东门店", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText().toString());
 	}
 
+	/** E3: a terminal opened from its customer's detail and renamed on its own detail › 编辑 is listed under the new name back on the customer. */
+	@Test
+	public void terminalRenamedFromItsCustomersDetailIsListedSo() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 1).putExtra("ClientOrDotId", customer);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		ListView terminals = (ListView) detail.findViewById(R.id.lv_screenstone);
+		waitFor(() -> terminals.getAdapter().getCount() == 1);
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ClientOrDotDetailActivity terminal = Robolectric.buildActivity(ClientOrDotDetailActivity.class, opened).setup().get();
+		final TextView name = (TextView) terminal.findViewById(R.id.tv_dotName);
+		waitFor(() -> name.getText().length() > 0);
+		terminal.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		Intent edit = shadowOf(terminal).getNextStartedActivityForResult().intent;
+		EditClientOrDotActivity form = Robolectric.buildActivity(EditClientOrDotActivity.class, edit).setup().get();
+		((EditText) form.findViewById(R.id.edt_dotName)).setText("北门店" + area);
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing);
+		shadowOf(terminal).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> ("北门店" + area).contentEquals(name.getText()));
+		terminal.onBackPressed();
+		shadowOf(detail).receiveResult(opened, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
+		waitFor(() -> ("北门店" + area).contentEquals(((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText()));
+	}
+
+	/** E3: a customer's edit screen lists three of its four terminals, and all four after 查看全部. */
+	@Test
+	public void customerEditShowsAllItsTerminals() throws Exception {
+		String area = "a" + store.nextId();
+		String customer = customer(store, area, "好又多" + area);
+		for (String name : new String[] {"东", "西", "南", "北"}) newTerminal(store, area, "好又多" + area, name + "门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 1).putExtra("ClientOrDotId", customer);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.lv_screenstone)).getAdapter().getCount() == 3);
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		ListView terminals = (ListView) edit.findViewById(R.id.lv_dot);
+		assertEquals(3, terminals.getAdapter().getCount());
+		edit.findViewById(R.id.linear_dotShow).performClick();
+		assertEquals(4, terminals.getAdapter().getCount());
+	}
+
 	/** A customer of another user's in the area (with its company's terminal type 便利店); returns its id. */
 	public static String customer(Store store, String area, String name) {
 		String id = "c" + store.nextId(), sku = "K" + id;
@@ -287,6 +351,63 @@ public class P5JobsTest {
 		form.findViewById(R.id.btn_file).performClick();
 		waitFor(form::isFinishing); // its answer has come and closed it
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
+	}
+
+	/** E2, E3: a 直营 terminal made on the form with its 所属直营部 picked shows that department on its detail and edit screens. */
+	@Test
+	public void directTerminalShowsItsDepartment() throws Exception {
+		String area = "a" + store.nextId();
+		store.put("department", "{\"id\":\"D" + area + "\",\"pid\":\"0\",\"text\":\"直营部" + area + "\"}");
+		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
+		customer(store, area, "好又多" + area); // its terminal type 便利店
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, new Intent().putExtra("dataType", 2)).setup().get();
+		form.findViewById(R.id.linear_ownZhiYing).performClick();
+		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+		DirectlyActivity departments = Robolectric.buildActivity(DirectlyActivity.class, started).setup().get();
+		ListView rows = (ListView) departments.findViewById(R.id.lv_content);
+		waitFor(() -> {
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				if (("直营部" + area).contentEquals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_dotName)).getText())) return shadowOf(rows).performItemClick(i);
+			}
+			return false;
+		});
+		shadowOf(form).receiveResult(started, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+		form.findViewById(R.id.tv_dotType).performClick();
+		pick(form, "便利店");
+		((EditText) form.findViewById(R.id.edt_dotName)).setText("直营店" + area);
+		((EditText) form.findViewById(R.id.edt_dotArea)).setText("60");
+		LinearLayout contacts = (LinearLayout) form.findViewById(R.id.linear_contacts);
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contacts)).setText("张三");
+		((EditText) contacts.getChildAt(0).findViewById(R.id.edt_contactsPhone)).setText("13800000001");
+		((EditText) form.findViewById(R.id.edt_detailAddress)).setText("天河路3号");
+		form.findViewById(R.id.img_reLocation).performClick();
+		waitFor(() -> ((TextView) form.findViewById(R.id.tv_dotAreaName)).getText().toString().startsWith("广东省"));
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(form::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class)
+				.putExtra("dataType", 2).putExtra("ClientOrDotId", store.find("screentone", "name", "直营店" + area).get("screentoneNo").getAsString());
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		waitFor(() -> "直营".contentEquals(((TextView) detail.findViewById(R.id.tv_saleMode)).getText()));
+		assertEquals("直营部" + area, ((TextView) detail.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		EditClientOrDotActivity edit = Robolectric.buildActivity(EditClientOrDotActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("直营部" + area, ((TextView) edit.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
+	}
+
+	/** E2: a terminal placed where the map knows only the province shows that area on its detail, with no "null" for the levels it lacks. */
+	@Test
+	public void terminalAreaNamesNoMissingLevel() throws Exception {
+		String area = "a" + store.nextId();
+		customer(store, area, "好又多" + area);
+		String terminal = newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientOrDotDetailActivity.class).putExtra("dataType", 2).putExtra("ClientOrDotId", terminal);
+		ClientOrDotDetailActivity detail = Robolectric.buildActivity(ClientOrDotDetailActivity.class, intent).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.tv_dotAreaName);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals("广东省", name.getText().toString().trim());
 	}
 
 	/** E1: on the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
