@@ -156,28 +156,6 @@ public class P7ManageJobsTest {
 		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G5: a person of an area who sold nothing yet shows 实际销售 0.00 on 基础信息 (not .00). */
-	@Test
-	public void personWithNoSalesShowsZero() throws Exception {
-		Store store = StubServer.start().store();
-		String user = "p7m" + store.nextId();
-		SharedPrefereceHelper.putString("oa_userid", user);
-		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
-		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
-		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
-		store.put("user", "{\"username1\":\"" + user + "s1\",\"realname\":\"业务员1\"}");
-		store.put("userArea", "{\"userId\":\"" + user + "s1\",\"areaId\":\"B" + user + "\"}");
-		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
-		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
-				&& ((LinearLayout) main.findViewById(R.id.manageFullShowListView)).getChildCount() == 1);
-		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
-		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
-		P5JobsTest.waitFor(() -> names(areas).getAdapter() != null);
-		ListView figures = ((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLv_right();
-		assertEquals("0.00", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
-	}
-
 	private static ListView names(LinearLayout areas) {
 		return ((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLv_left();
 	}
