@@ -267,6 +267,7 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 					((TextView) v).setText("已同意");
 					// The button is disabled at once, before the server replies to agreeApply.
 					v.setEnabled(false);
+					cam.setFlag(true);
 					agreeApply(cam.getUserId());
 					// 改变数据库的值
 					CircleMsgDB.updateCircleAgree(getApplicationContext(),

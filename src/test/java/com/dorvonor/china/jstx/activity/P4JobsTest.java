@@ -303,7 +303,7 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D3: a join request once agreed still shows 已同意 when the request list is opened again (from the next join notice). */
+	/** D3: a join request once agreed still shows 已同意 when its row is drawn again and when the request list is opened again (from the next join notice). */
 	@Test
 	public void anAgreedJoinRequestStaysAgreedWhenReopened() throws Exception {
 		me();
@@ -315,6 +315,7 @@ public class P4JobsTest {
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.agreebtn).performClick();
 		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "groupId", id).get("flag"))));
+		assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.agreebtn)).getText().toString()); // its row drawn again (scrolled back to)
 		ListView again = (ListView) Robolectric.buildActivity(CircleCheckApply.class, notice).setup().get().findViewById(R.id.mListView);
 		waitUntil(() -> again.getAdapter().getCount() == 1);
 		TextView agree = (TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.agreebtn);
