@@ -217,11 +217,25 @@ final class Groups {
         return new com.google.gson.JsonPrimitive("");
     }
 
-    /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */
+    /** A post's row: the request's fields, its pictures (parts picture0, picture1...) as imageUrl, its other files
+     *  (parts named by the file, as a group share sends them) as fileUrls [{fileName, fileUrl}], and the author's profile. */
     private static JsonObject share(Store store, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
-        row.addProperty("imageUrl", String.join(",", uploads));
+        List<String> pictures = new ArrayList<>();
+        JsonArray files = new JsonArray();
+        for (int i = 0; i < uploads.size(); i++) {
+            if (request.uploads.get(i)[0].startsWith("picture")) {
+                pictures.add(uploads.get(i));
+                continue;
+            }
+            JsonObject file = new JsonObject();
+            file.addProperty("fileName", request.uploads.get(i)[1]);
+            file.addProperty("fileUrl", uploads.get(i));
+            files.add(file);
+        }
+        row.addProperty("imageUrl", String.join(",", pictures));
+        row.add("fileUrls", files);
         copyUser(store, row, request.param("userid"));
         return row;
     }

@@ -661,6 +661,32 @@ public class P4JobsTest {
 		}
 	}
 
+	/** D4: a file attached to a share (文件) shows on the group's shares page as a file row with its name, not as a picture. */
+	@Test
+	public void aFileSharedToAGroupShowsAsAFile() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u68");
+		String id = createGroup("月报群", "", 1);
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+		publish.findViewById(R.id.img_file).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+		java.io.File report = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "月报.pdf");
+		java.nio.file.Files.write(report.toPath(), "%PDF".getBytes());
+		shadowOf(publish).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<>(java.util.Collections.singletonList(report))));
+		((EditText) publish.findViewById(R.id.edt_circleShare)).setText("本月月报");
+		publish.findViewById(R.id.btn_file).performClick();
+		waitUntil(publish::isFinishing);
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		android.view.View row = shareRow(list);
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.img_simplePic).getVisibility());
+		android.view.ViewGroup files = (android.view.ViewGroup) row.findViewById(R.id.recycler_file);
+		assertEquals(1, files.getChildCount());
+		assertEquals("月报.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
 	/** D4: liking a group share lists me among its likers; liking it again takes the like back. */
 	@Test
 	public void likeAndUnlikeAGroupShare() throws Exception {
