@@ -208,13 +208,21 @@ final class Groups {
         return posts;
     }
 
-    /** partner/delComments.ctl: the comment commentsId goes, a post's (fmComment) or a group share's (groupComment). */
+    /** partner/delComments.ctl: the comment commentsId goes, a post's (fmComment) or a group share's (groupComment),
+     *  and with it the answers to it (pId), as the circle takes them off with it. */
     static JsonElement delComments(StubServer server, StubServer.Request request, List<String> uploads) {
         for (String table : new String[] {"fmComment", "groupComment"}) {
             JsonObject comment = server.store.find(table, "id", request.param("commentsId"));
-            if (comment != null) server.store.remove(table, comment);
+            if (comment != null) delComment(server.store, table, comment);
         }
         return new com.google.gson.JsonPrimitive("");
+    }
+
+    private static void delComment(Store store, String table, JsonObject comment) {
+        store.remove(table, comment);
+        for (JsonObject answer : store.rows(table)) {
+            if (Store.text(comment.get("id")).equals(Store.text(answer.get("pId")))) delComment(store, table, answer);
+        }
     }
 
     /** A post's row: the request's fields, its pictures (parts picture0, picture1...) as imageUrl, its other files

@@ -438,6 +438,37 @@ public class P4JobsTest {
 		assertTrue(postRow(circle[0], "post0") == null);
 	}
 
+	/** D5: my comment on a colleague's post, deleted (tap it › 删除), takes the colleague's answer to it along: their circle page,
+	 *  opened after, shows the post without either. */
+	@Test
+	public void aDeletedCommentTakesTheAnswersToItAlong() throws Exception {
+		me();
+		user("p4u96", "周六");
+		colleague("partner/publishNews.ctl?userid=p4u96&content=" + java.net.URLEncoder.encode("新品试吃", "UTF-8"));
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "新品试吃") != null);
+		postRow(circle[0], "新品试吃").findViewById(R.id.publishReply).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) main.findViewById(R.id.mReply)).setText("我去");
+		main.findViewById(R.id.mReplyBtn).performClick();
+		waitUntil(() -> store.find("fmComment", "content", "我去") != null);
+		JsonObject mine = store.find("fmComment", "content", "我去");
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u96&replyUserId=41&content=ok&fmId=" + Store.text(mine.get("fmId")) + "&pId=" + Store.text(mine.get("id")));
+		main.findViewById(R.id.tv_all).performClick();
+		waitUntil(() -> ((android.view.ViewGroup) postRow(circle[0], "新品试吃").findViewById(R.id.itemReplys)).getChildCount() == 2);
+		((android.view.ViewGroup) postRow(circle[0], "新品试吃").findViewById(R.id.itemReplys)).getChildAt(0).findViewById(R.id.tv_replyName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> store.find("fmComment", "content", "我去") == null);
+
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u96").putExtra("friendName", "周六")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "新品试吃") != null);
+		assertEquals(0, ((android.view.ViewGroup) postRow(list, "新品试吃").findViewById(R.id.itemReplys)).getChildCount());
+	}
+
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
 	@Test
 	public void browseRecommendedShops() throws Exception {
