@@ -124,13 +124,14 @@ final class Groups {
         return post;
     }
 
-    /** group/publishCircle.ctl: a share (fmId its id) in each group of the comma list groupId, pushed as
+    /** group/publishCircle.ctl: a share (fmId its id, userId its author) in each group of the comma list groupId, pushed as
      *  groupShare (fromGroupId, groupName) to the group's other members. */
     static JsonElement publishShare(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject share = new JsonObject();
         for (String groupId : request.param("groupId").split(",")) {
             if (groupId.trim().isEmpty()) continue;
             share = share(server.store, request, uploads);
+            share.addProperty("userId", request.param("userid"));
             share.addProperty("groupId", groupId.trim());
             server.store.put("groupCircle", share);
             share.addProperty("fmId", Store.text(share.get("id")));

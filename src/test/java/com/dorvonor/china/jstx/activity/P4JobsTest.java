@@ -718,6 +718,26 @@ public class P4JobsTest {
 		assertEquals("月报.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
 	}
 
+	/** D4: a share I published offers 删除 on the group's shares page, and deleting it there takes it out of the group. */
+	@Test
+	public void myShareCanBeDeletedFromTheGroupsShares() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u69");
+		String id = createGroup("周报群", "", 1);
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+		((EditText) publish.findViewById(R.id.edt_circleShare)).setText("第一周周报");
+		publish.findViewById(R.id.btn_file).performClick();
+		waitUntil(publish::isFinishing);
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		android.view.View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_deleteMyPubShare);
+		assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitUntil(() -> store.find("groupCircle", "content", "第一周周报") == null);
+	}
+
 	/** D4: liking a group share lists me among its likers; liking it again takes the like back. */
 	@Test
 	public void likeAndUnlikeAGroupShare() throws Exception {
