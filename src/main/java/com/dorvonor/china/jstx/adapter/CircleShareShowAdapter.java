@@ -89,11 +89,10 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 
 
 	/**
-	 * Maps a content index to 1 when the user has collapsed that item's comments; no entry means
-	 * expanded. The key is the content index only, so one entry applies to that index in every
-	 * row.
+	 * Maps a share's fmId to 1 when the user has collapsed that share's comments; no entry means
+	 * expanded.
 	 */
-	private HashMap<Integer, Integer> commentMap = new HashMap<>();
+	private HashMap<String, Integer> commentMap = new HashMap<>();
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -313,9 +312,9 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 
 
 				rel_commentContent.setVisibility(View.GONE);
-				// Comments are collapsed for this index. The open link appears only when praises
+				// Comments are collapsed for this share. The open link appears only when praises
 				// exist, because there are no comments to reopen.
-				if(commentMap.get(i) != null){
+				if(commentMap.get(shareContentModel.getFmId()) != null){
 					linear_praiseAndComment.setVisibility(View.GONE);
 					if(TextUtils.isEmpty(praiseUsers)){
 						tv_openComment.setVisibility(View.GONE);
@@ -336,7 +335,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 			}else{
 				// With comments present, a collapsed entry hides the whole praise-and-comment
 				// block and offers only the open link.
-				if(commentMap.get(i) != null){
+				if(commentMap.get(shareContentModel.getFmId()) != null){
 					linear_praiseAndComment.setVisibility(View.GONE);
 					tv_openComment.setVisibility(View.VISIBLE);
 				}else{
@@ -346,22 +345,20 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 				}
 			}
 
-			final int finalI1 = i;
 			tv_openComment.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 						// Removing the entry expands comments; the subclass is asked to redraw the
 						// row.
-						commentMap.remove(finalI1);
+						commentMap.remove(shareContentModel.getFmId());
 					upDateCommentUIStatus(position);
 				}
 			});
 
-			final int finalI2 = i;
 			tv_closeComment.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					commentMap.put(finalI2, 1);
+					commentMap.put(shareContentModel.getFmId(), 1);
 					upDateCommentUIStatus(position);
 				}
 			});

@@ -1051,6 +1051,24 @@ public class P4JobsTest {
 		return null;
 	}
 
+	/** D4: on the 群组 tab, 收起 under one group's share folds away that share's comments only, not those of the other groups' shares. */
+	@Test
+	public void foldingAShareOfOneGroupLeavesTheOtherGroupsShares() throws Exception {
+		me();
+		user("p4u97", "冯七");
+		for (String name : new String[] {"华南门店群", "华北门店群"}) {
+			String id = createGroup(name, "p4u97,", 2);
+			colleague("group/publishCircle.ctl?userid=p4u97&groupId=" + id + "&content=" + java.net.URLEncoder.encode(name + "陈列", "UTF-8"));
+			colleague("group/groupCommentMsg.ctl?userid=p4u97&replyUserId=p4u97&pId=&content=ok&fmId="
+					+ Store.text(store.find("groupCircle", "content", name + "陈列").get("fmId")));
+		}
+		ListView circles = groupTab();
+		waitUntil(() -> commentText(circleRow(circles, "华南门店群")) != null && commentText(circleRow(circles, "华北门店群")) != null);
+		circleRow(circles, "华南门店群").findViewById(R.id.tv_closeComment).performClick();
+		assertEquals(android.view.View.GONE, circleRow(circles, "华南门店群").findViewById(R.id.linear_praiseAndComment).getVisibility());
+		assertEquals(android.view.View.VISIBLE, circleRow(circles, "华北门店群").findViewById(R.id.linear_praiseAndComment).getVisibility());
+	}
+
 	/** The first comment line shown in a 群组 row. */
 	private static String commentText(android.view.View row) {
 		TextView reply = row == null ? null : (TextView) row.findViewById(R.id.tv_reply);
