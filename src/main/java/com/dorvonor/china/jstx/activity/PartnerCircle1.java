@@ -807,7 +807,9 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 				String picfromreply = SharedPrefereceHelper.getString("picfromreply", "1");
 
 				boolean reload = intent.getBooleanExtra("reload", false);
-				if(reload){
+				if(reload && about_me.isSelected()){
+					AboutME("0");
+				}else if(reload){
 					requestServerInterface("0");
 				}else{
 					if (picfromreply.equals("1")) {

@@ -405,6 +405,38 @@ public class P4JobsTest {
 		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
 	}
 
+	/** D5: 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
+	 *  posts that others commented on, the one commented on meanwhile too, and not a colleague's own post. */
+	@Test
+	public void aboutMeReloadsAsAboutMe() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u99");
+		user("p4u99", "吴十");
+		user("p4u98", "陈九");
+		for (String text : new String[] {"巡店心得", "新品陈列"}) {
+			PublishText publish = Robolectric.buildActivity(PublishText.class).setup().get();
+			((EditText) publish.findViewById(R.id.mPublishText)).setText(text);
+			publish.findViewById(R.id.mPublishButton).performClick();
+			waitUntil(publish::isFinishing);
+		}
+		colleague("partner/publishNews.ctl?userid=p4u98&content=" + java.net.URLEncoder.encode("促销海报", "UTF-8"));
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u98&replyUserId=p4u99&pId=&content=ok&fmId=" + Store.text(store.find("footprint", "content", "巡店心得").get("id")));
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "促销海报") != null);
+		main.findViewById(R.id.about_mes).performClick();
+		waitUntil(() -> postRow(circle[0], "巡店心得") != null && postRow(circle[0], "促销海报") == null);
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u98&replyUserId=p4u99&pId=&content=ok&fmId=" + Store.text(store.find("footprint", "content", "新品陈列").get("id")));
+
+		postRow(circle[0], "巡店心得").findViewById(R.id.itemHead).performClick(); // my circle page
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "巡店心得") != null);
+		postRow(list, "巡店心得").findViewById(R.id.publishPraise).performClick();
+		waitUntil(() -> postRow(circle[0], "新品陈列") != null);
+		assertEquals(null, postRow(circle[0], "促销海报"));
+	}
+
 	/** D5: after a pull-up at the end of the circle, 我的 lists my post alone, not under the circle's posts. */
 	@Test
 	public void mineAfterAPullUpListsOnlyMyPosts() throws Exception {
