@@ -124,13 +124,14 @@ final class Groups {
         return post;
     }
 
-    /** group/publishCircle.ctl: a share (fmId its id) in each group of the comma list groupId, pushed as
+    /** group/publishCircle.ctl: a share (fmId its id, userId its author) in each group of the comma list groupId, pushed as
      *  groupShare (fromGroupId, groupName) to the group's other members. */
     static JsonElement publishShare(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject share = new JsonObject();
         for (String groupId : request.param("groupId").split(",")) {
             if (groupId.trim().isEmpty()) continue;
             share = share(server.store, request, uploads);
+            share.addProperty("userId", request.param("userid"));
             share.addProperty("groupId", groupId.trim());
             server.store.put("groupCircle", share);
             share.addProperty("fmId", Store.text(share.get("id")));
@@ -208,20 +209,42 @@ final class Groups {
         return posts;
     }
 
-    /** partner/delComments.ctl: the comment commentsId goes, a post's (fmComment) or a group share's (groupComment). */
+    /** partner/delComments.ctl: the comment commentsId goes, a post's (fmComment) or a group share's (groupComment),
+     *  and with it the answers to it (pId), as the circle takes them off with it. */
     static JsonElement delComments(StubServer server, StubServer.Request request, List<String> uploads) {
         for (String table : new String[] {"fmComment", "groupComment"}) {
             JsonObject comment = server.store.find(table, "id", request.param("commentsId"));
-            if (comment != null) server.store.remove(table, comment);
+            if (comment != null) delComment(server.store, table, comment);
         }
         return new com.google.gson.JsonPrimitive("");
     }
 
-    /** A post's row: the request's fields, its pictures as imageUrl and the author's profile. */
+    private static void delComment(Store store, String table, JsonObject comment) {
+        store.remove(table, comment);
+        for (JsonObject answer : store.rows(table)) {
+            if (Store.text(comment.get("id")).equals(Store.text(answer.get("pId")))) delComment(store, table, answer);
+        }
+    }
+
+    /** A post's row: the request's fields, its pictures (parts picture0, picture1...) as imageUrl, its other files
+     *  (parts named by the file, as a group share sends them) as fileUrls [{fileName, fileUrl}], and the author's profile. */
     private static JsonObject share(Store store, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) row.addProperty(param.getKey(), param.getValue());
-        row.addProperty("imageUrl", String.join(",", uploads));
+        List<String> pictures = new ArrayList<>();
+        JsonArray files = new JsonArray();
+        for (int i = 0; i < uploads.size(); i++) {
+            if (request.uploads.get(i)[0].startsWith("picture")) {
+                pictures.add(uploads.get(i));
+                continue;
+            }
+            JsonObject file = new JsonObject();
+            file.addProperty("fileName", request.uploads.get(i)[1]);
+            file.addProperty("fileUrl", uploads.get(i));
+            files.add(file);
+        }
+        row.addProperty("imageUrl", String.join(",", pictures));
+        row.add("fileUrls", files);
         copyUser(store, row, request.param("userid"));
         return row;
     }

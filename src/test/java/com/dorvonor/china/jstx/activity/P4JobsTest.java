@@ -303,7 +303,7 @@ public class P4JobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D3: a join request once agreed still shows 已同意 when the request list is opened again (from the next join notice). */
+	/** D3: a join request once agreed still shows 已同意 when its row is drawn again and when the request list is opened again (from the next join notice). */
 	@Test
 	public void anAgreedJoinRequestStaysAgreedWhenReopened() throws Exception {
 		me();
@@ -315,6 +315,7 @@ public class P4JobsTest {
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.agreebtn).performClick();
 		waitUntil(() -> "true".equals(Store.text(store.find("groupApply", "groupId", id).get("flag"))));
+		assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.agreebtn)).getText().toString()); // its row drawn again (scrolled back to)
 		ListView again = (ListView) Robolectric.buildActivity(CircleCheckApply.class, notice).setup().get().findViewById(R.id.mListView);
 		waitUntil(() -> again.getAdapter().getCount() == 1);
 		TextView agree = (TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.agreebtn);
@@ -404,6 +405,38 @@ public class P4JobsTest {
 		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
 	}
 
+	/** D5: 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
+	 *  posts that others commented on, the one commented on meanwhile too, and not a colleague's own post. */
+	@Test
+	public void aboutMeReloadsAsAboutMe() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u99");
+		user("p4u99", "吴十");
+		user("p4u98", "陈九");
+		for (String text : new String[] {"巡店心得", "新品陈列"}) {
+			PublishText publish = Robolectric.buildActivity(PublishText.class).setup().get();
+			((EditText) publish.findViewById(R.id.mPublishText)).setText(text);
+			publish.findViewById(R.id.mPublishButton).performClick();
+			waitUntil(publish::isFinishing);
+		}
+		colleague("partner/publishNews.ctl?userid=p4u98&content=" + java.net.URLEncoder.encode("促销海报", "UTF-8"));
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u98&replyUserId=p4u99&pId=&content=ok&fmId=" + Store.text(store.find("footprint", "content", "巡店心得").get("id")));
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "促销海报") != null);
+		main.findViewById(R.id.about_mes).performClick();
+		waitUntil(() -> postRow(circle[0], "巡店心得") != null && postRow(circle[0], "促销海报") == null);
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u98&replyUserId=p4u99&pId=&content=ok&fmId=" + Store.text(store.find("footprint", "content", "新品陈列").get("id")));
+
+		postRow(circle[0], "巡店心得").findViewById(R.id.itemHead).performClick(); // my circle page
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "巡店心得") != null);
+		postRow(list, "巡店心得").findViewById(R.id.publishPraise).performClick();
+		waitUntil(() -> postRow(circle[0], "新品陈列") != null);
+		assertEquals(null, postRow(circle[0], "促销海报"));
+	}
+
 	/** D5: after a pull-up at the end of the circle, 我的 lists my post alone, not under the circle's posts. */
 	@Test
 	public void mineAfterAPullUpListsOnlyMyPosts() throws Exception {
@@ -435,6 +468,37 @@ public class P4JobsTest {
 		waitUntil(() -> circle[0].getAdapter().getCount() - circle[0].getFooterViewsCount() != rows);
 		assertTrue(postRow(circle[0], "我的新店") != null);
 		assertTrue(postRow(circle[0], "post0") == null);
+	}
+
+	/** D5: my comment on a colleague's post, deleted (tap it › 删除), takes the colleague's answer to it along: their circle page,
+	 *  opened after, shows the post without either. */
+	@Test
+	public void aDeletedCommentTakesTheAnswersToItAlong() throws Exception {
+		me();
+		user("p4u96", "周六");
+		colleague("partner/publishNews.ctl?userid=p4u96&content=" + java.net.URLEncoder.encode("新品试吃", "UTF-8"));
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "新品试吃") != null);
+		postRow(circle[0], "新品试吃").findViewById(R.id.publishReply).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) main.findViewById(R.id.mReply)).setText("我去");
+		main.findViewById(R.id.mReplyBtn).performClick();
+		waitUntil(() -> store.find("fmComment", "content", "我去") != null);
+		JsonObject mine = store.find("fmComment", "content", "我去");
+		colleague("partner/commentFootprintMsg.ctl?userid=p4u96&replyUserId=41&content=ok&fmId=" + Store.text(mine.get("fmId")) + "&pId=" + Store.text(mine.get("id")));
+		main.findViewById(R.id.tv_all).performClick();
+		waitUntil(() -> ((android.view.ViewGroup) postRow(circle[0], "新品试吃").findViewById(R.id.itemReplys)).getChildCount() == 2);
+		((android.view.ViewGroup) postRow(circle[0], "新品试吃").findViewById(R.id.itemReplys)).getChildAt(0).findViewById(R.id.tv_replyName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> store.find("fmComment", "content", "我去") == null);
+
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u96").putExtra("friendName", "周六")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "新品试吃") != null);
+		assertEquals(0, ((android.view.ViewGroup) postRow(list, "新品试吃").findViewById(R.id.itemReplys)).getChildCount());
 	}
 
 	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
@@ -658,6 +722,52 @@ public class P4JobsTest {
 			assertEquals("月度促销方案", Store.text(share.get("content")));
 			assertEquals("p4u61", Store.text(share.get("userid")));
 		}
+	}
+
+	/** D4: a file attached to a share (文件) shows on the group's shares page as a file row with its name, not as a picture. */
+	@Test
+	public void aFileSharedToAGroupShowsAsAFile() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u68");
+		String id = createGroup("月报群", "", 1);
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+		publish.findViewById(R.id.img_file).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+		java.io.File report = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "月报.pdf");
+		java.nio.file.Files.write(report.toPath(), "%PDF".getBytes());
+		shadowOf(publish).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<>(java.util.Collections.singletonList(report))));
+		((EditText) publish.findViewById(R.id.edt_circleShare)).setText("本月月报");
+		publish.findViewById(R.id.btn_file).performClick();
+		waitUntil(publish::isFinishing);
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		android.view.View row = shareRow(list);
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.img_simplePic).getVisibility());
+		android.view.ViewGroup files = (android.view.ViewGroup) row.findViewById(R.id.recycler_file);
+		assertEquals(1, files.getChildCount());
+		assertEquals("月报.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
+	/** D4: a share I published offers 删除 on the group's shares page, and deleting it there takes it out of the group. */
+	@Test
+	public void myShareCanBeDeletedFromTheGroupsShares() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u69");
+		String id = createGroup("周报群", "", 1);
+		CircleSharePublishActivity publish = Robolectric.buildActivity(CircleSharePublishActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+		((EditText) publish.findViewById(R.id.edt_circleShare)).setText("第一周周报");
+		publish.findViewById(R.id.btn_file).performClick();
+		waitUntil(publish::isFinishing);
+		SingleCircleAllShareActivity activity = Robolectric.buildActivity(SingleCircleAllShareActivity.class,
+				new Intent().putExtra("groupId", id)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_share);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		android.view.View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_deleteMyPubShare);
+		assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitUntil(() -> store.find("groupCircle", "content", "第一周周报") == null);
 	}
 
 	/** D4: liking a group share lists me among its likers; liking it again takes the like back. */
@@ -971,6 +1081,24 @@ public class P4JobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** D4: on the 群组 tab, 收起 under one group's share folds away that share's comments only, not those of the other groups' shares. */
+	@Test
+	public void foldingAShareOfOneGroupLeavesTheOtherGroupsShares() throws Exception {
+		me();
+		user("p4u97", "冯七");
+		for (String name : new String[] {"华南门店群", "华北门店群"}) {
+			String id = createGroup(name, "p4u97,", 2);
+			colleague("group/publishCircle.ctl?userid=p4u97&groupId=" + id + "&content=" + java.net.URLEncoder.encode(name + "陈列", "UTF-8"));
+			colleague("group/groupCommentMsg.ctl?userid=p4u97&replyUserId=p4u97&pId=&content=ok&fmId="
+					+ Store.text(store.find("groupCircle", "content", name + "陈列").get("fmId")));
+		}
+		ListView circles = groupTab();
+		waitUntil(() -> commentText(circleRow(circles, "华南门店群")) != null && commentText(circleRow(circles, "华北门店群")) != null);
+		circleRow(circles, "华南门店群").findViewById(R.id.tv_closeComment).performClick();
+		assertEquals(android.view.View.GONE, circleRow(circles, "华南门店群").findViewById(R.id.linear_praiseAndComment).getVisibility());
+		assertEquals(android.view.View.VISIBLE, circleRow(circles, "华北门店群").findViewById(R.id.linear_praiseAndComment).getVisibility());
 	}
 
 	/** The first comment line shown in a 群组 row. */
