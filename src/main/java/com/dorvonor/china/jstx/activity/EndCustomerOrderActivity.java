@@ -120,6 +120,7 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
         findViewById(R.id.set).setOnClickListener(this);
         //搜索框
         ivClearText.setOnClickListener(this);
+        findViewById(R.id.search).setOnClickListener(this);
         et_search.addTextChangedListener(new TextWatcher() {
                  @Override
                  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -206,6 +207,9 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
             case R.id.ivClearText:
                 et_search.setText("");
                 mContent.setValue("");
+                break;
+            case R.id.search:
+                mContent.setValue(et_search.getText().toString().trim());
                 break;
             case R.id.set:
                 showMoreOfOrder(); //点击显示popupwindow

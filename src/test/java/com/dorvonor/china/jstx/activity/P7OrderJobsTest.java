@@ -466,6 +466,21 @@ public class P7OrderJobsTest {
 		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** G3: a short name typed and 搜索 tapped narrows this month's order lines to it. */
+	@Test
+	public void orderSearchButtonNarrowsTheLines() throws Exception {
+		for (String name : new String[] {"东门店", "西店"}) {
+			placeOrder(terminal(name), "1", "5.5", "0.0");
+		}
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		((EditText) activity.findViewById(R.id.et_search)).setText("西店");
+		activity.findViewById(R.id.search).performClick();
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		assertEquals("西店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+	}
+
 	/** G4: picking another area reloads the expenses for it. */
 	@Test
 	public void pickedAreaReloadsTheExpenses() throws Exception {
