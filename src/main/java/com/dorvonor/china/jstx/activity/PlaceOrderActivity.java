@@ -815,6 +815,9 @@ public class PlaceOrderActivity extends NBActivity1 implements View.OnClickListe
                         int size = barcodes.size();
                         for (int i = 0; i < size; i++){
                             ItemBarcode itemBarcode = barcodes.get(i);
+                            boolean listed = false; // the answer holds every barcode picked, also those listed already
+                            for (OrderPlaceModel model : orderList) listed |= TextUtils.equals(model.getProductNo(), itemBarcode.getProductNo());
+                            if (listed) continue;
                             OrderPlaceModel placeModel = new OrderPlaceModel();
                             placeModel.setPrice(itemBarcode.getInitialPrice());
                             placeModel.setProductName(itemBarcode.getProductName());

@@ -149,6 +149,28 @@ public class P7OrderJobsTest {
 		assertEquals("22.0", ((TextView) activity.findViewById(R.id.tv_placeCount)).getText().toString());
 	}
 
+	/** G1: a product added with 进场条码 joins the order's rows once, and those listed already stay listed once. */
+	@Test
+	public void productAddedOnTheOrderIsListedOnce() throws Exception {
+		String terminal = terminal("东门店");
+		SharedPrefereceHelper.putString("blocNo", user);
+		String listed = Store.text(store.find("screentoneProduct", "screentoneNo", terminal).get("barCodeId"));
+		store.put("barcode", "{\"id\":\"" + listed + "\",\"blocNo\":\"" + user + "\",\"productName\":\"原味薯片\"}");
+		store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"可乐\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		activity.findViewById(R.id.btn_file).performClick();
+		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, P6VisitJobsTest.carry(terminal, "可乐"));
+		phoneSized(rows);
+		assertEquals(3, rows.getAdapter().getItemCount());
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		assertEquals("可乐", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_productName)).getText().toString());
+	}
+
 	/** Picks a printer in the printer search that the screen opened (none being connected); what the screen then printed. */
 	private static InputStream pickPrinter(Activity activity) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
