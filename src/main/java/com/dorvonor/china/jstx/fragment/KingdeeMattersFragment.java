@@ -83,7 +83,7 @@ public class KingdeeMattersFragment extends SuperFragment1 implements View.OnCli
         if (!TextUtils.isEmpty(saveCloudName) && !TextUtils.isEmpty(saveCloudPsw)
                 && !TextUtils.isEmpty(saveK3Name) && !TextUtils.isEmpty(saveK3Psw)
                 && !TextUtils.isEmpty(saveSessionValue) && !TextUtils.isEmpty(saveAspNetSession)) {
-            login(saveCloudName, saveCloudPsw, saveK3Name, saveK3Psw);
+            login(cloudName = saveCloudName, cloudPsw = saveCloudPsw, k3Name = saveK3Name, k3Psw = saveK3Psw);
         } else {
             scroll_login.setVisibility(View.VISIBLE);
             linear_matter.setVisibility(View.GONE);

@@ -105,6 +105,26 @@ public class P7KingdeeMatterTest {
 		assertTrue(listed);
 	}
 
+	/** G8: after a login on the form, the to-do screen opened again goes straight to my to-do list, and so it does the time after. */
+	@Test
+	public void savedLoginOpensTheToDoListEachTime() throws Exception {
+		Store store = StubServer.start().store();
+		String work = "W" + store.nextId();
+		store.put("kingdeeUser", "{\"email\":\"" + work + "@k3\",\"sessionValue\":\"S" + work + "\",\"aspnetsessionValue\":\"A" + work + "\"}");
+		for (int open = 0; open < 3; open++) {
+			final android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.KingdeeMattersFragment()).commitNow();
+			if (open == 0) {
+				((EditText) host.findViewById(R.id.edt_cloudName)).setText(work + "@k3");
+				((EditText) host.findViewById(R.id.edt_cloudPsw)).setText("pw");
+				((EditText) host.findViewById(R.id.edt_k3Name)).setText("k3");
+				((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
+				host.findViewById(R.id.tv_login).performClick();
+			}
+			P5JobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
+		}
+	}
+
 	/** The done list: the shown one of the to-do lists. */
 	private static android.support.v7.widget.RecyclerView done(Activity host) {
 		for (android.support.v4.app.Fragment outer : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
