@@ -152,7 +152,8 @@ class OrderSummary {
                 if (when == 0) sum.addProperty("quantityTotal", String.valueOf((int) (value(sum, "quantityTotal") + quantity)));
             }
         }
-        if (when == 0) totals.addProperty("countProductNo", String.valueOf(totals.getAsJsonObject("products").size()));
+        if (when == 0) totals.addProperty("countProductNo", String.valueOf(totals.getAsJsonObject("products").entrySet().stream()
+                .filter(product -> product.getValue().getAsJsonObject().has("quantityTotal")).count())); // those of this period
     }
 
     /** linkRate and periodicRate: the change in percent against the period before and a year before, where those had orders; amounts to two decimals. */

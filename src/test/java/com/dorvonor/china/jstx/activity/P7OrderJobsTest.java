@@ -350,6 +350,27 @@ public class P7OrderJobsTest {
 		assertEquals("6", row(totals, 1).getTab_tv()[5].getText().toString());
 	}
 
+	/** G3: the totals tab counts under 条码数 the products ordered in the month shown, not those of the terminal's order of the month before. */
+	@Test
+	public void orderTotalsCountTheProductsOfTheMonthOnly() throws Exception {
+		String area = "a" + store.nextId();
+		P5JobsTest.customer(store, area, "好又多" + user);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + user, "东门店", "原味薯片", "5.5");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"provinceName\":\"广东省\"}");
+		java.util.Calendar before = java.util.Calendar.getInstance();
+		before.add(java.util.Calendar.MONTH, -1); // another user's order of 牛肉面 the month before
+		store.put("order", "{\"screentoneNo\":\"" + terminal + "\",\"screentone_no\":\"" + terminal + "\",\"createTime\":\""
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(before.getTime()) + "\",\"data\":[{\"productName\":\"牛肉面\",\"quantity\":\"3\",\"price\":\"3.5\"}]}");
+		placeOrder(terminal, "4", "22", "0.0");
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		activity.findViewById(R.id.tv_totalOrder).performClick();
+		P5JobsTest.waitFor(() -> activity.findViewById(R.id.recycler_tab_orderTotalList) != null
+				&& ((RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList)).getAdapter().getItemCount() == 2);
+		RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
+		assertEquals("¥ 10.50", row(totals, 1).getTab_tv()[1].getText().toString());
+		assertEquals("1", row(totals, 1).getTab_tv()[6].getText().toString());
+	}
+
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {
 		for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof com.dorvonor.china.jstx.fragment.EndCustomerCostQuarterFragment && fragment.getView() != null) {
