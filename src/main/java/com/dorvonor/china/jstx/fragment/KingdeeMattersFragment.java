@@ -151,6 +151,7 @@ public class KingdeeMattersFragment extends SuperFragment1 implements View.OnCli
                         break;
                     case R.id.rb_approved:
                         switchContent(mContent, approvalFragment);
+                        approvalFragment.setValue(""); // shown again: reload what was decided meanwhile
                         setTextStytle(false, true, false);
                         break;
                     case R.id.rb_handle:

@@ -125,6 +125,34 @@ public class P7KingdeeMatterTest {
 		}
 	}
 
+	/** G8: 已办 looked at before a to-do of mine is decided lists it when it is picked again. */
+	@Test
+	public void doneListPickedAgainListsTheNewDecision() throws Exception {
+		Store store = StubServer.start().store();
+		String work = "W" + store.nextId();
+		store.put("kingdeeUser", "{\"email\":\"" + work + "@k3\",\"sessionValue\":\"S" + work + "\",\"aspnetsessionValue\":\"A" + work + "\"}");
+		for (String id : new String[] {"D" + work, work}) {
+			store.put("kingdeeTodo", "{\"WorkID\":\"" + id + "\",\"email\":\"" + work + "@k3\",\"Title\":\"销售订单审批\"}");
+		}
+		store.put("kingdeeDone", "{\"workID\":\"D" + work + "\",\"DealID\":\"01\"}"); // decided before
+		final android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.KingdeeMattersFragment()).commitNow();
+		((EditText) host.findViewById(R.id.edt_cloudName)).setText(work + "@k3");
+		((EditText) host.findViewById(R.id.edt_cloudPsw)).setText("pw");
+		((EditText) host.findViewById(R.id.edt_k3Name)).setText("k3");
+		((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
+		host.findViewById(R.id.tv_login).performClick();
+		P5JobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
+		host.findViewById(R.id.rb_approved).performClick();
+		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() == 1);
+		host.findViewById(R.id.rb_pendding).performClick();
+		// decided meanwhile (in the to-do's own screens, or on the K/3 web)
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/yunzhijia/dealDocument.htk?workID="
+				+ work + "&sessionValue=S" + work + "&DealID=01").openStream().close();
+		host.findViewById(R.id.rb_approved).performClick();
+		P5JobsTest.waitFor(() -> done(host).getAdapter().getItemCount() == 2);
+	}
+
 	/** The done list: the shown one of the to-do lists. */
 	private static android.support.v7.widget.RecyclerView done(Activity host) {
 		for (android.support.v4.app.Fragment outer : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
