@@ -498,6 +498,7 @@ public class HexiaoActivity extends NBActivity1 implements View.OnClickListener
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 						View view, final int position, long id) {
+					if (position == parent.getCount() - 1) return false; // the camera cell holds no photo
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							HexiaoActivity.this);
 					dialog.setTitle("删除图片")

@@ -241,6 +241,21 @@ public class P7VerficationJobsTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** G7: a long press on a row's camera cell, after its photo, offers no deletion, and the photo stays. */
+	@Test
+	public void longPressOnTheCameraCellKeepsThePhoto() throws Exception {
+		Store store = StubServer.start().store();
+		HexiaoActivity hexiao = writeOffScreen(store, "L" + store.nextId(), "原味薯片");
+		takePhoto(hexiao, firstRow(hexiao));
+		AdapterView<?> photos = (AdapterView<?>) firstRow(hexiao).getChildAt(1);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 1, 1);
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, photos.getAdapter().getCount());
+	}
+
 	/** G7: a distributor finds the terminal by name; picking it loads that terminal's products. */
 	@Test
 	public void distributorPicksTheTerminalBySearch() throws Exception {
