@@ -193,12 +193,14 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_detailOrder:
+                if (et_search.length() > 0) mContent.setValue(""); // the tab left keeps no search the emptied box hides
                 et_search.setText("");
                 selectDetail(true);
                 et_search.setHint("搜索终端名、操作人");
                 switchContent(mContent, detailFragment);
                 break;
             case R.id.tv_totalOrder:
+                if (et_search.length() > 0) mContent.setValue("");
                 et_search.setText("");
                 selectDetail(false);
                 et_search.setHint("搜索终端名");

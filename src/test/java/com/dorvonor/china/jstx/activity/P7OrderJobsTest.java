@@ -525,6 +525,23 @@ public class P7OrderJobsTest {
 		assertEquals("西店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 	}
 
+	/** G3: a search on 订单明细 is gone with the emptied search box after a look at 订单汇总: all the month's lines are listed again. */
+	@Test
+	public void orderSearchEndsWithALookAtTheTotals() throws Exception {
+		for (String name : new String[] {"东门店", "西门店"}) {
+			placeOrder(terminal(name), "1", "5.5", "0.0");
+		}
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		((EditText) activity.findViewById(R.id.et_search)).setText("西门店");
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		activity.findViewById(R.id.tv_totalOrder).performClick();
+		activity.findViewById(R.id.tv_detailOrder).performClick();
+		assertEquals("", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+	}
+
 	/** G4: picking another area reloads the expenses for it. */
 	@Test
 	public void pickedAreaReloadsTheExpenses() throws Exception {
