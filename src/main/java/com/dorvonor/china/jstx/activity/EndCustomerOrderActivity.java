@@ -120,6 +120,7 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
         findViewById(R.id.set).setOnClickListener(this);
         //搜索框
         ivClearText.setOnClickListener(this);
+        findViewById(R.id.search).setOnClickListener(this);
         et_search.addTextChangedListener(new TextWatcher() {
                  @Override
                  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -192,12 +193,14 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_detailOrder:
+                if (et_search.length() > 0) mContent.setValue(""); // the tab left keeps no search the emptied box hides
                 et_search.setText("");
                 selectDetail(true);
                 et_search.setHint("搜索终端名、操作人");
                 switchContent(mContent, detailFragment);
                 break;
             case R.id.tv_totalOrder:
+                if (et_search.length() > 0) mContent.setValue("");
                 et_search.setText("");
                 selectDetail(false);
                 et_search.setHint("搜索终端名");
@@ -206,6 +209,9 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
             case R.id.ivClearText:
                 et_search.setText("");
                 mContent.setValue("");
+                break;
+            case R.id.search:
+                mContent.setValue(et_search.getText().toString().trim());
                 break;
             case R.id.set:
                 showMoreOfOrder(); //点击显示popupwindow

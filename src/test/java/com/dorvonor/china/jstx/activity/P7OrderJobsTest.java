@@ -149,6 +149,28 @@ public class P7OrderJobsTest {
 		assertEquals("22.0", ((TextView) activity.findViewById(R.id.tv_placeCount)).getText().toString());
 	}
 
+	/** G1: a product added with 进场条码 joins the order's rows once, and those listed already stay listed once. */
+	@Test
+	public void productAddedOnTheOrderIsListedOnce() throws Exception {
+		String terminal = terminal("东门店");
+		SharedPrefereceHelper.putString("blocNo", user);
+		String listed = Store.text(store.find("screentoneProduct", "screentoneNo", terminal).get("barCodeId"));
+		store.put("barcode", "{\"id\":\"" + listed + "\",\"blocNo\":\"" + user + "\",\"productName\":\"原味薯片\"}");
+		store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"可乐\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		activity.findViewById(R.id.btn_file).performClick();
+		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, P6VisitJobsTest.carry(terminal, "可乐"));
+		phoneSized(rows);
+		assertEquals(3, rows.getAdapter().getItemCount());
+		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		assertEquals("可乐", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_productName)).getText().toString());
+	}
+
 	/** Picks a printer in the printer search that the screen opened (none being connected); what the screen then printed. */
 	private static InputStream pickPrinter(Activity activity) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -284,7 +306,7 @@ public class P7OrderJobsTest {
 	}
 
 	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
-	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products,
+	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products (no return shown as ¥ 0.00),
 	 *  the totals tab sums the terminal's month. */
 	@Test
 	public void placedOrdersShowInReviewAndTotals() throws Exception {
@@ -316,6 +338,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
 		assertEquals("原味薯片", ((TextView) row(table, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("2", row(table, 1).getTab_tv()[2].getText().toString());
+		assertEquals("¥ 0.00", row(table, 1).getTab_tv()[5].getText().toString()); // nothing returned
 
 		activity.findViewById(R.id.tv_totalOrder).performClick();
 		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
@@ -325,6 +348,27 @@ public class P7OrderJobsTest {
 		assertEquals("¥ 33.00", row(totals, 1).getTab_tv()[0].getText().toString());
 		assertEquals("订货数", ((TextView) ((android.view.ViewGroup) totals.findViewHolderForAdapterPosition(0).itemView).getChildAt(6)).getText().toString());
 		assertEquals("6", row(totals, 1).getTab_tv()[5].getText().toString());
+	}
+
+	/** G3: the totals tab counts under 条码数 the products ordered in the month shown, not those of the terminal's order of the month before. */
+	@Test
+	public void orderTotalsCountTheProductsOfTheMonthOnly() throws Exception {
+		String area = "a" + store.nextId();
+		P5JobsTest.customer(store, area, "好又多" + user);
+		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + user, "东门店", "原味薯片", "5.5");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"provinceName\":\"广东省\"}");
+		java.util.Calendar before = java.util.Calendar.getInstance();
+		before.add(java.util.Calendar.MONTH, -1); // another user's order of 牛肉面 the month before
+		store.put("order", "{\"screentoneNo\":\"" + terminal + "\",\"screentone_no\":\"" + terminal + "\",\"createTime\":\""
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(before.getTime()) + "\",\"data\":[{\"productName\":\"牛肉面\",\"quantity\":\"3\",\"price\":\"3.5\"}]}");
+		placeOrder(terminal, "4", "22", "0.0");
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		activity.findViewById(R.id.tv_totalOrder).performClick();
+		P5JobsTest.waitFor(() -> activity.findViewById(R.id.recycler_tab_orderTotalList) != null
+				&& ((RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList)).getAdapter().getItemCount() == 2);
+		RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
+		assertEquals("¥ 10.50", row(totals, 1).getTab_tv()[1].getText().toString());
+		assertEquals("1", row(totals, 1).getTab_tv()[6].getText().toString());
 	}
 
 	private static android.view.ViewGroup quarter(EndCustomerCostActivity activity) {
@@ -464,6 +508,38 @@ public class P7OrderJobsTest {
 		search.setText("北门店");
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 1);
 		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** G3: a short name typed and 搜索 tapped narrows this month's order lines to it. */
+	@Test
+	public void orderSearchButtonNarrowsTheLines() throws Exception {
+		for (String name : new String[] {"东门店", "西店"}) {
+			placeOrder(terminal(name), "1", "5.5", "0.0");
+		}
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		((EditText) activity.findViewById(R.id.et_search)).setText("西店");
+		activity.findViewById(R.id.search).performClick();
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		assertEquals("西店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+	}
+
+	/** G3: a search on 订单明细 is gone with the emptied search box after a look at 订单汇总: all the month's lines are listed again. */
+	@Test
+	public void orderSearchEndsWithALookAtTheTotals() throws Exception {
+		for (String name : new String[] {"东门店", "西门店"}) {
+			placeOrder(terminal(name), "1", "5.5", "0.0");
+		}
+		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
+		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		((EditText) activity.findViewById(R.id.et_search)).setText("西门店");
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		activity.findViewById(R.id.tv_totalOrder).performClick();
+		activity.findViewById(R.id.tv_detailOrder).performClick();
+		assertEquals("", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
 	/** G4: picking another area reloads the expenses for it. */
