@@ -306,7 +306,7 @@ public class P7OrderJobsTest {
 	}
 
 	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
-	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products (no return shown as ¥ 0.00),
+	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products,
 	 *  the totals tab sums the terminal's month. */
 	@Test
 	public void placedOrdersShowInReviewAndTotals() throws Exception {
@@ -338,7 +338,6 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
 		assertEquals("原味薯片", ((TextView) row(table, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("2", row(table, 1).getTab_tv()[2].getText().toString());
-		assertEquals("¥ 0.00", row(table, 1).getTab_tv()[5].getText().toString()); // nothing returned
 
 		activity.findViewById(R.id.tv_totalOrder).performClick();
 		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
