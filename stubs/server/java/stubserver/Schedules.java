@@ -25,4 +25,17 @@ class Schedules {
         }
         return lists;
     }
+
+    /** calendar/getCalendarInfo.ctl: the schedule's detail, with the files saved with it, each by its stored name (id, fileUrl). */
+    static JsonElement detail(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonElement body = ((JsonObject) server.engine.handle(request.at("schedule/" + request.path))).get("body");
+        if (!body.isJsonObject() || !body.getAsJsonObject().getAsJsonObject("calendar").has("files")) return body;
+        for (JsonElement file : body.getAsJsonObject().getAsJsonObject("calendar").getAsJsonArray("files")) {
+            JsonObject copy = file.getAsJsonObject().deepCopy();
+            copy.add("id", copy.get("fileId"));
+            copy.add("fileUrl", copy.get("fileId"));
+            body.getAsJsonObject().getAsJsonArray("file").add(copy);
+        }
+        return body;
+    }
 }

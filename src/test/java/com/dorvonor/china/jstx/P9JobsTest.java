@@ -547,6 +547,34 @@ public class P9JobsTest extends P9Base {
 		waitFor(screen::isFinishing);
 	}
 
+	/** I4: a file attached on the new-schedule screen is listed on the schedule's detail by its name. */
+	@Test
+	public void scheduleFileShowsOnItsDetail() throws Exception {
+		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleType)).length() > 0 && ((TextView) screen.findViewById(R.id.tv_notice)).length() > 0);
+		((TextView) screen.findViewById(R.id.edt_content)).setText("盘点" + user);
+		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
+		choose(screen, R.id.linear_scheduleType, "会议");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_start, day);
+		day.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_end, day);
+		screen.findViewById(R.id.img_file).performClick();
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
+		java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<java.io.File>(java.util.Arrays.asList(file))));
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
+				.putExtra("id", Store.text(store.find("calendar", "calendarContent", "盘点" + user).get("id")));
+		final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final ViewGroup files = (ViewGroup) detail.findViewById(R.id.recycler_file);
+		waitFor(() -> files.getChildCount() > 0);
+		assertEquals("议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
 	/** I4: on tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
