@@ -38,4 +38,16 @@ class Schedules {
         }
         return body;
     }
+
+    /** calendar/updateCalendar.ctl: the edit, the schedule's files less those in delFileIds, with the uploads of the edit. */
+    static JsonElement update(StubServer server, StubServer.Request request, List<String> uploads) {
+        server.engine.handle(request.at("schedule/" + request.path));
+        JsonObject row = server.store.find("calendar", "id", request.param("id"));
+        JsonArray files = Routes.uploadedFiles(request, uploads);
+        for (JsonElement file : row.has("files") ? row.getAsJsonArray("files") : new JsonArray()) {
+            if (!Arrays.asList(request.param("delFileIds").split(",")).contains(Store.text(file.getAsJsonObject().get("fileId")))) files.add(file);
+        }
+        row.add("files", files);
+        return row;
+    }
 }

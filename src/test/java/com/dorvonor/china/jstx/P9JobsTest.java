@@ -575,6 +575,35 @@ public class P9JobsTest extends P9Base {
 		assertEquals("议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
 	}
 
+	/** I4: on 编辑日程, the schedule's file removed and another added: the detail opened again names only the one added. */
+	@Test
+	public void scheduleFilesChangedOnItsEditShowOnItsDetail() throws Exception {
+		JsonObject row = store.put("calendar", "{\"userid\":\"" + user + "\",\"responsiblePerson\":\"" + user + "\",\"calendarContent\":\"盘点" + user
+				+ "\",\"place\":\"库房\",\"startTime\":\"2030年05月06日 09:00\",\"endTime\":\"2030年05月06日 10:00\",\"calendarType\":\"会议\","
+				+ "\"remindContent\":\"提前15分钟\",\"time\":\"15\",\"files\":[{\"fileId\":\"x" + user + ".txt\",\"fileName\":\"旧议程.txt\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", Store.text(row.get("id")));
+		final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.recycler_file)).getChildCount() > 0);
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		final EditScheduleActivity edit = Robolectric.buildActivity(EditScheduleActivity.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		((ViewGroup) edit.findViewById(R.id.recycler_file)).getChildAt(0).findViewById(R.id.tv_delFile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		edit.findViewById(R.id.img_file).performClick();
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "新议程.txt");
+		java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<java.io.File>(java.util.Arrays.asList(file))));
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		final ScheduleDetailActivity again = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final ViewGroup files = (ViewGroup) again.findViewById(R.id.recycler_file);
+		waitFor(() -> files.getChildCount() > 0);
+		assertEquals(1, files.getChildCount());
+		assertEquals("新议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
 	/** I4: on tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
