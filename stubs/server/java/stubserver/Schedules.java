@@ -10,7 +10,7 @@ import java.util.List;
 
 class Schedules {
 
-    /** calendar/getCalendarList.ctl: the asker's schedules (userId his own userid, or one of the participants) of the day
+    /** calendar/getCalendarList.ctl: the asker's schedules (userId his own userid, one of the participants or responsible people) of the day
      *  asked (time yyyy-MM-dd, startTime yyyy年MM月dd日 HH:mm), as now (not ended yet) and past (endTime passed). */
     static JsonElement list(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject lists = new JsonObject();
@@ -18,7 +18,7 @@ class Schedules {
         lists.add("past", new JsonArray());
         String day = request.param("time").replaceAll("\\D", "");
         for (JsonObject row : server.store.rows("calendar")) {
-            List<String> people = Arrays.asList((Store.text(row.get("userid")) + "," + Store.text(row.get("participants"))).split(","));
+            List<String> people = Arrays.asList((Store.text(row.get("userid")) + "," + Store.text(row.get("participants")) + "," + Store.text(row.get("responsiblePerson"))).split(","));
             String start = String.valueOf(Store.text(row.get("startTime"))).replaceAll("\\D", "");
             if (!people.contains(request.param("userId")) || !start.startsWith(day)) continue;
             lists.getAsJsonArray(Routes.past(Store.text(row.get("endTime"))) ? "past" : "now").add(row);

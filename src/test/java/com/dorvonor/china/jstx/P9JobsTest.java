@@ -621,6 +621,20 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
 	}
 
+	/** I4: on tab 行政, page 日程, a colleague's schedule of today that names me its responsible person is listed. */
+	@Test
+	public void scheduleWithMeResponsibleIsListed() throws Exception {
+		String today = java.net.URLEncoder.encode(new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date()), "UTF-8");
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/calendar/saveCalendarInfo.ctl?userid=9" + user
+				+ "&responsiblePerson=" + user + "&calendarContent=" + java.net.URLEncoder.encode("巡店", "UTF-8") + user + "&startTime=" + today
+				+ "00:00&endTime=" + today + "23:59").openStream().close();
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final View list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
+		waitFor(() -> withText(list, "巡店" + user) != null);
+	}
+
 	/** I4: a colleague's schedule of today with me among its participants, pushed to me while page 日程 is open, is listed there at once. */
 	@Test
 	public void pushedScheduleShowsOnTheOpenPage() throws Exception {
