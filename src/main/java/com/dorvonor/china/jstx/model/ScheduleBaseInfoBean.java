@@ -23,8 +23,8 @@ public class ScheduleBaseInfoBean {
 		id = object.optString("id");
 		calendarContent = object.optString("calendarContent");
 		place = object.optString("place");
-		startTime = object.optString("startTime");
-		endTime = object.optString("endTime");
+		startTime = object.optString("startTime").replaceFirst("^.* ", ""); // its time of day (HH:mm), as the list shows and compares it
+		endTime = object.optString("endTime").replaceFirst("^.* ", "");
 	}
 
 	public String getId() {
