@@ -308,6 +308,25 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
+	/** I6: a day picked in 会议's date picker lists that day's meetings. */
+	@Test
+	public void meetingsOfThePickedDayAreListed() throws Exception {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/notice/save.htk?personalNo=A" + user
+				+ "&noticeTitle=monthly" + user + "&noticeContent=review&noticeLength=60&noticeDate="
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + "%2010:00:00").openStream().close(); // as my own app saves it
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1); // today's: none
+		meetings.findViewById(R.id.tv_date1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
 	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
 	@Test
 	public void meetingCalledWithMeOpensFromTheSecretary() throws Exception {

@@ -221,8 +221,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 		        }   
 		    };   
 			/**
-			 * Picking a date only changes the displayed text. The list reloads on the next
-			 * request, from the arrows, a pull or the broadcast.
+			 * Picking a date shows it and lists that day's meetings.
 			 */
 			private DatePickerDialog.OnDateSetListener mDateSetListener =   
 		            new DatePickerDialog.OnDateSetListener() {   
@@ -235,6 +234,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 		                    String Clock_time=SharedPrefereceHelper.getString("Clock_time","");
 		                    if ("1".equals(Clock_time)) {
 		                    	 tv_date.setText(date);
+		                    	 Getsave();
 							}
 						}
 		     };  
