@@ -308,6 +308,25 @@ public class P9JobsTest extends P9Base {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
+	/** I6: a day picked in 会议's date picker lists that day's meetings. */
+	@Test
+	public void meetingsOfThePickedDayAreListed() throws Exception {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/notice/save.htk?personalNo=A" + user
+				+ "&noticeTitle=monthly" + user + "&noticeContent=review&noticeLength=60&noticeDate="
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + "%2010:00:00").openStream().close(); // as my own app saves it
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1); // today's: none
+		meetings.findViewById(R.id.tv_date1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
 	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
 	@Test
 	public void meetingCalledWithMeOpensFromTheSecretary() throws Exception {
@@ -530,6 +549,26 @@ public class P9JobsTest extends P9Base {
 		assertNotNull(withText(list.getChildAt(2), "早会" + user));
 	}
 
+	/** I4: on tab 行政, page 日程, today's schedule still to come shows its times of day and a blue number, one ended a grey one. */
+	@Test
+	public void todaysComingScheduleIsNumberedBlue() throws Exception {
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock, which tells the page what today is
+		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
+		colleagueSchedule("早会" + user, today + "00:00", today + "00:01");
+		colleagueSchedule("晚会" + user, today + "23:58", today + "23:59");
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((FragmentPagerAdapter) pager.getAdapter())
+				.getItem(2).getView().findViewById(R.id.recyclerView);
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920); // the whole list, as a taller screen shows it
+		assertEquals("23:58", ((TextView) list.getChildAt(0).findViewById(R.id.tv_startTime)).getText().toString());
+		assertEquals(R.drawable.new_daliy_blue, shadowOf(list.getChildAt(0).findViewById(R.id.tv_order).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.new_daliy_gray, shadowOf(list.getChildAt(2).findViewById(R.id.tv_order).getBackground()).getCreatedFromResId());
+	}
+
 	/** A schedule of mine made on its screen, from the day after the given number of days to the day after that. */
 	private void mySchedule(String content, int days) throws Exception {
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
@@ -547,6 +586,63 @@ public class P9JobsTest extends P9Base {
 		waitFor(screen::isFinishing);
 	}
 
+	/** I4: a file attached on the new-schedule screen is listed on the schedule's detail by its name. */
+	@Test
+	public void scheduleFileShowsOnItsDetail() throws Exception {
+		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleType)).length() > 0 && ((TextView) screen.findViewById(R.id.tv_notice)).length() > 0);
+		((TextView) screen.findViewById(R.id.edt_content)).setText("盘点" + user);
+		((TextView) screen.findViewById(R.id.edt_adr)).setText("三楼会议室");
+		choose(screen, R.id.linear_scheduleType, "会议");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_start, day);
+		day.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_end, day);
+		screen.findViewById(R.id.img_file).performClick();
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
+		java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<java.io.File>(java.util.Arrays.asList(file))));
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
+				.putExtra("id", Store.text(store.find("calendar", "calendarContent", "盘点" + user).get("id")));
+		final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final ViewGroup files = (ViewGroup) detail.findViewById(R.id.recycler_file);
+		waitFor(() -> files.getChildCount() > 0);
+		assertEquals("议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
+	/** I4: on 编辑日程, the schedule's file removed and another added: the detail opened again names only the one added. */
+	@Test
+	public void scheduleFilesChangedOnItsEditShowOnItsDetail() throws Exception {
+		JsonObject row = store.put("calendar", "{\"userid\":\"" + user + "\",\"responsiblePerson\":\"" + user + "\",\"calendarContent\":\"盘点" + user
+				+ "\",\"place\":\"库房\",\"startTime\":\"2030年05月06日 09:00\",\"endTime\":\"2030年05月06日 10:00\",\"calendarType\":\"会议\","
+				+ "\"remindContent\":\"提前15分钟\",\"time\":\"15\",\"files\":[{\"fileId\":\"x" + user + ".txt\",\"fileName\":\"旧议程.txt\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("id", Store.text(row.get("id")));
+		final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.recycler_file)).getChildCount() > 0);
+		detail.findViewById(R.id.set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_placeOrder).performClick();
+		final EditScheduleActivity edit = Robolectric.buildActivity(EditScheduleActivity.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		((ViewGroup) edit.findViewById(R.id.recycler_file)).getChildAt(0).findViewById(R.id.tv_delFile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		edit.findViewById(R.id.img_file).performClick();
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "新议程.txt");
+		java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("paths", new java.util.ArrayList<java.io.File>(java.util.Arrays.asList(file))));
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		final ScheduleDetailActivity again = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+		final ViewGroup files = (ViewGroup) again.findViewById(R.id.recycler_file);
+		waitFor(() -> files.getChildCount() > 0);
+		assertEquals(1, files.getChildCount());
+		assertEquals("新议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
+	}
+
 	/** I4: on tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
@@ -562,6 +658,20 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> count.getText().length() > 0); // the page's own first load (today) has come
 		page.findViewById(R.id.tv_nextDay).performClick();
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
+	}
+
+	/** I4: on tab 行政, page 日程, a colleague's schedule of today that names me its responsible person is listed. */
+	@Test
+	public void scheduleWithMeResponsibleIsListed() throws Exception {
+		String today = java.net.URLEncoder.encode(new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date()), "UTF-8");
+		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/calendar/saveCalendarInfo.ctl?userid=9" + user
+				+ "&responsiblePerson=" + user + "&calendarContent=" + java.net.URLEncoder.encode("巡店", "UTF-8") + user + "&startTime=" + today
+				+ "00:00&endTime=" + today + "23:59").openStream().close();
+		ViewPager pager = adminTab();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final View list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
+		waitFor(() -> withText(list, "巡店" + user) != null);
 	}
 
 	/** I4: a colleague's schedule of today with me among its participants, pushed to me while page 日程 is open, is listed there at once. */
