@@ -169,8 +169,8 @@ public class P12CustomerJobsTest {
 		shadowOf(screen).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 	}
 
-	/** L1: a customer made from the customer tab, with a type, a city and a barcode, lists there; its details show them
-	 *  and it opens again for editing. */
+	/** L1: a customer made from the customer tab, with a type, a city, a barcode and a contact (联系人 › 确定), lists there;
+	 *  its details show them and it opens again for editing. */
 	@Test
 	public void newCustomerListsWithItsBarcodeAndRegionAndOpensForEditing() throws Exception {
 		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
@@ -185,6 +185,11 @@ public class P12CustomerJobsTest {
 		pick(create, R.id.customer_province, 0);
 		pick(create, R.id.customer_city, 0);
 		pick(create, R.id.myListView1, 0);
+		((ListView) create.findViewById(R.id.linkmenList)).performItemClick(null, 0, 0);
+		View contacts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) contacts.findViewById(R.id.add_name)).setText("张三");
+		((EditText) contacts.findViewById(R.id.add_phone)).setText("13900000001");
+		contacts.findViewById(R.id.tv_ok).performClick();
 		create.findViewById(R.id.btn_file).performClick();
 		waitFor(create::isFinishing);
 		final ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
@@ -199,6 +204,8 @@ public class P12CustomerJobsTest {
 		assertEquals("经销商", ((TextView) details.findViewById(R.id.customer_type)).getText().toString());
 		ListView picked = (ListView) details.findViewById(R.id.myListView1);
 		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
+		ListView linkmen = (ListView) details.findViewById(R.id.linkmenList);
+		assertEquals("联系人:张三:13900000001", ((TextView) linkmen.getAdapter().getView(0, null, linkmen).findViewById(R.id.customer_linkmen)).getText().toString());
 		details.findViewById(R.id.btn_file).performClick();
 		CreateCustomerActivity edit = Robolectric.buildActivity(CreateCustomerActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
