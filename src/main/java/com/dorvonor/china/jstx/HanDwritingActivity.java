@@ -108,10 +108,9 @@ public class HanDwritingActivity extends NBActivity1 implements OnClickListener 
 				}else{
 					
 					if(!wenstr.equals("")){						
-						// Uses the position saved on the last ACTION_MOVE. If the text was never
-						// dragged, the position is whatever those keys last held, or (0,0) by
-						// default.
-						handWrite.setString(wenstr, SharedPrefereceHelper.getInt("layoutParamsleftMargin", 0),SharedPrefereceHelper.getInt("layoutParamstopMargin", 0));
+						// Drawn where the text shows, dragged or not.
+						RelativeLayout.LayoutParams shown = (RelativeLayout.LayoutParams) textv_lise.get(textv_lise.size() - 1).getLayoutParams();
+						handWrite.setString(wenstr, shown.leftMargin, shown.topMargin);
 						wenstr="";
 						handWrite.invalidate();
 					}
