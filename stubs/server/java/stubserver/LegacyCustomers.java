@@ -26,7 +26,8 @@ final class LegacyCustomers {
 
     /** editStatus 0 changes the customer of each client's customerId (null, a failure, when there is none); any other
      *  makes a customer of each client. A client with no customerName fails. The row takes the client's fields, its
-     *  customerName also as name, and the names of its codes; a column with no value is "". */
+     *  customerName also as name, its contact as linkman (as the list reads it), and the names of its codes; a column
+     *  with no value is "". */
     static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
         Store store = server.store;
         JsonArray saved = new JsonArray();
@@ -37,6 +38,7 @@ final class LegacyCustomers {
             if (row == null || !client.has("customerName")) return null;
             for (Map.Entry<String, JsonElement> field : client.entrySet()) row.add(field.getKey(), field.getValue());
             row.add("name", row.get("customerName"));
+            if (client.has("contact")) row.add("linkman", client.get("contact"));
             for (String[] name : NAMES) {
                 JsonObject code = store.find(name[1], name[2], Store.text(row.get(name[2])));
                 if (code != null) row.add(name[0], code.get(name[0]));

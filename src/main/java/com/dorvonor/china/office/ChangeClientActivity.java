@@ -276,6 +276,8 @@ public class ChangeClientActivity extends NBActivity1 {
 		model.setAdress(client_address.getText().toString());
 		model.setCustomerName(client_name.getText().toString());
 		model.setCustomerNo(client_no.getText().toString());
+		model.setContact(client_linkman.getText().toString());
+		model.setPhone(client_phone.getText().toString());
 		model.setLocationName(client_mapaddress.getText().toString());
 		// 有新选的地图位置时用新经纬度，否则沿用原经纬度
 		if (!"".equals(lat1)) {

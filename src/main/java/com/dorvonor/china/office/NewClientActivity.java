@@ -321,6 +321,8 @@ public class NewClientActivity extends NBActivity1{
 			if(!"".equals(client_no.getText().toString())){
 				model.setCustomerNo(client_no.getText().toString());
 			}
+			model.setContact(client_linkman.getText().toString());
+			model.setPhone(client_phone.getText().toString());
 		
 			list.add(model);
 

@@ -189,6 +189,7 @@ public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefr
 							// response. The contact is read from "linkman".
 							clientvo.setCustomerName(user.getString("customerName"));
 							clientvo.setContact(user.getString("linkman"));
+							clientvo.setPhone(user.optString("phone"));
 							clientvo.setCustomerId(user.getString("customerId"));
 							clientvo.setAdress(user.getString("adress"));
 							clientvo.setLat(user.getString("lat"));

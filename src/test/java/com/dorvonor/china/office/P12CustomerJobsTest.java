@@ -121,6 +121,37 @@ public class P12CustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
+	/** L1: the contact and phone typed on 新增客户, and the contact changed on its edit, show when it is opened from the list again. */
+	@Test
+	public void contactAndPhoneShowWhenTheCustomerIsOpenedAgain() throws Exception {
+		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
+		((EditText) screen.findViewById(R.id.client_linkman)).setText("张三");
+		((EditText) screen.findViewById(R.id.client_phone)).setText("13900000001");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, "东门超市");
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("张三", ((TextView) details.findViewById(R.id.info_contact)).getText().toString());
+		assertEquals("13900000001", ((TextView) details.findViewById(R.id.info_phone)).getText().toString());
+		details.findViewById(R.id.btn_file).performClick();
+		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.client_linkman)).setText("李四");
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		list = Robolectric.buildActivity(SeeActivity.class).setup().get(); // 客户查询 again
+		assertListed(list, "东门超市");
+		rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("李四", ((TextView) details.findViewById(R.id.info_contact)).getText().toString());
+		assertEquals("13900000001", ((TextView) details.findViewById(R.id.info_phone)).getText().toString());
+	}
+
 	/** L1: the point long-pressed on 新增客户's map comes back with its address on 完成 and is saved with the customer. */
 	@Test
 	public void newCustomerKeepsThePointPickedOnTheMap() throws Exception {
