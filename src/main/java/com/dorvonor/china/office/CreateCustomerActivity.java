@@ -136,6 +136,9 @@ public class CreateCustomerActivity extends NBActivity1 implements View.OnClickL
 					barcodeid.add(model.getId());
 					barcodename.add(model.getName());
 				}	
+			}else{
+				// As in new mode, the label row is what opens the barcode picker.
+				commoditylist.add("已进条码");
 			}
 			linkmenlist = customermodel.getLinkman();
 			// Same blank placeholder as in new mode, so the contact list always shows at least one

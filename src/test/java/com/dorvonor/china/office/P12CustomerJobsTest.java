@@ -243,6 +243,42 @@ public class P12CustomerJobsTest {
 		assertEquals("广州市", ((TextView) edit.findViewById(R.id.customer_city)).getText().toString());
 	}
 
+	/** L1: a customer saved without a barcode gets one on its edit (客户详情 › 修改 › 已进条码), and its details show it. */
+	@Test
+	public void customerSavedWithoutABarcodeGetsOneOnItsEdit() throws Exception {
+		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NewClientFragment tab = new NewClientFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		tab.getView().findViewById(R.id.new_customer).performClick();
+		CreateCustomerActivity create = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		((EditText) create.findViewById(R.id.customer_name)).setText("东门超市");
+		pick(create, R.id.customer_type, 0);
+		create.findViewById(R.id.btn_file).performClick();
+		waitFor(create::isFinishing);
+		final ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.customerName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity details = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_file).performClick();
+		final CreateCustomerActivity edit = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) edit.findViewById(R.id.myListView1)).getAdapter().getCount()); // the row the picker opens from
+		pick(edit, R.id.myListView1, 0);
+		((EditText) edit.findViewById(R.id.customer_name)).setText("东门旗舰店"); // to know the list has its answer
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		waitFor(() -> "东门旗舰店".contentEquals(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+				.findViewById(R.id.customerName)).getText()));
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.customerName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		details = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView picked = (ListView) details.findViewById(R.id.myListView1);
+		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
+	}
+
 	@Test
 	public void customerMapShowsTheCustomerFetchedById() throws Exception {
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C9" + user
