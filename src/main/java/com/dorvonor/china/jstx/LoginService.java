@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.mina.ChatClientSupport;
 import com.dorvonor.china.jstx.model.MyMessage;
@@ -61,6 +62,9 @@ public class LoginService extends IntentService {
 						intent.setPackage(getPackageName());
 						intent.putExtra("login_mina", "4098");
 						sendBroadcast(intent);
+					} else {
+						// 重新连上: 拉取断线期间的离线消息
+						startService(new Intent(LoginService.this, MyService.class));
 					}
 				}
 		}.start();

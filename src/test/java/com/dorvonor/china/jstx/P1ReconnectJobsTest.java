@@ -11,9 +11,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.broadcast.ReConnectMinaAlarmManager;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.fragment.SessionListFragment;
+import com.dorvonor.china.jstx.model.MyMessage;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.office.service.JobHandleServer;
 import com.dorvonor.china.office.service.RemoteService;
@@ -30,8 +36,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** A16: in the background the remembered account is logged in to the chat server again, and server prompts are handled. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,40 @@ public class P1ReconnectJobsTest extends P1Base {
 		assertEquals("loginSuccess", lastLoginReply().getString("model"));
 		ReConnectMinaAlarmManager.stopPendingIntent(app);
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	/** A16: the chat connection drops and a text sent meanwhile shows in 消息 once the dropped session has logged in again. */
+	@Test
+	public void textSentWhileTheConnectionWasDownShowsOnceReconnected() throws Exception {
+		String me = Store.text(signIn("123456").get("userid")), friendId = StubServer.store().nextId();
+		StubServer.store().put("user", "{\"userid\":\"" + friendId + "\",\"userNickName\":\"老王\"}");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
+		Robolectric.buildIntentService(LoginService.class, login).create().get().onHandleIntent(login);
+		waitFor(() -> lastLoginReply() != null);
+		MyMessage relogin = new MyMessage();
+		relogin.setModel("relogin");
+		relogin.setUsername(me);
+		AppApplication.getInstance().createChatClient(me, "123456", relogin).logout(); // the connection drops
+		waitFor(() -> "0".equals(Store.text(StubServer.store().find("user", "userid", me).get("isOnline"))));
+		Socket friend = connectAs(friendId);
+		say(friend, friendId, me, "断线时发的");
+		waitFor(() -> StubServer.store().find("chat", "receiver", me) != null);
+		friend.close();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		ListView list = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		startNext(LoginService.class);
+		startNext(MyService.class);
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object row = list.getAdapter().getItem(i);
+				if (row instanceof UserSetting && friendId.equals(((UserSetting) row).getGroupId())) {
+					return "断线时发的".equals(((UserSetting) row).getTalkContent());
+				}
+			}
+			return false;
+		});
 	}
 
 	/** A changed password elsewhere: the server's refusal comes back as loginFail with its text. */

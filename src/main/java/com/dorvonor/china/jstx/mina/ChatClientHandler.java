@@ -1,5 +1,9 @@
 package com.dorvonor.china.jstx.mina;
 
+import android.content.Intent;
+
+import com.dorvonor.china.jstx.LoginService;
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.tools.DebugLog;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -57,7 +61,7 @@ public class ChatClientHandler extends IoHandlerAdapter {
     }
 
     private void reLogin(){
-
+        AppApplication.getAppContext().startService(new Intent(AppApplication.getAppContext(), LoginService.class));
     }
 
 }
