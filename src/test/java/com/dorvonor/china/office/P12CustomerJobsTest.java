@@ -121,6 +121,37 @@ public class P12CustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
+	/** L1: the contact and phone typed on 新增客户, and the contact changed on its edit, show when it is opened from the list again. */
+	@Test
+	public void contactAndPhoneShowWhenTheCustomerIsOpenedAgain() throws Exception {
+		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
+		((EditText) screen.findViewById(R.id.client_linkman)).setText("张三");
+		((EditText) screen.findViewById(R.id.client_phone)).setText("13900000001");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, "东门超市");
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("张三", ((TextView) details.findViewById(R.id.info_contact)).getText().toString());
+		assertEquals("13900000001", ((TextView) details.findViewById(R.id.info_phone)).getText().toString());
+		details.findViewById(R.id.btn_file).performClick();
+		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.client_linkman)).setText("李四");
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		list = Robolectric.buildActivity(SeeActivity.class).setup().get(); // 客户查询 again
+		assertListed(list, "东门超市");
+		rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("李四", ((TextView) details.findViewById(R.id.info_contact)).getText().toString());
+		assertEquals("13900000001", ((TextView) details.findViewById(R.id.info_phone)).getText().toString());
+	}
+
 	/** L1: the point long-pressed on 新增客户's map comes back with its address on 完成 and is saved with the customer. */
 	@Test
 	public void newCustomerKeepsThePointPickedOnTheMap() throws Exception {
@@ -169,8 +200,8 @@ public class P12CustomerJobsTest {
 		shadowOf(screen).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 	}
 
-	/** L1: a customer made from the customer tab, with a type, a city and a barcode, lists there; its details show them
-	 *  and it opens again for editing. */
+	/** L1: a customer made from the customer tab, with a type, a city, a barcode and a contact (联系人 › 确定), lists there;
+	 *  its details show them and it opens again for editing. */
 	@Test
 	public void newCustomerListsWithItsBarcodeAndRegionAndOpensForEditing() throws Exception {
 		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
@@ -185,6 +216,11 @@ public class P12CustomerJobsTest {
 		pick(create, R.id.customer_province, 0);
 		pick(create, R.id.customer_city, 0);
 		pick(create, R.id.myListView1, 0);
+		((ListView) create.findViewById(R.id.linkmenList)).performItemClick(null, 0, 0);
+		View contacts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) contacts.findViewById(R.id.add_name)).setText("张三");
+		((EditText) contacts.findViewById(R.id.add_phone)).setText("13900000001");
+		contacts.findViewById(R.id.tv_ok).performClick();
 		create.findViewById(R.id.btn_file).performClick();
 		waitFor(create::isFinishing);
 		final ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
@@ -199,10 +235,48 @@ public class P12CustomerJobsTest {
 		assertEquals("经销商", ((TextView) details.findViewById(R.id.customer_type)).getText().toString());
 		ListView picked = (ListView) details.findViewById(R.id.myListView1);
 		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
+		ListView linkmen = (ListView) details.findViewById(R.id.linkmenList);
+		assertEquals("联系人:张三:13900000001", ((TextView) linkmen.getAdapter().getView(0, null, linkmen).findViewById(R.id.customer_linkmen)).getText().toString());
 		details.findViewById(R.id.btn_file).performClick();
 		CreateCustomerActivity edit = Robolectric.buildActivity(CreateCustomerActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		assertEquals("广州市", ((TextView) edit.findViewById(R.id.customer_city)).getText().toString());
+	}
+
+	/** L1: a customer saved without a barcode gets one on its edit (客户详情 › 修改 › 已进条码), and its details show it. */
+	@Test
+	public void customerSavedWithoutABarcodeGetsOneOnItsEdit() throws Exception {
+		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NewClientFragment tab = new NewClientFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		tab.getView().findViewById(R.id.new_customer).performClick();
+		CreateCustomerActivity create = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		((EditText) create.findViewById(R.id.customer_name)).setText("东门超市");
+		pick(create, R.id.customer_type, 0);
+		create.findViewById(R.id.btn_file).performClick();
+		waitFor(create::isFinishing);
+		final ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.customerName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity details = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_file).performClick();
+		final CreateCustomerActivity edit = Robolectric.buildActivity(CreateCustomerActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) edit.findViewById(R.id.myListView1)).getAdapter().getCount()); // the row the picker opens from
+		pick(edit, R.id.myListView1, 0);
+		((EditText) edit.findViewById(R.id.customer_name)).setText("东门旗舰店"); // to know the list has its answer
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		waitFor(() -> "东门旗舰店".contentEquals(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+				.findViewById(R.id.customerName)).getText()));
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.customerName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		details = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView picked = (ListView) details.findViewById(R.id.myListView1);
+		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
 	}
 
 	@Test
