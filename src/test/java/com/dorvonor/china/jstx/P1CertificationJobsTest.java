@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.activity.CertificationCheck;
 import com.dorvonor.china.jstx.activity.CertificationPass;
+import com.dorvonor.china.jstx.activity.LoginActivity;
 import com.dorvonor.china.jstx.activity.MemberCertification;
+import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.model.Pictures;
 import com.google.gson.JsonObject;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -80,5 +84,24 @@ public class P1CertificationJobsTest extends P1Base {
 		waitFor(() -> "李四".equals(((TextView) pass.findViewById(R.id.real_name)).getText().toString()));
 		assertEquals("回族", ((TextView) pass.findViewById(R.id.race)).getText().toString());
 		assertEquals("银川商贸", ((TextView) pass.findViewById(R.id.unit)).getText().toString());
+	}
+
+	/** 更多 › 实名认证 follows the user logged in: another user logged in next on the device gets his own form, not the review of the first. */
+	@Test
+	public void certificationOfTheNextUserLoggedIn() throws Exception {
+		signIn("123456").addProperty("identStatus", "1");
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.member_certification).performClick();
+		next(main, CertificationCheck.class);
+		JsonObject next = signIn("654321");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, Store.text(next.get("userMobilephone")));
+		type(login, R.id.et_password, "654321");
+		login.findViewById(R.id.btn_login).performClick();
+		main = next(login, MainActivity_1.class);
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.member_certification).performClick();
+		next(main, MemberCertification.class);
 	}
 }

@@ -42,9 +42,9 @@ public class MemberCertification extends Activity implements View.OnClickListene
     public static final int NONE=5;
     /**
      * Built once when the class loads, from the user logged in at that moment. getIUserVo() must
-     * be non-null by then, and the key keeps that user id for the rest of the process.
+     * be non-null by then; a login (LoginActivity) sets it anew for the user logged in.
      */
-    public static final String CERTIFICATION_STATUS = AppApplication.getIUserVo().getUserid()+"cretification_status";// 认证状态key
+    public static String CERTIFICATION_STATUS = AppApplication.getIUserVo().getUserid()+"cretification_status";// 认证状态key
     public static final int UNCERTIFICATION = 0; // 未认证
     public static final int CERTIFICATIONING = 1; // 认证中
     public static final int CERTIFICATIONED = 2; // 已经认证
