@@ -71,10 +71,11 @@ public class P1CertificationJobsTest extends P1Base {
 		}
 	}
 
-	/** A passed certification shows the record the server holds. */
+	/** A passed certification shows the record the server holds, and stays passed there. */
 	@Test
 	public void passedCertificationShowsRecord() throws Exception {
 		JsonObject user = signIn("123456");
+		user.addProperty("identStatus", "2");
 		user.addProperty("realName", "李四");
 		user.addProperty("cardNo", "11010519491231002X");
 		user.addProperty("nation", "回族");
@@ -84,6 +85,7 @@ public class P1CertificationJobsTest extends P1Base {
 		waitFor(() -> "李四".equals(((TextView) pass.findViewById(R.id.real_name)).getText().toString()));
 		assertEquals("回族", ((TextView) pass.findViewById(R.id.race)).getText().toString());
 		assertEquals("银川商贸", ((TextView) pass.findViewById(R.id.unit)).getText().toString());
+		assertEquals("2", Store.text(user.get("identStatus")));
 	}
 
 	/** 更多 › 实名认证 follows the user logged in: another user logged in next on the device gets his own form, not the review of the first. */
