@@ -11,6 +11,8 @@ import com.dorvonor.china.jstx.activity.CertificationCheck;
 import com.dorvonor.china.jstx.activity.CertificationPass;
 import com.dorvonor.china.jstx.activity.LoginActivity;
 import com.dorvonor.china.jstx.activity.MemberCertification;
+import com.dorvonor.china.jstx.activity.ParamMessageActive;
+import com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.model.Pictures;
 import com.google.gson.JsonObject;
@@ -102,6 +104,28 @@ public class P1CertificationJobsTest extends P1Base {
 		type(login, R.id.et_password, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		main = next(login, MainActivity_1.class);
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.member_certification).performClick();
+		next(main, MemberCertification.class);
+	}
+
+	/** 更多 › 实名认证 of an account registered next on the device is the new account's own. */
+	@Test
+	public void certificationOfTheNextUserRegistered() throws Exception {
+		signIn("123456").addProperty("identStatus", "1");
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.titme_gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.member_certification).performClick();
+		next(main, CertificationCheck.class);
+		RegistrationEnterMobileActivity form = Robolectric.buildActivity(RegistrationEnterMobileActivity.class).setup().get();
+		type(form, R.id.edt_nicheng, "小周");
+		form.findViewById(R.id.self_profile_modify_gender_male_check_box).performClick();
+		type(form, R.id.edt_shouji, "13712340077");
+		type(form, R.id.edt_mima, "secret7");
+		type(form, R.id.edt_queren, "secret7");
+		form.findViewById(R.id.btn_file).performClick();
+		next(form, ParamMessageActive.class);
+		main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.member_certification).performClick();
 		next(main, MemberCertification.class);

@@ -42,7 +42,7 @@ public class MemberCertification extends Activity implements View.OnClickListene
     public static final int NONE=5;
     /**
      * Built once when the class loads, from the user logged in at that moment. getIUserVo() must
-     * be non-null by then; a login (LoginActivity) sets it anew for the user logged in.
+     * be non-null by then; a login or registration sets it anew for its user.
      */
     public static String CERTIFICATION_STATUS = AppApplication.getIUserVo().getUserid()+"cretification_status";// 认证状态key
     public static final int UNCERTIFICATION = 0; // 未认证
