@@ -323,9 +323,7 @@ public class MyService extends IntentService {
                                     }
                                     UserSettingTable.insertConsumeMessage(this,talkBean);
                                 } else {
-                                    // Only the else branch below writes the existing row back; an
-                                    // @ message without "@*@" just sets talkBean's content.
-                                    String cont = itemList.get(0).getTalkCount();
+                                    String cont = item.getContent();
                                     if(item.getContent().contains("@")&&!item.getContent().contains("@*@")){
                                         if(item.getContent().contains("#")){
                                             String[] split = item.getContent().split("#");
@@ -354,13 +352,13 @@ public class MyService extends IntentService {
                                                 talkBean.setTalkContent(item.getContent());
                                             }
                                         }
-                                        // Keeping the stored count, id and title makes the update
-                                        // hit the same row without resetting its unread count.
-                                        talkBean.setTalkCount(itemList.get(0).getTalkCount());
-                                        talkBean.setId(itemList.get(0).getId());
-                                        talkBean.setTalkTitle(itemList.get(0).getTalkTitle());
-                                        UserSettingTable.updateConsumeMsgSendId(this, talkBean);
                                     }
+                                    // Keeping the stored count, id and title makes the update
+                                    // hit the same row without resetting its unread count.
+                                    talkBean.setTalkCount(itemList.get(0).getTalkCount());
+                                    talkBean.setId(itemList.get(0).getId());
+                                    talkBean.setTalkTitle(itemList.get(0).getTalkTitle());
+                                    UserSettingTable.updateConsumeMsgSendId(this, talkBean);
                                 }
                                 String priases = "";
                                 JSONArray array1=null;

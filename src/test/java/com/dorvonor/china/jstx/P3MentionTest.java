@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.fragment.SessionCricleListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -55,5 +66,39 @@ public class P3MentionTest {
 		assertEquals(36, shadow.getResultCode());
 		assertEquals("王五", shadow.getResultIntent().getStringExtra("memberName"));
 		assertEquals("9", shadow.getResultIntent().getStringExtra("memberUserId"));
+	}
+
+	/**
+	 * 李四 names me ("@张三 开会#7") in a group listed on my 群组 tab: its row shows 有人@我 with his words (before, with
+	 * what the row held before them, as MyService wrote an existing row back only for a message without "@").
+	 */
+	@Test
+	public void mentionOfMeShowsHisWordsOnTheGroupsRow() throws Exception {
+		StubServer.start();
+		StubServer.store().put("user", "{\"userid\":\"8\",\"userNickName\":\"李四\"}");
+		SharedPrefereceHelper.putString("userid", "7");
+		SharedPrefereceHelper.putString("isOffice", "1");
+		String server = "http://" + SysConstants.SERVER_IP + ":2736/jstx/group/";
+		new URL(server + "createCircle.ctl?userid=8&circleDesc=&name=" + URLEncoder.encode("周会群", "UTF-8")).openStream().close();
+		String group = Store.text(StubServer.store().find("group", "name", "周会群").get("id"));
+		new URL(server + "inviteToJoin.ctl?groupid=" + group + "&userids=7&id=8").openStream().close();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SessionCricleListFragment groups = new SessionCricleListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groups).commitNow();
+		ListView list = ((PullToRefreshListView) groups.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
+		P1Base.waitFor(() -> list.getAdapter().getCount() > 1); // the group's row, under the pull-to-refresh header
+
+		Socket li4 = P1Base.connectAs("8");
+		P1Base.send(li4, "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
+				+ "\",\"message\":\"@张三 开会#7\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
+		P1Base.waitFor(() -> P3ChatJobsTest.stored("7", "@张三 开会#7") != null);
+		li4.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		P1Base.waitFor(() -> "1".equals(((UserSetting) list.getAdapter().getItem(1)).getTalkCount()));
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(1);
+		assertEquals("周会群", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_atme).getVisibility());
+		assertEquals("@张三 开会", ((TextView) row.findViewById(R.id.lastmsg)).getText().toString());
 	}
 }
