@@ -14,6 +14,33 @@ class Reports {
     private static final Map<String, String> TABLES = Map.of("day", "dayReport", "week", "weekReport",
             "saleday", "saleDayReport", "saleweek", "saleWeekReport");
 
+    /** get…Report.ctl: the report (reportId) and, as entries of their own, the ids of its owner's reports before (hId) and
+     *  after (qId) it, "null" when there is none, which the screens' swipes and page buttons open; code 2 to its owner
+     *  (requestId), else 0. */
+    static JsonElement report(StubServer server, StubServer.Request request, List<String> uploads) {
+        String table = TABLES.get(request.path.replaceAll("report/get(.*)Report.ctl", "$1").toLowerCase());
+        JsonObject report = server.store.find(table, "id", request.param("reportId"));
+        if (report == null) return null;
+        String before = "null", after = "null", id = Store.text(report.get("id"));
+        for (JsonObject row : server.store.rows(table)) {
+            String other = Store.text(row.get("id"));
+            if (!Store.text(row.get("userId")).equals(Store.text(report.get("userId")))) continue;
+            if (Orders.number(other).compareTo(Orders.number(id)) < 0 && (before.equals("null") || Orders.number(other).compareTo(Orders.number(before)) > 0)) before = other;
+            if (Orders.number(other).compareTo(Orders.number(id)) > 0 && (after.equals("null") || Orders.number(other).compareTo(Orders.number(after)) < 0)) after = other;
+        }
+        JsonArray body = new JsonArray();
+        body.add(report);
+        JsonObject hId = new JsonObject(), qId = new JsonObject();
+        hId.addProperty("hId", before);
+        qId.addProperty("qId", after);
+        body.add(hId);
+        body.add(qId);
+        JsonObject answer = new JsonObject();
+        answer.add("body", body);
+        answer.addProperty("code", request.param("requestId").equals(Store.text(report.get("userId"))) ? "2" : "0");
+        return answer;
+    }
+
     /** modifyReport.ctl: the revised report (its whole JSON in json, with its id) replaces the stored one, whose state
      *  before is kept as a version (table reportVersion: reportId, type, report). */
     static JsonElement modify(StubServer server, StubServer.Request request, List<String> uploads) {

@@ -148,6 +148,24 @@ public class P10ReportJobsTest {
 		assertEquals("盘点一", job(rows));
 	}
 
+	/** J2: a swipe on my day report shows my next one, the one I wrote after it. */
+	@Test
+	public void swipeShowsTheNextDayReport() throws Exception {
+		String[] jobs = {"盘点", "补货", "理货"}, ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+			type(((LinearLayout) add.findViewById(R.id.linear_today)).getChildAt(0), R.id.job, jobs[i]);
+			add.findViewById(R.id.save).performClick();
+			waitFor(add::isFinishing);
+			ids[i] = String.valueOf(shadowOf(add).getResultIntent().getLongExtra("currentTime", 0));
+		}
+		final DayTableActivity screen = open("me", ids[0], user);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		waitFor(() -> job(rows).equals("盘点"));
+		((com.dorvonor.china.office.GestureListener) shadowOf((View) screen.findViewById(R.id.scrollView1)).getOnTouchListener()).right();
+		waitFor(() -> job(rows).equals("补货"));
+	}
+
 	private static String job(LinearLayout rows) {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}
