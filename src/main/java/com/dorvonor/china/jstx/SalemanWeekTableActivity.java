@@ -67,6 +67,9 @@ public class SalemanWeekTableActivity extends NBActivity {
 		dbManager=new DBManager(SalemanWeekTableActivity.this);
 
 		String realname = SharedPrefereceHelper.getString("is_realname", "");
+		if ("".equals(realname)) {
+			realname = SharedPrefereceHelper.getString("userNickName", "");
+		}
 		mWeekLinear = (LinearLayout) findViewById(R.id.week_linear);
 		mNextWeekLinear = (LinearLayout) findViewById(R.id.next_week_linear);
 		inflater = LayoutInflater.from(SalemanWeekTableActivity.this);

@@ -166,6 +166,21 @@ public class P10ReportJobsTest {
 		waitFor(() -> job(rows).equals("补货"));
 	}
 
+	/** J1, J2: a salesman's week report, written by one with no real name stored, opens under his nickname. */
+	@Test
+	public void salesmanWeekReportIsNamed() throws Exception {
+		final com.dorvonor.china.jstx.SalemanWeekTableActivity screen = Robolectric.buildActivity(com.dorvonor.china.jstx.SalemanWeekTableActivity.class).setup().get();
+		type(((LinearLayout) screen.findViewById(R.id.week_linear)).getChildAt(0), R.id.ed_work, "拜访华联超市");
+		screen.findViewById(R.id.save).performClick();
+		waitFor(screen::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalemanWeekShowTableActivity.class);
+		intent.putExtra("contentTime", shadowOf(screen).getResultIntent().getLongExtra("currentTime", 0));
+		intent.putExtra("view_type", "me");
+		final SalemanWeekShowTableActivity shown = Robolectric.buildActivity(SalemanWeekShowTableActivity.class, intent).setup().get();
+		waitFor(() -> ((LinearLayout) shown.findViewById(R.id.week_linear)).getChildCount() == 1);
+		assertEquals("王五", ((TextView) shown.findViewById(R.id.name)).getText().toString());
+	}
+
 	private static String job(LinearLayout rows) {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}
