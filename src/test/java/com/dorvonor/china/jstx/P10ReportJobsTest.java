@@ -148,6 +148,39 @@ public class P10ReportJobsTest {
 		assertEquals("盘点一", job(rows));
 	}
 
+	/** J2: a swipe on my day report shows my next one, the one I wrote after it. */
+	@Test
+	public void swipeShowsTheNextDayReport() throws Exception {
+		String[] jobs = {"盘点", "补货", "理货"}, ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+			type(((LinearLayout) add.findViewById(R.id.linear_today)).getChildAt(0), R.id.job, jobs[i]);
+			add.findViewById(R.id.save).performClick();
+			waitFor(add::isFinishing);
+			ids[i] = String.valueOf(shadowOf(add).getResultIntent().getLongExtra("currentTime", 0));
+		}
+		final DayTableActivity screen = open("me", ids[0], user);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		waitFor(() -> job(rows).equals("盘点"));
+		((com.dorvonor.china.office.GestureListener) shadowOf((View) screen.findViewById(R.id.scrollView1)).getOnTouchListener()).right();
+		waitFor(() -> job(rows).equals("补货"));
+	}
+
+	/** J1, J2: a salesman's week report, written by one with no real name stored, opens under his nickname. */
+	@Test
+	public void salesmanWeekReportIsNamed() throws Exception {
+		final com.dorvonor.china.jstx.SalemanWeekTableActivity screen = Robolectric.buildActivity(com.dorvonor.china.jstx.SalemanWeekTableActivity.class).setup().get();
+		type(((LinearLayout) screen.findViewById(R.id.week_linear)).getChildAt(0), R.id.ed_work, "拜访华联超市");
+		screen.findViewById(R.id.save).performClick();
+		waitFor(screen::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalemanWeekShowTableActivity.class);
+		intent.putExtra("contentTime", shadowOf(screen).getResultIntent().getLongExtra("currentTime", 0));
+		intent.putExtra("view_type", "me");
+		final SalemanWeekShowTableActivity shown = Robolectric.buildActivity(SalemanWeekShowTableActivity.class, intent).setup().get();
+		waitFor(() -> ((LinearLayout) shown.findViewById(R.id.week_linear)).getChildCount() == 1);
+		assertEquals("王五", ((TextView) shown.findViewById(R.id.name)).getText().toString());
+	}
+
 	private static String job(LinearLayout rows) {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}
