@@ -256,7 +256,7 @@ class ChatServer {
             if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
         }
         if ("3".equals(text(message, "messageType")) && !message.has("filePath")) { // where the receiver downloads the uploaded file
-            message.addProperty("filePath", "http://" + serverSocket.getInetAddress().getHostAddress() + ":2736/jstx/chat/" + text(message, "message"));
+            message.addProperty("filePath", "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + "/jstx/chat/" + text(message, "message"));
         }
         Set<String> receivers = new LinkedHashSet<>();
         if (group.isEmpty()) {

@@ -241,7 +241,7 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
             UserVo userBaseInfo = AppApplication.getIUserVo();
             if (objJson.has("userid")) {
                 userBaseInfo.setUserid(objJson.getString("userid"));
-                MemberCertification.CERTIFICATION_STATUS = objJson.getString("userid") + "cretification_status";
+                MemberCertification.keyFor(objJson.getString("userid"));
             }
             if (objJson.has("userActivation")) {
                 userBaseInfo.setUserActivation(objJson.getString("userActivation"));

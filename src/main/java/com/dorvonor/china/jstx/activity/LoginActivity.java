@@ -156,7 +156,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 		}
 		UserVo user = AppApplication.getIUserVo();
 		user.setUserid(objJson.optString("userid"));
-		MemberCertification.CERTIFICATION_STATUS = user.getUserid() + "cretification_status";
+		MemberCertification.keyFor(user.getUserid());
 		user.setUserActivation(objJson.optString("userActivation"));
 		user.setUserLandline(objJson.optString("userLandline"));
 		user.setUserPolitical(objJson.optString("userPolitical"));

@@ -45,6 +45,11 @@ public class MemberCertification extends Activity implements View.OnClickListene
      * be non-null by then; a login or registration sets it anew for its user.
      */
     public static String CERTIFICATION_STATUS = AppApplication.getIUserVo().getUserid()+"cretification_status";// 认证状态key
+
+    /** Keys the stored status by the user just logged in or registered. */
+    static void keyFor(String userid) {
+        CERTIFICATION_STATUS = userid + "cretification_status";
+    }
     public static final int UNCERTIFICATION = 0; // 未认证
     public static final int CERTIFICATIONING = 1; // 认证中
     public static final int CERTIFICATIONED = 2; // 已经认证

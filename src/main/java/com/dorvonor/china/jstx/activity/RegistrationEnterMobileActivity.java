@@ -285,7 +285,7 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			if (objJson.has("userid"))
 				userBaseInfo.setUserid(objJson.getString("userid"));
 			SharedPrefereceHelper.putString("userid", objJson.getString("userid"));
-			MemberCertification.CERTIFICATION_STATUS = objJson.getString("userid") + "cretification_status";
+			MemberCertification.keyFor(objJson.getString("userid"));
 
 			if (objJson.has("userActivation"))
 				userBaseInfo.setUserActivation(objJson
