@@ -237,26 +237,11 @@ public class P6VisitJobsTest {
 	 *  closed once more). */
 	@Test
 	public void visitStockStaysWithItsProductWhenTheTableIsRedrawn() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "一号店");
 		String[] names = new String[6];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = "饮料" + i + user;
-			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + names[i] + "\",\"productGrouping\":\"饮料\"}");
-		}
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		Intent intent = new Intent().putExtra("screentoneName", user + "一号店").putExtra("screentoneNo", terminal)
-				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
-		waitFor(() -> "商超".equals(type.getText().toString()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		final JsonObject visit = store.find("visit", "visitNo", visitNo);
-		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
-		activity.findViewById(R.id.img_addProduct).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, carry(terminal, names));
+		for (int i = 0; i < names.length; i++) names[i] = "饮料" + i + user;
+		final NewVisitActivity activity = signedIn(user + "一号店", names);
+		String terminal = activity.getIntent().getStringExtra("screentoneNo");
+		org.robolectric.shadows.ShadowActivity.IntentForResult add;
 		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
 		inPage(table);
 		assertEquals(7, table.getChildCount());
@@ -284,25 +269,9 @@ public class P6VisitJobsTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void visitTableShowsAllItsProductsInThePage() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "一号店");
 		String[] names = new String[6];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = "饮料" + i + user;
-			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + names[i] + "\",\"productGrouping\":\"饮料\"}");
-		}
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		Intent intent = new Intent().putExtra("screentoneName", user + "一号店").putExtra("screentoneNo", terminal)
-				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
-		waitFor(() -> "商超".equals(type.getText().toString()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		final JsonObject visit = store.find("visit", "visitNo", visitNo);
-		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
-		activity.findViewById(R.id.img_addProduct).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, carry(terminal, names));
+		for (int i = 0; i < names.length; i++) names[i] = "饮料" + i + user;
+		final NewVisitActivity activity = signedIn(user + "一号店", names);
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
 		assertEquals(7, table.getChildCount());
@@ -314,21 +283,7 @@ public class P6VisitJobsTest {
 	/** F2: the visit counts the products added on it at once (before, its count stayed at what it had on opening: 0). */
 	@Test
 	public void visitCountsTheProductsAddedOnIt() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "一号店");
-		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
-			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
-		}
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
-				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
-		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
-		activity.findViewById(R.id.img_addProduct).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				carry(terminal, "可乐" + user, "雪碧" + user));
+		final NewVisitActivity activity = signedIn(user + "一号店", "可乐" + user, "雪碧" + user);
 		assertEquals("2", ((TextView) activity.findViewById(R.id.tv_barcodeNum)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
@@ -338,21 +293,9 @@ public class P6VisitJobsTest {
 	 *  summary sends them (before, the visit opened again listed none of its terminal's products, and left them out). */
 	@Test
 	public void visitOpenedAgainBeforeLeavingKeepsItsProducts() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "一号店");
-		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
-			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
-		}
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
-		activity.findViewById(R.id.img_addProduct).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				carry(terminal, "可乐" + user, "雪碧" + user));
+		final NewVisitActivity activity = signedIn(user + "一号店", "可乐" + user, "雪碧" + user);
+		Intent intent = activity.getIntent();
+		String visitNo = intent.getStringExtra("visitNo");
 		RecyclerView table = (RecyclerView) activity.findViewById(R.id.recycler_tab_product);
 		inPage(table);
 		((com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder) table.getChildViewHolder(table.getChildAt(1))).getTab_tv()[4].setText("12");
@@ -375,18 +318,8 @@ public class P6VisitJobsTest {
 	 *  its product (before, 下订单 and no amount, as if it had no order). */
 	@Test
 	public void visitOpenedAgainKnowsItsOrder() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "一号店");
-		store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"可乐" + user + "\",\"productGrouping\":\"饮料\"}");
-		final String visitNo = Store.text(plan(user + "一号店").get(0).get("visitNo"));
-		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		waitFor(() -> !activity.findViewById(R.id.tv_signIn).isShown()); // the sign-in answered
-		activity.findViewById(R.id.img_addProduct).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, carry(terminal, "可乐" + user));
+		final NewVisitActivity activity = signedIn(user + "一号店", "可乐" + user);
+		Intent intent = activity.getIntent();
 		activity.findViewById(R.id.linear_placeOrder).performClick();
 		final PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
 		final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
@@ -403,6 +336,28 @@ public class P6VisitJobsTest {
 		assertEquals("¥14.00", bound((RecyclerView) again.findViewById(R.id.recycler_tab_product), 1).getTab_tv()[6].getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
+	}
+
+	/** The visit of a plan made today for a terminal with these products (of the company's own, by name), opened, signed in at
+	 *  the phone's position and its products added from the product screen; its intent gives the terminal and visitNo. */
+	NewVisitActivity signedIn(String terminalName, String... products) throws Exception {
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		String terminal = terminal(terminalName);
+		for (String product : products) {
+			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
+		}
+		final String visitNo = Store.text(plan(terminalName).get(0).get("visitNo"));
+		Intent intent = new Intent().putExtra("screentoneName", terminalName).putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
+		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
+		waitFor(() -> "商超".contentEquals(((TextView) activity.findViewById(R.id.tv_type)).getText()));
+		activity.findViewById(R.id.tv_signIn).performClick();
+		final JsonObject visit = store.find("visit", "visitNo", visitNo);
+		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl")); // the sign-in's last field written
+		activity.findViewById(R.id.img_addProduct).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, carry(terminal, products));
+		return activity;
 	}
 
 	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
@@ -530,24 +485,8 @@ public class P6VisitJobsTest {
 	 *  (the product screen no longer refuses it as if the visit still had an order). */
 	@Test
 	public void clearedVisitOrderLetsAProductBeDropped() throws Exception {
-		System.setProperty("jstx.location.lat", "23.13");
-		System.setProperty("jstx.location.lng", "113.26");
-		String terminal = terminal(user + "二号店");
-		for (String product : new String[] {"可乐" + user, "雪碧" + user}) {
-			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\",\"productGrouping\":\"饮料\"}");
-		}
-		final String visitNo = Store.text(plan(user + "二号店").get(0).get("visitNo"));
-		Intent intent = new Intent().putExtra("screentoneName", user + "二号店").putExtra("screentoneNo", terminal)
-				.putExtra("visitNo", visitNo).putExtra("isEditable", true);
-		final NewVisitActivity activity = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
-		final TextView type = (TextView) activity.findViewById(R.id.tv_type);
-		waitFor(() -> "商超".equals(type.getText().toString()));
-		activity.findViewById(R.id.tv_signIn).performClick();
-		final JsonObject visit = store.find("visit", "visitNo", visitNo);
-		waitFor(() -> "1".equals(Store.text(visit.get("status"))) && visit.has("thumbnailUrl"));
-		activity.findViewById(R.id.img_addProduct).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				carry(terminal, "可乐" + user, "雪碧" + user));
+		final NewVisitActivity activity = signedIn(user + "二号店", "可乐" + user, "雪碧" + user);
+		String terminal = activity.getIntent().getStringExtra("screentoneNo");
 		// an order of 4 placed, then the same order emptied and cleared
 		for (String count : new String[] {"4", "0"}) {
 			activity.findViewById(R.id.linear_placeOrder).performClick();
