@@ -129,8 +129,10 @@ public class P3ChatJobsTest {
 	}
 
 	/** The camera's picture, written where the screen asked the camera to put it (its field pathField); that path. */
-	static String shotFor(Activity screen, String pathField) throws Exception {
-		java.lang.reflect.Field output = screen.getClass().getDeclaredField(pathField);
+	public static String shotFor(Activity screen, String pathField) throws Exception {
+		Class<?> owner = screen.getClass();
+		while (java.util.Arrays.stream(owner.getDeclaredFields()).noneMatch(field -> field.getName().equals(pathField))) owner = owner.getSuperclass();
+		java.lang.reflect.Field output = owner.getDeclaredField(pathField);
 		output.setAccessible(true);
 		String path = (String) output.get(screen);
 		try (java.io.OutputStream out = new java.io.FileOutputStream(path)) {

@@ -262,22 +262,7 @@ public class P11VisitJobsTest {
 		patrol.get().findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
-		GridView pictures = (GridView) patrol.get().findViewById(R.id.picture_preview_list);
-		shadowOf(patrol.get()).setCurrentFocus(patrol.get().findViewById(R.id.client));
-		pictures.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(patrol.get()).getNextStartedActivityForResult().intent;
-		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("path");
-		output.setAccessible(true);
-		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(patrol.get()))) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
-		}
-		patrol.pause().stop().restart();
-		shadowOf(patrol.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-		patrol.resume();
-		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		takePicture(patrol, R.id.client);
 		patrol.get().findViewById(R.id.btn_file).performClick();
 		P11VisitReviewTest.waitFor(patrol.get()::isFinishing);
 		assertEquals(1, store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
@@ -362,22 +347,7 @@ public class P11VisitJobsTest {
 		((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
 		Intent edit = shadowOf(patrol).getNextStartedActivityForResult().intent;
 		ActivityController<com.dorvonor.china.jstx.ChenlieTran> editing = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class, edit).setup();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
-		GridView pictures = (GridView) editing.get().findViewById(R.id.picture_preview_list);
-		shadowOf(editing.get()).setCurrentFocus(editing.get().findViewById(R.id.Text_name));
-		pictures.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(editing.get()).getNextStartedActivityForResult().intent;
-		java.lang.reflect.Field output = com.dorvonor.china.jstx.ChenlieTran.class.getDeclaredField("path");
-		output.setAccessible(true);
-		try (java.io.FileOutputStream photo = new java.io.FileOutputStream((String) output.get(editing.get()))) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
-		}
-		editing.pause().stop().restart();
-		shadowOf(editing.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-		editing.resume();
-		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		takePicture(editing, R.id.Text_name);
 		editing.get().findViewById(R.id.EditT_tianjia).performClick();
 		shadowOf(patrol).receiveResult(edit, shadowOf(editing.get()).getResultCode(), shadowOf(editing.get()).getResultIntent());
 		patrol.findViewById(R.id.btn_file).performClick();
@@ -482,6 +452,23 @@ public class P11VisitJobsTest {
 		assertEquals("0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
+	}
+
+	/** A picture taken with the camera from the screen's picture grid (its add tile, the popup's 拍照), the screen returned to in
+	 *  the host's order (onRestart, onStart, the result, onResume), until its grid holds it beside the add tile. */
+	private static void takePicture(ActivityController<? extends android.app.Activity> screen, int focused) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		GridView pictures = (GridView) screen.get().findViewById(R.id.picture_preview_list);
+		shadowOf(screen.get()).setCurrentFocus(screen.get().findViewById(focused)); // the field that holds the focus it asks for
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.P3ChatJobsTest.shotFor(screen.get(), "path");
+		screen.pause().stop().restart();
+		shadowOf(screen.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		screen.resume();
+		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
 	}
 
 	/** A visit started on the legacy visit screens: a new plan's task for a customer with two products, tapped in the
