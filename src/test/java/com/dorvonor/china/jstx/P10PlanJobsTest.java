@@ -269,8 +269,8 @@ public class P10PlanJobsTest {
 		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
-	/** J5: 完成 with its text on one affair, then 评价 优秀 › 提交 on another: the second's log entry carries no text of the first,
-	 *  and is listed in its log. */
+	/** J5: 完成 with its text on one affair, then 中止计划, 评价 优秀 › 提交 with no text on another: the second is stopped,
+	 *  and no entry (none with the first's text, no blank one) is listed in its log. */
 	@Test
 	public void evaluationLogsNoTextOfAnotherAffair() throws Exception {
 		for (String title : new String[] { "季度回款跟进" + user, "拜访经销商" + user }) {
@@ -290,16 +290,16 @@ public class P10PlanJobsTest {
 				&& "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null);
 		ShowAffairActivity second = reopen("拜访经销商" + user);
 		String planNo = Store.text(store.find("plan", "taskContent", "拜访经销商" + user).get("planNo"));
+		((android.widget.RadioButton) second.findViewById(R.id.radiogp3_ra3)).setChecked(true); // 中止计划
 		((android.widget.RadioButton) second.findViewById(R.id.radiogp1_ra2)).setChecked(true); // 评价
 		((android.widget.RadioButton) second.findViewById(R.id.radiogp2_ra4)).setChecked(true); // 优秀
 		second.findViewById(R.id.affair_btn_ok).performClick();
-		waitFor(() -> store.find("planLog", "planNo", planNo) != null);
-		JsonObject log = store.find("planLog", "planNo", planNo);
-		assertEquals(null, log.get("operateContent"));
-		assertEquals("5", Store.text(log.get("planStatus"))); // its own, in progress
-		final ListView logs = (ListView) second.findViewById(R.id.myListView1); // the entry, with no text or grade, is listed in its log
-		waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1 && org.robolectric.util.ReflectionHelpers.getField(second, "mDialog") == null
+		final ListView logs = (ListView) second.findViewById(R.id.myListView1); // its log is listed, with no entry
+		waitFor(() -> logs.getAdapter() != null && "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(second, "mDialog") == null
 				&& org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null); // its answers handled here, not in the next test (the first reloads too)
+		assertEquals(0, logs.getAdapter().getCount());
+		assertEquals(null, store.find("planLog", "planNo", planNo));
+		assertEquals("4", Store.text(store.find("plan", "planNo", planNo).get("planStatus"))); // stopped
 	}
 
 	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
