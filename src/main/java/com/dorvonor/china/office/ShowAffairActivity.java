@@ -445,6 +445,9 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 					// Only the plan's creator can change the status, and only while it is not
 					// completed (3). Everyone else keeps the radios non-clickable.
 					if (createPersonalNo.equals(personal)&&planStatus!=3) {
+						radiogp3_ra1.setClickable(true);
+						radiogp3_ra2.setClickable(true);
+						radiogp3_ra3.setClickable(true);
 						// 计划状态按钮
 						affair_radiogp3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 							@Override

@@ -290,7 +290,11 @@ public class P10PlanJobsTest {
 				&& "2".equals(SharedPrefereceHelper.getString("iswhatch", "")) && org.robolectric.util.ReflectionHelpers.getField(first, "mDialog") == null);
 		ShowAffairActivity second = reopen("拜访经销商" + user);
 		String planNo = Store.text(store.find("plan", "taskContent", "拜访经销商" + user).get("planNo"));
-		((android.widget.RadioButton) second.findViewById(R.id.radiogp3_ra3)).setChecked(true); // 中止计划
+		long time = android.os.SystemClock.uptimeMillis(); // 中止计划, tapped as a user does
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			second.findViewById(R.id.radiogp3_ra3).onTouchEvent(android.view.MotionEvent.obtain(time, time, action, 1, 1, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		((android.widget.RadioButton) second.findViewById(R.id.radiogp1_ra2)).setChecked(true); // 评价
 		((android.widget.RadioButton) second.findViewById(R.id.radiogp2_ra4)).setChecked(true); // 优秀
 		second.findViewById(R.id.affair_btn_ok).performClick();
