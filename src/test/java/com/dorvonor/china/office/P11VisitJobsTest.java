@@ -368,6 +368,40 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店, 促销 and their row editors name each figure field beside it (特价 beside EditT_tejia), and their product
+	 *  suggestions, hidden until a name is typed, take no room. */
+	@Test
+	public void patrolAndPromotionNameTheirFiguresAndHideTheirSuggestions() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		java.util.List<android.app.Activity> screens = new java.util.ArrayList<>();
+		Class<?>[] opened = { ChenlieActivity.class, com.dorvonor.china.jstx.ChenlieTran.class, CuxiaoActivity.class, com.dorvonor.china.jstx.CuXiaoTran.class };
+		for (int item : new int[] { R.id.linear_xundian, R.id.linear_cuxiao }) {
+			visit.findViewById(item).performClick();
+			android.app.Activity screen = Robolectric.buildActivity(opened[screens.size()].asSubclass(android.app.Activity.class),
+					shadowOf(visit).getNextStartedActivity()).setup().get();
+			P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			screen.findViewById(R.id.xuanze).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+					.performItemClick(null, 0, 0);
+			screen.findViewById(R.id.EditT_tianjia).performClick();
+			((ListView) screen.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+			screens.add(screen);
+			screens.add(Robolectric.buildActivity(opened[screens.size()].asSubclass(android.app.Activity.class),
+					shadowOf(screen).getNextStartedActivityForResult().intent).setup().get());
+		}
+		int[] fields = { R.id.EditT_gonghuo, R.id.EditT_tejia, R.id.EditT_dueitou, R.id.EditT_duanjia, R.id.EditT_haibao, R.id.EditT_qita,
+				R.id.EditT_zongjia, R.id.EditT_xiaoliang, R.id.EditT_feibi, R.id.EditT_weizhi, R.id.EditT_shuoming };
+		String[] names = { "供货价", "特价", "堆头", "端架", "海报", "其他", "总价", "销量", "费比", "位置", "陈列说明" };
+		for (android.app.Activity screen : screens) {
+			for (int i = 0; i < fields.length; i++)
+				assertEquals(names[i], ((TextView) ((android.view.ViewGroup) screen.findViewById(fields[i]).getParent()).getChildAt(0)).getText().toString());
+			assertEquals(screen.getLocalClassName(), 0, screen.findViewById(R.id.lv_contacts1).getHeight());
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** 巡店 opened again on the visit, given another entry and finished again, shows both entries when opened once more. */
 	@Test
 	public void patrolFinishedAgainKeepsWhatWasAddedThen() throws Exception {
