@@ -447,12 +447,13 @@ public class P8JobsTest {
 	}
 
 	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, is sent with the edit (完成)
-	 *  and shows on the transaction's detail, opened again. */
+	 *  and shows on the transaction's detail, opened again, its cell drawn from the server; no kept-pictures heading stood above it. */
 	@Test
 	public void legacyTransactionEditTakesAPicture() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
 		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class, editOf(detail)).setup();
 		final ShowPouActivity edit = editing.get();
+		assertFalse(edit.findViewById(R.id.imge_gong1).isShown()); // no kept pictures yet
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
 		final GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
@@ -473,6 +474,10 @@ public class P8JobsTest {
 		final String taken = "_" + new File(shot).getName();
 		P5JobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
 				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
+		final android.widget.ImageView cell = (android.widget.ImageView) shownPictures.getChildAt(shownPictures.getAdapter().getCount() - 1);
+		P5JobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap() != null
+				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40); // the 40 px shot, not the default picture
 	}
 
 	/** H3: a picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,

@@ -8,11 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dorvonor.china.jstx.ImageDownLoad;
+import com.dorvonor.china.jstx.tools.NetConstants;
 
 import java.util.ArrayList;
 
 /**
- * The pictures of a transaction in a grid: http addresses are downloaded, others are local files.
+ * The pictures of a transaction in a grid: http addresses and server file ids (from DETFILE2) are
+ * downloaded, absolute paths are local files.
  */
 public class PartnerCircleImageAdapter1 extends BaseAdapter {
 	private final Context mContext;
@@ -52,8 +54,8 @@ public class PartnerCircleImageAdapter1 extends BaseAdapter {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 		String path = mItemList.get(position);
-		if (path.startsWith("http")) {
-			ImageDownLoad.getInstance(mContext).downLoadImage(imageView, path);
+		if (!path.startsWith("/")) {
+			ImageDownLoad.getInstance(mContext).downLoadImage(imageView, path.startsWith("http") ? path : NetConstants.DETFILE2 + path);
 		} else {
 			imageView.setImageBitmap(DynamicImageAdapter.getShowPicture(path, 200, 200));
 		}
