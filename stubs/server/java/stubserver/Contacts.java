@@ -1,6 +1,6 @@
 // Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
-// DSL can't compute: people nearby (distances from the position the asker sends), common groups and who of the
-// phone book is a user or a friend.
+// DSL can't compute: people nearby (distances from the position the asker sends), common groups, who of the
+// phone book is a user or a friend, and the head picture address of a person found by search.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -52,6 +52,19 @@ class Contacts {
         }
         people.sort((a, b) -> Long.compare(Long.parseLong(Store.text(a.get("distance"))), Long.parseLong(Store.text(b.get("distance")))));
         return StubServer.array(people);
+    }
+
+    /** friend/searchFriendsList.ctl: the people the people/ line of the path finds, each with userImg the address of
+     *  his uploaded head as the .ctl server serves it (images/headImg/ and the stored name), or "" when he has none. */
+    static JsonElement search(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonElement body = ((JsonObject) server.engine.handle(request.at("people/" + request.path))).get("body");
+        java.net.InetSocketAddress ctl = server.https.get(0).getAddress();
+        for (JsonElement person : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+            String icon = text(person.getAsJsonObject(), "userIcon");
+            person.getAsJsonObject().addProperty("userImg", icon.isEmpty() ? "" : "http://"
+                    + ctl.getAddress().getHostAddress() + ":" + ctl.getPort() + "/jstx/images/headImg/" + icon);
+        }
+        return body;
     }
 
     /** group/getCommonGroups.ctl: the groups that both userId and cUserId are in (a member row, or the founder). */

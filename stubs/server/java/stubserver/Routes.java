@@ -539,7 +539,8 @@ class Routes {
             if (pair.startsWith(type + "=")) type = pair.substring(pair.indexOf('=') + 1);
         }
         if (type.equals("userArea")) {
-            value = request.param("province") + " " + request.param("city") + " " + request.param("area");
+            value = String.join(" ", java.util.stream.Stream.of(request.param("province"), request.param("city"), request.param("area"))
+                    .filter(part -> !part.isEmpty()).toArray(String[]::new));
         }
         user.addProperty(type, value.trim());
         reply.addProperty("body", value.trim());

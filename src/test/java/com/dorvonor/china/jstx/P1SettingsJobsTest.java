@@ -123,7 +123,7 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("保密", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
 	}
 
-	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server. */
+	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server; a municipality's without a city. */
 	@Test
 	public void pickArea() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -141,6 +141,13 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("河北省 石家庄市 长安区", Store.text(user.get("userArea")));
 		shadowOf(profile).receiveResult(next, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
 		assertEquals("河北省 石家庄市 长安区", ((TextView) profile.findViewById(R.id.not_set_area)).getText().toString());
+		profile.findViewById(R.id.rl_person_informationTitleAddress).performClick();
+		final AreaSelect municipal = Robolectric.buildActivity(AreaSelect.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+		list = (ListView) municipal.findViewById(R.id.areas);
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(1);
+		waitFor(() -> municipal.isFinishing());
+		assertEquals("天津市 河西区", Store.text(user.get("userArea")));
 	}
 
 	/** A7: profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */

@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -246,24 +251,38 @@ public class P2FriendJobsTest {
 		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
 
-	/** B3: a man found by search shows as 男, and once a friend, his profile opened from the search shows his area and number. */
+	/** B3: a man found by search shows as 男 with his uploaded head, and once a friend, his profile opened from the search shows his head, area and number. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchedPersonShowsHisGenderAndProfile() throws Exception {
-		String id = registered("13800000033", "周三"); // his own app registers him and sets his 性别 and 地区
+		String id = registered("13800000033", "周三"); // his own app registers him and sets his 性别, 地区 and a red head
 		store.find("user", "userid", id).addProperty("userSex", "0");
 		store.find("user", "userid", id).addProperty("userArea", "广东 广州 天河区");
+		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.RED);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		head.compress(Bitmap.CompressFormat.PNG, 100, png);
+		store.putFile("zhou3_head.png", png.toByteArray());
+		store.find("user", "userid", id).addProperty("userIcon", "zhou3_head.png");
 		befriend("13800000033", id);
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchContent)).setText("周三");
 		search.findViewById(R.id.search_friend).performClick();
 		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);
 		waitUntil(() -> results.getAdapter().getCount() == 1);
+		ImageView row = (ImageView) results.getAdapter().getView(0, null, results).findViewById(R.id.headImageView);
+		waitUntil(() -> red(row));
 		results.performItemClick(null, 0, 0);
 		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
 		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		waitUntil(() -> red((ImageView) profile.findViewById(R.id.friend_photo)));
 		assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
 		assertEquals("广东 广州 天河区", ((TextView) profile.findViewById(R.id.area)).getText().toString());
 		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
+	}
+
+	private static boolean red(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED;
 	}
 
 	/** B3: 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname; its 加为好友 asks him. */
