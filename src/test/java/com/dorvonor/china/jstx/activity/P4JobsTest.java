@@ -931,8 +931,8 @@ public class P4JobsTest {
 	}
 
 	/** D4, D5: signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
-	 *  partner-circle post and new share in my group reach me by push: the open circle reloads with the post on top
-	 *  (the list taking most of the page), and the 群组 tab names the group that has a new share. */
+	 *  partner-circle posts (two within one second) and new share in my group reach me by push: the open circle reloads
+	 *  with the later post on top (the list taking most of the page), and the 群组 tab names the group that has a new share. */
 	@Test
 	public void aColleaguesPostAndShareReachMe() throws Exception {
 		user("p4u71", "赵六");
@@ -956,6 +956,7 @@ public class P4JobsTest {
 		ListView[] circle = new ListView[1];
 		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null);
 
+		colleague("partner/publishNews.ctl?userid=p4u71&content=" + java.net.URLEncoder.encode("样品到货", "UTF-8"));
 		colleague("partner/publishNews.ctl?userid=p4u71&content=" + java.net.URLEncoder.encode("新品到店", "UTF-8"));
 		waitUntil(() -> postRow(circle[0], "新品到店") != null);
 		assertEquals("新品到店", ((TextView) circle[0].getAdapter().getView(1, null, circle[0]).findViewById(R.id.publishText)).getText().toString());
