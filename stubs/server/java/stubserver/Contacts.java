@@ -1,6 +1,6 @@
 // Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
 // DSL can't compute: people nearby (distances from the position the asker sends), common groups, who of the
-// phone book is a user or a friend, and the head picture address of a person found by search.
+// phone book is a user or a friend, and the head picture address of a person found by search or nearby.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,8 +15,8 @@ import static stubserver.Orders.text;
 class Contacts {
 
     /** friend/findNearByUser.ctl: the asker's position (longitude, latitude) is stored on his user row; the
-     *  answer is every other user with a stored position, nearest first, with the distance in metres and
-     *  sign "1" when the asker's friend rows hold him. */
+     *  answer is every other user with a stored position, nearest first, with the distance in metres,
+     *  headAddress the address of his uploaded head and sign "1" when the asker's friend rows hold him. */
     static JsonElement nearby(StubServer server, StubServer.Request request, List<String> uploads) {
         String me = request.param("userid");
         double lat = number(request.param("latitude")), lng = number(request.param("longitude"));
@@ -41,7 +41,7 @@ class Contacts {
             person.addProperty("isOnline", user.has("isOnline") ? text(user, "isOnline") : "1");
             person.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, theirLat, theirLng))));
             person.addProperty("groups", "");
-            person.addProperty("headAddress", text(user, "userIcon"));
+            person.addProperty("headAddress", address(server, 0, "/jstx/images/headImg/", text(user, "userIcon")));
             person.addProperty("location", text(user, "userArea"));
             person.addProperty("remark", friend == null ? "" : text(friend, "remarkName"));
             person.addProperty("sex", text(user, "userSex"));
@@ -58,13 +58,17 @@ class Contacts {
      *  his uploaded head as the .ctl server serves it (images/headImg/ and the stored name), or "" when he has none. */
     static JsonElement search(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement body = ((JsonObject) server.engine.handle(request.at("people/" + request.path))).get("body");
-        java.net.InetSocketAddress ctl = server.https.get(0).getAddress();
         for (JsonElement person : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
-            String icon = text(person.getAsJsonObject(), "userIcon");
-            person.getAsJsonObject().addProperty("userImg", icon.isEmpty() ? "" : "http://"
-                    + ctl.getAddress().getHostAddress() + ":" + ctl.getPort() + "/jstx/images/headImg/" + icon);
+            person.getAsJsonObject().addProperty("userImg", address(server, 0, "/jstx/images/headImg/", text(person.getAsJsonObject(), "userIcon")));
         }
         return body;
+    }
+
+    /** The address at which the stand-in's .ctl (http 0) or .htk (http 1) server serves the stored file name under dir,
+     *  as the servers answer a picture that the app loads as it is; "" when there is no name. */
+    static String address(StubServer server, int http, String dir, String name) {
+        java.net.InetSocketAddress at = server.https.get(http).getAddress();
+        return name.isEmpty() ? "" : "http://" + at.getAddress().getHostAddress() + ":" + at.getPort() + dir + name;
     }
 
     /** group/getCommonGroups.ctl: the groups that both userId and cUserId are in (a member row, or the founder). */

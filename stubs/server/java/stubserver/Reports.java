@@ -41,6 +41,16 @@ class Reports {
         return answer;
     }
 
+    /** app/picreport/myReport.htk: the picture report as the pictures/ line of the path finds it, its imgUrls (the stored
+     *  names) the addresses the .htk server serves them at (NetConstants.DETFILE2), which its grid and the preview load as they are. */
+    static JsonElement pictures(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject report = ((JsonObject) server.engine.handle(request.at("pictures/" + request.path))).getAsJsonObject("data");
+        String[] names = Orders.text(report, "imgUrls").split(",");
+        for (int i = 0; i < names.length; i++) names[i] = Contacts.address(server, 1, "/htkfood/app/transaction/getFile.htk?fileId=", names[i]);
+        if (report.has("imgUrls")) report.addProperty("imgUrls", String.join(",", names));
+        return report;
+    }
+
     /** modifyReport.ctl: the revised report (its whole JSON in json, with its id) replaces the stored one, whose state
      *  before is kept as a version (table reportVersion: reportId, type, report). */
     static JsonElement modify(StubServer server, StubServer.Request request, List<String> uploads) {

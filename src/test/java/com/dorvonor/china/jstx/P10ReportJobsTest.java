@@ -223,9 +223,10 @@ public class P10ReportJobsTest {
 		throw new AssertionError("no message " + start);
 	}
 
-	/** J3: from a chat, a picture report without a type is refused; with one it goes into the chat, and the message
-	 *  opens the report with its text and type. */
+	/** J3: from a chat, a picture report without a type is refused; with one and a picture taken it goes into the chat,
+	 *  and the message opens the report with its text, type and picture, which opens large when tapped. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void pictureReportOpensFromTheChatMessage() throws Exception {
 		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
 		String friend = store.nextId();
@@ -244,6 +245,15 @@ public class P10ReportJobsTest {
 		assertEquals(2, types.getAdapter().getCount());
 		types.performItemClick(null, 0, 0);
 		assertEquals("陈列汇报", ((TextView) report.findViewById(R.id.choose_type)).getText().toString());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		new java.io.File(com.dorvonor.china.jstx.tools.FileUtils.FILE_CACHE_DIR).mkdirs(); // the app's picture cache, as its earlier pictures left it
+		android.widget.GridView taken = (android.widget.GridView) report.findViewById(R.id.picture_preview_list);
+		taken.performItemClick(null, taken.getAdapter().getCount() - 1, 0); // the add cell
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
+		P3ChatJobsTest.shotFor(report, "path");
+		shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
 		report.findViewById(R.id.mPublishButton).performClick();
 		waitFor(report::isFinishing);
 		shadowOf(chat).receiveResult(open, Activity.RESULT_OK, shadowOf(report).getResultIntent());
@@ -257,6 +267,19 @@ public class P10ReportJobsTest {
 		assertEquals("陈列汇报", ((TextView) detail.findViewById(R.id.tv_reporttype)).getText().toString());
 		Rect pictures = new Rect();
 		assertTrue(detail.findViewById(R.id.gv_img).getGlobalVisibleRect(pictures) && pictures.height() > 0);
+		final android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.gv_img);
+		com.dorvonor.china.jstx.activity.P5JobsTest.waitFor(() -> grid.getChildCount() == 1 && shot((android.widget.ImageView) grid.getChildAt(0)));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		final android.view.ViewGroup pages = (android.view.ViewGroup) Robolectric.buildActivity(
+				com.dorvonor.china.jstx.activity.PartnerCircleImagePreview1.class, shadowOf(detail).getNextStartedActivity()).setup().get().getWindow()
+				.getDecorView().findViewById(android.R.id.content);
+		com.dorvonor.china.jstx.activity.P5JobsTest.waitFor(() -> shot((android.widget.ImageView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(0)));
+	}
+
+	/** The view draws the 40 px shot (not a default picture). */
+	private static boolean shot(android.widget.ImageView view) {
+		return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40;
 	}
 
 	/** The local report tables keep what was sent, in order, per table. */

@@ -258,12 +258,7 @@ public class P2FriendJobsTest {
 		String id = registered("13800000033", "周三"); // his own app registers him and sets his 性别, 地区 and a red head
 		store.find("user", "userid", id).addProperty("userSex", "0");
 		store.find("user", "userid", id).addProperty("userArea", "广东 广州 天河区");
-		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		head.eraseColor(Color.RED);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		head.compress(Bitmap.CompressFormat.PNG, 100, png);
-		store.putFile("zhou3_head.png", png.toByteArray());
-		store.find("user", "userid", id).addProperty("userIcon", "zhou3_head.png");
+		redHead(id);
 		befriend("13800000033", id);
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchContent)).setText("周三");
@@ -279,6 +274,16 @@ public class P2FriendJobsTest {
 		assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
 		assertEquals("广东 广州 天河区", ((TextView) profile.findViewById(R.id.area)).getText().toString());
 		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
+	}
+
+	/** His own app uploads a red head: the file, named on his user row. */
+	private void redHead(String id) {
+		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.RED);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		head.compress(Bitmap.CompressFormat.PNG, 100, png);
+		store.putFile(id + "_head.png", png.toByteArray());
+		store.find("user", "userid", id).addProperty("userIcon", id + "_head.png");
 	}
 
 	private static boolean red(ImageView view) {
@@ -417,13 +422,16 @@ public class P2FriendJobsTest {
 		return null;
 	}
 
-	/** People nearby: distances from the position the phone gives to the stored ones, nearest first; a friend opens his profile. */
+	/** People nearby: distances from the position the phone gives to the stored ones, nearest first; a friend shows his
+	 *  uploaded head in the row and opens his profile with it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void peopleNearbyAreListed() throws Exception {
 		store.put("user", "{\"userid\":\"19\",\"userMobilephone\":\"13800000019\",\"userNickName\":\"张远\",\"userSex\":\"0\",\"latitude\":\"23.13\",\"longitude\":\"113.36\"}");
 		String friend = registered("13800000017", "李二"); // his own app registers him and gives his position
 		store.find("user", "userid", friend).addProperty("latitude", "23.121");
 		store.find("user", "userid", friend).addProperty("longitude", "113.36");
+		redHead(friend);
 		befriend("13800000017", friend);
 		Socket online = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT); // his app is online
 		online.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"" + friend + "\"}\n").getBytes(StandardCharsets.UTF_8));
@@ -439,8 +447,13 @@ public class P2FriendJobsTest {
 			assertEquals("111米以内", ((TextView) list.getAdapter().getView(near, null, list).findViewById(R.id.userDistanceTextView)).getText().toString());
 			assertEquals("1112米以内", ((TextView) list.getAdapter().getView(far, null, list).findViewById(R.id.userDistanceTextView)).getText().toString());
 			assertEquals("23.12", Store.text(store.find("user", "userid", "1").get("latitude")));
+			ImageView row = (ImageView) list.getAdapter().getView(near, null, list).findViewById(R.id.userTitleImg);
+			waitUntil(() -> red(row));
 			list.performItemClick(null, near, near);
-			assertEquals(FriendInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			Intent his = shadowOf(activity).getNextStartedActivity();
+			assertEquals(FriendInfoActivity.class.getName(), his.getComponent().getClassName());
+			FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, his).setup().get();
+			waitUntil(() -> red((ImageView) profile.findViewById(R.id.friend_photo)));
 			list.performItemClick(null, far, far);
 			assertEquals(NearPeopleDetail.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		} finally {
