@@ -247,7 +247,6 @@ public class P10ReportJobsTest {
 		assertEquals("陈列汇报", ((TextView) report.findViewById(R.id.choose_type)).getText().toString());
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
-		new java.io.File(com.dorvonor.china.jstx.tools.FileUtils.FILE_CACHE_DIR).mkdirs(); // the app's picture cache, as its earlier pictures left it
 		android.widget.GridView taken = (android.widget.GridView) report.findViewById(R.id.picture_preview_list);
 		taken.performItemClick(null, taken.getAdapter().getCount() - 1, 0); // the add cell
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();

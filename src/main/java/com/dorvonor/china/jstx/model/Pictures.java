@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dorvonor.china.jstx.tools.CommonUtil;
+import com.dorvonor.china.jstx.tools.FileUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class Pictures {
 
 	/**
 	 * Writes a JPEG copy of the picture at src to dest, scaled with its proportions kept to fit
-	 * within width x height.
+	 * within width x height; dest's folder is made when missing.
 	 */
 	public static void ratioAndGenThumb(String src, String dest, float width, float height) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -95,6 +97,7 @@ public class Pictures {
 			bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
 					Math.max(1, (int) (bitmap.getHeight() * scale)), true);
 		}
+		FileUtils.createDir(new File(dest).getParent());
 		FileOutputStream out = new FileOutputStream(dest);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
