@@ -402,6 +402,60 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** The grid's 库存, 订单, 进场 and 竞品 (a row's hints), and the visit's screens that no screen opens yet (built as the
+	 *  order list is) with their row editors, name each figure field and column as the code does, and their product
+	 *  suggestions, hidden until a name is typed, take no room. */
+	@Test
+	public void visitScreensNameTheirFiguresAndHideTheirSuggestions() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		java.util.List<android.app.Activity> screens = new java.util.ArrayList<>();
+		Class<?>[] opened = { KunCunActivity.class, DinghuoActivity.class, JinchangActivity.class, JingpinActivity.class };
+		int[] items = { R.id.linear_kucun, R.id.linear_dingdan, R.id.linear_jinchang, R.id.linear_jingpin };
+		for (int i = 0; i < items.length; i++) {
+			visit.findViewById(items[i]).performClick();
+			screens.add(Robolectric.buildActivity(opened[i].asSubclass(android.app.Activity.class), shadowOf(visit).getNextStartedActivity()).setup().get());
+		}
+		for (Class<?> built : new Class<?>[] { com.dorvonor.china.jstx.JinChanActivity.class, com.dorvonor.china.jstx.KuCuenActivity.class,
+				DingDanActivity.class, com.dorvonor.china.jstx.XiaoLianActivity.class, com.dorvonor.china.jstx.JinPinActivity.class,
+				com.dorvonor.china.jstx.CruisaActivity.class })
+			screens.add(Robolectric.buildActivity(built.asSubclass(android.app.Activity.class)).setup().get());
+		java.io.Serializable[] rows = { new com.dorvonor.china.jstx.model.DetailsModel(), new com.dorvonor.china.jstx.model.KucuenModel(),
+				new com.dorvonor.china.jstx.model.DingDanModel() };
+		Class<?>[] editors = { com.dorvonor.china.jstx.JinChanTrion.class, com.dorvonor.china.jstx.KuCunTrion.class, DingDanTrion.class };
+		for (int i = 0; i < editors.length; i++)
+			screens.add(Robolectric.buildActivity(editors[i].asSubclass(android.app.Activity.class), new Intent().putExtra("chenlei", rows[i])).setup().get());
+		String[] names = { "ed_client_remark 备注 linearc1 序号 linearc2 商品名称 linear3 库库期 linear4 本期入库 linear5 本期销售 linear7 现有库存",
+				"ed_client_money 打款 ed_client_ordertime 开始时间 ed_client_paytime 结束时间 ed_client_remark 备注 linear1 序号 linear2 商品名称 linear3 订单数量 linear4 订单单价 linear5 进货小计 linear6 商品号",
+				"edt_client_remark 备注 linear1 序号 linear2 商品名称 linear3 入口包数 linear4 补助总额 linear5 活动名称 linear6 费用 linear7 商品号",
+				"jingpin_name 竞品名称 jingpin_explain 说明",
+				"yj_tiaoma 入口包数 xz_tiaoma 补助总额 danqi 时间 feiyong 费用",
+				"yj_tiaoma 库库期 xz_tiaoma 本期入库 danqi 本期销售 feiyong1 现有库存",
+				"dianhuo 订单数量 danjian 订单单价 xiaoji 进货小计 starTame 开始时间 stopTame 结束时间 dakuan 打款",
+				"xiaoliang 销量 star_tade 开始时间 stop_tade 结束时间",
+				"EditT_name 竞品名称 EditT_shuoming 说明",
+				"chenlei_tv 陈列 haibao_tv 海报 dueitou_tv 堆头 renyuan_tv 人员 qita_tv 其他",
+				"yj_tiaoma 入口包数 xz_tiaoma 补助总额 danqi 时间 feiyong 费用",
+				"yj_tiaoma 库库期 xz_tiaoma 本期入库 danqi 本期销售 feiyong1 现有库存",
+				"dianhuo 订单数量 danjian 订单单价 xiaoji 进货小计" };
+		for (int s = 0; s < screens.size(); s++) {
+			android.app.Activity screen = screens.get(s);
+			String[] pairs = names[s].split(" ");
+			for (int i = 0; i < pairs.length; i += 2) { // its hint, its own words, or the words just before it
+				android.view.View field = screen.findViewById(screen.getResources().getIdentifier(pairs[i], "id", screen.getPackageName()));
+				android.view.ViewGroup row = (android.view.ViewGroup) field.getParent();
+				android.view.View before = row.getChildAt(row.indexOfChild(field) - 1);
+				String seen = ((field instanceof TextView ? ((TextView) field).getHint() + " " + ((TextView) field).getText() : "") + " "
+						+ (before instanceof TextView ? ((TextView) before).getText() : "")).trim();
+				assertTrue(screen.getLocalClassName() + " " + pairs[i] + ": " + seen, java.util.Arrays.asList(seen.split(" ")).contains(pairs[i + 1]));
+			}
+			if (screen.findViewById(R.id.list_view) != null)
+				assertEquals(screen.getLocalClassName(), 0, screen.findViewById(R.id.lv_contacts1).getHeight());
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** 巡店 opened again on the visit, given another entry and finished again, shows both entries when opened once more. */
 	@Test
 	public void patrolFinishedAgainKeepsWhatWasAddedThen() throws Exception {
