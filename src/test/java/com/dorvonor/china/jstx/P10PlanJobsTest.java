@@ -246,6 +246,29 @@ public class P10PlanJobsTest {
 				+ ((TextView) row.findViewById(R.id.tv_list_optype)).getText().toString().split(":")[0] + " " + ((TextView) row.findViewById(R.id.tv_list_con)).getText());
 	}
 
+	/** The new affair and new plan forms name their fields, and the affair's 汇报, 建议, 评分 and 完成 screens their box (内容). */
+	@Test
+	public void affairAndPlanFormsNameTheirFields() throws Exception {
+		AffairActivity affair = affair("2026-12-20", "2026-12-30").get();
+		com.dorvonor.china.office.SpecificPlan plan = Robolectric.buildActivity(com.dorvonor.china.office.SpecificPlan.class).setup().get();
+		Object[][] fields = { { affair, R.id.affair_title, "事件标题" }, { affair, R.id.affair_imp, "重要程度" }, { affair, R.id.affair_patronn, "协作人" },
+				{ affair, R.id.affair_chaosongren, "抄送人" }, { affair, R.id.affair_msg, "事件内容" }, { plan, R.id.plan_name, "计划名称" },
+				{ plan, R.id.plan_msg, "客户列表" }, { plan, R.id.plan_vehicle, "请选择交通工具" }, { plan, R.id.plan_imp_msg, "请选择计划重要性" } };
+		for (Object[] field : fields) {
+			assertEquals("" + field[2], "" + ((TextView) ((Activity) field[0]).findViewById((Integer) field[1])).getHint());
+		}
+		affair.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
+		ShowAffairActivity screen = reopen("拜访经销商" + user);
+		for (int action : new int[] { R.id.chehua_hb, R.id.chehua_jy, R.id.chehua_pf, R.id.chehua_wc }) {
+			screen.findViewById(action).performClick();
+			Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+			Activity opened = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+			TextView box = (TextView) opened.findViewById(opened.findViewById(R.id.affair_tomsg) != null ? R.id.affair_tomsg : R.id.affair_tomsg1);
+			assertEquals("内容", "" + box.getHint());
+		}
+	}
+
 	/** J5: an affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone, its log entry named 完成. */
 	@Test
 	public void completedAffairShowsCompleted() throws Exception {

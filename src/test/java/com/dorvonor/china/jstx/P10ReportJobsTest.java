@@ -181,6 +181,29 @@ public class P10ReportJobsTest {
 		assertEquals("王五", ((TextView) shown.findViewById(R.id.name)).getText().toString());
 	}
 
+	/** A salesman's week report form heads its two weeks' rows and names each box; his day report form names a visit row's boxes and its summary. */
+	@Test
+	public void salesmanReportFormsNameTheirFields() {
+		SalemanWeekTableActivity week = Robolectric.buildActivity(SalemanWeekTableActivity.class).setup().get();
+		LinearLayout form = (LinearLayout) week.findViewById(R.id.week_linear).getParent();
+		for (Object[] heading : new Object[][] { { R.id.week_linear, "本周工作" }, { R.id.next_week_linear, "下周工作" } }) {
+			View over = form.getChildAt(form.indexOfChild(week.findViewById((Integer) heading[0])) - 1);
+			assertEquals(heading[1], over == null ? null : ((TextView) over).getText().toString());
+		}
+		View weekRow = ((LinearLayout) week.findViewById(R.id.next_week_linear)).getChildAt(0);
+		SalemanDayworkTableActivity day = Robolectric.buildActivity(SalemanDayworkTableActivity.class).setup().get();
+		View dayRow = ((LinearLayout) day.findViewById(R.id.LinearLayout_saleman_daywork_table)).getChildAt(0);
+		Object[][] fields = { { weekRow, R.id.ed_no, "销售计划" }, { weekRow, R.id.ed_work, "工作内容和途径" }, { weekRow, R.id.ed_time, "工作时间" },
+				{ weekRow, R.id.ed_place, "地点" }, { weekRow, R.id.ed_performance, "预计业绩" }, { weekRow, R.id.ed_reason, "原因" },
+				{ dayRow, R.id.start_time_saleman_item, "时间" }, { dayRow, R.id.from_place, "始发地点" }, { dayRow, R.id.to_place, "目的" },
+				{ dayRow, R.id.client_type, "客户类型" }, { dayRow, R.id.customer_name, "客户名称" }, { dayRow, R.id.name, "姓名" },
+				{ dayRow, R.id.telephone, "电话" }, { dayRow, R.id.donecontent, "经办事项" }, { dayRow, R.id.Solve_the_matters, "解决事项" },
+				{ dayRow, R.id.Solve_the_deadline, "解决期限" }, { day.getWindow().getDecorView(), R.id.nodule_saleman_daywork_table, "总结" } };
+		for (Object[] field : fields) {
+			assertEquals("" + field[2], "" + ((TextView) ((View) field[0]).findViewById((Integer) field[1])).getHint());
+		}
+	}
+
 	private static String job(LinearLayout rows) {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}

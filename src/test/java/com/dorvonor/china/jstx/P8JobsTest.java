@@ -247,6 +247,7 @@ public class P8JobsTest {
 		assertTappable(detail, R.id.fl_second, "不通过");
 		detail.findViewById(R.id.fl_second).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请输入不通过的原因", "" + ((EditText) dialog.findViewById(R.id.et_reason)).getHint()); // the box tells what it asks for
 		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
 		dialog.findViewById(R.id.tv_sure).performClick();
 		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 3);

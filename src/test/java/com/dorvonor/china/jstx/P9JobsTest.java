@@ -586,6 +586,19 @@ public class P9JobsTest extends P9Base {
 		waitFor(screen::isFinishing);
 	}
 
+	/** The new-schedule and new-meeting screens name their fields. */
+	@Test
+	public void scheduleAndMeetingFormsNameTheirFields() {
+		Activity schedule = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		Activity meeting = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
+		Object[][] fields = { { schedule, R.id.edt_content, "请输入日程内容" }, { schedule, R.id.edt_adr, "请输入地点" }, { schedule, R.id.tv_personNames, "参与日程人员" },
+				{ meeting, R.id.biaoti_tv, "会议名称" }, { meeting, R.id.shichang_tv, "时长" }, { meeting, R.id.xiezhu_tv, "会议日期" },
+				{ meeting, R.id.huiyi_tv, "会议人员" }, { meeting, R.id.shijian_tv, "会议时间" }, { meeting, R.id.neiron_tv, "描述" } };
+		for (Object[] field : fields) {
+			assertEquals("" + field[2], "" + ((TextView) ((Activity) field[0]).findViewById((Integer) field[1])).getHint());
+		}
+	}
+
 	/** I4: a file attached on the new-schedule screen is listed on the schedule's detail by its name. */
 	@Test
 	public void scheduleFileShowsOnItsDetail() throws Exception {

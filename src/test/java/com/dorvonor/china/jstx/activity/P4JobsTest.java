@@ -323,6 +323,17 @@ public class P4JobsTest {
 		assertFalse(agree.isEnabled());
 	}
 
+	/** The launch-activity form (发起活动) names its fields. */
+	@Test
+	public void launchFormNamesItsFields() {
+		LaunchedCampaignActivity launch = Robolectric.buildActivity(LaunchedCampaignActivity.class, new Intent().putExtra("mCircle", "1")).setup().get();
+		int[] ids = { R.id.et_activity_name, R.id.datePic1, R.id.datePic2, R.id.datePic3, R.id.et_avtiv_intr, R.id.et_avtiv_address };
+		String[] names = { "活动名称", "请选择开始时间", "请选择结束时间", "请选择报名截止时间", "活动介绍", "活动地点" };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(names[i], "" + ((TextView) launch.findViewById(ids[i])).getHint());
+		}
+	}
+
 	/** D7: an activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {

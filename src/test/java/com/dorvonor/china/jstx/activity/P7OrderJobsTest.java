@@ -187,7 +187,7 @@ public class P7OrderJobsTest {
 		return shadowOf((BluetoothSocket) field.get(null)).getOutputStreamSink();
 	}
 
-	/** G2: the return screen lists the terminal's products; a return reaches the server, once, with its quantities and total;
+	/** G2: the return screen lists the terminal's products, each one's box named 退货数; a return reaches the server, once, with its quantities and total;
 	 *  打印 then prints its receipt and submits nothing. */
 	@Test
 	public void goodsReturnIsRecordedThenPrinted() throws Exception {
@@ -200,6 +200,7 @@ public class P7OrderJobsTest {
 		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		rows.layout(0, 0, 1080, 1920);
 		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
+		assertEquals("退货数", "" + ((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).getHint()); // no column header over it
 		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
 		assertEquals("¥ 11.00", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
 
