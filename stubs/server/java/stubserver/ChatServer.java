@@ -189,6 +189,8 @@ class ChatServer {
         JsonObject body = new JsonObject();
         for (String key : USER_KEYS) body.addProperty(key, text(user, key));
         body.addProperty("userid", userid);
+        if (!text(user, "userIcon").isEmpty()) // the address of the uploaded head, which the app keeps and loads as it is
+            body.addProperty("userIcon", "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + "/jstx/images/headImg/" + text(user, "userIcon"));
         for (String key : OPTIONAL_KEYS) if (!text(user, key).isEmpty()) body.addProperty(key, text(user, key));
         reply.addProperty("model", enterprise ? "enterpriseLoginSuccess" : "loginSuccess");
         reply.add("body", body);

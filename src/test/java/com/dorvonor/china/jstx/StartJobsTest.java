@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.LoginActivity;
+import com.dorvonor.china.jstx.activity.P2FriendJobsTest;
 import com.dorvonor.china.jstx.activity.SettingIndividualitySignatureActivity;
+import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
 import com.dorvonor.china.jstx.activity.SplashActivity;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -50,11 +53,17 @@ public class StartJobsTest extends P1Base {
 		assertEquals("通讯", ((TextView) main.findViewById(R.id.titme_text)).getText().toString());
 	}
 
-	/** A2, A7: the account and password log in over the chat socket and open the main screen; the 姓名 screen shows the user's name. */
+	/** A2, A7: the account and password log in over the chat socket and open the main screen; the profile shows the user's
+	 *  uploaded head; the 姓名 screen shows the user's name. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void loginOpensTheMainScreen() throws Exception {
+		P2FriendJobsTest.redHead("1"); // uploaded from his profile before
 		LoginActivity login = login("123456");
 		next(login, MainActivity_1.class);
+		SettingPersonalInfoActivity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
+		waitFor(() -> P2FriendJobsTest.red((ImageView) profile.findViewById(R.id.userTitleIcon)));
+		stubserver.StubServer.store().find("user", "userid", "1").addProperty("userIcon", "");
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));

@@ -136,10 +136,13 @@ public class P2FriendJobsTest {
 		}
 	}
 
+	/** B1: a friend moved to another group lists there with his post and his uploaded head, and a tap opens the chat. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
 		addGroups("老同事", "新朋友");
-		String id = registered("13800000012", "周七"); // his own app registers him; the company gives his post
+		String id = registered("13800000012", "周七"); // his own app registers him and uploads a red head; the company gives his post
+		redHead(id);
 		store.find("user", "userid", id).addProperty("dept", "销售部");
 		store.find("user", "userid", id).addProperty("job", "经理");
 		befriend("13800000012", id);
@@ -157,6 +160,7 @@ public class P2FriendJobsTest {
 		View row = tree.getExpandableListAdapter().getChildView(groupIndex(tree, "老同事"), 0, false, null, tree);
 		assertEquals("周七", ((TextView) row.findViewById(R.id.contact_list_item_name)).getText().toString());
 		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
+		waitUntil(() -> red((ImageView) row.findViewById(R.id.icon)));
 		tree.expandGroup(groupIndex(tree, "老同事"));
 		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "老同事"), 0));
 		// a tap opens the chat with him (once the fragment's own group list has loaded too: before, a tap does nothing)
@@ -277,7 +281,8 @@ public class P2FriendJobsTest {
 	}
 
 	/** His own app uploads a red head: the file, named on his user row. */
-	private void redHead(String id) {
+	public static void redHead(String id) {
+		Store store = StubServer.store();
 		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		head.eraseColor(Color.RED);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -286,7 +291,7 @@ public class P2FriendJobsTest {
 		store.find("user", "userid", id).addProperty("userIcon", id + "_head.png");
 	}
 
-	private static boolean red(ImageView view) {
+	public static boolean red(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED;
 	}
 

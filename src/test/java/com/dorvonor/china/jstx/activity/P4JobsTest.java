@@ -651,13 +651,16 @@ public class P4JobsTest {
 		assertEquals("41", Store.text(store.find("groupApply", "groupId", id).get("userId")));
 	}
 
-	/** A profile that my friend rows hold shows the friend's part and opens the chat with them. */
+	/** A profile that my friend rows hold shows the friend's part and uploaded head, and opens the chat with them. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aFriendsProfileOpensTheChat() throws Exception {
 		String me = P2FriendJobsTest.registered("13900000054", "吴八"), friend = P2FriendJobsTest.registered("13900000053", "吴九");
 		SharedPrefereceHelper.putString("userid", me);
 		P2FriendJobsTest.befriend("13900000053", friend);
+		P2FriendJobsTest.redHead(friend);
 		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, new Intent().putExtra("cUserId", friend)).setup().get();
+		waitUntil(() -> P2FriendJobsTest.red((android.widget.ImageView) profile.findViewById(R.id.friend_photo)));
 		TextView chat = (TextView) profile.findViewById(R.id.intoChat);
 		waitUntil(chat::hasOnClickListeners);
 		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.linear_friend).getVisibility());
