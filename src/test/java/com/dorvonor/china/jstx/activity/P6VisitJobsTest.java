@@ -805,7 +805,7 @@ public class P6VisitJobsTest {
 	private void signInAndComeBack(Activity screen, String visitNo) throws Exception {
 		Intent opened = shadowOf(screen).peekNextStartedActivity();
 		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, opened).setup().get();
-		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		waitFor(() -> "商超".contentEquals(((TextView) visit.findViewById(R.id.tv_type)).getText())); // the visit loaded: its answer, if later, undoes a sign-in
 		visit.findViewById(R.id.tv_signIn).performClick();
 		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
 				&& visit.findViewById(R.id.tv_signInTime).isShown()); // stored, and the screen has had its answer
