@@ -615,7 +615,7 @@ public class P6VisitJobsTest {
 		System.setProperty("jstx.location.lng", "113.26");
 		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
 				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
-		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		waitFor(() -> "商超".contentEquals(((TextView) visit.findViewById(R.id.tv_type)).getText())); // the visit loaded: its answer, if later, undoes a sign-in
 		visit.findViewById(R.id.tv_signIn).performClick();
 		waitFor(() -> "1".equals(Store.text(store.find("visit", "visitNo", visitNo).get("status")))
 				&& store.find("visit", "visitNo", visitNo).has("thumbnailUrl")); // the sign-in's last field written
@@ -644,7 +644,7 @@ public class P6VisitJobsTest {
 		System.setProperty("jstx.location.lng", "113.26");
 		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
 				.putExtra("visitNo", visitNo).putExtra("isEditable", true)).setup().get();
-		waitFor(() -> visit.findViewById(R.id.tv_signIn).isShown());
+		waitFor(() -> "商超".contentEquals(((TextView) visit.findViewById(R.id.tv_type)).getText())); // the visit loaded: its answer, if later, undoes a sign-in
 		visit.findViewById(R.id.tv_signIn).performClick();
 		final JsonObject row = store.find("visit", "visitNo", visitNo);
 		waitFor(() -> "1".equals(Store.text(row.get("status"))) && row.has("thumbnailUrl"));
