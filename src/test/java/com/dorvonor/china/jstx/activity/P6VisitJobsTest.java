@@ -664,6 +664,22 @@ public class P6VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** F3: a visit whose opening answer fails (the server has no such visit) offers 重新加载, which loads it once the server has it. */
+	@Test
+	public void failedVisitOffersReloadThatLoadsIt() throws Exception {
+		String terminal = terminal(user + "一号店");
+		JsonObject row = plan(user + "一号店").get(0);
+		store.remove("visit", row);
+		NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, new Intent().putExtra("screentoneNo", terminal)
+				.putExtra("visitNo", Store.text(row.get("visitNo"))).putExtra("isEditable", true)).setup().get();
+		TextView reload = (TextView) visit.findViewById(R.id.tv_reupload);
+		waitFor(() -> reload.isShown() && reload.getHeight() > 0 && "重新加载".contentEquals(reload.getText()));
+		store.put("visit", row);
+		reload.performClick();
+		waitFor(() -> "商超".contentEquals(((TextView) visit.findViewById(R.id.tv_type)).getText()) && visit.findViewById(R.id.scroll).isShown());
+		assertTrue(!reload.isShown());
+	}
+
 	/** F3: a plan opened from the visit-record filter (筛选) and signed in shows as 拜访中 on the filtered list when I come back. */
 	@Test
 	public void plannedVisitSignedInShowsOnTheFilter() throws Exception {
