@@ -1,6 +1,7 @@
 // Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
 // DSL can't compute: people nearby (distances from the position the asker sends), common groups, who of the
-// phone book is a user or a friend, and the head picture address of a person found by search or nearby, or of a friend.
+// phone book is a user or a friend, and the head picture address of a person found by search or nearby, of a
+// friend, or of a group's founder and members.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -64,9 +65,9 @@ class Contacts {
         return body;
     }
 
-    /** friend/getAllCollectedFriends.ctl and user/getUserinfoFriend.ctl: the people the heads/ line of the path finds, each
-     *  userIcon (the stored head name) the address the .ctl server serves it at, which the contacts tab, a friend's profile
-     *  and the chats opened from them load as it is. */
+    /** friend/getAllCollectedFriends.ctl, user/getUserinfoFriend.ctl and a group's pages: the people the heads/ line of the
+     *  path finds, each userIcon or founderIcon (the stored head name) the address the .ctl server serves it at, which the
+     *  contacts tab, a friend's profile, the chats opened from them and the group pages load as it is. */
     static JsonElement heads(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement body = ((JsonObject) server.engine.handle(request.at("heads/" + request.path))).get("body");
         headAddresses(server, body);
@@ -78,7 +79,8 @@ class Contacts {
         if (!element.isJsonObject()) return;
         JsonObject object = element.getAsJsonObject();
         for (String key : object.keySet()) headAddresses(server, object.get(key));
-        if (object.has("userIcon")) object.addProperty("userIcon", address(server, 0, "/jstx/images/headImg/", text(object, "userIcon")));
+        for (String icon : new String[] {"userIcon", "founderIcon"})
+            if (object.has(icon)) object.addProperty(icon, address(server, 0, "/jstx/images/headImg/", text(object, icon)));
     }
 
     /** The address at which the stand-in's .ctl (http 0) or .htk (http 1) server serves the stored file name under dir,

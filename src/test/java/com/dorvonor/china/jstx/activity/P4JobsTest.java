@@ -61,10 +61,12 @@ public class P4JobsTest {
 		fail("timed out");
 	}
 
-	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder among its three members and shows its number. */
+	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder, with my uploaded head, among its three members and shows its number. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
 		me();
+		P2FriendJobsTest.redHead("41");
 		user("p4u42", "李四");
 		user("p4u43", "王五");
 		store.put("department", "{\"id\":\"p4u42\",\"pid\":\"10\",\"text\":\"李四\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
@@ -91,7 +93,11 @@ public class P4JobsTest {
 		assertTrue(((TextView) settings.findViewById(R.id.mCircleNumberContent)).getText().toString().matches("\\d+")); // its 群号
 		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rel_managerGroup).getVisibility());
 		assertEquals("0/10", ((TextView) settings.findViewById(R.id.tv_managerNum)).getText().toString());
-		assertEquals(2 + 3, ((android.widget.GridView) settings.findViewById(R.id.mCircleMemberList)).getAdapter().getCount());
+		android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.mCircleMemberList);
+		assertEquals(2 + 3, grid.getAdapter().getCount());
+		android.widget.ImageView head = (android.widget.ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.mHeader);
+		waitUntil(() -> P2FriendJobsTest.red(head) && P2FriendJobsTest.red((android.widget.ImageView) settings.findViewById(R.id.mCircleOwnerIcon)));
+		store.find("user", "userid", "41").addProperty("userIcon", "");
 	}
 
 	/** The org chart that the intent opens, with the people named ticked under 总部 and 完成 tapped. */
@@ -617,10 +623,12 @@ public class P4JobsTest {
 		assertEquals("0", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
 	}
 
-	/** D2: from the main screen's menu a group is found by name, its page shows founder and members, a member's profile offers to add a non-friend, and a join request is stored. */
+	/** D2: from the main screen's menu a group is found by name, its page shows founder and members with their uploaded heads, a member's profile offers to add a non-friend, and a join request is stored. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void findAGroupAndAskToJoin() throws Exception {
 		store.put("user", "{\"userid\":\"p4u51\",\"username\":\"13900000051\",\"userNickName\":\"郑十\",\"userIcon\":\"\",\"userMobilephone\":\"13900000051\",\"userSex\":\"0\"}");
+		P2FriendJobsTest.redHead("p4u51");
 		store.put("friend", "{\"userid\":\"p4u51\",\"ownerId\":\"p4u59\"}");
 		colleague("group/createCircle.ctl?userid=p4u51&name=" + java.net.URLEncoder.encode("西南渠道群", "UTF-8") + "&circleDesc=" + java.net.URLEncoder.encode("西南区渠道", "UTF-8"));
 		String id = Store.text(store.find("group", "name", "西南渠道群").get("id"));
@@ -643,6 +651,8 @@ public class P4JobsTest {
 		assertEquals("西南区渠道", ((TextView) info.findViewById(R.id.communityINfo)).getText().toString());
 		assertEquals("郑十", ((TextView) info.findViewById(R.id.tv_groupManagerName)).getText().toString());
 		android.widget.GridView members = (android.widget.GridView) info.findViewById(R.id.gv_groupMember);
+		android.widget.ImageView head = (android.widget.ImageView) members.getAdapter().getView(0, null, members).findViewById(R.id.iv_memberIcon);
+		waitUntil(() -> P2FriendJobsTest.red(head) && P2FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.civ_groupManager)));
 		members.performItemClick(null, 0, 0);
 		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		TextView add = (TextView) profile.findViewById(R.id.intoChat);
