@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen pictures to swipe through, opened at "position". "photos" holds server photo names
- * (a string list) or drawable ids (an int array). A tap closes the screen.
+ * (a string list; a profile's head, "mFrom" 5, is its address) or drawable ids (an int array). A tap closes the screen.
  */
 public class ScaleImageActivity extends Activity {
 
@@ -28,6 +28,7 @@ public class ScaleImageActivity extends Activity {
 		photos = getIntent().getStringArrayListExtra("photos");
 		drawables = getIntent().getIntArrayExtra("photos");
 		final ImageLoader loader = new ImageLoader(this);
+		final String at = getIntent().getIntExtra("mFrom", 0) == 5 ? "" : NetConstants.IMG_DOWNLOAD_URL;
 		ViewPager pager = new ViewPager(this);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -45,7 +46,7 @@ public class ScaleImageActivity extends Activity {
 				ImageView imageView = new ImageView(ScaleImageActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				if (photos != null) {
-					loader.DisplayImage(NetConstants.IMG_DOWNLOAD_URL + photos.get(position), imageView, false);
+					loader.DisplayImage(at + photos.get(position), imageView, false);
 				} else {
 					imageView.setImageResource(drawables[position]);
 				}
