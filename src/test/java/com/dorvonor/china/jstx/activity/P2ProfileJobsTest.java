@@ -189,10 +189,11 @@ public class P2ProfileJobsTest {
 		assertEquals(0, rowWith(list, R.id.tv, "华南区"));
 	}
 
-	/** B3: a person's scanned card opens him, and 加为好友 asks him (the card names his number): his app lists the request. */
+	/** B3: a person's scanned card opens him with his uploaded head, and 加为好友 asks him (the card names his number): his app lists the request. */
 	@Test
 	public void scannedCardOpensThePersonAndSendsAnApply() throws Exception {
 		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\",\"password\":\"pw\"}");
+		P2FriendJobsTest.redHead("15");
 		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
 		FileOutputStream out = new FileOutputStream(card);
 		EncodingHandler.createQRCode("personal:13800000015", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -209,6 +210,7 @@ public class P2ProfileJobsTest {
 		assertEquals("13800000015", detail.getStringExtra("qrcodenum"));
 		QrDetaileActivity person = Robolectric.buildActivity(QrDetaileActivity.class, detail).setup().get();
 		assertEquals("钱十", ((TextView) person.findViewById(R.id.tv_Information_Name)).getText().toString());
+		waitUntil(() -> P2FriendJobsTest.red((android.widget.ImageView) person.findViewById(R.id.iv_cool)));
 		person.findViewById(R.id.bt_addFriend).performClick();
 
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));

@@ -13,6 +13,7 @@ import com.dorvonor.china.jstx.activity.NBActivity;
 import com.dorvonor.china.jstx.activity.QrDetaileActivity;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.network.NBRequest;
+import com.dorvonor.china.jstx.tools.NetConstants;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -106,7 +107,7 @@ public class CaptureActivity extends NBActivity {
 				friend.setUserid(body.optString("userid"));
 				friend.setUsername(body.optString("userName", phoneNum));
 				friend.setUserNickName(body.optString("userNickName"));
-				friend.setUserIcon(body.optString("userIcon"));
+				friend.setUserIcon(NetConstants.IMG_DOWNLOAD_URL + body.optString("userIcon")); // QrDetaileActivity loads an address
 				friend.setUserArea(body.optString("userArea"));
 				friend.setUserSignature(body.optString("userSignature"));
 				friend.setUserSex(body.optString("userSex"));
