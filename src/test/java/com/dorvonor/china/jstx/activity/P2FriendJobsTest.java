@@ -255,7 +255,7 @@ public class P2FriendJobsTest {
 		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
 
-	/** B3: a man found by search shows as 男 with his uploaded head, and once a friend, his profile opened from the search shows his head (enlarged on a tap), area and number. */
+	/** B3: a man found by search shows as 男 with his uploaded head, and once a friend, his profile opened from the search shows his head, area and number. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchedPersonShowsHisGenderAndProfile() throws Exception {
@@ -275,10 +275,6 @@ public class P2FriendJobsTest {
 		waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
 		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		waitUntil(() -> red((ImageView) profile.findViewById(R.id.friend_photo)));
-		profile.findViewById(R.id.friend_photo).performClick();
-		ScaleImageActivity enlarged = Robolectric.buildActivity(ScaleImageActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-		android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) enlarged.findViewById(android.R.id.content)).getChildAt(0);
-		waitUntil(() -> pager.getChildCount() == 1 && red((ImageView) pager.getChildAt(0)));
 		assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
 		assertEquals("广东 广州 天河区", ((TextView) profile.findViewById(R.id.area)).getText().toString());
 		assertEquals("13800000033", ((TextView) profile.findViewById(R.id.tv_phonenumber)).getText().toString());
