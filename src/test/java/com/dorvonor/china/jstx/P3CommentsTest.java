@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -68,6 +69,7 @@ public class P3CommentsTest {
 
 		conversations.performItemClick(null, row, 0);
 		MyComment screen = Robolectric.buildActivity(MyComment.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("白板", ((TextView) ((ViewGroup) screen.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.lv_privmsg);
 		P1Base.waitFor(() -> rows(list) != null);
 		assertEquals(1, rows(list).getCount());

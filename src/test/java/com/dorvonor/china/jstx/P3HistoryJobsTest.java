@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -218,6 +219,7 @@ public class P3HistoryJobsTest {
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_msgEx).performClick();
 		PersonalMsg history = Robolectric.buildActivity(PersonalMsg.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertEquals("白板", ((TextView) ((ViewGroup) history.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		ListView list = history.getAListView();
 		waitFor(() -> P3BatchJobsTest.rows(list).getCount() > 0);
 		assertEquals(1, P3BatchJobsTest.rows(list).getCount());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +98,7 @@ public class P3InboxJobsTest {
 		assertEquals("您的好友李四,申请加入你的群：华东销售群",
 				shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
 		CircleNotifiActivity notices = Robolectric.buildActivity(CircleNotifiActivity.class).setup().get();
+		assertEquals("白板", ((TextView) ((ViewGroup) notices.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		ListView list = (ListView) notices.findViewById(R.id.listView1);
 		shadowOf(list).populateItems();
 		assertEquals("未处理", ((TextView) list.getChildAt(0).findViewById(R.id.circle_agree)).getText().toString());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,8 +143,10 @@ public class P3SecretaryTest {
 				+ URLEncoder.encode("周五下午三点", "UTF-8") + "&noticeDate=2026-12-19%2015:00&patingUserId=P007,");
 		post("notice/save.htk", "personalNo=P009&noticeTitle=weekly&noticeDate=2026-12-15%2009:00&patingUserId=P008,");
 
-		ListView notices = list(open(online("7", "P007", "季度会议", "1"), "通知公告", "季度会议").getWindow().getDecorView());
+		Minisec_messageActivity items = open(online("7", "P007", "季度会议", "1"), "通知公告", "季度会议");
+		ListView notices = list(items.getWindow().getDecorView());
 		assertEquals(1, notices.getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
+		assertEquals("白板", ((TextView) ((ViewGroup) items.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 	}
 
 	/** A plan another user copies to me (ccNo) comes to my secretary as 抄送计划, whose list shows it. */
@@ -258,6 +261,7 @@ public class P3SecretaryTest {
 		office.close();
 
 		Message_Notification_Activity inbox = inbox(online(me, me, "行政新增内容：考勤制度", "2"));
+		assertEquals("白板", ((TextView) ((ViewGroup) inbox.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		AdminUpdateDetailActivity files = tap(inbox, "行政更新", AdminUpdateDetailActivity.class);
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
 		assertEquals("考勤制度", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_list_text)).getText().toString());

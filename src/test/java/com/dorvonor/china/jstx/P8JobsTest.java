@@ -229,6 +229,8 @@ public class P8JobsTest {
 		fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.img_selectFormType).performClick();
 		P5JobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		GridView forms = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_formName);
+		assertTrue(((android.widget.ImageView) ((View) forms.getParent()).findViewById(R.id.img_search)).getDrawable() != null); // 搜索
+		assertEquals("回到顶部", ((TextView) fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.inten_too)).getText().toString());
 		for (int i = 0; i < forms.getAdapter().getCount(); i++) {
 			if (("报销单" + user).equals(((TextView) forms.getAdapter().getView(i, null, forms).findViewById(R.id.tv_formName)).getText().toString())) {
 				forms.performItemClick(null, i, i); // the filter's form: only its request is listed
@@ -244,6 +246,7 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 4);
 		assertEquals("请假单" + user, text(pending, 1, R.id.tv_formName));
 		DynamicTransactionDetailActivity detail = open(approver, pending, 1);
+		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		assertTappable(detail, R.id.fl_second, "不通过");
 		detail.findViewById(R.id.fl_second).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -265,6 +268,7 @@ public class P8JobsTest {
 		detail = open(requester, mine, 2);
 		detail.findViewById(R.id.btn_file).performClick();
 		TransactionHistoryActivity records = Robolectric.buildActivity(TransactionHistoryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertTrue(((android.widget.ImageView) records.findViewById(R.id.iv_network_error)).getDrawable() != null);
 		final ListView history = (ListView) records.findViewById(R.id.listview);
 		P5JobsTest.waitFor(() -> history.getAdapter().getCount() == 1);
 		assertEquals("王五", text(history, 0, R.id.tv_processName));

@@ -91,6 +91,7 @@ public class P8RulesTest {
 		detail.findViewById(R.id.fl_second).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
+		assertTrue(((android.widget.ImageView) editor.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		P5JobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) editor.findViewById(R.id.dynamicListview);
 		EditText reason = (EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName);

@@ -90,6 +90,8 @@ public class P9JobsTest extends P9Base {
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 		android.widget.ImageView add = (android.widget.ImageView) page.findViewById(R.id.iv_new);
 		assertTrue(add.isShown() && add.getHeight() > 0 && add.getDrawable() != null);
+		waitFor(() -> page.findViewById(R.id.tv_newSchedule) != null); // a day without schedules offers a new one
+		assertEquals("新建日程", ((TextView) page.findViewById(R.id.tv_newSchedule)).getText().toString());
 		add.performClick();
 		Intent create = shadowOf(main).getNextStartedActivityForResult().intent;
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class, create).setup().get();
@@ -520,9 +522,11 @@ public class P9JobsTest extends P9Base {
 		file.findViewById(R.id.ll_eye).performClick();
 		Intent readers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		BrowsingHistoryActivity history = Robolectric.buildActivity(BrowsingHistoryActivity.class, readers).setup().get();
+		assertTrue(((android.widget.ImageView) history.findViewById(R.id.iv_network_error)).getDrawable() != null && !history.findViewById(R.id.iv_network_error).isShown());
 		final ListView names = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> names.getAdapter().getCount() == 2);
 		assertEquals("王五", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.tv_browser_name)).getText().toString());
+		assertEquals("更多", ((TextView) titles.getAdapter().getView(1, null, titles).findViewById(R.id.tv_more)).getText().toString());
 		titles.getAdapter().getView(1, null, titles).findViewById(R.id.tv_more).performClick(); // 更多: the title's files, read counts too
 		Activity more = Robolectric.buildActivity(AdminDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		final ListView all = ((PullToRefreshListView) more.findViewById(R.id.pull_list)).getRefreshableView();

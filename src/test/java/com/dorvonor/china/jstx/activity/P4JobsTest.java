@@ -74,6 +74,7 @@ public class P4JobsTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mCreateCircle1).performClick();
 		com.dorvonor.china.jstx.ZzjgCricleActivity chart = pickInChart(shadowOf(main).getNextStartedActivity(), "李四", "王五");
 		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, shadowOf(chart).getNextStartedActivity()).setup().get();
+		assertEquals("白板", ((TextView) ((android.view.ViewGroup) create.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
 		((EditText) create.findViewById(R.id.mCircleIntroduction)).setText("华东区的同事");
 		create.findViewById(R.id.mCreateButton).performClick();
@@ -617,6 +618,7 @@ public class P4JobsTest {
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mSearchCircle1).performClick();
 		SearchCircles search = Robolectric.buildActivity(SearchCircles.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("白板", ((TextView) search.findViewById(R.id.baiban_imge)).getText().toString());
 		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the recommended groups first, as a user sees them
@@ -700,6 +702,16 @@ public class P4JobsTest {
 		for (int button : new int[] { R.id.img_emoji, R.id.img_pic, R.id.img_file }) {
 			assertTrue(((android.widget.ImageView) publish.findViewById(button)).getDrawable() != null);
 		}
+		assertFalse(publish.findViewById(R.id.rel_file).isShown()); // the file area waits for a file
+		publish.findViewById(R.id.img_pic).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.local_photo).performClick();
+		java.io.File shot = java.io.File.createTempFile("shelf", ".png");
+		android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(shot));
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("picPath", new java.util.ArrayList<>(java.util.Arrays.asList(shot.getPath()))));
+		android.widget.GridView cells = (android.widget.GridView) publish.findViewById(R.id.gv_picture);
+		android.widget.ImageView delete = (android.widget.ImageView) cells.getAdapter().getView(0, null, cells).findViewById(R.id.img_del);
+		assertTrue(delete.getVisibility() == android.view.View.VISIBLE && delete.getDrawable() != null); // 删除 on the picked picture
 		publish.findViewById(R.id.linear_selectCircle).performClick();
 		Intent pick = shadowOf(publish).getNextStartedActivity();
 		AllCircleInfo groups = Robolectric.buildActivity(AllCircleInfo.class, pick).setup().get();
@@ -984,6 +996,7 @@ public class P4JobsTest {
 		allow.getLocationInWindow(at);
 		assertTrue(at[1] + allow.getHeight() <= publish.getWindow().getDecorView().getHeight());
 		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.img_emoji)).getDrawable() != null);
+		assertEquals("白板", ((TextView) ((android.view.ViewGroup) publish.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		((EditText) publish.findViewById(R.id.mPublishText)).setText("仅吴七可见的报价");
 		allow.performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();

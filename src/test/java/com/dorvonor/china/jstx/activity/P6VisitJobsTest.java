@@ -658,6 +658,7 @@ public class P6VisitJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount());
 		layOut(list);
 		assertEquals("陈列完好", ((TextView) list.getChildAt(first).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("全部", ((TextView) list.getChildAt(first).findViewById(R.id.all)).getText().toString()); // opens the whole visit
 		list.performItemClick(list.getChildAt(first), first, 0);
 		assertEquals(terminal, shadowOf(records).getNextStartedActivity().getStringExtra("screentoneNo"));
 		System.clearProperty("jstx.location.lat");

@@ -334,6 +334,7 @@ public class P7OrderJobsTest {
 		EndCustomerOrderDetailActivity detail = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
 		assertEquals("2件", ((TextView) detail.findViewById(R.id.tv_productNum)).getText().toString());
 		assertEquals("¥12.0", ((TextView) detail.findViewById(R.id.tv_lastBalance)).getText().toString());
+		assertEquals("已完结", ((TextView) detail.findViewById(R.id.tv_orderStatus)).getText().toString()); // as the order lists show its status
 		final RecyclerView table = (RecyclerView) detail.findViewById(R.id.frv_order);
 		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
 		assertEquals("原味薯片", ((TextView) row(table, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
