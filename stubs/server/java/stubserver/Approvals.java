@@ -14,7 +14,8 @@ public class Approvals {
 
     /** getFormSave.htk: the request as sent (its affairNo is the app's), its steps carrying that affairNo and open
      *  (processState 0), state 0, its form's formName and typeName (the form types' typeList) and its requester's name
-     *  (the user's realName or realname). */
+     *  (the user's realName or realname); each upload a field among fieids (by fieidsSort): its form's first field of the
+     *  upload's type (5 for a picture, a filePic part, else 6) with storageFileId, storageFileName and storageFileType. */
     static JsonElement save(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, String> param : request.params.entrySet()) {
@@ -23,6 +24,21 @@ public class Approvals {
             else row.addProperty(param.getKey(), param.getValue());
         }
         row.addProperty("files", String.join(",", uploads));
+        JsonObject formRow = server.store.find("form", "formNo", request.param("formNo"));
+        JsonArray uploaded = Routes.uploadedFiles(request, uploads);
+        for (int i = 0; i < uploads.size(); i++) {
+            String type = request.uploads.get(i)[0].equals("filePic") ? "5" : "6";
+            for (JsonElement field : formRow != null ? formRow.getAsJsonArray("fieids") : new JsonArray()) {
+                if (!type.equals(Store.text(field.getAsJsonObject().get("fieidsType")))) continue;
+                JsonObject file = field.getAsJsonObject().deepCopy();
+                file.add("storageFileId", uploaded.get(i).getAsJsonObject().get("fileId"));
+                file.add("storageFileName", uploaded.get(i).getAsJsonObject().get("fileName"));
+                file.add("storageFileType", uploaded.get(i).getAsJsonObject().get("fileType"));
+                row.getAsJsonArray("fieids").add(file);
+                break;
+            }
+        }
+        row.getAsJsonArray("fieids").asList().sort(java.util.Comparator.comparing(f -> Orders.number(Store.text(f.getAsJsonObject().get("fieidsSort")))));
         row.addProperty("state", "0");
         for (JsonElement step : row.has("process") && row.get("process").isJsonArray() ? row.getAsJsonArray("process") : new JsonArray()) {
             step.getAsJsonObject().add("affairNo", row.get("affairNo"));

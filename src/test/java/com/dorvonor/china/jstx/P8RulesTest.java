@@ -82,16 +82,19 @@ public class P8RulesTest {
 	}
 
 	/** One's own request is edited while no step has decided on it, again after an edit (which keeps its fields' names); once one
-	 *  has, neither withdraw nor edit is offered. */
+	 *  has, neither withdraw nor edit is offered. Its red picture shows on its detail and on its edit screen. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void ownRequestIsEditableOnlyBeforeADecision() throws Exception {
 		final String affair = submit("出差");
 		final DynamicTransactionDetailActivity detail = open(affair, "3");
+		assertRedPicture(detail);
 		assertEquals("编辑", ((android.widget.TextView) detail.findViewById(R.id.tv_second)).getText().toString());
 		detail.findViewById(R.id.fl_second).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
 		P5JobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
+		assertRedPicture(editor);
 		ListView fields = (ListView) editor.findViewById(R.id.dynamicListview);
 		EditText reason = (EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName);
 		assertEquals("出差", reason.getText().toString());
@@ -111,18 +114,36 @@ public class P8RulesTest {
 		assertFalse(started.findViewById(R.id.linear_handler).isShown());
 	}
 
-	/** Submits a request with the reason on a form 请假单 (one field, one approver step: B + user) from its screen; returns its affairNo. */
+	/** The first picture of the screen's picture field (on its first page or the next) turns red. */
+	private static void assertRedPicture(Activity screen) throws Exception {
+		P5JobsTest.waitFor(() -> screen.findViewById(R.id.nso_picture_grid) != null);
+		android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.nso_picture_grid);
+		final android.widget.ImageView cell = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
+		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(cell));
+	}
+
+	/** Submits a request with the reason and a red picture (拍照) on a form 请假单 (a field, a picture, one approver step: B + user)
+	 *  from its screen; returns its affairNo. */
 	private String submit(String reason) throws Exception {
 		final String form = "F" + store.nextId();
 		store.put("formType", "{\"typeName\":\"行政\",\"typeList\":[{\"formNo\":\"" + form + "\",\"formName\":\"请假单\"}]}");
 		store.put("form", "{\"formNo\":\"" + form + "\",\"fieids\":[{\"fieidsNo\":\"f1\",\"fieidsName\":\"事由\",\"fieidsType\":0,"
-				+ "\"fieidsSort\":1,\"fieidsHidden\":\"0\"}],\"process\":[{\"processNo\":\"p1\",\"processName\":\"审批人\",\"processType\":\"1\",\"processSort\":\"1\"}]}");
+				+ "\"fieidsSort\":1,\"fieidsHidden\":\"0\"},{\"fieidsNo\":\"f2\",\"fieidsName\":\"图片\",\"fieidsType\":5,\"fieidsSort\":2,\"fieidsHidden\":\"0\"}],\"process\":[{\"processNo\":\"p1\",\"processName\":\"审批人\",\"processType\":\"1\",\"processSort\":\"1\"}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionActivity.class).putExtra("formNo", form);
 		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
 		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
 		((EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName)).setText(reason);
-		fields.performItemClick(null, 1, 1);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		fields.getAdapter().getView(1, null, fields).findViewById(R.id.rel_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(request).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(android.graphics.Color.RED);
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(P3ChatJobsTest.shotFor(request, "path")));
+		shadowOf(request).receiveResult(camera, Activity.RESULT_OK, null);
+		fields.performItemClick(null, 2, 2);
 		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
 		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
 		request.findViewById(R.id.btn_file).performClick();
