@@ -24,21 +24,7 @@ public class Approvals {
             else row.addProperty(param.getKey(), param.getValue());
         }
         row.addProperty("files", String.join(",", uploads));
-        JsonObject formRow = server.store.find("form", "formNo", request.param("formNo"));
-        JsonArray uploaded = Routes.uploadedFiles(request, uploads);
-        for (int i = 0; i < uploads.size(); i++) {
-            String type = request.uploads.get(i)[0].equals("filePic") ? "5" : "6";
-            for (JsonElement field : formRow != null ? formRow.getAsJsonArray("fieids") : new JsonArray()) {
-                if (!type.equals(Store.text(field.getAsJsonObject().get("fieidsType")))) continue;
-                JsonObject file = field.getAsJsonObject().deepCopy();
-                file.add("storageFileId", uploaded.get(i).getAsJsonObject().get("fileId"));
-                file.add("storageFileName", uploaded.get(i).getAsJsonObject().get("fileName"));
-                file.add("storageFileType", uploaded.get(i).getAsJsonObject().get("fileType"));
-                row.getAsJsonArray("fieids").add(file);
-                break;
-            }
-        }
-        row.getAsJsonArray("fieids").asList().sort(java.util.Comparator.comparing(f -> Orders.number(Store.text(f.getAsJsonObject().get("fieidsSort")))));
+        addUploads(server, request, uploads, row);
         row.addProperty("state", "0");
         for (JsonElement step : row.has("process") && row.get("process").isJsonArray() ? row.getAsJsonArray("process") : new JsonArray()) {
             step.getAsJsonObject().add("affairNo", row.get("affairNo"));
@@ -57,8 +43,29 @@ public class Approvals {
         return server.store.put("affair", row);
     }
 
+    /** Each upload a field among the row's fieids (by fieidsSort): its form's (formNo's) first field of the upload's type
+     *  (5 for a picture, a filePic part, else 6) with storageFileId, storageFileName and storageFileType. */
+    private static void addUploads(StubServer server, StubServer.Request request, List<String> uploads, JsonObject row) {
+        JsonObject formRow = server.store.find("form", "formNo", request.param("formNo"));
+        JsonArray uploaded = Routes.uploadedFiles(request, uploads);
+        for (int i = 0; i < uploads.size(); i++) {
+            String type = request.uploads.get(i)[0].equals("filePic") ? "5" : "6";
+            for (JsonElement field : formRow != null ? formRow.getAsJsonArray("fieids") : new JsonArray()) {
+                if (!type.equals(Store.text(field.getAsJsonObject().get("fieidsType")))) continue;
+                JsonObject file = field.getAsJsonObject().deepCopy();
+                file.add("storageFileId", uploaded.get(i).getAsJsonObject().get("fileId"));
+                file.add("storageFileName", uploaded.get(i).getAsJsonObject().get("fileName"));
+                file.add("storageFileType", uploaded.get(i).getAsJsonObject().get("fileType"));
+                row.getAsJsonArray("fieids").add(file);
+                break;
+            }
+        }
+        row.getAsJsonArray("fieids").asList().sort(java.util.Comparator.comparing(f -> Orders.number(Store.text(f.getAsJsonObject().get("fieidsSort")))));
+    }
+
     /** transactionUpdate.htk: the request keeps each field and step it was saved with, a field (by fieidsSort) or step
-     *  (by processSort) updated with what the edit sends for it (a step stays open); state 0 again. */
+     *  (by processSort) updated with what the edit sends for it (a step stays open); its files removed (storageFileIds, a
+     *  comma list of storageFileId) leave its fieids and its uploads join them as save adds them; state 0 again. */
     static JsonElement update(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonObject row = server.store.find("affair", "affairNo", request.param("affairNo"));
         if (row == null) return new JsonObject();
@@ -70,6 +77,9 @@ public class Approvals {
                 }
             }
         }
+        List<String> removed = java.util.Arrays.asList(request.param("storageFileIds").split(","));
+        row.getAsJsonArray("fieids").asList().removeIf(f -> removed.contains(Store.text(f.getAsJsonObject().get("storageFileId"))));
+        addUploads(server, request, uploads, row);
         row.addProperty("state", "0");
         return row;
     }

@@ -82,30 +82,38 @@ public class P8RulesTest {
 	}
 
 	/** One's own request is edited while no step has decided on it, again after an edit (which keeps its fields' names); once one
-	 *  has, neither withdraw nor edit is offered. Its red picture shows on its detail and on its edit screen. */
+	 *  has, neither withdraw nor edit is offered. Its red picture shows on its detail and on its edit screen;
+	 *  after the edit removes it and takes a blue one, the detail shows the blue one only. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void ownRequestIsEditableOnlyBeforeADecision() throws Exception {
 		final String affair = submit("出差");
 		final DynamicTransactionDetailActivity detail = open(affair, "3");
-		assertRedPicture(detail);
+		assertPicture(detail, android.graphics.Color.RED);
 		assertEquals("编辑", ((android.widget.TextView) detail.findViewById(R.id.tv_second)).getText().toString());
 		detail.findViewById(R.id.fl_second).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
 		assertTrue(((android.widget.ImageView) editor.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		P5JobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
-		assertRedPicture(editor);
+		assertPicture(editor, android.graphics.Color.RED);
 		ListView fields = (ListView) editor.findViewById(R.id.dynamicListview);
 		EditText reason = (EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName);
 		assertEquals("出差", reason.getText().toString());
 		reason.setText("出差两天");
+		android.widget.GridView kept = (android.widget.GridView) fields.getAdapter().getView(1, null, fields).findViewById(R.id.nso_picture_grid);
+		kept.getOnItemLongClickListener().onItemLongClick(kept, null, 0, 0); // 移除 the red picture
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		takePicture(editor, fields, android.graphics.Color.BLUE);
 		editor.findViewById(R.id.btn_file).performClick();
 		P5JobsTest.waitFor(() -> editor.isFinishing());
 		JsonObject stored = store.find("affair", "affairNo", affair);
 		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
 		assertEquals("事由", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsName").getAsString());
 		DynamicTransactionDetailActivity edited = open(affair, "3");
+		assertPicture(edited, android.graphics.Color.BLUE);
+		assertEquals(1, ((android.widget.GridView) edited.findViewById(R.id.nso_picture_grid)).getAdapter().getCount());
 		edited.findViewById(R.id.fl_second).performClick();
 		assertEquals(DynamicTransactionActivity.class.getName(), shadowOf(edited).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
@@ -115,12 +123,24 @@ public class P8RulesTest {
 		assertFalse(started.findViewById(R.id.linear_handler).isShown());
 	}
 
-	/** The first picture of the screen's picture field (on its first page or the next) turns red. */
-	private static void assertRedPicture(Activity screen) throws Exception {
+	/** The first picture of the screen's picture field (on its first page or the next) turns the colour. */
+	private static void assertPicture(Activity screen, int colour) throws Exception {
 		P5JobsTest.waitFor(() -> screen.findViewById(R.id.nso_picture_grid) != null);
 		android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.nso_picture_grid);
 		final android.widget.ImageView cell = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
-		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(cell));
+		P5JobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(20, 20) == colour);
+	}
+
+	/** Takes a picture of the colour (拍照) into the screen's picture field, the second of fields. */
+	private static void takePicture(Activity screen, ListView fields, int colour) throws Exception {
+		fields.getAdapter().getView(1, null, fields).findViewById(R.id.rel_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
+		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(P3ChatJobsTest.shotFor(screen, "path")));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Submits a request with the reason and a red picture (拍照) on a form 请假单 (a field, a picture, one approver step: B + user)
@@ -137,13 +157,7 @@ public class P8RulesTest {
 		((EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName)).setText(reason);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
-		fields.getAdapter().getView(1, null, fields).findViewById(R.id.rel_image).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
-		Intent camera = shadowOf(request).getNextStartedActivityForResult().intent;
-		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		red.eraseColor(android.graphics.Color.RED);
-		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(P3ChatJobsTest.shotFor(request, "path")));
-		shadowOf(request).receiveResult(camera, Activity.RESULT_OK, null);
+		takePicture(request, fields, android.graphics.Color.RED);
 		fields.performItemClick(null, 2, 2);
 		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
 		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
