@@ -242,5 +242,6 @@ public class P3HistoryJobsTest {
 		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
 		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
 		assertEquals("合同模板", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		assertEquals("评论", ((TextView) P3BatchJobsTest.rows(list).getView(0, null, list).findViewById(R.id.img_icon2)).getText().toString());
 	}
 }

@@ -494,6 +494,7 @@ public class P9JobsTest extends P9Base {
 		waitFor(() -> titles.getAdapter().getCount() == 2);
 		View title = titles.getAdapter().getView(1, null, titles);
 		assertEquals("人事制度", ((TextView) title.findViewById(R.id.tv_secondTitle)).getText().toString());
+		assertEquals(R.id.rel_outside, ((View) title.findViewById(R.id.tv_secondTitle).getParent()).getId()); // in the header block that 本地文件 hides
 		ListView files = (ListView) title.findViewById(R.id.list_content);
 		assertTrue(((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.plan_list_text)).getText().toString().startsWith("考勤制度"));
 		files.performItemClick(null, 0, 0);

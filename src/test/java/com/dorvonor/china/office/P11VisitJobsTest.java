@@ -559,6 +559,18 @@ public class P11VisitJobsTest {
 		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
 	}
 
+	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
+	@Test
+	public void newVisitListsMyCustomers() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\"}");
+		final ListView rows = (ListView) Robolectric.buildActivity(com.dorvonor.china.jstx.VisitClientActivity.class).setup().get().findViewById(R.id.lv_client);
+		P11VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("拜访计划", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_visitPlan)).getText().toString());
+	}
+
 	/** A visit started on the legacy visit screens: a new plan's task for a customer with two products, tapped in the
 	 *  customer list it opens; the visit grid's intent. */
 	private static Intent startVisit(Store store, String user) throws Exception {

@@ -647,6 +647,7 @@ public class P4JobsTest {
 		list.performItemClick(null, 0, 0);
 
 		ApplyCircleInfo info = Robolectric.buildActivity(ApplyCircleInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		assertEquals("加载中...", ((TextView) info.findViewById(R.id.loading_prompt_linear)).getText().toString());
 		TextView join = (TextView) info.findViewById(R.id.applyJoin);
 		waitUntil(() -> "西南渠道群".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
 		assertEquals("申请加入", join.getText().toString());

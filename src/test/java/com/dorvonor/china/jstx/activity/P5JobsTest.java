@@ -97,6 +97,7 @@ public class P5JobsTest {
 		assertEquals("12", barcodes.getText().toString());
 		TextView sales = (TextView) figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_sales);
 		assertEquals("300.00", sales.getText().toString());
+		assertEquals(View.GONE, figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_costRatio).getVisibility()); // 占比 and 费比 have no figures
 	}
 
 	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量). */
