@@ -543,7 +543,7 @@ public class P11VisitJobsTest {
 	}
 
 	/** A picture taken with the camera from the screen's picture grid (its add tile, the popup's 拍照), the screen returned to in
-	 *  the host's order (onRestart, onStart, the result, onResume), until its grid holds it beside the add tile. */
+	 *  the host's order (onRestart, onStart, the result, onResume), until its grid shows it beside the add tile. */
 	private static void takePicture(ActivityController<? extends android.app.Activity> screen, int focused) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
@@ -556,7 +556,8 @@ public class P11VisitJobsTest {
 		screen.pause().stop().restart();
 		shadowOf(screen.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
 		screen.resume();
-		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		// the cells shown, not the adapter's count: that counts the bitmap before its cache copy, which 完成 reads, is kept
+		P11VisitReviewTest.waitFor(() -> pictures.getChildCount() == 2);
 	}
 
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
