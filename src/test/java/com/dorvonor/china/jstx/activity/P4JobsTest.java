@@ -421,6 +421,9 @@ public class P4JobsTest {
 		android.view.ViewGroup replies = (android.view.ViewGroup) postRow(circle[0], "新店开业").findViewById(R.id.itemReplys);
 		assertEquals("钱九:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
 		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
+		android.graphics.Rect shown = new android.graphics.Rect(); // the refresh row shows only when pulled down, and no blank strip stands below
+		assertTrue(circle[0].getGlobalVisibleRect(shown) && !main.findViewById(R.id.ProgressBar_Refresh).getGlobalVisibleRect(shown)
+				&& !main.findViewById(R.id.TextView_Refresh_Label).getGlobalVisibleRect(shown) && main.findViewById(R.id.mCamera) == null);
 	}
 
 	/** D5: 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
