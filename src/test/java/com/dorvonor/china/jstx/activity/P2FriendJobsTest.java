@@ -160,7 +160,8 @@ public class P2FriendJobsTest {
 		View row = tree.getExpandableListAdapter().getChildView(groupIndex(tree, "老同事"), 0, false, null, tree);
 		assertEquals("周七", ((TextView) row.findViewById(R.id.contact_list_item_name)).getText().toString());
 		assertEquals("销售部/经理", ((TextView) row.findViewById(R.id.tv_isonline)).getText().toString());
-		assertTrue(row.findViewById(R.id.tv_count).getVisibility() == View.GONE && row.findViewById(R.id.tv_netStatus).getVisibility() == View.GONE && row.findViewById(R.id.online_count) == null); // no blank status strips
+		assertTrue(row.findViewById(R.id.tv_count).getVisibility() == View.GONE && row.findViewById(R.id.tv_netStatus).getVisibility() == View.GONE && row.findViewById(R.id.online_count) == null
+				&& tree.getExpandableListAdapter().getGroupView(groupIndex(tree, "老同事"), false, null, tree).findViewById(R.id.online_count).getVisibility() == View.GONE); // no blank status strips
 		waitUntil(() -> red((ImageView) row.findViewById(R.id.icon)));
 		tree.expandGroup(groupIndex(tree, "老同事"));
 		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupIndex(tree, "老同事"), 0));
