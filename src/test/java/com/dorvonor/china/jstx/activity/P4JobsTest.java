@@ -644,6 +644,9 @@ public class P4JobsTest {
 		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the recommended groups first, as a user sees them
+		assertEquals("请输入关键词", keyword.getHint().toString());
+		TextView tip = (TextView) search.findViewById(R.id.toolTip);
+		assertTrue("热门圈子推荐".equals(tip.getText().toString()) && tip.getBottom() <= list.getTop()); // headed above the list
 		keyword.setText("西南");
 		keyword.onEditorAction(0);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
