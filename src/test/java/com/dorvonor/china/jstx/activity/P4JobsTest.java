@@ -75,6 +75,8 @@ public class P4JobsTest {
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mCreateCircle1).performClick();
 		com.dorvonor.china.jstx.ZzjgCricleActivity chart = pickInChart(shadowOf(main).getNextStartedActivity(), "李四", "王五");
+		ListView tree = (ListView) chart.findViewById(R.id.listView1); // no blank strip under a name
+		assertEquals(android.view.View.GONE, tree.getAdapter().getView(treeRow(tree, "李四"), null, tree).findViewById(R.id.id_treenode_online1).getVisibility());
 		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, shadowOf(chart).getNextStartedActivity()).setup().get();
 		assertEquals("白板", ((TextView) ((android.view.ViewGroup) create.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
