@@ -102,6 +102,8 @@ public class StartJobsTest extends P1Base {
 		MainActivity_1 main = next(login("123456"), MainActivity_1.class);
 		main.findViewById(R.id.titme_gengduo).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.getContentView().findViewById(R.id.openPartnerCircle).getVisibility() == android.view.View.GONE
+				&& menu.getContentView().findViewById(R.id.myCourseLinear).getVisibility() == android.view.View.GONE); // no entries that open nothing
 		menu.getContentView().findViewById(R.id.exit_button).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
