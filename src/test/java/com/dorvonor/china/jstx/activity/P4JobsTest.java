@@ -75,6 +75,8 @@ public class P4JobsTest {
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mCreateCircle1).performClick();
 		com.dorvonor.china.jstx.ZzjgCricleActivity chart = pickInChart(shadowOf(main).getNextStartedActivity(), "李四", "王五");
+		ListView tree = (ListView) chart.findViewById(R.id.listView1); // no blank strip under a name
+		assertEquals(android.view.View.GONE, tree.getAdapter().getView(treeRow(tree, "李四"), null, tree).findViewById(R.id.id_treenode_online1).getVisibility());
 		CreateCircle create = Robolectric.buildActivity(CreateCircle.class, shadowOf(chart).getNextStartedActivity()).setup().get();
 		assertEquals("白板", ((TextView) ((android.view.ViewGroup) create.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		((EditText) create.findViewById(R.id.mCircleName)).setText("华东销售群");
@@ -421,6 +423,9 @@ public class P4JobsTest {
 		android.view.ViewGroup replies = (android.view.ViewGroup) postRow(circle[0], "新店开业").findViewById(R.id.itemReplys);
 		assertEquals("钱九:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
 		assertEquals("孙十回复钱九:", ((TextView) replies.getChildAt(1).findViewById(R.id.tv_replyName)).getText().toString());
+		android.graphics.Rect shown = new android.graphics.Rect(); // the refresh row shows only when pulled down, and no blank strip stands below
+		assertTrue(circle[0].getGlobalVisibleRect(shown) && !main.findViewById(R.id.ProgressBar_Refresh).getGlobalVisibleRect(shown)
+				&& !main.findViewById(R.id.TextView_Refresh_Label).getGlobalVisibleRect(shown) && main.findViewById(R.id.mCamera) == null);
 	}
 
 	/** D5: 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
@@ -641,6 +646,9 @@ public class P4JobsTest {
 		EditText keyword = (EditText) search.findViewById(R.id.searchContent);
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the recommended groups first, as a user sees them
+		assertEquals("请输入关键词", keyword.getHint().toString());
+		TextView tip = (TextView) search.findViewById(R.id.toolTip);
+		assertTrue("热门圈子推荐".equals(tip.getText().toString()) && tip.getBottom() <= list.getTop()); // headed above the list
 		keyword.setText("西南");
 		keyword.onEditorAction(0);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
