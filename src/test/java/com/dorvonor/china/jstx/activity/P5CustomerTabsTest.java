@@ -159,7 +159,8 @@ public class P5CustomerTabsTest {
 		P6VisitJobsTest.headsOver(table, "序号", "名称", "规格", "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
 	}
 
-	/** E5: typing searches only past three characters, the keyboard's search key with any text; no match says so. */
+	/** E5: typing searches only past three characters, the keyboard's search key with any text (no 搜索 label stands that does nothing);
+	 *  no match says so. */
 	@Test
 	public void competitorSearchNarrowsByTerminalAndSaysWhenNothingMatches() throws Exception {
 		P6VisitJobsTest jobs = new P6VisitJobsTest();
@@ -169,11 +170,15 @@ public class P5CustomerTabsTest {
 		AllCompetitiorActivity screen = competitors();
 		final NestFullListView groups = (NestFullListView) screen.findViewById(R.id.competitorFullShowListView);
 		waitFor(() -> groups.getChildCount() == 2);
+		View label = screen.findViewById(R.id.search);
+		assertTrue(label == null || label.hasOnClickListeners());
 		EditText search = (EditText) screen.findViewById(R.id.et_search);
 		search.setText("东门");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertEquals(2, groups.getChildCount());
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		EditorInfo keyboard = new EditorInfo();
+		search.onCreateInputConnection(keyboard);
+		search.onEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION); // the keyboard's action key, as the field asks it
 		waitFor(() -> groups.getChildCount() == 1);
 		assertEquals(east + "(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 		search.setText("北门大药房");
