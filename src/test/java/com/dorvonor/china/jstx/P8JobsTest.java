@@ -84,7 +84,7 @@ public class P8JobsTest {
 	}
 
 	/** The list 我发起的 (tab 我的 of the 审批 page, on screen under the tabs, their count badges and the
-	 *  list's form-type filter, which shows its icon) once it holds the given number of requests. */
+	 *  list's form-type filter, which shows its icon, and no row of 审批/审核 labels that do nothing) once it holds the given number of requests. */
 	private static ListView mine(final MainActivity_1 main, final int requests) throws Exception {
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
 		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
@@ -95,6 +95,8 @@ public class P8JobsTest {
 		assertTrue(mine.getHeight() > 0 && at[1] + mine.getHeight() <= main.getWindow().getDecorView().getHeight());
 		View filter = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.img_selectFormType);
 		assertTrue(filter.isShown() && ((android.widget.ImageView) filter).getDrawable() != null);
+		View labels = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.shenpi_text);
+		assertTrue(!labels.isShown() || labels.hasOnClickListeners());
 		return mine;
 	}
 
