@@ -168,6 +168,25 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
+	/** F1: today's plans searched with two characters, which typing does not search, by the keyboard's action key list those they match. */
+	@Test
+	public void todaysPlansSearchWithTheKeyboardsKey() throws Exception {
+		terminal(user + "一号店");
+		terminal(user + "二号店");
+		plan(user + "一号店", user + "二号店");
+		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
+		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
+		waitFor(() -> people.getChildCount() == 1 && ((RecyclerView) people.getChildAt(0).findViewById(R.id.rv)).getAdapter().getItemCount() == 3);
+		EditText search = (EditText) today.findViewById(R.id.et_search);
+		search.setText("二号");
+		android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+		search.onCreateInputConnection(keyboard);
+		search.onEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION); // the key the field asks for
+		waitFor(() -> people.getChildCount() == 1 && ((RecyclerView) people.getChildAt(0).findViewById(R.id.rv)).getAdapter().getItemCount() == 2);
+		com.dorvonor.china.jstx.view.table_recyclerview.adapter.AdapterViewHolder row = bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1);
+		assertEquals(user + "二号店", row.getTextView().getText() + "" + ((TextView) row.getRootView().findViewById(R.id.tv_secondTitle)).getText());
+	}
+
 	/** F1: with the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
 	@Test
 	public void deletingAnotherRouteKeepsTheChosenOne() throws Exception {
