@@ -141,6 +141,15 @@ public class P3ChatJobsTest {
 		return path;
 	}
 
+	/** The row shows no blank button or picture: each of these is hidden, or holds its picture or words. */
+	static void assertNoBlankViews(View row) {
+		for (int id : new int[] { R.id.img_msgmore, R.id.img_table, R.id.progressPlayAudio1, R.id.img_icon2, R.id.img_icon4, R.id.whatch }) {
+			View view = row.findViewById(id);
+			assertTrue(row.getResources().getResourceEntryName(id), view.getVisibility() != View.VISIBLE
+					|| (view instanceof android.widget.ImageView ? ((android.widget.ImageView) view).getDrawable() != null : ((TextView) view).length() > 0));
+		}
+	}
+
 	@Test
 	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("8");
@@ -178,6 +187,7 @@ public class P3ChatJobsTest {
 		assertEquals(2, rows(chat).getCount());
 		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
 		assertEquals("李四:", ((TextView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
+		assertNoBlankViews(rows(chat).getView(1, null, chat.getAListView()));
 		// The conversation's one row moves on to the answer.
 		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
 		assertEquals(1, rows.size());
@@ -276,6 +286,7 @@ public class P3ChatJobsTest {
 		friend.close();
 		View row = rows(chat).getView(0, null, chat.getAListView()); // the picture
 		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());
+		assertNoBlankViews(row);
 		row = rows(chat).getView(1, row, chat.getAListView()); // the place, in the same view
 		assertEquals("人民大道", ((TextView) row.findViewById(R.id.filetext)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
