@@ -141,7 +141,8 @@ public class P5JobsTest {
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == before + 1);
 	}
 
-	/** E4: the photos taken on a visit show among the terminal's photos, one group per visit, and open in the viewer at the tapped one. */
+	/** E4: the photos taken on a visit show among the terminal's photos, one group per visit, and open in the viewer at the tapped one;
+	 *  on 终端 › 图片 (all terminals) a search of three characters (无此店), which typing does not search, made by the keyboard's action key finds none. */
 	@Test
 	public void visitPhotosOfATerminalOpenInTheViewer() throws Exception {
 		P6VisitJobsTest jobs = new P6VisitJobsTest();
@@ -177,6 +178,13 @@ public class P5JobsTest {
 		assertEquals("买赠", photos.get(1).getTypeName());
 		assertEquals(com.dorvonor.china.jstx.tools.NetConstants.VISIT_IMG_DOWNLOAD_URL
 				+ Store.text(store.rows("visitImage").get(store.rows("visitImage").size() - 1).get("originalUrl")), photos.get(1).getOriginalUrl());
+		EndCustomerImageActivity all = Robolectric.buildActivity(EndCustomerImageActivity.class).setup().get();
+		final RecyclerView allPhotos = (RecyclerView) all.findViewById(R.id.recyclerView);
+		waitFor(() -> allPhotos.getAdapter().getItemCount() > 0);
+		((EditText) all.findViewById(R.id.et_search)).setText("无此店");
+		P6VisitJobsTest.pressItsActionKey((EditText) all.findViewById(R.id.et_search));
+		waitFor(() -> allPhotos.getAdapter().getItemCount() == 0);
+		assertEquals("无图片数据！！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Picks the row named so in a CreateClientItem list that the form opened, and hands its result back. */
@@ -552,7 +560,8 @@ public class P5JobsTest {
 		assertEquals("批发市场", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyType)).getText().toString());
 	}
 
-	/** E2: a terminal made on the form shows in the terminal list with its type and address. */
+	/** E2: a terminal made on the form shows in the terminal list with its type and address; a search of three characters
+	 *  (无此店), which typing does not search, made by the keyboard's action key finds none. */
 	@Test
 	public void terminalListShowsTheTerminalsType() throws Exception {
 		String area = "a" + store.nextId();
@@ -569,6 +578,10 @@ public class P5JobsTest {
 		android.view.View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("便利店", ((TextView) row.findViewById(R.id.tv_companyType)).getText().toString());
 		assertEquals("天河路2号", ((TextView) row.findViewById(R.id.tv_companyAddress)).getText().toString());
+		((EditText) list.findViewById(R.id.et_search)).setText("无此店");
+		P6VisitJobsTest.pressItsActionKey((EditText) list.findViewById(R.id.et_search));
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("暂无客户或终端！！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Each barcode the terminal was saved with, by name and 进货价. */

@@ -187,6 +187,26 @@ public class P6VisitJobsTest {
 		assertEquals(user + "二号店", row.getTextView().getText() + "" + ((TextView) row.getRootView().findViewById(R.id.tv_secondTitle)).getText());
 	}
 
+	/** F1: on the new-plan screen a search of three characters, which typing does not search, is made by the keyboard's action key: 无此店 finds no terminal. */
+	@Test
+	public void newPlanSearchWithTheKeyboardsKey() throws Exception {
+		terminal(user + "一号店");
+		final CreatePlanActivity screen = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
+		final ListView rows = rows(screen);
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		((EditText) screen.findViewById(R.id.et_search)).setText("无此店");
+		pressItsActionKey((EditText) screen.findViewById(R.id.et_search));
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		assertEquals("无终端数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Presses the keyboard's action key, the one the box asks the keyboard for. */
+	static void pressItsActionKey(EditText box) {
+		android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+		box.onCreateInputConnection(keyboard);
+		box.onEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+	}
+
 	/** F1: with the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
 	@Test
 	public void deletingAnotherRouteKeepsTheChosenOne() throws Exception {

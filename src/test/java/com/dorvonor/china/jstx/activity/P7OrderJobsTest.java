@@ -481,7 +481,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
 	}
 
-	/** G4: a short name typed and 搜索 tapped narrows this month's customers to it. */
+	/** G4: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's customers to it. */
 	@Test
 	public void expenseSearchButtonNarrowsTheCustomers() throws Exception {
 		EndCustomerCostActivity activity = expenses("好又多", "华润");
@@ -491,6 +491,9 @@ public class P7OrderJobsTest {
 		activity.findViewById(R.id.search).performClick();
 		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
 		assertEquals("华润", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		((EditText) activity.findViewById(R.id.et_search)).setText("好又多");
+		P6VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
+		P5JobsTest.waitFor(() -> customers.getChildCount() == 1 && "好又多".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
 	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
@@ -511,7 +514,7 @@ public class P7OrderJobsTest {
 		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G3: a short name typed and 搜索 tapped narrows this month's order lines to it. */
+	/** G3: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's order lines to it. */
 	@Test
 	public void orderSearchButtonNarrowsTheLines() throws Exception {
 		for (String name : new String[] {"东门店", "西店"}) {
@@ -524,6 +527,10 @@ public class P7OrderJobsTest {
 		activity.findViewById(R.id.search).performClick();
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
 		assertEquals("西店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
+		((EditText) activity.findViewById(R.id.et_search)).setText("东门");
+		P6VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2
+				&& "东门店".contentEquals(((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText()));
 	}
 
 	/** G3: a search on 订单明细 is gone with the emptied search box after a look at 订单汇总: all the month's lines are listed again. */
