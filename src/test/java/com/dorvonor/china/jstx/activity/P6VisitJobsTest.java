@@ -177,6 +177,7 @@ public class P6VisitJobsTest {
 		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
 		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
 		waitFor(() -> people.getChildCount() == 1 && ((RecyclerView) people.getChildAt(0).findViewById(R.id.rv)).getAdapter().getItemCount() == 3);
+		assertEquals("拜访计划", ((TextView) today.findViewById(R.id.client)).getText().toString()); // its title
 		EditText search = (EditText) today.findViewById(R.id.et_search);
 		search.setText("二号");
 		android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();

@@ -523,6 +523,7 @@ public class P7OrderJobsTest {
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		assertEquals("订单", ((TextView) activity.findViewById(R.id.client)).getText().toString()); // its title
 		((EditText) activity.findViewById(R.id.et_search)).setText("西店");
 		activity.findViewById(R.id.search).performClick();
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
