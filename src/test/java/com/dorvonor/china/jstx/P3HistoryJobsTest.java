@@ -21,10 +21,12 @@ import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
 import com.dorvonor.china.jstx.activity.P4JobsTest;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
+import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.model.Chat;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SoundMeter;
 import com.dorvonor.china.jstx.tools.SysConstants;
 
 import org.junit.Before;
@@ -33,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -234,14 +239,45 @@ public class P3HistoryJobsTest {
 		waitFor(() -> stored("8", "合同模板") != null);
 		P3BatchJobsTest.menuOf(chat, "合同模板").clickOnItem(2); // 收藏
 
-		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get(); // 更多 > 收藏
+		assertEquals("评论", ((TextView) collected("合同模板").findViewById(R.id.img_icon2)).getText().toString());
+	}
+
+	/** The row of the message with that content among the collected ones, as 更多 > 收藏 shows them (the chat table outlives a test). */
+	private static View collected(String content) {
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.titme_gengduo).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.collect_msg).performClick();
 		CollectMsg collected = Robolectric.buildActivity(CollectMsg.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
-		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("合同模板", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
-		assertEquals("评论", ((TextView) P3BatchJobsTest.rows(list).getView(0, null, list).findViewById(R.id.img_icon2)).getText().toString());
+		for (int i = 0; i < P3BatchJobsTest.rows(list).getCount(); i++) {
+			if (content.equals(((Chat) P3BatchJobsTest.rows(list).getItem(i)).getContent())) {
+				return P3BatchJobsTest.rows(list).getView(i, null, list);
+			}
+		}
+		throw new AssertionError(content + " is not among the collected");
+	}
+
+	/** 李四's voice message, collected from its long-press menu, plays among the collected (before, the menu had no 收藏, and the row crashed on a tap). */
+	@Test
+	public void voiceCollectedInTheChatPlaysAmongTheCollected() throws Exception {
+		StubServer.store().putFile("v85", new byte[] { 1 }); // his recording
+		Socket friend = P1Base.connectAs("85");
+		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"v85\",\"username\":\"85\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v85\",\"userNickName\":\"李四\","
+				+ "\"messageType\":\"1\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
+		waitFor(() -> stored("7", "3#v85") != null);
+		friend.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "85", "85", "1").size() == 1);
+		PrivQunMsgDetailActivity chat = openChatWith("85");
+		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 1);
+		P3ChatJobsTest.rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.ll_msg).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 收藏
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SoundMeter.jstx_VOICE_PATH + "v85.amr"), new ShadowMediaPlayer.MediaInfo(3000, 0)); // the phone plays it
+		View row = collected("v85.amr");
+		row.findViewById(R.id.ll_msg).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutPlayAudio).getVisibility());
 	}
 }
