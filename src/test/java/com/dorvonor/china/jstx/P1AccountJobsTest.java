@@ -53,6 +53,7 @@ public class P1AccountJobsTest extends P1Base {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_register).performClick();
 		RegistrationEnterMobileActivity form = next(login, RegistrationEnterMobileActivity.class);
+		assertNull("no 白板 that does nothing", form.findViewById(R.id.baiban_imge));
 		type(form, R.id.edt_nicheng, "小王");
 		form.findViewById(R.id.self_profile_modify_gender_male_check_box).performClick();
 		type(form, R.id.edt_shouji, "13712345678");

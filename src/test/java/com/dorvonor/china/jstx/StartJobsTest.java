@@ -69,6 +69,7 @@ public class StartJobsTest extends P1Base {
 		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));
 		SettingIndividualitySignatureActivity name = Robolectric.buildActivity(SettingIndividualitySignatureActivity.class).setup().get();
 		assertEquals("演示用户", ((TextView) name.findViewById(R.id.et_identity_number)).getText().toString()); // the 姓名 screen
+		assertNull("no 白板 that does nothing", name.findViewById(R.id.baiban_imge));
 	}
 
 	/** A2, B3: logged in as an enterprise (its number and password), the main menu's 添加好友 refuses and opens no friend search. */
