@@ -371,6 +371,7 @@ public class P10ReportJobsTest {
 		assertEquals("顺利", Store.text(saved.get("nodule")));
 		assertEquals(2, saved.getAsJsonArray("content").size());
 		assertEquals("盘点库存", Store.text(saved.getAsJsonArray("content").get(1).getAsJsonObject().get("workContent")));
+		assertEquals("", Store.text(saved.getAsJsonArray("content").get(0).getAsJsonObject().get("workTime"))); // no date in the first row's 时间
 		assertEquals("缺货", Store.text(saved.getAsJsonArray("yunfinished").get(0).getAsJsonObject().get("Unfinished_reason")));
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		assertEquals(Long.parseLong(id), db.query("daytable").get(0).getTime());
