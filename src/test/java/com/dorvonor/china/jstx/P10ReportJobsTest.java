@@ -103,6 +103,7 @@ public class P10ReportJobsTest {
 		EditText job = (EditText) rows.getChildAt(0).findViewById(R.id.job);
 		assertEquals("拜访华联超市", job.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.save).getVisibility());
+		assertEquals("每日工作报告", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 		job.setText("拜访华联超市和物美");
 		screen.findViewById(R.id.save).performClick();
 		waitFor(() -> store.find("dayReport", "id", id).toString().contains("拜访华联超市和物美##"));
@@ -179,6 +180,7 @@ public class P10ReportJobsTest {
 		final SalemanWeekShowTableActivity shown = Robolectric.buildActivity(SalemanWeekShowTableActivity.class, intent).setup().get();
 		waitFor(() -> ((LinearLayout) shown.findViewById(R.id.week_linear)).getChildCount() == 1);
 		assertEquals("王五", ((TextView) shown.findViewById(R.id.name)).getText().toString());
+		assertEquals("营销人员周报表", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	/** A salesman's week report form heads its two weeks' rows and names each box; his day report form names a visit row's boxes and its summary. */
@@ -429,5 +431,6 @@ public class P10ReportJobsTest {
 		final View done = rows.getChildAt(0).findViewById(R.id.donecontent);
 		waitFor(() -> "下单".equals(((TextView) done).getText().toString()));
 		assertTrue(done.getHeight() > 0 && shown.findViewById(R.id.history).getHeight() > 0);
+		assertEquals("营销人员日报表", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 	}
 }
