@@ -206,6 +206,26 @@ public class P10ReportJobsTest {
 		}
 	}
 
+	/** The day and week report forms head their four row groups and name each box. */
+	@Test
+	public void dayAndWeekReportFormsNameTheirFields() {
+		Activity day = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		Activity week = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.AddWeekWorkTableActivity.class).setup().get();
+		Object[][] heads = { { day, R.id.linear_tomorrow, "预计明日工作计划" }, { week, R.id.linear_tomorrow, "下周工作计划" }, { week, R.id.linear_weiwan, "上周未完成" } };
+		for (Object[] head : heads) {
+			LinearLayout group = (LinearLayout) ((Activity) head[0]).findViewById((Integer) head[1]);
+			LinearLayout form = (LinearLayout) group.getParent();
+			assertEquals(head[2], ((TextView) form.getChildAt(form.indexOfChild(group) - 1)).getText().toString());
+		}
+		View row = ((LinearLayout) day.findViewById(R.id.linear_tomorrow)).getChildAt(0), unfinished = ((LinearLayout) week.findViewById(R.id.linear_weiwan)).getChildAt(0);
+		Object[][] fields = { { row, R.id.job, "工作内容" }, { row, R.id.time, "工作时间" }, { row, R.id.self_evaluation, "自我评价" }, { unfinished, R.id.unfinished_no, "序号" },
+				{ unfinished, R.id.Unfinished_reason, "未完成原因" }, { unfinished, R.id.Unfinished_solve, "解决办法" }, { day.getWindow().getDecorView(), R.id.nodule, "总结" },
+				{ week.getWindow().getDecorView(), R.id.autocriticism, "自我批评" } };
+		for (Object[] field : fields) {
+			assertEquals("" + field[2], "" + ((TextView) ((View) field[0]).findViewById((Integer) field[1])).getHint());
+		}
+	}
+
 	private static String job(LinearLayout rows) {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}
