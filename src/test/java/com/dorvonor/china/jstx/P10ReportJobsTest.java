@@ -284,7 +284,12 @@ public class P10ReportJobsTest {
 		report.findViewById(R.id.mPublishButton).performClick();
 		waitFor(() -> "汇报类型不能为空！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(store.find("picReport", "content", "货架已整理" + user));
-		report.findViewById(R.id.choose_type).performClick();
+		int[] at = new int[2]; // a tap on 选择类型 opens the types
+		((android.view.ViewGroup) report.findViewById(R.id.relat_type)).getChildAt(0).getLocationInWindow(at);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			report.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.report_listview);
 		assertEquals(2, types.getAdapter().getCount());
