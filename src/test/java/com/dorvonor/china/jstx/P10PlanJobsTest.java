@@ -207,6 +207,10 @@ public class P10PlanJobsTest {
 		assertEquals("2026-12-23\t17:00", shown(two, R.id.affair_finishtime));
 		assertEquals("张三,李四", shown(two, R.id.affair_patronn));
 		assertEquals("", shown(two, R.id.affair_chaosongren));
+		android.view.ViewGroup lines = (android.view.ViewGroup) two.findViewById(R.id.affair_patronn).getParent(); // each line under its name
+		for (Object[] line : new Object[][] { { R.id.affair_startTime, "开始时间" }, { R.id.affair_patronn, "协作人" }, { R.id.affair_chaosongren, "抄送人" } }) {
+			assertEquals(line[1], ((TextView) lines.getChildAt(lines.indexOfChild(two.findViewById((Integer) line[0])) - 1)).getText().toString());
+		}
 	}
 
 	/** J5: an affair that ends before it starts is refused before anything is sent. */
