@@ -213,13 +213,16 @@ public class P10PlanJobsTest {
 		}
 	}
 
-	/** J5: an affair that ends before it starts is refused before anything is sent. */
+	/** J5: an affair that ends before it starts is refused before anything is sent; the back arrow then leaves the form. */
 	@Test
 	public void affairEndingBeforeStartIsRefused() throws Exception {
-		affair("2026-12-21", "2026-12-20").get().findViewById(R.id.btn_file).performClick();
+		AffairActivity form = affair("2026-12-21", "2026-12-20").get();
+		form.findViewById(R.id.btn_file).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);
+		form.findViewById(R.id.left_button).performClick();
+		assertTrue(form.isFinishing());
 	}
 
 	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged and listed in its log by its maker. */
