@@ -100,6 +100,7 @@ public class P10PlanJobsTest {
 		int[] at = new int[2];
 		rows.getLocationInWindow(at);
 		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
+		assertEquals("前一天 后一天", shown(plans, R.id.tv_beforeday) + " " + shown(plans, R.id.tv_nextday)); // the day arrows
 		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent);
 		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
 		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
