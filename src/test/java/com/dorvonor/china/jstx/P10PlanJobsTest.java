@@ -248,6 +248,9 @@ public class P10PlanJobsTest {
 		assertEquals(planNo, Store.text(log.get("planNo")));
 		assertEquals("6", Store.text(log.get("opTypeSign")));
 		assertEquals("5", Store.text(log.get("planStatus")));
+		for (int arrow : new int[] { R.id.img_qb_right, R.id.img_qb_down }) { // 查看记录's closed and open arrows
+			assertTrue(((android.widget.ImageView) screen.findViewById(arrow)).getDrawable() != null);
+		}
 		ListView logs = (ListView) screen.findViewById(R.id.myListView1); // the report shows in the plan's log, by its maker
 		View row = logs.getAdapter().getView(0, null, logs);
 		assertEquals("张三 [汇报 已回款六成" + user, ((TextView) row.findViewById(R.id.tv_list_name)).getText() + " "
