@@ -268,6 +268,11 @@ public class P10PlanJobsTest {
 		for (Object[] field : fields) {
 			assertEquals("" + field[2], "" + ((TextView) ((Activity) field[0]).findViewById((Integer) field[1])).getHint());
 		}
+		android.view.ViewGroup lines = (android.view.ViewGroup) affair.findViewById(R.id.affair_startData).getParent(); // its days and hours under their names
+		for (Object[] line : new Object[][] { { R.id.affair_startTime, "开始时间" }, { R.id.affair_stopData, "结束日期" } }) {
+			assertEquals(line[1], ((TextView) lines.getChildAt(lines.indexOfChild(affair.findViewById((Integer) line[0])) - 1)).getText().toString());
+		}
+		assertTrue(affair.findViewById(R.id.affair_msg).getHeight() > 0); // 事件内容 is there to scroll to on a small screen
 		affair.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
 		ShowAffairActivity screen = reopen("拜访经销商" + user);
