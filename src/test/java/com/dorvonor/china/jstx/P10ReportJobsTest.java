@@ -200,7 +200,8 @@ public class P10ReportJobsTest {
 				{ dayRow, R.id.start_time_saleman_item, "时间" }, { dayRow, R.id.from_place, "始发地点" }, { dayRow, R.id.to_place, "目的" },
 				{ dayRow, R.id.client_type, "客户类型" }, { dayRow, R.id.customer_name, "客户名称" }, { dayRow, R.id.name, "姓名" },
 				{ dayRow, R.id.telephone, "电话" }, { dayRow, R.id.donecontent, "经办事项" }, { dayRow, R.id.Solve_the_matters, "解决事项" },
-				{ dayRow, R.id.Solve_the_deadline, "解决期限" }, { day.getWindow().getDecorView(), R.id.nodule_saleman_daywork_table, "总结" } };
+				{ dayRow, R.id.Solve_the_deadline, "解决期限" }, { day.getWindow().getDecorView(), R.id.nodule_saleman_daywork_table, "总结" },
+				{ day.getWindow().getDecorView(), R.id.area_saleman_daywork_table, "区域" }, { day.getWindow().getDecorView(), R.id.post_saleman_daywork_table, "职位" } };
 		for (Object[] field : fields) {
 			assertEquals("" + field[2], "" + ((TextView) ((View) field[0]).findViewById((Integer) field[1])).getHint());
 		}
