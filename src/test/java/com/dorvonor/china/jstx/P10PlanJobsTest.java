@@ -100,6 +100,7 @@ public class P10PlanJobsTest {
 		int[] at = new int[2];
 		rows.getLocationInWindow(at);
 		assertTrue(rows.isShown() && at[1] < plans.getWindow().getDecorView().getHeight()); // the plan list starts on screen
+		assertEquals("前一天 后一天", shown(plans, R.id.tv_beforeday) + " " + shown(plans, R.id.tv_nextday)); // the day arrows
 		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent);
 		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
 		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
@@ -207,15 +208,22 @@ public class P10PlanJobsTest {
 		assertEquals("2026-12-23\t17:00", shown(two, R.id.affair_finishtime));
 		assertEquals("张三,李四", shown(two, R.id.affair_patronn));
 		assertEquals("", shown(two, R.id.affair_chaosongren));
+		android.view.ViewGroup lines = (android.view.ViewGroup) two.findViewById(R.id.affair_patronn).getParent(); // each line under its name
+		for (Object[] line : new Object[][] { { R.id.affair_startTime, "开始时间" }, { R.id.affair_patronn, "协作人" }, { R.id.affair_chaosongren, "抄送人" } }) {
+			assertEquals(line[1], ((TextView) lines.getChildAt(lines.indexOfChild(two.findViewById((Integer) line[0])) - 1)).getText().toString());
+		}
 	}
 
-	/** J5: an affair that ends before it starts is refused before anything is sent. */
+	/** J5: an affair that ends before it starts is refused before anything is sent; the back arrow then leaves the form. */
 	@Test
 	public void affairEndingBeforeStartIsRefused() throws Exception {
-		affair("2026-12-21", "2026-12-20").get().findViewById(R.id.btn_file).performClick();
+		AffairActivity form = affair("2026-12-21", "2026-12-20").get();
+		form.findViewById(R.id.btn_file).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(store.find("plan", "taskContent", "拜访经销商" + user) == null);
+		form.findViewById(R.id.left_button).performClick();
+		assertTrue(form.isFinishing());
 	}
 
 	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged and listed in its log by its maker. */
@@ -240,6 +248,9 @@ public class P10PlanJobsTest {
 		assertEquals(planNo, Store.text(log.get("planNo")));
 		assertEquals("6", Store.text(log.get("opTypeSign")));
 		assertEquals("5", Store.text(log.get("planStatus")));
+		for (int arrow : new int[] { R.id.img_qb_right, R.id.img_qb_down }) { // 查看记录's closed and open arrows
+			assertTrue(((android.widget.ImageView) screen.findViewById(arrow)).getDrawable() != null);
+		}
 		ListView logs = (ListView) screen.findViewById(R.id.myListView1); // the report shows in the plan's log, by its maker
 		View row = logs.getAdapter().getView(0, null, logs);
 		assertEquals("张三 [汇报 已回款六成" + user, ((TextView) row.findViewById(R.id.tv_list_name)).getText() + " "
@@ -257,6 +268,11 @@ public class P10PlanJobsTest {
 		for (Object[] field : fields) {
 			assertEquals("" + field[2], "" + ((TextView) ((Activity) field[0]).findViewById((Integer) field[1])).getHint());
 		}
+		android.view.ViewGroup lines = (android.view.ViewGroup) affair.findViewById(R.id.affair_startData).getParent(); // its days and hours under their names
+		for (Object[] line : new Object[][] { { R.id.affair_startTime, "开始时间" }, { R.id.affair_stopData, "结束日期" } }) {
+			assertEquals(line[1], ((TextView) lines.getChildAt(lines.indexOfChild(affair.findViewById((Integer) line[0])) - 1)).getText().toString());
+		}
+		assertTrue(affair.findViewById(R.id.affair_msg).getHeight() > 0); // 事件内容 is there to scroll to on a small screen
 		affair.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> store.find("plan", "taskContent", "拜访经销商" + user) != null);
 		ShowAffairActivity screen = reopen("拜访经销商" + user);

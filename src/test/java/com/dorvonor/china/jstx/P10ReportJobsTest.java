@@ -103,6 +103,7 @@ public class P10ReportJobsTest {
 		EditText job = (EditText) rows.getChildAt(0).findViewById(R.id.job);
 		assertEquals("拜访华联超市", job.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.save).getVisibility());
+		assertEquals("每日工作报告", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 		job.setText("拜访华联超市和物美");
 		screen.findViewById(R.id.save).performClick();
 		waitFor(() -> store.find("dayReport", "id", id).toString().contains("拜访华联超市和物美##"));
@@ -179,6 +180,7 @@ public class P10ReportJobsTest {
 		final SalemanWeekShowTableActivity shown = Robolectric.buildActivity(SalemanWeekShowTableActivity.class, intent).setup().get();
 		waitFor(() -> ((LinearLayout) shown.findViewById(R.id.week_linear)).getChildCount() == 1);
 		assertEquals("王五", ((TextView) shown.findViewById(R.id.name)).getText().toString());
+		assertEquals("营销人员周报表", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	/** A salesman's week report form heads its two weeks' rows and names each box; his day report form names a visit row's boxes and its summary. */
@@ -198,7 +200,28 @@ public class P10ReportJobsTest {
 				{ dayRow, R.id.start_time_saleman_item, "时间" }, { dayRow, R.id.from_place, "始发地点" }, { dayRow, R.id.to_place, "目的" },
 				{ dayRow, R.id.client_type, "客户类型" }, { dayRow, R.id.customer_name, "客户名称" }, { dayRow, R.id.name, "姓名" },
 				{ dayRow, R.id.telephone, "电话" }, { dayRow, R.id.donecontent, "经办事项" }, { dayRow, R.id.Solve_the_matters, "解决事项" },
-				{ dayRow, R.id.Solve_the_deadline, "解决期限" }, { day.getWindow().getDecorView(), R.id.nodule_saleman_daywork_table, "总结" } };
+				{ dayRow, R.id.Solve_the_deadline, "解决期限" }, { day.getWindow().getDecorView(), R.id.nodule_saleman_daywork_table, "总结" },
+				{ day.getWindow().getDecorView(), R.id.area_saleman_daywork_table, "区域" }, { day.getWindow().getDecorView(), R.id.post_saleman_daywork_table, "职位" } };
+		for (Object[] field : fields) {
+			assertEquals("" + field[2], "" + ((TextView) ((View) field[0]).findViewById((Integer) field[1])).getHint());
+		}
+	}
+
+	/** The day and week report forms head their four row groups and name each box. */
+	@Test
+	public void dayAndWeekReportFormsNameTheirFields() {
+		Activity day = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
+		Activity week = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.AddWeekWorkTableActivity.class).setup().get();
+		Object[][] heads = { { day, R.id.linear_tomorrow, "预计明日工作计划" }, { week, R.id.linear_tomorrow, "下周工作计划" }, { week, R.id.linear_weiwan, "上周未完成" } };
+		for (Object[] head : heads) {
+			LinearLayout group = (LinearLayout) ((Activity) head[0]).findViewById((Integer) head[1]);
+			LinearLayout form = (LinearLayout) group.getParent();
+			assertEquals(head[2], ((TextView) form.getChildAt(form.indexOfChild(group) - 1)).getText().toString());
+		}
+		View row = ((LinearLayout) day.findViewById(R.id.linear_tomorrow)).getChildAt(0), unfinished = ((LinearLayout) week.findViewById(R.id.linear_weiwan)).getChildAt(0);
+		Object[][] fields = { { row, R.id.job, "工作内容" }, { row, R.id.time, "工作时间" }, { row, R.id.self_evaluation, "自我评价" }, { unfinished, R.id.unfinished_no, "序号" },
+				{ unfinished, R.id.Unfinished_reason, "未完成原因" }, { unfinished, R.id.Unfinished_solve, "解决办法" }, { day.getWindow().getDecorView(), R.id.nodule, "总结" },
+				{ week.getWindow().getDecorView(), R.id.autocriticism, "自我批评" } };
 		for (Object[] field : fields) {
 			assertEquals("" + field[2], "" + ((TextView) ((View) field[0]).findViewById((Integer) field[1])).getHint());
 		}
@@ -262,7 +285,12 @@ public class P10ReportJobsTest {
 		report.findViewById(R.id.mPublishButton).performClick();
 		waitFor(() -> "汇报类型不能为空！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(store.find("picReport", "content", "货架已整理" + user));
-		report.findViewById(R.id.choose_type).performClick();
+		int[] at = new int[2]; // a tap on 选择类型 opens the types
+		((android.view.ViewGroup) report.findViewById(R.id.relat_type)).getChildAt(0).getLocationInWindow(at);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			report.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.report_listview);
 		assertEquals(2, types.getAdapter().getCount());
@@ -371,6 +399,7 @@ public class P10ReportJobsTest {
 		assertEquals("顺利", Store.text(saved.get("nodule")));
 		assertEquals(2, saved.getAsJsonArray("content").size());
 		assertEquals("盘点库存", Store.text(saved.getAsJsonArray("content").get(1).getAsJsonObject().get("workContent")));
+		assertEquals("", Store.text(saved.getAsJsonArray("content").get(0).getAsJsonObject().get("workTime"))); // no date in the first row's 时间
 		assertEquals("缺货", Store.text(saved.getAsJsonArray("yunfinished").get(0).getAsJsonObject().get("Unfinished_reason")));
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		assertEquals(Long.parseLong(id), db.query("daytable").get(0).getTime());
@@ -428,5 +457,6 @@ public class P10ReportJobsTest {
 		final View done = rows.getChildAt(0).findViewById(R.id.donecontent);
 		waitFor(() -> "下单".equals(((TextView) done).getText().toString()));
 		assertTrue(done.getHeight() > 0 && shown.findViewById(R.id.history).getHeight() > 0);
+		assertEquals("营销人员日报表", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 	}
 }
