@@ -456,6 +456,25 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** The grid's 库存, 订单 and 进场 screens each show a 返回 that closes them. */
+	@Test
+	public void visitScreensGoBackByTheirBackButton() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		Class<?>[] opened = { KunCunActivity.class, DinghuoActivity.class, JinchangActivity.class };
+		int[] items = { R.id.linear_kucun, R.id.linear_dingdan, R.id.linear_jinchang };
+		for (int i = 0; i < items.length; i++) {
+			visit.findViewById(items[i]).performClick();
+			android.app.Activity screen = Robolectric.buildActivity(opened[i].asSubclass(android.app.Activity.class), shadowOf(visit).getNextStartedActivity()).setup().get();
+			TextView back = (TextView) screen.findViewById(R.id.left_button);
+			assertEquals(screen.getLocalClassName(), "返回", back.getText().toString());
+			back.performClick();
+			assertTrue(screen.getLocalClassName(), screen.isFinishing());
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** 巡店 opened again on the visit, given another entry and finished again, shows both entries when opened once more. */
 	@Test
 	public void patrolFinishedAgainKeepsWhatWasAddedThen() throws Exception {
