@@ -105,6 +105,10 @@ public class P10PlanJobsTest {
 		waitFor(() -> !refresh.isHeaderShown()); // its answer handled here, not in the next test
 		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 4); // on duty, the plan, off duty
 		assertEquals("月度铺货" + user, shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things)); // named by its title, not its content
+		View track = plans.findViewById(R.id.img_guiji);
+		assertTrue(track.getGlobalVisibleRect(new Rect()) && track.getHeight() > 0); // 轨迹 stays on screen beside the list
+		track.performClick();
+		assertEquals(com.dorvonor.china.office.PersonTrackActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */
