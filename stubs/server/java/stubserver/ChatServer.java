@@ -52,6 +52,11 @@ class ChatServer {
         acceptor.start();
     }
 
+    /** The address at which the .ctl server, on this socket's host, serves path. */
+    private String address(String path) {
+        return "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + path;
+    }
+
     void close() {
         try {
             serverSocket.close();
@@ -190,7 +195,7 @@ class ChatServer {
         for (String key : USER_KEYS) body.addProperty(key, text(user, key));
         body.addProperty("userid", userid);
         if (!text(user, "userIcon").isEmpty()) // the address of the uploaded head, which the app keeps and loads as it is
-            body.addProperty("userIcon", "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + "/jstx/images/headImg/" + text(user, "userIcon"));
+            body.addProperty("userIcon", address("/jstx/images/headImg/" + text(user, "userIcon")));
         for (String key : OPTIONAL_KEYS) if (!text(user, key).isEmpty()) body.addProperty(key, text(user, key));
         reply.addProperty("model", enterprise ? "enterpriseLoginSuccess" : "loginSuccess");
         reply.add("body", body);
@@ -258,7 +263,7 @@ class ChatServer {
             if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
         }
         if ("3".equals(text(message, "messageType")) && !message.has("filePath")) { // where the receiver downloads the uploaded file
-            message.addProperty("filePath", "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + "/jstx/chat/" + text(message, "message"));
+            message.addProperty("filePath", address("/jstx/chat/" + text(message, "message")));
         }
         Set<String> receivers = new LinkedHashSet<>();
         if (group.isEmpty()) {

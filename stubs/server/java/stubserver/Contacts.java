@@ -42,7 +42,7 @@ class Contacts {
             person.addProperty("isOnline", user.has("isOnline") ? text(user, "isOnline") : "1");
             person.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, theirLat, theirLng))));
             person.addProperty("groups", "");
-            person.addProperty("headAddress", address(server, 0, "/jstx/images/headImg/", text(user, "userIcon")));
+            person.addProperty("headAddress", head(server, text(user, "userIcon")));
             person.addProperty("location", text(user, "userArea"));
             person.addProperty("remark", friend == null ? "" : text(friend, "remarkName"));
             person.addProperty("sex", text(user, "userSex"));
@@ -60,7 +60,7 @@ class Contacts {
     static JsonElement search(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement body = ((JsonObject) server.engine.handle(request.at("people/" + request.path))).get("body");
         for (JsonElement person : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
-            person.getAsJsonObject().addProperty("userImg", address(server, 0, "/jstx/images/headImg/", text(person.getAsJsonObject(), "userIcon")));
+            person.getAsJsonObject().addProperty("userImg", head(server, text(person.getAsJsonObject(), "userIcon")));
         }
         return body;
     }
@@ -80,7 +80,12 @@ class Contacts {
         JsonObject object = element.getAsJsonObject();
         for (String key : object.keySet()) headAddresses(server, object.get(key));
         for (String icon : new String[] {"userIcon", "founderIcon"})
-            if (object.has(icon)) object.addProperty(icon, address(server, 0, "/jstx/images/headImg/", text(object, icon)));
+            if (object.has(icon)) object.addProperty(icon, head(server, text(object, icon)));
+    }
+
+    /** The address of an uploaded head (its stored name) on the .ctl server; "" when there is none. */
+    static String head(StubServer server, String name) {
+        return address(server, 0, "/jstx/images/headImg/", name);
     }
 
     /** The address at which the stand-in's .ctl (http 0) or .htk (http 1) server serves the stored file name under dir,

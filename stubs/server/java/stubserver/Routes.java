@@ -149,9 +149,11 @@ class Routes {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject row : found) rows.add(joined(row, route[5]));
                 for (String set : items(route[5])) { // -field: latest (greatest) first, before paging
-                    if (set.startsWith("-")) java.util.Collections.reverse(rows); // so that on ties too the later stored comes first
-                    if (set.startsWith("-")) rows.sort((a, b) -> String.valueOf(Store.text(b.get(set.substring(1))))
-                            .compareTo(String.valueOf(Store.text(a.get(set.substring(1))))));
+                    if (set.startsWith("-")) {
+                        java.util.Collections.reverse(rows); // so that on ties too the later stored comes first
+                        rows.sort((a, b) -> String.valueOf(Store.text(b.get(set.substring(1))))
+                                .compareTo(String.valueOf(Store.text(a.get(set.substring(1))))));
+                    }
                     if (set.startsWith("!")) { // !field: one row per value of field
                         java.util.Set<String> seen = new java.util.HashSet<>();
                         rows.removeIf(row -> row.has(set.substring(1)) && !seen.add(Store.text(row.get(set.substring(1)))));
