@@ -535,9 +535,11 @@ public class P9JobsTest extends P9Base {
 		assertEquals("1", ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.tv_clickcount)).getText().toString());
 	}
 
-	/** I4: on tab 行政, page 日程, today's schedule that has ended lists below the time line, the coming one above it. */
+	/** I4: on tab 行政, page 日程, today's schedule that has ended lists below the time line with a grey number, the coming
+	 *  one above it with its times of day and a blue number. */
 	@Test
 	public void endedScheduleListsBelowTheTimeLine() throws Exception {
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock, which tells the page what today is
 		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
 		colleagueSchedule("早会" + user, today + "00:00", today + "00:01");
 		colleagueSchedule("晚会" + user, today + "23:58", today + "23:59");
@@ -552,23 +554,6 @@ public class P9JobsTest extends P9Base {
 		assertNotNull(withText(list.getChildAt(0), "晚会" + user));
 		assertNotNull(list.getChildAt(1).findViewById(R.id.tv_time));
 		assertNotNull(withText(list.getChildAt(2), "早会" + user));
-	}
-
-	/** I4: on tab 行政, page 日程, today's schedule still to come shows its times of day and a blue number, one ended a grey one. */
-	@Test
-	public void todaysComingScheduleIsNumberedBlue() throws Exception {
-		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock, which tells the page what today is
-		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date());
-		colleagueSchedule("早会" + user, today + "00:00", today + "00:01");
-		colleagueSchedule("晚会" + user, today + "23:58", today + "23:59");
-		ViewPager pager = adminTab();
-		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((FragmentPagerAdapter) pager.getAdapter())
-				.getItem(2).getView().findViewById(R.id.recyclerView);
-		waitFor(() -> list.getAdapter().getItemCount() == 3);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920); // the whole list, as a taller screen shows it
 		assertEquals("23:58", ((TextView) list.getChildAt(0).findViewById(R.id.tv_startTime)).getText().toString());
 		assertEquals(R.drawable.new_daliy_blue, shadowOf(list.getChildAt(0).findViewById(R.id.tv_order).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.new_daliy_gray, shadowOf(list.getChildAt(2).findViewById(R.id.tv_order).getBackground()).getCreatedFromResId());
