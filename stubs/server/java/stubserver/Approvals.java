@@ -126,7 +126,8 @@ public class Approvals {
         return server.store.put("transactionComment", row);
     }
 
-    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname); per role (audits approvalUserId,
+    /** getTransaction.htk: the transaction with its comments (comment) and its maker's name (the user's realName or realname) and
+     *  head (usersIcon, the address of his uploaded head, "" when he has none); per role (audits approvalUserId,
      *  approvals auditUserId, as the create screen sends its 审核人 and 审批人 and the edit screen reads them back;
      *  handling handlingUserId, review reviewUserId, report reportUserId) the people it names, each with his name (the user's
      *  realName or realname, else his number) and his judgement in that role (transactionJudge: 0 failed, 1 passed, else 2); result counts for the asker
@@ -142,6 +143,7 @@ public class Approvals {
         row.add("comment", comments);
         JsonObject creator = server.store.find("user", "userAisinNum", Store.text(row.get("personalNo")));
         if (!row.has("name") && creator != null) row.addProperty("name", Orders.text(creator, "realName", "realname"));
+        row.addProperty("usersIcon", Contacts.head(server, creator != null ? Orders.text(creator, "userIcon") : ""));
         JsonObject result = new JsonObject();
         String[][] roles = {{"AUDCOUNT", "audit", "audits", "approval"}, {"APPCOUNT", "approval", "approvals", "audit"}, {"HANCOUNT", "handling", "handling", "handling"},
                 {"REVCOUNT", "review", "review", "review"}, {"REPCOUNT", "report", "report", "report"}};

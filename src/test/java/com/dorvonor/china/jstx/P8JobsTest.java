@@ -394,14 +394,16 @@ public class P8JobsTest {
 	}
 
 	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
-	 *  opens there with its maker and him named, its reply bar shown on demand (a tap on the transaction hides it again),
+	 *  opens there with its maker (his uploaded head) and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
 	 *  hides his 审批, marks his name passed and clears his count in the row the list gets back. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void legacyTransactionIsListedAndOpens() throws Exception {
+		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
+		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead(user); // uploaded from his profile before
 		assertTrue(makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get()).findViewById(R.id.baiban_imge).getHeight() > 0);
 
-		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
 		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
@@ -415,6 +417,7 @@ public class P8JobsTest {
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
 		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.text_name)).getText().length() > 0 && detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE); // its answer: 审批 shows before it too
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
+		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red((android.widget.ImageView) detail.findViewById(R.id.userTitleIcon))); // his uploaded head
 		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		assertTrue(detail.findViewById(R.id.mReply).isShown());
