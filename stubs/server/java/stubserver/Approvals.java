@@ -84,6 +84,21 @@ public class Approvals {
         return row;
     }
 
+    /** getSelectForm.htk: the rows the requesters/ line of the path lists (我发起的, 待审批, 已审批), each with its request's
+     *  requester (personalNo, also on a decision row), and result each requester's head address (as Contacts.head gives his userIcon). */
+    static JsonElement requesters(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject answer = (JsonObject) server.engine.handle(request.at("requesters/" + request.path));
+        JsonObject result = new JsonObject();
+        for (JsonElement row : answer.getAsJsonArray("data")) {
+            JsonObject affair = server.store.find("affair", "affairNo", Store.text(row.getAsJsonObject().get("affairNo")));
+            JsonObject user = server.store.find("user", "userAisinNum", Store.text(affair.get("personalNo")));
+            row.getAsJsonObject().add("personalNo", affair.get("personalNo"));
+            if (user != null) result.addProperty(Store.text(affair.get("personalNo")), Contacts.head(server, Orders.text(user, "userIcon")));
+        }
+        answer.add("result", result);
+        return answer;
+    }
+
     /** transaction/save.htk, update.htk: the transaction as sent (one of that transactionId updated, else a new one whose
      *  transactionId is its id); its files those of fileId (the edit sends the files it still has) and one per upload,
      *  {fileId: the stored name, fileName, fileType: .ext, fileMark: "1" for a picture (a filePic part), else "0"}. */

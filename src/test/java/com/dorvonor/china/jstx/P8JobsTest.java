@@ -100,6 +100,12 @@ public class P8JobsTest {
 		return mine;
 	}
 
+	/** The row shows its requester's uploaded (red) head. */
+	private static void showsRedHead(ListView list, int row) throws Exception {
+		final android.widget.ImageView head = (android.widget.ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.civ_icon);
+		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(head));
+	}
+
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
@@ -211,11 +217,13 @@ public class P8JobsTest {
 	}
 
 	/** H2: requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
-	 *  approves another on screen; the requester sees their states and the approver's name in the history, and withdraws the undecided one.
-	 *  (Their user rows hold the name under realname alone.) */
+	 *  approves another on screen (待审批 and 已审批 show the requester's uploaded head); the requester sees their states and the approver's
+	 *  name in the history, and withdraws the undecided one. (Their user rows hold the name under realname alone.) */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void requestsAreDecidedOnScreenAndWithdrawn() throws Exception {
 		store.put("user", "{\"userid\":\"A" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}");
+		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead("A" + user); // uploaded by his app (设置 › 头像)
 		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
 		putForm("请假单" + user);
 		putForm("报销单" + user);
@@ -247,6 +255,7 @@ public class P8JobsTest {
 		final ListView pending = fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class).getListview();
 		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 4);
 		assertEquals("请假单" + user, text(pending, 1, R.id.tv_formName));
+		showsRedHead(pending, 1);
 		DynamicTransactionDetailActivity detail = open(approver, pending, 1);
 		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		assertTappable(detail, R.id.fl_second, "不通过");
@@ -261,6 +270,11 @@ public class P8JobsTest {
 		detail.findViewById(R.id.fl_first).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
+		fragment(approver.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_approval).performClick();
+		P5JobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), com.dorvonor.china.jstx.fragment.ApprovalFragment.class) != null);
+		final ListView decided = fragment(approver.getSupportFragmentManager(), com.dorvonor.china.jstx.fragment.ApprovalFragment.class).getListview();
+		P5JobsTest.waitFor(() -> decided.getAdapter().getCount() == 3);
+		showsRedHead(decided, 1);
 
 		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
 		final MainActivity_1 requester = approvalPage();
@@ -548,10 +562,13 @@ public class P8JobsTest {
 		}
 	}
 
-	/** H2: 12 requests wait for my approval (待审批 from the secretary): 10 show, pulling up adds the other two once, and a
-	 *  further pull-up finds no more. */
+	/** H2: 12 requests wait for my approval (待审批 from the secretary), with their requester's uploaded head: 10 show, pulling up
+	 *  adds the other two once, and a further pull-up finds no more. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void pendingRequestsPageByPullingUp() throws Exception {
+		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\"}");
+		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead("B" + user);
 		for (int i = 0; i < 12; i++) {
 			store.put("affair", "{\"affairNo\":\"" + (1700000000000L + i) + "\",\"personalNo\":\"B" + user + "\",\"formName\":\"请假单" + i
 					+ "\",\"state\":\"0\",\"fieids\":[{\"fieidsValue\":\"事由" + i + user + "\"}],\"process\":[{\"processValue\":\"A" + user + "\",\"processSort\":\"1\",\"processState\":\"0\"}]}");
@@ -562,6 +579,7 @@ public class P8JobsTest {
 		P5JobsTest.waitFor(() -> rows.getAdapter() != null);
 		final ListAdapter requests = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		P5JobsTest.waitFor(() -> requests.getCount() == 10);
+		showsRedHead(rows, 1);
 		pullUp(refresh);
 		P5JobsTest.waitFor(() -> requests.getCount() >= 12);
 		assertEquals(12, requests.getCount());
