@@ -103,12 +103,12 @@ public class P3BatchJobsTest {
 	}
 
 	/**
-	 * The long-press menu of my text in the chat, once the send has stored it locally (a reload of the
-	 * chat between the socket's ack and that insert leaves it out until the insert's own reload).
+	 * The long-press menu of my text in the chat, once the send has stored it locally and the chat shows
+	 * all it stored (a reload of the chat between the socket's ack and that insert leaves it out until the insert's own reload).
 	 */
 	static ShadowAlertDialog menuOf(PrivQunMsgDetailActivity chat, String text) throws Exception {
-		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").stream().anyMatch(sent -> text.equals(sent.getContent())));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").stream().anyMatch(sent -> text.equals(sent.getContent()))
+				&& P3ChatJobsTest.rows(chat).getCount() == ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size());
 		ListAdapter rows = P3ChatJobsTest.rows(chat);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (text.equals(((Chat) rows.getItem(i)).getContent())) {

@@ -156,7 +156,7 @@ public class P3ChatJobsTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("明天拜访客户");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> stored("8", "明天拜访客户") != null
-				&& ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size() == 1);
+				&& ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size() == 1 && rows(chat).getCount() == 1);
 
 		JsonObject sent = stored("8", "明天拜访客户");
 		assertNotNull(sent);
@@ -260,7 +260,7 @@ public class P3ChatJobsTest {
 	public void placeReachesTheFriendAsAPlace() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("81"); // a conversation of its own: the chat table outlives a test
 		sendPlace(chat);
-		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "81", "81", "1").size() == 1);
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "81", "81", "1").size() == 1 && rows(chat).getCount() == 1);
 		String[] sent = StubServer.store().find("chat", "receiver", "81").get("message").getAsString().split("###");
 		assertEquals("31.23,121.47,人民大道", sent[1] + "," + sent[2] + "," + sent[3]);
 		assertTrue(StubServer.store().file(sent[0]).length > 0); // the map picture
@@ -342,7 +342,7 @@ public class P3ChatJobsTest {
 			album.findViewById(R.id.complete).performClick();
 			shadowOf(chat).receiveResult(open, Activity.RESULT_OK, shadowOf(album).getResultIntent());
 		}
-		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "83", "83", "1").size() == 2);
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "83", "83", "1").size() == 2 && rows(chat).getCount() == 2);
 		assertEquals(2, rows(chat).getCount()); // shelfA, then shelfB alone
 	}
 }
