@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.china.jstx.ClienteleFragment;
 import com.dorvonor.china.jstx.LoginService;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.ZzjgCricleActivity;
@@ -136,7 +137,7 @@ public class P2FriendJobsTest {
 		}
 	}
 
-	/** B1: a friend moved to another group lists there with his post and his uploaded head, and a tap opens the chat. */
+	/** B1: a friend moved to another group lists there with his post and his uploaded head, also on the 客户 tab, and a tap opens the chat. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
@@ -176,6 +177,18 @@ public class P2FriendJobsTest {
 				new Intent().putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA)).setup().get();
 		final ListView picked = (ListView) picker.findViewById(R.id.listView2);
 		waitUntil(() -> rowWith(picked, R.id.contactitem_nick, "周七") >= 0);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // 分组管理 makes 客户 groups (type 1): the 客户 tab, pulled down, lists him with his head too
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // on wifi: the tab asks the network's type name before it loads
+		shadowOf(host.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		ClienteleFragment clients = new ClienteleFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, clients).commitNow();
+		((com.handmark.pulltorefresh.library.PullToRefreshIphoneTreeView) clients.getView().findViewById(R.id.ip_scroll_parent)).setRefreshing();
+		ExpandableListView clientTree = (ExpandableListView) clients.getView().findViewById(android.R.id.list);
+		waitUntil(() -> groupIndex(clientTree, "老同事") >= 0);
+		View client = clientTree.getExpandableListAdapter().getChildView(groupIndex(clientTree, "老同事"), 0, false, null, clientTree);
+		waitUntil(() -> red((ImageView) client.findViewById(R.id.icon)));
 	}
 
 	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
