@@ -65,9 +65,10 @@ class Contacts {
         return body;
     }
 
-    /** friend/getAllCollectedFriends.ctl, friend/getOtherFriend.ctl, user/getUserinfoFriend.ctl and a group's pages: the people the
-     *  heads/ line of the path finds, each userIcon or founderIcon (the stored head name) the address the .ctl server serves it at,
-     *  which the contacts tab (its 客户 and 供应商 groups too), a friend's profile, the chats opened from them and the group pages load as it is. */
+    /** friend/getAllCollectedFriends.ctl, friend/getOtherFriend.ctl, user/getUserinfoFriend.ctl, a group's pages and my subordinates
+     *  (app/employee/getSupervis.htk): the people the heads/ line of the path finds, each userIcon, founderIcon or pic (the stored head
+     *  name) the address the .ctl server serves it at, which the contacts tab (its 客户 and 供应商 groups too), a friend's profile, the
+     *  chats opened from them, the group pages and a subordinate's page load as it is. */
     static JsonElement heads(StubServer server, StubServer.Request request, List<String> uploads) {
         JsonElement body = ((JsonObject) server.engine.handle(request.at("heads/" + request.path))).get("body");
         headAddresses(server, body);
@@ -79,7 +80,7 @@ class Contacts {
         if (!element.isJsonObject()) return;
         JsonObject object = element.getAsJsonObject();
         for (String key : object.keySet()) headAddresses(server, object.get(key));
-        for (String icon : new String[] {"userIcon", "founderIcon"})
+        for (String icon : new String[] {"userIcon", "founderIcon", "pic"})
             if (object.has(icon)) object.addProperty(icon, head(server, text(object, icon)));
     }
 

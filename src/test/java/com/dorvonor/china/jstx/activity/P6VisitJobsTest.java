@@ -870,10 +870,12 @@ public class P6VisitJobsTest {
 		shadowOf(screen).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
 	}
 
-	/** F4: from my subordinates to one of them, and on to that person's sign-ins. */
+	/** F4: from my subordinates to one of them, with the head he uploaded, and on to that person's sign-ins. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void subordinateSignIns() throws Exception {
-		String staff = "E" + store.nextId();
+		String staff = P2FriendJobsTest.registered("13900000061", "赵六"); // his own app registers him and uploads a red head
+		P2FriendJobsTest.redHead(staff);
 		store.put("employee", "{\"userId\":\"" + staff + "\",\"personalNo\":\"" + staff + "\",\"name\":\"赵六\","
 				+ "\"deptName\":\"销售部\",\"postName\":\"业务员\",\"superiorId\":\"" + user + "\"}");
 		store.put("signIn", "{\"personalNo\":\"" + staff + "\",\"position\":\"天河路1号\"}");
@@ -883,6 +885,7 @@ public class P6VisitJobsTest {
 		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
 		SubordinateInfoActivity info = Robolectric.buildActivity(SubordinateInfoActivity.class,
 				shadowOf(subordinates).getNextStartedActivity()).setup().get();
+		waitFor(() -> P2FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.img_icon)));
 		info.findViewById(R.id.tv_signIn).performClick();
 		SignInActivity signIns = Robolectric.buildActivity(SignInActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
