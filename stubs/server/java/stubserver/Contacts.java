@@ -1,7 +1,7 @@
 // Part of the stand-in backend (not the app's real server): answers of the contacts area that the route
 // DSL can't compute: people nearby (distances from the position the asker sends), common groups, who of the
 // phone book is a user or a friend, and the head picture address of a person found by search or nearby, of a
-// friend, or of a group's founder and members.
+// friend, of a group's founder and members, or of a subordinate.
 package stubserver;
 
 import com.google.gson.JsonArray;
