@@ -99,6 +99,15 @@ public class Approvals {
         return answer;
     }
 
+    /** transactionDetails.htk: the request as the requesters/ line of the path answers it, and under its requester's personalNo
+     *  his head address (as requesters gives it). */
+    static JsonElement detail(StubServer server, StubServer.Request request, List<String> uploads) {
+        JsonObject row = ((JsonObject) server.engine.handle(request.at("requesters/" + request.path))).getAsJsonObject("data");
+        JsonObject user = server.store.find("user", "userAisinNum", Store.text(row.get("personalNo")));
+        if (user != null) row.addProperty(Store.text(row.get("personalNo")), Contacts.head(server, Orders.text(user, "userIcon")));
+        return row;
+    }
+
     /** transaction/save.htk, update.htk: the transaction as sent (one of that transactionId updated, else a new one whose
      *  transactionId is its id); its files those of fileId (the edit sends the files it still has) and one per upload,
      *  {fileId: the stored name, fileName, fileType: .ext, fileMark: "1" for a picture (a filePic part), else "0"}. */

@@ -217,7 +217,7 @@ public class P8JobsTest {
 	}
 
 	/** H2: requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
-	 *  approves another on screen (待审批 and 已审批 show the requester's uploaded head); the requester sees their states and the approver's
+	 *  approves another on screen (待审批, its detail and 已审批 show the requester's uploaded head); the requester sees their states and the approver's
 	 *  name in the history, and withdraws the undecided one. (Their user rows hold the name under realname alone.) */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -257,6 +257,8 @@ public class P8JobsTest {
 		assertEquals("请假单" + user, text(pending, 1, R.id.tv_formName));
 		showsRedHead(pending, 1);
 		DynamicTransactionDetailActivity detail = open(approver, pending, 1);
+		final android.widget.ImageView head = (android.widget.ImageView) detail.findViewById(R.id.civ_icon);
+		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(head)); // the requester's uploaded head
 		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		assertTappable(detail, R.id.fl_second, "不通过");
 		detail.findViewById(R.id.fl_second).performClick();
