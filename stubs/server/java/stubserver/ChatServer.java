@@ -259,7 +259,8 @@ class ChatServer {
         String sender = text(message, "username"), group = text(message, "fromGroupId");
         JsonObject from = store.find("user", "userid", sender);
         if (from != null) {
-            if (!message.has("userIcon")) message.addProperty("userIcon", text(from, "userIcon"));
+            if (!message.has("userIcon")) // the address of his uploaded head, as the login answer gives it; "" when none
+                message.addProperty("userIcon", text(from, "userIcon").isEmpty() ? "" : address("/jstx/images/headImg/" + text(from, "userIcon")));
             if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
         }
         if ("3".equals(text(message, "messageType")) && !message.has("filePath")) { // where the receiver downloads the uploaded file

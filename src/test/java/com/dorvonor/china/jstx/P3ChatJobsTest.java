@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import android.widget.ListAdapter;
 
 import com.dorvonor.china.MyService;
 import com.dorvonor.china.chat.ShowPlaceActivity;
+import com.dorvonor.china.jstx.activity.P2FriendJobsTest;
 import com.dorvonor.china.jstx.activity.PhotoAlbum;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -151,7 +154,9 @@ public class P3ChatJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
+		P2FriendJobsTest.redHead("8"); // uploaded by his app (设置 › 头像)
 		PrivQunMsgDetailActivity chat = openChatWith("8");
 		((EditText) chat.findViewById(R.id.et_content)).setText("明天拜访客户");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -188,6 +193,12 @@ public class P3ChatJobsTest {
 		assertEquals("好的", ((Chat) rows(chat).getItem(1)).getContent());
 		assertEquals("李四:", ((TextView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.id_text_name)).getText().toString());
 		assertNoBlankViews(rows(chat).getView(1, null, chat.getAListView()));
+		ImageView head = (ImageView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.headImageView);
+		waitFor(() -> { // his uploaded head, which Volley hands over 100 ms after it came
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			return P2FriendJobsTest.red(head);
+		});
+		assertTrue(P2FriendJobsTest.red(head));
 		// The conversation's one row moves on to the answer.
 		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
 		assertEquals(1, rows.size());
