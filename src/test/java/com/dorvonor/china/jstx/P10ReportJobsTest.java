@@ -255,9 +255,11 @@ public class P10ReportJobsTest {
 		return Robolectric.buildActivity(PrivQunMsgDetailActivity.class, intent).setup().get();
 	}
 
-	/** Taps the chat's message that starts with the text, and gives the screen that it opens. */
-	private static <T extends Activity> T tapMessage(PrivQunMsgDetailActivity chat, String start, Class<T> opens) {
+	/** Taps the chat's message that starts with the text once the chat shows it (a reload of the chat between the send's ack
+	 *  and its insert leaves it out until the insert's own reload), and gives the screen that it opens. */
+	private static <T extends Activity> T tapMessage(PrivQunMsgDetailActivity chat, String start, Class<T> opens) throws Exception {
 		ListAdapter rows = P3ChatJobsTest.rows(chat);
+		waitFor(() -> java.util.stream.IntStream.range(0, rows.getCount()).anyMatch(i -> ((Chat) rows.getItem(i)).getContent().startsWith(start)));
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (((Chat) rows.getItem(i)).getContent().startsWith(start)) {
 				rows.getView(i, null, chat.getAListView()).findViewById(R.id.tv_content).performClick();
