@@ -80,7 +80,8 @@ public class P3SecretaryTest {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
 		ListView conversations = list(sessions.getView());
-		P1Base.waitFor(() -> rowOfType(conversations, "3") >= 0);
+		P1Base.waitFor(() -> rowOfType(conversations, "3") >= 0 // and has the last push kept for me: each push reloads the list
+				&& last.equals(((UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"))).getTalkContent()));
 		UserSetting secretary = (UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"));
 		assertEquals("小秘书", secretary.getTalkTitle());
 		assertEquals(last, secretary.getTalkContent());
