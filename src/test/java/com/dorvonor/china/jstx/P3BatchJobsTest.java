@@ -145,7 +145,8 @@ public class P3BatchJobsTest {
 				.setup().get();
 		((EditText) batch.findViewById(R.id.et_content)).setText("周五下午开会");
 		batch.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> stored("8", "周五下午开会") != null && stored("9", "周五下午开会") != null);
+		waitFor(() -> stored("8", "周五下午开会") != null && stored("9", "周五下午开会") != null // and the app has stored it too (the assistant's line last)
+				&& "周五下午开会".equals(UserSettingTable.selectMsgListFromArgs(batch, null, "userId=? and type=6", new String[] { "7" }, null).get(0).getTalkContent()));
 		assertNotNull(stored("8", "周五下午开会"));
 		assertEquals("7", stored("9", "周五下午开会").get("username").getAsString());
 
@@ -174,7 +175,7 @@ public class P3BatchJobsTest {
 
 		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
 		pickAll(select);
-		waitFor(select::isFinishing);
+		waitFor(() -> select.isFinishing() && stored("9", "报价单见附件") != null); // the stand-in keeps it a moment after the app has written it
 		assertNotNull(stored("9", "报价单见附件"));
 		assertEquals(2, StubServer.store().rows("chat").stream().filter(row -> "8".equals(row.get("receiver").getAsString())
 				&& "报价单见附件".equals(row.get("message").getAsString())).count());
@@ -198,7 +199,8 @@ public class P3BatchJobsTest {
 		forward.putExtra(SelectContact.FORWARDED_URL, file.getPath());
 		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
 		pickAll(select);
-		waitFor(select::isFinishing);
+		waitFor(() -> select.isFinishing() && StubServer.store().rows("chat").stream() // the stand-in keeps it a moment after the app has written it
+				.anyMatch(row -> "9".equals(row.get("receiver").getAsString()) && "3".equals(row.get("messageType").getAsString())));
 
 		JsonObject toNine = null;
 		for (JsonObject row : StubServer.store().rows("chat")) {
