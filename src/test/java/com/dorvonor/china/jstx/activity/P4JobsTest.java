@@ -488,7 +488,7 @@ public class P4JobsTest {
 		circle[0].dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > before);
 		main.findViewById(R.id.tv_mine).performClick();
-		waitUntil(() -> circle[0].getAdapter().getCount() - circle[0].getFooterViewsCount() != rows);
+		waitUntil(() -> postRow(circle[0], "post0") == null && postRow(circle[0], "我的新店") != null); // 我的's answer, not the pull-up's late one
 		assertTrue(postRow(circle[0], "我的新店") != null);
 		assertTrue(postRow(circle[0], "post0") == null);
 	}
