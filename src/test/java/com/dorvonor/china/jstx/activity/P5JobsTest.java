@@ -574,7 +574,8 @@ public class P5JobsTest {
 		((EditText) list.findViewById(R.id.et_search)).setText("东门店" + area);
 		list.findViewById(R.id.search).performClick();
 		ListView rows = refresh.getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() == 3 && ("东门店" + area).contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyName)).getText()));
+		waitFor(() -> !refresh.isHeaderShown() && rows.getAdapter().getCount() == 3 // the search's own answer, not the first load's list
+				&& ("东门店" + area).contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyName)).getText()));
 		android.view.View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("便利店", ((TextView) row.findViewById(R.id.tv_companyType)).getText().toString());
 		assertEquals("天河路2号", ((TextView) row.findViewById(R.id.tv_companyAddress)).getText().toString());
