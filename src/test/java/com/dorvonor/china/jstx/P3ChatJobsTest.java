@@ -161,7 +161,9 @@ public class P3ChatJobsTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("明天拜访客户");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> stored("8", "明天拜访客户") != null
-				&& ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size() == 1 && rows(chat).getCount() == 1);
+				&& ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size() == 1 && rows(chat).getCount() == 1
+				&& UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null).stream()
+						.anyMatch(row -> "明天拜访客户".equals(row.getTalkContent()))); // the conversation row, written after the chat row
 
 		JsonObject sent = stored("8", "明天拜访客户");
 		assertNotNull(sent);
