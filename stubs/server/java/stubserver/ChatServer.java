@@ -57,6 +57,11 @@ class ChatServer {
         return "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + StubServer.CTL_PORT + path;
     }
 
+    /** The address of an uploaded head (its stored name), which the app keeps and loads as it is; "" when there is none. */
+    private String head(String name) {
+        return name.isEmpty() ? "" : address("/jstx/images/headImg/" + name);
+    }
+
     void close() {
         try {
             serverSocket.close();
@@ -194,8 +199,7 @@ class ChatServer {
         JsonObject body = new JsonObject();
         for (String key : USER_KEYS) body.addProperty(key, text(user, key));
         body.addProperty("userid", userid);
-        if (!text(user, "userIcon").isEmpty()) // the address of the uploaded head, which the app keeps and loads as it is
-            body.addProperty("userIcon", address("/jstx/images/headImg/" + text(user, "userIcon")));
+        body.addProperty("userIcon", head(text(user, "userIcon")));
         for (String key : OPTIONAL_KEYS) if (!text(user, key).isEmpty()) body.addProperty(key, text(user, key));
         reply.addProperty("model", enterprise ? "enterpriseLoginSuccess" : "loginSuccess");
         reply.add("body", body);
@@ -259,8 +263,7 @@ class ChatServer {
         String sender = text(message, "username"), group = text(message, "fromGroupId");
         JsonObject from = store.find("user", "userid", sender);
         if (from != null) {
-            if (!message.has("userIcon")) // the address of his uploaded head, as the login answer gives it; "" when none
-                message.addProperty("userIcon", text(from, "userIcon").isEmpty() ? "" : address("/jstx/images/headImg/" + text(from, "userIcon")));
+            if (!message.has("userIcon")) message.addProperty("userIcon", head(text(from, "userIcon")));
             if (!message.has("userNickName")) message.addProperty("userNickName", text(from, "userNickName"));
         }
         if ("3".equals(text(message, "messageType")) && !message.has("filePath")) { // where the receiver downloads the uploaded file
