@@ -78,6 +78,15 @@ public class P3ChatJobsTest {
 		}
 	}
 
+	/** His line on the chat socket, as his app sends it: the stand-in keeps it for me, and my app fetches what is kept for me. */
+	static void receive(String friendId, String line, String message) throws Exception {
+		Socket friend = P1Base.connectAs(friendId);
+		P1Base.send(friend, line);
+		P1Base.waitFor(() -> stored("7", message) != null);
+		friend.close();
+		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+	}
+
 	static JsonObject stored(String receiver, String message) {
 		for (JsonObject row : StubServer.store().rows("chat")) {
 			if (receiver.equals(row.get("receiver").getAsString()) && message.equals(row.get("message").getAsString())) {
@@ -230,12 +239,8 @@ public class P3ChatJobsTest {
 		new URL(server + "createCircle.ctl?userid=8&circleDesc=&name=" + URLEncoder.encode("销售群", "UTF-8")).openStream().close();
 		String group = Store.text(StubServer.store().find("group", "name", "销售群").get("id"));
 		new URL(server + "inviteToJoin.ctl?groupid=" + group + "&userids=7&id=8").openStream().close();
-		Socket friend = P1Base.connectAs("8");
-		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"g1\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
-				+ "\",\"message\":\"大家好\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
-		waitFor(() -> stored("7", "大家好") != null);
-		friend.close();
-		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		receive("8", "{\"model\":\"chat\",\"msgid\":\"g1\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
+				+ "\",\"message\":\"大家好\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "大家好");
 		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
 				new String[] { "7", group }, null).isEmpty());
 		assertEquals("销售群", UserSettingTable.selectMsgListFromArgs(RuntimeEnvironment.getApplication(), null, "userId=? and groupId=?",
@@ -310,12 +315,8 @@ public class P3ChatJobsTest {
 	public void receivedFileShowsItsName() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"84\",\"userNickName\":\"李四\"}");
 		StubServer.store().putFile("84_报价.pdf", new byte[] { 1 }); // his upload
-		Socket friend = P1Base.connectAs("84");
-		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"f84\",\"username\":\"84\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"84_报价.pdf\","
-				+ "\"messageType\":\"3\",\"fileType\":\"pdf\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
-		waitFor(() -> stored("7", "84_报价.pdf") != null);
-		friend.close();
-		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		receive("84", "{\"model\":\"chat\",\"msgid\":\"f84\",\"username\":\"84\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"84_报价.pdf\","
+				+ "\"messageType\":\"3\",\"fileType\":\"pdf\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "84_报价.pdf");
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "84", "84", "1").size() == 1);
 		PrivQunMsgDetailActivity chat = openChatWith("84");
 		assertEquals("报价.pdf", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.filetext)).getText().toString());

@@ -262,12 +262,8 @@ public class P3HistoryJobsTest {
 	@Test
 	public void voiceCollectedInTheChatPlaysAmongTheCollected() throws Exception {
 		StubServer.store().putFile("v85", new byte[] { 1 }); // his recording
-		Socket friend = P1Base.connectAs("85");
-		P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"v85\",\"username\":\"85\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v85\",\"userNickName\":\"李四\","
-				+ "\"messageType\":\"1\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
-		waitFor(() -> stored("7", "3#v85") != null);
-		friend.close();
-		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		P3ChatJobsTest.receive("85", "{\"model\":\"chat\",\"msgid\":\"v85\",\"username\":\"85\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v85\",\"userNickName\":\"李四\","
+				+ "\"messageType\":\"1\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "3#v85");
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "85", "85", "1").size() == 1);
 		PrivQunMsgDetailActivity chat = openChatWith("85");
 		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 1);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.db.UserSetting;
 import com.dorvonor.china.jstx.fragment.SessionCricleListFragment;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -88,12 +86,8 @@ public class P3MentionTest {
 		ListView list = ((PullToRefreshListView) groups.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
 		P1Base.waitFor(() -> list.getAdapter().getCount() > 1); // the group's row, under the pull-to-refresh header
 
-		Socket li4 = P1Base.connectAs("8");
-		P1Base.send(li4, "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
-				+ "\",\"message\":\"@张三 开会#7\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}");
-		P1Base.waitFor(() -> P3ChatJobsTest.stored("7", "@张三 开会#7") != null);
-		li4.close();
-		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
+		P3ChatJobsTest.receive("8", "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
+				+ "\",\"message\":\"@张三 开会#7\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "@张三 开会#7");
 		P1Base.waitFor(() -> "1".equals(((UserSetting) list.getAdapter().getItem(1)).getTalkCount()));
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(1);
