@@ -104,6 +104,7 @@ public class MyService extends IntentService {
                         JSONArray array = jsonObj.getJSONArray("body");
                         chatlist = new ArrayList<Chat>();
                         builder = new StringBuilder();
+                        HashMap<String, String> officeFlags = new HashMap<String, String>();
                         for(int i = 0;i<array.length();i++){
                             MyMessage msg = null;
                             JSONObject message = array.getJSONObject(i);
@@ -156,7 +157,7 @@ public class MyService extends IntentService {
                                 }
                                 if(isGroup){
                                     if(content.contains("@*@")){
-                                        content = content.split("@*@")[0];
+                                        content = content.split("@\\*@")[0];
                                     }else if(content.contains("@")&&!content.contains("@*@")&&content.contains("#")){
                                         content = content.split("#")[0];
                                     }
@@ -178,9 +179,9 @@ public class MyService extends IntentService {
                                     item.setChatId(id);
                                     // isOffice and isGroup are fields set as a side effect of
                                     // building each item, here and in the three loaders. The
-                                    // summary queries below and the result loop read whatever the
-                                    // last built message set, or the previous request's value if
-                                    // none was built.
+                                    // summary queries below read whatever the last built message
+                                    // set, or the previous request's value if none was built. The
+                                    // result loop prefers the flag recorded per conversation.
                                     if(message.has("isOffice")&& "1".equals(message.getString("isOffice"))){
                                         isOffice="1";
                                         item.setIsOffice("1");
@@ -324,7 +325,7 @@ public class MyService extends IntentService {
                                     UserSettingTable.insertConsumeMessage(this,talkBean);
                                 } else {
                                     String cont = item.getContent();
-                                    if(item.getContent().contains("@")&&!item.getContent().contains("@*@")){
+                                    if(cont!=null&&cont.contains("@")&&!cont.contains("@*@")){
                                         if(item.getContent().contains("#")){
                                             String[] split = item.getContent().split("#");
                                             if(cont.contains(userid)){
@@ -390,6 +391,7 @@ public class MyService extends IntentService {
                                 item.setOppose(opponents);
                                 item.setComment(comments);
                                 chatlist.add(item);
+                                officeFlags.put(item.getManyChatId(), isOffice);
                             }
                             // Progress is sent for every array element, including ones already
                             // stored, so loadnum reaches TotalNum.
@@ -417,12 +419,13 @@ public class MyService extends IntentService {
                                 } else {
                                     isgroupId = fromUserId;
                                 }
+                                String flag = officeFlags.containsKey(isgroupId) ? officeFlags.get(isgroupId) : isOffice;
                                 if("1".equals(backUps)){
                                     if(!Tool.isEmpty(fromGroupId)||!userid.equals(fromUserId)){
-                                        UserSettingTable.updateReadMsgCount(this,userid, isgroupId, isOffice, count);
+                                        UserSettingTable.updateReadMsgCount(this,userid, isgroupId, flag, count);
                                     }
                                 }else{
-                                    UserSettingTable.updateReadMsgCount(this,userid, isgroupId,isOffice, count);
+                                    UserSettingTable.updateReadMsgCount(this,userid, isgroupId,flag, count);
                                 }
                             }
                         }
@@ -720,7 +723,7 @@ public class MyService extends IntentService {
 
     @Override
     public void onDestroy() {
-
+        super.onDestroy();
     }
 
     // IntentService会使用队列的方式将请求的Intent加入队列，
