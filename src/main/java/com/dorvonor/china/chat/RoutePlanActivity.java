@@ -53,7 +53,8 @@ public class RoutePlanActivity extends NBActivity {
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location == null || location.getLocType() != BDLocation.TypeNetWorkLocation) {
+				if (location == null || (location.getLocType() != BDLocation.TypeNetWorkLocation
+						&& location.getLocType() != BDLocation.TypeGpsLocation)) {
 					showToast("定位失败");
 					return;
 				}
