@@ -65,7 +65,8 @@ public class ShowPlaceActivity extends NBActivity implements View.OnClickListene
 	}
 
 	private void showLocation(BDLocation location) {
-		if (location == null || location.getLocType() != BDLocation.TypeNetWorkLocation) {
+		if (location == null || (location.getLocType() != BDLocation.TypeNetWorkLocation
+				&& location.getLocType() != BDLocation.TypeGpsLocation)) {
 			tvAddress.setText("定位失败");
 			return;
 		}
