@@ -45,7 +45,13 @@ public class FileUtils {
 		}
 		try {
 			InputStream in = new FileInputStream(fromPath);
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(to);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				int n;
