@@ -42,7 +42,7 @@ public class AllFileShow extends Activity{
 		((Button) findViewById(R.id.btn_file)).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.client)).setText("附件列表");
 		ImageView leftButton = (ImageView) findViewById(R.id.left_button);
-		// Each entry is a HashMap with "Img" (a drawable id) and "Name" (the bare file name). The
+		// Each entry is a HashMap with "Img" (a drawable id), "Name" (the bare file name) and "Path" (the full file path). The
 		// list position is the row position used by the adapter and by both click handlers.
 		name = new ArrayList<HashMap>();
 		if (Environment.getExternalStorageState().equals(
@@ -66,7 +66,7 @@ public class AllFileShow extends Activity{
 										int position, long id) {
 				String Name = (String) ((HashMap) name.get(position)).get("Name");
 				String path = Environment.getExternalStorageDirectory().getPath()+"/JsxtFile/";
-				File file = new File(path, Name);
+				File file = new File((String) ((HashMap) name.get(position)).get("Path"));
 				OpenFileUtils.openFile(file, AllFileShow.this);
 			}
 		});
@@ -86,18 +86,19 @@ public class AllFileShow extends Activity{
 							public void onClick(DialogInterface dialog, int which) {
 								String Name = (String) ((HashMap) name.get(position)).get("Name");
 								String path = Environment.getExternalStorageDirectory().getPath()+"/JsxtFile/";
-								File file = new File(path,Name);
+								File file = new File((String) ((HashMap) name.get(position)).get("Path"));
 								//删除此文件
-								file.delete();
-								//集合中删除此文件
-								name.remove(position);
-								//重新填充数据
-								adaper.notifyDataSetChanged();
+								if (file.delete()) {
+									//集合中删除此文件
+									name.remove(position);
+									//重新填充数据
+									adaper.notifyDataSetChanged();
+								}
 							}
 						});
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
-				return false;
+				return true;
 
 			}
 		});
@@ -105,8 +106,8 @@ public class AllFileShow extends Activity{
 	}
 
 	/**
-	 * Walks the folder recursively, so files in subfolders are listed too, but only the bare file
-	 * name is stored, not its subfolder.
+	 * Walks the folder recursively, so files in subfolders are listed too. The bare file name is
+	 * stored for display and the full path for opening and deleting.
 	 */
 	private void getFileName(File[] files) {
 		if (files != null) {// 先判断目录是否为空，否则会报空指针
@@ -144,6 +145,7 @@ public class AllFileShow extends Activity{
 						map.put("Img", R.drawable.weizhi);
 					}
 					map.put("Name",filenme_1);
+					map.put("Path", file.getPath());
 					name.add(map);
 				}
 			}
