@@ -42,9 +42,12 @@ public class ImageUtil {
 			
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 	
