@@ -209,7 +209,7 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }
-                return false;
+                return mainNum == maintitleList.size() - 1;
             }
         });
         listview.setOnTouchListener(new MyGestureListener(getActivity().getApplicationContext()));
@@ -310,10 +310,9 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
 
                         Display currDisplay = getActivity().getWindowManager().getDefaultDisplay();//获取屏幕当前分辨率
                         int displayWidth = currDisplay.getWidth();
-                        // Width of one tab slot in pixels. It divides by every returned entry,
-                        // including skipped ones. Example: a 1080 px screen with 6 entries gives
-                        // 180 px.
-                        one = displayWidth / array.length();
+                        // Width of one tab slot in pixels. It divides by the shown titles only.
+                        // Example: a 1080 px screen with 6 titles gives 180 px.
+                        one = maintitleList.isEmpty() ? 0 : displayWidth / maintitleList.size();
 
                         android.view.ViewGroup.LayoutParams lp = mUnderLine.getLayoutParams();
                         lp.width = one;
@@ -323,7 +322,8 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                         if (modelList.size() != 0) {
                             // Requests the first project's sub-titles. The reply arrives with
                             // switchtitle at "2".
-                            initload(modelList.get(0).getProjectNo());// 读取第一个大标题的ProjectNo
+                            projectNo = modelList.get(0).getProjectNo();
+                            initload(projectNo);// 读取第一个大标题的ProjectNo
                         }
                     }
                     if (switchtitle.equals("2")) {
@@ -342,9 +342,8 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                         addsrctitle();// 添加小标题
                         if (list.size() == 0) {
                             adm_sec_scro.setVisibility(View.GONE);// 如果小标题为空设GONE
-                            // The projectNo field is set only by taps and swipes on main titles.
-                            // On the first load it is still empty, so no file request is sent
-                            // here.
+                            // The projectNo field holds the current main title, including the
+                            // first one on the initial load.
                             if (!Tool.isEmpty(projectNo)) {
                                 list2.clear();
                                 initloaddata(projectNo);
@@ -790,16 +789,15 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                                 + "/JsxtFile/");
                         File[] files = file.listFiles();
                         getFileName(files);
-                        // No network reply arrives for local files, so the refresh is ended here
-                        // after 1 s instead of in parseResponse.
-                        parent.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                parent.onRefreshComplete();
-                            }
-                        }, 1000);
-
                     }
+                    // No network reply arrives for local files, so the refresh is ended here
+                    // after 1 s instead of in parseResponse.
+                    parent.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            parent.onRefreshComplete();
+                        }
+                    }, 1000);
                     adapter.notifyDataSetChanged();
                 } else {
                     initloaddata(dataProjectNo);
@@ -822,8 +820,8 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
         // In that case nothing is added.
         if (files != null) {// 先判断目录是否为空，否则会报空指针
             for (File file : files) {
-                // Subfolders are walked recursively and flattened. Only the bare name is stored,
-                // with no folder part.
+                // Subfolders are walked recursively and flattened. The path below JsxtFile is
+                // stored, so files in subfolders keep their folder part.
                 if (file.isDirectory()) {
                     Log.i("zeng", "若是文件目录。继续读1" + file.getName().toString() + file.getPath().toString());
                     getFileName(file.listFiles());
@@ -831,7 +829,8 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
 
                 } else {
                     PlanModel model = new PlanModel();
-                    String fileName = file.getName();
+                    String fileName = file.getPath().substring(new File(Environment.getExternalStorageDirectory().getPath()
+                            + "/JsxtFile/").getPath().length() + 1);
                     model.setFileName(fileName);
                     list2.add(model);
                 }
@@ -916,6 +915,9 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                 num = num + 1;
                 if (num < list.size()) {
                     PlanModel model = list.get(num);
+                    page = 1;
+                    list2.clear();
+                    adapter.notifyDataSetChanged();
                     initloaddata(model.getProjectNo());
 
                 } else {
@@ -1017,6 +1019,9 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                 num = num - 1;
                 if (num >= 0) {
                     PlanModel model = list.get(num);
+                    page = 1;
+                    list2.clear();
+                    adapter.notifyDataSetChanged();
                     initloaddata(model.getProjectNo());
 
                 } else {
@@ -1037,6 +1042,7 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
 
             } else {
                 num = 0;
+                SharedPrefereceHelper.putString("isLocalFile", false);
                 if (mainNum <= 0) {
                     mainNum = 0;
                 } else {
