@@ -144,6 +144,7 @@ public class AllComment1 extends NBActivity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
 			}
 		}
 	}
@@ -163,7 +164,9 @@ public class AllComment1 extends NBActivity implements View.OnClickListener{
 				// initload only sends the request. The list is redrawn later when parseResponse
 				// sets a new adapter, so the refresh is marked complete right away.
 				initload();
-				adapter2.notifyDataSetChanged();
+				if (adapter2 != null) {
+					adapter2.notifyDataSetChanged();
+				}
 				listview.onRefreshComplete();
 			}
 		});
@@ -177,6 +180,10 @@ public class AllComment1 extends NBActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		SharedPrefereceHelper.putString("comment", "");
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override
