@@ -22,8 +22,17 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
 		mImageView = (ImageView)view.findViewById(R.id.imageView1);
 		// The image is applied only here, so setDrawableRes must be called before the view is
 		// created. Later calls don't change a view that is already shown.
+		if (savedInstanceState != null) {
+			drawableRes = savedInstanceState.getInt("drawableRes", drawableRes);
+		}
 		mImageView.setBackgroundResource(drawableRes);
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("drawableRes", drawableRes);
 	}
 	
 	@Override
