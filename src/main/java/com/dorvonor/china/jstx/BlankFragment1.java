@@ -42,6 +42,7 @@ public class BlankFragment1 extends Fragment {
         Fragment Fragment2=new CircleMangerFragments();
         Fragment Fragment3=new BusinessFragment();
 
+        viewlist.clear();
         viewlist.add(Fragment1);
         viewlist.add(Fragment2);
         viewlist.add(Fragment3);
@@ -108,6 +109,12 @@ public class BlankFragment1 extends Fragment {
         filter.addAction("blank_change11");
         getActivity().registerReceiver(receiver, filter);
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     /**
