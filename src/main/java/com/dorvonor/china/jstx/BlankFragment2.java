@@ -33,6 +33,7 @@ public class BlankFragment2 extends Fragment {
 		mPager = (ViewPager) layout.findViewById(R.id.pager);
 		Fragment Fragment1 = new FriendsListFragment();
 		Fragment Fragment2 = new CircleMangerFragments();
+		viewlist.clear();
 		viewlist.add(Fragment1);
 		viewlist.add(Fragment2);
 		
@@ -108,5 +109,11 @@ public class BlankFragment2 extends Fragment {
 
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
 
 }
