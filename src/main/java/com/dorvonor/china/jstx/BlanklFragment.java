@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,13 +79,15 @@ import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.HttpTools;
 import com.dorvonor.china.jstx.tools.NetConstants;
 import com.dorvonor.china.jstx.tools.OpenFileUtils;
-import com.dorvonor.china.jstx.tools.ScreenUtil;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.AutoNextLineLinearlayout;
 import com.dorvonor.china.jstx.view.CircleImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.sql.Date;
@@ -250,6 +254,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 	};
 	
 	private ItemInfo item;
+	private MyBroadcastReciver receiver;
 	/**
 	 * Tag object for reply triggers: the row's list index and its view.
 	 */
@@ -271,6 +276,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					data.put("personalNo",SharedPrefereceHelper.getString("userAisinNum", ""));
 					data.put("start","0");
 					SharedPrefereceHelper.putString("putcolor","0");
+					SharedPrefereceHelper.putString("PULLUP","0");
 					NBRequest1 nbRequest = new NBRequest1();
 					nbRequest.sendRequest(resultHandler,"/app/transaction/getRelated.htk", data, "POST", "JSON");
 					listview.smoothScrollToPosition(0);
@@ -328,8 +334,11 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			ViewGroup container, Bundle savedInstanceState) {
 		    IntentFilter intentFilter=new IntentFilter();
 		    intentFilter.addAction("cn.quill.action.broadcast");
-		    // This runs on every call, including when the cached BaseView is returned below.
-		    getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+		    // The receiver is registered once and released in onDestroy.
+		    if (receiver == null) {
+		        receiver = new MyBroadcastReciver();
+		        getActivity().registerReceiver(receiver, intentFilter);
+		    }
 			// The view is inflated and set up only once. Later calls return the same view, so the
 			// list contents and the filter panel survive.
 			if (BaseView == null) {
@@ -343,6 +352,15 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 				initVie();
 			}
 			return BaseView;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 	@SuppressWarnings("deprecation") @SuppressLint("ClickableViewAccessibility")
 	public void initVie(){
@@ -420,7 +438,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (scrollFlag&&ScreenUtil.getStatusBarHeight(getActivity())>=ScreenUtil.getHeight(getActivity())) {
+				if (scrollFlag&&visibleItemCount<totalItemCount) {
 					if (firstVisibleItem > lastVisibleItemPosition) {
 						inten_too.setVisibility(View.VISIBLE);
 					} else if (firstVisibleItem < lastVisibleItemPosition) {
@@ -454,8 +472,8 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			msg.what = SHOW_TIMEPICK;
 			dateandtimeHandler.sendMessage(msg);
 			// sendMessage only queues the picker, and this call runs first. So the picker opens on
-			// today's date. setDateTime also writes today's date into star_time.
-			setDateTime();
+			// the date shown in the field.
+			readDate(stop_time);
 		}
 		});
 		star_time.setOnClickListener(new OnClickListener() {
@@ -464,7 +482,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			Message msg = new Message();
 			msg.what = SHOW_DATAPICK;
 			dateandtimeHandler.sendMessage(msg);
-			setDateTime();
+			readDate(star_time);
 		}
 		});
 		suosou_remo.setOnClickListener(new OnClickListener() {	
@@ -643,8 +661,10 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			@Override
 			public void onLoading(long count, long current) {
 
-				// The progress bar's maximum is 100.
-				dialog.setProgress((int) count);
+				// The progress bar's maximum is 100, so the loaded share is scaled to it.
+				if (count > 0) {
+					dialog.setProgress((int) (current * 100 / count));
+				}
 			}
 
 			@Override
@@ -896,10 +916,15 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 								}
 							}
 							// The reply target is cleared only after the server accepts the
-							// upload.
-							SharedPrefereceHelper.putString("ReplyName", "0");
-							arrayList.get(mReplyPosition).getReplayModel().add(replayModel);
-							handler.sendEmptyMessage(PUBLISH_TEXT);
+							// upload. The row is changed on the UI thread.
+							final ManagerReplayModel reply = replayModel;
+							handler.post(new Runnable() {
+								@Override public void run() {
+									SharedPrefereceHelper.putString("ReplyName", "0");
+									arrayList.get(mReplyPosition).getReplayModel().add(reply);
+									handler.sendEmptyMessage(PUBLISH_TEXT);
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1023,7 +1048,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 						adapter.notifyDataSetChanged();
 						mReply.getText().clear();
 						SharedPrefereceHelper.putString("ReplyName", "0");
-						Toast.makeText(getActivity(),string,Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(),object.optString("msg"),Toast.LENGTH_SHORT).show();
 					
 					} else if (request.getUrl().equals("/app/transaction/getType.htk")) {
 						JSONArray array = object.getJSONArray("data");
@@ -1066,9 +1091,9 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					} else {
 						if(!SharedPrefereceHelper.getString("PULLUP", "").equals("1")){
 							// A response replaces the list unless a pull-up set PULLUP to "1".
-							// PULLUP stays "1" after that. First-page loads still start empty
-							// because loadDataa("0") and the tab handlers clear arrayList before
-							// they send.
+							// PULLUP stays "1" until a search, a sort or a refresh broadcast sets
+							// it back. First-page loads still start empty because loadDataa("0")
+							// and the tab handlers clear arrayList before they send.
 							arrayList.clear();
 						}
 			
@@ -1536,7 +1561,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					houdView.water_jingban.setVisibility(View.VISIBLE);
 					houdView.water_jingban.setText(HANCOUNT);
 					houdView.water_jingban.setTextSize(9);
-					houdView.water_huibao.setGravity(Gravity.CENTER);
+					houdView.water_jingban.setGravity(Gravity.CENTER);
 				}else{
 					houdView.water_jingban.setVisibility(View.GONE);
 				}
@@ -1544,7 +1569,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					houdView.water_shenhe.setVisibility(View.VISIBLE);
 					houdView.water_shenhe.setText(AUDCOUNT);
 					houdView.water_shenhe.setTextSize(9);
-					houdView.water_huibao.setGravity(Gravity.CENTER);
+					houdView.water_shenhe.setGravity(Gravity.CENTER);
 				}else{
 					houdView.water_shenhe.setVisibility(View.GONE);
 				}
@@ -1552,7 +1577,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					houdView.water_shenpi.setVisibility(View.VISIBLE);
 					houdView.water_shenpi.setText(APPCOUNT);
 					houdView.water_shenpi.setTextSize(9);
-					houdView.water_huibao.setGravity(Gravity.CENTER);
+					houdView.water_shenpi.setGravity(Gravity.CENTER);
 				}else{
 					houdView.water_shenpi.setVisibility(View.GONE);
 				}
@@ -1560,7 +1585,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					houdView.water_fuhe.setVisibility(View.VISIBLE);
 					houdView.water_fuhe.setText(REVCOUNT);
 					houdView.water_fuhe.setTextSize(9);
-					houdView.water_huibao.setGravity(Gravity.CENTER);
+					houdView.water_fuhe.setGravity(Gravity.CENTER);
 				}else{
 					houdView.water_fuhe.setVisibility(View.GONE);
 				}
@@ -2272,10 +2297,9 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 										} else {
 											img.setImageResource(R.drawable.weizhi);
 											}
-										// A listener set on the shared row replaces the one set
-										// before it. On every pass through the loop, the click is
-										// bound to the file of that pass.
-										imgLinear.setOnClickListener(new OnClickListener() {
+										// Each file's name and icon get their own listener, bound
+										// to the file of that pass through the loop.
+										OnClickListener openFile = new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -2292,7 +2316,9 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 													OpenFileUtils.openFile(new File(filePath),getActivity());
 												}
 											}
-										});
+										};
+										textView.setOnClickListener(openFile);
+										img.setOnClickListener(openFile);
 										imgLinear.addView(textView);
 										imgLinear.addView(img);
 									}
@@ -2448,6 +2474,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 	}
 	
 	private void Paixun(HashMap<String,String>data) {
+		SharedPrefereceHelper.putString("PULLUP","0");
 		NBRequest1 nbRequest = new NBRequest1();
 		nbRequest.sendRequest(resultHandler,"/app/transaction/getRelated.htk", data, "POST", "JSON");
 		showProgressDialog();
@@ -2487,8 +2514,8 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 				loadTong(data);
 			}else if(putcolor1.equals("6")){ 
 				NBRequest1 nbRequest = new NBRequest1();
-				// Search mode ("6") sends the stored sousuodata map unchanged. Its "start" keeps
-				// whatever value the last page load wrote into it.
+				// Search mode ("6") sends the stored sousuodata map from the first page.
+				sousuodata.put("start", msgpos + "");
 				nbRequest.sendRequest1(resultHandler,"/app/transaction/getRelated.htk", sousuodata, "POST", "JSON",500000);
 				showProgressDialog();
 			}
@@ -2650,6 +2677,18 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 		updateDateDisplay1();
+	}
+
+	private void readDate(TextView tv) {
+		try {
+			Calendar c = Calendar.getInstance();
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(tv.getText().toString()));
+			mYear = c.get(Calendar.YEAR);
+			mMonth = c.get(Calendar.MONTH);
+			mDay = c.get(Calendar.DAY_OF_MONTH);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static final int DATE_DIALOG_ID = 30;
@@ -2847,7 +2886,10 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 				break;
 
 			case PUBLISH_IMAGE:
-				ManagerReplayModel replayModel = (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+				ManagerReplayModel replayModel = data == null ? null : (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+				if (replayModel == null) {
+					break;
+				}
 				arrayList.get(mReplyPosition).getReplayModel().add(replayModel);
 				adapter.notifyDataSetChanged();
 				replyLayout.setVisibility(View.GONE);
@@ -2858,13 +2900,13 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 
 			case GET_FILE_FROM_LOCAL:
 				if (data != null && data.getData() != null) {
-					Uri uri = data.getData();
-					// The Uri's path is used as a local file path. The upload runs on a new thread
+					final Uri uri = data.getData();
+					final Context ctx = getActivity().getApplicationContext();
+					// A content Uri is first copied to a local file. The upload runs on a new thread
 					// because replyManagerFile blocks on the network.
-					final String filePath = uri.getPath();
 					new Thread() {
 						@Override public void run() {
-							replyManagerFile(filePath);
+							replyManagerFile("content".equals(uri.getScheme()) ? copyToCache(ctx, uri) : uri.getPath());
 						}
 					}.start();
 				}
@@ -2883,8 +2925,41 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			intent.setType("zip/*");
 			intent.setType("txt/*");
 			intent.setType("xlsx/*");
-			intent.setType("doc/*");
+			intent.setType("*/*");
 			startActivityForResult(Intent.createChooser(intent, "选择附件"),GET_FILE_FROM_LOCAL);
+		}
+
+		private static String copyToCache(Context ctx, Uri uri) {
+			String name = uri.getLastPathSegment();
+			Cursor cursor = ctx.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					name = cursor.getString(0);
+				}
+				cursor.close();
+			}
+			File out = new File(ctx.getCacheDir(), String.valueOf(name));
+			InputStream in = null;
+			OutputStream os = null;
+			try {
+				in = ctx.getContentResolver().openInputStream(uri);
+				os = new FileOutputStream(out);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					os.write(buf, 0, n);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (os != null) os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			return out.getPath();
 		}
 		
 	public void showPoputon(Context context, View view,int x, int y, String cUserId,String name,String url,String mUserId) {
@@ -2959,15 +3034,16 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 						cUserId = httpResponse.getStatusLine().toString();
 					}
 				} catch (ClientProtocolException e) {
+					cUserId = "";
 					e.printStackTrace();
 				} catch (IOException e) {
 					cUserId = "网络链接失败";
 					e.printStackTrace();
 				} catch (JSONException e) {
+					cUserId = "";
 					e.printStackTrace();
 				}
-				// On a ClientProtocolException or JSONException, cUserId keeps its previous value,
-				// and that value is stored.
+				// On a ClientProtocolException or JSONException, an empty id is stored.
 				SharedPrefereceHelper.putString("hyUserid",cUserId);
 			}
 
