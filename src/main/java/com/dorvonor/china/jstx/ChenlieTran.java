@@ -437,6 +437,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 	public void loading() {
 		new Thread(new Runnable() {
 			public void run() {
+				synchronized (Pictures.class) {
 				while (true) {
 					try {
 						if (Pictures.max == Pictures.addrs.size()) {
@@ -459,7 +460,9 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
+				}
 				}
 			}
 		}).start();
@@ -534,8 +537,13 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 				// Fee ratio is set only when filled. new BigDecimal throws NumberFormatException
 				// on non-numeric text.
 				if (!editT_feibi.getText().toString().equals("")) {
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText()
-							.toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText()
+								.toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", 0).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				// Every current image is re-encoded as JPEG quality 90, including those decoded
@@ -661,6 +669,14 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 
 	}
 
+	private static BigDecimal toAmount(String text) {
+		try {
+			return new BigDecimal(text.trim());
+		} catch (NumberFormatException e) {
+			return BigDecimal.ZERO;
+		}
+	}
+
 	// base64转Bitmap
 	public static Bitmap base64ToBitmap(String base64Data) {
 		// BitmapFactory returns null when the bytes are not a decodable image.
@@ -761,6 +777,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Pictures.bmps.size()) {
 				holder.image.setImageBitmap(null);
 				// With max (6) photos the add slot is hidden, so no seventh can be requested from
@@ -803,11 +820,9 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				gonghuo = "0";
 			}
-			// An empty field counts as 0. Text that is not a number makes Float.parseFloat throw
-			// NumberFormatException. The value goes through float before rounding, so "1.005"
-			// becomes 1.00499999… and rounds HALF_UP to 1.0, not 1.01.
-			float gghh = Float.parseFloat(gonghuo);
-			BigDecimal bhh = new BigDecimal(gghh);
+			// An empty field or text that is not a number counts as 0. The text is read directly
+			// into BigDecimal before rounding, so "1.005" rounds HALF_UP to 1.01.
+			BigDecimal bhh = toAmount(gonghuo);
 			GongHuo = bhh.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 特价
 			double TeJia = 0;
@@ -817,8 +832,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				tejia = "0";
 			}
-			float ttjj = Float.parseFloat(tejia);
-			BigDecimal bjj = new BigDecimal(ttjj);
+			BigDecimal bjj = toAmount(tejia);
 			TeJia = bjj.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 堆头
 			double DueiTou = 0;
@@ -828,8 +842,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				dueitou = "0";
 			}
-			float dtdt = Float.parseFloat(dueitou);
-			BigDecimal bdt = new BigDecimal(dtdt);
+			BigDecimal bdt = toAmount(dueitou);
 			DueiTou = bdt.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 端架
 			double DuanJia = 0;
@@ -839,8 +852,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				duanjia = "0";
 			}
-			float djdj = Float.parseFloat(duanjia);
-			BigDecimal bdj = new BigDecimal(djdj);
+			BigDecimal bdj = toAmount(duanjia);
 			DuanJia = bdj.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 海报
 			double HaiBao = 0;
@@ -850,8 +862,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				haibao = "0";
 			}
-			float hhbb = Float.parseFloat(haibao);
-			BigDecimal bbb = new BigDecimal(hhbb);
+			BigDecimal bbb = toAmount(haibao);
 			HaiBao = bbb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 其他
 			double QiTa = 0;
@@ -861,14 +872,14 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				qita = "0";
 			}
-			float qtqt = Float.parseFloat(qita);
-			BigDecimal bqt = new BigDecimal(qtqt);
+			BigDecimal bqt = toAmount(qita);
 			QiTa = bqt.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 总计
 			double ZongJi = 0;
-			// The sum of the rounded parts is a double and is not rounded again, so 0.1 + 0.2
-			// shows as "0.30000000000000004".
-			ZongJi = GongHuo + TeJia + DueiTou + DuanJia + HaiBao + QiTa;
+			// The sum of the rounded parts is rounded again to two places, so 0.1 + 0.2
+			// shows as "0.3".
+			ZongJi = new BigDecimal(GongHuo + TeJia + DueiTou + DuanJia + HaiBao + QiTa)
+					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			editT_zongjia.setText(ZongJi + "");
 		}
 
@@ -881,6 +892,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 		// Reacts on the key-down half only, so one press shows the dialog once.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			showDialog(); // 点击返回键之后的操作
+			return true;
 		}
 
 		return super.dispatchKeyEvent(event);
