@@ -105,6 +105,7 @@ public class CircleNotifiActivity extends NBActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final CircleMsgModel target = arrayList.get(position);
 				new AlertDialog.Builder(CircleNotifiActivity.this)
 						.setTitle("删除！")
 						.setMessage("是否删除？")
@@ -112,10 +113,9 @@ public class CircleNotifiActivity extends NBActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										// position was captured at long-press time; the row is
-										// looked up only when the deletion is confirmed.
-										CircleMsgModel model = arrayList
-												.get(position);
+										// The row was looked up at long-press time, so a reload
+										// while the dialog is open does not change the target.
+										CircleMsgModel model = target;
 										CircleMsgDB.deleteAllMsg(
 												getApplicationContext(),
 												model.getMsgId());
@@ -258,6 +258,8 @@ public class CircleNotifiActivity extends NBActivity implements
 				Long date = Long.valueOf(model.getTime());
 				String date2 = formatDate(date, System.currentTimeMillis());
 				holder.circle_time.setText(date2);
+			} else {
+				holder.circle_time.setText("");
 			}
 			if ("0".equals(model.getAgree())) {
 				holder.circle_agree.setText("未处理");
