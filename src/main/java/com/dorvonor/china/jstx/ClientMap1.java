@@ -99,6 +99,8 @@ public class ClientMap1 extends NBActivity1 implements View.OnClickListener,
 			switch (msg.what) {
 			// Hands nearList to the adapter on the thread that created this handler.
 			case 0:
+				nearList.clear();
+				nearList.addAll((List<PoiInfo>) msg.obj);
 				adapter.changList(nearList);
 				break;
 			default:
@@ -127,6 +129,17 @@ public class ClientMap1 extends NBActivity1 implements View.OnClickListener,
 		iniView();
 		iniListener();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationClient.unRegisterLocationListener(this);
+		locationClient.stop();
+		mSearch.destroy();
+		poiSearch.destroy();
+		map.setMyLocationEnabled(false);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void iniView() {
@@ -275,10 +288,12 @@ public class ClientMap1 extends NBActivity1 implements View.OnClickListener,
 	public void onReceiveLocation(BDLocation location) {
 		if (location == null || baiduMap == null)
 			return;
-		// These become the origin of every nearby search until the map is moved again. Before the
+		// The first fix becomes the origin of every nearby search until the map is moved. Before the
 		// first fix they are 0, 0.
-		mcurrentLongitude = location.getLongitude();
-		mcurrentLatitude = location.getLatitude();
+		if (isFirstLoc) {
+			mcurrentLongitude = location.getLongitude();
+			mcurrentLatitude = location.getLatitude();
+		}
 		
 		MyLocationData locData = new MyLocationData.Builder()
 				.accuracy(location.getRadius()).direction((float) 100.0)
@@ -288,8 +303,8 @@ public class ClientMap1 extends NBActivity1 implements View.OnClickListener,
 		LatLng latLng = new LatLng(mcurrentLatitude, mcurrentLongitude);
 
 		// With a scan span of 1000 ms this callback repeats every second. Only the first fix
-		// places the marker, the "我的位置" window and the map centre; later fixes just overwrite the
-		// search centre coordinates.
+		// places the marker, the "我的位置" window, the map centre and the search centre; later fixes
+		// change nothing.
 		if (isFirstLoc) {
 			isFirstLoc = false;
 			// 显示当前定位位置
@@ -437,15 +452,12 @@ public class ClientMap1 extends NBActivity1 implements View.OnClickListener,
 			if (result.getAllPoi()==null||result.getAllPoi().size()<=0) {
 				return;
 			}
-			// nearList is the same instance the adapter was built with, so it is cleared and
-			// refilled in place rather than replaced.
-			nearList.clear();
-			nearList.addAll(result.getAllPoi());
-			
-			LatLng latLng = result.getAllPoi().get(0).location;
-			setCurrentMapLatLng(latLng);
+			// nearList is the same instance the adapter was built with, so the handler clears and
+			// refills it in place rather than replacing it.
 			Message msg = new Message();
 			msg.what = 0;
+			msg.obj = new ArrayList<PoiInfo>(result.getAllPoi());
+			handler.sendMessage(msg);
 		}
 	}
 	
