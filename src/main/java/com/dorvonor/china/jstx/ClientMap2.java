@@ -165,6 +165,7 @@ public class ClientMap2 extends NBActivity1 implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				isChange = false;
 				PoiInfo poiInfo = searchList.get(position);
 				address = poiInfo.address;
 				Double latitude = new Double(poiInfo.location.latitude);
@@ -469,9 +470,9 @@ public class ClientMap2 extends NBActivity1 implements
 			// centerLat is set only after a map move has finished. Before that, a result refreshes
 			// the nearby list but leaves the chosen coordinates and address alone.
 			if(centerLat != null){
-				Double latitude = new Double(centerLat.latitude);
+				Double latitude = new Double(result.getLocation().latitude);
 				lastlatitude = latitude.toString();
-				Double longitude = new Double(centerLat.longitude);
+				Double longitude = new Double(result.getLocation().longitude);
 				lastlongitude = longitude.toString();
 				address = result.getAddress();
 			}
@@ -481,8 +482,8 @@ public class ClientMap2 extends NBActivity1 implements
 			List<PoiInfo> poiList = result.getPoiList();
 			if (poiList != null) {
 				nearList.addAll(poiList);
-				adapter.changList(nearList);
 			}
+			adapter.changList(nearList);
 		}
 
 	}
@@ -578,6 +579,8 @@ public class ClientMap2 extends NBActivity1 implements
 		closeLocClient();
 		mMapView.onDestroy();
 		mLocClient.stop();
+		mSearch.destroy();
+		poiSearch.destroy();
 		super.onDestroy();
 	}
 

@@ -36,6 +36,7 @@ public class GeoCoder {
         if (around.isEmpty()) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         } else {
+            result.location = option.location;
             result.address = around.get(0).address;
             result.poiList = around;
         }

@@ -4,6 +4,7 @@
  */
 package com.baidu.mapapi.search.geocode;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -11,8 +12,13 @@ import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
+    LatLng location;
     String address;
     List<PoiInfo> poiList;
+
+    public LatLng getLocation() {
+        return location;
+    }
 
     public String getAddress() {
         return address;
