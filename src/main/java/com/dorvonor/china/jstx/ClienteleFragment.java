@@ -232,6 +232,9 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 									.getPackedPositionGroup(packedPos2);
 							final int childPosition = ExpandableListView
 									.getPackedPositionChild(packedPos2);
+							if (groupPosition >= list.size()) {
+								return false;
+							}
 
 							View inflate = getActivity().getLayoutInflater()
 									.inflate(R.layout.photo_choose_dialog,
@@ -842,8 +845,8 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 						"update_downloadedsize", 0);
 				downloadDialog.setProgress(update_downloadedSize);
 
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (intent.getStringExtra("download").equals(String.valueOf(DOWNLOAD_ERROR))) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -864,8 +867,8 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 			}
 			if (intent.getAction().equals("DOWNLOADERROR")) {
 				intent.getStringExtra("download_msg");
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (intent.getStringExtra("download").equals(String.valueOf(DOWNLOAD_ERROR))) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -899,6 +902,7 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 					if (fansGroups != null) {
 						fansGroups.clear();
 					}
+					list.clear();
 					builder = new StringBuilder();
 					builder2 = new StringBuilder();
 					for (int i = 0; i < array.length(); i++) {
@@ -954,10 +958,10 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 				} else {
 					String message = jsonObj.get("message").toString();
 					if (!"分组列表为空".equals(message)) {
-						fansGroups = new ArrayList<GroupModel>();
+						fansGroups.clear();
 						mExpAdapter.notifyDataSetChanged();
 					}
-					fansGroups = new ArrayList<GroupModel>();
+					fansGroups.clear();
 					mExpAdapter.notifyDataSetChanged();
 					delfut_text.setVisibility(View.VISIBLE);
 				}
@@ -991,8 +995,7 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 					}
 				}
 
-			}
-			if ("friend/deleteFriendsCircle.ctl".equals(request.getUrl())) {
+			} else if ("friend/deleteFriendsCircle.ctl".equals(request.getUrl())) {
 
 				if (jsonObj != null && jsonObj.has("code")) {
 
