@@ -333,6 +333,7 @@ public class ClockInActivity extends NBActivity1 implements View.OnClickListener
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.showToast("查询失败!");
                 }
 
             }
