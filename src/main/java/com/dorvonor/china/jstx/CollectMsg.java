@@ -347,7 +347,11 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 				case 0:
 					String str = SharedPrefereceHelper.getString("list_IS", "");
 					if (str.equals("0")) {
-						activity.dealMsgShowTime1(activity.quanbuList1);
+						synchronized (activity.quanbuList) {
+							activity.yincangList.clear();
+							activity.yincangList.addAll(activity.quanbuList1);
+						}
+						activity.dealMsgShowTime1(activity.yincangList);
 						activity.adapter.notifyDataSetChanged();
 						activity.listview.setSelection(activity.listview.getAdapter().getCount() - 1);
 					} else if (str.equals("1")) {
@@ -629,7 +633,7 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 							JSONObject object = array.getJSONObject(i);
 							WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
 							String name = object.getString("name");
-							map.put("comImgae", R.drawable.black_approval_icon);
+							map.put("comImgae", R.drawable.black_oppose_icon);
 							map.put("comment", name);
 							map.put("commentmsg", "");
 							data.add(map);
@@ -1060,9 +1064,9 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 									File file = new File(url);
 									if (file.exists()) {
 										filePath = url;
+										OpenFileUtils.openFile(new File(filePath), CollectMsg.this);
+										SharedPrefereceHelper.putString("myfilepath", filePath);
 									}
-									OpenFileUtils.openFile(new File(filePath), CollectMsg.this);
-									SharedPrefereceHelper.putString("myfilepath", filePath);
 
 								}
 
@@ -1141,7 +1145,7 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 		 * Shows a non-cancelable progress dialog while the file downloads, then opens the
 		 * downloaded file on success.
 		 */
-		private void NewdowLoad(String url, String filepath) {
+		private void NewdowLoad(String url, final String filepath) {
 			Log.d("tag", "url====================" + url);
 			Log.d("tag", "urlfilepath====================" + filepath);
 			FinalHttp fh = new FinalHttp();
@@ -1165,7 +1169,8 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					dialog.dismiss();
-
+					new File(filepath).delete();
+					Toast.makeText(CollectMsg.this, "下载失败", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -1332,12 +1337,15 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 									}
 									// Entries without "messageType", or with a type other than
 									// 0–3, are still added as an empty Chat.
-									quanbuList.add(msg1);
+									synchronized (quanbuList) {
+										quanbuList.add(msg1);
+									}
 
 								}
 								// quanbuList1 receives quanbuList in reverse order, so [a, b, c]
 								// appends c, b, a. Both lists keep growing across responses until
 								// the 查询 button clears them.
+								synchronized (quanbuList) {
 								for (int i = quanbuList.size(); i > 0; i--) {
 									quanbuList1.add(quanbuList.get(i - 1));
 								}
@@ -1370,6 +1378,7 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 									if (!(quanbuList.get(i).getComment() == null)) {
 										pingluebList.add(0, quanbuList.get(i));
 									}
+								}
 								}
 								// mHandler was built on the UI thread, so the list refresh runs
 								// there.
@@ -1415,6 +1424,7 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setAction(Chat.getAction(5));
 		getLocalBroadcastManager().sendBroadcast(intent);
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -1463,8 +1473,10 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 			}
 			msgpos = 0;
 			loagDa(userId, cUserId, circleId);
-			quanbuList.clear();
-			quanbuList1.clear();
+			synchronized (quanbuList) {
+				quanbuList.clear();
+				quanbuList1.clear();
+			}
 			break;
 		default:
 			break;
