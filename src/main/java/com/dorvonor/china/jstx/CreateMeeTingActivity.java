@@ -264,6 +264,9 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case SHOW_LOADING:
+				showProgressDialog();
+				break;
 			case DISMISS_LOADING:
 				closeProgressDialog();
 				String success = (String) msg.obj;
@@ -452,7 +455,7 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 			} else if (gexingzhui.equals("doc") || gexingzhui.equals("docx")) {
 				map2.put("Img", R.drawable.word);
 				listimg.add(R.drawable.word);
-			} else if (gexingzhui.equals("excel") || gexingzhui.equals("xlsx")) {
+			} else if (gexingzhui.equals("xls") || gexingzhui.equals("xlsx")) {
 				map2.put("Img", R.drawable.excel);
 				listimg.add(R.drawable.excel);
 			} else {
