@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvonor.china.jstx.activity.NBActivity;
 import com.dorvonor.china.jstx.db.UserSetting;
@@ -185,6 +186,9 @@ public class CricleMemberActivity extends NBActivity {
 				adapter.notifyDataSetChanged();
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(CricleMemberActivity.this, "获取成员列表失败",
+						Toast.LENGTH_SHORT).show();
 
 			}
 		}
