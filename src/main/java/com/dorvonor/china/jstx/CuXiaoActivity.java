@@ -415,6 +415,11 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		fujian_list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (picsLoading) {
+					Toast.makeText(CuXiaoActivity.this, "正在加载 ，请等待...",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The form and the shared picture cache are cleared before opening an entry, so
 				// the editor starts from that entry alone and the half-filled form is dropped.
 				editT_name.setText("");
@@ -494,16 +499,17 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 							bm = BitmapFactory.decodeResource(getResources(),
 									R.drawable.friendactivity_mycover_bg);
 						}
-						Pictures.bmps.add(bm);
 						String cacheImage = path.substring(
 								path.lastIndexOf("/") + 1, path.length());
 						FileUtils.saveBitmap(bm, cacheImage);// 每次获取的时候就要保存图片到本地
+						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
 								+ cacheImage);
 						Pictures.max += 1;
 						handler.sendEmptyMessage(REFRESH_LIST);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.max += 1;
 					}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);
@@ -761,6 +767,10 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		// submitted. With an empty name, the already added entries are submitted alone. A typed
 		// but unchosen name only shows a hint.
 		case R.id.btn_file:
+			if (picsLoading) {
+				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// 当没有手动添加数据的时候，提交数据
 			if (!snNo.equals("")
 					&& !editT_name.getText().toString().equals("")) {
@@ -792,6 +802,15 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());
 				chenlielist.add(chenLieModel);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("changping", editT_name.getText().toString());
+				list.add(map);
+				adapter2.notifyDataSetChanged();
+				// The form is emptied so a repeated tap submits the list without appending again.
+				editT_name.setText("");
+				snNo = "";
+				Pictures.clearCache();
+				adapter.notifyDataSetChanged();
 
 				showProgressDialog();
 				initJson4();
@@ -1035,7 +1054,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 					}
 
 					// 如果url等于/app/baseVisitPromotion/savePromotion.htk
-					if (request.getUrl().equals(
+					if (!success.toString().equals("false") && request.getUrl().equals(
 							"/app/baseVisitPromotion/savePromotion.htk")) {
 
 						closeProgressDialog();
@@ -1053,15 +1072,16 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 							"/app/baseVisitPromotion/getPromotion.htk")) {
 
 						JSONObject jsonObject = json.getJSONObject("data");
-						// 是json数组类型
-						JSONArray jsonArray1 = jsonObject
-								.getJSONArray("detailJson");
 
 						if (jsonObject.length() == 0) {
 
+							closeProgressDialog();
 							Toast.makeText(this, "未上传过内容", Toast.LENGTH_SHORT)
 									.show();
 						} else {
+							// 是json数组类型
+							JSONArray jsonArray1 = jsonObject
+									.getJSONArray("detailJson");
 
 							// 循环
 							for (int i = 0; i < jsonArray1.length(); i++) {
@@ -1156,10 +1176,16 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeProgressDialog();
+					Toast.makeText(CuXiaoActivity.this, "请求失败，请重新尝试",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 	}
+
+	/** Set while loading1 runs. Saved entries are not opened or submitted until it ends. */
+	private boolean picsLoading = false;
 
 	/**
 	 * Replaces each entry's picture URLs with Base64 JPEG strings so saved and newly added entries
@@ -1167,12 +1193,15 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 	 * pictures than URLs.
 	 */
 	private void loading1() {
+		final ArrayList<ChenLieModel> models = new ArrayList<ChenLieModel>(chenlielist);
+		picsLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final ArrayList<ArrayList<String>> results = new ArrayList<ArrayList<String>>();
 
-				for (int i = 0; i < chenlielist.size(); i++) {
-					ArrayList<String> imageUrl = chenlielist.get(i).getBmps();
+				for (int i = 0; i < models.size(); i++) {
+					ArrayList<String> imageUrl = models.get(i).getBmps();
 					ArrayList<String> bitmap64 = new ArrayList<String>();
 					for (int j = 0; j < imageUrl.size(); j++) {
 						try {
@@ -1200,9 +1229,18 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 							e.printStackTrace();
 						}
 					}
-					chenlielist.get(i).setBmps(bitmap64);
+					results.add(bitmap64);
 				}
-				closeProgressDialog();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; i < models.size(); i++) {
+							models.get(i).setBmps(results.get(i));
+						}
+						picsLoading = false;
+						closeProgressDialog();
+					}
+				});
 
 			}
 		}).start();
@@ -1297,11 +1335,19 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 		}
 
+		private float parsePrice(String text) {
+			try {
+				return Float.parseFloat(text);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
 		/**
 		 * Recomputes the total after any cost field changes. An empty field counts as 0, each
 		 * value is rounded half-up to 2 decimals, and the sum is shown without trailing zeros.
 		 * Example: "1.5", "", "2.25" and three empty fields give "3.75", and "3.0" would show as
-		 * "3". Each field must hold text Float.parseFloat accepts.
+		 * "3". A field whose text Float.parseFloat rejects, such as a lone "." or "-", counts as 0.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1311,7 +1357,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				gonghuo = "0";
 			}
-			double f_G = Float.parseFloat(gonghuo);
+			double f_G = parsePrice(gonghuo);
 			BigDecimal b = new BigDecimal(f_G);
 			double gonghuo1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
@@ -1321,7 +1367,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				tejia = "0";
 			}
-			double tejia1 = Float.parseFloat(tejia);
+			double tejia1 = parsePrice(tejia);
 			BigDecimal tejiab = new BigDecimal(tejia1);
 			double tejia2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
@@ -1331,7 +1377,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				dueitou = "0";
 			}
-			double dueitou1 = Float.parseFloat(dueitou);
+			double dueitou1 = parsePrice(dueitou);
 			BigDecimal dueitoub = new BigDecimal(dueitou1);
 			double dueitou2 = dueitoub.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
@@ -1341,7 +1387,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				duanjia = "0";
 			}
-			double duanjia1 = Float.parseFloat(duanjia);
+			double duanjia1 = parsePrice(duanjia);
 			BigDecimal duanjiab = new BigDecimal(duanjia1);
 			double duanjia2 = duanjiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
@@ -1351,7 +1397,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				haibao = "0";
 			}
-			double haibao1 = Float.parseFloat(haibao);
+			double haibao1 = parsePrice(haibao);
 			BigDecimal haibaob = new BigDecimal(haibao1);
 			double haibao2 = haibaob.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
@@ -1361,7 +1407,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				qita = "0";
 			}
-			double qita1 = Float.parseFloat(qita);
+			double qita1 = parsePrice(qita);
 			BigDecimal qitab = new BigDecimal(qita1);
 			double qita2 = qitab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
