@@ -119,6 +119,7 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 	private Button btn_file;
 	private List<Map<String, Object>> listname = new ArrayList<Map<String, Object>>();
 	private View parentView;
+	private static final Object LOADING_LOCK = new Object();
 	Handler handler = new Handler() {
 
 		// 处理消息
@@ -543,39 +544,40 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 
 			@Override
 			public void run() {
+				synchronized (LOADING_LOCK) {
+					while (Pictures.max != Pictures.addrs.size()) {
+						try {
+							String path = Pictures.addrs.get(Pictures.max);
+							System.out.println(path);
 
-				while (Pictures.max != Pictures.addrs.size()) {
-					try {
-						String path = Pictures.addrs.get(Pictures.max);
-						System.out.println(path);
+							Bitmap bm = Pictures.revitionImageSize(path);
+							// A file that cannot be decoded still gets a bitmap, so bmps keeps one
+							// entry per address.
+							if (bm == null) {
+								bm = BitmapFactory.decodeResource(getResources(),
+										R.drawable.friendactivity_mycover_bg);
 
-						Bitmap bm = Pictures.revitionImageSize(path);
-						// A file that cannot be decoded still gets a bitmap, so bmps keeps one
-						// entry per address.
-						if (bm == null) {
-							bm = BitmapFactory.decodeResource(getResources(),
-									R.drawable.friendactivity_mycover_bg);
+							}
 
+							String cacheImage = path.substring(
+									path.lastIndexOf("/") + 1, path.length());
+
+							FileUtils.saveBitmap(bm, cacheImage);
+							Pictures.bmps.add(bm);
+							Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
+									+ cacheImage);
+							// max advances only after both lists have grown, which keeps bmps,
+							// cache_addrs and max aligned for the while test.
+							Pictures.max += 1;
+							handler.sendEmptyMessage(REFRESH_LIST);
+
+						} catch (IOException e) {
+							e.printStackTrace();
+							Pictures.addrs.remove(Pictures.max);
 						}
-						Pictures.bmps.add(bm);
-
-						String cacheImage = path.substring(
-								path.lastIndexOf("/") + 1, path.length());
-
-						FileUtils.saveBitmap(bm, cacheImage);
-						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
-								+ cacheImage);
-						// max advances only after both lists have grown, which keeps bmps,
-						// cache_addrs and max aligned for the while test.
-						Pictures.max += 1;
-						handler.sendEmptyMessage(REFRESH_LIST);
-
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
+					handler.sendEmptyMessage(REFRESH_LIST);
 				}
-				handler.sendEmptyMessage(REFRESH_LIST);
-
 			}
 		}).start();
 	}
@@ -808,6 +810,7 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if ((position) == Pictures.bmps.size()) {
 				holder.image.setImageBitmap(null);
 				// Once max pictures are present, the add cell is hidden.
@@ -986,6 +989,14 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 
 		}
 
+		private double parseCost(String text) {
+			try {
+				return Double.parseDouble(text);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
 		@Override
 		public void afterTextChanged(Editable s) {
 			String gonghuo;
@@ -994,10 +1005,10 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				gonghuo = "0";
 			}
-			// Text that Float.parseFloat cannot read, such as "." or "-", throws out of the
-			// watcher. Each value is rounded half-up to 2 places after going through float.
-			double gonghuo1 = Float.parseFloat(gonghuo);
-			BigDecimal b = new BigDecimal(gonghuo1);
+			// Text that cannot be read as a number, such as "." or "-", counts as 0. Each
+			// value is rounded half-up to 2 places.
+			double gonghuo1 = parseCost(gonghuo);
+			BigDecimal b = BigDecimal.valueOf(gonghuo1);
 			double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 			String tejia;
@@ -1006,8 +1017,8 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				tejia = "0";
 			}
-			double tejia1 = Float.parseFloat(tejia);
-			BigDecimal tejiab = new BigDecimal(tejia1);
+			double tejia1 = parseCost(tejia);
+			BigDecimal tejiab = BigDecimal.valueOf(tejia1);
 			double f2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1017,8 +1028,8 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				dueitou = "0";
 			}
-			double dueitou1 = Float.parseFloat(dueitou);
-			BigDecimal dueitoub = new BigDecimal(dueitou1);
+			double dueitou1 = parseCost(dueitou);
+			BigDecimal dueitoub = BigDecimal.valueOf(dueitou1);
 			double f3 = dueitoub.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1028,8 +1039,8 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				duanjia = "0";
 			}
-			double duanjia1 = Float.parseFloat(duanjia);
-			BigDecimal duanjiab = new BigDecimal(duanjia1);
+			double duanjia1 = parseCost(duanjia);
+			BigDecimal duanjiab = BigDecimal.valueOf(duanjia1);
 			double f4 = duanjiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1039,8 +1050,8 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				haibao = "0";
 			}
-			double haibao1 = Float.parseFloat(haibao);
-			BigDecimal haibaob = new BigDecimal(haibao1);
+			double haibao1 = parseCost(haibao);
+			BigDecimal haibaob = BigDecimal.valueOf(haibao1);
 			double f5 = haibaob.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1050,8 +1061,8 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 			} else {
 				qita = "0";
 			}
-			double qita1 = Float.parseFloat(qita);
-			BigDecimal qitab = new BigDecimal(qita1);
+			double qita1 = parseCost(qita);
+			BigDecimal qitab = BigDecimal.valueOf(qita1);
 			double f6 = qitab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
