@@ -171,12 +171,14 @@ public class CustomerOrderActivity extends NBActivity1 implements
 						String outfapprovedate = object.optString("fapprovedate");
 						mOutNo.setText(outfbillno);
 						mOutDate.setText(outfdate);
-						PutOutMap("创建人", "创建日期");
-						PutOutMap(outfname, outfcreatedate);
-						Map("审核人", "审核时间");
-						Map(outsfname,outfapprovedate);
-						if(!Tool.isEmpty(fids))
-						getOutboundApprovalProcess(fids);
+						if (i == jsonArray.length() - 1) {
+							PutOutMap("创建人", "创建日期");
+							PutOutMap(outfname, outfcreatedate);
+							Map("审核人", "审核时间");
+							Map(outsfname,outfapprovedate);
+							if(!Tool.isEmpty(fids))
+							getOutboundApprovalProcess(fids);
+						}
 					}
 				}
 				if (nbRequest.getUrl().equals(
