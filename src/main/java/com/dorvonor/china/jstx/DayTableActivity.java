@@ -227,6 +227,7 @@ public class DayTableActivity extends NBActivity {
 				JSONObject object =request.getJSONObject();
 				// codes must be set before MyTableJSon below, which reads it to decide whether
 				// rows are editable. Code 2 also shows the save button.
+				save.setVisibility(View.GONE);
 				if(object.getInt("code") == 0){
 					codes = "0";
 				} else if(object.getInt("code")==2){
@@ -258,7 +259,7 @@ public class DayTableActivity extends NBActivity {
 				}
 			}
 			// 提交
-			if ("report/modifyReport.ctl".equals(request.getUrl())) {
+			if ("report/modifyReport.ctl".equals(request.getUrl()) && request.getError() == null) {
 				JSONObject object =request.getJSONObject();
 				if (object.has("message")&&object.getString("message").equals("操作成功")) {
 					// The same report is reloaded by its id so the saved state, including new "##"
@@ -268,7 +269,7 @@ public class DayTableActivity extends NBActivity {
 			}
 			// 历史记录
 			if ("report/getModifiedReports.ctl".equals(request.getUrl())) {
-				if(request != null){
+				if(request.getError() == null){
 				JSONObject object =request.getJSONObject();
 				if (object.has("message")) {
 					// 从请求中拿到表长
@@ -948,7 +949,7 @@ public class DayTableActivity extends NBActivity {
 				// The server sends the string "null" when there is no neighbouring report. On a
 				// move, reportIds follows the new report so history requests use the report now
 				// shown.
-				if(!"null".equals(hId)){
+				if(hId != null && !"null".equals(hId)){
 					requestData(mDistantId, hId, "0");
 					reportIds = hId;
 				} else {
@@ -961,7 +962,7 @@ public class DayTableActivity extends NBActivity {
 		public boolean right() {
 			if (mHistory.getText().toString().equals("修改表")) {
 				// 查看修改记录
-				if(pot == Integer.valueOf(tableSize)){
+				if(tableSize == null || pot == Integer.valueOf(tableSize)){
 					showToast("没有更多的修改记录了！");
 				} else {
 					pot ++;
@@ -970,7 +971,7 @@ public class DayTableActivity extends NBActivity {
 			} else {
 				// The string "null" means there is no later report; otherwise reportIds follows
 				// the one shown.
-				if(!"null".equals(qId)){
+				if(qId != null && !"null".equals(qId)){
 					requestData(mDistantId, qId, "0");
 					reportIds = qId;
 				} else {
