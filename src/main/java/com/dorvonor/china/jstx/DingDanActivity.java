@@ -383,7 +383,12 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 			} else {
 				gonghuo = "0";
 			}
-			float gonghuo1 = Float.parseFloat(gonghuo);
+			float gonghuo1;
+			try {
+				gonghuo1 = Float.parseFloat(gonghuo);
+			} catch (NumberFormatException e) {
+				gonghuo1 = 0;
+			}
 			BigDecimal b = new BigDecimal(gonghuo1);
 			float f1 = (float) b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
@@ -393,7 +398,12 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 			} else {
 				tejia = "0";
 			}
-			float tejia1 = Float.parseFloat(tejia);
+			float tejia1;
+			try {
+				tejia1 = Float.parseFloat(tejia);
+			} catch (NumberFormatException e) {
+				tejia1 = 0;
+			}
 			BigDecimal tejiab = new BigDecimal(tejia1);
 			float f2 = (float) tejiab.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
@@ -484,6 +494,7 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 				detailsodel.add(detailsModel);
 				showProgressDialog();
 				initJson4();
+				detailsodel.remove(detailsodel.size() - 1);
 			}else if (editT_name.getText().toString().equals("")){
 				showProgressDialog();
 				initJson4();
@@ -641,9 +652,9 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 						}
 					}
 					
-					// A save response always shows the server's msg, returns result 3 and closes
-					// the screen. This happens whether success was true or false.
-					if (request.getUrl().equals("/app/baseVisitIndent/saveIndent.htk")) {
+					// A save response that is not false shows the server's msg, returns result 3
+					// and closes the screen. A false one stays, so the order can be sent again.
+					if (!success.toString().equals("false") && request.getUrl().equals("/app/baseVisitIndent/saveIndent.htk")) {
 						Object object2 = object.get("msg");
 						String str = object2.toString();
 						Toast.makeText(this,str, Toast.LENGTH_SHORT).show();
@@ -661,8 +672,11 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 								promotionModel.setTransferMoney(user1.getString("transferMoney"));
 							}
 						}
+						// Message 30 copies the loaded dates and amount into the header
+						// fields.
+						handler.sendEmptyMessage(30);
 						JSONArray user = array.getJSONArray("detailJson");
-						if (array.length()==0){
+						if (user.length()==0){
 							Toast.makeText(this, "未上传过内容", Toast.LENGTH_SHORT).show();
 						}else{
 							for (int i = 0; i <user.length(); i++) {
@@ -685,9 +699,6 @@ public class DingDanActivity extends NBActivity1 implements View.OnClickListener
 								}
 								detailsodel.add(dinDanModel);
 								myadaper.notifyDataSetChanged();
-								// Message 30 copies the loaded dates and amount into the header
-								// fields.
-								handler.sendEmptyMessage(30);
 							}
 						}
 					}
