@@ -149,11 +149,22 @@ public class DingDanTrion extends Activity implements View.OnClickListener {
 		danjian = (EditText) this.findViewById(R.id.danjian);
 		danjian.setText(detailsodel.getUnitPrice());
 		xiaoji = (TextView) this.findViewById(R.id.xiaoji);
-		// 自动计算 库存进货接单小计 (an empty quantity or price counts as 0, as in the watcher)
-		double gonghuo1 = Float.parseFloat(dianhuo.getText().toString().equals("") ? "0" : dianhuo.getText().toString());
+		// 自动计算 库存进货接单小计 (an empty quantity or price counts as 0, as in the watcher, and
+		// so does a lone point or minus sign)
+		double gonghuo1;
+		try {
+			gonghuo1 = Float.parseFloat(dianhuo.getText().toString().equals("") ? "0" : dianhuo.getText().toString());
+		} catch (NumberFormatException e) {
+			gonghuo1 = 0;
+		}
 		BigDecimal b = new BigDecimal(gonghuo1);
 		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		double tejia1 = Float.parseFloat(danjian.getText().toString().equals("") ? "0" : danjian.getText().toString());
+		double tejia1;
+		try {
+			tejia1 = Float.parseFloat(danjian.getText().toString().equals("") ? "0" : danjian.getText().toString());
+		} catch (NumberFormatException e) {
+			tejia1 = 0;
+		}
 		BigDecimal tejiab = new BigDecimal(tejia1);
 		double f2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		double zongjia = f1 * f2;
@@ -403,7 +414,12 @@ public class DingDanTrion extends Activity implements View.OnClickListener {
 				gonghuo = "0";
 			}
 
-			double gonghuo1 = Float.parseFloat(gonghuo);
+			double gonghuo1;
+			try {
+				gonghuo1 = Float.parseFloat(gonghuo);
+			} catch (NumberFormatException e) {
+				gonghuo1 = 0;
+			}
 
 			BigDecimal b = new BigDecimal(gonghuo1);
 			double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -414,11 +430,16 @@ public class DingDanTrion extends Activity implements View.OnClickListener {
 				tejia = "0";
 			}
 
-			double tejia1 = Float.parseFloat(tejia);
+			double tejia1;
+			try {
+				tejia1 = Float.parseFloat(tejia);
+			} catch (NumberFormatException e) {
+				tejia1 = 0;
+			}
 			BigDecimal tejiab = new BigDecimal(tejia1);
 			double f2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
-			double xiaoji1 = f2 * f1;
+			double xiaoji1 = BigDecimal.valueOf(f2).multiply(BigDecimal.valueOf(f1)).doubleValue();
 
 			xiaoji.setText(xiaoji1 + "");
 
