@@ -568,7 +568,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
     }
 
     private int getPageNumByPosition(int position) {
-        return (int) Math.ceil(position / (double) ITEM_NUM);
+        return position / ITEM_NUM;
     }
 
     private int getClickItemPosition() {
@@ -748,6 +748,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
             case R.id.btn_file:
                 // Submission runs on a worker thread because uploadFileGetInfo waits for the
                 // server's answer. Every UI change made from there goes through runOnUiThread.
+                btn_file.setEnabled(false);
                 new Thread() {
                     public void run() {
                         super.run();
@@ -771,6 +772,13 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    btn_file.setEnabled(true);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -1202,6 +1210,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
         // At most 9 attachments in total. remainPicNum is how many the picture dialog may still
         // add, so 4 present leaves 5.
         String s = datasList.get(getClickItemPosition()).optString(KEY_SHOW);
+        remainPicNum = maxPicNum;
         if (!Tool.isEmpty(s)) {
             String[] split = s.split(",");
             if (split.length == 9) {
