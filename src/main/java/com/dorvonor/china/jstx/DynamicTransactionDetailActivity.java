@@ -216,10 +216,10 @@ public class DynamicTransactionDetailActivity extends NBFragmentActivity1 implem
             } else {// 事项
                 if (dataJson.optInt("editable", 0) == 1) {// 可进行编辑、可撤回
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_recall);
-                    tv_first.setCompoundDrawables(drawable, null, null, null);
+                    tv_first.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     tv_first.setText("撤销");
                     Drawable secondDrawable = getResources().getDrawable(R.drawable.ic_transcation);
-                    tv_second.setCompoundDrawables(secondDrawable, null, null, null);
+                    tv_second.setCompoundDrawablesWithIntrinsicBounds(secondDrawable, null, null, null);
                     tv_second.setText("编辑");
                 } else {// 不可进行编辑、撤回
                     linear_handler.setVisibility(View.GONE);
@@ -494,9 +494,10 @@ public class DynamicTransactionDetailActivity extends NBFragmentActivity1 implem
                         // the same fieidsSort are merged into one wrapper. It holds them under
                         // KEY_ARRAY along with the first entry's name, required flag and type.
                         if (type == 5 || type == 6) {
-                            if (itemSort == sort) {
-                                // This merge relies on the previous iteration having added a
-                                // wrapper, since only then does sort equal itemSort for type 5/6.
+                            if (itemSort == sort && !datasList.isEmpty()
+                                    && datasList.get(datasList.size() - 1).optJSONArray(KEY_ARRAY) != null) {
+                                // The merge happens only when the previous entry is a wrapper
+                                // holding a KEY_ARRAY.
                                 JSONObject jsonAtLast = datasList.get(datasList.size() - 1);
                                 JSONArray lastArray = jsonAtLast.optJSONArray(KEY_ARRAY);
                                 lastArray.put(itemObject);
@@ -662,7 +663,7 @@ public class DynamicTransactionDetailActivity extends NBFragmentActivity1 implem
                 if ("1".equals(handleType)) {
                     showNoPassDialog();
                 } else {
-                    JSONObject object = sheetList.get(0);
+                    JSONObject object = sheetList.isEmpty() ? null : sheetList.get(0);
                     // Editing is refused once the first approval entry has left state "0".
                     if (object != null && !"0".equals(object.optString("processState"))) {
                         showToast("该事项在处理中，无法重新编辑！！");
@@ -994,7 +995,7 @@ public class DynamicTransactionDetailActivity extends NBFragmentActivity1 implem
         tv_fieldName.getPaint().getTextBounds(fieidsName, 0, fieidsName.length(), rect);
 
         ViewGroup.MarginLayoutParams nameLayout = (ViewGroup.MarginLayoutParams) tv_fieldName.getLayoutParams();
-        ViewGroup.MarginLayoutParams valueLayout = (ViewGroup.MarginLayoutParams) tv_fieldName.getLayoutParams();
+        ViewGroup.MarginLayoutParams valueLayout = (ViewGroup.MarginLayoutParams) tv_fieldValue.getLayoutParams();
 
         // The value text may wrap within the display width minus the margins and the width of the
         // "name:" label.
