@@ -167,7 +167,7 @@ public class FootViewAdapter extends BaseAdapter {
 		}
 
 		ViewGroup.LayoutParams params = listView1.getLayoutParams();
-		params.height = totalHeight + (listView1.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView1.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView1.setLayoutParams(params);
 	}
 
