@@ -39,7 +39,7 @@ public class HanDwritingActivity extends NBActivity1 implements OnClickListener 
 	 * The name is fixed when the activity is created, so every send from this instance writes the
 	 * same file, which is why an existing copy is deleted first.
 	 */
-	private final String picName = System.currentTimeMillis() + "sendimg.jpg";
+	private final String picName = System.currentTimeMillis() + "sendimg.png";
 	private Button wenzhibtn;
 	private InputMethodManager imm;
 	private LinearLayout replyLayout;
@@ -177,19 +177,30 @@ public class HanDwritingActivity extends NBActivity1 implements OnClickListener 
 		        if (file.exists()) {  
 		            file.delete();  
 		        }  
-		        // Failures are only logged. The scan broadcast, navigation and stored path below
-		        // run regardless.
+		        // Failures are logged and the screen stays open. The scan broadcast, navigation and
+		        // stored path below run only after a successful save.
+		        FileOutputStream out = null;
 		        try {  
 		            file.createNewFile();  
-		            FileOutputStream out = new FileOutputStream(file);  
+		            out = new FileOutputStream(file);  
 		            // The quality value 60 has no effect, because PNG is lossless.
 		            bm.compress(Bitmap.CompressFormat.PNG, 60, out);  
 		            out.flush();  
 		            out.close();  
 		        } catch (FileNotFoundException e) {  
 		            e.printStackTrace();  
+		            return;
 		        } catch (IOException e) {  
 		            e.printStackTrace();  
+		            return;
+		        } finally {
+		            if (out != null) {
+		                try {
+		                    out.close();
+		                } catch (IOException e) {
+		                    e.printStackTrace();
+		                }
+		            }
 		        }  
 		        // 发广播通知系统相册刷新  
 		        Uri localUri = Uri.fromFile(file);  
@@ -347,7 +358,7 @@ private boolean isfason=false;
 			break;
 		case R.id.enlarge_tv:
 			// Steps of 5 with no bound. From 20, enlarge gives the overlays 25 and the drawing 35,
-			// while reduce gives 15 and 5.
+			// while reduce gives 15 and 25.
 			strokeText+=5;
 			for (int i = 0; i <textv_lise.size(); i++) {
 				textv_lise.get(i).setTextSize(strokeText);
@@ -359,7 +370,7 @@ private boolean isfason=false;
 			for (int i = 0; i <textv_lise.size(); i++) {
 				textv_lise.get(i).setTextSize(strokeText);
 			}
-			handWrite.setTextSize(strokeText-10);
+			handWrite.setTextSize(strokeText+10);
 			break;
 		default:
 			break;
