@@ -232,6 +232,7 @@ public class HexiaoActivity extends NBActivity1 implements View.OnClickListener
 				// are reloaded.
 				if(!"".equals(companyNo)&& companyNo != null){
 					edt_content.setText("");
+					barcodeMap.clear();
 					for (int i = 0; i < list_layout.size(); i++) 
 					{
 						LinearLayout linear = (LinearLayout) list_layout.get(i);
@@ -975,8 +976,8 @@ public class HexiaoActivity extends NBActivity1 implements View.OnClickListener
 					.forName("UTF-8")));
 			boolean result = HttpTools
 					.post1("/app/verification/saveVerification.htk", entity);
-			// Only a literal "true" or "false" in success gets a reply message. Any other value
-			// leaves the progress dialog open.
+			// A failed post and every JSON reply, whatever its success value, send a reply message,
+			// so the progress dialog is dismissed.
 			if (result) {
 				org.json.JSONObject resultjson = HttpTools.getJsonResponse();
 				String success = resultjson.optString("success");
@@ -992,13 +993,27 @@ public class HexiaoActivity extends NBActivity1 implements View.OnClickListener
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
+				} else if (!success.equals("false")) {
+					sendUploadFailure("上传失败");
 				}
+			} else {
+				sendUploadFailure("上传失败");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			sendUploadFailure("上传失败");
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
+			sendUploadFailure("上传失败");
 		}
+	}
+
+    private void sendUploadFailure(String str) 
+    {
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = str;
+		handler.sendMessage(msg);
 	}
     
     /**
