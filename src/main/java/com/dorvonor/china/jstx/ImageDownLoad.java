@@ -53,12 +53,11 @@ public class ImageDownLoad {
 	    private ImageDownLoad(Context context, int maxSize) {
 	    	//初始化一个RequestQueue请求队列
 	        mQueue = Volley.newRequestQueue(context);
-	        // The default sizeOf counts each bitmap as 1, so maxSize limits how many bitmaps are
-	        // kept, not their bytes.
+	        // sizeOf counts each bitmap by its bytes, so maxSize limits the bytes that are kept.
 	        mLruCache = new LruCache<String, Bitmap>(maxSize) {
 	            @Override
 	            protected int sizeOf(String key, Bitmap value) {
-	                return super.sizeOf(key, value);
+	                return value.getRowBytes() * value.getHeight();
 	            }
 	        };
 	    }
