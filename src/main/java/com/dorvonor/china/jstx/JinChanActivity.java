@@ -357,6 +357,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 
 				showProgressDialog();
 				initJson4();
+				detailsodel.remove(detailsodel.size() - 1);
 			} else {
 				if (editT_name.getText().toString().equals("")) {
 					showProgressDialog();
@@ -612,7 +613,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 						}
 					}
 					// 验证针对返回不同的地址设置不同的解析
-					if (request.getUrl().equals("/app/baseVisitArena/saveArena.htk")) {
+					if (!success.toString().equals("false") && request.getUrl().equals("/app/baseVisitArena/saveArena.htk")) {
 						Object object = jsonObject.get("msg");
 						String str = object.toString();
 						Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
@@ -623,28 +624,28 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 					} else if (request.getUrl().equals("/app/baseVisitArena/getArena.htk")) {
 
 						JSONObject object = (JSONObject) jsonObject.getJSONObject("data");
-						JSONArray user = object.getJSONArray("detailJson");
 						// An empty data object means nothing has been saved yet for this visit.
 						if (object.length() == 0) {
 							Toast.makeText(JinChanActivity.this, "未上传过内容", Toast.LENGTH_SHORT).show();
 						} else {
+							JSONArray user = object.getJSONArray("detailJson");
 
 							for (int i = 0; i < user.length(); i++) {
 								DetailsModel detailsMode = new DetailsModel();
 								JSONObject array = (JSONObject) user.getJSONObject(i);
 								detailsMode.setSnNo(array.getString("snNo"));
-								// Blank numeric fields are skipped. Others are read with getInt,
-								// so a string "12.7" becomes "12". A non-numeric value throws
-								// JSONException and ends parsing at that row.
+								// Blank fields are skipped. Barcodes are kept as strings. Price is
+								// read with getInt, so a string "12.7" becomes "12". A non-numeric
+								// price throws JSONException and ends parsing at that row.
 								if (!array.getString("barcodeAdd").equals("")) {
-									detailsMode.setBarcodeAdd(array.getInt("barcodeAdd") + "");
+									detailsMode.setBarcodeAdd(array.getString("barcodeAdd"));
 								}
 								detailsMode.setActivity(array.getString("activity"));
 								if (!array.getString("price").equals("")) {
 									detailsMode.setPrice(array.getInt("price") + "");
 								}
 								if (!array.getString("barcodeIn").equals("")) {
-									detailsMode.setBarcodeIn(array.getInt("barcodeIn") + "");
+									detailsMode.setBarcodeIn(array.getString("barcodeIn"));
 								}
 
 								// The name is taken from ChenlieActivity by snNo. The last match
@@ -660,7 +661,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
-
+					myadaper.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 
