@@ -145,6 +145,7 @@ public class JinChanTrion extends Activity implements View.OnClickListener { // 
 		text_name.setText(SharedPrefereceHelper.getString("customerName", ""));
 		editT_name = (EditText) findViewById(R.id.EditT_name);
 		editT_name.setText(detailsodel.getName());
+		snNo = detailsodel.getSnNo();
 		yj_tiaoma = (EditText) findViewById(R.id.yj_tiaoma);
 		yj_tiaoma.setText(detailsodel.getBarcodeIn());
 		xz_tiaoma = (EditText) findViewById(R.id.xz_tiaoma);
