@@ -94,6 +94,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	public static final int GET_PHOTO_FROM_ALBUM = 1;
 	public static final int REFRESH_LIST = 0;
 	private String visitName;
+	private volatile boolean picLoading = false;
 	public String filePath = Environment.getExternalStorageDirectory()
 			+ "/1_0_0.jpg";
 	public JinPinActivity() {
@@ -103,6 +104,9 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_jin_pin,
 				null);
 		setContentView(parentView);
@@ -187,6 +191,11 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 
 			break;
 		case R.id.btn_file:
+			if (picLoading) {
+				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			}
 			// Save has three cases. With a name, the form is added as one more item, then
 			// everything is sent. With name, remark and pictures all empty, only the existing list
 			// is sent. Otherwise a name is required.
@@ -205,6 +214,10 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 						showProgressDialog();
 						initJson4();
                         Pictures.clearCache();
+				editT_name.setText("");
+				shuoming.setText("");
+				adapter.notifyDataSetChanged();
+				myadaper.notifyDataSetChanged();
 			} else if (editT_name.getText().toString()
 					.equals("")
 					&& shuoming.getText().toString().equals("")
@@ -448,6 +461,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 				// picks up where the last stopped. Calling this again from onRestart only decodes
 				// paths added since, such as a new camera shot. It runs off the main thread and
 				// asks the handler to refresh the grid.
+				synchronized (Pictures.class) {
 				while(Pictures.max != Pictures.addrs.size()){
 					try {
 						String path = Pictures.addrs.get(Pictures.max);
@@ -457,17 +471,20 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 							bm = BitmapFactory.decodeResource(getResources(), R.drawable.friendactivity_mycover_bg);
 			                
 						}
-						Pictures.bmps.add(bm);
+
 						// The cached copy keeps only the file name, e.g. "/a/b/x.jpg" gives
 						// "x.jpg", so two sources with the same name share one cache file.
 						String cacheImage = path.substring(path.lastIndexOf("/")+1,path.length());
 						FileUtils.saveBitmap(bm, cacheImage);
+						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR + cacheImage);
 						Pictures.max ++;
 						handler.sendEmptyMessage(IDCardPreviewAdapter.REFRESH_LIST);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.max ++;
 					}
+				}
 				}
 				handler.sendEmptyMessage(IDCardPreviewAdapter.REFRESH_LIST);
 			}
@@ -671,12 +688,14 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 
 	// 查看网络图片
 	private void loading1() {
+		final ArrayList<JinPinModel> loadList = new ArrayList<JinPinModel>(jinpinlist);
+		picLoading = true;
 		new Thread(new Runnable() {
 			public void run() {
 
-				for (int i = 0; i < jinpinlist.size(); i++) {
+				for (int i = 0; i < loadList.size(); i++) {
 					
-					ArrayList<String> imageUrl = jinpinlist.get(i)
+					ArrayList<String> imageUrl = loadList.get(i)
 							.getPicAddress();
 					ArrayList<String> bitmap64 = new ArrayList<String>();
 					for (int z = 0; z < imageUrl.size(); z++) {
@@ -698,8 +717,9 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 							e.printStackTrace();
 						}
 					}
-					jinpinlist.get(i).setPicAddress(bitmap64);
+					loadList.get(i).setPicAddress(bitmap64);
 				}
+				picLoading = false;
 				closeProgressDialog();
 			}
 		}).start();
@@ -763,9 +783,12 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 						}
 					}
 				}
-				// After a save the caller gets result code 3 and this screen closes.
+				// After a successful save the caller gets result code 3 and this screen closes.
 				if (request.getUrl().equals("/app/baseVisitContend/saveContend.htk")) {
 					closeProgressDialog();
+					if (success.toString().equals("false")) {
+						return;
+					}
 					Object object2 = jsonObject.get("msg");
 					String string2 = object2.toString();
 					Toast.makeText(JinPinActivity.this, string2,
@@ -804,6 +827,12 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 			}
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
