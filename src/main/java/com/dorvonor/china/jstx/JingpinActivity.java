@@ -213,7 +213,7 @@ public class JingpinActivity extends NBActivity1 {
 					
 		
 							JSONArray picAddress = jingpin.optJSONArray("picAddress");
-							for(int j=0;j<picAddress.length();j++){
+							for(int j=0;picAddress != null && j<picAddress.length();j++){
 								String detailpath = picAddress.getString(j);
 								// The server sends relative paths, so the base address is
 								// prepended before the images are loaded.
@@ -697,12 +697,16 @@ public class JingpinActivity extends NBActivity1 {
 					// recycled row's field may now belong to another position.
 					int tag = (Integer) (holder.jingpin_name.getTag());
 					namemap.put(tag, holder.jingpin_name.getText().toString());
+				} else if (holder.jingpin_name.hasFocus()) {
+					namemap.put((Integer) (holder.jingpin_name.getTag()), "");
 				}
 			} else if (tag == 2) {
 				if (!Tool.isEmpty(holder.jingpin_explain.getText().toString())) {
 					int tag = (Integer) (holder.jingpin_explain.getTag());
 					explainmap.put(tag, holder.jingpin_explain.getText()
 							.toString());
+				} else if (holder.jingpin_explain.hasFocus()) {
+					explainmap.put((Integer) (holder.jingpin_explain.getTag()), "");
 				}
 			}
 		}
@@ -809,6 +813,14 @@ public class JingpinActivity extends NBActivity1 {
 			ArrayList<String> piclist = new ArrayList<String>();
 			String name = namemap.get(i);
 			String explain = explainmap.get(i);
+			if (getlist != null) {
+				if (name == null && !"请输入竞品名".equals(getlist.get(i).getName())) {
+					name = getlist.get(i).getName();
+				}
+				if (explain == null) {
+					explain = getlist.get(i).getRemark();
+				}
+			}
 
 			String snNo = i + 1 + "";
 			JinPinModel jinPinMode = new JinPinModel();
@@ -867,8 +879,8 @@ public class JingpinActivity extends NBActivity1 {
 				entity.addPart("promotionJson", s1);
 				entity.addPart("detailJson", s);
 				
-				// Only a successful POST is inspected. If the POST fails, no message is sent, so
-				// the progress dialog stays open.
+				// Only a successful POST is inspected. Any other outcome falls through to the
+				// failure message below, which closes the progress dialog.
 				boolean flag = HttpTools.post1(
 								"/app/baseVisitContend/saveContend.htk", entity);
 
@@ -883,11 +895,13 @@ public class JingpinActivity extends NBActivity1 {
 							msg.what = 1;
 							msg.obj = str;
 							mHandler.sendMessage(msg);
+							return;
 						}
 						if (success.equals("true")) {
 							Message msg = new Message();
 							msg.what = 2;
 							mHandler.sendMessage(msg);
+							return;
 						}
 					} catch (JSONException e) {
 
@@ -899,6 +913,10 @@ public class JingpinActivity extends NBActivity1 {
 
 				e1.printStackTrace();
 			}
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = "上传失败";
+			mHandler.sendMessage(msg);
 
 		}
 
