@@ -337,6 +337,13 @@ public class KuCuenActivity extends NBActivity1 implements View.OnClickListener 
 				detailsodel1.setCurrentSale(danqi.getText().toString());
 				detailsodel1.setCurrentRepertory(feiyong.getText().toString());
 				detailsodel.add(detailsodel1);
+				editT_name.setText("");
+				yj_tiaoma.setText("");
+				xz_tiaoma.setText("");
+				danqi.setText("");
+				feiyong.setText("");
+				snNo = "";
+				myadaper.notifyDataSetChanged();
 				showProgressDialog();
 				initJson4();
 			} else if (editT_name.getText().toString().equals("")) {
@@ -577,10 +584,10 @@ public class KuCuenActivity extends NBActivity1 implements View.OnClickListener 
 						finish();
 					}else if(request.getUrl().equals("/app/baseVisitRepertory/getRepertory.htk")){
 						JSONObject jsonObject2 = object.getJSONObject("data");
-						JSONArray user = jsonObject2.getJSONArray("detailJson");
 						if (jsonObject2.length() == 0) {
 							Toast.makeText(this, "未上传过内容", Toast.LENGTH_SHORT).show();
 						} else {
+							JSONArray user = jsonObject2.getJSONArray("detailJson");
 							for (int i = 0; i < user.length(); i++) {
 								KucuenModel detailsMode = new KucuenModel();
 								JSONObject order = user.getJSONObject(i);
