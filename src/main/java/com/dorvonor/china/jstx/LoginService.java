@@ -60,7 +60,7 @@ public class LoginService extends IntentService {
 						Intent intent = new Intent();
 						intent.setAction("LOGIN_MINA");
 						intent.setPackage(getPackageName());
-						intent.putExtra("login_mina", "4098");
+						intent.putExtra("login_mina", 4098);
 						sendBroadcast(intent);
 					} else {
 						// 重新连上: 拉取断线期间的离线消息
