@@ -48,18 +48,22 @@ public class MattersFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//添加广播接收
-		receiver3 = new MyReceiver1();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("result_for");  
-		// Registered on the host activity. It is paired with unregisterReceiver in onDestroy.
-		getActivity().registerReceiver(receiver3, filter1);  
+		if (receiver3 == null) {
+			receiver3 = new MyReceiver1();
+			IntentFilter filter1 = new IntentFilter();
+			filter1.addAction("result_for");  
+			// Registered on the host activity. It is paired with unregisterReceiver in onDestroy.
+			getActivity().registerReceiver(receiver3, filter1);  
+		}
 
 		// Placeholder that is never added. Being distinct from the real tabs, it lets the first
 		// switchContent pass the to != mContent check.
-		mContent = new Fragment();
-		pendingApprovalFragment = new PendingApprovalFragment();
-		approvalFragment = new ApprovalFragment();
-		myaffairsFragment = new MyAffairsFragment1();
+		if (pendingApprovalFragment == null) {
+			mContent = new Fragment();
+			pendingApprovalFragment = new PendingApprovalFragment();
+			approvalFragment = new ApprovalFragment();
+			myaffairsFragment = new MyAffairsFragment1();
+		}
 
 		// The inflated layout is kept in a field. UI setup, the first switch and tab selection run
 		// only on the first inflate.
@@ -140,10 +144,10 @@ public class MattersFragment extends Fragment implements View.OnClickListener {
 			FragmentTransaction transaction = getChildFragmentManager()
 					.beginTransaction();
 			if (!to.isAdded()) { // 先判断是否被add过
-				// commit() throws IllegalStateException if the state is already saved. The show
-				// path uses commitAllowingStateLoss instead.
+				// commit() throws IllegalStateException if the state is already saved, so both
+				// paths use commitAllowingStateLoss.
 				transaction.hide(from).add(R.id.fragment_container, to)
-				.commit(); // 隐藏当前的fragment，add下一个到Activity中
+				.commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.hide(from).show(to).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
 			}
