@@ -169,7 +169,7 @@ public class MeeTingTrion extends NBActivity1 implements View.OnClickListener {
 
 	}
 	private ProgressDialog dialog;
-	private void NewdowLoad(String url, String filepath) {
+	private void NewdowLoad(String url, final String filepath) {
 		Log.d("tag", "url====================" + url);
 		Log.d("tag", "urlfilepath====================" + filepath);
 		FinalHttp fh = new FinalHttp();
@@ -193,7 +193,8 @@ public class MeeTingTrion extends NBActivity1 implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
-
+				new File(filepath).delete();
+				Toast.makeText(MeeTingTrion.this, "下载失败，请重新尝试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -272,9 +273,8 @@ public class MeeTingTrion extends NBActivity1 implements View.OnClickListener {
 						Object msgValue = response.get("msg");
 						String msg = msgValue.toString();
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-					}
-					// 会议删除
-					if (request.getUrl().equals("/app/notice/delete.htk")) {
+					} else if (request.getUrl().equals("/app/notice/delete.htk")) {
+						// 会议删除
 						Object msgValue  = response.get("msg");
 						String msg = msgValue.toString();
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
