@@ -117,15 +117,17 @@ public class MessageViewPager extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        receiver = new NewMesReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("new_mes_dan");
-        intentFilter.addAction("new_mes_qun");
-        intentFilter.addAction("new_cricle_msg");
-        intentFilter.addAction("new_comment_msg");
-        intentFilter.addAction("Notification_update");
-        intentFilter.addAction("new_mes_qun_share");
-        getActivity().registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = new NewMesReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("new_mes_dan");
+            intentFilter.addAction("new_mes_qun");
+            intentFilter.addAction("new_cricle_msg");
+            intentFilter.addAction("new_comment_msg");
+            intentFilter.addAction("Notification_update");
+            intentFilter.addAction("new_mes_qun_share");
+            getActivity().registerReceiver(receiver, intentFilter);
+        }
         SharedPrefereceHelper.putString("ChatListDisplay", true);
     }
 
@@ -204,6 +206,7 @@ public class MessageViewPager extends BaseFragment implements View.OnClickListen
         lp.height = 4;
         mUnderLine.setLayoutParams(lp);
 
+        viewlist.clear();
         viewlist.add(sessionListFragment);
         viewlist.add(circleMangerFragments);
         viewlist.add(friendsListFragment);
