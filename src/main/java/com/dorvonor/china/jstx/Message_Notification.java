@@ -74,7 +74,7 @@ public class Message_Notification extends SuperFragment implements PullToRefresh
         listview = parent.getRefreshableView();
         listview.setScrollbarFadingEnabled(true);
         listview.setDividerHeight(0);
-        listview.setCacheColorHint(R.color.tm);
+        listview.setCacheColorHint(context.getResources().getColor(R.color.tm));
         listview.setSelector(android.R.color.transparent); // Remove default gray selection in ListView
         listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         userid = SharedPrefereceHelper.getString("userid", "");
@@ -125,7 +125,7 @@ public class Message_Notification extends SuperFragment implements PullToRefresh
                 } else if (model.getTYPE().equals("6")) {
                     // 正在下载时直接显示进度，否则检查更新
                     String isfirstupdate = SharedPrefereceHelper.getString("isfirstupdate", "");
-                    if ("1".equals(isfirstupdate)) {
+                    if ("1".equals(isfirstupdate) && downloadDialog != null) {
                         downloadDialog.show();
                     } else {
                         update();
@@ -371,9 +371,11 @@ public class Message_Notification extends SuperFragment implements PullToRefresh
             }
             if (intent.getAction().equals("DOWNLOAD")) {
                 int update_downloadedSize = intent.getIntExtra("update_downloadedsize", 0);
-                downloadDialog.setProgress(update_downloadedSize);
-                if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-                    if (downloadDialog.isShowing()) {
+                if (downloadDialog != null) {
+                    downloadDialog.setProgress(update_downloadedSize);
+                }
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -392,8 +394,8 @@ public class Message_Notification extends SuperFragment implements PullToRefresh
 
             }
             if (intent.getAction().equals("DOWNLOADERROR")) {
-                if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-                    if (downloadDialog.isShowing()) {
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
