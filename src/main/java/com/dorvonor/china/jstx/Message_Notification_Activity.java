@@ -194,7 +194,7 @@ public class Message_Notification_Activity extends NBActivity implements PullToR
 				} else if (model.getTYPE().equals("6")) {
 					//下载进行中则显示进度，否则检测更新
 					String isfirstupdate = SharedPrefereceHelper.getString("isfirstupdate","");
-					if("1".equals(isfirstupdate)){
+					if("1".equals(isfirstupdate) && downloadDialog != null){
 						downloadDialog.show();
 					}else{
 						update();
@@ -551,10 +551,12 @@ public class Message_Notification_Activity extends NBActivity implements PullToR
 				// 已下载的大小
 				int update_downloadedSize = intent.getIntExtra("update_downloadedsize", 0);
 				// 控制 进度条 现时大小
-				downloadDialog.setProgress(update_downloadedSize);
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
+				if (downloadDialog != null) {
+					downloadDialog.setProgress(update_downloadedSize);
+				}
+				if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
 					// 没有下载成功即 ERROR 即把 用户升级信息 初始化，当然本地文件也要删除
-					if (downloadDialog.isShowing()) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate","");
@@ -566,15 +568,17 @@ public class Message_Notification_Activity extends NBActivity implements PullToR
 			}
 			if (intent.getAction().equals("DOWNLOADED")) {
 				// 下载完成 提示文件路径
-				downloadDialog.dismiss();
+				if (downloadDialog != null) {
+					downloadDialog.dismiss();
+				}
 				SharedPrefereceHelper.putString("isfirstupdate","");
 				String filepath = SharedPrefereceHelper.getString("filepath","");
 				showToast("文件下载完成 "+filepath+" 路径下");
 			}
 			if (intent.getAction().equals("DOWNLOADERROR")) {
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
+				if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
 					// 没有下载成功即 ERROR 即把 用户升级信息 初始化，当然本地文件也要删除
-					if (downloadDialog.isShowing()) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate","");
