@@ -163,7 +163,7 @@ public class MinisecMeetingActivity extends NBActivity1 {
                             img.setImageResource(R.drawable.ppt);
                         } else if (fileType.contains("doc") || fileType.contains("docx")) {
                             img.setImageResource(R.drawable.word);
-                        } else if (fileType.contains("excel") || fileType.contains("xlsx")) {
+                        } else if (fileType.contains("excel") || fileType.contains("xls") || fileType.contains("xlsx")) {
                             img.setImageResource(R.drawable.excel);
                         } else {
                             img.setImageResource(R.drawable.weizhi);
