@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +51,8 @@ public class Minisec_messageActivity extends NBActivity1 implements
     private boolean scrollFlag = false; // 标记是否滑动
     private int lastVisibleItemPosition = 0;// 标记上次滑动位置
      private int pos;
+    private MinisecMsgModel deleteModel;
+    private final IdentityHashMap<MinisecMsgModel, Long> msgTimes = new IdentityHashMap<MinisecMsgModel, Long>();
     private String type;
     /**
      * A fixed file name, so each capture overwrites the previous one.
@@ -155,14 +158,15 @@ public class Minisec_messageActivity extends NBActivity1 implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     final int position, long id) {
-                // Kept for the delete response: parseResponse removes modelList[pos-1] only after
-                // the server confirms the delete.
+                // parseResponse removes the confirmed row only after the server confirms the
+                // delete.
                 pos = position;
                 new AlertDialog.Builder(Minisec_messageActivity.this).setTitle("删除！").setMessage("是否删除？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                     MinisecMsgModel model = modelList.get(position-1);
+                                   deleteModel = model;
                                    DeleteInf(model.getPUSHID());
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -259,9 +263,9 @@ public class Minisec_messageActivity extends NBActivity1 implements
             if(jsonObject.has("success") && jsonObject.getString("success").equals("true")){
                  if(request.getUrl().equals("/app/push/delete.htk")){
                     // Delete responses share this handler with page loads and are told apart by
-                    // URL. The row leaves the list only on success, using the position saved at
-                    // long-click time.
-                    modelList.remove(pos-1);
+                    // URL. The row leaves the list only on success, using the row saved at
+                    // confirm time.
+                    modelList.remove(deleteModel);
                     myadapter.notifyDataSetChanged();
                  }else{
                     JSONArray array = jsonObject.optJSONArray("data");
@@ -340,8 +344,8 @@ public class Minisec_messageActivity extends NBActivity1 implements
     }
 
     /**
-     * Rewrites CREATEDATE in place on every model, either with display text or with "" to hide the
-     * time label. It runs over the whole list after each page is added.
+     * Rewrites CREATEDATE in place on each model the first time it is seen, either with display
+     * text or with "" to hide the time label. It runs over the whole list after each page is added.
      */
     private void dealMsgShowTime() {      // 判断时间;  3分钟一个时间轴；
         int l = modelList.size();
@@ -356,12 +360,16 @@ public class Minisec_messageActivity extends NBActivity1 implements
         int lastNum = 0;
         for (int i = 0; i < modelList.size(); i++) {
             MinisecMsgModel msgInfo = modelList.get(i);
-            long msgTime = getStringToDate(msgInfo.getCREATEDATE());
+            Long shownTime = msgTimes.get(msgInfo);
+            long msgTime = shownTime != null ? shownTime : getStringToDate(msgInfo.getCREATEDATE());
+            msgTimes.put(msgInfo, msgTime);
             Date msgDate = new Date(msgTime);
             // The time label is hidden when a message is under 3 minutes after the previous one
             // and its minute-of-hour is below the previous minute + 3. Example: previous 10:00:30,
             // this 10:02:10, 100 s and minute 2 < 3, so it is hidden.
-            if (msgTime < lastDate + 1000 * 60 * 3 && msgDate.getMinutes() < lastNum + 3) {
+            if (shownTime != null) {
+                // Already labelled on an earlier pass.
+            } else if (msgTime < lastDate + 1000 * 60 * 3 && msgDate.getMinutes() < lastNum + 3) {
                 msgInfo.setCREATEDATE("");
             } else if (
                     nowTime < msgTime + 1000 * 60 * 60 * 24 && msgDate.getDay() == nowDay) {// 今天
@@ -439,6 +447,7 @@ public class Minisec_messageActivity extends NBActivity1 implements
 		 // pages are requested at start 0, 10, 20 and so on.
 		 if (refreshView.isHeaderShown()) {//向下拉
              modelList.clear();
+             myadapter.notifyDataSetChanged();
              num = 0;
              loadData(num);//0 ;10;20;30
          }else if (refreshView.isFooterShown()) {//向上滑动
