@@ -61,8 +61,36 @@ public class MoreMatterActivity extends NBActivity1 implements View.OnClickListe
 		// initData must run first. It sets titleName, which initBar and initView read, and it
 		// fills dataLists before the adapter wraps that list.
 		initData();
+		if (savedInstanceState != null) {
+			clickPosition = savedInstanceState.getInt("clickPosition", -1);
+			clickItemPosition = savedInstanceState.getInt("clickItemPosition", -1);
+			String saved = savedInstanceState.getString("dataLists");
+			if (saved != null) {
+				try {
+					JSONArray savedArray = new JSONArray(saved);
+					dataLists.clear();
+					for (int i = 0; i < savedArray.length(); i++) {
+						dataLists.add(savedArray.optJSONArray(i));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		initBar();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("clickPosition", clickPosition);
+		outState.putInt("clickItemPosition", clickItemPosition);
+		JSONArray saveArray = new JSONArray();
+		for (int i = 0; i < dataLists.size(); i++) {
+			saveArray.put(dataLists.get(i));
+		}
+		outState.putString("dataLists", saveArray.toString());
 	}
 
 	private void initBar() {
@@ -359,7 +387,7 @@ public class MoreMatterActivity extends NBActivity1 implements View.OnClickListe
 			}
 		}
 		clickPosition = -1;
-		clickPosition = -1;
+		clickItemPosition = -1;
 		// The list is redrawn only when a picker result was applied.
 		if (isReturn) {
 			adapter.setDataList(dataLists);
