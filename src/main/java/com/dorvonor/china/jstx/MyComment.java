@@ -178,6 +178,10 @@ public class MyComment extends NBActivity implements View.OnClickListener {
 		intent.setAction("com.dorvonor.china.PULLTX");
 		intent.putExtra("msgid", allmsgId);
 		sendBroadcast(intent);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -201,6 +205,7 @@ public class MyComment extends NBActivity implements View.OnClickListener {
 					if (jsonObj.has("code")
 							&& "1".equals(jsonObj.getString("code"))) {
 						showToast("暂无评论更新！");
+						dismissProgressDialog();
 					} else {
 						String msg = jsonObj.getString("message");
 						if ("success".equals(msg)) {
@@ -271,11 +276,10 @@ public class MyComment extends NBActivity implements View.OnClickListener {
 								mDataList.add(chat1);
 							}
 							allmsgId = builder.toString();
-
+							reFlagMsg(allmsgId);
 						}
-						// This runs for any code other than "1". If message is not "success",
-						// allmsgId keeps its earlier value.
-						reFlagMsg(allmsgId);
+						// This runs for any code other than "1". The read flag is sent only when
+						// message is "success".
 						dismissProgressDialog();
 						// A new adapter is created on every load and shares this activity's player
 						// and animation.
