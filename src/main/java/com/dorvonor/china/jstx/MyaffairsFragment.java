@@ -81,7 +81,6 @@ import com.dorvonor.china.jstx.tools.FileUtils;
 import com.dorvonor.china.jstx.tools.HttpTools;
 import com.dorvonor.china.jstx.tools.NetConstants;
 import com.dorvonor.china.jstx.tools.OpenFileUtils;
-import com.dorvonor.china.jstx.tools.ScreenUtil;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.CircleImageView;
@@ -175,10 +174,12 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imgSize = Tool.dip2px(getActivity(), 14.0F);
-        reciver = new MyBroadcastReciver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("myaffirs");
-        getActivity().registerReceiver(reciver, intentFilter);//注册广播
+        if (reciver == null) {
+            reciver = new MyBroadcastReciver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("myaffirs");
+            getActivity().registerReceiver(reciver, intentFilter);//注册广播
+        }
         if (BaseView == null) {
             BaseView = inflater.inflate(R.layout.activity_blank_fragment2, container, false);
             imageDownLoad = ImageDownLoad.getInstance(getActivity());
@@ -286,7 +287,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                if (scrollFlag && (ScreenUtil.getStatusBarHeight(getActivity()) >= ScreenUtil.getHeight(getActivity()))) {
+                if (scrollFlag && visibleItemCount < totalItemCount) {
                     if (firstVisibleItem > lastVisibleItemPosition) {// 上滑
                         inten_too.setVisibility(View.VISIBLE);
                     } else if (firstVisibleItem < lastVisibleItemPosition) {// 下滑
@@ -341,9 +342,9 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                     int selection = mReply.getSelectionStart();
                     String text = mReply.getText().toString();
                     if (selection > 0) {
-                        String text2 = text.substring(selection - 1);
-                        if ("]".equals(text2)) {
-                            int start = text.lastIndexOf("[");
+                        String text2 = text.substring(selection - 1, selection);
+                        int start = text.lastIndexOf("[", selection - 1);
+                        if ("]".equals(text2) && start >= 0) {
                             int end = selection;
                             mReply.getText().delete(start, end);
                         } else {
@@ -361,7 +362,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                     }
                     if (bitmap != null) {
                         int rawHeigh = bitmap.getHeight();
-                        int rawWidth = bitmap.getHeight();
+                        int rawWidth = bitmap.getWidth();
                         int newHeight = 40;
                         int newWidth = 40;
                         // 计算缩放因子
@@ -369,7 +370,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                         float widthScale = ((float) newWidth) / rawWidth;
                         // 新建立矩阵
                         Matrix matrix = new Matrix();
-                        matrix.postScale(heightScale, widthScale);
+                        matrix.postScale(widthScale, heightScale);
                         // 压缩后图片的宽和高以及kB大小均会变化
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                         ImageSpan imageSpan = new ImageSpan(getActivity(), newBitmap);
@@ -487,7 +488,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                     @Override
                     public void onLoading(long count, long current) {
 
-                        dialog.setProgress((int) count);
+                        dialog.setProgress(count > 0 ? (int) (current * 100 / count) : 0);
                     }
 
                     @Override
@@ -1353,7 +1354,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                             } else {
                                 img.setImageResource(R.drawable.weizhi);
                             }
-                            imgLinear.setOnClickListener(new View.OnClickListener() {
+                            View.OnClickListener fileClick = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     filePath = null;
@@ -1370,7 +1371,9 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                                         OpenFileUtils.openFile(new File(filePath), getActivity());
                                     }
                                 }
-                            });
+                            };
+                            textView.setOnClickListener(fileClick);
+                            img.setOnClickListener(fileClick);
                             imgLinear.addView(textView);
                             imgLinear.addView(img);
                         }
@@ -1525,6 +1528,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                     break;
                 case PUBLISH_TEXT:
                     replyLayout.setVisibility(View.GONE);
+                    arrayList.get(mReplyPosition).getReplayModel().add((ManagerReplayModel) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -1645,7 +1649,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                             model.add(replayModel);
                             adapter.notifyDataSetChanged();
                             mReply.getText().clear();
-                            Toast.makeText(getActivity(), string,
+                            Toast.makeText(getActivity(), object.optString("msg"),
                                     Toast.LENGTH_SHORT).show();
                         } else if (request.getUrl().equals("/app/transaction/getType.htk")) {
 
@@ -1674,6 +1678,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                             if (!SharedPrefereceHelper.getString("PULLUP", "").equals("1")) {
                                 arrayList.clear();
                             }
+                            SharedPrefereceHelper.putString("PULLUP", "0");
                             JSONArray array = object.getJSONArray("data");
                             JSONObject result = object.getJSONObject("result");
                             if (result.has("userId")) {
@@ -2115,6 +2120,9 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                 SharedPrefereceHelper.getString("userAisinNum", ""));
         if (Typ.equals("0")) {
             arrayList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             msgpos = 0;
             data.put("start", 0 + "");
             data.put("mark", "MYTRANSACTION");
@@ -2369,6 +2377,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                 }
                 if (!Pictures.addrs.isEmpty()) {
                     Intent intent = new Intent(getActivity(), PublishImage.class);
+                    intent.putExtra("transactionId", arrayList.get(mReplyPosition).getTransactionId());
                     startActivityForResult(intent, PUBLISH_IMAGE);
                 }
                 break;
@@ -2383,6 +2392,9 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                         filePath = FileUtils.getFilePathFromContentUri(getActivity(), uri);
                     }
                     final String s = filePath;
+                    if (s == null) {
+                        break;
+                    }
 
                     Thread myThread = new Thread() {
                         @Override
@@ -2394,8 +2406,8 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                 }
                 break;
             case PUBLISH_IMAGE: // 发布图文信息
-                if (data != null) {
-                    ManagerReplayModel replayModel = (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+                ManagerReplayModel replayModel = data == null ? null : (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+                if (replayModel != null) {
                     arrayList.get(mReplyPosition).getReplayModel().add(replayModel);
                     adapter.notifyDataSetChanged();
                     SharedPrefereceHelper.putString("Manager_replay_img", "");
@@ -2458,8 +2470,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                                 replayModel.setReplayFileUrl(fileUrl);
                             }
                         }
-                        arrayList.get(mReplyPosition).getReplayModel().add(replayModel);
-                        handler.sendEmptyMessage(PUBLISH_TEXT);
+                        handler.obtainMessage(PUBLISH_TEXT, replayModel).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
