@@ -163,7 +163,7 @@ public class OrderTrackActivity extends NBActivity1 implements OnClickListener {
 			} else {
 				String str = jsonObject.optString("msg");
 				boolean show=SharedPrefereceHelper.getBoolean("showToast", false);
-				if(show) {
+				if(show && popupWindow!=null && popupWindow.isShowing()) {
 					Toast.makeText(this, str+",请重新输入!!!", Toast.LENGTH_SHORT).show();
 					edt_accout.setText("");
 					edt_psw.setText("");
