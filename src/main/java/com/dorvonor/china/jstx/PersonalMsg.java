@@ -532,8 +532,8 @@ public class PersonalMsg extends NBActivity implements View.OnClickListener {
 								nameList.clear();
 								isLoadMore=false;
 							}
-							quanbuList1.clear();
-							imagePathList.clear();
+							final ArrayList<Chat> newList1 = new ArrayList<Chat>();
+							final ArrayList<String> newPaths = new ArrayList<String>();
 							SharedPrefereceHelper.putString("IsMaige", "0");
 							if ("0".equals(object.getString("code"))) {
 								// The server "message" is stored as isloaded, and onRefreshData
@@ -791,23 +791,23 @@ public class PersonalMsg extends NBActivity implements View.OnClickListener {
 										// entries are collected into imagePathList in that same
 										// order.
 										for (int i = nameList.size(); i > 0; i--) {
-											quanbuList1.add(0,
+											newList1.add(0,
 													nameList.get(i - 1));
 											if (nameList.get(i - 1)
 													.getMsgType() == 2) {
-												imagePathList
+												newPaths
 														.add(0, nameList
 																.get(i - 1)
-																.getComment());
+																.getContent());
 											}
 										}
 									} else {
 										for (int i = quanbuList.size(); i > 0; i--) {
-											quanbuList1.add(0,
+											newList1.add(0,
 													quanbuList.get(i - 1));
 											if (quanbuList.get(i - 1)
 													.getMsgType() == 2) {
-												imagePathList
+												newPaths
 														.add(0, quanbuList
 																.get(i - 1)
 																.getContent());
@@ -817,6 +817,15 @@ public class PersonalMsg extends NBActivity implements View.OnClickListener {
 									dismissProgressDialog();
 								}
 
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										quanbuList1.clear();
+										quanbuList1.addAll(newList1);
+										imagePathList.clear();
+										imagePathList.addAll(newPaths);
+									}
+								});
 								mHandler.sendEmptyMessage(0);
 							} else if ("1".equals(object.getString("code"))) {
 								strcode = object.getString("message").toString();
@@ -1353,6 +1362,7 @@ public class PersonalMsg extends NBActivity implements View.OnClickListener {
 									.show();
 						}
 						activity.dealMsgShowTime1(activity.quanbuList1);
+						activity.getTargetId(activity.quanbuList1);
 						if (null != PersonalMsg.this.imagePathList
 								&& PersonalMsg.this.imagePathList.size() > 0)
 							PersonalMsg.this.adapter.passData("PersonalMsg", PersonalMsg.this.imagePathList);
