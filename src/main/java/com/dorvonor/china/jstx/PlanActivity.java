@@ -18,7 +18,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.database.Cursor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,7 +60,10 @@ import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.NoScrollGridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.sql.Date;
@@ -340,24 +345,28 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 				// decoded. Each pass decodes the next path, appends to bmps and cache_addrs
 				// together and moves max on, so the three lists stay the same length. The loop
 				// stops once every address has been handled.
-				while (Pictures.max != Pictures.addrs.size()) {
-					try {
-						final String path = Pictures.addrs.get(Pictures.max);
-						System.out.println(path);
-						Bitmap bm = Pictures.revitionImageSize(path);
-						Pictures.bmps.add(bm);
-						String newStr = path.substring(
-								path.lastIndexOf("/") + 1, path.length());
-						FileUtils.saveBitmap(bm, newStr);
-						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
-								+ newStr);
-						Pictures.max++;
-						// Message 0 is IDCardPreviewAdapter.REFRESH_LIST, so the grid redraws
-						// after each picture. It is sent once more after the loop, so a call with
-						// nothing new still refreshes.
-						handler.sendEmptyMessage(0);
-					} catch (IOException e) {
-						e.printStackTrace();
+				synchronized (Pictures.class) {
+					while (Pictures.max != Pictures.addrs.size()) {
+						try {
+							final String path = Pictures.addrs.get(Pictures.max);
+							System.out.println(path);
+							Bitmap bm = Pictures.revitionImageSize(path);
+							String newStr = path.substring(
+									path.lastIndexOf("/") + 1, path.length());
+							FileUtils.saveBitmap(bm, newStr);
+							Pictures.bmps.add(bm);
+							Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
+									+ newStr);
+							Pictures.max++;
+							// Message 0 is IDCardPreviewAdapter.REFRESH_LIST, so the grid redraws
+							// after each picture. It is sent once more after the loop, so a call with
+							// nothing new still refreshes.
+							handler.sendEmptyMessage(0);
+						} catch (IOException e) {
+							e.printStackTrace();
+							// An unreadable path is dropped so the loop goes on to the next one.
+							Pictures.addrs.remove(Pictures.max);
+						}
 					}
 				}
 				handler.sendEmptyMessage(0);
@@ -764,6 +773,7 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 		case GET_PHOTO_FROM_CAMERA:
 			if (resultCode == -1) {
 				Pictures.addrs.add(path);
+				loading();
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -815,28 +825,27 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 
 			if (data != null && data.getData() != null) {
 				Uri uri = data.getData();
-				String filePath = uri.getPath(); // 获取所选文件的路径
+				String filePath = getFilePathFromUri(uri); // 获取所选文件的路径
 				// 根据扩展名选择对应的图标
 				String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
 				Map<String, Object> map = new HashMap<String, Object>();
 				if (fileType.equals("apk")) {
 					map.put("img", R.drawable.more_game);
-				}
-				if (fileType.equals("txt")) {
-					map.put("Img", R.drawable.txt);
+				} else if (fileType.equals("txt")) {
+					map.put("img", R.drawable.txt);
 				} else if (fileType.equals("jpg") || fileType.equals("png")
 						|| fileType.equals("jpeg")) {
-					map.put("Img", R.drawable.jpg);
+					map.put("img", R.drawable.jpg);
 				} else if (fileType.equals("pdf")) {
-					map.put("Img", R.drawable.pdf);
+					map.put("img", R.drawable.pdf);
 				} else if (fileType.equals("ppt") || fileType.equals("pptx")) {
-					map.put("Img", R.drawable.ppt);
+					map.put("img", R.drawable.ppt);
 				} else if (fileType.equals("doc") || fileType.equals("docx")) {
-					map.put("Img", R.drawable.word);
-				} else if (fileType.equals("excel") || fileType.equals("xlsx")) {
-					map.put("Img", R.drawable.excel);
+					map.put("img", R.drawable.word);
+				} else if (fileType.equals("xls") || fileType.equals("xlsx")) {
+					map.put("img", R.drawable.excel);
 				} else {
-					map.put("Img", R.drawable.weizhi);
+					map.put("img", R.drawable.weizhi);
 				}
 				File mFile = new File(filePath);
 				String mFileName = mFile.getName();
@@ -940,6 +949,37 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 	/**
 	 * 从本地选择附件
 	 */
+	private String getFilePathFromUri(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String name = uri.getLastPathSegment();
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null) {
+				name = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		File out = new File(getCacheDir(), name);
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream os = new FileOutputStream(out);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				os.write(buf, 0, n);
+			}
+			os.close();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return uri.getPath();
+		}
+		return out.getPath();
+	}
+
 	private void getFileFromSdcard() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
