@@ -255,6 +255,12 @@ public class PrivacyActivity extends NBActivity {
 								FansModel fm = new FansModel(js1);
 								model = fm;
 								listUsers.add(fm);
+								String shown = fm.getRemarkName() != null
+										&& !fm.getRemarkName().equals("") ? fm
+										.getRemarkName() : fm.getUserNickName();
+								if (!"".equals(message) && message.contains(shown == null ? "" : shown)) {
+									map.put((listUsers.size() - 1) + "", fm.getUserid());
+								}
 							}
 							// Runs once per group. With an empty body the progress dialog is not
 							// dismissed here.
@@ -272,6 +278,8 @@ public class PrivacyActivity extends NBActivity {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				dismissProgressDialog();
 
 			}
 
@@ -310,8 +318,10 @@ public class PrivacyActivity extends NBActivity {
 		if ("user/verifyChange.ctl".equals(request.getUrl())) {
 			JSONObject object = request.getJSONObject();
 			try {
-				String message = object.getString("message");
-				showToast(message);
+				if (object != null) {
+					String message = object.getString("message");
+					showToast(message);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -365,8 +375,8 @@ public class PrivacyActivity extends NBActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The remark name wins when it is non-empty. The check against message below uses
-			// whichever name is shown.
+			// The remark name wins when it is non-empty. The check against message in
+			// parseResponse uses the same name.
 			if (entity.getRemarkName() != null
 					&& !entity.getRemarkName().equals("")) {
 				holder.radio_name.setText(entity.getRemarkName());
@@ -375,13 +385,7 @@ public class PrivacyActivity extends NBActivity {
 			}
 
 			// 已在隐私名单中的好友默认勾选
-			if (!"".equals(message)
-					&& message.contains(holder.radio_name.getText())) {
-				holder.radio_name.setChecked(true);
-				map.put(position + "", listUsers.get(position).getUserid());
-			} else {
-				holder.radio_name.setChecked(false);
-			}
+			holder.radio_name.setChecked(map.containsKey(position + ""));
 			
 			// pos and position hold the same index. The listener reads the userid through pos and
 			// the map key through position.
