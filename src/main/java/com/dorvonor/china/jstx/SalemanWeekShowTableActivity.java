@@ -2,6 +2,7 @@ package com.dorvonor.china.jstx;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 	private TextView mName;
 	private TextView mDate;
 	private EditText mNodule;
+	private ColorStateList mNoduleColors;
 	private String nodule;
 	private String code;
 	private String hId;
@@ -137,6 +139,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 		mName = (TextView) findViewById(R.id.name);
 		mDate = (TextView) findViewById(R.id.date);
 		mNodule = (EditText) findViewById(R.id.nodule);
+		mNoduleColors = mNodule.getTextColors();
 		mHistory = (Button) findViewById(R.id.history);
 		mHistory.setVisibility(View.VISIBLE);
 		ScrollView scr = (ScrollView) findViewById(R.id.scrollView1);
@@ -395,7 +398,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 				// Otherwise it opens the neighbouring report hId; the server sends the text "null"
 				// when there is none. reportIds follows, so a later history request targets the
 				// report now shown.
-				if ("null".equals(hId)) {
+				if (hId == null || "null".equals(hId)) {
 					showToast("没有更多的销售周报表了");
 				} else {
 					requestData(distantId, hId, "0");
@@ -408,9 +411,9 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 		@Override
 		public boolean right() {
 			if (mHistory.getText().toString().equals("修改表")) {
-				// tableSize is the count from the "message" field of the last history answer and
-				// must be numeric here, or Integer.valueOf throws.
-				if (pot == Integer.valueOf(tableSize)) {
+				// tableSize is the count from the "message" field of the last history answer, null
+				// until one arrives, and otherwise must be numeric here, or Integer.valueOf throws.
+				if (tableSize == null || pot == Integer.valueOf(tableSize)) {
 					showToast("没有更多的修改记录了！");
 				} else {
 					pot++;
@@ -418,7 +421,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 				}
 			} else {
 				// qId is the neighbour in the other direction, with the same "null" convention.
-				if ("null".equals(qId)) {
+				if (qId == null || "null".equals(qId)) {
 					showToast("没有更多的销售日报表了");
 				} else {
 					requestData(distantId, qId, "0");
@@ -822,6 +825,8 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 				mName.setText(object.getString("name"));
 			} // 标题
 			mNodule.setText("");
+			mNodule.setTextColor(mNoduleColors);
+			nodule = "";
 			if (object.has("nodule")) {
 				nodule = object.getString("nodule");
 				if (nodule.contains("##")) {
@@ -880,6 +885,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 					JSONObject object = request.getJSONObject();
 					if ("0".equals(object.getString("code"))) {
 						code = "0";
+						mSave.setVisibility(View.GONE);
 						JSONArray array = object.getJSONArray("body");
 						// Only body entries with an "id" are rendered. qId and hId, the neighbours
 						// used for swiping, may come from any entry.
