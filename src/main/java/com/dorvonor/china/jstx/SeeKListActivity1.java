@@ -66,7 +66,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
     private String inShopStatus;
 
     private ImageView img_outshop1;
-    private InOrOutshop inOrOutshop;
+    private InOrOutshop inOrOutshop = new InOrOutshop();
+    private String isfirstshopBeforeLeave;
     private ProgressDialog mDialog;
     private String fromNotification;
     public String filePath = Environment.getExternalStorageDirectory() + "/1_0_0.jpg";
@@ -283,8 +284,9 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
     }
 
     public void outoTimeAction(View v) {
-        // Marking "2" before the dialog means any location fix that arrives also sends the
-        // out-shop save.
+        // Marking "2" before the dialog means any location fix that arrives while it is open also
+        // sends the out-shop save. Cancelling puts the earlier value back.
+        isfirstshopBeforeLeave = SharedPrefereceHelper.getString("isfirstshop", "");
         SharedPrefereceHelper.putString("isfirstshop", "2");
         alertDiallog();
     }
@@ -304,7 +306,13 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
 
             }
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SharedPrefereceHelper.putString("isfirstshop", isfirstshopBeforeLeave);
+            }
+        });
         builder.create().show();
     }
 
@@ -545,6 +553,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
         Intent intent = new Intent();
         intent.setAction("Specific");
         sendBroadcast(intent);
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         super.onDestroy();
     }
 
