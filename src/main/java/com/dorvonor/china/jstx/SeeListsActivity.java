@@ -409,7 +409,7 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 
 					// The sixth (jingpin) column comes from the response-level "o" flag. It is the
 					// same for every row, not a per-row key "6".
-					boolean jingpin = (Boolean) object.opt("o");
+					boolean jingpin = object.optBoolean("o");
 					if (array1 != null) {
 						// loadStatus runs again on onRestart and after the in-shop save. Lists and
 						// columns are emptied first so rows are not appended twice.
@@ -493,10 +493,12 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 
 
 					String isfirstshop=SharedPrefereceHelper.getString("isfirstshop","");
-					// "2" means this response answers the leave request: the screen closes and the
+					// "2" means this response answers the leave request: if it succeeded, the screen closes and the
 					// "Specific" broadcast is sent. Any other value means it was the enter
 					// request, whose returned visitNo is stored and used to reload status.
 					if(isfirstshop.equals("2")){
+						if(object.get("success").toString().equals("false"))
+							return;
 						Toast.makeText(SeeListsActivity.this, "离店成功", Toast.LENGTH_SHORT).show();
 
 						// finish does not end this method, so the broadcast below is still sent.
@@ -525,7 +527,7 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 	//将标题栏的数据放进去
 	private void putTitle() {
 
-		for(int i=0;i<list.size();i++){
+		for(int i=0;i<list.size() && i<viewlist.size();i++){
 			Clientvo vo=list.get(i);
 			TextView view=(TextView)viewlist.get(i);
 			view.setText(vo.getVisitName());
@@ -687,6 +689,7 @@ public class SeeListsActivity extends NBActivity1 implements View.OnClickListene
 	protected void onDestroy() {
 		// Unregistered here because the listener was registered in initview for this activity's
 		// lifetime.
+		mLocClient.stop();
 		mLocClient.unRegisterLocationListener(myListener);
 		super.onDestroy();
 		
