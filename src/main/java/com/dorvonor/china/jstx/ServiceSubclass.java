@@ -75,6 +75,9 @@ public class ServiceSubclass extends Service {
 		System.out.println("---> Service onStartCommand()");
 		// The type extra picks the branch. A missing or unknown type shows nothing and just falls
 		// through to the default return.
+		if(intent==null){
+			return super.onStartCommand(intent, flags, startId);
+		}
 		final String mag=intent.getStringExtra("msg");
 		final String type=intent.getStringExtra("type");
 		AlertDialog.Builder builder =new AlertDialog.Builder(this.getApplicationContext());
@@ -131,7 +134,9 @@ public class ServiceSubclass extends Service {
 				intent2.putExtra("CircleID", groupid);
 				// Field 2 names the applicant and field 0 the group. For example, "G;x;Ann" reads
 				// as Ann applying to group G.
-				sendPushNotification(0, "您的好友"+params[2]+",申请加入你的群："+params[0], intent2);
+				if(params!=null&&params.length>2){
+					sendPushNotification(0, "您的好友"+params[2]+",申请加入你的群："+params[0], intent2);
+				}
 			}
 		}
 		
