@@ -160,7 +160,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	private Button wanchen_button;
 	private Button seet_fujian;
 
-	private ArrayList<fileslist> arraywenjian;
+	private ArrayList<fileslist> arraywenjian = new ArrayList<fileslist>();
 	/**
 	 * Starts with the id of every existing file and image, and loses an id when the user deletes
 	 * that item. It is sent as fileId, so the server receives the ids of the existing files still
@@ -600,10 +600,9 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				String fileType = arraywenjian.get(i).getFileType();
 				if (fileType.equals("apk"))
 				{
-					map.put("img", R.drawable.more_game);
+					map.put("Img", R.drawable.more_game);
 
-				}
-				if (fileType.equals("txt")) {
+				} else if (fileType.equals("txt")) {
 					map.put("Img", R.drawable.txt);
 				} else if (fileType.equals("jpg") || fileType.equals("png")
 						|| fileType.equals("jpeg")) {
@@ -614,7 +613,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 					map.put("Img", R.drawable.ppt);
 				} else if (fileType.equals("doc")|| fileType.equals("docx")) {
 					map.put("Img", R.drawable.word);
-				} else if (fileType.equals("excel") || fileType.equals("xlsx")) {
+				} else if (fileType.equals("xls") || fileType.equals("xlsx")) {
 					map.put("Img", R.drawable.excel);
 				} else {
 					map.put("Img", R.drawable.weizhi);
@@ -1185,9 +1184,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				Map<String, Object> map = new HashMap<String, Object>();
 				if(fileType.equals("apk"))
 				{
-					map.put("img", R.drawable.more_game);
-				}
-				if (fileType.equals("txt")) {
+					map.put("Img", R.drawable.more_game);
+				} else if (fileType.equals("txt")) {
 					map.put("Img", R.drawable.txt);
 				} else if (fileType.equals("jpg") || fileType.equals("png")
 						|| fileType.equals("jpeg")) {
@@ -1198,7 +1196,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 					map.put("Img", R.drawable.ppt);
 				} else if (fileType.equals("doc") || fileType.equals("docx")) {
 					map.put("Img", R.drawable.word);
-				} else if (fileType.equals("excel")
+				} else if (fileType.equals("xls")
 						|| fileType.equals("xlsx")) {
 					map.put("Img", R.drawable.excel);
 				} else {
@@ -1300,7 +1298,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	private void getListview() {
 		fujian_list = (ListView) findViewById(R.id.fujian_list);
 		adapter2 = new SimpleAdapter(this, list, R.layout.find_imag,
-				new String[] { "title", "img", }, new int[] { R.id.title,R.id.img });
+				new String[] { "title", "Img", }, new int[] { R.id.title,R.id.img });
 		fujian_list.setAdapter(adapter2);
 	}
 	/** 照相 */
@@ -1490,6 +1488,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (Pictures.class) {
 				while (Pictures.max != Pictures.addrs.size()) {
 					try {
 						String path = Pictures.addrs.get(Pictures.max);
@@ -1505,7 +1504,9 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 						handler.sendEmptyMessage(REFRESH_LIST);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.addrs.remove(Pictures.max);
 					}
+				}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);
 			}
