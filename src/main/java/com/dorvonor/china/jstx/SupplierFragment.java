@@ -291,8 +291,8 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
             if (intent.getAction().equals("DOWNLOAD")) {
                 int update_downloadedSize = intent.getIntExtra("update_downloadedsize", 0); // 获取下载进度
                 downloadDialog.setProgress(update_downloadedSize);// 显示大小
-                if (intent.getStringExtra("download").equals(-1)) {
-                    if (downloadDialog.isShowing()) {
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -311,8 +311,8 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
             // 获取到下载错误的广播
             if (intent.getAction().equals("DOWNLOADERROR")) {
                 intent.getStringExtra("download_msg");
-                if (intent.getStringExtra("download").equals(-1)) {
-                    if (downloadDialog.isShowing()) {
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -386,7 +386,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 		mIphoneTreeView = parent.getRefreshableView();
 		mIphoneTreeView.setScrollbarFadingEnabled(true);
 		mIphoneTreeView.setDividerHeight(0);
-		mIphoneTreeView.setCacheColorHint(R.color.tm);
+		mIphoneTreeView.setCacheColorHint(getResources().getColor(R.color.tm));
 		mIphoneTreeView.setSelector(android.R.color.transparent);
 		mIphoneTreeView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mExpAdapter = new ExpAdapter1(mContext, fansGroups, mIphoneTreeView, mSearchView, "2");
@@ -415,6 +415,9 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 					long packedPos = listView.getExpandableListPosition(position);
 					groupPosition = ExpandableListView.getPackedPositionGroup(packedPos);
 					childPosition = ExpandableListView.getPackedPositionChild(packedPos);
+					if (groupPosition >= list.size()) {
+						return false;
+					}
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View layout = inflater.inflate(R.layout.photo_choose_dialog, null);
 					Button btn_pick_photo = (Button) layout.findViewById(R.id.btn_pick_photo);
@@ -687,6 +690,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 						if (fansGroups != null) {
 							fansGroups.clear();
 						}
+						list = new ArrayList<>();
 						builder = new StringBuilder();
 						builder2 = new StringBuilder();
 						for (int i = 0; i < array.length(); i++) {
@@ -732,10 +736,10 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 					} else {
 						String message = (String) jsonObj.get("message").toString();
 						if(!"分组列表为空".equals(message)){
-							fansGroups = new ArrayList<>();
+							fansGroups.clear();
 							mExpAdapter.notifyDataSetChanged();
 						}
-						fansGroups = new ArrayList<>();
+						fansGroups.clear();
 						mExpAdapter.notifyDataSetChanged();
 						delfut_text.setVisibility(View.VISIBLE);
 					}
@@ -786,7 +790,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 						}
 					}
 				}
-			} else {
+			} else if (!"friend/moveFriend.ctl".equals(request.getUrl())) {
 					if (jsonObj == null) { 
 						nowifi(FriendListAndCircleMessageHelper.getString("fsjsonstring", "")); 
 					}else { 
@@ -1008,7 +1012,8 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
                 }
             }
         } catch (Exception e) {
-
+            Log.e("SupplierFragment", "parseResponse", e);
+            Toast.makeText(getActivity(), "检查更新失败", Toast.LENGTH_SHORT).show();
         }
     }
     private ProgressDialog downloadDialog;
