@@ -248,6 +248,9 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         System.out.println("----------------gfdgfdg--------------------");
         System.out.println(mUserVo);
         parentView = getLayoutInflater().inflate(R.layout.activity_transac_tion, null);
@@ -895,6 +898,7 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
                 // pass decodes the next one and appends to bmps and cache_addrs, so all three
                 // lists stay index-aligned up to max. A failed decode gets a placeholder bitmap so
                 // the indices do not shift.
+                synchronized (Pictures.class) {
                 while (Pictures.max != Pictures.addrs.size()) {
                     try {
                         String path = Pictures.addrs.get(Pictures.max);
@@ -904,19 +908,21 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
                             bm = BitmapFactory.decodeResource(TransacTionActivity.this.getResources(),
                                     R.drawable.friendactivity_mycover_bg);
                         }
-                        Pictures.bmps.add(bm);
                         // Keeps only the file name for the cache copy: ".../IMG_1.jpg" gives
                         // "IMG_1.jpg". The cached path, not the original, is what is uploaded as
                         // filePic.
                         String newStr = path.substring(path.lastIndexOf("/") + 1, path.length());
                         FileUtils.saveBitmap(bm, "" + newStr);
+                        Pictures.bmps.add(bm);
                         Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR + newStr);
                         Pictures.max += 1;
                         handler.sendEmptyMessage(REFRESH_LIST);
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Pictures.addrs.remove((int) Pictures.max);
                     }
+                }
                 }
                 handler.sendEmptyMessage(REFRESH_LIST);
             }
@@ -1104,7 +1110,7 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             } else if (itaf.equals("doc") || itaf.equals("docx")) {
                 map.put("Img", R.drawable.word);
                 listimg.add(R.drawable.word);
-            } else if (itaf.equals("excel") || itaf.equals("xlsx")) {
+            } else if (itaf.equals("xls") || itaf.equals("xlsx")) {
                 map.put("Img", R.drawable.excel);
                 listimg.add(R.drawable.excel);
             } else {
@@ -1345,6 +1351,12 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
         // in the same second get the same name.
         SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
         return format.format(date) + ".jpg";
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
