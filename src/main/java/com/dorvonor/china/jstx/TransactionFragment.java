@@ -81,7 +81,9 @@ public class TransactionFragment extends Fragment {
 				case 15:	TransactionUtils.showTimeDialog(getActivity(), adapter, jsonObject); break;
 				case 7:	TransactionUtils.showTimeDialog(getActivity(), adapter, jsonObject); break;
 				case 4:	TransactionUtils.showDateDialog(getActivity(), adapter, jsonObject); break;
-				case 5:		((DynamicTransactionActivity)getActivity()).showPhotoDialog(position);break;
+				case 5:		if(getActivity() instanceof DynamicTransactionActivity) {
+								((DynamicTransactionActivity)getActivity()).showPhotoDialog(position);
+							} ; break;
 				
 				// These actions run only when the host is a DynamicTransactionActivity, and the
 				// tap is ignored otherwise. The position lets the activity update that row.
