@@ -101,6 +101,7 @@ public class UpdateService extends IntentService {
             @Override
             public void run() {
                 InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     // 对URL中的文件名进行编码
                     String fName = urlStr.substring(urlStr.lastIndexOf("/") + 1, (urlStr.indexOf("?") == -1) ? urlStr.length() : urlStr.indexOf("?"));
@@ -116,7 +117,7 @@ public class UpdateService extends IntentService {
                     intent.putExtra("download", START_DOWNLOAD);
                     intent.putExtra("fileTotalSize", fileTotalSize);
                     sendBroadcast(intent);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[4096];
                     int ch = -1;
                     while ((ch = is.read(buf)) != -1) {
@@ -151,8 +152,17 @@ public class UpdateService extends IntentService {
                     sendBroadcast(upIntent);
                     Log.d("HttpDownloader.URL", urlStr);
                 } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            Log.d("HttpDownloader.URL", urlStr);
+                        }
+                    }
                     try {
-                        is.close();
+                        if (is != null) {
+                            is.close();
+                        }
                     } catch (Exception e) {
                         errorMsg = "URL出错，请检查能否正常访问到下载URL";
                         Intent upIntent = new Intent();
