@@ -97,9 +97,9 @@ public class VerficationLookActivity extends NBActivity1 implements OnClickListe
 		lv_data.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    adapter=new MyAdapter();
 		loadType();
-		// Shows the refreshing header and enables both pull directions before the first page
-		// request goes out.
-		startRefreshLoading();
+		// Enables both pull directions before the first page request goes out. The refreshing
+		// header is not started here: its listener would request the first page a second time.
+		initPullToRefreshLabel(false, true, true);
 		loadDataByDate(starttime, endtime,type);
 		lv_data.setAdapter(adapter);
 		tv_client.setText("查看核销记录");
@@ -379,6 +379,8 @@ public class VerficationLookActivity extends NBActivity1 implements OnClickListe
 		// the response failed or cannot be parsed.
 		dismissProgressDialog();
 		parent.onRefreshComplete();
+		// Re-enables both pull directions after a footer load or the end of the list.
+		initPullToRefreshLabel(false, true, true);
 		JSONObject jsonObject = request.getJSONObject();
 		try {
 			if (jsonObject != null && jsonObject.optBoolean("success") == true) {
@@ -522,13 +524,13 @@ public class VerficationLookActivity extends NBActivity1 implements OnClickListe
 		   loadDataByDate(starttime, endtime, type);
 		} else	if (refreshView.isFooterShown()) {
 				// More pages remain only while the server total exceeds the rows held. Once they
-				// are equal, the mode is set to DISABLED, which also turns off pull-down.
+				// are equal, only pull-down stays enabled until the next response.
 				if(count-list.size()>0){
 					initPullToRefreshLabel(false, false, true);
 					parent.setRefreshing();
 				loadDataByDate(starttime, endtime, type);
 				}else {
-					initPullToRefreshLabel(false, false, false);
+					initPullToRefreshLabel(false, true, false);
 					Toast.makeText(this, "已经没有更多的数据了", Toast.LENGTH_SHORT).show();
 				}
 			}
