@@ -168,6 +168,7 @@ public class VisitClientActivity extends NBActivity1 implements View.OnClickList
 		data.put("customerId", customerId);
 		data.put("personalNo",
 				SharedPrefereceHelper.getString("userAisinNum", ""));
+		data.put("taskDate", date);
 
 		// The dialog is dismissed in parseResponse.
 		DownLoadDialogUtils.showProgressDialog(this);
