@@ -239,11 +239,13 @@ public class WeekTableActivity1 extends NBActivity {
 					JSONObject object = request.getJSONObject();
 					if (object.getInt("code")==0) {
 						codes = "0";
+						save.setVisibility(View.GONE);
 					} else if(object.getInt("code")==2){
 						codes = "2";
 						save.setVisibility(View.VISIBLE);
 					} else {
 						codes = "1";
+						save.setVisibility(View.GONE);
 					}
 					if (object.has("message"))
 					if ("success".equals(object.getString("message"))) {
@@ -263,10 +265,13 @@ public class WeekTableActivity1 extends NBActivity {
 								hId = obj.getString("hId");
 							}
 						}
+					} else {
+						dialog.dismiss();
+						showToast(object.getString("message"));
 					}
 				}
 			}
-			if ("report/modifyReport.ctl".equals(request.getUrl())) {
+			if ("report/modifyReport.ctl".equals(request.getUrl()) && request.getError() == null) {
 				JSONObject object = request.getJSONObject();
 				if(object.has("message")) {
 					// After a successful save the report is fetched again by id, so the form shows
@@ -277,7 +282,7 @@ public class WeekTableActivity1 extends NBActivity {
 				}
 			}
 			if("report/getModifiedReports.ctl".equals(request.getUrl())) {
-				if (request!=null) {
+				if (request.getError()==null) {
 					JSONObject object = request.getJSONObject();
 					if (object.getInt("code")==0) {
 						codes = "0";
@@ -904,7 +909,7 @@ private void modification(String json) {
 			} else {
 				// getString returns the text "null" for a JSON null, so that string means there is
 				// no neighbouring report.
-				if (!"null".equals(hId)) {
+				if (hId != null && !"null".equals(hId)) {
 					requestData(mDistantId, hId, "0");
 					// reportIds follows the shown report, so a later history request targets it.
 					reportIds = hId;
@@ -921,7 +926,7 @@ private void modification(String json) {
 			if (mHistory.getText().toString().equals("修改表")) {
 						// pot moves from 1 to the record count in tableSize; right() stops at that
 						// count.
-						if (pot==Integer.valueOf(tableSize)) {
+						if (tableSize == null || !tableSize.matches("\\d{1,9}") || pot==Integer.valueOf(tableSize)) {
 							showToast("没有更多的修改记录了！");
 						} else {
 							pot++;
@@ -930,7 +935,7 @@ private void modification(String json) {
 					} else {
 					// qId is the neighbour in the other direction from hId, and "null" means there
 					// is none.
-					if (!"null".equals(qId)) {
+					if (qId != null && !"null".equals(qId)) {
 						requestData(mDistantId, qId, "0");
 						reportIds = qId;
 					} else {
