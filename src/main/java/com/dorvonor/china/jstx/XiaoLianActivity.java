@@ -885,10 +885,12 @@ public class XiaoLianActivity extends NBActivity1 implements OnClickListener {
 							shuju_gon.setVisibility(View.VISIBLE);
 						}
 					}
-					// Any saveSales response returns result 3 and finishes, whether success was
-					// true or false. A false response without "msg" throws first and stays on the
-					// screen.
+					// A saveSales response returns result 3 and finishes only when success is not
+					// false. A false response stays on the screen so the rows can be sent again.
 					if (request.getUrl().equals("/app/baseVisitSales/saveSales.htk")) {
+						if (success.toString().equals("false")) {
+							return;
+						}
 						Object msgObject = object.get("msg");
 						String msg = msgObject.toString();
 						Toast.makeText(XiaoLianActivity.this, msg, Toast.LENGTH_SHORT).show();
