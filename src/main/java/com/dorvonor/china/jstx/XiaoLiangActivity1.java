@@ -363,6 +363,7 @@ public class XiaoLiangActivity1 extends NBActivity1 {
 				if (result > 0) {
 					Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT)
 							.show();
+					closeProgressDialog();
 					return;
 				}
 				model.setStartTime(date1);
@@ -451,6 +452,7 @@ public class XiaoLiangActivity1 extends NBActivity1 {
 						Showtext();
 					} else {
 						Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
+						closeProgressDialog();
 						finish();
 					}
 
