@@ -138,7 +138,7 @@ public class ZzjgCricleActivity extends NBActivity {
                             // Ids already contained in the users string from the last load, and
                             // the user's own id, are left out; the result keeps a trailing comma,
                             // e.g. "a,b,".
-                            if (!users.contains(val)&&!userid.equals(val)) {
+                            if (!("," + users + ",").contains("," + val + ",")&&!userid.equals(val)) {
                                 builder.append(val).append(",");
                             }
                         }
@@ -202,6 +202,10 @@ public class ZzjgCricleActivity extends NBActivity {
     private void addColleague(String ids) {
         NBRequest nbRequest = null;
         HashMap<String, String> data = new HashMap<String, String>();
+        if (myjson == null) {
+            Toast.makeText(ZzjgCricleActivity.this, "未获取到当前用户信息！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         data.put("myjson", myjson.toString());
         data.put("json", ids);
         nbRequest = new NBRequest();
