@@ -296,6 +296,8 @@ public class ZzjgCricleActivity1 extends NBActivity1
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "无数据返回，无人员列表信息可添加！！",
+						Toast.LENGTH_LONG).show();
 			}
 			dismissProgressDialog();
 		}
