@@ -336,6 +336,7 @@ public class ZzjgCricleChooseDepartActivity extends NBActivity1 {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.net_connect_error, Toast.LENGTH_LONG).show();
 			}
 
 			// Reached after success and after a JSONException alike. The early return above closes
