@@ -84,6 +84,9 @@ public class ZzjgPersonalCricleActivity extends NBActivity {
 		btn_file.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (mAdapter == null) {
+					return;
+				}
 				SharedPrefereceHelper.putString("isSelected", "");
 				Intent intent = new Intent();
 				HashMap<String, String> selectedList = mAdapter.getSelectedList();
@@ -186,7 +189,11 @@ public class ZzjgPersonalCricleActivity extends NBActivity {
 					dismissProgressDialog();
 					e.printStackTrace();
 				}
+			} else {
+				dismissProgressDialog();
 			}
+		} else {
+			dismissProgressDialog();
 		}
 	}
 
