@@ -219,7 +219,7 @@ public class ActiviteInfoImage extends NBActivity {
 								// to communities. An empty array leaves the layout's initial text.
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonModel = (JSONObject) array.get(i);
-									ActivitiesModel am = new ActivitiesModel();
+									am = new ActivitiesModel();
 									am.setActivName(jsonModel.getString("acName"));
 									am.setPublishType(jsonModel.getString("publisherType"));
 									am.setCommunId(jsonModel.getString("publisherId"));
