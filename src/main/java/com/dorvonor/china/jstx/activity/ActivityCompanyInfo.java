@@ -191,7 +191,7 @@ public class ActivityCompanyInfo extends NBActivity implements OnClickListener {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("enterpriseid", friendVo.getUserid());
 		NBRequest request = new NBRequest();
-		request.setUrl("user/getUserMsgByPhonenum.ctl");
+		request.setUrl("friend/getAllCustomers.ctl");
 		request.sendRequest(m_handler, "friend/getAllCustomers.ctl", data, "POST", "JSON");
 	}
 
@@ -367,7 +367,9 @@ public class ActivityCompanyInfo extends NBActivity implements OnClickListener {
 							} catch (DataInvalidException e) {
 								e.printStackTrace();
 							}
-							dutyModels.add(vo);
+							if (vo != null) {
+								dutyModels.add(vo);
+							}
 						}
 						companyListAdapter.notifyDataSetChanged();
 					}
