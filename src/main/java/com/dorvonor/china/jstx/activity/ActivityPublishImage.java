@@ -155,6 +155,7 @@ public class ActivityPublishImage extends Activity implements OnClickListener
 				{
 					loading.dismiss();
 				}
+				mPublishButton.setEnabled(true);
 				Toast.makeText(ActivityPublishImage.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -173,6 +174,7 @@ public class ActivityPublishImage extends Activity implements OnClickListener
 				showDialog();
 				break;
 			case R.id.mPublishButton:
+				mPublishButton.setEnabled(false);
 				// The upload runs on a worker thread, and all dialog and toast work is posted
 				// through handler to reach the UI thread.
 				new Thread()
