@@ -339,6 +339,7 @@ public class AddBarcodeActivity extends NBActivity1 implements View.OnClickListe
 					setLoadSuccess(true);
 					JSONArray array = object.optJSONArray("msg");
 					leftList.clear();
+					selectList.clear();
 					rightList.clear();
 					screeentoneBarcode.clear();
 					if (array != null) {
@@ -398,10 +399,10 @@ public class AddBarcodeActivity extends NBActivity1 implements View.OnClickListe
 									}
 								}
 								typeItemBarcode.setSelectCount(selectCount);
-								// Advances by the title row plus the shown barcodes, so the next
-								// category's startPos points at its own title row.
-								itemPos += itemBarcodes.size();
 							}
+							// Advances by the title row plus the shown barcodes, so the next
+							// category's startPos points at its own title row.
+							itemPos += itemBarcodes.size();
 							leftList.add(typeItemBarcode);
 						}
 						leftAdapter.notifyDataSetChanged();
@@ -439,6 +440,8 @@ public class AddBarcodeActivity extends NBActivity1 implements View.OnClickListe
 					setResult(RESULT_OK, intent);
 					finish();
 				}
+			} else if (url.equals("/app/BaseVisitCreate/save_productBarcode.htk")) {
+				ToastUtils.showToast(this, object.optString("msg"));
 			} else {
 				setLoadSuccess(false);
 			}
