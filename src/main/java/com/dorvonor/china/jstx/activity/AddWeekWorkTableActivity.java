@@ -337,6 +337,7 @@ public class AddWeekWorkTableActivity extends NBActivity {
                 // Kept so parseResponse can store exactly what was posted once the server accepts
                 // it.
                 SharedPrefereceHelper.putString("weeks", sb.toString());
+                dialog.show();
                 searquest(sb.toString());
             }
         });
