@@ -315,7 +315,7 @@ public class AdminDetailActivity extends NBActivity1 implements PullToRefreshBas
         int lastVisiblePosition = list_content.getLastVisiblePosition();
 
         //判断该item是否在现在可见的范围内
-        if (position >= firstVisiblePosition + list_content.getHeaderViewsCount() && position <= lastVisiblePosition + list_content.getHeaderViewsCount()) {
+        if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
             // getChildAt counts from the first visible child, not from the top of the list.
             View view = list_content.getChildAt(position - firstVisiblePosition);
             adapter.getView(position - list_content.getHeaderViewsCount(), view, list_content);
