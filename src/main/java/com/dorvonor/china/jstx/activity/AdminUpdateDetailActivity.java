@@ -204,6 +204,7 @@ public class AdminUpdateDetailActivity extends NBActivity1 implements OnRefreshL
 			list.add(model);
 			isEndCursor = cursor.moveToNext();
 		}
+		cursor.close();
 		adapter.changeData(list,false);
 		if(list.size() == 0 ){
 			Toast.makeText(AdminUpdateDetailActivity.this, "暂无新的行政内容更新！", Toast.LENGTH_SHORT).show();
@@ -320,6 +321,7 @@ public class AdminUpdateDetailActivity extends NBActivity1 implements OnRefreshL
 				new String[] { SharedPrefereceHelper.getString("userid", "") },
 				null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		Intent intent = new Intent();
 		intent.putExtra("count", count);
 		setResult(RESULT_OK, intent);
@@ -333,6 +335,7 @@ public class AdminUpdateDetailActivity extends NBActivity1 implements OnRefreshL
 				new String[] { SharedPrefereceHelper.getString("userid", "") },
 				null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		Intent intent = new Intent();
 		intent.putExtra("count", count);
 		setResult(RESULT_OK, intent);
