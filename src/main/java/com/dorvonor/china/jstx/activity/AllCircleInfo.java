@@ -38,6 +38,7 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
      * Decides whether the next response replaces infoList (false) or is appended to it (true).
      */
     private boolean isLoadMore = false;
+    private boolean isLoading = false;
     /**
      * Last page loaded, counted from 1.
      */
@@ -60,6 +61,13 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
 
         // Groups whose ids are in this list start out ticked.
         final ArrayList<String> existIds = getIntent().getStringArrayListExtra("existIds");
+        if (existIds != null) {
+            for (String existId : existIds) {
+                if (!circleIdList.contains(existId)) {
+                    circleIdList.add(existId);
+                }
+            }
+        }
         TextView client = (TextView) findViewById(R.id.client);
         client.setText("群组信息");
         Button btn_file = (Button) findViewById(R.id.btn_file);
@@ -77,8 +85,8 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
                 final String id = model.optString("id");
                 final CheckBox cb = (CheckBox) holder.getSubView(R.id.cb_select);
                 // The listener is replaced before setChecked below, so on a reused row any change
-                // is recorded for this row's id. Pre-ticking an existing id therefore also adds it
-                // to circleIdList.
+                // is recorded for this row's id. The box mirrors circleIdList, which starts out
+                // holding the existing ids.
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -91,13 +99,7 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
                         }
                     }
                 });
-                if (existIds != null && existIds.size() != 0) {
-                    if (existIds.contains(id)) {
-                        cb.setChecked(true);
-                    } else {
-                        cb.setChecked(false);
-                    }
-                }
+                cb.setChecked(circleIdList.contains(id));
             }
         };
         adapter.setOnRecyclerViewItemClickListener(new CommonRecyclerSimpleTypeAdapter.OnRecyclerViewItemClickListener() {
@@ -142,8 +144,10 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy);
                 int totalCount = layoutManager.getItemCount();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (lastVisibleItemPosition >= totalCount) {
-                    if (dy > 0) {
+                if (lastVisibleItemPosition >= totalCount - 1) {
+                    // Every scroll step at the bottom calls this, so a page is asked for only
+                    // when no request is pending.
+                    if (dy > 0 && !isLoading) {
                         isLoadMore = true;
                         // Requests the page after the last one loaded; start itself advances only
                         // when the response arrives.
@@ -162,6 +166,7 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
         data.put("type", "2");
         data.put("value", SharedPrefereceHelper.getString("userid", ""));//当前用户id
         data.put("limit", "10");
+        isLoading = true;
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "group/getGroupByParams.ctl", data, "POST", "JSON");
     }
@@ -171,6 +176,7 @@ public class AllCircleInfo extends NBActivity implements View.OnClickListener {
         super.parseResponse(request);
         // Stops the spinner on every response, including failures.
         swipe_refresh.setRefreshing(false);
+        isLoading = false;
         String url = request.getUrl();
         JSONObject response = request.getJSONObject();
         // Only a successful response to this URL changes the list; otherwise the current list is
