@@ -111,6 +111,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mFooter.getVisibility() == VISIBLE;
 	}
 
+	public final boolean isRefreshing() {
+		return mRefreshing;
+	}
+
 	public final void setRefreshing() {
 		if (mRefreshing) {
 			return;

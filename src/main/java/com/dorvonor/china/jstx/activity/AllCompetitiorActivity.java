@@ -105,6 +105,7 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                 // text leaves content at its previous value.
                 if (value.length() > 3){
                     content = value;
+                    if (refresh_scrollview.isRefreshing()) refresh_scrollview.onRefreshComplete();
                     refresh_scrollview.setRefreshing();
                 }
             }
@@ -206,6 +207,7 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                     initFreeRecyclerView(rv, models, pos);
                 } else {
                     holder.setVisible(R.id.rv, false);
+                    holder.setVisible(R.id.v_divider, false);
                     holder.setImageResource(R.id.iv_down,R.drawable.cuslogin_mainbase_right);
                 }
 
