@@ -90,7 +90,7 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
         topTitle.setText("圈子详情");
         setListener();
         // The loader stays visible until onSuccess hides it after a details response has been
-        // parsed in full.
+        // parsed in full, or until the details request fails.
         loadingHelper.ShowLoading();
     }
 
@@ -265,7 +265,7 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
                     // Entries are appended to activities, which is why a refresh clears the list
                     // before refetching.
                     JSONArray acts = body.optJSONArray("actList");
-                    for (int i = 0; i < acts.length(); i++) {
+                    for (int i = 0; acts != null && i < acts.length(); i++) {
                         ActivitiesModel am = new ActivitiesModel();
                         JSONObject jsonAm = (JSONObject) acts.get(i);
                         am.setActivName(jsonAm.optString("acName"));
@@ -313,6 +313,11 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
                 Toast.makeText(this, "请求已发送", 0).show();
             }
         } else {
+            if ("group/getGDetails.ctl".equals(request.getUrl())) {
+                isLoading = false;
+                loadingHelper.HideLoading(View.GONE);
+                finishRefresh();
+            }
             String error = request.getMessage();
             if ("".equals(error)) {
                 Toast.makeText(this, "网络异常", 0).show();
@@ -322,6 +327,16 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
         }
         // The base handler runs after this class has handled the response.
         super.parseResponse(request);
+    }
+
+    @Override
+    protected void netErrorOperation(String url) {
+        // A failed details request ends the load as a non-zero code does.
+        if ("group/getGDetails.ctl".equals(url)) {
+            isLoading = false;
+            loadingHelper.HideLoading(View.GONE);
+            finishRefresh();
+        }
     }
 
     @Override
