@@ -153,6 +153,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 		// Always asks for the first page, which is why a refresh clears the list rather than
 		// merging.
 		data.put("currentpage", "1");
+		isLoading = true;
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setUrl("getActivitiesList.ctl");
 		nbRequest.sendRequest(m_handler, "getActivitiesList.ctl", data, "POST",
@@ -189,7 +190,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 	private void parserListJson(JSONObject json) {
 		try {
 			// The code must be an int and the body an array. A missing field makes getString
-			// throw, so earlier entries stay added, onSuccess is skipped and the loader remains.
+			// throw, so earlier entries stay added, onSuccess is skipped and the empty view shows.
 			int code = json.getInt("code");
 			if (code == 0) {
 				JSONArray array = json.getJSONArray("body");
@@ -206,16 +207,25 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 				}
 				onSuccess();
 			} else if (code == 1) {
+				isLoading = false;
+				finishRefresh();
 				loadingHelper.HideLoading(View.GONE);
 				loadingHelper.ShowEmptyData();
 				loading_empty_text.setText("这个社团现在还没有活动");
 			} else {
+				isLoading = false;
+				finishRefresh();
 				loadingHelper.HideLoading(View.GONE);
 				loadingHelper.ShowEmptyData();
 				loading_empty_text.setText("这个社团现在还没有活动");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLoading = false;
+			finishRefresh();
+			loadingHelper.HideLoading(View.GONE);
+			loadingHelper.ShowEmptyData();
+			loading_empty_text.setText("加载失败，请重试");
 		}
 	}
 
@@ -241,6 +251,17 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void netErrorOperation(String url) {
+		// A failed list request ends the load like a bad reply, so a pull or a retry can ask again.
+		if ("getActivitiesList.ctl".equals(url)) {
+			isLoading = false;
+			finishRefresh();
+			loadingHelper.ShowEmptyData();
+			loading_empty_text.setText("加载失败，请重试");
 		}
 	}
 
