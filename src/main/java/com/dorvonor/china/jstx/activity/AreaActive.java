@@ -99,7 +99,7 @@ public class AreaActive extends NBActivity implements LoadingListener {
         communitylist.setAdapter(adapter);
         communitylist.removeFooterView(footerView);
         loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-        loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+        loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
         loadingHelper = new LoadingHelper(this,
                 findViewById(R.id.loading_prompt_linear),
                 findViewById(R.id.loading_empty_prompt_linear));
@@ -123,6 +123,7 @@ public class AreaActive extends NBActivity implements LoadingListener {
         communitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= communities.size()) return;
                 Intent intent = new Intent(AreaActive.this, ActiviteInfo.class);
                 intent.putExtra("am", (Serializable) communities.get(position));
                 startActivity(intent);
@@ -236,18 +237,23 @@ public class AreaActive extends NBActivity implements LoadingListener {
                     // it stands.
                     onSuccess();
                 } else {
+                    communitylist.removeFooterView(footerView);
+                    finishRefresh();
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
                     loading_empty_text.setText("对不起没有对应活动");
                 }
             }
             else{
+                communitylist.removeFooterView(footerView);
+                finishRefresh();
                 loadingHelper.HideLoading(View.GONE);
                 loadingHelper.ShowEmptyData();
                 loading_empty_text.setText("对不起没有对应活动");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
             loading_empty_text.setText("对不起没有对应活动");
