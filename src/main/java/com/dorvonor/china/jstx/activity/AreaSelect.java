@@ -52,7 +52,7 @@ public class AreaSelect extends NBActivity implements View.OnClickListener {
 	private String PBeiJing = "110000";
 	private String PTianJin = "120000";
 	private String PShangHai = "310000";
-	private String PChongQing = "510000";
+	private String PChongQing = "500000";
 	/**
 	 * Read once, when the activity instance is created.
 	 */
@@ -120,7 +120,8 @@ public class AreaSelect extends NBActivity implements View.OnClickListener {
 				CountryModel cm = areas.get(position);
 				provinceName = cm.getName();
 				ProvinceCode = cm.getPcode();
-				// These four provinces go straight to districts, so cityName is not set on this
+				cityName = null;
+				// These four provinces go straight to districts, so cityName stays null on this
 				// path.
 				if (PBeiJing.equals(ProvinceCode)) {
 					initArea(BeiJing);
