@@ -155,16 +155,18 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the screen reloads from page 1, so the list reflects circles joined or
-        // left elsewhere.
-        currentPage = 1;
-        communities.clear();
-        getDataFromServer();
+        // Every return to the screen reloads from page 1 unless a request is still running, so the
+        // list reflects circles joined or left elsewhere.
+        if (!isLoading) {
+            currentPage = 1;
+            communities.clear();
+            getDataFromServer();
+        }
 
     }
 
     private void getDataFromServer() {
-        // Reset in parseResponse whatever the outcome.
+        // Reset in parseResponse whatever the outcome, or on a network error.
         isLoading = true;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("enterpriseid", AppApplication.getCompanyId());
@@ -211,10 +213,15 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
                     onSuccess();
                 } else {
                     // A nonzero code, like a response without a code, is shown as no circles
-                    // joined.
+                    // joined when no rows are held.
+                    this.communitylist.removeFooterView(footerView);
+                    finishRefresh();
+                    adapter.notifyDataSetChanged();
                     loadingHelper.HideLoading(View.GONE);
-                    loadingHelper.ShowEmptyData();
-                    this.loading_empty_text.setText("您还没有加入一个圈子");
+                    if (communities.isEmpty()) {
+                        loadingHelper.ShowEmptyData();
+                        this.loading_empty_text.setText("您还没有加入一个圈子");
+                    }
                 }
             } else {
                 loadingHelper.HideLoading(View.GONE);
@@ -227,6 +234,12 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
             loadingHelper.ShowEmptyData();
             this.loading_empty_text.setText("获取圈子失败 请重试");
         }
+    }
+
+    @Override
+    protected void netErrorOperation() {
+        // A failed request is over too, so a return to the screen or a pull asks again.
+        isLoading = false;
     }
 
     @Override
