@@ -788,7 +788,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	}
 
 	/**
-	 * isActive is checked before the call; getCurrentFocus must not be null here.
+	 * isActive is checked before the call; mEtCont's window token is used, so no view need have focus.
 	 */
 	private void hideInputMethod()
 	{
@@ -797,7 +797,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		{
 			DebugLog.logd("hideInputMethod  :  --" + btn_vocie);
 
-			imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+			imm.showSoftInputFromInputMethod(mEtCont.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
@@ -1231,8 +1231,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			public void run()
 			{
 				// Looper.prepare gives this worker thread its own looper before the chat client is
-				// created on it. Looper.loop at the end blocks the thread until that looper quits.
+				// created on it. Looper.loop at the end blocks the thread until a send callback
+				// quits that looper.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 		
 				String password = SharedPrefereceHelper.getString("password", "");
 				SocketAddress address = new InetSocketAddress(SysConstants.SERVER_IP, SysConstants.MINA_PORT);
@@ -1254,12 +1256,12 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 				{
 					sendMsg.setFromGroupId("");
 				}
-				// The wire text is chosen by keywords in the content, separately from istable, so
-				// any text containing one of these words gets the report suffix on the wire.
+				// For content with one of these words the wire text is the stored content, which
+				// already carries any report suffix chosen from istable.
 				if (content.contains("日报表") || content.contains("周报表")
 						|| content.contains("营销人员日工作报表") || content.contains("营销人员周工作报表") || content.contains("汇报-"))
 				{
-					sendMsg.setMessage(content + "@*@" + reportId + "@*@" + personalNo);
+					sendMsg.setMessage(item.getContent());
 				}
 				else
 				{
@@ -1298,6 +1300,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 							broadcastManager.sendBroadcast(new Intent("com.rndchina.BROADCAST_CHAT_TOP"));
 						}
 						refreshData(item, false);
+						looper.quit();
 					}
 
 					@Override
@@ -1305,6 +1308,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					{
 						item.setStatus(1);// 发送失败
 						refreshData(item, false);
+						looper.quit();
 					}
 
 					@Override
@@ -1312,6 +1316,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					{
 						item.setStatus(1);// 失败
 						refreshData(item, false);
+						looper.quit();
 					}
 				});
 
@@ -1324,8 +1329,20 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	}
 
 	/***数据刷新*************************************************************************/
-	private void refreshData(Chat item, boolean flag_immediate)
+	private void refreshData(final Chat item, final boolean flag_immediate)
 	{
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					refreshData(item, flag_immediate);
+				}
+			});
+			return;
+		}
 		// msgid stays true until a row with the same UUID is found.
 		boolean msgid = true;
 		Long lstMillis = Long.valueOf(0);
@@ -1617,8 +1634,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 										item.setStatus(1);// 发送失败
 										refreshData(item, false);
 									}
-
-									Looper.loop();
 								}
 								catch (Exception e)
 								{
@@ -1886,8 +1901,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 									item.setStatus(1);// 发送失败
 									refreshData(item, false);
 								}
-
-								Looper.loop();
 							}
 							catch (Exception e)
 							{
@@ -1912,6 +1925,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		// getAmplitude on a stopped meter.
 		mHandler.removeCallbacks(mSleepTask);
 		mHandler.removeCallbacks(mPollTask);
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		mSensor.stop();
 		volume.setImageResource(R.drawable.amp1);
 	}
@@ -2175,11 +2192,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 				// 绘制图像
 				mCanvas.drawText(split[0], (int) (w / 2), h - ((int) (w / 20) + 18), textPaint);
 				// The first word is drawn alone. With more than one word, words 2 and 3 form the
-				// second line, so a two-word title throws; the catch below then returns src with
-				// no mark.
+				// second line; a two-word title puts word 2 alone on that line.
 				if (split.length > 1)
 				{// 表示时间地址都有
-					mCanvas.drawText(split[1] + " " + split[2], (int) (w / 2), h - 10, textPaint);
+					mCanvas.drawText(split.length > 2 ? split[1] + " " + split[2] : split[1], (int) (w / 2), h - 10, textPaint);
 				}
 			}
 			// This save and restore pair encloses no drawing, so it does not change the result.
@@ -2258,14 +2274,13 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					String text = mEtCont.getText().toString();
 					if (selection > 0)
 					{
-						// substring(selection - 1) runs to the end of the text, so it equals "]"
-						// only when the cursor is at the end and the last character is "]". Then
-						// everything from the last "[" up to the cursor goes, e.g. "hi[smile]"
-						// becomes "hi".
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2))
+						// text2 is the character just before the cursor. When it is "]" and a "["
+						// comes before it, everything from the nearest "[" up to the cursor goes,
+						// e.g. "hi[smile]" becomes "hi".
+						String text2 = text.substring(selection - 1, selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(text2) && start >= 0)
 						{
-							int start = text.lastIndexOf("[");
 							int end = selection;
 							mEtCont.getText().delete(start, end);
 							return;
@@ -2294,7 +2309,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					if (bitmap != null)
 					{
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						// Every face bitmap is scaled to a 40 x 40 span, whatever its source size.
 						int newHeight = 40;
 						int newWidth = 40;
@@ -2303,7 +2318,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 插入表情
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(BatchDetailActivity.this, newBitmap);
@@ -2490,23 +2505,23 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						if (ChatTable.isExistInJsxtChat(BatchDetailActivity.this, msg.getMsgid().toString(), ""))
 						{
 							// 本地已存在则不再处理
-							return;
+							continue;
 						}
 
 						if (String.valueOf(1).equals(msg.getMessageType()))
 						{
 							LoadVoiceMsg(msg, object2);
-							return;
+							continue;
 						}
 						else if (String.valueOf(2).equals(msg.getMessageType()))
 						{
 							LoadImg(msg, object2);
-							return;
+							continue;
 						}
 						else if (String.valueOf(3).equals(msg.getMessageType()))
 						{
 							loadFile(msg, object2);
-							return;
+							continue;
 						}
 
 						int id = AutoIncrementIDFactory.getInstance(BatchDetailActivity.this).getID();// 默认整形数据，在数据库中会自动增长。
@@ -3168,8 +3183,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                                                 refreshData(mitem, false);
                                             }
                                         });
-
-                                Looper.loop();
                             }
                         }.start();
                         break;
@@ -3232,6 +3245,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                         }
                         Bitmap sourBitmap = BitmapFactory
                                 .decodeFile(patj2g2);
+                        if (sourBitmap == null)
+                        {
+                            break;
+                        }
                         boolean isSendByFile = false;
                         String pic_place = SharedPrefereceHelper.getString(
                                 "Pic_place", "");
@@ -3277,7 +3294,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                         // 把处理后的图片压缩保存为本地图片
                         if (!isSendByFile)
                         {
-                            FileOutputStream fos;
+                            FileOutputStream fos = null;
                             try
                             {
                                 fos = new FileOutputStream(patj2g2);
@@ -3286,7 +3303,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                                 bitmap2.compress(Bitmap.CompressFormat.JPEG,
                                         70, fos);
                                 fos.flush();
-                                fos.close();
                             }
                             catch (FileNotFoundException e1)
                             {
@@ -3295,6 +3311,20 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                             catch (IOException e)
                             {
                                 e.printStackTrace();
+                            }
+                            finally
+                            {
+                                if (fos != null)
+                                {
+                                    try
+                                    {
+                                        fos.close();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                         Log.i("jstx", "mPath=========================" + patj2g2);
@@ -3438,7 +3468,11 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                                                     }
                                                 });
                                     }
-                                    Looper.loop();
+                                    else
+                                    {
+                                        item.setStatus(1);// 发送失败
+                                        refreshData(item, false);
+                                    }
                                 }
                             }.start();
                         }
@@ -3716,7 +3750,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 							item.setStatus(1);// 发送失败
 							refreshData(item, false);
 						}
-						Looper.loop();
 					}
 				}.start();
 	        }
@@ -3812,8 +3845,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	                                refreshData(item, false);
 	                            }
 	                        });
-
-	                Looper.loop();
 	            }
 	        }.start();
 	    }
@@ -3942,8 +3973,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	                            item1.setStatus(1);// 发送失败
 	                            refreshData(item1, false);
 	                        }
-
-	                        Looper.loop();
 	                    }
 	                    catch (Exception e)
 	                    {
@@ -4081,7 +4110,6 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	                            item.setStatus(1);// 发送失败
 	                            refreshData(item, false);
 	                        }
-	                        Looper.loop();
 	                    }
 	                    catch (Exception e)
 	                    {
