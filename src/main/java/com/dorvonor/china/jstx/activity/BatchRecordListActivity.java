@@ -109,17 +109,7 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 	 * Runs on the worker thread started by initData. An empty time means a first load that resets
 	 * the list; a non-empty time loads the next batch before that time.
 	 */
-	private void initDataListFromDB(String time) {
-		// 首次加载时直接覆盖原数据
-		if (TextUtils.isEmpty(time)) {
-			// A load with a time expects the list to exist already. onRefreshData only passes a
-			// time when the list is non-empty.
-			if (mOriginalDataList == null) {
-				mOriginalDataList = new ArrayList<Chat>();
-			} else {
-				mOriginalDataList.clear();
-			}
-		}
+	private void initDataListFromDB(final String time) {
 		ArrayList<Chat> arrayList;
 		String isOffice = SharedPrefereceHelper.getString("isOffice", "");
 		// Only "1" selects the "1" variant; any other value, including an empty one, selects "2".
@@ -129,23 +119,41 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 			arrayList = ChatTable.batchMsgList(this, mUserId, "6", time, "10","2");
         }
 
-		// Each row is inserted at the front, so the batch ends up reversed and ahead of the
-		// existing rows. For example, existing [C] plus returned [A, B] becomes [B, A, C].
-		for (Chat chat : arrayList) {
-			mOriginalDataList.add(0, chat);
-		}
+		final ArrayList<Chat> loadedList = arrayList;
+		// The shared list is changed only on the main thread, where the adapter reads it.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// 首次加载时直接覆盖原数据
+				if (TextUtils.isEmpty(time)) {
+					// A load with a time expects the list to exist already. onRefreshData only passes a
+					// time when the list is non-empty.
+					if (mOriginalDataList == null) {
+						mOriginalDataList = new ArrayList<Chat>();
+					} else {
+						mOriginalDataList.clear();
+					}
+				}
 
-		// A first load asks for a full refresh. A load-more passes the number of added rows so the
-		// handler can keep the old rows in view.
-		if (TextUtils.isEmpty(time)) {
-			mHandler.sendEmptyMessage(HANDLER_FRESHEN);
-		} else {
-			Message msg = Message.obtain();
-			msg.what = HANDLER_LOAD_MORE;
-			msg.arg1 = arrayList.size();
-			mHandler.sendMessage(msg);
-		}
-		Log.i("main", mOriginalDataList.toString());
+				// Each row is inserted at the front, so the batch ends up reversed and ahead of the
+				// existing rows. For example, existing [C] plus returned [A, B] becomes [B, A, C].
+				for (Chat chat : loadedList) {
+					mOriginalDataList.add(0, chat);
+				}
+
+				// A first load asks for a full refresh. A load-more passes the number of added rows so the
+				// handler can keep the old rows in view.
+				if (TextUtils.isEmpty(time)) {
+					mHandler.sendEmptyMessage(HANDLER_FRESHEN);
+				} else {
+					Message msg = Message.obtain();
+					msg.what = HANDLER_LOAD_MORE;
+					msg.arg1 = loadedList.size();
+					mHandler.sendMessage(msg);
+				}
+				Log.i("main", mOriginalDataList.toString());
+			}
+		});
 	}
 
 	private void initBar() {
@@ -293,6 +301,7 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 					result = ChatTable.deleteChatByType(BatchRecordListActivity.this, mUserId, 6);
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = -1;
 				}
 				if (result >= 0) {
 					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
@@ -336,6 +345,7 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 					result = ChatTable.deleteChatItem(BatchRecordListActivity.this, mUserId, chat.getChatId());
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = -1;
 				}
 				if (result >= 0) {
 					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
