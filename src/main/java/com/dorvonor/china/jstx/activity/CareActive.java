@@ -66,6 +66,7 @@ public class CareActive extends NBActivity implements LoadingListener {
     @Override
     protected void onResume() {
         super.onResume();
+        currentPage = 1;
         communities.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -100,7 +101,7 @@ public class CareActive extends NBActivity implements LoadingListener {
         communitylist.removeFooterView(footerView);
         // 导入加载相关的类
         loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-        loading_empty_prompt_linear.setBackgroundColor(0xF1F1F1);
+        loading_empty_prompt_linear.setBackgroundColor(0xFFF1F1F1);
         loadingHelper = new LoadingHelper(this, findViewById(R.id.loading_prompt_linear), findViewById(R.id.loading_empty_prompt_linear));
         loadingHelper.SetListener(this);
         mPullView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
@@ -154,7 +155,7 @@ public class CareActive extends NBActivity implements LoadingListener {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("getListType", "4");
         data.put("userid", (AppApplication.getIUserVo().getUserid()) + "");
-        data.put("currentpage", "1");
+        data.put("currentpage", currentPage + "");
         data.put("status", "1");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "getActivitiesListByParams.ctl", data, "POST", "JSON");
@@ -196,20 +197,32 @@ public class CareActive extends NBActivity implements LoadingListener {
                     }
                     onSuccess();
                 } else {
+                    communitylist.removeFooterView(footerView);
+                    finishRefresh();
                     loadingHelper.HideLoading(View.GONE);
+                    if (communities.isEmpty()) {
+                        loadingHelper.ShowEmptyData();
+                        loading_empty_text.setText("对不起没有对应活动");
+                    }
+                }
+            } else {
+                communitylist.removeFooterView(footerView);
+                finishRefresh();
+                loadingHelper.HideLoading(View.GONE);
+                if (communities.isEmpty()) {
                     loadingHelper.ShowEmptyData();
                     loading_empty_text.setText("对不起没有对应活动");
                 }
-            } else {
-                loadingHelper.HideLoading(View.GONE);
-                loadingHelper.ShowEmptyData();
-                loading_empty_text.setText("对不起没有对应活动");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            communitylist.removeFooterView(footerView);
+            finishRefresh();
             loadingHelper.HideLoading(View.GONE);
-            loadingHelper.ShowEmptyData();
-            loading_empty_text.setText("对不起没有对应活动");
+            if (communities.isEmpty()) {
+                loadingHelper.ShowEmptyData();
+                loading_empty_text.setText("对不起没有对应活动");
+            }
         }
     }
 
