@@ -81,15 +81,8 @@ public class ChangeFriendName extends NBActivity implements View.OnClickListener
 			s_UpdateName = m_EditText.getText().toString();
 			if (s_UpdateName != null && !"".equals(s_UpdateName)) {
 				updateNickName(s_UpdateName);
-				// The local title update and the "RENAME" broadcast happen as soon as Save is
-				// tapped, before the server has replied.
-				UserSettingTable.updateTalkTitle(this, userBaseInfo.getUserid(), friendVo.getUserid(), s_UpdateName, AppApplication.getCompanyId());
-				Intent intent = new Intent();
-		        intent.setAction("RENAME");
-		        intent.putExtra("rename", "1");
-		        // This is a system-wide broadcast, not the local one sent after the server
-		        // replies.
-		        sendBroadcast(intent);
+				// The local title update and the "RENAME" broadcast happen once the server
+				// accepts the change.
 			} else {
 				Toast.makeText(
 						getApplicationContext(),
@@ -134,6 +127,12 @@ public class ChangeFriendName extends NBActivity implements View.OnClickListener
 						// changed and saved only after the server accepts it.
 						friendVo.setRemarkName(s_UpdateName);
 						DataBase.getInstance(this).updateFriend(friendVo);
+						UserSettingTable.updateTalkTitle(this, userBaseInfo.getUserid(), friendVo.getUserid(), s_UpdateName, AppApplication.getCompanyId());
+						Intent renameIntent = new Intent();
+						renameIntent.setAction("RENAME");
+						renameIntent.putExtra("rename", "1");
+						// This is a system-wide broadcast, not the local "update" one below.
+						sendBroadcast(renameIntent);
 						// The "update" event goes through the local broadcast manager, so only
 						// receivers in this process get it.
 						Intent intent = new Intent("update");
