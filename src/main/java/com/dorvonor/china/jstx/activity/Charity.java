@@ -99,6 +99,7 @@ public class Charity extends FragmentActivity implements View.OnClickListener {
 			public void destroyItem(View container, int position, Object object) {
 				FragmentTransaction mCurTransaction = fm.beginTransaction();
 				mCurTransaction.detach((Fragment) object);
+				mCurTransaction.commit();
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
