@@ -43,6 +43,7 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 	private View footerView;
 	private int firstCount, visibleCount, totalCount;
 	private String msgId;// 用来传 来回修改数据库中是否同意的标志
+	private HashMap<NBRequest, String> pendingAgree = new HashMap<NBRequest, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,7 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 		data.put("type", "1");
 		data.put("flag", true);
 		NBRequest nbRequest = new NBRequest();
+		pendingAgree.put(nbRequest, userId);
 		nbRequest.sendRequest(m_handler, "group/agreeApply.ctl", data, "POST",
 				"JSON");
 	}
@@ -172,10 +174,19 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 	public void parseResponse(NBRequest request) {
 		String code = request.getCode();
 		JSONObject data = request.getJSONObject();
-		// Code "0" means success. Only the join-list URL is parsed, so successful replies to other
-		// requests are ignored.
+		// Code "0" means success. Only approval replies and the join-list URL are handled, so
+		// successful replies to other requests are ignored.
 		if ("0".equals(code)) {
-			if (request.getUrl().equals("group/getJoinCircleUserList.ctl")) {
+			if (pendingAgree.remove(request) != null) {
+				// 改变数据库的值
+				CircleMsgDB.updateCircleAgree(getApplicationContext(),
+						msgId, "1");
+				// 发送广播通知圈子消息已更新
+				Intent intent = new Intent();
+				// Receivers must register this exact action string.
+				intent.setAction("circleinf_updata");
+				sendBroadcast(intent);
+			} else if (request.getUrl().equals("group/getJoinCircleUserList.ctl")) {
 				try {
 					JSONArray body = data.getJSONArray("body");
 					// Each element needs userIcon, userId and userNickName. A missing key throws
@@ -199,6 +210,15 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 			}
 		} else {
 			String error = request.getMessage();
+			String refusedId = pendingAgree.remove(request);
+			if (refusedId != null) {
+				for (CircleApplyModel c : list) {
+					if (refusedId.equals(c.getUserId())) {
+						c.setFlag(false);
+					}
+				}
+				mAdapter.notifyDataSetChanged();
+			}
 			// An empty server message falls back to a generic network error toast.
 			if ("".equals(error)) {
 				Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -269,14 +289,6 @@ public class CircleCheckApply extends NBActivity implements View.OnClickListener
 					v.setEnabled(false);
 					cam.setFlag(true);
 					agreeApply(cam.getUserId());
-					// 改变数据库的值
-					CircleMsgDB.updateCircleAgree(getApplicationContext(),
-							msgId, "1");
-					// 发送广播通知圈子消息已更新
-					Intent intent = new Intent();
-					// Receivers must register this exact action string.
-					intent.setAction("circleinf_updata");
-					sendBroadcast(intent);
 				}
 			});
 			return convertView;
