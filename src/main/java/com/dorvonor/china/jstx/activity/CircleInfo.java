@@ -125,6 +125,7 @@ public class CircleInfo extends NBActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.circle_info);
+        flag = 0;
         broadcastManager = AppApplication.getInstance()
                 .getLocalBroadcastManager();
         Intent intent = getIntent();
@@ -692,8 +693,10 @@ public class CircleInfo extends NBActivity implements View.OnClickListener,
                                     }
 
                                 } else if (flag == 2) {
-                                    String userName = mCircleInfoModel.getMembers().get(position).getUserName();
-                                    showToast(userName);
+                                    if (position > 0) {
+                                        String userName = mCircleInfoModel.getMembers().get(position).getUserName();
+                                        showToast(userName);
+                                    }
                                 }
                             }
                         });
