@@ -101,6 +101,7 @@ public class CircleManger extends NBActivity implements View.OnClickListener,
 				if (!isLoading) {
 					currentPage = 1;
 					communities.clear();
+					adapter.notifyDataSetChanged();
 					getDataFromServer();
 				}
 			}
@@ -111,6 +112,9 @@ public class CircleManger extends NBActivity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 点击群消息时 将界面跳到群聊界面
+				if (position >= communities.size()) {
+					return;
+				}
 				FriendModel fm = new FriendModel();
 				fm.setGroupId(communities.get(position).getCircleId()); // 获取群列表里面Id值
 				fm.setType("2");
@@ -162,9 +166,12 @@ public class CircleManger extends NBActivity implements View.OnClickListener,
 		super.onResume();
 		// Data loads here rather than in onCreate, so every return to this screen reloads from
 		// page 1.
-		currentPage = 1;
-		communities.clear();
-		getDataFromServer();
+		if (!isLoading) {
+			currentPage = 1;
+			communities.clear();
+			adapter.notifyDataSetChanged();
+			getDataFromServer();
+		}
 	}
 
 	private void getDataFromServer() {
@@ -218,22 +225,22 @@ public class CircleManger extends NBActivity implements View.OnClickListener,
 					}
 					onSuccess();
 				} else {
-					// Any non-zero code is shown as the empty state.
-					loadingHelper.HideLoading(View.GONE);
-					loadingHelper.ShowEmptyData();
-					loading_empty_text.setText("您还没有加入一个圈子");
+					// Any non-zero code is shown as the empty state when nothing is loaded.
+					onFailure("您还没有加入一个圈子");
 				}
 			} else {
-				loadingHelper.HideLoading(View.GONE);
-				loadingHelper.ShowEmptyData();
-				loading_empty_text.setText("您还没有加入一个圈子");
+				onFailure("您还没有加入一个圈子");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			loadingHelper.HideLoading(View.GONE);
-			loadingHelper.ShowEmptyData();
-			loading_empty_text.setText("获取圈子失败 请重试");
+			onFailure("获取圈子失败 请重试");
 		}
+	}
+
+	@Override
+	protected void netErrorOperation() {
+		// A failed request never reaches parseResponse, so the next return may load again.
+		isLoading = false;
 	}
 
 	@Override
@@ -248,6 +255,20 @@ public class CircleManger extends NBActivity implements View.OnClickListener,
 		loadingHelper.HideLoading(View.GONE);
 		finishRefresh();
 		adapter.notifyDataSetChanged();
+	}
+
+	private void onFailure(String text) {
+		communitylist.removeFooterView(footerView);
+		loadingHelper.HideLoading(View.GONE);
+		finishRefresh();
+		if (currentPage > 1) {
+			currentPage--;
+		}
+		adapter.notifyDataSetChanged();
+		if (communities.isEmpty()) {
+			loadingHelper.ShowEmptyData();
+			loading_empty_text.setText(text);
+		}
 	}
 
 	private void finishRefresh() {
