@@ -80,8 +80,8 @@ public class CircleShareManagerActivity extends NBActivity implements
 
     /**
      * Shared by every instance because it is static. 0 is the default, 1 is the founder or an
-     * administrator, 2 is an ordinary member. Only parseResponse sets it, and the click handlers
-     * and setCircleInfo read it.
+     * administrator, 2 is an ordinary member. onCreate resets it and parseResponse sets it, and the
+     * click handlers and setCircleInfo read it.
      */
     public static int flag = 0;
 
@@ -119,6 +119,7 @@ public class CircleShareManagerActivity extends NBActivity implements
         // arrives.
         getIntentData();
         findView();
+        flag = 0;
         loadData();// 加载数据
         setClickListener();
     }
@@ -194,10 +195,16 @@ public class CircleShareManagerActivity extends NBActivity implements
     @Override
     public void parseResponse(NBRequest request) {
         // The dialog is closed before anything else, even when the response is null or its code is
-        // not 0. In those cases nothing more happens.
+        // not 0. In those cases nothing more happens, except that a failed member removal reloads
+        // the details.
         dismissProgressDialog();
         String url = request.getUrl();
         JSONObject object = request.getJSONObject();
+        if ("group/removeMember.ctl".equals(url)
+                && (object == null || object.optInt("code") != 0)) {
+            requestServerInterface();// 删除失败，重新加载群成员
+            return;
+        }
         if (object != null) {
             // optInt returns 0 when "code" is missing, so a reply without a code is handled as a
             // success.
