@@ -314,6 +314,7 @@ public class CircleSharePublishActivity extends NBActivity implements
 			}
 			break;
 		case R.id.img_pic:
+			mSelectPicture.setMaxNum(9 - imageList.size());
 			mSelectPicture.show();
 			break;
 		case R.id.img_file:
@@ -413,13 +414,15 @@ public class CircleSharePublishActivity extends NBActivity implements
 						if (object != null) {
 							String message = object.optString("message");
 							// Only the message "success" closes the screen. Any other message
-							// leaves it open with no toast.
+							// leaves it open with a failure toast.
 							if ("success".equals(message)) {
 								showToastOnMainThread("发布成功！！");
 								setResult(Activity.RESULT_OK);
 								File file = new File(compressAddress);
 								Tool.deleteDirWihtFile(file);
 								finish();
+							} else {
+								showToastOnMainThread("发布失败！！");
 							}
 						} else {
 							showToastOnMainThread("发布失败！！");
@@ -488,20 +491,20 @@ public class CircleSharePublishActivity extends NBActivity implements
 				ArrayList<String> picPath = data
 						.getStringArrayListExtra("picPath");
 				if (picPath != null && picPath.size() != 0) {
-					try {
-						fileIsExists();
-						// A FileNotFoundException ends the loop. Pictures compressed before it
-						// stay in the list, and the adapter is still refreshed.
-						for (int i = 0; i < picPath.size(); i++) {
-							String localPath = picPath.get(i);
-							String compressPath = compressAddress
-									+ Tool.createPhotoName();
+					fileIsExists();
+					// A picture that throws FileNotFoundException is skipped and the rest are
+					// still compressed, and the adapter is still refreshed.
+					for (int i = 0; i < picPath.size(); i++) {
+						String localPath = picPath.get(i);
+						String compressPath = compressAddress
+								+ Tool.createPhotoName();
+						try {
 							Pictures.ratioAndGenThumb(localPath, compressPath,
 									1000F, 1000F);
 							imageList.add(compressPath);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
 						}
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
 					}
 					picAdapter.changeData(imageList, bitmapHashMap);
 				}
