@@ -63,8 +63,9 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 	public String[] tvstr = new String[] { "教育", "环保", "交通", "儿童", "敬老", "助残",
 			"帮扶", "更多" };
 
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private boolean isLoading = false;
+	private boolean isSearch = false;
 	private List<ActivitiesModel> communities = new ArrayList<ActivitiesModel>();
 	private int type = 0;// 活动分类
 
@@ -102,6 +103,7 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 					// Grid position 0 maps to type 1 and position 7 maps to type 8. Type 0 is the
 					// starting value, used before any category is tapped.
 					type = position + 1;
+					currentPage = 1;
 					// The old rows are cleared first because parseResponse appends to communities
 					// rather than replacing it.
 					communities.clear();
@@ -135,15 +137,14 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 
-						loadingHelper.ShowLoading();
 						if (!isLoading) {
-							communities.clear();
-							adapter.notifyDataSetChanged();
-
 							String keyWord = v.getText().toString().trim();
 							if ("".equals(keyWord) || keyWord == null) {
 								showToast("请输入搜索内容");
 							} else {
+								loadingHelper.ShowLoading();
+								communities.clear();
+								adapter.notifyDataSetChanged();
 								// 请求服务器
 								getDataFromServer(keyWord);
 							}
@@ -174,7 +175,7 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 		communitylist.removeFooterView(footerView);
 
 		loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-		loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+		loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
 		loadingHelper = new LoadingHelper(ClassificActive.this,
 				findViewById(R.id.loading_prompt_linear),
 				findViewById(R.id.loading_empty_prompt_linear));
@@ -220,7 +221,7 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 				if (firstItem + visibleItem == totalItem
 						&& scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING && totalItem>=10) {
 					// The isLoading check stops a second page request while one is still pending.
-					if (totalItem >= 10 && !isLoading) {
+					if (totalItem >= 10 && !isLoading && !isSearch) {
 						currentPage++;
 						communitylist.addFooterView(footerView);
 						getDataFromServer();
@@ -250,10 +251,11 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 	private void getDataFromServer() {
 
 		isLoading = true;
+		isSearch = false;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("getListType", "3");
 		data.put("type", type + "");
-		data.put("currentpage", "1");
+		data.put("currentpage", currentPage + "");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler,
 				"getActivitiesListByParams.ctl", data,
@@ -265,6 +267,7 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 	 */
 	private void getDataFromServer(String keyword) {
 		isLoading = true;
+		isSearch = true;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("getListType", "5");
 		data.put("keyword", keyword);
@@ -317,6 +320,8 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 						am.setActivArea(jsonModel.getString("acPlace"));
 						communities.add(am);
 					}
+					onSuccess();
+				} else if (!communities.isEmpty()) {
 					onSuccess();
 				} else {
 					// 对不起没有对应活动
