@@ -396,9 +396,9 @@ public class ClientOrDotDetailActivity extends NBActivity1 implements View.OnCli
                 }else{
                     linear_dotShow.setVisibility(View.GONE);
                 }
-                // The adapter is refreshed with false, while isShowAll and the toggle's selected
-                // state keep their previous values.
-                dotInCustomerAdapter.changedData(screentonesList,false);
+                // The adapter is refreshed with isShowAll, so it matches the toggle's selected
+                // state.
+                dotInCustomerAdapter.changedData(screentonesList,isShowAll);
             }
             //客户信息
             tv_clientName.setText(model.getName());
@@ -756,7 +756,7 @@ public class ClientOrDotDetailActivity extends NBActivity1 implements View.OnCli
                 // non-null here. If the fix arrives before the details load, only the
                 // current-position marker is drawn. Both strings must parse as doubles or
                 // parseDouble throws.
-                if(!TextUtils.isEmpty(lng) && !TextUtils.isEmpty(lat)){
+                if(!TextUtils.isEmpty(lng) && !TextUtils.isEmpty(lat) && !"null".equals(lng) && !"null".equals(lat)){
                     // LatLng takes latitude first, while the fields are named lng/lat.
                     LatLng dotLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
                     TextView nameView = new TextView(ClientOrDotDetailActivity.this);
