@@ -111,6 +111,9 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
         communitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= communities.size()) {
+                    return;
+                }
                 Intent intent = new Intent(CommunityManger.this, LogoutCommunity.class);
                 intent.putExtra("cm", (Serializable) communities.get(position));
                 startActivity(intent);
@@ -141,16 +144,20 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        // The first load also happens here, since onCreate sends no request. Every return to the
-        // screen discards earlier pages and reloads page 1.
-        currentPage = 1;
-        communities.clear();
-        getDataFromServer();
+        // The first load also happens here, since onCreate sends no request. A return to the
+        // screen discards earlier pages and reloads page 1 unless a request is still running.
+        if (!isLoading) {
+            currentPage = 1;
+            communities.clear();
+            adapter.notifyDataSetChanged();
+            getDataFromServer();
+        }
     }
 
     // 从网络获取数据(已加入的所有社团)
     private void getDataFromServer() {
-        // Stays true until parseResponse runs, blocking refresh and load-more in the meantime.
+        // Stays true until parseResponse runs or the network fails, blocking refresh and load-more
+        // in the meantime.
         isLoading = true;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("userid", userId);
@@ -188,8 +195,9 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
                 if ("0".equals(x)) {
                     JSONArray array = jsonObj.getJSONArray("body");
                     // Rows are appended to the current list. Page 1 starts empty because refresh
-                    // and onResume clear it first. A missing field throws JSONException and skips
-                    // the rest of the page.
+                    // and onResume clear it first. A missing field throws JSONException and
+                    // discards the whole page.
+                    List<CommunityModel> pageRows = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonModel = (JSONObject)array.get(i);
                         CommunityModel cm = new CommunityModel();
@@ -198,18 +206,15 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
                         cm.setCommunityPhoto(jsonModel.getString("vaImg"));
                         cm.setCommunityDetail(jsonModel.getString("vaDetail"));
                         cm.setCommunitySlogan(jsonModel.getString("vaSlogan"));
-                        communities.add(cm);
+                        pageRows.add(cm);
                     }
+                    communities.addAll(pageRows);
                     onSuccess();
                 } else {
-                    loadingHelper.HideLoading(View.GONE);
-                    loadingHelper.ShowEmptyData();
-                    loading_empty_text.setText("您还没有加入一个社团");
+                    showNoData("您还没有加入一个社团");
                 }
             } else {
-                loadingHelper.HideLoading(View.GONE);
-                loadingHelper.ShowEmptyData();
-                loading_empty_text.setText("您还没有加入一个社团");
+                showNoData("您还没有加入一个社团");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -217,6 +222,12 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
             loadingHelper.ShowEmptyData();
             loading_empty_text.setText("获取社团失败 请重试");
         }
+    }
+
+    @Override
+    protected void netErrorOperation() {
+        // A failed request is over too, so a return to the screen or a pull asks again.
+        isLoading = false;
     }
 
     @Override
@@ -233,6 +244,17 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
         loadingHelper.HideLoading(View.GONE);
         finishRefresh();
         adapter.notifyDataSetChanged();
+    }
+
+    private void showNoData(String text) {
+        communitylist.removeFooterView(footerView);
+        loadingHelper.HideLoading(View.GONE);
+        finishRefresh();
+        adapter.notifyDataSetChanged();
+        if (communities.isEmpty()) {
+            loadingHelper.ShowEmptyData();
+            loading_empty_text.setText(text);
+        }
     }
 
     private void finishRefresh() {
