@@ -327,9 +327,9 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 					int selection = mReply.getSelectionStart();
 					String text = mReply.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						String text2 = text.substring(selection - 1, selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(text2) && start >= 0) {
 							int end = selection;
 							mReply.getText().delete(start, end);
 						} else {
@@ -346,7 +346,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 					}
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 40;
 						int newWidth = 40;
 						// 计算缩放因子
@@ -354,7 +354,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 设置图片缩放比例
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						// 每次插入表情
@@ -1398,7 +1398,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							img.setImageResource(R.drawable.weizhi);
 
 						}
-						imgLinear.setOnClickListener(new OnClickListener() {
+						OnClickListener fileClick = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								filePath = null;
@@ -1413,7 +1413,9 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 									OpenFileUtils.openFile(new File(filePath), Particularsctivity.this);
 								}
 							}
-						});
+						};
+						textView.setOnClickListener(fileClick);
+						img.setOnClickListener(fileClick);
 						imgLinear.addView(img);
 						imgLinear.addView(textView);
 					}
@@ -1438,7 +1440,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 
 			@Override
 			public void onLoading(long count, long current) {
-				dialog.setProgress((int) count);
+				dialog.setProgress(count > 0 ? (int) (current * 100 / count) : 0);
 
 			}
 
@@ -1609,6 +1611,9 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 					path = FileUtils.getFilePathFromContentUri(Particularsctivity.this, uri);
 				}
 				final String s = path;
+				if (s == null) {
+					break;
+				}
 				new Thread() {
 					public void run() {
 						replyManagerFile(s);
@@ -1627,6 +1632,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			switch (msg.what) {
 			case 10:
 				replyLayout.setVisibility(View.GONE);
+				arrayList.get(0).getReplayModel().add((ManagerReplayModel) msg.obj);
 				adddata();
 				break;
 
@@ -1684,8 +1690,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 								replayModel.setReplayFileUrl(fileUrl);
 							}
 						}
-						arrayList.get(0).getReplayModel().add(replayModel);
-						handler.sendEmptyMessage(10);
+						handler.obtainMessage(10, replayModel).sendToTarget();
 					} catch (JSONException e) {
 						Toast.makeText(this, "请求数据出错", 0).show();
 					}
