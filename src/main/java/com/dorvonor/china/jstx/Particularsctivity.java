@@ -1592,8 +1592,8 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			}
 			break;
 		case PUBLISH_IMAGE:// 添加评论回复图片返回
-			if (data != null) {
-				ManagerReplayModel replayModel = (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+			ManagerReplayModel replayModel = data == null ? null : (ManagerReplayModel) data.getSerializableExtra("ManagerReplyImg");
+			if (replayModel != null) {
 				arrayList.get(0).getReplayModel().add(replayModel);
 				SharedPrefereceHelper.putString("Manager_replay_img", "");
 				adddata();
