@@ -555,6 +555,25 @@ public class P8JobsTest {
 		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
+	/** Backing out of the picture reply's publish screen adds no reply: the detail still shows its (no) replies. */
+	@Test
+	public void legacyPictureReplyBackedOutAddsNoReply() throws Exception {
+		final Particularsctivity detail = madeTransactionDetail();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		detail.findViewById(R.id.ReplyImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+		P3ChatJobsTest.shotFor(detail, "path");
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent publish = shadowOf(detail).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.activity.PublishImage publishing = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.activity.PublishImage.class, publish).setup().get();
+		publishing.onBackPressed();
+		shadowOf(detail).receiveResult(publish, shadowOf(publishing).getResultCode(), shadowOf(publishing).getResultIntent());
+		assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.itemReplys)).getChildCount());
+	}
+
 	/** Pulls the list up from its last row, as a finger does. */
 	static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView refresh) throws Exception {
 		ListView rows = refresh.getRefreshableView();
