@@ -129,7 +129,7 @@ public class MattersActivity extends NBFragmentActivity1 implements
 			// and show, so every tab keeps its state.
 			if (!to.isAdded()) { // 先判断是否被add过
 				transaction.hide(from).add(R.id.fragment_container, to)
-						.commit(); // 隐藏当前的fragment，add下一个到Activity中
+						.commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.hide(from).show(to).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
 			}
