@@ -37,7 +37,6 @@ import com.dorvonor.china.jstx.adapter.DynamicMattersAdapter;
 import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.DebugLog;
 import com.dorvonor.china.jstx.tools.DownLoadDialogUtils;
-import com.dorvonor.china.jstx.tools.ScreenUtil;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.MyGridView;
@@ -223,7 +222,7 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 					// leave it as it is.
 					if (scrollFlag) {
 						// 当有滚动时才进行隐藏
-						if (ScreenUtil.getStatusBarHeight(getActivity()) >= ScreenUtil.getHeight(getActivity())) {
+						if (arg2 < arg3) {
 							// arg1 is the first visible position, compared with the one recorded
 							// on the previous scroll event.
 							if (arg1 > lastVisibleItemPosition) {
