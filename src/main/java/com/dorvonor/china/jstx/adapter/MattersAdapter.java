@@ -899,7 +899,7 @@ public class MattersAdapter extends BaseAdapter {
 						} else {
 							img.setImageResource(R.drawable.weizhi);
 						}			
-						imgLinear.setOnClickListener(new OnClickListener() {
+						OnClickListener fileClick = new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -920,7 +920,9 @@ public class MattersAdapter extends BaseAdapter {
 									OpenFileUtils.openFile(new File(filePath), context);
 								}
 							}
-						});
+						};
+						textView.setOnClickListener(fileClick);
+						img.setOnClickListener(fileClick);
 						imgLinear.addView(img);
 						imgLinear.addView(textView);
 					}
@@ -1239,11 +1241,13 @@ public class MattersAdapter extends BaseAdapter {
 						cUserId = httpResponse.getStatusLine().toString();
 					}
 				} catch (ClientProtocolException e) {
+					cUserId = "";
 					e.printStackTrace();
 				} catch (IOException e) {
 					cUserId = "网络链接失败";
 					e.printStackTrace();
 				} catch (JSONException e) {
+					cUserId = "";
 					e.printStackTrace();
 				}
 				SharedPrefereceHelper.putString("hyUserid", cUserId);
