@@ -358,8 +358,8 @@ public class DynamicMattersAdapter extends BaseAdapter {
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpRequest);
 					// Only a 200 response is parsed. Any other status stores the status line text,
-					// an IOException stores the failure text, and the other two exceptions leave
-					// cUserId as it was.
+					// an IOException stores the failure text, and the other two exceptions store
+					// an empty id.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
@@ -369,11 +369,13 @@ public class DynamicMattersAdapter extends BaseAdapter {
 						cUserId = httpResponse.getStatusLine().toString();
 					}
 				} catch (ClientProtocolException e) {
+					cUserId = "";
 					e.printStackTrace();
 				} catch (IOException e) {
 					cUserId = "网络链接失败";
 					e.printStackTrace();
 				} catch (JSONException e) {
+					cUserId = "";
 					e.printStackTrace();
 				}
 				// Runs after every outcome, so hyUserid always gets whatever cUserId holds at that
