@@ -123,6 +123,17 @@ public class P8RulesTest {
 		assertFalse(started.findViewById(R.id.linear_handler).isShown());
 	}
 
+	/** One's own request that has no approval steps is edited: 编辑 opens its edit screen. */
+	@Test
+	public void ownRequestWithoutStepsIsEdited() throws Exception {
+		String affair = "AF" + store.nextId();
+		store.put("affair", "{\"affairNo\":\"" + affair + "\",\"formNo\":\"F1\",\"formName\":\"请假单\""
+				+ ",\"fieids\":[{\"fieidsName\":\"事由\",\"fieidsType\":0,\"fieidsSort\":1,\"fieidsValue\":\"出差\"}],\"process\":[]}");
+		DynamicTransactionDetailActivity detail = open(affair, "3");
+		detail.findViewById(R.id.fl_second).performClick();
+		assertEquals(DynamicTransactionActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
 	/** The first picture of the screen's picture field (on its first page or the next) turns the colour. */
 	private static void assertPicture(Activity screen, int colour) throws Exception {
 		P5JobsTest.waitFor(() -> screen.findViewById(R.id.nso_picture_grid) != null);
