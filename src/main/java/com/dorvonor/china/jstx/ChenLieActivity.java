@@ -430,8 +430,8 @@ public class ChenLieActivity extends NBActivity1 implements
 			@Override
 			public void run() {
 				// Pictures.max is the index of the next address still to decode. The loop runs
-				// until every entry in addrs has a bitmap, and max moves on only after a decode
-				// succeeds.
+				// until every entry in addrs is done; one that cannot be read or cached is skipped.
+				synchronized (Pictures.class) {
 				while (Pictures.max != Pictures.addrs.size()) {
 					try {
 						String path = Pictures.addrs.get(Pictures.max);
@@ -440,17 +440,19 @@ public class ChenLieActivity extends NBActivity1 implements
 						// bmps and cache_addrs grow together here, one entry per decoded photo.
 						// The Base64 loops in onClick read bmps by index up to cache_addrs.size(),
 						// so they rely on both lists having the same length.
-						Pictures.bmps.add(bm);
 						String cacheImage = path.substring(path
 								.lastIndexOf("/") + 1, path.length());
 						FileUtils.saveBitmap(bm, cacheImage);
+						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
 								+ cacheImage);
 						Pictures.max++;
 						handler.sendEmptyMessage(REFRESH_LIST);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.max++;
 					}
+				}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);
 			}
@@ -540,11 +542,10 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				gonghuo = "0";
 			}
-			// An empty field counts as "0". Each value is parsed as a float, rounded to 2 places
-			// half-up and then summed. For example, 2.5 and 3 with the rest empty gives 5.5. Text
-			// that Float.parseFloat cannot read throws from inside this watcher.
-			double gonghuo1 = Float.parseFloat(gonghuo);
-			BigDecimal b = new BigDecimal(gonghuo1);
+			// An empty field, or text that is not a number, counts as "0". Each value is read as
+			// typed, rounded to 2 places half-up and then summed. For example, 2.5 and 3 with the
+			// rest empty gives 5.5.
+			BigDecimal b = toAmount(gonghuo);
 			double f1 = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			String tejia;
 			if (!editT_tejia.getText().toString().equals("")) {
@@ -552,8 +553,7 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				tejia = "0";
 			}
-			double tejia1 = Float.parseFloat(tejia);
-			BigDecimal tejiab = new BigDecimal(tejia1);
+			BigDecimal tejiab = toAmount(tejia);
 			double f2 = tejiab.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			String dueitou;
 			if (!editT_dueitou.getText().toString().equals("")) {
@@ -561,8 +561,7 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				dueitou = "0";
 			}
-			double dueitou1 = Float.parseFloat(dueitou);
-			BigDecimal dueitoub = new BigDecimal(dueitou1);
+			BigDecimal dueitoub = toAmount(dueitou);
 			double f3 = dueitoub.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			String duanjia;
 			if (!editT_duanjia.getText().toString().equals("")) {
@@ -570,8 +569,7 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				duanjia = "0";
 			}
-			double duanjia1 = Float.parseFloat(duanjia);
-			BigDecimal duanjiab = new BigDecimal(duanjia1);
+			BigDecimal duanjiab = toAmount(duanjia);
 			double f4 = duanjiab.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			String haibao;
 			if (!editT_haibao.getText().toString().equals("")) {
@@ -579,8 +577,7 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				haibao = "0";
 			}
-			double haibao1 = Float.parseFloat(haibao);
-			BigDecimal haibaob = new BigDecimal(haibao1);
+			BigDecimal haibaob = toAmount(haibao);
 			double f5 = haibaob.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			String qita;
 			if (!editT_qita.getText().toString().equals("")) {
@@ -588,16 +585,24 @@ public class ChenLieActivity extends NBActivity1 implements
 			} else {
 				qita = "0";
 			}
-			double qita1 = Float.parseFloat(qita);
-			BigDecimal qitab = new BigDecimal(qita1);
+			BigDecimal qitab = toAmount(qita);
 			double f6 = qitab.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-			// The total is a plain double sum of the rounded parts, written back with its default
-			// toString.
-			double zongjia = f1 + f2 + f3 + f4 + f5 + f6;
+			// The sum of the rounded parts is rounded again to 2 places, so 0.1 and 0.2 give 0.3,
+			// written back with its default toString.
+			double zongjia = new BigDecimal(f1 + f2 + f3 + f4 + f5 + f6)
+					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			editT_zongjia.setText(zongjia + "");
 
 		}
 
+	}
+
+	private static BigDecimal toAmount(String text) {
+		try {
+			return new BigDecimal(text.trim());
+		} catch (NumberFormatException e) {
+			return BigDecimal.ZERO;
+		}
 	}
 
 	private void searchForFriend(String text) {
@@ -665,10 +670,14 @@ public class ChenLieActivity extends NBActivity1 implements
 				chenLieModel.setQita(editT_qita.getText().toString());
 				chenLieModel.setZongjia(editT_zongjia.getText().toString());
 				chenLieModel.setXiaoliang(editT_xiaoliang.getText().toString());
-				// An empty fee-ratio field leaves feibi unset. Non-numeric text makes new
-				// BigDecimal throw.
+				// An empty fee-ratio field leaves feibi unset. Non-numeric text is refused.
 				if(!editT_feibi.getText().toString().equals("")){
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", 0).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				ArrayList<String> bitmap64 = new ArrayList<String>();
@@ -723,7 +732,12 @@ public class ChenLieActivity extends NBActivity1 implements
 				chenLieModel.setZongjia(editT_zongjia.getText().toString());
 				chenLieModel.setXiaoliang(editT_xiaoliang.getText().toString());
 				if(!editT_feibi.getText().toString().equals("")){
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", 0).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				ArrayList<String> bitmap64 = new ArrayList<String>();
@@ -733,6 +747,15 @@ public class ChenLieActivity extends NBActivity1 implements
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());
 				chenlielist.add(chenLieModel);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("changping", editT_name.getText().toString());
+				list.add(map);
+				adapter2.notifyDataSetChanged();
+				// The form is emptied so a repeated tap submits the list without appending again.
+				editT_name.setText("");
+				snNo = "";
+				Pictures.clearCache();
+				adapter.notifyDataSetChanged();
 				showProgressDialog();
 				initJson4();
 			}
@@ -930,9 +953,9 @@ public class ChenLieActivity extends NBActivity1 implements
 									.show();
 						}
 					}
-					// The URL dispatch runs whatever "success" holds, so a failed save still shows
-					// its msg, sets result 3 and finishes.
-					if (request.getUrl().equals(
+					// A save answered with success false stays on the screen, so it can be sent
+					// again; any other save shows its msg, sets result 3 and finishes.
+					if (!success.toString().equals("false") && request.getUrl().equals(
 							"/app/baseVisitExhibit/saveExhibit.htk")) {
 						closeProgressDialog();
 						Object object1 = jobj.get("msg");
@@ -946,13 +969,13 @@ public class ChenLieActivity extends NBActivity1 implements
 							"/app/baseVisitExhibit/getExhibit.htk")) {
 
 						JSONObject jobj1 = jobj.getJSONObject("data");
-						JSONArray jr2 = jobj1.getJSONArray("detailJson");
 						// When the server's data object is empty, the user is told nothing was
 						// uploaded before.
 						if (jobj1.length() == 0) {
 							Toast.makeText(this, "未上传过内容", Toast.LENGTH_SHORT)
 									.show();
 						} else {
+							JSONArray jr2 = jobj1.getJSONArray("detailJson");
 							for (int i = 0; i < jr2.length(); i++) {
 								ChenLieModel chenLieModel = new ChenLieModel();
 								Map<String, Object> map = new HashMap<String, Object>();
