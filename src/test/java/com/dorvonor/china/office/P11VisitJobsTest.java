@@ -561,6 +561,58 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 巡店 and its row editor (ChenlieTran) total the figures as typed: a lone "." counts as 0, 1.005 rounds to 1.01 and
+	 *  1.01 + 1.1 shows as 2.11; the editor's back key asks before leaving, and stays until answered. */
+	@Test
+	public void patrolTotalsItsFiguresAndItsEditorAsksBeforeGoingBack() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_xundian).performClick();
+		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		patrol.findViewById(R.id.xuanze).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
+				.performItemClick(null, 0, 0);
+		android.app.Activity screen = patrol;
+		for (int pass = 0; pass < 2; pass++) {
+			if (pass == 1) {
+				patrol.findViewById(R.id.EditT_tianjia).performClick();
+				((ListView) patrol.findViewById(R.id.fujian_list)).performItemClick(null, 0, 0);
+				screen = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
+						shadowOf(patrol).getNextStartedActivityForResult().intent).setup().get();
+			}
+			((EditText) screen.findViewById(R.id.EditT_gonghuo)).setText(".");
+			((EditText) screen.findViewById(R.id.EditT_gonghuo)).setText("1.005");
+			((EditText) screen.findViewById(R.id.EditT_tejia)).setText("1.1");
+			assertEquals("2.11", ((TextView) screen.findViewById(R.id.EditT_zongjia)).getText().toString());
+		}
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !screen.isFinishing());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
+	/** A new visit planned for a day (新建拜访 as 拜访计划): the customer tapped, the day picked, the visit is planned on it. */
+	@Test
+	public void newVisitPlanKeepsThePickedDay() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"id\":\"C" + user + "\",\"customerName\":\"东门店\"}");
+		final ListView rows = (ListView) Robolectric.buildActivity(com.dorvonor.china.jstx.VisitClientActivity.class,
+				new Intent().putExtra("isVisitPlan", "1")).setup().get().findViewById(R.id.lv_client);
+		P11VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		day.updateDate(2027, 2, 5);
+		day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		P11VisitReviewTest.waitFor(() -> store.find("plan", "customerId", "C" + user) != null);
+		assertEquals("2027-03-05", Store.text(store.find("plan", "customerId", "C" + user).get("taskDate")));
+	}
+
 	/** A picture taken with the camera from the screen's picture grid (its add tile, the popup's 拍照), the screen returned to in
 	 *  the host's order (onRestart, onStart, the result, onResume), until its grid shows it beside the add tile. */
 	private static void takePicture(ActivityController<? extends android.app.Activity> screen, int focused) throws Exception {
