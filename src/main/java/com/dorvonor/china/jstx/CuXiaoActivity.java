@@ -714,7 +714,12 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				chenLieModel.setZongjia(editT_zongjia.getText().toString());
 				chenLieModel.setXiaoliang(editT_xiaoliang.getText().toString());
 				if (!editT_feibi.getText().toString().equals("")) {
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				chenLieModel.setStarDate(editT_rqi.getText().toString());
@@ -787,8 +792,13 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				chenLieModel.setZongjia(editT_zongjia.getText().toString());
 				chenLieModel.setXiaoliang(editT_xiaoliang.getText().toString());
 				if (!editT_feibi.getText().toString().equals("")) {
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText()
-							.toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText()
+								.toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				chenLieModel.setStarDate(editT_rqi.getText().toString());
@@ -1335,9 +1345,9 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 		}
 
-		private float parsePrice(String text) {
+		private double parsePrice(String text) {
 			try {
-				return Float.parseFloat(text);
+				return Double.parseDouble(text);
 			} catch (NumberFormatException e) {
 				return 0;
 			}
@@ -1347,7 +1357,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		 * Recomputes the total after any cost field changes. An empty field counts as 0, each
 		 * value is rounded half-up to 2 decimals, and the sum is shown without trailing zeros.
 		 * Example: "1.5", "", "2.25" and three empty fields give "3.75", and "3.0" would show as
-		 * "3". A field whose text Float.parseFloat rejects, such as a lone "." or "-", counts as 0.
+		 * "3". A field whose text Double.parseDouble rejects, such as a lone "." or "-", counts as 0.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1358,7 +1368,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				gonghuo = "0";
 			}
 			double f_G = parsePrice(gonghuo);
-			BigDecimal b = new BigDecimal(f_G);
+			BigDecimal b = BigDecimal.valueOf(f_G);
 			double gonghuo1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1368,7 +1378,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				tejia = "0";
 			}
 			double tejia1 = parsePrice(tejia);
-			BigDecimal tejiab = new BigDecimal(tejia1);
+			BigDecimal tejiab = BigDecimal.valueOf(tejia1);
 			double tejia2 = tejiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1378,7 +1388,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				dueitou = "0";
 			}
 			double dueitou1 = parsePrice(dueitou);
-			BigDecimal dueitoub = new BigDecimal(dueitou1);
+			BigDecimal dueitoub = BigDecimal.valueOf(dueitou1);
 			double dueitou2 = dueitoub.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1388,7 +1398,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				duanjia = "0";
 			}
 			double duanjia1 = parsePrice(duanjia);
-			BigDecimal duanjiab = new BigDecimal(duanjia1);
+			BigDecimal duanjiab = BigDecimal.valueOf(duanjia1);
 			double duanjia2 = duanjiab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1398,7 +1408,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				haibao = "0";
 			}
 			double haibao1 = parsePrice(haibao);
-			BigDecimal haibaob = new BigDecimal(haibao1);
+			BigDecimal haibaob = BigDecimal.valueOf(haibao1);
 			double haibao2 = haibaob.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
@@ -1408,15 +1418,15 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				qita = "0";
 			}
 			double qita1 = parsePrice(qita);
-			BigDecimal qitab = new BigDecimal(qita1);
+			BigDecimal qitab = BigDecimal.valueOf(qita1);
 			double qita2 = qitab.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
 			double zongjia = gonghuo1 + tejia2 + dueitou2 + duanjia2 + haibao2
 					+ qita2;
-			// Building the BigDecimal from the double's string form keeps the display at the short
-			// decimal, such as 3.75, and not the full binary expansion.
-			editT_zongjia.setText(new BigDecimal(""+zongjia)
+			// Building the BigDecimal from the double's string form and rounding it to 2 places keeps
+			// the display at the short decimal, such as 3.75 or 0.3 for 0.1 + 0.2.
+			editT_zongjia.setText(new BigDecimal(""+zongjia).setScale(2, BigDecimal.ROUND_HALF_UP)
 			          .stripTrailingZeros().toPlainString());
 		}
 
