@@ -698,11 +698,15 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 				chenLieModel.setQita( editT_qita.getText().toString());
 				chenLieModel.setZongjia( editT_zongjia.getText().toString());
 				chenLieModel.setXiaoliang(editT_xiaoliang.getText().toString()) ;
-				// An empty rate leaves feibi unset. Text that is not a number makes the BigDecimal
-				// constructor throw.
+				// An empty rate leaves feibi unset. Text that is not a number is refused.
 				if (!(editT_feibi.getText().toString().equals(""))) {
-					chenLieModel.setFeibi(new BigDecimal(editT_feibi
-							.getText().toString()));
+					try {
+						chenLieModel.setFeibi(new BigDecimal(editT_feibi
+								.getText().toString()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString()) ;
 				chenLieModel.setStarDate(editT_rqi.getText().toString()) ;
@@ -1067,9 +1071,10 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 					.doubleValue();
 
 			double zongjia = (f1 + f2 + f3 + f4 + f5 + f6);
-			// Going through the double's string and then stripTrailingZeros drops the zeros: 12.5
-			// + 3 gives "15.5", and 10 + 0 gives "10" rather than "1E+1" or "10.0".
-			BigDecimal b1 = new BigDecimal(zongjia + "");
+			// Going through the double's string, rounded to 2 places, and then stripTrailingZeros
+			// drops the zeros: 12.5 + 3 gives "15.5", 0.1 + 0.2 gives "0.3", and 10 + 0 gives "10"
+			// rather than "1E+1" or "10.0".
+			BigDecimal b1 = new BigDecimal(zongjia + "").setScale(2, BigDecimal.ROUND_HALF_UP);
 			editT_zongjia.setText((b1).stripTrailingZeros().toPlainString());
 
 		}
