@@ -68,6 +68,7 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.image.setVisibility(View.VISIBLE);
 		// The cell just after the last bitmap is the add tile.
 		if (position == Pictures.bmps.size()) {
 			holder.image
