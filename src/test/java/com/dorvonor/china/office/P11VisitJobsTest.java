@@ -594,6 +594,31 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 竞品 saved, opened again and saved again without a change, keeps the competitor's name and remark. */
+	@Test
+	public void competitorsSavedAgainKeepTheirNames() throws Exception {
+		Store store = StubServer.start().store();
+		Intent start = startVisit(store, "A" + store.nextId());
+		for (int pass = 0; pass < 3; pass++) {
+			SeeListsActivity visit = openGrid(start);
+			visit.findViewById(R.id.linear_jingpin).performClick();
+			JingpinActivity competitors = Robolectric.buildActivity(JingpinActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+			ListView names = (ListView) competitors.findViewById(R.id.jingpin_listview);
+			if (pass == 0) {
+				((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).setText("百事可乐");
+				((EditText) names.getChildAt(0).findViewById(R.id.jingpin_explain)).setText("降价");
+			} else {
+				P11VisitReviewTest.waitFor(() -> "百事可乐 降价".equals(((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).getText()
+						+ " " + ((EditText) names.getChildAt(0).findViewById(R.id.jingpin_explain)).getText()));
+			}
+			if (pass == 2) break;
+			competitors.findViewById(R.id.btn_file).performClick();
+			P11VisitReviewTest.waitFor(competitors::isFinishing);
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** A new visit planned for a day (新建拜访 as 拜访计划): the customer tapped, the day picked, the visit is planned on it. */
 	@Test
 	public void newVisitPlanKeepsThePickedDay() throws Exception {
