@@ -252,8 +252,8 @@ public class FriendsListFragment extends SuperFragment implements
 			if (intent.getAction().equals("DOWNLOAD")) {
 				int update_downloadedSize  = intent.getIntExtra("update_downloadedsize", 0);
 				downloadDialog.setProgress(update_downloadedSize);
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (intent.getStringExtra("download").equals(String.valueOf(DOWNLOAD_ERROR))) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate","");
@@ -270,8 +270,8 @@ public class FriendsListFragment extends SuperFragment implements
 				Toast.makeText(getActivity(), "文件下载完成 " + filepath + " 路径下", Toast.LENGTH_SHORT).show();
 			}
 			if (intent.getAction().equals("DOWNLOADERROR")) {
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (intent.getStringExtra("download").equals(String.valueOf(DOWNLOAD_ERROR))) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate","");
@@ -392,6 +392,9 @@ public class FriendsListFragment extends SuperFragment implements
 									.getPackedPositionGroup(packedPos);
 							final int childPosition = ExpandableListView
 									.getPackedPositionChild(packedPos);
+							if (groupPosition >= list.size()) {
+								return false;
+							}
 							View view2 = getActivity().getLayoutInflater()
 									.inflate(R.layout.photo_choose_dialog,
 									// 创建dialog
@@ -885,6 +888,7 @@ public class FriendsListFragment extends SuperFragment implements
 					if (fansGroups != null) {
 						fansGroups.clear();
 					}
+					list.clear();
 					builder = new StringBuilder();
 					builder2 = new StringBuilder();
 					for (int i = 0; i < array.length(); i++) {
@@ -940,10 +944,10 @@ public class FriendsListFragment extends SuperFragment implements
 				} else {
 					String message = jsonObj.get("message").toString();
 					if (!"分组列表为空".equals(message)) {
-						fansGroups = new ArrayList<GroupModel>();
+						fansGroups.clear();
 						mExpAdapter.notifyDataSetChanged();
 					}
-					fansGroups = new ArrayList<GroupModel>();
+					fansGroups.clear();
 					mExpAdapter.notifyDataSetChanged();
 					delfut_text.setVisibility(View.VISIBLE);
 				}
@@ -970,8 +974,7 @@ public class FriendsListFragment extends SuperFragment implements
 						Toast.makeText(getActivity(), "将" + userNickName + "添加入黑名单", Toast.LENGTH_SHORT).show();
 					}
 				}
-			}
-			if ("friend/deleteFriendsCircle.ctl".equals(request.getUrl())) {
+			} else if ("friend/deleteFriendsCircle.ctl".equals(request.getUrl())) {
 				if (null != jsonObj && jsonObj.has("code")) {
 					Object obcode = jsonObj.get("code");
 					String x = obcode.toString();
