@@ -123,6 +123,7 @@ public class LinkmanViewPager extends SuperFragment implements OnClickListener {
 		clienteleFragment = new ClienteleFragment();
 		supplierFragment = new SupplierFragment();
 
+		viewlist.clear();
 		viewlist.add(FriendsListFragment);
 		viewlist.add(clienteleFragment);
 		viewlist.add(supplierFragment);
