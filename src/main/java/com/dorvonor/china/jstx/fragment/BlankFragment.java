@@ -46,6 +46,7 @@ public class BlankFragment extends Fragment {
         Fragment Fragment1 = new MattersFragment();
         Fragment Fragment2 = new Mypayavisit();
         Fragment Fragment3 = new PartnerCircle1();
+        viewlist.clear();
         viewlist.add(Fragment1);
         viewlist.add(Fragment2);
         viewlist.add(Fragment3);
