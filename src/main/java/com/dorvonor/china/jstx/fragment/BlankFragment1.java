@@ -44,6 +44,7 @@ public class BlankFragment1 extends Fragment {
         Fragment Fragment2 = new CircleMangerFragments();
         Fragment Fragment3 = new BusinessFragment();
 
+        viewlist.clear();
         viewlist.add(Fragment1);
         viewlist.add(Fragment2);
         viewlist.add(Fragment3);
@@ -118,6 +119,12 @@ public class BlankFragment1 extends Fragment {
         // anywhere in the app.
         getActivity().registerReceiver(receiver, filter);
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
