@@ -156,7 +156,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
 				}
-				return false;
+				return mainNum==maintitleList.size()-1;
 			}             
 		});
 		listview.setOnTouchListener(new MyGestureListener(getActivity().getApplicationContext()));
@@ -271,7 +271,8 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 							// modelList has one entry fewer than maintitleList.
 							maintitleList.add("本地文件");
 							if (modelList.size()!=0) {
-								initload(modelList.get(0).getProjectNo());
+								projectNo=modelList.get(0).getProjectNo();
+								initload(projectNo);
 							}
 						}
 						if (switchtitle.equals("2")) {
@@ -287,8 +288,8 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 							}
 							addsrctitle();
 							// With no sub-projects the files of the selected main project are
-							// loaded, but only once a tab has set projectNo; otherwise the first
-							// sub-project's files are loaded.
+							// loaded (projectNo, set by the first load and by the tabs); otherwise
+							// the first sub-project's files are loaded.
 							if (list.size() == 0) {
 								adm_sec_scro.setVisibility(ScrollView.GONE);
 								if(!Tool.isEmpty(projectNo)){
@@ -519,7 +520,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 	}
 	
     /**
-     * Walks subfolders recursively and flattens every plain file into list2 by name only;
+     * Walks subfolders recursively and flattens every plain file into list2 by its path below JsxtFile;
      * listFiles returns null for a missing or unreadable folder, which is why null is checked.
      */
     private void getFileName(File[] files) {   
@@ -531,7 +532,8 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
                     Log.i("zeng", "若是文件目录。继续读2"+file.getName().toString() + file.getPath().toString());  
                 } else {  
                 	PlanModel model = new PlanModel();
-                	String fileName = file.getName();
+                	String fileName = file.getPath().substring(new File(Environment.getExternalStorageDirectory().getPath()
+                			+ "/JsxtFile/").getPath().length() + 1);
                 	model.setFileName(fileName);
                 	list2.add(model);
                 }  
