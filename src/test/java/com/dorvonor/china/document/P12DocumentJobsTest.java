@@ -92,4 +92,31 @@ public class P12DocumentJobsTest {
 		assertEquals(PlanActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", SharedPrefereceHelper.getString("projectNo", ""));
 	}
+
+	/** L2: 本地文件 on the office home lists a file kept in a subfolder of JsxtFile; a long press › 确定 deletes it. */
+	@Test
+	public void localFileInASubfolderIsDeletedFromTheList() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "JsxtFile/三月/巡店报告.doc");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + StubServer.start().store().nextId());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorksFragment home = new WorksFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		final GridView cells = ((PullToRefreshGridView) home.getView().findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
+		waitFor(() -> cells.getAdapter() != null);
+		for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+			if ("本地文件".equals(((java.util.Map<?, ?>) cells.getAdapter().getItem(i)).get("tv_grid_work"))) {
+				cells.performItemClick(null, i, i);
+			}
+		}
+		AllFileShow files = Robolectric.buildActivity(AllFileShow.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) files.findViewById(R.id.allfile_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!file.exists() && rows.getAdapter().getCount() == 0);
+	}
 }

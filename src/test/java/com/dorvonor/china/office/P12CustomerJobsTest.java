@@ -176,6 +176,26 @@ public class P12CustomerJobsTest {
 		assertEquals("中山路1号", Store.text(saved.get("locationName")));
 	}
 
+	/** L1: 新增客户's map lists the places near the phone under it. */
+	@Test
+	public void newCustomerMapListsThePlacesNearThePhone() throws Exception {
+		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
+		System.setProperty("jstx.location.lat", "23.1301");
+		System.setProperty("jstx.location.lng", "113.2601");
+		try {
+			final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+			screen.findViewById(R.id.client_mapaddress).performClick();
+			final ClientMap map = Robolectric.buildActivity(ClientMap.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+			final ListView near = (ListView) map.findViewById(R.id.lv_location);
+			waitFor(() -> near.getChildCount() == 1
+					&& "东门超市".contentEquals(((TextView) near.getChildAt(0).findViewById(android.R.id.text1)).getText()));
+		} finally {
+			System.clearProperty("jstx.map.places");
+			System.clearProperty("jstx.location.lat");
+			System.clearProperty("jstx.location.lng");
+		}
+	}
+
 	/** L1: a terminal added for a customer (新增终端) leaves the customer list as it was. */
 	@Test
 	public void newTerminalKeepsTheCustomerListShowing() throws Exception {
