@@ -885,6 +885,7 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
                 }
                 if (code == 0) {
                     codes = "0";
+                    btnSaveSalemen.setVisibility(View.GONE);
                     mSalemanTable = new ArrayList<Table>();
                     try {
                         JSONArray jsonArray = jsonObj.getJSONArray("body");
@@ -1005,7 +1006,7 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
                         showToast("没有更多的修改记录了！");
                     }
                 } else {
-                    if (!("null".equals(hId))) {
+                    if (hId != null && !("null".equals(hId))) {
                         requestData(distantId, hId, "0");
                         // reportIds follows the shown report, so record mode asks for the records
                         // of this report.
@@ -1018,9 +1019,9 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
 
             case R.id.btn_yes:  //取下一个日报表
                 if (mHistory.getText().toString().equals("修改表")) {
-                    // tableSize comes from the last getModifiedReports answer and must be numeric
-                    // text.
-                    if (pot == Integer.valueOf(tableSize)) {
+                    // tableSize comes from the last getModifiedReports answer, null until one
+                    // arrives, and otherwise must be numeric text.
+                    if (tableSize == null || pot == Integer.valueOf(tableSize)) {
 
                         showToast("没有更多的修改记录了！");
                     } else {
@@ -1028,7 +1029,7 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
                         GetModifiedReports(reportIds, "saleday", pot + "");
                     }
                 } else {
-                    if (!(("null").equals(qId))) {
+                    if (qId != null && !(("null").equals(qId))) {
                         requestData(distantId, qId, "0");
                         reportIds = qId;
                     } else {
