@@ -111,6 +111,33 @@ public class P10PlanJobsTest {
 		assertEquals(com.dorvonor.china.office.PersonTrackActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** J4: a photo taken with the camera for a new plan (the screen stopped while the camera is in front) goes up with the plan. */
+	@Test
+	public void planSendsThePhotoTakenWithTheCamera() throws Exception {
+		com.dorvonor.china.jstx.model.Pictures.clearCache();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
+		PlanActivity screen = opened.get();
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("带照片" + user);
+		importance((TextView) screen.findViewById(R.id.zhongyao_tv), R.id.popu_yiban);
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText("2026-12-21");
+		((TextView) screen.findViewById(R.id.neiron_tv)).setText("门店陈列");
+		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.neiron_tv));
+		((android.widget.GridView) screen.findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		P3ChatJobsTest.shotFor(screen, "path");
+		opened.pause().stop().restart();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		opened.resume();
+		waitFor(() -> com.dorvonor.china.jstx.model.Pictures.cache_addrs.size() == 1);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		assertFalse(Store.text(store.find("plan", "personalNo", "A" + user).get("file")).isEmpty());
+		opened.pause().stop().destroy(); // the picked pictures are shared by the screens; leaving clears them
+	}
+
 	/** J4: a plan without importance is refused on the screen and nothing is sent. */
 	@Test
 	public void planWithoutImportanceIsRefused() throws Exception {

@@ -244,6 +244,17 @@ public class P10ReportJobsTest {
 		assertEquals("顺利", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
 	}
 
+	/** J2: a swipe to the next version right after 修改记录 is tapped, before its answer has come, tells there is none yet. */
+	@Test
+	public void swipeBeforeTheHistoryAnswerTellsThereIsNone() throws Exception {
+		DayTableActivity screen = open("me", dayReport(user), user);
+		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_today);
+		waitFor(() -> rows.getChildCount() == 1);
+		screen.findViewById(R.id.history).performClick();
+		((com.dorvonor.china.office.GestureListener) shadowOf((View) screen.findViewById(R.id.scrollView1)).getOnTouchListener()).right();
+		assertEquals("没有更多的修改记录了！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A chat with a new friend, opened as the contact lists open it. */
 	private PrivQunMsgDetailActivity chat(String friend) {
 		store.put("user", "{\"userid\":\"" + friend + "\",\"userNickName\":\"李四\"}");

@@ -281,4 +281,32 @@ public class P7VerficationJobsTest {
 		ListView products = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_listview);
 		assertEquals(1, products.getAdapter().getCount());
 	}
+
+	/** G7: a distributor who picked a product and its photo for one terminal and then picks another must pick that one's product:
+	 *  the first terminal's product is not written off for the second. */
+	@Test
+	public void anotherTerminalNeedsItsOwnProduct() throws Exception {
+		Store store = StubServer.start().store();
+		String company = "T" + store.nextId();
+		SharedPrefereceHelper.putString("companyType", "type001");
+		for (String shop : new String[] {"东门店", "西门店"}) {
+			store.put("company", "{\"companyName\":\"" + shop + company + "\",\"companyNo\":\"" + shop + company + "\"}");
+			store.put("barcode", "{\"companyNo\":\"" + shop + company + "\",\"id\":\"a" + shop + company + "\",\"name\":\"原味薯片\"}");
+		}
+		HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class).setup().get();
+		final ListView found = (ListView) hexiao.findViewById(R.id.lv_companyName);
+		for (String shop : new String[] {"东门店", "西门店"}) {
+			((TextView) hexiao.findViewById(R.id.edt_content)).setText(shop + company);
+			hexiao.findViewById(R.id.img_search).performClick();
+			P5JobsTest.waitFor(() -> found.getVisibility() == android.view.View.VISIBLE);
+			shadowOf(found).performItemClick(0);
+			if (shop.equals("东门店")) {
+				pickProduct(hexiao, 0);
+				takePhoto(hexiao, firstRow(hexiao));
+			}
+		}
+		assertEquals("西门店" + company, ((TextView) hexiao.findViewById(R.id.tv_companyName)).getText().toString());
+		hexiao.findViewById(R.id.btn_file).performClick();
+		assertEquals("请选择要核销的产品!!!", ShadowToast.getTextOfLatestToast());
+	}
 }
