@@ -83,4 +83,28 @@ public class P7KingdeeJobsTest {
 		assertEquals("原味薯片", text(lines.getAdapter().getView(0, null, lines), R.id.name));
 		assertEquals("40", text(lines.getAdapter().getView(0, null, lines), R.id.date));
 	}
+
+	/** G6: an order shipped in two outbound bills lists the steps of the bill it shows (the last) once: creator, handler, reviewer. */
+	@Test
+	public void orderWithTwoOutboundBillsListsTheShownBillsStepsOnce() throws Exception {
+		Store store = StubServer.start().store();
+		String bill = "XSDD" + store.nextId();
+		for (String n : new String[] {"1", "2"}) {
+			store.put("erpOutbound", "{\"fbillno\":\"" + bill + "\",\"fid\":\"O" + n + bill + "\",\"fdate\":\"2026-03-0" + n
+					+ "\",\"fname\":\"仓管" + n + "\",\"fcreatedate\":\"2026-03-0" + n + "\",\"sfname\":\"主管" + n + "\",\"fapprovedate\":\"2026-03-0" + n + "\"}");
+			store.put("erpApproval", "{\"fid\":\"O" + n + bill + "\",\"fname\":\"司机" + n + "\",\"fcompletedTime\":\"2026-03-0" + n + "\"}");
+		}
+		com.dorvonor.china.jstx.model.OrderModel model = new com.dorvonor.china.jstx.model.OrderModel();
+		model.setFbillno(bill);
+		model.setFid("F" + bill);
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerOrderActivity.class).putExtra("model", model);
+		CustomerOrderActivity order = Robolectric.buildActivity(CustomerOrderActivity.class, open).setup().get();
+		final ListView steps = (ListView) order.findViewById(R.id.other_out_list);
+		P5JobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 6);
+		Thread.sleep(500); // the steps of another bill, had they been asked for too
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(6, steps.getAdapter().getCount());
+		assertEquals("仓管2 司机2 主管2", text(steps.getAdapter().getView(1, null, steps), R.id.name) + " "
+				+ text(steps.getAdapter().getView(3, null, steps), R.id.name) + " " + text(steps.getAdapter().getView(5, null, steps), R.id.name));
+	}
 }
