@@ -499,9 +499,11 @@ public class SessionListFragment extends SuperFragment implements PullToRefreshB
 				try {
 					// 将已下载文件大小设置状进度条中
 					int update_downloadedSize = intent.getIntExtra("update_downloadedsize", 0);
-					downloadDialog.setProgress(update_downloadedSize);
-					if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-						if (downloadDialog.isShowing()) {
+					if (downloadDialog != null) {
+						downloadDialog.setProgress(update_downloadedSize);
+					}
+					if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+						if (downloadDialog != null && downloadDialog.isShowing()) {
 							downloadDialog.dismiss();
 						}
 						SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -517,7 +519,9 @@ public class SessionListFragment extends SuperFragment implements PullToRefreshB
 			}
 
 			if (intent.getAction().equals("DOWNLOADED")) {
-				downloadDialog.dismiss();
+				if (downloadDialog != null) {
+					downloadDialog.dismiss();
+				}
 				SharedPrefereceHelper.putString("isfirstupdate", "");
 				String filepath = SharedPrefereceHelper.getString("filepath", "");
 
@@ -525,8 +529,8 @@ public class SessionListFragment extends SuperFragment implements PullToRefreshB
 				}
 
 			if (intent.getAction().equals("DOWNLOADERROR")) {
-				if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+					if (downloadDialog != null && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate", "");
