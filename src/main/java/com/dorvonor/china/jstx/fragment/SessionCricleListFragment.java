@@ -720,10 +720,12 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
 
             if (intent.getAction().equals("DOWNLOAD")) {
                 int update_downloadedSize = intent.getIntExtra("update_downloadedsize", 0);
-                downloadDialog.setProgress(update_downloadedSize);
+                if (downloadDialog != null) {
+                    downloadDialog.setProgress(update_downloadedSize);
+                }
 
-                if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-                    if (downloadDialog.isShowing()) {
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -735,7 +737,9 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
             }
 
             if (intent.getAction().equals("DOWNLOADED")) {
-                downloadDialog.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
+                }
                 SharedPrefereceHelper.putString("isfirstupdate", "");
                 String filepath = SharedPrefereceHelper.getString("filepath", "");
                 Toast.makeText(getActivity(), "文件下载完成 " + filepath + " 路径下",
@@ -744,8 +748,8 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
 
             if (intent.getAction().equals("DOWNLOADERROR")) {
                 intent.getStringExtra("download_msg");
-                if (intent.getStringExtra("download").equals(DOWNLOAD_ERROR)) {
-                    if (downloadDialog.isShowing()) {
+                if (String.valueOf(DOWNLOAD_ERROR).equals(intent.getStringExtra("download"))) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     SharedPrefereceHelper.putString("isfirstupdate", "");
