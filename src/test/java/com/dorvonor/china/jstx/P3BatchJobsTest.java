@@ -263,6 +263,17 @@ public class P3BatchJobsTest {
 		assertNull(stored("8", ""));
 	}
 
+	/** A typed text that names a report goes to each contact as typed, as the batch record keeps it (before, with "@*@null@*@null" added). */
+	@Test
+	public void batchTextNamingAReportGoesAsTyped() throws Exception {
+		BatchDetailActivity batch = batchTo89();
+		((EditText) batch.findViewById(R.id.et_content)).setText("本周周报表已交");
+		batch.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("8", "本周周报表已交") != null && stored("9", "本周周报表已交") != null);
+		assertNotNull(stored("8", "本周周报表已交"));
+		assertNotNull(stored("9", "本周周报表已交"));
+	}
+
 	/** C1: in the batch screen my place, sent after a camera picture, shows its address in the row view the picture used. */
 	@Test
 	public void batchPlaceShowsItsAddressInAReusedRow() throws Exception {

@@ -242,6 +242,23 @@ public class P3HistoryJobsTest {
 		assertEquals("评论", ((TextView) collected("合同模板").findViewById(R.id.img_icon2)).getText().toString());
 	}
 
+	/** 搜索 among the collected with a start and an end day, then 查询: the list shows that day's message (before, it stayed as it was). */
+	@Test
+	public void searchAmongTheCollectedShowsTheDaysAsked() throws Exception {
+		message("88", "7", "0", "四月三日", new GregorianCalendar(2021, 3, 3, 9, 0).getTimeInMillis());
+		message("88", "7", "0", "四月九日", new GregorianCalendar(2021, 3, 9, 9, 0).getTimeInMillis());
+		SharedPrefereceHelper.putString("collectMsg", "1"); // as 更多 > 收藏 opens it
+		CollectMsg collected = Robolectric.buildActivity(CollectMsg.class).setup().get();
+		collected.findViewById(R.id.btn_file).performClick();
+		pickDay(collected.getWindow().getDecorView(), R.id.tv_time1, 2021, 3, 3);
+		pickDay(collected.getWindow().getDecorView(), R.id.tv_time2, 2021, 3, 3);
+		collected.findViewById(R.id.btn_chaxun).performClick();
+		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
+		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 1 && "四月三日".equals(((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent()));
+		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
+		assertEquals("四月三日", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+	}
+
 	/** The row of the message with that content among the collected ones, as 更多 > 收藏 shows them (the chat table outlives a test). */
 	private static View collected(String content) {
 		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
