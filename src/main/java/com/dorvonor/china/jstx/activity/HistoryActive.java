@@ -40,7 +40,7 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 	private PullToRefreshView mPullView;
 	
 	private View footerView;
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private int firstItem;//第一个可见的item的位置 
 	private int visibleItem;//当前屏幕可见的item的个数
 	private int totalItem;//总共的item个数
@@ -121,6 +121,7 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= communities.size()) return;
 				//进入社区活动详情页面
 				Intent intent=new Intent(HistoryActive.this,ActiviteInfo.class);
 				intent.putExtra("am", (Serializable)communities.get(position));
@@ -170,8 +171,7 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 		
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("getListType", "2");//历史活动
-		// The page number sent is always "1", whatever currentPage holds.
-		data.put("currentpage", "1");
+		data.put("currentpage", currentPage + "");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "getActivitiesListByParams.ctl", data,
 				"POST", "JSON");
@@ -229,6 +229,8 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 					}
 					onSuccess();
 
+				} else if (!communities.isEmpty()) {
+					onSuccess();
 				} else{
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
