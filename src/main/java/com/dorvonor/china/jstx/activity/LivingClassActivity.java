@@ -53,8 +53,9 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
     private LivingServiceAdapter adapter;
     private ClassLivingServiceAdapter classAdapter;
     private int firstItem;
-    private int currentPage = 0;
+    private int currentPage = 1;
     private boolean isLoading = false;
+    private boolean isSearch = false;
     private List<LivingServiceModel> communities = new ArrayList<LivingServiceModel>();
     private int type = 0;
     private TextView currentTitle;
@@ -88,6 +89,7 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
                 // reply arrives.
                 if (!isLoading) {
                     type = position + 1;
+                    currentPage = 1;
                     // Results are appended in parseResponse, so the old category's rows must be
                     // cleared before the new request.
                     communities.clear();
@@ -112,12 +114,12 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
         searchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                loadingHelper.ShowLoading();
                 if (!isLoading) {
-                    communities.clear();
-                    adapter.notifyDataSetChanged();
                     String keyWord = v.getText().toString().trim();
                     if (!"".equals(keyWord) && keyWord != null) {
+                        loadingHelper.ShowLoading();
+                        communities.clear();
+                        adapter.notifyDataSetChanged();
                         getDataFromServer(keyWord);
                     } else {
                         showToast("请输入搜索内容");
@@ -146,7 +148,7 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
         communitylist.setAdapter(adapter);
         communitylist.removeFooterView(footerView);
         loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-        loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+        loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
         loadingHelper = new LoadingHelper(this, findViewById(R.id.loading_prompt_linear), findViewById(R.id.loading_empty_prompt_linear));
         loadingHelper.SetListener(this);
         mPullView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
@@ -162,6 +164,7 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
         communitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= communities.size()) return;
                 Intent intent = new Intent(LivingClassActivity.this, LivingServiceinfo.class);
                 intent.putExtra("am", (Serializable) communities.get(position));
                 startActivity(intent);
@@ -173,7 +176,7 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
                 // Paging starts only when the last row is on screen, the list is not flinging, it
                 // holds at least 10 rows, and no request is pending. For example, first 5 plus
                 // visible 5 equals total 10.
-                if (firstItem + visibleItem == totalItem && scrollState != SCROLL_STATE_FLING && totalItem >= 10 && !isLoading) {
+                if (firstItem + visibleItem == totalItem && scrollState != SCROLL_STATE_FLING && totalItem >= 10 && !isLoading && !isSearch) {
                     currentPage++;
                     communitylist.addFooterView(footerView);
                     getDataFromServer();
@@ -191,18 +194,20 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
 
     private void getDataFromServer() {
         isLoading = true;
+        isSearch = false;
         HashMap<String, String> data = new HashMap<String, String>();
         // Category listing: getListType "2" with the type picked in the grid, where 0 means none
         // picked yet.
         data.put("getListType", "2");
         data.put("type", type + "");
-        data.put("currentpage", "1");
+        data.put("currentpage", currentPage + "");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "shop/getShopListByParams.ctl", data, "POST", "JSON");
     }
 
     private void getDataFromServer(String keyword) {
         isLoading = true;
+        isSearch = true;
         HashMap<String, String> data = new HashMap<String, String>();
         // Keyword search: getListType "4" carries only the keyword, with no category type and no
         // page.
@@ -242,6 +247,8 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
                         am.setShopIntroduction(jsonModel.getString("shopIntroduction"));
                         communities.add(am);
                     }
+                    onSuccess();
+                } else if (!communities.isEmpty()) {
                     onSuccess();
                 } else {
                     loadingHelper.HideLoading(View.GONE);
