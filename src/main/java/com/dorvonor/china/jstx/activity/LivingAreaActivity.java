@@ -47,7 +47,7 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 	private Calendar cal;
 	private SimpleDateFormat mSdf;
 	private View footerView;
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private boolean isLoading = false;
 
 	private int firstItem;
@@ -94,7 +94,7 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 		communitylist.setAdapter(adapter);
 		communitylist.removeFooterView(footerView);
 		   loading_empty_prompt_linear=(LinearLayout)findViewById(R.id.loading_empty_prompt_linear);	
-		loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+		loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
 		loadingHelper = new LoadingHelper(LivingAreaActivity.this,
 				findViewById(R.id.loading_prompt_linear),
 				findViewById(R.id.loading_empty_prompt_linear));
@@ -118,7 +118,7 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-					
+					if (position >= communities.size()) return;
 					Intent intent = new Intent(LivingAreaActivity.this,LivingServiceinfo.class);
 					// Rows must be Serializable to travel as the "am" extra.
 					intent.putExtra("am", (Serializable) communities.get(position));
@@ -159,7 +159,7 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("getListType", "6");
 		data.put("area", area );
-		data.put("currentpage", "1");
+		data.put("currentpage", currentPage + "");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "shop/getShopListByParams.ctl", data,
 				"POST", "JSON");
@@ -195,8 +195,10 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 						communities.add(am);
 					}
 					onSuccess();
+				} else if (!communities.isEmpty()) {
+					onSuccess();
 				} else {
-					// Any non-zero code shows the empty message instead of rows.
+					// A non-zero code with no rows listed shows the empty message.
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("对不起没有对应活动");
