@@ -45,7 +45,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
     private int totalItem;
     private LivingServiceAdapter adapter;
     private int firstItem;
-    private int currentPage = 0;
+    private int currentPage = 1;
     private boolean isLoading = false;
     private List<LivingServiceModel> communities = new ArrayList<LivingServiceModel>();
     @Override
@@ -60,6 +60,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
         // The list is cleared and reloaded every time the screen returns to the foreground,
         // including after LivingServiceinfo closes.
         super.onResume();
+        currentPage = 1;
         communities.clear();
         // onCreate runs initView before onResume, so adapter and loadingHelper are already set
         // here.
@@ -96,7 +97,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
         communitylist.setAdapter(adapter);
         communitylist.removeFooterView(footerView);
         loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-        loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+        loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
         loadingHelper = new LoadingHelper(this, findViewById(R.id.loading_prompt_linear), findViewById(R.id.loading_empty_prompt_linear));
         loadingHelper.SetListener(this);
         mPullView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
@@ -116,6 +117,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
         communitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= communities.size()) return;
                 Intent intent = new Intent(LivingServerCareActive.this, LivingServiceinfo.class);
                 intent.putExtra("am", (Serializable) communities.get(position));
                 startActivity(intent);
@@ -149,7 +151,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
         // Appending "" turns the id into a string whatever its type.
         data.put("getListType", "3");
         data.put("userid",AppApplication.getIUserVo().getUserid()+"");
-        data.put("currentpage", "1");
+        data.put("currentpage", currentPage + "");
         data.put("status","1");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "shop/getShopListByParams.ctl", data, "POST", "JSON");
@@ -184,6 +186,8 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
                         am.setShopIntroduction(jsonModel.getString("shopIntroduction"));
                         communities.add(am);
                     }
+                    onSuccess();
+                    } else if (!communities.isEmpty()) {
                     onSuccess();
                     } else {
                     loadingHelper.HideLoading(View.GONE);
