@@ -53,7 +53,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 	private LinearLayout loading_empty_prompt_linear;
 	private SimpleDateFormat mSdf;
 	private Calendar cal;
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private int firstItem;
 	private int visibleItem;
 	private int totalItem;
@@ -95,8 +95,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 		communitylist.setAdapter(adapter);
 		communitylist.removeFooterView(footerView);
 		loading_empty_prompt_linear = (LinearLayout) findViewById(R.id.loading_empty_prompt_linear);
-		// 0xf1f1f1 has a zero alpha byte, so this colour is fully transparent.
-		loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+		loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
 	}
 
 	private void setListener()
@@ -121,6 +120,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 					toolTip.setText("热门圈子推荐");
 					if(!isLoading)
 					{
+						currentPage = 1;
 						circles.clear();
 						adapter.notifyDataSetChanged();
 						keyWord = v.getText().toString().trim();
@@ -132,6 +132,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 					toolTip.setText("搜索结果");
 					if(!isLoading)
 					{
+						currentPage = 1;
 						circles.clear();
 						adapter.notifyDataSetChanged();
 						keyWord = v.getText().toString().trim();
@@ -165,6 +166,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
+					if (position >= circles.size()) return;
 					Intent intent = new Intent(SearchCircle.this, ApplyCircleInfo.class);
 					intent.putExtra("circleId", circles.get(position).getCircleId());
 					startActivity(intent);
@@ -207,7 +209,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 		isLoading = true;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("keyword", keyWord);
-		data.put("currentpage", "1");
+		data.put("currentpage", currentPage + "");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "group/getGroupByParams.ctl", data,
 				"POST", "JSON");
