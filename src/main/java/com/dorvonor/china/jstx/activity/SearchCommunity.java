@@ -42,7 +42,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 	private PullDownListView communitylist;
 	private PullToRefreshView mPullView;
 	private LoadingHelper loadingHelper = null;
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private boolean isLoading = false;
 	private Calendar cal;
 	private SimpleDateFormat mSdf;
@@ -90,7 +90,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 		communitylist.removeFooterView(footerView);
 		
 		loading_empty_prompt_linear=(LinearLayout)findViewById(R.id.loading_empty_prompt_linear);
-		loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+		loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
 	}
 	private void setListener(){
 		loadingHelper = new LoadingHelper(this, findViewById(R.id.loading_prompt_linear),findViewById(R.id.loading_empty_prompt_linear));
@@ -103,6 +103,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 				// search is skipped.
 				loadingHelper.ShowLoading();
 				if (!isLoading){
+					currentPage = 1;
 					communities.clear();
 					adapter.notifyDataSetChanged();
 					keyWord=v.getText().toString().trim();
@@ -130,6 +131,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= communities.size()) return;
 				Intent intent=new Intent(SearchCommunity.this,ApplyCommunity.class);
 				// The cast needs CommunityModel to be Serializable, otherwise the tap throws
 				// ClassCastException.
@@ -175,7 +177,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 		isLoading = true;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("keyword", keyWord);
-		data.put("currentpage","1");
+		data.put("currentpage", currentPage + "");
 		
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "getAssociationList.ctl", data, "POST",
@@ -199,8 +201,8 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 		isLoading = false;
 		JSONObject jsonObj = request.getJSONObject();
 		try {
-			// A missing body, a non-zero code and a parse error all end in the same empty-data
-			// state with the same message.
+			// A missing body, a non-zero code with no rows listed and a parse error all end in the
+			// same empty-data state with the same message.
 			if (jsonObj == null || !jsonObj.has("code")) {
 				loadingHelper.HideLoading(View.GONE);
 				loadingHelper.ShowEmptyData();
@@ -221,6 +223,8 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 						
 						communities.add(cm);
 					}
+					onSuccess();
+				} else if (!communities.isEmpty()) {
 					onSuccess();
 				} else {
 					loadingHelper.HideLoading(View.GONE);
