@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class LivingServiceRecommendFragment extends Fragment implements LoadingListener {
 
     private PullDownListView communitylist;
-    private int currentPage = 0;
+    private int currentPage = 1;
     private boolean isLoading = false;
 
     private View footerView;
@@ -119,7 +119,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
         communitylist.setAdapter(adapter);
         communitylist.removeFooterView(footerView);
         loading_empty_prompt_linear = (LinearLayout) view.findViewById(R.id.loading_empty_prompt_linear);
-        loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+        loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
     }
 
     private void setListener(View view) {
@@ -149,7 +149,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-
+                if (position >= communities.size()) return;
                 LivingServiceModel model = communities.get(position);
                 Intent intent = new Intent(getActivity(), LivingServiceinfo.class);
                 intent.putExtra("am", (Serializable) communities.get(position));
@@ -365,10 +365,8 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
         isLoading = true;
         HashMap<String, String> data = new HashMap<String, String>();
 
-        // Every call sends page "1" and ignores currentPage, so load-more asks for the same rows
-        // that refresh does.
         data.put("getListType", "0");
-        data.put("currentpage", "1");
+        data.put("currentpage", currentPage + "");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "shop/getShopListByParams.ctl", data, "POST", "JSON");
     }
