@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class RecommendFragment extends Fragment implements LoadingListener
 {
-	private int currentPage = 0;
+	private int currentPage = 1;
 	private SimpleDateFormat mSdf;
 	private PullToRefreshView mPullView;
 	private LoadingHelper loadingHelper;
@@ -174,7 +174,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 		communitylist.setAdapter(adapter);
 		communitylist.removeFooterView(footerView);
 		loading_empty_prompt_linear =(LinearLayout) v.findViewById(R.id.loading_empty_prompt_linear);
-		loading_empty_prompt_linear.setBackgroundColor(0xf1f1f1);
+		loading_empty_prompt_linear.setBackgroundColor(0xfff1f1f1);
 	}
 
 	private void setListener(View view) {
@@ -199,6 +199,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				if (position >= communities.size()) return;
 				Intent intent = new Intent(getActivity(), ActiviteInfo.class);
 				intent.putExtra("am",
 						(Serializable) communities.get(position));
@@ -279,6 +280,8 @@ public class RecommendFragment extends Fragment implements LoadingListener
 							communities.add(am);
 						   }
 						onSuccess();
+					} else if (!communities.isEmpty()) {
+						onSuccess();
 					}else{
 						loadingHelper.HideLoading(View.GONE);
 						loadingHelper.ShowEmptyData();
@@ -315,7 +318,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 		isLoading = true;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("getListType", "0");
-		data.put("currentpage", "1");
+		data.put("currentpage", currentPage + "");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "getActivitiesListByParams.ctl", data,
 				"POST", "JSON");
