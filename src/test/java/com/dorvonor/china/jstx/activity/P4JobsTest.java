@@ -384,6 +384,39 @@ public class P4JobsTest {
 		assertEquals(-1, activityRow(mine, "社区环保日"));
 	}
 
+	/** D7: scrolling to the end of my twelve followed activities (关注活动) loads the next page: each is listed once. */
+	@Test
+	public void theNextPageOfFollowedActivitiesListsTheRest() throws Exception {
+		AppApplication.getIUserVo().setUserid("p4u90");
+		for (int i = 0; i < 12; i++) {
+			store.put("activityRelation", "{\"acId\":\"p4ac9" + i + "\",\"userid\":\"p4u90\",\"focusStatus\":\"1\",\"acName\":\"巡店活动" + i // its activity's fields, as the join gives them
+					+ "\",\"acEndTime\":\"2026-10-30\",\"acBeginTime\":\"2026-10-29\",\"publisherType\":\"1\",\"publisherId\":\"p4u90\",\"distance\":\"0\",\"acContent\":\"\",\"applyEndTime\":\"2026-10-28\",\"acType\":\"1\",\"acImg\":\"\",\"acPlace\":\"静安\"}");
+		}
+		CareActive followed = Robolectric.buildActivity(CareActive.class).setup().get();
+		ListView list = (ListView) followed.findViewById(R.id.communityList);
+		waitUntil(() -> activityRow(list, "巡店活动9") >= 0);
+		scrollToEnd(list);
+		waitUntil(() -> activityRow(list, "巡店活动11") >= 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** D7: tapping the loading row under my ten associations (公益社团) while their next page loads opens nothing. */
+	@Test
+	public void tappingTheLoadingRowOfMyAssociationsOpensNothing() throws Exception {
+		SharedPrefereceHelper.putString("userid", "p4u91");
+		for (int i = 0; i < 10; i++) {
+			store.put("associationMember", "{\"userid\":\"p4u91\",\"vaId\":\"p4va9" + i + "\",\"vaName\":\"志愿者协会" + i + "\",\"vaImg\":\"\",\"vaDetail\":\"\",\"vaSlogan\":\"\"}");
+		}
+		CommunityManger mine = Robolectric.buildActivity(CommunityManger.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.communityList);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		list.performItemClick(null, 10, 0); // the loading row
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
+		waitUntil(() -> list.getFooterViewsCount() == 0); // the next (empty) page is in
+	}
+
 	/** D6: a text post goes to the partner circle and comes back to the circle screen. */
 	@Test
 	public void publishATextPost() throws Exception {
@@ -1168,6 +1201,14 @@ public class P4JobsTest {
 
 	private static ListView activityList(android.view.View root) {
 		return listOf(root, com.dorvonor.china.jstx.adapter.ActivetAdapter.class);
+	}
+
+	/** The user scrolls to the list's last row and lets go. */
+	private static void scrollToEnd(ListView list) {
+		android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount();
+		listener.onScroll(list, 0, rows, rows);
+		listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static int activityRow(ListView list, String name) {
