@@ -120,6 +120,7 @@ public class CareActive extends NBActivity implements LoadingListener {
         communitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (position >= communities.size()) return;
                 Intent intent = new Intent(CareActive.this, ActiviteInfo.class);
                 intent.putExtra("am", (Serializable) communities.get(position));
                 startActivity(intent);
