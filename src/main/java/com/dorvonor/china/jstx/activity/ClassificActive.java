@@ -199,7 +199,7 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-
+				if (position >= communities.size()) return;
 				Intent intent = new Intent(ClassificActive.this,
 						ActiviteInfo.class);
 				// position is used directly as an index into communities. ActivitiesModel must be
