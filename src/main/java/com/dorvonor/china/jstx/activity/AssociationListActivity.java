@@ -113,6 +113,7 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (position >= communities.size()) return;
                 FriendModel fm = new FriendModel();
                 // position indexes communities directly, so it must stay aligned with the adapter
                 // rows.
