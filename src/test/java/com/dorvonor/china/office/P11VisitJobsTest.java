@@ -541,7 +541,8 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** An order row saved with a quantity and no unit price opens in the order list's row editor (DingDanTrion), 小计 0. */
+	/** An order row saved with a quantity and no unit price opens in the order list's row editor (DingDanTrion), 小计 0; a price
+	 *  begun with its point counts as 0. */
 	@Test
 	public void orderRowWithoutAPriceOpensInItsEditor() throws Exception {
 		Store store = StubServer.start().store();
@@ -557,6 +558,8 @@ public class P11VisitJobsTest {
 		rows.performItemClick(null, 0, 0);
 		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
+		((EditText) row.findViewById(R.id.danjian)).setText("."); // a price begun with its point
+		assertEquals("0.0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
