@@ -133,7 +133,7 @@ public class MeeTingTrion extends NBActivity1 implements View.OnClickListener {
 					img.setImageResource(R.drawable.ppt);
 				} else if (fileType.contains("doc") || fileType.contains("docx") ) {
 					img.setImageResource(R.drawable.word);
-				} else if (fileType.contains("excel") || fileType.contains("xlsx")) {
+				} else if (fileType.contains("excel") || fileType.contains("xls") || fileType.contains("xlsx")) {
 					img.setImageResource(R.drawable.excel);
 				} else {
 					img.setImageResource(R.drawable.weizhi);
