@@ -232,7 +232,7 @@ public class MinisecMeetingActivity extends NBActivity1 {
         }
     }
 
-    private void NewdowLoad(String url, String Filepath) {
+    private void NewdowLoad(String url, final String Filepath) {
         Log.d("tag", "url====================" + url);
         Log.d("tag", "urlfilepath====================" + Filepath);
         FinalHttp fh = new FinalHttp();
@@ -266,6 +266,8 @@ public class MinisecMeetingActivity extends NBActivity1 {
             @Override
             public void onFailure(Throwable t, String strMsg) { //下载失败
                 dialog.dismiss();
+                new File(Filepath).delete();
+                Toast.makeText(getApplicationContext(), "下载失败，请重新尝试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
