@@ -43,7 +43,7 @@ public class ImageDownLoad {
 		mLruCache = new LruCache<String, Bitmap>(size) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				return super.sizeOf(key, value);
+				return value.getRowBytes() * value.getHeight();
 			}
 		};
 	}
