@@ -150,6 +150,22 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("天津市 河西区", Store.text(user.get("userArea")));
 	}
 
+	/** A7: a province and city picked, then backed out of, leave no city on the municipality picked next. */
+	@Test
+	public void areaAfterBackingOutOfACityHasNoCity() throws Exception {
+		final JsonObject user = signIn("123456");
+		final AreaSelect areas = Robolectric.buildActivity(AreaSelect.class).setup().get();
+		ListView list = (ListView) areas.findViewById(R.id.areas);
+		shadowOf(list).performItemClick(2);
+		shadowOf(list).performItemClick(0);
+		areas.findViewById(R.id.left_buttonTitleBarBack).performClick();
+		areas.findViewById(R.id.left_buttonTitleBarBack).performClick();
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(1);
+		waitFor(() -> areas.isFinishing());
+		assertEquals("天津市 河西区", Store.text(user.get("userArea")));
+	}
+
 	/** A7: profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */
 	@Test
 	public void concernAreasAndSkillsStayTicked() throws Exception {
@@ -232,6 +248,24 @@ public class P1SettingsJobsTest extends P1Base {
 		again.findViewById(R.id.radio_cricle3).performClick();
 		final ListView shown = (ListView) again.findViewById(R.id.myListView1);
 		waitFor(() -> shown.getChildCount() == 1 && ((CheckBox) shown.getChildAt(0).findViewById(R.id.radio_name)).isChecked());
+	}
+
+	/** A15: friends hidden from the circle stay hidden when another privacy change is saved with the friend list closed. */
+	@Test
+	public void hiddenFriendsKeptWhenSavedWithTheListClosed() throws Exception {
+		String me = registered("13800000052", "小张"), friend = registered("13800000053", "老王");
+		SharedPrefereceHelper.putString("userid", me);
+		final JsonObject user = StubServer.store().find("user", "userid", me);
+		befriend("13800000053", friend);
+		user.addProperty("pType", "2");
+		user.addProperty("users", friend + ",");
+		final PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		final ListView friends = (ListView) screen.findViewById(R.id.myListView1);
+		waitFor(() -> friends.getAdapter().getCount() == 1);
+		((RadioButton) screen.findViewById(R.id.radio_addfriend2)).setChecked(true);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> "1".equals(Store.text(user.get("fType"))));
+		assertEquals(friend + ",", Store.text(user.get("users")));
 	}
 
 	/** A15: the chat font size chosen is kept and shown checked next time. */
