@@ -70,6 +70,19 @@ public class P1SessionJobsTest extends P1Base {
 		assertEquals("1", Store.text(kept.get("delivered")));
 	}
 
+	/** A16: texts kept from someone in the office chat and from someone outside it: each row shows its own unread count. */
+	@Test
+	public void keptTextsCountOnTheirOwnRowWhateverTheOfficeFlag() {
+		String me = Store.text(signIn("123456").get("userid"));
+		messageFor(me, "0", "一");
+		messageFor(me, "0", "二");
+		JsonObject outside = messageFor(me, "0", "三");
+		outside.addProperty("username", "8");
+		outside.addProperty("isOffice", "2");
+		run(new Intent(RuntimeEnvironment.getApplication(), MyService.class));
+		assertEquals("2", talkWith("9").getTalkCount());
+	}
+
 	/**
 	 * A16/C1: two texts kept while I was away (one sent to me and another) and one live, from someone new: after login
 	 * the 消息 list holds one row for the sender with the last text and the count 3; my copies are delivered, the other's not.
