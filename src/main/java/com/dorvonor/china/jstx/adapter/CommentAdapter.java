@@ -647,7 +647,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 			String contents = null;
 			if(content.contains("@*@"))
 			{
-				contents = content.split("@*@")[0];
+				contents = content.split("@\\*@")[0];
 			}else{
 				contents = content;
 			}
