@@ -389,8 +389,8 @@ public class BatchRecordApater extends BaseAdapter{
 			  }
 			String contents="";
 			if(content.contains("@*@")){
-				// Shows only the text before the first "@".
-				contents=content.split("@*@")[0];
+				// Shows only the text before the first "@*@".
+				contents=content.split("@\\*@")[0];
 			}
 			else{
 				if(content.contains("@") && !content.contains("@*@") && content.contains("#"))
