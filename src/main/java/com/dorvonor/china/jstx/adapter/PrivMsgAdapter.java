@@ -1619,7 +1619,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 					// contains() matches "@*@" literally, but split() uses the regex, so the text
 					// shown is everything before the first '@'. Example: "日报表@*@123" displays
 					// "日报表".
-					contents = content.split("@*@")[0];
+					contents = content.split("@\\*@")[0];
 				}else if (content.contains("@")&&!content.contains("@*@")&&(content.contains("#"))) {
 					//圈群@人消息解析
 					String[] split = content.split("#");
