@@ -1188,7 +1188,7 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 				if (content.contains("@*@")) {
 					// With the regex split, index 0 is the text before the first "@", which is the
 					// visible title of a report message.
-					contents = content.split("@*@")[0];
+					contents = content.split("@\\*@")[0];
 				} else {
 					// Mention format: the text before the first "#" is shown. Message 22 is posted
 					// when the content contains the current user's id.
