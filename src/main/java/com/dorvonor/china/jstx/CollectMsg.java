@@ -945,7 +945,7 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 				// When "@*@" is present, only the first split part is shown as text.
 				String contents = content;
 				if (content.contains("@*@")) {
-					contents = content.split("@*@")[0];
+					contents = content.split("@\\*@")[0];
 				}
 				holder.tvContent.setText(BzUtil.convertNormalStringToSpannableString(CollectMsg.this, contents, false, holder.tvContent));
 
