@@ -646,7 +646,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 
 
 	
-	private void NewdowLoad(String url, String filepath) {
+	private void NewdowLoad(String url, final String filepath) {
 		Log.d("tag", "url====================" + url);
 		Log.d("tag", "urlfilepath====================" + filepath);
 		FinalHttp fh = new FinalHttp();
@@ -670,6 +670,8 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
+				new File(filepath).delete();
+				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -2292,7 +2294,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 											img.setImageResource(R.drawable.ppt);
 										} else if (fileType.contains("doc") || fileType.contains("docx")) {
 											img.setImageResource(R.drawable.word);
-										} else if (fileType.contains("excel") || fileType.contains("xlsx")) {
+										} else if (fileType.contains("excel") || fileType.contains("xls") || fileType.contains("xlsx")) {
 											img.setImageResource(R.drawable.excel);
 										} else {
 											img.setImageResource(R.drawable.weizhi);
