@@ -1132,7 +1132,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 					img.setImageResource(R.drawable.ppt);
 				} else if (fileType.contains("doc") || fileType.contains("docx")) {
 					img.setImageResource(R.drawable.word);
-				} else if (fileType.contains("excel") || fileType.contains("xlsx")) {
+				} else if (fileType.contains("excel") || fileType.contains("xls") || fileType.contains("xlsx")) {
 					img.setImageResource(R.drawable.excel);
 				} else {
 					img.setImageResource(R.drawable.weizhi);
@@ -1392,7 +1392,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							img.setImageResource(R.drawable.ppt);
 						} else if (fileType.contains("doc") || fileType.contains("docx")) {
 							img.setImageResource(R.drawable.word);
-						} else if (fileType.contains("excel") || fileType.contains("xlsx")) {
+						} else if (fileType.contains("excel") || fileType.contains("xls") || fileType.contains("xlsx")) {
 							img.setImageResource(R.drawable.excel);
 						} else {
 							img.setImageResource(R.drawable.weizhi);
@@ -1425,7 +1425,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		}
 	}
 
-	private void NewdowLoad(String url, String filepath) {
+	private void NewdowLoad(String url, final String filepath) {
 		Log.d("tag", "url====================" + url);
 		Log.d("tag", "urlfilepath====================" + filepath);
 		FinalHttp fh = new FinalHttp();
@@ -1447,7 +1447,8 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
-
+				new File(filepath).delete();
+				Toast.makeText(Particularsctivity.this, "下载失败", 1).show();
 			}
 
 			@Override
