@@ -398,6 +398,7 @@ public class MattersAdapter extends BaseAdapter {
 						|| fileType.contains("docx")) {
 					img.setImageResource(R.drawable.word);
 				} else if (fileType.contains("excel")
+						|| fileType.contains("xls")
 						|| fileType.contains("xlsx")) {
 					img.setImageResource(R.drawable.excel);
 				} else {
@@ -894,6 +895,7 @@ public class MattersAdapter extends BaseAdapter {
 								|| fileType.contains("docx")) {
 							img.setImageResource(R.drawable.word);
 						} else if (fileType.contains("excel")
+								|| fileType.contains("xls")
 								|| fileType.contains("xlsx")) {
 							img.setImageResource(R.drawable.excel);
 						} else {
@@ -1171,7 +1173,8 @@ public class MattersAdapter extends BaseAdapter {
 	}
 	/**
 	 * Downloads url to filepath behind a non-cancelable progress dialog and opens the file on
-	 * success. A failure only closes the dialog. The dialog field is replaced on each call.
+	 * success. A failure closes the dialog, deletes what was written and says so. The dialog
+	 * field is replaced on each call.
 	 */
 	private void NewdowLoad(String url, final String filepath) {
 		Log.d("tag", "url====================" + url);
@@ -1199,6 +1202,8 @@ public class MattersAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
+				new File(filepath).delete();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
