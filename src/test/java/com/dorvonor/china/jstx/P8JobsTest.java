@@ -555,6 +555,20 @@ public class P8JobsTest {
 		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
+	/** H3: an old-format spreadsheet (.xls) sent as a legacy transaction's reply file (评论文件) shows under the reply with the spreadsheet icon. */
+	@Test
+	public void legacyTransactionReplyFileShowsASpreadsheetIcon() throws Exception {
+		final Particularsctivity detail = madeTransactionDetail();
+		File sheet = File.createTempFile("price", ".xls");
+		Files.write(sheet.toPath(), "价格表".getBytes("UTF-8"));
+		detail.findViewById(R.id.ReplyFile).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(sheet)));
+		final android.view.ViewGroup replies = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys);
+		P5JobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its file
+		android.widget.ImageView icon = (android.widget.ImageView) ((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0);
+		assertEquals(R.drawable.excel, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
 	/** Backing out of the picture reply's publish screen adds no reply: the detail still shows its (no) replies. */
 	@Test
 	public void legacyPictureReplyBackedOutAddsNoReply() throws Exception {
