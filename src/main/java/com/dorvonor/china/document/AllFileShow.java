@@ -139,7 +139,7 @@ public class AllFileShow extends Activity{
 						map.put("Img", R.drawable.ppt);
 					} else if (FileEnd.equals("doc") || FileEnd.equals("docx")) {
 						map.put("Img", R.drawable.word);
-					} else if (FileEnd.equals("excel") || FileEnd.equals("xlsx")) {
+					} else if (FileEnd.equals("xls") || FileEnd.equals("xlsx")) {
 						map.put("Img", R.drawable.excel);
 					} else {
 						map.put("Img", R.drawable.weizhi);
