@@ -356,17 +356,17 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// The cell at position NUM acts as a delete key. When the text before the caret
-				// ends the whole text with ']', it removes everything from the last '[' to the
+				// The cell at position NUM acts as a delete key. When the character before the caret
+				// is ']' and a '[' comes before it, it removes everything from the nearest '[' to the
 				// caret, so a whole face token goes at once. Otherwise it removes one character.
 				// With the caret at 0 it does nothing.
 				if (position == AppApplication.NUM) {
 					int selection = mPublishText.getSelectionStart();
 					String text = mPublishText.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						String text2 = text.substring(selection - 1, selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(text2) && start >= 0) {
 							int end = selection;
 							mPublishText.getText().delete(start, end);
 						} else {
