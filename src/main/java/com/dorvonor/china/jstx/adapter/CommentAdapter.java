@@ -927,7 +927,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 			
 			@Override
 			public void onLoading(long count, long current) {
-				dialog.setProgress((int)count);
+				dialog.setProgress(count > 0 ? (int)(current * 100 / count) : 0);
 			}
 			
 			@Override
@@ -963,7 +963,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 				
 				@Override
 				public void onLoading(long count, long current) {
-					dialog.setProgress((int)count);
+					dialog.setProgress(count > 0 ? (int)(current * 100 / count) : 0);
 				}
 				
 				@Override
