@@ -590,6 +590,12 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 
 	@Override
 	protected void onRestart() {
+		loadPictures();
+		super.onRestart();
+	}
+
+	// Also run for a camera result, which arrives after onRestart.
+	private void loadPictures() {
 		if (!Tool.isEmpty(manager_replay_img) && "1".equals(manager_replay_img)) {
 			adapter.loading1();
 		} else if (!Tool.isEmpty(manager_replay_img) && "2".equals(manager_replay_img)) {
@@ -603,7 +609,6 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 		} else {
 			adapter.loading1();
 		}
-		super.onRestart();
 	}
 
 	@SuppressLint("NewApi")
@@ -791,6 +796,7 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 			}
 			if (resultCode == RESULT_OK) {
 				Pictures.addrs.add(path);
+				loadPictures();
 			}
 			break;
 		case 1:
