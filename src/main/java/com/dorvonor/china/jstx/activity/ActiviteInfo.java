@@ -311,6 +311,7 @@ public class ActiviteInfo extends NBActivity {
 		case 0:
 			if (resultCode == Activity.RESULT_OK) {
 				Pictures.addrs.add(path);
+				imageAdapter.loading();
 			}
 			break;
 		default:
