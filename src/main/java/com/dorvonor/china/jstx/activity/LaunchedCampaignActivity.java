@@ -218,6 +218,7 @@ public class LaunchedCampaignActivity extends NBActivity implements
 		case 0:		//选择图片
 			if (resultCode == RESULT_OK) {
 				Pictures.addrs.add(path);
+				imageAdapter.loading();
 			}
 			break;
 		case 800:				//选择日期PICKERDIALOG，
