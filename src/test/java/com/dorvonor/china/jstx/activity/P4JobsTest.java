@@ -1075,6 +1075,24 @@ public class P4JobsTest {
 		assertEquals("p4u81", Store.text(post.get("users")));
 	}
 
+	/** D6: in a picture post the face panel's delete key takes the whole face before the caret, and a "]" with no face just goes. */
+	@Test
+	public void theFaceDeleteKeyOfAPicturePost() {
+		PublishImage publish = Robolectric.buildActivity(PublishImage.class).setup().get();
+		EditText text = (EditText) publish.findViewById(R.id.mPublishText);
+		publish.findViewById(R.id.img_emoji).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView faces = (android.widget.GridView) ((android.view.ViewGroup) publish.findViewById(R.id.face_pager)).getChildAt(0);
+		text.setText("好[f003]看");
+		text.setSelection(7);
+		faces.performItemClick(null, AppApplication.NUM, AppApplication.NUM);
+		assertEquals("好看", text.getText().toString());
+		text.setText("报价]");
+		text.setSelection(3);
+		faces.performItemClick(null, AppApplication.NUM, AppApplication.NUM);
+		assertEquals("报价", text.getText().toString());
+	}
+
 	/** Me (41, 张三) as the stand-in knows me. */
 	private void me() {
 		SharedPrefereceHelper.putString("userNickName", "张三");
