@@ -912,7 +912,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 
 		
 	}
-	private void NewdowLoad(String url,String filepath){
+	private void NewdowLoad(String url,final String filepath){
 		Log.d("tag", "url===================="+url);
 		Log.d("tag", "urlfilepath===================="+filepath);
 		FinalHttp fh = new FinalHttp();
@@ -933,6 +933,8 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
+				new File(filepath).delete();
+				Toast.makeText(context, "下载失败", 1).show();
 			}
 			
 			@Override
@@ -948,7 +950,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 	
 	// 下载新的语音文件
 	
-		private void NewdowLoadVoice(String url,String filepath){
+		private void NewdowLoadVoice(String url,final String filepath){
 			Log.d("tag", "url===================="+url);
 			Log.d("tag", "urlfilepath===================="+filepath);
 			FinalHttp fh = new FinalHttp();
@@ -969,6 +971,8 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					dialog.dismiss();
+					new File(filepath).delete();
+					Toast.makeText(context, "下载失败", 1).show();
 				}
 				
 				@Override
