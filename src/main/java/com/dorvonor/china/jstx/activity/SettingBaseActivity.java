@@ -118,7 +118,7 @@ public class SettingBaseActivity extends NBActivity implements View.OnClickListe
 					downloadDialog.setProgress(update_downloadedSize);
 				}
 				String flag = intent.getStringExtra("download");
-				if (flag.equals(DOWNLOAD_ERROR)) {
+				if (flag.equals(String.valueOf(DOWNLOAD_ERROR))) {
 					if (downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
@@ -141,8 +141,8 @@ public class SettingBaseActivity extends NBActivity implements View.OnClickListe
 			if (intent.getAction().equals("DOWNLOADERROR")) {
 				String download_msg = intent.getStringExtra("download_msg");
 				String flag = intent.getStringExtra("download");
-				if (flag.equals(DOWNLOAD_ERROR)) {
-					if (downloadDialog.isShowing()) {
+				if (flag.equals(String.valueOf(DOWNLOAD_ERROR))) {
+					if (null != downloadDialog && downloadDialog.isShowing()) {
 						downloadDialog.dismiss();
 					}
 					SharedPrefereceHelper.putString("isfirstupdate", "");
