@@ -229,16 +229,16 @@ public class ItemAdminFragment extends SuperFragment1 implements PullToRefreshBa
 			File[] files = fileDir.listFiles();
 			secondTitleModelList.clear();
 			getFileName(files);
-			// No server reply comes for a local scan, so the refresh header is closed on a
-			// one-second timer.
-			pull_list.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					pull_list.onRefreshComplete();
-				}
-			}, 1000);
 		}
+		// No server reply comes for a local scan, so the refresh header is closed on a
+		// one-second timer.
+		pull_list.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				pull_list.onRefreshComplete();
+			}
+		}, 1000);
 		outsideAdapter.changeData(secondTitleModelList);
 
 	}
