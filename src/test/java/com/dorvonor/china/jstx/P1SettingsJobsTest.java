@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.dorvonor.china.jstx.activity.AreaSelect;
 import com.dorvonor.china.jstx.activity.FeedbackActivity;
 import com.dorvonor.china.jstx.activity.ModifyPasswordActivity;
 import com.dorvonor.china.jstx.activity.QrBusinesscard;
+import com.dorvonor.china.jstx.activity.SettingBaseActivity;
 import com.dorvonor.china.jstx.activity.SettingGenderActivity;
 import com.dorvonor.china.jstx.activity.SettingNameActivity;
 import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
@@ -277,5 +279,17 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("1", SharedPrefereceHelper.getString("TextSize", ""));
 		BlackListActivity again = Robolectric.buildActivity(BlackListActivity.class).setup().get();
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_large)).isChecked());
+	}
+
+	/** A11: a failed update download says why and ends its state, so 检查更新 asks the server again. */
+	@Test
+	public void failedUpdateDownloadEnds() {
+		signIn("123456");
+		SettingBaseActivity settings = Robolectric.buildActivity(SettingBaseActivity.class).setup().get();
+		settings.sendBroadcast(new Intent("STARTDOWNLOAD").putExtra("download", "0x0").putExtra("fileTotalSize", 100));
+		settings.sendBroadcast(new Intent("DOWNLOADERROR").putExtra("download", "-1").putExtra("download_msg", "URL出错"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("URL出错", ShadowToast.getTextOfLatestToast());
+		assertEquals("", SharedPrefereceHelper.getString("isfirstupdate", ""));
 	}
 }
