@@ -1171,14 +1171,17 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			SharedPrefereceHelper.putString("hbrenname", buffer.toString());
 			editText_hb.setText(buffer.toString());
 		}
-		// Treats the Uri path as a file path and takes the extension after the last ".". For
-		// example, "/x/report.pdf" gives "pdf". A path with no "." makes the whole path the type,
-		// which falls to the weizhi icon.
+		// Resolves the Uri to a file path (a content Uri through FileUtils.getPath, else its own
+		// path) and takes the extension after the last ".". For example, "/x/report.pdf" gives
+		// "pdf". A path with no "." makes the whole path the type, which falls to the weizhi icon.
 		if (requestCode == GET_FILE_FROM_LOCAL) {
 			if (data != null && data.getData() != null) {
 				// 得到文件的Uri
 				Uri uri = data.getData();
-				String filePath = uri.getPath();
+				String filePath = FileUtils.getPath(this, uri);
+				if (filePath == null) {
+					filePath = uri.getPath();
+				}
 				String fileType = filePath.substring(
 						filePath.lastIndexOf(".") + 1, filePath.length());
 				Map<String, Object> map = new HashMap<String, Object>();
