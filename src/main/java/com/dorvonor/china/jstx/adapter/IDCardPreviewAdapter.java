@@ -98,6 +98,7 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (Pictures.class) {
 				while (true) {
 					if (Pictures.max == Pictures.addrs.size()) {
 						break;
@@ -108,17 +109,17 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 						Bitmap bm = ImageUtil.revitionImageSize(path, size);
 						String pic_place = SharedPrefereceHelper.getString("Pic_place","");
 						bm = PrivQunMsgDetailActivity.createBitmap(bm, pic_place);
-						Pictures.bmps.add(bm);
 						// The file name without its extension becomes the cache name, e.g.
 						// "/sdcard/DCIM/a.jpg" gives "a". The path needs a dot after its last
 						// slash.
 						String newStr = path.substring(path.lastIndexOf("/") + 1,
 								path.lastIndexOf("."));
 						FileUtils.saveBitmap(bm, newStr);
+						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
 								+ newStr);
-						// Advanced only after every step has succeeded. An IOException leaves it
-						// unchanged, so the same path is tried again on the next pass.
+						// Advanced once the picture is cached. A picture that cannot be cached is
+						// skipped: the catch advances it too.
 						Pictures.max++;
 						if (handler != null) {
 							// The handler performs the refresh on its own thread, not on this
@@ -127,7 +128,9 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.max++;
 					}
+				}
 				}
 				if (handler != null) {
 					handler.sendEmptyMessage(REFRESH_LIST);
@@ -144,6 +147,7 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (Pictures.class) {
 				while (true) {
 					if (Pictures.max == Pictures.addrs.size()) {
 						break;
@@ -152,12 +156,12 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 						String path = Pictures.addrs.get(Pictures.max);
 						System.out.println(path);
 						Bitmap bm = Pictures.revitionImageSize(path);
-						Pictures.bmps.add(bm);
 						// Keeps the extension in the cache name, e.g. "/sdcard/DCIM/a.jpg" gives
 						// "a.jpg".
 						String newStr = path.substring(path.lastIndexOf("/") + 1,
 								path.length());
 						FileUtils.saveBitmap(bm, newStr);
+						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
 								+ newStr);
 						Pictures.max++;
@@ -166,7 +170,9 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.max++;
 					}
+				}
 				}
 				if (handler != null) {
 					handler.sendEmptyMessage(REFRESH_LIST);
@@ -183,6 +189,7 @@ public class IDCardPreviewAdapter extends BaseAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (Pictures.class) {
                 while (true) {
                     if (Pictures.max == Pictures.addrs.size()) {
                         break;
@@ -191,10 +198,10 @@ public class IDCardPreviewAdapter extends BaseAdapter {
                         String path = Pictures.addrs.get(Pictures.max);
                         System.out.println(path);
                         Bitmap bm = Pictures.revitionImageSize(path);
-                        Pictures.bmps.add(bm);
                         String newStr = path.substring(path.lastIndexOf("/") + 1,
                                 path.length());
                         FileUtils.saveBitmap(bm, newStr);
+                        Pictures.bmps.add(bm);
                         Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
                                 + newStr);
                         Pictures.max++;
@@ -203,7 +210,9 @@ public class IDCardPreviewAdapter extends BaseAdapter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Pictures.max++;
                     }
+                }
                 }
                 if (handler != null) {
                     handler.sendEmptyMessage(REFRESH_LIST);
