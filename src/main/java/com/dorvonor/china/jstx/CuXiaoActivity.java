@@ -488,6 +488,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (Pictures.class) {
 				while (Pictures.max != Pictures.addrs.size()) {
 					try {
 						String path = Pictures.addrs.get(Pictures.max);
@@ -511,6 +512,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 						e.printStackTrace();
 						Pictures.max += 1;
 					}
+				}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);
 			}

@@ -119,7 +119,6 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 	private Button btn_file;
 	private List<Map<String, Object>> listname = new ArrayList<Map<String, Object>>();
 	private View parentView;
-	private static final Object LOADING_LOCK = new Object();
 	Handler handler = new Handler() {
 
 		// 处理消息
@@ -544,7 +543,7 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 
 			@Override
 			public void run() {
-				synchronized (LOADING_LOCK) {
+				synchronized (Pictures.class) {
 					while (Pictures.max != Pictures.addrs.size()) {
 						try {
 							String path = Pictures.addrs.get(Pictures.max);
