@@ -537,15 +537,8 @@ public class P8JobsTest {
 	public void legacyTransactionTakesAPictureReply() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
 		final String id = detail.getIntent().getStringExtra("transactionId");
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
-		detail.findViewById(R.id.ReplyImg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
-		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-		P3ChatJobsTest.shotFor(detail, "path");
-		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.activity.PublishImage> publishing = Robolectric.buildActivity(
-				com.dorvonor.china.jstx.activity.PublishImage.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+				com.dorvonor.china.jstx.activity.PublishImage.class, pictureReplyTaken(detail)).setup();
 		publishing.get().findViewById(R.id.mPublishButton).performClick();
 		P5JobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
 		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
@@ -573,6 +566,16 @@ public class P8JobsTest {
 	@Test
 	public void legacyPictureReplyBackedOutAddsNoReply() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
+		Intent publish = pictureReplyTaken(detail);
+		com.dorvonor.china.jstx.activity.PublishImage publishing = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.activity.PublishImage.class, publish).setup().get();
+		publishing.onBackPressed();
+		shadowOf(detail).receiveResult(publish, shadowOf(publishing).getResultCode(), shadowOf(publishing).getResultIntent());
+		assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.itemReplys)).getChildCount());
+	}
+
+	/** 评论图片 › 拍照 on a legacy transaction, the camera answering with its shot: the publish screen's intent that follows. */
+	private static Intent pictureReplyTaken(Particularsctivity detail) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
 		detail.findViewById(R.id.ReplyImg).performClick();
@@ -580,12 +583,7 @@ public class P8JobsTest {
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		P3ChatJobsTest.shotFor(detail, "path");
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent publish = shadowOf(detail).getNextStartedActivityForResult().intent;
-		com.dorvonor.china.jstx.activity.PublishImage publishing = Robolectric.buildActivity(
-				com.dorvonor.china.jstx.activity.PublishImage.class, publish).setup().get();
-		publishing.onBackPressed();
-		shadowOf(detail).receiveResult(publish, shadowOf(publishing).getResultCode(), shadowOf(publishing).getResultIntent());
-		assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.itemReplys)).getChildCount());
+		return shadowOf(detail).getNextStartedActivityForResult().intent;
 	}
 
 	/** Pulls the list up from its last row, as a finger does. */
