@@ -240,9 +240,16 @@ public class CompetitorActivity extends NBActivity1 implements View.OnClickListe
                 return true;
             }
         });
-        // The form always opens with one empty promotion row. It is added to typeList too, so row
-        // index and list index match.
-        addPromotionLayout(new CompetitorPromotionModel(),true);
+        // The form opens with one empty promotion row, or with the restored rows after recreation.
+        // A new row is added to typeList too, so row index and list index match.
+        ArrayList<CompetitorPromotionModel> restoredTypeList = competitorModel.getTypeList();
+        if(isReCreate&&restoredTypeList!=null&&restoredTypeList.size()>0){
+            for (int i = 0; i < restoredTypeList.size(); i++) {
+                addPromotionLayout(restoredTypeList.get(i),false);
+            }
+        }else {
+            addPromotionLayout(new CompetitorPromotionModel(),true);
+        }
         btn_file.setOnClickListener(this);
         linear_addPromotion.setOnClickListener(this);
         tv_productDate.setOnClickListener(this);
@@ -481,11 +488,11 @@ public class CompetitorActivity extends NBActivity1 implements View.OnClickListe
         }
         else {
             // dataType 1, which is also the default when the extra is missing, keys the record to
-            // the customer. Any other value sends competition_id as screentone_no.
+            // the customer. Any other value sends clientOrDotId as screentone_no.
             if(1 == dataType){
                 uploadModel.setCustomer_id(clientOrDotId);
             }else {
-                uploadModel.setScreentone_no(competition_id);
+                uploadModel.setScreentone_no(clientOrDotId);
             }
             // No competition_id means a new record, so the creator id is set; otherwise the
             // updater id is set.
