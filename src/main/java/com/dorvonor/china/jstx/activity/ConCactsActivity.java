@@ -154,6 +154,14 @@ public class ConCactsActivity extends NBActivity {
         manger.registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (manger != null && receiver != null) {
+            manger.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Inserts vo before the first friend whose pinyin name compares greater, ignoring case,
@@ -196,8 +204,10 @@ public class ConCactsActivity extends NBActivity {
     }
 
     private void getFriendNoWIfi() {
-        // listUsers is replaced by a new list from the cache, not refilled in place.
-        listUsers = db.selectAddFriendListIfNoWifi();
+        // listUsers is refilled in place from the cache, so the adapter keeps seeing the same list.
+        List<FriendModel> cached = db.selectAddFriendListIfNoWifi();
+        listUsers.clear();
+        listUsers.addAll(cached);
         System.out.println(listUsers.size() + "---------------");
         if (listUsers.size() > 1) {
             Collections.sort(listUsers, new PinyinComparator());
