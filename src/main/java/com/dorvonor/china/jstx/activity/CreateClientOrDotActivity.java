@@ -250,13 +250,13 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
 
     //定位当前的地址信息
     private void locationAddress() {
-        MyLocationListenner listenner = new MyLocationListenner();
+        myListener = new MyLocationListenner();
         mLocationClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         option.setAddrType("all");
         mLocationClient.setLocOption(option);
-        mLocationClient.registerLocationListener(listenner);
+        mLocationClient.registerLocationListener(myListener);
         mLocationClient.start();
     }
 
@@ -506,6 +506,9 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
         // 地图初始化
         map.setMapStatus(MapStatusUpdateFactory.zoomTo(15.0f));
         // 定位初始化
+        if (mLocationClient != null) {
+            closeLocClient();
+        }
         mLocationClient = new LocationClient(this);
         if (myListener == null) {
             myListener = new MyLocationListenner();
@@ -1586,7 +1589,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
                 if (isFirstLocation) {
                     isFirstLocation = false;//第一次定位使之只会执行一次
                     //若没有选择区域则自动定位当前的区域信息
-                    if (TextUtils.isEmpty(tv_areaName.getText().toString().trim())) {
+                    if (TextUtils.isEmpty((1 == dataType ? tv_areaName : tv_dotAreaName).getText().toString().trim())) {
                         getCustomerAreaInfoByLocation(longitude, latitude);//通过经纬度来获取国家行政区域信息
                     }
                     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1649,6 +1652,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
         mLocationClient.stop();
+        mSearch.destroy();
         super.onDestroy();
     }
 
