@@ -404,6 +404,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                 tv_name.setText(item.optString("calendarTypeName"));
             }
         };
+        typeAdapter.setCurrentPosition(typeCurrentPosition);
         DialogUtils.showsSingleSelectAlertDialog(CreateNewScheduleActivity.this,
                 "选择日程类型", "确定", new DialogUtils.DialogClickCallBack() {
                     @Override
@@ -450,6 +451,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                 }
             }
         };
+        noticeAdapter.setCurrentPosition(noticeCurrentPosition);
         DialogUtils.showsSingleSelectAlertDialog(CreateNewScheduleActivity.this,
                 "选择提醒时间", "确定", new DialogUtils.DialogClickCallBack() {
                     @Override
@@ -505,7 +507,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                     entity.addPart("startTime", new StringBody(startTime, Charset.forName("UTF-8")));
                     entity.addPart("endTime", new StringBody(endTime, Charset.forName("UTF-8")));
                     entity.addPart("calendarType", new StringBody(calendarType, Charset.forName("UTF-8")));
-                    entity.addPart("remindContent", new StringBody(remindContent, Charset.forName("UTF-8")));
+                    entity.addPart("remindContent", new StringBody(remindContent == null ? "" : remindContent, Charset.forName("UTF-8")));
                     //time
                     entity.addPart("time", new StringBody(time + "", Charset.forName("UTF-8")));
                     //adr
@@ -544,8 +546,8 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                                 // A local calendar entry and database row are made only when the
                                 // current user is among the responsible people or the
                                 // participants. Both id fields are comma-joined strings checked
-                                // with contains().
-                                if (responseIds.contains(userId) || (!TextUtils.isEmpty(ids) && ids.contains(userId))) {
+                                // entry by entry.
+                                if (containsId(responseIds, userId) || (!TextUtils.isEmpty(ids) && containsId(ids, userId))) {
                                     // The response body is used as the schedule id of the local
                                     // record.
                                     createScheduleTable(object.optString("body"));
@@ -612,6 +614,15 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
 
         scheduleModel.setCalendarId(calendarId);
         ScheduleDbManage.insertSchedule(CreateNewScheduleActivity.this, scheduleModel);
+    }
+
+    private static boolean containsId(String idList, String id) {
+        for (String s : idList.split(",")) {
+            if (s.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showToastOnMainThread(final String title) {
