@@ -212,7 +212,11 @@ public class CurrentActiviteInfo extends NBActivity {
         data.put("acId", am.getActivId());
         data.put("userid", AppApplication.getIUserVo().getUserid());
         // "1" asks to join and "0" asks to leave. A tap before the relation reply arrives, while
-        // joinStatus is still "", sends "0".
+        // joinStatus is still "", sends nothing and asks for the relation again.
+        if ("".equals(joinStatus)) {
+            getCareStatus();
+            return;
+        }
         if ("0".equals(joinStatus)) {
             data.put("value", "1");
         } else {
