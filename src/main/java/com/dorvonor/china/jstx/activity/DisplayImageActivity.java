@@ -94,7 +94,6 @@ public class DisplayImageActivity extends NBActivity {
 		 mViewPager.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				temp.recycle(); // 回收图片内存空间
 				finish();
 			}
 		});
@@ -132,9 +131,6 @@ public class DisplayImageActivity extends NBActivity {
 			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
-					if (temp != null) {
-						temp.recycle();
-					}
 					finish();
 				}
 			});
@@ -156,7 +152,7 @@ public class DisplayImageActivity extends NBActivity {
 
 	/**
 	 * Every call to downLoadImage overwrites this field, so it holds only the most recently
-	 * decoded bitmap, and that is the one recycled on tap or destroy.
+	 * decoded bitmap, and that is the one recycled on destroy.
 	 */
 	private Bitmap temp;
 
@@ -220,9 +216,14 @@ public class DisplayImageActivity extends NBActivity {
 								}
 							}
 						} catch (IOException e) {
-							// On a download failure, temp is replaced with the new_none_pic image.
-							temp = BitmapFactory.decodeResource(getResources(),
-									R.drawable.new_none_pic);
+							// On a download failure, the page shows the new_none_pic image.
+							DisplayImageActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									photoView.setImageBitmap(BitmapFactory.decodeResource(
+											getResources(), R.drawable.new_none_pic));
+								}
+							});
 							e.printStackTrace();
 						}
 					}
@@ -259,11 +260,33 @@ public class DisplayImageActivity extends NBActivity {
 				opts.inSampleSize = scale;
 
 				temp = BitmapFactory.decodeFile(filepath, opts);
-				// A null decode (for example an unreadable file) triggers one more download on the
-				// calling thread and one more decode.
+				// A null decode (for example an unreadable file) triggers one more download on a
+				// background thread and one more decode on the UI thread.
 				if (temp== null) {
-					loader.downloadImageToFile(fileurl, file);
-					temp = BitmapFactory.decodeFile(filepath,opts);
+					final String decodePath = filepath;
+					final BitmapFactory.Options decodeOpts = opts;
+					temp = BitmapFactory.decodeResource(getResources(),
+							R.drawable.default_img);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								loader.downloadImageToFile(fileurl, file);
+								DisplayImageActivity.this.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Bitmap fresh = BitmapFactory.decodeFile(decodePath, decodeOpts);
+										if (fresh != null) {
+											temp = fresh;
+											photoView.setImageBitmap(fresh);
+										}
+									}
+								});
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 				if(temp != null){
 					System.out.println("这个path已经有了----" + filepath);
@@ -271,6 +294,7 @@ public class DisplayImageActivity extends NBActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return BitmapFactory.decodeResource(getResources(), R.drawable.new_none_pic);
 		}
 		return temp;
 	}
@@ -279,7 +303,9 @@ public class DisplayImageActivity extends NBActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saves the shown page's path, and onCreate prefers it over IMG_PATH when restoring.
-		outState.putString("imagepath",list_he.get(mViewPager.getCurrentItem()));
+		if (!list_he.isEmpty()) {
+			outState.putString("imagepath",list_he.get(mViewPager.getCurrentItem()));
+		}
 	}
 
 	public Bitmap zoomBitmap(Bitmap bitmap, int w, int h) {
