@@ -368,6 +368,9 @@ public class DotInCustomerActivity extends NBActivity1 implements View.OnClickLi
                 if (tv_selectOrCancel.isSelected()) {//选中时即文本框显示是筛选的点击后，设置筛选条件
                     tv_selectOrCancel.setSelected(false);
                     setViewSelectStatus(monthSelectStatus, quarterSelectStatus, yearSelectStatus, selectScreentoneModeId);
+                    middleYear = selectYear;
+                    middleTypeNum = typeNum;
+                    middleQuarteCheckId = -1;
                     linear_item.setVisibility(View.VISIBLE);
                     linear_showContent.setVisibility(View.GONE);
 
@@ -678,7 +681,7 @@ public class DotInCustomerActivity extends NBActivity1 implements View.OnClickLi
                 }
             } else {
                 refresh_scrollview.onRefreshComplete();
-                if (url.equals("/app/BaseVisitInfo/screentone_mianInterface.htk")) {
+                if (url.equals("/app/BaseVisitInfo/screentone_mianInterface_details.htk")) {
                     ToastUtils.showToast(DotInCustomerActivity.this, object.optString("msg"));
                 }
             }
