@@ -153,6 +153,9 @@ public class DynamicMattersFullImagePreview extends NBActivity1 {
         popWindow.setPicHandler(new PicHandlerPopWindow.PicHandler() {
             @Override
             public void savePic() {
+                if (!(v.getDrawable() instanceof BitmapDrawable)) {
+                    return;
+                }
                 Bitmap bp = ((BitmapDrawable) v.getDrawable()).getBitmap();
                 FileUtils.saveBitmapToPhone(DynamicMattersFullImagePreview.this, bp);
             }
