@@ -1214,9 +1214,13 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
         lsDistrictId = districtId;
         lsRoomName = roomName;
         lsRoomId = roomId;
+        lsProvinceList.clear();
         lsProvinceList.addAll(provinceList);
+        lsCityList.clear();
         lsCityList.addAll(cityList);
+        lsDistrictList.clear();
         lsDistrictList.addAll(districtList);
+        lsRoomList.clear();
         lsRoomList.addAll(roomList);
     }
 
