@@ -453,6 +453,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 			if (typeList.size() == 0) {
 				isReLoadType = true;
 				showProgressDialog("加载中...", true);
+				loadNotice();
 			} else {
 				isReLoadType = false;
 				showTypeSelectDialog();
@@ -479,6 +480,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 			if (noticeList.size() == 0) {
 				isReLoadNotice = true;
 				showProgressDialog("加载中...", true);
+				loadType();
 			} else {
 				isReLoadNotice = false;
 				showNoticeDialog();
@@ -533,9 +535,9 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 								// delPersonIds "b". Ids are only appended if the builder does not
 								// already contain them, so an id present in both existing lists is
 								// sent once.
-								if (!ids.contains(split[i]) && !responseIds.contains(split[i])) {
+								if (!containsId(ids, split[i]) && !containsId(responseIds, split[i])) {
 									if (!TextUtils.isEmpty(idBuilder.toString())) {
-										if (!idBuilder.toString().contains(split[i])) {
+										if (!containsId(idBuilder.toString(), split[i])) {
 											idBuilder.append(",").append(split[i]);
 										}
 									}else{
@@ -547,9 +549,9 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 						if (!TextUtils.isEmpty(existResponseIds)) {
 							String split[] = existResponseIds.split(",");
 					    	for (int i = 0; i < split.length; i++) {
-					    		if (!ids.contains(split[i]) && !responseIds.contains(split[i])) {
+					    		if (!containsId(ids, split[i]) && !containsId(responseIds, split[i])) {
 					    			if (!TextUtils.isEmpty(idBuilder.toString())) {
-					    			if (!idBuilder.toString().contains(split[i])) {
+					    			if (!containsId(idBuilder.toString(), split[i])) {
 					    			idBuilder.append(",").append(split[i]);
 									}
 		    	    			}else{
@@ -585,6 +587,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 			}
 		};
 
+		typeAdapter.setCurrentPosition(typeCurrentPosition);
 		DialogUtils.showsSingleSelectAlertDialog(this, "选择日程类型", "确定", new DialogUtils.DialogClickCallBack() {
 
 			@Override
@@ -633,6 +636,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 			}
 		};
 
+		noticeAdapter.setCurrentPosition(noticeCurrentPosition);
 		DialogUtils.showsSingleSelectAlertDialog(this, "选择提醒时间", "确定", new DialogUtils.DialogClickCallBack() {
 
 			@Override
@@ -667,7 +671,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 	 * thread.
 	 */
 	private void editSchedule() {
-		dismissProgressDialog();
+		showProgressDialog("加载中...", true);
 
 		new Thread(new Runnable() {
 			@Override
@@ -728,7 +732,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 								// If the saving user is no longer responsible and not a
 								// participant, the local copy and its system calendar event are
 								// dropped. Otherwise they are created or refreshed.
-								if (!responseIds.contains(userId) && (TextUtils.isEmpty(ids) || !ids.contains(userId)) ) {
+								if (!containsId(responseIds, userId) && (TextUtils.isEmpty(ids) || !containsId(ids, userId)) ) {
 									cancelScheduleTable();
 								}else{
 									createOrUpdateScheduleTable();
@@ -837,6 +841,15 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 		}
 	}
 
+	private boolean containsId(String list, String id) {
+		for (String s : list.split(",")) {
+			if (s.equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void showToastOnMainThread(final String title) {
 		EditScheduleActivity.this.runOnUiThread(new Runnable() {
 
@@ -884,6 +897,7 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 							typeList.add(noticeObj);
 						}
 					if (isReLoadType) {
+						isReLoadType = false;
 						showTypeSelectDialog();
 					}
 					}else{
