@@ -59,6 +59,8 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
      * returns a full page, and goes back to 1 when a full page replaces the list.
      */
     private int start = 1;
+    // Page number sent with the latest image request.
+    private int requestedStart = 1;
     private int limitNum = 10;
     private EditText et_search;
     private String filter = "";
@@ -148,6 +150,7 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
 
     private void getImageInfo(int start) {
         HashMap<String, String> data = new HashMap<>();
+        requestedStart = start;
         data.put("userId", SharedPrefereceHelper.getString("oa_userid", ""));
         data.put("start", start + "");
         data.put("limit", limitNum + "");
@@ -417,9 +420,9 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
                             int length = array.length();
                             // A full page (10 items) means more may follow, so load-more stays on.
                             // Whether the page is appended or replaces datas depends on the
-                            // layout's current mode, not on the start value sent.
+                            // start value sent, not on the layout's current mode.
                             if (length == limitNum) {
-                                if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+                                if (requestedStart > 1) {
                                     start++;
                                 } else {
                                     start = 1;
@@ -428,7 +431,7 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
                                 xRefreshLayout.completeRefresh();
                                 xRefreshLayout.setLoadMore(true);
                             } else if (length == 0) {
-                                if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+                                if (requestedStart > 1) {
                                     Toast.makeText(this, "无更多图片数据可加载！！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     datas.clear();
@@ -437,7 +440,7 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
                                 xRefreshLayout.completeRefresh();
                                 xRefreshLayout.setLoadMore(false);
                             } else {
-                                if (xRefreshLayout.getCurrentMode() != XRefreshLayout.PULL_FROM_END) {
+                                if (requestedStart <= 1) {
                                     datas.clear();
                                 }
                                 xRefreshLayout.completeRefresh();
