@@ -122,9 +122,11 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
         ivClearText.setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);
         et_search.addTextChangedListener(new TextWatcher() {
+                 private int lastKeyLength;
+
                  @Override
                  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                     lastKeyLength = s.toString().trim().length();
                  }
 
                  @Override
@@ -144,6 +146,8 @@ public class EndCustomerOrderActivity extends NBFragmentActivity1 implements Vie
                      //关键词长度大于2才触发搜索
                      if (key.length() > 2) {
                          mContent.setValue(key);
+                     } else if (lastKeyLength > 2) {
+                         mContent.setValue("");
                      }
                  }
              }
