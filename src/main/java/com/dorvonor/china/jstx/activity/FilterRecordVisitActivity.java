@@ -299,6 +299,8 @@ public class FilterRecordVisitActivity extends NBActivity1 implements View.OnCli
                         ArrayList<VisitContentModel> subVisitList = singleVisitModel.getSubVisitList();
                         if (subVisitList != null && subVisitList.size() > 0) {
                             this.initFreeRecyclerView(frv_recycler, subVisitList, pos);
+                        } else {
+                            frv_recycler.setAdapter(null);
                         }
                     }
 
@@ -453,7 +455,9 @@ public class FilterRecordVisitActivity extends NBActivity1 implements View.OnCli
                         }
                         headerWrapper.addHeaderView(titleView);
                         rv.setAdapter(headerWrapper);
-                        rv.addItemDecoration(new DividerItemDecoration(FilterRecordVisitActivity.this, LinearLayoutManager.HORIZONTAL, FilterRecordVisitActivity.this.getResources().getColor(R.color.divider_color), false));
+                        if (rv.getItemDecorationCount() == 0) {
+                            rv.addItemDecoration(new DividerItemDecoration(FilterRecordVisitActivity.this, LinearLayoutManager.HORIZONTAL, FilterRecordVisitActivity.this.getResources().getColor(R.color.divider_color), false));
+                        }
                     }
                 };
                 lv_filter.setAdapter(subAdapter);
