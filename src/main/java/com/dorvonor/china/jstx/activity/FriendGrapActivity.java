@@ -261,9 +261,11 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
 
                                 }
                             }
-                            // The colleague tab is selected in onCreate, so the shown list is
-                            // pointed at the colleague rows once they arrive.
-                            list = list1;
+                            // The shown list is pointed at the colleague rows once they arrive,
+                            // if the colleague tab is still the selected one.
+                            if (mTvColleague.isSelected()) {
+                                list = list1;
+                            }
                             adapter.notifyDataSetChanged();
                         }//获取客户、供应商分组列表
                         else if (request.getUrl().equals("friend/getOtherFriend.ctl")) {
@@ -273,8 +275,8 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                             Object object1 = request.getM_data().get("model");
 
                             JSONArray array1 = jsonObj.getJSONArray("body");
-                            // No notifyDataSetChanged here. These rows appear when the matching
-                            // tab is tapped and onClick points list at them.
+                            // These rows appear when the matching tab is tapped and onClick points
+                            // list at them; the adapter is refreshed below in case it is shown.
                             for (int i = 0; i < array1.length(); i++) {
                                 HashMap<String, String> hashMap1 = new HashMap<String, String>();
                                 JSONObject js1 = array1.getJSONObject(i);
@@ -291,6 +293,7 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                                     }
                                 }
                             }
+                            adapter.notifyDataSetChanged();
                         }
                         else if (request.getUrl().equals("friend/addFriend.ctl")) {
                             Intent intent = new Intent();
