@@ -292,17 +292,20 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 
 								}
 							}
-							// This makes `list` share list1, so the colleague tab shows this data.
+							// While the colleague tab is selected, this makes `list` share list1 so
+							// it shows this data.
 							// list1 is never cleared, so a repeated response appends duplicate
 							// rows.
-							list = list1;
+							if (mTvColleague.isSelected()) {
+								list = list1;
+							}
 							adapter.notifyDataSetChanged();
 						} else if (request.getUrl().equals("friend/getOtherFriend.ctl")) {
 
 							// "model" is read back from the request's own parameters: "1" fills
 							// list2 (Client tab) and any other value fills list3 (supplier tab).
-							// Neither branch refreshes the adapter; these rows appear only when
-							// the user switches tabs.
+							// The adapter is refreshed after the loop in case the shown tab's list
+							// grew.
 							Object object = request.getM_data().get("model");
 							JSONArray array = jsonObj.getJSONArray("body");
 							for (int i = 0; i < array.length(); i++) {
@@ -321,6 +324,7 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 									}
 								}
 							}
+							adapter.notifyDataSetChanged();
 						} else if (request.getUrl().equals("friend/addFriend.ctl")) {
 
 							// Receivers listening for "addSuccess" update themselves; this screen
