@@ -244,8 +244,8 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 	// 菜单键切换操作对话框，返回键关闭页面
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true. Menu toggles the action dialog,
-		// back finishes, and other keys do nothing.
+		// Menu and back are consumed. Menu toggles the action dialog,
+		// back finishes, and other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (dialog.isShowing()) {
 				dialog.cancelDialog();
@@ -256,7 +256,10 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -264,6 +267,7 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 	 */
 	public void getInfoFromServer() {
 		getCommunityFromServer();
+		getFriendMsgFromServer();
 	}
 
 	/**
@@ -336,6 +340,7 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 				// Only on a change: mark the friend, write both friend records, and notify
 				// listeners of the new image and chat list through local broadcasts.
 				if (flag > 0) {
+					friendVo.setUserArea(areaStr);
 					friendVo.setIsFlag("ADD_YES");
 					DataBase.getInstance(this).updateFriend(friendVo);
 					DataBase.getInstance(this).updateNewFriend(friendVo);
@@ -516,14 +521,16 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 				if (jsonObj.has("code")) {
 					Object obcode = (Object) jsonObj.get("code");
 					String x = obcode.toString();
-					// Only responses with code "0" are handled. Any other code gets no toast and
-					// no UI change.
+					// Responses with code "0" are handled. Any other code gets no UI change,
+					// except a failure toast for the delete request.
 					if ("0".equals(x)) {
 						if (("friend/deleteFriendsCircle.ctl").equals(request
 								.getUrl())) {
 							showToast("\u5220\u9664\u597d\u53cb\u6210\u529f");
-							// Local cleanup uses getFromUserId(), matching the id sent in delete()
-							// only when fromUserId was set.
+							// Local cleanup uses getFromUserId(), filled from userid as in delete().
+							if (TextUtils.isEmpty(friendVo.getFromUserId())) {
+								friendVo.setFromUserId(friendVo.getUserid());
+							}
 							DataBase.getInstance(this).deleteFriend(friendVo);// 删除好友
 							UserSettingTable.deleteConsumeMsgById2(this, friendVo.getFromUserId());// 删除与此好友聊天的消息记录
 							Intent intent = new Intent(
@@ -568,9 +575,9 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 											+ jsonObj);
 									JSONObject body = jsonObj
 											.getJSONObject("body");
-									// Cache the raw body so a later network failure can redraw
-									// from it via nowifi().
-									SharedPrefereceHelper.putString("detalisjson", body.toString());
+									// Cache the raw body, per friend, so a later network failure
+									// can redraw his page from it via nowifi().
+									SharedPrefereceHelper.putString("detalisjson" + friendVo.getUsername(), body.toString());
 									nowifi(body.toString());
 								} else if (("friend/deleteFriendsCircle.ctl")
 										.equals(request.getUrl())) {
@@ -582,6 +589,9 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 							}
 						}
 
+					} else if (("friend/deleteFriendsCircle.ctl").equals(request
+							.getUrl())) {
+						showToast("\u5220\u9664\u597d\u53cb\u5931\u8d25");
 					}
 				}
 			} catch (JSONException e) {
@@ -653,18 +663,18 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 				case 6 :
 					dismissProgressDialog();
 					break;
-				// What 2 is a network failure. It falls back to the body cached by the last
-				// successful user-info response. If the cache is empty, nowifi() does nothing.
+				// What 2 is a network failure. It falls back to the body cached by this friend's
+				// last successful user-info response. If the cache is empty, nowifi() does nothing.
 				case 2 :
 					try {
 						dismissProgressDialog();
 						showProgressDialog("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u5f00\u542f");
 						/* 如果请求服务器异常 加载联系人列表的缓存 */
-						nowifi(SharedPrefereceHelper.getString("detalisjson", ""));
+						nowifi(SharedPrefereceHelper.getString("detalisjson" + friendVo.getUsername(), ""));
 					} catch (Exception e) {
 						e.printStackTrace();
 						/* 如果请求服务器异常 加载联系人列表的缓存 */
-						nowifi(SharedPrefereceHelper.getString("detalisjson", ""));
+						nowifi(SharedPrefereceHelper.getString("detalisjson" + friendVo.getUsername(), ""));
 					}
 					break;
 				default :
