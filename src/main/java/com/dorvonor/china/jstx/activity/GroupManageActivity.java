@@ -173,7 +173,7 @@ public class GroupManageActivity extends NBActivity {
 
                                                         // vip 1 ; 普通2 ; 关注3
                                                         if ("1".equals(fans)) {
-                                                            moveFocusCategory(list.get(position).getCategroyid(),
+                                                            moveFansCategory(list.get(position).getCategroyid(),
                                                                     list3.get(position1).getCategroyid(),
                                                                     position);
                                                         } else if ("2".equals(fans)) {
