@@ -41,7 +41,7 @@ public class IDCardPreview extends Activity implements View.OnClickListener
 	/**
 	 * These values must stay distinct from 0, which the handler uses to refresh the adapter.
 	 */
-	private static final int SHOW_HINT = 30, SHOW_LOADING = 31, DISMISS_LOADING = 32;
+	private static final int SHOW_HINT = 30, SHOW_LOADING = 31, DISMISS_LOADING = 32, UPLOAD_FAILED = 33;
 
 	private GridView picture_preview_list;
 	private ImageButton left_buttonTitleBarBack;
@@ -179,14 +179,20 @@ public class IDCardPreview extends Activity implements View.OnClickListener
 										Pictures.act_bool = true;
 										IDCardPreview.this.finish();
 									}
+									else
+									{
+										handler.sendEmptyMessage(UPLOAD_FAILED);
+									}
 								}
 								catch(UnsupportedEncodingException e)
 								{
 									e.printStackTrace();
+									handler.sendEmptyMessage(UPLOAD_FAILED);
 								}
 								catch(JSONException e)
 								{
 									e.printStackTrace();
+									handler.sendEmptyMessage(UPLOAD_FAILED);
 								}
 							}
 							else
@@ -240,8 +246,8 @@ public class IDCardPreview extends Activity implements View.OnClickListener
 					Toast.makeText(IDCardPreview.this, "请核对照片数量", Toast.LENGTH_SHORT).show();
 					break;
 				case SHOW_LOADING:
-					// Cancelable by the back key; the dialog is dismissed only on a successful
-					// upload.
+					// Cancelable by the back key; the dialog is dismissed when the upload
+					// succeeds or fails.
 					loading = ProgressDialog.show(IDCardPreview.this, null, "上传中...", false, true);
 					break;
 				case DISMISS_LOADING:
@@ -249,6 +255,13 @@ public class IDCardPreview extends Activity implements View.OnClickListener
 					{
 						loading.dismiss();
 					}
+					break;
+				case UPLOAD_FAILED:
+					if(loading != null && loading.isShowing())
+					{
+						loading.dismiss();
+					}
+					Toast.makeText(IDCardPreview.this, "上传失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 			super.handleMessage(msg);
