@@ -375,6 +375,10 @@ public class KingDeeMatterDetailActivity extends NBActivity1 implements View.OnC
         loginMap.put("password",saveCloudPsw);
         loginMap.put("k3Name",saveK3Name);
         loginMap.put("k3Password",saveK3Psw);
+        loginCloudName=saveCloudName;
+        loginCloudPsw=saveCloudPsw;
+        loginK3Name=saveK3Name;
+        loginK3Psw=saveK3Psw;
         NBRequest1 request1=new NBRequest1();
         request1.sendRequest(m_handler,"/app/yunzhijia/login.htk",loginMap,"POST","JSON");
     }
