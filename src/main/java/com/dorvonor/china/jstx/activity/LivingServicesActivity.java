@@ -113,8 +113,8 @@ public class LivingServicesActivity extends FragmentActivity implements View.OnC
 			@Override
 			public void onPageSelected(int position) {
 				
-				// The animation moves relative to the bar's current layout, which onAnimationEnd
-				// always resets to the old tab. The distance is therefore the tab difference times
+				// The animation moves relative to the bar's current place, which onAnimationEnd
+				// always sets to the old tab. The distance is therefore the tab difference times
 				// one third. From tab 0 to 2 with width 1080 the bar moves +720.
 				switch (position) {
 				case 0:
@@ -209,21 +209,19 @@ public class LivingServicesActivity extends FragmentActivity implements View.OnC
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				int top = scrollBar.getTop();
-				int h = scrollBar.getHeight();
-				// Clearing the animation and laying the bar out at the target third makes the next
+				// Clearing the animation and moving the bar to the target third makes the next
 				// slide start from 0 again. Without it, the bar would snap back to its old place.
 				scrollBar.clearAnimation();
 				switch (position) {
 				case 0:
-					scrollBar.layout(0, top, mainWidth/3,top + h);
+					scrollBar.setTranslationX(0);
 					break;
 				case 1:
 					
-					scrollBar.layout(mainWidth/3, top, mainWidth*2/3, top + h);
+					scrollBar.setTranslationX(mainWidth/3);
 					break;
 				case 2:
-					scrollBar.layout(mainWidth*2/3, top, mainWidth, top + h);
+					scrollBar.setTranslationX(mainWidth*2/3);
 					break;
 					
 				}
