@@ -131,6 +131,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(0x1002, getString(R.string.service_error)).sendToTarget();
 		}
 	}
 
@@ -162,7 +163,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 		user.setUserPolitical(objJson.optString("userPolitical"));
 		user.setUserIcon(objJson.optString("userIcon"));
 		user.setUserAisinNum(objJson.optString("userAisinNum"));
-		user.setRealName(objJson.optString("userAisinNum"));
+		user.setRealName(objJson.optString("realName"));
 		user.setUserMobilephone(objJson.optString("userMobilephone"));
 		user.setUserIdentitycard(objJson.optString("userIdentitycard"));
 		user.setUserMail(objJson.optString("userMail"));
@@ -173,7 +174,7 @@ public class LoginActivity extends NBActivity implements View.OnClickListener, A
 		user.setUserCountry(objJson.optString("userCountry"));
 		user.setUserSex(objJson.optString("userSex"));
 		user.setUserTDcode(objJson.optString("userTDcode"));
-		user.setUserSignature(objJson.optString("realName"));
+		user.setUserSignature(objJson.optString("userSignature"));
 		user.setUserEducation(objJson.optString("userEducation"));
 		user.setUserDuty(objJson.optString("userDuty"));
 		user.setUserArea(objJson.optString("userArea"));
