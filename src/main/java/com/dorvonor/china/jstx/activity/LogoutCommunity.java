@@ -81,6 +81,7 @@ public class LogoutCommunity extends NBActivity implements View.OnClickListener,
 				if (!isLoading) {
 					currentPage = 1;
 					activities.clear();
+					adapter.notifyDataSetChanged();
 					getDataFromServer();
 				}
 			}
@@ -148,7 +149,7 @@ public class LogoutCommunity extends NBActivity implements View.OnClickListener,
 		if("getActivitiesList.ctl".equals(request.getUrl())){
 			try{
 				// Any parse failure, including a missing or non-numeric code or a null reply, is
-				// only logged. In that case the loading prompt stays shown.
+				// logged, and the empty prompt is shown in place of the loading prompt.
 				int code=json.getInt("code");
 				if(code==0){
 					JSONArray array=json.getJSONArray("body");
@@ -170,19 +171,26 @@ public class LogoutCommunity extends NBActivity implements View.OnClickListener,
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("这个社团现在还没有活动");
+					finishRefresh();
 				}else{
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("这个社团现在还没有活动");
+					finishRefresh();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				loadingHelper.HideLoading(View.GONE);
+				loadingHelper.ShowEmptyData();
+				loading_empty_text.setText("服务器异常");
+				finishRefresh();
 			} 
 		}else if("quitAssociation.ctl".equals(request.getUrl())){
 			try{
 				System.out.println(json);
 				// Code 0 shows the server message and closes the screen. Code 1 shows it and
-				// stays. Other codes do nothing. Exceptions are swallowed.
+				// stays. Other codes do nothing. Exceptions show a server error message.
 				if (json.has("code")) {
 					Object obcode = json.get("code");
 					String message = json.getString("message");
@@ -198,7 +206,7 @@ public class LogoutCommunity extends NBActivity implements View.OnClickListener,
 				}
 		
 			}catch(Exception e){
-				
+				Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
