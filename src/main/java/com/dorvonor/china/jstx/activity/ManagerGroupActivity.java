@@ -256,6 +256,9 @@ public class ManagerGroupActivity extends NBActivity implements View.OnClickList
 					mTvAdministrator.setText("管理员(" + mAdministratorList.size() + "/10)");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					managerGroupAdapter.notifyDataSetChanged();
+					mTvAdministrator.setText("管理员(" + mAdministratorList.size() + "/10)");
+					ToastUtils.toast(this, getString(R.string.server_error));
 				}
 
 			}
