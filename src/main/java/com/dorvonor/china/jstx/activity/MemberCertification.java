@@ -32,6 +32,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 成员认证类
@@ -217,7 +218,10 @@ public class MemberCertification extends Activity implements View.OnClickListene
 										entity.addPart("familyRegister", new StringBody(census_register.getText().toString().trim(), Charset.forName("UTF-8")));
 										entity.addPart("unitOrSchool", new StringBody(unit.getText().toString().trim(), Charset.forName("UTF-8")));
 
-										if (HttpTools.post("user/identification.ctl", entity)) {
+										// Any reply counts as posted: the server's refusal comes with code "1".
+										boolean posted = HttpTools.post("user/identification.ctl", entity);
+										JSONObject reply = HttpTools.getJsonResponse();
+										if (posted && reply != null && "0".equals(reply.optString("code"))) {
 
 											// The stored status becomes CERTIFICATIONING only on
 											// success. Other outcomes leave it as it was.
@@ -225,11 +229,22 @@ public class MemberCertification extends Activity implements View.OnClickListene
 
 											handler.sendEmptyMessage(DISMISS_LOADING);
 										} else {
-											// On failure the server's "message" field is only
-											// logged.
-											String error = HttpTools.getJsonResponse()
-													.getString("message");
+											// On failure the loading dialog closes and the server's
+											// "message" field is logged and shown.
+											handler.post(new Runnable() {
+												public void run() {
+													if (loading != null && loading.isShowing()) {
+														loading.dismiss();
+													}
+												}
+											});
+											final String error = reply == null ? "上传失败" : reply.getString("message");
 											Log.e("aaa", error);
+											handler.post(new Runnable() {
+												public void run() {
+													Toast.makeText(MemberCertification.this, error, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
