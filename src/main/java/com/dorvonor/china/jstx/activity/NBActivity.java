@@ -203,6 +203,9 @@ public class NBActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		dismissProgressDialog();
+		if (m_alertdialog != null && m_alertdialog.isShowing()) {
+			m_alertdialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
