@@ -223,13 +223,13 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
 
                     JSONArray userList;
                     try {
-                        // Any missing key throws and ends the loop, and users already added stay.
-                        // The model is added to mCardList before its fields are set, so the
-                        // failing entry stays there partly filled but never reaches the male or
-                        // female list.
+                        // A missing key in one user skips only that user. The model is added to
+                        // mCardList after its fields are set, so a failing entry reaches none of
+                        // the lists.
                         userList = jsonObject.getJSONArray("userList");
                         for (int i = 0; i < userList.length(); i++) {
                             JSONObject user = userList.getJSONObject(i);
+                            try {
 
                             String isOnline = user.getString("isOnline");
                             // Only entries whose isOnline is "1" are listed; all others are
@@ -237,7 +237,6 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
                             if ("1".equals(isOnline)) {
 
                                 NearByPeopleModel nearByPeopleModel = new NearByPeopleModel();
-                                mCardList.add(nearByPeopleModel);
                                 nearByPeopleModel.setDistance(user.getString("distance"));//距离
                                 nearByPeopleModel.setGroups(user.getString("groups"));
                                 nearByPeopleModel.setHeadAddress(user.getString("headAddress"));
@@ -250,6 +249,7 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
                                 nearByPeopleModel.setUserId(user.getString("userId"));
                                 nearByPeopleModel.setUserName(user.getString("userName"));
                                 nearByPeopleModel.setSign(user.getString("sign"));
+                                mCardList.add(nearByPeopleModel);
 
                                 // arrangement male and female
                                 if (nearByPeopleModel.getSex().equals("0")) {
@@ -262,6 +262,9 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
                             } else {
                                 // 对于不在线的人暂时不显示出来
                                 continue;
+                            }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     } catch (JSONException e) {
@@ -281,6 +284,8 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
                 default:
                     break;
             }
+        } else {
+            mHandler.handleMessage(mHandler.obtainMessage(DATA_RECEIVED));
         }
 
         // The base class handling runs after this class's own parsing.
@@ -352,12 +357,15 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
     }
 
     /**
-     * Builds a new client on each call (on create and on every pull to refresh); the previous one
-     * was stopped after its first fix.
+     * Builds a new client on each call (on create and on every pull to refresh); any previous one
+     * is stopped first.
      */
     public void location() {
         MyLocationListener myListener;
         myListener = new MyLocationListener();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
 
@@ -572,6 +580,9 @@ public class NearPeopleActivity extends NBActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         super.onDestroy();
     }
 
