@@ -89,7 +89,9 @@ public class NewCompetitorActivity extends NBActivity1 implements View.OnClickLi
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String date = DateUtil.getStringDate(year, month, day);
-		tv_productDate.setText(date);
+		if(-1 == competitorPos || competitorModel == null || TextUtils.isEmpty(competitorModel.getProducedTime())){
+			tv_productDate.setText(date);
+		}
 	}
 	
 	private void initView(){
