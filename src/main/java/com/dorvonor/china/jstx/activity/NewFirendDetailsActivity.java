@@ -101,13 +101,13 @@ public class NewFirendDetailsActivity extends NBActivity implements
 							jsonObj.getString("body"), HashMap.class);
 					String s = map.get("userIcon");
 
-					// The head image is reloaded from the passed-in model's icon, not from the
-					// server's "userIcon".
+					// The head image is reloaded from the server's "userIcon".
 					imgLoader.DisplayImage(
 							NetConstants.IMG_DOWNLOAD_URL
-									+ friendModel.getUserIcon(),
+									+ s,
 							headImageView, false);
 					String nickname = map.get("userNickName");
+					detail_name.setText(nickname);
 					String signature = map.get("userSignature");
 					sign.setText(signature);
 					String area = map.get("userArea");
