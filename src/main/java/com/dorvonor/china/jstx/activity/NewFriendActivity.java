@@ -183,8 +183,8 @@ public class NewFriendActivity extends NBActivity implements View.OnClickListene
 			/* 查询好友 */
 			content = searchContent.getText().toString().trim();
 			searquest(content);
-			// The bar is hidden by stopProgress only after a code 0 search answer or a code 1
-			// answer.
+			// The bar is hidden by stopProgress only after a code 0 search answer, a code 1
+			// answer or a failed request.
 			startLoading();
 			break;
 		case R.id.rl_telephone_add:
@@ -348,6 +348,11 @@ public class NewFriendActivity extends NBActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void netErrorOperation() {
+		stopProgress();
 	}
 
 	/** 停止进度条 **/
