@@ -68,6 +68,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
     private MyLocationConfiguration.LocationMode mCurrentMode;
 
     private BitmapDescriptor bdA;
+    private ArrayList<BitmapDescriptor> bdList = new ArrayList<BitmapDescriptor>();
     private Marker mMarkerA;
     private TextView tv_unusual, tv_normal;
 
@@ -211,8 +212,9 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         try {
                             // monthOfYear from the picker is zero-based, the same as Calendar
-                            // expects. The other fields keep the current time of day.
+                            // expects. The time of day is cleared to midnight.
                             Calendar calendar = Calendar.getInstance();
+                            calendar.clear();
                             calendar.set(year, monthOfYear, dayOfMonth);
                             Date selectDate = calendar.getTime();
                             // Formatting today and parsing it back gives today at midnight.
@@ -221,6 +223,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                             /** 如果选择的时间比当前日期还要晚就不查询 */
                             if (!selectDate.after(currentDate)) {
                                 tv_track_time.setText(sDateFormat.format(selectDate));
+                                tv_track_date2.setEnabled(true);
                                 longData();
                             } else {
                                 Toast.makeText(NewTrackActivity.this, "不能超过当前的日期", Toast.LENGTH_SHORT).show();
@@ -245,7 +248,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                         tv_track_time.setText(nextdate);
                         longData();
                     } else {
-                        // The button stays disabled until a previous-day click enables it again.
+                        // The button stays disabled until an earlier day is chosen again.
                         tv_track_date2.setEnabled(false);
                         Toast.makeText(NewTrackActivity.this, "不能超过当前的日期", Toast.LENGTH_SHORT).show();
                     }
@@ -437,6 +440,10 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
         // response therefore leaves a blank map.
         if (mMapView != null && mMapView.getMap() != null) {
             mMapView.getMap().clear();
+            for (int k = 0; k < bdList.size(); k++) {
+                bdList.get(k).recycle();
+            }
+            bdList.clear();
         }
         // The counters and list are reset up front. A failed or malformed response ends with zero
         // counts and an empty detail list.
@@ -619,6 +626,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
             overlay_tv.setGravity(Gravity.CENTER);
             // bdA is overwritten on every pass, so the field holds only the last descriptor.
             bdA = BitmapDescriptorFactory.fromBitmap(BMapUtil.getBitmapFromView(overlay_tv));
+            bdList.add(bdA);
             OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA).zIndex(9).draggable(true);
             mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
 
@@ -637,9 +645,9 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
         mMapView.onDestroy();
         mMapView = null;
         int i;
-        if (points != null) {
-            for (i = 0; i < points.size(); i++) {
-                bdA.recycle();
+        if (bdList != null) {
+            for (i = 0; i < bdList.size(); i++) {
+                bdList.get(i).recycle();
             }
         }
         // This pairs with the registerReceiver call in onCreate.
