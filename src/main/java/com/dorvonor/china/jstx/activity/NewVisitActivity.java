@@ -539,7 +539,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     edt_shockPrice.setFocusableInTouchMode(false);
                     edt_stock.setFocusable(false);
                     edt_stock.setFocusableInTouchMode(false);
-                    edt_saleNum.setFocusableInTouchMode(false);
+                    edt_saleNum.setFocusable(false);
                     edt_saleNum.setFocusableInTouchMode(false);
                 }
 
@@ -1395,6 +1395,13 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
+                    sign_handler.sendEmptyMessage(SIGN_IN_ERROR);
                 }
             }
         }).start();
@@ -1898,6 +1905,13 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
+                    showToastOnMainThread("网络出现异常,请检查网络！！");
                 }
             }
         }).start();
