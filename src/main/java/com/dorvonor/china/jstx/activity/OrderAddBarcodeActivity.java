@@ -110,8 +110,8 @@ public class OrderAddBarcodeActivity extends NBActivity1 implements View.OnClick
 				View linear_check = holder.getView(R.id.linear_check);
 				// The watcher writes into showProductData at this position, so it indexes the
 				// filtered list, not productData.
-				edt_final_price.addTextChangedListener(new MyTextWatcher(position, FINAL_PRICE_POS));
-				edt_initial_price.addTextChangedListener(new MyTextWatcher(position, INITIAL_PRICE_POS));
+				bindPriceWatcher(edt_final_price, R.id.edt_final_price, position, FINAL_PRICE_POS);
+				bindPriceWatcher(edt_initial_price, R.id.edt_initial_price, position, INITIAL_PRICE_POS);
 				String final_price = itemModel.getFinal_price();
 				String initial_price = itemModel.getInitial_price();
 				// The literal text "null" is shown as an empty field, the same as a missing price.
@@ -472,6 +472,19 @@ public class OrderAddBarcodeActivity extends NBActivity1 implements View.OnClick
 			}
 			setBarcodeMessage(inputContent, pos, colum);
 		}
+	}
+
+	/**
+	 * Replaces the watcher a recycled row view still holds with one for the current position.
+	 */
+	private void bindPriceWatcher(TextView edt, int key, int position, int colum) {
+		Object old = edt.getTag(key);
+		if (old instanceof MyTextWatcher) {
+			edt.removeTextChangedListener((MyTextWatcher) old);
+		}
+		MyTextWatcher watcher = new MyTextWatcher(position, colum);
+		edt.addTextChangedListener(watcher);
+		edt.setTag(key, watcher);
 	}
 
 	/**
