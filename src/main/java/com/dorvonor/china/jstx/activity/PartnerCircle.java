@@ -250,6 +250,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 				if (list.get(mReplyPosition).getUserReplayList().get(i)
 						.getpId().equals(pid)) {
 					deleteReply(i);
+					i--;
 				}
 
 			}
@@ -449,6 +450,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		mCamera.setOnClickListener(this);
 		mCamera.setOnLongClickListener(this);
 		mReplyBtn.setOnClickListener(this);
+		mReply.setOnClickListener(this);
 		img_face.setOnClickListener(this);
 		img_comment.setOnClickListener(this);
 		mImgBack.setOnClickListener(this);
@@ -599,6 +601,12 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 			if (type.equals("0")) {
 				data.put("type", "0");
 			} else if (type.equals("1")) {
+				if (list.isEmpty()) {
+					if (listhandler != null) {
+						listhandler.sendEmptyMessage(flag);
+					}
+					return;
+				}
 				data.put("type", "1");
 				data.put("time",
 						list.get(list.size() - 1).getUserSendTime());
@@ -624,6 +632,12 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		if (type.equals("0")) {
 			data.put("type", "0");
 		} else if (type.equals("1")) {
+			if (list.isEmpty()) {
+				if (listhandler != null) {
+					listhandler.sendEmptyMessage(flag);
+				}
+				return;
+			}
 			data.put("type", "1");
 			data.put("time",
 					list.get(list.size() - 1).getUserSendTime());
@@ -741,7 +755,9 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		if ("0".equals(code)) {
 			JSONArray body = data.optJSONArray("body");
 
-			if (request.getUrl().equals("partner/getUserFlickr.ctl")) {
+			if (request.getUrl().equals("partner/getUserFlickr.ctl")
+					|| request.getUrl().equals("partner/getCommentsWithMe.ctl")
+					|| request.getUrl().equals("partner/getNewFmComments.ctl")) {
 				if (body != null) {
 					if (flag == 2) {
 						list.clear();
@@ -813,6 +829,12 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+					}
+					if (body.length() == 0) {
+						mPartnerCircleAdapter.notifyDataSetChanged();
+						if (listhandler != null) {
+							listhandler.sendEmptyMessage(flag);
 						}
 					}
 				}
