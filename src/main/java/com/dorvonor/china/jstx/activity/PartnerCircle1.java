@@ -139,7 +139,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 						Uri uri = Uri.fromFile(file);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						intent.putExtra("GETFROM", GET_PHOTO_FROM_CAMERA);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, GET_PHOTO_FROM_CAMERA);
 					} catch (ActivityNotFoundException exception) {
 						Toast.makeText(getActivity(), "没有找到储存目录", Toast.LENGTH_LONG).show();
 					}
@@ -153,7 +153,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 				Intent intent = new Intent(getActivity(), PhotoAlbum.class);
 				intent.putExtra("max_photo_num", maxNum - Pictures.cache_addrs.size());
 				intent.putExtra("GETFROM", GET_PHOTO_FROM_ALBUM);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, GET_PHOTO_FROM_ALBUM);
 				break;
 
 			default:
@@ -759,6 +759,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 			for (int i = 0; i < list.get(mReplyPosition).getUserReplayList().size(); i++) {
 				if (list.get(mReplyPosition).getUserReplayList().get(i).getpId().equals(pid)) {
 					deleteReply(i);
+					i--;
 				}
 			}
 		}
@@ -1100,7 +1101,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int GETFROM = data != null ? data.getIntExtra("GETFROM", -1) : -1;
+		int GETFROM = requestCode;
 		switch (GETFROM) {
 		case GET_PHOTO_FROM_CAMERA:
 
