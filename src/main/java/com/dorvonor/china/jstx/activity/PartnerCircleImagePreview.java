@@ -164,8 +164,10 @@ public class PartnerCircleImagePreview extends NBActivity {
 		popWindow.setPicHandler(new PicHandlerPopWindow.PicHandler() {
 			@Override
 			public void savePic() {
-				// Saving assumes the image has loaded as a BitmapDrawable.
+				// Saving needs the image to have loaded as a BitmapDrawable; otherwise nothing is saved.
+				if (!(v.getDrawable() instanceof BitmapDrawable)) return;
 				Bitmap bp = ((BitmapDrawable) v.getDrawable()).getBitmap();
+				if (bp == null) return;
 				FileUtils.saveBitmapToPhone(PartnerCircleImagePreview.this, bp);
 			}
 		});
