@@ -199,7 +199,7 @@ public class PartnerCirclePersonal extends NBActivity implements View.OnClickLis
 
 						List<UserReplayModel> replyList = new ArrayList<UserReplayModel>();
 						JSONArray reply = item.optJSONArray("commentList");
-						for (int j = 0; j < reply.length(); j++) {
+						for (int j = 0; reply != null && j < reply.length(); j++) {
 							JSONObject rp = (JSONObject) reply.get(j);
 							UserReplayModel urm = new UserReplayModel();
 							urm.setId(rp.optString("id"));
@@ -224,6 +224,8 @@ public class PartnerCirclePersonal extends NBActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
+				if (body.length() == 0 && cbhandler != null)
+					cbhandler.sendEmptyMessage(1);
 			} else {
 				// A missing body counts as failure. The server message is shown, or a fixed
 				// network-error text when it is empty.
