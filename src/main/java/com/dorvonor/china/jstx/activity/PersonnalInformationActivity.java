@@ -157,9 +157,8 @@ public class PersonnalInformationActivity extends NBFragmentActivity1 implements
 
 					switchContent(mCurrentFragment, personalInformFragment);
 
-					// On success the dialog is closed here, because isLoadingSuccess is not called
-					// on this path.
-					dismissProgressDialog();
+					// On success isLoadingSuccess closes the dialog and shows the content frame.
+					isLoadingSuccess(true);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
