@@ -102,8 +102,12 @@ public class PicturePreActivity extends Activity implements
 					builder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							sendImg();
-							finish();
+							try {
+								sendImg();
+								finish();
+							} catch (Exception e) {
+								ToastUtils.showToast(getApplicationContext(), "发送的图片存在问题，请选择正确的图片发送");
+							}
 						}
 					});
 					builder.create().show();
