@@ -679,6 +679,7 @@ public class PlaceOrderActivity extends NBActivity1 implements View.OnClickListe
                 if (url.equals("/app/BaseVisitInfo/selectProductdb.htk")){
                     tv_reupload.setVisibility(View.GONE);
                     linear_content.setVisibility(View.VISIBLE);
+                    recycler_order.setVisibility(View.VISIBLE);
                     JSONArray proArray = object.optJSONArray("msg");
                     JSONObject obj = object.optJSONObject("o");
                     if (obj != null){
@@ -732,6 +733,10 @@ public class PlaceOrderActivity extends NBActivity1 implements View.OnClickListe
                         // printerText.
                         orderNum = obj.optString("orderNum");
                         creatOrderTime = obj.optString("createTime");
+                        String savedOrderFormId = obj.optString("orderFormId");
+                        if (!TextUtils.isEmpty(savedOrderFormId)){
+                            orderFormId = savedOrderFormId;
+                        }
                     }
                     setUIData(isPrint);
                 } else if (url.equals("/app/BaseVisitInfo/update_order_status.htk")){
