@@ -303,6 +303,9 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 					mSensor.stop();
 					rcChat_popup.setVisibility(View.GONE);
 					sendVoice(voiceName, (int) ((System.currentTimeMillis() - startVoiceT) / 1000));
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					mSensor.stop();
+					rcChat_popup.setVisibility(View.GONE);
 				}
 				return true;
 			}
@@ -406,6 +409,9 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 			return;
 		}
 		if (resultCode != RESULT_OK) {
+			if (requestCode == GET_PHOTO_FROM_CAMERA && localservice != null) {
+				stopService(localservice);
+			}
 			return;
 		}
 		switch (requestCode) {
@@ -665,7 +671,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 			ChatTable.insertChat(getApplicationContext(), mUserId, mUserId, item);
 		}
 		if (item.getMsgType() == 0 && preview.contains("#") && !preview.contains("@*@")) {
-			preview = preview.split("#")[0];
+			preview = preview.substring(0, preview.indexOf("#"));
 		}
 		talkBean.setTalkContent(preview);
 		talkBean.setTalkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
