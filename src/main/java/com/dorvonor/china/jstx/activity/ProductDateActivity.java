@@ -128,6 +128,7 @@ public class ProductDateActivity extends NBActivity1 implements View.OnClickList
 			barcodePos = savedInstanceState.getInt("barcodePos");
 			productDatePos = savedInstanceState.getInt("productDatePos");
 			deleteImageId = savedInstanceState.getString("deleteImageId");
+			deleteGeneratedId = savedInstanceState.getString("deleteGeneratedId", "");
 			// Restored so the camera result can still find the uncompressed photo if the activity
 			// was killed while the camera was open.
 			defaultPath=savedInstanceState.getString("defaultPath");
@@ -545,7 +546,7 @@ public class ProductDateActivity extends NBActivity1 implements View.OnClickList
 			for (int k = 0; k < size; k++) {
 				String itemId = dateItemIdList.get(k);
 				if (!TextUtils.isEmpty(deleteGeneratedId)) {
-					if (!deleteGeneratedId.contains(itemId)) {
+					if (!("," + deleteGeneratedId + ",").contains("," + itemId + ",")) {
 						if (!TextUtils.isEmpty(dateIdBuilder.toString())) {
 							dateIdBuilder.append(",");
 						}
@@ -672,6 +673,7 @@ public class ProductDateActivity extends NBActivity1 implements View.OnClickList
 		outState.putInt("barcodePos", barcodePos);
 		outState.putInt("productDatePos", productDatePos);
 		outState.putString("deleteImageId", deleteImageId);
+		outState.putString("deleteGeneratedId", deleteGeneratedId);
 		outState.putString("defaultPath", defaultPath);
 		super.onSaveInstanceState(outState);
 	}
