@@ -647,11 +647,11 @@ public class PromotionActivity extends NBActivity1 implements View.OnClickListen
                     String promotionPrice = itemModel.getPromotionPrice();
                     // Each item needs a type and a price. The costs may stay empty.
                     if (TextUtils.isEmpty(promotionType)) {
-                        ToastUtils.showToast(this,"请填写"+barcodeName+"的第"+j+"促销类型！！");
+                        ToastUtils.showToast(this,"请填写"+barcodeName+"的第"+(j+1)+"促销类型！！");
                         return  false;
                     }
                     if (TextUtils.isEmpty(promotionPrice)) {
-                        ToastUtils.showToast(this,"请填写"+barcodeName+"的第"+j+"促销价格！！");
+                        ToastUtils.showToast(this,"请填写"+barcodeName+"的第"+(j+1)+"促销价格！！");
                         return  false;
                     }
                     ArrayList<String> promotionPhotoList = itemModel
