@@ -120,7 +120,10 @@ public class QrDetaileActivity extends NBActivity implements
 			} else {
 				int code = Integer.valueOf(request.getCode());
 				System.out.println(code);
-
+				if (code == 0) {
+					showToast("发送请求成功!");
+					finish();
+				}
 			}
 		}
 	}
@@ -166,11 +169,9 @@ public class QrDetaileActivity extends NBActivity implements
 		case R.id.left_button:
 			finish();
 			break;
-		// The request is only sent; the toast and finish() happen before any reply arrives.
+		// The request is only sent here; the toast and finish() follow a successful reply.
 		case R.id.bt_addFriend:
 			Qrintsend();
-			showToast("发送请求成功!");
-			finish();
 			break;
 		}
 	}
