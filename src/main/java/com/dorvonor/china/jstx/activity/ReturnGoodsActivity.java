@@ -413,6 +413,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
             // Quantity is compared as a string. Only empty or exactly "0" is left out, while "0.0"
             // or "00" still count as returned rows.
             if (!TextUtils.isEmpty(model.getQuantity()) && !"0".equals(model.getQuantity())) {
+                model.setOldPos(returnList.indexOf(model));
                 returnDetailList.add(model);
             }else{
                 // Only in order mode, a zero or empty row that already has a returnChildId is
@@ -673,8 +674,8 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
                     ToastUtils.showToast(this, "数据加载异常，请重新加载");
                     tv_reupload.setVisibility(View.VISIBLE);
                     recycler_return.setVisibility(View.GONE);
-                }else if (url.equals("/app/BaseVisitCreate/create_order_form.htk")){
-                    ToastUtils.showToast(this, "下单失败");
+                }else if (url.equals("/app/BaseVisitCreate/create_salesReturn.htk")){
+                    ToastUtils.showToast(this, "退货失败");
                 }else if (url.equals("/app/BaseVisitInfo/update_order_status.htk")){
                     ToastUtils.showToast(this, "删除订单失败");
                 }
@@ -729,7 +730,7 @@ public class ReturnGoodsActivity extends NBActivity1 implements View.OnClickList
     protected void netErrorOperation(String url) {
         dismissProgressDialog();
         ToastUtils.showToast(this, "网络异常！！");
-        if (url.equals("/app/BaseVisitInfo/selectProductdb.htk")) {
+        if (url.equals("/app/BaseVisitInfo/get_salesReturnInfo.htk")) {
             tv_reupload.setVisibility(View.VISIBLE);
             recycler_return.setVisibility(View.GONE);
         }
