@@ -71,6 +71,8 @@ public class RightAddFriendDetailActivity extends  NBActivity
 
 	private TextView applyAssocation;
 
+	private String viewedUserId;
+
 	private String ver;
 
 	private FriendModel friendVo;
@@ -112,7 +114,6 @@ public class RightAddFriendDetailActivity extends  NBActivity
 
 		initIntent();
 		
-		getCommunityFromServer();
 	}
 
 	/**
@@ -142,7 +143,7 @@ public class RightAddFriendDetailActivity extends  NBActivity
 
 	private void getCommunityFromServer() {
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("userid", userid);
+		data.put("userid", viewedUserId);
 		data.put("currentpage", currentPage + "");
 
 		NBRequest m_Request = new NBRequest();
@@ -189,6 +190,8 @@ public class RightAddFriendDetailActivity extends  NBActivity
 						mNearModel.setSignature(map.get("userSignature").toString());
 						mNearModel.setHeadAddress(map.get("userIcon").toString());
 						mNearModel.setUserId(map.get("userid"));
+						viewedUserId = map.get("userid");
+						getCommunityFromServer();
 						mNearModel.setUserName(map.get("username").toString());
 						
 						// Decides what the add button does: "0" opens the verification dialog, "1"
