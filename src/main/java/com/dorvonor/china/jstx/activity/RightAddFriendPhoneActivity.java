@@ -170,7 +170,7 @@ public class RightAddFriendPhoneActivity extends NBActivity implements View.OnCl
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor)
 		{
-			// A null or empty cursor does nothing, so no request is sent.
+			// A null or empty cursor stops the progress bar, and no request is sent.
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				contactIdMap = new HashMap<Integer, ContactModel>();
@@ -233,6 +233,14 @@ public class RightAddFriendPhoneActivity extends NBActivity implements View.OnCl
 				{
 					getContactsStatusList(sb.toString());
 				}
+			}
+			else
+			{
+				stopProgress();
+			}
+			if (cursor != null)
+			{
+				cursor.close();
 			}
 		}
 	}
@@ -342,6 +350,7 @@ public class RightAddFriendPhoneActivity extends NBActivity implements View.OnCl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			stopProgress();
 		}
 	}
 }
