@@ -182,6 +182,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                                 start++;
                             } else {//下拉刷新和第一次加载
                                 routeList.clear();
+                                mCurrentCheckPos = -1;
                                 start = 1;
                             }
                             xRefreshLayout.completeRefresh();
@@ -192,6 +193,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                             } else {//下拉刷新和第一次加载
                                 start = 1;
                                 routeList.clear();
+                                mCurrentCheckPos = -1;
                                 ToastUtils.showToast(RouteActivity.this, "您尚未保存路线，请在拜访记录添加");
                             }
                             xRefreshLayout.completeRefresh();
@@ -201,6 +203,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                             } else {
                                 start = 1;
                                 routeList.clear();
+                                mCurrentCheckPos = -1;
                             }
                             xRefreshLayout.completeRefresh();
                             xRefreshLayout.setLoadMore(false);//让他不加载了
@@ -446,7 +449,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                                 deleteRoute(model.getRouteId());
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
                 img_edtName.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +515,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
      */
     private void initBaseRecyclerView(BaseRecyclerView bRecv_content, final ArrayList<VisitPlanModel> itemList, final int routePos) {
         CommonRecyclerSimpleTypeAdapter<VisitPlanModel> contentAdapter = new CommonRecyclerSimpleTypeAdapter<VisitPlanModel>(RouteActivity.this, itemList, R.layout.item_create_plan) {
-            public int mTouchItemPosition;
+            public int mTouchItemPosition = -1;
 
             @Override
             public void onBindData(final VisitPlanModel model, final CommonRecyclerViewHolder holder, final int position) {
@@ -592,7 +595,7 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        model.setOther(s.toString());
+                        itemList.get((int) cet_remark.getTag()).setOther(s.toString());
                     }
                 });
                 // The text is set after the watcher is added, so the watcher stores the same value
