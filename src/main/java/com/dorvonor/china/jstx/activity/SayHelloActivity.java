@@ -184,14 +184,16 @@ public class SayHelloActivity extends NBActivity implements View.OnClickListener
                             groupModels.clear();
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            // An entry that fails to parse is logged and then added as null.
+                            // An entry that fails to parse is logged and skipped.
                             GroupModel vo = null;
                             try {
                                 vo = new GroupModel(array.getJSONObject(i));
                             } catch (DataInvalidException e) {
                                 e.printStackTrace();
                             }
-                            groupModels.add(vo);
+                            if (vo != null) {
+                                groupModels.add(vo);
+                            }
                         }
                         arrayAdapter.notifyDataSetChanged();
                     } else {
