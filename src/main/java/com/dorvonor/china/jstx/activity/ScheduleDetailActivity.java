@@ -690,6 +690,7 @@ public class ScheduleDetailActivity extends NBActivity implements View.OnClickLi
             String id=scheduleObj.optString("id");
             if(TextUtils.isEmpty(id)){
                 ToastUtils.showToast(this,"日程Id为空");
+                dismissProgressDialog();
                 return;
             }
             map.put("calendarId",id);
@@ -779,6 +780,7 @@ public class ScheduleDetailActivity extends NBActivity implements View.OnClickLi
         }
         if(TextUtils.isEmpty(id)){
             ToastUtils.showToast(this,"日程id为空");
+            dismissProgressDialog();
         }else{
             map.put("calendarId",id);
             NBRequest nbRequest=new NBRequest();
