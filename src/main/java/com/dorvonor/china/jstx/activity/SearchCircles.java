@@ -42,6 +42,8 @@ public class SearchCircles extends NBActivity implements View.OnClickListener{
 	
 	private String keyWord;
 	
+	private NBRequest currentRequest;
+	
 	private TextView toolTip;
 	
 	public String filePath=Environment.getExternalStorageDirectory()+"/1_0_0.jpg";
@@ -113,6 +115,7 @@ public class SearchCircles extends NBActivity implements View.OnClickListener{
 		data.put("value", "1");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setmType("1");
+		currentRequest = nbRequest;
 		nbRequest.sendRequest(m_handler, "group/getGroupByParams.ctl", data, "POST", "JSON");
 	}
 	private void searchCircle(){
@@ -122,11 +125,15 @@ public class SearchCircles extends NBActivity implements View.OnClickListener{
 		data.put("value", keyWord);
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setmType("0");
+		currentRequest = nbRequest;
 		nbRequest.sendRequest(m_handler, "group/getGroupByParams.ctl", data, "POST", "JSON");
 	}
 	@Override
 	public void parseResponse(final NBRequest request) {
 		super.parseResponse(request);
+		if (request != currentRequest) {
+			return;
+		}
 		JSONObject jsonObj = request.getJSONObject();
 		try {
 			// On a missing body, a non-zero code or a parse error, only sear_text changes. The
