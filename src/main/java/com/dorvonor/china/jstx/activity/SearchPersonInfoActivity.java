@@ -62,8 +62,7 @@ public class SearchPersonInfoActivity extends NBActivity1 implements View.OnClic
 	private RelativeLayout rl_history;
 	private LinearLayout ll_listview;
 	/**
-	 * Filled from the search box each time a successful response arrives; pull-up paging reuses it
-	 * as the query.
+	 * Set to the query each time a search request is sent; pull-up paging reuses it as the query.
 	 */
 	private String content;
 	
@@ -134,7 +133,7 @@ public class SearchPersonInfoActivity extends NBActivity1 implements View.OnClic
                 // Only the search action is consumed; other editor actions return false and keep
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                	String content = v.getText().toString();
+                	String content = v.getText().toString().trim();
                 	if(search(content)){
 	                	page = 1;
 	        			pull_searchList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -231,6 +230,7 @@ public class SearchPersonInfoActivity extends NBActivity1 implements View.OnClic
 	}
 	private void loadSearchData(String content){
 		showProgressDialog("正在加载中。。。",true);
+		this.content = content;
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("name", content);
 		// Page size is fixed at 20; "start" carries the page number, not a row offset.
@@ -258,7 +258,6 @@ public class SearchPersonInfoActivity extends NBActivity1 implements View.OnClic
 					tv_record.setText("共"+count+"条查询记录");
 				}
 				pull_searchList.getCurrentMode();
-				content = searchContent.getText().toString().trim();
 				try {
 					JSONArray jsonArray = msgObject.optJSONArray("msg");
 					if(jsonArray != null)
@@ -316,7 +315,7 @@ public class SearchPersonInfoActivity extends NBActivity1 implements View.OnClic
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// Loads the next page for the query stored when the last response arrived, not for the
+		// Loads the next page for the query stored when the last search was sent, not for the
 		// box's current text.
 		loadSearchData(content);
 	}
