@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -15,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvonor.china.chatnet.FileOperation;
 import com.dorvonor.china.chatnet.FileUploadUtil;
@@ -353,8 +351,8 @@ public class SelectContact extends NBActivity {
     /**
      * Copies the image to a new file named after the millisecond timestamp under
      * SoundMeter.jstx_VOICE_PATH; currentTime 123456 gives ".../123456.jpg". The upload starts
-     * only when copyFile returns 1 and the new file exists. Otherwise nothing further happens in
-     * this method.
+     * only when copyFile returns 1 and the new file exists. Otherwise a failure toast is shown and
+     * the loading indicator is closed.
      */
     private void forwardedImgByUrl(final String mPath, final String context, final long currentTime, final ArrayList<FriendModel> mDistantIdList) {
         final String fileName = ("" + currentTime);
@@ -369,11 +367,8 @@ public class SelectContact extends NBActivity {
 
                 @Override
                 public void run() {
-                    // Looper.prepare is required here because the upload-failure branch calls
-                    // Toast.makeText on this worker thread, and a Toast cannot be created on a
-                    // thread that has no Looper. Looper.loop at the end then runs this thread's
-                    // message queue so that toast can be shown.
-                    Looper.prepare();
+                    // Toasts go through the UI thread, so this thread needs no Looper and ends
+                    // once the upload and send are done.
                     // 上传图片，并获取上传后的回调ID
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userInfo", mUserId);
@@ -445,13 +440,15 @@ public class SelectContact extends NBActivity {
                             }
                         });
                     } else {
-                        Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25", Toast.LENGTH_LONG).show();
+                        threadShowToast("\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25");
                         dismissProgressDialog();
                     }
-                    Looper.loop();
                 }
 
             }.start();
+        } else {
+            ToastUtils.showToast(this, "\u8f6c\u53d1\u5931\u8d25,\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
+            dismissProgressDialog();
         }
 
     }
@@ -505,9 +502,7 @@ public class SelectContact extends NBActivity {
         new Thread() {
             @Override
             public void run() {
-                // Same reason as the image path: the upload-failure branch shows a toast from this
-                // worker thread, so the thread needs its own Looper first.
-                Looper.prepare();
+                // Same as the image path: no Looper, so the thread ends after the send.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userInfo", mUserId);
                 params.put("fileName", mFileName);
@@ -574,10 +569,9 @@ public class SelectContact extends NBActivity {
                         }
                     });
                 } else {
-                    showToast("\u8f6c\u53d1\u5931\u8d25,\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
+                    threadShowToast("\u8f6c\u53d1\u5931\u8d25,\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
                     dismissProgressDialog();
                 }
-                Looper.loop();
             }
 
         }.start();
@@ -792,6 +786,8 @@ public class SelectContact extends NBActivity {
                 } else if (QUN_XIAO_XI.equals(mStartModel)) {// 启动讨论圈
 
                     intent.putExtra(QUN_XIAO_XI, (Serializable) mSelectContactAdapter.getSelectedList());
+                    setResult(RESULT_OK, intent);
+                    finish();
                 } else if (QUN_ADD_PEOPLE.equals(mStartModel)) {// 群聊界面添加群好友
                     for (FriendModel f : mSelectContactAdapter.getSelectedList()) {
                         ids.add(f.getUserid());
@@ -928,18 +924,14 @@ public class SelectContact extends NBActivity {
      * 按用户名或昵称筛选联系人
      */
     public synchronized void getDataSub(List<FriendModel> sourceData, String keyword) {// 遍历搜索对象，进行筛选
-        boolean isUpdate = false;
         List<FriendModel> mod = new ArrayList<FriendModel>();
         for (int i = 0; i < mFriends.size(); i++) {
             if (mFriends.get(i).getUsername().contains(keyword) || mFriends.get(i).getUserNickName().contains(keyword)) {
-                isUpdate = true;
                 FriendModel model = mFriends.get(i);
                 mod.add(model);
             }
         }
-        if (isUpdate) {
-            mSelectContactAdapter.setListAndNotifyDataSetChanged(mod);
-        }
+        mSelectContactAdapter.setListAndNotifyDataSetChanged(mod);
 
     }
 
@@ -1018,6 +1010,12 @@ public class SelectContact extends NBActivity {
                     }
                 }
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (DataInvalidException e) {
+            e.printStackTrace();
+        }
+        try {
             JSONObject json1 = (new JSONObject(jsonstring1));
             if (json1.has("body")) {
                 JSONArray jsonArray = json1.getJSONArray("body");// JSonArray数组
@@ -1033,7 +1031,12 @@ public class SelectContact extends NBActivity {
                     }
                 }
             }
-
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (DataInvalidException e) {
+            e.printStackTrace();
+        }
+        try {
             JSONObject json2 = (new JSONObject(jsonstring2));
             if (json2.has("body")) {
                 JSONArray jsonArray = json2.getJSONArray("body");// JSonArray数组
