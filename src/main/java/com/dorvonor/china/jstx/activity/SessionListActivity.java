@@ -24,6 +24,7 @@ public class SessionListActivity extends NBActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_layout);
+		initData();
 		huiHuaAdapter  = new HuihuaAdapter(this,talkItemList);
 		setListener();
 	}
