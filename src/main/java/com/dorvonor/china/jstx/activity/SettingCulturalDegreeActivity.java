@@ -129,11 +129,16 @@ public class SettingCulturalDegreeActivity extends NBActivity implements
 		if ("0".equals(code)) 
 		{
 			SharedPrefereceHelper.putString("userEducation", mCleckBoxList.get(pos).getCheckValue());
+			for (int i=0;i<mCleckBoxList.size();i++)
+			{
+				mCleckBoxList.get(i).setCheck(checked);
+			}
 			mCleckBoxList.get(pos).setCheck(true);
 			mCulturalDegreeAdapter.notifyDataSetChanged();
 			actFinish();
 			
 		} else {
+			mCulturalDegreeAdapter.notifyDataSetChanged();
 			String msg = data.getMessage();
 			if (msg.equals("")) {
 				alertDialog(R.string.net_connect_error);
@@ -192,6 +197,7 @@ public class SettingCulturalDegreeActivity extends NBActivity implements
 				holder = (Holder) v.getTag();
 			}
 			holder.titleView.setText(mCleckBoxList.get(position).getTitileName());
+			holder.mCkeckBox.setOnCheckedChangeListener(null);
 			holder.mCkeckBox.setChecked(mCleckBoxList.get(position).isCheck());
 			// only an unchecked item can be selected; the current one stays locked
 			if (!holder.mCkeckBox.isChecked())
@@ -205,10 +211,6 @@ public class SettingCulturalDegreeActivity extends NBActivity implements
 						if (isChecked)
 						{
 							
-							for (int i=0;i<mCleckBoxList.size();i++)
-							{
-								mCleckBoxList.get(i).setCheck(checked);
-							}
 							pos=position;
 							setCulturalDegree(mCleckBoxList.get(position).getCheckValue());
 							
