@@ -74,8 +74,10 @@ public class SettingGenderActivity extends NBActivity implements
 		String isSec = SharedPrefereceHelper.getString("isSec", "");
 		if ("0".equals(sex)) {
 			m_man.setChecked(true);
+			m_famale.setChecked(false);
 			sgender = getString(R.string.self_profile_sex_male);
 		} else if ("1".equals(sex)) {
+			m_man.setChecked(false);
 			m_famale.setChecked(true);
 			sgender = getString(R.string.self_profile_sex_female);
 		}
