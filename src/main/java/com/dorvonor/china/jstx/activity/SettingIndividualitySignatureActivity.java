@@ -17,7 +17,7 @@ import com.dorvonor.china.jstx.tools.Tool;
 import java.util.HashMap;
 
 /**
- * Edits the signature. The field is prefilled from "realName", while a successful save writes the
+ * Edits the signature. The field is prefilled from "userSignature", and a successful save writes the
  * text to "userSignature" and returns it as the "signature" extra.
  */
 public class SettingIndividualitySignatureActivity extends NBActivity
@@ -41,7 +41,7 @@ public class SettingIndividualitySignatureActivity extends NBActivity
 		m_TextView.setText(R.string.setting_person_title_nickname);
 		findViewById(R.id.btn_file).setVisibility(View.GONE);
 		m_EditText = (EditText) findViewById(R.id.et_identity_number);
-		m_EditText.setText(SharedPrefereceHelper.getString("realName", ""));
+		m_EditText.setText(SharedPrefereceHelper.getString("userSignature", ""));
 		m_SaveButton = (Button)findViewById(R.id.identity_save);
 	}
 
