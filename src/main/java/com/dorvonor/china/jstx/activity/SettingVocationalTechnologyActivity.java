@@ -276,6 +276,7 @@ public class SettingVocationalTechnologyActivity extends NBActivity implements V
 
 			mHolder.titleView.setText(mCleckBoxList.get(position)
 					.getTitileName());
+			mHolder.mCkeckBox.setOnCheckedChangeListener(null);
 			mHolder.mCkeckBox.setChecked(mCleckBoxList.get(position)
 					.isCheck());
 			mHolder.mCkeckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
