@@ -289,9 +289,8 @@ public class SharePicCommentActivity extends NBActivity implements View.OnClickL
                                 replyModel.setPublishUserId(replyUserId);
                                 replyModel.setReplyUserName(SharedPrefereceHelper.getString("userNickName",""));
                                 replyModel.setReplyUserId(SharedPrefereceHelper.getString("userid",""));
-                                // The content is read again from the edit box instead of using the
-                                // trimmed value that was passed in.
-                                replyModel.setContent(edt_content.getText().toString().trim());
+                                // The content is the trimmed value that was passed in.
+                                replyModel.setContent(content);
                                 replyModel.setId(replyObj.optString("id"));
                                 replyModel.setpId(replyObj.optString("pId"));
                                 String imageUrl = replyObj.optString("imageUrl");
