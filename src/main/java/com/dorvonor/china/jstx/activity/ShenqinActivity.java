@@ -72,9 +72,12 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 		
 		try {
 			JSONObject object = request.getJSONObject();
-			// The stored value is read here, not taken from the request. So only the kind of the
-			// most recently sent request decides how this response is parsed.
-			int food = SharedPrefereceHelper.getInt("JITUAN", 0);		
+			// The kind of response is taken from the request's own URL, so a late response is
+			// still parsed as the request that produced it.
+			String url = request.getUrl();
+			int food = "/app/bloc/getBloc.htk".equals(url) ? 0
+					: "/app/personnel/getPersonnel.htk".equals(url) ? 1
+					: "/app/persona/applyPersona.htk".equals(url) ? 2 : -1;
   			switch (food) {
 			
 			case 0:
@@ -82,6 +85,7 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 				// visible list.
 				arraylist.clear();
 				if(object==null){
+  					mybase.notifyDataSetChanged();
   					Toast.makeText(this, "当前网络状态差,请稍候再试", 1).show();
   					break;
   				}
@@ -206,6 +210,9 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 	public void showPopu(Context context, View v) {
 		View view = LayoutInflater.from(this).inflate(R.layout.popushpw, null);
 
+		if (pw != null && pw.isShowing()) {
+			pw.dismiss();
+		}
 		pw = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, 300, true);
 		pw.setContentView(view);  
         pw.setFocusable(true); 
