@@ -225,6 +225,7 @@ public class SignInActivity extends NBActivity1 implements PullToRefreshBase.OnR
                 parameter.endTime="";
                 tv_dateRange.setText("");
                 dialog.dismiss();
+                pull_toRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 pull_toRefreshView.setRefreshing();
             }
 
@@ -234,6 +235,7 @@ public class SignInActivity extends NBActivity1 implements PullToRefreshBase.OnR
                parameter.endTime = endTime;
                tv_dateRange.setText(String.format("%s ~ %s",startTime,endTime));
                dialog.dismiss();
+               pull_toRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                pull_toRefreshView.setRefreshing();
 
            }
