@@ -165,7 +165,7 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 
 
 	private void loadLogin(){
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -313,32 +313,32 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			if (objJson.has("userid")) {
 				userBaseInfo.setUserid(objJson.getString("userid"));
 			}
-			SharedPrefereceHelper.putString("userid", objJson.getString("userid"));
+			SharedPrefereceHelper.putString("userid", objJson.optString("userid"));
 
 			if (objJson.has("userActivation")) {
 				userBaseInfo.setUserActivation(objJson
 						.getString("userActivation"));
 			}
-			SharedPrefereceHelper.putString("userActivation", objJson.getString("userActivation"));
+			SharedPrefereceHelper.putString("userActivation", objJson.optString("userActivation"));
 
 			if (objJson.has("userLandline")) {
 				userBaseInfo.setUserLandline(objJson.getString("userLandline"));
 			}
-			SharedPrefereceHelper.putString("userLandline", objJson.getString("userLandline"));
+			SharedPrefereceHelper.putString("userLandline", objJson.optString("userLandline"));
 
 
 			if(objJson.has("userPolitical")){
 				userBaseInfo.setUserPolitical(objJson.getString("userPolitical"));
 			}
-			SharedPrefereceHelper.putString("userPolitical", objJson.getString("userPolitical"));
+			SharedPrefereceHelper.putString("userPolitical", objJson.optString("userPolitical"));
 			if (objJson.has("userIcon")) {
 				userBaseInfo.setUserIcon(objJson.getString("userIcon"));
 			}
-			SharedPrefereceHelper.putString("userIcon", objJson.getString("userIcon"));
+			SharedPrefereceHelper.putString("userIcon", objJson.optString("userIcon"));
 			if (objJson.has("userAisinNum")) {
 				userBaseInfo.setUserAisinNum(objJson.getString("userAisinNum"));
 			}
-			SharedPrefereceHelper.putString("userAisinNum",objJson.getString("userAisinNum"));
+			SharedPrefereceHelper.putString("userAisinNum",objJson.optString("userAisinNum"));
 
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
@@ -347,46 +347,46 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			if (objJson.has("userMobilephone")) {
 				userBaseInfo.setUserMobilephone(objJson.getString("userMobilephone"));
 			}
-			SharedPrefereceHelper.putString("userMobilephone", objJson.getString("userMobilephone"));
+			SharedPrefereceHelper.putString("userMobilephone", objJson.optString("userMobilephone"));
 			if (objJson.has("userIdentitycard")) {
 				userBaseInfo.setUserIdentitycard(objJson.getString("userIdentitycard"));
 			}
-			SharedPrefereceHelper.putString("userIdentitycard", objJson.getString("userIdentitycard"));
+			SharedPrefereceHelper.putString("userIdentitycard", objJson.optString("userIdentitycard"));
 			if (objJson.has("userMail")) {
 				userBaseInfo.setUserMail(objJson.getString("userMail"));
 			}
-			SharedPrefereceHelper.putString("userMail", objJson.getString("userMail"));
+			SharedPrefereceHelper.putString("userMail", objJson.optString("userMail"));
 			if (objJson.has("userNickName")) {
 				userBaseInfo.setUserNickName(objJson.getString("userNickName"));
 			}
-			SharedPrefereceHelper.putString("userNickName", objJson.getString("userNickName"));
+			SharedPrefereceHelper.putString("userNickName", objJson.optString("userNickName"));
 			if (objJson.has("userAuthentication")) {
 				userBaseInfo.setUserAuthentication(objJson.getString("userAuthentication"));
 			}
-			SharedPrefereceHelper.putString("userAuthentication", objJson.getString("userAuthentication"));
+			SharedPrefereceHelper.putString("userAuthentication", objJson.optString("userAuthentication"));
 			if (objJson.has("userAddress")) {
 				userBaseInfo.setUserAddress(objJson.getString("userAddress"));
 			}
-			SharedPrefereceHelper.putString("userAddress", objJson.getString("userAddress"));
+			SharedPrefereceHelper.putString("userAddress", objJson.optString("userAddress"));
 			if (objJson.has("username")) {
 				userBaseInfo.setUsername(objJson.getString("username"));
 			}
-			SharedPrefereceHelper.putString("username", objJson.getString("username"));
+			SharedPrefereceHelper.putString("username", objJson.optString("username"));
 			if (objJson.has("userCountry")) {
 				userBaseInfo.setUserCountry(objJson.getString("userCountry"));
 			}
-			SharedPrefereceHelper.putString("userCountry", objJson.getString("userCountry"));
+			SharedPrefereceHelper.putString("userCountry", objJson.optString("userCountry"));
 			if (objJson.has("userSex")) {
 				userBaseInfo.setUserSex(objJson.getString("userSex"));
 			}
-			SharedPrefereceHelper.putString("userSex", objJson.getString("userSex"));
+			SharedPrefereceHelper.putString("userSex", objJson.optString("userSex"));
 			if (objJson.has("userTDcode")) {
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
 			}
 			if (objJson.has("userAisinNum")) {
 				userBaseInfo.setRealName(objJson.getString("userAisinNum"));
 			}
-			SharedPrefereceHelper.putString("userAisinNum",objJson.getString("userAisinNum"));
+			SharedPrefereceHelper.putString("userAisinNum",objJson.optString("userAisinNum"));
 
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
@@ -398,27 +398,27 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			if (objJson.has("realName")) {
 				userBaseInfo.setUserSignature(objJson.getString("realName"));
 			}
-			SharedPrefereceHelper.putString("realName", objJson.getString("realName"));
+			SharedPrefereceHelper.putString("realName", objJson.optString("realName"));
 			if (objJson.has("userEducation")) {
 				userBaseInfo.setUserEducation(objJson.getString("userEducation"));
 			}
-			SharedPrefereceHelper.putString("userEducation", objJson.getString("userEducation"));
+			SharedPrefereceHelper.putString("userEducation", objJson.optString("userEducation"));
 			if (objJson.has("userDuty")) {
 				userBaseInfo.setUserDuty(objJson.getString("userDuty"));
 			}
-			SharedPrefereceHelper.putString("userDuty", objJson.getString("userDuty"));
+			SharedPrefereceHelper.putString("userDuty", objJson.optString("userDuty"));
 			if (objJson.has("userArea")) {
 				userBaseInfo.setUserArea(objJson.getString("userArea"));
 			}
-			SharedPrefereceHelper.putString("userArea", objJson.getString("userArea"));
+			SharedPrefereceHelper.putString("userArea", objJson.optString("userArea"));
 			if (objJson.has("isSec")) {
 				userBaseInfo.setIsSec(objJson.getString("isSec"));
 			}
-			SharedPrefereceHelper.putString("isSec", objJson.getString("isSec"));
+			SharedPrefereceHelper.putString("isSec", objJson.optString("isSec"));
 			if (objJson.has("addVerify")) {
 				userBaseInfo.setAddVerify(objJson.getString("addVerify"));
 			}
-			SharedPrefereceHelper.putString("addVerify", objJson.getString("addVerify"));
+			SharedPrefereceHelper.putString("addVerify", objJson.optString("addVerify"));
 			if (objJson.has("userDuty")) {
 				userBaseInfo.setUserDuty(objJson.getString("userDuty"));
 				SharedPrefereceHelper.putString("userDuty", objJson.getString("userDuty"));
@@ -442,7 +442,7 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			SharedPrefereceHelper.putString("isOffice", "1");
 			intent.setClass(this, MainActivity_1.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			SharedPrefereceHelper.putString("username", username);
 			SharedPrefereceHelper.putString("loginsuccess",true);
 			SharedPrefereceHelper.putString("mrtc","yes");
@@ -459,6 +459,7 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
+			mHandler.removeCallbacksAndMessages(null);
 			Intent intent2 = new Intent(this, LoginActivity.class);
 			startActivity(intent2);
 			finish();
