@@ -259,6 +259,7 @@ public class SubordinateInfoActivity extends NBActivity1 implements View.OnClick
 
         if (TextUtils.isEmpty(parameter.userId)) {
             ToastUtils.toast(this, "数据错误,请联系管理员");
+            pull_toRefreshView.onRefreshComplete();
         } else {
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("userId", parameter.userId);
