@@ -65,8 +65,16 @@ public class SubordinateVisitRecordActivity extends NBFragmentActivity1 implemen
         // A bare placeholder that is never added. It gives the first switchContent something to
         // hide and keeps to != mCurrentFragment true.
         mCurrentFragment = new Fragment();
-        mPlanVisitFragment = newInstance();
-        mAlreadyVisitFragment = newInstance1();
+        // After a recreation the fragment manager has already restored both lists, so reuse them.
+        FragmentManager fm = getSupportFragmentManager();
+        mPlanVisitFragment = fm.findFragmentByTag(SubordinatePlanVisitFragment.class.getName());
+        if (mPlanVisitFragment == null)
+            mPlanVisitFragment = newInstance();
+        mAlreadyVisitFragment = fm.findFragmentByTag(SubordinateAlreadyVisitFragment.class.getName());
+        if (mAlreadyVisitFragment == null)
+            mAlreadyVisitFragment = newInstance1();
+        else
+            mCurrentFragment = mAlreadyVisitFragment;
 
         selectPlanVisit(true);
         switchContent(mCurrentFragment, mPlanVisitFragment);
@@ -152,7 +160,7 @@ public class SubordinateVisitRecordActivity extends NBFragmentActivity1 implemen
                 fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!to.isAdded())
-                transaction.hide(from).add(R.id.fl_subordinate, to).commit();
+                transaction.hide(from).add(R.id.fl_subordinate, to, to.getClass().getName()).commit();
             else
                 transaction.hide(from).show(to).commit();
 
