@@ -126,7 +126,7 @@ public class TableActivity extends NBActivity {
 
 		@Override
 		public boolean right() {
-			if (pos >= tables.size() - 1) {
+			if (tables == null || pos >= tables.size() - 1) {
 				Toast.makeText(TableActivity.this, "没有更多日报了", Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -217,6 +217,9 @@ public class TableActivity extends NBActivity {
 	 */
 	public List<HashMap<String, String>> getList(String json) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		if (json == null) {
+			return list;
+		}
 		try {
 			jsonObject = new JSONObject(json);
 			if (jsonObject.has("content")) {
