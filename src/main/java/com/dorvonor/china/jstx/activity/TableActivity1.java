@@ -366,6 +366,9 @@ public class TableActivity1 extends NBActivity {
 
     public List<HashMap<String, String>> getList(String json) {
         List<HashMap<String, String>> list = new ArrayList<>();
+        if (json == null) {
+            return list;
+        }
         try {
             // Besides building the rows, this sets the name, date and nodule fields, so callers
             // must call it before updating the header text views. If the JSON lacks one of these
