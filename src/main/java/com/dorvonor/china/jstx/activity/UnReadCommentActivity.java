@@ -100,4 +100,10 @@ public class UnReadCommentActivity extends NBActivity {
 			mMediaPlayer.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMediaPlayer.release();
+	}
 }
