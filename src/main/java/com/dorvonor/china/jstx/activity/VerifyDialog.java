@@ -77,7 +77,7 @@ public class VerifyDialog extends NBActivity implements View.OnClickListener {
 		if ("0".equals(request.getCode())) {
 			answered();
 		} else {
-			showToast(request.getJSONObject().optString("message", "操作失败"));
+			showToast(request.getJSONObject() != null ? request.getJSONObject().optString("message", "操作失败") : "操作失败");
 		}
 	}
 
