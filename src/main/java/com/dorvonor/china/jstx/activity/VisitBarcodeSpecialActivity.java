@@ -259,9 +259,9 @@ public class VisitBarcodeSpecialActivity extends NBActivity1 implements
 								newclientModel
 										.setName(barcodeJSONObject.optString("name"));
 								newclientModel.setId(id);
-								// A barcode whose id occurs in existIds is not offered again.
+								// A barcode whose id is one of the "#"-joined existIds is not offered again.
 								if (!Tool.isEmpty(existIds)) {
-									if (!existIds.contains(id)) {
+									if (!("#" + existIds + "#").contains("#" + id + "#")) {
 										list.add(newclientModel);
 									}
 
