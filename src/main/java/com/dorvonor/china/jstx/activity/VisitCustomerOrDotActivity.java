@@ -503,8 +503,16 @@ public class VisitCustomerOrDotActivity extends NBActivity1 implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sign_handler.sendEmptyMessage(SIGN_IN_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
+                    sign_handler.sendEmptyMessage(SIGN_IN_ERROR);
                 }
             }
         }).start();
@@ -713,6 +721,10 @@ public class VisitCustomerOrDotActivity extends NBActivity1 implements View.OnCl
             public void onClick(View v) {
                 // The second attempt sends the compressed photo at compressFileAddress as the
                 // "file" part.
+                if (Tool.isEmpty(showPicAddress)){
+                    ToastUtils.showToast(VisitCustomerOrDotActivity.this,"请先拍照！！");
+                    return;
+                }
                 signIn(true);
                 dialog.dismiss();
             }
