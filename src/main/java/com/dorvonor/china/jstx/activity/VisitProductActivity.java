@@ -126,14 +126,15 @@ public class VisitProductActivity extends NBActivity1 implements View.OnClickLis
                         JSONArray photoAddressList = jsonObject.optJSONArray("photoAddressList");
                         VisitBarcodeMode visitBarcodeMode = new VisitBarcodeMode();
                         visitBarcodeMode.setBarcodeNum(jsonObject.optString("barcodeNum"));
+                        visitBarcodeMode.setChecked(jsonObject.optBoolean("isChecked"));
                         visitBarcodeMode.setBarcodeId(jsonObject.optString("barcodeId"));
                         visitBarcodeMode.setBarcodeName(jsonObject.optString("barcodeName"));
                         visitBarcodeMode.setProduct_no(jsonObject.optString("product_no"));
                         String infoId = jsonObject.optString("infoId");
                         visitBarcodeMode.setInfoId(infoId);
-                        // Display rows already stored on the server are pre-checked, and only when
-                        // editing one's own visit.
-                        if(!TextUtils.isEmpty(infoId)&&3==type&&TextUtils.isEmpty(visitUserId)){
+                        // Display rows already stored on the server, and rows that were checked
+                        // before, are pre-checked, and only when editing one's own visit.
+                        if((visitBarcodeMode.isChecked()||!TextUtils.isEmpty(infoId)&&3==type)&&TextUtils.isEmpty(visitUserId)){
                              if(visitProductAdapter==null){
                                  visitProductAdapter=new VisitProductAdapter(this,list);
                                  visitProductAdapter.setVisitType(type);
@@ -176,7 +177,9 @@ public class VisitProductActivity extends NBActivity1 implements View.OnClickLis
         btn_error = (Button) findViewById(R.id.btn_error);
         btn_error.setOnClickListener(this);
         lv_barCode = (ListView) findViewById(R.id.lv_barCode);
-        visitProductAdapter = new VisitProductAdapter(this, list);
+        if (visitProductAdapter == null) {
+            visitProductAdapter = new VisitProductAdapter(this, list);
+        }
         visitProductAdapter.setVisitType(type);
         // Viewing someone else's visit hides the finish button and disables editing in the
         // adapter.
@@ -424,6 +427,12 @@ public class VisitProductActivity extends NBActivity1 implements View.OnClickLis
                             jsonObject = new JSONObject(s1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                }
+                            });
                             showToastOnMainThread("数据解析出错,请联系管理员");
                             return;
                         }
@@ -446,6 +455,12 @@ public class VisitProductActivity extends NBActivity1 implements View.OnClickLis
                                 finish();
                                 finish();
                             }else{
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissProgressDialog();
+                                    }
+                                });
                                 if(!TextUtils.isEmpty(jsonObject.optString("msg"))){
                                     showToastOnMainThread(jsonObject.optString("msg"));
                                   }else{
