@@ -102,11 +102,11 @@ public class VisitingAddBarcodeActivity extends NBActivity1 implements View.OnCl
                 TextView view_select = (TextView) holder.getView(R.id.view_select);
                 View linear_check = holder.getView(R.id.linear_check);
 
-                // A new watcher is added on every bind and writes into showProductData at this
-                // position. The setText calls below fire it, so a price that is empty or the text
-                // "null" is written back to the model as "".
-                edt_final_price.addTextChangedListener(new MyTextWatcher(position,FINAL_PRICE_POS));
-                edt_initial_price.addTextChangedListener(new MyTextWatcher(position,INITIAL_PRICE_POS));
+                // On every bind the previous watcher is replaced by one that writes into
+                // showProductData at this position. The setText calls below fire it, so a price
+                // that is empty or the text "null" is written back to the model as "".
+                replacePriceWatcher(edt_final_price, position, FINAL_PRICE_POS);
+                replacePriceWatcher(edt_initial_price, position, INITIAL_PRICE_POS);
 
                 String final_price = itemModel.getFinal_price();
                 String initial_price = itemModel.getInitial_price();
@@ -496,6 +496,16 @@ public class VisitingAddBarcodeActivity extends NBActivity1 implements View.OnCl
             editModel.setInitial_price(inputContent);
         }
 
+    }
+
+    private void replacePriceWatcher(TextView edit, int position, int colum) {
+        Object old = edit.getTag(edit.getId());
+        if (old instanceof TextWatcher) {
+            edit.removeTextChangedListener((TextWatcher) old);
+        }
+        MyTextWatcher watcher = new MyTextWatcher(position, colum);
+        edit.addTextChangedListener(watcher);
+        edit.setTag(edit.getId(), watcher);
     }
 
     /**
