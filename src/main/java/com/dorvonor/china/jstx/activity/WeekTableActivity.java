@@ -321,6 +321,8 @@ public class WeekTableActivity extends NBActivity {
 				holder.donecontent.setText("√");
 			} else if ("no".equals(list.get(position).get("workOk"))) {
 				holder.donecontent.setText("×");
+			} else {
+				holder.donecontent.setText("");
 			}
 			holder.nodone.setText(list.get(position).get("workOn"));
 			return convertView;
