@@ -186,6 +186,10 @@ public class WorkDailyCreateActivity extends NBActivity1 implements
                                         // isAllRequiredFieids then forces a new customer pick
                                         // before submit.
                                         if (isChange) {
+                                            customer_province = "";
+                                            customer_city = "";
+                                            customer_area = "";
+                                            customer_town = "";
                                             for (int i = 0; i < datasList.size(); i++) {
                                                 JSONObject itemObject = datasList.get(i);
                                                 if (itemObject.optInt("fieidsType") == 4) {
