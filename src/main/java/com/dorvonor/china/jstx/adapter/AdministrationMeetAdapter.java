@@ -61,15 +61,17 @@ public class AdministrationMeetAdapter extends BaseAdapter {
         String time = noticeDate.substring(noticeDate.length()-8,noticeDate.length()-3);
         viewHolder.text_date.setText(time);
         // getState() must not be null. "0" hides the status label and shows the time views. "1"
-        // and "2" set the label text, and other values change nothing.
+        // and "2" set the label text and show it, and other values change nothing.
         if (list.get(position).getState().equals("1")){
             viewHolder.text_guoqi.setText("已过期");
+            viewHolder.text_guoqi.setVisibility(View.VISIBLE);
         }else if (list.get(position).getState().equals("0")){
             viewHolder.text_guoqi.setVisibility(View.INVISIBLE);
             viewHolder.tv_meetTime.setVisibility(View.VISIBLE);
             viewHolder.text_date.setVisibility(View.VISIBLE);
         }else if (list.get(position).getState().equals("2")){
             viewHolder.text_guoqi.setText("已作废");
+            viewHolder.text_guoqi.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
