@@ -401,6 +401,9 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 			if (dataList.get(position).getType() == 1) {
 				// 群聊中别人发的信息
 				String strurl = dataList.get(position).getHeadUrl();
+				if (strurl == null) {
+					strurl = "";
+				}
 				String[] strnames = strurl.split(">");
 				holder.id_text_name
 						.setText(strnames[strnames.length - 1] + ":");
@@ -436,6 +439,9 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 						h.headImageView.getLocationOnScreen(location);
 
 						String strurl = dataList.get(position).getHeadUrl();
+						if (strurl == null) {
+							strurl = "";
+						}
 						String[] strnames = strurl.split(">");
 						String name = strnames[strnames.length - 1];
 
@@ -645,7 +651,7 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 								&& chat.getFilePath() != null) { // 文件类型
 							String filePath = null;
 							String url = dataList.get(position).getFilePath();
-							if (4 != dataList.get(position).getViewType()) {
+							if (!new File(url).exists()) {
 								filePath = FileUtils.getFilePathByUrl(url);
 								File mFile = new File(filePath);
 
