@@ -228,6 +228,12 @@ public class BatchRecordApater extends BaseAdapter{
 									} else {
 										if (new File(url).exists()) {
 											filePath = url;
+										} else {
+											filePath = Environment.getExternalStorageDirectory() + mpath + fileName;
+											if (!new File(filePath).exists()) {
+												FileUtils.NewdowLoad(context, url, filePath);
+												return;
+											}
 										}
 										OpenFileUtils.openFile(new File(filePath),
 												context);
