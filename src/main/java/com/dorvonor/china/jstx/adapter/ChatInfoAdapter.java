@@ -66,6 +66,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.del.setVisibility(View.GONE);
 		
 		if(position == 0){
 			holder.mHeader.setImageResource(R.drawable.item_add_pic1);
