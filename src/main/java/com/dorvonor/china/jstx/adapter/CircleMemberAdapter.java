@@ -87,6 +87,8 @@ public class CircleMemberAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mHeader.setEnabled(true);
+		holder.del.setVisibility(View.GONE);
 		if (position == 0) {
 			holder.mHeader.setImageResource(R.drawable.new_group_addmember);
 			holder.mName.setText("添加");
@@ -125,7 +127,7 @@ public class CircleMemberAdapter extends BaseAdapter {
 			// Recycled views may still carry an action tile's listener, so it is cleared before
 			// any member listener is set.
 			holder.mHeader.setOnClickListener(null);
-			// Position 1 reaching this branch leaves the del marker's visibility unchanged.
+			// Position 1 reaching this branch shows no del marker.
 			if(position >= 2){
 				if(delflag){
 					// Only roles "0", "" and "1" get the remove marker. Role "2", shown with the
