@@ -89,6 +89,7 @@ public class CircleSharePubPicAdapter extends BaseAdapter {
 				holder.img_pic.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.img_pic.setImageBitmap(null);
 			}
 			holder.img_del.setVisibility(View.VISIBLE);
 		}
