@@ -143,6 +143,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 				// "8".
 				if(holder.linear_content.getVisibility()==View.VISIBLE){
 					holder.noticeDrop.setVisibility(View.GONE);
+					holder.img_overFiveNotice.setVisibility(View.GONE);
 					if(itemCountList!=null&&itemCountList.size()>0){
 					UserSetting userSetting = itemCountList.get(0);
 					userSetting.setTalkCount(""+(Integer.parseInt(userSetting.getTalkCount())-Integer.parseInt(shareModel.getUnReadCount())));
@@ -179,13 +180,14 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 				} else {
 					// Expanding marks up to 3 unread items as read: they are subtracted from the
 					// stored talk count and the model is reset to "0", so the next bind shows no
-					// badge. unReadNum is the value captured at bind time.
+					// badge. unReadNum, captured at bind time, only picks the threshold; the
+					// model's current count is subtracted, so expanding again subtracts nothing.
 					if (itemCountList != null && itemCountList.size() != 0) {
 						if(unReadNum<4){
 						final UserSetting setting = itemCountList.get(0);
 						String talkCount = setting.getTalkCount();
 						int num = Integer.parseInt(talkCount);
-						setting.setTalkCount("" + (num - unReadNum));
+						setting.setTalkCount("" + (num - Integer.parseInt(shareModel.getUnReadCount())));
 						UserSettingTable.updateGroupMessageById(context,setting);
 						shareModel.setUnReadCount("0");
 						}
@@ -206,6 +208,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 					UserSetting setting = itemCountList.get(0);
 					setting.setTalkCount("0");
 					UserSettingTable.updateGroupMessageById(context, setting);
+					shareModel.setUnReadCount("0");
 					finalHolder.img_overFiveNotice.setVisibility(View.GONE);
 					finalHolder.noticeDrop.setVisibility(View.GONE);
 				}
