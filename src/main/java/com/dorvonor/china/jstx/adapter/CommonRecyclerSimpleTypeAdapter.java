@@ -66,7 +66,7 @@ public abstract class CommonRecyclerSimpleTypeAdapter<T> extends RecyclerView.Ad
         });
         // Positions at or past the data size, such as the extra slot, get a null model. onBindData
         // must accept null.
-        if (position < mData.size()) {
+        if (mData != null && position < mData.size()) {
             onBindData(mData.get(position), holder, position);
         } else {
             onBindData(null, holder, position);
