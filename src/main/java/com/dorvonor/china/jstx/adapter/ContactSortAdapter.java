@@ -96,7 +96,7 @@ public class ContactSortAdapter extends BaseAdapter implements SectionIndexer {
 			// remark name gets a letter header, avatar and nickname set.
 			if (name.length() > 0) {
 				String catalog = PinYinUtil.getPingYin(name).substring(0, 1);
-				if (position >= 2) {// 显示字母
+				if (position == 2) {// 显示字母
 					viewHolder.tvCatalog.setVisibility(View.VISIBLE);
 					viewHolder.wordLin.setVisibility(View.VISIBLE);
 					viewHolder.tvCatalog.setText(catalog.toUpperCase());
@@ -133,6 +133,9 @@ public class ContactSortAdapter extends BaseAdapter implements SectionIndexer {
 	public int getPositionForSection(int section) {
 		if (list.size() > 2) {
 			for (int i = 2; i < list.size(); i++) {
+				if (list.get(i).getRemarkName().length() == 0) {
+					continue;
+				}
 				String l = PinYinUtil.getPingYin(list.get(i).getRemarkName()).substring(0, 1);
 				char firstChar = l.toUpperCase().charAt(0);
 				if (firstChar == (char) section) {
