@@ -518,7 +518,11 @@ public class DynamicAdapter extends BaseAdapter {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					mTouchItemPosition = (Integer) v.getTag();
+					int focusPosition = (Integer) v.getTag();
+					if (focusPosition != mTouchItemPosition) {
+						mInputPosition = -1;
+					}
+					mTouchItemPosition = focusPosition;
 				}
 			}
 		});
