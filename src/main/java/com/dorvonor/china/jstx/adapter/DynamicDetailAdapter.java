@@ -87,7 +87,7 @@ public class DynamicDetailAdapter extends BaseAdapter {
         // A missing "fieidsType" reads as 0, a plain text row. getView reads the same key, so a
         // recycled view always matches its holder class.
         int type = dynamicDatas.get(position).optInt("fieidsType");
-        return type;
+        return type >= 0 && type < TYPE_NUM ? type : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
