@@ -276,10 +276,11 @@ public class ExpAdapter extends BaseExpandableListAdapter implements
 
 		
 
-		// Group 0 gets a fixed title and its count text is never updated.
+		// Group 0 gets a fixed title and an empty count text.
 		if (groupPosition == 0) {
 			// 第一组为聊天消息
 			holder.nameView.setText("聊天消息");
+			holder.onLineView.setText("");
 
 		} else {
 			holder.nameView.setText(fansGroups.get(groupPosition).getTitle());
@@ -327,7 +328,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements
 	public void configureTreeHeader(View header, int groupPosition,
 			int childPosition, int alpha) {
 		((TextView) header.findViewById(R.id.group_name))
-				.setText(fansGroups.get(groupPosition).getTitle());
+				.setText(groupPosition == 0 ? "聊天消息" : fansGroups.get(groupPosition).getTitle());
 	}
 
 	// 下面两个方法，在分组列表头，获取点击事件,用来记住状态
