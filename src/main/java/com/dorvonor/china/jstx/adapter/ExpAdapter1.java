@@ -112,17 +112,13 @@ public class ExpAdapter1 extends BaseExpandableListAdapter implements IphoneTree
 	}
 
 	/**
-	 * Reads the model last bound in getChildView, not the children of the given group. n is a
-	 * field that is never reset, so each call continues from the previous count and adds at most
-	 * one.
+	 * Counts the children of the given group whose online flag is 1. n is reset on each call.
 	 */
 	public int getRelChildrenCount(int group) {
-		if (model != null) {
-			for (int i = 0; i < group; i++) {
-				if (this.model.getIsOnline() == 1) {
-					n++;
-					return n;
-				}
+		n = 0;
+		for (FansModel child : fansGroups.get(group).getFansModels()) {
+			if (child.getIsOnline() == 1) {
+				n++;
 			}
 		}
 		Log.e("n========", "n+" + n);
@@ -199,7 +195,7 @@ public class ExpAdapter1 extends BaseExpandableListAdapter implements IphoneTree
 			// while the download runs.
 			holder.iconView.setImageResource(R.drawable.frienddefault);
 			int tag = (Integer) holder.iconView.getTag();
-			if (childPosition == tag && !model.getUserIcon().contains("model.getUserIcon()")) {
+			if (childPosition == tag && (model.getUserIcon() == null || !model.getUserIcon().contains("model.getUserIcon()"))) {
 				// 判断是否存在头像,有则显示服务器头像
 				if (model.getUserIcon() != null) {
 					imageDownLoad.downLoadImageUserIcon(holder.iconView, model.getUserIcon());
