@@ -67,6 +67,7 @@ public class LaunchCampaignAdapter extends BaseAdapter {
 		holder.tv.setText(mCleckBoxList.get(position).getTitileName());
 		// The checked state comes from the model on every bind, because a recycled row still shows
 		// the state of the row it last displayed.
+		holder.mCkeckBox.setOnCheckedChangeListener(null);
 		holder.mCkeckBox.setChecked(mCleckBoxList.get(position).isCheck());
 		// The listener is replaced on each bind so a toggle writes to the model at the position
 		// this row now shows.
