@@ -89,6 +89,10 @@ public class LinkMenAdapter extends BaseAdapter {
 			holder.mPhone.setOnClickListener(new lvButtonListener(holder, position));
 		}
 		
+		if (position >= mList.size()) {
+			holder.tv.setText("");
+			return convertView;
+		}
 		CustomerItemModel model = this.mList.get(position);
 		StringBuilder stringBuilder = new StringBuilder();
 
