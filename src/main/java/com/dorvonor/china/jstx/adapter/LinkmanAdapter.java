@@ -32,6 +32,7 @@ public class LinkmanAdapter extends BaseAdapter {
 	 * Position of the row whose field was last touched, taken from the field's tag.
 	 */
 	private Integer index;
+	private boolean isBinding;
 	public LinkmanAdapter(Context context, ArrayList<CustomerItemModel> linkData) {
 		this.context = context;
 		this.linkData = linkData;
@@ -72,21 +73,22 @@ public class LinkmanAdapter extends BaseAdapter {
 					.findViewById(R.id.edt_contactsPhone);
 			holder.linear_del = (LinearLayout) convertView
 					.findViewById(R.id.linear_del);
-			// Tags are set only when the row is inflated; the watchers read them to choose which
-			// linkData entry to update.
-			holder.edt_contacts.setTag(position);
-			holder.edt_contactsPhone.setTag(position);
+			holder.edt_contactsPhone.addTextChangedListener(new MyTextWatcher(holder, LOG_PHONE));
+			holder.edt_contacts.addTextChangedListener(new MyTextWatcher(holder, LOG_LINKMAN));
 			
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		// Tags are set on every bind; the watchers read them to choose which
+		// linkData entry to update.
+		holder.edt_contacts.setTag(position);
+		holder.edt_contactsPhone.setTag(position);
 		//绑定数据
+		isBinding = true;
 		holder.edt_contacts.setText(model.getLinkman());
 		holder.edt_contactsPhone.setText(model.getLinkmanMobile());
-		
-		holder.edt_contactsPhone.addTextChangedListener(new MyTextWatcher(holder, LOG_PHONE));
-		holder.edt_contacts.addTextChangedListener(new MyTextWatcher(holder, LOG_LINKMAN));
+		isBinding = false;
 		
 		holder.edt_contactsPhone.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -183,7 +185,7 @@ public class LinkmanAdapter extends BaseAdapter {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Empty text is ignored, so clearing a field leaves the previous value in the model.
-			if(!TextUtils.isEmpty(s)){
+			if(!isBinding && !TextUtils.isEmpty(s)){
 				
 				// sign tells this watcher whether it was attached to the name field or the phone
 				// field.
