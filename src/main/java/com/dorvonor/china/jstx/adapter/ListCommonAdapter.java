@@ -49,7 +49,7 @@ public abstract class ListCommonAdapter<T> extends BaseAdapter {
         } else if (countType == 1) {
             // In picture mode the extra slot is added until maxPic items exist. With maxPic 9,
             // three items give four rows and nine items give nine.
-            if (mDatas.size() == maxPic) {
+            if (mDatas != null && mDatas.size() == maxPic) {
                 count = mDatas.size();
             } else {
                 count = mDatas != null ? mDatas.size() + 1 : 1;
