@@ -123,6 +123,7 @@ public class MyVisitListAdapter extends BaseAdapter {
 			viewHolder.tv_state.setTextColor(context.getResources().getColor(R.color.gray));
 		} else if (VISIT_STATUS_THREE == visit_status) { // 取消拜访
 			viewHolder.tv_state.setText("取消拜访");
+			viewHolder.tv_state.setTextColor(context.getResources().getColor(R.color.gray));
 		}
 
 		return convertView;
