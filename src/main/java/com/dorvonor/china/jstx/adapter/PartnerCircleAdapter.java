@@ -371,10 +371,9 @@ public class PartnerCircleAdapter extends BaseAdapter {
 
 			@Override
 			void Click(ViewHolder h, int p, View v) {
-				// Flips the button immediately as a local guess. The result is a substring test on
-				// the whole comma-separated praise string, not the per-name match used while
-				// binding. Message 3 carries only the row position.
-				if(pcm.getUserPraised().contains(SharedPrefereceHelper.getString("userNickName",""))){
+				// Flips the button immediately as a local guess, starting from the state set by the
+				// per-name match used while binding. Message 3 carries only the row position.
+				if(h.publishPraise.isSelected()){
 					h.publishPraise.setSelected(false);
 				} else {
 					h.publishPraise.setSelected(true);
