@@ -29,6 +29,7 @@ import com.dorvonor.china.jstx.view.SelectPicture.TXDCallBack;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -129,29 +130,32 @@ public class PartnerCirclePersonalAdapter extends BaseAdapter {
 			Date date = sdf1.parse(pcm.getUserSendTime());
 			Date curdate = new Date(System.currentTimeMillis());
 			SimpleDateFormat sdf= new SimpleDateFormat("dd");
-			// Consecutive items with the same getDate() share one header: it shows on item 0 and
+			SimpleDateFormat dayFmt = new SimpleDateFormat("yyyyMMdd");
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -1);
+			// Consecutive items on the same calendar day share one header: it shows on item 0 and
 			// wherever the day differs from the item above.
-			if (date.getDate() == curdate.getDate()) {
+			if (dayFmt.format(date).equals(dayFmt.format(curdate))) {
 				mHolder.today.setText("今天");
 				mHolder.date.setVisibility(View.INVISIBLE);
 				if (position == 0) {
 					mHolder.today.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (date.getDate() == predate.getDate()) {
+					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
 						mHolder.today.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.today.setVisibility(View.VISIBLE);
 					}
 				}
-			}else if(date.getDate()==curdate.getDate()-1){
+			}else if(dayFmt.format(date).equals(dayFmt.format(yesterday.getTime()))){
 				mHolder.today.setText("昨天");
 				mHolder.date.setVisibility(View.INVISIBLE);
 				if (position == 0) {
 					mHolder.today.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (date.getDate() == predate.getDate()) {
+					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
 						mHolder.today.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.today.setVisibility(View.VISIBLE);
@@ -167,7 +171,7 @@ public class PartnerCirclePersonalAdapter extends BaseAdapter {
 					mHolder.date.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (date.getDate() == predate.getDate()) {
+					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
 						mHolder.date.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.date.setVisibility(View.VISIBLE);
