@@ -69,6 +69,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -110,6 +111,8 @@ public class PrivMsgAdapter extends BaseAdapter{
 	 * changes show on the next bind.
 	 */
 	private WeakHashMap<String, Integer> msgnom;//存储消息列表数值
+	/** msgUUIDs whose comment footer is expanded. */
+	private HashSet<String> expandedIds = new HashSet<String>();
 	
 	private String MANYCHAT_ID,title;//圈ID,标题
 	BitmapCache cache ;
@@ -402,9 +405,9 @@ public class PrivMsgAdapter extends BaseAdapter{
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
 					StringBuilder builder = new StringBuilder();
-					String name = object.getString("name");
-					String comment = object.getString("comment");
-					String readFlag = object.getString("readFlag");
+					String name = object.optString("name");
+					String comment = object.optString("comment");
+					String readFlag = object.optString("readFlag");
 					builder.append(name).append(":").append(comment);
 					mStationImage = new StationImage();
 					if(entity.getType() == 0){
@@ -437,6 +440,10 @@ public class PrivMsgAdapter extends BaseAdapter{
 		mFootviewAdapter.notifyDataSetChanged();
 		Utility utility = new Utility();
 		utility.setListViewHeightBasedOnChildren(holder.pinlunlist);
+		// 恢复该消息的展开状态
+		boolean expanded = expandedIds.contains(entity.getMsgUUID());
+		holder.pinlunlist.setVisibility(expanded ? View.VISIBLE : View.GONE);
+		holder.btn_loadmore.setSelected(expanded);
 			
 		
 		if("1".equals(dataList.get(position).getIsapproval())){
@@ -472,7 +479,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 			}else if("1".equals(friendVo.getType())){
 				if(dataList.get(position).getType()==1){
 					String strurl = dataList.get(position).getHeadUrl();
-					String[] strnames= strurl.split(">");
+					String[] strnames= (strurl == null ? "" : strurl).split(">");
 					holder.id_text_name.setText(strnames[strnames.length-1]+":");
 					
 					
@@ -601,7 +608,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 						  h.headImageView.getLocationOnScreen(location);
 						
 						String strurl = dataList.get(position).getHeadUrl();
-						String[] strnames= strurl.split(">");
+						String[] strnames= (strurl == null ? "" : strurl).split(">");
 						String name=strnames[strnames.length-1];
 						int width=h.headImageView.getWidth();
 						
@@ -622,8 +629,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 			void click(ViewHolder h, View v, int p) {
 				final int id = v.getId();
 				if (id == holder.btn_loadmore.getId()) {
-					// The footer's visibility lives on the recycled view. Rebinding does not reset
-					// it, because only view creation sets it GONE.
+					// The expanded state is kept per message in expandedIds and restored on every bind.
 					if (h.pinlunlist.getVisibility() == View.GONE) {
 						ListView listView = null;
 						if(mContext instanceof PrivQunMsgDetailActivity){
@@ -634,6 +640,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 						
 						h.pinlunlist.setVisibility(View.VISIBLE);
 						h.btn_loadmore.setSelected(true);
+						expandedIds.add(dataList.get(p).getMsgUUID());
 						notifyDataSetChanged();
 						// Only PrivQunMsgDetailActivity and PersonalMsg expose their list; other
 						// contexts skip scrolling. The row is selected when it sits just above the
@@ -645,6 +652,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 					} else if (h.pinlunlist.getVisibility() == View.VISIBLE) {
 						h.pinlunlist.setVisibility(View.GONE);
 						h.btn_loadmore.setSelected(false);
+						expandedIds.remove(dataList.get(p).getMsgUUID());
 						notifyDataSetChanged();
 					}
 				}
@@ -933,7 +941,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 						mHandler.sendMessage(msg);
 						
 						//判断是导航消息还是正常文件消息
-						if(chat.getContent().contains("###")){
+						if(chat.getContent().contains("###") && chat.getContent().split("###").length > 2){
 							
 							//导航动作
 							String content = chat.getContent();
@@ -1127,8 +1135,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 					JSONObject object = array.getJSONObject(i);
 					MyCommentModel model = new MyCommentModel();
 					
-					// Unlike getView, missing keys are tolerated here and just leave the model
-					// field unset.
+					// Missing keys are tolerated here and just leave the model field unset.
 					if (object.has("name")) {
 						String name = object.getString("name");
 						model.setName(name);
@@ -1246,6 +1253,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 						else{
 							msg.arg2 = R.array.privmsg_dlgselect_voice1;
 						}
+						mHandler.sendMessage(msg);
 							
 					}else if(item.getMsgType()==2){
 						try {
@@ -1406,6 +1414,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 								msg.what = 18;
 								msg.obj = R.array.privmsg_dlgselect;
 							}
+							mHandler.sendMessage(msg);//长按显示对话框
 						} else if (1 == dataList.get(position).getStatus()) // 发送失败
 							SendMessageTool.sendMessage(mHandler,
 									20, position,
@@ -1421,7 +1430,6 @@ public class PrivMsgAdapter extends BaseAdapter{
 									20, position,
 									R.array.privmsg_dlgselect_image1,
 									(ImageView)v);
-						mHandler.sendMessage(msg);//长按显示对话框
 						
 						// Returning false does not consume the press, so the image's click
 						// listener also fires when the finger lifts.
@@ -1646,8 +1654,8 @@ public class PrivMsgAdapter extends BaseAdapter{
 			String ImagePath = "";
 			// Received (5) and http content are used as is, and own local content is the
 			// compressed image under jstx_VOICE_PATH. With "###" the path is the first piece and
-			// the file name the last. The same marker is read as coordinates when the image is
-			// tapped.
+			// the file name the last. A tap reads the marker as coordinates only when it gives
+			// three or more pieces.
 			if(!TextUtils.isEmpty(content)){
 				// 如果有###，发送文件的特点
 				if (content.contains("###")) {
