@@ -143,8 +143,8 @@ public class ProductDateAdapter extends BaseAdapter {
                 EditText edt_num = (EditText) addView.findViewById(R.id.edt_num);
                 // The text is set before the watcher is attached below, so filling the field while
                 // binding does not report a stock change to the activity.
-                edt_num.setText(dateItemModle.getInfoNum());
-                final String stringDate = dateItemModle.getManufactureDate();//获得生产日期
+                edt_num.setText(dateItemModle != null ? dateItemModle.getInfoNum() : null);
+                final String stringDate = dateItemModle != null ? dateItemModle.getManufactureDate() : null;//获得生产日期
                 tv_selectDate.setText(stringDate);
                 if (canEdittor) {
                     // Only the last entry shows the add control, and the first never shows delete.
@@ -185,7 +185,7 @@ public class ProductDateAdapter extends BaseAdapter {
                             // Reads from the model at click time rather than the string bound
                             // earlier, so a pick or clear made since this view was built is
                             // respected.
-                            final String itemDate = dateItemModle.getManufactureDate();
+                            final String itemDate = dateItemModle != null ? dateItemModle.getManufactureDate() : null;
                             Calendar calendar = Calendar.getInstance();
                             // An empty or unparsable date leaves the calendar at the current
                             // moment, which is where the dialog opens.
@@ -220,7 +220,7 @@ public class ProductDateAdapter extends BaseAdapter {
                                             // of them change, though the dialog is already closed.
                                             finalCalendar.setTime(selectDate);
                                             tv_selectDate.setText(result);
-                                            dateItemModle.setManufactureDate(result);
+                                            if (dateItemModle != null) dateItemModle.setManufactureDate(result);
                                             ((ProductDateActivity) context).upDateProductDate(result, pos, productDateOrder);
                                         }
                                     } catch (ParseException e) {
@@ -243,7 +243,7 @@ public class ProductDateAdapter extends BaseAdapter {
                                     // The model gets an empty string rather than result, so the
                                     // next time the dialog opens, the isEmpty check makes it start
                                     // at the current date.
-                                    dateItemModle.setManufactureDate("");
+                                    if (dateItemModle != null) dateItemModle.setManufactureDate("");
                                     ((ProductDateActivity) context).upDateProductDate(result, pos, productDateOrder);
                                 }
                             }, finalCalendar);
