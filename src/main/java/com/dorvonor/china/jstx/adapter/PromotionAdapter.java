@@ -155,14 +155,16 @@ public class PromotionAdapter extends BaseAdapter {
                 final EditText edt_materielCosts = (EditText) addView.findViewById(R.id.edt_materielCosts);
                 final EditText edt_personalCosts = (EditText) addView.findViewById(R.id.edt_personalCosts);
                 final TextView tv_totalCosts = (TextView) addView.findViewById(R.id.tv_totalCosts);
-                tv_typeName.setText(itemPromotionModel.getPromotionType());
-                // Values are set before the watchers are attached, so binding does not send
-                // recalculation calls to the activity.
-                edt_promotionPrice.setText(itemPromotionModel.getPromotionPrice());
-                edt_promotionPayCosts.setText(itemPromotionModel.getCost());
-                edt_materielCosts.setText(itemPromotionModel.getSuppliesCost());
-                edt_personalCosts.setText(itemPromotionModel.getStaffCost());
-                tv_totalCosts.setText(itemPromotionModel.getTotalCosts());
+                if (itemPromotionModel != null) {
+                    tv_typeName.setText(itemPromotionModel.getPromotionType());
+                    // Values are set before the watchers are attached, so binding does not send
+                    // recalculation calls to the activity.
+                    edt_promotionPrice.setText(itemPromotionModel.getPromotionPrice());
+                    edt_promotionPayCosts.setText(itemPromotionModel.getCost());
+                    edt_materielCosts.setText(itemPromotionModel.getSuppliesCost());
+                    edt_personalCosts.setText(itemPromotionModel.getStaffCost());
+                    tv_totalCosts.setText(itemPromotionModel.getTotalCosts());
+                }
                 if (canEdittor) {
                     // Only the last entry shows the add control, so new entries are requested from
                     // the end of the list.
