@@ -86,9 +86,9 @@ public class SelectContactAdapter extends BaseAdapter implements
 
 		for (int i = 0; i < list.size(); i++) {
 			FriendModel model = list.get(i);
-			String catalog = PinYinUtil.getPingYin(model.getUserNickName())
-					.substring(0, 1);
+			String catalog = PinYinUtil.getPingYin(model.getUserNickName());
 			if (!TextUtils.isEmpty(catalog)) {
+				catalog = catalog.substring(0, 1);
 				char catalogChar = catalog.toCharArray()[0];
 				if ('a' <= catalogChar && catalogChar <= 'z') {
 					if (!letterMap.containsKey(catalog)) {
@@ -128,7 +128,7 @@ public class SelectContactAdapter extends BaseAdapter implements
 		final FriendModel f = list.get(position);
 		final ViewHolder holder;
 
-		if (convertView == null) {
+		if (convertView == null || f.getUserNickName().length() == 0) {
 			convertView = (LayoutInflater.from(context).inflate(
 					R.layout.item_select_contact, null));
 			holder = new ViewHolder();
@@ -172,6 +172,10 @@ public class SelectContactAdapter extends BaseAdapter implements
 						holder.wordLin.setVisibility(View.VISIBLE);
 						holder.tvCatalog.setText(catalog.toUpperCase());
 					}
+				} else {
+					holder.tvCatalog.setVisibility(View.VISIBLE);
+					holder.wordLin.setVisibility(View.VISIBLE);
+					holder.tvCatalog.setText(catalog.toUpperCase());
 				}
 			}
 			downLoad.downLoadImageUserIcon(holder.ivAvatar, list.get(position)
