@@ -75,6 +75,7 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
         // one loads.
         holder.image.setImageBitmap(null);
         String url = pics.get(position);
+        holder.image.setTag(url);
         // 获取命名
         String[] split = url.split("\\\\");
         String szImgUrl = url;
@@ -175,6 +176,7 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
     class MyAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
         private ImageView image;
+        private String url;
 
         public MyAsyncTask(ImageView image) {
 
@@ -185,21 +187,25 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
         protected Bitmap doInBackground(String... params) {
 
             Bitmap result = null;
+            this.url = params[0];
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            FileOutputStream os = null;
             try {
 
                 URL url = new URL(params[0]);
                 String[] split = params[0].split("\\\\");
                 String picname = split[split.length - 1];
                 File file = fileCache.getFile(picname);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Connect and read timeouts are 30 s each. Any URL or IO error ends with a null
                 // bitmap.
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 // The response body is written to the cache file named by picname.
-                FileOutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = is.read(buffer);
                 while (-1 != len) {
@@ -224,6 +230,22 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
                 result = null;
             } catch (IOException e) {
                 result = null;
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (IOException e) {
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
@@ -232,7 +254,9 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap result) {
 
             // A null result leaves the image cleared.
-            image.setImageBitmap(result);
+            if (url != null && url.equals(image.getTag())) {
+                image.setImageBitmap(result);
+            }
         }
     }
 
