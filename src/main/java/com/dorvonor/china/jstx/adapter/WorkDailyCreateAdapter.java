@@ -125,10 +125,11 @@ public class WorkDailyCreateAdapter extends BaseAdapter {
         // Same key as getItemViewType, so a recycled view always comes from a row of this type.
         int type = jsonObject.optInt("fieidsType");
         ViewHolder holder;
-        // Text and text-area rows are always inflated fresh, because every bind adds another
-        // TextWatcher. On a reused EditText the earlier watchers would keep writing into other
-        // rows' objects.
-        if (convertView == null || type == TYPE_TEXT || type == TYPE_TEXT_AREA) {
+        // Text, text-area, name-myself and job rows are always inflated fresh, because every bind
+        // adds another TextWatcher. On a reused EditText the earlier watchers would keep writing
+        // into other rows' objects.
+        if (convertView == null || type == TYPE_TEXT || type == TYPE_TEXT_AREA
+                || type == TYPE_NAME_MYSELF || type == TYPE_JOB) {
             // TYPE_NUM and unknown types get no holder, and without a recycled view they get no
             // layout either.
             holder = getViewHolder(type);
