@@ -48,6 +48,9 @@ public class VerficationUploadService extends Service {
 
 	private ArrayList<VerficationData> list = new ArrayList<VerficationData>();
 
+	// The _id of each row of list, in the same order.
+	private ArrayList<Long> rowIds = new ArrayList<Long>();
+
 	private SQLiteDatabase sdb;
 
 	private MyReceiver receiver;
@@ -78,11 +81,13 @@ public class VerficationUploadService extends Service {
 		receiver = new MyReceiver();
 		registerReceiver(receiver, filter);
 
-		// 上传线程中的异常直接忽略
+		// 上传线程中的异常：打印并重置上传标志，以便下次重试
 		errorHandler = new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
+				ex.printStackTrace();
+				SharedPrefereceHelper.putString("isupload", "no");
 			}
 		};
 	}
@@ -92,9 +97,9 @@ public class VerficationUploadService extends Service {
 	 */
 	private Handler handler = new Handler() {
 
-		// Message 2 is sent only after the server answers success "true". Both flags are written
-		// before stopSelf, so onDestroy reads "uploadover" as true and does not restart the
-		// service.
+		// Message 2 is sent only after the server answers success "true" for every row. Both
+		// flags are written before stopSelf, so onDestroy reads "uploadover" as true and does not
+		// restart the service.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2:
@@ -105,9 +110,9 @@ public class VerficationUploadService extends Service {
 				unregisterReceiver(receiver);
 				stopSelf();
 				break;
-			// Message 1 changes nothing, so "isupload" stays "yes" and later WIFI broadcasts will
-			// not start another upload.
+			// Message 1 resets "isupload" to "no", so a later WIFI broadcast starts another upload.
 			case 1:
+				SharedPrefereceHelper.putString("isupload", "no");
 				break;
 			default:
 				break;
@@ -173,8 +178,8 @@ public class VerficationUploadService extends Service {
 			}
 		});
 
-		uploadThread.start();
 		uploadThread.setUncaughtExceptionHandler(errorHandler);
+		uploadThread.start();
 	}
 
 	/**
@@ -183,6 +188,7 @@ public class VerficationUploadService extends Service {
 	 */
 	protected synchronized void uploadData() {
 		getDataFromDataBase();
+		boolean allSent = true;
 		for (int j = 0; j < list.size(); j++) {
 			VerficationData verficationData = list.get(j);
 			String activitytime = verficationData.getActivitytime();
@@ -194,7 +200,7 @@ public class VerficationUploadService extends Service {
 			uploadPrimary(createtime, customerId, activitytime);
 			MultipartEntity entity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
-			if (json != null || !"".equals(json)) {
+			if (json != null && !"".equals(json)) {
 				try {
 					// If the JSON cannot be parsed, no photo parts are added, but detailJson is
 					// still sent.
@@ -220,10 +226,11 @@ public class VerficationUploadService extends Service {
 			try {
 				entity.addPart("primaryJson", new StringBody(primaryJson,
 						Charset.forName("UTF-8")));
-				entity.addPart("detailJson", new StringBody(json, Charset
+				entity.addPart("detailJson", new StringBody(json == null ? "" : json, Charset
 						.forName("UTF-8")));
-				// One post per stored row. A "true" reply for any row queues message 2, which
-				// clears the whole table, while this loop continues over the in-memory list.
+				// One post per stored row; a row answered "true" is deleted at once, so it is not
+				// sent again. Message 2, which clears the whole table and the photos, is queued
+				// after the loop only when every row was answered "true"; otherwise message 1.
 				boolean post1 = HttpTools.post1(
 						"/app/verification/saveVerification.htk", entity);
 				if (post1) {
@@ -231,23 +238,26 @@ public class VerficationUploadService extends Service {
 					String success = jsonResponse.optString("success");
 					if (success.equals("false")) {
 						jsonResponse.get("msg").toString();
-						Message msg = new Message();
-						msg.what = 1;
-						msg.obj = success;
-						handler.sendMessage(msg);
 					}
-					if (success.equals("true")) {
-						Message msg = new Message();
-						msg.what = 2;
-						handler.sendMessage(msg);
+					if (!success.equals("true")) {
+						allSent = false;
+					} else {
+						sdb.delete("verfication", "_id=?", new String[] { String.valueOf(rowIds.get(j)) });
 					}
+				} else {
+					allSent = false;
 				}
 			} catch (UnsupportedEncodingException e) {
+				allSent = false;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				allSent = false;
 				e.printStackTrace();
 			}
 		}
+		Message msg = new Message();
+		msg.what = (allSent && !list.isEmpty()) ? 2 : 1;
+		handler.sendMessage(msg);
 
 	}
 
@@ -269,6 +279,7 @@ public class VerficationUploadService extends Service {
 	 */
 	private void getDataFromDataBase() {
 		list.clear();
+		rowIds.clear();
 		Cursor mCursor = sdb.query("verfication", null, null, null, null, null,
 				null);
 		for (boolean isOOM = mCursor.moveToFirst(); isOOM; isOOM = mCursor
@@ -287,8 +298,10 @@ public class VerficationUploadService extends Service {
 			data.setCustomerId(customerId);
 			data.setJson(json);
 			list.add(data);
+			rowIds.add(mCursor.getLong(mCursor.getColumnIndex("_id")));
 
 		}
+		mCursor.close();
 	}
 
 	/**
