@@ -878,8 +878,8 @@ public class ChatTable {
 					+ "companyId= ? and " 
 					+ "type!='6'";
 		String orderBy = "time desc";
-		return selectMsgListFromArgs(context, null, where,
-				toArgs(userid, AppApplication.getCompanyId()), orderBy);
+		return selectMsgListFromArgsDesc(context, null, where,
+				toArgs(userid, AppApplication.getCompanyId()), orderBy, null);
 	}
 
 	/**
