@@ -3,6 +3,7 @@ package com.dorvonor.china.jstx.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,9 +25,11 @@ public class CityDBManager {
 		File file = context.getDatabasePath(DB_NAME);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
-				InputStream in = context.getAssets().open(DB_NAME);
-				FileOutputStream out = new FileOutputStream(file);
+				in = context.getAssets().open(DB_NAME);
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int count;
 				while ((count = in.read(buffer)) > 0) {
@@ -36,9 +39,24 @@ public class CityDBManager {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(out);
+				closeQuietly(in);
+				file.delete();
+				// 复制失败：下次再复制，这次给调用者一个空库
+				database = SQLiteDatabase.create(null);
+				return;
 			}
 		}
 		database = SQLiteDatabase.openOrCreateDatabase(file, null);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public SQLiteDatabase getDatabase() {
