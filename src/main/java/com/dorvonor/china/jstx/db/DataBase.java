@@ -387,7 +387,9 @@ public class DataBase extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (c == null) {
+				db.close();
+			}
 		}
 		return c;
 	}
@@ -788,7 +790,8 @@ public class DataBase extends SQLiteOpenHelper {
 		values.put("user_mobile_phone", fm.getUserMobilephone());
 		// 部门或职位任一不为空时记录为“部门/职位”
 		if (!Tool.isEmpty(fm.getDept()) || !Tool.isEmpty(fm.getJob())) {
-			values.put("remark_name", fm.getDept() + "/" + fm.getJob());
+			values.put("remark_name", (Tool.isEmpty(fm.getDept()) ? "" : fm.getDept()) + "/"
+					+ (Tool.isEmpty(fm.getJob()) ? "" : fm.getJob()));
 		}
 
 		values.put("user_name", fm.getUsername());
@@ -823,8 +826,9 @@ public class DataBase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns one cached writable connection for the friend methods. The generic execSQL, query,
-	 * insert, delete and update close the helper's database in finally. SQLiteOpenHelper hands out
+	 * Returns one cached writable connection for the friend methods. The generic execSQL, insert,
+	 * delete and update close the helper's database in finally, and query does so when it fails.
+	 * SQLiteOpenHelper hands out
 	 * that same instance, so the cached handle may already be closed here. The isOpen check
 	 * reopens it instead of returning a closed handle.
 	 */
@@ -1070,7 +1074,7 @@ public class DataBase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				fm = new FriendModel();
 				fm.setFromUserId(cursor.getString(cursor
-						.getColumnIndex("user_id")));
+						.getColumnIndex("from_user_id")));
 				fm.setUserNickName(cursor.getString(cursor
 						.getColumnIndex("user_nick_name")));
 				fm.setUserid(cursor.getString(cursor
