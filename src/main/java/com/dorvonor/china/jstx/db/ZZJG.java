@@ -200,9 +200,9 @@ public class ZZJG {
 	// 更新数据表
 	public static void UpdateAllMsg(Context context, ZzjgModel ZzjgModel, String userID, String cId) {
 		String where = "userId=? and cId=?";
-		// Unlike insertZZJG, the userId column written here is the model's own userId, not the
-		// userID argument.
+		// As in insertZZJG, the userID argument replaces whatever userId the model carried.
 		ContentValues cv = getContentValues(ZzjgModel);
+		cv.put("userId", userID);
 		updateMessage(context, cv, where, new String[] { userID, cId });
 	}
 
