@@ -27,6 +27,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 	
 	private Fragment mContent;
 	private View layout;
+	private BroadcastReceiver mReceiver;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -35,11 +36,14 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 		intentFilter.addAction("ScheDule");
 		// This receiver listens for "ScheDule", which can switch to the track tab from outside
 		// this fragment.
-		getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+		mReceiver = new MyBroadcastReciver();
+		getActivity().registerReceiver(mReceiver, intentFilter);
 
 		// An empty Fragment gives the first switchContent call something to hide. It is never
 		// added.
-		mContent = new Fragment();
+		if(mContent==null){
+			mContent = new Fragment();
+		}
 		if(clockInfragment==null){
 			clockInfragment = new PunchCardFragment();
 		}
@@ -64,6 +68,14 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			switchContent(mContent, clockInfragment);
 		}
 		return layout;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 	}
 	public void switchContent(Fragment from, Fragment to) {
 		// Switching to the fragment already shown does nothing.
