@@ -415,6 +415,7 @@ public class BaseInfoFragment extends SuperFragment1 implements View.OnClickList
                        }
                        manageBaseInfoModel.setVisiable(true);
                        manageBaseInfoModel.setShowLoadMore(false);
+                       manageFullShowListView.updateUI();
                    }
                }else if(url.equals("/app/VisitManage/get_user_provinceArea.htk")){
 
