@@ -353,15 +353,14 @@ public class BusinessFragment extends SuperFragment implements PullToRefreshBase
 						if (fansGroups != null) {
 							fansGroups.clear();
 						}
+						list.clear();
 						for (int i = 0; i < array.length(); i++) {
 							GroupModel vo = new GroupModel(
 									array.getJSONObject(i));
 
 							fansGroups.add(vo);
 							JSONObject js = array.getJSONObject(i);
-							if (js.has("categroyid")) {
-								list.add(js.getString("categroyid"));
-							}
+							list.add(js.has("categroyid") ? js.getString("categroyid") : null);
 						}
 					} else{
 						// On a non-zero code fansGroups is not cleared, so the new adapter still
