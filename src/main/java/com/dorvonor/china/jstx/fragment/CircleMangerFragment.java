@@ -109,6 +109,7 @@ public class CircleMangerFragment extends SuperFragment implements
                 if (!isLoading) {
                     currentPage = 1;
                     communities.clear();
+                    adapter.notifyDataSetChanged();
                     loadData();
                 }
             }
@@ -118,6 +119,9 @@ public class CircleMangerFragment extends SuperFragment implements
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (position >= communities.size()) {
+                    return;
+                }
                 FriendModel fm = new FriendModel();
                 fm.setGroupId(communities.get(position).getCircleId());
                 fm.setType("2");
@@ -164,7 +168,7 @@ public class CircleMangerFragment extends SuperFragment implements
 
     @Override
     public void loadData() {
-        // Cleared again in parseResponse and onSuccess.
+        // Cleared again in parseResponse, onSuccess and netErrorOperation.
         isLoading = true;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("currentpage", currentPage + "");
@@ -181,7 +185,7 @@ public class CircleMangerFragment extends SuperFragment implements
         JSONObject jsonObj = request.getJSONObject();
         try {
             // A missing response, a missing code or any code other than "0" all show the same
-            // empty-state message.
+            // empty-state message when no rows are loaded.
             if (jsonObj != null && jsonObj.has("code")) {
                 Object obcode = jsonObj.get("code");
 
@@ -205,20 +209,34 @@ public class CircleMangerFragment extends SuperFragment implements
                     }
                     onSuccess();
                 } else {
-                    loadingHelper.HideLoading(View.GONE);
-                    loadingHelper.ShowEmptyData();
-                    loading_empty_text.setText("您还没有加入一个群组");
+                    onFailure("您还没有加入一个群组");
                 }
             } else {
-                loadingHelper.HideLoading(View.GONE);
-                loadingHelper.ShowEmptyData();
-                loading_empty_text.setText("您还没有加入一个群组");
+                onFailure("您还没有加入一个群组");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            loadingHelper.HideLoading(View.GONE);
+            onFailure("获取群组失败 请重试");
+        }
+    }
+
+    @Override
+    protected void netErrorOperation(NBRequest request) {
+        // A failed request frees the next resume or pull to reload.
+        isLoading = false;
+    }
+
+    private void onFailure(String message) {
+        communitylist.removeFooterView(footerView);
+        loadingHelper.HideLoading(View.GONE);
+        finishRefresh();
+        adapter.notifyDataSetChanged();
+        if (currentPage > 1) {
+            currentPage -= 1;
+        }
+        if (communities.isEmpty()) {
             loadingHelper.ShowEmptyData();
-            loading_empty_text.setText("获取群组失败 请重试");
+            loading_empty_text.setText(message);
         }
     }
 
@@ -258,10 +276,19 @@ public class CircleMangerFragment extends SuperFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume discards the loaded rows and reloads from page 1.
-        currentPage = 1;
-        communities.clear();
-        loadData();
+        // Unless a request is in flight, each resume discards the loaded rows and reloads from page 1.
+        if (!isLoading) {
+            currentPage = 1;
+            communities.clear();
+            adapter.notifyDataSetChanged();
+            loadData();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     public void onSuccess() {
