@@ -352,7 +352,7 @@ public class CircleMangerFragments extends SuperFragment implements
                 // On a network failure, the refresh is stopped and the cached list is shown.
                 case 2:
                     request = (NBRequest) msg.obj;
-                    if (request != null) {
+                    if (request != null && getActivity() != null) {
                         Toast.makeText(getActivity(), "网络异常，请检查网络是否开启",
                                 Toast.LENGTH_SHORT).show();
                         parent.onRefreshComplete();
