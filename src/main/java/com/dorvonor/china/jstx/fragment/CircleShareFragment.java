@@ -39,6 +39,7 @@ import com.dorvonor.china.jstx.tools.ToastUtils;
 import com.dorvonor.china.jstx.view.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -98,8 +99,8 @@ public class CircleShareFragment extends SuperFragment implements
 		intentFilter.addAction("ACTION_CHAT_TITLE_CHANGE");
 		if (receiver == null) {
 			receiver = new MyReceiver();
+			getActivity().registerReceiver(receiver, intentFilter);
 		}
-		getActivity().registerReceiver(receiver, intentFilter);
 	};
 
 	class MyReceiver extends BroadcastReceiver {
@@ -585,14 +586,10 @@ public class CircleShareFragment extends SuperFragment implements
 							if (split.length == 1) {
 								shareContentModel.setPraiseUsers("");
 							} else {
-								int index = praiseUsers.indexOf(userNickName);
-								if (index == 0) {
-									praiseUsers = praiseUsers.replaceFirst(
-											userNickName + ",", "");
-								} else {
-									praiseUsers = praiseUsers.replaceFirst(
-											"," + userNickName, "");
-								}
+								ArrayList<String> names = new ArrayList<String>(
+										Arrays.asList(split));
+								names.remove(userNickName);
+								praiseUsers = TextUtils.join(",", names);
 								shareContentModel.setPraiseUsers(praiseUsers);
 							}
 						}
