@@ -61,7 +61,7 @@ public class ClientFragment extends SuperFragment1 implements View.OnClickListen
 
             listview.setScrollbarFadingEnabled(true);
             listview.setDividerHeight(0);
-            listview.setCacheColorHint(R.color.tm);
+            listview.setCacheColorHint(getResources().getColor(R.color.tm));
             listview.setSelector(android.R.color.transparent);
             //滚动条样式
             listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -169,13 +169,14 @@ public class ClientFragment extends SuperFragment1 implements View.OnClickListen
                 }
                 if (str.equals("true") && request.getUrl().equals("/app/customer/getAll.htk")){
 
-                // Clearing first makes a refresh replace the list instead of appending to it.
-                clirntlist.clear();
+                // Rows are parsed into a new list. clirntlist is replaced only after every row
+                // parses, so a refresh replaces the list instead of appending to it.
+                ArrayList<Clientvo> newList = new ArrayList<Clientvo>();
                 JSONArray data = jsonObject.getJSONArray("data");
                 for (int i=0;i<data.length();i++){
 
                     // getString throws if any field is missing. The loop then stops, the list
-                    // keeps only the earlier rows, and no new adapter is set.
+                    // keeps its previous rows, and no new adapter is set.
                     JSONObject jsonObject1 = data.getJSONObject(i);
                     Clientvo clientvo = new Clientvo();
                     clientvo.setCustomerName(jsonObject1.getString("customerName"));
@@ -197,8 +198,10 @@ public class ClientFragment extends SuperFragment1 implements View.OnClickListen
                     SharedPrefereceHelper.putString(i+"lat", jsonObject1.getString("lat"));
                     SharedPrefereceHelper.putString(i+"lng", jsonObject1.getString("lng"));
                     SharedPrefereceHelper.putString(i+"customerName", jsonObject1.getString("customerName"));
-                    clirntlist.add(clientvo);
+                    newList.add(clientvo);
                 }
+                clirntlist.clear();
+                clirntlist.addAll(newList);
                 Myadapter myadapter = new Myadapter();
                 listview.setAdapter(myadapter);
             } }} catch (JSONException e) {
