@@ -323,6 +323,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
                                 details.add(detail);
                             }
                             detailItem.setDetailList(details);
+                            detailItem.setShowDetail(true);
                         }else {
                             if (start == 1){
                                 analyList.clear();
@@ -340,7 +341,7 @@ public class CustomerAnalyzeFragment extends SuperFragment1 implements PullToRef
                         analyzeFullListView.updateUI();
                     }
                 }catch (Exception e){
-
+                    ToastUtils.showToast(getActivity(),"数据解析错误，请联系管理员");
                 }
 
             }
