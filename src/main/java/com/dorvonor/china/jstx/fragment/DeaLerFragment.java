@@ -38,7 +38,7 @@ public class DeaLerFragment extends SuperFragment1 implements View.OnClickListen
             // A zero divider height and a transparent selector mean no row separators and no
             // pressed highlight.
             listview.setDividerHeight(0);
-            listview.setCacheColorHint(R.color.tm);
+            listview.setCacheColorHint(getResources().getColor(R.color.tm));
             listview.setSelector(android.R.color.transparent);
             listview.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
             // Swipes on the list are turned into broadcasts rather than list actions.
