@@ -101,7 +101,7 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
     @Override
     public void initView() {
 
-        decimalFormat = new DecimalFormat(",###.00");
+        decimalFormat = new DecimalFormat(",##0.00");
         tv_month = (TextView) mBaseView.findViewById(R.id.tv_month);
 
         // Calendar.MONTH is zero-based, so month index 2 gives "03" in both the label and the
@@ -176,7 +176,7 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
                 String order_form_cost = model.getOrder_form_cost();
                 // Non-empty amount strings must parse as doubles; any other text throws
                 // NumberFormatException here. Amounts of 0.01 or less, including negatives, show
-                // "¥ 0.00". Above that, ",###.00" groups thousands: 1234.5 gives "1,234.50".
+                // "¥ 0.00". Above that, ",##0.00" groups thousands: 1234.5 gives "1,234.50".
                 if (!TextUtils.isEmpty(order_form_cost)) {
                     if (Double.parseDouble(order_form_cost) > 0.01) {
                         tv_tab[4].setText(String.format("¥ %s", decimalFormat.format(Double.parseDouble(model.getOrder_form_cost()))));
