@@ -92,7 +92,7 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 		// Calendar.MONTH is zero-based, so 1 is added. March gives "-03" after the year.
 		loadTime = String.format("%d-%02d", calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1);
-		decimalFormat = new DecimalFormat(",###.00");
+		decimalFormat = new DecimalFormat(",##0.00");
 		decimalFormat1 = new DecimalFormat(",###");
 		rg_type = (RadioGroup) mBaseView.findViewById(R.id.rg_type);
 		tv_type = (TextView) mBaseView.findViewById(R.id.tv_type);
@@ -202,7 +202,7 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 
 				String orderCostTotal = model.getOrderCostTotal();
 				// Totals of 0.01 or less, negatives included, are shown as "¥ 0.00". With
-				// ",###.00", 1234.5 is shown as "1,234.50".
+				// ",##0.00", 1234.5 is shown as "1,234.50".
 				if (!TextUtils.isEmpty(orderCostTotal)
 						&& Double.parseDouble(orderCostTotal) > 0.01) {
 					tab_tv[0].setText(String.format("¥ %s", decimalFormat
