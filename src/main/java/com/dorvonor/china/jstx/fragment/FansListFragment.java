@@ -86,7 +86,7 @@ public class FansListFragment extends SuperFragment implements View.OnClickListe
 		mIphoneTreeView = parent.getRefreshableView();
 		mIphoneTreeView.setScrollbarFadingEnabled(true);
 		mIphoneTreeView.setDividerHeight(0);
-		mIphoneTreeView.setCacheColorHint(R.color.tm);
+		mIphoneTreeView.setCacheColorHint(getResources().getColor(R.color.tm));
 		mIphoneTreeView.setSelector(android.R.color.transparent);
 		mIphoneTreeView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -261,7 +261,9 @@ public class FansListFragment extends SuperFragment implements View.OnClickListe
 		initPullToRefreshLabel(false, true, false);
 		try {
 			JSONObject jsonObj = request.getJSONObject();
-			   FriendListAndCircleMessageHelper.putString("gsjsonstring", jsonObj.toString());
+			if (jsonObj != null) {
+				FriendListAndCircleMessageHelper.putString("gsjsonstring", jsonObj.toString());
+			}
 			if (jsonObj != null && jsonObj.has("code")) {
 				Object obcode = jsonObj.get("code");
 				String x = obcode.toString();
