@@ -219,6 +219,7 @@ public class KingDeeSuperFragment extends SuperFragment1 implements PullToRefres
                                     ToastUtils.showToast(getActivity(), "无更多数据可加载");
                                 }
                                 scroll_refresh.onRefreshComplete();
+                                kingdeeMatterAdapter.notifyDataSetChanged();
                             }
 
                         } else{
@@ -248,6 +249,7 @@ public class KingDeeSuperFragment extends SuperFragment1 implements PullToRefres
                         showLoginDialog( "" , "" );
 
                     } else if(url.equals("/app/yunzhijia/doneList.htk") || url.equals("/app/yunzhijia/todoList.htk") || url.equals("")){
+                        scroll_refresh.onRefreshComplete();
                         JSONObject o1 = responseJson.optJSONObject("o");
                         if(o1 != null){
                             int error = o1.optInt("error");
@@ -277,6 +279,8 @@ public class KingDeeSuperFragment extends SuperFragment1 implements PullToRefres
                 e.printStackTrace();
                 scroll_refresh.onRefreshComplete();
             }
+        } else {
+            scroll_refresh.onRefreshComplete();
         }
     }
 
@@ -296,6 +300,10 @@ public class KingDeeSuperFragment extends SuperFragment1 implements PullToRefres
     }
 
     private void login(String cloudName,String cloudPsw, String k3Name, String k3Psw ){
+        loginCloudName = cloudName;
+        loginCloudPsw = cloudPsw;
+        loginK3Name = k3Name;
+        loginK3Psw = k3Psw;
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("email",cloudName);
         params1.put("password", cloudPsw );
