@@ -650,7 +650,7 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 					case 2:// 网络异常
 						NBRequest1 request2 = (NBRequest1) msg.obj;
 						if (request2 != null) {
-							Toast.makeText(getActivity(), "网络异常，请检查网络是否开启", 0).show();
+							Toast.makeText(activity.mContext, "网络异常，请检查网络是否开启", 0).show();
 						}
 						break;
 				}
