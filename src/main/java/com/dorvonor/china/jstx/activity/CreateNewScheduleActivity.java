@@ -280,6 +280,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                 if (typeList.size() == 0) {
                     isReLoadType = true;
                     showProgressDialog("加载中...", true);
+                    loadNotice();
                 } else {
                     isReLoadType = false;
                     showTypeSelectDialog();
@@ -309,6 +310,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                 if (noticeList.size() == 0) {
                     isReLoadNotice = true;
                     showProgressDialog("加载中...", true);
+                    loadType();
                 } else {
                     isReLoadNotice = false;
                     showNoticeDialog();
@@ -648,7 +650,7 @@ public class CreateNewScheduleActivity extends NBActivity1 implements View.OnCli
                     org.json.JSONArray array = object.optJSONArray("msg");
                     noticeList.clear();
                     // An empty or missing array leaves the list empty. The next tap on the
-                    // selector then waits on a progress dialog.
+                    // selector then asks for it again.
                     if (array == null || array.length() == 0) {
                         ToastUtils.showToast(CreateNewScheduleActivity.this, "无提醒");
                     } else {
