@@ -64,7 +64,7 @@ public class Charity extends FragmentActivity implements View.OnClickListener {
 		scrollBar = (TextView) findViewById(R.id.scrollBar);
 		titleName = (TextView) findViewById(R.id.title_name);
 		titleName.setText("公益活动");
-		// A zero-length call so that onAnimationEnd lays the bar out over the first tab with no
+		// A zero-length call so that onAnimationEnd moves the bar over the first tab with no
 		// visible motion.
 		slideview(0f, 0f, 0, false);
 		back = (ImageButton) findViewById(R.id.left_buttonTitleBarBack);
@@ -105,7 +105,7 @@ public class Charity extends FragmentActivity implements View.OnClickListener {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// Offsets are relative to the bar's current slot, because onAnimationEnd re-lays
+				// Offsets are relative to the bar's current slot, because onAnimationEnd moves
 				// the bar after each slide. The delta is (new - old) * mainWidth / 3, so moving
 				// from tab 2 to tab 0 gives -2/3 of the width.
 				switch (position) {
@@ -207,22 +207,18 @@ public class Charity extends FragmentActivity implements View.OnClickListener {
 			public void onAnimationEnd(Animation animation) {
 
 				// TranslateAnimation moves only the drawing, not the layout. So the animation is
-				// cleared first, and the bar is then laid out at its real slot, which keeps the
+				// cleared first, and the bar is then moved to its real slot, which keeps the
 				// next slide starting from offset 0.
-				int top = scrollBar.getTop();
-				int height = scrollBar.getHeight();
 				scrollBar.clearAnimation();
 				switch (position) {
 				case 0:
-					scrollBar.layout(0, top, mainWidth / 3, top + height);
+					scrollBar.setTranslationX(0);
 					break;
 				case 1:
-					scrollBar.layout(mainWidth / 3, top, mainWidth * 2 / 3, top
-							+ height);
+					scrollBar.setTranslationX(mainWidth / 3);
 					break;
 				case 2:
-					scrollBar.layout(mainWidth * 2 / 3, top, mainWidth, top
-							+ height);
+					scrollBar.setTranslationX(mainWidth * 2 / 3);
 					break;
 				default:
 					break;
