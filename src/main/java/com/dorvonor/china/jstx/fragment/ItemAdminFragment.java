@@ -46,7 +46,6 @@ public class ItemAdminFragment extends SuperFragment1 implements PullToRefreshBa
 	private ListView list_content1;
 	private ArrayList<PlanModel> secondTitleModelList = new ArrayList<>();
 	private MyReceiver receiver;
-	private ArrayList<FileModel> localFileList = new ArrayList<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +74,15 @@ public class ItemAdminFragment extends SuperFragment1 implements PullToRefreshBa
 		}
 
 		return mBaseView;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 
 	private void setUI() {
@@ -244,13 +252,13 @@ public class ItemAdminFragment extends SuperFragment1 implements PullToRefreshBa
 	}
 
 	/**
-	 * Recursive: each call, including those for subdirectories, clears the shared localFileList
-	 * and adds its own PlanModel pointing at that same list. For example, a root with one
-	 * subfolder adds two PlanModels that share one list. A null array, such as a missing folder,
+	 * Recursive: each call, including those for subdirectories, builds its own file list
+	 * and adds its own PlanModel holding that list. For example, a root with one
+	 * subfolder adds two PlanModels, each with its own list. A null array, such as a missing folder,
 	 * adds nothing.
 	 */
 	private void getFileName(File[] files) {
-		localFileList.clear();
+		ArrayList<FileModel> localFileList = new ArrayList<>();
 		PlanModel planModel = new PlanModel();
 		if (files != null) {
 			for (File file : files) {
