@@ -58,6 +58,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 	  private ProgressDialog mDialog;
 	  private ArrayList<MeeTingModel> meeModel=new ArrayList<MeeTingModel>();
 	  private ListView listview;
+	  private BroadcastReceiver mReceiver;
 	  private int mYear;  
 	  private int mMonth;  
 	  private int mDay;  
@@ -84,7 +85,8 @@ PullToRefreshBase.OnRefreshListener<ListView>{
              */
 			IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("mee.ting");
-            getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+            mReceiver = new MyBroadcastReciver();
+            getActivity().registerReceiver(mReceiver, intentFilter);
             // The view is inflated once and reused on later calls, so listeners and the first
             // request run only on first creation.
             if (BaseView == null) {
@@ -127,6 +129,14 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 	               listview.setOnTouchListener(new MyGestureListener(getActivity().getApplicationContext()));//实现双手势
 			}
 			return BaseView;
+		}
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (mReceiver != null) {
+				getActivity().unregisterReceiver(mReceiver);
+				mReceiver = null;
+			}
 		}
 		@Override
 		public void onClick(View v) {
