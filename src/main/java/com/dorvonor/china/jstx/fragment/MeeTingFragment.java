@@ -395,12 +395,14 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 				// recycled.
 				if (meeModel.get(position).getState().equals("1")) {
 					holder.text_guoqi.setText("已过期");
+					holder.text_guoqi.setVisibility(View.VISIBLE);
 				}else if (meeModel.get(position).getState().equals("0")) {
 					holder.text_guoqi.setVisibility(View.INVISIBLE);
 					holder.tv_meetTime.setVisibility(View.VISIBLE);
 					holder.text_date.setVisibility(View.VISIBLE);
 				}else if (meeModel.get(position).getState().equals("2")) {
 					holder.text_guoqi.setText("已作废");
+					holder.text_guoqi.setVisibility(View.VISIBLE);
 				}
 				return convertView;
 			}
