@@ -197,6 +197,86 @@ public class P9RulesTest extends P9Base {
 		assertEquals(null, profile.findViewById(R.id.tv_department));
 	}
 
+	/** A profile whose first load failed is shown once a tap on the error image loads it. */
+	@Test
+	public void profileShowsAfterRetry() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonnalInformationActivity.class).putExtra("unique", "R" + user);
+		final PersonnalInformationActivity profile = Robolectric.buildActivity(PersonnalInformationActivity.class, open).setup().get();
+		waitFor(() -> profile.findViewById(R.id.view_loadError).getVisibility() == View.VISIBLE);
+		store.put("erpPerson", "{\"unique\":\"R" + user + "\",\"personName\":\"孙七\",\"cellPhone\":\"13700000000\"}");
+		profile.findViewById(R.id.iv_network_error).performClick();
+		waitFor(() -> profile.findViewById(R.id.tv_mobilePhone) != null);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.frame_contains).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.view_loadError).getVisibility());
+	}
+
+	/** In the track's date dialog an earlier day opens the next-day button again, and today is shown, not refused as a later day. */
+	@Test
+	public void trackDayPickedInTheDialogIsShown() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTrackActivity.class).putExtra("personalNo", "T" + user);
+		NewTrackActivity screen = Robolectric.buildActivity(NewTrackActivity.class, intent).setup().get();
+		TextView day = (TextView) screen.findViewById(R.id.tv_track_time);
+		String today = day.getText().toString();
+		screen.findViewById(R.id.tv_track_date2).performClick();
+		assertTrue(!screen.findViewById(R.id.tv_track_date2).isEnabled());
+		Calendar when = Calendar.getInstance();
+		for (int step : new int[] {-1, 1}) {
+			when.add(Calendar.DATE, step);
+			day.performClick();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+			dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.findViewById(R.id.tv_track_date2).isEnabled());
+		}
+		assertEquals(today, day.getText().toString());
+	}
+
+	/** A reminder picked, its dialog opened again and closed with OK, stays the reminder picked. */
+	@Test
+	public void reopenedReminderDialogKeepsThePick() throws Exception {
+		CreateNewScheduleActivity schedule = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) schedule.findViewById(R.id.tv_notice)).length() > 0);
+		choose(schedule, R.id.linear_notice, "提前1小时");
+		schedule.findViewById(R.id.linear_notice).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals("提前1小时", ((TextView) schedule.findViewById(R.id.tv_notice)).getText().toString());
+	}
+
+	/** Pulling up pages on through the name searched, not a name typed into the box since. */
+	@Test
+	public void employeeSearchPagesTheNameSearched() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			store.put("erpPerson", "{\"name\":\"吴" + user + "-" + i + "\",\"unique\":\"W" + user + i + "\"}");
+		}
+		SearchPersonInfoActivity search = Robolectric.buildActivity(SearchPersonInfoActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.searchContent);
+		box.setText("吴" + user);
+		search.findViewById(R.id.iv_search).performClick();
+		box.setText("郑" + user);
+		final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.scroll_parent);
+		final HeaderViewListAdapter rows = (HeaderViewListAdapter) pull.getRefreshableView().getAdapter();
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 20);
+		search.onPullUpToRefresh(pull);
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
+	}
+
+	/** A meeting row's view reused for an expired meeting shows 已过期. */
+	@Test
+	public void reusedMeetingRowShowsExpired() throws Exception {
+		for (String time : new String[] {"0:00", "23:59"}) {
+			CreateMeeTingActivity screen = meeting("周会" + user, time, "7" + user, "赵六");
+			screen.findViewById(R.id.btn_file).performClick();
+			waitFor(screen::isFinishing);
+		}
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text_guoqi).getVisibility());
+		assertEquals("已过期", ((TextView) row.findViewById(R.id.text_guoqi)).getText().toString());
+	}
+
 	/** A day picked in the 日程 page's calendar is the day shown, also at the end of a long month. */
 	@Test
 	public void pickedScheduleDayIsShownAsPicked() throws Exception {
