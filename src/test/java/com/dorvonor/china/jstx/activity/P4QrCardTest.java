@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.adapter.CircleMemberAdapter;
 import com.dorvonor.china.jstx.model.CircleInfoModel;
+import com.dorvonor.china.jstx.model.CircleMemberItem;
 import com.dorvonor.china.jstx.zxing.acticity.CaptureActivity;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** D3: a group's QR card, scanned by another user, opens that group's join screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,27 @@ public class P4QrCardTest {
 		Intent open = shadowOf(capture).getNextStartedActivity();
 		assertEquals("com.dorvonor.china.jstx.activity.ApplyCircleInfo", open.getComponent().getClassName());
 		assertEquals("p4g8", open.getStringExtra("circleId"));
+	}
+
+	/** A member's tile drawn in the reused view of the remove tile, which a small group disables, takes taps again. */
+	@Test
+	public void memberTileInTheRemoveTilesViewTakesTaps() {
+		ArrayList<CircleMemberItem> members = new ArrayList<CircleMemberItem>();
+		for (String name : new String[] {"添加", "移除", "张三"}) {
+			CircleMemberItem member = new CircleMemberItem();
+			member.setUserName(name);
+			member.setRole("0");
+			members.add(member);
+		}
+		CircleInfo.flag = 1;
+		try {
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			CircleMemberAdapter adapter = new CircleMemberAdapter(screen, members, new Handler());
+			View tile = adapter.getView(1, null, null);
+			assertEquals(false, tile.findViewById(R.id.mHeader).isEnabled());
+			assertEquals(true, adapter.getView(2, tile, null).findViewById(R.id.mHeader).isEnabled());
+		} finally {
+			CircleInfo.flag = 0;
+		}
 	}
 }
