@@ -22,7 +22,10 @@ import com.dorvonor.china.jstx.activity.NewTrackActivity;
 import com.dorvonor.china.jstx.activity.PersonnalInformationActivity;
 import com.dorvonor.china.jstx.activity.SearchPersonInfoActivity;
 import com.dorvonor.china.jstx.activity.WorkDailyCreateActivity;
+import com.dorvonor.china.jstx.adapter.WorkDailyCreateAdapter;
 import com.dorvonor.china.jstx.db.ScheduleDbManage;
+import com.dorvonor.china.jstx.fragment.AttendanceFragment;
+import com.dorvonor.china.jstx.fragment.TrackFragment;
 import com.dorvonor.china.jstx.db.SearchHistoryDB;
 import com.dorvonor.china.jstx.model.ScheduleMinisecModel;
 import com.dorvonor.china.location.PriLocationService;
@@ -275,6 +278,58 @@ public class P9RulesTest extends P9Base {
 		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.text_guoqi).getVisibility());
 		assertEquals("已过期", ((TextView) row.findViewById(R.id.text_guoqi)).getText().toString());
+	}
+
+	/** A schedule whose responsible person's id only contains mine (mine and a 1) is not kept in my local table. */
+	@Test
+	public void scheduleOfAnIdContainingMineIsNotKeptForMe() throws Exception {
+		CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scheduleType)).length() > 0
+				&& ((TextView) screen.findViewById(R.id.tv_notice)).length() > 0); // its own first answers (types, reminders) have come
+		((TextView) screen.findViewById(R.id.edt_content)).setText("他人日程" + user);
+		((TextView) screen.findViewById(R.id.edt_adr)).setText("办公室");
+		screen.findViewById(R.id.linear_responseNames).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		names.add("钱八");
+		shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("ids", user + "1").putStringArrayListExtra("nameList", names));
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 1);
+		pickTime(screen, R.id.tv_start, start);
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 2);
+		pickTime(screen, R.id.tv_end, end);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		String id = Store.text(store.find("calendar", "calendarContent", "他人日程" + user).get("id"));
+		assertNull(ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true));
+	}
+
+	/** A name field reused for the next name row leaves the first row's value as it was. */
+	@Test
+	public void reusedNameFieldKeepsTheRowsApart() throws Exception {
+		java.util.ArrayList<org.json.JSONObject> rows = new java.util.ArrayList<org.json.JSONObject>();
+		for (String name : new String[] {"王五", "赵六"}) {
+			rows.add(new org.json.JSONObject().put("fieidsType", WorkDailyCreateAdapter.TYPE_NAME_MYSELF).put("keyShow", name));
+		}
+		WorkDailyCreateAdapter adapter = new WorkDailyCreateAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(), rows);
+		adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("王五", rows.get(0).optString("keyShow"));
+	}
+
+	/** The attendance page's track tab, after the page's view was made again, is shown alone. */
+	@Test
+	public void attendanceTabSwitchesAfterTheViewIsMadeAgain() throws Exception {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		AttendanceFragment page = new AttendanceFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		host.findViewById(R.id.tv_track).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (android.support.v4.app.Fragment child : page.getChildFragmentManager().getFragments()) {
+			assertEquals(child.getClass().getSimpleName(), child instanceof TrackFragment, !child.isHidden());
+		}
 	}
 
 	/** A day picked in the 日程 page's calendar is the day shown, also at the end of a long month. */
