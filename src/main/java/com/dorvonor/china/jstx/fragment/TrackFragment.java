@@ -91,6 +91,7 @@ public class TrackFragment extends SuperFragment1 {
     private ArrayList<Point> points = new ArrayList<Point>();
     //自定义图标
     private BitmapDescriptor bdA;
+    private ArrayList<BitmapDescriptor> bdList = new ArrayList<BitmapDescriptor>();
     private Marker mMarkerA;
     private int normal = 0;// 正常
     private int unusual = 0;// 异常
@@ -312,6 +313,10 @@ public class TrackFragment extends SuperFragment1 {
         if (mMapView != null) {
             if (mMapView.getMap() != null) {
                 mMapView.getMap().clear();
+                for (int k = 0; k < bdList.size(); k++) {
+                    bdList.get(k).recycle();
+                }
+                bdList.clear();
             }
         }
         normal = 0;
@@ -497,6 +502,7 @@ public class TrackFragment extends SuperFragment1 {
             // The label view is rendered to a bitmap because the marker takes an image. bdA keeps
             // only the descriptor of the last marker.
             bdA = BitmapDescriptorFactory.fromBitmap(BMapUtil.getBitmapFromView(item));
+            bdList.add(bdA);
             OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA).zIndex(9).draggable(true);
             mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
             list1.add(mMarkerA);
@@ -511,10 +517,8 @@ public class TrackFragment extends SuperFragment1 {
         // mMapView is static and is cleared here, while mBaiduMap keeps pointing at this map.
         mMapView.onDestroy();
         mMapView = null;
-        if (points != null) {
-            for (int i = 0; i < points.size(); i++) {
-                bdA.recycle();
-            }
+        for (int i = 0; i < bdList.size(); i++) {
+            bdList.get(i).recycle();
         }
         super.onDestroy();
     }
