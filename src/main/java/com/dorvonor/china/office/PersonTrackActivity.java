@@ -67,6 +67,7 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 	MapView mMapView;
 	BaiduMap mBaiduMap;
 	private BitmapDescriptor bdA;
+	private ArrayList<BitmapDescriptor> bdList = new ArrayList<BitmapDescriptor>();
 	// 轨迹详情按钮
 	private TextView btn_file;
 	// 获取日历对象
@@ -420,6 +421,7 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 			// view.
 			bdA = BitmapDescriptorFactory.fromBitmap(BMapUtil
 					.getBitmapFromView(overlay_tv));
+			bdList.add(bdA);
 			OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA)
 					.zIndex(9).draggable(true);
 			// Markers are appended in point order so list1 stays aligned with list2.
@@ -449,10 +451,8 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
-		if (points != null) {
-			for (int i = 0; i < points.size(); i++) {
-				bdA.recycle();
-			}
+		for (int i = 0; i < bdList.size(); i++) {
+			bdList.get(i).recycle();
 		}
 		super.onDestroy();
 
@@ -548,6 +548,7 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 									// time of day and any later day fails.
 									if (selectTime <= todayTime) {
 										tv_track_time.setText(date);
+										tv_track_date2.setEnabled(true);
 										mBaiduMap.clear();
 										loadData();
 									} else {
@@ -587,8 +588,8 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 					mBaiduMap.clear();
 					loadData();
 				} else {
-					// Disabled once the next day would pass today; only the previous-day button
-					// enables it again.
+					// Disabled once the next day would pass today; the previous-day button or a
+					// day picked in the dialog enables it again.
 					tv_track_date2.setEnabled(false);
 					Toast.makeText(PersonTrackActivity.this, "不能超过当前的日期",
 							Toast.LENGTH_SHORT).show();
