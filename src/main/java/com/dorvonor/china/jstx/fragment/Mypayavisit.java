@@ -30,7 +30,9 @@ public class Mypayavisit extends Fragment implements View.OnClickListener {
 		
 		// A placeholder that is never added, so the first switchContent hides nothing visible and
 		// adds personFragment.
-		mContent = new Fragment();
+		if (mContent == null) {
+			mContent = new Fragment();
+		}
 		personFragment = new TaskFragment();
 		PersonTrackfragment = new TrackFragment();
 		clokinfrFragment = new PunchCardFragment();
