@@ -25,6 +25,7 @@ public class MyManageFragment extends Fragment implements View.OnClickListener {
 	private Fragment subordinateframgent;
 	private Fragment dealerfragment;
 	private Fragment providerfragment;
+	private BroadcastReceiver reciver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -33,11 +34,13 @@ public class MyManageFragment extends Fragment implements View.OnClickListener {
 		// matching click. Other values are ignored.
 		IntentFilter intentFilter=new IntentFilter();
 				intentFilter.addAction("dealer");
-		MyBroadcastReciver reciver=new MyBroadcastReciver();
+		reciver=new MyBroadcastReciver();
 				getActivity().registerReceiver(reciver, intentFilter);
 		// mContent starts as a placeholder that is never added. The first switchContent hides it
 		// and adds the organization fragment.
-		mContent=new Fragment();
+		if(mContent==null){
+			mContent=new Fragment();
+		}
 		subordinateframgent=new OrganizationFragment();
 		dealerfragment=new DeaLerFragment();
 		providerfragment=new ProViderFragment();
@@ -59,6 +62,14 @@ public class MyManageFragment extends Fragment implements View.OnClickListener {
 			kehu_tv.setSelected(false);
 		}
 		return layout;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (reciver != null) {
+			getActivity().unregisterReceiver(reciver);
+			reciver = null;
+		}
 	}
 
 	/**
