@@ -45,19 +45,22 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
     private Fragment newClientFragment;
     //////////////fragment控制//////////////////////
     private Fragment mCurrentFragment;
+    private BroadcastReceiver receiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The receiver lets other components switch tabs by broadcasting "TaskUIFragment" with a
         // "Task" extra of "0", "1" or "2".
-        MyBroadCast receiver =new MyBroadCast();
+        receiver =new MyBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("TaskUIFragment");
         getActivity().registerReceiver(receiver, filter);
         // This placeholder is only ever a "from" argument, so the first switchContent call has
         // something to hide before the first real tab is added.
-        mCurrentFragment=new Fragment();
+        if (mCurrentFragment == null) {
+            mCurrentFragment=new Fragment();
+        }
 
         taskFragment = new TaskFragment();
         organizationFragment = new OrganizationFragment();
@@ -71,6 +74,15 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
             setOnclick();
         }
         return mBaseView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
