@@ -110,6 +110,7 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
                 if (!isLoading) {
                     currentPage = 1;
                     activities.clear();
+                    adapter.notifyDataSetChanged();
                     getCircleDetails();
                 }
             }
