@@ -104,6 +104,7 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
                 if (!isLoading) {
                     currentPage = 1;
                     communities.clear();
+                    adapter.notifyDataSetChanged();
                     getDataFromServer();
                 }
             }
