@@ -104,6 +104,7 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
                 if (!isLoading) {
                     currentPage = 1;
                     communities.clear();
+                    adapter.notifyDataSetChanged();
                     getDataFromServer();
                 }
             }
