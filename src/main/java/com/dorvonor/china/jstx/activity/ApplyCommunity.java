@@ -95,6 +95,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 				if (!isLoading) {
 					currentPage = 1;
 					activities.clear();
+					adapter.notifyDataSetChanged();
 					getDataFromServer();
 				}
 			}
