@@ -110,10 +110,12 @@ public class IDCardPreviewAdapter extends BaseAdapter {
 						String pic_place = SharedPrefereceHelper.getString("Pic_place","");
 						bm = PrivQunMsgDetailActivity.createBitmap(bm, pic_place);
 						// The file name without its extension becomes the cache name, e.g.
-						// "/sdcard/DCIM/a.jpg" gives "a". The path needs a dot after its last
-						// slash.
-						String newStr = path.substring(path.lastIndexOf("/") + 1,
-								path.lastIndexOf("."));
+						// "/sdcard/DCIM/a.jpg" gives "a". Without a dot after its last slash the
+						// whole file name is used.
+						int slash = path.lastIndexOf("/");
+						int dot = path.lastIndexOf(".");
+						String newStr = path.substring(slash + 1,
+								dot > slash ? dot : path.length());
 						FileUtils.saveBitmap(bm, newStr);
 						Pictures.bmps.add(bm);
 						Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
