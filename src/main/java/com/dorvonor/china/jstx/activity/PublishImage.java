@@ -911,8 +911,8 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 
 	/**
 	 * This must run before any upload method, because all of them read Pictures.uploadAddrs. The
-	 * list is cleared first so repeated taps do not pile up entries. Every path needs a '.' after
-	 * its last '/', or the substring call throws. If a thumbnail fails, it is left out, so
+	 * list is cleared first so repeated taps do not pile up entries. A path with no '.' after its
+	 * last '/' keeps its whole file name. If a thumbnail fails, it is left out, so
 	 * uploadAddrs can be shorter than addrs.
 	 */
 	private void saveToUploadAddrs() {
@@ -924,7 +924,8 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 			// index. For example, "/sdcard/DCIM/IMG_01.jpg" at index 2 becomes FILE_CACHE_DIR +
 			// "IMG_01_2". The index keeps two sources with the same base name from overwriting
 			// each other.
-			String cacheImage = FileUtils.FILE_CACHE_DIR + path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) + "_" + i;
+			int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+			String cacheImage = FileUtils.FILE_CACHE_DIR + path.substring(path.lastIndexOf("/") + 1, dot) + "_" + i;
 			try {
 				Pictures.ratioAndGenThumb(Pictures.addrs.get(i), cacheImage, 1000.0F, 1000.0F);
 				Pictures.uploadAddrs.add(cacheImage);
