@@ -955,8 +955,9 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		try {
 			Bitmap bm = Pictures.revitionImageSize(path);
 			Pictures.bmps.add(bm);
+			int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
 			String cacheImage = path.substring(path.lastIndexOf("/") + 1,
-					path.lastIndexOf("."));
+					dot);
 			FileUtils.saveBitmap(bm, cacheImage);
 			Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR + cacheImage);
 
