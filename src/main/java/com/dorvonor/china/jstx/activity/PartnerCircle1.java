@@ -1063,7 +1063,8 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 		try {
 			Bitmap bm = Pictures.revitionImageSize(path);
 			Pictures.bmps.add(bm);
-			String cacheImage = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+			int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+			String cacheImage = path.substring(path.lastIndexOf("/") + 1, dot);
 			FileUtils.saveBitmap(bm, cacheImage);
 			Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR + cacheImage);
 		} catch (IOException e1) {
