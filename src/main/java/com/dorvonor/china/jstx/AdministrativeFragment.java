@@ -96,7 +96,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 		listview = parent.getRefreshableView();
 		listview.setScrollbarFadingEnabled(true);// 设置列表相关属性
 		listview.setDividerHeight(0);
-		listview.setCacheColorHint(R.color.tm);
+		listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		listview.setSelector(android.R.color.transparent);
 		listview.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
 		mAdmMainTitle = (LinearLayout) mBaseView.findViewById(R.id.adm_main_title);
