@@ -108,7 +108,7 @@ public class PersonActivity extends NBActivity1 implements View.OnClickListener,
 		listview = parent.getRefreshableView();
 		listview.setScrollbarFadingEnabled(true);
 		listview.setDividerHeight(0);
-		listview.setCacheColorHint(R.color.tm);
+		listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		listview.setSelector(android.R.color.transparent);
 		listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
