@@ -85,7 +85,7 @@ public class BusinessFragment extends SuperFragment implements PullToRefreshBase
 
 		mIphoneTreeView.setScrollbarFadingEnabled(true);
 		mIphoneTreeView.setDividerHeight(0);
-		mIphoneTreeView.setCacheColorHint(R.color.tm);
+		mIphoneTreeView.setCacheColorHint(getResources().getColor(R.color.tm));
 		mIphoneTreeView.setSelector(android.R.color.transparent);
 		mIphoneTreeView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		init();
