@@ -78,7 +78,7 @@ public class CircleMangerFragments extends SuperFragment implements
         listview.setScrollbarFadingEnabled(true);
         listview.setDividerHeight(0);
 
-        listview.setCacheColorHint(R.color.tm);
+        listview.setCacheColorHint(getResources().getColor(R.color.tm));
 
         listview.setSelector(android.R.color.transparent);
 
