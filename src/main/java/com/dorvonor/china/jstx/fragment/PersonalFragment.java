@@ -342,7 +342,7 @@ public class PersonalFragment extends SuperFragment1
 		listview = parent.getRefreshableView();
 		listview.setScrollbarFadingEnabled(true);
 		listview.setDividerHeight(0);
-		listview.setCacheColorHint(R.color.tm);
+		listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		listview.setSelector(android.R.color.transparent);
 		listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		/**************************************************************************************************************************************
