@@ -102,7 +102,7 @@ public class ZZJGFragment extends SuperFragment implements PullToRefreshBase.OnR
 		listview = parent.getRefreshableView();
 		listview.setScrollbarFadingEnabled(true); // 设置是否自动隐藏滚动条
 		listview.setDividerHeight(0);
-		listview.setCacheColorHint(R.color.tm);
+		listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		listview.setSelector(android.R.color.transparent);
 		listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// Cached rows are shown at once when present. With none, a pull refresh is started so the
