@@ -88,7 +88,7 @@ public class PersonalPlanShow extends NBActivity1 implements PullToRefreshBase.O
 		 listview = parent.getRefreshableView();
 		 listview.setScrollbarFadingEnabled(true);
 		 listview.setDividerHeight(0);
-		 listview.setCacheColorHint(R.color.tm);
+		 listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		 listview.setSelector(android.R.color.transparent); //透明
 		 listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		 
