@@ -108,7 +108,7 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 		listview = parent.getRefreshableView();
 		listview.setScrollbarFadingEnabled(true);
 		listview.setDividerHeight(0);
-		listview.setCacheColorHint(R.color.tm);
+		listview.setCacheColorHint(getResources().getColor(R.color.tm));
 		listview.setSelector(android.R.color.transparent);
 		listview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
