@@ -299,6 +299,25 @@ public class P12CustomerJobsTest {
 		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
 	}
 
+	/** L1: 客户 keeps the customers it shows when a refresh brings one that lacks a field (here its position). */
+	@Test
+	public void customerListKeepsItsRowsWhenARefreshedCustomerLacksAField() throws Exception {
+		JsonObject row = store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C1" + user + "\",\"customerName\":\"东门超市\","
+				+ "\"linkman\":\"张三\",\"adress\":\"中山路1号\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"typeName\":\"经销商\",\"typeNo\":\"1\","
+				+ "\"gradeName\":\"A\",\"gradeNo\":\"1\",\"areaName\":\"广州\",\"areaNo\":\"1\",\"statusName\":\"正常\",\"statusNo\":\"1\"}");
+		Activity screen = Robolectric.buildActivity(ClientFragment.class).setup().get();
+		final PullToRefreshListView parent = (PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
+		final ListView rows = parent.getRefreshableView();
+		waitFor(() -> !parent.isRefreshing() && rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		row.remove("lat");
+		row.remove("lng");
+		parent.setRefreshing();
+		waitFor(() -> !parent.isRefreshing());
+		assertEquals(rows.getHeaderViewsCount() + 1, rows.getAdapter().getCount());
+		View shown = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("东门超市", ((TextView) shown.findViewById(R.id.kehu_name)).getText().toString());
+	}
+
 	@Test
 	public void customerMapShowsTheCustomerFetchedById() throws Exception {
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C9" + user
