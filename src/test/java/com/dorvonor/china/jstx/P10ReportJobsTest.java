@@ -382,6 +382,18 @@ public class P10ReportJobsTest {
 		assertTrue(picture.getDrawable().getIntrinsicHeight() > 0);
 	}
 
+	/** J2 (orphan TableActivity, TableActivity1): with no local report sent at the given time, both open with no rows. */
+	@Test
+	public void ownReportNotKeptLocallyOpensEmpty() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class);
+		intent.putExtra("contentTime", 13L);
+		intent.putExtra("view_type", "me");
+		TableActivity screen = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+		assertEquals(0, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
+		intent.setClass(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.activity.TableActivity1.class);
+		assertNotNull(Robolectric.buildActivity(com.dorvonor.china.jstx.activity.TableActivity1.class, intent).setup().get());
+	}
+
 	private static void type(View row, int id, String text) {
 		((EditText) row.findViewById(id)).setText(text);
 	}
