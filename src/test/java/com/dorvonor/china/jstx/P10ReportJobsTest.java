@@ -394,6 +394,23 @@ public class P10ReportJobsTest {
 		assertNotNull(Robolectric.buildActivity(com.dorvonor.china.jstx.activity.TableActivity1.class, intent).setup().get());
 	}
 
+	/** A week report's row with no completion mark shows none, also in a row view that showed one. */
+	@Test
+	public void weekRowWithoutAMarkShowsNone() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.add(new Table("{\"name\":\"王五\",\"week\":[{\"workContent\":\"盘点\",\"workOk\":\"ok\"},{\"workContent\":\"补货\"}]}", 21L), "weektable");
+		db.closeDB();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.activity.WeekTableActivity.class);
+		intent.putExtra("contentTime", 21L);
+		intent.putExtra("view_type", "me");
+		ListView rows = (ListView) Robolectric.buildActivity(com.dorvonor.china.jstx.activity.WeekTableActivity.class, intent)
+				.setup().get().findViewById(R.id.lv1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("√", ((TextView) row.findViewById(R.id.donecontent)).getText().toString());
+		row = rows.getAdapter().getView(1, row, rows);
+		assertEquals("", ((TextView) row.findViewById(R.id.donecontent)).getText().toString());
+	}
+
 	private static void type(View row, int id, String text) {
 		((EditText) row.findViewById(id)).setText(text);
 	}
