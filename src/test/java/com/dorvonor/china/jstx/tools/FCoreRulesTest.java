@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dorvonor.china.jstx.db.DataBase;
+import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.location.LocationHelper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,17 @@ public class FCoreRulesTest {
 		// A null value removes the key, so the default comes back.
 		SharedPrefereceHelper.putString("userid", (String) null);
 		assertEquals("none", SharedPrefereceHelper.getString("userid", "none"));
+	}
+
+	/** A stored friend's remark is 部门/职位; a part the friend lacks stays empty. */
+	@Test
+	public void friendWithAJobAndNoDepartmentIsRemarkedByTheJob() {
+		SharedPrefereceHelper.putString("userid", "F" + System.nanoTime());
+		FriendModel friend = new FriendModel();
+		friend.setUserid("u2");
+		friend.setJob("销售");
+		DataBase.getInstance(RuntimeEnvironment.getApplication()).insertFriends(Arrays.asList(friend));
+		assertEquals("/销售", DataBase.getInstance(RuntimeEnvironment.getApplication()).selectFriendListIfNoWifi().get(0).getRemarkName());
 	}
 
 	@Test
