@@ -115,7 +115,7 @@ public class BlankFragment extends Fragment {
         //注册广播 接收切换通知
         IntentFilter filter = new IntentFilter();
         filter.addAction("blank_change");
-        // The receiver is registered on the activity and must be unregistered in onDestroy.
+        // The receiver is registered on the activity and must be unregistered in onDestroyView.
         // Because it is a field, the same instance is used for both calls.
         getActivity().registerReceiver(receiver,filter);
         return layout;
@@ -143,9 +143,9 @@ public class BlankFragment extends Fragment {
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 
