@@ -786,7 +786,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 							List<UserReplayModel> replyList = new ArrayList<UserReplayModel>();
 							JSONArray reply = item.optJSONArray("commentList");
 
-							for (int j = 0; j < reply.length(); j++) {
+							for (int j = 0; reply != null && j < reply.length(); j++) {
 
 								JSONObject rp;
 
