@@ -471,6 +471,12 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 			flag = 2;
 			data.put("type", "0");
 		} else if (type.equals("1")) {
+			if (list.isEmpty()) {
+				if (listhandler != null) {
+					listhandler.sendEmptyMessage(flag);
+				}
+				return;
+			}
 			data.put("type", "1");
 			data.put("time", list.get(list.size() - 1).getUserSendTime());
 
@@ -501,6 +507,12 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 			flag = 2;
 			data.put("type", "0");
 		} else if (type.equals("1")) {
+			if (list.isEmpty()) {
+				if (listhandler != null) {
+					listhandler.sendEmptyMessage(flag);
+				}
+				return;
+			}
 			data.put("type", "1");
 			data.put("time", list.get(list.size() - 1).getUserSendTime());
 
@@ -620,7 +632,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 
 								List<UserReplayModel> replyList = new ArrayList<UserReplayModel>();
 								JSONArray reply = item.optJSONArray("commentList");
-								for (int j = 0; j < reply.length(); j++) {
+								for (int j = 0; reply != null && j < reply.length(); j++) {
 									JSONObject rp = (JSONObject) reply.get(j);
 									UserReplayModel urm = new UserReplayModel();
 									urm.setId(rp.optString("id"));
@@ -652,6 +664,12 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+							}
+						}
+						if (body.length() == 0) {
+							mPartnerCircleAdapter.notifyDataSetChanged();
+							if (listhandler != null) {
+								listhandler.sendEmptyMessage(flag);
 							}
 						}
 						// 调用接口刷新是否有最新的好友圈信息标志！getFmList
