@@ -232,6 +232,8 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 				} else if (!communities.isEmpty()) {
 					onSuccess();
 				} else{
+					communitylist.removeFooterView(footerView);
+					finishRefresh();
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("对不起没有对应活动");}
@@ -243,6 +245,9 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			communitylist.removeFooterView(footerView);
+			finishRefresh();
+			adapter.notifyDataSetChanged();
 			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowEmptyData();
 			// Any parse failure ends in the empty-data prompt, the same as a non-zero code.
