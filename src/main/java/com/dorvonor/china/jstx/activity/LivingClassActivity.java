@@ -157,6 +157,7 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
                 if (!isLoading) {
                     currentPage = 1;
                     communities.clear();
+                    adapter.notifyDataSetChanged();
                     getDataFromServer();
                 }
             }
@@ -254,18 +255,27 @@ public class LivingClassActivity extends NBActivity implements LoadingListener {
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
                     loading_empty_text.setText("对不起没有对应活动");
+                    finishLoading();
                 }
             } else {
                 loadingHelper.HideLoading(View.GONE);
                 loadingHelper.ShowEmptyData();
                 loading_empty_text.setText("对不起没有对应活动");
+                finishLoading();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
             loading_empty_text.setText("对不起没有对应关键词的社团");
+            finishLoading();
         }
+    }
+
+    private void finishLoading() {
+        communitylist.removeFooterView(footerView);
+        this.finishRefresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void onSuccess() {
