@@ -190,17 +190,24 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
                     } else if (!communities.isEmpty()) {
                     onSuccess();
                     } else {
+                    communitylist.removeFooterView(footerView);
+                    this.finishRefresh();
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
                     loading_empty_text.setText("对不起没有对应活动");
                 }
             } else {
+                communitylist.removeFooterView(footerView);
+                this.finishRefresh();
                 loadingHelper.HideLoading(View.GONE);
                 loadingHelper.ShowEmptyData();
                 loading_empty_text.setText("对不起没有对应活动");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            communitylist.removeFooterView(footerView);
+            this.finishRefresh();
+            adapter.notifyDataSetChanged();
             loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
             loading_empty_text.setText("对不起没有对应活动");
