@@ -223,8 +223,6 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
                         am.setShopIntroduction(jsonModel.getString("shopIntroduction"));
                         communities.add(am);
                     }
-                    // Only this branch removes the load-more footer and ends the pull-to-refresh
-                    // animation.
                     onSuccess();
                 } else if ("shop/getShopById.ctl".equals(request.getUrl())) {
                     if (jsonObj != null && jsonObj.has("code")) {
@@ -250,6 +248,8 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
                     }
 
                 } else {
+                    communitylist.removeFooterView(footerView);
+                    finishRefresh();
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
                     loading_empty_text.setText("对不起没有对应活动");
@@ -261,6 +261,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
         }
@@ -301,7 +302,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
             switch (msg.what) {
                 case 4: // 加载
                 case 5:
-                    if (pd != null) {
+                    if (pd == null) {
                         pd = ProgressDialog.show(getActivity(), "", "", true,
                                 true);
                     } else {
