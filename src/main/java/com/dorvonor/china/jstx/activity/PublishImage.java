@@ -628,7 +628,7 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 		if (adapter2 != null) {
 			mReportListview.setAdapter(adapter2);
 			adapter2.notifyDataSetChanged();
-		} else {
+		} else if (list != null) {
 			adapter2 = new SimpleAdapter(getApplicationContext(), list, R.layout.reportwork_item, new String[] { "typeName" }, new int[] { R.id.reportName });
 			mReportListview.setAdapter(adapter2);
 		}
@@ -1045,7 +1045,11 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 
 			}
 			entity.addPart("file", new StringBody("", Charset.forName("UTF-8")));
-			if (HttpTools.post1("/app/transaction/commentSave.htk", entity)) {
+			if (!HttpTools.post1("/app/transaction/commentSave.htk", entity)) {
+				handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "网络异常"));
+			} else if (!HttpTools.getJsonResponse().optBoolean("success")) {
+				handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "提交失败"));
+			} else {
 				handler.sendEmptyMessage(DISMISS_LOADING);
 				if (HttpTools.getJsonResponse().optBoolean("success")) {
 					try {
@@ -1124,7 +1128,11 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 
 			}
 			entity.addPart("file", new StringBody("", Charset.forName("UTF-8")));
-			if (HttpTools.post1("/app/planTask/saveComment.htk", entity)) {
+			if (!HttpTools.post1("/app/planTask/saveComment.htk", entity)) {
+				handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "网络异常"));
+			} else if (!HttpTools.getJsonResponse().optBoolean("success")) {
+				handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "提交失败"));
+			} else {
 				handler.sendEmptyMessage(DISMISS_LOADING);
 				if (HttpTools.getJsonResponse().optBoolean("success")) {
 					try {
@@ -1202,7 +1210,11 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 						// prefix used by the other uploads.
 						entity.addPart("pic" + i, new FileBody(new File(Pictures.uploadAddrs.get(i))));
 					}
-					if (HttpTools.post1("/app/picreport/save.htk", entity)) {
+					if (!HttpTools.post1("/app/picreport/save.htk", entity)) {
+						handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "网络异常"));
+					} else if (!HttpTools.getJsonResponse().optBoolean("success")) {
+						handler.sendMessage(handler.obtainMessage(ERROR_DISMISS_LOADING, "提交失败"));
+					} else {
 						handler.sendEmptyMessage(DISMISS_LOADING);
 						boolean success = HttpTools.getJsonResponse().optBoolean("success");
 						JSONObject jsonObject = HttpTools.getJsonResponse();
