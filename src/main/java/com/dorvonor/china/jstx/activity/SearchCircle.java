@@ -156,6 +156,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 					// which sends the stored keyword.
 					currentPage = 1;
 					circles.clear();
+					adapter.notifyDataSetChanged();
 					getDataFromServer();
 				}
 			}
@@ -203,14 +204,19 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Sends keyword and currentpage with no type. Refresh and retry both use it.
+	 * Sends keyword, currentpage and the type matching the stored keyword. Refresh, paging and
+	 * retry all use it.
 	 */
 	private void getDataFromServer() {
 		isLoading = true;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("keyword", keyWord);
 		data.put("currentpage", currentPage + "");
+		String type = (keyWord == null || keyWord.length() == 0) ? "1" : "0";
+		data.put("type", type);
+		data.put("value", "1".equals(type) ? "1" : keyWord);
 		NBRequest nbRequest = new NBRequest();
+		nbRequest.setmType(type);
 		nbRequest.sendRequest(m_handler, "group/getGroupByParams.ctl", data,
 				"POST", "JSON");
 	}
@@ -261,12 +267,14 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 	@Override
 	public void parseResponse(NBRequest request) {
 		super.parseResponse(request);
-		// Cleared before parsing, so even a failed response allows the next request. Only
-		// onSuccess removes the paging footer.
+		// Cleared before parsing, so even a failed response allows the next request. Every
+		// branch removes the paging footer and completes the refresh.
 		isLoading = false;
 		JSONObject jsonObj = request.getJSONObject();
 		try {
 			if (jsonObj == null || !jsonObj.has("code")) {
+				communitylist.removeFooterView(footerView);
+				finishRefresh();
 				loadingHelper.HideLoading(View.GONE);
 				loadingHelper.ShowEmptyData();
 				loading_empty_text.setText("对不起没有对应关键词的圈子");
@@ -276,6 +284,8 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 				// The code is compared as a string, so both a numeric 0 and a string "0" count as
 				// success.
 				if (!("0").equals(x)) {
+					communitylist.removeFooterView(footerView);
+					finishRefresh();
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("对不起没有对应关键词的圈子");
@@ -288,8 +298,7 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 						cm.setCircleName(jsonModel.getString("name"));
                         cm.setCircleIcon(jsonModel.getString("groupHeadImgUrl"));
 						// A missing id, name or groupHeadImgUrl throws JSONException. Rows already
-						// added stay in circles, but onSuccess is skipped, so the adapter is not
-						// notified.
+						// added stay in circles, and onSuccess is skipped.
 						circles.add(cm);
 					}
 					onSuccess();
@@ -297,6 +306,9 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			communitylist.removeFooterView(footerView);
+			finishRefresh();
+			adapter.notifyDataSetChanged();
 			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowEmptyData();
 			loading_empty_text.setText("对不起没有对应关键词的圈子");
