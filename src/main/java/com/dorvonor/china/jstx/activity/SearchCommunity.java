@@ -122,6 +122,7 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 							// parseResponse appends to the existing list.
 							currentPage = 1;
 							communities.clear();
+							adapter.notifyDataSetChanged();
 							getDataFromServer();
 						}
 					}
@@ -201,12 +202,16 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 		isLoading = false;
 		JSONObject jsonObj = request.getJSONObject();
 		try {
-			// A missing body, a non-zero code with no rows listed and a parse error all end in the
+			// With no rows listed, a missing body, a non-zero code and a parse error all end in the
 			// same empty-data state with the same message.
 			if (jsonObj == null || !jsonObj.has("code")) {
+				communitylist.removeFooterView(footerView);
+				finishRefresh();
 				loadingHelper.HideLoading(View.GONE);
-				loadingHelper.ShowEmptyData();
-				loading_empty_text.setText("对不起没有对应关键词的社团");
+				if (communities.isEmpty()) {
+					loadingHelper.ShowEmptyData();
+					loading_empty_text.setText("对不起没有对应关键词的社团");
+				}
 			} else {
 				Object obcode = jsonObj.get("code");
 				String x = obcode.toString();
@@ -227,6 +232,8 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 				} else if (!communities.isEmpty()) {
 					onSuccess();
 				} else {
+					communitylist.removeFooterView(footerView);
+					finishRefresh();
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
 					loading_empty_text.setText("对不起没有对应关键词的社团");
@@ -235,9 +242,14 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			communitylist.removeFooterView(footerView);
+			finishRefresh();
+			adapter.notifyDataSetChanged();
 			loadingHelper.HideLoading(View.GONE);
-			loadingHelper.ShowEmptyData();
-			loading_empty_text.setText("对不起没有对应关键词的社团");
+			if (communities.isEmpty()) {
+				loadingHelper.ShowEmptyData();
+				loading_empty_text.setText("对不起没有对应关键词的社团");
+			}
 		}
 	}
 	@Override
