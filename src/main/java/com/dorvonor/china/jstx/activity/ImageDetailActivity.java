@@ -74,8 +74,8 @@ public class ImageDetailActivity extends NBActivity {
 
 			@Override
 			public void savePic() {
-				// Assumes the view currently holds a BitmapDrawable; any other drawable type makes
-				// this cast throw.
+				// Saving needs the image to have loaded as a BitmapDrawable; otherwise nothing is saved.
+				if (!(v.getDrawable() instanceof BitmapDrawable)) return;
 				Bitmap bp = ((BitmapDrawable) v.getDrawable()).getBitmap();
 				FileUtils.saveBitmapToPhone(ImageDetailActivity.this, bp);
 			}
