@@ -1250,4 +1250,51 @@ public class P4JobsTest {
 		}
 		return null;
 	}
+
+	/** D5: a pull-up at the end of a colleague's circle page, with no older post left, ends the loading: the loading row goes. */
+	@Test
+	public void aPullUpPastTheOldestPostEndsTheLoading() throws Exception {
+		me();
+		user("p4u97", "郑七");
+		for (int i = 0; i < 20; i++) {
+			colleague("partner/publishNews.ctl?userid=p4u97&content=old" + i);
+		}
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u97").putExtra("friendName", "郑七")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "old0") != null);
+		int rows = list.getAdapter().getCount();
+		list.setSelection(rows - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == rows - 1);
+		long time = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10, 600, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.setSelection(rows);
+		waitUntil(() -> list.getLastVisiblePosition() == rows);
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+		waitUntil(() -> list.getFooterViewsCount() == 0);
+	}
+
+	/** D5: on a colleague's own circle page a post of a year ago, on today's day of the month, shows its day and month, not 今天. */
+	@Test
+	public void aPostOfAnEarlierYearIsNotMarkedToday() throws Exception {
+		user("p4u87", "冯七");
+		colleague("partner/publishNews.ctl?userid=p4u87&content=" + java.net.URLEncoder.encode("去年今日", "UTF-8"));
+		store.find("footprint", "content", "去年今日").addProperty("createTime",
+				java.time.LocalDateTime.now().minusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		PartnerCirclePersonal page = Robolectric.buildActivity(PartnerCirclePersonal.class, new Intent().putExtra("friendId", "p4u87").putExtra("friendName", "冯七")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCirclePersonalListView);
+		android.view.View[] row = new android.view.View[1];
+		waitUntil(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				android.view.View view = list.getAdapter().getView(i, null, list);
+				TextView text = view == null ? null : (TextView) view.findViewById(R.id.textContent);
+				if (text != null && "去年今日".equals(text.getText().toString())) {
+					row[0] = view;
+				}
+			}
+			return row[0] != null;
+		});
+		assertEquals(android.view.View.VISIBLE, row[0].findViewById(R.id.date).getVisibility());
+		assertFalse(row[0].findViewById(R.id.today).getVisibility() == android.view.View.VISIBLE);
+	}
 }
