@@ -1297,4 +1297,20 @@ public class P4JobsTest {
 		assertEquals(android.view.View.VISIBLE, row[0].findViewById(R.id.date).getVisibility());
 		assertFalse(row[0].findViewById(R.id.today).getVisibility() == android.view.View.VISIBLE);
 	}
+
+	/** D4: the main screen sent to the background and back, a new share pushed to my group counts once as unread. */
+	@Test
+	public void aShareAfterTheAppCameBackCountsOnce() throws Exception {
+		signInAsTheDemoUser();
+		String id = createGroup("理货群", "43,", 2);
+		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.fragment.MainActivity_1> main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup();
+		main.get().findViewById(R.id.rel_groupChat).performClick();
+		waitUntil(() -> listOf(main.get().getWindow().getDecorView(), com.dorvonor.china.jstx.adapter.CircleShareShowAdapter.class) != null);
+		main.pause().stop().restart().start().resume();
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("货架照片", "UTF-8"));
+		waitUntil(() -> unread(id) != null && !"0".equals(unread(id)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", unread(id));
+		AppApplication.setCompanyId("-1");
+	}
 }
