@@ -1262,6 +1262,28 @@ public class P4JobsTest {
 		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u97").putExtra("friendName", "郑七")).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
 		waitUntil(() -> postRow(list, "old0") != null);
+		pullUpAtTheEnd(list);
+		waitUntil(() -> list.getFooterViewsCount() == 0);
+	}
+
+	/** D5: the same on the circle of the main screen (圈子): a pull-up past the oldest post takes the loading row away. */
+	@Test
+	public void aPullUpPastTheCirclesOldestPostEndsTheLoading() throws Exception {
+		me();
+		user("p4u97", "郑七");
+		for (int i = 0; i < 20; i++) {
+			colleague("partner/publishNews.ctl?userid=p4u97&content=old" + i);
+		}
+		com.dorvonor.china.jstx.fragment.MainActivity_1 main = Robolectric.buildActivity(com.dorvonor.china.jstx.fragment.MainActivity_1.class).setup().get();
+		main.findViewById(R.id.rel_shareMsg).performClick();
+		ListView[] circle = new ListView[1];
+		waitUntil(() -> (circle[0] = (ListView) main.findViewById(R.id.mPartnerCircleListView)) != null && postRow(circle[0], "old0") != null);
+		pullUpAtTheEnd(circle[0]);
+		waitUntil(() -> circle[0].getFooterViewsCount() == 0);
+	}
+
+	/** The user scrolls a circle list to its last row and pulls it up past the end. */
+	private static void pullUpAtTheEnd(ListView list) throws Exception {
 		int rows = list.getAdapter().getCount();
 		list.setSelection(rows - 1);
 		waitUntil(() -> list.getLastVisiblePosition() == rows - 1);
@@ -1271,7 +1293,6 @@ public class P4JobsTest {
 		list.setSelection(rows);
 		waitUntil(() -> list.getLastVisiblePosition() == rows);
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
-		waitUntil(() -> list.getFooterViewsCount() == 0);
 	}
 
 	/** D5: on a colleague's own circle page a post of a year ago, on today's day of the month, shows its day and month, not 今天. */
