@@ -133,6 +133,7 @@ public class SettingBaseActivity extends NBActivity implements View.OnClickListe
 			if (intent.getAction().equals("DOWNLOADED")) {
 				downloadDialog.dismiss();
 				SharedPrefereceHelper.putString("isfirstupdate", "");
+				SharedPrefereceHelper.putString("initupdate", "");
 				String filepath = SharedPrefereceHelper
 						.getString("filepath", "");
 				Toast.makeText(SettingBaseActivity.this,
@@ -550,7 +551,7 @@ public class SettingBaseActivity extends NBActivity implements View.OnClickListe
 					showToast(R.string.clear_msg_content_success);
 					//获取原数据
 					ArrayList<UserSetting> userSettings= UserSettingTable.selectMsgListFromArgs(
-							SettingBaseActivity.this,null, "userId=? and companyId=? and type=? or type=?",
+							SettingBaseActivity.this,null, "userId=? and companyId=? and (type=? or type=?)",
 							new String[] {SharedPrefereceHelper.getString("userid", ""),AppApplication.getCompanyId(),"0","1"},"talkCount desc, talkTime desc" );	
 					if(userSettings!=null){
 						int size=userSettings.size();
