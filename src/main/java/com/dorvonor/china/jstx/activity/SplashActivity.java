@@ -383,8 +383,8 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			if (objJson.has("userTDcode")) {
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
 			}
-			if (objJson.has("userAisinNum")) {
-				userBaseInfo.setRealName(objJson.getString("userAisinNum"));
+			if (objJson.has("realName")) {
+				userBaseInfo.setRealName(objJson.getString("realName"));
 			}
 			SharedPrefereceHelper.putString("userAisinNum",objJson.optString("userAisinNum"));
 
@@ -395,8 +395,8 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 			if (objJson.has("realname")) {
 				SharedPrefereceHelper.putString("realname", objJson.getString("realname"));
 			}
-			if (objJson.has("realName")) {
-				userBaseInfo.setUserSignature(objJson.getString("realName"));
+			if (objJson.has("userSignature")) {
+				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			}
 			SharedPrefereceHelper.putString("realName", objJson.optString("realName"));
 			if (objJson.has("userEducation")) {
