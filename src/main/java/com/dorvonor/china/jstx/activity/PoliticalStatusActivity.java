@@ -152,6 +152,7 @@ public class PoliticalStatusActivity extends NBActivity implements
 			}
 			holder.titleView.setText(mCleckBoxList.get(position)
 					.getTitileName());
+			holder.mCkeckBox.setOnCheckedChangeListener(null);
 			holder.mCkeckBox.setChecked(mCleckBoxList.get(position).isCheck());
 			if (holder.mCkeckBox.isChecked() == false) {
 				holder.mCkeckBox.setEnabled(true);
@@ -161,9 +162,6 @@ public class PoliticalStatusActivity extends NBActivity implements
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								if (isChecked) {
-									for (int i = 0; i < mCleckBoxList.size(); i++) {
-										mCleckBoxList.get(i).setCheck(checked);
-									}
 									pos = position;
 									setCulturalDegree(mCleckBoxList.get(position).getCheckValue());
 								}
@@ -203,10 +201,14 @@ public class PoliticalStatusActivity extends NBActivity implements
 		if ("0".equals(code)) {
 			SharedPrefereceHelper.putString("userPolitical",
 					mCleckBoxList.get(pos).getCheckValue());
+			for (int i = 0; i < mCleckBoxList.size(); i++) {
+				mCleckBoxList.get(i).setCheck(checked);
+			}
 			mCleckBoxList.get(pos).setCheck(true);
 			mPoliticalStatusAdapter.notifyDataSetChanged();
 			actFinish();
 		} else {
+			mPoliticalStatusAdapter.notifyDataSetChanged();
 			String msg = request.getMessage();
 			if (msg.equals("")) {
 				alertDialog(R.string.net_connect_error);
