@@ -54,7 +54,7 @@ public class StartJobsTest extends P1Base {
 	}
 
 	/** A2, A7: the account and password log in over the chat socket and open the main screen; the profile shows the user's
-	 *  uploaded head; the 姓名 screen shows the user's name. */
+	 *  uploaded head; the signature screen shows the signature saved before. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void loginOpensTheMainScreen() throws Exception {
@@ -67,8 +67,9 @@ public class StartJobsTest extends P1Base {
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("realname", ""));
+		SharedPrefereceHelper.putString("userSignature", "天天向上"); // saved on the signature screen before
 		SettingIndividualitySignatureActivity name = Robolectric.buildActivity(SettingIndividualitySignatureActivity.class).setup().get();
-		assertEquals("演示用户", ((TextView) name.findViewById(R.id.et_identity_number)).getText().toString()); // the 姓名 screen
+		assertEquals("天天向上", ((TextView) name.findViewById(R.id.et_identity_number)).getText().toString()); // the signature screen
 		assertNull("no 白板 that does nothing", name.findViewById(R.id.baiban_imge));
 	}
 
