@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.dorvonor.china.jstx.activity.LoginActivity;
 import com.dorvonor.china.jstx.activity.MemberCertification;
 import com.dorvonor.china.jstx.activity.ParamMessageActive;
 import com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity;
+import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.model.Pictures;
 import com.google.gson.JsonObject;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -56,6 +59,20 @@ public class P1CertificationJobsTest extends P1Base {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return form.isFinishing();
 		});
+	}
+
+	/** A form the server refuses closes the loading dialog, says why and stays open. */
+	@Test
+	public void refusedCertificationSaysWhy() throws Exception {
+		signIn("123456");
+		final MemberCertification form = Robolectric.buildActivity(MemberCertification.class).setup().get();
+		fill(form, "11010519491231002X");
+		Pictures.act_bool = true;
+		AppApplication.getIUserVo().setUserid("none"); // a user the server does not know: it refuses
+		form.findViewById(R.id.submit).performClick();
+		waitFor(() -> "没有找到记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 
 	/** Rules before sending: every field, a valid ID number (date and check digit), then a photo. */

@@ -125,6 +125,19 @@ public class P1SettingsJobsTest extends P1Base {
 		assertEquals("保密", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
 	}
 
+	/** A7: a gender change the server refuses leaves only the stored gender ticked. */
+	@Test
+	public void refusedGenderChangeTicksTheStoredGender() throws Exception {
+		signIn("123456");
+		SharedPrefereceHelper.putString("userSex", "0");
+		SharedPrefereceHelper.putString("userid", "none"); // a user the server does not know: it refuses
+		SettingGenderActivity gender = Robolectric.buildActivity(SettingGenderActivity.class).setup().get();
+		gender.findViewById(R.id.self_profile_modify_gender_female).performClick();
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((CheckBox) gender.findViewById(R.id.self_profile_modify_gender_male_check_box)).isChecked());
+		assertFalse(((CheckBox) gender.findViewById(R.id.self_profile_modify_gender_man_check_box)).isChecked());
+	}
+
 	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server; a municipality's without a city. */
 	@Test
 	public void pickArea() throws Exception {
@@ -291,5 +304,16 @@ public class P1SettingsJobsTest extends P1Base {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("URL出错", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SharedPrefereceHelper.getString("isfirstupdate", ""));
+	}
+
+	/** A11: a finished update download ends its state, so 检查更新 on the settings opened next asks the server again. */
+	@Test
+	public void finishedUpdateDownloadEnds() {
+		signIn("123456");
+		SettingBaseActivity settings = Robolectric.buildActivity(SettingBaseActivity.class).setup().get();
+		settings.sendBroadcast(new Intent("STARTDOWNLOAD").putExtra("download", "0x0").putExtra("fileTotalSize", 100));
+		settings.sendBroadcast(new Intent("DOWNLOADED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", SharedPrefereceHelper.getString("initupdate", ""));
 	}
 }

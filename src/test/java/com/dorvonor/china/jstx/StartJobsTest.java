@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -20,6 +22,8 @@ import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
 import com.dorvonor.china.jstx.activity.SplashActivity;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,16 @@ public class StartJobsTest extends P1Base {
 		MainActivity_1 main = next(splash, MainActivity_1.class);
 		assertEquals("1", SharedPrefereceHelper.getString("userid", ""));
 		assertEquals("通讯", ((TextView) main.findViewById(R.id.titme_text)).getText().toString());
+	}
+
+	/** A1: back on the splash opens the login screen at once, and only once. */
+	@Test
+	public void backOnTheSplashOpensTheLoginScreenOnce() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** A2, A7: the account and password log in over the chat socket and open the main screen; the profile shows the user's
