@@ -217,6 +217,7 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 							activity.saveLoginInfo(jsonObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							obtainMessage(0x1002, activity.getString(R.string.service_error)).sendToTarget();
 						}
 						break;
 
@@ -270,6 +271,7 @@ public class SplashActivity extends NBActivity  implements AppApplication.MinaCa
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0x1002, getString(R.string.service_error)).sendToTarget();
 			}
 
 		}
