@@ -304,6 +304,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
             if (intent.getAction().equals("DOWNLOADED")) {
                 downloadDialog.dismiss();
                 SharedPrefereceHelper.putString("isfirstupdate", "");
+                SharedPrefereceHelper.putString("initupdate", "");
                 String filepath =  SharedPrefereceHelper.getString("filepath", "");
                 Toast.makeText(getActivity(), "文件下载完成"+" "+filepath+" " +"路径下", Toast.LENGTH_SHORT).show();
             }
