@@ -859,6 +859,7 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 			if (intent.getAction().equals("DOWNLOADED")) {
 				downloadDialog.dismiss();
 				SharedPrefereceHelper.putString("isfirstupdate", "");
+				SharedPrefereceHelper.putString("initupdate", "");
 				String filepath = SharedPrefereceHelper.getString("filepath",
 						"");
 				Toast.makeText(getActivity(),
