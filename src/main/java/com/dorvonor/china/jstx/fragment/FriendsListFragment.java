@@ -266,6 +266,7 @@ public class FriendsListFragment extends SuperFragment implements
 			if (intent.getAction().equals("DOWNLOADED")) {
 				downloadDialog.dismiss();
 				SharedPrefereceHelper.putString("isfirstupdate","");
+				SharedPrefereceHelper.putString("initupdate","");
 				String filepath = SharedPrefereceHelper.getString("filepath", "");
 				Toast.makeText(getActivity(), "文件下载完成 " + filepath + " 路径下", Toast.LENGTH_SHORT).show();
 			}
