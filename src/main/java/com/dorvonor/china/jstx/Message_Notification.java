@@ -389,6 +389,7 @@ public class Message_Notification extends SuperFragment implements PullToRefresh
 
                 downloadDialog.dismiss();
                 SharedPrefereceHelper.putString("isfirstupdate", "");
+                SharedPrefereceHelper.putString("initupdate", "");
                 String filepath = SharedPrefereceHelper.getString("filepath", "");
                 Toast.makeText(getActivity(), "文件下载完成 " + filepath + " 路径下", Toast.LENGTH_SHORT).show();
 
