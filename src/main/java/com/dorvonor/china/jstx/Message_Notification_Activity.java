@@ -572,6 +572,7 @@ public class Message_Notification_Activity extends NBActivity implements PullToR
 					downloadDialog.dismiss();
 				}
 				SharedPrefereceHelper.putString("isfirstupdate","");
+				SharedPrefereceHelper.putString("initupdate","");
 				String filepath = SharedPrefereceHelper.getString("filepath","");
 				showToast("文件下载完成 "+filepath+" 路径下");
 			}
