@@ -218,6 +218,9 @@ public abstract class SuperFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (m_alertdialog != null && m_alertdialog.isShowing()) {
+			m_alertdialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
