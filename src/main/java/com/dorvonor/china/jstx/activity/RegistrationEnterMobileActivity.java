@@ -245,6 +245,7 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			minaHandler2.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			minaHandler2.obtainMessage(4098, getString(R.string.service_error)).sendToTarget();
 		}
 
 	}
@@ -355,8 +356,8 @@ View.OnClickListener, AppApplication.MinaCallBack {
 					objJson.getString("userSex"));
 			if (objJson.has("userTDcode"))
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
-			if (objJson.has("userAisinNum"))
-				userBaseInfo.setRealName(objJson.getString("userAisinNum"));
+			if (objJson.has("realName"))
+				userBaseInfo.setRealName(objJson.getString("realName"));
 			SharedPrefereceHelper.putString("userAisinNum",
 					objJson.getString("userAisinNum"));
 			if (objJson.has("username1")) {
@@ -367,8 +368,8 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			if (objJson.has("realname"))
 				SharedPrefereceHelper.putString("realname",
 						objJson.getString("realname"));
-			if (objJson.has("realName"))
-				userBaseInfo.setUserSignature(objJson.getString("realName"));// 用户姓名
+			if (objJson.has("userSignature"))
+				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			SharedPrefereceHelper.putString("realName",
 					objJson.getString("realName"));// 用户姓名
 			if (objJson.has("userEducation")) {
