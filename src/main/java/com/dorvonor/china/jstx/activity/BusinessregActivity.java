@@ -227,6 +227,7 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            minaHandler.obtainMessage(4098, getString(R.string.service_error)).sendToTarget();
         }
     }
 
@@ -292,8 +293,8 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
             if (objJson.has("realName")) {
                 userBaseInfo.setRealName(objJson.getString("realName"));
             }
-            if (objJson.has("realName")) {
-                userBaseInfo.setUserSignature(objJson.getString("realName"));
+            if (objJson.has("userSignature")) {
+                userBaseInfo.setUserSignature(objJson.getString("userSignature"));
             }
             if (objJson.has("userEducation")) {
                 userBaseInfo.setUserEducation(objJson.getString("userEducation"));
