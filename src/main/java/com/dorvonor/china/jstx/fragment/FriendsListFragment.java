@@ -1077,8 +1077,8 @@ public class FriendsListFragment extends SuperFragment implements
 			if (objJson.has("realName")) {
 				userBaseInfo.setRealName(objJson.getString("realName"));
 			}
-			if (objJson.has("realName")) {
-				userBaseInfo.setUserSignature(objJson.getString("realName"));
+			if (objJson.has("userSignature")) {
+				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			}
 			if (objJson.has("userEducation")) {
 				userBaseInfo.setUserEducation(objJson.getString("userEducation"));
