@@ -964,13 +964,11 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
 			} 
 
-			// "userAisinNum" is written a second time here and also feeds `setRealName`, while
-			// "realName" below feeds `setUserSignature`; these pairings are what other readers of
-			// `UserVo` receive.
-			if (objJson.has("userAisinNum")) {
+			if (objJson.has("realName")) {
 				userBaseInfo.setRealName(objJson
-						.getString("userAisinNum"));
+						.getString("realName"));
 			} 
+			// "userAisinNum" is written a second time here.
 			SharedPrefereceHelper.putString("userAisinNum", objJson.getString("userAisinNum"));
 
 			if (objJson.has("username1")) {
@@ -984,8 +982,8 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 				SharedPrefereceHelper.putString("realname", objJson.getString("realname"));
 			}
 
-			if (objJson.has("realName")) {
-				userBaseInfo.setUserSignature(objJson.getString("realName"));
+			if (objJson.has("userSignature")) {
+				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			}
 			SharedPrefereceHelper.putString("realName", objJson.getString("realName"));
 	
