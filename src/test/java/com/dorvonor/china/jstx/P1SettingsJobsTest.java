@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,9 +24,14 @@ import com.dorvonor.china.jstx.activity.FeedbackActivity;
 import com.dorvonor.china.jstx.activity.ModifyPasswordActivity;
 import com.dorvonor.china.jstx.activity.QrBusinesscard;
 import com.dorvonor.china.jstx.activity.SettingBaseActivity;
+import com.dorvonor.china.jstx.activity.SettingCulturalDegreeActivity;
 import com.dorvonor.china.jstx.activity.SettingGenderActivity;
 import com.dorvonor.china.jstx.activity.SettingNameActivity;
 import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
+import com.dorvonor.china.jstx.application.AppApplication;
+import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
+import com.dorvonor.china.jstx.model.CheckBoxListModel;
 import com.dorvonor.china.jstx.model.CountryModel;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.google.gson.JsonObject;
@@ -136,6 +142,21 @@ public class P1SettingsJobsTest extends P1Base {
 		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(((CheckBox) gender.findViewById(R.id.self_profile_modify_gender_male_check_box)).isChecked());
 		assertFalse(((CheckBox) gender.findViewById(R.id.self_profile_modify_gender_man_check_box)).isChecked());
+	}
+
+	/** A7: an education change the server refuses keeps the stored education ticked. */
+	@Test
+	public void refusedEducationChangeKeepsTheStoredOne() throws Exception {
+		signIn("123456");
+		SharedPrefereceHelper.putString("userEducation", "01");
+		SharedPrefereceHelper.putString("userid", "none"); // a user the server does not know: it refuses
+		SettingCulturalDegreeActivity screen = Robolectric.buildActivity(SettingCulturalDegreeActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.culturalDegreeList);
+		waitFor(() -> list.getChildCount() > 2);
+		((CheckBox) list.getChildAt(2).findViewById(R.id.mCkeckBox)).setChecked(true);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(((CheckBoxListModel) list.getItemAtPosition(0)).isCheck());
+		assertFalse(((CheckBoxListModel) list.getItemAtPosition(2)).isCheck());
 	}
 
 	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server; a municipality's without a city. */
@@ -304,6 +325,25 @@ public class P1SettingsJobsTest extends P1Base {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("URL出错", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SharedPrefereceHelper.getString("isfirstupdate", ""));
+	}
+
+	/** A11: clearing the chat history leaves the conversations of another user on the device as they were. */
+	@Test
+	public void clearingHistoryKeepsAnotherUsersConversations() {
+		signIn("123456");
+		UserSetting other = new UserSetting();
+		other.setUserId("another");
+		other.setType("1");
+		other.setTalkContent("别人的会话");
+		other.setCompanyId(AppApplication.getCompanyId());
+		SettingBaseActivity settings = Robolectric.buildActivity(SettingBaseActivity.class).setup().get();
+		UserSettingTable.insertConsumeMessage(settings, other);
+		settings.findViewById(R.id.clear_content_relative).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+		assertEquals("别人的会话", UserSettingTable.selectMsgListFromArgs(settings, null, "userId=?", new String[] { "another" }, null)
+				.get(0).getTalkContent());
 	}
 
 	/** A11: a finished update download ends its state, so 检查更新 on the settings opened next asks the server again. */
