@@ -350,10 +350,10 @@ public class FriendsListFragment extends SuperFragment implements
 		mIphoneTreeView.setCacheColorHint(getResources().getColor(R.color.tm));
 		mIphoneTreeView.setSelector(android.R.color.transparent);
 		mIphoneTreeView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		mSearchView = mBaseView.findViewById(R.id.search);
 		mExpAdapter = new ExpAdapter1(mContext, fansGroups, mIphoneTreeView,
 				mSearchView,fans);
 		mIphoneTreeView.setAdapter(mExpAdapter);
-		mSearchView = mBaseView.findViewById(R.id.search);
 		mIphoneTreeView
 				.setOnGroupExpandListener(new android.widget.ExpandableListView.OnGroupExpandListener() {
 					@Override
@@ -725,7 +725,11 @@ public class FriendsListFragment extends SuperFragment implements
             	mNetWorkType = "WIFI";
             } else if (type.equalsIgnoreCase("MOBILE")) {
                 int network = isFastMobileNetwork(context);  
-                if (network == NETWORKTYPE_2G) {
+                if (network == NETWORKTYPE_2G
+                		|| network == TelephonyManager.NETWORK_TYPE_GPRS
+                		|| network == TelephonyManager.NETWORK_TYPE_CDMA
+                		|| network == TelephonyManager.NETWORK_TYPE_1xRTT
+                		|| network == TelephonyManager.NETWORK_TYPE_IDEN) {
                 	mNetWorkType = "2G";
 				}else if (network == NETWORKTYPE_4G) {
                 	mNetWorkType = "4G";
@@ -1102,8 +1106,12 @@ public class FriendsListFragment extends SuperFragment implements
 				AppApplication.setCompanyId(objJson.getString("enterpriseId"));
 			}
 			// 保存用户名和密码
-			SharedPrefereceHelper.putString("username", (username));
-			SharedPrefereceHelper.putString("password", userpwd);
+			if (username != null) {
+				SharedPrefereceHelper.putString("username", (username));
+			}
+			if (userpwd != null) {
+				SharedPrefereceHelper.putString("password", userpwd);
+			}
 			list = new ArrayList<String>();
 		} catch (JSONException e) {
 			e.printStackTrace();
