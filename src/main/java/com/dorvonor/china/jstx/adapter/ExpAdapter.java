@@ -122,12 +122,10 @@ public class ExpAdapter extends BaseExpandableListAdapter implements
 
 	public int getRelChildrenCount(int groupPosition) {
 
-		if (m != null) {
-			for (int i = 0; i < groupPosition; i++) {
-				if (m.getIsOnline() == 1) {
-					n += 1;
-					return n;
-				}
+		n = 0;
+		for (FansModel child : fansGroups.get(groupPosition).getFansModels()) {
+			if (child.getIsOnline() == 1) {
+				n += 1;
 			}
 		}
 		Log.e("n========", "n+" + n);
