@@ -275,7 +275,7 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 	 */
 	private void getCommunityFromServer() {
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("userid", SharedPrefereceHelper.getString("userid", ""));
+		data.put("userid", friendVo.getUserid());
 		// currentPage stays 1 in this class, so only the first page is requested.
 		data.put("currentpage", "" + currentPage);
 		NBRequest nbRequest = new NBRequest();
