@@ -281,9 +281,7 @@ public class FansListFragment extends SuperFragment implements View.OnClickListe
 						GroupModel vo = new GroupModel((JSONObject) array.get(i));
 						fansGroups.add(vo);
 						JSONObject js = (JSONObject) array.get(i);
-						if (js.has("categroyid")) {
-							list.add(js.getString("categroyid"));
-						}
+						list.add(js.has("categroyid") ? js.getString("categroyid") : null);
 					}
 				}else{
 					delfut_text.setVisibility(View.VISIBLE);
