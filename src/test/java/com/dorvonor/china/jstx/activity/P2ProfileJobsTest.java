@@ -127,6 +127,44 @@ public class P2ProfileJobsTest {
 		assertEquals("老吴", Store.text(row.get("remarkName")));
 	}
 
+	/** A friend's profile shows the area his own app set since I stored him, and his own associations, not mine. */
+	@Test
+	public void friendsProfileShowsHisCurrentAreaAndAssociations() throws Exception {
+		store.put("user", "{\"userid\":\"2641\",\"userMobilephone\":\"13800002641\",\"userNickName\":\"林一\",\"userArea\":\"广东 深圳\"}");
+		store.put("associationMember", "{\"userid\":\"2641\",\"vaName\":\"深圳商会\"}");
+		FriendModel friend = new FriendModel(); // as my friend list stored him
+		friend.setUserid("2641");
+		friend.setUsername("13800002641");
+		friend.setUserNickName("林一");
+		friend.setUserArea("广东 广州");
+		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("vo", friend)).setup().get();
+		final TextView area = (TextView) profile.findViewById(R.id.area), groups = (TextView) profile.findViewById(R.id.communityList);
+		waitUntil(() -> "广东 深圳".equals(area.getText().toString()) && groups.getText().length() > 0);
+		assertEquals("深圳商会", groups.getText().toString().trim());
+	}
+
+	/** A friend's profile whose details fail to come is not filled with those of a friend opened before. */
+	@Test
+	public void friendsProfileOfflineShowsNoOtherFriendsDetails() throws Exception {
+		store.put("user", "{\"userid\":\"2651\",\"userMobilephone\":\"13800002651\",\"userNickName\":\"林二\",\"userArea\":\"广东 深圳\"}");
+		FriendModel first = new FriendModel();
+		first.setUserid("2651");
+		first.setUsername("13800002651");
+		first.setUserNickName("林二");
+		final TextView firstArea = (TextView) Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("vo", first)).setup().get()
+				.findViewById(R.id.area);
+		waitUntil(() -> "广东 深圳".equals(firstArea.getText().toString()));
+		FriendModel second = new FriendModel();
+		second.setUserid("2652");
+		second.setUsername("13800002652");
+		second.setUserNickName("林三");
+		second.setUserArea("湖南 长沙");
+		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("vo", second)).setup().get();
+		profile.m_handler2.sendEmptyMessage(SysConstants.NET_ERROR); // his details fail to come
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("湖南 长沙", ((TextView) profile.findViewById(R.id.area)).getText().toString());
+	}
+
 	/** His chat in 消息 takes the remark name given on his profile (设置 › 修改备注名). */
 	@Test
 	public void remarkNameTitlesTheFriendsConversation() throws Exception {
