@@ -191,6 +191,22 @@ public class P2FriendJobsTest {
 		waitUntil(() -> red((ImageView) client.findViewById(R.id.icon)));
 	}
 
+	/** 移动好友: 客户, tapped before the group lists have come, keeps showing the 客户 groups once they come. */
+	@Test
+	public void moveFriendKeepsTheTabTappedBeforeTheGroupsCome() throws Exception {
+		SharedPrefereceHelper.putString("userid", "2642");
+		store.put("friendGroup", "{\"categroyid\":\"1002610\",\"title\":\"同事们\",\"userid\":\"2642\",\"type\":\"0\"}");
+		store.put("friendGroup", "{\"categroyid\":\"1002611\",\"title\":\"大客户\",\"userid\":\"2642\",\"type\":\"1\"}");
+		org.robolectric.android.controller.ActivityController<FriendGrapActivity> move = Robolectric.buildActivity(FriendGrapActivity.class,
+				new Intent().putExtra("friendid", "22").putExtra("groupid", "1002610")).create();
+		move.get().findViewById(R.id.Client).performClick();
+		final ListView groups = (ListView) move.start().resume().visible().get().findViewById(R.id.grouplist);
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // every answer is in
+		assertEquals(0, rowWith(groups, R.id.item_groupname, "大客户"));
+		assertEquals(-1, rowWith(groups, R.id.item_groupname, "同事们"));
+	}
+
 	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
 	@Test
 	public void friendPutOnTheBlacklistGoesToTheBlacklistGroup() throws Exception {
