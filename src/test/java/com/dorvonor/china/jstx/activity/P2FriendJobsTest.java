@@ -110,6 +110,34 @@ public class P2FriendJobsTest {
 		assertEquals(CircleManger.class.getName(), shadowOf(again.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 分组管理 of the company's customers (fans): a group that holds a customer is deleted, and he moves to the group picked. */
+	@Test
+	public void deletedCustomerGroupMovesItsCustomers() throws Exception {
+		store.put("fansGroup", "{\"categroyid\":\"2631\",\"title\":\"旧客户组\",\"type\":\"1\"}");
+		store.put("fansGroup", "{\"categroyid\":\"2632\",\"title\":\"新客户组\",\"type\":\"1\"}");
+		store.put("fans", "{\"id\":\"2633\",\"categoryid\":\"2631\",\"userNickName\":\"韩八\"}");
+		ArrayList<GroupModel> fansGroups = new ArrayList<GroupModel>(); // as the customers' tab lists them
+		for (String[] g : new String[][] { { "2631", "旧客户组" }, { "2632", "新客户组" } }) {
+			GroupModel group = new GroupModel();
+			group.setCategroyid(g[0]);
+			group.setTitle(g[1]);
+			group.setType("1");
+			fansGroups.add(group);
+		}
+		fansGroups.get(0).getFansModels().add(new com.dorvonor.china.jstx.model.FansModel());
+		GroupManageActivity manage = Robolectric.buildActivity(GroupManageActivity.class,
+				new Intent().putExtra("fans", "1").putExtra("gruopList", fansGroups)).setup().get();
+		ListView groups = (ListView) manage.findViewById(R.id.grouplist);
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView targets = (ListView) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView(); // the picker's list
+		targets.performItemClick(null, 0, 0); // 新客户组
+		waitUntil(() -> store.find("fansGroup", "categroyid", "2631") == null);
+		assertEquals("2632", Store.text(store.find("fans", "id", "2633").get("categoryid")));
+	}
+
 	/** 分组管理 from the signed-in user's contacts tab: a new group for each title. */
 	private static void addGroups(String... titles) throws Exception {
 		FriendsListFragment fragment = contacts();
