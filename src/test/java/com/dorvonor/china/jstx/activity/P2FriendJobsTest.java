@@ -376,6 +376,22 @@ public class P2FriendJobsTest {
 		waitUntil(() -> store.find("friendApply", "friendname", wu) != null);
 	}
 
+	/** 手机通讯录 on a phone whose contact book is empty: the loading bar stops. */
+	@Test
+	public void emptyPhoneBookStopsLoading() throws Exception {
+		Robolectric.setupContentProvider(EmptyPhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		RightAddFriendPhoneActivity phoneBook = Robolectric.buildActivity(RightAddFriendPhoneActivity.class).setup().get();
+		final View bar = phoneBook.findViewById(R.id.progressBarPhonenumber);
+		waitUntil(() -> bar.getVisibility() == View.GONE);
+	}
+
+	/** A phone's contact book with no one in it. */
+	public static class EmptyPhoneBook extends PhoneBook {
+		@Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			return new android.database.MatrixCursor(columns);
+		}
+	}
+
 	/** The phone's contact book (a device): 郑九, a number that no user has, and 吴六. */
 	public static class PhoneBook extends android.content.ContentProvider {
 		@Override public boolean onCreate() { return true; }
