@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -752,7 +753,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 				                BasicNameValuePair pair = params.get(i);
 				                String name = pair.getName();
 				                String value = pair.getValue();
-				                builder.append(name).append("=").append(value);
+				                builder.append(name).append("=").append(Uri.encode(value));
 				                if (i != params.size() - 1) {
 				                    builder.append("&");
 				                }
@@ -823,6 +824,8 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 											File file = new File(url);
 											if (file.exists()) {
 												filePath = url;
+											} else {
+												return;
 											}
 											OpenFileUtils.openFile(new File(
 													filePath), context);
