@@ -224,10 +224,10 @@ public class MattersActivity extends NBFragmentActivity1 implements
 				}
 
 				// A missing count reads as 0, which hides the badge.
-				int approvalNum = intent.getExtras().getInt("TotalApprovalNum",
+				int approvalNum = intent.getIntExtra("TotalApprovalNum",
 						0);
 
-				intent.getExtras().getString("REPCOUNT");
+				intent.getStringExtra("REPCOUNT");
 
 				// For example, TotalApprovalNum 5 shows a badge reading "5" on the pending tab,
 				// and 0 hides it.
