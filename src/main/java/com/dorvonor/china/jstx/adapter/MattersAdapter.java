@@ -95,7 +95,8 @@ public class MattersAdapter extends BaseAdapter {
 	private List<MoneTion>arraylist;
 	private MoneTion      MoneTion;
 	private Handler handler;
-	private String cUserId;
+	private volatile String cUserId;
+	private int lookupSeq;
 	private List<GetType> typeList;
 	private ImageDownLoad imgdownLoad;
 	private int  imgSize;
@@ -1092,10 +1093,15 @@ public class MattersAdapter extends BaseAdapter {
 		btn_inf.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String hyUserid = SharedPrefereceHelper.getString("hyUserid", "");
+				if (hyUserid == null || hyUserid.length() == 0) {
+					Toast.makeText(context, "请稍后重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent=new Intent(context,FriendInfoActivity1.class);
 				// The profile is opened with the id that sendGet stored under "hyUserid" when its
 				// lookup completed.
-				intent.putExtra("cUserId",SharedPrefereceHelper.getString("hyUserid", ""));
+				intent.putExtra("cUserId",hyUserid);
 				context.startActivity(intent);
 				pwandan.dismiss();
 			}
@@ -1103,11 +1109,16 @@ public class MattersAdapter extends BaseAdapter {
 		btn_danChat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String hyUserid = SharedPrefereceHelper.getString("hyUserid", "");
+				if (hyUserid == null || hyUserid.length() == 0) {
+					Toast.makeText(context, "请稍后重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				SharedPrefereceHelper.putString("from_btndanChat", "1");
 				FriendModel fr=new FriendModel();
 				fr.setRemarkName(name);
 				fr.setUserIcon(url);
-				fr.setFromUserId(SharedPrefereceHelper.getString("hyUserid", ""));
+				fr.setFromUserId(hyUserid);
 				fr.setUserid(mUserId);
 				fr.setUserNickName(name);
 				fr.setType("0");
@@ -1221,14 +1232,21 @@ public class MattersAdapter extends BaseAdapter {
 	}
 	/**
 	 * Looks up the user id for a personal number on a background thread and stores it in cUserId
-	 * and the "hyUserid" preference. It returns the request URL, not the id, before the lookup
-	 * finishes.
+	 * and the "hyUserid" preference, which stay empty until it succeeds; only the latest lookup
+	 * stores. It returns the request URL, not the id, before the lookup finishes.
 	 */
 	private String sendGet(String mUserId) {
 		final String	param = SysConstants.SERVER + "user/getUserIdByAxnum.ctl?axnum=" + mUserId;
+		final int seq;
+		synchronized (this) {
+			seq = ++lookupSeq;
+			cUserId = "";
+			SharedPrefereceHelper.putString("hyUserid", "");
+		}
 		new Thread() {
 			public void run() {
 				String strResult = "";
+				String userId = "";
 
 				HttpGet httpRequest = new HttpGet(param);
 				try {
@@ -1240,22 +1258,25 @@ public class MattersAdapter extends BaseAdapter {
 						strResult = EntityUtils.toString(httpResponse
 								.getEntity());
 						JSONObject jsonObject = new JSONObject(strResult);
-						cUserId = jsonObject.getString("message");
+						userId = jsonObject.getString("message");
 
 					} else {
-						cUserId = httpResponse.getStatusLine().toString();
+						Log.d("tag", "getUserIdByAxnum " + httpResponse.getStatusLine().toString());
 					}
 				} catch (ClientProtocolException e) {
-					cUserId = "";
 					e.printStackTrace();
 				} catch (IOException e) {
-					cUserId = "网络链接失败";
+					Log.d("tag", "网络链接失败");
 					e.printStackTrace();
 				} catch (JSONException e) {
-					cUserId = "";
 					e.printStackTrace();
 				}
-				SharedPrefereceHelper.putString("hyUserid", cUserId);
+				synchronized (MattersAdapter.this) {
+					if (seq == lookupSeq) {
+						cUserId = userId;
+						SharedPrefereceHelper.putString("hyUserid", userId);
+					}
+				}
 			};
 
 		}.start();
