@@ -292,11 +292,15 @@ public class DynamicMattersAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				String hyUserid = SharedPrefereceHelper.getString("hyUserid", "");
+				if (Tool.isEmpty(hyUserid)) {
+					Toast.makeText(context, "请稍后重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(context,
 						FriendInfoActivity1.class);
 				// The detail page gets hyUserid, the value sendGet writes.
-				intent.putExtra("cUserId", SharedPrefereceHelper.getString(
-						"hyUserid", ""));
+				intent.putExtra("cUserId", hyUserid);
 				context.startActivity(intent);
 				pwandan.dismiss();
 			}
@@ -311,6 +315,11 @@ public class DynamicMattersAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				String hyUserid = SharedPrefereceHelper.getString("hyUserid", "");
+				if (Tool.isEmpty(hyUserid)) {
+					Toast.makeText(context, "请稍后重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// 点击此处标识“点击事务发消息进入聊天页”
 				SharedPrefereceHelper.putString("from_btndanChat", "1");
 				
@@ -318,8 +327,7 @@ public class DynamicMattersAdapter extends BaseAdapter {
 				FriendModel model = new FriendModel();
 				model.setRemarkName(firstString);
 				model.setUserIcon(url);
-				model.setFromUserId(SharedPrefereceHelper.getString(
-						"hyUserid", ""));
+				model.setFromUserId(hyUserid);
 				model.setUserid(mUserIds);
 				model.setUserNickName(firstString);
 				// Type "0" marks a one-to-one chat model.
@@ -344,43 +352,49 @@ public class DynamicMattersAdapter extends BaseAdapter {
 	 * 
 	 * @param axNum
 	 */
-	private String cUserId;
+	private volatile String cUserId;
+	private int lookupSeq;
 	private Context context;
 
 	private String sendGet(final String axNum) {
 		// The personal number goes into the query string as given.
 		final String url = SysConstants.SERVER + "user/getUserIdByAxnum.ctl?axnum=" + axNum;
+		final int seq;
+		synchronized (this) {
+			seq = ++lookupSeq;
+			cUserId = "";
+			SharedPrefereceHelper.putString("hyUserid", "");
+		}
 		new Thread() {
 			@Override
 			public void run() {
+				String userId = "";
 				HttpGet httpRequest = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpRequest);
-					// Only a 200 response is parsed. Any other status stores the status line text,
-					// an IOException stores the failure text, and the other two exceptions store
-					// an empty id.
+					// Only a 200 response is parsed. Any other status or exception stores an
+					// empty id.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
 						JSONObject jsonObject = new JSONObject(strResult);
-						cUserId = jsonObject.getString("message");
-					} else {
-						cUserId = httpResponse.getStatusLine().toString();
+						userId = jsonObject.getString("message");
 					}
 				} catch (ClientProtocolException e) {
-					cUserId = "";
 					e.printStackTrace();
 				} catch (IOException e) {
-					cUserId = "网络链接失败";
 					e.printStackTrace();
 				} catch (JSONException e) {
-					cUserId = "";
 					e.printStackTrace();
 				}
-				// Runs after every outcome, so hyUserid always gets whatever cUserId holds at that
-				// point.
-				SharedPrefereceHelper.putString("hyUserid", cUserId);
+				// Only the latest lookup stores its outcome in cUserId and hyUserid.
+				synchronized (DynamicMattersAdapter.this) {
+					if (seq == lookupSeq) {
+						cUserId = userId;
+						SharedPrefereceHelper.putString("hyUserid", userId);
+					}
+				}
 			}
 		}.start();
 		// Returns the request URL, not the looked-up id.
