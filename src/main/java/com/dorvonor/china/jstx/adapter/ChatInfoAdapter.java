@@ -66,6 +66,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mHeader.setEnabled(true);
 		holder.del.setVisibility(View.GONE);
 		
 		if(position == 0){
