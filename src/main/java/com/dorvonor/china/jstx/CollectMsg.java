@@ -736,10 +736,9 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 				downLoad.downLoadImageUserIcon(holder.headImageView, strnames[0]);
 			}
 
-			// Type 1 rows need a non-null head URL, because it is split here without a check.
 			if (dataList.get(position).getType() == 1) {
 				String strurl = dataList.get(position).getHeadUrl();
-				String[] strnames = strurl.split(">");
+				String[] strnames = (strurl == null ? "" : strurl).split(">");
 				holder.id_text_name.setText(strnames[strnames.length - 1] + ":");
 			} else {
 				holder.id_text_name.setText(SharedPrefereceHelper.getString("userNickName", ""));
