@@ -96,12 +96,12 @@ public class DynamicAdapter extends BaseAdapter {
 	
 	public int getItemViewType(int position) {
 		// ListView only accepts view types from 0 to getViewTypeCount() - 1. So 99 is moved into
-		// the spare slot 17, and every other value is passed through unchanged.
+		// the spare slot 17, and any other value outside that range is not recycled.
 		int type = dynamicDatas.get(position).optInt("fieidsType");
 		if (type == 99) {
 			type = 17;
 		}
-		return type;
+		return type >= 0 && type < TYPE_NUM ? type : IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
