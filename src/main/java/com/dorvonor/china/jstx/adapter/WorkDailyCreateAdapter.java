@@ -104,10 +104,10 @@ public class WorkDailyCreateAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Must stay within 0 to TYPE_NUM, the range declared in getViewTypeCount. A missing key
-        // reads as 0, which is TYPE_TEXT.
+        // Types outside 0 to TYPE_NUM, the range declared in getViewTypeCount, are not recycled.
+        // A missing key reads as 0, which is TYPE_TEXT.
         int type = datas.get(position).optInt("fieidsType");
-        return type;
+        return type >= 0 && type <= TYPE_NUM ? type : IGNORE_ITEM_VIEW_TYPE;
     }
 
     // 设置条目是否可以点击
