@@ -337,16 +337,15 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 				&& dataList.get(position).getComment() != null) {
 			String comment1 = dataList.get(position).getComment();
 			try {
-				// Each element needs name, comment and readFlag. A missing key throws; entries
-				// read before it are kept and the rest are dropped.
+				// A missing name, comment or readFlag reads as empty.
 				JSONArray array = new JSONArray(comment1);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
 					StringBuilder builder = new StringBuilder();
 
-					String name = object.getString("name");
-					String comment = object.getString("comment");
-					String readFlag = object.getString("readFlag");
+					String name = object.optString("name");
+					String comment = object.optString("comment");
+					String readFlag = object.optString("readFlag");
 
 					builder.append(name).append(":").append(comment);
 
