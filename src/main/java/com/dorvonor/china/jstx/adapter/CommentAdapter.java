@@ -306,9 +306,9 @@ public class CommentAdapter extends BaseAdapter {
 					JSONObject object = array.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					StringBuilder builder = new StringBuilder();
-					String name1 = object.getString("name");
-					String comment2 = object.getString("comment");
-					String readFlag=object.getString("readFlag");
+					String name1 = object.optString("name");
+					String comment2 = object.optString("comment");
+					String readFlag=object.optString("readFlag");
 					builder.append(name1).append(":").append(comment2);
 					
 					mStationImage = new StationImage();
