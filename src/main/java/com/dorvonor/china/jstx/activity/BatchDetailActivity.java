@@ -1648,6 +1648,12 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					}
 				}
 			}
+			else if (event.getAction() == MotionEvent.ACTION_CANCEL && flag == 2)
+			{
+				rcChat_popup.setVisibility(View.GONE);
+				stop();
+				flag = 1;
+			}
 			// While recording, a finger above the record button shows the cancel zone. It is
 			// highlighted and animated only when the finger is inside del_re.
 			if (event.getY() < btn_rc_Y)
@@ -1998,8 +2004,8 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	private void getPictureFromCamera()
 	{
 		SharedPrefereceHelper.putString("IsFour", "true");
-		// The location service runs while the camera is open and is stopped when a photo comes
-		// back OK.
+		// The location service runs while the camera is open and is stopped when the camera
+		// answers.
 		localservice = new Intent(this, PriLocationService.class);
 		startService(localservice);
 		if (Environment.getExternalStorageState().equals("mounted"))
@@ -2151,6 +2157,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			msg.obj = path;
 			msg.arg1 = 1;
 			mHandler.dispatchMessage(msg);
+		}
+		else if (requestCode == GET_PHOTO_FROM_CAMERA && localservice != null)
+		{
+			stopService(localservice);
 		}
 
 	}
