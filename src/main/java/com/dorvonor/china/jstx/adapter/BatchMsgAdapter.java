@@ -630,12 +630,13 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 						msg.what = 11;
 						mHandler.sendMessage(msg);
 
-						if (chat.getContent().contains("###")) { // 地理位置类型
+						if (chat.getContent().contains("###") && chat.getContent().split("###").length > 2) { // 地理位置类型
 							String content = chat.getContent();
 
 							// Location messages carry "text###lat###lon". For example,
-							// "here###31.2###121.5" gives lat 31.2 and lon 121.5. Fewer than three
-							// parts, or a non-numeric value, throws inside the click.
+							// "here###31.2###121.5" gives lat 31.2 and lon 121.5. A file's
+							// "path###label" has fewer parts and opens as a file. A non-numeric
+							// value throws inside the click.
 							String[] split = content.split("###");
 							double lat = Double.valueOf(split[1]);
 							double lon = Double.valueOf(split[2]);
