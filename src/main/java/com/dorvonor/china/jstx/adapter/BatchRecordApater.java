@@ -192,9 +192,10 @@ public class BatchRecordApater extends BaseAdapter{
 
 					@Override
 					public void onClick(View v) {
-						// Location content is split on "###". Field 1 is the latitude and field 2
-						// the longitude, so both must be numeric or Double.valueOf throws.
-						if (chat.getContent().contains("###")) {
+						// Location content is split on "###" into three or more fields. Field 1 is
+						// the latitude and field 2 the longitude, so both must be numeric or
+						// Double.valueOf throws.
+						if (chat.getContent().contains("###") && chat.getContent().split("###").length > 2) {
 							String content = chat.getContent();
 							String[] split = content.split("###");
 							double lat = Double.valueOf(split[1]);
