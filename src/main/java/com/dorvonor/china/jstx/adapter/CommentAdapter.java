@@ -781,7 +781,7 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 							String []split2s;
 							@Override
 							public void onClick(View v) {
-								if (chat.getContent().contains("###")) {
+								if (chat.getContent().contains("###") && chat.getContent().split("###").length > 2) {
 									String content =chat.getContent();
 									String [] split = content.split("###");
 									double lat = Double.valueOf(split[1]);
