@@ -238,8 +238,8 @@ public class MattersFragment extends Fragment implements View.OnClickListener {
 
 				// A missing count defaults to 0. Zero hides the badge, and any other value shows
 				// it centred with text size 9.
-				int approvalNum = intent.getExtras().getInt("TotalApprovalNum",0);
-				String repNum = intent.getExtras().getString("REPCOUNT");
+				int approvalNum = intent.getIntExtra("TotalApprovalNum",0);
+				String repNum = intent.getStringExtra("REPCOUNT");
 				if (approvalNum !=0) {
 					water_pendingApproval.setVisibility(View.VISIBLE);
 					water_pendingApproval.setText("" + (approvalNum));
