@@ -263,6 +263,35 @@ public class P3BatchJobsTest {
 		assertNull(stored("8", ""));
 	}
 
+	/** A search that matches no contact empties the contact list (before, the last matches stayed). */
+	@Test
+	public void searchMatchingNoOneEmptiesTheList() throws Exception {
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class).putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA);
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, pick).setup().get();
+		ListView contacts = (ListView) select.findViewById(R.id.listView2);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		((EditText) select.findViewById(R.id.searchContent)).setText("王");
+		assertEquals(1, contacts.getAdapter().getCount());
+		((EditText) select.findViewById(R.id.searchContent)).setText("赵");
+		assertEquals(0, contacts.getAdapter().getCount());
+	}
+
+	/** A friend who set no nickname is listed with the others, and his row shows no name left by the row view it reuses. */
+	@Test
+	public void friendWithoutNicknameIsListed() throws Exception {
+		FriendListAndCircleMessageHelper.putString("jsonstring", "{\"code\":\"0\",\"body\":[{\"type\":1,\"friends\":["
+				+ "{\"friendid\":\"8\",\"userNickName\":\"李四\",\"username\":\"13800000008\",\"userIcon\":\"\"},"
+				+ "{\"friendid\":\"10\",\"userNickName\":\"\",\"username\":\"13800000010\",\"userIcon\":\"\"}]}]}");
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class).putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA);
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, pick).setup().get();
+		ListView contacts = (ListView) select.findViewById(R.id.listView2);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		assertEquals(2, contacts.getAdapter().getCount());
+		View row = contacts.getAdapter().getView(1, null, contacts); // 李四
+		row = contacts.getAdapter().getView(0, row, contacts); // the friend without a nickname, in the same view
+		assertEquals("", ((TextView) row.findViewById(R.id.contactitem_nick)).getText().toString());
+	}
+
 	/** A typed text that names a report goes to each contact as typed, as the batch record keeps it (before, with "@*@null@*@null" added). */
 	@Test
 	public void batchTextNamingAReportGoesAsTyped() throws Exception {

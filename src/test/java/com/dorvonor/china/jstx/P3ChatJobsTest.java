@@ -287,6 +287,17 @@ public class P3ChatJobsTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.tv_content).getVisibility()); // not the raw message
 	}
 
+	/** C1: a text of "#" signs alone is sent and heads the conversation, with nothing before its first "#" as the preview. */
+	@Test
+	public void textOfHashSignsHeadsTheConversation() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("86"); // a conversation of its own: the chat table outlives a test
+		((EditText) chat.findViewById(R.id.et_content)).setText("###");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> !UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "86" }, null).isEmpty());
+		assertEquals("", UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "86" }, null)
+				.get(0).getTalkContent());
+	}
+
 	/** C1: 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
 	@Test
 	public void receivedPlaceShowsItsAddressInAReusedRow() throws Exception {
