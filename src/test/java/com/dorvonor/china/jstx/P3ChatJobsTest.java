@@ -298,6 +298,22 @@ public class P3ChatJobsTest {
 				.get(0).getTalkContent());
 	}
 
+	/** C1: a long press on the length of 李四's voice message offers its menu (收藏, 删除). */
+	@Test
+	public void longPressOnAVoiceMessageOffersItsMenu() throws Exception {
+		StubServer.store().put("user", "{\"userid\":\"87\",\"userNickName\":\"李四\"}");
+		StubServer.store().putFile("v87", new byte[] { 1 }); // his recording
+		receive("87", "{\"model\":\"chat\",\"msgid\":\"v87\",\"username\":\"87\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v87\","
+				+ "\"messageType\":\"1\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "3#v87");
+		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "87", "87", "1").size() == 1);
+		PrivQunMsgDetailActivity chat = openChatWith("87");
+		rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.tv_content).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("the menu shows", menu);
+		assertEquals("收藏", shadowOf(menu).getItems()[0].toString());
+	}
+
 	/** C1: 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
 	@Test
 	public void receivedPlaceShowsItsAddressInAReusedRow() throws Exception {
