@@ -244,6 +244,31 @@ public class P3BatchJobsTest {
 				.get(0).getTalkContent());
 	}
 
+	/** C2: tapping a file in the batch records whose copy on this phone is gone says so (before, the app crashed). */
+	@Test
+	public void recordedFileWhoseCopyIsGoneIsTappedSafely() throws Exception {
+		Chat sent = new Chat();
+		sent.setType(6);
+		sent.setMsgType(3);
+		sent.setViewType(4);
+		sent.setContent("文件");
+		sent.setFileType("pdf");
+		sent.setFilePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "removed_报价.pdf").getPath());
+		sent.setMsgUUID("bf1");
+		sent.setTimeMillis(System.currentTimeMillis());
+		sent.setIsOffice("1");
+		ChatTable.insertChat(RuntimeEnvironment.getApplication(), "7", "8,9", sent);
+		BatchRecordListActivity records = Robolectric.buildActivity(BatchRecordListActivity.class).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_privmsg);
+		waitFor(() -> rows(list).getCount() > 0);
+		int row = 0;
+		while (!"bf1".equals(((Chat) rows(list).getItem(row)).getMsgUUID())) row++;
+		rows(list).getView(row, null, list).findViewById(R.id.imgSend).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(records.isFinishing());
+	}
+
 	/** A forward with no one chosen sends nothing and stays; an empty batch text is not sent. */
 	@Test
 	public void nothingGoesWithoutReceiverOrText() throws Exception {
