@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The approval history of a request: per decision who made it (personalNo), the outcome
- * (mark YES passed, NO rejected), the remarks and the time.
+ * The approval history of a request: per decision who made it (name, found by its personalNo),
+ * the outcome (mark YES passed, NO rejected), the remarks and the time.
  */
 public class TransactionHistoryAdapter extends BaseAdapter {
 	private final Context mContext;
