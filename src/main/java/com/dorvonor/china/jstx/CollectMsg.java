@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -445,6 +446,8 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 		BitmapCache cache;
 		List<Obj> viewlist = new ArrayList<Obj>();
 		private ProgressDialog dialog;
+		/** msgUUIDs whose comment footer is expanded. */
+		private HashSet<String> expandedIds = new HashSet<String>();
 
 		public PrivMsgAdapter(Context context, List<Chat> saveDataList) {
 			mInflater = LayoutInflater.from(context);
@@ -701,10 +704,12 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 						if (h.pinlunlist.getVisibility() == View.GONE) {
 							h.pinlunlist.setVisibility(View.VISIBLE);
 							h.btn_loadmore.setImageResource(R.drawable.pinglun_shouqi);
+							expandedIds.add(dataList.get(p).getMsgUUID());
 							PrivMsgAdapter.this.notifyDataSetChanged();
 						} else if (h.pinlunlist.getVisibility() == View.VISIBLE) {
 							h.pinlunlist.setVisibility(View.GONE);
 							h.btn_loadmore.setImageResource(R.drawable.pinglun_more);
+							expandedIds.remove(dataList.get(p).getMsgUUID());
 							PrivMsgAdapter.this.notifyDataSetChanged();
 						}
 					}
@@ -713,6 +718,12 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 			holder.pinlunlist.setAdapter(adapter);
 			Utility utility = new Utility();
 			utility.setListViewHeightBasedOnChildren(holder.pinlunlist);
+			// 恢复该消息的展开状态: a reused view may show another message's footer state
+			boolean expanded = expandedIds.contains(dataList.get(position).getMsgUUID());
+			if (expanded != (holder.pinlunlist.getVisibility() == View.VISIBLE)) {
+				holder.pinlunlist.setVisibility(expanded ? View.VISIBLE : View.GONE);
+				holder.btn_loadmore.setImageResource(expanded ? R.drawable.pinglun_shouqi : R.drawable.pinglun_more);
+			}
 
 			// "1" means the current user has already approved, so the icon is shown red.
 			if ("1".equals(dataList.get(position).isapproval)) {// 点赞
