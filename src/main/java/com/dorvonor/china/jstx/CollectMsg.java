@@ -647,9 +647,9 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 				}
 			}
 
-			// Each comment object needs "name" and "comment". For example,
-			// [{"name":"A","comment":"ok"}] gives a row "A" with ":ok". The closing "点击查看全部" row
-			// is added only when the whole array parses.
+			// Each comment object gives its "name" and "comment" (a missing one reads as empty). For
+			// example, [{"name":"A","comment":"ok"}] gives a row "A" with ":ok". The closing "点击查看全部"
+			// row is added only when the whole array parses.
 			if (!"".equals(dataList.get(position).getComment()) && dataList.get(position).getComment() != null) {
 				holder.btn_loadmore.setVisibility(View.VISIBLE);
 				String comment1 = dataList.get(position).getComment();
@@ -660,8 +660,8 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						StringBuilder builder = new StringBuilder();
-						final String name = object.getString("name");
-						final String comment = object.getString("comment");
+						final String name = object.optString("name");
+						final String comment = object.optString("comment");
 						builder.append(name).append(":").append(comment);
 						map.put("comImgae", null);
 						map.put("comment", name);
