@@ -301,6 +301,19 @@ public class P3BatchJobsTest {
 		assertEquals(0, contacts.getAdapter().getCount());
 	}
 
+	/** With no friend list stored yet, the clients the client list keeps are still offered (before, none was). */
+	@Test
+	public void clientsAreOfferedWithoutAFriendList() throws Exception {
+		FriendListAndCircleMessageHelper.putString("jsonstring", "");
+		FriendListAndCircleMessageHelper.putString("gsjsonstring", "{\"code\":\"0\",\"body\":[{\"friends\":["
+				+ "{\"friendid\":\"8\",\"userNickName\":\"李四\",\"username\":\"13800000008\",\"userIcon\":\"\"}]}]}");
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class).putExtra(SelectContact.START_MODEL, SelectContact.QUN_FA);
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, pick).setup().get();
+		ListView contacts = (ListView) select.findViewById(R.id.listView2);
+		waitFor(() -> contacts.getAdapter().getCount() == 1);
+		assertEquals("李四", ((FriendModel) contacts.getAdapter().getItem(0)).getUserNickName());
+	}
+
 	/** A friend who set no nickname is listed with the others, and his row shows no name left by the row view it reuses. */
 	@Test
 	public void friendWithoutNicknameIsListed() throws Exception {
