@@ -215,6 +215,20 @@ public class P3BatchJobsTest {
 		assertEquals(3, ((Chat) shadowOf(select).getResultIntent().getSerializableExtra(SelectContact.RETURN_CHAT)).getMsgType());
 	}
 
+	/** A picture forwarded from a chat whose file is no longer on the phone: the forward says it failed and the waiting dialog closes. */
+	@Test
+	public void forwardedPictureThatIsGoneSaysSo() throws Exception {
+		Intent forward = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class);
+		forward.putExtra(SelectContact.START_MODEL, SelectContact.ZHUAN_FA_IMAGE);
+		forward.putExtra(SelectContact.TARGET_ID, "8");
+		forward.putExtra(SelectContact.FORWARDED_URL, new File(RuntimeEnvironment.getApplication().getCacheDir(), "removed.jpg").getPath());
+		SelectContact select = Robolectric.buildActivity(SelectContact.class, forward).setup().get();
+		pickAll(select);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("转发失败,请重新尝试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Clearing the batch records removes them and empties the assistant's line in the conversation list. */
 	@Test
 	public void clearingTheRecordsEmptiesTheAssistant() throws Exception {
