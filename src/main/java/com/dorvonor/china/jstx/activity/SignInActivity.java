@@ -115,6 +115,7 @@ public class SignInActivity extends NBActivity1 implements PullToRefreshBase.OnR
         // Without a userID no request is sent.
         if (TextUtils.isEmpty(parameter.userID)) {
             ToastUtils.toast(this, "数据错误,请联系管理员");
+            pull_toRefreshView.onRefreshComplete();
         } else {
             HashMap<String, Object> data = new HashMap<>();
             data.put("userID", parameter.userID);
