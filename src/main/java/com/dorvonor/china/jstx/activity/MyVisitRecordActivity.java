@@ -63,8 +63,16 @@ public class MyVisitRecordActivity extends NBFragmentActivity1 implements
         findViewById(R.id.set).setVisibility(View.VISIBLE);
 
         mCurrentFragment = new Fragment();
-        mPlanVisitFragment = newInstance();
-        mAlreadyVisitFragment = newInstance1();
+        // After a recreation the fragment manager has already restored both lists, so reuse them.
+        FragmentManager fm = getSupportFragmentManager();
+        mPlanVisitFragment = fm.findFragmentByTag(MyPlanVisitFragment.class.getName());
+        if (mPlanVisitFragment == null)
+            mPlanVisitFragment = newInstance();
+        mAlreadyVisitFragment = fm.findFragmentByTag(MyAlreadyVisitFragment.class.getName());
+        if (mAlreadyVisitFragment == null)
+            mAlreadyVisitFragment = newInstance1();
+        else
+            mCurrentFragment = mAlreadyVisitFragment;
         selectPlanVisit(true);//默认是计划拜访列表
         switchContent(mCurrentFragment, mPlanVisitFragment);
 
@@ -118,7 +126,7 @@ public class MyVisitRecordActivity extends NBFragmentActivity1 implements
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (!to.isAdded()) { // 先判断是否被add过
-                fragmentTransaction.hide(from).add(R.id.fl_subordinate, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
+                fragmentTransaction.hide(from).add(R.id.fl_subordinate, to, to.getClass().getName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 fragmentTransaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
