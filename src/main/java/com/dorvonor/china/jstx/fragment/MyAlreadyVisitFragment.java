@@ -248,7 +248,9 @@ public class MyAlreadyVisitFragment extends SuperFragment1 implements PullToRefr
                 headerWrapper.addHeaderView(titleView);
 
                 rv.setAdapter(headerWrapper);
-                rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0,getResources().getColor(R.color.divider_color)));
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0,getResources().getColor(R.color.divider_color)));
+                }
             }
 
         };
