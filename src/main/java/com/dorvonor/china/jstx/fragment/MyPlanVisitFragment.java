@@ -266,7 +266,9 @@ public class MyPlanVisitFragment extends SuperFragment1 implements PullToRefresh
                 View titleView = View.inflate(getActivity(), R.layout.item_end_customer_title_head, null);
                 headerWrapper.addHeaderView(titleView);
                 rv.setAdapter(headerWrapper);
-                rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources().getColor(R.color.divider_color)));
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources().getColor(R.color.divider_color)));
+                }
             }
         };
         nestFullListView.setAdapter(adapter);
