@@ -266,8 +266,10 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                 View titleView = View.inflate(getActivity(), R.layout.item_my_already_title_head, null);
                 headerWrapper.addHeaderView(titleView);
                 rv.setAdapter(headerWrapper);
-                // A new decoration is added each time this runs for a RecyclerView.
-                rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources().getColor(R.color.divider_color), false));
+                // The decoration is added only the first time this runs for a RecyclerView.
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources().getColor(R.color.divider_color), false));
+                }
             }
         };
         lv_visited.setAdapter(lvAdapter);
