@@ -333,8 +333,10 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
                headerWrapper.addHeaderView(titleView);
                rv.setAdapter(headerWrapper);
 
-               rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources()
-                       .getColor(R.color.divider_color), false));
+               if (rv.getItemDecorationCount() == 0) {
+                   rv.addItemDecoration(new DividerItemDecoration(getActivity(), 0, getResources()
+                           .getColor(R.color.divider_color), false));
+               }
            }
        };
         lv_sub.setAdapter(lvAdapter);
