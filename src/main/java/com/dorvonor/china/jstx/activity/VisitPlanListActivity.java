@@ -429,9 +429,11 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                 headerWrapper.addHeaderView(titleView);
                 rv.setAdapter(headerWrapper);
                 //设置分隔线
-                rv.addItemDecoration(new DividerItemDecoration(
-                        VisitPlanListActivity.this, 0,
-                        VisitPlanListActivity.this.getResources().getColor(R.color.divider_color)));
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new DividerItemDecoration(
+                            VisitPlanListActivity.this, 0,
+                            VisitPlanListActivity.this.getResources().getColor(R.color.divider_color)));
+                }
             }
         };
         nestFullListView.setAdapter(adapter);
