@@ -193,8 +193,8 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                 holder.getView(R.id.rel_wholeRow).setOnClickListener(downListener);
 
                 FreeRecyclerView rv = (FreeRecyclerView) holder.getView(R.id.rv);
-                // With no entries the table stays collapsed and no adapter is set on rv for this
-                // bind.
+                // With no entries the table stays collapsed and rv drops the table an earlier
+                // group left in this reused row.
                 if (competitorArray != null && competitorArray.length() > 0) {
                     ArrayList<NewCompetitorModel> models = new ArrayList<>();
                     if (competitorArray != null) {
@@ -206,6 +206,7 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                     }
                     initFreeRecyclerView(rv, models, pos);
                 } else {
+                    rv.setAdapter(null);
                     holder.setVisible(R.id.rv, false);
                     holder.setVisible(R.id.v_divider, false);
                     holder.setImageResource(R.id.iv_down,R.drawable.cuslogin_mainbase_right);
@@ -269,7 +270,9 @@ public class AllCompetitiorActivity  extends NBActivity1 implements PullToRefres
                 View titleView = View.inflate(AllCompetitiorActivity.this, R.layout.item_visit_competitor_title_head, null);
                 competitorHeaderWrapper.addHeaderView(titleView);
                 rv.setAdapter(competitorHeaderWrapper);
-                rv.addItemDecoration(new DividerItemDecoration(AllCompetitiorActivity.this, 0));
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new DividerItemDecoration(AllCompetitiorActivity.this, 0));
+                }
             }
         };
 
