@@ -910,6 +910,48 @@ public class P6VisitJobsTest {
 		assertEquals("赵六", firstRow(filter, R.id.tv_name));
 	}
 
+	/** F4: the subordinates' records made again (the phone turned) show one list, not a new one over the one kept. */
+	@Test
+	public void subordinateRecordsTurnedShowOneList() throws Exception {
+		org.robolectric.android.controller.ActivityController<SubordinateVisitRecordActivity> records =
+				Robolectric.buildActivity(SubordinateVisitRecordActivity.class).setup();
+		records.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup lists = (android.view.ViewGroup) records.get().findViewById(R.id.fl_subordinate);
+		int shown = 0;
+		for (int i = 0; i < lists.getChildCount(); i++) if (lists.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+		assertEquals(1, shown);
+	}
+
+	/** F2: a competitor recorded on a terminal's visit is sent under that terminal's number. */
+	@Test
+	public void competitorOnATerminalsVisitNamesTheTerminal() throws Exception {
+		String terminal = terminal(user + "一号店"), visitNo = "V" + store.nextId();
+		final CompetitorActivity form = Robolectric.buildActivity(CompetitorActivity.class, new Intent().putExtra("dataType", 2)
+				.putExtra("clientOrDotId", terminal).putExtra("visit_no", visitNo)).setup().get();
+		((EditText) form.findViewById(R.id.edt_competitorName)).setText("冰红茶");
+		((EditText) form.findViewById(R.id.edt_brandName)).setText("康师傅");
+		((EditText) form.findViewById(R.id.edt_price)).setText("3");
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> form.isFinishing());
+		String data = store.rows("competition").toString();
+		assertTrue(data, data.contains("\"visit_no\":\"" + visitNo + "\"") && data.contains("\"screentone_no\":\"" + terminal + "\""));
+	}
+
+	/** F2: the promotion's barcode picker offers a product whose id is part of a longer one already on the promotion. */
+	@Test
+	public void barcodePickerOffersAProductWhoseIdIsInAnAddedOne() throws Exception {
+		String terminal = terminal(user + "一号店"), id = "" + store.nextId();
+		store.put("screentoneProduct", "{\"id\":\"" + id + "1\",\"screentoneNo\":\"" + terminal + "\",\"name\":\"可乐\"}");
+		store.put("screentoneProduct", "{\"id\":\"" + id + "\",\"screentoneNo\":\"" + terminal + "\",\"name\":\"雪碧\"}");
+		VisitBarcodeSpecialActivity picker = Robolectric.buildActivity(VisitBarcodeSpecialActivity.class, new Intent()
+				.putExtra("data", id + "1").putExtra("dataType", 2).putExtra("clientOrDotId", terminal)).setup().get();
+		final ListView rows = (ListView) picker.findViewById(R.id.lv_content);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(id, ((com.dorvonor.china.jstx.model.CreateCustomerModel) rows.getAdapter().getItem(0)).getId());
+	}
+
 	private static ListView rows(Activity activity) {
 		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(R.id.scroll_parent))
 				.getRefreshableView();
