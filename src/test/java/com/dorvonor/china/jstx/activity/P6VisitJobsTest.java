@@ -241,6 +241,39 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneNo\":\"" + second + "\""));
 	}
 
+	/** F1: a route chosen on the second page, then the list pulled down (its first page again): 完成 asks for a route to be chosen. */
+	@Test
+	public void routeChosenOnTheNextPageIsLetGoByARefresh() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			String id = "R" + store.nextId();
+			store.put("route", "{\"id\":\"" + id + "\",\"routeId\":\"" + id + "\",\"userId\":\"" + user + "\",\"routeName\":\"线" + i + "\"}");
+		}
+		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
+		View refresh = activity.findViewById(R.id.xRefreshLayout);
+		waitFor(() -> routes.getAdapter().getItemCount() == 20);
+		drag(refresh, routes, -300);
+		waitFor(() -> routes.getAdapter().getItemCount() == 21);
+		routes.scrollToPosition(20);
+		layOut(refresh);
+		routes.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.linear_control).performClick();
+		drag(refresh, routes, 300);
+		waitFor(() -> routes.getAdapter().getItemCount() == 20);
+		activity.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Drags the refresh layout by dy (down when positive), as a finger would, with its list laid out at that end. */
+	private static void drag(View refresh, RecyclerView list, int dy) {
+		layOut(refresh);
+		list.scrollToPosition(dy < 0 ? list.getAdapter().getItemCount() - 1 : 0);
+		layOut(refresh);
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+			refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 1000 : 1000 + dy, 0));
+		}
+	}
+
 	/** F1: a search lists the ticked terminals first; the remark typed for a terminal ticked then, in the row view an earlier
 	 *  ticked terminal used at that place, stays its own and the earlier one keeps its remark. */
 	@Test
