@@ -263,6 +263,24 @@ public class P6VisitJobsTest {
 		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** F1: a long press on a route, to delete it, does not choose it as a tap would: 完成 still asks for a route. */
+	@Test
+	public void longPressOnARouteDoesNotChooseIt() throws Exception {
+		String id = "R" + store.nextId();
+		store.put("route", "{\"id\":\"" + id + "\",\"routeId\":\"" + id + "\",\"userId\":\"" + user + "\",\"routeName\":\"东线\"}");
+		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
+		waitFor(() -> routes.getChildCount() == 1);
+		View route = routes.getChildAt(0).findViewById(R.id.linear_control);
+		long time = android.os.SystemClock.uptimeMillis();
+		route.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		route.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Drags the refresh layout by dy (down when positive), as a finger would, with its list laid out at that end. */
 	private static void drag(View refresh, RecyclerView list, int dy) {
 		layOut(refresh);
