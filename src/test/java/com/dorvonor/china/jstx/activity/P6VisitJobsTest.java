@@ -469,6 +469,24 @@ public class P6VisitJobsTest {
 		return shadowOf(screen).getResultIntent();
 	}
 
+	/** F2: a display row ticked, then the screen made again (as after the camera), is still ticked. */
+	@Test
+	public void displayRowTickedStaysTickedWhenTheScreenIsMadeAgain() throws Exception {
+		String visitNo = "V" + store.nextId(), terminal = "S" + store.nextId();
+		SharedPrefereceHelper.putString("blocNo", terminal);
+		store.put("barcode", "{\"blocNo\":\"" + terminal + "\",\"productName\":\"雪碧\",\"productGrouping\":\"饮料\"}");
+		carry(terminal, "雪碧");
+		org.robolectric.android.controller.ActivityController<VisitProductActivity> screen = Robolectric.buildActivity(VisitProductActivity.class,
+				new Intent().putExtra("type", 3).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal)).setup();
+		final ListView products = (ListView) screen.get().findViewById(R.id.lv_barCode);
+		waitFor(() -> products.getChildCount() == 1);
+		products.getChildAt(0).findViewById(R.id.cb_checked).performClick();
+		screen.recreate();
+		ListView again = (ListView) screen.get().findViewById(R.id.lv_barCode);
+		layOut(again);
+		assertTrue(((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.cb_checked)).isChecked());
+	}
+
 	/** F2: a visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
 	@Test
 	public void visitAddsProductsAndLeaves() throws Exception {
