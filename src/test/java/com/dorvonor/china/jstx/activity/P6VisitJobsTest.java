@@ -487,6 +487,17 @@ public class P6VisitJobsTest {
 		assertTrue(((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.cb_checked)).isChecked());
 	}
 
+	/** F2: a competitor of the visit opened to edit it shows the production day it was entered with, not today. */
+	@Test
+	public void competitorOpenedToEditKeepsItsProductionDay() throws Exception {
+		com.dorvonor.china.jstx.model.NewCompetitorModel competitor = new com.dorvonor.china.jstx.model.NewCompetitorModel();
+		competitor.setCompetitionName("红烧牛肉面");
+		competitor.setProducedTime("2026-11-01");
+		NewCompetitorActivity form = Robolectric.buildActivity(NewCompetitorActivity.class,
+				new Intent().putExtra("competitorObj", competitor).putExtra("competitorPos", 1)).setup().get();
+		assertEquals("2026-11-01", ((TextView) form.findViewById(R.id.tv_productDate)).getText().toString());
+	}
+
 	/** F2: a visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
 	@Test
 	public void visitAddsProductsAndLeaves() throws Exception {
