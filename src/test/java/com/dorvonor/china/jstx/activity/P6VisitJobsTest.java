@@ -1018,6 +1018,25 @@ public class P6VisitJobsTest {
 		assertTrue(data, data.contains("\"visit_no\":\"" + visitNo + "\"") && data.contains("\"screentone_no\":\"" + terminal + "\""));
 	}
 
+	/** F2: a competitor's promotion typed, then the screen made again (as after the camera), is sent as the one promotion. */
+	@Test
+	public void competitorMadeAgainSendsItsOnePromotion() throws Exception {
+		String terminal = terminal(user + "一号店"), visitNo = "V" + store.nextId();
+		org.robolectric.android.controller.ActivityController<CompetitorActivity> screen = Robolectric.buildActivity(CompetitorActivity.class,
+				new Intent().putExtra("dataType", 2).putExtra("clientOrDotId", terminal).putExtra("visit_no", visitNo)).setup();
+		((EditText) screen.get().findViewById(R.id.edt_promotionPrice)).setText("2.5");
+		screen.recreate();
+		final CompetitorActivity form = screen.get();
+		((EditText) form.findViewById(R.id.edt_competitorName)).setText("冰红茶");
+		((EditText) form.findViewById(R.id.edt_brandName)).setText("康师傅");
+		((EditText) form.findViewById(R.id.edt_price)).setText("3");
+		form.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> form.isFinishing());
+		com.google.gson.JsonArray sent = store.find("competition", "visit_no", visitNo).getAsJsonObject("data").getAsJsonArray("promotion");
+		assertEquals(sent.toString(), 1, sent.size());
+		assertEquals("2.5", Store.text(sent.get(0).getAsJsonObject().get("promotion_price")));
+	}
+
 	/** F2: the promotion's barcode picker offers a product whose id is part of a longer one already on the promotion. */
 	@Test
 	public void barcodePickerOffersAProductWhoseIdIsInAnAddedOne() throws Exception {
