@@ -71,6 +71,14 @@ public class P6VisitRulesTest {
 	}
 
 	@Test
+	public void subordinateWithoutAnIdAsksNothingAndEndsItsRefresh() throws Exception {
+		SubordinateInfoActivity info = Robolectric.buildActivity(SubordinateInfoActivity.class,
+				new Intent().putExtra("data", "{\"name\":\"赵六\"}")).setup().get();
+		waitFor(() -> "数据错误,请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((com.handmark.pulltorefresh.library.PullToRefreshListView) info.findViewById(R.id.scroll_parent)).isRefreshing());
+	}
+
+	@Test
 	public void stockRowsWithoutCountOrPhotoAreNotSent() throws Exception {
 		String visitNo = "V" + store.nextId(), terminal = "S" + store.nextId();
 		SharedPrefereceHelper.putString("blocNo", terminal);
