@@ -726,6 +726,23 @@ public class P6VisitJobsTest {
 		assertEquals(2, table.getAdapter().getItemCount()); // the heading and 东门店's plan
 	}
 
+	/** F3: the visit-record filter searched again draws each day's table with one divider under a row, as the first time. */
+	@Test
+	public void visitRecordFilterSearchedAgainKeepsOneDividerARow() throws Exception {
+		terminal(user + "一号店");
+		plan(user + "一号店");
+		final FilterRecordVisitActivity filter = Robolectric.buildActivity(FilterRecordVisitActivity.class,
+				new Intent().putExtra("filterType", 1).putExtra("filterGroup", 1)).setup().get();
+		final ListView days = rows(filter);
+		for (int i = 0; i < 2; i++) {
+			filter.findViewById(R.id.tv_sureSearch).performClick();
+			waitFor(() -> days.getAdapter().getCount() == 1 + days.getHeaderViewsCount() + days.getFooterViewsCount());
+			layOut(days);
+		}
+		RecyclerView table = (RecyclerView) days.getChildAt(days.getHeaderViewsCount()).findViewById(R.id.frv_recycler);
+		assertEquals(1, table.getItemDecorationCount()); // the dividers drawn under each row
+	}
+
 	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */
 	@Test
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
