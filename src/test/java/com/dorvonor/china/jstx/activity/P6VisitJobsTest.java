@@ -498,6 +498,29 @@ public class P6VisitJobsTest {
 		assertEquals("2026-11-01", ((TextView) form.findViewById(R.id.tv_productDate)).getText().toString());
 	}
 
+	/** F2: on the terminal's barcodes filtered to its second product, the price typed in the row view that product had
+	 *  stays its own (the first keeps none). */
+	@Test
+	public void barcodePriceTypedAfterAFilterStaysWithItsProduct() throws Exception {
+		String terminal = terminal(user + "一号店");
+		for (String name : new String[] {"可乐", "雪碧"}) {
+			store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"productName\":\"" + name + "\"}");
+		}
+		VisitingAddBarcodeActivity screen = Robolectric.buildActivity(VisitingAddBarcodeActivity.class,
+				new Intent().putExtra("screentoneNo", terminal)).setup().get();
+		final ListView rows = (ListView) screen.findViewById(R.id.lv_barcodeContent);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		layOut(rows);
+		View row = rows.getChildAt(1);
+		((EditText) screen.findViewById(R.id.edt_barcodeInput)).setText("雪碧");
+		row = rows.getAdapter().getView(0, row, rows); // 雪碧, now the one row, in the view it had
+		((EditText) row.findViewById(R.id.edt_initial_price)).setText("4");
+		screen.findViewById(R.id.img_clear).performClick();
+		layOut(rows);
+		assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.edt_initial_price)).getText().toString());
+		assertEquals("4", ((EditText) rows.getChildAt(1).findViewById(R.id.edt_initial_price)).getText().toString());
+	}
+
 	/** F2: a visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
 	@Test
 	public void visitAddsProductsAndLeaves() throws Exception {
