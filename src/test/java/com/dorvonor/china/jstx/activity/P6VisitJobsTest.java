@@ -281,6 +281,27 @@ public class P6VisitJobsTest {
 		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** F1: a route's terminal remark typed in the row view an earlier terminal used (the list scrolled) stays its own. */
+	@Test
+	public void routeRemarkStaysWithItsTerminalInAReusedRow() throws Exception {
+		String first = terminal(user + "一号店"), second = terminal(user + "二号店"), id = "R" + store.nextId();
+		store.put("route", "{\"id\":\"" + id + "\",\"routeId\":\"" + id + "\",\"userId\":\"" + user + "\",\"routeName\":\"东线\",\"data\":[{\"screentoneNo\":\""
+				+ first + "\"},{\"screentoneNo\":\"" + second + "\"}]}");
+		final RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		final RecyclerView routes = (RecyclerView) activity.findViewById(R.id.bRecv_route);
+		waitFor(() -> routes.getChildCount() == 1);
+		routes.getChildAt(0).findViewById(R.id.linear_control).performClick();
+		final RecyclerView terminals = (RecyclerView) routes.getChildAt(0).findViewById(R.id.bRecv_content);
+		waitFor(() -> terminals.getChildCount() == 2);
+		RecyclerView.ViewHolder row = terminals.getChildViewHolder(terminals.getChildAt(0));
+		terminals.getAdapter().bindViewHolder(row, 1); // 二号店 in the view 一号店 had
+		((EditText) row.itemView.findViewById(R.id.cet_remark)).setText("下午去");
+		activity.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertEquals("", Store.text(store.find("visit", "screentoneNo", first).get("other")));
+		assertEquals("下午去", Store.text(store.find("visit", "screentoneNo", second).get("other")));
+	}
+
 	/** Drags the refresh layout by dy (down when positive), as a finger would, with its list laid out at that end. */
 	private static void drag(View refresh, RecyclerView list, int dy) {
 		layOut(refresh);
