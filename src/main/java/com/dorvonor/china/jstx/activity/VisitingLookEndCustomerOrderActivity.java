@@ -92,7 +92,7 @@ public class VisitingLookEndCustomerOrderActivity extends NBActivity1 implements
         tv_title.setText("历史订单");
         findViewById(R.id.Search_butt).setVisibility(View.GONE);
         findViewById(R.id.btn_file).setVisibility(View.GONE);
-        decimalFormat = new DecimalFormat(",###.00");
+        decimalFormat = new DecimalFormat(",##0.00");
         xRefreshLayout = (XRefreshLayout) findViewById(R.id.xRefreshLayout);
         recycler_tab_orderDetailList = (FreeRecyclerView) findViewById(R.id.recycler_tab_orderDetailList);
         recycler_tab_orderDetailList.setScrollVertical(true);
@@ -147,8 +147,8 @@ public class VisitingLookEndCustomerOrderActivity extends NBActivity1 implements
                 //订单价格
                 String order_form_cost = model.getOrder_form_cost();
                 // Amounts must be numeric text or empty. Values at or below 0.01, including
-                // negatives, show as "¥ 0.00". Because the pattern is ",###.00", 1234.5 formats as
-                // "1,234.50", and 0.5 formats as ".50" with no leading zero.
+                // negatives, show as "¥ 0.00". Because the pattern is ",##0.00", 1234.5 formats as
+                // "1,234.50", and 0.5 formats as "0.50".
                 if (!TextUtils.isEmpty(order_form_cost) && Double.parseDouble(order_form_cost) > 0.01) {
                     tv_tab[4].setText(String.format("¥ %s", decimalFormat.format(Double.parseDouble(model.getOrder_form_cost()))));
                 } else {
