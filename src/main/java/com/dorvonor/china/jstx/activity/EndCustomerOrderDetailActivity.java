@@ -256,9 +256,9 @@ public class EndCustomerOrderDetailActivity extends NBActivity1 implements View.
 
     //初始化host view
     private void initView() {
-        // Pattern ",###.00" groups thousands and always keeps two decimals: 1234.5 prints as
-        // "1,234.50", and 0.5 prints as ".50" because there is no required integer digit.
-        decimalFormat = new DecimalFormat(",###.00");
+        // Pattern ",##0.00" groups thousands and always keeps two decimals: 1234.5 prints as
+        // "1,234.50", and 0.5 prints as "0.50".
+        decimalFormat = new DecimalFormat(",##0.00");
         findViewById(R.id.Search_butt).setVisibility(View.GONE);
         findViewById(R.id.btn_file).setVisibility(View.INVISIBLE);
         TextView tv_title = (TextView) findViewById(R.id.client);
