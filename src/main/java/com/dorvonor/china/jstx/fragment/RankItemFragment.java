@@ -94,11 +94,10 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
 
     @Override
     public void initView() {
-        // ",###" groups integers, for example 1234567 becomes "1,234,567". ",###.00" keeps two
-        // decimals, for example 1234.5 becomes "1,234.50". A value below 1 gets no leading zero:
-        // 0.5 becomes ".50".
+        // ",###" groups integers, for example 1234567 becomes "1,234,567". ",##0.00" keeps two
+        // decimals, for example 1234.5 becomes "1,234.50", and 0.5 becomes "0.50".
         decimalFormat = new DecimalFormat(",###");
-        decimalFormat1 = new DecimalFormat(",###.00");//格式化数字
+        decimalFormat1 = new DecimalFormat(",##0.00");//格式化数字
         setInitCalendar();
         tv_type = (TextView) mBaseView.findViewById(R.id.tv_type);
         rg_type = (RadioGroup) mBaseView.findViewById(R.id.rg_type);
