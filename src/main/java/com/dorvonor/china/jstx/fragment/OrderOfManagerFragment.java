@@ -95,9 +95,8 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 		int month = instance.get(Calendar.MONTH) + 1;
 
 		loadTime = String.format("%d-%02d", year, month);
-		// Always two decimals and no forced leading zero: 25.6 gives "25.60", 0.5 gives ".50", 0
-		// gives ".00".
-		decimalFormat=new DecimalFormat("###.00");
+		// Always two decimals: 25.6 gives "25.60", 0.5 gives "0.50", 0 gives "0.00".
+		decimalFormat=new DecimalFormat("##0.00");
 
 		//2、控件的初始化
 		refresh_scrollview= (PullToRefreshScrollView) mBaseView.findViewById(R.id.refresh_scrollview);
