@@ -100,9 +100,8 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
         // Calendar.MONTH is zero-based, so the first month gives typeNum "1".
         selectYear = calendar.get(Calendar.YEAR)+"";
         typeNum = (calendar.get(Calendar.MONTH)+1)+"";
-        // Always two decimals, with no forced leading zero: 1234.5 becomes "1234.50" and 0.5
-        // becomes ".50".
-        decimalFormat = new DecimalFormat("###.00");
+        // Always two decimals: 1234.5 becomes "1234.50" and 0.5 becomes "0.50".
+        decimalFormat = new DecimalFormat("##0.00");
         refresh_scrollview  = (PullToRefreshScrollView) mBaseView.findViewById(R.id.refresh_scrollview);
         manageFullShowListView = (NestFullListView) mBaseView.findViewById(R.id.manageFullShowListView);
         tv_addr = (TextView)mBaseView.findViewById(R.id.tv_areaOrChainStore);
