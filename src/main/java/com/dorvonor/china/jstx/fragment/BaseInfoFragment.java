@@ -72,9 +72,8 @@ public class BaseInfoFragment extends SuperFragment1 implements View.OnClickList
 
     @Override
     public void initView() {
-        // This always shows two decimals and requires no integer digit, so 1234.5 shows as
-        // "1234.50" and 0.5 as ".50".
-        decimalFormat = new DecimalFormat("###.00");
+        // This always shows two decimals, so 1234.5 shows as "1234.50" and 0.5 as "0.50".
+        decimalFormat = new DecimalFormat("##0.00");
         //下拉刷新
         refresh_scrollview = (PullToRefreshScrollView) mBaseView.findViewById(R.id.refresh_scrollview);
         manageFullShowListView = (NestFullListView) mBaseView.findViewById(R.id.manageFullShowListView);
