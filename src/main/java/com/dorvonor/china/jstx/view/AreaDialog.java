@@ -656,12 +656,16 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
         lsRoomName = roomModel.getName();
         lsRoomId = roomModel.getId();
 
+        lsProvinceList.clear();
         lsProvinceList.addAll(provinceList);
 
+        lsCityList.clear();
         lsCityList.addAll(cityList);
 
+        lsDistrictList.clear();
         lsDistrictList.addAll(districtList);
 
+        lsRoomList.clear();
         lsRoomList.addAll(roomList);
 
     }
