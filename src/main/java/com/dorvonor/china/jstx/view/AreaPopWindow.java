@@ -502,9 +502,13 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
         lsRoomName = roomModel.getName();
         lsRoomId = roomModel.getId();
 
+        lsProvinceList.clear();
         lsProvinceList.addAll(provinceList);
+        lsCityList.clear();
         lsCityList.addAll(cityList);
+        lsDistrictList.clear();
         lsDistrictList.addAll(districtList);
+        lsRoomList.clear();
         lsRoomList.addAll(roomList);
 
     }
