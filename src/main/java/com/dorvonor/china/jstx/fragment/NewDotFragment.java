@@ -425,6 +425,9 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
                     // Reopening shows the last committed values, not choices left over from a
                     // cancelled session.
                     setViewSelectStatus(monthSelectStatus, quarterSelectStatus, yearSelectStatus, selectSaleModeId, selectScreentoneModeId);
+                    middleYear = selectYear;
+                    middleTypeNum = typeNum;
+                    middleQuarteCheckId = -1;
                     linear_item.setVisibility(View.VISIBLE);
                     linear_showContent.setVisibility(View.GONE);
                     tv_selectOrCancel.setText("取消");
@@ -528,7 +531,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
         } else if (yearSelectStatus) {
             tv_time.setText(tv_selectYear.getText().toString());
         }
-        // -1 means no quarter was ever confirmed in the dialog, so the initial preselection stays.
+        // -1 means no quarter was picked in the dialog since the panel opened, so rbCheckId stays.
         if (-1 != middleQuarteCheckId) {
             rbCheckId = middleQuarteCheckId;
         }
