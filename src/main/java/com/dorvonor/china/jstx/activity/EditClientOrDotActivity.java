@@ -1860,6 +1860,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
         closeLocClient();
         mapView.onDestroy();
         mLocClient.stop();
+        mSearch.destroy();
         super.onDestroy();
     }
 
