@@ -238,10 +238,12 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                 }
                 String text = s.toString().trim();
                 // The keyword is pushed only when the trimmed text is longer than 3 characters.
-                // Shorter or cleared text leaves the fragment's previous keyword in place; the
-                // search action sets text of any length.
+                // Shorter or cleared text drops a keyword longer than that; the search action sets
+                // text of any length.
                 if (text.length() > 3) { // 字符串大于3个时设置关键字
                     mContent.setValue(text); // 设置这个关键字
+                } else if (mContent.getValue() != null && mContent.getValue().length() > 3) {
+                    mContent.setValue("");
                 }
             }
         });
