@@ -137,11 +137,13 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                     ivClearText.setVisibility(View.VISIBLE);
                 }
                 String value = s.toString().trim();
-                // Typing refreshes only from the third non-blank character on. Shorter text keeps
-                // the previous filter, so deleting down to two characters does not clear the
-                // search.
+                // Typing refreshes only from the third non-blank character on. Deleting down to
+                // two characters clears a filter that typing set.
                 if (value.length() > 2) {
                     filter = value;
+                    refresh_scrollview.setRefreshing();
+                } else if (filter != null && filter.length() > 2) {
+                    filter = "";
                     refresh_scrollview.setRefreshing();
                 }
             }
@@ -673,8 +675,9 @@ public class VisitPlanListActivity extends NBActivity1 implements PullToRefreshB
                 showSelectArea();
                 break;
             case R.id.ivClearText:
-                // Clearing the text reaches afterTextChanged with length 0, which does not
-                // refresh. So the filter is reset and the reload started here.
+                // Clearing the text reaches afterTextChanged with length 0, which refreshes only
+                // for a filter longer than two characters. So the filter is reset and the reload
+                // started here.
                 et_search.setText("");
                 filter = "";
                 refresh_scrollview.setRefreshing();
