@@ -309,4 +309,32 @@ public class P7VerficationJobsTest {
 		hexiao.findViewById(R.id.btn_file).performClick();
 		assertEquals("请选择要核销的产品!!!", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** G7: of two write-offs kept for Wi-Fi, the one whose photo is gone stays queued for the next upload; the one the server took is not sent again. */
+	@Test
+	public void writeOffThatFailsToGoUpStaysQueued() throws Exception {
+		final Store store = StubServer.start().store();
+		final String customer = "V" + store.nextId();
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = DataBase.getInstance(app).getWritableDatabase();
+		for (String json : new String[] {"[]", "[{\"typeId\":1,\"pics\":[\"/gone.jpg\"]}]"}) {
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put("customerId", customer);
+			values.put("json", json);
+			db.insert("verfication", null, values);
+		}
+		SharedPrefereceHelper.putString("uploadover", false);
+		SharedPrefereceHelper.putString("isupload", "no");
+		Robolectric.buildService(VerficationUploadService.class).create();
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
+		P5JobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")) && store.find("verification", "customerId", customer) != null);
+		assertEquals(1, queued(db));
+		assertTrue(!SharedPrefereceHelper.getBoolean("uploadover", false));
+
+		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
+		P5JobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")));
+		assertEquals(1, store.rows("verification").stream().filter(row -> row.toString().contains(customer)).count());
+	}
 }
