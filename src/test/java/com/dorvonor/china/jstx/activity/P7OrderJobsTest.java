@@ -253,6 +253,29 @@ public class P7OrderJobsTest {
 		assertEquals("¥ 16.50", ((TextView) activity.findViewById(R.id.tv_totalAmount)).getText().toString());
 	}
 
+	/** A quantity changed in the return's detail panel for a product with no price changes that product's row, not the first one. */
+	@Test
+	public void returnDetailChangeStaysWithItsProduct() throws Exception {
+		String terminal = terminal("东门店");
+		store.put("screentoneProduct", "{\"screentoneNo\":\"" + terminal + "\",\"productNo\":\"f" + terminal + "\",\"productName\":\"赠品薯片\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnGoodsActivity.class)
+				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
+		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
+		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		phoneSized(rows);
+		assertEquals("赠品薯片", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_productName)).getText().toString());
+		((EditText) rows.getChildAt(1).findViewById(R.id.edt_returnCount)).setText("2");
+		activity.findViewById(R.id.frame_returnDetail).performClick();
+		RecyclerView detail = (RecyclerView) activity.findViewById(R.id.recycler_returnDetail);
+		phoneSized(detail);
+		((EditText) detail.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("3");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		phoneSized(rows);
+		assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).getText().toString());
+		assertEquals("3", ((EditText) rows.getChildAt(1).findViewById(R.id.edt_returnCount)).getText().toString());
+	}
+
 	/** 清空 in the return's detail panel empties the return, and its shown total with it. */
 	@Test
 	public void clearedReturnShowsNoTotal() throws Exception {
