@@ -95,7 +95,7 @@ public class P7OrderJobsTest {
 		return activity;
 	}
 
-	/** G1: an order for a terminal is saved, then printed on the printer picked for it. */
+	/** G1: an order for a terminal is saved, then printed on the printer picked for it, and marked printed on the server. */
 	@Test
 	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
 		final String terminal = terminal("东门店");
@@ -122,6 +122,7 @@ public class P7OrderJobsTest {
 			read += printed.read(got, read, got.length - read);
 		}
 		assertEquals("   示例商店\n", new String(got, "GBK"));
+		P5JobsTest.waitFor(() -> last(store, "order", "screentoneNo", terminal).has("println"));
 	}
 
 	/** G1: the count typed for one product stays its own when its row view is reused for the next product (as the list scrolls). */
