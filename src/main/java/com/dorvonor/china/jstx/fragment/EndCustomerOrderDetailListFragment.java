@@ -64,6 +64,8 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
      * page arrives and sets it to 1.
      */
     private int start;
+    // Page number sent with the latest order request.
+    private int requestedStart = 1;
     /**
      * Search text from operate; every later request sends it, including refresh and load-more,
      * until operate replaces it.
@@ -282,6 +284,7 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
         showProgressDialog("加载中...", true);
         HashMap<String, String> data = new HashMap<>();
         data.put("userId", SharedPrefereceHelper.getString("oa_userid", ""));
+        requestedStart = start;
         // Page number on the server, starting at 1.
         data.put("start", start + "");
         data.put("time", downNeedTime);
@@ -310,13 +313,12 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
                         JSONArray array = object.optJSONArray("msg");
                         if (array != null) {
                             int length = array.length();
-                            // A full page enables load-more. A pull from the end advances start.
-                            // Any other mode, such as a pull-down, month change or search, resets
-                            // to page 1 and drops the old rows before the new ones are appended.
+                            // A full page enables load-more. A later page advances start. Page
+                            // 1, such as a pull-down, month change or search, resets to page 1
+                            // and drops the old rows before the new ones are appended.
                             if (length == 10) {
-                                // The mode is read when the reply arrives, not when the request
-                                // was sent.
-                                if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+                                // The page sent decides, not the layout's current mode.
+                                if (requestedStart > 1) {
                                     start++;
                                 } else {
                                     start = 1;
@@ -326,10 +328,9 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
                                 xRefreshLayout.setLoadMore(true);
                             } else {
                                 // An empty page disables load-more. It clears the list only
-                                // outside a pull from the end, so an empty month or search shows
-                                // no stale rows.
+                                // for page 1, so an empty month or search shows no stale rows.
                                 if (length == 0) {
-                                    if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+                                    if (requestedStart > 1) {
                                         ToastUtils.showToast(getActivity(), "无更多订单数据可加载！！");
                                     } else {
                                         orderList.clear();
@@ -341,7 +342,7 @@ public class EndCustomerOrderDetailListFragment extends SuperFragment1 implement
                                     // A short page is the last one: it replaces the list unless
                                     // appending, and it turns load-more off. start is not
                                     // advanced.
-                                    if (xRefreshLayout.getCurrentMode() != XRefreshLayout.PULL_FROM_END) {
+                                    if (requestedStart <= 1) {
                                         orderList.clear();
                                     }
                                     xRefreshLayout.completeRefresh();
