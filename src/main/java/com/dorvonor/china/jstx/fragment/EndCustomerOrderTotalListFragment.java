@@ -71,6 +71,8 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 	private String mssTown;
 	private TextView tv_areaOrChainStore;
 	private int start;
+	// Page number sent with the latest summary request.
+	private int requestedStart = 1;
 	private String screentoneName;
 
 	@Override
@@ -129,6 +131,7 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 		showProgressDialog("正在加载中...", true);
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("userId", SharedPrefereceHelper.getString("oa_userid", ""));
+		requestedStart = page;
 		data.put("start", page + "");
 		// Page size; parseResponse's >= 10 check depends on this value.
 		data.put("limit", 10 + "");
@@ -375,11 +378,11 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 						}
 					} else if (url
 							.equals("/app/BaseVisitInfo/get_order_summary.htk")) {
-						// A reply to a load-more pull advances start to the page just fetched. Any
-						// other reply restarts at page 1 and drops the old rows. start moves only
+						// A reply to a later page advances start to the page just fetched. A reply
+						// to page 1 restarts at page 1 and drops the old rows. start moves only
 						// on a successful reply, so a failed load-more asks for the same page
 						// again.
-						if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+						if (requestedStart > 1) {
 							start++;
 						} else {
 							start = 1;
