@@ -76,6 +76,8 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
             R.layout.item_common_tv_80w51h};
 
     private int start = 1;
+    // Page number sent with the latest rank request.
+    private int requestedStart = 1;
     private static final int DEF_DIV_SCALE = 4;
 
     @Override
@@ -336,6 +338,7 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
         HashMap<String, String> rankMap = new HashMap<>();
         // This value must stay equal to the full-page check in parseResponse.
         rankMap.put("limit", "10");//每次加载数量
+        requestedStart = start;
         rankMap.put("start", start+"");
         rankMap.put("selectType", saleRankType+"");//字段类型
         rankMap.put("type", typeNo+"");//查询类型
@@ -364,10 +367,10 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
                         // rows may follow, so load-more stays enabled. Any shorter page is treated
                         // as the last one.
                         if (length == 10) {
-                            if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
-                                // The page counter advances only when a load-more returns a full
-                                // page. Any other pull resets it to 1 and drops the old rows
-                                // before the new ones are appended below.
+                            if (requestedStart > 1) {
+                                // The page counter advances only when a later page returns full.
+                                // Page 1 resets it to 1 and drops the old rows before the new
+                                // ones are appended below.
                                 start++;
                             }else {
                                 start = 1;
@@ -376,7 +379,7 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
                             xRefreshLayout.completeRefresh();
                             xRefreshLayout.setLoadMore(true);
                         }else if (length == 0){
-                            if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
+                            if (requestedStart > 1) {
                                 Toast.makeText(getActivity(), "无更多数据可加载！！", Toast.LENGTH_SHORT).show();
                             }else{
                                 rankList.clear();
@@ -385,9 +388,9 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
                             xRefreshLayout.completeRefresh();
                             xRefreshLayout.setLoadMore(false);
                         }else {
-                            // A short page on refresh replaces the list. A short page on load-more
-                            // is appended to it.
-                            if (xRefreshLayout.getCurrentMode() != XRefreshLayout.PULL_FROM_END) {
+                            // A short page 1 replaces the list. A short later page is appended
+                            // to it.
+                            if (requestedStart <= 1) {
                                 rankList.clear();
                             }
                             xRefreshLayout.completeRefresh();
