@@ -520,7 +520,7 @@ public class P7OrderJobsTest {
 		P5JobsTest.waitFor(() -> customers.getChildCount() == 1 && "好又多".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
-	/** G3: a search narrows this month's order lines; one that finds none empties the table. */
+	/** G3: a search narrows this month's order lines; one that finds none empties the table; cut by hand to two characters, it lists them all again. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
 		for (String name : new String[] {"东门店", "西门店"}) {
@@ -536,6 +536,8 @@ public class P7OrderJobsTest {
 		search.setText("北门店");
 		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 1);
 		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		search.getText().delete(2, 3); // cut by hand to two characters: all the month's lines again
+		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
 	/** G3: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's order lines to it. */
