@@ -362,6 +362,25 @@ public class P5JobsTest {
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
+	/** E2: on the new-terminal form, a second 定位 keeps the terminal's area already shown rather than looking it up again. */
+	@Test
+	public void relocatedTerminalKeepsItsArea() throws Exception {
+		String area = "a" + store.nextId();
+		store.put("areaByLocation", "{\"area\":{\"id\":\"" + area + "\",\"name\":\"广东省\",\"level\":1},\"areaList\":[]}");
+		System.setProperty("jstx.location.lat", "23.13");
+		System.setProperty("jstx.location.lng", "113.26");
+		CreateClientOrDotActivity form = Robolectric.buildActivity(CreateClientOrDotActivity.class, new Intent().putExtra("dataType", 2)).setup().get();
+		form.findViewById(R.id.img_reLocation).performClick();
+		final TextView areaName = (TextView) form.findViewById(R.id.tv_dotAreaName);
+		waitFor(() -> areaName.getText().toString().startsWith("广东省"));
+		JsonObject elsewhere = store.put("areaByLocation", "{\"area\":{\"id\":\"b" + area + "\",\"name\":\"广西\",\"level\":1},\"areaList\":[]}");
+		form.findViewById(R.id.img_reLocation).performClick();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
+		shadowOf(Looper.getMainLooper()).idle(); // a lookup, had one gone, has answered
+		store.remove("areaByLocation", elsewhere);
+		assertTrue(areaName.getText().toString(), areaName.getText().toString().startsWith("广东省"));
+	}
+
 	/** E2, E3: a 直营 terminal made on the form with its 所属直营部 picked shows that department on its detail and edit screens. */
 	@Test
 	public void directTerminalShowsItsDepartment() throws Exception {
