@@ -100,7 +100,7 @@ public class P5JobsTest {
 		assertEquals(View.GONE, figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_costRatio).getVisibility()); // 占比 and 费比 have no figures
 	}
 
-	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量). */
+	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量); a month picked in the filter and then cancelled is not what a later 确定 loads. */
 	@Test
 	public void terminalsOfACustomerListTheirOrders() throws Exception {
 		String area = "a" + store.nextId();
@@ -115,6 +115,19 @@ public class P5JobsTest {
 		View figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
 		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
 		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_totalSales)).getText().toString());
+		// a month picked in the filter and then cancelled is not what a later 确定 loads
+		activity.findViewById(R.id.tv_selectOrCancel).performClick();
+		activity.findViewById(R.id.tv_selectMonth).performClick();
+		android.app.Dialog months = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) months.findViewById(R.id.datePicker)).updateDate(now.get(java.util.Calendar.YEAR) - 1, now.get(java.util.Calendar.MONTH), 1);
+		months.findViewById(R.id.ok).performClick();
+		activity.findViewById(R.id.tv_selectOrCancel).performClick(); // 取消
+		activity.findViewById(R.id.tv_selectOrCancel).performClick();
+		activity.findViewById(R.id.tv_sure).performClick();
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) activity.findViewById(R.id.refresh_scrollview);
+		waitFor(() -> !refresh.isHeaderShown() && sheet.getLv_left().getAdapter().getCount() == 2);
+		figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
+		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
 	}
 
 	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
