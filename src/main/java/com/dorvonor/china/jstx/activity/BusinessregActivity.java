@@ -320,7 +320,7 @@ public class BusinessregActivity extends NBActivity implements View.OnClickListe
 
             Intent intent = new Intent(BusinessregActivity.this, ParamMessageActive.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             SharedPrefereceHelper.putString("username", duty_num);// 当前用户账号
             SharedPrefereceHelper.putString("password", password);
             startActivity(intent);
