@@ -285,30 +285,30 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			UserVo userBaseInfo = AppApplication.getIUserVo();
 			if (objJson.has("userid"))
 				userBaseInfo.setUserid(objJson.getString("userid"));
-			SharedPrefereceHelper.putString("userid", objJson.getString("userid"));
-			MemberCertification.keyFor(objJson.getString("userid"));
+			SharedPrefereceHelper.putString("userid", objJson.optString("userid"));
+			MemberCertification.keyFor(objJson.optString("userid"));
 
 			if (objJson.has("userActivation"))
 				userBaseInfo.setUserActivation(objJson
 						.getString("userActivation"));
-			SharedPrefereceHelper.putString("userActivation",objJson.getString("userActivation"));
+			SharedPrefereceHelper.putString("userActivation",objJson.optString("userActivation"));
 			if (objJson.has("userLandline"))
 				userBaseInfo.setUserLandline(objJson.getString("userLandline"));
 			SharedPrefereceHelper.putString("userLandline",
-					objJson.getString("userLandline"));
+					objJson.optString("userLandline"));
 			if (objJson.has("userPolitical"))
 				userBaseInfo.setUserPolitical(objJson
 						.getString("userPolitical"));
 			SharedPrefereceHelper.putString("userPolitical",
-					objJson.getString("userPolitical"));
+					objJson.optString("userPolitical"));
 			if (objJson.has("userIcon"))
 				userBaseInfo.setUserIcon(objJson.getString("userIcon"));
 			SharedPrefereceHelper.putString("userIcon",
-					objJson.getString("userIcon"));
+					objJson.optString("userIcon"));
 			if (objJson.has("userAisinNum"))
 				userBaseInfo.setUserAisinNum(objJson.getString("userAisinNum"));
 			SharedPrefereceHelper.putString("userAisinNum",
-					objJson.getString("userAisinNum"));
+					objJson.optString("userAisinNum"));
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
 				SharedPrefereceHelper.putString("oa_userid",
@@ -319,47 +319,47 @@ View.OnClickListener, AppApplication.MinaCallBack {
 				userBaseInfo.setUserMobilephone(objJson
 						.getString("userMobilephone"));
 			SharedPrefereceHelper.putString("userMobilephone",
-					objJson.getString("userMobilephone"));
+					objJson.optString("userMobilephone"));
 			if (objJson.has("userIdentitycard"))
 				userBaseInfo.setUserIdentitycard(objJson
 						.getString("userIdentitycard"));
 			SharedPrefereceHelper.putString("userIdentitycard",
-					objJson.getString("userIdentitycard"));
+					objJson.optString("userIdentitycard"));
 			if (objJson.has("userMail"))
 				userBaseInfo.setUserMail(objJson.getString("userMail"));
 			SharedPrefereceHelper.putString("userMail",
-					objJson.getString("userMail"));
+					objJson.optString("userMail"));
 			if (objJson.has("userNickName"))
 				userBaseInfo.setUserNickName(objJson.getString("userNickName"));
 			SharedPrefereceHelper.putString("userNickName",
-					objJson.getString("userNickName"));
+					objJson.optString("userNickName"));
 			if (objJson.has("userAuthentication"))
 				userBaseInfo.setUserAuthentication(objJson
 						.getString("userAuthentication"));
 			SharedPrefereceHelper.putString("userAuthentication",
-					objJson.getString("userAuthentication"));
+					objJson.optString("userAuthentication"));
 			if (objJson.has("userAddress"))
 				userBaseInfo.setUserAddress(objJson.getString("userAddress"));
 			SharedPrefereceHelper.putString("userAddress",
-					objJson.getString("userAddress"));
+					objJson.optString("userAddress"));
 			if (objJson.has("username"))
 				userBaseInfo.setUsername(objJson.getString("username"));
 			SharedPrefereceHelper.putString("username",
-					objJson.getString("username"));
+					objJson.optString("username"));
 			if (objJson.has("userCountry"))
 				userBaseInfo.setUserCountry(objJson.getString("userCountry"));
 			SharedPrefereceHelper.putString("userCountry",
-					objJson.getString("userCountry"));
+					objJson.optString("userCountry"));
 			if (objJson.has("userSex"))
 				userBaseInfo.setUserSex(objJson.getString("userSex"));
 			SharedPrefereceHelper.putString("userSex",
-					objJson.getString("userSex"));
+					objJson.optString("userSex"));
 			if (objJson.has("userTDcode"))
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
 			if (objJson.has("realName"))
 				userBaseInfo.setRealName(objJson.getString("realName"));
 			SharedPrefereceHelper.putString("userAisinNum",
-					objJson.getString("userAisinNum"));
+					objJson.optString("userAisinNum"));
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
 				SharedPrefereceHelper.putString("oa_userid",
@@ -371,33 +371,33 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			if (objJson.has("userSignature"))
 				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			SharedPrefereceHelper.putString("realName",
-					objJson.getString("realName"));// 用户姓名
+					objJson.optString("realName"));// 用户姓名
 			if (objJson.has("userEducation")) {
 				userBaseInfo.setUserEducation(objJson
 						.getString("userEducation"));
 			}
 			SharedPrefereceHelper.putString("userEducation",
-					objJson.getString("userEducation"));
+					objJson.optString("userEducation"));
 			if (objJson.has("userDuty")) {
 				userBaseInfo.setUserDuty(objJson.getString("userDuty"));
 			}
 			SharedPrefereceHelper.putString("userDuty",
-					objJson.getString("userDuty"));
+					objJson.optString("userDuty"));
 			if (objJson.has("userArea")) {
 				userBaseInfo.setUserArea(objJson.getString("userArea"));
 			}
 			SharedPrefereceHelper.putString("userArea",
-					objJson.getString("userArea"));
+					objJson.optString("userArea"));
 			if (objJson.has("isSec")) {
 				userBaseInfo.setIsSec(objJson.getString("isSec"));
 			}
 			SharedPrefereceHelper.putString("isSec",
-					objJson.getString("isSec"));
+					objJson.optString("isSec"));
 			if (objJson.has("addVerify")) {
 				userBaseInfo.setAddVerify(objJson.getString("addVerify"));
 			}
 			SharedPrefereceHelper.putString("addVerify",
-					objJson.getString("addVerify"));
+					objJson.optString("addVerify"));
 			if (objJson.has("bgImg")) {
 				userBaseInfo.setBgImg(objJson.getString("bgImg"));
 			}
@@ -409,7 +409,7 @@ View.OnClickListener, AppApplication.MinaCallBack {
 			intent.setClass(RegistrationEnterMobileActivity.this,
 					ParamMessageActive.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			SharedPrefereceHelper.putString("username", name);
 			SharedPrefereceHelper.putString("password", pas);
 			SharedPrefereceHelper.putString("loginsuccess", true);
