@@ -191,7 +191,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 	private void parserListJson(JSONObject json) {
 		try {
 			// The code must be an int and the body an array. A missing field makes getString
-			// throw, so earlier entries stay added, onSuccess is skipped and the empty view shows.
+			// throw: earlier entries stay added and shown, onSuccess is skipped and the empty view shows.
 			int code = json.getInt("code");
 			if (code == 0) {
 				JSONArray array = json.getJSONArray("body");
@@ -222,6 +222,7 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 			isLoading = false;
 			finishRefresh();
 			loadingHelper.HideLoading(View.GONE);
