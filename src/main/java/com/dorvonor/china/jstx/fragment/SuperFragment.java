@@ -180,7 +180,7 @@ public abstract class SuperFragment extends BaseFragment {
 			case 2: // 请求失败
 				NBRequest result2 = (NBRequest) msg.obj;
 				if (result2 != null) {
-					ToastUtils.showToast(getActivity(),"网络异常，请检查网络是否开启");
+					ToastUtils.showToast(_activity,"网络异常，请检查网络是否开启");
 				}
 				netErrorOperation(result2);
 				break;
