@@ -131,31 +131,32 @@ public class PartnerCirclePersonalAdapter extends BaseAdapter {
 			Date curdate = new Date(System.currentTimeMillis());
 			SimpleDateFormat sdf= new SimpleDateFormat("dd");
 			SimpleDateFormat dayFmt = new SimpleDateFormat("yyyyMMdd");
+			String day = dayFmt.format(date);
 			Calendar yesterday = Calendar.getInstance();
 			yesterday.add(Calendar.DATE, -1);
 			// Consecutive items on the same calendar day share one header: it shows on item 0 and
 			// wherever the day differs from the item above.
-			if (dayFmt.format(date).equals(dayFmt.format(curdate))) {
+			if (day.equals(dayFmt.format(curdate))) {
 				mHolder.today.setText("今天");
 				mHolder.date.setVisibility(View.INVISIBLE);
 				if (position == 0) {
 					mHolder.today.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
+					if (day.equals(dayFmt.format(predate))) {
 						mHolder.today.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.today.setVisibility(View.VISIBLE);
 					}
 				}
-			}else if(dayFmt.format(date).equals(dayFmt.format(yesterday.getTime()))){
+			}else if(day.equals(dayFmt.format(yesterday.getTime()))){
 				mHolder.today.setText("昨天");
 				mHolder.date.setVisibility(View.INVISIBLE);
 				if (position == 0) {
 					mHolder.today.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
+					if (day.equals(dayFmt.format(predate))) {
 						mHolder.today.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.today.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class PartnerCirclePersonalAdapter extends BaseAdapter {
 					mHolder.date.setVisibility(View.VISIBLE);
 				}else{
 					Date predate = sdf1.parse(list.get(position-1).getUserSendTime());
-					if (dayFmt.format(date).equals(dayFmt.format(predate))) {
+					if (day.equals(dayFmt.format(predate))) {
 						mHolder.date.setVisibility(View.INVISIBLE);
 					}else {
 						mHolder.date.setVisibility(View.VISIBLE);
