@@ -102,6 +102,7 @@ public class MyPlanVisitFragment extends SuperFragment1 implements PullToRefresh
                 }
                 FreeRecyclerView frv_recycler = (FreeRecyclerView) holder.getView(R.id.frv_recycler);
                 if (null != recordList && recordList.size() > 0) {
+                    holder.setVisible(R.id.frv_recycler, true);
                     initFreeRecyclerView(frv_recycler, recordList, pos);
                 } else {
                     holder.setVisible(R.id.frv_recycler, false);
