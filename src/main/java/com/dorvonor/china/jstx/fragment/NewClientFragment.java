@@ -157,6 +157,12 @@ public class NewClientFragment extends SuperFragment1 implements PullToRefreshBa
         return mBaseView;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     private void initUI() {
         parent = (PullToRefreshListView) mBaseView.findViewById(R.id.scroll_parent);
         parent.setOnRefreshListener(this);
