@@ -83,9 +83,9 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
     private int start = 1;
     private DecimalFormat decimalFormat;
     /**
-     * Index into list of the row whose details were last requested.
+     * Detail requests still waiting for a reply, each with the row it was sent for.
      */
-    private int detailPos;
+    private HashMap<NBRequest1, OrderOfCustomerModel> pendingDetails = new HashMap<NBRequest1, OrderOfCustomerModel>();
     private List<OrderOfCustomerModel> list = new ArrayList<OrderOfCustomerModel>();
 
     @Override
@@ -351,9 +351,6 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
      */
     private void loadOrderDetailData(OrderOfCustomerModel item,int pos){
 
-        // Kept so parseResponse knows which row the detail response belongs to.
-        detailPos = pos;
-
         showProgressDialog("加载中...", true);
         HashMap<String, String> data = new HashMap<String, String>();
         if(1 == typeNo){
@@ -367,6 +364,7 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
         data.put("selectYear", selectYear);
         data.put("customerId", item.getCustomerId());
         NBRequest1 request = new NBRequest1();
+        pendingDetails.put(request, item);
         request.sendRequest(resultHandler, "/app/erp/get_orderFormProduct_details.htk", data, "POST", "JSON");
     }
     /**
@@ -438,6 +436,8 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
                             list.add(orderOfCustomerModel);
                         }
                         manageFullShowListView.updateUI();
+                     }else{
+                        refresh_scrollview.onRefreshComplete();
                      }
                  }else if(url.equals("/app/erp/get_orderFormProduct_details.htk")){
                      JSONArray array = object.optJSONArray("msg");
@@ -452,12 +452,13 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
                              detailList.add(model);
                          }
                      }
-                     // The response is attached to the row at the index of the latest detail
-                     // request. Only one index is kept, so a newer request replaces the target of
-                     // an earlier one.
-                     OrderOfCustomerModel orderOfCustomerModel = list.get(detailPos);
-                     orderOfCustomerModel.setVisiable(true);  // 将状态改为已显示
-                     orderOfCustomerModel.setDetailList(detailList); // 将联表的值填入
+                     // The response is attached to the row its request was sent for, if that row
+                     // is still in the list.
+                     OrderOfCustomerModel orderOfCustomerModel = pendingDetails.remove(result);
+                     if(orderOfCustomerModel != null && list.contains(orderOfCustomerModel)){
+                         orderOfCustomerModel.setVisiable(true);  // 将状态改为已显示
+                         orderOfCustomerModel.setDetailList(detailList); // 将联表的值填入
+                     }
 
                      manageFullShowListView.updateUI(); // 再次请求数据之后，刷新界面
                  }
