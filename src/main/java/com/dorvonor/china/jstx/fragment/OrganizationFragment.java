@@ -120,18 +120,21 @@ public class OrganizationFragment extends SuperFragment1 implements PullToRefres
             if (success) {
                 try {
                     // Each successful reply replaces the whole list; nothing is appended. If
-                    // "data" is missing, getJSONArray throws after the clear.
-                    modelList.clear();
+                    // "data" is missing, getJSONArray throws before the list is touched.
+                    ArrayList<SubordinateModel> newList = new ArrayList<SubordinateModel>();
                     JSONArray array = json1.getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         SubordinateModel model = gson.fromJson(json.toString(), SubordinateModel.class);
-                        modelList.add(model);
+                        newList.add(model);
                     }
+                    modelList.clear();
+                    modelList.addAll(newList);
                     myAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "数据异常!", Toast.LENGTH_SHORT).show();
                 }
             }
 
