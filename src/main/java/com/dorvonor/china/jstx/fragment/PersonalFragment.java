@@ -71,6 +71,7 @@ public class PersonalFragment extends SuperFragment1
 	private LinearLayout shiwulinear;
 	private LinearLayout linearLayout1;
 	private ProgressDialog mDialog;
+	private boolean keepResultOnClose = false;
 	private org.json.JSONArray array;
 	private ListView listview;
 	private Object name;
@@ -170,11 +171,18 @@ public class PersonalFragment extends SuperFragment1
 		/****************************************************************************
 		 * 注册广播,接收传过来的值，进行时间复原
 		 ****************************************************************************/
-		MyReceiver1 receiver1 = new MyReceiver1();
+		modeReceiver = new MyReceiver1();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("steboay1");
-		getActivity().registerReceiver(receiver1, filter1);
+		getActivity().registerReceiver(modeReceiver, filter1);
 		return mBaseView;
+	}
+	private MyReceiver1 modeReceiver;
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver1);
+		getActivity().unregisterReceiver(modeReceiver);
+		super.onDestroyView();
 	}
 	@SuppressLint("SimpleDateFormat")
 	private void InitUi() {
@@ -326,6 +334,7 @@ public class PersonalFragment extends SuperFragment1
 				// finish_search "1" makes a failed response clear the list in parseResponse.
 				SharedPrefereceHelper.putString("finish_search", "1");
 				showProgressDialog();
+				keepResultOnClose = true;
 				finishedsearch();
 			}
 		});
@@ -597,8 +606,8 @@ public class PersonalFragment extends SuperFragment1
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("changeUi");
 		filter.addAction("Specific");
-		// receiver1 here is the field. In onCreateView a local MyReceiver1 of the same name hides
-		// it only within that method.
+		// receiver1 here is the field. The MyReceiver1 registered in onCreateView is held in
+		// modeReceiver.
 		getActivity().registerReceiver(receiver1, filter);
 	}
 	/*********************************************************************************************************************
@@ -1293,6 +1302,7 @@ public class PersonalFragment extends SuperFragment1
 				}
 			});
 			mDialog.show();
+			keepResultOnClose = false;
 		}
 	}
 	private void closeProgressDialog() {
@@ -1302,7 +1312,11 @@ public class PersonalFragment extends SuperFragment1
 			// mDialog is cleared before the refresh starts. The requests that a refresh sends show
 			// no dialog, so the response to that refresh finds mDialog null and does not start yet
 			// another refresh.
-			startRefreshLoading();
+			if (keepResultOnClose) {
+				keepResultOnClose = false;
+			} else {
+				startRefreshLoading();
+			}
 		}
 	}
 	/**
@@ -1607,6 +1621,7 @@ public class PersonalFragment extends SuperFragment1
 			nbRequest.sendRequest(resultHandler, "/app/planTask/getAll.htk",
 					data, "POST", "JSON");
 			showProgressDialog();
+			keepResultOnClose = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1630,6 +1645,7 @@ public class PersonalFragment extends SuperFragment1
 			nbRequest.sendRequest(resultHandler, "/app/planTask/getAll.htk",
 					data, "POST", "JSON");
 			showProgressDialog();
+			keepResultOnClose = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1651,10 +1667,15 @@ public class PersonalFragment extends SuperFragment1
 		}
 		@Override
 		public int getItemViewType(int position) {
-			// All rows report type 2 (TYPE_3), so each new row is inflated from personal_item and
-			// each recycled row is read back as ViewHolder. The value must stay below
-			// getViewTypeCount, which is 3.
-			return 2;// 所有item都按类型2处理
+			// Row 0 is the on-duty row (TYPE_1), row list.size() + 1 the off-duty row (TYPE_2) and
+			// every other row a plan (TYPE_3). The value must stay below getViewTypeCount, which
+			// is 3.
+			if (position == 0) {
+				return TYPE_1;
+			} else if (position == list.size() + 1) {
+				return TYPE_2;
+			}
+			return TYPE_3;
 		}
 		@Override
 		public int getCount() {
@@ -2344,7 +2365,7 @@ public class PersonalFragment extends SuperFragment1
 				SharedPrefereceHelper.putString("interfaceSign", interfaceSign);
 				SharedPrefereceHelper.putString("isForter", "0");
 				hasmap.remove("genxin" + 2);
-				genxin2.setVisibility(View.GONE);
+				genxin3.setVisibility(View.GONE);
 				pw.dismiss();
 				tv_date.setText(date);
 				client.setText("已完成计划");
