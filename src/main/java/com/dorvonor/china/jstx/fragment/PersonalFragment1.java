@@ -142,6 +142,9 @@ public class PersonalFragment1 extends SuperFragment1 implements PullToRefreshBa
         // The field is replaced before parsing begins. SeeAdapter reads the field directly, so any
         // redraw from here on shows the new list. After a failed reply, that list stays empty.
         list = modules2Vo;
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
         try {
             JSONObject json = nbRequest.getJSONObject();
             if (null != json && json.has("success")) {
@@ -168,11 +171,13 @@ public class PersonalFragment1 extends SuperFragment1 implements PullToRefreshBa
                 if (x.equals("true")) {
                     String refresh = SharedPrefereceHelper.getString("personal_refresh", "");
                     if (refresh.equals("1")) {
-                        pullScrollView.setheaderViewReset();  //刷新完成后将头部恢复至原来状态
+                        if (pullScrollView != null) {
+                            pullScrollView.setheaderViewReset();  //刷新完成后将头部恢复至原来状态
+                        }
                         SharedPrefereceHelper.putString("personal_refresh", "");
                     }
                     // getJSONArray and getString throw if a key is missing. The JSONException ends
-                    // the whole parse, keeps the rows already added and skips setting the adapter.
+                    // the whole parse, clears the rows already added and skips setting the adapter.
                     JSONArray jsonarr = json.getJSONArray("data");
                     JSONObject jsonObj;
                     for (int i = 0; i < jsonarr.length(); i++) {
@@ -203,9 +208,20 @@ public class PersonalFragment1 extends SuperFragment1 implements PullToRefreshBa
                     listview.setAdapter(adapter2);
                     closeProgressDialog();
                 }
+            } else {
+                closeProgressDialog();
+                Toast.makeText(getActivity(), "加载失败，请重新加载",
+                        Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            modules2Vo.clear();
+            if (adapter2 != null) {
+                adapter2.notifyDataSetChanged();
+            }
+            closeProgressDialog();
+            Toast.makeText(getActivity(), "加载失败，请重新加载",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
