@@ -255,14 +255,14 @@ public class RankItemFragment extends SuperFragment1 implements XRefreshLayout.O
 
 
                 // typeNo 3 is the period where the callback takes the whole typeName as both year
-                // and typeNum. Last-year columns are hidden for it. Both branches set visibility
+                // and typeNum. Last-period columns are hidden for it. Both branches set visibility
                 // because a bound row may have been hidden under an earlier typeNo.
                 if (3 == typeNo) {
-                    tab_tv[6].setVisibility(View.GONE);//去年同期 隐藏
-                    tab_tv[7].setVisibility(View.GONE);//去年同期同比 隐藏
+                    tab_tv[4].setVisibility(View.GONE);//上期 隐藏
+                    tab_tv[5].setVisibility(View.GONE);//上期同比 隐藏
                 }else {
-                    tab_tv[6].setVisibility(View.VISIBLE);//去年同期 显示
-                    tab_tv[7].setVisibility(View.VISIBLE);//去年同期同比 显示
+                    tab_tv[4].setVisibility(View.VISIBLE);//上期 显示
+                    tab_tv[5].setVisibility(View.VISIBLE);//上期同比 显示
                 }
 
             }
