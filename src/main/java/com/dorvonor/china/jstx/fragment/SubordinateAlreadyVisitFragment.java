@@ -92,9 +92,11 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                 ArrayList<SingleSubVisitModel1> singleSubVisitList = item.getSubVisitList();
                 final String date = item.getDate();
                 holder.setText(R.id.tv_date, date);
-                // Date groups with no subordinates show only the date, and no inner list is built.
+                // Date groups with no subordinates show only the date, and the inner list is emptied.
                 if (singleSubVisitList != null && singleSubVisitList.size() > 0) {
                     initMyListView(lv_sub, singleSubVisitList, listPos, date);
+                } else {
+                    lv_sub.setAdapter(null);
                 }
             }
         };
@@ -366,7 +368,7 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                     ArrayList<SingleSubVisitModel1> subVisitList = subVisitModel.getSubVisitList();
                     SingleSubVisitModel1 singleSubVisitModel1 = subVisitList.get(innerPos);  // 显示明细信息框
                     // The row is marked expanded before the content is checked. An empty or
-                    // missing reply still leaves it expanded with no content.
+                    // missing reply collapses it again.
                     singleSubVisitModel1.setVisiable(true);
                     if (contentArray != null) {
                         int length = contentArray.length();
@@ -374,6 +376,7 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                         // is dismissed here because the shared dismiss at the end is never
                         // reached.
                         if (length == 0) {
+                            singleSubVisitModel1.setVisiable(false);
                             ToastUtils.showToast(getActivity(), "该下属当前无拜访记录！！");
                             dismissProgressDialog();
                             return;
@@ -386,6 +389,7 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                         }
                         singleSubVisitModel1.setSubVisitList(visitContentModels);
                     } else {
+                        singleSubVisitModel1.setVisiable(false);
                         ToastUtils.showToast(getActivity(), "该下属当前无拜访记录！！");
                     }
                     subAdapter.notifyDataSetChanged();
