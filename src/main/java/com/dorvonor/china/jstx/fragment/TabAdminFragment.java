@@ -173,6 +173,9 @@ public class TabAdminFragment extends SuperFragment1 implements //
                         object = jsonObject.get("msg");
                         String falseMessage = object.toString();
                         Toast.makeText(getActivity(), falseMessage, Toast.LENGTH_SHORT).show();
+                        linear_content.setVisibility(View.GONE);
+                        tv_load.setVisibility(View.VISIBLE);
+                        dismissDialog();
                     } else {
                         if ("/app/Project/getAll.htk".equals(request.getUrl())) {
                             linear_content.setVisibility(View.VISIBLE);
@@ -200,7 +203,7 @@ public class TabAdminFragment extends SuperFragment1 implements //
                             // Entries for signin and trajectory are dropped. Every other entry
                             // gets a URL that always contains the server prefix and ".png", so it
                             // is never empty, even when projectIcon is empty.
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.optJSONObject(i);
                                 if ("signin".equals(obj.optString("projectMark")) ||
                                     "trajectory".equals(obj.optString("projectMark"))) {
