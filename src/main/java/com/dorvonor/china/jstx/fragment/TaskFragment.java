@@ -83,7 +83,8 @@ public class TaskFragment extends SuperFragment1 implements View.OnClickListener
 		// This is written on every onCreateView, even when the cached view is returned.
 		SharedPrefereceHelper.putString("setisfor","2");
 		// The inflated view is cached, so setup and the first load run only once. The lines above
-		// it still run on every call, so the receiver is registered again each time.
+		// it still run on every call, so the receiver is registered again each time the view is
+		// created, and onDestroyView unregisters it.
 		if(BaseView==null){
 			BaseView = inflater.inflate(R.layout.personal_fragmen, container, false);
 			tv_date = (TextView)BaseView.findViewById(R.id.tv_date1);
@@ -167,6 +168,15 @@ public class TaskFragment extends SuperFragment1 implements View.OnClickListener
 			startRefreshLoading();
 		}
 		return BaseView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (receiver3 != null) {
+			getActivity().unregisterReceiver(receiver3);
+			receiver3 = null;
+		}
 	}
 
 
