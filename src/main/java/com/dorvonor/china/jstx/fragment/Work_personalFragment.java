@@ -51,6 +51,7 @@ public class Work_personalFragment extends Fragment {
 	private List<Work_Second_Modle> second_list1;
 	private List<Work_Second_Modle> list;
 	private Context mContext;
+	private NetState receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class Work_personalFragment extends Fragment {
 		// 标志：只在首次触发时加载数据
 		SharedPrefereceHelper.putString("isFirst", "1");
 		/** 判断网络变化的广播 */
-		NetState receiver = new NetState();
+		receiver = new NetState();
 		// "isFirst" and "Work_result" are the same preference keys Works2Fragment uses. Creating
 		// either fragment sets the flag to "1" again, and the next onReceive of either receiver
 		// consumes it.
@@ -70,6 +71,15 @@ public class Work_personalFragment extends Fragment {
 		receiver.onReceive(getActivity(), null);
 
 		return layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		if (asyn != null) {
+			asyn.cancel(false);
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -256,7 +266,7 @@ public class Work_personalFragment extends Fragment {
 			// 找到网络状态的标志，加载网络数据
 			String isFirst = SharedPrefereceHelper.getString("isFirst", "");
 			// 判断网络状态，wifi,gprs
-			ConnectivityManager manager = (ConnectivityManager) getActivity()
+			ConnectivityManager manager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = manager.getNetworkInfo(manager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(manager.TYPE_WIFI);
@@ -268,7 +278,7 @@ public class Work_personalFragment extends Fragment {
 					SharedPrefereceHelper.putString("isFirst", "2");
 					// With neither mobile nor Wi-Fi connected, the cached response is parsed. With
 					// no cache, the default "" is parsed and no grids are shown.
-					if (!gprs.isConnected() && !wifi.isConnected()) {
+					if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
 						// 没有网络加载缓存数据
 						String result = SharedPrefereceHelper.getString("Work_result", "");
 						Work_personalFragment.this.initUI(result);
