@@ -125,6 +125,7 @@ public class WorksFragment extends SuperFragment1 implements
 		setonCan();
 		initPager(mBaseView);
 		initImgs(mBaseView);
+		autoScroll(mBaseView);
 		TextView clice_textview = (TextView) mBaseView.findViewById(R.id.client);
 		clice_textview.setText("办公");
 		view_layout = mBaseView.findViewById(R.id.view_layout);
@@ -446,6 +447,8 @@ public class WorksFragment extends SuperFragment1 implements
 					map_scan.put("img_grid_work", bendiwenjian);
 					map_scan.put("tv_grid_work", "本地文件");
 					lstImageItem.add(map_scan);
+					second_list1.clear();
+					setonCan();
 					
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -713,12 +716,12 @@ public class WorksFragment extends SuperFragment1 implements
 			ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Only the first call after onCreateView loads anything. It also needs mobile data or
-			// Wi-Fi to be connected at that moment.
+			// Only the first call after onCreateView that finds mobile data or Wi-Fi connected
+			// loads anything.
 			if(isFirst != null && isFirst.equals("1") ){
-				SharedPrefereceHelper.putString("isFirst", "2");
 				// 没有移动网络的设备上gprs为null
 				if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())){
+					SharedPrefereceHelper.putString("isFirst", "2");
 					loadData();
 					showProgressDialog();
 				}
