@@ -61,6 +61,7 @@ public class Works_personal2Fragment extends Fragment {
 	private ArrayList<HashMap<String, Object>> meumList;
 	private SimpleAdapter adapter;
 	private View mBaseView;
+	private NetState receiver;
 
 	public int getLayoutId() {
 		return 0;
@@ -77,7 +78,7 @@ public class Works_personal2Fragment extends Fragment {
 		// Arms the one-shot load in NetState; it must be set before the receiver runs, or the
 		// direct call below loads nothing.
 		SharedPrefereceHelper.putString("isFirst", "1");
-		NetState receiver = new NetState();
+		receiver = new NetState();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -106,7 +107,7 @@ public class Works_personal2Fragment extends Fragment {
 			if (isFirst != null && isFirst.equals("1")) {
 				SharedPrefereceHelper.putString("isFirst", "2");
 
-				if (g3net.isConnected() || wifinet.isConnected()) {
+				if ((g3net != null && g3net.isConnected()) || wifinet.isConnected()) {
 
 					asyn = new MyAsyn();
 					asyn.execute();
@@ -473,6 +474,18 @@ public class Works_personal2Fragment extends Fragment {
 
 		});
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		if (asyn != null) {
+			asyn.cancel(false);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
