@@ -263,6 +263,7 @@ public class ZZJGFragment extends SuperFragment implements PullToRefreshBase.OnR
 				try {
 					mAdapter = new SimpleTreeAdapter1<FileBean>(listview, getActivity(), mDatas, 0);
 					listview.setAdapter(mAdapter);
+					noteClick();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
