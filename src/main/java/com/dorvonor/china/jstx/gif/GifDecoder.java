@@ -39,6 +39,10 @@ public class GifDecoder {
 			}
 			is.close();
 		} catch (IOException e) {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
 			return;
 		}
 		if (decoder.read(data.toByteArray()) != com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK) {
