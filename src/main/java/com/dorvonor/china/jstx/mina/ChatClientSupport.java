@@ -56,7 +56,8 @@ public class ChatClientSupport {
     }
 
     /**
-     * Builds the connector once and returns the same instance on later calls.
+     * Builds the connector when there is none (at first, or after a failed connect disposed it)
+     * and returns the same instance on later calls.
      */
     public NioSocketConnector getConnector() {
         if (connector != null) {
@@ -121,6 +122,7 @@ public class ChatClientSupport {
                 cf.awaitUninterruptibly();
                 if (!cf.isConnected()) {
                     connector.dispose();
+                    connector = null;
                     return false;
                 }
                 session = cf.getSession();
@@ -185,6 +187,7 @@ public class ChatClientSupport {
                 // broadcast.
                 if (!cf.isConnected()) {
                     connector.dispose();
+                    connector = null;
                     return false;
                 }
 
@@ -258,6 +261,7 @@ public class ChatClientSupport {
                 cf.awaitUninterruptibly();
                 if (!cf.isConnected()) {
                     connector.dispose();
+                    connector = null;
                     if (callBack != null) {
                         callBack.disconnect();
                         return;
