@@ -55,6 +55,9 @@ public class OrderPlaceModel implements Parcelable {
 		orderFormId = in.readString();
 		orderFormChildId = in.readString();
 		productGrouping = in.readString();
+		returnCount = in.readString();
+		returnCostTotal = in.readString();
+		difference = in.readString();
 	}
 
 	/**
@@ -79,6 +82,9 @@ public class OrderPlaceModel implements Parcelable {
 		dest.writeString(orderFormId);
 		dest.writeString(orderFormChildId);
 		dest.writeString(productGrouping);
+		dest.writeString(returnCount);
+		dest.writeString(returnCostTotal);
+		dest.writeString(difference);
 	}
 
 	public static final Creator<OrderPlaceModel> CREATOR = new Creator<OrderPlaceModel>() {
