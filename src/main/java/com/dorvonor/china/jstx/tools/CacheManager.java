@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.dorvonor.china.jstx.application.AppApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -29,13 +31,30 @@ public class CacheManager {
 		return new File(AppApplication.getAppContext().getCacheDir(), key);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	public void addCache(CacheData cacheData) {
+		File file = fileOf(cacheData.getKey());
+		FileOutputStream fileOut = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileOf(cacheData.getKey())));
+			fileOut = new FileOutputStream(file);
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(cacheData);
 			out.close();
 		} catch (Exception e) {
 			Log.e("CacheManager", "addCache", e);
+			closeQuietly(fileOut);
+			fileOut = null;
+			file.delete();
+		} finally {
+			closeQuietly(fileOut);
 		}
 	}
 
@@ -44,14 +63,18 @@ public class CacheManager {
 		if (!file.isFile()) {
 			return null;
 		}
+		FileInputStream fileIn = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			CacheData cacheData = (CacheData) in.readObject();
 			in.close();
 			return cacheData;
 		} catch (Exception e) {
 			Log.e("CacheManager", "getCache", e);
 			return null;
+		} finally {
+			closeQuietly(fileIn);
 		}
 	}
 }
