@@ -20,6 +20,12 @@ public class ChinaTimeUtil {
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
 		then.setTime(date);
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天";
+		}
 		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
 			return new SimpleDateFormat("yyyy-MM-dd").format(date);
 		}
