@@ -1196,6 +1196,9 @@ public class DialogUtils {
                 Integer year = Integer.valueOf(yearString);
 
                 int checkedRadioButtonId = rg_quarter.getCheckedRadioButtonId();
+                if (checkedRadioButtonId == -1) {
+                    return;
+                }
                 // The quarter text comes from the checked button's label. The checked id is also
                 // returned so the caller can pass it back as checkId next time.
                 RadioButton selectButton = (RadioButton) dialog.findViewById(checkedRadioButtonId);
