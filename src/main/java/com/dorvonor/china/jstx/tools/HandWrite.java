@@ -97,8 +97,10 @@ public class HandWrite extends View {
 		startY = clickY;
 		if (isClear) {
 			mB = new2Bitmap;
-		} else
+		} else {
+			chBitmap.clear();
 			chBitmap.add(mB);
+		}
 		return mB;
 
 	}
@@ -125,6 +127,9 @@ public class HandWrite extends View {
 
 	public void setImageBitmap(Bitmap Bitmap) {
 		originalBitmap = Bitmap.createBitmap(Bitmap);
+		new1Bitmap = originalBitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		isClear = false;
+		invalidate();
 	}
 
 	public Bitmap getImageBitmap() {
