@@ -93,7 +93,7 @@ public class NewHttpDownloader {
 				}
 				break;
 			case DOWNLOAD_ERROR:
-				if (downloadDialog.isShowing()) {
+				if (downloadDialog != null && downloadDialog.isShowing()) {
 					downloadDialog.dismiss();
 				}
 				SharedPrefereceHelper.putString("isfirstupdate", "");
@@ -130,6 +130,8 @@ public class NewHttpDownloader {
 			sendMessage(DOWNLOADED);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorMsg = "文件下载出错，请检查网络后重试";
+			sendMessage(DOWNLOAD_ERROR);
 		} finally {
 			try {
 				output.close();
@@ -168,7 +170,9 @@ public class NewHttpDownloader {
 					Log.d("HttpDownloader.URL", urlStr);
 				} finally {
 					try {
-						is.close();
+						if (is != null) {
+							is.close();
+						}
 					} catch (Exception e) {
 						errorMsg = "URL出错，请检查能否正常访问到下载URL";
 						sendMessage(DOWNLOAD_ERROR);
@@ -180,9 +184,10 @@ public class NewHttpDownloader {
 	}
 
 	private InputStream getInputStreamFromUrl(String urlStr) throws MalformedURLException, IOException {
-		String fName = urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.indexOf("?") == -1 ? urlStr.length() : urlStr.indexOf("?"));
+		int qIdx = urlStr.indexOf("?") == -1 ? urlStr.length() : urlStr.indexOf("?");
+		String fName = urlStr.substring(urlStr.lastIndexOf("/", qIdx) + 1, qIdx);
 		// 防止中文名字截不到filename和/中间名字。加个？的判断即可。
-		String encodeName = URLEncoder.encode(fName);
+		String encodeName = URLEncoder.encode(fName, "UTF-8").replace("+", "%20");
 		urlStr = urlStr.replace(fName, encodeName);
 		Log.i("HttpDownloader", "urlStr-->" + urlStr);
 		url = new URL(urlStr);
