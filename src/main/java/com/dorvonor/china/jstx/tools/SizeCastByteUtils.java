@@ -6,7 +6,7 @@ package com.dorvonor.china.jstx.tools;
  */
 public final class SizeCastByteUtils {
 	/* 当字节小于1024的时候，直接回传0 */
-	public int sizeCastByte(int size) {
+	public static int sizeCastByte(int size) {
 		// Any size below 1024, negatives included, gives 0; others pass through unchanged.
 		if (size < 1024) {
 			return 0;
