@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.tools;
 
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -82,8 +83,12 @@ public class SoundMeter {
 					mEMA = 0.0;
 				} catch (IllegalStateException e) {
 					System.out.print(e.getMessage());
+					mRecorder.release();
+					mRecorder = null;
 				} catch (IOException e) {
 					System.out.print(e.getMessage());
+					mRecorder.release();
+					mRecorder = null;
 				}
 			}
 
@@ -97,11 +102,12 @@ public class SoundMeter {
 			recodeTime = 0;
 
 				mRecorder.stop();
-				mRecorder.release();
-				mRecorder = null;
 			} catch (RuntimeException e) {
 				System.out.print("++++++++++++++++++终于找到你了！++++++++++++++++");
 				System.out.flush();
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 
@@ -109,13 +115,21 @@ public class SoundMeter {
 
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				mRecorder.pause();
+			} else {
+				mRecorder.stop();
+			}
 		}
 	}
 
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				mRecorder.resume();
+			} else {
+				mRecorder.start();
+			}
 		}
 	}
 
