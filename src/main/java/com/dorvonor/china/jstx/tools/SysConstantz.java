@@ -260,6 +260,6 @@ public class SysConstantz {
 	 * "/htkfood/friend/findNearByUser.ctl".
 	 */
 	public static final String SERVER = "http://" + SERVER_NAME + "/htkfood";
-	public static final String SERVER_NUMBER = "http://" + SERVER_NAME + "/jstx/user/TEL_PHONENUMBER"; // 拼接成IP地址
+	public static final String SERVER_NUMBER = "http://" + SERVER_NAME + "/jstx/" + TEL_PHONENUMBER; // 拼接成IP地址
 
 }
