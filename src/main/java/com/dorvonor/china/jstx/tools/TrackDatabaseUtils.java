@@ -121,6 +121,7 @@ public final class TrackDatabaseUtils {
             String remark1 = c.getString(c.getColumnIndex("remark"));
             list.add(new TrackBean(userID, latitude, longitude, creatAt, flag, remark1));
         }
+        c.close();
         return list;
     }
     /**
@@ -133,7 +134,9 @@ public final class TrackDatabaseUtils {
     public static boolean select(SQLiteDatabase db, String remark) {
         // True when at least one row has this remark.
         Cursor c = db.query(TABLE_TRACK, null, "remark=?", new String[]{remark}, null, null, null);
-        if (c != null && c.getCount() > 0) {
+        int count = c != null ? c.getCount() : 0;
+        if (c != null) c.close();
+        if (count > 0) {
             return true;
         } else {
             return false;
@@ -148,7 +151,9 @@ public final class TrackDatabaseUtils {
     public static boolean selectData(SQLiteDatabase db) {
         try {
             Cursor c = db.query(TABLE_TRACK, null, null, null, null, null, null);
-            if (c != null && c.getCount() > 0) {
+            int count = c != null ? c.getCount() : 0;
+            if (c != null) c.close();
+            if (count > 0) {
                 return true;
             } else {
                 return false;
