@@ -97,9 +97,9 @@ public class AnldPicView extends View {
 			int owidth = bp.getWidth();
 			int oheight = bp.getHeight();
 			
-			int	newWidth = owidth/3;
-			float scaleWidth = (float) newWidth/width;
-			float scaleHeight = (float)everyHeight/height;
+			int	newWidth = everyWidth;
+			float scaleWidth = (float) newWidth/owidth;
+			float scaleHeight = (float)everyHeight/oheight;
 			//压缩图片
 			// 取得想要缩放的matrix参数
 			Matrix matrix = new Matrix();
