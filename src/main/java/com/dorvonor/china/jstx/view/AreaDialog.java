@@ -372,6 +372,8 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
                                     districtList.addAll(districtModels);
                                     addressAdapter.changeData(districtList, tv_district.getText().toString());
                                 } else {
+                                    districtList.clear();
+                                    addressAdapter.changeData(districtList, tv_district.getText().toString());
                                     loadAddress(itemCityId);
                                 }
                             }
@@ -470,6 +472,14 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (context != null) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh_list.onRefreshComplete();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -837,13 +847,15 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        start = 1;
         loadChainNameList(1);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Pull-up asks for the page after start, and pull-down always asks for page 1.
-        loadChainNameList(start + 1);
+        start = start + 1;
+        loadChainNameList(start);
     }
 
     /**
