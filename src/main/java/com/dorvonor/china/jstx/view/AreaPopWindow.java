@@ -148,7 +148,7 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
                 // If no selection was ever completed, the tab index is reset so the province list
                 // is addressed next time. Tab texts and visibility are left as they are.
                 if (lsCityList.size() == 0) {
-                    currentPos = 0;
+                    onClick(tv_province);
                 }
                 dismiss();
             }
@@ -157,7 +157,7 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (lsCityList.size() == 0) {
-                    currentPos = 0;
+                    onClick(tv_province);
                 }
                 dismiss();
             }
@@ -220,6 +220,8 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
                                 // level 2 response fills it.
                                 ArrayList<AddressModel> cityModels = cityMap.get(itemProvinceId);
                                 if (cityModels == null) {
+                                    cityList.clear();
+                                    addressAdapter.changeData(cityList, tv_city.getText().toString());
                                     loadAddress(itemProvinceId);
                                 } else {
                                     cityList.clear();
@@ -331,16 +333,24 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
         });
     }
 
-    private void loadAddress(String pid) {
+    private void loadAddress(final String pid) {
         final OkHttpClient mOkHttpClient = new OkHttpClient();
         String url = SysConstants.SERVER1 + "/app/customer/getArea.htk?pid=" + pid;
         Request request = new Request.Builder().url(url).build();
         final Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
-            // A failed request changes nothing, so the list and the tabs stay as they were.
+            // A failed request goes back to the tab whose pick started it, if that pick is still
+            // the current one.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (context != null) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            backToPreviousTab(pid);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -394,16 +404,17 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
                                         // come from initTextView.
                                         addressAdapter.changeData(provinceList, tv_province.getText().toString());
                                     } else if (level == 2) {
-                                        cityList.clear();
-                                        cityList.addAll(list);
-                                        addressAdapter.changeData(cityList, tv_city.getText().toString());
+                                        if (TextUtils.equals(pid, AreaPopWindow.this.provinceModel.getId())) {
+                                            cityList.clear();
+                                            cityList.addAll(list);
+                                            addressAdapter.changeData(cityList, tv_city.getText().toString());
+                                        }
 
-                                        // The cache is keyed by the province selected when the
-                                        // response arrives, not by the pid that was requested. The
-                                        // two match only while the selection is unchanged between
-                                        // request and response. The same holds for the district
-                                        // and room maps below.
-                                        cityMap.put(AreaPopWindow.this.provinceModel.getId(), list);
+                                        // The cache is keyed by the pid that was requested, and the
+                                        // list is shown only while that province is still selected.
+                                        // The district and room maps below are keyed by the
+                                        // selection current when the response arrives.
+                                        cityMap.put(pid, list);
                                     } else if (level == 3) {
                                         districtList.clear();
                                         districtList.addAll(list);
@@ -441,6 +452,16 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    private void backToPreviousTab(String pid) {
+        if (currentPos == 1 && TextUtils.equals(pid, provinceModel.getId())) {
+            onClick(tv_province);
+        } else if (currentPos == 2 && TextUtils.equals(pid, cityModel.getId())) {
+            onClick(tv_city);
+        } else if (currentPos == 3 && TextUtils.equals(pid, districtModel.getId())) {
+            currentPos = 2;
+        }
     }
 
     private void setInitAddress() {
