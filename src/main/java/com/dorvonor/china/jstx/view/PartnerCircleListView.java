@@ -59,7 +59,11 @@ public class PartnerCircleListView extends ListView implements
     /**
      * 记录listview顶部padding的top的变量
      */
-    private int mHeadViewHeightPaddingTop = 0;
+    private volatile int mHeadViewHeightPaddingTop = 0;
+    /**
+     * 记录头部是否正在收回
+     */
+    private volatile boolean mCollapsing = false;
     /**
      * 记录listview滚动时第一个view的位置的变量
      */
@@ -71,7 +75,7 @@ public class PartnerCircleListView extends ListView implements
     /**
      * 记录listview滚动时总共有多少个view的变量
      */
-    private static int mTotalItemCount;
+    private int mTotalItemCount;
     /**
      * 把listview传过来的回调赋给这个变量
      */
@@ -222,6 +226,10 @@ public class PartnerCircleListView extends ListView implements
     private void redoHeaderPaddingTop() {
         // Shrinks the padding by 1 px every ~1 ms on a worker thread and posts 0 each step so the
         // handler applies it.
+        if (mCollapsing) {
+            return;
+        }
+        mCollapsing = true;
         new Thread() {
             public void run() {
                 try {
@@ -231,7 +239,7 @@ public class PartnerCircleListView extends ListView implements
                         // height meets that height exactly once. There downcallback runs on this
                         // thread and the collapse pauses 1 s. A shorter pull collapses without
                         // refreshing.
-                        if (mHeadViewHeightPaddingTop == refresh
+                        if (mHeadViewHeightPaddingTop + 1 == refresh
                                 .getMeasuredHeight()) {
                             mListCallBack.downcallback(mHandler);
                             Thread.sleep(1000);
@@ -241,6 +249,8 @@ public class PartnerCircleListView extends ListView implements
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    mCollapsing = false;
                 }
                 super.run();
             }
@@ -296,6 +306,7 @@ public class PartnerCircleListView extends ListView implements
                 // 判断是否还让显示更多的数据
                 if ((mFirstVisibleItem + mVisibleItemCount == mTotalItemCount)
                         && getFooterViewsCount() > 0
+                        && loadingfooter.getVisibility() != View.VISIBLE
                         && mTotalItemCount >= 20) {
                     normalfooter.setVisibility(View.INVISIBLE);
                     loadingfooter.setVisibility(View.VISIBLE);
@@ -305,7 +316,7 @@ public class PartnerCircleListView extends ListView implements
             case MotionEvent.ACTION_MOVE:
                 // 实时获取移动的y值
                 int moveOffSet = (int) ((ev.getY() - startDownY) / 3);
-                if (moveOffSet > 0) {
+                if (moveOffSet > 0 && !mCollapsing) {
                     // 让移动的y值等于listview中间预留的距离
                     mHeadViewHeightPaddingTop = moveOffSet;
                 }
