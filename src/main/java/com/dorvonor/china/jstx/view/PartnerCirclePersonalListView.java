@@ -48,6 +48,11 @@ public class PartnerCirclePersonalListView extends ListView implements
 	 */
 	private int mHeadViewHeightPaddingTop = 0;
 	/**
+	 * Guards padding steps of the shrink thread; only the newest shrink keeps running.
+	 */
+	private final Object mShrinkLock = new Object();
+	private int mShrinkGeneration = 0;
+	/**
 	 * 记录listview滚动时第一个view的位置的变量
 	 */
 	private int mFirstVisibleItem;
@@ -170,15 +175,24 @@ public class PartnerCirclePersonalListView extends ListView implements
 	private void redoHeaderPaddingTop() {
 		// Shrinks by 2 px every ~1 ms on a worker thread and posts 0 each step so the handler
 		// applies it.
+		final int generation;
+		synchronized (mShrinkLock) {
+			generation = ++mShrinkGeneration;
+		}
 		new Thread() {
 			public void run() {
 				try {
 					while (mHeadViewHeightPaddingTop > 0) {
-						mHeadViewHeightPaddingTop = mHeadViewHeightPaddingTop - 2;
-						// Clamped so the loop ends at exactly 0; e.g. 101 goes 99, 97, …, 1, then
-						// -1 becomes 0.
-						if (mHeadViewHeightPaddingTop < 0) {
-							mHeadViewHeightPaddingTop = 0;
+						synchronized (mShrinkLock) {
+							if (generation != mShrinkGeneration) {
+								break;
+							}
+							mHeadViewHeightPaddingTop = mHeadViewHeightPaddingTop - 2;
+							// Clamped so the loop ends at exactly 0; e.g. 101 goes 99, 97, …, 1, then
+							// -1 becomes 0.
+							if (mHeadViewHeightPaddingTop < 0) {
+								mHeadViewHeightPaddingTop = 0;
+							}
 						}
 						Thread.sleep(1);
 						mHandler.sendEmptyMessage(0);
@@ -213,6 +227,9 @@ public class PartnerCirclePersonalListView extends ListView implements
 		case MotionEvent.ACTION_DOWN:
 			// 获取按下去的y值
 			startDownY = ev.getY();
+			synchronized (mShrinkLock) {
+				mShrinkGeneration++;
+			}
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -220,10 +237,14 @@ public class PartnerCirclePersonalListView extends ListView implements
 			if (mHeadViewHeightPaddingTop > 0 && mFirstVisibleItem == 0
 					&& mHeadView.getBottom() >= mHeadViewHeight) {
 				redoHeaderPaddingTop();
+			} else {
+				mHeadViewHeightPaddingTop = 0;
+				setHeaderPaddingTop(0);
 			}
 			// 判断是否还让显示更多的数据
 			if ((mFirstVisibleItem + mVisibleItemCount == mTotalItemCount)
 					&& getFooterViewsCount() > 0
+					&& loadingfooter.getVisibility() != View.VISIBLE
 					&& mTotalItemCount >= 20) {
 				normalfooter.setVisibility(View.INVISIBLE);
 				loadingfooter.setVisibility(View.VISIBLE);
