@@ -75,7 +75,8 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private int mHeadViewHeight;
-	private int mHeadViewHeightPaddingTop = 0;
+	private volatile int mHeadViewHeightPaddingTop = 0;
+	private volatile boolean mSpringingBack = false;
 
 	public PartnerListView(Context context) {
 		super(context);
@@ -141,6 +142,7 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 				.findViewById(R.id.TextView_Refresh_Label1);
 		loadingfooter = (LinearLayout) mFootView
 				.findViewById(R.id.loadingfooter);
+		normalfooter = (TextView) mFootView.findViewById(R.id.normalfooter);
 	}
 
 	/**
@@ -159,6 +161,10 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 	private void redoHeaderPaddingTop() {
 		// Lowers the padding by 1 roughly every millisecond on a background thread. Each step
 		// posts message 0 so the UI thread applies the new padding.
+		if (mSpringingBack) {
+			return;
+		}
+		mSpringingBack = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -181,6 +187,8 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					mSpringingBack = false;
 				}
 				super.run();
 			}
@@ -236,7 +244,7 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 			 */
 			int moveOffSet = (int) ((ev.getY() - startDownY) / 3);
 			// Upward moves leave the last positive padding in place rather than reducing it.
-			if (moveOffSet > 0) {
+			if (moveOffSet > 0 && !mSpringingBack) {
 				mHeadViewHeightPaddingTop = moveOffSet;
 			}
 
