@@ -28,6 +28,8 @@ public class ScrollTest extends View {
     };
     int x;
     private Context context;
+    private Timer timer;
+    private boolean timerWanted;
 
     public ScrollTest(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,8 +40,13 @@ public class ScrollTest extends View {
         text = attrs.getAttributeValue(NAMESPACE, "text");
 
         // 定时改变省略号的个数并重绘
-        Timer timer = new Timer();
         this.context = context;
+        timerWanted = true;
+        startTimer();
+    }
+
+    private void startTimer() {
+        timer = new Timer();
         // The TimerTask runs off the UI thread, so it redraws through the handler. It starts after
         // 1000 ms and then runs every 200 ms; x goes 0,1,2,3,4 and then back to 0.
         timer.schedule(new TimerTask() {
@@ -53,6 +60,24 @@ public class ScrollTest extends View {
                 handler.sendEmptyMessage(0);
             }
         }, 1000, 200);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerWanted && timer == null) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     public ScrollTest(Context context) {
