@@ -148,19 +148,23 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
             viewHolder.checkBox1.setChecked(true);
         } else {
             viewHolder.checkBox1.setChecked(false);
-            // An unchecked department clears its parent's selection, then asks for a redraw so the
-            // parent row picks up the change.
+            // An unchecked department clears its parent's selection, then asks for a redraw when
+            // that changed the parent row.
             if (!node.isLeaf()) {
+                boolean parentCleared = false;
                 if (selects.containsKey(node.getpId())) {
-                    selects.remove(node.getName());
+                    selects.remove(node.getpId());
                 }
                 if (userslist.containsKey(node.getpId())) {
                     userslist.remove(node.getpId());
+                    parentCleared = true;
                 }
                 if (addfriendslist.containsKey(node.getpId())) {
                     addfriendslist.remove(node.getpId());
                 }
-                notifyDataSetChanged();
+                if (parentCleared) {
+                    notifyDataSetChanged();
+                }
             }
         }
         // INVISIBLE keeps the icon's space on leaf rows, so the label stays at the same offset as
@@ -221,8 +225,8 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
                                 // to c4 below them. Nodes deeper than c4 are never visited. A
                                 // child's subtree is walked only when the child itself passes the
                                 // approval and self checks. Within each c, entries are stored
-                                // deepest first (c4, c3, c2, then c1). c2 nodes are added without
-                                // the approval or self check.
+                                // deepest first (c4, c3, c2, then c1). c2 nodes pass the same
+                                // approval and self checks as the other levels.
                                 if (children.size() > 0) {
                                     //二级数据
                                     for (Node c : children) {
@@ -295,16 +299,25 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
                                                             addfriendslist.put(c3.getId(), friendsModel1);
                                                         }
                                                     }
-                                                    userslist.put(c2.getId(), c2.getId());
-                                                    selects.put(c2.getId(), c2.getId());
-                                                    selename.put(c2.getName(), c2.getName());
-                                                    ZZJGaddfriendsModel friendsModel1 = new ZZJGaddfriendsModel();
-                                                    friendsModel1.setCompanyName(c2.getCompanyName());
-                                                    friendsModel1.setDeptName(c2.getDeptName());
-                                                    friendsModel1.setId(c2.getId());
-                                                    friendsModel1.setPid(c2.getpId());
-                                                    friendsModel1.setPersonalNo(c2.getPersonalNo());
-                                                    addfriendslist.put(c2.getId(), friendsModel1);
+                                                    if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(c2.getId())) {
+                                                        Message obtain = Message.obtain();
+                                                        obtain.what = 1;
+                                                        obtain.obj = c1.getName() + "下的" + c2.getName();
+                                                        if (handler != null) {
+                                                            handler.sendMessage(obtain);
+                                                        }
+                                                    } else if (approvalAllId == null || !personalNo.equals(c2.getPersonalNo())) {
+                                                        userslist.put(c2.getId(), c2.getId());
+                                                        selects.put(c2.getId(), c2.getId());
+                                                        selename.put(c2.getName(), c2.getName());
+                                                        ZZJGaddfriendsModel friendsModel1 = new ZZJGaddfriendsModel();
+                                                        friendsModel1.setCompanyName(c2.getCompanyName());
+                                                        friendsModel1.setDeptName(c2.getDeptName());
+                                                        friendsModel1.setId(c2.getId());
+                                                        friendsModel1.setPid(c2.getpId());
+                                                        friendsModel1.setPersonalNo(c2.getPersonalNo());
+                                                        addfriendslist.put(c2.getId(), friendsModel1);
+                                                    }
                                                 }
                                                 if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(c1.getId())) {
                                                     Message obtain = Message.obtain();
@@ -338,8 +351,7 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
                                 //取消选中状态
                                 holder.checkBox1.setChecked(false);
                                 // Removal reaches the children and, for non-root children, the
-                                // grandchildren. Entries further down that were added on check are
-                                // left in the maps.
+                                // grandchildren and every level below them.
                                 List<Node> children = node.getChildren();
                                 if (children.size() > 0) {
                                     for (Node c : children) {
@@ -355,6 +367,7 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
                                                     selects.remove(c2.getId());
                                                     selename.remove(c2.getName());
                                                     addfriendslist.remove(c2.getId());
+                                                    removeDescendants(c2);
                                                 }
                                             }
                                         }
@@ -407,8 +420,8 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
                                 userslist.remove(node.getId());
                                 addfriendslist.remove(node.getId());
                                 if (selects.containsKey(node.getpId())) {
-                                    selects.remove(node.getId());
-                                    selename.remove(node.getName());
+                                    selects.remove(node.getpId());
+                                    selename.remove(node.getParent().getName());
                                 }
                                 if (userslist.containsKey(node.getpId())) {
                                     userslist.remove(node.getpId());
@@ -426,6 +439,16 @@ public class SimpleTreeAdapterChooseDepartCricle<T> extends TreeListViewAdapter<
         viewHolder.label.setText(node.getName());
 
         return convertView;
+    }
+
+    private void removeDescendants(Node parent) {
+        for (Node child : parent.getChildren()) {
+            userslist.remove(child.getId());
+            selects.remove(child.getId());
+            selename.remove(child.getName());
+            addfriendslist.remove(child.getId());
+            removeDescendants(child);
+        }
     }
 
     private final class ViewHolder {
