@@ -123,6 +123,16 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
         userslist = new HashMap<>();
     }
 
+    private void removeDescendants(Node parent) {
+        for (Node child : parent.getChildren()) {
+            userslist.remove(child.getId());
+            selects.remove(child.getId());
+            selename.remove(child.getName());
+            addfriendslist.remove(child.getId());
+            removeDescendants(child);
+        }
+    }
+
     /**
      * Turns on the approval and self checks and sets where what=1 and what=2 messages go. A null
      * handler silently drops them.
@@ -191,7 +201,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
             //不是叶子节点，下面的某些节点收起来
             if (!node.isLeaf()) {//本节点的根节点与本节点还被依然被标记为选中，就是将本节点的也去除
                 if (selects.containsKey(node.getpId())) {
-                    selects.remove(node.getName());
+                    selects.remove(node.getpId());
                 }
                 if (userslist.containsKey(node.getpId()))
                     userslist.remove(node.getpId());
@@ -360,6 +370,19 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                                 pjmodel1.setPersonalNo(node3.getPersonalNo());
                                                                 addfriendslist.put(node3.getId(), pjmodel1);
                                                             }
+                                                            if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node2.getId())) {//审批人员选择
+                                                                Message msg = Message.obtain();
+                                                                msg.what = 1;
+                                                                msg.obj = node1.getName() + "下的" + node2.getName();
+                                                                if (handler != null) {
+                                                                    handler.sendMessage(msg);
+                                                                }
+                                                                continue;
+                                                            }
+                                                            //跳过当前用户本人
+                                                            if (approvalAllId != null && platform_user_name.equals(node2.getPersonalNo())) {
+                                                                continue;
+                                                            }
                                                             // node2 entries are added after their node3 children
                                                             // have been handled.
                                                             userslist.put(node2.getId(), node2.getId());
@@ -420,8 +443,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                 for (Node list : lists) {
 
                                                     // Removal covers the direct children and, for
-                                                    // non-root children, their own children. Only those
-                                                    // two levels below the group are cleared.
+                                                    // non-root children, all of their descendants.
                                                     userslist.remove(list.getId());
                                                     selects.remove(list.getId());
                                                     selename.remove(list.getName());
@@ -434,6 +456,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                                 selects.remove(node1.getId());
                                                                 selename.remove(node1.getName());
                                                                 addfriendslist.remove(node1.getId());
+                                                                removeDescendants(node1);
                                                             }
                                                         }
                                                     }
@@ -504,7 +527,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                             if (userslist.containsKey(node.getpId())) {
                                                 userslist.remove(node.getpId());
                                             }
-                                            if (addfriendslist.containsValue(node.getpId())) {
+                                            if (addfriendslist.containsKey(node.getpId())) {
                                                 addfriendslist.remove(node.getpId());
                                             }
                                             notifyDataSetChanged();
