@@ -27,6 +27,9 @@ public class PriLocationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// Each start replaces the shared static client with a new one that has its own listener.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this); // 声明locationClient类
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
@@ -49,6 +52,10 @@ public class PriLocationService extends Service {
 	@Override
 	public void onDestroy() {
 		System.out.println("PriLocationService_destory");
+		if (locationClient != null) {
+			locationClient.stop();
+			locationClient = null;
+		}
 		super.onDestroy();
 	}
 
@@ -60,6 +67,7 @@ public class PriLocationService extends Service {
 	// 百度地图相关
 	public class MyLocationListener implements BDLocationListener {
 		private String locationText;
+		private final LocationClient client = locationClient;
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -117,7 +125,7 @@ public class PriLocationService extends Service {
 					broadcastIntent.putExtra("date", time + "");
 					sendBroadcast(broadcastIntent);
 				}
-				locationClient.stop();
+				client.stop();
 
 			}
 
