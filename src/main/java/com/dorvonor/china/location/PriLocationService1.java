@@ -52,6 +52,9 @@ public class PriLocationService1 extends Service{
 			locationClient.start();// 开始定位
 			
 		} else if (locationClient != null && !locationClient.isStarted()) { // 如果客户端已经停止
+			if (myLocationListener == null) {
+				myLocationListener = new MyLocationListener();
+			}
 			locationClient.registerLocationListener(myLocationListener);
 			locationClient.start();
 		}
@@ -120,6 +123,7 @@ public class PriLocationService1 extends Service{
 				intent.setAction("locationOk1");
 				intent.putExtra("addrStr", addrStr);
 				intent.putExtra("location_1", str);
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 
 			} else if ("2".equals(isonduty)) {
@@ -137,6 +141,7 @@ public class PriLocationService1 extends Service{
 				intent.putExtra("addrStr", latitude+"");
 				intent.putExtra("location_1", longitude+"");
 				intent.putExtra("date", time + "");
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 
 			}
