@@ -105,8 +105,8 @@ public class AllClientMap extends Activity {
 		initoverlay();
 		
 
-		// Finds the customer by exact coordinate match. list, latlist1 and lnglist1 share indices
-		// because initoverlay appends to all three together.
+		// Finds the customer by the tapped marker. list, marklist, latlist1 and lnglist1 share indices
+		// because initoverlay appends to all four together.
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
 			// 地图上任意一个marker被点击时会调用此方法
@@ -121,9 +121,8 @@ public class AllClientMap extends Activity {
 					Log.e("marker", marker.getPosition()+"");
 
 					String cusName = list.get(i);
-					// Exact double equality holds because each marker's position comes from the
-					// same parsed values stored in latlist1 and lnglist1.
-					if(marker.getPosition().latitude == lat && marker.getPosition().longitude == lng){
+					// The marker itself is matched, so a dragged marker still finds its customer.
+					if(marker == marklist.get(i)){
 
 						button.setText(cusName);
 						button.setTextColor(Color.BLACK);
@@ -173,6 +172,7 @@ public class AllClientMap extends Activity {
 					InfoWindow infoWindow = new InfoWindow(tv_name, llA, -47);
 					mBaiduMap.showInfoWindow(infoWindow);
 					list.add(cusName);
+					marklist.add(marker);
 					latlist1.add(lat1);
 					lnglist1.add(lon1);
 				}
@@ -195,8 +195,10 @@ public class AllClientMap extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 退出时注销定位监听
-		if (mLocClient != null)
+		if (mLocClient != null) {
 			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		
 		// activity 销毁时同时销毁地图控件
 		mMapView.onDestroy();
