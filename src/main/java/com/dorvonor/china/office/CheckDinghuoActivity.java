@@ -239,6 +239,7 @@ public class CheckDinghuoActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			closeProgressDialog();
 		}
 	}
 
@@ -264,10 +265,11 @@ public class CheckDinghuoActivity extends NBActivity1 {
 			if (!"".equals(model1.getIndentQuantity().toString())) {
 				float value = Float.valueOf(model1.getIndentQuantity()
 						.toString());
-				// The unit price is parsed from the column-4 cell text, so that cell must hold a
-				// number whenever the quantity is non-empty. Otherwise Float.valueOf throws
+				// The unit price is parsed from the column-4 cell text. An empty cell counts as a
+				// price of 0; other non-numeric text makes Float.valueOf throw
 				// NumberFormatException.
-				float danjia = Float.valueOf(tv_danjia.getText().toString());
+				String danjiaText = tv_danjia.getText().toString();
+				float danjia = "".equals(danjiaText) ? 0 : Float.valueOf(danjiaText);
 				total1 = total1 + value;
 				// For example, quantity "3" at price "2.5" gives subtotal 7.5. The cell shows
 				// "7.5", and total2 grows by 7.5.
