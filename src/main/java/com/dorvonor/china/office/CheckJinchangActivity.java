@@ -59,6 +59,7 @@ public class CheckJinchangActivity extends NBActivity1 {
 		edt_heji1 = (TextView) findViewById(R.id.edt_heji1);
 		edt_heji2 = (TextView) findViewById(R.id.edt_heji2);
 		edt_heji3 = (TextView) findViewById(R.id.edt_heji3);
+		edt_heji4 = (TextView) findViewById(R.id.edt_heji4);
 		ed_client_remark = (TextView) findViewById(R.id.edt_client_remark);
 		String customerName = SharedPrefereceHelper.getString("customerName",
 				"");
