@@ -312,6 +312,9 @@ public class CheckKunCunActivity extends NBActivity1{
 				// Any missing key or wrong type in the reply ends here, and the remark, cells and
 				// totals are left as they were.
 				e.printStackTrace();
+				closeProgressDialog();
+				Toast.makeText(CheckKunCunActivity.this, "数据解析失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 		/**
