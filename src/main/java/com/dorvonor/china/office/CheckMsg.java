@@ -336,8 +336,8 @@ import org.json.JSONObject;
 		String isshowpic = SharedPrefereceHelper.getString("isshowpic", "");
 		String isshowtext = SharedPrefereceHelper.getString("isshowtext", "");
 		String isCustomer = SharedPrefereceHelper.getString("isCustomer", "");
-		// Any JSON exception, such as a missing key or a wrong type, ends parsing silently at that
-		// point. Rows already added stay in the lists, and the loading dialog is left as it was.
+		// Any JSON exception, such as a missing key or a wrong type, ends parsing at that point and
+		// closes the loading dialog. Rows already added stay in the lists.
 		try {
 			JSONObject object = request.getJSONObject();
 			 
@@ -433,10 +433,11 @@ import org.json.JSONObject;
 							}else{
 								JSONArray array = object.getJSONArray("data");
 								list = new ArrayList<Clientvo>();
+								array2 = new JSONArray();
 
 								// Rows from every board element go into one list. The adapter is
-								// rebuilt for each element, and "storyboardsId", "skuNo" and
-								// array2 keep the last element's values.
+								// rebuilt for each element, "storyboardsId" and "skuNo" keep the
+								// last element's values, and array2 collects every element's rows.
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject user = array.getJSONObject(i);
 									inOrOutshop = new InOrOutshop();
@@ -444,10 +445,11 @@ import org.json.JSONObject;
 									SharedPrefereceHelper.putString("storyboardsId", user.getInt("storyboardsId"));
 									SharedPrefereceHelper.putString("skuNo",user.getString("skuNo"));
 									// 数组
-									array2 = user.getJSONArray("list");
-									for (int j = 0; j < array2.length(); j++) {
+									JSONArray items = user.getJSONArray("list");
+									for (int j = 0; j < items.length(); j++) {
 
-										JSONObject user1 = array2.getJSONObject(j);
+										JSONObject user1 = items.getJSONObject(j);
+										array2.put(user1);
 
 										Clientvo clientvo = new Clientvo();
 										clientvo.setVisitName(user1.getString("visitName"));
@@ -474,6 +476,9 @@ import org.json.JSONObject;
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			closeProgressDialog();
+			Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -516,6 +521,9 @@ import org.json.JSONObject;
 		ImageView see_img;
 		ImageView see_msg;
 		TextView textone;
+		ImageView checkbox_check;
+		ImageView checkbox_null;
+		ImageView checkbox_normal;
 	}
 
 	/**
@@ -565,10 +573,16 @@ import org.json.JSONObject;
 				viewhold.see_img = (ImageView) convertView
 						.findViewById(R.id.see_img);// 图片
 				viewhold.see_msg = (ImageView) convertView.findViewById(R.id.see_msg);
+				viewhold.checkbox_normal = checkbox_normal;
+				viewhold.checkbox_null = checkbox_null;
+				viewhold.checkbox_check = checkbox_check;
 
 				convertView.setTag(viewhold);
 			} else {
 				viewhold = (Viewhold) convertView.getTag();
+				checkbox_normal = viewhold.checkbox_normal;
+				checkbox_null = viewhold.checkbox_null;
+				checkbox_check = viewhold.checkbox_check;
 			}
 			
 			// 判断是不是选中了
@@ -800,6 +814,7 @@ import org.json.JSONObject;
 		SharedPrefereceHelper.getInt("storyboardsId", 0);		
 		// Set before sending so the reply goes to the text branch and is drawn by showPopu1.
 		SharedPrefereceHelper.putString("isshowtext", "1");
+		SharedPrefereceHelper.putString("isshowpic", "");
 		// Read as an int; the text button's click listener writes it just before this call.
 		int vid = SharedPrefereceHelper.getInt("vid", 0);
 
@@ -1106,8 +1121,8 @@ import org.json.JSONObject;
 			
 			return false;
 		}
-		// Every key other than back is reported as handled here.
-		return true;
+		// Every key other than back goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
