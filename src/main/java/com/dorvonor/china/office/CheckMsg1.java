@@ -123,7 +123,7 @@ import org.json.JSONObject;
     private String json2;
     private EditText edt_task_pot2;
     private String skuNo2;
-    private ArrayList<Stone1> stonelist;
+    private ArrayList<Stone1> stonelist = new ArrayList<Stone1>();
     private Listadapt adapt;
     private List<Clientvo> list4;
     private List<Clientvo1> list2;
@@ -333,6 +333,8 @@ import org.json.JSONObject;
         SharedPrefereceHelper.putString("isTextbutton", "");
         SharedPrefereceHelper.putString("isshowpic", "");
         SharedPrefereceHelper.putString("isshowtext", "");
+        SharedPrefereceHelper.putString("isPicShow1", "");
+        SharedPrefereceHelper.putString("isshowtext1", "");
         SharedPrefereceHelper helper=new SharedPrefereceHelper();
         SharedPrefereceHelper.putString("isfirstshop", "1");
         SharedPrefereceHelper.putString("firstbro", "1");
@@ -570,6 +572,8 @@ import org.json.JSONObject;
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            closeProgressDialog();
         }
 
     }
@@ -621,6 +625,7 @@ import org.json.JSONObject;
 
             @Override
             public void onClick(View v) {
+                SharedPrefereceHelper.putString("isPicShow1", "");
                 pw.dismiss();
                 loadData();
             }
@@ -811,6 +816,7 @@ import org.json.JSONObject;
         btn_text_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SharedPrefereceHelper.putString("isshowtext1", "");
                 loadData();
                 pw1.dismiss();
             }
@@ -1143,7 +1149,7 @@ import org.json.JSONObject;
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
     {
-        // Back returns false. Every other key returns true and is reported as handled here.
+        // Back returns false. Every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
 
@@ -1151,9 +1157,9 @@ import org.json.JSONObject;
             String ispic = SharedPrefereceHelper.getString("isPicShow1", "");
             String istext = SharedPrefereceHelper.getString("isshowtext1", "");
 
-            // With a pop-up flag set, back clears both flags and rebuilds the list, and the screen
-            // stays open.
-            if (ispic.equals("1") || istext.equals("1")) {
+            // With a pop-up flag set and list data loaded, back clears both flags and rebuilds the
+            // list, and the screen stays open.
+            if ((ispic.equals("1") || istext.equals("1")) && array2 != null) {
                 SharedPrefereceHelper.putString("isPicShow1", "");
                 SharedPrefereceHelper.putString("isshowtext1", "");
                 reload();
@@ -1162,7 +1168,7 @@ import org.json.JSONObject;
             }
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class Viewhold
@@ -1221,6 +1227,9 @@ import org.json.JSONObject;
                 viewhold = (Viewhold) convertView.getTag();
 
             }
+            checkbox_normal = (ImageView) convertView.findViewById(R.id.checkbox_normal);
+            checkbox_null = (ImageView) convertView.findViewById(R.id.checkbox_null);
+            checkbox_check =  (ImageView) convertView.findViewById(R.id.checkbox_check);
 
             // Each item's completion status is stored under its vid as key. "1" shows the checked
             // icon and "2" the normal one. "" or any other value leaves the icons as they are.
@@ -1392,7 +1401,7 @@ import org.json.JSONObject;
                 NetworkInfo wifi = mg.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 
-                if (gprs.isConnected() || wifi.isConnected())
+                if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected()))
                 {
                     // isCustomer is reset here, but loadcustomer sets it back to "1" before
                     // sending.
@@ -1416,6 +1425,7 @@ import org.json.JSONObject;
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         id_cache.add(id);
                     }
+                    cursor.close();
 
                     List<String> json_1 = new ArrayList<String>();
                     for (int i = 0; i < id_cache.size(); i++)
@@ -1439,6 +1449,7 @@ import org.json.JSONObject;
                                 json_1.add(json);
                             }
                         }
+                        cursor2.close();
                     }
 
                     for (int i = 0; i < json_1.size(); i++)
