@@ -42,7 +42,7 @@ public class ClientAreaActivity extends NBActivity1 implements SearchView.OnQuer
 	private ArrayList<HashMap<String, Object>> listItem1;
 	private ProgressDialog mDialog;
 	private ArrayList<String> mSearchList;
-	private ArrayList<String> mAllList;
+	private ArrayList<String> mAllList = new ArrayList<String>();
 	private SearchView mSearchView;
 	private SimpleAdapter listItemAdapter;
 	private String personal;
@@ -102,6 +102,7 @@ public class ClientAreaActivity extends NBActivity1 implements SearchView.OnQuer
 	public boolean onQueryTextChange(String newText) {
 		if (TextUtils.isEmpty(newText)) {
 			listview.clearTextFilter();	
+			updateLayout(searchItem(newText));
 		} else {
 			Object[] obj = searchItem(newText);
 			updateLayout(obj);
@@ -119,6 +120,7 @@ public class ClientAreaActivity extends NBActivity1 implements SearchView.OnQuer
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("Name", mAllList.get(i));
+				map.put("Index", i);
 				listItem1.add(map);
 			}
 		}
@@ -137,12 +139,12 @@ public class ClientAreaActivity extends NBActivity1 implements SearchView.OnQuer
 			@Override//点击区域之后的事件
 			public void onItemClick(AdapterView<?> arg0, View arg11,
 					int arg2, long arg3) {
-				// The filtered position is mapped back by name. Every area whose name equals the
-				// clicked text sends its own broadcast.
+				// The filtered position is mapped back by the index stored with each row. Only
+				// that area sends a broadcast.
 				String name = mSearchList.get(arg2).toString();
 				for (int i = 0; i < client_list_models.size(); i++) {
 					Client_list_model model = client_list_models.get(i);
-					if (model.getName().equals(name)) {
+					if (i == (Integer) listItem1.get(arg2).get("Index")) {
 						Intent intent = new Intent();  
 				        intent.setAction("areaUi");
 				        intent.putExtra("aeraName",client_list_models.get(i).getName());
