@@ -26,7 +26,7 @@ public class ClientMap extends ClientMap1 {
 		if (v.getId() != R.id.btn_file || "".equals(lat)) {
 			return;
 		}
-		GeoCoder coder = GeoCoder.newInstance();
+		final GeoCoder coder = GeoCoder.newInstance();
 		coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -36,6 +36,7 @@ public class ClientMap extends ClientMap1 {
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				SharedPrefereceHelper.putString("client_map_address", result.getAddress());
 				sendBroadcast(new Intent("client_map_add").putExtra("map_add", "1"));
+				coder.destroy();
 				finish();
 			}
 		});
