@@ -152,9 +152,10 @@ public class CreateClientItem extends NBActivity1 implements View.OnClickListene
 			        	// The marker is stripped before the removals so that model.getName()
 			        	// equals the unmarked name that was added to barcodename below.
 			        	model.setName(name.split("   √")[0]);
-			        	barcodename.remove(model.getName());
-			        	barcodeid.remove(model.getId());
-			        	initPrice.remove(model.getInitialPrice());
+			        	int idx = barcodeid.indexOf(model.getId());
+			        	barcodename.remove(idx);
+			        	barcodeid.remove(idx);
+			        	initPrice.remove(idx);
 			        }else{
 			        	model.setName(name+"   √");
 			        	// name still holds the unmarked value here, so barcodename gets the plain
