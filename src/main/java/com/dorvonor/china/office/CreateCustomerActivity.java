@@ -390,6 +390,9 @@ public class CreateCustomerActivity extends NBActivity1 implements View.OnClickL
 			case R.id.customer_nature:
 				intent.putExtra("createcustomer", "7");
 				break;
+			case R.id.customer_linkmen:
+				showaddpopu();
+				return;
 		}
 		startActivityForResult(intent, 1);
 	}
