@@ -50,6 +50,7 @@ public class CreateCustomerItem extends NBActivity1 {
     private TextView mClient;
     private EditText mEtsearch;
     private ArrayList<CreateCustomerModel> searchlist = new ArrayList<CreateCustomerModel>();
+    private ArrayList<CustomerNatureModel> searchlist1 = new ArrayList<CustomerNatureModel>();
     private ImageView mIvClearText;
     /**
      * True means no filter is active and the adapter shows list; false means it shows searchlist.
@@ -160,7 +161,12 @@ public class CreateCustomerItem extends NBActivity1 {
                     }
                     myadapter.notifyDataSetChanged();
                 } else if ("7".equals(type)) {
-                    CustomerNatureModel customerNatureModel = list1.get(position);
+                    CustomerNatureModel customerNatureModel;
+                    if (!issearch) {
+                        customerNatureModel = searchlist1.get(position);
+                    } else {
+                        customerNatureModel = list1.get(position);
+                    }
                     Intent intent1 = new Intent();
                     intent1.putExtra("customermodel", customerNatureModel);
                     setResult(7, intent1);
@@ -216,10 +222,14 @@ public class CreateCustomerItem extends NBActivity1 {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (myadapter == null) {
+                    return;
+                }
                 String content = mEtsearch.getText().toString();
                 if (!Tool.isEmpty(content)) {
                     issearch = false;
                     searchlist.clear();
+                    searchlist1.clear();
                     mIvClearText.setVisibility(View.VISIBLE);
                     // If the query has any Chinese character it is matched directly. Otherwise it
                     // is matched case-insensitively against the pinyin of each entry, so a Latin
@@ -239,6 +249,12 @@ public class CreateCustomerItem extends NBActivity1 {
                                 if (model.getName().contains(content)) {
                                     searchlist.add(model);
                                 }
+                            }
+                        }
+                        for (int i = 0; i < list1.size(); i++) {
+                            CustomerNatureModel nature = list1.get(i);
+                            if (nature.getTypeName().contains(content)) {
+                                searchlist1.add(nature);
                             }
                         }
 
@@ -261,8 +277,16 @@ public class CreateCustomerItem extends NBActivity1 {
                                 }
                             }
                         }
+                        for (int i = 0; i < list1.size(); i++) {
+                            CustomerNatureModel nature = list1.get(i);
+                            String l = PinYinUtil.getPingYin(nature.getTypeName());
+                            if (l.toUpperCase().contains(content.toUpperCase())) {
+                                searchlist1.add(nature);
+                            }
+                        }
                     }
                     myadapter.changelist(searchlist);
+                    myadapter.changelist1(searchlist1);
                     myadapter.notifyDataSetChanged();
                 } else {
                     issearch = true;
@@ -270,8 +294,10 @@ public class CreateCustomerItem extends NBActivity1 {
                     mEtsearch.clearFocus();
                     hideInput();
                     myadapter.changelist(list);
+                    myadapter.changelist1(list1);
                     myadapter.notifyDataSetChanged();
                     searchlist.clear();
+                    searchlist1.clear();
                 }
             }
         });
@@ -369,6 +395,10 @@ public class CreateCustomerItem extends NBActivity1 {
          */
         public void changelist(ArrayList<CreateCustomerModel> List) {
             mList = List;
+        }
+
+        private void changelist1(ArrayList<CustomerNatureModel> List) {
+            mList1 = List;
         }
 
         @Override
