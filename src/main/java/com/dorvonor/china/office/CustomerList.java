@@ -185,6 +185,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
     @Override
     public void parseResponse(NBRequest1 request) {
         closeProgressDialog();
+        parent.onRefreshComplete();
         try {
             JSONObject object = request.getJSONObject();
             if (object != null) {
@@ -474,9 +475,10 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        // An empty query only clears the ListView text filter; no search runs.
+        // An empty query clears the ListView text filter and shows every name again.
         if (TextUtils.isEmpty(newText)) {
             listview.clearTextFilter();
+            updateLayout(searchItem(newText));
         } else {
             Object[] obj = searchItem(newText);
             updateLayout(obj);
@@ -510,8 +512,9 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
 
     /**
      * Rebuilds the list from listItem1, which searchItem filled. The obj argument is not read. A
-     * row click maps back to list by comparing names, so every customer whose name equals the
-     * tapped one sends its own Customer_change broadcast and calls finish.
+     * row click maps back to list by comparing names with the
+     * tapped row's name. Only the first matching customer sends a Customer_change broadcast and
+     * calls finish.
      */
     public void updateLayout(Object[] obj) {
 
@@ -522,7 +525,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
         listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = (mSearchList.get(position - 1)).toString();
+                String name = ((HashMap<?, ?>) parent.getItemAtPosition(position)).get("Name").toString();
                 for (int i = 0; i < list.size(); i++) {
                     Clientvo model = list.get(i);
                     if (model.getCustomerName().equals(name)) {
@@ -533,6 +536,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
                         intent.putExtra("customerName", list.get(i).getCustomerName());
                         sendBroadcast(intent);
                         finish();
+                        break;
                     }
                 }
             }
@@ -552,6 +556,11 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
                 startActivity(intent3);
                 break;
         }
+    }
+
+    @Override
+    protected void netErrorOperation() {
+        parent.onRefreshComplete();
     }
 
     @Override
