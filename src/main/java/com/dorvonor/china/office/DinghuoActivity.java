@@ -149,6 +149,7 @@ public class DinghuoActivity extends NBActivity1 {
 					// The "1" flag tells mDateSetListener which field gets the picked date. It is
 					// cleared once the date is applied.
 					SharedPrefereceHelper.putString("ordertime", "1");
+					SharedPrefereceHelper.putString("paytime", "");
 					Message msg = new Message();
 					if (ed_client_ordertime.equals((TextView) v)) {
 						msg.what = SHOW_DATAPICK;
@@ -163,6 +164,7 @@ public class DinghuoActivity extends NBActivity1 {
 			public void onClick(View v) {
 				if (ischanged) {
 					SharedPrefereceHelper.putString("paytime", "1");
+					SharedPrefereceHelper.putString("ordertime", "");
 					Message msg = new Message();
 					if (ed_client_paytime.equals((TextView) v)) {
 						msg.what = SHOW_DATAPICK;
@@ -230,8 +232,8 @@ public class DinghuoActivity extends NBActivity1 {
 			editText.setBackground(null);
 			editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			View view = new View(this);
-			// Editable rows accept only digits and '.', which keeps MyTextWatcher's Float parsing
-			// to numeric text.
+			// Editable rows accept only digits and '.', so text such as "." can still appear.
+			// MyTextWatcher skips text that is not a number.
 			if (ischanged) {
 				editText.setKeyListener(new NumberKeyListener() {
 					@Override
@@ -486,6 +488,7 @@ public class DinghuoActivity extends NBActivity1 {
 
 							Toast.makeText(this, "上传成功",
 									Toast.LENGTH_SHORT).show();
+							closeProgressDialog();
 							finish();
 						}
 					}
@@ -669,8 +672,8 @@ public class DinghuoActivity extends NBActivity1 {
 	}
 
 	/**
-	 * Recomputes a row's subtotal once quantity and price are both non-empty, then re-sums every
-	 * row. For example, 4 × 2.5 shows "10.0".
+	 * Recomputes a row's subtotal when quantity and price are both numbers, clearing it otherwise,
+	 * then re-sums every row. For example, 4 × 2.5 shows "10.0".
 	 */
 	class MyTextWatcher implements TextWatcher {
 		private EditText editText;
@@ -697,14 +700,19 @@ public class DinghuoActivity extends NBActivity1 {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			edt_heji.setText("");
 			if (!(Tool.isEmpty(editText.getText().toString()))
 					&& !(Tool.isEmpty(edt_danjia.getText().toString()))) {
+				try {
 				float value = Float
 						.valueOf(editText.getText().toString());
 				float danjia = Float
 						.valueOf(edt_danjia.getText().toString());
 				float heji = value * danjia;
 				edt_heji.setText(heji + "");
+				} catch (NumberFormatException e) {
+				}
+			}
 
                 float total = 0;
                 float total1 = 0;
@@ -713,9 +721,12 @@ public class DinghuoActivity extends NBActivity1 {
                         // fields of this watcher.
                         EditText editText = (EditText) list1.get(j);
                         if (!"".equals(editText.getText().toString())) {
+                                try {
                                 float value1 = Float.valueOf(editText.getText()
                                                 .toString());
                                 total += value1;
+                                } catch (NumberFormatException e) {
+                                }
                         }
 
                         TextView edt_heji = (TextView) list3.get(j);
@@ -729,7 +740,6 @@ public class DinghuoActivity extends NBActivity1 {
 
                 edt_heji3.setText(total1 + "");
 
-			}
 		}
 	}
 
