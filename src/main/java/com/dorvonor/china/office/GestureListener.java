@@ -1,6 +1,7 @@
 package com.dorvonor.china.office;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,8 +50,6 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener imp
 			float velocityY) {
 		try {
 
-			click();
-
 			if (e1.getX() - e2.getX() > distance
 					&& Math.abs(velocityX) > velocity) {
 				isHandled = true;
@@ -66,8 +65,15 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener imp
 				up();
 			}
 		} catch (Exception e) {
+			Log.w("GestureListener", "onFling failed", e);
 		}
 
+		return false;
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		click();
 		return false;
 	}
 
