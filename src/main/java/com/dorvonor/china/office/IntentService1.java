@@ -42,6 +42,7 @@ public class IntentService1 extends IntentService {
 					.getColumnIndexOrThrow("_id"));
 			id_text.add(id);
 		}
+		cursor1.close();
 		for (int i = 0; i < id_text.size(); i++) {
 			Integer object = id_text.get(i);
 			int j = object.intValue();
@@ -120,6 +121,7 @@ public class IntentService1 extends IntentService {
 
 				}
 			}
+			cursor.close();
 
 		}
 		db.close();
@@ -134,6 +136,7 @@ public class IntentService1 extends IntentService {
 					.getColumnIndex("_id"));
 			id_pic.add(id);
 		}
+		cursor_pic.close();
 
 		for (int i = 0; i < id_pic.size(); i++) {
 			Integer object = id_pic.get(i);
@@ -199,6 +202,7 @@ public class IntentService1 extends IntentService {
 
 				}
 			}
+			cursor3.close();
 		}
 		// num counts text and picture rows answered true or false. It is saved as a string, for
 		// example "3".
