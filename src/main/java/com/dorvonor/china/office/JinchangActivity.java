@@ -313,7 +313,7 @@ public class JinchangActivity extends NBActivity1 {
 				public void onClick(View v) {
 					if (ischanged) {
 						TextView tv_add = (TextView) list2.get(k);
-						if (alreadysnNoList.contains(sn_no.get(k))) {
+						if (alreadysnNoList != null && alreadysnNoList.contains(sn_no.get(k))) {
 							Toast.makeText(JinchangActivity.this,
 									"该客户已有该条码", Toast.LENGTH_SHORT).show();
 						} else {
@@ -587,8 +587,12 @@ public class JinchangActivity extends NBActivity1 {
 				EditText edt_currentIn = (EditText) list.get(j);
 
 				if (!"".equals(edt_currentIn.getText().toString())) {
-					Float period = Float.valueOf(edt_currentIn.getText().toString());
-					total = total + period;
+					try {
+						Float period = Float.valueOf(edt_currentIn.getText().toString());
+						total = total + period;
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -597,7 +601,7 @@ public class JinchangActivity extends NBActivity1 {
 	}
 
 	/**
-	 * Fills the activity and price cells from modelList. Each setText on a price cell fires its
+	 * Fills the activity, price and check cells from modelList. Each setText on a price cell fires its
 	 * watcher, but edt_heji4 is then overwritten with total3 once the loop ends.
 	 */
 	public void showtext() {
@@ -612,6 +616,12 @@ public class JinchangActivity extends NBActivity1 {
 			TextView edt_price = (TextView) list4.get(segu2);
 			edt_activity.setText(promotionModel1.getActivity().toString());
 			edt_price.setText(promotionModel1.getPrice().toString());
+			TextView edt_barcodeAdd = (TextView) list2.get(segu2);
+			if ("1".equals(promotionModel1.getBarcodeAdd())
+					&& !"√".equals(edt_barcodeAdd.getText().toString())) {
+				edt_barcodeAdd.setText("√");
+				toatl2 = toatl2 + 1;
+			}
 
 			if (!"".equals(promotionModel1.getPrice().toString())) {
 				Float price = Float.valueOf(promotionModel1.getPrice()
@@ -621,6 +631,7 @@ public class JinchangActivity extends NBActivity1 {
 
 		}
 		edt_heji4.setText(total3 + "");
+		edt_heji2.setText(toatl2 + "");
 		closeProgressDialog();
 	}
 
