@@ -717,19 +717,19 @@ public class KunCunActivity extends NBActivity1 {
 			edt_currentRepertory.setText(m_bean
 					.getCurrentRepertory().toString());
 			if (!"".equals(m_bean.getPeriod().toString())) {
-				float value = Float.valueOf(m_bean.getPeriod().toString());
+				float value = parseCell(m_bean.getPeriod().toString());
 				s1 += value;
 			}
 			if (!"".equals(m_bean.getCurrentIn().toString())) {
-				float value = Float.valueOf(m_bean.getCurrentIn().toString());
+				float value = parseCell(m_bean.getCurrentIn().toString());
 				s2 += value;
 			}
 			if (!"".equals(m_bean.getCurrentSale().toString())) {
-				float value = Float.valueOf(m_bean.getCurrentSale().toString());
+				float value = parseCell(m_bean.getCurrentSale().toString());
 				s3 += value;
 			}
 			if (!"".equals(m_bean.getCurrentRepertory().toString())) {
-				float value = Float.valueOf(m_bean.getCurrentRepertory()
+				float value = parseCell(m_bean.getCurrentRepertory()
 						.toString());
 				s4 += value;
 			}
@@ -740,6 +740,15 @@ public class KunCunActivity extends NBActivity1 {
 		edt_heji3.setText(s3 + "");
 		edt_heji5.setText(s4 + "");
 		this.closeProgressDialog();
+	}
+
+	// 无法解析的值（如单独的"."）不计入合计
+	private float parseCell(String v) {
+		try {
+			return Float.valueOf(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
