@@ -105,6 +105,10 @@ public class LocationService extends Service implements
             isonduty = SharedPrefereceHelper.getString("isonduty", "");
 
 
+            if (mLocClient != null) {
+                mLocClient.stop();
+                mLocClient.unRegisterLocationListener(myListener);
+            }
             myListener = new MyLocationListener();
             mLocClient = new LocationClient(this);
 
@@ -129,12 +133,12 @@ public class LocationService extends Service implements
         @Override
         public void onReceiveLocation(BDLocation location) {
             // The check runs before the increment, so the client is stopped on the twelfth
-            // callback, when sumTime is 11. That callback is still processed below.
+            // callback, when sumTime is 11. That callback is not processed further.
             if (sumTime > 10) {
                 mLocClient.stop();
                 mLocClient.unRegisterLocationListener(myListener);
                 LocationService.this.stopSelf();
-
+                return;
             }
 
             sumTime++;
@@ -484,8 +488,8 @@ public class LocationService extends Service implements
         HashMap<String, Object> params = new HashMap<String, Object>();
         NBRequest nbRequest = new NBRequest();
         params.put("userid", SharedPrefereceHelper.getString("userid", ""));
-        params.put("longitude", latitude);
-        params.put("latitude", longitude);
+        params.put("longitude", longitude);
+        params.put("latitude", latitude);
         nbRequest.sendRequest(new Handler(), "friend/updateUserLoaction.ctl", params,
                 "POST", "JSON");
     }
