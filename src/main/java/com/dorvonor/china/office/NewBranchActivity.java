@@ -299,6 +299,10 @@ public class NewBranchActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SharedPrefereceHelper.putString("is_client_superior", "");
+			SharedPrefereceHelper.putString("is_client_grade", "");
+			SharedPrefereceHelper.putString("is_client_status", "");
+			SharedPrefereceHelper.putString("is_client_type", "");
 		}
 	}
 	public void showpopu2(View v) {
@@ -310,6 +314,14 @@ public class NewBranchActivity extends NBActivity1 {
 		final PopupWindow pw2 = new PopupWindow(contentView, w / 2 + 80, h / 2 + 30,
 				true); // 創建&設定PopupWindow
 		pw2.setContentView(contentView);
+		pw2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				SharedPrefereceHelper.putString("is_client_superior", "");
+				SharedPrefereceHelper.putString("is_client_grade", "");
+				SharedPrefereceHelper.putString("is_client_status", "");
+				SharedPrefereceHelper.putString("is_client_type", "");
+			}
+		});
 		pw2.setFocusable(true);
 		// A background drawable is set so that touches outside and the back key can dismiss a
 		// focusable PopupWindow.
