@@ -80,11 +80,11 @@ public class OrgTreeActivity extends NBActivity1 {
 		});
 		str_name=getIntent().getStringExtra("againin");
 		// Only a comma-separated value is split into preselected IDs. Any other value becomes a
-		// single empty entry.
+		// single entry holding that value.
 		if (str_name.contains(",")) {
 			splits=str_name.split(",");
 		} else {
-			splits=new String[]{""};
+			splits=new String[]{str_name};
 		} 
 		loadData();
 	}
