@@ -72,6 +72,7 @@ public class OrganizationActivity extends NBActivity1{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    titlename = (List<String>) msg.obj;
                     RelativeLayout organization_rel_item;
                     //获取上面那一行布局
                     LinearLayout org_relative = (LinearLayout)findViewById(R.id.org_relative);
@@ -212,16 +213,18 @@ public class OrganizationActivity extends NBActivity1{
     // 适配
     public class Myadapter extends BaseAdapter {
 
+        private final List<OrganizationModel> items = list2;
+
         @Override
         public int getCount() {
-            // list2 is set by a title click before this adapter is attached. It is null if no data
-            // was stored for that row's level.
-            return list2.size();
+            // items is taken from list2, which a title click sets before this adapter is attached.
+            // It is null if no data was stored for that row's level.
+            return items.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return null;
+            return items.get(position);
         }
 
         @Override
@@ -233,7 +236,7 @@ public class OrganizationActivity extends NBActivity1{
         public View getView(int position, View convertView, ViewGroup parent) {
             // The row view and its holder are reused when the list recycles one.
             ViewHold viewhold = null;
-            OrganizationModel ar = list2.get(position);
+            OrganizationModel ar = items.get(position);
             if (convertView == null) {
                 viewhold = new ViewHold();
                 convertView = getLayoutInflater().inflate(R.layout.organization_listitem1, null);
@@ -275,9 +278,10 @@ public class OrganizationActivity extends NBActivity1{
         viewlist2.add(qb_down);
         viewlist3.add(qb_right);
 
-        // The data array must hold at least one entry, because an empty one makes this get(0)
-        // throw.
-        org_tv_title.setText(list.get(0).getText());
+        // An empty data array leaves the title blank.
+        if (!list.isEmpty()) {
+            org_tv_title.setText(list.get(0).getText());
+        }
 
         // Listeners are set again on every row on each load. Each one captures its own row index
         // and views.
@@ -355,7 +359,7 @@ public class OrganizationActivity extends NBActivity1{
             org_list_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    final OrganizationModel model = list2.get(position);
+                    final OrganizationModel model = (OrganizationModel) parent.getItemAtPosition(position);
                     // The leaf flag is compared as text, so any value other than "false" is
                     // handled as a leaf.
                     if(model.getLeaf().equals("false")){
@@ -376,11 +380,12 @@ public class OrganizationActivity extends NBActivity1{
                             public void run(){
                                 // A fresh one-entry list is built each time, so each message adds
                                 // exactly one name to the top row. Names added earlier stay.
-                                titlename = new ArrayList<String>();
-                                titlename.add(model.getText());
+                                List<String> names = new ArrayList<String>();
+                                names.add(model.getText());
 
                                 Message msg = new Message();
                                 msg.what = 1;
+                                msg.obj = names;
                                 handler.sendMessage(msg);
                             }
                         }).start();
