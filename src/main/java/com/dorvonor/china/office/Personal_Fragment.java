@@ -48,6 +48,7 @@ public class Personal_Fragment extends Fragment implements View.OnClickListener{
 		mContext = getActivity();
 		layout = inflater.inflate(R.layout.activity_personal__fragment, container, false);
 		initUi();
+		initfragment();
 		return layout;
 	}
 	/**
@@ -112,8 +113,16 @@ public class Personal_Fragment extends Fragment implements View.OnClickListener{
             }  
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();  
             // The previous fragment is hidden, not removed, and the target is added to
-            // fragment_container.
-            transaction.hide(from).add(R.id.fragment_container, to).commit();   
+            // fragment_container, or shown if it was added before.
+            if (from != null) {
+                transaction.hide(from);
+            }
+            if (!to.isAdded()) {
+                transaction.add(R.id.fragment_container, to);
+            } else {
+                transaction.show(to);
+            }
+            transaction.commit();   
               
         }  
           
