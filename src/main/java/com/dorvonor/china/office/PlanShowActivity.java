@@ -282,6 +282,7 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 						// stay empty.
 						if (object3.has("workTime")) {
 							workTime = (String) object3.get("workTime");
+							listview.setAdapter(null);
 						} else {
 						SharedPrefereceHelper.putString("personnal_name", object3.get("name").toString());
 						array = object3.getJSONArray("PlanList");
@@ -746,8 +747,8 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SHOW_DATAPICK:
-					// Marks the picker as freshly opened. The first onDateSet after this is
-					// ignored.
+					// Marks the picker as freshly opened. Only the first onDateSet after this is
+					// used.
 					SharedPrefereceHelper.putString("date_isFirst", "1");
 					DatePickerDialog dialog =  new DatePickerDialog(PlanShowActivity.this,mDateSetListener,
 		                    mYear,mMonth,mDay);
@@ -767,11 +768,10 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 		                mYear = year;
 		                mMonth = monthOfYear;
 		                mDay = dayOfMonth;
-		                // The first call only flips the flag to "2". Only a later call updates the
-		                // date and reloads.
-		                if(SharedPrefereceHelper.getString("date_isFirst","").equals("1")){
+		                // The first call made while the picker is shown flips the flag to "2",
+		                // updates the date and reloads. Later calls are ignored.
+		                if(SharedPrefereceHelper.getString("date_isFirst","").equals("1") && view.isShown()){
 		                	SharedPrefereceHelper.putString("date_isFirst","2");
-		                }else{
 		                	updateDateDisplay();
 			                loadData();
 		                }
