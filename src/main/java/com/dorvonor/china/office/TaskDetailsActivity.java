@@ -69,6 +69,7 @@ public class TaskDetailsActivity extends NBActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("获取任务详情失败");
 		}
 	}
 }
