@@ -36,6 +36,9 @@ public class SearchBTActivity extends Activity {
 				addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 				tv_searchState.setText("搜索完成");
+			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+					&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+				startSearch();
 			}
 		}
 	};
@@ -61,15 +64,21 @@ public class SearchBTActivity extends Activity {
 			tv_searchState.setText("此设备不支持蓝牙");
 			return;
 		}
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(receiver, filter);
 		if (!adapter.isEnabled()) {
 			adapter.enable();
+			return;
 		}
+		startSearch();
+	}
+
+	private void startSearch() {
 		for (BluetoothDevice device : adapter.getBondedDevices()) {
 			addDevice(device);
 		}
-		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		registerReceiver(receiver, filter);
 		adapter.startDiscovery();
 	}
 
