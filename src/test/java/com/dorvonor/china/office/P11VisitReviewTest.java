@@ -67,6 +67,27 @@ public class P11VisitReviewTest {
 		assertEquals("11.0", ((TextView) screen.findViewById(R.id.edt_heji4)).getText().toString());
 	}
 
+	/** K2: the 进场 review sums its columns, and the 订货 review shows a row saved without a unit price (小计 0). */
+	@Test
+	public void entryAndOrderReviewsShowTheirRecords() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("CheckPersonal", user);
+		String head = "{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"新品\"}";
+		saveRecord("Arena", head, "{\"sequ\":1,\"barcodeIn\":\"2\",\"barcodeAdd\":\"1\",\"activity\":\"买一送一\",\"price\":\"3.5\"}");
+		saveRecord("Indent", head, "{\"sequ\":1,\"indentQuantity\":\"5\"}");
+		Intent intent = new Intent().putExtra("customerId", "C" + user).putExtra("visitNo", "7")
+				.putStringArrayListExtra("productlist", new ArrayList<String>(Arrays.asList("可乐")))
+				.putStringArrayListExtra("productIDlist", new ArrayList<String>(Arrays.asList("P1")));
+		final CheckJinchangActivity entry = Robolectric.buildActivity(CheckJinchangActivity.class, intent).setup().get();
+		waitFor(() -> "新品".equals(((TextView) entry.findViewById(R.id.edt_client_remark)).getText().toString()));
+		assertEquals("3.5", ((TextView) entry.findViewById(R.id.edt_heji4)).getText().toString());
+		final CheckDinghuoActivity order = Robolectric.buildActivity(CheckDinghuoActivity.class, intent).setup().get();
+		waitFor(() -> "新品".equals(((TextView) order.findViewById(R.id.ed_client_remark)).getText().toString()));
+		assertEquals("5.0", ((TextView) order.findViewById(R.id.edt_heji1)).getText().toString());
+		assertEquals("0.0", ((TextView) order.findViewById(R.id.edt_heji3)).getText().toString());
+	}
+
 	/** The reviewed subordinate's save of a record of his visit (its head and rows), from his own app. */
 	private static void saveRecord(String record, String head, String rows) throws Exception {
 		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisit" + record + "/save" + record + ".htk?promotionJson="
