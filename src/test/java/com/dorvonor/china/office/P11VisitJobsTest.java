@@ -622,6 +622,33 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 进场 saved, opened again and finished again without a change, keeps its checked row. */
+	@Test
+	public void entrySavedAgainKeepsItsCheckedRow() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		Intent start = startVisit(store, user);
+		for (int pass = 0; pass < 2; pass++) {
+			SeeListsActivity visit = openGrid(start);
+			visit.findViewById(R.id.linear_jinchang).performClick();
+			JinchangActivity entry = Robolectric.buildActivity(JinchangActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+			EditText price = (EditText) ((LinearLayout) entry.findViewById(R.id.linear6)).getChildAt(0);
+			if (pass == 0) {
+				P11VisitReviewTest.waitFor(() -> "0".equals(((TextView) entry.findViewById(R.id.edt_heji1)).getText().toString()));
+				((LinearLayout) entry.findViewById(R.id.linear4)).getChildAt(0).performClick();
+				((EditText) ((LinearLayout) entry.findViewById(R.id.linear5)).getChildAt(0)).setText("买一送一");
+				price.setText("3.5");
+			} else {
+				P11VisitReviewTest.waitFor(() -> "3.5".equals(price.getText().toString()));
+			}
+			entry.findViewById(R.id.btn_file).performClick();
+			P11VisitReviewTest.waitFor(entry::isFinishing);
+		}
+		assertEquals(1, store.find("arena", "customerId", "C" + user).getAsJsonArray("detailJson").size());
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** A new visit planned for a day (新建拜访 as 拜访计划): the customer tapped, the day picked, the visit is planned on it. */
 	@Test
 	public void newVisitPlanKeepsThePickedDay() throws Exception {
