@@ -536,20 +536,22 @@ import org.json.JSONObject;
                     else {
 
                         JSONArray array = object.getJSONArray("data");
-                        // The items of every storyboard are appended into one list. array2,
-                        // storyboardsId and skuNo end up holding the last entry's values, which
-                        // reload, showPic and loadText read later.
+                        // The items of every storyboard are appended into one list and into
+                        // array2, which reload reads later. storyboardsId and skuNo end up holding
+                        // the last entry's values, which showPic and loadText read later.
                         list = new ArrayList<Clientvo>();
+                        array2 = new JSONArray();
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject user = array.getJSONObject(i);
                             inOrOutshop = new InOrOutshop();
                             SharedPrefereceHelper.putString("storyboardsId", user.getInt("storyboardsId"));
                             SharedPrefereceHelper.putString("skuNo", user.getString("skuNo"));
-                            array2 = user.getJSONArray("list");
+                            JSONArray items = user.getJSONArray("list");
 
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject user1 = array2.getJSONObject(j);
+                            for (int j = 0; j < items.length(); j++) {
+                                JSONObject user1 = items.getJSONObject(j);
+                                array2.put(user1);
                                 Clientvo clientvo = new Clientvo();
                                 clientvo.setVisitName(user1.getString("visitName"));
                                 clientvo.setVisitDesc(user1.getString("visitDesc"));
@@ -581,7 +583,7 @@ import org.json.JSONObject;
 
 
     /**
-     * Rebuilds the visit list from array2 only, which holds the last storyboard's items from the
+     * Rebuilds the visit list from array2 only, which holds every storyboard's items from the
      * latest storyboards response. list and array2 start null, so that response must have arrived
      * first. Called after a pop-up closes to put the list back.
      */
@@ -775,6 +777,7 @@ import org.json.JSONObject;
         String skuNo = SharedPrefereceHelper.getString("skuNo", "");
         int storyboardsId = SharedPrefereceHelper.getInt("storyboardsId", 0);
         SharedPrefereceHelper.putString("isshowtext", "1");
+        SharedPrefereceHelper.putString("isshowpic", "");
         int vid = SharedPrefereceHelper.getInt("vid", 0);
 
         data.put("vid", vid + "");
