@@ -82,7 +82,7 @@ import org.json.JSONObject;
 	private String customerNo;
 	private Message message;
 	private ProgressDialog dialog;
-	private ArrayList<Stone1> stonelist;
+	private ArrayList<Stone1> stonelist = new ArrayList<Stone1>();
 	private LinearLayout saveinshop;
 	private String visitNo;
 	private ArrayList<View> list3;
@@ -218,6 +218,8 @@ import org.json.JSONObject;
 		SharedPrefereceHelper.putString("isTextbutton","");
 		SharedPrefereceHelper.putString("isshowpic","");
 		SharedPrefereceHelper.putString("isshowtext","");
+		SharedPrefereceHelper.putString("isPicShow1", "");
+		SharedPrefereceHelper.putString("isshowtext1", "");
 		
 		SharedPrefereceHelper sp=new SharedPrefereceHelper();
 		sp.putString("isfirstshop","1");
