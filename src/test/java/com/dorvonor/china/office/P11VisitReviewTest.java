@@ -172,6 +172,29 @@ public class P11VisitReviewTest {
 		assertEquals("2:,品牌:乙,1:,品牌:甲,价格:3,", shown.toString());
 	}
 
+	/** K2: my own visit query (CheckMsg) still lists every board's items once an item's text is shown, with no error. */
+	@Test
+	public void myVisitQueryKeepsEveryBoardsItemsAfterAnItemsText() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		store.put("storyboard", "{\"storyboardsId\":4,\"skuNo\":\"S" + user + "\",\"list\":[{\"visitName\":\"陈列\",\"visitDesc\":\"\","
+				+ "\"vid\":4,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
+				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		SharedPrefereceHelper.putString("visitNo_check", 7);
+		CheckMsg screen = Robolectric.buildActivity(CheckMsg.class).setup().get();
+		final ListView items = (ListView) screen.findViewById(R.id.see_list_mylist);
+		waitFor(() -> items.getAdapter() != null && items.getChildCount() == 3);
+		items.getChildAt(1).findViewById(R.id.see_msg).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertEquals(3, items.getAdapter().getCount());
+		assertEquals(false, "数据解析失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
