@@ -293,6 +293,7 @@ public class SeeListActivity1 extends NBActivity {
 									.getColumnIndex("_id")); // 取得指定列索引的值
 							db_id.add(cs);
 						}
+						cursor1.close();
 
 						// If the table holds exactly one row, a new row is inserted without
 						// comparing customerNo.
@@ -317,6 +318,7 @@ public class SeeListActivity1 extends NBActivity {
 										cusNo.add(id);
 									}
 								}
+								cursor.close();
 							}
 							// One match is overwritten and no match is inserted. With two or more
 							// matches, nothing is written.
@@ -739,7 +741,7 @@ public class SeeListActivity1 extends NBActivity {
 				ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo gprs =manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifi =manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if(gprs.isConnected()||wifi.isConnected()){
+				if((gprs != null && gprs.isConnected())||(wifi != null && wifi.isConnected())){
 					loadData();	
 				}else{
 					// 无网络时从本地缓存读取巡店单
@@ -752,6 +754,7 @@ public class SeeListActivity1 extends NBActivity {
 								.getColumnIndex("_id")); // 取得指定列索引的值
 						id_cache.add(id);
 					}
+					cursor1.close();
 					// Collects cached responses whose customerNo matches this screen. The other
 					// columns are read but not used.
 					List<String> json_1 = new ArrayList<String>();
@@ -775,6 +778,7 @@ public class SeeListActivity1 extends NBActivity {
 								json_1.add(json);
 							}
 						}
+						cursor.close();
 					}
 					for (int i = 0; i < json_1.size(); i++) {
 						String json = (String) json_1.get(i);
