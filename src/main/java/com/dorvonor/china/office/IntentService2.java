@@ -37,6 +37,7 @@ public class IntentService2 extends IntentService {
 					.getColumnIndexOrThrow("_id"));
 			id_table.add(id);
 		}
+		cursor1.close();
 		for (int i = 0; i < id_table.size(); i++) {
 			Integer object = id_table.get(i);
 			int j = object.intValue();
@@ -99,6 +100,7 @@ public class IntentService2 extends IntentService {
 					// 当产生错误的时候上传失败
 				}
 			}
+			cursor.close();
 		}
 
 	}
