@@ -195,6 +195,32 @@ public class P11VisitReviewTest {
 		assertEquals(false, "数据解析失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** K1, K2: the visit item lists open on a device with Wi-Fi and no mobile radio (a Wi-Fi tablet). */
+	@Test
+	public void visitItemListsOpenOnADeviceWithoutAMobileRadio() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\","
+				+ "\"linkman\":\"王\",\"linkmanMobile\":\"139\",\"typeName\":\"商超\",\"severalStores\":\"1\",\"singleFee\":\"0\"}");
+		org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		SharedPrefereceHelper.putString("customerNo", "C" + user);
+		final ListView mine = (ListView) Robolectric.buildActivity(SeeListActivity1.class).setup().get().findViewById(R.id.see_list_mylist);
+		SharedPrefereceHelper.putString("Manage_personalNo", user);
+		SharedPrefereceHelper.putString("Person_customerNo", "C" + user);
+		SharedPrefereceHelper.putString("see_skuNo", "S" + user);
+		SharedPrefereceHelper.putString("visitNo_check", 7);
+		final ListView reviewed = (ListView) Robolectric.buildActivity(CheckMsg1.class).setup().get().findViewById(R.id.see_list_mylist);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 2
+				&& reviewed.getAdapter() != null && reviewed.getAdapter().getCount() == 2);
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
