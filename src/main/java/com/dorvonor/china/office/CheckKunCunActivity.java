@@ -342,24 +342,24 @@ public class CheckKunCunActivity extends NBActivity1{
 					edt_currentSale.setText(orderSumit1.getCurrentSale().toString());
 					edt_currentRepertory.setText(orderSumit1.getCurrentRepertory().toString());
 					
-					// Empty strings are skipped rather than counted as zero. Any other value must
-					// parse as a float, or Float.valueOf throws, which is not caught here.
+					// Empty strings are skipped rather than counted as zero. A value that does not
+					// parse as a float, such as a lone ".", counts as zero.
 					if(!"".equals(orderSumit1.getPeriod().toString())){
-						float edt_total1 = Float.valueOf(orderSumit1.getPeriod().toString());
+						float edt_total1 = parseCell(orderSumit1.getPeriod().toString());
 						total1 += edt_total1;	
 					}
 					
 					if(!"".equals(orderSumit1.getCurrentIn().toString())){
-						float edt_total2 = Float.valueOf(orderSumit1.getCurrentIn().toString());
+						float edt_total2 = parseCell(orderSumit1.getCurrentIn().toString());
 						total2 += edt_total2;
 					}
 					if(!"".equals(orderSumit1.getCurrentSale().toString())){
-						float edt_total3 = Float.valueOf(orderSumit1.getCurrentSale().toString());
+						float edt_total3 = parseCell(orderSumit1.getCurrentSale().toString());
 						total3 += edt_total3;
 					}
 					
 					if(!"".equals(orderSumit1.getCurrentRepertory().toString())){
-						float edt_total4 = Float.valueOf(orderSumit1.getCurrentRepertory().toString());
+						float edt_total4 = parseCell(orderSumit1.getCurrentRepertory().toString());
 						total4 += edt_total4;
 					}
 				}
@@ -372,6 +372,15 @@ public class CheckKunCunActivity extends NBActivity1{
 				edt_heji4.setText(""+total4);
 				closeProgressDialog();
 			
+		}
+
+		// 无法解析的值（如单独的"."）不计入合计
+		private float parseCell(String v) {
+			try {
+				return Float.valueOf(v);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 		
 		/**
