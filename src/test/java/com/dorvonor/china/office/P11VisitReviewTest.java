@@ -88,6 +88,25 @@ public class P11VisitReviewTest {
 		assertEquals("0.0", ((TextView) order.findViewById(R.id.edt_heji3)).getText().toString());
 	}
 
+	/** K1, K2: stock saved with a lone "." (the keypad lets it through) opens in its editor and in its review, the "." as 0. */
+	@Test
+	public void stockSavedWithALonePointOpensInItsEditorAndItsReview() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("CheckPersonal", user);
+		saveRecord("Repertory", "{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"7\",\"remark\":\"盘点\"}",
+				"{\"sequ\":1,\"period\":\".\",\"currentIn\":\"10\"}");
+		Intent intent = new Intent().putExtra("customerId", "C" + user).putExtra("visitNo", "7").putExtra("check", "1")
+				.putStringArrayListExtra("productlist", new ArrayList<String>(Arrays.asList("可乐")))
+				.putStringArrayListExtra("productIDlist", new ArrayList<String>(Arrays.asList("P1")));
+		for (Class<? extends android.app.Activity> screen : Arrays.asList(KunCunActivity.class, CheckKunCunActivity.class)) {
+			final android.app.Activity shown = Robolectric.buildActivity(screen, intent).setup().get();
+			waitFor(() -> "盘点".equals(((TextView) shown.findViewById(R.id.ed_client_remark)).getText().toString()));
+			assertEquals("0.0", ((TextView) shown.findViewById(R.id.edt_heji1)).getText().toString());
+		}
+	}
+
 	/** The reviewed subordinate's save of a record of his visit (its head and rows), from his own app. */
 	private static void saveRecord(String record, String head, String rows) throws Exception {
 		new URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/baseVisit" + record + "/save" + record + ".htk?promotionJson="
