@@ -263,13 +263,12 @@ public class CheckDinghuoActivity extends NBActivity1 {
 			// An empty quantity still shows as empty text but adds nothing to either total. Its
 			// subtotal cell keeps its "0".
 			if (!"".equals(model1.getIndentQuantity().toString())) {
-				float value = Float.valueOf(model1.getIndentQuantity()
+				float value = parseCell(model1.getIndentQuantity()
 						.toString());
-				// The unit price is parsed from the column-4 cell text. An empty cell counts as a
-				// price of 0; other non-numeric text makes Float.valueOf throw
-				// NumberFormatException.
+				// The unit price is parsed from the column-4 cell text. Text that is not a number,
+				// such as "" or a lone ".", counts as 0, in the price as in the quantity.
 				String danjiaText = tv_danjia.getText().toString();
-				float danjia = "".equals(danjiaText) ? 0 : Float.valueOf(danjiaText);
+				float danjia = parseCell(danjiaText);
 				total1 = total1 + value;
 				// For example, quantity "3" at price "2.5" gives subtotal 7.5. The cell shows
 				// "7.5", and total2 grows by 7.5.
@@ -282,6 +281,15 @@ public class CheckDinghuoActivity extends NBActivity1 {
 		edt_heji1.setText(total1 + "");
 		edt_heji3.setText(total2 + "");
 		closeProgressDialog();
+	}
+
+	// 无法解析的值（如单独的"."）不计入合计
+	private float parseCell(String v) {
+		try {
+			return Float.valueOf(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private ProgressDialog mDialog;
