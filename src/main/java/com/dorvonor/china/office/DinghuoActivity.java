@@ -532,10 +532,9 @@ public class DinghuoActivity extends NBActivity1 {
 			// quantity 2 at price 3.5 shows "7.0".
 			if (!"".equals(model1.getIndentQuantity().toString())
 					&& !(Tool.isEmpty(tv_danjia.getText().toString()))) {
-				float value = Float.valueOf(model1.getIndentQuantity()
+				float value = parseCell(model1.getIndentQuantity()
 						.toString());
-				float danjia = Float
-						.valueOf(tv_danjia.getText().toString());
+				float danjia = parseCell(tv_danjia.getText().toString());
 				total1 += value;
 				float xiaoji = value * danjia;
 
@@ -547,6 +546,15 @@ public class DinghuoActivity extends NBActivity1 {
 
 		edt_heji3.setText(total2 + "");
 		closeProgressDialog();
+	}
+
+	// 无法解析的值（如单独的"."）不计入合计
+	private float parseCell(String v) {
+		try {
+			return Float.valueOf(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void setDateTime() {
