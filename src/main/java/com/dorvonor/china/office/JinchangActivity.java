@@ -624,7 +624,7 @@ public class JinchangActivity extends NBActivity1 {
 			}
 
 			if (!"".equals(promotionModel1.getPrice().toString())) {
-				Float price = Float.valueOf(promotionModel1.getPrice()
+				Float price = parseCell(promotionModel1.getPrice()
 						.toString());
 				total3 = total3 + price;
 			}
@@ -633,6 +633,15 @@ public class JinchangActivity extends NBActivity1 {
 		edt_heji4.setText(total3 + "");
 		edt_heji2.setText(toatl2 + "");
 		closeProgressDialog();
+	}
+
+	// 无法解析的值（如单独的"."）不计入合计
+	private float parseCell(String v) {
+		try {
+			return Float.valueOf(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
