@@ -295,7 +295,8 @@ public class CheckJinchangActivity extends NBActivity1 {
 			edt_barcodeAdd.setText(model1.getBarcodeAdd().toString());
 			edt_price.setText(model1.getPrice().toString());
 			// Each numeric column is summed on its own, and empty values are skipped. A non-empty
-			// value that is not a number throws NumberFormatException.
+			// value that is not a number throws NumberFormatException, except a price, which then
+			// counts as 0.
 			if (!"".equals(model1.getBarcodeIn().toString())) {
 				float barcodeIn = Float.valueOf(model1.getBarcodeIn()
 						.toString());
@@ -311,7 +312,7 @@ public class CheckJinchangActivity extends NBActivity1 {
 			// For example, prices "1.5" and "2" in two rows give total3 = 3.5. barcodeIn values
 			// "10" and "" give total1 = 10.0.
 			if (!"".equals(model1.getPrice().toString())) {
-				float price = Float.valueOf(model1.getPrice().toString());
+				float price = parseCell(model1.getPrice().toString());
 				total3 = total3 + price;
 
 			}
@@ -321,6 +322,15 @@ public class CheckJinchangActivity extends NBActivity1 {
 		edt_heji4.setText(total3 + "");
 		closeProgressDialog();
 
+	}
+
+	// 无法解析的值（如单独的"."）不计入合计
+	private float parseCell(String v) {
+		try {
+			return Float.valueOf(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private ProgressDialog mDialog;
