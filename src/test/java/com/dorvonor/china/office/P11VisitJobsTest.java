@@ -564,6 +564,26 @@ public class P11VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 订单 totals follow the quantity as typed: cleared, its row's 小计 and the sums go with it; a lone "." counts as nothing. */
+	@Test
+	public void orderTotalsFollowTheQuantityAsTyped() throws Exception {
+		Store store = StubServer.start().store();
+		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
+		visit.findViewById(R.id.linear_dingdan).performClick();
+		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+		EditText quantity = (EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0);
+		TextView subtotal = (TextView) ((LinearLayout) order.findViewById(R.id.linear5)).getChildAt(0);
+		((EditText) ((LinearLayout) order.findViewById(R.id.linear4)).getChildAt(0)).setText("2");
+		quantity.setText("5");
+		assertEquals("10.0", subtotal.getText().toString());
+		for (String typed : new String[] {"", "."}) {
+			quantity.setText(typed);
+			assertEquals("/0.0", subtotal.getText() + "/" + ((TextView) order.findViewById(R.id.edt_heji3)).getText());
+		}
+		System.clearProperty("jstx.location.lat");
+		System.clearProperty("jstx.location.lng");
+	}
+
 	/** 巡店 and its row editor (ChenlieTran) total the figures as typed: a lone "." counts as 0, 1.005 rounds to 1.01 and
 	 *  1.01 + 1.1 shows as 2.11; the editor's back key asks before leaving, and stays until answered. */
 	@Test
