@@ -272,6 +272,7 @@ public class CheckJinchangActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			closeProgressDialog();
 		}
 	}
 
