@@ -496,6 +496,7 @@ public class DinghuoActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			closeProgressDialog();
 		}
 	}
 
