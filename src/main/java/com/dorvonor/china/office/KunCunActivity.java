@@ -585,8 +585,8 @@ public class KunCunActivity extends NBActivity1 {
 	public void parseResponse(NBRequest1 request) {
 		JSONObject json_success;
 		try {
-			// A missing required key below throws JSONException, which is only printed here, so
-			// the progress dialog stays on screen on that path.
+			// A missing required key below throws JSONException, which is printed here and closes
+			// the progress dialog.
 			json_success = request.getJSONObject();// success 查询成功
 			if (json_success != null && json_success.has("success")) {
 				Object successValue = json_success.get("success");
@@ -634,6 +634,7 @@ public class KunCunActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			closeProgressDialog();
 		}
 	}
 
