@@ -182,6 +182,12 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	private void findView() {
 		fansGroups=new ArrayList<GroupModel>();
 		pager = (MyViewPager) mBaseView
@@ -713,6 +719,7 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 					loginMsg1.setPassword(password);
 					loginMsg1.setModel("relogin");
 					loginMsg1.setPhoneUniqueID(AppApplication.getPhoneUniqueID());
+					final Context appContext = getActivity().getApplicationContext();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -726,7 +733,7 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 									Intent intent1 = new Intent();
 									intent1.setAction("ISONLINE");
 									intent1.putExtra("isonline", "offline");
-									getActivity().sendBroadcast(intent1);
+									appContext.sendBroadcast(intent1);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -789,8 +796,8 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 				}
 			}
 		} else {
-            // Any exception here is dropped, including a null response failing in `toString`. The
-            // label then keeps whatever the status click set.
+            // Any exception here is logged, including a null response failing in `toString`. The
+            // label is then reset from the persisted status.
             try {
                 JSONObject jsonObj = request.getJSONObject();
 
@@ -832,9 +839,18 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
                     }
                 }
             } catch (Exception e){
-
+                e.printStackTrace();
             }
+            String saved = SharedPrefereceHelper.getString("status_text", "");
+            mTv_status.setText("0".equals(saved) ? "离线" : ("2".equals(saved) ? "忙碌" : "在线"));
         }
+	}
+
+	@Override
+	protected void netErrorOperation(NBRequest request) {
+		// A request that fails shows the persisted status again, as a failed reply does.
+		String saved = SharedPrefereceHelper.getString("status_text", "");
+		mTv_status.setText("0".equals(saved) ? "离线" : ("2".equals(saved) ? "忙碌" : "在线"));
 	}
 
 	@Override
@@ -878,10 +894,9 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 	}
 	/**
 	 * Copies the login reply into both the in-memory user object and the preferences. Each `has`
-	 * check guards only the object setter; the matching `putString` calls `getString` anyway,
-	 * which throws `JSONException` when the key is absent. The catch then skips every later field,
-	 * so a reply missing, say, "userLandline" leaves "userPolitical" onward and "loginsuccess"
-	 * unwritten.
+	 * check guards only the object setter; the matching `putString` stores an empty string when
+	 * the key is absent, so a missing field does not stop later fields or "loginsuccess" from
+	 * being written.
 	 */
 	private void saveLoginInfo(JSONObject objJson) {
 		try {
@@ -890,31 +905,31 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 			if (objJson.has("userid")) {
 				userBaseInfo.setUserid(objJson.getString("userid"));
 			} 
-			SharedPrefereceHelper.putString("userid", objJson.getString("userid"));
+			SharedPrefereceHelper.putString("userid", objJson.optString("userid"));
 			
 			if (objJson.has("userActivation")) {
 				userBaseInfo.setUserActivation(objJson
 						.getString("userActivation"));
 			} 
-			SharedPrefereceHelper.putString("userActivation", objJson.getString("userActivation"));
+			SharedPrefereceHelper.putString("userActivation", objJson.optString("userActivation"));
 			if (objJson.has("userLandline")) {
 				userBaseInfo.setUserLandline(objJson.getString("userLandline"));
 			} 
-			SharedPrefereceHelper.putString("userLandline", objJson.getString("userLandline"));
+			SharedPrefereceHelper.putString("userLandline", objJson.optString("userLandline"));
 			if (objJson.has("userPolitical")) {
 				userBaseInfo.setUserPolitical(objJson
 						.getString("userPolitical"));
 			} 
-			SharedPrefereceHelper.putString("userPolitical", objJson.getString("userPolitical"));
+			SharedPrefereceHelper.putString("userPolitical", objJson.optString("userPolitical"));
 			if (objJson.has("userIcon")) {
 				userBaseInfo.setUserIcon(objJson.getString("userIcon"));
 			} 
-			SharedPrefereceHelper.putString("userIcon", objJson.getString("userIcon"));
+			SharedPrefereceHelper.putString("userIcon", objJson.optString("userIcon"));
 			if (objJson.has("userAisinNum")) {
 				userBaseInfo.setUserAisinNum(objJson
 						.getString("userAisinNum"));
 			} 
-			SharedPrefereceHelper.putString("userAisinNum", objJson.getString("userAisinNum"));
+			SharedPrefereceHelper.putString("userAisinNum", objJson.optString("userAisinNum"));
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
 				SharedPrefereceHelper.putString("oa_userid", objJson.getString("username1"));
@@ -923,43 +938,43 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 				userBaseInfo.setUserMobilephone(objJson
 						.getString("userMobilephone"));
 			} 
-			SharedPrefereceHelper.putString("userMobilephone", objJson.getString("userMobilephone"));
+			SharedPrefereceHelper.putString("userMobilephone", objJson.optString("userMobilephone"));
 			if (objJson.has("userIdentitycard")) {
 				userBaseInfo.setUserIdentitycard(objJson
 						.getString("userIdentitycard"));
 			} 
-			SharedPrefereceHelper.putString("userIdentitycard", objJson.getString("userIdentitycard"));
+			SharedPrefereceHelper.putString("userIdentitycard", objJson.optString("userIdentitycard"));
 			if (objJson.has("userMail")) {
 				userBaseInfo.setUserMail(objJson.getString("userMail"));
 			} 
-			SharedPrefereceHelper.putString("userMail", objJson.getString("userMail"));
+			SharedPrefereceHelper.putString("userMail", objJson.optString("userMail"));
 			if (objJson.has("userNickName")) {
 				userBaseInfo
 						.setUserNickName(objJson.getString("userNickName"));
 			} 
-			SharedPrefereceHelper.putString("userNickName", objJson.getString("userNickName"));
+			SharedPrefereceHelper.putString("userNickName", objJson.optString("userNickName"));
 			if (objJson.has("userAuthentication")) {
 				userBaseInfo.setUserAuthentication(objJson
 						.getString("userAuthentication"));
 			}
-			SharedPrefereceHelper.putString("userAuthentication", objJson.getString("userAuthentication"));
+			SharedPrefereceHelper.putString("userAuthentication", objJson.optString("userAuthentication"));
 			if (objJson.has("userAddress")) {
 				userBaseInfo.setUserAddress(objJson.getString("userAddress"));
 			} 
-			SharedPrefereceHelper.putString("userAddress", objJson.getString("userAddress"));
+			SharedPrefereceHelper.putString("userAddress", objJson.optString("userAddress"));
 			if (objJson.has("username")) {
 				userBaseInfo.setUsername(objJson.getString("username"));
 			} 
-			SharedPrefereceHelper.putString("username", objJson.getString("username"));
+			SharedPrefereceHelper.putString("username", objJson.optString("username"));
 			if (objJson.has("userCountry")) {
 				userBaseInfo
 						.setUserCountry(objJson.getString("userCountry"));
 			} 
-			SharedPrefereceHelper.putString("userCountry", objJson.getString("userCountry"));
+			SharedPrefereceHelper.putString("userCountry", objJson.optString("userCountry"));
 			if (objJson.has("userSex")) {
 				userBaseInfo.setUserSex(objJson.getString("userSex"));
 			} 
-			SharedPrefereceHelper.putString("userSex", objJson.getString("userSex"));
+			SharedPrefereceHelper.putString("userSex", objJson.optString("userSex"));
 			if (objJson.has("userTDcode")) {
 				userBaseInfo.setUserTDcode(objJson.getString("userTDcode"));
 			} 
@@ -969,15 +984,14 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 						.getString("realName"));
 			} 
 			// "userAisinNum" is written a second time here.
-			SharedPrefereceHelper.putString("userAisinNum", objJson.getString("userAisinNum"));
+			SharedPrefereceHelper.putString("userAisinNum", objJson.optString("userAisinNum"));
 
 			if (objJson.has("username1")) {
 				userBaseInfo.setOaUserId(objJson.getString("username1"));
 				SharedPrefereceHelper.putString("oa_userid", objJson.getString("username1"));
 			}
 
-			// "realname" and "realName" are separate keys, and only the lowercase one is guarded
-			// against absence.
+			// "realname" and "realName" are separate keys.
 			if (objJson.has("realname")) {
 				SharedPrefereceHelper.putString("realname", objJson.getString("realname"));
 			}
@@ -985,32 +999,32 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 			if (objJson.has("userSignature")) {
 				userBaseInfo.setUserSignature(objJson.getString("userSignature"));
 			}
-			SharedPrefereceHelper.putString("realName", objJson.getString("realName"));
+			SharedPrefereceHelper.putString("realName", objJson.optString("realName"));
 	
 			if (objJson.has("userEducation")) {
 				userBaseInfo.setUserEducation(objJson.getString("userEducation"));
 			} 
-			SharedPrefereceHelper.putString("userEducation", objJson.getString("userEducation"));
+			SharedPrefereceHelper.putString("userEducation", objJson.optString("userEducation"));
 
 			if (objJson.has("userDuty")) {
 				userBaseInfo.setUserDuty(objJson.getString("userDuty"));
 			} 
-			SharedPrefereceHelper.putString("userDuty", objJson.getString("userDuty"));
+			SharedPrefereceHelper.putString("userDuty", objJson.optString("userDuty"));
 
 			if (objJson.has("userArea")) {
 				userBaseInfo.setUserArea(objJson.getString("userArea"));
 			} 
-			SharedPrefereceHelper.putString("userArea", objJson.getString("userArea"));
+			SharedPrefereceHelper.putString("userArea", objJson.optString("userArea"));
 			
 			if (objJson.has("isSec")) {
 				userBaseInfo.setIsSec(objJson.getString("isSec"));
 			}
-			SharedPrefereceHelper.putString("isSec", objJson.getString("isSec"));
+			SharedPrefereceHelper.putString("isSec", objJson.optString("isSec"));
 
 			if (objJson.has("addVerify")) {
 				userBaseInfo.setAddVerify(objJson.getString("addVerify"));
 			} 
-			SharedPrefereceHelper.putString("addVerify", objJson.getString("addVerify"));
+			SharedPrefereceHelper.putString("addVerify", objJson.optString("addVerify"));
 
 			if (objJson.has("bgImg")) {
 				userBaseInfo.setBgImg(objJson.getString("bgImg"));
