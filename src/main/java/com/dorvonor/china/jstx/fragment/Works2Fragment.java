@@ -52,6 +52,7 @@ public class Works2Fragment extends Fragment{
 	
 	private View mBaseView;
 	private MyAsyn asyn;
+	private NetState receiver;
 	private List<Work_First_Model> first_list;
 	private List<Work_Second_Modle> second_list1;
 	private LinearLayout work_main_layout;
@@ -73,7 +74,7 @@ public class Works2Fragment extends Fragment{
     	//标志：只在首次触发时加载数据
     	SharedPrefereceHelper.putString("isFirst", "1");
     	/** 判断网络变化的广播*/
-    	NetState receiver=new NetState();
+    	receiver=new NetState();
     	// "isFirst" and "Work_result" are shared with Work_personalFragment; both fragments read
     	// and write these keys.
     	IntentFilter filter=new IntentFilter();
@@ -104,6 +105,14 @@ public class Works2Fragment extends Fragment{
     public int getLayoutId() {
 		return 0;
 	}
+    @Override
+    public void onDestroyView(){
+    	getActivity().unregisterReceiver(receiver);
+    	if (asyn != null) {
+    		asyn.cancel(false);
+    	}
+    	super.onDestroyView();
+    }
     @Override
     public void onDestroy(){
     	System.out.println("worksfragment-onDestroy");
@@ -359,7 +368,7 @@ public class Works2Fragment extends Fragment{
 			// 找到网络状态的标志，加载网络数据
 			String isFirst = SharedPrefereceHelper.getString("isFirst", "");
 			// 判断网络状态，wifi,gprs
-			ConnectivityManager manager = (ConnectivityManager) getActivity()
+			ConnectivityManager manager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = manager.getNetworkInfo(manager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(manager.TYPE_WIFI);
@@ -370,7 +379,7 @@ public class Works2Fragment extends Fragment{
 					// some onCreateView sets "1" again.
 					SharedPrefereceHelper.putString("isFirst", "2");
 					// Offline, the cached response is parsed; an empty cache gives no cells.
-					if (!gprs.isConnected() && !wifi.isConnected()) {
+					if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
 						// 没有网络加载缓存数据
 						String result = SharedPrefereceHelper.getString("Work_result", "");
     					initUI(result);
