@@ -52,11 +52,13 @@ public class SubordinateActivity extends NBActivity1 {
 		if (json.optBoolean("success")) {
 			try {
 				JSONArray array = json.getJSONArray("data");
-				modelList.clear();
+				ArrayList<SubordinateModel> newList = new ArrayList<SubordinateModel>();
 				Gson gson = new Gson();
 				for (int i = 0; i < array.length(); i++) {
-					modelList.add(gson.fromJson(array.getJSONObject(i).toString(), SubordinateModel.class));
+					newList.add(gson.fromJson(array.getJSONObject(i).toString(), SubordinateModel.class));
 				}
+				modelList.clear();
+				modelList.addAll(newList);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				Toast.makeText(this, "无下属可查询", Toast.LENGTH_SHORT).show();
