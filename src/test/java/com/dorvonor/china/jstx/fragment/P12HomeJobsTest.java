@@ -1,9 +1,13 @@
 package com.dorvonor.china.jstx.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,5 +49,18 @@ public class P12HomeJobsTest {
 		}
 		assertEquals("忙碌", status.getText().toString());
 		assertEquals("1", Store.text(store.find("user", "userid", user).get("isBusy")));
+	}
+
+	/** L2: the earlier work screens open on a device without a mobile radio (a Wi-Fi tablet). */
+	@Test
+	public void workScreensOpenWithoutAMobileRadio() throws Exception {
+		StubServer.start();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (Fragment screen : new Fragment[] { new Work_personalFragment(), new Works_personal2Fragment(), new Works2Fragment() }) {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+			assertNotNull(screen.getView());
+		}
 	}
 }
