@@ -119,4 +119,29 @@ public class P12DocumentJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!file.exists() && rows.getAdapter().getCount() == 0);
 	}
+
+	/** L2: a project added on the server shows on the office home after a pull, and its cell opens its own screen. */
+	@Test
+	public void projectAddedOnTheServerOpensItsOwnScreenAfterAPull() throws Exception {
+		Store store = StubServer.start().store();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + store.nextId());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorksFragment home = new WorksFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		PullToRefreshGridView pull = (PullToRefreshGridView) home.getView().findViewById(R.id.pullToRefreshGridView1);
+		final GridView cells = pull.getRefreshableView();
+		waitFor(() -> cells.getAdapter() != null);
+		final int shown = cells.getAdapter().getCount();
+		com.google.gson.JsonObject signIn = store.put("project", "{\"projectNo\":\"S" + store.nextId() + "\",\"projectName\":\"签到\","
+				+ "\"projectIcon\":\"icon_kaoqing\",\"projectMark\":\"signin\",\"directoryNo\":\"1\",\"enabled\":\"1\","
+				+ "\"personnelNo\":\"1\",\"projectSorting\":\"2\",\"projectClassifiation\":\"1\"}");
+		try {
+			pull.setRefreshing();
+			waitFor(() -> cells.getAdapter().getCount() == shown + 1);
+			cells.performItemClick(null, shown, shown);
+			assertEquals(com.dorvonor.china.jstx.ClockInActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			store.remove("project", signIn);
+		}
+	}
 }
