@@ -14,13 +14,17 @@ import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.zzjg.bean.Node;
 import com.dorvonor.china.office.AffairActivity;
+import com.dorvonor.china.office.CustomerList;
 import com.dorvonor.china.office.OrgTreeActivity;
 import com.dorvonor.china.office.ShowAffairActivity;
+import com.dorvonor.china.office.SpecificPlan;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
@@ -444,5 +448,33 @@ public class P10PlanJobsTest {
 
 	private static String shown(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** J5: the customer list that a new plan opens shows every name again when its search is cleared, reloads on a pull after
+	 *  a search, and the row tapped then becomes the plan's customer. */
+	@Test
+	public void customerListReloadsAfterASearchAndGivesTheTappedCustomer() throws Exception {
+		for (String name : new String[] { "东门店", "西湖店" }) {
+			store.put("customer", "{\"personalNo\":\"A" + user + "\",\"customerId\":\"C" + name + user + "\",\"customerName\":\"" + name + "\","
+					+ "\"linkman\":\"王\",\"adress\":\"东路1号\",\"lat\":\"30.1\",\"lng\":\"120.1\",\"typeName\":\"商超\",\"gradeName\":\"A\","
+					+ "\"areaName\":\"东区\",\"statusName\":\"合作\",\"areaNo\":\"1\",\"typeNo\":\"1\",\"gradeNo\":\"1\",\"statusNo\":\"1\"}");
+		}
+		SpecificPlan plan = Robolectric.buildActivity(SpecificPlan.class).setup().get();
+		plan.findViewById(R.id.plan_msg).performClick();
+		CustomerList screen = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
+		final ListView rows = pull.getRefreshableView(); // the pull header is row 0
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		SearchView search = (SearchView) screen.findViewById(R.id.search_view);
+		search.setQuery("湖", false);
+		assertEquals(2, rows.getAdapter().getCount());
+		search.setQuery("", false);
+		assertEquals(3, rows.getAdapter().getCount());
+		search.setQuery("湖", false);
+		pull.setRefreshing();
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		rows.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("东门店", shown(plan, R.id.plan_msg));
 	}
 }
