@@ -144,4 +144,22 @@ public class P12DocumentJobsTest {
 			store.remove("project", signIn);
 		}
 	}
+
+	/** L2: the office home opened offline loads its projects once the network comes. */
+	@Test
+	public void officeHomeOpenedOfflineLoadsWhenTheNetworkComes() throws Exception {
+		SharedPrefereceHelper.putString("userAisinNum", "A" + StubServer.start().store().nextId());
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo mobile = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+		shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorksFragment home = new WorksFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		final GridView cells = ((PullToRefreshGridView) home.getView().findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
+		shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		host.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> cells.getAdapter() != null);
+	}
 }
