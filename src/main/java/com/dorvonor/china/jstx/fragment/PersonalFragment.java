@@ -1488,11 +1488,11 @@ public class PersonalFragment extends SuperFragment1
 					.getString("date_isFirst", "");
 			finish_date12 = SharedPrefereceHelper.getString("finish_date1", "");
 			finish_date22 = SharedPrefereceHelper.getString("finish_date2", "");
-			// The first callback only moves date_isFirst from "1" to "2". Every later callback
-			// writes tv_date, saves personal_plan_date and loads that day's plans.
-			if (date_isFirst.equals("1")) {
+			// The first callback made while the picker is shown moves date_isFirst from "1" to "2",
+			// writes tv_date, saves personal_plan_date and loads that day's plans. Later callbacks
+			// are ignored.
+			if (date_isFirst.equals("1") && view.isShown()) {
 				SharedPrefereceHelper.putString("date_isFirst", "2");
-			} else {
 				updateDateDisplay();
 				loadmsg();
 			}
@@ -1516,17 +1516,15 @@ public class PersonalFragment extends SuperFragment1
 			mDay = dayOfMonth;
 			finish_date12 = SharedPrefereceHelper.getString("finish_date1", "");
 			finish_date22 = SharedPrefereceHelper.getString("finish_date2", "");
-			// This follows the same two-step rule for the range fields. The click sets "1", the
-			// first callback turns it into "2", and any callback that sees "2" writes the date.
+			// This follows the same rule for the range fields. The click sets "1", and the first
+			// callback made while the picker is shown turns it into "2" and writes the date.
 			// The "2" stays until the next click on either field resets both flags.
-			if (finish_date12.equals("1")) {
+			if (finish_date12.equals("1") && view.isShown()) {
 				SharedPrefereceHelper.putString("finish_date1", "2");
-			} else if (finish_date12.equals("2")) {
 				updateDateDisplay1();
 			}
-			if (finish_date22.equals("1")) {
+			if (finish_date22.equals("1") && view.isShown()) {
 				SharedPrefereceHelper.putString("finish_date2", "2");
-			} else if (finish_date22.equals("2")) {
 				updateDateDisplay2();
 			}
 		}
@@ -1564,8 +1562,8 @@ public class PersonalFragment extends SuperFragment1
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SHOW_DATAPICK : // 更新日期
-					// date_isFirst "1" makes mDateSetListener ignore the first onDateSet callback
-					// after the picker opens and act only on a later one.
+					// date_isFirst "1" makes mDateSetListener act only on the first onDateSet
+					// callback after the picker opens.
 					SharedPrefereceHelper.putString("date_isFirst", "1");
 					DatePickerDialog dialog = new DatePickerDialog(
 							getActivity(), mDateSetListener, mYear, mMonth,
