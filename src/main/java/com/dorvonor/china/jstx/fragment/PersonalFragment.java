@@ -1017,9 +1017,10 @@ public class PersonalFragment extends SuperFragment1
 							worklist = new ArrayList<PersonnalPlanModel>();
 							// A response that carries workTime is treated as a clock-in result.
 							// Only workTime is kept; name, PlanList and works are ignored, and the
-							// list fields just emptied are not handed to a new adapter.
+							// list fields just emptied are taken off the list with their adapter.
 							if (object3.has("workTime")) {
 								workTime = (String) object3.get("workTime");
+								listview.setAdapter(null);
 							} else {
 								if (object3.has("name")) {
 									name = object3.get("name");
