@@ -40,10 +40,10 @@ public class MyManageFragment extends Fragment implements View.OnClickListener {
 		// and adds the organization fragment.
 		if(mContent==null){
 			mContent=new Fragment();
-		}
 		subordinateframgent=new OrganizationFragment();
 		dealerfragment=new DeaLerFragment();
 		providerfragment=new ProViderFragment();
+		}
 		
 		
 		// The view is inflated once and returned again on later calls.
@@ -145,8 +145,9 @@ public class MyManageFragment extends Fragment implements View.OnClickListener {
 			if(action.equals("dealer"))
 			{
 				String author=intent.getStringExtra("deal");
-				// "1" selects organization, "2" dealer and "3" provider. A missing extra gives
-				// null here.
+				// "1" selects organization, "2" dealer and "3" provider. A missing extra is
+				// ignored.
+				if(author==null) return;
 				if(author.equals("1"))
 				{
 					switchContent(mContent, subordinateframgent);
