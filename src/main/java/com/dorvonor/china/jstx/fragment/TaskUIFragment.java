@@ -60,11 +60,11 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
         // something to hide before the first real tab is added.
         if (mCurrentFragment == null) {
             mCurrentFragment=new Fragment();
-        }
 
         taskFragment = new TaskFragment();
         organizationFragment = new OrganizationFragment();
         newClientFragment = new NewClientFragment();
+        }
         // The view is inflated only on the first call and reused afterwards, so initUI and
         // setOnclick run once per fragment instance.
         if (mBaseView == null) {
@@ -119,21 +119,21 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
         super.onHiddenChanged(hidden);
         //<editor-fold defaultstate="collapsed" desc="隐藏/显示广播">
         if(!hidden){
-            // A broadcast is sent only for the child that is currently visible. Positions 0 and 2
-            // send "tv_as" = "2", and any other position sends "1", with the matching "setisfor"
+            // A broadcast is sent only for the child that is currently visible. The first and third
+            // tabs send "tv_as" = "2", and any other child sends "1", with the matching "setisfor"
             // value.
             List<Fragment> fragments = this.getChildFragmentManager().getFragments();
             for(int i=0;i<fragments.size();i++){
                 if(fragments.get(i).isVisible()){
                     Intent intent = new Intent();
                     intent.setAction("mainavtity");
-                    if(i==0){
+                    if(fragments.get(i)==taskFragment){
                          SharedPrefereceHelper.putString("setisfor","2");
                          intent.putExtra("tv_as", "2");
-                    }else if(i==1){
+                    }else if(fragments.get(i)==organizationFragment){
                          SharedPrefereceHelper.putString("setisfor","");
                          intent.putExtra("tv_as", "1");
-                    }else if(i==2){
+                    }else if(fragments.get(i)==newClientFragment){
                          SharedPrefereceHelper.putString("setisfor","4");
                          intent.putExtra("tv_as", "2");
                     }else { SharedPrefereceHelper.putString("setisfor","");
@@ -188,6 +188,9 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
                     switchContent(mCurrentFragment,newClientFragment);
 
                 }
+                img_visit.setSelected(currentPage == 0);
+                img_underling.setSelected(currentPage == 1);
+                img_customer.setSelected(currentPage == 2);
                 // fillAfter keeps the underline drawn at the end offset, because a
                 // TranslateAnimation does not move the view's real position.
                 animation.setFillAfter(true);
@@ -331,7 +334,7 @@ public class TaskUIFragment extends SuperFragment1 implements View.OnClickListen
                 break;
 
             default:
-                break;
+                return;
         }
         // The animation field is whatever the spider call in the matching case just built.
         animation.setFillAfter(true);
