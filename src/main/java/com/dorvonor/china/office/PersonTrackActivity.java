@@ -281,11 +281,13 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 							Log.e("%", "user" + user);
 							// 轨迹实体对象
 							TrajectoryModel mTrajectoryModel = new TrajectoryModel();
-							// Only records with mark "0" or "1" are kept. A missing key makes
-							// getString throw JSONException, which ends parsing in the catch
-							// below.
-							if ("1".equals(user.getString("mark"))
-									|| "0".equals(user.getString("mark"))) {
+							// Only records with mark "0" or "1" and a numeric lat and lng are
+							// kept. Any other missing key makes getString throw JSONException,
+							// which ends parsing in the catch below.
+							if (("1".equals(user.getString("mark"))
+									|| "0".equals(user.getString("mark")))
+									&& !Double.isNaN(user.optDouble("lat"))
+									&& !Double.isNaN(user.optDouble("lng"))) {
 								mTrajectoryModel.setLat(user.getString("lat"));
 								mTrajectoryModel.setLng(user.getString("lng"));
 								mTrajectoryModel
@@ -539,7 +541,6 @@ public class PersonTrackActivity extends NBActivity1 implements View.OnClickList
 										year, monthOfYear + 1, dayOfMonth);
 								try {
 									Date selectDate = sDateFormat.parse(date);
-									tv_track_time.setText(date);
 									Date todayDtae = new Date();
 									// 拿到Date的时间戳
 									long todayTime = todayDtae.getTime();
