@@ -414,9 +414,10 @@ public class PersonalPlanShow extends NBActivity1 implements PullToRefreshBase.O
 			}else {
 				if (object!=null&&object.has("success")) {
 					// Fresh lists on each plan response; the adapter reads these fields directly,
-					// so it sees whatever they hold at draw time.
+					// so it is taken off the list until a new one is set for these rows.
 					list = new ArrayList<PersonnalPlanModel>();
 					worklist = new ArrayList<PersonnalPlanModel>();
+					listview.setAdapter(null);
 					
 					Object success = object.get("success");
 					String x = success.toString();
