@@ -490,10 +490,11 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject user = array.getJSONObject(i);
-                                    // Entries whose position is the failure text are dropped, and
-                                    // only marks "0" and "1" are kept. Every model in list
-                                    // therefore passes the mark checks used later.
-                                    if (!user.optString("position").equals("地理位置获取失败!!")) {
+                                    // Entries whose position is the failure text or whose lat or lng
+                                    // is not a number are dropped, and only marks "0" and "1" are
+                                    // kept. Every model in list therefore passes the mark checks used later.
+                                    if (!user.optString("position").equals("地理位置获取失败!!")
+                                            && !Double.isNaN(user.optDouble("lat")) && !Double.isNaN(user.optDouble("lng"))) {
                                         Log.e("%", "user" + user);
                                         TrajectoryModel model = new TrajectoryModel();
                                         if ("1".equals(user.getString("mark")) || "0".equals(user.getString("mark"))) {
