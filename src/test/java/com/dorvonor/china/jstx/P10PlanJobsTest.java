@@ -446,6 +446,70 @@ public class P10PlanJobsTest {
 		assertEquals("C" + user, SharedPrefereceHelper.getString("Person_customerNo", ""));
 	}
 
+	/** J5: a day picked in 查看计划's date picker (which calls back once, on its OK) shows, with its plan. */
+	@Test
+	public void planShowLoadsTheDayPickedInThePicker() throws Exception {
+		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/planTask/save.htk?personalNo=B" + user
+				+ "&taskType=3&taskImportance=1&taskContent=" + java.net.URLEncoder.encode("巡店", "UTF-8") + "&taskDate=2030-01-04").openStream().close();
+		SharedPrefereceHelper.putString("Manage_personalNo", "B" + user);
+		SharedPrefereceHelper.putString("Manage_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		com.dorvonor.china.office.PlanShowActivity plans = Robolectric.buildActivity(com.dorvonor.china.office.PlanShowActivity.class).setup().get();
+		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) plans.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() == 3); // today: on duty, off duty
+		plans.findViewById(R.id.tv_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(2030, 0, 4);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows.getCount() == 4);
+		assertEquals("2030-01-04", shown(plans, R.id.tv_date));
+		assertEquals("巡店", shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things));
+	}
+
+	/** J5: the personal plan tab (Personal_Fragment) shows 个人计划, also again after 进行中; 上一天 there shows the day before, with its plan, and stays on it. */
+	@Test
+	public void personalPlanTabStepsToThePreviousDay() throws Exception {
+		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/planTask/save.htk?personalNo=A" + user
+				+ "&taskType=3&taskImportance=1&taskContent=" + java.net.URLEncoder.encode("铺货", "UTF-8") + "&taskDate=" + yesterday).openStream().close();
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.office.Personal_Fragment()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.findViewById(R.id.btn_doing).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.findViewById(R.id.btn_dayPlan).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final com.dorvonor.china.jstx.fragment.PersonalFragment day = (com.dorvonor.china.jstx.fragment.PersonalFragment) host.getSupportFragmentManager()
+				.getFragments().stream().filter(f -> f instanceof com.dorvonor.china.jstx.fragment.PersonalFragment).findFirst().get();
+		assertTrue(day.isVisible());
+		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) day.getView().findViewById(R.id.scroll_parent);
+		final ListView rows = refresh.getRefreshableView();
+		waitFor(() -> !refresh.isRefreshing() && rows.getAdapter() != null); // today's plans have come
+		day.getView().findViewById(R.id.person_name).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 上一天
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(day, "mDialog") == null && !refresh.isRefreshing());
+		assertEquals(yesterday, ((TextView) day.getView().findViewById(R.id.tv_date1)).getText().toString());
+		assertEquals(4, rows.getCount()); // on duty, the plan, off duty
+		assertEquals("铺货", shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things));
+	}
+
+	/** J5: a salesman's track (轨迹) with a point that has no coordinates opens; its details list the point that has them. */
+	@Test
+	public void trackWithAPointWithoutCoordinatesOpens() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		store.put("trajectory", "{\"personalNo\":\"B" + user + "\",\"lat\":\"\",\"lng\":\"\",\"mark\":\"0\",\"note\":\"\","
+				+ "\"position\":\"人民广场\",\"trajectoryDate\":\"" + today + " 09:00:00\",\"trajectoryTime\":\"09:00\"}");
+		store.put("trajectory", "{\"personalNo\":\"B" + user + "\",\"lat\":\"31.3\",\"lng\":\"121.6\",\"mark\":\"1\",\"note\":\"\","
+				+ "\"position\":\"外滩\",\"trajectoryDate\":\"" + today + " 10:00:00\",\"trajectoryTime\":\"10:00\"}");
+		SharedPrefereceHelper.putString("Track_personal", "B" + user);
+		final com.dorvonor.china.office.PersonTrackActivity track = Robolectric.buildActivity(com.dorvonor.china.office.PersonTrackActivity.class).setup().get();
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(track, "mDialog") == null);
+		track.findViewById(R.id.btn_file).performClick();
+		java.util.List<?> points = (java.util.List<?>) shadowOf(track).getNextStartedActivity().getSerializableExtra("islist");
+		assertEquals(1, points.size());
+		assertEquals("外滩", ((com.dorvonor.china.jstx.model.TrajectoryModel) points.get(0)).getPosition());
+	}
+
 	private static String shown(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
