@@ -430,7 +430,7 @@ public class SessionListFragment extends SuperFragment implements PullToRefreshB
 			}
 		}
 		catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
