@@ -527,6 +527,7 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
                     DataBase dataBase = DataBase.getInstance(mContext);
                     listUsers = (ArrayList<FriendModel>) dataBase.selectCircleList();
                     dataBase.deletes(listUsers, "1");
+                    listUsers = new ArrayList<FriendModel>();
                     UserSettingTable.deleteCircle(mContext, userid, "1");
                     for (int i = 0; i < array.length(); i++) {
 
@@ -541,8 +542,6 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
                         friendModel.setUserid(groupId);
                         friendModel.setUserArea("1");
                         listUsers.add(friendModel);
-                        //添加圈聊至好友表
-                        DataBase.getInstance(getActivity()).insertFriends(listUsers);
 
                         UserSetting talkBean = new UserSetting();
                         talkBean.setType("1");
@@ -610,6 +609,8 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
                             UserSettingTable.insertConsumeMessage(mContext, talkBean);
                         }
                     }
+                    //添加圈聊至好友表
+                    DataBase.getInstance(getActivity()).insertFriends(listUsers);
                 } else {
                     if ("列表为空".equals(jsonObj.optString("message"))) {
                         UserSettingTable.deleteCircle(mContext, userid, "1");
