@@ -259,7 +259,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 							JSONArray array = jsonObj.getJSONArray("body");
 							// getString throws when a key is missing, so one incomplete entry
 							// sends the whole reply to the empty-data branch; entries added before
-							// it stay in the list but the adapter is not notified.
+							// it stay in the list and the adapter is notified of them.
 							for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonModel = (JSONObject) array.get(i);
 							ActivitiesModel am = new ActivitiesModel();
@@ -283,18 +283,25 @@ public class RecommendFragment extends Fragment implements LoadingListener
 					} else if (!communities.isEmpty()) {
 						onSuccess();
 					}else{
+						communitylist.removeFooterView(footerView);
+						finishRefresh();
 						loadingHelper.HideLoading(View.GONE);
 						loadingHelper.ShowEmptyData();
 						loading_empty_text.setText("对不起没有对应活动");
 					}
 						
 			}else{
+				communitylist.removeFooterView(footerView);
+				finishRefresh();
 				loadingHelper.HideLoading(View.GONE);
 				loadingHelper.ShowEmptyData();
 				loading_empty_text.setText("对不起没有对应活动");
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			communitylist.removeFooterView(footerView);
+			finishRefresh();
+			adapter.notifyDataSetChanged();
 			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowEmptyData();
 			loading_empty_text.setText("对不起没有对应活动");
