@@ -302,6 +302,8 @@ public class PartnerCircleListView extends ListView implements
                         && mHeadView.getBottom() >= mHeadViewHeight) {
                     // Collapse only when the header is the first item and fully shown.
                     redoHeaderPaddingTop();
+                } else if (!mCollapsing) {
+                    mHeadViewHeightPaddingTop = 0;
                 }
                 // 判断是否还让显示更多的数据
                 if ((mFirstVisibleItem + mVisibleItemCount == mTotalItemCount)
