@@ -173,9 +173,9 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 						mHeadViewHeightPaddingTop -= 1;
 						// The step is 1, so this is reached only when the release began at or
 						// above the refresh height. Example: with padding 120 and refresh height
-						// 80, it runs 40 steps, pauses 1 s at 80 while loading, then runs 80 more
+						// 80, it runs 41 steps, pauses 1 s at 79 while loading, then runs 79 more
 						// steps.
-						if (mHeadViewHeightPaddingTop == refresh
+						if (mHeadViewHeightPaddingTop + 1 == refresh
 								.getMeasuredHeight()) {
 							if (mListCallBack != null) {
 								mListCallBack.downcallback(mHandler);
@@ -285,9 +285,11 @@ public class PartnerListView extends ListView implements AbsListView.OnScrollLis
 					&& mHeadView.getBottom() >= mHeadViewHeight) {
 				redoHeaderPaddingTop();
 				refresh.setVisibility(View.VISIBLE);
+			} else if (!mSpringingBack) {
+				mHeadViewHeightPaddingTop = 0;
 			}
 			/* 滚动到最下面自动加载_上拉查询数据 */
-			if (mFirstVisibleItem + mVisibleItemCount == mTotalItemCount && getFooterViewsCount() > 0 && mTotalItemCount >= 20) {
+			if (mFirstVisibleItem + mVisibleItemCount == mTotalItemCount && getFooterViewsCount() > 0 && loadingfooter.getVisibility() != View.VISIBLE && mTotalItemCount >= 20) {
 				normalfooter.setVisibility(View.INVISIBLE);
 				loadingfooter.setVisibility(View.VISIBLE);
 				getDataAndLoading();
