@@ -104,8 +104,9 @@ public class UpdateService extends IntentService {
                 FileOutputStream fos = null;
                 try {
                     // 对URL中的文件名进行编码
-                    String fName = urlStr.substring(urlStr.lastIndexOf("/") + 1, (urlStr.indexOf("?") == -1) ? urlStr.length() : urlStr.indexOf("?"));
-                    String urlStr1 = urlStr.replace(fName, URLEncoder.encode(fName));
+                    int qIdx = urlStr.indexOf("?") == -1 ? urlStr.length() : urlStr.indexOf("?");
+                    String fName = urlStr.substring(urlStr.lastIndexOf("/", qIdx) + 1, qIdx);
+                    String urlStr1 = urlStr.replace(fName, URLEncoder.encode(fName, "UTF-8").replace("+", "%20"));
                     Log.i("HttpDownloader", "urlStr-->" + urlStr);
                     url = new URL(urlStr1);
                     URLConnection conn = url.openConnection();
