@@ -1282,6 +1282,25 @@ public class P4JobsTest {
 		waitUntil(() -> circle[0].getFooterViewsCount() == 0);
 	}
 
+	/** D5: a colleague's circle page pulled down just until its refresh row is all shown and let go loads anew: a post made
+	 *  since it opened shows. */
+	@Test
+	public void aPullDownJustToTheRefreshRowReloads() throws Exception {
+		me();
+		user("p4u94", "王九");
+		colleague("partner/publishNews.ctl?userid=p4u94&content=first");
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u94").putExtra("friendName", "王九")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "first") != null);
+		colleague("partner/publishNews.ctl?userid=p4u94&content=second");
+		int pull = 3 * page.findViewById(R.id.refresh).getMeasuredHeight(); // the list moves the row a third of the finger's way
+		long time = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 10, 100 + pull, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 100 + pull, 0));
+		waitUntil(() -> postRow(list, "second") != null);
+	}
+
 	/** The user scrolls a circle list to its last row and pulls it up past the end. */
 	private static void pullUpAtTheEnd(ListView list) throws Exception {
 		int rows = list.getAdapter().getCount();
