@@ -475,6 +475,10 @@ public class NewClientActivity extends NBActivity1{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SharedPrefereceHelper.putString("is_client_area", "");
+			SharedPrefereceHelper.putString("is_client_grade", "");
+			SharedPrefereceHelper.putString("is_client_status", "");
+			SharedPrefereceHelper.putString("is_client_type", "");
 		}
 
 	}
@@ -488,6 +492,14 @@ public class NewClientActivity extends NBActivity1{
 		// popup.
 		final PopupWindow pw2 = new PopupWindow(contentView, w / 2 + 80, h / 2 + 30, true);
 		pw2.setContentView(contentView);
+		pw2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				SharedPrefereceHelper.putString("is_client_area", "");
+				SharedPrefereceHelper.putString("is_client_grade", "");
+				SharedPrefereceHelper.putString("is_client_status", "");
+				SharedPrefereceHelper.putString("is_client_type", "");
+			}
+		});
 		pw2.setFocusable(true);
 		pw2.setBackgroundDrawable(new BitmapDrawable());
 		int width = pw2.getWidth();
