@@ -511,6 +511,10 @@ public class ChangeClientActivity extends NBActivity1 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SharedPrefereceHelper.putString("is_client_area", "");
+			SharedPrefereceHelper.putString("is_client_grade", "");
+			SharedPrefereceHelper.putString("is_client_status", "");
+			SharedPrefereceHelper.putString("is_client_type", "");
 		}
 	}
 
@@ -525,6 +529,14 @@ public class ChangeClientActivity extends NBActivity1 {
 		PopupWindow popupWindow = new PopupWindow(contentView, w / 2 + 80,
 				h / 2 + 30, true);
 		popupWindow.setContentView(contentView);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				SharedPrefereceHelper.putString("is_client_area", "");
+				SharedPrefereceHelper.putString("is_client_grade", "");
+				SharedPrefereceHelper.putString("is_client_status", "");
+				SharedPrefereceHelper.putString("is_client_type", "");
+			}
+		});
 		popupWindow.setFocusable(true);
 		// A background drawable is what lets a PopupWindow be dismissed by the back key on older
 		// platform versions.
