@@ -299,6 +299,56 @@ public class P12CustomerJobsTest {
 		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
 	}
 
+	/** L1: 客户性质 lists only the natures holding the typed words and hands back the one tapped; 城市, opened before a
+	 *  province is picked, takes typing in its search box and still asks for the province. */
+	@Test
+	public void customerPickersSearchTheirOwnList() throws Exception {
+		store.put("companyType", "{\"typeName\":\"零售商\",\"typeNo\":\"R" + user + "\"}");
+		CreateCustomerActivity create = Robolectric.buildActivity(CreateCustomerActivity.class).setup().get();
+		create.findViewById(R.id.customer_nature).performClick();
+		CreateCustomerItem natures = Robolectric.buildActivity(CreateCustomerItem.class,
+				shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+		final ListView rows = (ListView) natures.findViewById(R.id.listView1);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		((EditText) natures.findViewById(R.id.et_search_item)).setText("零售");
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		assertEquals("零售商", ((com.dorvonor.china.jstx.model.CustomerNatureModel) shadowOf(natures).getResultIntent()
+				.getSerializableExtra("customermodel")).getTypeName());
+		create.findViewById(R.id.customer_city).performClick();
+		CreateCustomerItem cities = Robolectric.buildActivity(CreateCustomerItem.class,
+				shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) cities.findViewById(R.id.et_search_item)).setText("广州");
+		assertEquals("请先选择前一级", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** L1: on 客户区域列表 an emptied search shows every area again, and of two areas with one name the one picked is
+	 *  saved with the customer. */
+	@Test
+	public void areaListComesBackWhenTheSearchIsEmptiedAndThePickedNamesakeIsSaved() throws Exception {
+		store.put("area", "{\"areaName\":\"东门片区\",\"areaNo\":\"Q1" + user + "\"}");
+		store.put("area", "{\"areaName\":\"东门片区\",\"areaNo\":\"Q2" + user + "\"}");
+		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
+		screen.findViewById(R.id.client_area).performClick();
+		ClientAreaActivity areas = Robolectric.buildActivity(ClientAreaActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ListView rows = (ListView) areas.findViewById(R.id.client_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		int all = rows.getAdapter().getCount();
+		android.widget.SearchView search = (android.widget.SearchView) areas.findViewById(R.id.search_view);
+		search.setQuery("东门片区", false);
+		assertEquals(2, rows.getAdapter().getCount());
+		search.setQuery("", false);
+		assertEquals(all, rows.getAdapter().getCount());
+		search.setQuery("东门片区", false);
+		rows.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject saved = store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get();
+		assertEquals("Q1" + user, Store.text(saved.get("areaNo")));
+	}
+
 	/** L1: 客户 keeps the customers it shows when a refresh brings one that lacks a field (here its position). */
 	@Test
 	public void customerListKeepsItsRowsWhenARefreshedCustomerLacksAField() throws Exception {
