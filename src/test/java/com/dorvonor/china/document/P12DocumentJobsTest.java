@@ -162,4 +162,24 @@ public class P12DocumentJobsTest {
 		host.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> cells.getAdapter() != null);
 	}
+
+	/** L2: 公司人员名单 opens a department that has no one under it, as a new empty level. */
+	@Test
+	public void departmentWithNoOneUnderItOpensAsAnEmptyLevel() throws Exception {
+		Store store = StubServer.start().store();
+		String dept = "D" + store.nextId();
+		store.put("department", "{\"id\":\"" + dept + "\",\"pid\":\"0\",\"text\":\"空部门" + dept + "\",\"leaf\":\"false\"}");
+		final com.dorvonor.china.office.OrganizationActivity screen = Robolectric.buildActivity(
+				com.dorvonor.china.office.OrganizationActivity.class).setup().get();
+		final android.widget.LinearLayout levels = (android.widget.LinearLayout) screen.findViewById(R.id.org_linear);
+		waitFor(() -> levels.getChildCount() == 1);
+		levels.getChildAt(0).findViewById(R.id.org_tv_title).performClick();
+		ListView top = (ListView) levels.getChildAt(0).findViewById(R.id.org_list_item);
+		int row = 0;
+		while (!("空部门" + dept).contentEquals(((android.widget.TextView) top.getAdapter().getView(row, null, top)
+				.findViewById(R.id.tv_list_name)).getText())) row++;
+		top.performItemClick(null, row, 0);
+		waitFor(() -> levels.getChildCount() == 2);
+		assertEquals("空部门" + dept, ((android.widget.TextView) levels.getChildAt(0).findViewById(R.id.org_tv_title)).getText().toString());
+	}
 }
