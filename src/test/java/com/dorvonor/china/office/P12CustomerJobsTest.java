@@ -207,6 +207,22 @@ public class P12CustomerJobsTest {
 		assertListed(Robolectric.buildActivity(SeeActivity.class).setup().get(), "东门超市");
 	}
 
+	/** L1: on 新增终端 a picker closed without a choice leaves its field empty when a row of the next picker is chosen. */
+	@Test
+	public void terminalPickerClosedWithoutAChoiceLeavesItsFieldEmpty() throws Exception {
+		NewBranchActivity branch = Robolectric.buildActivity(NewBranchActivity.class).setup().get();
+		final org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+		branch.findViewById(R.id.client_grade).performClick();
+		waitFor(() -> app.getLatestPopupWindow() != null);
+		final android.widget.PopupWindow grades = app.getLatestPopupWindow();
+		grades.dismiss(); // closed by a touch outside
+		branch.findViewById(R.id.client_status).performClick();
+		waitFor(() -> app.getLatestPopupWindow() != grades);
+		((ListView) app.getLatestPopupWindow().getContentView().findViewById(R.id.popu_listview)).performItemClick(null, 0, 0);
+		assertEquals("合作中", ((TextView) branch.findViewById(R.id.client_status)).getText().toString());
+		assertEquals("", ((TextView) branch.findViewById(R.id.client_grade)).getText().toString());
+	}
+
 	/** Picks the row of the CreateCustomerItem list that the field (or list) opens, as a user taps them. */
 	private static void pick(CreateCustomerActivity screen, int field, int row) throws Exception {
 		View opener = screen.findViewById(field);
