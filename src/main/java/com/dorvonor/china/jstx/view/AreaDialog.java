@@ -328,14 +328,16 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
                                     setViewSelect(false, true, false, false);
                                     spiderUnderLine(prePos, currentPos);
                                     // On a cache hit, cityList is refilled in place. On a miss,
-                                    // the level-2 response fills it and caches the list under
-                                    // provinceModel's id.
+                                    // it is emptied and the level-2 response fills it and caches
+                                    // the list under the requested id.
                                     ArrayList<AddressModel> cityModels = cityMap.get(itemProvinceId);
                                     if (cityModels != null) {
                                         cityList.clear();
                                         cityList.addAll(cityModels);
                                         addressAdapter.changeData(cityList, tv_city.getText().toString());
                                     } else {
+                                        cityList.clear();
+                                        addressAdapter.changeData(cityList, tv_city.getText().toString());
                                         loadAddress(itemProvinceId);
                                     }
                                 }
@@ -552,9 +554,11 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
                                         list.add(addressModel);
                                     }
                                     // Responses are routed by their level, not by the pid that was
-                                    // requested. The cache keys below are read from the selected
-                                    // models when the response arrives, which is why each level's
-                                    // model is saved before loadAddress is called.
+                                    // requested. Cities are shown only while their province is
+                                    // still selected and are cached under the pid. The other cache
+                                    // keys are read from the selected models when the response
+                                    // arrives, which is why each level's model is saved before
+                                    // loadAddress is called.
                                     if (level == 1) {
                                         provinceList.clear();
                                         AddressModel addressModel = new AddressModel();
@@ -563,10 +567,12 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
                                         provinceList.addAll(list);
                                         addressAdapter.changeData(provinceList, tv_province.getText().toString());
                                     } else if (level == 2) {
-                                        cityList.clear();
-                                        cityList.addAll(list);
-                                        addressAdapter.changeData(cityList, tv_city.getText().toString());
-                                        cityMap.put(provinceModel.getId(), list);
+                                        if (TextUtils.equals(pid, provinceModel.getId())) {
+                                            cityList.clear();
+                                            cityList.addAll(list);
+                                            addressAdapter.changeData(cityList, tv_city.getText().toString());
+                                        }
+                                        cityMap.put(pid, list);
                                     } else if (level == 3) {
                                         districtList.clear();
                                         districtList.addAll(list);
