@@ -255,6 +255,8 @@ public class AreaPopWindow extends PopupWindow implements View.OnClickListener {
 
                             ArrayList<AddressModel> districtModels = districtMap.get(itemCityId);
                             if (districtModels == null) {
+                                districtList.clear();
+                                addressAdapter.changeData(districtList, tv_district.getText().toString());
                                 loadAddress(itemCityId);
                             } else {
                                 districtList.clear();
