@@ -444,8 +444,8 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 							// Must match the path sent in Getsave, or the list never refills.
 							if (request.getUrl().equals("/app/notice/getAll.htk")) {
 								// The list is cleared before refilling. A missing required key
-								// throws JSONException and stops the loop, keeping only the items
-								// already added.
+								// throws JSONException and stops the loop; the catch below shows
+								// the items already added and reports the failure.
 								meeModel.clear();
 								JSONArray jsonArray=result.getJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -488,6 +488,8 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listview.setAdapter(new MyAdapter());
+							Toast.makeText(getActivity(), "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
