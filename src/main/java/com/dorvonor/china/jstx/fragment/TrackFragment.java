@@ -102,12 +102,14 @@ public class TrackFragment extends SuperFragment1 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Any broadcast with action "SetMap" reloads the track for the date currently shown. This
-        // registration runs on every call, including when the cached view is returned.
-        receiver3 = new MyReceiver1();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("SetMap");
-        getActivity().registerReceiver(receiver3, filter1);
+        // Any broadcast with action "SetMap" reloads the track for the date currently shown. The
+        // receiver is registered once per instance and unregistered in onDestroy.
+        if (receiver3 == null) {
+            receiver3 = new MyReceiver1();
+            IntentFilter filter1 = new IntentFilter();
+            filter1.addAction("SetMap");
+            getActivity().registerReceiver(receiver3, filter1);
+        }
 
         // The view is inflated and wired only once. Later calls return the same view with its map
         // and loaded data.
@@ -512,11 +514,19 @@ public class TrackFragment extends SuperFragment1 {
 
     @Override
     public void onDestroy() {
+        if (receiver3 != null) {
+            getActivity().unregisterReceiver(receiver3);
+            receiver3 = null;
+        }
         // 退出时销毁定位
         mBaiduMap.setMyLocationEnabled(false);
-        // mMapView is static and is cleared here, while mBaiduMap keeps pointing at this map.
-        mMapView.onDestroy();
-        mMapView = null;
+        // mMapView is static: this instance destroys its own map view and clears the field only
+        // while it still holds that view, while mBaiduMap keeps pointing at the last map.
+        MapView ownMapView = (MapView) BaseView.findViewById(R.id.bmapView);
+        ownMapView.onDestroy();
+        if (mMapView == ownMapView) {
+            mMapView = null;
+        }
         for (int i = 0; i < bdList.size(); i++) {
             bdList.get(i).recycle();
         }
