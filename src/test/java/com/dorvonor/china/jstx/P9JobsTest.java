@@ -36,6 +36,7 @@ import com.dorvonor.china.jstx.activity.PersonnalInformationActivity;
 import com.dorvonor.china.jstx.activity.SearchPersonInfoActivity;
 import com.dorvonor.china.location.NewLocationService;
 import com.dorvonor.china.location.SreenLockLocationService;
+import com.dorvonor.china.office.LocationService;
 import com.dorvonor.china.office.service.RemoteService;
 import com.dorvonor.china.location.PriLocationService;
 import com.dorvonor.china.location.PriLocationService1;
@@ -243,6 +244,22 @@ public class P9JobsTest extends P9Base {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
+	/** I3: the legacy location service keeps the mean of four fixes on the server as my position, latitude as latitude. */
+	@Test
+	public void averagedPositionIsStoredOnTheServer() throws Exception {
+		System.setProperty("jstx.location.lat", "31.2");
+		System.setProperty("jstx.location.lng", "121.5");
+		store.put("user", "{\"userid\":\"" + user + "\"}");
+		org.robolectric.android.controller.ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+		for (int i = 1; i <= 4; i++) { // the stand-in client gives one fix per start
+			service.startCommand(0, i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> store.find("user", "userid", user).has("latitude"));
+		assertEquals(31.2, Double.parseDouble(Store.text(store.find("user", "userid", user).get("latitude"))), 1e-9);
+		assertEquals(121.5, Double.parseDouble(Store.text(store.find("user", "userid", user).get("longitude"))), 1e-9);
+	}
+
 	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none; the attendance
 	 *  fragment's track tab shows its day buttons too. */
 	@Test
@@ -267,6 +284,23 @@ public class P9JobsTest extends P9Base {
 		shadowOf(Looper.getMainLooper()).idle();
 		View before = attendance.findViewById(R.id.tv_track_date1);
 		assertTrue(before.isShown() && before.getHeight() > 0);
+	}
+
+	/** I2: the track tab open on two screens at once (the attendance page under another one) closes on both. */
+	@Test
+	public void trackTabsOfTwoScreensClose() throws Exception {
+		java.util.List<org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity>> screens =
+				new java.util.ArrayList<org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity>>();
+		for (int i = 0; i < 2; i++) {
+			org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> screen =
+					Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+			screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dorvonor.china.jstx.fragment.AttendanceFragment()).commitNow();
+			screen.get().findViewById(R.id.tv_track).performClick();
+			settle();
+			screens.add(screen);
+		}
+		screens.get(0).pause().stop().destroy();
+		screens.get(1).pause().stop().destroy();
 	}
 
 	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
@@ -327,6 +361,23 @@ public class P9JobsTest extends P9Base {
 		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	/** I6: the next day, whose one meeting was saved without its content, lists no meeting, not the day before's. */
+	@Test
+	public void dayOfAMeetingWithoutContentKeepsNoOtherDaysMeetings() throws Exception {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		String save = "http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/notice/save.htk?personalNo=A" + user
+				+ "&noticeLength=60&noticeDate=";
+		new java.net.URL(save + day.format(new java.util.Date()) + "%2023:59:00&noticeTitle=weekly" + user + "&noticeContent=review").openStream().close();
+		new java.net.URL(save + day.format(tomorrow.getTime()) + "%2010:00:00&noticeTitle=monthly" + user).openStream().close();
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.scroll_parent)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+		meetings.findViewById(R.id.arrow_right).performClick();
+		waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
 	}
 
 	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
