@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.R;
+import com.dorvonor.china.jstx.model.AddressModel;
 import com.dorvonor.china.jstx.model.CreateCustomerModel;
 import com.dorvonor.china.jstx.model.ImageInfoModel;
 import com.dorvonor.china.jstx.model.ItemBarcode;
@@ -128,6 +129,38 @@ public class P5JobsTest {
 		waitFor(() -> !refresh.isHeaderShown() && sheet.getLv_left().getAdapter().getCount() == 2);
 		figures = sheet.getLv_right().getAdapter().getView(0, null, sheet.getLv_right());
 		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
+	}
+
+	/** E1: in the terminals' area picker, a city tapped while another province's cities still load is not one of the province before. */
+	@Test
+	public void areaPickerTakesOnlyThePickedProvincesCities() throws Exception {
+		String id = store.nextId();
+		store.put("area", "{\"id\":\"p" + id + "\",\"parentId\":\"0\",\"name\":\"浙江省" + id + "\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"c" + id + "\",\"parentId\":\"p" + id + "\",\"name\":\"杭州市" + id + "\",\"level\":\"2\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class)
+				.putExtra("id", "c" + id).putExtra("saleMode", "0").putExtra("type", "month").putExtra("typeNum", 3).putExtra("time", "2026年3月");
+		DotInCustomerActivity activity = Robolectric.buildActivity(DotInCustomerActivity.class, intent).setup().get();
+		activity.findViewById(R.id.tv_addr).performClick();
+		final android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View pop = window.getContentView();
+		final ListView areas = (ListView) pop.findViewById(R.id.content_listview);
+		TextView cityTab = (TextView) pop.findViewById(R.id.tv_city);
+		waitFor(() -> areas.getCount() > 1);
+		areas.performItemClick(null, 0, 0); // 广东省
+		waitFor(() -> areas.getCount() > 0 && "广州市".equals(((AddressModel) areas.getItemAtPosition(0)).getName()));
+		pop.findViewById(R.id.tv_province).performClick();
+		for (int i = 0; i < areas.getCount(); i++) {
+			if (("浙江省" + id).equals(((AddressModel) areas.getItemAtPosition(i)).getName())) {
+				areas.performItemClick(null, i, i);
+			}
+		}
+		areas.performItemClick(null, 0, 0); // before its cities have come
+		assertEquals("请选择", cityTab.getText().toString());
+		waitFor(() -> areas.getCount() == 1 && ("杭州市" + id).equals(((AddressModel) areas.getItemAtPosition(0)).getName()));
+		areas.performItemClick(null, 0, 0);
+		assertEquals("杭州市" + id, cityTab.getText().toString());
+		waitFor(() -> !window.isShowing()); // the city has no districts: the pick ends there
+		assertEquals("杭州市" + id, ((TextView) activity.findViewById(R.id.tv_addr)).getText().toString());
 	}
 
 	/** Takes a photo of that type on the visit screen, as the camera app would, and waits for its upload. */
