@@ -520,6 +520,23 @@ public class P9JobsTest extends P9Base {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** I1: the punch card's location service, destroyed by the system after a fix and started again, takes the next fix too. */
+	@Test
+	public void punchLocationServiceStartedAgainTakesAFix() throws Exception {
+		System.setProperty("jstx.location.lat", "22.5");
+		System.setProperty("jstx.location.lng", "114.1");
+		for (int i = 0; i < 2; i++) {
+			SharedPrefereceHelper.putString("IsFour1", "true"); // as the punch card sets them before each start
+			SharedPrefereceHelper.putString("isonduty", "1");
+			SharedPrefereceHelper.putString("location_1", "");
+			org.robolectric.android.controller.ServiceController<PriLocationService1> service =
+					Robolectric.buildService(PriLocationService1.class).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("22.5,114.1", SharedPrefereceHelper.getString("location_1", ""));
+			service.destroy();
+		}
+	}
+
 	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
 	 *  viewer (its title and page on screen; its lone attachment, downloaded, opens once in a viewer app), which records me as
 	 *  its reader: the file's read count rises and its 已读 list (opened from the eye beside the count) names me; 更多 lists the
