@@ -107,6 +107,7 @@ public class MyAlreadyVisitFragment extends SuperFragment1 implements PullToRefr
                 // This local shadows the fragment's recordList and holds only this date's entries.
                 ArrayList<VisitContentModel> recordList=model.getVisitList();
                 if(recordList!=null && recordList.size()>0){
+                    holder.setVisible(R.id.frv_recycler,true);
                     initFreeRecyclerView(frv_recycler,recordList,pos);
                 }else{
                     // A missing or empty list hides the table but still rebinds it with null,
