@@ -103,9 +103,11 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
                 final ArrayList<SingleSubVisitModel1> singleSubVisitList = subModel.getSubVisitList();
                 final String date = subModel.getDate();
                 holder.setText(R.id.tv_date,date);
-                // The inner list is built only when the day has at least one subordinate entry.
+                // The inner list is built only when the day has at least one subordinate entry, else emptied.
                 if(singleSubVisitList != null && singleSubVisitList.size() > 0){
                     initMyListView(lv_sub,singleSubVisitList,listPos,date);
+                }else{
+                    lv_sub.setAdapter(null);
                 }
 
             }
@@ -521,6 +523,7 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
                         // An empty array returns before a list is stored, so the entry's content
                         // list stays null and the adapter is not notified on this path.
                         if(length == 0){
+                            singleSubVisitModel1.setVisiable(false);
                             ToastUtils.showToast(getActivity(),"该下属当前无拜访记录！！");
                             return;
                         }
@@ -532,6 +535,7 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
                         }
                         singleSubVisitModel1.setSubVisitList(visitContentModels);
                     }else{
+                        singleSubVisitModel1.setVisiable(false);
                         ToastUtils.showToast(getActivity(),"该下属当前无拜访记录！！");
                     }
                     subAdapter.notifyDataSetChanged();
