@@ -212,14 +212,14 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 
 						String planSaleCount = item.getPlanSaleCount();
 						if(!TextUtils.isEmpty(planSaleCount)){
-							tv_planSales.setText(String.format("%s%.2f","¥ ",Float.valueOf(planSaleCount)));
+							tv_planSales.setText(String.format("%s%.2f","¥ ",Double.valueOf(planSaleCount)));
 						}else{
 							tv_planSales.setText("¥ 0.00");
 						}
 
 						String nowSaleCount = item.getNowSaleCount();
 						if(!TextUtils.isEmpty(nowSaleCount)){
-							tv_actualSales.setText(String.format("%s%.2f","¥ ",Float.valueOf(nowSaleCount)));
+							tv_actualSales.setText(String.format("%s%.2f","¥ ",Double.valueOf(nowSaleCount)));
 						}else{
 							tv_actualSales.setText("¥ 0.00");
 						}
@@ -246,7 +246,7 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 						}else{
 							String lastSaleCount = item.getLastSaleCount();
 							if(!TextUtils.isEmpty(lastSaleCount)){
-								tv_lastSaleCount.setText(String.format("%s%.2f","¥ ",Float.valueOf(lastSaleCount)));
+								tv_lastSaleCount.setText(String.format("%s%.2f","¥ ",Double.valueOf(lastSaleCount)));
 							}else{
 								tv_lastSaleCount.setText("¥ 0.00");
 							}
@@ -270,7 +270,7 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 
 						String lastYearSaleCount = item.getLastYearSaleCount();
 						if(!TextUtils.isEmpty(lastYearSaleCount)){
-							tv_lastYearSaleCount.setText(String.format("%s%.2f","¥ ",Float.valueOf(lastYearSaleCount)));
+							tv_lastYearSaleCount.setText(String.format("%s%.2f","¥ ",Double.valueOf(lastYearSaleCount)));
 						}else{
 							tv_lastYearSaleCount.setText("¥ 0.00");
 						}
@@ -433,6 +433,7 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 						/**************  加载订单管理数据 *******************/
 						if(refresh_scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 							datas.clear();
+							start=0;
 						}
 						refresh_scrollview.onRefreshComplete();
 
@@ -465,13 +466,14 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 							ToastUtils.showToast(getActivity(),"该区域无数据");
 						}
 
-						//获取此次起始位置的信息
-						if(datas.size()!=0){
-							ManageOrderInfo manageOrderInfo = datas.get(datas.size() - 1);
+						//获取此次起始位置的信息 (from the last area that has rows: the last ones may have none)
+						for(int i=datas.size()-1;i>=0;i--){
+							ManageOrderInfo manageOrderInfo = datas.get(i);
 							ArrayList<ManageOrderDetailInfo> detailList = manageOrderInfo.getDetailList();
 							if(detailList!=null&&detailList.size()!=0){
 								ManageOrderDetailInfo manageOrderDetailInfo =detailList.get(detailList.size() - 1);
 								start=manageOrderDetailInfo.getRowId();
+								break;
 							}
 						}
 
