@@ -92,9 +92,9 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
     private boolean monthSelectStatus, yearSelectStatus, quarterSelectStatus;
 
     /**
-     * Position in datas that the pending detail reply belongs to.
+     * Detail requests still waiting for a reply, each with the row model it was sent for.
      */
-    private int outPos;
+    private HashMap<NBRequest1, EndCustomerContentModel> pendingDetails = new HashMap<>();
 
 
     @Override
@@ -497,9 +497,11 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
             screentoneMode = "0";
         }
 
-        // With "all" chosen the summary label is not rewritten.
+        // With "all" chosen the summary label is cleared.
         if (!TextUtils.isEmpty(screentoneMode)) {
             tv_screentoneMode.setText(((RadioButton) rg_screentoneMode.findViewById(selectScreentoneModeId)).getText().toString());
+        } else {
+            tv_screentoneMode.setText("");
         }
 
         selectSaleModeId = rg_saleMode.getCheckedRadioButtonId();
@@ -747,8 +749,6 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
      * filters as the main list.
      */
     private void loadDetailData(int pos, int page) {
-        // Remembered for parseResponse, which writes the reply into datas at this position.
-        this.outPos = pos;
         EndCustomerContentModel contentModel = datas.get(pos);
         showProgressDialog("加载中...", true);
         HashMap<String, Object> data = new HashMap<>();
@@ -767,6 +767,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
         data.put("selectYear", this.selectYear + "");
 
         NBRequest1 nbRequest = new NBRequest1();
+        pendingDetails.put(nbRequest, contentModel);
         nbRequest.sendRequest1(resultHandler, "/app/BaseVisitInfo/screentone_mianInterface_details.htk",
                 data, "POST", "JSON", 10000);
     }
@@ -840,9 +841,12 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
                     cstFullShowListView.updateUI();
                 } else if (url.equals("/app/BaseVisitInfo/screentone_mianInterface_details.htk")) {
                     JSONArray array = object.optJSONArray("msg");
-                    // The detail reply carries no customer id of its own, so it goes to whichever
-                    // row outPos names, which is the row of the latest loadDetailData call.
-                    EndCustomerContentModel endCustomerContentModel = datas.get(outPos);
+                    // The detail reply carries no customer id of its own, so it goes to the row
+                    // model its request was sent for, if that row is still in the list.
+                    EndCustomerContentModel endCustomerContentModel = pendingDetails.remove(request);
+                    if (endCustomerContentModel == null || !datas.contains(endCustomerContentModel)) {
+                        return;
+                    }
                     ArrayList<EndCusDetaiContentModel> detailList = endCustomerContentModel.getDetailList();
                     // A null list means this customer's details were never fetched. New rows are
                     // appended to any earlier page.
@@ -917,6 +921,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
     @Override
     protected void netErrorOperation(NBRequest1 request) {
         super.netErrorOperation(request);
+        pendingDetails.remove(request);
         refresh_scrollview.onRefreshComplete();
         dismissProgressDialog();
         ToastUtils.showToast(getActivity(), "网络异常，请检查网络");
