@@ -309,7 +309,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
     private void setData(TextView tv, String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                tv.setText(String.format("%.2f", Float.valueOf(str)));
+                tv.setText(String.format("%.2f", Double.valueOf(str)));
             } else {
                 tv.setText("");
             }
