@@ -319,7 +319,7 @@ public class DotInCustomerActivity extends NBActivity1 implements View.OnClickLi
         // the default locale, so the decimal mark follows the device.
         try {
             if (!TextUtils.isEmpty(str)) {
-                tv.setText(String.format("%.2f", Float.valueOf(str)));
+                tv.setText(String.format("%.2f", Double.valueOf(str)));
             } else {
                 tv.setText("");
             }
