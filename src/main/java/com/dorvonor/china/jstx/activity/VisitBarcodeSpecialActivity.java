@@ -170,9 +170,9 @@ public class VisitBarcodeSpecialActivity extends NBActivity1 implements
 						list.remove(position);
 						list.add(position, model);
 					}
-					// The suffix was stripped above, so this removes the plain name that was
-					// stored when the row was selected.
-					barcodename.remove(model.getName());
+					// The name at the id's place goes, so names stay paired with ids when two
+					// barcodes share a name.
+					barcodename.remove(barcodeid.indexOf(model.getId()));
 					barcodeid.remove(model.getId());
 				} else {
 					if (!issearch) {
