@@ -50,8 +50,8 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
     private ListCommonAdapter<SubVisitModel> subAdapter;
     private String name;
     private String visitRecordUserId;
-    private int outPos;
-    private int innerPos;
+    // Detail requests still waiting for a reply, each with the subordinate row it was sent for.
+    private HashMap<NBRequest1, SingleSubVisitModel1> pendingDetails = new HashMap<>();
     private String stringDate;
 
     @Override
@@ -278,16 +278,13 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
     }
 
     private void loadSingleSubVisitedData(SingleSubVisitModel1 model, int outPosition, int innerPosition, String stringDate) {
-        // Only one pair of positions is kept. If a second detail request starts before the first
-        // answers, its response is applied to the row of the later request.
-        this.outPos = outPosition;
-        this.innerPos = innerPosition;
         showProgressDialog("加载中...", true);
         HashMap<String, String> data = new HashMap<>();
         data.put("time", stringDate);
         data.put("userId", model.getUserId());
         data.put("type", "2");
         NBRequest1 request1 = new NBRequest1();
+        pendingDetails.put(request1, model);
         request1.sendRequest(resultHandler, "/app/BaseVisitInfo/get_sub_visited_info.htk", data, "POST", "JSON");
     }
 
@@ -359,14 +356,10 @@ public class SubordinateAlreadyVisitFragment extends SuperFragment1 implements V
                         }
                     }
                     subAdapter.notifyDataSetChanged();
-                } else if (url.equals("/app/BaseVisitInfo/get_sub_visited_info.htk")) {
+                } else if (url.equals("/app/BaseVisitInfo/get_sub_visited_info.htk") && pendingDetails.containsKey(request)) {
                     JSONArray contentArray = jsonObject.optJSONArray("msg");
-                    // The response is placed using the positions saved in
-                    // loadSingleSubVisitedData, not anything in the reply. visitList must not be
-                    // reordered or cleared between the request and the answer.
-                    SubVisitModel subVisitModel = visitList.get(outPos);
-                    ArrayList<SingleSubVisitModel1> subVisitList = subVisitModel.getSubVisitList();
-                    SingleSubVisitModel1 singleSubVisitModel1 = subVisitList.get(innerPos);  // 显示明细信息框
+                    // The response goes to the row its request was sent for, not anything in the reply.
+                    SingleSubVisitModel1 singleSubVisitModel1 = pendingDetails.remove(request);  // 显示明细信息框
                     // The row is marked expanded before the content is checked. An empty or
                     // missing reply collapses it again.
                     singleSubVisitModel1.setVisiable(true);
