@@ -345,8 +345,8 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
 
     }
 
-    private int outPos;
-    private int innerPos;
+    // Detail requests still waiting for a reply, each with the subordinate entry it was sent for.
+    private HashMap<NBRequest1, SingleSubVisitModel1> pendingDetails = new HashMap<>();
     /**
      *  访问网络获取下属的拜访记录（单个的拜访记录）
      * @param model
@@ -355,16 +355,13 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
      * @param stringDate
      */
     private void loadSingleSubPlanVisitData(SingleSubVisitModel1 model,int outPosition,int innerPosition,String stringDate){
-        // The detail response carries no position. These fields are how parseResponse finds the
-        // entry to fill, and each call replaces the previous values.
-        outPos = outPosition;
-        innerPos = innerPosition;
         showProgressDialog("加载中...", true);
         HashMap<String, String> data = new HashMap<>();
         data.put("time", stringDate);
         data.put("userId", model.getUserId());
         data.put("type", "");
         NBRequest1 request1 = new NBRequest1();
+        pendingDetails.put(request1, model);
         request1.sendRequest(resultHandler, "/app/BaseVisitInfo/get_sub_visited_info.htk", data,
                 "POST", "JSON");
     }
@@ -508,13 +505,10 @@ public class SubordinatePlanVisitFragment extends SuperFragment1 implements Pull
                         }
                     }
                     subAdapter.notifyDataSetChanged();
-                }else if(url.equals("/app/BaseVisitInfo/get_sub_visited_info.htk")){
+                }else if(url.equals("/app/BaseVisitInfo/get_sub_visited_info.htk") && pendingDetails.containsKey(request)){
                     JSONArray contentArray =jsonObject.optJSONArray("msg");
-                    // outPos and innerPos locate the day and the subordinate whose records were
-                    // requested.
-                    SubVisitModel subVisitModel = this.subVisitList.get(outPos);
-                    ArrayList<SingleSubVisitModel1> subVisitList = subVisitModel.getSubVisitList();
-                    SingleSubVisitModel1 singleSubVisitModel1 = subVisitList.get(innerPos);
+                    // The detail response carries no position: the request it answers names the entry to fill.
+                    SingleSubVisitModel1 singleSubVisitModel1 = pendingDetails.remove(request);
                     // The entry is marked expanded before the content is checked, so the rebind
                     // after a successful load opens the content area.
                     singleSubVisitModel1.setVisiable(true);
