@@ -156,6 +156,52 @@ public class P7ManageJobsTest {
 		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** G5: a sale in the millions shows its cents on the orders tab; by the year, the ranking hides the same columns in its rows
+	 *  as in its headings (上期, 环比), so each heading stays over its figures. */
+	@Test
+	public void ordersInMillionsKeepTheirCentsAndYearlyRankingKeepsColumnsUnderHeads() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "p7m" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		store.put("user", "{\"username1\":\"" + user + "\",\"realname\":\"王五\"}");
+		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
+		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
+		store.find("customer", "customerId", P5JobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
+		store.put("areaByLocation", "{\"area\":{\"id\":\"C" + user + "\",\"name\":\"天河区\",\"level\":3},\"areaList\":[]}");
+		P7OrderJobsTest.placeOrder(P5JobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "1234567.89"), "1", "0", "0.0");
+
+		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_manage).performClick();
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
+		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
+		LinearLayout orders = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
+		orders.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
+		ListView figures = ((ScrollSheetView) orders.getChildAt(0).findViewById(R.id.sheet_orderOfManage)).getLv_right();
+		assertEquals("¥ 1234567.89", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
+
+		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
+				&& ((RecyclerView) main.findViewById(R.id.frv_tab)).getAdapter().getItemCount() == 2);
+		final RecyclerView table = (RecyclerView) main.findViewById(R.id.frv_tab);
+		View rank = table;
+		while (rank.findViewById(R.id.rb_year) == null) rank = (View) rank.getParent();
+		((RadioButton) rank.findViewById(R.id.rb_year)).setChecked(true);
+		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		table.layout(0, 0, 1080, 1920);
+		final ViewGroup heads = (ViewGroup) table.findViewHolderForAdapterPosition(0).itemView;
+		P5JobsTest.waitFor(() -> heads.getChildAt(5).getVisibility() == View.GONE);
+		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		table.layout(0, 0, 1080, 1920);
+		TextView[] row = ((AdapterViewHolder) table.findViewHolderForAdapterPosition(1)).getTab_tv();
+		for (int i = 0; i < row.length; i++) {
+			assertEquals(((TextView) heads.getChildAt(i + 1)).getText().toString(), heads.getChildAt(i + 1).getVisibility(), row[i].getVisibility());
+		}
+	}
+
 	private static ListView names(LinearLayout areas) {
 		return ((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLv_left();
 	}
