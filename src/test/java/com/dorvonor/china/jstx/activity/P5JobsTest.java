@@ -560,6 +560,25 @@ public class P5JobsTest {
 		assertEquals("(门店数:1  条码数:2)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
 	}
 
+	/** E1: on the terminal tab, 全部 chosen again after 连锁 clears the filter's mode summary, as it stands at the start. */
+	@Test
+	public void terminalFilterBackToAllModesClearsItsSummary() throws Exception {
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"a" + store.nextId() + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_approval).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
+		waitFor(() -> !refresh.isHeaderShown());
+		TextView summary = (TextView) main.findViewById(R.id.tv_screentoneMode);
+		for (int mode : new int[] {R.id.rb_screentoneModeChain, R.id.rb_screentoneModeAll}) {
+			main.findViewById(R.id.tv_selectOrCancel).performClick();
+			((android.widget.RadioButton) main.findViewById(mode)).setChecked(true);
+			main.findViewById(R.id.tv_sure).performClick();
+			waitFor(() -> !refresh.isHeaderShown());
+			assertEquals(mode == R.id.rb_screentoneModeAll ? "" : "连锁", summary.getText().toString());
+		}
+	}
+
 	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
 	@Test
 	public void terminalDetailShowsWhatItWasSavedWithAndItsEditIsStored() throws Exception {
