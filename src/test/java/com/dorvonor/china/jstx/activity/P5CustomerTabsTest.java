@@ -327,6 +327,29 @@ public class P5CustomerTabsTest {
 		assertEquals("--", text(sales, R.id.tv3));
 	}
 
+	/** E6: two customers opened one after the other, before the first one's products answer, each open on its own products
+	 *  (before, both answers went to the customer opened last, and the first stayed shut). */
+	@Test
+	public void twoCustomersOpenedAtOnceEachShowTheirOwnProducts() throws Exception {
+		String area = ordersOfMyArea();
+		P5JobsTest.customer(store, area, "家乐福" + area);
+		order(P5JobsTest.newTerminal(store, area, "家乐福" + area, "南门店" + area, "酸奶", "8"), "2");
+		MainActivity_1 main = mainOnTab(R.id.iv_order);
+		View orders = child(main, OrderOfCustomerFragment.class).getView();
+		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
+		waitFor(() -> customers.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			customers.getChildAt(i).findViewById(R.id.linear_controlShow).performClick();
+		}
+		for (int i = 0; i < 2; i++) {
+			final View row = customers.getChildAt(i);
+			waitFor(() -> row.findViewById(R.id.linear_content).isShown() && row.findViewById(R.id.left_container_listview) != null);
+			ListView left = (ListView) row.findViewById(R.id.left_container_listview);
+			assertEquals(1, left.getAdapter().getCount());
+			assertEquals(text(row, R.id.tv_customerName).startsWith("好又多") ? "牛肉面" : "酸奶", text(left.getAdapter().getView(0, null, left), R.id.tv_endCustomerName));
+		}
+	}
+
 	/** E6: the analysis tab charts and lists this month's orders per terminal, a row opens its products; another month has none. */
 	@Test
 	public void analysisShowsEachTerminalsOrders() throws Exception {
