@@ -579,6 +579,39 @@ public class P5JobsTest {
 		}
 	}
 
+	/** E1: two customers opened on the terminal tab one after the other, before the first one's terminals answer, each open on
+	 *  their own terminals (before, both answers went to the customer opened last, and the first stayed shut). */
+	@Test
+	public void twoCustomersOpenedAtOnceEachShowTheirOwnTerminals() throws Exception {
+		String area = "a" + store.nextId();
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
+		for (String name : new String[] {"好又多", "家乐福"}) {
+			customer(store, area, name + area);
+			newTerminal(store, area, name + area, name + "东门店", "牛肉面", "3.5");
+		}
+		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_approval).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final NestFullListView customers = (NestFullListView) main.findViewById(R.id.cstFullShowListView);
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
+		main.findViewById(R.id.tv_selectOrCancel).performClick();
+		((android.widget.RadioButton) main.findViewById(R.id.rb_guestCamp)).setChecked(true); // the terminals made under a customer
+		main.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> !refresh.isHeaderShown() && customers.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			customers.getChildAt(i).findViewById(R.id.control).performClick();
+		}
+		for (int i = 0; i < 2; i++) {
+			final View row = customers.getChildAt(i);
+			final ScrollSheetView sheet = (ScrollSheetView) row.findViewById(R.id.lv_sheet);
+			waitFor(() -> sheet.isShown());
+			ListView names = sheet.getLv_left();
+			assertEquals(1, names.getAdapter().getCount() - names.getFooterViewsCount());
+			String customer = ((TextView) row.findViewById(R.id.tv_shopName)).getText().toString();
+			assertEquals(customer.replace(area, "") + "东门店", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
+		}
+	}
+
 	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
 	@Test
 	public void terminalDetailShowsWhatItWasSavedWithAndItsEditIsStored() throws Exception {
