@@ -137,9 +137,11 @@ public class CreateCustomerItem extends NBActivity1 {
                             list.remove(position);
                             list.add(position, model);
                         }
-                        // setName has already stripped the marker, so this removes the plain name,
-                        // which is the form stored in barcodename.
-                        barcodename.remove(model.getName());
+                        // The name at the id's place goes, so names stay paired with ids when two
+                        // barcodes share a name (a row checked on load by a namesake's name has none).
+                        if (barcodeid.contains(model.getId())) {
+                            barcodename.remove(barcodeid.indexOf(model.getId()));
+                        }
                         barcodeid.remove(model.getId());
                     } else {
                         if (!issearch) {
