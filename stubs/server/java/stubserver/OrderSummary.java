@@ -95,6 +95,7 @@ class OrderSummary {
         JsonObject customer = server.store.find("customer", "customerId", request.param("customerId"));
         if (customer == null) return null;
         JsonObject totals = new JsonObject();
+        totals.add("products", new JsonObject());
         for (JsonObject terminal : Terminals.of(server.store, customer)) {
             for (JsonObject order : server.store.rows("order")) {
                 if (terminal == terminal(server.store, order) && period(request, order) >= 0) add(totals, period(request, order), order);
