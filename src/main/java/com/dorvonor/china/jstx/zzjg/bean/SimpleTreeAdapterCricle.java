@@ -203,11 +203,11 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                 if (selects.containsKey(node.getpId())) {
                     selects.remove(node.getpId());
                 }
-                if (userslist.containsKey(node.getpId()))
-                    userslist.remove(node.getpId());
+                boolean parentCleared = userslist.remove(node.getpId()) != null;
                 if (addfriendslist.containsKey(node.getpId()))
                     addfriendslist.remove(node.getpId());
-                notifyDataSetChanged();
+                if (parentCleared)
+                    notifyDataSetChanged();
             }
         }
 
