@@ -521,8 +521,8 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                             // from userslist. Otherwise the parent row would still
                                             // show ticked after one of its leaves is unticked.
                                             if (selects.containsKey(node.getpId())) {
-                                                selects.remove(node.getId());
-                                                selename.remove(node.getName());
+                                                selects.remove(node.getpId());
+                                                selename.remove(node.getParent().getName());
                                             }
                                             if (userslist.containsKey(node.getpId())) {
                                                 userslist.remove(node.getpId());
