@@ -177,7 +177,7 @@ public class SysConstants {
 	 * "/jstx/friend/clearPosition.ctl".
 	 */
 	public static final String SERVER1 = "http://" + SERVER_NAME1 + "/htkfood"; // 拼接成访问项目的基本路径
-	public static final String SERVER_NUMBER = "http://" + SERVER_NAME + "/jstx/user/TEL_PHONENUMBER"; // 拼接成IP地址
+	public static final String SERVER_NUMBER = "http://" + SERVER_NAME + "/jstx/user/verifyAppUser"; // 拼接成IP地址
 	
 	public static final String BASEPLAN = "basePlan";
 	//用于微秀申请开通添加应用
