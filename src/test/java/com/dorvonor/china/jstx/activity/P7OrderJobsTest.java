@@ -459,6 +459,20 @@ public class P7OrderJobsTest {
 				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
+	/** The quarter dialog, opened before any quarter was picked, stays open on 确定 until one is chosen. */
+	@Test
+	public void quarterDialogWaitsForAQuarter() throws Exception {
+		EndCustomerCostActivity activity = expenses("好又多");
+		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
+		activity.findViewById(R.id.tv_type).performClick();
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.ok).performClick();
+		assertTrue(picker.isShowing());
+		((android.widget.RadioButton) picker.findViewById(R.id.rb_second)).setChecked(true);
+		picker.findViewById(R.id.ok).performClick();
+		assertTrue(!picker.isShowing());
+	}
+
 	/** This month's expenses of the customers named, in my area, as the office would have booked them; their screen open. */
 	private EndCustomerCostActivity expenses(String... names) throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();
