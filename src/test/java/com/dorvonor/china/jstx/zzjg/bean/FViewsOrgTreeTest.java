@@ -124,6 +124,41 @@ public class FViewsOrgTreeTest {
 		assertFalse(((Node) adapter.getItem(1)).isLeaf());
 	}
 
+	/** Unticking drops what the ticks chose: a company everyone at every level below it, a person the department above. */
+	@Test
+	public void untickingClearsWhatTheTicksChose() throws Exception {
+		List<FileBean> beans = new ArrayList<FileBean>();
+		beans.add(new FileBean("1", "0", "公司", "false", "", "", "", "", "", "", ""));
+		beans.add(new FileBean("10", "1", "销售部", "false", "", "", "", "", "公司", "", ""));
+		beans.add(new FileBean("100", "10", "华南区", "false", "", "", "", "", "公司", "", ""));
+		beans.add(new FileBean("1000", "100", "广州组", "false", "", "", "", "", "公司", "", ""));
+		beans.add(new FileBean("10000", "1000", "张三", "true", "1", "", "", "", "公司", "广州组", "004512"));
+		ListView list = new ListView(context);
+		SimpleTreeAdapterChooseDepartCricle<FileBean> departs = new SimpleTreeAdapterChooseDepartCricle<FileBean>(list, context, beans, 4);
+		SimpleTreeAdapterCricle<FileBean> people = new SimpleTreeAdapterCricle<FileBean>(list, context, beans, 4);
+		tick(departs, list, 0);
+		assertEquals(5, departs.getSelectedList().size());
+		tick(departs, list, 0);
+		assertTrue(departs.getSelectedList().isEmpty());
+		tick(departs, list, 0);
+		tick(departs, list, 4); // 张三
+		assertFalse(departs.getSelectedname().containsKey("广州组"));
+
+		tick(people, list, 0);
+		assertEquals(5, people.getSelectedList().size());
+		tick(people, list, 0);
+		assertTrue(people.getSelectedList().isEmpty());
+		assertTrue(people.getSelectedname().isEmpty());
+		tick(people, list, 0);
+		tick(people, list, 4);
+		assertFalse(people.getSelectedList1().containsKey("1000"));
+		assertFalse(people.getSelectedname().containsKey("广州组"));
+	}
+
+	private static void tick(TreeListViewAdapter<FileBean> adapter, ListView list, int row) {
+		adapter.getView(row, null, list).findViewById(R.id.checkBox1).performClick();
+	}
+
 	@Test
 	public void expandLevelOpensTheTopLevels() throws Exception {
 		assertEquals("1 10 2", shown(tree(new ListView(context), 1)));
