@@ -481,8 +481,8 @@ public class EndCustomerCostActivity extends NBFragmentActivity1 implements View
                     @Override
                     public void okClick(Dialog dialog, String text, Calendar calendar, int rbId,
                                         int year) {
-                        // Quarter number 1 to 4. Any other button id, including the initial -1,
-                        // falls through to quarter 4.
+                        // Quarter number 1 to 4. Any other button id falls through to quarter 4;
+                        // the dialog answers only once a quarter is checked.
                         int monthInt; // 选中的是第几季度
                         if (rbId == R.id.rb_first) {
                             monthInt = 1;
