@@ -156,6 +156,38 @@ public class P7ManageJobsTest {
 		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** G5: when the last area of the orders tab has nobody, pulling up goes on after the last person shown, not from the start again. */
+	@Test
+	public void ordersPulledUpAfterAnAreaWithNobodySayNoMore() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "p7m" + store.nextId();
+		SharedPrefereceHelper.putString("oa_userid", user);
+		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
+		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
+		store.put("area", "{\"id\":\"D" + user + "\",\"areaNo\":\"D" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"深圳市\",\"level\":\"2\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
+		store.put("user", "{\"username1\":\"" + user + "s1\",\"realname\":\"业务员1\"}");
+		store.put("userArea", "{\"userId\":\"" + user + "s1\",\"areaId\":\"B" + user + "\"}");
+		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		main.findViewById(R.id.iv_manage).performClick();
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
+		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
+		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 2);
+		ShadowToast.reset();
+		View refresh = main.findViewById(R.id.orderFullShowListView);
+		while (!(refresh instanceof PullToRefreshScrollView)) refresh = (View) refresh.getParent();
+		ScrollView content = ((PullToRefreshScrollView) refresh).getRefreshableView();
+		content.scrollTo(0, content.getChildAt(0).getHeight());
+		long time = SystemClock.uptimeMillis();
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, -1000, 0));
+		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, -1000, 0));
+		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() != 2);
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount());
+		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** G5: a sale in the millions shows its cents on the orders tab; by the year, the ranking hides the same columns in its rows
 	 *  as in its headings (上期, 环比), so each heading stays over its figures. */
 	@Test
