@@ -223,6 +223,29 @@ public class P12CustomerJobsTest {
 		assertEquals("", ((TextView) branch.findViewById(R.id.client_grade)).getText().toString());
 	}
 
+	/** L1: the barcode list opened again after one barcode was chosen checks its namesake too; unchecking the namesake keeps
+	 *  the chosen one, its name beside its id (before, its name went, or the screen stopped). */
+	@Test
+	public void uncheckingANamesakeOfTheChosenBarcodeKeepsTheChosenOne() throws Exception {
+		JsonObject chosen = store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧" + user + "\"}");
+		JsonObject namesake = store.put("barcode", "{\"id\":\"C" + user + "\",\"name\":\"雪碧" + user + "\"}");
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CreateCustomerItem.class).putExtra("createcustomer", "6")
+				.putStringArrayListExtra("barcodename", new ArrayList<>(Arrays.asList("雪碧" + user)))
+				.putStringArrayListExtra("barcodeid", new ArrayList<>(Arrays.asList("B" + user)));
+		try {
+			CreateCustomerItem item = Robolectric.buildActivity(CreateCustomerItem.class, open).setup().get();
+			final ListView rows = (ListView) item.findViewById(R.id.listView1);
+			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+			rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0); // the namesake, stored last
+			item.findViewById(R.id.btn_file).performClick();
+			assertEquals(Arrays.asList("B" + user), shadowOf(item).getResultIntent().getStringArrayListExtra("barcodeid"));
+			assertEquals(Arrays.asList("雪碧" + user), shadowOf(item).getResultIntent().getStringArrayListExtra("barcodename"));
+		} finally { // the other cases take the first barcode listed
+			store.remove("barcode", chosen);
+			store.remove("barcode", namesake);
+		}
+	}
+
 	/** Picks the row of the CreateCustomerItem list that the field (or list) opens, as a user taps them. */
 	private static void pick(CreateCustomerActivity screen, int field, int row) throws Exception {
 		View opener = screen.findViewById(field);
