@@ -1087,6 +1087,8 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             } else {
                 originalPath = FileUtils.getFilePathFromContentUri(this, originalUri);
             }
+            if (originalPath == null)
+                return;
             // Takes the text after the last dot: "report.docx" gives "docx". With no dot the whole
             // path is used, which falls through to the generic icon.
             String itaf = originalPath.substring(originalPath.lastIndexOf(".") + 1);
