@@ -432,6 +432,8 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 			} else {
 				filePath = FileUtils.getFilePathFromContentUri(this, uri);
 			}
+			if (filePath == null)
+				return;
 			// The extension is the text after the last dot; with no dot the whole path is used and
 			// the default icon is chosen.
 			String gexingzhui = filePath.substring(filePath.lastIndexOf(".") + 1);
