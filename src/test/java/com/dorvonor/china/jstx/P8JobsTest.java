@@ -319,6 +319,21 @@ public class P8JobsTest {
 		return create;
 	}
 
+	/** H3: a file picked from Downloads on a newer Android (its document id is no number) attaches nothing; the screen stays. */
+	@Test
+	public void downloadsFileWithoutANumberAttachesNothing() throws Exception {
+		android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo(); // the phone's Downloads provider
+		downloads.providerInfo = new android.content.pm.ProviderInfo();
+		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
+		TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
+		create.findViewById(R.id.seet_fujian).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12")));
+		assertEquals(0, ((ListView) create.findViewById(R.id.fujian_list)).getAdapter().getCount());
+	}
+
 	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty;
 	 *  a second one there with no one picked is refused. */
 	@Test
