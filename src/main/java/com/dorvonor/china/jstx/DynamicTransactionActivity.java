@@ -460,24 +460,26 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                 } else {
                     filePath = FileUtils.getFilePathFromContentUri(DynamicTransactionActivity.this,uri);
                 }
-                JSONObject object = datasList.get(getClickItemPosition());
-                StringBuffer buffer = new StringBuffer(object.optString(KEY_SAVE));
-                if (!TextUtils.isEmpty(buffer)) {
-                    buffer.append(",");
-                }
-                buffer.append(filePath);
-                StringBuffer showBuffer = new StringBuffer(object.optString(KEY_SHOW));
-                if (!TextUtils.isEmpty(showBuffer)) {
-                    showBuffer.append(",");
-                }
-                // The local path is both value and label. Because it does not start with "http",
-                // editData uploads it.
-                showBuffer.append(filePath);
-                try {
-                    object.put(KEY_SAVE, buffer.toString());
-                    object.put(KEY_SHOW, showBuffer.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (filePath != null) {
+                    JSONObject object = datasList.get(getClickItemPosition());
+                    StringBuffer buffer = new StringBuffer(object.optString(KEY_SAVE));
+                    if (!TextUtils.isEmpty(buffer)) {
+                        buffer.append(",");
+                    }
+                    buffer.append(filePath);
+                    StringBuffer showBuffer = new StringBuffer(object.optString(KEY_SHOW));
+                    if (!TextUtils.isEmpty(showBuffer)) {
+                        showBuffer.append(",");
+                    }
+                    // The local path is both value and label. Because it does not start with "http",
+                    // editData uploads it.
+                    showBuffer.append(filePath);
+                    try {
+                        object.put(KEY_SAVE, buffer.toString());
+                        object.put(KEY_SHOW, showBuffer.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else if (requestCode == CODE_GET_MORE_FILE_FROM_LOCAL
