@@ -352,16 +352,22 @@ public class P3ChatJobsTest {
 	/** C1: a file picked from Downloads on a newer Android (its document id is no number) sends nothing; the chat stays. */
 	@Test
 	public void downloadsFileWithoutANumberSendsNothing() throws Exception {
+		PrivQunMsgDetailActivity chat = openChatWith("89"); // a conversation of its own: the chat table outlives a test
+		chat.findViewById(R.id.priv_profile).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				downloadsFileWithoutANumber());
+		assertEquals(0, rows(chat).getCount());
+	}
+
+	/** What the file picker answers for a file from Downloads on a newer Android, whose document id is no number; the phone's
+	 *  Downloads provider is made known so that the system takes its address for a document. */
+	public static Intent downloadsFileWithoutANumber() {
 		android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo(); // the phone's Downloads provider
 		downloads.providerInfo = new android.content.pm.ProviderInfo();
 		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
-		PrivQunMsgDetailActivity chat = openChatWith("89"); // a conversation of its own: the chat table outlives a test
-		chat.findViewById(R.id.priv_profile).performClick();
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12")));
-		assertEquals(0, rows(chat).getCount());
+		return new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12"));
 	}
 
 	/** The phone's album (a device): the pictures named in pictures, in one folder. */

@@ -128,54 +128,43 @@ public class P7ManageJobsTest {
 	/** G5: pulling up the orders tab past its last area says there is no more, not that the area has no data. */
 	@Test
 	public void ordersPulledUpPastTheLastSayNoMore() throws Exception {
-		Store store = StubServer.start().store();
-		String user = "p7m" + store.nextId();
-		SharedPrefereceHelper.putString("oa_userid", user);
-		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
-		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
-		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
-		store.put("user", "{\"username1\":\"" + user + "s1\",\"realname\":\"业务员1\"}");
-		store.put("userArea", "{\"userId\":\"" + user + "s1\",\"areaId\":\"B" + user + "\"}");
-		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
-		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
-		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
-				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
-		ShadowToast.reset();
-		View refresh = main.findViewById(R.id.orderFullShowListView);
-		while (!(refresh instanceof PullToRefreshScrollView)) refresh = (View) refresh.getParent();
-		ScrollView content = ((PullToRefreshScrollView) refresh).getRefreshableView();
-		content.scrollTo(0, content.getChildAt(0).getHeight());
-		long time = SystemClock.uptimeMillis();
-		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, -1000, 0));
-		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, -1000, 0));
-		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(1, ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount());
+		LinearLayout rows = pullUpOrdersPastTheLast(false);
+		assertEquals(1, rows.getChildCount());
 		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** G5: when the last area of the orders tab has nobody, pulling up goes on after the last person shown, not from the start again. */
 	@Test
 	public void ordersPulledUpAfterAnAreaWithNobodySayNoMore() throws Exception {
+		LinearLayout rows = pullUpOrdersPastTheLast(true);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the orders tab of a user over 广州市 (业务员1) and, where asked, a 深圳市 with nobody after it, and pulls up past
+	 *  the last area; gives the area rows once a toast or a change of them has come. */
+	private static LinearLayout pullUpOrdersPastTheLast(boolean areaWithNobodyLast) throws Exception {
 		Store store = StubServer.start().store();
 		String user = "p7m" + store.nextId();
 		SharedPrefereceHelper.putString("oa_userid", user);
 		store.put("area", "{\"id\":\"A" + user + "\",\"areaNo\":\"A" + user + "\",\"parentId\":\"0\",\"areaName\":\"广东省\",\"level\":\"1\"}");
 		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
-		store.put("area", "{\"id\":\"D" + user + "\",\"areaNo\":\"D" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"深圳市\",\"level\":\"2\"}");
+		if (areaWithNobodyLast) {
+			store.put("area", "{\"id\":\"D" + user + "\",\"areaNo\":\"D" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"深圳市\",\"level\":\"2\"}");
+		}
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
 		store.put("user", "{\"username1\":\"" + user + "s1\",\"realname\":\"业务员1\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "s1\",\"areaId\":\"B" + user + "\"}");
+		final int shown = areaWithNobodyLast ? 2 : 1;
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
 		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
 		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
-				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 2);
+				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == shown);
 		ShadowToast.reset();
-		View refresh = main.findViewById(R.id.orderFullShowListView);
+		final LinearLayout rows = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
+		View refresh = rows;
 		while (!(refresh instanceof PullToRefreshScrollView)) refresh = (View) refresh.getParent();
 		ScrollView content = ((PullToRefreshScrollView) refresh).getRefreshableView();
 		content.scrollTo(0, content.getChildAt(0).getHeight());
@@ -183,9 +172,8 @@ public class P7ManageJobsTest {
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, -1000, 0));
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, -1000, 0));
-		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() != 2);
-		assertEquals(2, ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount());
-		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
+		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows.getChildCount() != shown);
+		return rows;
 	}
 
 	/** G5: a sale in the millions shows its cents on the orders tab; by the year, the ranking hides the same columns in its rows

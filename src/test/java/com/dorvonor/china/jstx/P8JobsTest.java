@@ -322,15 +322,10 @@ public class P8JobsTest {
 	/** H3: a file picked from Downloads on a newer Android (its document id is no number) attaches nothing; the screen stays. */
 	@Test
 	public void downloadsFileWithoutANumberAttachesNothing() throws Exception {
-		android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo(); // the phone's Downloads provider
-		downloads.providerInfo = new android.content.pm.ProviderInfo();
-		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
 		TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
 		create.findViewById(R.id.seet_fujian).performClick();
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12")));
+				P3ChatJobsTest.downloadsFileWithoutANumber());
 		assertEquals(0, ((ListView) create.findViewById(R.id.fujian_list)).getAdapter().getCount());
 	}
 

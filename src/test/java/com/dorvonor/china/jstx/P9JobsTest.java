@@ -647,15 +647,10 @@ public class P9JobsTest extends P9Base {
 	/** A file picked from Downloads on a newer Android (its document id is no number) attaches nothing to a new meeting; the screen stays. */
 	@Test
 	public void meetingDownloadsFileWithoutANumberAttachesNothing() throws Exception {
-		android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo(); // the phone's Downloads provider
-		downloads.providerInfo = new android.content.pm.ProviderInfo();
-		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
 		CreateMeeTingActivity meeting = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
 		meeting.findViewById(R.id.seet_fujian).performClick();
 		shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12")));
+				P3ChatJobsTest.downloadsFileWithoutANumber());
 		assertEquals(0, ((ListView) meeting.findViewById(R.id.fujian_list)).getAdapter().getCount());
 	}
 
