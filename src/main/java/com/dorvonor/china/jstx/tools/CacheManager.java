@@ -51,10 +51,7 @@ public class CacheManager {
 		} catch (Exception e) {
 			Log.e("CacheManager", "addCache", e);
 			closeQuietly(fileOut);
-			fileOut = null;
 			file.delete();
-		} finally {
-			closeQuietly(fileOut);
 		}
 	}
 

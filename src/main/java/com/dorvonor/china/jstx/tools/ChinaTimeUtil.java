@@ -32,8 +32,6 @@ public class ChinaTimeUtil {
 		int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 		if (days == 0) {
 			return new SimpleDateFormat("HH:mm").format(date);
-		} else if (days == 1) {
-			return "昨天";
 		}
 		return new SimpleDateFormat("MM-dd").format(date);
 	}
