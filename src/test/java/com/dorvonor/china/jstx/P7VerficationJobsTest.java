@@ -162,7 +162,8 @@ public class P7VerficationJobsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
-		P5JobsTest.waitFor(() -> queued(db) == 0);
+		// Each accepted row goes on the upload's thread; "uploadover" follows on the main thread once all are in.
+		P5JobsTest.waitFor(() -> queued(db) == 0 && SharedPrefereceHelper.getBoolean("uploadover", false));
 		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
 
 		store.put("verification", "{\"customerId\":\"14642347831091280\",\"createTime\":\"2020-01-02\",\"verificationNo\":\"old" + company + "\"}");
