@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the real server): approval requests and legacy transactions (P8),
+// Part of the stand-in backend (not the real server): approval requests and legacy transactions,
 // computed from what the app stored.
 package stubserver;
 

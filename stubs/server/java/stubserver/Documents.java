@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the real server): company documents (P9), computed from what the app stored.
+// Part of the stand-in backend (not the real server): company documents, computed from what the app stored.
 package stubserver;
 
 import com.google.gson.JsonArray;

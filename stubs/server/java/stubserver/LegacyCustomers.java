@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): the legacy customer saves of P12.
+// Part of the stand-in backend (not the app's real server): the legacy customer saves.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): the records of a legacy store visit (P11).
+// Part of the stand-in backend (not the app's real server): the records of a legacy store visit.
 package stubserver;
 
 import com.google.gson.JsonArray;

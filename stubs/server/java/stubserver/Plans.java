@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): a person's day as the legacy plan screens show it (P10).
+// Part of the stand-in backend (not the app's real server): a person's day as the legacy plan screens show it.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): the revisions of work reports (P10), kept from what the app stored.
+// Part of the stand-in backend (not the app's real server): the revisions of work reports, kept from what the app stored.
 package stubserver;
 
 import com.google.gson.JsonArray;

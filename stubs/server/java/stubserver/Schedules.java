@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): the schedule list of P9, computed from what the app stored.
+// Part of the stand-in backend (not the app's real server): the schedule list, computed from what the app stored.
 package stubserver;
 
 import com.google.gson.JsonArray;

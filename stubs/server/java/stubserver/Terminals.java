@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): customers and terminals (P5) as the
+// Part of the stand-in backend (not the app's real server): customers and terminals as the
 // screens read them, computed from the rows the app saved (saveCustomer.htk, saveScreentone.htk).
 package stubserver;
 

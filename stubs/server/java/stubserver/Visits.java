@@ -1,4 +1,4 @@
-// Part of the stand-in backend (not the app's real server): the store-visit answers (P6, P11) that the route DSL
+// Part of the stand-in backend (not the app's real server): the store-visit answers that the route DSL
 // can't say, computed from the store: a saved route's terminals, the products a terminal carries (table
 // screentoneProduct, one row per product: productNo = id, screentoneNo, barCodeId, productName = name,
 // productGrouping, initialPrice, finalPrice, taste), and the legacy visit number that a visit's saves share.
