@@ -319,10 +319,10 @@ public class FileShowActivity extends NBActivity1 {
             if (getActivity == null) {
                 return;
             }
-            // Code 1 is CODE_SHOW_PROGRESS. 101 carries the progress in arg1. 102 and 103 carry
+            // 101 carries the progress in arg1. 102 and 103 carry
             // the file path in obj, which must be non-null.
             switch (msg.what) {
-                case 1:
+                case CODE_SHOW_PROGRESS:
                     showHorizontalProgressDialog();
                     break;
                 case 101:

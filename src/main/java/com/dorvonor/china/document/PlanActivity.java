@@ -174,8 +174,7 @@ public class PlanActivity extends NBActivity1{
 		if(list.size() ==0){
 			//若无项目则将显示按钮隐藏。
 			HorizontalScrollView h = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
-			// 8 is View.GONE.
-			h.setVisibility(8);
+			h.setVisibility(View.GONE);
 		}
 		if(list.size() != 0){
 			LayoutInflater inflater = LayoutInflater.from(this); 

@@ -299,20 +299,20 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 	            if (result == 0) {
 	                System.out.println("c1相等c2");
 	            	closeProgressDialog();
-	            	Toast.makeText(AffairActivity.this, "开始时间不能等于结束时间" , 0).show();
+	            	Toast.makeText(AffairActivity.this, "开始时间不能等于结束时间" , Toast.LENGTH_SHORT).show();
 	            } else if (result > 0) {
 	                System.out.println("c1大于c2");
 	                closeProgressDialog();
-	                Toast.makeText(AffairActivity.this, "开始时间不能大于结束时间", 0).show();
+	                Toast.makeText(AffairActivity.this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 	            } else if( "".equals(affair_title.getText().toString())){
 			closeProgressDialog();
-			Toast.makeText(this, "标题不能为空", 0).show();
+			Toast.makeText(this, "标题不能为空", Toast.LENGTH_SHORT).show();
 		}else if("".equals(affair_imp.getText().toString())){
 			closeProgressDialog();
-			Toast.makeText(this, "重要性不能为空", 0).show();
+			Toast.makeText(this, "重要性不能为空", Toast.LENGTH_SHORT).show();
 		}else if ( "".equals(affair_startData.getText().toString())|| "".equals(affair_startTime.getText().toString()) || "".equals(affair_stopData.getText().toString()) || "".equals(affair_stopTime.getText().toString())){
 			closeProgressDialog();
-			Toast.makeText(this, "时间不能为空", 0).show();
+			Toast.makeText(this, "时间不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			
 		HashMap<String, Object> data = new HashMap<String, Object>();
@@ -372,13 +372,13 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 						closeProgressDialog();
 						Object object = jso.get("msg");
 						 str =object.toString();
-						 Toast.makeText(this, str, 0).show();
+						 Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 					}
 					if(x.equals("true")){
 						if (jso.has("msg")) {
 							Object object1 = jso.get("msg");
 							 str =object1.toString();
-							Toast.makeText(this, str, 0).show();
+							Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 							if(str.equals("更新成功!")){
 								SharedPrefereceHelper.putString("personal_plan_date", affair_startData.getText().toString());
 								SharedPrefereceHelper.putString("specificplan","1");

@@ -110,7 +110,7 @@ public class OrgTreeActivity extends NBActivity1 {
 					if (object != null && object.has("msg")) {
 						Object user_msg = object.get("msg");
 						String message = user_msg.toString();
-						Toast.makeText(OrgTreeActivity.this, message, 0).show();
+						Toast.makeText(OrgTreeActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					closeProgressDialog();
 				}

@@ -390,9 +390,8 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 					simpleAdapter.notifyDataSetChanged();
 					myListView.setVisibility(View.VISIBLE);
 					img_qb_down.setVisibility(View.VISIBLE);
-					// 4 is View.INVISIBLE, so the right arrow keeps its space while the down arrow
-					// shows.
-					img_qb_right.setVisibility(4);
+					// The right arrow keeps its space while the down arrow shows.
+					img_qb_right.setVisibility(View.INVISIBLE);
 				}else{
 					//scanPlan方法
 					JSONObject dataJsonObject = object.getJSONObject("data");
@@ -523,7 +522,7 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 				loadlogs();
 			}else{
 				isclick = false;
-				img_qb_down.setVisibility(4);
+				img_qb_down.setVisibility(View.INVISIBLE);
 				img_qb_right.setVisibility(View.VISIBLE);
 				myListView.setVisibility(View.GONE);
 			}
