@@ -189,7 +189,7 @@ public class KunCunActivity extends NBActivity1 {
 
 		// Every cell in every column uses this height, and each is followed by a 1px divider, so
 		// rows line up across the separate column layouts.
-		int rowHeight = (int) Math.round(Float.valueOf(getString(R.string.y120)));
+		int rowHeight = Math.round(Float.valueOf(getString(R.string.y120)));
 		for (int i = 0; i < name.size(); i++) {
 			TextView text = new TextView(this);
 			text.setLayoutParams(new LayoutParams(

@@ -582,9 +582,9 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 					// On-duty data always comes from worklist entry 0. A workStatus of "1" shows
 					// the normal mark and "0" the empty one.
 					PersonnalPlanModel model = worklist.get(0);
-					String workTime = (String) model.getWorkTime();
-					String mark = (String) model.getMark();
-					String workStatus = (String) model.getWorkStatus();
+					String workTime = model.getWorkTime();
+					String mark = model.getMark();
+					String workStatus = model.getWorkStatus();
 					viewHolder1.onduty_time.setText(workTime);
 					if(workStatus.equals("1")){
 						viewHolder1.img_check_normal.setVisibility(View.VISIBLE);
@@ -600,9 +600,9 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 				if (position == list.size() + 1) {
 					// Off-duty data always comes from worklist entry 1.
 					PersonnalPlanModel model = worklist.get(1);
-					String workTime = (String) model.getWorkTime();
-					String mark = (String) model.getMark();
-					String workStatus = (String) model.getWorkStatus();
+					String workTime = model.getWorkTime();
+					String mark = model.getMark();
+					String workStatus = model.getWorkStatus();
 					viewHolder2.offduty_time.setText(workTime);
 					if(workStatus.equals("1")){
 						viewHolder2.img_check_normal.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 					viewholder.tv_personal_outtime.setText(planModel.getFinishTime());
 					planModel.getVehicleName();
 					viewholder.tv_car.setText(planModel.getTypeName());
-					String customerNo = (String) planModel.getCustomerNo();
+					String customerNo = planModel.getCustomerNo();
 					String address = planModel.getAddress();
 					String customerName = planModel.getCustomerName();
 					// A customer number of "0" blanks the address. The row shows the customer

@@ -781,7 +781,7 @@ public class SeeListActivity1 extends NBActivity {
 						cursor.close();
 					}
 					for (int i = 0; i < json_1.size(); i++) {
-						String json = (String) json_1.get(i);
+						String json = json_1.get(i);
 						try {
 							// The list is reset for each cached response, so the last matching row
 							// is the one shown.
