@@ -242,8 +242,7 @@ public class ImageUtil {
         bmp.compress(ft, size, baos);
         
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);  
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);  
     }
 	
 	 /**根据文件类型显示对应的文件图片

@@ -1086,15 +1086,13 @@ import org.json.JSONObject;
 	public String getTime() {
 		// Hours and minutes only, for example "14:05", with no date part.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	public String getData() {
 		// Year-month-day pattern, used as the visit date in the leave record.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String data1 = dateFormat.format(new java.util.Date());
-		return data1;
+		return dateFormat.format(new java.util.Date());
 
 	}
 

@@ -1140,8 +1140,7 @@ import org.json.JSONObject;
     {
         // Four-digit year, month and day joined by dashes, sent as visitDate.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String data = dateFormat.format(new Date());
-        return data;
+        return dateFormat.format(new Date());
     }
 
     @Override

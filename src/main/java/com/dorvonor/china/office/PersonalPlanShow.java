@@ -883,8 +883,7 @@ public class PersonalPlanShow extends NBActivity1 implements PullToRefreshBase.O
 	{
 		// A null date yields an empty string rather than an exception.
 		if (date == null) return "";
-	    String tmp = DateFormat.format(fmt,date).toString();
-	    return tmp;
+	    return DateFormat.format(fmt,date).toString();
 	}
 	
 	/**

@@ -628,8 +628,7 @@ public class SeeListActivity1 extends NBActivity {
 	public String getTime() {
 		// 24-hour hours and minutes, for example 09:30 or 14:05. The result has no date part.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	/**
@@ -639,8 +638,7 @@ public class SeeListActivity1 extends NBActivity {
 		// Four-digit year, then two-digit month and day, separated by hyphens. This is used as
 		// visitDate.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String data1 = dateFormat.format(new Date());
-		return data1;
+		return dateFormat.format(new Date());
 	}
 
 	/**
