@@ -741,16 +741,16 @@ import org.json.JSONObject;
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
-			boolean z=false;
+			boolean bound=false;
 			// Only Bitmap values are bound here. Returning false for anything else, including a
 			// picture that failed to decode and came back as null, leaves binding to
 			// SimpleAdapter's default.
 			if (view instanceof ImageView && data instanceof Bitmap) {
 			ImageView i = (ImageView) view;
 			i.setImageBitmap((Bitmap) data);
-		    z= true;
+		    bound= true;
       }
-			return z;
+			return bound;
 		}
 		});
 		

@@ -266,10 +266,10 @@ public class CreateClientItem extends NBActivity1 implements View.OnClickListene
     public boolean isHaveChina(String word) {
         boolean flag = false;
         for(int i=0;i<word.length();i++){
-            char ss = word.charAt(i);
+            char ch = word.charAt(i);
             // Only the CJK range U+4E00–U+9FA5 counts as Chinese. Full-width punctuation and rarer
             // ideographs do not.
-            boolean f = String.valueOf(ss).matches("[\u4E00-\u9FA5]");
+            boolean f = String.valueOf(ch).matches("[\u4E00-\u9FA5]");
             if(f){
                 flag = true;
                 break;

@@ -316,15 +316,15 @@ public class CreateCustomerItem extends NBActivity1 {
      * gives false.
      */
     public boolean isHaveChina(String str) {
-        boolean temp = false;
+        boolean hasChinese = false;
         for (int i = 0; i < str.length(); i++) {
-            char ss = str.charAt(i);
-            boolean s = String.valueOf(ss).matches("[\\u4E00-\\u9FA5]");
+            char ch = str.charAt(i);
+            boolean s = String.valueOf(ch).matches("[\\u4E00-\\u9FA5]");
             if (s) {
-                temp = true;
+                hasChinese = true;
             }
         }
-        return temp;
+        return hasChinese;
     }
 
     private void hideInput() {

@@ -176,10 +176,10 @@ public class NewCustomerListActivity extends NBActivity1 implements View.OnClick
 	 * Returns true when any character lies in U+4E00–U+9FA5. For example, "张a" gives true, "zhang"
 	 * gives false, and an empty string gives false.
 	 */
-	public boolean isHaveChina(String temp){
-		for(int i=0;i<temp.length();i++){
-			char ss = temp.charAt(i);
-			boolean zhong = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
+	public boolean isHaveChina(String text){
+		for(int i=0;i<text.length();i++){
+			char ch = text.charAt(i);
+			boolean zhong = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
 			if(zhong==true){
 				return true;
 			}

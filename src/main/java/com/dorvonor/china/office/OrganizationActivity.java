@@ -176,7 +176,7 @@ public class OrganizationActivity extends NBActivity1{
                     list = new ArrayList<OrganizationModel>();
                     // This is the level key set by the last title click, or "0" at start. It
                     // decides which level this data is filed under.
-                    String hehe = SharedPrefereceHelper.getString("iswhich","");
+                    String levelKey = SharedPrefereceHelper.getString("iswhich","");
                     //获取数据列表
                     JSONArray jArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jArray.length(); i++){
@@ -193,11 +193,11 @@ public class OrganizationActivity extends NBActivity1{
 
                     // Either branch leaves this response's list as the only entry under the key,
                     // replacing an earlier load for the same level.
-                    if (map.containsKey(hehe)){
-                        map.remove(hehe);
-                        map.put(hehe,list);
+                    if (map.containsKey(levelKey)){
+                        map.remove(levelKey);
+                        map.put(levelKey,list);
                     }else {
-                        map.put(hehe,list);
+                        map.put(levelKey,list);
                     }
 
                     //显示页面

@@ -64,7 +64,7 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 	private ImageView btn_ch;
 	private ProgressDialog mDialog;
 	private boolean isclick = false;
-	private boolean zongheViewVisiale = true;
+	private boolean zongheViewHidden = true;
 	private RadioButton radiogp3_ra1, radiogp3_ra2, radiogp3_ra3;
 	
 	private String planTitle, planContent, partnerNo, partnerName, ccNo, ccName, startTime, dealDate, 
@@ -110,15 +110,15 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 		btn_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// zongheViewVisiale is true while ch_layout is hidden. The arrow turns 0→180 to
+				// zongheViewHidden is true while ch_layout is hidden. The arrow turns 0→180 to
 				// open and 180→360 to close, and 360 looks the same as 0.
-				if (zongheViewVisiale == true) {
-					zongheViewVisiale = false;
+				if (zongheViewHidden == true) {
+					zongheViewHidden = false;
 					ObjectAnimator rotation = ObjectAnimator.ofFloat(btn_ch, "rotation", 0f, 180f).setDuration(500);
 					rotation.start();
 					ch_layout.setVisibility(View.VISIBLE);
 				} else {
-					zongheViewVisiale = true;
+					zongheViewHidden = true;
 					ObjectAnimator rotation1 = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 					rotation1.start();
 					ch_layout.setVisibility(View.GONE);
@@ -535,8 +535,8 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 			break;
 		case R.id.chehua_jy:
 			// Every action in the panel closes it the same way as btn_layout does, so the arrow
-			// and zongheViewVisiale stay in step.
-			zongheViewVisiale = true;
+			// and zongheViewHidden stay in step.
+			zongheViewHidden = true;
 			ObjectAnimator rotation1 = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 			rotation1.start();
 			ch_layout.setVisibility(View.GONE);
@@ -544,14 +544,14 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.chehua_pf:	
-			zongheViewVisiale = true;
+			zongheViewHidden = true;
 			ObjectAnimator rotation3 = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 			rotation3.start();
 			ch_layout.setVisibility(View.GONE);
 			startActivityForResult(new Intent(ShowAffairActivity.this, PinfenActivity.class), 3);
 			break;
 		case R.id.chehua_hb:
-			zongheViewVisiale = true;
+			zongheViewHidden = true;
 			ObjectAnimator rotation = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 			rotation.start();
 			ch_layout.setVisibility(View.GONE);
@@ -559,14 +559,14 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 					new Intent(ShowAffairActivity.this, HuibaoActivity.class), 1);
 			break;
 		case R.id.chehua_wc:						
-			zongheViewVisiale = true;
+			zongheViewHidden = true;
 			ObjectAnimator rotation2 = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 			rotation2.start();
 			ch_layout.setVisibility(View.GONE);
 			startActivityForResult(new Intent(ShowAffairActivity.this, WanchenActivity.class), 4);
 			break;
 		case R.id.btn_layout2:
-			zongheViewVisiale = true;
+			zongheViewHidden = true;
 			ObjectAnimator rotation5 = ObjectAnimator.ofFloat(btn_ch, "rotation", 180f, 360f).setDuration(500);
 			rotation5.start();
 			ch_layout.setVisibility(View.GONE);
