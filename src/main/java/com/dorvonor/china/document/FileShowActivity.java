@@ -315,7 +315,7 @@ public class FileShowActivity extends NBActivity1 {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            FileShowActivity getActivity = (FileShowActivity) mActivity.get();
+            FileShowActivity getActivity = mActivity.get();
             if (getActivity == null) {
                 return;
             }

@@ -555,7 +555,7 @@ public class ChangeClientActivity extends NBActivity1 {
 		// 生成动态数组，加入数据
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < client_list.size(); i++) {
-			Client_list_model model = (Client_list_model) client_list.get(i);
+			Client_list_model model = client_list.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("Name", model.getName());
 			listItem.add(map);

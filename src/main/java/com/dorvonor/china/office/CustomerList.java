@@ -643,7 +643,7 @@ public class CustomerList extends NBActivity1 implements OnClickListener, OnQuer
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final Clientvo cvo = (Clientvo) list.get(position);
+            final Clientvo cvo = list.get(position);
             holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();

@@ -618,7 +618,7 @@ public class PlanShowActivity extends NBActivity1 implements PullToRefreshBase.O
 				if (position == 0||position==list.size()+1||position==list.size()+2) {
 				} else {
 					// Adapter position 1 is plan 0.
-					planModel = (PersonnalPlanModel) list.get(position - 1);
+					planModel = list.get(position - 1);
 					viewholder.tv_personal_intime.setText(planModel.getStartTime());
 					viewholder.tv_personal_outtime.setText(planModel.getFinishTime());
 					planModel.getVehicleName();
