@@ -566,8 +566,7 @@ public class MyService extends IntentService {
 
             item.setTimeMillis(msg.getDate());
 
-            String fileName = msg.getMessage();
-            String url =fileName;
+            String url =msg.getMessage();
             String ImagePath = null;
             if (url != null && !"".equals(url)) {
                 String[] split = url.split("/");

@@ -424,9 +424,8 @@ public class LocationService extends Service implements
         @Override
         protected void onPostExecute(String result) {
             if (result!=null) {
-                String body = result;
                 try {
-                    JSONObject object = new JSONObject(body);
+                    JSONObject object = new JSONObject(result);
                     if (object.has("o")) {
                         int o = object.getInt("o");
                         Log.e("%0", "FF" + o);
