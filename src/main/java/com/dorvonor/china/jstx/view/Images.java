@@ -1,8 +1,7 @@
 package com.dorvonor.china.jstx.view;
 
 /**
- * The thumbnails the activity photo wall shows. The first commit names no pictures, so the wall
- * starts empty.
+ * The thumbnails the activity photo wall shows. The list is empty, so the wall starts empty.
  */
 public class Images {
 
