@@ -937,13 +937,13 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
 				new File(filepath).delete();
-				Toast.makeText(context, "下载失败", 1).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
 			public void onSuccess(Object t) {
 				dialog.dismiss();
-				Toast.makeText(context, "下载成功", 1).show();
+				Toast.makeText(context, "下载成功", Toast.LENGTH_LONG).show();
 				if(t!=null){
 					OpenFileUtils.openFile(((File)t).getAbsoluteFile(), context);
 				}
@@ -975,13 +975,13 @@ private void initmsg(String msgId,String userId,String isPriase,String isOpponen
 				public void onFailure(Throwable t, String strMsg) {
 					dialog.dismiss();
 					new File(filepath).delete();
-					Toast.makeText(context, "下载失败", 1).show();
+					Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
 				public void onSuccess(Object t) {
 					dialog.dismiss();
-					Toast.makeText(context, "下载成功", 1).show();
+					Toast.makeText(context, "下载成功", Toast.LENGTH_LONG).show();
 						
 				}
 			});
