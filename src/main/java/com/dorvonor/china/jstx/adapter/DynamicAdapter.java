@@ -246,7 +246,7 @@ public class DynamicAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_dynamic_type5, null);
 			holder5.nso_picture_grid = (NoScrollGridView) convertView
 					.findViewById(R.id.nso_picture_grid);
-			holder5.rel_image = (View) convertView.findViewById(R.id.rel_image);
+			holder5.rel_image = convertView.findViewById(R.id.rel_image);
 			break;
 		}
 		case 6: {

@@ -759,7 +759,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 				.findViewById(R.id.btn_inf);
 		TextView btn_danChat = (TextView) contentView
 				.findViewById(R.id.btn_danChat);
-		View tv_div = (View) contentView.findViewById(R.id.view11);
+		View tv_div = contentView.findViewById(R.id.view11);
 		// A single chat ("0") hides the private-chat button and its divider.
 		if("0".equals(chatType)){
 			btn_danChat.setVisibility(View.GONE);

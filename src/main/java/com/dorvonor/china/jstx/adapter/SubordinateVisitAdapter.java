@@ -96,7 +96,7 @@ public class SubordinateVisitAdapter extends BaseAdapter {
 			holder.linear_subVisit.addView(addView);
 			final TextView tv_charge = (TextView) addView
 					.findViewById(R.id.tv_charge);
-			final View view_divider = (View) addView
+			final View view_divider = addView
 					.findViewById(R.id.view_divider);
 			// The divider is hidden only after the last entry of the day.
 			if (i == (singleDayList.size() - 1)) {
