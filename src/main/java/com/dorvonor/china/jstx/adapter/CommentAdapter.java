@@ -149,8 +149,7 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		int ret = dataList.get(position).getViewType();
-		return ret;
+		return dataList.get(position).getViewType();
 	}
 
 	@Override

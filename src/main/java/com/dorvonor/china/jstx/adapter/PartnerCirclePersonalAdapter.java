@@ -405,8 +405,7 @@ public class PartnerCirclePersonalAdapter extends BaseAdapter {
 		Date createDate = new Date(date);
 		// Whole days elapsed, truncated toward zero: 1000 * 60 * 60 * 24 = 86,400,000 ms, so 36
 		// hours gives 1. A future date gives zero or a negative count.
-		int result = (int) ((System.currentTimeMillis()-createDate.getTime())/ (1000 * 60 * 60 * 24));
-		return result;
+		return (int) ((System.currentTimeMillis()-createDate.getTime())/ (1000 * 60 * 60 * 24));
 	}
 	/**
 	 * Date.getMonth is zero-based, so 0 maps to 一月 and 11 to 十二月; anything outside 0 to 11 gives

@@ -78,14 +78,13 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
         holder.image.setTag(url);
         // 获取命名
         String[] split = url.split("\\\\");
-        String szImgUrl = url;
         // The split pattern is one literal backslash, so the name is the text after the last
         // backslash, or the whole URL if there is none. For example, a\b\c.jpg gives c.jpg.
         String picname = split[split.length - 1];
         // 图片地址检查处理
         Bitmap bitmap = getBitmap(url, picname);
         if (bitmap == null) {
-            new MyAsyncTask(holder.image).execute(szImgUrl);
+            new MyAsyncTask(holder.image).execute(url);
         } else {
             holder.image.setImageBitmap(bitmap);
         }
@@ -96,8 +95,7 @@ public class VerficationLookPhotoAdapter extends BaseAdapter {
      * Looks the photo up under localPhotoFolder by name, adding .jpg unless the name already
      * contains it. Returns null when the file is missing, cannot be opened or does not decode.
      */
-    public Bitmap getBitmap(String url, String path) {
-        String filename = path;
+    public Bitmap getBitmap(String url, String filename) {
         String localpath;
         if (filename.contains(".jpg")) {
             localpath = CommonUtil.getSDPath() + File.separator + "localPhotoFolder" + File.separator + filename;

@@ -122,16 +122,14 @@ public class UserSettingTable {
 	 * 查询用户设置消息的表
 	 */
 	private static Cursor queryConsumeMsg(Context context, String[] projection2, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = context.getContentResolver().query(AppProvider.CONSUME_URI, projection2, selection, selectionArgs, sortOrder);
-		return cursor;
+		return context.getContentResolver().query(AppProvider.CONSUME_URI, projection2, selection, selectionArgs, sortOrder);
 	}
 
 	/**
 	 * 更新数据
 	 */
 	private static int updateConsumeMsg(Context context, ContentValues values, String where, String[] selectionArgs) {
-		int row = context.getContentResolver().update(AppProvider.CONSUME_URI, values, where, selectionArgs);
-		return row;
+		return context.getContentResolver().update(AppProvider.CONSUME_URI, values, where, selectionArgs);
 
 	}
 
@@ -140,8 +138,7 @@ public class UserSettingTable {
 	 */
 	private static int deleteConsumeMsg(Context context, String where, String[] selectionArgs) {
 		// The delete runs through AppApplication.mContext; the context argument is not used.
-		int row = AppApplication.mContext.getContentResolver().delete(AppProvider.CONSUME_URI, where, selectionArgs);
-		return row;
+		return AppApplication.mContext.getContentResolver().delete(AppProvider.CONSUME_URI, where, selectionArgs);
 	}
 
 	/**
@@ -202,8 +199,7 @@ public class UserSettingTable {
 		Uri uri = context.getContentResolver().insert(AppProvider.CONSUME_URI, values);
 		Log.d("tag", "uri==========================" + uri);
 		// The returned id is the numeric last path segment of the Uri the provider gives back.
-		long id = ContentUris.parseId(uri);
-		return id;
+		return ContentUris.parseId(uri);
 	}
 
 	public static int deleteConsumeMsgById(Context context, int ConsumeId) {
@@ -368,8 +364,7 @@ public class UserSettingTable {
 	 * 更新数据库 封装
 	 */
 	private static int updateMessage(Context context, ContentValues values, String where, String[] selectionArgs) {
-		int row = context.getContentResolver().update(AppProvider.CONSUME_URI, values, where, selectionArgs);
-		return row;
+		return context.getContentResolver().update(AppProvider.CONSUME_URI, values, where, selectionArgs);
 	}
 	
 	/**

@@ -128,8 +128,7 @@ public class ZZJG {
 	
 	private static long insertMessage(Context context, ContentValues cv) {
 		Uri uri = context.getContentResolver().insert(AppProvider.ZZJG_URI, cv);
-		long id = ContentUris.parseId(uri);
-		return id;
+		return ContentUris.parseId(uri);
 
 	}
 
@@ -154,8 +153,7 @@ public class ZZJG {
 	 * 批量插入数据库
 	 */
 	private static int bulkInsertZZJG(Context context,ContentValues[] cvs) {
-		int num = context.getContentResolver().bulkInsert(AppProvider.ZZJG_URI, cvs);
-		return num;
+		return context.getContentResolver().bulkInsert(AppProvider.ZZJG_URI, cvs);
 	}
 	
 	// 按 userId 和 cId 删除，type 未使用
@@ -176,8 +174,7 @@ public class ZZJG {
 	
 	// 删除数据
 	private static int deleteMessage(Context context, String where, String[] selectionArgs) {
-		int row = context.getContentResolver().delete(AppProvider.ZZJG_URI, where, selectionArgs);
-		return row;
+		return context.getContentResolver().delete(AppProvider.ZZJG_URI, where, selectionArgs);
 	}
 
 	/**
@@ -193,8 +190,7 @@ public class ZZJG {
 
 	// 更新数据库
 	private static int updateMessage(Context context, ContentValues cv, String where, String[] selectionArgs) {
-		int row = context.getContentResolver().update(AppProvider.ZZJG_URI, cv, where, selectionArgs);
-		return row;
+		return context.getContentResolver().update(AppProvider.ZZJG_URI, cv, where, selectionArgs);
 	}
 
 	// 更新数据表

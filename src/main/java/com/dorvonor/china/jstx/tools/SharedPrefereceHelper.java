@@ -98,8 +98,7 @@ public class SharedPrefereceHelper {
 		data.putString("default_value", strDefault);
 		Bundle result = AppApplication.getInstance().getContentResolver()
 				.call(sUri, "getString", null, data);
-		String value = result.getString("value");
-		return value;
+		return result.getString("value");
 	}
 
 	/**
@@ -126,8 +125,7 @@ public class SharedPrefereceHelper {
 		Bundle result = AppApplication.getInstance().getContentResolver()
 				.call(sUri, "getBoolean", null, data);
 		// Bundle.getBoolean yields false if the reply lacks "value", whatever bDefault was.
-		boolean value = result.getBoolean("value");
-		return value;
+		return result.getBoolean("value");
 	}
 
 	public static float getFloat(String key, float fDefault) {
@@ -136,8 +134,7 @@ public class SharedPrefereceHelper {
 		data.putFloat("default_value", fDefault);
 		Bundle result = AppApplication.getInstance().getContentResolver()
 				.call(sUri, "getFloat", null, data);
-		float value = result.getFloat("value");
-		return value;
+		return result.getFloat("value");
 	}
 
 	public static int getInt(String key, int iDefault) {
@@ -146,8 +143,7 @@ public class SharedPrefereceHelper {
 		data.putInt("default_value", iDefault);
 		Bundle result = AppApplication.getInstance().getContentResolver()
 				.call(sUri, "getInt", null, data);
-		int value = result.getInt("value");
-		return value;
+		return result.getInt("value");
 	}
 
 	/**
@@ -167,8 +163,7 @@ public class SharedPrefereceHelper {
 		data.putBoolean("default_value", defaultValue);
 		Bundle result = context.getContentResolver().call(sUri, "getBoolean",
 				null, data);
-		boolean value = result.getBoolean("value");
-		return value;
+		return result.getBoolean("value");
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class AnldPicView extends View {
 			int owidth = bp.getWidth();
 			int oheight = bp.getHeight();
 			
-			int	newWidth = everyWidth;
-			float scaleWidth = (float) newWidth/owidth;
+			float scaleWidth = (float) everyWidth/owidth;
 			float scaleHeight = (float)everyHeight/oheight;
 			//压缩图片
 			// 取得想要缩放的matrix参数

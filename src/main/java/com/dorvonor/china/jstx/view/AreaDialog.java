@@ -143,8 +143,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
                 getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     private void initView() {
