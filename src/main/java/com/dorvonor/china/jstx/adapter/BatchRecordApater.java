@@ -379,10 +379,10 @@ public class BatchRecordApater extends BaseAdapter{
 								String[] cont = item.getContent().split("@*@");
 								String rname=cont[0];
 								String report=cont[2];
-								String ss=cont[4];
+								String personalNo=cont[4];
 								Intent intent=new Intent(context, ReportDetailActivity.class);
 								intent.putExtra("reportId", report);
-								intent.putExtra("personalNo", ss);
+								intent.putExtra("personalNo", personalNo);
 								intent.putExtra("reportName", rname);
 								context.startActivity(intent);
 							}

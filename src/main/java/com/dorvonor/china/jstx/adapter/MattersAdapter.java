@@ -106,9 +106,9 @@ public class MattersAdapter extends BaseAdapter {
 	 * ShowView and JudgeTran use. It leaves handler, imgdownLoad and the icon sizes unset, and
 	 * getView needs all of those.
 	 */
-	public MattersAdapter(Context context2, Handler testPostHandler, View mBaseView, int mReplyPosition, List<MoneTion> mMoneTion) {
+	public MattersAdapter(Context context2, Handler mResultHandler, View mBaseView, int mReplyPosition, List<MoneTion> mMoneTion) {
 		context=context2;
-		resultHandler=testPostHandler;
+		resultHandler=mResultHandler;
 		BaseView=mBaseView;
 		replyPosition=mReplyPosition;
 		arraylist=mMoneTion;

@@ -80,10 +80,10 @@ public class SearchUtils {
 
 		for (int i = 0; i < str.length(); i++) {
 			/* 读取一个字符 */
-			char ss = str.charAt(i);
-			boolean s = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
+			char ch = str.charAt(i);
+			boolean isHan = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
 
-			if (s) {
+			if (isHan) {
 				havechina = true;
 				break;
 			}

@@ -27,10 +27,10 @@ public class ShowPopu {
 	}
 
 	/**
-	 * Calls showAtLocation: x is the gravity, y and z the offsets.
+	 * Calls showAtLocation with the gravity and the x and y offsets.
 	 */
-	public static void showAsDropDown(View fromcust, int x, int y, int z) {
-		pwonenns.showAtLocation(fromcust, x, y, z);
+	public static void showAsDropDown(View fromcust, int gravity, int x, int y) {
+		pwonenns.showAtLocation(fromcust, gravity, x, y);
 	}
 
 	public static void dissmiss() {

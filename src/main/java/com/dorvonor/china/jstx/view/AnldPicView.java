@@ -44,11 +44,11 @@ public class AnldPicView extends View {
 		int i =0;
 		if(list!=null){
 			//最多取9张图片
-			for(int temp : list){
+			for(int resId : list){
 				if(i>=9){
 					break;
 				}else{
-					Bitmap bp = BitmapFactory.decodeResource(getResources(), temp);
+					Bitmap bp = BitmapFactory.decodeResource(getResources(), resId);
 					bitmaps.add(bp);
 				}
 				i++;

@@ -232,14 +232,14 @@ public class AreaDialog extends Dialog implements View.OnClickListener,PullToRef
         edt_chainName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean bo = false;
+                boolean handled = false;
                 // Only the search action is consumed; other editor actions fall through to default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     edt_chainName.getText().toString().trim();
-                    bo = true;
+                    handled = true;
                 }
-                return bo;
+                return handled;
             }
         });
         rg_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
