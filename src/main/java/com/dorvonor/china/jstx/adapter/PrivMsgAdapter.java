@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -765,7 +766,7 @@ public class PrivMsgAdapter extends BaseAdapter{
 			btn_danChat.setVisibility(View.GONE);
 			tv_div.setVisibility(View.GONE);
 		}
-		pw.showAtLocation(view, 0, x, y);
+		pw.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 		
 		//消息往来
 		btn_msgEx.setOnClickListener(new View.OnClickListener() {
