@@ -130,8 +130,8 @@ public class MattersAdapter extends BaseAdapter {
 	 * that getView uses: 14 dp for status icons and 40 dp for file icons. resultHandler and
 	 * replyPosition stay unset.
 	 */
-	public MattersAdapter(List<MoneTion> tem_Token_220, Context applicationContext, Handler handler2, View mBaseView) {
-		this.arraylist=tem_Token_220;
+	public MattersAdapter(List<MoneTion> mMoneTion, Context applicationContext, Handler handler2, View mBaseView) {
+		this.arraylist=mMoneTion;
 		this.context=applicationContext;
 		this.BaseView=mBaseView;
 		handler=handler2;
