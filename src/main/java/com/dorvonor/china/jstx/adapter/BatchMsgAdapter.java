@@ -509,7 +509,7 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 		pw.setFocusable(true);
 		// Colour 0 is fully transparent. A background drawable lets taps outside dismiss the popup
 		// on older Android.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pw.setBackgroundDrawable(dw);
 
 		Button btn_msgEx = (Button) contentView.findViewById(R.id.btn_msgEx);

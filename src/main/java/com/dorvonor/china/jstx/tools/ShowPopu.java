@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.tools;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,7 +19,7 @@ public class ShowPopu {
 	public static void show(Context context, View inflate,int width,int height,InitView i) {
 		pwonenns = new PopupWindow(inflate, width, height,true);
 		pwonenns.setContentView(inflate);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pwonenns.setBackgroundDrawable(dw);
 		pwonenns.setFocusable(true);
 		pwonenns.setOutsideTouchable(true);

@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class PartnerCircleListView extends ListView implements
                 });
         setOnScrollListener(this);
         // Transparent selector, so pressed rows show no highlight.
-        setSelector(new ColorDrawable(0));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         setItemsCanFocus(true);
 
         // The arrow turns 180 degrees counter-clockwise about its centre in 100 ms and stays

@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +148,7 @@ public class PartnerCirclePersonalListView extends ListView implements
 					}
 				});
 		setOnScrollListener(this);
-		setSelector(new ColorDrawable(0));
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 		setItemsCanFocus(true);
 
 		mRotateAnimation = new RotateAnimation(0, -180,
