@@ -11,18 +11,18 @@ public class ShowPopu {
 	 * One shared popup: each show replaces it. showAsDropDown and dissmiss act on the latest one
 	 * and throw NullPointerException before any show.
 	 */
-	private static PopupWindow pwonenns;
+	private static PopupWindow popupWindow;
 	public interface InitView{
 		void onclick();
 		void findview();
 	}
 	public static void show(Context context, View inflate,int width,int height,InitView i) {
-		pwonenns = new PopupWindow(inflate, width, height,true);
-		pwonenns.setContentView(inflate);
+		popupWindow = new PopupWindow(inflate, width, height,true);
+		popupWindow.setContentView(inflate);
 		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-		pwonenns.setBackgroundDrawable(dw);
-		pwonenns.setFocusable(true);
-		pwonenns.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
 		i.findview();
 		i.onclick();
 	}
@@ -31,11 +31,11 @@ public class ShowPopu {
 	 * Calls showAtLocation with the gravity and the x and y offsets.
 	 */
 	public static void showAsDropDown(View fromcust, int gravity, int x, int y) {
-		pwonenns.showAtLocation(fromcust, gravity, x, y);
+		popupWindow.showAtLocation(fromcust, gravity, x, y);
 	}
 
 	public static void dissmiss() {
-		pwonenns.dismiss();
+		popupWindow.dismiss();
 
 	}
 }
