@@ -188,7 +188,7 @@ public class CircleMemberAdapter extends BaseAdapter {
 		lvButtonListener(int pos) {
 			position = pos;
 			// Captured once, so later list changes are not seen by this listener.
-			model = (CircleMemberItem) list.get(pos);
+			model = list.get(pos);
 		}
 
 		@SuppressLint("ShowToast")
