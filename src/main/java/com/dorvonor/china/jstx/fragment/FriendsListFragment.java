@@ -177,7 +177,7 @@ public class FriendsListFragment extends SuperFragment implements
 				if (isonline.equals("offline")) {
 					try {
 						SysConstants.SERVER_IP = "";
-						Toast.makeText(getActivity(), "无法连接，请查看是否为离线状态", 0).show();
+						Toast.makeText(getActivity(), "无法连接，请查看是否为离线状态", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 					}
 					parent.setRefreshing();
@@ -386,7 +386,7 @@ public class FriendsListFragment extends SuperFragment implements
 					public boolean onItemLongClick(AdapterView<?> parent1,
 							View view, int position, long id) {
 						boolean z;
-						if (ExpandableListView.getPackedPositionType(id) == 1) {
+						if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 							long packedPos = ((ExpandableListView) parent1)
 									.getExpandableListPosition(position);
 							final int groupPosition = ExpandableListView
@@ -613,7 +613,7 @@ public class FriendsListFragment extends SuperFragment implements
 							dialog.showDialog();
 							z = true;
 						} else {
-							if (ExpandableListView.getPackedPositionType(id) == 0) {
+							if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										getActivity());
 								builder.setMessage("管理分组");
@@ -833,7 +833,7 @@ public class FriendsListFragment extends SuperFragment implements
 						.get(groupPosition)
 						.equals(SharedPrefereceHelper.getString("BlackListId",
 								""))) {
-					Toast.makeText(getActivity(), "无法与黑名单中的人进行聊天", 0).show();
+					Toast.makeText(getActivity(), "无法与黑名单中的人进行聊天", Toast.LENGTH_SHORT).show();
         	  }else {
 					FansModel fansModel = fansGroups.get(groupPosition)
 							.getFansModels().get(childPosition);

@@ -393,11 +393,11 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 						/** 进行PullToRefresh的 上、下拉样式的控量管理 end */
 					} else {
 						if (!SharedPrefereceHelper.getString("PULLUP", "").equals("1")) {
-							Toast.makeText(mContext, "暂无数据！！", 0).show();
+							Toast.makeText(mContext, "暂无数据！！", Toast.LENGTH_SHORT).show();
 						} else {
 							// An empty page after pull-up means the end is reached, so pull-up is
 							// turned off.
-							Toast.makeText(mContext, "无更多数据可加载！！", 0).show();
+							Toast.makeText(mContext, "无更多数据可加载！！", Toast.LENGTH_SHORT).show();
 							initPullToRefreshLabel(false, true, false);
 						}
 						adapter.notifyDataSetChanged();
@@ -442,17 +442,17 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 				if (request.getUrl().equals("/app/formControl/transactionDelete.htk")) {
 					// A failed delete empties the shown list.
 					dynamicList.clear();
-					Toast.makeText(mContext, object.optString("msg"), 0).show();
+					Toast.makeText(mContext, object.optString("msg"), Toast.LENGTH_SHORT).show();
 
 					adapter.notifyDataSetChanged();
 				} else if (request.getUrl().equals("/app/formControl/getFormType.htk")) {
-					Toast.makeText(mContext, "网络异常，无法获取要选取的筛选条件！！", 0).show();
+					Toast.makeText(mContext, "网络异常，无法获取要选取的筛选条件！！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 		} else {
-			Toast.makeText(mContext, "网络异常，请查看网络是否开启！！", 0).show();
+			Toast.makeText(mContext, "网络异常，请查看网络是否开启！！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -650,7 +650,7 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 					case 2:// 网络异常
 						NBRequest1 request2 = (NBRequest1) msg.obj;
 						if (request2 != null) {
-							Toast.makeText(activity.mContext, "网络异常，请检查网络是否开启", 0).show();
+							Toast.makeText(activity.mContext, "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();
 						}
 						break;
 				}

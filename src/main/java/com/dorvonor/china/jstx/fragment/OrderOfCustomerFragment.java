@@ -3,6 +3,7 @@ package com.dorvonor.china.jstx.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -583,7 +584,7 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
                 refresh_scrollview.setRefreshing();
             }
         });
-        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_order), 0, 0, 0);
+        popupWindow.showAtLocation((View) mBaseView.findViewById(R.id.linear_order), Gravity.NO_GRAVITY, 0, 0);
     }
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {

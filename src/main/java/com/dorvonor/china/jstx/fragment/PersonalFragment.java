@@ -262,7 +262,7 @@ public class PersonalFragment extends SuperFragment1
 			@Override
 			public void onClick(View v) {
 				Message m = new Message();
-				m.what = 0;
+				m.what = SHOW_DATAPICK;
 				dateandtimeHandler.sendMessage(m);
 				// sendMessage only queues the message. This call therefore runs before
 				// handleMessage, and the picker always opens on today's date rather than on the
@@ -311,7 +311,7 @@ public class PersonalFragment extends SuperFragment1
 				SharedPrefereceHelper.putString("finish_date1", "1");
 				SharedPrefereceHelper.putString("finish_date2", "");
 				Message m = new Message();
-				m.what = 2;
+				m.what = SHOW_TIMEPICK;
 				dateandtimeHandler.sendMessage(m);
 			}
 		});
@@ -321,7 +321,7 @@ public class PersonalFragment extends SuperFragment1
 				SharedPrefereceHelper.putString("finish_date2", "1");
 				SharedPrefereceHelper.putString("finish_date1", "");
 				Message m = new Message();
-				m.what = 2;
+				m.what = SHOW_TIMEPICK;
 				dateandtimeHandler.sendMessage(m);
 			}
 		});
@@ -530,7 +530,7 @@ public class PersonalFragment extends SuperFragment1
 							if (typeSign.equals("2")) {
 								if (planStatus == 3) {
 									Toast.makeText(getActivity(), "已完成的事务无法修改",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									savedata(position);
 									/*************************************************************************************
@@ -558,7 +558,7 @@ public class PersonalFragment extends SuperFragment1
 						// Overdue customer plans only show a toast. In finished mode they open
 						// ShenqinActivity; in any other filter mode they open SeeListActivity.
 						if (isdelayed.equals("1")) {
-							Toast.makeText(getActivity(), "超期拜访计划无法处理", 0)
+							Toast.makeText(getActivity(), "超期拜访计划无法处理", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							if (isfinished.equals("1")) {

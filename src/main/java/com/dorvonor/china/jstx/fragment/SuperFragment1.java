@@ -149,7 +149,7 @@ public abstract class SuperFragment1 extends BaseFragment {
 			case 2: // 请求失败
 				NBRequest1 result2 = (NBRequest1) msg.obj;
 				if (result2 != null) {
-					Toast.makeText(_act, "网络异常，请检查网络是否开启", 0).show();
+					Toast.makeText(_act, "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();
 				}
 				// Both overloads run, but the URL one only when a request object is present.
 				netErrorOperation(result2);

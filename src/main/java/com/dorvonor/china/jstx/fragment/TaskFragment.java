@@ -289,7 +289,7 @@ public class TaskFragment extends SuperFragment1 implements View.OnClickListener
 					Object s = response.get("msg");
 					String msg = s.toString();
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
 			if(x.equals("true")){
 			JSONArray listData = response.getJSONArray("data");

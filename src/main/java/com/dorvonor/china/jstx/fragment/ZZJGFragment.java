@@ -166,7 +166,7 @@ public class ZZJGFragment extends SuperFragment implements PullToRefreshBase.OnR
 			// code throws NumberFormatException.
 			int s = Integer.valueOf(request.getCode());
 			if (s == 1) {
-				Toast.makeText(getActivity(), "没有权限或没有被激活，请联系管理员授权", 0).show();
+				Toast.makeText(getActivity(), "没有权限或没有被激活，请联系管理员授权", Toast.LENGTH_SHORT).show();
 			}
 			if (s == 0) {
 
