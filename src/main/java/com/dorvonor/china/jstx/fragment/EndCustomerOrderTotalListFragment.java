@@ -323,7 +323,7 @@ public class EndCustomerOrderTotalListFragment extends SuperFragment1 implements
 		titleView = View.inflate(getActivity(),
 				R.layout.item_order_total_list_title_head, null);
 		tv_last = (TextView) titleView.findViewById(R.id.tv_last);
-		tv_lastPercent = (View) titleView.findViewById(R.id.tv_lastPercent);
+		tv_lastPercent = titleView.findViewById(R.id.tv_lastPercent);
 		orderToatlHeaderWrapper.addHeaderView(titleView);
 		recycler_tab_orderTotalList.setAdapter(orderToatlHeaderWrapper);
 		recycler_tab_orderTotalList

@@ -96,9 +96,9 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 				  sDateFormat=   new SimpleDateFormat("yyyy-MM-dd");
 				  date=sDateFormat.format(new java.util.Date()); 
 				 tv_date.setText(date);
-				 arrow_left=(View) BaseView.findViewById(R.id.arrow_left);//日期控制
+				 arrow_left=BaseView.findViewById(R.id.arrow_left);//日期控制
 				 arrow_left.setOnClickListener(this);
-				 arrow_right=(View) BaseView.findViewById(R.id.arrow_right);//日期控制。
+				 arrow_right=BaseView.findViewById(R.id.arrow_right);//日期控制。
 				 arrow_right.setOnClickListener(this);
 				 parent=(PullToRefreshListView) BaseView.findViewById(R.id.scroll_parent);
 				 parent.setOnRefreshListener(this);

@@ -269,7 +269,7 @@ public class Works2Fragment extends Fragment{
 			Work_Second_Modle work_Second_Modle = list2.get(i);
 			String tv_text = work_Second_Modle.getProjectName();
 			// Icons are decoded again each time the popup opens.
-			Bitmap bitmap = (Bitmap) stringtoBitmap(work_Second_Modle.getProjectIcon());
+			Bitmap bitmap = stringtoBitmap(work_Second_Modle.getProjectIcon());
 			map.put("img_grid_work", bitmap);
 			map.put("tv_grid_work", tv_text);
 			lstImageItem.add(map);
