@@ -160,8 +160,7 @@ public class ItemAdminFragment extends SuperFragment1 implements PullToRefreshBa
 				} else {
 					// On failure the server's "msg" is shown and the current list is kept.
 					Object msg = jsonObject.get("msg");
-					String str = msg.toString();
-					Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), msg.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			dismissDialog();

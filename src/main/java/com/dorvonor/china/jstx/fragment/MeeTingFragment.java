@@ -438,8 +438,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 							// "data".
 							if(success.toString().equals("false")){
 								Object msg=result.get("msg");
-								String msg2=msg.toString();
-								Toast.makeText(getActivity(), msg2, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), msg.toString(), Toast.LENGTH_SHORT).show();
 							}
 							// Must match the path sent in Getsave, or the list never refills.
 							if (request.getUrl().equals("/app/notice/getAll.htk")) {

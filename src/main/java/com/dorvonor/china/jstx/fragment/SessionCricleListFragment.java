@@ -136,8 +136,7 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
         animation.setDuration(300);   //300
         set.addAnimation(animation);
 
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f); //0.5f
-        return controller;
+        return new LayoutAnimationController(set, 0.5f); //0.5f
     }
 
     @Override

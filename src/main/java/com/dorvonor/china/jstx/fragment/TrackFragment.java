@@ -337,8 +337,7 @@ public class TrackFragment extends SuperFragment1 {
                 String x = success.toString();
                 if (x.equals("false")) {
                     if (object != null && object.has("msg")) {
-                        String str = object.get("msg").toString();
-                        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), object.get("msg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (x.equals("true")) {

@@ -150,8 +150,7 @@ public class Work_personalFragment extends Fragment {
 							// 个人工作一级目录名称
 							TextView model_title = (TextView) relativeLayout.findViewById(R.id.model_title);
 							work_First_Model.getModuleNo();
-							String model_title2 = work_First_Model.getModuleName();
-							model_title.setText(model_title2);
+							model_title.setText(work_First_Model.getModuleName());
 
 							// Viewlist这个List中的内容是MyGrideView.
 							Viewlist.add(project_grid);

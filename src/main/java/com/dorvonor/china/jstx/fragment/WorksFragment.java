@@ -434,8 +434,7 @@ public class WorksFragment extends SuperFragment1 implements
 				// "true" or "false" match.
 				if (msg_success.equals("false")) {
 					obj =  jsonObject.get("msg");
-					String msg_msg = obj.toString();
-					Toast.makeText(getActivity(),msg_msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(),obj.toString(), Toast.LENGTH_SHORT).show();
 					closeProgressDialog();
 				}
 				if (msg_success.equals("true")) {
