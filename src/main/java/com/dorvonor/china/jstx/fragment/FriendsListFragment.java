@@ -385,7 +385,7 @@ public class FriendsListFragment extends SuperFragment implements
 
 					public boolean onItemLongClick(AdapterView<?> parent1,
 							View view, int position, long id) {
-						boolean z;
+						boolean consumed;
 						if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 							long packedPos = ((ExpandableListView) parent1)
 									.getExpandableListPosition(position);
@@ -611,7 +611,7 @@ public class FriendsListFragment extends SuperFragment implements
 										});
 							}
 							dialog.showDialog();
-							z = true;
+							consumed = true;
 						} else {
 							if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -637,12 +637,12 @@ public class FriendsListFragment extends SuperFragment implements
 										});
 								builder.setNegativeButton("取消", null);
 								builder.create().show();
-								z = true;
+								consumed = true;
 							} else {
-								z = false;
+								consumed = false;
 							}
 						}
-						return z;
+						return consumed;
 					}
 
 				});

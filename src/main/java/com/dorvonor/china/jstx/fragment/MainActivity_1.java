@@ -1118,13 +1118,13 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
     public boolean isHaveChina(String str) {
         // Returns true as soon as any character falls in U+4E00 to U+9FA5. An empty string returns
         // false.
-        boolean temp = false;
+        boolean matched = false;
         for (int i = 0; i < str.length(); i++) {
-            char ss = str.charAt(i);
+            char ch = str.charAt(i);
             Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
-            Matcher m = p.matcher(String.valueOf(ss));
-            temp = m.matches();
-            if (temp) {
+            Matcher m = p.matcher(String.valueOf(ch));
+            matched = m.matches();
+            if (matched) {
                 return true;
             }
         }

@@ -569,9 +569,9 @@ public class SessionCricleListFragment extends SuperFragment implements PullToRe
                             UserSettingTable.updateGroupMessageById(mContext, talkBean);
                         } else {
                             //查询本地群聊里最后一条聊天记录
-                            ArrayList<Chat> map = ChatTable.fetchUserAllDetailMsg(mContext, userid, "", jsonModel.optString("id"), "1", "1");
-                            if (map != null && map.size() != 0) {
-                                Chat chat = map.get(map.size() - 1);
+                            ArrayList<Chat> chats = ChatTable.fetchUserAllDetailMsg(mContext, userid, "", jsonModel.optString("id"), "1", "1");
+                            if (chats != null && chats.size() != 0) {
+                                Chat chat = chats.get(chats.size() - 1);
                                 String descriptionMsg = chat.getContent();
                                 int msgType = chat.getMsgType();
                                 if (descriptionMsg.contains("@") && descriptionMsg.contains("#") && !descriptionMsg.contains("@*@")) {
