@@ -31,6 +31,7 @@ import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
 import com.dorvonor.china.jstx.tools.FriendListAndCircleMessageHelper;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,7 +294,7 @@ public class BusinessFragment extends SuperFragment implements PullToRefreshBase
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case SysConstants.NET_ERROR:
 				NBRequest result2 = (NBRequest) msg.obj;
 				if (result2 != null) {
 					Toast.makeText(getActivity(), "网络异常，请检查网络是否开启",
@@ -303,7 +304,7 @@ public class BusinessFragment extends SuperFragment implements PullToRefreshBase
 					nowifi(FriendListAndCircleMessageHelper.getString("fsjsonstring", ""));
 				}
 				break;
-			case 3:
+			case SysConstants.RESPONSE_SUCCESS:
 				NBRequest result = (NBRequest) msg.obj;
 				if (result != null) {
 					DebugLog.logi("jstxActivity---> : "

@@ -25,6 +25,7 @@ import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
 import com.dorvonor.china.jstx.tools.FriendListAndCircleMessageHelper;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,7 +333,7 @@ public class CircleMangerFragments extends SuperFragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case SysConstants.RESPONSE_SUCCESS:
                     NBRequest request = (NBRequest) msg.obj;
                     if (request != null) {
                         DebugLog.logi("jstxActivity---> : " + request.getUrl()
@@ -350,7 +351,7 @@ public class CircleMangerFragments extends SuperFragment implements
                     }
                     break;
                 // On a network failure, the refresh is stopped and the cached list is shown.
-                case 2:
+                case SysConstants.NET_ERROR:
                     request = (NBRequest) msg.obj;
                     if (request != null && getActivity() != null) {
                         Toast.makeText(getActivity(), "网络异常，请检查网络是否开启",

@@ -1196,7 +1196,7 @@ public class FriendsListFragment extends SuperFragment implements
 			if(activity!=null){ 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:// 请求错误
+			case SysConstants.NET_ERROR:// 请求错误
 				NBRequest request = (NBRequest) msg.obj;
 				if (request != null) {
 					Toast.makeText(getActivity(), "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT)
@@ -1211,7 +1211,7 @@ public class FriendsListFragment extends SuperFragment implements
 									.getString("jsonstring", ""));
 				}
 				break;
-			case 3: // 请求成功
+			case SysConstants.RESPONSE_SUCCESS: // 请求成功
 				NBRequest request2 = (NBRequest) msg.obj;
 				if (request2 != null) {
 					DebugLog.logi("jstxActivity---> : " + request2.getUrl()

@@ -22,6 +22,7 @@ import com.dorvonor.china.jstx.adapter.LivingServiceAdapter;
 import com.dorvonor.china.jstx.model.LivingServiceModel;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.view.LoadingHelper;
 import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
@@ -315,7 +316,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
                         pd.dismiss();
                     }
                     break;
-                case 2:// 网络错误
+                case SysConstants.NET_ERROR:// 网络错误
                     try {
                         AlertDialog m_alertdialog = new AlertDialog.Builder(getActivity())
                                 .setMessage("网络错误")
@@ -337,7 +338,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
 
                 // For this code, msg.obj is expected to be the NBRequest that sent the result. Any
                 // other object fails the cast.
-                case 3: // 解析返回的json
+                case SysConstants.RESPONSE_SUCCESS: // 解析返回的json
                     final NBRequest request = (NBRequest) msg.obj;
                     if (request != null) {
                         DebugLog.logi("jstxActivity--->url: "

@@ -38,6 +38,7 @@ import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.DebugLog;
 import com.dorvonor.china.jstx.tools.DownLoadDialogUtils;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.MyGridView;
 
@@ -636,7 +637,7 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 			if (activity != null) {
 				switch (msg.what) {
 
-					case 3:// 网络回掉
+					case SysConstants.RESPONSE_SUCCESS:// 网络回掉
 						NBRequest1 request = (NBRequest1) msg.obj;
 						if (request != null) {
 							DebugLog.logi("jstxActivity---> : " + request.getUrl() + ",m_requestTag: "
@@ -647,7 +648,7 @@ public class MattersSuperFragment extends Fragment implements PullToRefreshBase.
 						}
 						break;
 
-					case 2:// 网络异常
+					case SysConstants.NET_ERROR:// 网络异常
 						NBRequest1 request2 = (NBRequest1) msg.obj;
 						if (request2 != null) {
 							Toast.makeText(activity.mContext, "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();

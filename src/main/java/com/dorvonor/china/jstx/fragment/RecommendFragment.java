@@ -22,6 +22,7 @@ import com.dorvonor.china.jstx.adapter.ActivetAdapter;
 import com.dorvonor.china.jstx.model.ActivitiesModel;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.view.LoadingHelper;
 import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
@@ -70,7 +71,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 			  super.handleMessage(msg);
 
 			  switch (msg.what) {
-			  case 2:
+			  case SysConstants.NET_ERROR:
 				  // The fragment may be detached when this arrives; failures building or showing
 				  // the dialog are only logged.
 				  try {
@@ -106,7 +107,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 
 				  break;
 
-			  case 3:
+			  case SysConstants.RESPONSE_SUCCESS:
 				  NBRequest request = (NBRequest) msg.obj;
 				  if (request != null) {
 					  DebugLog.logi("jstxActivity--->url: " + request.getUrl() + ",m_requestTag: " + request.getRequestTag());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.tools.ToastUtils;
 import com.dorvonor.china.jstx.tools.Worker;
 
@@ -177,14 +178,14 @@ public abstract class SuperFragment extends BaseFragment {
 			switch (msg.what) {
 			// what 2 is failure and 3 is success. netErrorOperation runs even when no request
 			// object came with the message.
-			case 2: // 请求失败
+			case SysConstants.NET_ERROR: // 请求失败
 				NBRequest result2 = (NBRequest) msg.obj;
 				if (result2 != null) {
 					ToastUtils.showToast(_activity,"网络异常，请检查网络是否开启");
 				}
 				netErrorOperation(result2);
 				break;
-			case 3: // 请求成功
+			case SysConstants.RESPONSE_SUCCESS: // 请求成功
 				NBRequest result = (NBRequest) msg.obj;
 				if (null == result) {
 					return;

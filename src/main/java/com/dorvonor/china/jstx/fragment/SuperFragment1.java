@@ -21,6 +21,7 @@ import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.activity.ShenqinActivity;
 import com.dorvonor.china.jstx.network.NBRequest1;
 import com.dorvonor.china.jstx.tools.DebugLog;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.tools.Worker;
 
 import java.lang.ref.WeakReference;
@@ -146,7 +147,7 @@ public abstract class SuperFragment1 extends BaseFragment {
 				return;
 			}
 			switch (msg.what) {
-			case 2: // 请求失败
+			case SysConstants.NET_ERROR: // 请求失败
 				NBRequest1 result2 = (NBRequest1) msg.obj;
 				if (result2 != null) {
 					Toast.makeText(_act, "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();
@@ -157,7 +158,7 @@ public abstract class SuperFragment1 extends BaseFragment {
 					netErrorOperation(result2.getUrl());
 				}
 				break;
-			case 3: // 请求成功
+			case SysConstants.RESPONSE_SUCCESS: // 请求成功
 				NBRequest1 result = (NBRequest1) msg.obj;
 				if (null != result) {
 					DebugLog.logi("jstxActivity---> : " + result.getUrl() + ",m_requestTag: " + result.getRequestTag());
