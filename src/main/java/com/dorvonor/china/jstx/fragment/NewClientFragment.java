@@ -334,7 +334,7 @@ public class NewClientFragment extends SuperFragment1 implements PullToRefreshBa
 
             }
         };
-        ShowPopu.show(context, inflate, -1, -2, view);
+        ShowPopu.show(context, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, view);
         ShowPopu.showAsDropDown(getActivity().findViewById(R.id.layoutContainer), Gravity.CENTER, 0, 0);
     }
 

@@ -548,7 +548,7 @@ public class NewDotFragment extends SuperFragment1 implements View.OnClickListen
     private void showSelectArea() {
         // The models come ordered province, city, district, town. All four ids are cleared first,
         // so choosing a shallower level drops the deeper filters from an earlier pick.
-        popupWindow = new AreaPopWindow(getActivity(), -1, -1, true, new AreaPopWindow.ReturnResult() {
+        popupWindow = new AreaPopWindow(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, new AreaPopWindow.ReturnResult() {
             @Override
             public void getResult(ArrayList<AddressModel> models) {
                 if (models != null && models.size() != 0) {

@@ -544,7 +544,7 @@ public class OrderOfCustomerFragment extends SuperFragment1 implements
         }
     }
     private void showSelectArea() {
-        popupWindow = new AreaPopWindow(getActivity(), -1, -1, true, new AreaPopWindow.ReturnResult() {
+        popupWindow = new AreaPopWindow(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, new AreaPopWindow.ReturnResult() {
             @Override
             public void getResult(ArrayList<AddressModel> result) {
                 // An empty or null pick keeps the previous filter and does not reload.

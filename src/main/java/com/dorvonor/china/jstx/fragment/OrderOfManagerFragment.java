@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -568,7 +569,7 @@ public class OrderOfManagerFragment extends SuperFragment1 implements PullToRefr
 	}
 
 	private void showAreaAndChainStoreDialog() {
-		popupWindow = new AreaPopWindow(getActivity(), -1, -1, true, true, new AreaPopWindow.ReturnResult() {
+		popupWindow = new AreaPopWindow(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, true, new AreaPopWindow.ReturnResult() {
 			@Override
 			public void getResult(ArrayList<AddressModel> models) {
 				if(models==null||models.size()==0){
