@@ -311,7 +311,7 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             } else if (request.getUrl().equals("group/applyToJoin.ctl")) {
-                Toast.makeText(this, "请求已发送", 0).show();
+                Toast.makeText(this, "请求已发送", Toast.LENGTH_SHORT).show();
             }
         } else {
             if ("group/getGDetails.ctl".equals(request.getUrl())) {
@@ -321,9 +321,9 @@ public class ApplyCircleInfo extends NBActivity implements View.OnClickListener,
             }
             String error = request.getMessage();
             if ("".equals(error)) {
-                Toast.makeText(this, "网络异常", 0).show();
+                Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, request.getMessage(), 0).show();
+                Toast.makeText(this, request.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         // The base handler runs after this class has handled the response.

@@ -239,17 +239,17 @@ public class ApplyCommunity extends NBActivity implements View.OnClickListener,
 				Object obcode = json.get("code");
 				String code = obcode.toString();
 				if ("0".equals(code)) {
-					Toast.makeText(this, "发送申请成功 请等待审核", 0).show();
+					Toast.makeText(this, "发送申请成功 请等待审核", Toast.LENGTH_SHORT).show();
 					// The page closes once the application has been sent.
 					finish();
 				} else if ("1".equals(code)) {
 					String message = json.getString("message");
-					Toast.makeText(this, message, 0).show();
+					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// The toast only appears when "code" is missing. Codes other than "0" and "1" show
 				// nothing.
-				Toast.makeText(this, "服务器异常", 0).show();
+				Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -304,7 +304,7 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 					result = -1;
 				}
 				if (result >= 0) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					// Reset the stored conversation summary for type "6" to empty content and time
 					// and a zero count.
 					UserSetting talkBean = new UserSetting();
@@ -348,7 +348,7 @@ public class BatchRecordListActivity extends NBActivity implements View.OnClickL
 					result = -1;
 				}
 				if (result >= 0) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					mOriginalDataList.remove(position);
 					mHandler.sendEmptyMessage(HANDLER_FRESHEN);
 				}

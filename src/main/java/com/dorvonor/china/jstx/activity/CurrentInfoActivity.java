@@ -387,7 +387,7 @@ public class CurrentInfoActivity extends NBActivity {
 					loading.dismiss();
 				}
 				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(CurrentInfoActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(CurrentInfoActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 0:

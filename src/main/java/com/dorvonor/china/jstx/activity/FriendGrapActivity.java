@@ -311,7 +311,7 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
 
             } catch (Exception e) {
                 // Any parse error shows the raw exception text and stops handling this response.
-                Toast.makeText(this, e.toString(), 0).show();
+                Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
                 System.out.println(e);
             }
 

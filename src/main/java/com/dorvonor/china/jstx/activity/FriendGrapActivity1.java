@@ -273,7 +273,7 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 								intent.setAction("MOVEGROUP");
 								intent.putExtra("movegroup", "1");
 								sendBroadcast(intent);
-								Toast.makeText(this, "移动分组成功", 0).show();
+								Toast.makeText(this, "移动分组成功", Toast.LENGTH_SHORT).show();
 							}
 						} else if (request.getUrl().equals("friend/addFriendApply.ctl")) {
 							Toast.makeText(getApplicationContext(), "好友验证已发送", Toast.LENGTH_LONG).show();
@@ -337,7 +337,7 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 					}
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, e.toString(), 0).show();
+				Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 				System.out.println(e);
 			}
 		}
