@@ -2265,7 +2265,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		gv.setCacheColorHint(0);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
-		gv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		gv.setGravity(Gravity.CENTER);
 		gv.setAdapter(new FaceAdapter(this, i));
 		// The grid consumes ACTION_MOVE so it never scrolls itself, while taps still reach

@@ -738,9 +738,8 @@ public class EditScheduleActivity extends NBActivity1 implements View.OnClickLis
 									createOrUpdateScheduleTable();
 								}
 								showToastOnMainThread("编辑成功！！");
-								// -1 is Activity.RESULT_OK, which tells the caller the schedule
-								// changed.
-								setResult(-1);
+								// Activity.RESULT_OK tells the caller the schedule changed.
+								setResult(Activity.RESULT_OK);
 								finish();
 								
 							} else {

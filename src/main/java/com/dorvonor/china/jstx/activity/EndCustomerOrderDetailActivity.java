@@ -505,9 +505,9 @@ public class EndCustomerOrderDetailActivity extends NBActivity1 implements View.
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (blueState) {
-                        // 11 is the platform value for "turning on". The default of 0 passed to
-                        // getIntExtra never matches, so an intent without a state is ignored.
-                        case 11:
+                        // The default of 0 passed to getIntExtra never matches, so an intent
+                        // without a state is ignored.
+                        case BluetoothAdapter.STATE_TURNING_ON:
                             //蓝牙正在打开
                             m_handler.getMessageName(m_handler.obtainMessage());
                             // The message reaches handlerCustomMessage, which calls initBluetooth
