@@ -119,8 +119,8 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
     private ListCommonAdapter barCodeAdapter;
 
     /**
-     * Request codes checked in onActivityResult. They must equal the literals passed to
-     * startActivityForResult in onClick (1, 2, 3, 5, 6, 7).
+     * Request codes passed to startActivityForResult in onClick and checked in
+     * onActivityResult.
      */
     private final int REQUEST_ONE = 1;
     private final int REQUEST_TWO = 2;
@@ -587,7 +587,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
             case R.id.tv_companyName://所属公司
                 Intent intent = new Intent(getApplicationContext(), CreateClientItem.class);
                 intent.putExtra("selectType", "1");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_ONE);
                 break;
             case R.id.tv_areaName://区域
                 selectAddress1();
@@ -598,7 +598,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
                 // The client-type picker is scoped to the selected company, which is why a company
                 // change clears the type (see REQUEST_ONE).
                 intent2.putExtra("skuNo", skuNo);
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent2, REQUEST_TWO);
                 break;
             case R.id.tv_dotAreaName://终端区域
 
@@ -607,11 +607,11 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
             case R.id.tv_ownClientName://所属的客户
                 Intent intent5 = new Intent(getApplicationContext(), CreateClientItem.class);
                 intent5.putExtra("selectType", "5");
-                startActivityForResult(intent5, 5);
+                startActivityForResult(intent5, REQUEST_FIVE);
                 break;
             case R.id.linear_ownZhiYing://所属的直营部
                 ToastUtils.showToast(this, "所属直营部添加");
-                startActivityForResult(new Intent(this, DirectlyActivity.class), 7);
+                startActivityForResult(new Intent(this, DirectlyActivity.class), REQUEST_SEVEN);
                 break;
             case R.id.tv_dotType://终端类型
                 Intent intent6 = new Intent(getApplicationContext(), CreateClientItem.class);
@@ -621,7 +621,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
                 if (!TextUtils.isEmpty(ownSkuNo)) {
                     intent6.putExtra("ownSkuNo", ownSkuNo);
                 }
-                startActivityForResult(intent6, 6);
+                startActivityForResult(intent6, REQUEST_SIX);
                 break;
             case R.id.linear_addContacts://添加联系人
                 // A new contact row is added only when every existing row has a name and a valid
@@ -641,7 +641,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
                 }
                 intent3.putExtra("ids", barcodeid);
                 intent3.putExtra("showPrice", false);
-                startActivityForResult(intent3, 3);
+                startActivityForResult(intent3, REQUEST_THREE);
                 break;
             case R.id.btn_file://保存新建客户或终端
                 if (checkInPut()) {
@@ -1468,7 +1468,7 @@ public class CreateClientOrDotActivity extends NBActivity1 implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results without data are ignored. The codes match the literals passed to
+        // Results without data are ignored. The codes match those passed to
         // startActivityForResult in onClick. Only REQUEST_SEVEN also checks resultCode.
         if (data != null) {
             switch (requestCode) {

@@ -505,8 +505,8 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
         showProgressDialog("正在加载中。。。", true);
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("userId", SharedPrefereceHelper.getString("oa_userid", ""));
-        // dataType 1 sends the id as customerId; any other value sends it as screentoneNo.
-        if(dataType==1){
+        // EDIT_CLIENT sends the id as customerId; any other value sends it as screentoneNo.
+        if(dataType==EDIT_CLIENT){
             data.put("customerId",id);
         }else{
             data.put("screentoneNo",id);
@@ -1092,7 +1092,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
                 }
             }
         }
-        if(2==dataType){
+        if(EDIT_DOT==dataType){
             tv_dotAreaName.setText(builder.toString());
         }else{
             tv_areaName.setText(builder.toString());
@@ -1114,7 +1114,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
             roomName = " ";
             roomId = " ";
         }
-        if(2==dataType){
+        if(EDIT_DOT==dataType){
             tv_dotAreaName.setText(builder.toString());
         }else{
             tv_areaName.setText(builder.toString());
