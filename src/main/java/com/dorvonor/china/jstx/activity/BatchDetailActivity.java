@@ -2194,18 +2194,18 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 				// Text size is one twentieth of the width. At w = 1080 the size is 54 px, the
 				// first line's baseline sits at h - 72 and the second at h - 10, both centred at x
 				// = 540.
-				textPaint.setTextSize((int) (w / 20));
+				textPaint.setTextSize(w / 20);
 				Typeface typeface = Typeface.create("宋体", Typeface.BOLD_ITALIC);
 				textPaint.setTypeface(typeface);
 
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				// 绘制图像
-				mCanvas.drawText(split[0], (int) (w / 2), h - ((int) (w / 20) + 18), textPaint);
+				mCanvas.drawText(split[0], w / 2, h - (w / 20 + 18), textPaint);
 				// The first word is drawn alone. With more than one word, words 2 and 3 form the
 				// second line; a two-word title puts word 2 alone on that line.
 				if (split.length > 1)
 				{// 表示时间地址都有
-					mCanvas.drawText(split.length > 2 ? split[1] + " " + split[2] : split[1], (int) (w / 2), h - 10, textPaint);
+					mCanvas.drawText(split.length > 2 ? split[1] + " " + split[2] : split[1], w / 2, h - 10, textPaint);
 				}
 			}
 			// This save and restore pair encloses no drawing, so it does not change the result.

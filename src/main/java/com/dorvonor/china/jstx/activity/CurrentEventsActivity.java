@@ -105,12 +105,12 @@ public class CurrentEventsActivity extends NBActivity implements OnClickListener
 						Object obcode = jsonObj.get("code");
 						// The code is compared as text, so a numeric 0 and a string "0" both count
 						// as success.
-						String x = (String) obcode.toString();
+						String x = obcode.toString();
 						if ("0".equals(x)) {
 							// getJSONArray and getString throw if a key is missing. One incomplete
 							// entry ends the loop: entries already added stay in the list, and the
 							// adapter is not notified.
-							JSONArray array = (JSONArray) jsonObj.getJSONArray("body");
+							JSONArray array = jsonObj.getJSONArray("body");
 							for(int i = 0;i < array.length(); i++){
 								JSONObject jsonModel = (JSONObject) array.get(i);
 								ActivitiesModel am =  new ActivitiesModel();

@@ -197,7 +197,7 @@ public class CurrentInfoActivity extends NBActivity {
 				if(jsonObj!=null && jsonObj.has("code"))
 				{
 					Object obcode = jsonObj.get("code");
-					String x = (String) obcode.toString();
+					String x = obcode.toString();
 					if("0".equals(x)) 
 					{
 						// The local state and the label flip only after the server returns code
@@ -226,10 +226,10 @@ public class CurrentInfoActivity extends NBActivity {
 				if(jsonObj!=null && jsonObj.has("code"))
 				{
 					Object obcode = jsonObj.get("code");
-					String x = (String) obcode.toString();
+					String x = obcode.toString();
 					if("0".equals(x)) 
 					{
-						JSONObject body= (JSONObject) jsonObj.getJSONObject("body");
+						JSONObject body= jsonObj.getJSONObject("body");
 						// Both fields must be present. A missing one throws JSONException, which
 						// is caught below; focusStatus may already be updated while the labels
 						// keep their old text.
@@ -264,7 +264,7 @@ public class CurrentInfoActivity extends NBActivity {
 				if(jsonObj!=null && jsonObj.has("code"))
 				{
 					Object obcode = jsonObj.get("code");
-					String x = (String) obcode.toString();
+					String x = obcode.toString();
 					// Unlike the other two replies, a non-zero code here gives no toast and leaves
 					// joinStatus unchanged.
 					if("0".equals(x)) 

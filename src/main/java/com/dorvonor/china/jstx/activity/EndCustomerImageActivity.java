@@ -116,7 +116,7 @@ public class EndCustomerImageActivity extends NBActivity1 implements XRefreshLay
         fl_type.setOnClickListener(this);
 
 
-        int width = (int) getResources().getDimensionPixelSize(R.dimen.Divider_3);
+        int width = getResources().getDimensionPixelSize(R.dimen.Divider_3);
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(this, 0xFFF3F3F3, width));
         xRefreshLayout.setOnRefreshListener(this);
 

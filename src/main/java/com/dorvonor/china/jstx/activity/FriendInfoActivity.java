@@ -519,7 +519,7 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 		if (jsonObj != null) {
 			try {
 				if (jsonObj.has("code")) {
-					Object obcode = (Object) jsonObj.get("code");
+					Object obcode = jsonObj.get("code");
 					String x = obcode.toString();
 					// Responses with code "0" are handled. Any other code gets no UI change,
 					// except a failure toast for the delete request.

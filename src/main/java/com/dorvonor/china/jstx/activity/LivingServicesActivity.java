@@ -49,7 +49,7 @@ public class LivingServicesActivity extends FragmentActivity implements View.OnC
 		WindowManager wm = this.getWindowManager();
 		// The bar positions below are computed from this width. For example, 1080 gives 360-pixel
 		// tabs.
-		mainWidth=(int)wm.getDefaultDisplay().getWidth();
+		mainWidth=wm.getDefaultDisplay().getWidth();
 		
 		initView();
 		initPager();
