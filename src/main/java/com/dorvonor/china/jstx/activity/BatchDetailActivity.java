@@ -2291,8 +2291,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						int start = text.lastIndexOf("[", selection - 1);
 						if ("]".equals(text2) && start >= 0)
 						{
-							int end = selection;
-							mEtCont.getText().delete(start, end);
+							mEtCont.getText().delete(start, selection);
 							return;
 						}
 						mEtCont.getText().delete(selection - 1, selection);
@@ -2809,10 +2808,9 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			final String filename;
 			String ImagePath;
 			String contentmsg = msg.getMessage();
-			String img_url = contentmsg;
 			// The local name is the first two "_" parts of the URL's last segment: ".../a_b_c.jpg"
 			// gives "a_b". A segment with no "_" throws, and the catch below skips the message.
-			String[] split = img_url.split("/");
+			String[] split = contentmsg.split("/");
 			String str = split[(split.length - 1)];
 			String[] split2 = str.split("_");
 			StringBuffer ImagePath2 = new StringBuffer();
@@ -3658,9 +3656,8 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	     */
 	    private void reSendImage(final String path, final int position)
 	    {
-	    	final String mPath=path;
 	        String image_time = System.currentTimeMillis() + "";
-	        final File file = new File(mPath);
+	        final File file = new File(path);
 	        if (file.exists())
 	        {
 	            Log.i("local file mPath", file.getPath());
