@@ -2152,7 +2152,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			shareAddress = data.getStringExtra("address");
 			// Example: lat 31.2, lon 121.5 and address "X" give "###31.2###121.5###X", which is
 			// appended to the next image's content.
-			path22 = "###" + lat + "###" + lon + "###" + shareAddress;
+			locationSuffix = "###" + lat + "###" + lon + "###" + shareAddress;
 			msg.what = SHOW_SEND_IMG_VIEW;
 			msg.obj = path;
 			msg.arg1 = 1;
@@ -2572,7 +2572,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
 						item.setUserName(msg.getUserNickName());
 
-						JSONArray oo1 = null;
+						JSONArray comments = null;
 						if (object2.has("oBtnFlag"))
 						{
 							item.setIsoppose(object2.getString("oBtnFlag"));
@@ -2603,15 +2603,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						if (object2.has("comments"))
 						{
 
-							oo1 = object2.getJSONArray("comments");
+							comments = object2.getJSONArray("comments");
 						}
 
-						if (oo1 == null)
+						if (comments == null)
 						{
 							item.setComment("");
 						}
 						else
-							item.setComment(oo1.toString());
+							item.setComment(comments.toString());
 
 						try
 						{
@@ -2727,7 +2727,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					
 
 					item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-					JSONArray oo1 = null;
+					JSONArray comments = null;
 					if (jsonObj.has("oBtnFlag"))
 					{
 						item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -2768,14 +2768,14 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					}
 					if (jsonObj.has("comments"))
 					{
-						oo1 = jsonObj.getJSONArray("comments");
+						comments = jsonObj.getJSONArray("comments");
 					}
-					if (oo1 == null)
+					if (comments == null)
 					{
 						item.setComment("");
 					}
 					else
-						item.setComment(oo1.toString());
+						item.setComment(comments.toString());
 
 					try
 					{
@@ -2852,7 +2852,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			}
 
 			item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-			JSONArray oo1 = null;
+			JSONArray comments = null;
 			if (jsonObj.has("oBtnFlag"))
 			{
 				item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -2893,15 +2893,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			}
 			if (jsonObj.has("comments"))
 			{
-				oo1 = jsonObj.getJSONArray("comments");
+				comments = jsonObj.getJSONArray("comments");
 			}
 
-			if (oo1 == null)
+			if (comments == null)
 			{
 				item.setComment("");
 			}
 			else
-				item.setComment(oo1.toString());
+				item.setComment(comments.toString());
 
 			try
 			{
@@ -2976,7 +2976,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		}
 		
 		item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-		JSONArray oo1 = null;
+		JSONArray comments = null;
 		if (jsonObj.has("oBtnFlag"))
 		{
 			item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -3017,15 +3017,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		}
 		if (jsonObj.has("comments"))
 		{
-			oo1 = jsonObj.getJSONArray("comments");
+			comments = jsonObj.getJSONArray("comments");
 		}
 
-		if (oo1 == null)
+		if (comments == null)
 		{
 			item.setComment("");
 		}
 		else
-			item.setComment(oo1.toString());
+			item.setComment(comments.toString());
 
 		try
 		{
@@ -3042,7 +3042,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 	private Intent localservice;
 	private String  memberName="";
 	private String msgclassification="";
-	private String path22="";
+	private String locationSuffix="";
 	private String memberUserId="";
 	  /**
 	   * what values: 10 scroll to last, 11 hide all input, 12 send image, 13 refresh, 15 resend,
@@ -3236,23 +3236,23 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                             mPath = (String) msg.obj;
                         }
                         int arg = msg.arg1;
-                        String fapthg2 = FileUtils.FILE_CACHE_DIR
+                        String scaledPath = FileUtils.FILE_CACHE_DIR
                                 + "sendimg3.jpg";
                         // When dealImage succeeds the image goes to the fixed cache file
                         // sendimg3.jpg, which each new send overwrites; otherwise the source path
                         // is used as is.
-                        boolean dealImage = com.dorvonor.china.jstx.tools.CommonUtil.dealImage(mPath, fapthg2);
-                        String patj2g2 = null;
+                        boolean dealImage = com.dorvonor.china.jstx.tools.CommonUtil.dealImage(mPath, scaledPath);
+                        String sendPath = null;
                         if (dealImage)
                         {
-                            patj2g2 = fapthg2;
+                            sendPath = scaledPath;
                         }
                         else
                         {
-                            patj2g2 = mPath;
+                            sendPath = mPath;
                         }
                         Bitmap sourBitmap = BitmapFactory
-                                .decodeFile(patj2g2);
+                                .decodeFile(sendPath);
                         if (sourBitmap == null)
                         {
                             break;
@@ -3305,7 +3305,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                             FileOutputStream fos = null;
                             try
                             {
-                                fos = new FileOutputStream(patj2g2);
+                                fos = new FileOutputStream(sendPath);
                                 // The watermarked bitmap is written back as JPEG at quality 70,
                                 // and this file is what gets copied and uploaded.
                                 bitmap2.compress(Bitmap.CompressFormat.JPEG,
@@ -3335,7 +3335,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                                 }
                             }
                         }
-                        Log.i("jstx", "mPath=========================" + patj2g2);
+                        Log.i("jstx", "mPath=========================" + sendPath);
                         String image_time = System.currentTimeMillis() + "";
                         String szTempPath = SoundMeter.jstx_VOICE_PATH
                                 + image_time + ".jpg";
@@ -3344,7 +3344,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                         // Only a return value of 1 together with an existing file continues the
                         // send.
                         int isCopyComplete = com.dorvonor.china.chatnet.FileUtils.copyFile(
-                                patj2g2, szTempPath);
+                                sendPath, szTempPath);
                         // 把缩略图存到表中
                         adapter_IMG.open();
                         adapter_IMG.insertTitle(szTempPath,
@@ -3356,7 +3356,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                         {
                             Log.i("local file mPath", file1.getPath());
                             final Chat item = new Chat();
-                            item.setContent(image_time + ".jpg" + path22);
+                            item.setContent(image_time + ".jpg" + locationSuffix);
                             item.setType(0);
                             item.setMsgType(2);
                             item.setStatus(3);
@@ -3372,10 +3372,10 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
                             item.setChatId(mMsgId);
                             item.setManyChatId(MANYCHAT_ID);
                             item.setSreqid(szTempPath);
-                            // path22 carries the location suffix ("###lat###lon###address") for
+                            // locationSuffix ("###lat###lon###address") is meant for
                             // the next image only. It is cleared as soon as that image's content
                             // is built.
-                            path22 = "";
+                            locationSuffix = "";
                             sendMap.put(mMsgId, item);
                             refreshData(item, true);
 

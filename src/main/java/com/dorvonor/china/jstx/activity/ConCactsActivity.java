@@ -176,10 +176,10 @@ public class ConCactsActivity extends NBActivity {
         if (listUsers.size() > 2) {
             boolean flg = false;
             for (int i = 2; i < listUsers.size(); i++) {
-                FriendModel temp = listUsers.get(i);
-                String str1 = PinYinUtil.getPingYin(vo.getRemarkName());
-                String str2 = PinYinUtil.getPingYin(temp.getRemarkName());
-                if (str1.toLowerCase().compareTo(str2.toLowerCase()) < 0) {
+                FriendModel friend = listUsers.get(i);
+                String newPinyin = PinYinUtil.getPingYin(vo.getRemarkName());
+                String friendPinyin = PinYinUtil.getPingYin(friend.getRemarkName());
+                if (newPinyin.toLowerCase().compareTo(friendPinyin.toLowerCase()) < 0) {
                     listUsers.add(i, vo);
                     flg = true;
                     break;

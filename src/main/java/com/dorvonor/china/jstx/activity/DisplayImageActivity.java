@@ -80,10 +80,10 @@ public class DisplayImageActivity extends NBActivity {
 		// Matches by the file name after the last "/", and the first hit wins. An empty path or no
 		// match opens page 0.
 		for(int i =0 ; i <list_he.size() && !TextUtils.isEmpty(path); i++) {
-			String temp = list_he.get(i);
-			int index = temp.lastIndexOf("/");
-			temp = temp.substring(index+1);
-			if (path.contains(temp) ) {
+			String fileName = list_he.get(i);
+			int index = fileName.lastIndexOf("/");
+			fileName = fileName.substring(index+1);
+			if (path.contains(fileName) ) {
 				position = i;
 				break;
 			}
@@ -154,7 +154,7 @@ public class DisplayImageActivity extends NBActivity {
 	 * Every call to downLoadImage overwrites this field, so it holds only the most recently
 	 * decoded bitmap, and that is the one recycled on destroy.
 	 */
-	private Bitmap temp;
+	private Bitmap latestBitmap;
 
 	/**
 	 * Loads the image for a page from the local cache; when it is missing, returns a
@@ -185,7 +185,7 @@ public class DisplayImageActivity extends NBActivity {
 			// thread.
 			if (!file.exists()) {
 				// 网络图片或SD卡没有缓存图片时，直接返回一张默认图片
-				temp = BitmapFactory.decodeResource(getResources(),
+				latestBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.default_img);
 				new Thread(new Runnable() {
 					@Override
@@ -259,13 +259,13 @@ public class DisplayImageActivity extends NBActivity {
 				opts.inJustDecodeBounds = false;
 				opts.inSampleSize = scale;
 
-				temp = BitmapFactory.decodeFile(filepath, opts);
+				latestBitmap = BitmapFactory.decodeFile(filepath, opts);
 				// A null decode (for example an unreadable file) triggers one more download on a
 				// background thread and one more decode on the UI thread.
-				if (temp== null) {
+				if (latestBitmap== null) {
 					final String decodePath = filepath;
 					final BitmapFactory.Options decodeOpts = opts;
-					temp = BitmapFactory.decodeResource(getResources(),
+					latestBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.default_img);
 					new Thread(new Runnable() {
 						@Override
@@ -277,7 +277,7 @@ public class DisplayImageActivity extends NBActivity {
 									public void run() {
 										Bitmap fresh = BitmapFactory.decodeFile(decodePath, decodeOpts);
 										if (fresh != null) {
-											temp = fresh;
+											latestBitmap = fresh;
 											photoView.setImageBitmap(fresh);
 										}
 									}
@@ -288,7 +288,7 @@ public class DisplayImageActivity extends NBActivity {
 						}
 					}).start();
 				}
-				if(temp != null){
+				if(latestBitmap != null){
 					System.out.println("这个path已经有了----" + filepath);
 				}
 			}
@@ -296,7 +296,7 @@ public class DisplayImageActivity extends NBActivity {
 			e.printStackTrace();
 			return BitmapFactory.decodeResource(getResources(), R.drawable.new_none_pic);
 		}
-		return temp;
+		return latestBitmap;
 	}
 
 	@Override
@@ -326,8 +326,8 @@ public class DisplayImageActivity extends NBActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (temp != null) {
-			temp.recycle();
+		if (latestBitmap != null) {
+			latestBitmap.recycle();
 		}
 	}
 

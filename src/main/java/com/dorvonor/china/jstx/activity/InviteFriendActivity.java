@@ -24,7 +24,7 @@ public class InviteFriendActivity extends Activity{
 	private String userNm;
 	private String strid;
     private String str;
-    String test;
+    String displayName;
     private UserVo userVo=AppApplication.getIUserVo();//本地userVo
 	
 	@Override
@@ -39,7 +39,7 @@ public class InviteFriendActivity extends Activity{
 		contactModel= (ContactModel) (getIntent().getSerializableExtra("contactModel"));
 		getIntent();
 		// Requires extras to be present; getExtras() returns null otherwise and this line throws.
-		test = getIntent().getExtras().getString("displayName");
+		displayName = getIntent().getExtras().getString("displayName");
 		userNm = getIntent().getExtras().getString("phoneNum");
 		
 		phonenumber= (TextView) findViewById(R.id.tv_numberphone);
@@ -48,7 +48,7 @@ public class InviteFriendActivity extends Activity{
 		titlename.setText(R.string.add_invite_friend);
 		
 		
-		name.setText(test);
+		name.setText(displayName);
 		phonenumber.setText(userNm);
 		
 		exitBt = (ImageButton) findViewById(R.id.left_buttonTitleBarBack);
