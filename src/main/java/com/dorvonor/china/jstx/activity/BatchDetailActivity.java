@@ -633,7 +633,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		});
 
 		mEtCont.setOnClickListener(this);
-		// This listener replaces the one set at 500, since a view keeps a single focus listener.
+		// This listener replaces the one set above, since a view keeps a single focus listener.
 		// On focus it closes both panels and scrolls to the last message after 500 ms.
 		mEtCont.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
@@ -2098,7 +2098,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						path = piclist.get(i);
 						msg.obj = path;
 						mHandler.dispatchMessage(msg);
-						// path is cleared here so the shared dispatch at 1917 does not send the
+						// path is cleared here so the shared dispatch below does not send the
 						// last picture a second time.
 						path = null;
 					}
