@@ -32,9 +32,9 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
     private String jsonstring1;
     private String jsonstring2;
     private ArrayList<HashMap<String, String>> list;
-    private ArrayList<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();	//同事列表
-    private ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>(); //客户列表
-    private ArrayList<HashMap<String, String>> list3 = new ArrayList<HashMap<String, String>>();//供应商列表
+    private ArrayList<HashMap<String, String>> colleagueList = new ArrayList<HashMap<String, String>>();	//同事列表
+    private ArrayList<HashMap<String, String>> clientList = new ArrayList<HashMap<String, String>>(); //客户列表
+    private ArrayList<HashMap<String, String>> supplierList = new ArrayList<HashMap<String, String>>();//供应商列表
     private ListView listView;
     private  MyAdapter adapter;
     private TextView mTvColleague;			//同事tv
@@ -257,14 +257,14 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                                 if (js.has("categroyid")&&js.has("type")&&(!(js.getString("type").equals("9")))) {
                                     hashMap.put("categroyid", js.getString("categroyid"));
                                     hashMap.put("title", js.getString("title"));
-                                    list1.add(hashMap);
+                                    colleagueList.add(hashMap);
 
                                 }
                             }
                             // The shown list is pointed at the colleague rows once they arrive,
                             // if the colleague tab is still the selected one.
                             if (mTvColleague.isSelected()) {
-                                list = list1;
+                                list = colleagueList;
                             }
                             adapter.notifyDataSetChanged();
                         }//获取客户、供应商分组列表
@@ -285,11 +285,11 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                                     hashMap1.put("title", js1.getString("title"));
                                     // 客户
                                     if ("1".equals(object1)) {
-                                        list2.add(hashMap1);
+                                        clientList.add(hashMap1);
                                     }
                                     // 供应商
                                     else {
-                                        list3.add(hashMap1);
+                                        supplierList.add(hashMap1);
                                     }
                                 }
                             }
@@ -368,21 +368,21 @@ public class FriendGrapActivity extends NBActivity implements View.OnClickListen
                 mSupplier.setSelected(false);
                 // list is only reassigned, never copied. The adapter always reads whatever list
                 // points to, so a tab switch is just a swap plus a refresh.
-                list=list1;
+                list=colleagueList;
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.supplier:
                 mTvColleague.setSelected(false);
                 mClient.setSelected(false);
                 mSupplier.setSelected(true);
-                list=list3;
+                list=supplierList;
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.Client :
                 mTvColleague.setSelected(false);
                 mClient.setSelected(true);
                 mSupplier.setSelected(false);
-                list=list2;
+                list=clientList;
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -35,9 +35,9 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 	private FriendModel userInfo;
 
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-	private ArrayList<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();
-	private ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
-	private ArrayList<HashMap<String, String>> list3 = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> colleagueList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> clientList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> supplierList = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 		mClient = (TextView) findViewById(R.id.Client);
 		mSupplier = (TextView) findViewById(R.id.supplier);
 
-		// The colleague tab starts selected because its data (list1) is what the list shows first.
+		// The colleague tab starts selected because its data (colleagueList) is what the list shows first.
 		mTvColleague.setSelected(true);
 		mClient.setSelected(false);
 		mSupplier.setSelected(false);
@@ -288,22 +288,22 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 										&& !js.getString("type").equals("9")) {
 									hashMap.put("categroyid", js.getString("categroyid"));
 									hashMap.put("title", js.getString("title"));
-									list1.add(hashMap);
+									colleagueList.add(hashMap);
 
 								}
 							}
-							// While the colleague tab is selected, this makes `list` share list1 so
+							// While the colleague tab is selected, this makes `list` share colleagueList so
 							// it shows this data.
-							// list1 is never cleared, so a repeated response appends duplicate
+							// colleagueList is never cleared, so a repeated response appends duplicate
 							// rows.
 							if (mTvColleague.isSelected()) {
-								list = list1;
+								list = colleagueList;
 							}
 							adapter.notifyDataSetChanged();
 						} else if (request.getUrl().equals("friend/getOtherFriend.ctl")) {
 
 							// "model" is read back from the request's own parameters: "1" fills
-							// list2 (Client tab) and any other value fills list3 (supplier tab).
+							// clientList (Client tab) and any other value fills supplierList (supplier tab).
 							// The adapter is refreshed after the loop in case the shown tab's list
 							// grew.
 							Object object = request.getM_data().get("model");
@@ -318,9 +318,9 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 									hashMap.put("title", js.getString("title"));
 
 									if ("1".equals(object)) {
-										list2.add(hashMap);
+										clientList.add(hashMap);
 									} else {
-										list3.add(hashMap);
+										supplierList.add(hashMap);
 									}
 								}
 							}
@@ -357,21 +357,21 @@ public class FriendGrapActivity1 extends NBActivity implements View.OnClickListe
 				mSupplier.setSelected(false);
 				// Each tab points `list` at its backing list rather than copying it, so item
 				// positions index the list now shown.
-				list = list1;
+				list = colleagueList;
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.supplier:
 				mTvColleague.setSelected(false);
 				mClient.setSelected(false);
 				mSupplier.setSelected(true);
-				list = list3;
+				list = supplierList;
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.Client:
 				mTvColleague.setSelected(false);
 				mClient.setSelected(true);
 				mSupplier.setSelected(false);
-				list = list2;
+				list = clientList;
 				adapter.notifyDataSetChanged();
 				break;
 			default:
