@@ -20,7 +20,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,7 +121,7 @@ public class CareActive extends NBActivity implements LoadingListener {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (position >= communities.size()) return;
                 Intent intent = new Intent(CareActive.this, ActiviteInfo.class);
-                intent.putExtra("am", (Serializable) communities.get(position));
+                intent.putExtra("am", communities.get(position));
                 startActivity(intent);
             }
         });

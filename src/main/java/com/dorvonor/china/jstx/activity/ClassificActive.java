@@ -23,7 +23,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,10 +201,9 @@ public class ClassificActive extends NBActivity implements LoadingListener {
 				if (position >= communities.size()) return;
 				Intent intent = new Intent(ClassificActive.this,
 						ActiviteInfo.class);
-				// position is used directly as an index into communities. ActivitiesModel must be
-				// Serializable, or this cast throws ClassCastException.
+				// position is used directly as an index into communities.
 				intent.putExtra("am",
-						(Serializable) communities.get(position));
+						communities.get(position));
 				startActivity(intent);
 
 			}

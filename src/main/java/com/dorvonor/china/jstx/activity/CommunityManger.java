@@ -18,7 +18,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,7 +115,7 @@ public class CommunityManger extends NBActivity implements View.OnClickListener,
                     return;
                 }
                 Intent intent = new Intent(CommunityManger.this, LogoutCommunity.class);
-                intent.putExtra("cm", (Serializable) communities.get(position));
+                intent.putExtra("cm", communities.get(position));
                 startActivity(intent);
             }
         });

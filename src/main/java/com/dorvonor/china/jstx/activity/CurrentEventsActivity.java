@@ -25,7 +25,6 @@ import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.NetConstants;
 import com.dorvonor.china.jstx.view.LoadingHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,9 +152,8 @@ public class CurrentEventsActivity extends NBActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent = new Intent(CurrentEventsActivity.this,ActiviteInfo.class);
-				// The position indexes communities directly. The model is cast to Serializable, so
-				// ActivitiesModel must implement it or this throws ClassCastException.
-				intent.putExtra("am", (Serializable) communities.get(position));
+				// The position indexes communities directly.
+				intent.putExtra("am", communities.get(position));
 				startActivity(intent);
 
 			}
@@ -219,7 +217,7 @@ public class CurrentEventsActivity extends NBActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {					
 				Intent intent = new Intent(CurrentEventsActivity.this,ActiviteInfo.class);
-				intent.putExtra("am", (Serializable) communities.get(position));
+				intent.putExtra("am", communities.get(position));
 				startActivity(intent);
 				
 			}

@@ -18,7 +18,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,7 +123,7 @@ public class HistoryActive extends NBActivity implements LoadingListener {
 				if (position >= communities.size()) return;
 				//进入社区活动详情页面
 				Intent intent=new Intent(HistoryActive.this,ActiviteInfo.class);
-				intent.putExtra("am", (Serializable)communities.get(position));
+				intent.putExtra("am", communities.get(position));
 				startActivity(intent);
 			}
 		});

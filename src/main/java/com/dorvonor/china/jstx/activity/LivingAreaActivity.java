@@ -18,7 +18,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,7 +120,7 @@ public class LivingAreaActivity extends NBActivity implements LoadingListener{
 					if (position >= communities.size()) return;
 					Intent intent = new Intent(LivingAreaActivity.this,LivingServiceinfo.class);
 					// Rows must be Serializable to travel as the "am" extra.
-					intent.putExtra("am", (Serializable) communities.get(position));
+					intent.putExtra("am", communities.get(position));
 					startActivity(intent);
 				
 			}

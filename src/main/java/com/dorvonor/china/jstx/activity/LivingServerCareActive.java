@@ -19,7 +19,6 @@ import com.dorvonor.china.jstx.view.LoadingListener;
 import com.dorvonor.china.jstx.view.PullDownListView;
 import com.dorvonor.china.jstx.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,7 +118,7 @@ public class LivingServerCareActive extends NBActivity implements LoadingListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= communities.size()) return;
                 Intent intent = new Intent(LivingServerCareActive.this, LivingServiceinfo.class);
-                intent.putExtra("am", (Serializable) communities.get(position));
+                intent.putExtra("am", communities.get(position));
                 startActivity(intent);
             }
         });
