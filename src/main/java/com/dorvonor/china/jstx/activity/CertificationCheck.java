@@ -21,7 +21,7 @@ public class CertificationCheck extends Activity implements View.OnClickListener
     private TextView certification_status_text;
     private ImageView certification_checking;
     private ImageView certification_failed;
-    private int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, 5);
+    private int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, MemberCertification.NONE);
 
 
     @Override
@@ -35,19 +35,19 @@ public class CertificationCheck extends Activity implements View.OnClickListener
         findViewById();
         setOnListener();
         switch (status) {
-            case 1:
+            case MemberCertification.CERTIFICATIONING:
                 certification_checking.setVisibility(View.VISIBLE);
                 break;
-            case 3:
-                SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, 0);
+            case MemberCertification.CERTIFICATION_FAIL:
+                SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, MemberCertification.UNCERTIFICATION);
                 resubmit.setVisibility(View.VISIBLE);
                 certification_failed.setVisibility(View.VISIBLE);
                 certification_status_text.setText(R.string.fail_certification);
                 break;
-            case 4:
+            case MemberCertification.CERTIFICATION_SUCCESS:
                 certification_failed.setImageResource(R.drawable.certification_checking);
                 certification_failed.setVisibility(View.VISIBLE);
-                SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, 2);
+                SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, MemberCertification.CERTIFICATIONED);
                 break;
 
         }

@@ -34,6 +34,7 @@ import com.dorvonor.china.jstx.tools.DebugLog;
 import com.dorvonor.china.jstx.tools.MyQQDialog;
 import com.dorvonor.china.jstx.tools.ScreenShot;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.tools.Tool;
 import com.dorvonor.china.jstx.view.CircleImageView;
 import com.dorvonor.china.jstx.view.MyGridView;
@@ -643,9 +644,9 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// What 3 carries a finished request. If processError returns false, parsing is
-				// skipped.
-				case 3 :
+				// RESPONSE_SUCCESS carries a finished request. If processError returns false,
+				// parsing is skipped.
+				case SysConstants.RESPONSE_SUCCESS :
 					NBRequest request = (NBRequest) msg.obj;
 					dismissProgressDialog();
 					if (request != null) {
@@ -660,12 +661,12 @@ public class FriendInfoActivity extends NBActivity implements View.OnClickListen
 						parseResponse(request);
 					}
 					break;
-				case 6 :
+				case SysConstants.DISSMISS :
 					dismissProgressDialog();
 					break;
-				// What 2 is a network failure. It falls back to the body cached by this friend's
+				// NET_ERROR is a network failure. It falls back to the body cached by this friend's
 				// last successful user-info response. If the cache is empty, nowifi() does nothing.
-				case 2 :
+				case SysConstants.NET_ERROR :
 					try {
 						dismissProgressDialog();
 						showProgressDialog("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u5f00\u542f");
