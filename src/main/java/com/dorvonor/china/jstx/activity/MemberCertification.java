@@ -362,8 +362,8 @@ public class MemberCertification extends Activity implements View.OnClickListene
     	Intent intent;
     	switch (requestCode) {
 		case 0:
-			// -1 is Activity.RESULT_OK. Only then is the path from the picture callback recorded.
-			if (resultCode == -1) {
+			// Only on RESULT_OK is the path from the picture callback recorded.
+			if (resultCode == RESULT_OK) {
                 Pictures.addrs.add(path);
             }
             // Requests 0 and 1 open the preview whenever any address is stored, even after a

@@ -726,17 +726,17 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 				case 0:
 					PublishImage.this.adapter.notifyDataSetChanged();
 					break;
-				case 31:
+				case SHOW_LOADING:
 					loading = ProgressDialog.show(PublishImage.this, null, "上传中...", false, false);
 					break;
-				case 33:
+				case ERROR_DISMISS_LOADING:
 					if (loading != null && loading.isShowing()) {
 						loading.dismiss();
 					}
 					// For ERROR_DISMISS_LOADING, msg.obj must be the String to show.
 					Toast.makeText(PublishImage.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
-				case 32:
+				case DISMISS_LOADING:
 					if (loading != null && loading.isShowing()) {
 						loading.dismiss();
 					}

@@ -110,9 +110,9 @@ public class PublishText extends NBActivity implements View.OnClickListener {
 		}else{
 			String error = request.getMessage();
 			if ("".equals(error)) {
-				Toast.makeText(PublishText.this, "网络异常", 0).show();
+				Toast.makeText(PublishText.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(PublishText.this, request.getMessage(), 0).show();
+				Toast.makeText(PublishText.this, request.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.parseResponse(request);

@@ -113,12 +113,12 @@ public class ScheduleSECActivity extends NBActivity implements View.OnClickListe
     @Override
     public void LeftAction(View v) {
         // The count is read back from the database, so it reflects any clearing done on this
-        // screen. -1 is Activity.RESULT_OK.
+        // screen.
         int count = ScheduleDbManage.getAllCount(this, SharedPrefereceHelper.getString("userid", ""),false);
 
         Intent intent = new Intent();
         intent.putExtra("count", count);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         finish();
     }
@@ -182,7 +182,7 @@ public class ScheduleSECActivity extends NBActivity implements View.OnClickListe
 
         Intent intent = new Intent();
         intent.putExtra("count", count);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         finish();
     }

@@ -86,12 +86,12 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 				arraylist.clear();
 				if(object==null){
   					mybase.notifyDataSetChanged();
-  					Toast.makeText(this, "当前网络状态差,请稍候再试", 1).show();
+  					Toast.makeText(this, "当前网络状态差,请稍候再试", Toast.LENGTH_LONG).show();
   					break;
   				}
   				JSONArray array = object.optJSONArray("data");
   				if(array==null || array.length()==0){
-  					Toast.makeText(this, "未查询到结果", 1).show();
+  					Toast.makeText(this, "未查询到结果", Toast.LENGTH_LONG).show();
   				}else{
   					for(int i = 0;i<array.length();i++){
   						JSONObject date  = array.getJSONObject(i);
@@ -108,12 +108,12 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 			case 1:
 				arraylist1.clear();
   				if(object==null){
-  					Toast.makeText(this, "当前网络状态差,请稍候再试", 1).show();
+  					Toast.makeText(this, "当前网络状态差,请稍候再试", Toast.LENGTH_LONG).show();
   					break;
   				}
   				JSONArray array1 = object.getJSONArray("data");
   				if(array1==null){
-  					Toast.makeText(this, "未查询到结果", 1).show();
+  					Toast.makeText(this, "未查询到结果", Toast.LENGTH_LONG).show();
   				}else{
   					for(int i = 0;i<array1.length();i++){
   						JSONObject date  = array1.getJSONObject(i);
@@ -138,7 +138,7 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 				break;
 			case 2:
 				if(object==null){
-  					Toast.makeText(this, "当前网络状态差,请稍候再试", 1).show();
+  					Toast.makeText(this, "当前网络状态差,请稍候再试", Toast.LENGTH_LONG).show();
   					break;
   				}
 				// "success" is compared by its text, so a boolean true and the string "true"
@@ -146,7 +146,7 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 				Object array2 = object.get("success");
 				if(array2.toString().equals("false")){
 					String str = object.get("msg").toString();
-					Toast.makeText(getApplicationContext(), str, 1).show();
+					Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 					// Mode 2 is only set from the popup's confirm dialog, so pw was created before
 					// this request was sent.
 					pw.dismiss();
@@ -154,7 +154,7 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 				}else if(array2.toString().equals("true")){
 					String str = object.get("data").toString();
 					pw.dismiss();
-					Toast.makeText(getApplicationContext(), str, 1).show();
+					Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 				}
 				break;
 

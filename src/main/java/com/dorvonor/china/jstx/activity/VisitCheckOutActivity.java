@@ -117,8 +117,7 @@ public class VisitCheckOutActivity extends NBActivity1 implements
 				if (url.equals("/app/BaseVisitInfo/saveLeaveContent.htk")) {
 					ToastUtils.showToast(this, jsonObject.optString("msg"));
 					Intent intent = new Intent();
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
