@@ -420,7 +420,7 @@ public class NewPartnershipActivity extends NBActivity implements View.OnClickLi
 				public void onClick(View v) {
 					Intent intent = new Intent(NewPartnershipActivity.this,
 							NewFirendDetailsActivity.class);
-					FriendModel fm = (FriendModel) newUser.get(position);
+					FriendModel fm = newUser.get(position);
 					Log.e("tag---", position + "");
 					intent.putExtra("am", fm);
 					startActivity(intent);

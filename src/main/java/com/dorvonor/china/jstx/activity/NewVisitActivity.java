@@ -464,7 +464,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                 astv_productType.setText(model.getTaste());
                 tv_productName.setText(model.getProductName());
 
-                ((TextView) holder.getTab_tv()[0]).setText(model.getDateOfManufactuer());
+                holder.getTab_tv()[0].setText(model.getDateOfManufactuer());
                 // getTab_tv()[1] to [5] are the edit cells. Their indexes equal UNIT_COUNT to
                 // SALE_COUNT, which MyTextWatcher uses to pick the model field.
                 final CustomEditText edt_unitPrice = (CustomEditText) holder.getTab_tv()[1];
@@ -477,9 +477,9 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                 // A total is shown only above 0.01: "12.5" shows as "¥12.50", while an empty or
                 // zero total leaves the cell blank.
                 if (!TextUtils.isEmpty(costTotal) && Double.parseDouble(costTotal) > 0.01) {
-                    ((TextView) holder.getTab_tv()[6]).setText(String.format("¥%.2f", Double.parseDouble(model.getCostTotal())));
+                    holder.getTab_tv()[6].setText(String.format("¥%.2f", Double.parseDouble(model.getCostTotal())));
                 } else {
-                    ((TextView) holder.getTab_tv()[6]).setText("");
+                    holder.getTab_tv()[6].setText("");
                 }
 
 
@@ -491,7 +491,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                 // Cells take focus only while the visit is in progress (status 1) and the screen
                 // was opened as editable. In every other case they are shown read-only.
                 if ((1 == status) && isEditable) {
-                    ((TextView) holder.getTab_tv()[0]).setHint("选择日期");
+                    holder.getTab_tv()[0].setHint("选择日期");
                     edt_unitPrice.setFocusable(true);
                     edt_unitPrice.setFocusableInTouchMode(true);
                     edt_bargainPrice.setFocusable(true);
@@ -530,7 +530,7 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
 
 
                 } else {
-                    ((TextView) holder.getTab_tv()[0]).setHint("");
+                    holder.getTab_tv()[0].setHint("");
                     edt_unitPrice.setFocusable(false);
                     edt_unitPrice.setFocusableInTouchMode(false);
                     edt_bargainPrice.setFocusable(false);
@@ -646,13 +646,13 @@ public class NewVisitActivity extends NBActivity1 implements View.OnClickListene
                     astv_productType.setVisibility(View.VISIBLE);
                     astv_productType.setText(typeName);
                 }
-                ((TextView) holder.getTab_tv()[0]).setText(model.getTrademarkName());
-                ((TextView) holder.getTab_tv()[1]).setText(model.getProducedTime());
-                ((TextView) holder.getTab_tv()[2]).setText(model.getPrice());
-                ((TextView) holder.getTab_tv()[3]).setText(model.getBargainPrice());
-                ((TextView) holder.getTab_tv()[4]).setText(model.getAmazingPrice());
-                ((TextView) holder.getTab_tv()[5]).setText(model.getStock());
-                ((TextView) holder.getTab_tv()[6]).setText(model.getSalesCount());
+                holder.getTab_tv()[0].setText(model.getTrademarkName());
+                holder.getTab_tv()[1].setText(model.getProducedTime());
+                holder.getTab_tv()[2].setText(model.getPrice());
+                holder.getTab_tv()[3].setText(model.getBargainPrice());
+                holder.getTab_tv()[4].setText(model.getAmazingPrice());
+                holder.getTab_tv()[5].setText(model.getStock());
+                holder.getTab_tv()[6].setText(model.getSalesCount());
             }
 
 

@@ -189,7 +189,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 				replyInfo = (PartnerCircleAdapter.ReplyInfo) msg.obj;
 				mReplyPosition = replyInfo.itemPosition;
 				mRReplyPosition = replyInfo.replyPosition;
-				String ReplyUserName = (String) SharedPrefereceHelper.getString(
+				String ReplyUserName = SharedPrefereceHelper.getString(
 						"replayName", "");
 				mReply.setHint("回复" + ReplyUserName);
 				postDelayed(new Runnable() {
@@ -366,12 +366,12 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		findViewById();
 		setOnListener();
 		downLoad = ImageDownLoad.getInstance(this);
-		userid = (String) SharedPrefereceHelper.getString("userid", "");
+		userid = SharedPrefereceHelper.getString("userid", "");
 		imm = (InputMethodManager) mReply.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		list = new ArrayList<PartnerCircleModel>();
 
-		newComment = (String) getIntent().getStringExtra("NewComment");
+		newComment = getIntent().getStringExtra("NewComment");
 		if (!Tool.isEmpty(newComment) && "1".equals(newComment)) {
 			mCamera.setVisibility(View.GONE);
 			titlename.setText("与我相关");
@@ -381,7 +381,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		friendId = intent.getStringExtra("friendId");
 		friendName = intent.getStringExtra("friendName");
 		mCamera.setVisibility(View.GONE);
-		aboutMe = (String) getIntent().getStringExtra("AboutMe");
+		aboutMe = getIntent().getStringExtra("AboutMe");
 
 		if (!Tool.isEmpty(aboutMe)) {
 			AboutME("0");
@@ -479,13 +479,13 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 				urm.setId("");
 				urm.setpId("");
 				urm.setContent(mReply.getText().toString().trim());
-				urm.setPublishUserId((String) SharedPrefereceHelper.getString(
+				urm.setPublishUserId(SharedPrefereceHelper.getString(
 						"userid", ""));
-				urm.setPublishUserName((String) SharedPrefereceHelper
+				urm.setPublishUserName(SharedPrefereceHelper
 						.getString("userNickName", ""));
-				urm.setReplyUserId((String) SharedPrefereceHelper.getString(
+				urm.setReplyUserId(SharedPrefereceHelper.getString(
 						"userid", ""));
-				urm.setReplyUserName((String) SharedPrefereceHelper.getString(
+				urm.setReplyUserName(SharedPrefereceHelper.getString(
 						"userNickName", ""));
 				list.get(mReplyPosition).getUserReplayList().add(urm);
 				mPartnerCircleAdapter.notifyDataSetChanged();
@@ -508,9 +508,9 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 				rurm.setPublishUserName(list.get(mReplyPosition)
 						.getUserReplayList().get(mRReplyPosition)
 						.getReplyUserName());
-				rurm.setReplyUserId((String) SharedPrefereceHelper.getString(
+				rurm.setReplyUserId(SharedPrefereceHelper.getString(
 						"userid", ""));
-				rurm.setReplyUserName((String) SharedPrefereceHelper.getString(
+				rurm.setReplyUserName(SharedPrefereceHelper.getString(
 						"userNickName", ""));
 				list.get(mReplyPosition).getUserReplayList().add(rurm);
 				mPartnerCircleAdapter.notifyDataSetChanged();
@@ -672,7 +672,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 	 */
 	public void requestServerInterface(String type, int position) {
 		HashMap<String, String> data = new HashMap<String, String>();
-		String userid = (String) SharedPrefereceHelper.getString("userid", "");
+		String userid = SharedPrefereceHelper.getString("userid", "");
 		data.put("userid", userid);
 		data.put("fmId", list.get(position).getFmId());
 		NBRequest nbRequest = new NBRequest();
@@ -725,7 +725,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 	 */
 	public void requestServerInterface(String type, String id) {
 		HashMap<String, String> data = new HashMap<String, String>();
-		String userid = (String) SharedPrefereceHelper.getString("userid", "");
+		String userid = SharedPrefereceHelper.getString("userid", "");
 		data.put("userid", userid);
 		NBRequest nbRequest = null;
 		if (type.equals("5")) {
@@ -797,11 +797,11 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 								urm.setpId(rp.optString("pId"));
 								urm.setContent(rp.optString("content"));
 								urm.setPublishUserId(rp.optString("replyUserId"));
-								urm.setPublishUserName((String) rp
+								urm.setPublishUserName(rp
 										.optString("replyUserName"));
-								urm.setReplyUserId((String) rp
+								urm.setReplyUserId(rp
 										.optString("userId"));
-								urm.setReplyUserName((String) rp
+								urm.setReplyUserName(rp
 										.optString("userName"));
 								String imgUrl = rp.getString("imgUrl");
 								ArrayList<String> imageUrlList1 = new ArrayList<String>();
@@ -885,7 +885,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 						if ("".equals(list.get(mPraisedPosition)
 								.getUserPraised())) {
 							list.get(mPraisedPosition).setUserPraised(
-									(String) SharedPrefereceHelper.getString(
+									SharedPrefereceHelper.getString(
 											"userNickName", ""));
 						} else {
 							String[] praisedPerson = list.get(mPraisedPosition)
@@ -893,7 +893,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 							String newPraised = "";
 							boolean mIsPraised = false;
 							for (String p : praisedPerson) {
-								if (!p.equals((String) SharedPrefereceHelper
+								if (!p.equals(SharedPrefereceHelper
 										.getString("userNickName", ""))) {
 									if ("".equals(newPraised)) {
 										newPraised += p;
@@ -911,7 +911,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 								list.get(mPraisedPosition)
 										.setUserPraised(newPraised
 												+ ","
-												+ (String) SharedPrefereceHelper
+												+ SharedPrefereceHelper
 														.getString(
 																"userNickName",
 																""));
@@ -974,7 +974,7 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 							HttpMultipartMode.BROWSER_COMPATIBLE);
 					entity.addPart(
 							"userid",
-							new StringBody((String) SharedPrefereceHelper
+							new StringBody(SharedPrefereceHelper
 									.getString("userid", ""), Charset
 									.forName("UTF-8")));
 					entity.addPart("picture",
