@@ -1120,8 +1120,7 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int GETFROM = requestCode;
-		switch (GETFROM) {
+		switch (requestCode) {
 		case GET_PHOTO_FROM_CAMERA:
 
 			if (resultflag) {

@@ -367,8 +367,7 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 						String text2 = text.substring(selection - 1, selection);
 						int start = text.lastIndexOf("[", selection - 1);
 						if ("]".equals(text2) && start >= 0) {
-							int end = selection;
-							mPublishText.getText().delete(start, end);
+							mPublishText.getText().delete(start, selection);
 						} else {
 							mPublishText.getText().delete(selection - 1, selection);
 						}

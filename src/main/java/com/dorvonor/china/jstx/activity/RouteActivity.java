@@ -313,11 +313,10 @@ public class RouteActivity extends NBActivity1 implements XRefreshLayout.OnRefre
                 if (payLoads.isEmpty()) {
                     onBindViewHolder(holder, position);
                 } else {
-                    CommonRecyclerViewHolder viewHolder = holder;
-                    BaseRecyclerView bRecv_content = viewHolder.getSubView(R.id.bRecv_content);
-                    ImageView img_check = viewHolder.getSubView(R.id.img_check);
-                    ImageView img_indicator = viewHolder.getSubView(R.id.img_indicator);
-                    TextView tv_routeName = viewHolder.getSubView(R.id.tv_routeName);
+                    BaseRecyclerView bRecv_content = holder.getSubView(R.id.bRecv_content);
+                    ImageView img_check = holder.getSubView(R.id.img_check);
+                    ImageView img_indicator = holder.getSubView(R.id.img_indicator);
+                    TextView tv_routeName = holder.getSubView(R.id.tv_routeName);
                     RouteModel routeModel = routeList.get(position);
                     tv_routeName.setText(routeModel.getRouteName());
                     ArrayList<VisitPlanModel> itemList = routeModel.getItemList();

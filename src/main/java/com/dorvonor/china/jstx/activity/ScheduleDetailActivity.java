@@ -281,8 +281,7 @@ public class ScheduleDetailActivity extends NBActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                    String fileNameStr = fileName;
-                    final String filePath = FileUtils.getCircleShareFilePath(fileNameStr);
+                    final String filePath = FileUtils.getCircleShareFilePath(fileName);
                     final File mFile = new File(filePath);
                     // The local copy is keyed by file name alone. Any existing file with the same
                     // name is opened instead of being downloaded again.

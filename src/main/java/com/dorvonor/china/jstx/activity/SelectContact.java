@@ -1085,8 +1085,7 @@ public class SelectContact extends NBActivity {
                     // 添加消息到数据库
                     UserSetting talkBean = new UserSetting();
                     talkBean.setTalkTitle("\u7fa4\u804a");
-                    String secondSearchParam = groupid;
-                    talkBean.setGroupId(secondSearchParam);
+                    talkBean.setGroupId(groupid);
                     talkBean.setUserId(SharedPrefereceHelper.getString("userid", ""));
                     DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String reTime = format2.format(new Date(System.currentTimeMillis()));

@@ -391,8 +391,7 @@ public String filePath = Environment.getExternalStorageDirectory()+"/1_0_0.jpg";
 	private byte[] getBytes(Bitmap bitmap) {
 		ByteArrayOutputStream baops = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, baops);
-		byte[] bs = baops.toByteArray();
-		return bs;
+		return baops.toByteArray();
 
 	}
 
