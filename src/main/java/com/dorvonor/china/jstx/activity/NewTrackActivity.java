@@ -88,13 +88,13 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
     private MyAdapter myAdapter;
     private TextView tv_client;
 
-    private ArrayList<Marker> list1 = new ArrayList<Marker>();
-    private List<String> list2 = new ArrayList<String>();
+    private ArrayList<Marker> markers = new ArrayList<Marker>();
+    private List<String> markerTexts = new ArrayList<String>();
 
 
     private ArrayList<LatLng> pointLatLng = new ArrayList<LatLng>();
     private ArrayList<Point> points = new ArrayList<Point>();
-    private MyReceiver1 receiver3;
+    private MyReceiver1 receiver;
 
     private int normal = 0, unusual = 0;
 
@@ -107,12 +107,12 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
         setContentView(R.layout.activity_new_track);
 
         initData();
-        receiver3 = new MyReceiver1();
+        receiver = new MyReceiver1();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("SetMap");
         // A "SetMap" broadcast reloads the track for the date on display. This receiver is
         // unregistered in onDestroy.
-        registerReceiver(receiver3, filter1);
+        registerReceiver(receiver, filter1);
         initUI();
         setUI();
 
@@ -336,8 +336,8 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
         tv_name.setTextColor(Color.BLACK);
 
         // The texts are rebuilt on every click with the same mark filter that
-        // addCustomElementsDemo applies. Index i here therefore lines up with marker i in list1.
-        list2 = new ArrayList<String>();
+        // addCustomElementsDemo applies. Index i here therefore lines up with marker i in markers.
+        markerTexts = new ArrayList<String>();
 
         for (int j = 0; j < list.size(); j++) {
             TrajectoryModel model = list.get(j);
@@ -350,18 +350,18 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                 buffer.append(position).append("\n").append(trajectoryDate);
                 if (getString(R.string.exit_application).equals(note) || "开启应用".equals(note))
                     buffer.append(note);
-                list2.add(buffer.toString());// 标记存入集合中方便使用
+                markerTexts.add(buffer.toString());// 标记存入集合中方便使用
             }
         }
 
         Marker marker2;
         String position;
-        for (int i = 0; i < list1.size(); i++) {
-            marker2 = list1.get(i);
-            // Markers are compared by reference. A marker that is not in list1 shows an empty
+        for (int i = 0; i < markers.size(); i++) {
+            marker2 = markers.get(i);
+            // Markers are compared by reference. A marker that is not in markers shows an empty
             // black label.
             if (marker == marker2) {
-                position = list2.get(i);
+                position = markerTexts.get(i);
                 tv_name.setText(position);
                 tv_name.setTextColor(Color.RED);
                 tv_name.setBackgroundResource(R.drawable.location_tips);
@@ -458,16 +458,16 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
             JSONObject object = request.getJSONObject();
             if (object != null && object.has("success")) {
                 Object success = object.get("success");
-                String x = success.toString();
+                String successText = success.toString();
                 // success is compared as text, so a boolean and a string value are handled alike.
-                if (x.equals("false")) {
+                if (successText.equals("false")) {
                     if (object != null && object.has("msg")) {
                         String str = object.get("msg").toString();
                         Toast.makeText(NewTrackActivity.this, str, Toast.LENGTH_SHORT).show();
                     }
 
                 }
-                if (x.equals("true")) {
+                if (successText.equals("true")) {
                     {
                         {
                             // A missing "data" field throws JSONException, which is caught below
@@ -543,8 +543,8 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
                                     // the fields' names.
                                     points = new ArrayList<>();
                                     pointLatLng = new ArrayList<LatLng>();
-                                    list1 = new ArrayList<Marker>();
-                                    addCustomElementsDemo(list, points, pointLatLng, list1);
+                                    markers = new ArrayList<Marker>();
+                                    addCustomElementsDemo(list, points, pointLatLng, markers);
 
                                 } else {
                                     // This case is reached when the server returned entries but
@@ -571,11 +571,11 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
     }
 
     /**
-     * Parameters shadow the fields of the same name. Marker i in list1 corresponds to entry i of
+     * Parameters shadow the fields of the same name. Marker i in markers corresponds to entry i of
      * points and pointLatLng.
      */
     public void addCustomElementsDemo(ArrayList<TrajectoryModel> list, ArrayList<Point> points,
-                                      ArrayList<LatLng> pointLatLng, List<Marker> list1) {
+                                      ArrayList<LatLng> pointLatLng, List<Marker> markers) {
 
         int i;
         for (i = 0; i < list.size(); i++) {
@@ -631,7 +631,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
             OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA).zIndex(9).draggable(true);
             mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
 
-            list1.add(mMarkerA);
+            markers.add(mMarkerA);
 
         }
 
@@ -652,7 +652,7 @@ public class NewTrackActivity extends NBActivity1 implements View.OnClickListene
             }
         }
         // This pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(receiver3);
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 }

@@ -137,7 +137,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 	private String cameraPath;
 	private boolean isWaterMark;
 	/** "###lat###lon###address" of a place, added to the next picture's content */
-	private String path22 = "";
+	private String locationSuffix = "";
 	private String shareAddress;
 	private boolean istable;
 	private String reportId = "";
@@ -397,7 +397,7 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 		if (resultCode == 2 && data != null) {
 			// The map answers with code 2: a picture of the place, its coordinates and address.
 			shareAddress = data.getStringExtra("address");
-			path22 = "###" + data.getDoubleExtra("lat", 0) + "###" + data.getDoubleExtra("lon", 0) + "###" + shareAddress;
+			locationSuffix = "###" + data.getDoubleExtra("lat", 0) + "###" + data.getDoubleExtra("lon", 0) + "###" + shareAddress;
 			sendImage(data.getStringExtra("ImagePath"), true);
 			return;
 		}
@@ -552,9 +552,9 @@ public class PrivQunMsgDetailActivity extends NBActivity implements View.OnClick
 		adapter_IMG.open();
 		adapter_IMG.insertTitle(target.getPath(), mUserId, MANYCHAT_ID);
 		adapter_IMG.close();
-		Chat item = newItem(2, 4, time + ".jpg" + path22);
+		Chat item = newItem(2, 4, time + ".jpg" + locationSuffix);
 		item.setSreqid(target.getPath());
-		path22 = "";
+		locationSuffix = "";
 		refreshData(item);
 		send(item, "", target, "", "图片");
 	}

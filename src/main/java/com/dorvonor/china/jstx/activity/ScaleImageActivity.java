@@ -28,7 +28,7 @@ public class ScaleImageActivity extends Activity {
 		photos = getIntent().getStringArrayListExtra("photos");
 		drawables = getIntent().getIntArrayExtra("photos");
 		final ImageLoader loader = new ImageLoader(this);
-		final String at = getIntent().getIntExtra("mFrom", 0) == 5 ? "" : NetConstants.IMG_DOWNLOAD_URL;
+		final String urlPrefix = getIntent().getIntExtra("mFrom", 0) == 5 ? "" : NetConstants.IMG_DOWNLOAD_URL;
 		ViewPager pager = new ViewPager(this);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -46,7 +46,7 @@ public class ScaleImageActivity extends Activity {
 				ImageView imageView = new ImageView(ScaleImageActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				if (photos != null) {
-					loader.DisplayImage(at + photos.get(position), imageView, false);
+					loader.DisplayImage(urlPrefix + photos.get(position), imageView, false);
 				} else {
 					imageView.setImageResource(drawables[position]);
 				}

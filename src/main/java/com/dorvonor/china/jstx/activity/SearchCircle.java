@@ -280,10 +280,10 @@ public class SearchCircle extends NBActivity implements View.OnClickListener,
 				loading_empty_text.setText("对不起没有对应关键词的圈子");
 			} else {
 				Object obcode = jsonObj.get("code");
-				String x = obcode.toString();
+				String code = obcode.toString();
 				// The code is compared as a string, so both a numeric 0 and a string "0" count as
 				// success.
-				if (!("0").equals(x)) {
+				if (!("0").equals(code)) {
 					communitylist.removeFooterView(footerView);
 					finishRefresh();
 					loadingHelper.HideLoading(View.GONE);

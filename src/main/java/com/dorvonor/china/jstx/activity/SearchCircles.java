@@ -142,10 +142,10 @@ public class SearchCircles extends NBActivity implements View.OnClickListener{
 				sear_text.setText("对不起没有对应关键词的圈子");
 			} else {
 				Object obcode = jsonObj.get("code");
-				String x = obcode.toString();
+				String code = obcode.toString();
 				// Success is judged on the text form of "code", so a numeric 0 and the string "0"
 				// both count.
-				if ("0".equals(x)) {
+				if ("0".equals(code)) {
 					JSONArray array = jsonObj.getJSONArray("body");
 					sear_text.setText("");
 					for (int i = 0; i < array.length(); i++) {

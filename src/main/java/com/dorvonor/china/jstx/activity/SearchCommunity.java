@@ -214,8 +214,8 @@ public class SearchCommunity extends NBActivity implements View.OnClickListener,
 				}
 			} else {
 				Object obcode = jsonObj.get("code");
-				String x = obcode.toString();
-				if ("0".equals(x)) {
+				String code = obcode.toString();
+				if ("0".equals(code)) {
 					JSONArray array = jsonObj.getJSONArray("body");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonModel = (JSONObject) array.get(i);

@@ -156,8 +156,8 @@ public class SearchCompanyActivity extends NBActivity implements
 				}
 				else {
 					Object obcode = jsonObj.get("code");
-					String x = obcode.toString();
-					if ("0".equals(x)) {
+					String code = obcode.toString();
+					if ("0".equals(code)) {
 						loading_empty_text.setVisibility(View.GONE);
 						JSONArray array = jsonObj.getJSONArray("body");
 						for (int i = 0; i < array.length(); i++) {

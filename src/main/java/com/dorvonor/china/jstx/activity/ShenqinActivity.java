@@ -75,10 +75,10 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
 			// The kind of response is taken from the request's own URL, so a late response is
 			// still parsed as the request that produced it.
 			String url = request.getUrl();
-			int food = "/app/bloc/getBloc.htk".equals(url) ? 0
+			int requestKind = "/app/bloc/getBloc.htk".equals(url) ? 0
 					: "/app/personnel/getPersonnel.htk".equals(url) ? 1
 					: "/app/persona/applyPersona.htk".equals(url) ? 2 : -1;
-  			switch (food) {
+  			switch (requestKind) {
 			
 			case 0:
 				// The list is cleared before the null check, so a failed search also empties the
