@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.dorvonor.china.jstx.P1Base;
+import com.dorvonor.china.jstx.StandInServerBase;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.BackUpsDialog;
 import com.dorvonor.china.jstx.activity.LoginActivity;
@@ -42,7 +42,7 @@ import stubserver.StubServer;
 
 /** A13, A16: chat messages the server kept (while offline, or as backup) or sends live come down into the chat database and the 消息 list. */
 @RunWith(RobolectricTestRunner.class)
-public class P1SessionJobsTest extends P1Base {
+public class P1SessionJobsTest extends StandInServerBase {
 
 	private static JsonObject messageFor(String receiver, String delivered, String text) {
 		return StubServer.store().put("chat", "{\"msgid\":\"" + UUID.randomUUID().toString().replace("-", "")

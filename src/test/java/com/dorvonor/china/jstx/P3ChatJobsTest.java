@@ -80,9 +80,9 @@ public class P3ChatJobsTest {
 
 	/** His line on the chat socket, as his app sends it: the stand-in keeps it for me, and my app fetches what is kept for me. */
 	static void receive(String friendId, String line, String message) throws Exception {
-		Socket friend = P1Base.connectAs(friendId);
-		P1Base.send(friend, line);
-		P1Base.waitFor(() -> stored("7", message) != null);
+		Socket friend = StandInServerBase.connectAs(friendId);
+		StandInServerBase.send(friend, line);
+		StandInServerBase.waitFor(() -> stored("7", message) != null);
 		friend.close();
 		Robolectric.buildIntentService(MyService.class, new Intent(RuntimeEnvironment.getApplication(), MyService.class)).create().startCommand(0, 1);
 	}
@@ -197,7 +197,7 @@ public class P3ChatJobsTest {
 				+ "\"message\":\"好的\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}\n")
 				.getBytes(StandardCharsets.UTF_8));
 		out.flush();
-		P1Base.startNext(MyService.class);
+		StandInServerBase.startNext(MyService.class);
 		waitFor(() -> rows(chat).getCount() == 2);
 		friend.close();
 		assertEquals(2, rows(chat).getCount());
@@ -220,8 +220,8 @@ public class P3ChatJobsTest {
 	@Test
 	public void reportAsFirstMessageIsStored() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
-		Socket friend = P1Base.connectAs("9");
-		P1Base.say(friend, "9", "7", "王五日报表@*@1765700000001");
+		Socket friend = StandInServerBase.connectAs("9");
+		StandInServerBase.say(friend, "9", "7", "王五日报表@*@1765700000001");
 		waitFor(() -> stored("7", "王五日报表@*@1765700000001") != null);
 		friend.close();
 		Intent fetch = new Intent(RuntimeEnvironment.getApplication(), MyService.class); // as login starts it
@@ -320,13 +320,13 @@ public class P3ChatJobsTest {
 		StubServer.store().put("user", "{\"userid\":\"82\",\"userNickName\":\"李四\"}");
 		StubServer.store().putFile("li4.png", new byte[] { 1 }); // his upload
 		PrivQunMsgDetailActivity chat = openChatWith("82"); // a conversation of its own: the chat table outlives a test
-		Socket friend = P1Base.connectAs("82");
+		Socket friend = StandInServerBase.connectAs("82");
 		long now = System.currentTimeMillis();
 		for (String message : new String[] { "li4.png", "li4.png###31.23###121.47###人民大道" }) {
-			P1Base.send(friend, "{\"model\":\"chat\",\"msgid\":\"p" + message.length() + "\",\"username\":\"82\",\"tousername\":\"7\","
+			StandInServerBase.send(friend, "{\"model\":\"chat\",\"msgid\":\"p" + message.length() + "\",\"username\":\"82\",\"tousername\":\"7\","
 					+ "\"fromGroupId\":\"\",\"message\":\"" + message + "\",\"messageType\":\"2\",\"isOffice\":\"1\",\"date\":" + now++ + "}");
 		}
-		P1Base.startNext(MyService.class);
+		StandInServerBase.startNext(MyService.class);
 		waitFor(() -> rows(chat).getCount() == 2);
 		friend.close();
 		View row = rows(chat).getView(0, null, chat.getAListView()); // the picture

@@ -54,7 +54,7 @@ public class P3CommentsTest {
 		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("8");
 		((EditText) chat.findViewById(R.id.et_content)).setText("方案已发");
 		chat.findViewById(R.id.btn_send).performClick();
-		P1Base.waitFor(() -> P3ChatJobsTest.stored("8", "方案已发") != null);
+		StandInServerBase.waitFor(() -> P3ChatJobsTest.stored("8", "方案已发") != null);
 		String msgid = P3ChatJobsTest.stored("8", "方案已发").get("msgid").getAsString();
 
 		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/chat/updateMessage.ctl?msgId=" + msgid
@@ -63,7 +63,7 @@ public class P3CommentsTest {
 		SessionListFragment sessions = new SessionListFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
 		ListView conversations = ((PullToRefreshListView) sessions.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
-		P1Base.waitFor(() -> commentRow(conversations) >= 0);
+		StandInServerBase.waitFor(() -> commentRow(conversations) >= 0);
 		int row = commentRow(conversations);
 		assertEquals("收到", ((UserSetting) conversations.getAdapter().getItem(row)).getTalkContent());
 
@@ -71,20 +71,20 @@ public class P3CommentsTest {
 		MyComment screen = Robolectric.buildActivity(MyComment.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		assertEquals("白板", ((TextView) ((ViewGroup) screen.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.lv_privmsg);
-		P1Base.waitFor(() -> rows(list) != null);
+		StandInServerBase.waitFor(() -> rows(list) != null);
 		assertEquals(1, rows(list).getCount());
 		Chat mine = (Chat) rows(list).getItem(0);
 		assertEquals("方案已发", mine.getContent());
 		assertTrue(mine.getComment().contains("收到"));
 		JsonObject comments = StubServer.store().find("chatComment", "msgid", msgid);
-		P1Base.waitFor(() -> "1".equals(Store.text(comments.get("readFlag"))));
+		StandInServerBase.waitFor(() -> "1".equals(Store.text(comments.get("readFlag"))));
 
 		// 点击查看全部 under the message opens all its comments.
 		ListView pinlun = (ListView) rows(list).getView(0, null, list).findViewById(R.id.pinlun_list);
 		pinlun.performItemClick(null, pinlun.getAdapter().getCount() - 1, 0);
 		AllComment1 all = Robolectric.buildActivity(AllComment1.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		ListView allList = (ListView) all.findViewById(R.id.lv_privmsg);
-		P1Base.waitFor(() -> rows(allList) != null);
+		StandInServerBase.waitFor(() -> rows(allList) != null);
 		assertEquals(1, rows(allList).getCount());
 		assertTrue(((Chat) rows(allList).getItem(0)).getComment().contains("收到"));
 	}
@@ -100,7 +100,7 @@ public class P3CommentsTest {
 		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("83"); // a conversation of its own: the chat table outlives a test
 		P3ChatJobsTest.takePhoto(chat, "cameraPath");
 		P3ChatJobsTest.sendPlace(chat);
-		P1Base.waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> "83".equals(row.get("receiver").getAsString())).count() == 2);
+		StandInServerBase.waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> "83".equals(row.get("receiver").getAsString())).count() == 2);
 		for (JsonObject sent : StubServer.store().rows("chat")) {
 			if ("83".equals(sent.get("receiver").getAsString())) {
 				new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/chat/updateMessage.ctl?msgId=" + sent.get("msgid").getAsString()
@@ -111,8 +111,8 @@ public class P3CommentsTest {
 		open.putExtra("isOffice", "1");
 		MyComment screen = Robolectric.buildActivity(MyComment.class, open).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_privmsg);
-		P1Base.waitFor(() -> rows(list) != null);
-		P1Base.waitFor(() -> StubServer.store().rows("chatComment").stream().allMatch(read -> "1".equals(Store.text(read.get("readFlag")))));
+		StandInServerBase.waitFor(() -> rows(list) != null);
+		StandInServerBase.waitFor(() -> StubServer.store().rows("chatComment").stream().allMatch(read -> "1".equals(Store.text(read.get("readFlag")))));
 		int place = ((Chat) rows(list).getItem(0)).getContent().contains("###") ? 0 : 1;
 		View row = rows(list).getView(1 - place, null, list); // the picture
 		assertEquals(View.GONE, row.findViewById(R.id.filetext).getVisibility());

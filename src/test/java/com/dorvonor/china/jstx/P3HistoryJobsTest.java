@@ -205,7 +205,7 @@ public class P3HistoryJobsTest {
 		member.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"8\"}\n{\"model\":\"chat\",\"msgid\":\"g6a\","
 				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"" + id + "\",\"message\":\"我在路上\",\"messageType\":\"0\","
 				+ "\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
-		P1Base.startNext(MyService.class);
+		StandInServerBase.startNext(MyService.class);
 		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 2);
 		member.close();
 		for (String text : new String[] { "一", "二", "三", "四" }) {

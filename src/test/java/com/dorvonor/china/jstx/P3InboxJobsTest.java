@@ -92,7 +92,7 @@ public class P3InboxJobsTest {
 		SharedPrefereceHelper.putString("password", "123456");
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
-		P1Base.startNext(ServiceSubclass.class);
+		StandInServerBase.startNext(ServiceSubclass.class);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("您的好友李四,申请加入你的群：华东销售群",

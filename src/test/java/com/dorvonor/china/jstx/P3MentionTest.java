@@ -84,11 +84,11 @@ public class P3MentionTest {
 		SessionCricleListFragment groups = new SessionCricleListFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groups).commitNow();
 		ListView list = ((PullToRefreshListView) groups.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
-		P1Base.waitFor(() -> list.getAdapter().getCount() > 1); // the group's row, under the pull-to-refresh header
+		StandInServerBase.waitFor(() -> list.getAdapter().getCount() > 1); // the group's row, under the pull-to-refresh header
 
 		P3ChatJobsTest.receive("8", "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
 				+ "\",\"message\":\"@张三 开会#7\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "@张三 开会#7");
-		P1Base.waitFor(() -> "1".equals(((UserSetting) list.getAdapter().getItem(1)).getTalkCount()));
+		StandInServerBase.waitFor(() -> "1".equals(((UserSetting) list.getAdapter().getItem(1)).getTalkCount()));
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(1);
 		assertEquals("周会群", ((TextView) row.findViewById(R.id.name)).getText().toString());

@@ -80,7 +80,7 @@ public class P3SecretaryTest {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginService.class);
 		Robolectric.buildIntentService(LoginService.class, login).create().startCommand(0, 1);
 		ListView conversations = list(sessions.getView());
-		P1Base.waitFor(() -> rowOfType(conversations, "3") >= 0 // and has the last push kept for me: each push reloads the list
+		StandInServerBase.waitFor(() -> rowOfType(conversations, "3") >= 0 // and has the last push kept for me: each push reloads the list
 				&& last.equals(((UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"))).getTalkContent()));
 		UserSetting secretary = (UserSetting) conversations.getAdapter().getItem(rowOfType(conversations, "3"));
 		assertEquals("小秘书", secretary.getTalkTitle());
@@ -93,7 +93,7 @@ public class P3SecretaryTest {
 	private static Message_Notification_Activity inbox(SessionListFragment sessions) throws Exception {
 		ListView conversations = list(sessions.getView());
 		conversations.performItemClick(null, rowOfType(conversations, "3"), 0);
-		return P1Base.next(sessions.getActivity(), Message_Notification_Activity.class);
+		return StandInServerBase.next(sessions.getActivity(), Message_Notification_Activity.class);
 	}
 
 	/** The title of the inbox's row (its pull-to-refresh header is row 0). */
@@ -109,7 +109,7 @@ public class P3SecretaryTest {
 				kinds.performItemClick(null, i, 0);
 			}
 		}
-		return P1Base.next(inbox, screen);
+		return StandInServerBase.next(inbox, screen);
 	}
 
 	/** 小秘书 > its one kind, titled so: that kind's list, once its first row shows the title. */
@@ -118,7 +118,7 @@ public class P3SecretaryTest {
 		assertEquals(2, list(inbox.getWindow().getDecorView()).getAdapter().getCount()); // its pull-to-refresh header and the one kind
 		Minisec_messageActivity items = tap(inbox, kind, Minisec_messageActivity.class);
 		ListView list = list(items.getWindow().getDecorView());
-		P1Base.waitFor(() -> {
+		StandInServerBase.waitFor(() -> {
 			shadowOf(list).populateItems();
 			TextView shown = (TextView) list.findViewById(R.id.minisec_title);
 			return shown != null && title.equals(shown.getText().toString());
@@ -179,8 +179,8 @@ public class P3SecretaryTest {
 		assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_noticeTitle)).getText().toString());
 		assertEquals("2026年12月20日 09:00-11:00 季度复盘", ((TextView) row.findViewById(R.id.tv_noticeContent)).getText().toString());
 		list.performItemClick(row, 0, 0);
-		ScheduleDetailActivity schedule = P1Base.next(schedules, ScheduleDetailActivity.class);
-		P1Base.waitFor(() -> "季度复盘".equals(((TextView) schedule.findViewById(R.id.tv_scheduleContent)).getText().toString()));
+		ScheduleDetailActivity schedule = StandInServerBase.next(schedules, ScheduleDetailActivity.class);
+		StandInServerBase.waitFor(() -> "季度复盘".equals(((TextView) schedule.findViewById(R.id.tv_scheduleContent)).getText().toString()));
 
 		schedules.findViewById(R.id.btn_file).performClick(); // 清空
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -210,7 +210,7 @@ public class P3SecretaryTest {
 		Intent pick = shadowOf(plan).getNextStartedActivityForResult().intent;
 		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
 		ListView people = (ListView) tree.findViewById(R.id.listView1);
-		P1Base.waitFor(() -> people.getAdapter() != null);
+		StandInServerBase.waitFor(() -> people.getAdapter() != null);
 		for (int i = 0; i < people.getAdapter().getCount(); i++) {
 			if (("赵六" + me).equals(((Node) people.getAdapter().getItem(i)).getName())) {
 				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
@@ -219,7 +219,7 @@ public class P3SecretaryTest {
 		tree.findViewById(R.id.btn_file).performClick();
 		shadowOf(plan).receiveResult(pick, 20, shadowOf(tree).getResultIntent());
 		plan.findViewById(R.id.btn_file).performClick();
-		P1Base.waitFor(plan::isFinishing);
+		StandInServerBase.waitFor(plan::isFinishing);
 
 		open(online(me, me, "铺货" + me, "1"), "协助计划", "铺货" + me);
 	}
@@ -229,12 +229,12 @@ public class P3SecretaryTest {
 	public void companyFileShowsInTheSecretaryInbox() throws Exception {
 		StubServer.start();
 		String me = user("赵六");
-		Socket office = P1Base.connectAs("office");
-		P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
+		Socket office = StandInServerBase.connectAs("office");
+		StandInServerBase.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
 				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\","
 				+ "\"filePath\":\"files/4711.pdf\",\"fileNo\":\"4711\",\"fileFounder\":\"行政部\",\"directoryNo\":\"3\",\"date\":\""
 				+ System.currentTimeMillis() + "\"}");
-		P1Base.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
+		StandInServerBase.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
 		office.close();
 
 		AdminUpdateDetailActivity files = tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
@@ -251,14 +251,14 @@ public class P3SecretaryTest {
 	public void deletedNewestCompanyFileLeavesTheInboxNamingTheNext() throws Exception {
 		StubServer.start();
 		String me = user("赵六");
-		Socket office = P1Base.connectAs("office");
+		Socket office = StandInServerBase.connectAs("office");
 		for (String[] file : new String[][] { { "员工手册", "4711" }, { "考勤制度", "4712" } }) {
-			P1Base.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
+			StandInServerBase.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
 					+ "\"CONTENT\":\"行政新增内容：" + file[0] + "\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"" + file[0]
 					+ "\",\"filePath\":\"files/" + file[1] + ".pdf\",\"fileNo\":\"" + file[1] + "\",\"fileFounder\":\"行政部\",\"directoryNo\":\"3\","
 					+ "\"date\":\"" + System.currentTimeMillis() + "\"}");
 		}
-		P1Base.waitFor(() -> StubServer.store().rows("push").stream().filter(p -> me.equals(Store.text(p.get("receiver")))).count() == 2);
+		StandInServerBase.waitFor(() -> StubServer.store().rows("push").stream().filter(p -> me.equals(Store.text(p.get("receiver")))).count() == 2);
 		office.close();
 
 		Message_Notification_Activity inbox = inbox(online(me, me, "行政新增内容：考勤制度", "2"));
@@ -308,11 +308,11 @@ public class P3SecretaryTest {
 		// deleted, it stays so: the list opened again holds only a later plan
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		P1Base.waitFor(() -> list.getAdapter().getCount() == 1);
+		StandInServerBase.waitFor(() -> list.getAdapter().getCount() == 1);
 		post("planTask/save.htk", "personalNo=P018&taskContent=later&planContent=later&partnerNo=P017,&ccNo=");
 		Minisec_messageActivity again = Robolectric.buildActivity(Minisec_messageActivity.class, plans.getIntent()).setup().get();
 		ListView kept = list(again.getWindow().getDecorView());
-		P1Base.waitFor(() -> kept.getAdapter().getCount() > 1);
+		StandInServerBase.waitFor(() -> kept.getAdapter().getCount() > 1);
 		assertEquals(2, kept.getAdapter().getCount());
 		assertEquals("later", ((TextView) kept.getAdapter().getView(1, null, kept).findViewById(R.id.minisec_title)).getText().toString());
 	}
@@ -330,12 +330,12 @@ public class P3SecretaryTest {
 		Minisec_messageActivity notices = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
 		PullToRefreshListView refresh = (PullToRefreshListView) notices.findViewById(R.id.scroll_parent);
 		ListView rows = refresh.getRefreshableView();
-		P1Base.waitFor(() -> rows.getAdapter() != null);
+		StandInServerBase.waitFor(() -> rows.getAdapter() != null);
 		android.widget.ListAdapter shown = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-		P1Base.waitFor(() -> shown.getCount() >= 10);
+		StandInServerBase.waitFor(() -> shown.getCount() >= 10);
 		assertEquals(10, shown.getCount());
 		P8JobsTest.pullUp(refresh);
-		P1Base.waitFor(() -> shown.getCount() > 10);
+		StandInServerBase.waitFor(() -> shown.getCount() > 10);
 		assertEquals(12, shown.getCount());
 	}
 
@@ -353,8 +353,8 @@ public class P3SecretaryTest {
 		SharedPrefereceHelper.putString("userid", "6"); // the account used on this phone before
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		P1Base.type(login, R.id.et_username, "13900000008");
-		P1Base.type(login, R.id.et_password, "123456");
+		StandInServerBase.type(login, R.id.et_username, "13900000008");
+		StandInServerBase.type(login, R.id.et_password, "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		for (int i = 0; i < 200 && secretaryRows("8").isEmpty(); i++) {
 			Thread.sleep(50); // the main thread has not yet run the login answer

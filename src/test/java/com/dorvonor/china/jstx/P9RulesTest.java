@@ -47,7 +47,7 @@ import stubserver.Store;
 
 /** The rules and error paths that the admin-tab jobs (P9) rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class P9RulesTest extends P9Base {
+public class P9RulesTest extends AdminTabBase {
 
 	/** A schedule that ends before it starts, or a meeting without attendees, is refused before anything is sent. */
 	@Test

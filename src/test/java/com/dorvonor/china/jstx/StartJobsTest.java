@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A1, A2, A14: the start, logging in and out, against the stand-in's demo user 13800000000 / 123456. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest extends P1Base {
+public class StartJobsTest extends StandInServerBase {
 
 	private static LoginActivity login(String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowApplication;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** What the P1 tests share: the stand-in server, a signed-in user, and waiting for the app's threads. */
-public abstract class P1Base {
+/** What the account and session tests share: the stand-in server, a signed-in user, and waiting for the app's threads. */
+public abstract class StandInServerBase {
 
 	@Before
 	public void startServer() {

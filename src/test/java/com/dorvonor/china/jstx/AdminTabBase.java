@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** What the P9 tests share: the stand-in server, a signed-in user, and the app's own pickers. */
-public abstract class P9Base {
+/** What the admin-tab tests share: the stand-in server, a signed-in user, and the app's own pickers. */
+public abstract class AdminTabBase {
 	protected Store store;
 	protected String user;
 
