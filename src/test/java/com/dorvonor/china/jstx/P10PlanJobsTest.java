@@ -131,7 +131,7 @@ public class P10PlanJobsTest {
 		((android.widget.GridView) screen.findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		P3ChatJobsTest.shotFor(screen, "path");
+		ChatJobsTest.shotFor(screen, "path");
 		opened.pause().stop().restart();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		opened.resume();

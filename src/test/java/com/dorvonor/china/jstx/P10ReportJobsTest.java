@@ -269,7 +269,7 @@ public class P10ReportJobsTest {
 	/** Taps the chat's message that starts with the text once the chat shows it (a reload of the chat between the send's ack
 	 *  and its insert leaves it out until the insert's own reload), and gives the screen that it opens. */
 	private static <T extends Activity> T tapMessage(PrivQunMsgDetailActivity chat, String start, Class<T> opens) throws Exception {
-		ListAdapter rows = P3ChatJobsTest.rows(chat);
+		ListAdapter rows = ChatJobsTest.rows(chat);
 		waitFor(() -> java.util.stream.IntStream.range(0, rows.getCount()).anyMatch(i -> ((Chat) rows.getItem(i)).getContent().startsWith(start)));
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (((Chat) rows.getItem(i)).getContent().startsWith(start)) {
@@ -315,7 +315,7 @@ public class P10ReportJobsTest {
 		taken.performItemClick(null, taken.getAdapter().getCount() - 1, 0); // the add cell
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
-		P3ChatJobsTest.shotFor(report, "path");
+		ChatJobsTest.shotFor(report, "path");
 		shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
 		report.findViewById(R.id.mPublishButton).performClick();
 		waitFor(report::isFinishing);

@@ -325,7 +325,7 @@ public class P8JobsTest {
 		TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
 		create.findViewById(R.id.seet_fujian).performClick();
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				P3ChatJobsTest.downloadsFileWithoutANumber());
+				ChatJobsTest.downloadsFileWithoutANumber());
 		assertEquals(0, ((ListView) create.findViewById(R.id.fujian_list)).getAdapter().getCount());
 	}
 
@@ -499,7 +499,7 @@ public class P8JobsTest {
 		pictures.performItemClick(null, pictures.getCount() - 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		final String shot = P3ChatJobsTest.shotFor(edit, "path");
+		final String shot = ChatJobsTest.shotFor(edit, "path");
 		editing.pause().stop().restart(); // back from the camera in Android's order: onRestart, onStart, the result, onResume
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		editing.resume();
@@ -531,7 +531,7 @@ public class P8JobsTest {
 		pictures.performItemClick(null, pictures.getCount() - 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
-		final String shot = new File(P3ChatJobsTest.shotFor(create, "path")).getName();
+		final String shot = new File(ChatJobsTest.shotFor(create, "path")).getName();
 		creating.pause().stop().restart();
 		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
 		creating.resume();
@@ -591,7 +591,7 @@ public class P8JobsTest {
 		detail.findViewById(R.id.ReplyImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-		P3ChatJobsTest.shotFor(detail, "path");
+		ChatJobsTest.shotFor(detail, "path");
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		return shadowOf(detail).getNextStartedActivityForResult().intent;
 	}

@@ -150,7 +150,7 @@ public class P8RulesTest {
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
 		picture.eraseColor(colour);
-		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(P3ChatJobsTest.shotFor(screen, "path")));
+		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(ChatJobsTest.shotFor(screen, "path")));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 

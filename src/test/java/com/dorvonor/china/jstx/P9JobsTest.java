@@ -650,7 +650,7 @@ public class P9JobsTest extends AdminTabBase {
 		CreateMeeTingActivity meeting = Robolectric.buildActivity(CreateMeeTingActivity.class).setup().get();
 		meeting.findViewById(R.id.seet_fujian).performClick();
 		shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivity(), Activity.RESULT_OK,
-				P3ChatJobsTest.downloadsFileWithoutANumber());
+				ChatJobsTest.downloadsFileWithoutANumber());
 		assertEquals(0, ((ListView) meeting.findViewById(R.id.fujian_list)).getAdapter().getCount());
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dorvonor.china.jstx.DingDanActivity;
 import com.dorvonor.china.jstx.DingDanTrion;
 import com.dorvonor.china.jstx.JingpinActivity;
-import com.dorvonor.china.jstx.P3ChatJobsTest;
+import com.dorvonor.china.jstx.ChatJobsTest;
 import com.dorvonor.china.jstx.R;
 import com.dorvonor.china.jstx.activity.PhotoAlbum;
 import android.widget.ListView;
@@ -220,11 +220,11 @@ public class P11VisitJobsTest {
 		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
 				shadowOf(visit).getNextStartedActivity()).setup();
 		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		P3ChatJobsTest.Album.pictures = new String[] { patrol.get().getCacheDir() + "/shelfA.jpg" };
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(P3ChatJobsTest.Album.pictures[0])) {
+		ChatJobsTest.Album.pictures = new String[] { patrol.get().getCacheDir() + "/shelfA.jpg" };
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(ChatJobsTest.Album.pictures[0])) {
 			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
 		}
-		Robolectric.setupContentProvider(P3ChatJobsTest.Album.class, "media");
+		Robolectric.setupContentProvider(ChatJobsTest.Album.class, "media");
 		final GridView pictures = (GridView) patrol.get().findViewById(R.id.picture_preview_list);
 		shadowOf(patrol.get()).setCurrentFocus(patrol.get().findViewById(R.id.client)); // the title holds the focus it asks for
 		pictures.performItemClick(null, 0, 0);
@@ -698,7 +698,7 @@ public class P11VisitJobsTest {
 		pictures.performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-		com.dorvonor.china.jstx.P3ChatJobsTest.shotFor(screen.get(), "path");
+		com.dorvonor.china.jstx.ChatJobsTest.shotFor(screen.get(), "path");
 		screen.pause().stop().restart();
 		shadowOf(screen.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
 		screen.resume();

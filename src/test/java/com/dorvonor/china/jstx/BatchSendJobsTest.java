@@ -1,8 +1,8 @@
 package com.dorvonor.china.jstx;
 
-import static com.dorvonor.china.jstx.P3ChatJobsTest.openChatWith;
-import static com.dorvonor.china.jstx.P3ChatJobsTest.stored;
-import static com.dorvonor.china.jstx.P3ChatJobsTest.waitFor;
+import static com.dorvonor.china.jstx.ChatJobsTest.openChatWith;
+import static com.dorvonor.china.jstx.ChatJobsTest.stored;
+import static com.dorvonor.china.jstx.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +59,7 @@ import stubserver.StubServer;
  * forwarded from a chat; clearing the records; nothing goes without a receiver or a text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3BatchJobsTest {
+public class BatchSendJobsTest {
 
 	@Before
 	public void signIn() {
@@ -108,8 +108,8 @@ public class P3BatchJobsTest {
 	 */
 	static ShadowAlertDialog menuOf(PrivQunMsgDetailActivity chat, String text) throws Exception {
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").stream().anyMatch(sent -> text.equals(sent.getContent()))
-				&& P3ChatJobsTest.rows(chat).getCount() == ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size());
-		ListAdapter rows = P3ChatJobsTest.rows(chat);
+				&& ChatJobsTest.rows(chat).getCount() == ChatTable.fetchUserAllDetailMsg(chat, "7", "8", "8", "1").size());
+		ListAdapter rows = ChatJobsTest.rows(chat);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (text.equals(((Chat) rows.getItem(i)).getContent())) {
 				rows.getView(i, null, chat.getAListView()).findViewById(R.id.tv_content).performLongClick();
@@ -181,8 +181,8 @@ public class P3BatchJobsTest {
 				&& "报价单见附件".equals(row.get("message").getAsString())).count());
 		shadowOf(chat).receiveResult(forward, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		int shown = 0;
-		for (int i = 0; i < P3ChatJobsTest.rows(chat).getCount(); i++) {
-			shown += "报价单见附件".equals(((Chat) P3ChatJobsTest.rows(chat).getItem(i)).getContent()) ? 1 : 0;
+		for (int i = 0; i < ChatJobsTest.rows(chat).getCount(); i++) {
+			shown += "报价单见附件".equals(((Chat) ChatJobsTest.rows(chat).getItem(i)).getContent()) ? 1 : 0;
 		}
 		assertEquals(2, shown);
 	}
@@ -362,8 +362,8 @@ public class P3BatchJobsTest {
 		ListView list = (ListView) batch.findViewById(R.id.lv_privmsg);
 		waitFor(() -> list.getAdapter() != null);
 		int first = rows(list).getCount(); // the records of earlier batches to 8,9
-		P3ChatJobsTest.takePhoto(batch, "path");
-		P3ChatJobsTest.sendPlace(batch);
+		ChatJobsTest.takePhoto(batch, "path");
+		ChatJobsTest.sendPlace(batch);
 		waitFor(() -> rows(list).getCount() == first + 2 && ((Chat) rows(list).getItem(first)).getStatus() == 0
 				&& ((Chat) rows(list).getItem(first + 1)).getStatus() == 0);
 		View row = rows(list).getView(first, null, list); // the picture
@@ -378,8 +378,8 @@ public class P3BatchJobsTest {
 	public void recordedPictureShowsNoAddressLeftInAReusedRow() throws Exception {
 		BatchDetailActivity batch = batchTo89();
 		int before = ChatTable.batchMsgList(batch, "7", "6", "1").size(); // the records of earlier batches
-		P3ChatJobsTest.sendPlace(batch);
-		P3ChatJobsTest.takePhoto(batch, "path");
+		ChatJobsTest.sendPlace(batch);
+		ChatJobsTest.takePhoto(batch, "path");
 		waitFor(() -> ChatTable.batchMsgList(batch, "7", "6", "1").size() == before + 2);
 		BatchRecordListActivity records = Robolectric.buildActivity(BatchRecordListActivity.class).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.lv_privmsg);

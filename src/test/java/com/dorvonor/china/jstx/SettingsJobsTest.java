@@ -52,7 +52,7 @@ import stubserver.StubServer;
 
 /** A7, A9, A12, A15: the settings screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P1SettingsJobsTest extends StandInServerBase {
+public class SettingsJobsTest extends StandInServerBase {
 
 	/** A9: the new password reaches the server and replaces the remembered one. */
 	@Test

@@ -42,7 +42,7 @@ import stubserver.StubServer;
 
 /** A13, A16: chat messages the server kept (while offline, or as backup) or sends live come down into the chat database and the 消息 list. */
 @RunWith(RobolectricTestRunner.class)
-public class P1SessionJobsTest extends StandInServerBase {
+public class MessageSyncJobsTest extends StandInServerBase {
 
 	private static JsonObject messageFor(String receiver, String delivered, String text) {
 		return StubServer.store().put("chat", "{\"msgid\":\"" + UUID.randomUUID().toString().replace("-", "")

@@ -26,7 +26,7 @@ import java.io.File;
  * map, the coordinates and the address of my fix; without a fix it cannot send.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3PlaceTest {
+public class ChatPlaceTest {
 
 	@After
 	public void noFix() {

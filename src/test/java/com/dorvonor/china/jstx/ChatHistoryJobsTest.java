@@ -1,8 +1,8 @@
 package com.dorvonor.china.jstx;
 
-import static com.dorvonor.china.jstx.P3ChatJobsTest.openChatWith;
-import static com.dorvonor.china.jstx.P3ChatJobsTest.stored;
-import static com.dorvonor.china.jstx.P3ChatJobsTest.waitFor;
+import static com.dorvonor.china.jstx.ChatJobsTest.openChatWith;
+import static com.dorvonor.china.jstx.ChatJobsTest.stored;
+import static com.dorvonor.china.jstx.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +54,7 @@ import stubserver.StubServer;
  * it, and narrowed to one kind of message; a message collected in the chat among the collected (更多 > 收藏).
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3HistoryJobsTest {
+public class ChatHistoryJobsTest {
 
 	@Before
 	public void signIn() {
@@ -116,20 +116,20 @@ public class P3HistoryJobsTest {
 
 		PersonalMsg history = historyFromTheProfile("8");
 		ListView list = history.getAListView();
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 3);
-		assertEquals(3, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("明天几点到", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
-		assertEquals("上午十点", ((Chat) P3BatchJobsTest.rows(list).getItem(1)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 3);
+		assertEquals(3, BatchSendJobsTest.rows(list).getCount());
+		assertEquals("明天几点到", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
+		assertEquals("上午十点", ((Chat) BatchSendJobsTest.rows(list).getItem(1)).getContent());
 
 		filterBy(history, 2); // 文字
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 2);
-		assertEquals(2, P3BatchJobsTest.rows(list).getCount());
-		assertEquals(0, ((Chat) P3BatchJobsTest.rows(list).getItem(1)).getMsgType());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 2);
+		assertEquals(2, BatchSendJobsTest.rows(list).getCount());
+		assertEquals(0, ((Chat) BatchSendJobsTest.rows(list).getItem(1)).getMsgType());
 
 		// No voice in this chat: the list empties and says so.
 		filterBy(history, 3); // 语音
 		waitFor(() -> "无此类型聊天记录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, P3BatchJobsTest.rows(list).getCount());
+		assertEquals(0, BatchSendJobsTest.rows(list).getCount());
 	}
 
 	/** 12 messages with a friend: the history shows the latest 10, and pulling it down at its top adds the two before them. */
@@ -143,8 +143,8 @@ public class P3HistoryJobsTest {
 		}
 		PersonalMsg history = historyFromTheProfile("12");
 		ListView list = history.getAListView();
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 10);
-		assertEquals("第2条", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 10);
+		assertEquals("第2条", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		long time = android.os.SystemClock.uptimeMillis();
@@ -152,9 +152,9 @@ public class P3HistoryJobsTest {
 				{android.view.MotionEvent.ACTION_MOVE, 1000}, {android.view.MotionEvent.ACTION_UP, 1000}}) {
 			list.onTouchEvent(android.view.MotionEvent.obtain(time, time, at[0], 10, at[1], 0));
 		}
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 12);
-		assertEquals(12, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("第0条", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 12);
+		assertEquals(12, BatchSendJobsTest.rows(list).getCount());
+		assertEquals("第0条", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
 	}
 
 	/** 筛选 with a start and an end day: the messages of those days and the days between, no others. */
@@ -168,17 +168,17 @@ public class P3HistoryJobsTest {
 		message("11", "7", "0", "三月六日", new GregorianCalendar(2020, 2, 6, 0, 30).getTimeInMillis());
 		PersonalMsg history = historyFromTheProfile("11");
 		ListView list = history.getAListView();
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 4);
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 4);
 
 		history.findViewById(R.id.btn_file).performClick();
 		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pickDay(filter, R.id.tv_time1, 2020, 2, 2);
 		pickDay(filter, R.id.tv_time2, 2020, 2, 5);
 		filter.findViewById(R.id.tv_makesure).performClick();
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 2);
-		assertEquals(2, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("三月二日", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
-		assertEquals("三月五日", ((Chat) P3BatchJobsTest.rows(list).getItem(1)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 2);
+		assertEquals(2, BatchSendJobsTest.rows(list).getCount());
+		assertEquals("三月二日", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
+		assertEquals("三月五日", ((Chat) BatchSendJobsTest.rows(list).getItem(1)).getContent());
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class P3HistoryJobsTest {
 				+ "\"username\":\"8\",\"tousername\":\"7\",\"fromGroupId\":\"" + id + "\",\"message\":\"我在路上\",\"messageType\":\"0\","
 				+ "\"date\":" + System.currentTimeMillis() + "}\n").getBytes(StandardCharsets.UTF_8));
 		StandInServerBase.startNext(MyService.class);
-		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 2);
+		waitFor(() -> ChatJobsTest.rows(chat).getCount() == 2);
 		member.close();
 		for (String text : new String[] { "一", "二", "三", "四" }) {
 			input.setText(text);
@@ -226,9 +226,9 @@ public class P3HistoryJobsTest {
 		PersonalMsg history = Robolectric.buildActivity(PersonalMsg.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals("白板", ((TextView) ((ViewGroup) history.findViewById(R.id.baiban_imge)).getChildAt(0)).getText().toString());
 		ListView list = history.getAListView();
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() > 0);
-		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("我在路上", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() > 0);
+		assertEquals(1, BatchSendJobsTest.rows(list).getCount());
+		assertEquals("我在路上", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class P3HistoryJobsTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("合同模板");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> stored("8", "合同模板") != null);
-		P3BatchJobsTest.menuOf(chat, "合同模板").clickOnItem(2); // 收藏
+		BatchSendJobsTest.menuOf(chat, "合同模板").clickOnItem(2); // 收藏
 
 		assertEquals("评论", ((TextView) collected("合同模板").findViewById(R.id.img_icon2)).getText().toString());
 	}
@@ -254,9 +254,9 @@ public class P3HistoryJobsTest {
 		pickDay(collected.getWindow().getDecorView(), R.id.tv_time2, 2021, 3, 3);
 		collected.findViewById(R.id.btn_chaxun).performClick();
 		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
-		waitFor(() -> P3BatchJobsTest.rows(list).getCount() == 1 && "四月三日".equals(((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent()));
-		assertEquals(1, P3BatchJobsTest.rows(list).getCount());
-		assertEquals("四月三日", ((Chat) P3BatchJobsTest.rows(list).getItem(0)).getContent());
+		waitFor(() -> BatchSendJobsTest.rows(list).getCount() == 1 && "四月三日".equals(((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent()));
+		assertEquals(1, BatchSendJobsTest.rows(list).getCount());
+		assertEquals("四月三日", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
 	}
 
 	/** The row of the message with that content among the collected ones, as 更多 > 收藏 shows them (the chat table outlives a test). */
@@ -267,9 +267,9 @@ public class P3HistoryJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.collect_msg).performClick();
 		CollectMsg collected = Robolectric.buildActivity(CollectMsg.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) collected.findViewById(R.id.lv_privmsg);
-		for (int i = 0; i < P3BatchJobsTest.rows(list).getCount(); i++) {
-			if (content.equals(((Chat) P3BatchJobsTest.rows(list).getItem(i)).getContent())) {
-				return P3BatchJobsTest.rows(list).getView(i, null, list);
+		for (int i = 0; i < BatchSendJobsTest.rows(list).getCount(); i++) {
+			if (content.equals(((Chat) BatchSendJobsTest.rows(list).getItem(i)).getContent())) {
+				return BatchSendJobsTest.rows(list).getView(i, null, list);
 			}
 		}
 		throw new AssertionError(content + " is not among the collected");
@@ -279,12 +279,12 @@ public class P3HistoryJobsTest {
 	@Test
 	public void voiceCollectedInTheChatPlaysAmongTheCollected() throws Exception {
 		StubServer.store().putFile("v85", new byte[] { 1 }); // his recording
-		P3ChatJobsTest.receive("85", "{\"model\":\"chat\",\"msgid\":\"v85\",\"username\":\"85\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v85\",\"userNickName\":\"李四\","
+		ChatJobsTest.receive("85", "{\"model\":\"chat\",\"msgid\":\"v85\",\"username\":\"85\",\"tousername\":\"7\",\"fromGroupId\":\"\",\"message\":\"3#v85\",\"userNickName\":\"李四\","
 				+ "\"messageType\":\"1\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "3#v85");
 		waitFor(() -> ChatTable.fetchUserAllDetailMsg(RuntimeEnvironment.getApplication(), "7", "85", "85", "1").size() == 1);
 		PrivQunMsgDetailActivity chat = openChatWith("85");
-		waitFor(() -> P3ChatJobsTest.rows(chat).getCount() == 1);
-		P3ChatJobsTest.rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.ll_msg).performLongClick();
+		waitFor(() -> ChatJobsTest.rows(chat).getCount() == 1);
+		ChatJobsTest.rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.ll_msg).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 收藏
 

@@ -46,7 +46,7 @@ import stubserver.StubServer;
  * with me among its participants (日程消息) and a company file (行政更新), each listed by its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3SecretaryTest {
+public class SecretaryNoticesTest {
 
 	private static ListView list(android.view.View screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();

@@ -43,7 +43,7 @@ import stubserver.StubServer;
 
 /** A16: in the background the remembered account is logged in to the chat server again, and server prompts are handled. */
 @RunWith(RobolectricTestRunner.class)
-public class P1ReconnectJobsTest extends StandInServerBase {
+public class ReconnectJobsTest extends StandInServerBase {
 
 	private static JSONObject lastLoginReply() throws Exception {
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

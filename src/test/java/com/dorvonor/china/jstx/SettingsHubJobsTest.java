@@ -27,7 +27,7 @@ import stubserver.StubServer;
 
 /** A10, A11: from the settings screen, the bound mobile and the version check. */
 @RunWith(RobolectricTestRunner.class)
-public class P1SettingsHubJobsTest extends StandInServerBase {
+public class SettingsHubJobsTest extends StandInServerBase {
 
 	/** A10: settings > bound mobile: the SMS code sent to the old number unlocks the new one. */
 	@Test

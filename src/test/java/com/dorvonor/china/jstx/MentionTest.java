@@ -34,7 +34,7 @@ import stubserver.StubServer;
  * owner and admins marked; the one picked goes back to the chat (result 36).
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3MentionTest {
+public class MentionTest {
 
 	@Test
 	public void pickedMemberGoesBackToTheChat() throws Exception {
@@ -86,7 +86,7 @@ public class P3MentionTest {
 		ListView list = ((PullToRefreshListView) groups.getView().findViewById(R.id.scroll_parent)).getRefreshableView();
 		StandInServerBase.waitFor(() -> list.getAdapter().getCount() > 1); // the group's row, under the pull-to-refresh header
 
-		P3ChatJobsTest.receive("8", "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
+		ChatJobsTest.receive("8", "{\"model\":\"chat\",\"msgid\":\"m7\",\"username\":\"8\",\"tousername\":\"\",\"fromGroupId\":\"" + group
 				+ "\",\"message\":\"@张三 开会#7\",\"messageType\":\"0\",\"isOffice\":\"1\",\"date\":" + System.currentTimeMillis() + "}", "@张三 开会#7");
 		StandInServerBase.waitFor(() -> "1".equals(((UserSetting) list.getAdapter().getItem(1)).getTalkCount()));
 		shadowOf(list).populateItems();

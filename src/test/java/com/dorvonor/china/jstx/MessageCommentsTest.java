@@ -41,7 +41,7 @@ import stubserver.StubServer;
  * 点击查看全部 opens the message with all its comments.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3CommentsTest {
+public class MessageCommentsTest {
 
 	@Test
 	public void commentOnMyMessageShowsAndIsMarkedRead() throws Exception {
@@ -51,11 +51,11 @@ public class P3CommentsTest {
 		SharedPrefereceHelper.putString("password", "123456");
 		SharedPrefereceHelper.putString("userNickName", "张三");
 		SharedPrefereceHelper.putString("isOffice", "1");
-		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("8");
+		PrivQunMsgDetailActivity chat = ChatJobsTest.openChatWith("8");
 		((EditText) chat.findViewById(R.id.et_content)).setText("方案已发");
 		chat.findViewById(R.id.btn_send).performClick();
-		StandInServerBase.waitFor(() -> P3ChatJobsTest.stored("8", "方案已发") != null);
-		String msgid = P3ChatJobsTest.stored("8", "方案已发").get("msgid").getAsString();
+		StandInServerBase.waitFor(() -> ChatJobsTest.stored("8", "方案已发") != null);
+		String msgid = ChatJobsTest.stored("8", "方案已发").get("msgid").getAsString();
 
 		new URL("http://" + SysConstants.SERVER_IP + ":2736/jstx/chat/updateMessage.ctl?msgId=" + msgid
 				+ "&userId=8&isPriase=&isOpponent=&comment=" + URLEncoder.encode("收到", "UTF-8")).openStream().close();
@@ -97,9 +97,9 @@ public class P3CommentsTest {
 		SharedPrefereceHelper.putString("userid", "7");
 		SharedPrefereceHelper.putString("password", "123456");
 		SharedPrefereceHelper.putString("isOffice", "1");
-		PrivQunMsgDetailActivity chat = P3ChatJobsTest.openChatWith("83"); // a conversation of its own: the chat table outlives a test
-		P3ChatJobsTest.takePhoto(chat, "cameraPath");
-		P3ChatJobsTest.sendPlace(chat);
+		PrivQunMsgDetailActivity chat = ChatJobsTest.openChatWith("83"); // a conversation of its own: the chat table outlives a test
+		ChatJobsTest.takePhoto(chat, "cameraPath");
+		ChatJobsTest.sendPlace(chat);
 		StandInServerBase.waitFor(() -> StubServer.store().rows("chat").stream().filter(row -> "83".equals(row.get("receiver").getAsString())).count() == 2);
 		for (JsonObject sent : StubServer.store().rows("chat")) {
 			if ("83".equals(sent.get("receiver").getAsString())) {

@@ -60,7 +60,7 @@ import stubserver.StubServer;
  * the friend's answer arrives in the open chat and moves the conversation's row on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3ChatJobsTest {
+public class ChatJobsTest {
 
 	@Before
 	public void signIn() {

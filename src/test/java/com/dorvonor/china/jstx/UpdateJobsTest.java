@@ -25,7 +25,7 @@ import stubserver.StubServer;
 
 /** A11: the new version's package is downloaded from the server and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
-public class P1UpdateJobsTest extends StandInServerBase {
+public class UpdateJobsTest extends StandInServerBase {
 
 	@Test
 	public void downloadAndInstall() throws Exception {

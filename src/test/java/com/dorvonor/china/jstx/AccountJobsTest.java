@@ -41,7 +41,7 @@ import stubserver.StubServer;
 
 /** A3 to A6: registration, enterprise registration, forgotten password and the OA application, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class P1AccountJobsTest extends StandInServerBase {
+public class AccountJobsTest extends StandInServerBase {
 
 	private static JsonObject userWith(String field, String value) {
 		return StubServer.store().find("user", field, value);

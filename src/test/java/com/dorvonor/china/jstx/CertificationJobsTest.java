@@ -33,7 +33,7 @@ import stubserver.Store;
 
 /** A8: real-name certification: the form goes to the server, and a passed certification shows the record. */
 @RunWith(RobolectricTestRunner.class)
-public class P1CertificationJobsTest extends StandInServerBase {
+public class CertificationJobsTest extends StandInServerBase {
 
 	private static void fill(MemberCertification form, String idCard) {
 		type(form, R.id.real_name, "王小明");

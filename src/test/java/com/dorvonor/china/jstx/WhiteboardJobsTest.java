@@ -25,7 +25,7 @@ import java.io.File;
 
 /** A17: the 白板 button shoots the screen, the annotated picture is saved and handed to the contact picker. */
 @RunWith(RobolectricTestRunner.class)
-public class P1WhiteboardJobsTest extends StandInServerBase {
+public class WhiteboardJobsTest extends StandInServerBase {
 
 	@Test
 	public void annotateScreenshotAndPassItOn() throws Exception {

@@ -46,7 +46,7 @@ import stubserver.StubServer;
  * refreshes the conversation row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FChatSocketTest {
+public class ChatSocketTest {
 
 	private ServerSocket server;
 	private Socket socket;

@@ -44,7 +44,7 @@ import stubserver.StubServer;
  * the stand-in and the notice list shows it handled; the inbox rows' time labels and badges.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P3InboxJobsTest {
+public class SecretaryInboxJobsTest {
 
 	@Before
 	public void signIn() {
