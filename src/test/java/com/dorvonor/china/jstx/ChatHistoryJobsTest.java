@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.dorvonor.china.MyService;
 import com.dorvonor.china.jstx.activity.FriendInfoActivity1;
-import com.dorvonor.china.jstx.activity.P4JobsTest;
+import com.dorvonor.china.jstx.activity.GroupCommunityJobsTest;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
@@ -187,7 +187,7 @@ public class ChatHistoryJobsTest {
 	 */
 	@Test
 	public void memberHistoryFromTheGroupChat() throws Exception {
-		String id = P4JobsTest.createGroup("项目群", "8,9,10,", 4);
+		String id = GroupCommunityJobsTest.createGroup("项目群", "8,9,10,", 4);
 		FriendModel group = new FriendModel();
 		group.setType("1");
 		group.setUserid("7");

@@ -21,7 +21,7 @@ import android.widget.ListAdapter;
 
 import com.dorvonor.china.MyService;
 import com.dorvonor.china.chat.ShowPlaceActivity;
-import com.dorvonor.china.jstx.activity.P2FriendJobsTest;
+import com.dorvonor.china.jstx.activity.FriendJobsTest;
 import com.dorvonor.china.jstx.activity.PhotoAlbum;
 import com.dorvonor.china.jstx.activity.PrivQunMsgDetailActivity;
 import com.dorvonor.china.jstx.db.ChatTable;
@@ -133,7 +133,7 @@ public class ChatJobsTest {
 	/** Takes a photo with the screen's 拍照 button: the camera app writes it where the screen keeps it (the field named) and answers OK. */
 	static void takePhoto(Activity screen, String pathField) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		screen.findViewById(R.id.priv_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shotFor(screen, pathField);
@@ -165,7 +165,7 @@ public class ChatJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
-		P2FriendJobsTest.redHead("8"); // uploaded by his app (设置 › 头像)
+		FriendJobsTest.redHead("8"); // uploaded by his app (设置 › 头像)
 		PrivQunMsgDetailActivity chat = openChatWith("8");
 		((EditText) chat.findViewById(R.id.et_content)).setText("明天拜访客户");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -207,9 +207,9 @@ public class ChatJobsTest {
 		ImageView head = (ImageView) rows(chat).getView(1, null, chat.getAListView()).findViewById(R.id.headImageView);
 		waitFor(() -> { // his uploaded head, which Volley hands over 100 ms after it came
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			return P2FriendJobsTest.red(head);
+			return FriendJobsTest.red(head);
 		});
-		assertTrue(P2FriendJobsTest.red(head));
+		assertTrue(FriendJobsTest.red(head));
 		// The conversation's one row moves on to the answer.
 		rows = UserSettingTable.selectMsgListFromArgs(chat, null, "userId=? and groupId=?", new String[] { "7", "8" }, null);
 		assertEquals(1, rows.size());
@@ -371,7 +371,7 @@ public class ChatJobsTest {
 	}
 
 	/** The phone's album (a device): the pictures named in pictures, in one folder. */
-	public static class Album extends P7VerficationJobsTest.MediaScanner {
+	public static class Album extends VerficationJobsTest.MediaScanner {
 		public static String[] pictures;
 
 		@Override

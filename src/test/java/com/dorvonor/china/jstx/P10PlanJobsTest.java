@@ -120,7 +120,7 @@ public class P10PlanJobsTest {
 	public void planSendsThePhotoTakenWithTheCamera() throws Exception {
 		com.dorvonor.china.jstx.model.Pictures.clearCache();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
 		PlanActivity screen = opened.get();
 		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("带照片" + user);

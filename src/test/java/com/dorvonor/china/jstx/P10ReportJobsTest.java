@@ -310,7 +310,7 @@ public class P10ReportJobsTest {
 		types.performItemClick(null, 0, 0);
 		assertEquals("陈列汇报", ((TextView) report.findViewById(R.id.choose_type)).getText().toString());
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		android.widget.GridView taken = (android.widget.GridView) report.findViewById(R.id.picture_preview_list);
 		taken.performItemClick(null, taken.getAdapter().getCount() - 1, 0); // the add cell
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
@@ -331,12 +331,12 @@ public class P10ReportJobsTest {
 		Rect pictures = new Rect();
 		assertTrue(detail.findViewById(R.id.gv_img).getGlobalVisibleRect(pictures) && pictures.height() > 0);
 		final android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.gv_img);
-		com.dorvonor.china.jstx.activity.P5JobsTest.waitFor(() -> grid.getChildCount() == 1 && shot((android.widget.ImageView) grid.getChildAt(0)));
+		com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest.waitFor(() -> grid.getChildCount() == 1 && shot((android.widget.ImageView) grid.getChildAt(0)));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		final android.view.ViewGroup pages = (android.view.ViewGroup) Robolectric.buildActivity(
 				com.dorvonor.china.jstx.activity.PartnerCircleImagePreview1.class, shadowOf(detail).getNextStartedActivity()).setup().get().getWindow()
 				.getDecorView().findViewById(android.R.id.content);
-		com.dorvonor.china.jstx.activity.P5JobsTest.waitFor(() -> shot((android.widget.ImageView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(0)));
+		com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest.waitFor(() -> shot((android.widget.ImageView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(0)));
 	}
 
 	/** The view draws the 40 px shot (not a default picture). */

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.CreateDynamicFormSelectActivity;
 import com.dorvonor.china.jstx.activity.DynamicPenddingApprovalActivity;
-import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest;
 import com.dorvonor.china.jstx.db.MoneTion;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.fragment.MyAffairsFragment1;
@@ -66,9 +66,9 @@ public class P8JobsTest {
 	private MainActivity_1 approvalPage() throws Exception {
 		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_administrative).performClick();
-		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), TabAdminFragment.class) != null);
+		CustomerTerminalJobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), TabAdminFragment.class) != null);
 		final ViewPager pager = (ViewPager) fragment(main.getSupportFragmentManager(), TabAdminFragment.class).getView().findViewById(R.id.pager);
-		P5JobsTest.waitFor(() -> pager.getAdapter().getCount() >= 2);
+		CustomerTerminalJobsTest.waitFor(() -> pager.getAdapter().getCount() >= 2);
 		pager.setCurrentItem(1);
 		return main;
 	}
@@ -87,9 +87,9 @@ public class P8JobsTest {
 	 *  list's form-type filter, which shows its icon, and no row of 审批/审核 labels that do nothing) once it holds the given number of requests. */
 	private static ListView mine(final MainActivity_1 main, final int requests) throws Exception {
 		fragment(main.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_mine).performClick();
-		P5JobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
+		CustomerTerminalJobsTest.waitFor(() -> fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class) != null);
 		final ListView mine = fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getListview();
-		P5JobsTest.waitFor(() -> mine.getAdapter().getCount() == requests + 1);
+		CustomerTerminalJobsTest.waitFor(() -> mine.getAdapter().getCount() == requests + 1);
 		int[] at = new int[2];
 		mine.getLocationInWindow(at);
 		assertTrue(mine.getHeight() > 0 && at[1] + mine.getHeight() <= main.getWindow().getDecorView().getHeight());
@@ -103,7 +103,7 @@ public class P8JobsTest {
 	/** The row shows its requester's uploaded (red) head. */
 	private static void showsRedHead(ListView list, int row) throws Exception {
 		final android.widget.ImageView head = (android.widget.ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.civ_icon);
-		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(head));
+		CustomerTerminalJobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.FriendJobsTest.red(head));
 	}
 
 	private static String text(ListView list, int row, int id) {
@@ -125,13 +125,13 @@ public class P8JobsTest {
 	/** Submits a request on the form from the add button of the 审批 page (a reason, a department, the attachment if
 	 *  any, approver B + user, 王五); returns the stored request. */
 	private JsonObject submit(MainActivity_1 main, String formName, String reason, File attachment) throws Exception {
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.titme_tianjia).getVisibility() == View.VISIBLE);
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.titme_tianjia).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.titme_tianjia).performClick();
 		Intent start = shadowOf(main).getNextStartedActivity();
 		assertEquals(CreateDynamicFormSelectActivity.class.getName(), start.getComponent().getClassName());
 		final CreateDynamicFormSelectActivity select = Robolectric.buildActivity(CreateDynamicFormSelectActivity.class, start).setup().get();
 		final GridView names = (GridView) select.findViewById(R.id.gv_formName);
-		P5JobsTest.waitFor(() -> names.getAdapter().getCount() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> names.getAdapter().getCount() > 0);
 		int position = -1;
 		for (int i = 0; i < names.getAdapter().getCount(); i++) {
 			View name = names.getAdapter().getView(i, null, names).findViewById(R.id.tv_formName);
@@ -143,7 +143,7 @@ public class P8JobsTest {
 		Intent intent = shadowOf(select).getNextStartedActivity();
 
 		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		CustomerTerminalJobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
 		ListAdapter adapter = fields.getAdapter();
 		View field = adapter.getView(0, null, fields);
@@ -165,7 +165,7 @@ public class P8JobsTest {
 		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
 
 		request.findViewById(R.id.btn_file).performClick();
-		P5JobsTest.waitFor(() -> find(reason) != null);
+		CustomerTerminalJobsTest.waitFor(() -> find(reason) != null);
 		return find(reason);
 	}
 
@@ -203,7 +203,7 @@ public class P8JobsTest {
 		DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		final TextView menu = (TextView) detail.findViewById(R.id.tv_menuName);
-		P5JobsTest.waitFor(() -> menu.getText().length() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> menu.getText().length() > 0);
 		return detail;
 	}
 
@@ -223,7 +223,7 @@ public class P8JobsTest {
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void requestsAreDecidedOnScreenAndWithdrawn() throws Exception {
 		store.put("user", "{\"userid\":\"A" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}");
-		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead("A" + user); // uploaded by his app (设置 › 头像)
+		com.dorvonor.china.jstx.activity.FriendJobsTest.redHead("A" + user); // uploaded by his app (设置 › 头像)
 		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
 		putForm("请假单" + user);
 		putForm("报销单" + user);
@@ -237,7 +237,7 @@ public class P8JobsTest {
 		String year = new java.text.SimpleDateFormat("yyyy-").format(new java.util.Date());
 		assertTrue(text(mine, 2, R.id.tv_formStartTime).startsWith(year));
 		fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.img_selectFormType).performClick();
-		P5JobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		CustomerTerminalJobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		GridView forms = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_formName);
 		assertTrue(((android.widget.ImageView) ((View) forms.getParent()).findViewById(R.id.img_search)).getDrawable() != null); // 搜索
 		assertEquals("回到顶部", ((TextView) fragment(main.getSupportFragmentManager(), MyAffairsFragment1.class).getView().findViewById(R.id.inten_too)).getText().toString());
@@ -247,18 +247,18 @@ public class P8JobsTest {
 			}
 		}
 		final ListView filtered = mine;
-		P5JobsTest.waitFor(() -> filtered.getAdapter().getCount() == 2 && text(filtered, 1, R.id.tv_formName).equals("报销单" + user));
+		CustomerTerminalJobsTest.waitFor(() -> filtered.getAdapter().getCount() == 2 && text(filtered, 1, R.id.tv_formName).equals("报销单" + user));
 
 		SharedPrefereceHelper.putString("userAisinNum", "B" + user);
 		final MainActivity_1 approver = approvalPage();
-		P5JobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class) != null);
+		CustomerTerminalJobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class) != null);
 		final ListView pending = fragment(approver.getSupportFragmentManager(), PendingApprovalFragment.class).getListview();
-		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 4);
+		CustomerTerminalJobsTest.waitFor(() -> pending.getAdapter().getCount() == 4);
 		assertEquals("请假单" + user, text(pending, 1, R.id.tv_formName));
 		showsRedHead(pending, 1);
 		DynamicTransactionDetailActivity detail = open(approver, pending, 1);
 		final android.widget.ImageView head = (android.widget.ImageView) detail.findViewById(R.id.civ_icon);
-		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red(head)); // the requester's uploaded head
+		CustomerTerminalJobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.FriendJobsTest.red(head)); // the requester's uploaded head
 		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
 		assertTappable(detail, R.id.fl_second, "不通过");
 		detail.findViewById(R.id.fl_second).performClick();
@@ -266,16 +266,16 @@ public class P8JobsTest {
 		assertEquals("请输入不通过的原因", "" + ((EditText) dialog.findViewById(R.id.et_reason)).getHint()); // the box tells what it asks for
 		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
 		dialog.findViewById(R.id.tv_sure).performClick();
-		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> pending.getAdapter().getCount() == 3);
 		detail = open(approver, pending, 1);
 		assertTappable(detail, R.id.fl_first, "通过");
 		detail.findViewById(R.id.fl_first).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		P5JobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> pending.getAdapter().getCount() == 2);
 		fragment(approver.getSupportFragmentManager(), MattersFragment.class).getView().findViewById(R.id.tv_approval).performClick();
-		P5JobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), com.dorvonor.china.jstx.fragment.ApprovalFragment.class) != null);
+		CustomerTerminalJobsTest.waitFor(() -> fragment(approver.getSupportFragmentManager(), com.dorvonor.china.jstx.fragment.ApprovalFragment.class) != null);
 		final ListView decided = fragment(approver.getSupportFragmentManager(), com.dorvonor.china.jstx.fragment.ApprovalFragment.class).getListview();
-		P5JobsTest.waitFor(() -> decided.getAdapter().getCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> decided.getAdapter().getCount() == 3);
 		showsRedHead(decided, 1);
 
 		SharedPrefereceHelper.putString("userAisinNum", "A" + user);
@@ -289,7 +289,7 @@ public class P8JobsTest {
 		TransactionHistoryActivity records = Robolectric.buildActivity(TransactionHistoryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertTrue(((android.widget.ImageView) records.findViewById(R.id.iv_network_error)).getDrawable() != null);
 		final ListView history = (ListView) records.findViewById(R.id.listview);
-		P5JobsTest.waitFor(() -> history.getAdapter().getCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> history.getAdapter().getCount() == 1);
 		assertEquals("王五", text(history, 0, R.id.tv_processName));
 		assertEquals("通过", text(history, 0, R.id.tv_processState));
 		assertFalse(detail.findViewById(R.id.linear_handler).isShown());
@@ -297,14 +297,14 @@ public class P8JobsTest {
 		assertTappable(undecided, R.id.fl_first, "撤销");
 		undecided.findViewById(R.id.fl_first).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		P5JobsTest.waitFor(undecided::isFinishing);
+		CustomerTerminalJobsTest.waitFor(undecided::isFinishing);
 		assertNull(store.find("affair", "affairNo", open));
 	}
 
 	/** A legacy transaction (事务) 采购申请+user of the first type, importance 3, made on its screen (the one given) with 王五 (B+user) to approve. */
 	private TransacTionActivity makeTransaction(final TransacTionActivity create) throws Exception {
 		final android.view.ViewGroup types = (android.view.ViewGroup) create.findViewById(R.id.grouplayout);
-		P5JobsTest.waitFor(() -> types.getChildCount() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> types.getChildCount() > 0);
 		types.getChildAt(0).performClick();
 		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("采购申请" + user);
 		((EditText) create.findViewById(R.id.EditText_neirong)).setText("采购打印机一台");
@@ -315,7 +315,7 @@ public class P8JobsTest {
 		chosen.put("B" + user, "王五");
 		shadowOf(create).receiveResult(chooser, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
 		create.findViewById(R.id.wanchen_button).performClick();
-		P5JobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
+		CustomerTerminalJobsTest.waitFor(() -> store.find("transaction", "transactionTitle", "采购申请" + user) != null);
 		return create;
 	}
 
@@ -334,9 +334,9 @@ public class P8JobsTest {
 	@Test
 	public void legacyTransactionSavedOffersAnEmptyForm() throws Exception {
 		final TransacTionActivity create = makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
-		P5JobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		CustomerTerminalJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 创建事务
-		P5JobsTest.waitFor(() -> ((EditText) create.findViewById(R.id.EditText_biaoti)).getText().length() == 0);
+		CustomerTerminalJobsTest.waitFor(() -> ((EditText) create.findViewById(R.id.EditText_biaoti)).getText().length() == 0);
 		assertEquals("", ((TextView) create.findViewById(R.id.editText_sh)).getText().toString());
 		((android.view.ViewGroup) create.findViewById(R.id.grouplayout)).getChildAt(0).performClick(); // a second one, with no one picked, is refused
 		((EditText) create.findViewById(R.id.EditText_biaoti)).setText("无人审批" + user);
@@ -353,7 +353,7 @@ public class P8JobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Particularsctivity.class).putExtra("Particularsctivity", "1")
 				.putExtra("transactionId", id);
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.textTitle)).getText().length() > 0);
 		return detail;
 	}
 
@@ -361,7 +361,7 @@ public class P8JobsTest {
 	private static Intent editOf(Particularsctivity detail) throws Exception {
 		detail.findViewById(R.id.btn_file).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiugai).performClick();
-		P5JobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
+		CustomerTerminalJobsTest.waitFor(() -> new Intent(detail, ShowPouActivity.class).filterEquals(shadowOf(detail).peekNextStartedActivity()));
 		return shadowOf(detail).getNextStartedActivity();
 	}
 
@@ -377,19 +377,19 @@ public class P8JobsTest {
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti)); // where the title was typed
 		GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
 		pictures.performItemClick(null, pictures.getCount() - 1, 0); // the add cell opens the picture menu
-		P5JobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		CustomerTerminalJobsTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		View cancel = menu.findViewById(R.id.item_popupwindows_cancel);
 		assertTrue(cancel.isShown() && cancel.getHeight() > 0 && cancel.getBottom() == menu.getHeight()); // nothing blank under its buttons
 		cancel.performClick();
 		edit.findViewById(R.id.wanchen_button).performClick();
-		P5JobsTest.waitFor(() -> edit.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> edit.isFinishing());
 		JsonObject stored = store.find("transaction", "transactionId", id);
 		assertEquals("采购申请（加急）", stored.get("transactionTitle").getAsString());
 		assertEquals("2", stored.get("transactionImpo").getAsString());
 		assertEquals("采购打印机一台", stored.get("transactionContent").getAsString());
 		assertEquals("B" + user, stored.get("auditUserId").getAsString());
-		P5JobsTest.waitFor(() -> "采购申请（加急）".equals(((TextView) detail.findViewById(R.id.textTitle)).getText().toString())); // the detail below shows the edit
+		CustomerTerminalJobsTest.waitFor(() -> "采购申请（加急）".equals(((TextView) detail.findViewById(R.id.textTitle)).getText().toString())); // the detail below shows the edit
 	}
 
 	/** H3: on a legacy transaction's edit screen, 审批人 picked again in the org tree (tick 王五, 确定) is sent as his number alone,
@@ -405,7 +405,7 @@ public class P8JobsTest {
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
 		final ListView people = (ListView) tree.findViewById(R.id.listView1);
-		P5JobsTest.waitFor(() -> people.getAdapter() != null);
+		CustomerTerminalJobsTest.waitFor(() -> people.getAdapter() != null);
 		for (int i = 0; i < people.getAdapter().getCount(); i++) {
 			if ("王五".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
 				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
@@ -415,7 +415,7 @@ public class P8JobsTest {
 		shadowOf(edit).receiveResult(pick, 20, shadowOf(tree).getResultIntent());
 		assertEquals("王五,", ((TextView) edit.findViewById(R.id.EditText_sh)).getText().toString());
 		edit.findViewById(R.id.wanchen_button).performClick();
-		P5JobsTest.waitFor(() -> edit.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> edit.isFinishing());
 		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
 	}
 
@@ -427,7 +427,7 @@ public class P8JobsTest {
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void legacyTransactionIsListedAndOpens() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"userAisinNum\":\"A" + user + "\",\"realname\":\"李四\"}"); // names under realname alone
-		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead(user); // uploaded from his profile before
+		com.dorvonor.china.jstx.activity.FriendJobsTest.redHead(user); // uploaded from his profile before
 		assertTrue(makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get()).findViewById(R.id.baiban_imge).getHeight() > 0);
 
 		store.put("user", "{\"userAisinNum\":\"B" + user + "\",\"realname\":\"王五\"}");
@@ -435,15 +435,15 @@ public class P8JobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minisec_messageActivity.class).putExtra("notiType", "3").putExtra("name", "事务");
 		Minisec_messageActivity messages = Robolectric.buildActivity(Minisec_messageActivity.class, intent).setup().get();
 		final ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P5JobsTest.waitFor(() -> rows.getAdapter().getCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("采购申请" + user, text(rows, 1, R.id.minisec_title));
 		assertEquals("李四", text(rows, 1, R.id.minisec_name));
 		rows.performItemClick(null, 1, 1);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final Particularsctivity detail = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
-		P5JobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.text_name)).getText().length() > 0 && detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE); // its answer: 审批 shows before it too
+		CustomerTerminalJobsTest.waitFor(() -> ((TextView) detail.findViewById(R.id.text_name)).getText().length() > 0 && detail.findViewById(R.id.shenpi_butt).getVisibility() == View.VISIBLE); // its answer: 审批 shows before it too
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
-		P5JobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.P2FriendJobsTest.red((android.widget.ImageView) detail.findViewById(R.id.userTitleIcon))); // his uploaded head
+		CustomerTerminalJobsTest.waitFor(() -> com.dorvonor.china.jstx.activity.FriendJobsTest.red((android.widget.ImageView) detail.findViewById(R.id.userTitleIcon))); // his uploaded head
 		assertFalse(detail.findViewById(R.id.mReply).isShown());
 		detail.findViewById(R.id.pingluen_bttn).performClick();
 		assertTrue(detail.findViewById(R.id.mReply).isShown());
@@ -460,11 +460,11 @@ public class P8JobsTest {
 		((EditText) detail.findViewById(R.id.mReply)).setText("同意采购");
 		detail.findViewById(R.id.mReplyBtn).performClick();
 		final android.view.ViewGroup replies = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys);
-		P5JobsTest.waitFor(() -> replies.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> replies.getChildCount() == 1);
 		assertEquals("王五:", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_replyName)).getText().toString());
 		final Particularsctivity reopened = Robolectric.buildActivity(Particularsctivity.class, open).setup().get();
 		final android.view.ViewGroup kept = (android.view.ViewGroup) reopened.findViewById(R.id.itemReplys);
-		P5JobsTest.waitFor(() -> kept.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> kept.getChildCount() == 1);
 		assertEquals("同意采购", ((TextView) kept.getChildAt(0).findViewById(R.id.tv_replyMsg)).getText().toString());
 		android.view.ViewGroup approvers = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys04);
 		assertEquals("王五", ((TextView) approvers.getChildAt(0)).getText().toString());
@@ -472,7 +472,7 @@ public class P8JobsTest {
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		org.robolectric.shadows.ShadowToast.reset();
 		popup.getContentView().findViewById(R.id.daish_text).performClick();
-		P5JobsTest.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // the decision's answer handled
+		CustomerTerminalJobsTest.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // the decision's answer handled
 		assertEquals("1", Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("state")));
 		assertEquals(View.GONE, detail.findViewById(R.id.shenpi_butt).getVisibility()); // decided: his 审批 goes, his name is marked passed
 		assertEquals(R.drawable.new_yes, shadowOf(((TextView) approvers.getChildAt(0)).getCompoundDrawables()[2]).getCreatedFromResId());
@@ -491,10 +491,10 @@ public class P8JobsTest {
 		final ShowPouActivity edit = editing.get();
 		assertFalse(edit.findViewById(R.id.imge_gong1).isShown()); // no kept pictures yet
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		final GridView pictures = (GridView) edit.findViewById(R.id.picture_preview_list);
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditText_biaoti));
-		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
+		CustomerTerminalJobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
 		final int shown = pictures.getAdapter().getCount();
 		pictures.performItemClick(null, pictures.getCount() - 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
@@ -503,15 +503,15 @@ public class P8JobsTest {
 		editing.pause().stop().restart(); // back from the camera in Android's order: onRestart, onStart, the result, onResume
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		editing.resume();
-		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1); // the picture before the add cell
+		CustomerTerminalJobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1); // the picture before the add cell
 		edit.findViewById(R.id.wanchen_button).performClick();
-		P5JobsTest.waitFor(() -> edit.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> edit.isFinishing());
 		final GridView shownPictures = (GridView) Robolectric.buildActivity(Particularsctivity.class, detail.getIntent()).setup().get().findViewById(R.id.publishImage);
 		final String taken = "_" + new File(shot).getName();
-		P5JobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
+		CustomerTerminalJobsTest.waitFor(() -> shownPictures.getAdapter() != null && shownPictures.getAdapter().getCount() > 0
 				&& ((String) shownPictures.getAdapter().getItem(shownPictures.getAdapter().getCount() - 1)).endsWith(taken));
 		final android.widget.ImageView cell = (android.widget.ImageView) shownPictures.getChildAt(shownPictures.getAdapter().getCount() - 1);
-		P5JobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+		CustomerTerminalJobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap() != null
 				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40); // the 40 px shot, not the default picture
 	}
@@ -523,10 +523,10 @@ public class P8JobsTest {
 		org.robolectric.android.controller.ActivityController<TransacTionActivity> creating = Robolectric.buildActivity(TransacTionActivity.class).setup();
 		final TransacTionActivity create = creating.get();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		final GridView pictures = (GridView) create.findViewById(R.id.picture_preview_list);
 		shadowOf(create).setCurrentFocus(create.findViewById(R.id.EditText_biaoti));
-		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
+		CustomerTerminalJobsTest.waitFor(() -> pictures.getAdapter().getCount() == Pictures.bmps.size() + 1 && Pictures.max == Pictures.addrs.size());
 		final int shown = pictures.getAdapter().getCount();
 		pictures.performItemClick(null, pictures.getCount() - 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
@@ -535,7 +535,7 @@ public class P8JobsTest {
 		creating.pause().stop().restart();
 		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
 		creating.resume();
-		P5JobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1);
+		CustomerTerminalJobsTest.waitFor(() -> pictures.getAdapter().getCount() == shown + 1);
 		makeTransaction(create);
 		String files = store.find("transaction", "transactionTitle", "采购申请" + user).get("files").toString();
 		assertTrue(files, files.contains("\"fileName\":\"" + shot + "\",\"fileType\":\".jpg\",\"fileMark\":\"1\""));
@@ -550,11 +550,11 @@ public class P8JobsTest {
 		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.activity.PublishImage> publishing = Robolectric.buildActivity(
 				com.dorvonor.china.jstx.activity.PublishImage.class, pictureReplyTaken(detail)).setup();
 		publishing.get().findViewById(R.id.mPublishButton).performClick();
-		P5JobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
+		CustomerTerminalJobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
 		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
 		publishing.pause().stop().destroy(); // as Android ends it once it has finished: its pictures are let go
 		final android.view.ViewGroup replies = (android.view.ViewGroup) Robolectric.buildActivity(Particularsctivity.class, detail.getIntent()).setup().get().findViewById(R.id.itemReplys);
-		P5JobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its pictures
+		CustomerTerminalJobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its pictures
 		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
@@ -567,7 +567,7 @@ public class P8JobsTest {
 		detail.findViewById(R.id.ReplyFile).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(sheet)));
 		final android.view.ViewGroup replies = (android.view.ViewGroup) detail.findViewById(R.id.itemReplys);
-		P5JobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its file
+		CustomerTerminalJobsTest.waitFor(() -> replies.getChildCount() == 2); // the reply, then its file
 		android.widget.ImageView icon = (android.widget.ImageView) ((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0);
 		assertEquals(R.drawable.excel, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
@@ -587,7 +587,7 @@ public class P8JobsTest {
 	/** 评论图片 › 拍照 on a legacy transaction, the camera answering with its shot: the publish screen's intent that follows. */
 	private static Intent pictureReplyTaken(Particularsctivity detail) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		detail.findViewById(R.id.ReplyImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -600,7 +600,7 @@ public class P8JobsTest {
 	static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView refresh) throws Exception {
 		ListView rows = refresh.getRefreshableView();
 		rows.setSelection(rows.getAdapter().getCount() - 1);
-		P5JobsTest.waitFor(() -> rows.getLastVisiblePosition() == rows.getAdapter().getCount() - 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getLastVisiblePosition() == rows.getAdapter().getCount() - 1);
 		long time = android.os.SystemClock.uptimeMillis();
 		for (int[] at : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 1000}, {android.view.MotionEvent.ACTION_MOVE, 950},
 				{android.view.MotionEvent.ACTION_MOVE, 0}, {android.view.MotionEvent.ACTION_UP, 0}}) {
@@ -614,7 +614,7 @@ public class P8JobsTest {
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void pendingRequestsPageByPullingUp() throws Exception {
 		store.put("user", "{\"userid\":\"B" + user + "\",\"userAisinNum\":\"B" + user + "\"}");
-		com.dorvonor.china.jstx.activity.P2FriendJobsTest.redHead("B" + user);
+		com.dorvonor.china.jstx.activity.FriendJobsTest.redHead("B" + user);
 		for (int i = 0; i < 12; i++) {
 			store.put("affair", "{\"affairNo\":\"" + (1700000000000L + i) + "\",\"personalNo\":\"B" + user + "\",\"formName\":\"请假单" + i
 					+ "\",\"state\":\"0\",\"fieids\":[{\"fieidsValue\":\"事由" + i + user + "\"}],\"process\":[{\"processValue\":\"A" + user + "\",\"processSort\":\"1\",\"processState\":\"0\"}]}");
@@ -622,16 +622,16 @@ public class P8JobsTest {
 		DynamicPenddingApprovalActivity screen = Robolectric.buildActivity(DynamicPenddingApprovalActivity.class).setup().get();
 		final com.handmark.pulltorefresh.library.PullToRefreshListView refresh = (com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
 		final ListView rows = refresh.getRefreshableView();
-		P5JobsTest.waitFor(() -> rows.getAdapter() != null);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter() != null);
 		final ListAdapter requests = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-		P5JobsTest.waitFor(() -> requests.getCount() == 10);
+		CustomerTerminalJobsTest.waitFor(() -> requests.getCount() == 10);
 		showsRedHead(rows, 1);
 		pullUp(refresh);
-		P5JobsTest.waitFor(() -> requests.getCount() >= 12);
+		CustomerTerminalJobsTest.waitFor(() -> requests.getCount() >= 12);
 		assertEquals(12, requests.getCount());
 		assertEquals("请假单11", text(rows, 12, R.id.tv_formName));
 		pullUp(refresh);
-		P5JobsTest.waitFor(() -> "无更多数据可加载！！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		CustomerTerminalJobsTest.waitFor(() -> "无更多数据可加载！！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, requests.getCount());
 	}
 }

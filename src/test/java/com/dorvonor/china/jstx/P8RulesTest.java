@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.tools.SysConstants;
 import com.google.gson.JsonObject;
@@ -59,7 +59,7 @@ public class P8RulesTest {
 				.putExtra("affairNo", affair).putExtra("handleType", handleType);
 		final DynamicTransactionDetailActivity detail = Robolectric.buildActivity(DynamicTransactionDetailActivity.class, intent).setup().get();
 		final android.widget.TextView menu = (android.widget.TextView) detail.findViewById(R.id.tv_menuName);
-		P5JobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
+		CustomerTerminalJobsTest.waitFor(() -> "请假单".equals(menu.getText().toString()));
 		return detail;
 	}
 
@@ -75,7 +75,7 @@ public class P8RulesTest {
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.et_reason)).setText("日期不对");
 		dialog.findViewById(R.id.tv_sure).performClick();
-		P5JobsTest.waitFor(() -> !detail.findViewById(R.id.linear_handler).isShown()); // its answer has come: the decision buttons go
+		CustomerTerminalJobsTest.waitFor(() -> !detail.findViewById(R.id.linear_handler).isShown()); // its answer has come: the decision buttons go
 		JsonObject decision = store.find("affairReason", "affairNo", affair);
 		assertEquals("NO", decision.get("mark").getAsString());
 		assertEquals("日期不对", decision.get("remarks").getAsString());
@@ -95,7 +95,7 @@ public class P8RulesTest {
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final DynamicTransactionActivity editor = Robolectric.buildActivity(DynamicTransactionActivity.class, edit).setup().get();
 		assertTrue(((android.widget.ImageView) editor.findViewById(R.id.iv_network_error)).getDrawable() != null); // its retry, when loading fails
-		P5JobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
+		CustomerTerminalJobsTest.waitFor(() -> editor.findViewById(R.id.dynamicListview) != null);
 		assertPicture(editor, android.graphics.Color.RED);
 		ListView fields = (ListView) editor.findViewById(R.id.dynamicListview);
 		EditText reason = (EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName);
@@ -107,7 +107,7 @@ public class P8RulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		takePicture(editor, fields, android.graphics.Color.BLUE);
 		editor.findViewById(R.id.btn_file).performClick();
-		P5JobsTest.waitFor(() -> editor.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> editor.isFinishing());
 		JsonObject stored = store.find("affair", "affairNo", affair);
 		assertEquals("出差两天", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsValue").getAsString());
 		assertEquals("事由", stored.getAsJsonArray("fieids").get(0).getAsJsonObject().get("fieidsName").getAsString());
@@ -136,10 +136,10 @@ public class P8RulesTest {
 
 	/** The first picture of the screen's picture field (on its first page or the next) turns the colour. */
 	private static void assertPicture(Activity screen, int colour) throws Exception {
-		P5JobsTest.waitFor(() -> screen.findViewById(R.id.nso_picture_grid) != null);
+		CustomerTerminalJobsTest.waitFor(() -> screen.findViewById(R.id.nso_picture_grid) != null);
 		android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.nso_picture_grid);
 		final android.widget.ImageView cell = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
-		P5JobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+		CustomerTerminalJobsTest.waitFor(() -> cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(20, 20) == colour);
 	}
 
@@ -163,17 +163,17 @@ public class P8RulesTest {
 				+ "\"fieidsSort\":1,\"fieidsHidden\":\"0\"},{\"fieidsNo\":\"f2\",\"fieidsName\":\"图片\",\"fieidsType\":5,\"fieidsSort\":2,\"fieidsHidden\":\"0\"}],\"process\":[{\"processNo\":\"p1\",\"processName\":\"审批人\",\"processType\":\"1\",\"processSort\":\"1\"}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionActivity.class).putExtra("formNo", form);
 		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		CustomerTerminalJobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
 		((EditText) fields.getAdapter().getView(0, null, fields).findViewById(R.id.et_fieldName)).setText(reason);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		takePicture(request, fields, android.graphics.Color.RED);
 		fields.performItemClick(null, 2, 2);
 		Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
 		shadowOf(request).receiveResult(chooser, 20, new Intent().putExtra("id", "B" + user).putExtra("name", "王五"));
 		request.findViewById(R.id.btn_file).performClick();
-		P5JobsTest.waitFor(() -> store.find("affair", "formNo", form) != null);
+		CustomerTerminalJobsTest.waitFor(() -> store.find("affair", "formNo", form) != null);
 		return store.find("affair", "formNo", form).get("affairNo").getAsString();
 	}
 
@@ -213,7 +213,7 @@ public class P8RulesTest {
 				+ "{\"fieidsName\":\"事项\",\"fieidsType\":2,\"fieidsSort\":2,\"fieidsArray\":\"出差*培训*会议\",\"fieidsHidden\":\"0\"}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTransactionActivity.class).putExtra("formNo", form);
 		final DynamicTransactionActivity request = Robolectric.buildActivity(DynamicTransactionActivity.class, intent).setup().get();
-		P5JobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
+		CustomerTerminalJobsTest.waitFor(() -> request.findViewById(R.id.dynamicListview) != null);
 		ListView fields = (ListView) request.findViewById(R.id.dynamicListview);
 
 		fields.performItemClick(null, 0, 0);

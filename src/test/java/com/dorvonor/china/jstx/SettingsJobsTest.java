@@ -1,7 +1,7 @@
 package com.dorvonor.china.jstx;
 
-import static com.dorvonor.china.jstx.activity.P2FriendJobsTest.befriend;
-import static com.dorvonor.china.jstx.activity.P2FriendJobsTest.registered;
+import static com.dorvonor.china.jstx.activity.FriendJobsTest.befriend;
+import static com.dorvonor.china.jstx.activity.FriendJobsTest.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvonor.china.jstx.activity.LoginActivity;
-import com.dorvonor.china.jstx.activity.P2FriendJobsTest;
+import com.dorvonor.china.jstx.activity.FriendJobsTest;
 import com.dorvonor.china.jstx.activity.SettingIndividualitySignatureActivity;
 import com.dorvonor.china.jstx.activity.SettingPersonalInfoActivity;
 import com.dorvonor.china.jstx.activity.SplashActivity;
@@ -72,11 +72,11 @@ public class StartJobsTest extends StandInServerBase {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void loginOpensTheMainScreen() throws Exception {
-		P2FriendJobsTest.redHead("1"); // uploaded from his profile before
+		FriendJobsTest.redHead("1"); // uploaded from his profile before
 		LoginActivity login = login("123456");
 		next(login, MainActivity_1.class);
 		SettingPersonalInfoActivity profile = Robolectric.buildActivity(SettingPersonalInfoActivity.class).setup().get();
-		waitFor(() -> P2FriendJobsTest.red((ImageView) profile.findViewById(R.id.userTitleIcon)));
+		waitFor(() -> FriendJobsTest.red((ImageView) profile.findViewById(R.id.userTitleIcon)));
 		stubserver.StubServer.store().find("user", "userid", "1").addProperty("userIcon", "");
 		assertEquals("yes", SharedPrefereceHelper.getString("mrtc", ""));
 		assertEquals("演示用户", SharedPrefereceHelper.getString("userNickName", ""));

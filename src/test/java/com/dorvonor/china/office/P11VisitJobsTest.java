@@ -88,7 +88,7 @@ public class P11VisitJobsTest {
 		ListView names = (ListView) competitors.findViewById(R.id.jingpin_listview);
 		((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).setText("百事可乐");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
 		names.getChildAt(0).findViewById(R.id.jingpin_phone).performClick(); // a photo of it, as the camera app takes it
 		Intent camera = shadowOf(competitors).getNextStartedActivityForResult().intent;
 		java.lang.reflect.Field output = JingpinActivity.class.getDeclaredField("defaultPhotoAddress");
@@ -692,7 +692,7 @@ public class P11VisitJobsTest {
 	 *  the host's order (onRestart, onStart, the result, onResume), until its grid shows it beside the add tile. */
 	private static void takePicture(ActivityController<? extends android.app.Activity> screen, int focused) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
 		GridView pictures = (GridView) screen.get().findViewById(R.id.picture_preview_list);
 		shadowOf(screen.get()).setCurrentFocus(screen.get().findViewById(focused)); // the field that holds the focus it asks for
 		pictures.performItemClick(null, 0, 0);

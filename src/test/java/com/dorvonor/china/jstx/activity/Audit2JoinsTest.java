@@ -28,10 +28,10 @@ public class Audit2JoinsTest {
 		store.put("customer", "{\"name\":\"别家店\"}");
 		ManagerCustomersOrDotActivity activity = Robolectric.buildActivity(ManagerCustomersOrDotActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P5JobsTest.waitFor(() -> rows(list) > 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows(list) > 1);
 		((EditText) activity.findViewById(R.id.et_search)).setText("鸿雁湾");
 		activity.findViewById(R.id.search).performClick();
-		P5JobsTest.waitFor(() -> rows(list) == 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows(list) == 1);
 	}
 
 	private static int rows(ListView list) {

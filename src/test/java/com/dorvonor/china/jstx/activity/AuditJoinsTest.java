@@ -40,7 +40,7 @@ public class AuditJoinsTest {
 		StubServer.start();
 		SharedPrefereceHelper.putString("userid", "41");
 		AppApplication.getIUserVo().setUserid("41");
-		String id = P4JobsTest.createGroup("旧群名", "", 1);
+		String id = GroupCommunityJobsTest.createGroup("旧群名", "", 1);
 		final List<Intent> heard = new ArrayList<Intent>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -1,6 +1,6 @@
 package com.dorvonor.china.jstx.activity;
 
-import static com.dorvonor.china.jstx.activity.P6VisitJobsTest.waitFor;
+import static com.dorvonor.china.jstx.activity.VisitJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -23,7 +23,7 @@ import stubserver.StubServer;
 
 /** The checks that the visit screens make before they send anything. */
 @RunWith(RobolectricTestRunner.class)
-public class P6VisitRulesTest {
+public class VisitRulesTest {
 	private Store store;
 
 	@Before
@@ -48,7 +48,7 @@ public class P6VisitRulesTest {
 	public void checkInNeedsAPositionFix() throws Exception {
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
-		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		VisitJobsTest jobs = new VisitJobsTest();
 		jobs.setUp();
 		String terminal = jobs.terminal(jobs.user + "一号店");
 		final String visitNo = Store.text(jobs.plan(jobs.user + "一号店").get(0).get("visitNo"));
@@ -83,7 +83,7 @@ public class P6VisitRulesTest {
 		String visitNo = "V" + store.nextId(), terminal = "S" + store.nextId();
 		SharedPrefereceHelper.putString("blocNo", terminal);
 		store.put("barcode", "{\"blocNo\":\"" + terminal + "\",\"productName\":\"雪碧\",\"productGrouping\":\"饮料\"}");
-		P6VisitJobsTest.carry(terminal, "雪碧");
+		VisitJobsTest.carry(terminal, "雪碧");
 		int saved = store.rows("productInfo").size();
 		final VisitProductActivity activity = Robolectric.buildActivity(VisitProductActivity.class, new Intent()
 				.putExtra("type", 1).putExtra("visit_no", visitNo).putExtra("clientOrDotId", terminal)).setup().get();

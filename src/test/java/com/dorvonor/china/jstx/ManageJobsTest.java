@@ -13,8 +13,8 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dorvonor.china.jstx.activity.P5JobsTest;
-import com.dorvonor.china.jstx.activity.P7OrderJobsTest;
+import com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest;
+import com.dorvonor.china.jstx.activity.OrderJobsTest;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.jstx.view.ScrollSheetView;
@@ -32,7 +32,7 @@ import stubserver.StubServer;
 
 /** The management dashboard (P7, G5) from the main screen's 管理 tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P7ManageJobsTest {
+public class ManageJobsTest {
 
 	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
 	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold, each figure under its heading. */
@@ -47,28 +47,28 @@ public class P7ManageJobsTest {
 		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
 		// a customer of the district 天河区, and its terminal made there on the new-terminal form
-		store.find("customer", "customerId", P5JobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
+		store.find("customer", "customerId", CustomerTerminalJobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
 		store.put("areaByLocation", "{\"area\":{\"id\":\"C" + user + "\",\"name\":\"天河区\",\"level\":3},\"areaList\":[]}");
-		String terminal = P5JobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "5.5");
-		P7OrderJobsTest.placeOrder(terminal, "4", "22", "0.0");
-		P7OrderJobsTest.placeOrder(terminal, "2", "11", "0.0");
+		String terminal = CustomerTerminalJobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "5.5");
+		OrderJobsTest.placeOrder(terminal, "4", "22", "0.0");
+		OrderJobsTest.placeOrder(terminal, "2", "11", "0.0");
 
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.manageFullShowListView)).getChildCount() == 1);
 		assertEquals("广东省", ((TextView) main.findViewById(R.id.tv_areaOrChainStore)).getText().toString());
 		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
 		assertEquals("广州市", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("1", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_customerCount)).getText().toString());
 		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
-		P5JobsTest.waitFor(() -> areas.getChildAt(0).findViewById(R.id.sheet_baseInfo).getVisibility() == View.VISIBLE);
+		CustomerTerminalJobsTest.waitFor(() -> areas.getChildAt(0).findViewById(R.id.sheet_baseInfo).getVisibility() == View.VISIBLE);
 		ScrollSheetView sheet = (ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo);
 		ListView names = sheet.getLv_left();
 		assertEquals("王五", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.barChart).getVisibility());
 		LinearLayout orders = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
@@ -81,7 +81,7 @@ public class P7ManageJobsTest {
 		assertEquals("姓名", ((TextView) ((android.view.ViewGroup) people.getLl_leftTitle().getChildAt(0)).getChildAt(1)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
 				&& ((RecyclerView) main.findViewById(R.id.frv_tab)).getAdapter().getItemCount() == 2);
 		RecyclerView table = (RecyclerView) main.findViewById(R.id.frv_tab);
 		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -112,13 +112,13 @@ public class P7ManageJobsTest {
 		}
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.manageFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.manageFullShowListView)).getChildCount() == 1);
 		final LinearLayout areas = (LinearLayout) main.findViewById(R.id.manageFullShowListView);
 		areas.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
-		P5JobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() == 10);
+		CustomerTerminalJobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() == 10);
 		((ScrollSheetView) areas.getChildAt(0).findViewById(R.id.sheet_baseInfo)).getLoadMoreView().performClick();
-		P5JobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() != 10);
+		CustomerTerminalJobsTest.waitFor(() -> names(areas).getAdapter() != null && names(areas).getAdapter().getCount() - names(areas).getFooterViewsCount() != 10);
 		ListView names = names(areas);
 		assertEquals(11, names.getAdapter().getCount() - names.getFooterViewsCount());
 		assertEquals("业务员10", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.astv_name)).getText().toString());
@@ -158,9 +158,9 @@ public class P7ManageJobsTest {
 		final int shown = areaWithNobodyLast ? 2 : 1;
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
 		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == shown);
 		ShadowToast.reset();
 		final LinearLayout rows = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
@@ -172,7 +172,7 @@ public class P7ManageJobsTest {
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 1000, 0));
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, -1000, 0));
 		refresh.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, -1000, 0));
-		P5JobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows.getChildCount() != shown);
+		CustomerTerminalJobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows.getChildCount() != shown);
 		return rows;
 	}
 
@@ -188,15 +188,15 @@ public class P7ManageJobsTest {
 		store.put("area", "{\"id\":\"B" + user + "\",\"areaNo\":\"B" + user + "\",\"parentId\":\"A" + user + "\",\"areaName\":\"广州市\",\"level\":\"2\"}");
 		store.put("area", "{\"id\":\"C" + user + "\",\"areaNo\":\"C" + user + "\",\"parentId\":\"B" + user + "\",\"areaName\":\"天河区\",\"level\":\"3\"}");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"A" + user + "\",\"provinceName\":\"广东省\",\"areaLevel\":\"1\"}");
-		store.find("customer", "customerId", P5JobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
+		store.find("customer", "customerId", CustomerTerminalJobsTest.customer(store, "A" + user, "好又多" + user)).addProperty("mss_area", "C" + user);
 		store.put("areaByLocation", "{\"area\":{\"id\":\"C" + user + "\",\"name\":\"天河区\",\"level\":3},\"areaList\":[]}");
-		P7OrderJobsTest.placeOrder(P5JobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "1234567.89"), "1", "0", "0.0");
+		OrderJobsTest.placeOrder(CustomerTerminalJobsTest.newTerminal(store, "A" + user, "好又多" + user, "东门店", "原味薯片", "1234567.89"), "1", "0", "0.0");
 
 		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
 		main.findViewById(R.id.iv_manage).performClick();
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.rb_newOrder) != null);
 		((RadioButton) main.findViewById(R.id.rb_newOrder)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.orderFullShowListView) != null
 				&& ((LinearLayout) main.findViewById(R.id.orderFullShowListView)).getChildCount() == 1);
 		LinearLayout orders = (LinearLayout) main.findViewById(R.id.orderFullShowListView);
 		orders.getChildAt(0).findViewById(R.id.linear_controlShow).performClick();
@@ -204,7 +204,7 @@ public class P7ManageJobsTest {
 		assertEquals("¥ 1234567.89", ((TextView) figures.getAdapter().getView(0, null, figures).findViewById(R.id.tv_actualSales)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.rb_saleRank)).setChecked(true);
-		P5JobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
+		CustomerTerminalJobsTest.waitFor(() -> main.findViewById(R.id.frv_tab) != null
 				&& ((RecyclerView) main.findViewById(R.id.frv_tab)).getAdapter().getItemCount() == 2);
 		final RecyclerView table = (RecyclerView) main.findViewById(R.id.frv_tab);
 		View rank = table;
@@ -213,7 +213,7 @@ public class P7ManageJobsTest {
 		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		table.layout(0, 0, 1080, 1920);
 		final ViewGroup heads = (ViewGroup) table.findViewHolderForAdapterPosition(0).itemView;
-		P5JobsTest.waitFor(() -> heads.getChildAt(5).getVisibility() == View.GONE);
+		CustomerTerminalJobsTest.waitFor(() -> heads.getChildAt(5).getVisibility() == View.GONE);
 		table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		table.layout(0, 0, 1080, 1920);
 		TextView[] row = ((AdapterViewHolder) table.findViewHolderForAdapterPosition(1)).getTab_tv();

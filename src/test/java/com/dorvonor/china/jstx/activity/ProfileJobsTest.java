@@ -61,7 +61,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class P2ProfileJobsTest {
+public class ProfileJobsTest {
 
 	private Store store;
 
@@ -105,8 +105,8 @@ public class P2ProfileJobsTest {
 
 	@Test
 	public void remarkNameIsStoredForTheFriend() throws Exception {
-		String id = P2FriendJobsTest.registered("13800000013", "吴八");
-		P2FriendJobsTest.befriend("13800000013", id);
+		String id = FriendJobsTest.registered("13800000013", "吴八");
+		FriendJobsTest.befriend("13800000013", id);
 		FriendModel friend = new FriendModel();
 		friend.setUserid(id);
 		friend.setUserNickName("吴八");
@@ -168,8 +168,8 @@ public class P2ProfileJobsTest {
 	/** His chat in 消息 takes the remark name given on his profile (设置 › 修改备注名). */
 	@Test
 	public void remarkNameTitlesTheFriendsConversation() throws Exception {
-		final String id = P2FriendJobsTest.registered("13800000016", "孙六");
-		P2FriendJobsTest.befriend("13800000016", id);
+		final String id = FriendJobsTest.registered("13800000016", "孙六");
+		FriendJobsTest.befriend("13800000016", id);
 		try (Socket his = new Socket(SysConstants.SERVER_IP, SysConstants.MINA_PORT)) { // his app says hello to me
 			his.getOutputStream().write(("{\"model\":\"relogin\",\"username\":\"" + id + "\"}\n{\"model\":\"chat\",\"msgid\":\"hello" + id
 					+ "\",\"username\":\"" + id + "\",\"tousername\":\"1\",\"fromGroupId\":\"\",\"message\":\"在吗\",\"messageType\":\"0\","
@@ -231,7 +231,7 @@ public class P2ProfileJobsTest {
 	@Test
 	public void scannedCardOpensThePersonAndSendsAnApply() throws Exception {
 		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\",\"password\":\"pw\"}");
-		P2FriendJobsTest.redHead("15");
+		FriendJobsTest.redHead("15");
 		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
 		FileOutputStream out = new FileOutputStream(card);
 		EncodingHandler.createQRCode("personal:13800000015", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -248,7 +248,7 @@ public class P2ProfileJobsTest {
 		assertEquals("13800000015", detail.getStringExtra("qrcodenum"));
 		QrDetaileActivity person = Robolectric.buildActivity(QrDetaileActivity.class, detail).setup().get();
 		assertEquals("钱十", ((TextView) person.findViewById(R.id.tv_Information_Name)).getText().toString());
-		waitUntil(() -> P2FriendJobsTest.red((android.widget.ImageView) person.findViewById(R.id.iv_cool)));
+		waitUntil(() -> FriendJobsTest.red((android.widget.ImageView) person.findViewById(R.id.iv_cool)));
 		person.findViewById(R.id.bt_addFriend).performClick();
 
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));

@@ -1,6 +1,6 @@
 package com.dorvonor.china.jstx.activity;
 
-import static com.dorvonor.china.jstx.activity.P5JobsTest.waitFor;
+import static com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ import stubserver.StubServer;
 
 /** E5 (competitors, from the 终端 tab) and E6 (customer analysis, the 客户 tab) from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class P5CustomerTabsTest {
+public class CustomerTabsTest {
 	private static final String NOODLES = "{\"competitionName\":\"红烧牛肉面\",\"trademarkName\":\"康师傅\",\"spec\":\"105g\","
 			+ "\"producedTime\":\"2026-11-01\",\"price\":\"4.5\",\"bargainPrice\":\"4.0\",\"amazingPrice\":\"3.5\",\"stock\":\"30\",\"salesCount\":\"12\"}";
 	private Store store;
@@ -94,7 +94,7 @@ public class P5CustomerTabsTest {
 
 	/** A visit of mine to a new terminal, made on the visit screens: signed in, a competitor entered, checked out
 	 *  (the plan screen searches for the name, jobs.user: no name of these tests holds another). */
-	private static String visitWithACompetitor(P6VisitJobsTest jobs, String name) throws Exception {
+	private static String visitWithACompetitor(VisitJobsTest jobs, String name) throws Exception {
 		String terminal = jobs.terminal(name);
 		jobs.user = name;
 		String visitNo = Store.text(jobs.plan(name).get(0).get("visitNo"));
@@ -127,7 +127,7 @@ public class P5CustomerTabsTest {
 	/** E5: the competitors found on my visits, one group per visited terminal, open as a table. */
 	@Test
 	public void competitorsOfMyVisitsOpenFromTheTerminalTab() throws Exception {
-		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		VisitJobsTest jobs = new VisitJobsTest();
 		jobs.setUp();
 		String name = visitWithACompetitor(jobs, jobs.user + "东门店");
 		visit("someone" + user, "别家店", NOODLES);
@@ -156,14 +156,14 @@ public class P5CustomerTabsTest {
 		assertEquals("3.5", first.getTab_tv()[4].getText().toString());
 		assertEquals("12", first.getTab_tv()[6].getText().toString());
 		// each heading stands over its column's values
-		P6VisitJobsTest.headsOver(table, "序号", "名称", "规格", "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
+		VisitJobsTest.headsOver(table, "序号", "名称", "规格", "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
 	}
 
 	/** E5: typing searches only past three characters, the keyboard's search key with any text (no 搜索 label stands that does nothing);
 	 *  no match says so. */
 	@Test
 	public void competitorSearchNarrowsByTerminalAndSaysWhenNothingMatches() throws Exception {
-		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		VisitJobsTest jobs = new VisitJobsTest();
 		jobs.setUp();
 		String east = visitWithACompetitor(jobs, jobs.user + "东门店");
 		visitWithACompetitor(jobs, east.replace("东门店", "西门店"));
@@ -199,7 +199,7 @@ public class P5CustomerTabsTest {
 	/** E5: 20 groups a page; pulling up adds the next page until a short one, pulling down starts again. */
 	@Test
 	public void competitorPagesLoadByPullingUpAndRestartByPullingDown() throws Exception {
-		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		VisitJobsTest jobs = new VisitJobsTest();
 		jobs.setUp();
 		String mine = jobs.user;
 		for (int i = 0; i < 21; i++) {
@@ -254,9 +254,9 @@ public class P5CustomerTabsTest {
 	/** My area with a customer (好又多+area) whose two terminals, made in the app, each got an order this month: 东门店 10, 西门店 5 at 12. */
 	private String ordersOfMyArea() throws Exception {
 		String area = myArea();
-		P5JobsTest.customer(store, area, "好又多" + area);
-		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
-		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "西门店" + area, "牛肉面", "12"), "5");
+		CustomerTerminalJobsTest.customer(store, area, "好又多" + area);
+		order(CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
+		order(CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + area, "西门店" + area, "牛肉面", "12"), "5");
 		return area;
 	}
 
@@ -273,7 +273,7 @@ public class P5CustomerTabsTest {
 	@Test
 	public void customerTabShowsTheOrdersOfMyAreaWithProductSales() throws Exception {
 		String area = ordersOfMyArea();
-		P5JobsTest.newTerminal(store, "b" + area, "好又多" + area, "北门店" + area, "牛肉面", "12"); // the customer's terminal in another area
+		CustomerTerminalJobsTest.newTerminal(store, "b" + area, "好又多" + area, "北门店" + area, "牛肉面", "12"); // the customer's terminal in another area
 		String customerId = store.find("customer", "name", "好又多" + area).get("customerId").getAsString();
 		store.put("salesPlan", "{\"customerId\":\"" + customerId + "\",\"productName\":\"牛肉面\",\"type\":\"month\",\"typeNum\":\""
 				+ (now.get(Calendar.MONTH) + 1) + "\",\"selectYear\":\"" + now.get(Calendar.YEAR) + "\",\"planSales\":\"150\"}");
@@ -332,8 +332,8 @@ public class P5CustomerTabsTest {
 	@Test
 	public void twoCustomersOpenedAtOnceEachShowTheirOwnProducts() throws Exception {
 		String area = ordersOfMyArea();
-		P5JobsTest.customer(store, area, "家乐福" + area);
-		order(P5JobsTest.newTerminal(store, area, "家乐福" + area, "南门店" + area, "酸奶", "8"), "2");
+		CustomerTerminalJobsTest.customer(store, area, "家乐福" + area);
+		order(CustomerTerminalJobsTest.newTerminal(store, area, "家乐福" + area, "南门店" + area, "酸奶", "8"), "2");
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		View orders = child(main, OrderOfCustomerFragment.class).getView();
 		final NestFullListView customers = (NestFullListView) orders.findViewById(R.id.manageFullShowListView);
@@ -401,8 +401,8 @@ public class P5CustomerTabsTest {
 	@Test
 	public void analysisRefreshEnds() throws Exception {
 		String area = myArea();
-		P5JobsTest.customer(store, area, "好又多" + area);
-		order(P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "1");
+		CustomerTerminalJobsTest.customer(store, area, "好又多" + area);
+		order(CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "1");
 		MainActivity_1 main = mainOnTab(R.id.iv_order);
 		((RadioButton) main.findViewById(R.id.rb_analyze)).setChecked(true);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * with its terminal, time and photo type.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P5PhotoViewerTest {
+public class VisitPhotoViewerTest {
 
 	private static ImageInfoModel photo(String terminal, String time, String type) {
 		ImageInfoModel model = new ImageInfoModel();

@@ -1,7 +1,7 @@
 package com.dorvonor.china.jstx.activity;
 
-import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.rowWith;
-import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.waitUntil;
+import static com.dorvonor.china.jstx.activity.ProfileJobsTest.rowWith;
+import static com.dorvonor.china.jstx.activity.ProfileJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,7 @@ import stubserver.StubServer;
  * friend, adding a friend found by search, accepting one, people nearby and the org chart.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P2FriendJobsTest {
+public class FriendJobsTest {
 
 	private Store store;
 
@@ -286,7 +286,7 @@ public class P2FriendJobsTest {
 		choose((ListView) askFromSearch(Robolectric.buildActivity(NewFriendActivity.class).setup().get(), key).findViewById(R.id.grouplist), "我的好友");
 		Store store = StubServer.store();
 		waitUntil(() -> store.find("friendApply", "friendname", userid) != null);
-		P2ProfileJobsTest.request("friend/addFriend.ctl?friendType=0&id=" + Store.text(store.find("friendApply", "friendname", userid).get("id"))
+		ProfileJobsTest.request("friend/addFriend.ctl?friendType=0&id=" + Store.text(store.find("friendApply", "friendname", userid).get("id"))
 				+ "&categoryid=" + Store.text(store.find("friendGroup", "userid", userid).get("categroyid")));
 	}
 

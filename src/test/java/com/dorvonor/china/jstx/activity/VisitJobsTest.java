@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** The store-visit jobs (P6) through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P6VisitJobsTest {
+public class VisitJobsTest {
 	private Store store;
 	String user;
 
@@ -606,7 +606,7 @@ public class P6VisitJobsTest {
 		waitFor(() -> again.getChildCount() == 2);
 		assertEquals("12", ((TextView) again.getChildAt(1).findViewById(R.id.edt_productNum)).getText().toString());
 
-		P5JobsTest.takePhoto(activity, "特价");
+		CustomerTerminalJobsTest.takePhoto(activity, "特价");
 		activity.findViewById(R.id.linear_placeOrder).performClick();
 		PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
 		final RecyclerView lines = (RecyclerView) order.findViewById(R.id.recycler_order);
@@ -697,8 +697,8 @@ public class P6VisitJobsTest {
 	@Test
 	public void visitShowsTheTerminalsTypeAndSize() throws Exception {
 		String area = "a" + store.nextId();
-		P5JobsTest.customer(store, area, "好又多" + area);
-		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, user + "东门店", "牛肉面", "3.5");
+		CustomerTerminalJobsTest.customer(store, area, "好又多" + area);
+		String terminal = CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + area, user + "东门店", "牛肉面", "3.5");
 		Intent intent = new Intent().putExtra("screentoneNo", terminal).putExtra("visitNo", Store.text(plan(user + "东门店").get(0).get("visitNo")));
 		final NewVisitActivity visit = Robolectric.buildActivity(NewVisitActivity.class, intent).setup().get();
 		waitFor(() -> "0".contentEquals(((TextView) visit.findViewById(R.id.tv_allCount)).getText()));
@@ -928,7 +928,7 @@ public class P6VisitJobsTest {
 		VisitPlanListActivity today = Robolectric.buildActivity(VisitPlanListActivity.class).setup().get();
 		final android.view.ViewGroup people = (android.view.ViewGroup) today.findViewById(R.id.cstFullShowListView);
 		waitFor(() -> people.getChildCount() == 15);
-		P5CustomerTabsTest.pull((com.handmark.pulltorefresh.library.PullToRefreshScrollView) today.findViewById(R.id.refresh_scrollview), -600);
+		CustomerTabsTest.pull((com.handmark.pulltorefresh.library.PullToRefreshScrollView) today.findViewById(R.id.refresh_scrollview), -600);
 		waitFor(() -> people.getChildCount() == 16);
 		bound((RecyclerView) people.getChildAt(0).findViewById(R.id.rv), 1).getLeftContent().performClick();
 		Intent visit = shadowOf(today).getNextStartedActivity();
@@ -1015,8 +1015,8 @@ public class P6VisitJobsTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void subordinateSignIns() throws Exception {
-		String staff = P2FriendJobsTest.registered("13900000061", "赵六"); // his own app registers him and uploads a red head
-		P2FriendJobsTest.redHead(staff);
+		String staff = FriendJobsTest.registered("13900000061", "赵六"); // his own app registers him and uploads a red head
+		FriendJobsTest.redHead(staff);
 		store.put("employee", "{\"userId\":\"" + staff + "\",\"personalNo\":\"" + staff + "\",\"name\":\"赵六\","
 				+ "\"deptName\":\"销售部\",\"postName\":\"业务员\",\"superiorId\":\"" + user + "\"}");
 		store.put("signIn", "{\"personalNo\":\"" + staff + "\",\"position\":\"天河路1号\"}");
@@ -1026,7 +1026,7 @@ public class P6VisitJobsTest {
 		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
 		SubordinateInfoActivity info = Robolectric.buildActivity(SubordinateInfoActivity.class,
 				shadowOf(subordinates).getNextStartedActivity()).setup().get();
-		waitFor(() -> P2FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.img_icon)));
+		waitFor(() -> FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.img_icon)));
 		info.findViewById(R.id.tv_signIn).performClick();
 		SignInActivity signIns = Robolectric.buildActivity(SignInActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
@@ -1038,8 +1038,8 @@ public class P6VisitJobsTest {
 	public void subordinatesFilterListsTheirPlans() throws Exception {
 		String staff = "E" + store.nextId(), area = "a" + staff;
 		store.put("employee", "{\"userId\":\"" + staff + "\",\"name\":\"赵六\",\"superiorId\":\"" + user + "\"}");
-		P5JobsTest.customer(store, area, "好又多" + area);
-		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
+		CustomerTerminalJobsTest.customer(store, area, "好又多" + area);
+		String terminal = CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "3.5");
 		String plan = "[{\"planUsreId\":\"" + staff + "\",\"planUsreName\":\"赵六\",\"planTime\":\"2030-05-06\",\"screentoneNo\":\""
 				+ terminal + "\",\"createUserId\":\"" + staff + "\"}]";
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/BaseVisitCreate/create_visitPlan.htk?data="

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest;
 import com.dorvonor.china.jstx.broadcast.VerficationUploadService;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.fragment.MainActivity_1;
@@ -43,7 +43,7 @@ import stubserver.StubServer;
 
 /** The write-off job (P7, G7) through its own screens and upload service, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P7VerficationJobsTest {
+public class VerficationJobsTest {
 
 	/** The device's media scanner, which hands a camera a content address for the file it is to write. */
 	public static class MediaScanner extends android.content.ContentProvider {
@@ -121,7 +121,7 @@ public class P7VerficationJobsTest {
 	private static TextView pickProduct(HexiaoActivity hexiao, int index) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final TextView product = (TextView) ((RelativeLayout) firstRow(hexiao).getChildAt(0)).getChildAt(0);
-		P5JobsTest.waitFor(() -> {
+		CustomerTerminalJobsTest.waitFor(() -> {
 			product.performClick();
 			return shadowOf(app).getLatestPopupWindow() != null;
 		});
@@ -163,14 +163,14 @@ public class P7VerficationJobsTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
 		// Each accepted row goes on the upload's thread; "uploadover" follows on the main thread once all are in.
-		P5JobsTest.waitFor(() -> queued(db) == 0 && SharedPrefereceHelper.getBoolean("uploadover", false));
+		CustomerTerminalJobsTest.waitFor(() -> queued(db) == 0 && SharedPrefereceHelper.getBoolean("uploadover", false));
 		assertTrue(SharedPrefereceHelper.getBoolean("uploadover", false));
 
 		store.put("verification", "{\"customerId\":\"14642347831091280\",\"createTime\":\"2020-01-02\",\"verificationNo\":\"old" + company + "\"}");
 		store.put("verificationDetail", "{\"verificationNo\":\"old" + company + "\",\"typeId\":1,\"pics\":[{\"address\":\"/old.jpg\"}]}");
 		VerficationLookActivity look = Robolectric.buildActivity(VerficationLookActivity.class).setup().get();
 		final ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) look.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P5JobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
+		CustomerTerminalJobsTest.waitFor(() -> records.getAdapter() instanceof android.widget.HeaderViewListAdapter
 				&& ((android.widget.HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getCount() > 0);
 		String file = null;
 		for (JsonObject saved : store.rows("verification")) {
@@ -197,7 +197,7 @@ public class P7VerficationJobsTest {
 		((TextView) filter.findViewById(R.id.tv_time1)).setText("2020-01-01");
 		((TextView) filter.findViewById(R.id.tv_time2)).setText("2020-01-02");
 		filter.findViewById(R.id.tv_makesure).performClick();
-		P5JobsTest.waitFor(() -> rows.getCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getCount() == 1);
 		LinearLayout old = (LinearLayout) rows.getView(0, null, records).findViewById(R.id.lin_data);
 		assertEquals("2020-01-02", ((TextView) ((RelativeLayout) old.getChildAt(0)).getChildAt(0)).getText().toString());
 	}
@@ -218,7 +218,7 @@ public class P7VerficationJobsTest {
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		hexiao.findViewById(R.id.btn_file).performClick();
-		P5JobsTest.waitFor(hexiao::isFinishing);
+		CustomerTerminalJobsTest.waitFor(hexiao::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		String address = store.find("verificationDetail", "barcodeId", "a" + company).getAsJsonArray("pics").get(0).getAsJsonObject().get("address").getAsString();
 		assertNotNull(address, store.file(address.substring(1)));
@@ -270,12 +270,12 @@ public class P7VerficationJobsTest {
 		((TextView) hexiao.findViewById(R.id.edt_content)).setText("东门店" + company);
 		hexiao.findViewById(R.id.img_search).performClick();
 		final ListView found = (ListView) hexiao.findViewById(R.id.lv_companyName);
-		P5JobsTest.waitFor(() -> found.getAdapter().getCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> found.getAdapter().getCount() == 1);
 		shadowOf(found).performItemClick(0);
 		assertEquals("东门店" + company, ((TextView) hexiao.findViewById(R.id.tv_companyName)).getText().toString());
 		LinearLayout row = (LinearLayout) ((LinearLayout) hexiao.findViewById(R.id.linear_hexiao)).getChildAt(0);
 		final TextView product = (TextView) ((RelativeLayout) row.getChildAt(0)).getChildAt(0);
-		P5JobsTest.waitFor(() -> {
+		CustomerTerminalJobsTest.waitFor(() -> {
 			product.performClick();
 			return shadowOf(app).getLatestPopupWindow() != null;
 		});
@@ -299,7 +299,7 @@ public class P7VerficationJobsTest {
 		for (String shop : new String[] {"东门店", "西门店"}) {
 			((TextView) hexiao.findViewById(R.id.edt_content)).setText(shop + company);
 			hexiao.findViewById(R.id.img_search).performClick();
-			P5JobsTest.waitFor(() -> found.getVisibility() == android.view.View.VISIBLE);
+			CustomerTerminalJobsTest.waitFor(() -> found.getVisibility() == android.view.View.VISIBLE);
 			shadowOf(found).performItemClick(0);
 			if (shop.equals("东门店")) {
 				pickProduct(hexiao, 0);
@@ -330,12 +330,12 @@ public class P7VerficationJobsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
-		P5JobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")) && store.find("verification", "customerId", customer) != null);
+		CustomerTerminalJobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")) && store.find("verification", "customerId", customer) != null);
 		assertEquals(1, queued(db));
 		assertTrue(!SharedPrefereceHelper.getBoolean("uploadover", false));
 
 		app.sendBroadcast(new Intent(VerficationUploadService.CONNECTIVITY_CHANGE_ACTION));
-		P5JobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")));
+		CustomerTerminalJobsTest.waitFor(() -> "no".equals(SharedPrefereceHelper.getString("isupload", "")));
 		assertEquals(1, store.rows("verification").stream().filter(row -> row.toString().contains(customer)).count());
 	}
 }

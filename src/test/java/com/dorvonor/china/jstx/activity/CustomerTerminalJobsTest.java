@@ -45,7 +45,7 @@ import stubserver.StubServer;
 
 /** The customer and terminal jobs (P5) through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P5JobsTest {
+public class CustomerTerminalJobsTest {
 	private Store store;
 	private String user;
 
@@ -106,7 +106,7 @@ public class P5JobsTest {
 	public void terminalsOfACustomerListTheirOrders() throws Exception {
 		String area = "a" + store.nextId();
 		String customer = customer(store, area, "好又多" + area);
-		P5CustomerTabsTest.order(newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
+		CustomerTabsTest.order(newTerminal(store, area, "好又多" + area, "东门店" + area, "牛肉面", "12"), "10");
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class).putExtra("id", customer).putExtra("saleMode", "1")
 				.putExtra("type", "month").putExtra("typeNum", now.get(java.util.Calendar.MONTH) + 1).putExtra("selectYear", now.get(java.util.Calendar.YEAR));
@@ -168,7 +168,7 @@ public class P5JobsTest {
 		final android.widget.GridView photos = (android.widget.GridView) visit.findViewById(R.id.gv_pic);
 		final int before = photos.getAdapter() == null ? 0 : photos.getAdapter().getCount();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(com.dorvonor.china.jstx.P7VerficationJobsTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
 		waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(visit, "typeNameList")).isEmpty()); // its own answer (the photo types) has come
 		visit.findViewById(R.id.img_addPhoto).performClick();
 		android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -191,7 +191,7 @@ public class P5JobsTest {
 	 *  on 终端 › 图片 (all terminals) a search of three characters (无此店), which typing does not search, made by the keyboard's action key finds none. */
 	@Test
 	public void visitPhotosOfATerminalOpenInTheViewer() throws Exception {
-		P6VisitJobsTest jobs = new P6VisitJobsTest();
+		VisitJobsTest jobs = new VisitJobsTest();
 		jobs.setUp();
 		String terminal = jobs.terminal(jobs.user + "东门店");
 		String visitNo = Store.text(jobs.plan(jobs.user + "东门店").get(0).get("visitNo"));
@@ -228,7 +228,7 @@ public class P5JobsTest {
 		final RecyclerView allPhotos = (RecyclerView) all.findViewById(R.id.recyclerView);
 		waitFor(() -> allPhotos.getAdapter().getItemCount() > 0);
 		((EditText) all.findViewById(R.id.et_search)).setText("无此店");
-		P6VisitJobsTest.pressItsActionKey((EditText) all.findViewById(R.id.et_search));
+		VisitJobsTest.pressItsActionKey((EditText) all.findViewById(R.id.et_search));
 		waitFor(() -> allPhotos.getAdapter().getItemCount() == 0);
 		assertEquals("无图片数据！！", ShadowToast.getTextOfLatestToast());
 	}
@@ -544,7 +544,7 @@ public class P5JobsTest {
 		for (String product : new String[] {"可乐" + area, "雪碧" + area}) {
 			store.put("barcode", "{\"blocNo\":\"" + user + "\",\"productName\":\"" + product + "\"}");
 		}
-		P6VisitJobsTest.carry(terminal, "可乐" + area); // the order screen's 添加 opens this product screen for the terminal
+		VisitJobsTest.carry(terminal, "可乐" + area); // the order screen's 添加 opens this product screen for the terminal
 		// its row among the customer's terminals of its sales mode counts both
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DotInCustomerActivity.class)
 				.putExtra("id", store.find("customer", "name", "好又多" + area).get("customerId").getAsString()).putExtra("saleMode", "1");
@@ -697,7 +697,7 @@ public class P5JobsTest {
 		assertEquals("便利店", ((TextView) row.findViewById(R.id.tv_companyType)).getText().toString());
 		assertEquals("天河路2号", ((TextView) row.findViewById(R.id.tv_companyAddress)).getText().toString());
 		((EditText) list.findViewById(R.id.et_search)).setText("无此店");
-		P6VisitJobsTest.pressItsActionKey((EditText) list.findViewById(R.id.et_search));
+		VisitJobsTest.pressItsActionKey((EditText) list.findViewById(R.id.et_search));
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("暂无客户或终端！！", ShadowToast.getTextOfLatestToast());
 	}

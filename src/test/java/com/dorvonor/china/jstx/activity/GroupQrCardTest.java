@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /** D3: a group's QR card, scanned by another user, opens that group's join screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class P4QrCardTest {
+public class GroupQrCardTest {
 
 	@Test
 	public void scannedGroupCardOpensTheGroup() throws Exception {

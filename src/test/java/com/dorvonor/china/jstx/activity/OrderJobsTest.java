@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 /** The order jobs (P7) through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P7OrderJobsTest {
+public class OrderJobsTest {
 	private Store store;
 	private String user;
 
@@ -72,8 +72,8 @@ public class P7OrderJobsTest {
 
 	/** A terminal of the province 44 made on the new-terminal form, with one product, 原味薯片 at 5.5; its number. */
 	private String terminal(String name) throws Exception {
-		P5JobsTest.customer(store, "44", "好又多" + user);
-		return P5JobsTest.newTerminal(store, "44", "好又多" + user, name, "原味薯片", "5.5");
+		CustomerTerminalJobsTest.customer(store, "44", "好又多" + user);
+		return CustomerTerminalJobsTest.newTerminal(store, "44", "好又多" + user, name, "原味薯片", "5.5");
 	}
 
 	/** Orders a count of the terminal's one product on the order screen, paying the amount; the screen once saved. */
@@ -82,7 +82,7 @@ public class P7OrderJobsTest {
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
 		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		rows.layout(0, 0, 1080, 1920);
 		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
@@ -91,7 +91,7 @@ public class P7OrderJobsTest {
 		((EditText) rows.getChildAt(1).findViewById(R.id.edt_amountPay)).setText(paid);
 		final TextView complete = (TextView) activity.findViewById(R.id.tv_compelete);
 		complete.performClick();
-		P5JobsTest.waitFor(() -> "打印".contentEquals(complete.getText()));
+		CustomerTerminalJobsTest.waitFor(() -> "打印".contentEquals(complete.getText()));
 		return activity;
 	}
 
@@ -122,23 +122,23 @@ public class P7OrderJobsTest {
 			read += printed.read(got, read, got.length - read);
 		}
 		assertEquals("   示例商店\n", new String(got, "GBK"));
-		P5JobsTest.waitFor(() -> last(store, "order", "screentoneNo", terminal).has("println"));
+		CustomerTerminalJobsTest.waitFor(() -> last(store, "order", "screentoneNo", terminal).has("println"));
 	}
 
 	/** G1: the count typed for one product stays its own when its row view is reused for the next product (as the list scrolls). */
 	@Test
 	public void orderCountStaysWithItsProductInAReusedRow() throws Exception {
-		P5JobsTest.customer(store, "44", "好又多" + user);
+		CustomerTerminalJobsTest.customer(store, "44", "好又多" + user);
 		ItemBarcode second = new ItemBarcode();
 		second.setId("b" + store.nextId());
 		second.setProductName("牛肉面");
 		second.setInitialPrice("3.5");
-		String terminal = P5JobsTest.newTerminal(store, "44", "好又多" + user, "东门店", "原味薯片", "5.5", second);
+		String terminal = CustomerTerminalJobsTest.newTerminal(store, "44", "好又多" + user, "东门店", "原味薯片", "5.5", second);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 3);
 		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		rows.layout(0, 0, 1080, 1920);
 		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
@@ -162,10 +162,10 @@ public class P7OrderJobsTest {
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_order);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
 		activity.findViewById(R.id.btn_file).performClick();
 		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, P6VisitJobsTest.carry(terminal, "可乐"));
+		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, VisitJobsTest.carry(terminal, "可乐"));
 		phoneSized(rows);
 		assertEquals(3, rows.getAdapter().getItemCount());
 		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
@@ -181,7 +181,7 @@ public class P7OrderJobsTest {
 		assertEquals(SearchBTActivity.class.getName(), search.getComponent().getClassName());
 		final Activity picker = Robolectric.buildActivity(SearchBTActivity.class, search).setup().get();
 		shadowOf((ListView) picker.findViewById(R.id.lv_content)).performItemClick(0);
-		P5JobsTest.waitFor(() -> picker.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> picker.isFinishing());
 		shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), null);
 		Field field = BluetoothDeviceTools.class.getDeclaredField("socket");
 		field.setAccessible(true);
@@ -197,7 +197,7 @@ public class P7OrderJobsTest {
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
 		rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		rows.layout(0, 0, 1080, 1920);
 		assertEquals("原味薯片", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_productName)).getText().toString());
@@ -207,7 +207,7 @@ public class P7OrderJobsTest {
 
 		final TextView submit = (TextView) activity.findViewById(R.id.tv_subPlaceReturn);
 		submit.performClick();
-		P5JobsTest.waitFor(() -> "打印".contentEquals(submit.getText()));
+		CustomerTerminalJobsTest.waitFor(() -> "打印".contentEquals(submit.getText()));
 		JsonObject recorded = last(store, "salesReturn", "userId", user);
 		assertEquals(terminal, recorded.get("screentoneNo").getAsString());
 		String data = recorded.get("data").toString();
@@ -230,7 +230,7 @@ public class P7OrderJobsTest {
 				.putExtra("screentoneNo", terminal("东门店")).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 1);
 		phoneSized(rows);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edt_returnCount)).setText("2");
 		activity.findViewById(R.id.frame_returnDetail).performClick();
@@ -263,7 +263,7 @@ public class P7OrderJobsTest {
 				.putExtra("screentoneNo", terminal).putExtra("screentoneName", "东门店").putExtra("returnType", 1);
 		final ReturnGoodsActivity activity = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
 		final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_return);
-		P5JobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
 		phoneSized(rows);
 		assertEquals("赠品薯片", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_productName)).getText().toString());
 		((EditText) rows.getChildAt(1).findViewById(R.id.edt_returnCount)).setText("2");
@@ -308,17 +308,17 @@ public class P7OrderJobsTest {
 		String orderId = last(store, "order", "screentone_no", terminal).get("orderFormId").getAsString();
 		EndCustomerOrderActivity orders = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) orders.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
 		row(details, 1).getLeftContent().performClick();
 		Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
 		final EndCustomerOrderDetailActivity activity = Robolectric.buildActivity(EndCustomerOrderDetailActivity.class, intent).setup().get();
 		final RecyclerView table = (RecyclerView) activity.findViewById(R.id.frv_order);
-		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
 
 		activity.findViewById(R.id.set).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		P5JobsTest.waitFor(() -> activity.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(null, last(store, "order", "orderFormId", orderId));
 	}
@@ -343,7 +343,7 @@ public class P7OrderJobsTest {
 
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 		AdapterViewHolder line = row(details, 1);
 		assertEquals("东门店", ((TextView) line.getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("4", line.getTab_tv()[2].getText().toString());
@@ -361,14 +361,14 @@ public class P7OrderJobsTest {
 		assertEquals("¥12.0", ((TextView) detail.findViewById(R.id.tv_lastBalance)).getText().toString());
 		assertEquals("已完结", ((TextView) detail.findViewById(R.id.tv_orderStatus)).getText().toString()); // as the order lists show its status
 		final RecyclerView table = (RecyclerView) detail.findViewById(R.id.frv_order);
-		P5JobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> table.getAdapter().getItemCount() == 2);
 		assertEquals("原味薯片", ((TextView) row(table, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("2", row(table, 1).getTab_tv()[2].getText().toString());
 
 		activity.findViewById(R.id.tv_totalOrder).performClick();
-		P5JobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
+		CustomerTerminalJobsTest.waitFor(() -> "广东省".contentEquals(((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText()));
 		final RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
-		P5JobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> totals.getAdapter().getItemCount() == 2);
 		assertEquals("东门店", ((TextView) row(totals, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		assertEquals("¥ 33.00", row(totals, 1).getTab_tv()[0].getText().toString());
 		assertEquals("订货数", ((TextView) ((android.view.ViewGroup) totals.findViewHolderForAdapterPosition(0).itemView).getChildAt(6)).getText().toString());
@@ -379,8 +379,8 @@ public class P7OrderJobsTest {
 	@Test
 	public void orderTotalsCountTheProductsOfTheMonthOnly() throws Exception {
 		String area = "a" + store.nextId();
-		P5JobsTest.customer(store, area, "好又多" + user);
-		String terminal = P5JobsTest.newTerminal(store, area, "好又多" + user, "东门店", "原味薯片", "5.5");
+		CustomerTerminalJobsTest.customer(store, area, "好又多" + user);
+		String terminal = CustomerTerminalJobsTest.newTerminal(store, area, "好又多" + user, "东门店", "原味薯片", "5.5");
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"" + area + "\",\"provinceName\":\"广东省\"}");
 		java.util.Calendar before = java.util.Calendar.getInstance();
 		before.add(java.util.Calendar.MONTH, -1); // another user's order of 牛肉面 the month before
@@ -389,7 +389,7 @@ public class P7OrderJobsTest {
 		placeOrder(terminal, "4", "22", "0.0");
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		activity.findViewById(R.id.tv_totalOrder).performClick();
-		P5JobsTest.waitFor(() -> activity.findViewById(R.id.recycler_tab_orderTotalList) != null
+		CustomerTerminalJobsTest.waitFor(() -> activity.findViewById(R.id.recycler_tab_orderTotalList) != null
 				&& ((RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList)).getAdapter().getItemCount() == 2);
 		RecyclerView totals = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderTotalList);
 		assertEquals("¥ 10.50", row(totals, 1).getTab_tv()[1].getText().toString());
@@ -421,16 +421,16 @@ public class P7OrderJobsTest {
 				+ "\"screentoneName\":\"东门店\",\"productType\":\"薯片\",\"planSellCount\":100,\"actualSellCount\":80}");
 		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1);
 		assertEquals("好又多", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		customers.getChildAt(0).findViewById(R.id.tv_name).performClick();
-		P5JobsTest.waitFor(() -> customers.getChildAt(0).findViewById(R.id.tsv_sheet).getVisibility() == android.view.View.VISIBLE);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildAt(0).findViewById(R.id.tsv_sheet).getVisibility() == android.view.View.VISIBLE);
 		ListView lines = (ListView) customers.getChildAt(0).findViewById(R.id.tsv_sheet).findViewById(R.id.lv_right);
 		assertEquals("东门店", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv2)).getText().toString());
 		assertEquals("商超", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3)).getText().toString());
 
 		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
-		P5JobsTest.waitFor(() -> quarter(activity) != null && quarter(activity).getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> quarter(activity) != null && quarter(activity).getChildCount() == 1);
 		assertEquals("华润", ((TextView) quarter(activity).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
@@ -445,17 +445,17 @@ public class P7OrderJobsTest {
 				+ "\"typeNum\":\"3\",\"selectYear\":\"2020\"}");
 		final EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1);
 		activity.findViewById(R.id.tv_type).performClick();
 		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2020, 2, 1);
 		picker.findViewById(R.id.ok).performClick();
-		P5JobsTest.waitFor(() -> "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+		CustomerTerminalJobsTest.waitFor(() -> "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 
 		((android.widget.RadioButton) activity.findViewById(R.id.rb_quarter)).setChecked(true);
 		((android.widget.RadioButton) activity.findViewById(R.id.rb_month)).setChecked(true);
 		assertEquals("2020年03月", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1
 				&& "三月客户".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
@@ -493,16 +493,16 @@ public class P7OrderJobsTest {
 		}
 		EndCustomerCostActivity activity = expenses(names);
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 10);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 10);
 		com.handmark.pulltorefresh.library.PullToRefreshScrollView list = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) activity.findViewById(R.id.refresh_scrollview);
 		list.getRefreshableView().scrollTo(0, list.getRefreshableView().getChildAt(0).getHeight());
 		long time = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
 			list.onTouchEvent(android.view.MotionEvent.obtain(time, time, action, 10, action == android.view.MotionEvent.ACTION_DOWN ? 1000 : 400, 0));
 		}
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 11);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 11);
 		((EditText) activity.findViewById(R.id.et_search)).setText("好又多15");
-		P5JobsTest.waitFor(() -> customers.getChildCount() != 11);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() != 11);
 		assertEquals(1, customers.getChildCount());
 		assertEquals("好又多15", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
@@ -512,11 +512,11 @@ public class P7OrderJobsTest {
 	public void clearedExpenseSearchListsAllCustomers() throws Exception {
 		EndCustomerCostActivity activity = expenses("好又多超市", "华润万家店");
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 2);
 		((EditText) activity.findViewById(R.id.et_search)).setText("华润万家店");
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1);
 		activity.findViewById(R.id.ivClearText).performClick();
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 2);
 	}
 
 	/** G4: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's customers to it. */
@@ -524,14 +524,14 @@ public class P7OrderJobsTest {
 	public void expenseSearchButtonNarrowsTheCustomers() throws Exception {
 		EndCustomerCostActivity activity = expenses("好又多", "华润");
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 2);
 		((EditText) activity.findViewById(R.id.et_search)).setText("华润");
 		activity.findViewById(R.id.search).performClick();
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1);
 		assertEquals("华润", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_search)).setText("好又多");
-		P6VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1 && "好又多".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+		VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1 && "好又多".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
 	/** G3: a search narrows this month's order lines; one that finds none empties the table; cut by hand to two characters, it lists them all again. */
@@ -542,16 +542,16 @@ public class P7OrderJobsTest {
 		}
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 		EditText search = (EditText) activity.findViewById(R.id.et_search);
 		search.setText("西门店");
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
 		assertEquals("西门店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		search.setText("北门店");
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 1);
 		assertEquals("无订单数据！！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		search.getText().delete(2, 3); // cut by hand to two characters: all the month's lines again
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
 	/** G3: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's order lines to it. */
@@ -562,15 +562,15 @@ public class P7OrderJobsTest {
 		}
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 		assertEquals("订单", ((TextView) activity.findViewById(R.id.client)).getText().toString()); // its title
 		((EditText) activity.findViewById(R.id.et_search)).setText("西店");
 		activity.findViewById(R.id.search).performClick();
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
 		assertEquals("西店", ((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_search)).setText("东门");
-		P6VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2
+		VisitJobsTest.pressItsActionKey((EditText) activity.findViewById(R.id.et_search));
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2
 				&& "东门店".contentEquals(((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText()));
 	}
 
@@ -582,13 +582,13 @@ public class P7OrderJobsTest {
 		}
 		final EndCustomerOrderActivity activity = Robolectric.buildActivity(EndCustomerOrderActivity.class).setup().get();
 		final RecyclerView details = (RecyclerView) activity.findViewById(R.id.recycler_tab_orderDetailList);
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 		((EditText) activity.findViewById(R.id.et_search)).setText("西门店");
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 2);
 		activity.findViewById(R.id.tv_totalOrder).performClick();
 		activity.findViewById(R.id.tv_detailOrder).performClick();
 		assertEquals("", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
-		P5JobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
+		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
 	/** G4: picking another area reloads the expenses for it. */
@@ -602,12 +602,12 @@ public class P7OrderJobsTest {
 		}
 		EndCustomerCostActivity activity = Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
 		final android.widget.LinearLayout customers = (android.widget.LinearLayout) activity.findViewById(R.id.cstFullShowListView);
-		P5JobsTest.waitFor(() -> customers.getChildCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1);
 		activity.findViewById(R.id.tv_areaOrChainStore).performClick();
 		final ListView areas = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.content_listview);
-		P5JobsTest.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
 		shadowOf(areas).performItemClick(0);
-		P5JobsTest.waitFor(() -> "客户1".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+		CustomerTerminalJobsTest.waitFor(() -> "客户1".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 		assertEquals("广东省", ((TextView) activity.findViewById(R.id.tv_areaOrChainStore)).getText().toString());
 	}
 }

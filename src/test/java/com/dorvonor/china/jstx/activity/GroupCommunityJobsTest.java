@@ -38,7 +38,7 @@ import stubserver.StubServer;
  * rules they rest on (empty names, a failed save).
  */
 @RunWith(RobolectricTestRunner.class)
-public class P4JobsTest {
+public class GroupCommunityJobsTest {
 
 	private Store store;
 
@@ -66,7 +66,7 @@ public class P4JobsTest {
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
 		me();
-		P2FriendJobsTest.redHead("41");
+		FriendJobsTest.redHead("41");
 		user("p4u42", "李四");
 		user("p4u43", "王五");
 		store.put("department", "{\"id\":\"p4u42\",\"pid\":\"10\",\"text\":\"李四\",\"leaf\":\"true\",\"userStatus\":\"1\",\"imgIcon\":\"\"}");
@@ -99,7 +99,7 @@ public class P4JobsTest {
 		android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.mCircleMemberList);
 		assertEquals(2 + 3, grid.getAdapter().getCount());
 		android.widget.ImageView head = (android.widget.ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.mHeader);
-		waitUntil(() -> P2FriendJobsTest.red(head) && P2FriendJobsTest.red((android.widget.ImageView) settings.findViewById(R.id.mCircleOwnerIcon)));
+		waitUntil(() -> FriendJobsTest.red(head) && FriendJobsTest.red((android.widget.ImageView) settings.findViewById(R.id.mCircleOwnerIcon)));
 		store.find("user", "userid", "41").addProperty("userIcon", "");
 	}
 
@@ -667,7 +667,7 @@ public class P4JobsTest {
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void findAGroupAndAskToJoin() throws Exception {
 		store.put("user", "{\"userid\":\"p4u51\",\"username\":\"13900000051\",\"userNickName\":\"郑十\",\"userIcon\":\"\",\"userMobilephone\":\"13900000051\",\"userSex\":\"0\"}");
-		P2FriendJobsTest.redHead("p4u51");
+		FriendJobsTest.redHead("p4u51");
 		store.put("friend", "{\"userid\":\"p4u51\",\"ownerId\":\"p4u59\"}");
 		colleague("group/createCircle.ctl?userid=p4u51&name=" + java.net.URLEncoder.encode("西南渠道群", "UTF-8") + "&circleDesc=" + java.net.URLEncoder.encode("西南区渠道", "UTF-8"));
 		String id = Store.text(store.find("group", "name", "西南渠道群").get("id"));
@@ -696,7 +696,7 @@ public class P4JobsTest {
 		assertEquals("郑十", ((TextView) info.findViewById(R.id.tv_groupManagerName)).getText().toString());
 		android.widget.GridView members = (android.widget.GridView) info.findViewById(R.id.gv_groupMember);
 		android.widget.ImageView head = (android.widget.ImageView) members.getAdapter().getView(0, null, members).findViewById(R.id.iv_memberIcon);
-		waitUntil(() -> P2FriendJobsTest.red(head) && P2FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.civ_groupManager)));
+		waitUntil(() -> FriendJobsTest.red(head) && FriendJobsTest.red((android.widget.ImageView) info.findViewById(R.id.civ_groupManager)));
 		members.performItemClick(null, 0, 0);
 		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		TextView add = (TextView) profile.findViewById(R.id.intoChat);
@@ -720,12 +720,12 @@ public class P4JobsTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aFriendsProfileOpensTheChat() throws Exception {
-		String me = P2FriendJobsTest.registered("13900000054", "吴八"), friend = P2FriendJobsTest.registered("13900000053", "吴九");
+		String me = FriendJobsTest.registered("13900000054", "吴八"), friend = FriendJobsTest.registered("13900000053", "吴九");
 		SharedPrefereceHelper.putString("userid", me);
-		P2FriendJobsTest.befriend("13900000053", friend);
-		P2FriendJobsTest.redHead(friend);
+		FriendJobsTest.befriend("13900000053", friend);
+		FriendJobsTest.redHead(friend);
 		FriendInfoActivity1 profile = Robolectric.buildActivity(FriendInfoActivity1.class, new Intent().putExtra("cUserId", friend)).setup().get();
-		waitUntil(() -> P2FriendJobsTest.red((android.widget.ImageView) profile.findViewById(R.id.friend_photo)));
+		waitUntil(() -> FriendJobsTest.red((android.widget.ImageView) profile.findViewById(R.id.friend_photo)));
 		TextView chat = (TextView) profile.findViewById(R.id.intoChat);
 		waitUntil(chat::hasOnClickListeners);
 		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.linear_friend).getVisibility());

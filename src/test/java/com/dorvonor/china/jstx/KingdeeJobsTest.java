@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorvonor.china.jstx.activity.P5JobsTest;
+import com.dorvonor.china.jstx.activity.CustomerTerminalJobsTest;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
 import com.dorvonor.china.other.OrderActivitys;
 import com.dorvonor.china.other.OrderDetailsActivity;
@@ -25,7 +25,7 @@ import stubserver.StubServer;
 
 /** The Kingdee ERP order tracking job (P7, G6) through its own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P7KingdeeJobsTest {
+public class KingdeeJobsTest {
 
 	private static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -52,14 +52,14 @@ public class P7KingdeeJobsTest {
 		((EditText) login.getContentView().findViewById(R.id.edt_account)).setText(staff);
 		((EditText) login.getContentView().findViewById(R.id.edt_password)).setText("k3pass");
 		login.getContentView().findViewById(R.id.tv_sure).performClick();
-		P5JobsTest.waitFor(() -> shadowOf(track).peekNextStartedActivity() != null);
+		CustomerTerminalJobsTest.waitFor(() -> shadowOf(track).peekNextStartedActivity() != null);
 		Intent orders = shadowOf(track).getNextStartedActivity();
 		assertEquals(OrderActivitys.class.getName(), orders.getComponent().getClassName());
 		assertEquals(staff, SharedPrefereceHelper.getString("kingdeenumber", ""));
 
 		OrderActivitys list = Robolectric.buildActivity(OrderActivitys.class, orders).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.lv_content);
-		P5JobsTest.waitFor(() -> lv.getAdapter().getCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("XSDD001  好又多", text(lv.getAdapter().getView(0, null, lv), R.id.name));
 		shadowOf(lv).performItemClick(0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class P7KingdeeJobsTest {
 		CustomerOrderActivity order = Robolectric.buildActivity(CustomerOrderActivity.class, detail).setup().get();
 		assertEquals("XSDD001", text(order.getWindow().getDecorView(), R.id.other_tv_orderNo));
 		final ListView steps = (ListView) order.findViewById(R.id.other_order_list);
-		P5JobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 6);
+		CustomerTerminalJobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 6);
 		ListAdapter stepRows = steps.getAdapter();
 		assertEquals("王经理", text(stepRows.getView(1, null, steps), R.id.name));
 		assertEquals("钱会计", text(stepRows.getView(3, null, steps), R.id.name));
@@ -79,7 +79,7 @@ public class P7KingdeeJobsTest {
 		assertEquals(OrderDetailsActivity.class.getName(), entries.getComponent().getClassName());
 		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, entries).setup().get();
 		final ListView lines = (ListView) details.findViewById(R.id.lv_content);
-		P5JobsTest.waitFor(() -> lines.getAdapter().getCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> lines.getAdapter().getCount() == 1);
 		assertEquals("原味薯片", text(lines.getAdapter().getView(0, null, lines), R.id.name));
 		assertEquals("40", text(lines.getAdapter().getView(0, null, lines), R.id.date));
 	}
@@ -100,7 +100,7 @@ public class P7KingdeeJobsTest {
 		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerOrderActivity.class).putExtra("model", model);
 		CustomerOrderActivity order = Robolectric.buildActivity(CustomerOrderActivity.class, open).setup().get();
 		final ListView steps = (ListView) order.findViewById(R.id.other_out_list);
-		P5JobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 6);
+		CustomerTerminalJobsTest.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 6);
 		Thread.sleep(500); // the steps of another bill, had they been asked for too
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(6, steps.getAdapter().getCount());

@@ -1,7 +1,7 @@
 package com.dorvonor.china.jstx.activity;
 
-import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.rowWith;
-import static com.dorvonor.china.jstx.activity.P2ProfileJobsTest.waitUntil;
+import static com.dorvonor.china.jstx.activity.ProfileJobsTest.rowWith;
+import static com.dorvonor.china.jstx.activity.ProfileJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ import stubserver.StubServer;
 
 /** The rules the contact jobs rest on: who may be added, and which groups may change. */
 @RunWith(RobolectricTestRunner.class)
-public class P2FriendRulesTest {
+public class FriendRulesTest {
 
 	private Store store;
 
@@ -47,8 +47,8 @@ public class P2FriendRulesTest {
 
 	@Test
 	public void searchRefusesYourselfAndOpensAFriendsProfile() throws Exception {
-		String friend = P2FriendJobsTest.registered("13800000021", "冯老友");
-		P2FriendJobsTest.befriend("13800000021", friend);
+		String friend = FriendJobsTest.registered("13800000021", "冯老友");
+		FriendJobsTest.befriend("13800000021", friend);
 		store.put("user", "{\"userid\":\"1\",\"userNickName\":\"冯自己\"}");
 		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		final ListView results = (ListView) search.findViewById(R.id.lv_searchList);

@@ -24,7 +24,7 @@ import stubserver.StubServer;
 
 /** The Kingdee Cloud to-do job (P7, G8) through its own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P7KingdeeMatterTest {
+public class KingdeeMatterTest {
 
 	/** G8: after the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
 	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to my done list under 已办 (not another user's decision). */
@@ -46,7 +46,7 @@ public class P7KingdeeMatterTest {
 		((EditText) host.findViewById(R.id.edt_k3Name)).setText("k3");
 		((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
 		host.findViewById(R.id.tv_login).performClick();
-		P5JobsTest.waitFor(() -> host.findViewById(R.id.recycler_matter) != null
+		CustomerTerminalJobsTest.waitFor(() -> host.findViewById(R.id.recycler_matter) != null
 				&& ((android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter)).getAdapter().getItemCount() == 1);
 		final android.support.v7.widget.RecyclerView todos = (android.support.v7.widget.RecyclerView) host.findViewById(R.id.recycler_matter);
 		assertEquals("S" + work, com.dorvonor.china.jstx.tools.SharedPrefereceHelper.getString("sessionValue", ""));
@@ -58,7 +58,7 @@ public class P7KingdeeMatterTest {
 		assertEquals(work, intent.getStringExtra("workID"));
 		KingDeeMatterDetailActivity detail = Robolectric.buildActivity(KingDeeMatterDetailActivity.class, intent).setup().get();
 		final ListView head = (ListView) detail.findViewById(R.id.lv_head);
-		P5JobsTest.waitFor(() -> head.getAdapter().getCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> head.getAdapter().getCount() == 2);
 		android.view.View first = head.getAdapter().getView(0, null, head);
 		assertEquals("单号：", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("XSDD001", ((TextView) first.findViewById(R.id.tv_body)).getText().toString());
@@ -70,7 +70,7 @@ public class P7KingdeeMatterTest {
 		final HandleKingDeeActivity approve = Robolectric.buildActivity(HandleKingDeeActivity.class, handle).setup().get();
 		((EditText) approve.findViewById(R.id.edt_content)).setText("同意");
 		approve.findViewById(R.id.tv_submit).performClick();
-		P5JobsTest.waitFor(() -> approve.isFinishing());
+		CustomerTerminalJobsTest.waitFor(() -> approve.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(approve).getResultCode());
 		JsonObject decision = null;
 		for (JsonObject row : store.rows("kingdeeDone")) {
@@ -83,7 +83,7 @@ public class P7KingdeeMatterTest {
 
 		shadowOf(detail).receiveResult(handle, Activity.RESULT_OK, null);
 		shadowOf(host).receiveResult(intent, shadowOf(detail).getResultCode(), null);
-		P5JobsTest.waitFor(() -> todos.getAdapter().getItemCount() == 0);
+		CustomerTerminalJobsTest.waitFor(() -> todos.getAdapter().getItemCount() == 0);
 		// the other user approves his own to-do in his app: it is not in my done list
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/yunzhijia/dealDocument.htk?workID=X"
 				+ work + "&sessionValue=SX" + work + "&DealID=01").openStream().close();
@@ -93,7 +93,7 @@ public class P7KingdeeMatterTest {
 				tabs.getChildAt(i).performClick(); // the tab labelled 已办 shows the done list
 			}
 		}
-		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() > 0);
+		CustomerTerminalJobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() > 0);
 		android.support.v7.widget.RecyclerView done = done(host);
 		done.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		done.layout(0, 0, 1080, 1920);
@@ -121,7 +121,7 @@ public class P7KingdeeMatterTest {
 				((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
 				host.findViewById(R.id.tv_login).performClick();
 			}
-			P5JobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
+			CustomerTerminalJobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
 		}
 	}
 
@@ -142,15 +142,15 @@ public class P7KingdeeMatterTest {
 		((EditText) host.findViewById(R.id.edt_k3Name)).setText("k3");
 		((EditText) host.findViewById(R.id.edt_k3Psw)).setText("pw");
 		host.findViewById(R.id.tv_login).performClick();
-		P5JobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
+		CustomerTerminalJobsTest.waitFor(() -> host.findViewById(R.id.linear_matter).getVisibility() == android.view.View.VISIBLE);
 		host.findViewById(R.id.rb_approved).performClick();
-		P5JobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() == 1);
+		CustomerTerminalJobsTest.waitFor(() -> done(host) != null && done(host).getAdapter().getItemCount() == 1);
 		host.findViewById(R.id.rb_pendding).performClick();
 		// decided meanwhile (in the to-do's own screens, or on the K/3 web)
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2733/htkfood/app/yunzhijia/dealDocument.htk?workID="
 				+ work + "&sessionValue=S" + work + "&DealID=01").openStream().close();
 		host.findViewById(R.id.rb_approved).performClick();
-		P5JobsTest.waitFor(() -> done(host).getAdapter().getItemCount() == 2);
+		CustomerTerminalJobsTest.waitFor(() -> done(host).getAdapter().getItemCount() == 2);
 	}
 
 	/** The done list: the shown one of the to-do lists. */
