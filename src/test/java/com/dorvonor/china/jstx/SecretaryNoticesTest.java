@@ -334,7 +334,7 @@ public class SecretaryNoticesTest {
 		android.widget.ListAdapter shown = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		StandInServerBase.waitFor(() -> shown.getCount() >= 10);
 		assertEquals(10, shown.getCount());
-		P8JobsTest.pullUp(refresh);
+		ApprovalJobsTest.pullUp(refresh);
 		StandInServerBase.waitFor(() -> shown.getCount() > 10);
 		assertEquals(12, shown.getCount());
 	}

@@ -96,7 +96,7 @@ public class ChatSocketTest {
 					throw e;
 				}
 				if (attempt == 0) {
-					com.dorvonor.china.jstx.activity.FNetworkTest.stopStandIn(2736);
+					com.dorvonor.china.jstx.activity.BaseScreenRequestsTest.stopStandIn(2736);
 				}
 				Thread.sleep(100);
 			}

@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The organisation tree: nodes from the annotated FileBean rows, opened and closed by taps. */
 @RunWith(RobolectricTestRunner.class)
-public class FViewsOrgTreeTest {
+public class OrgTreeTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<Node> clicked = new ArrayList<Node>();
 

@@ -64,7 +64,7 @@ import stubserver.StubServer;
 
 /** The admin-tab jobs (P9) through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P9JobsTest extends AdminTabBase {
+public class AdminJobsTest extends AdminTabBase {
 
 	/** The view under the root whose text is the given one, or null. */
 	static View withText(View root, String text) {

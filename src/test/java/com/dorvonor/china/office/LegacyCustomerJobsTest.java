@@ -40,7 +40,7 @@ import stubserver.StubServer;
 
 /** L1: the legacy customer screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P12CustomerJobsTest {
+public class LegacyCustomerJobsTest {
 	private Store store;
 	private String user;
 

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** Joins between screens that no job test of their own parts crosses. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditJoinsTest {
+public class CircleRenameBroadcastTest {
 
 	/**
 	 * The circle lists (SessionCricleListFragment, CircleShareFragment) register for the title

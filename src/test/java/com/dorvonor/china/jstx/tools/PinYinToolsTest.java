@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Contact lists sort and search by the pinyin of the names. */
-public class FToolsPinYinTest {
+public class PinYinToolsTest {
 
 	@Test
 	public void namesBecomeTonelessPinyinAndOtherCharactersStay() {

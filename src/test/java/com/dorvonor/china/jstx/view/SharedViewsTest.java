@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The shared views' own rules: letter bar, pull to refresh, the sideways table, nested lists. */
 @RunWith(RobolectricTestRunner.class)
-public class FViewsWidgetsTest {
+public class SharedViewsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private static boolean touch(View v, int action, float x, float y) {

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 /** The patrol screens' offline cache, the photo compression of visits and posts, the QR cards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FToolsStorageAndPicturesTest {
+public class StorageAndPictureToolsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Head icons and photos come from the picture server once, then from the caches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FToolsImageLoaderTest {
+public class ImageLoaderTest {
 
 	@Test
 	public void iconIsDownloadedOnceAndCacheOnlyFetchesNothing() throws Exception {

@@ -47,7 +47,7 @@ import stubserver.Store;
 
 /** The rules and error paths that the admin-tab jobs (P9) rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class P9RulesTest extends AdminTabBase {
+public class AdminRulesTest extends AdminTabBase {
 
 	/** A schedule that ends before it starts, or a meeting without attendees, is refused before anything is sent. */
 	@Test
@@ -357,7 +357,7 @@ public class P9RulesTest extends AdminTabBase {
 		int[] icons = {R.id.iv_order, R.id.iv_manage, R.id.iv_approval, R.id.iv_administrative, R.id.iv_message};
 		for (int i = 0; i < labels.length; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			View label = P9JobsTest.withText(bar, labels[i]);
+			View label = AdminJobsTest.withText(bar, labels[i]);
 			int[] at = new int[2];
 			label.getLocationInWindow(at);
 			float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;

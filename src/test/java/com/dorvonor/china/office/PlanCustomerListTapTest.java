@@ -1,6 +1,6 @@
 package com.dorvonor.china.office;
 
-import static com.dorvonor.china.office.P12CustomerJobsTest.waitFor;
+import static com.dorvonor.china.office.LegacyCustomerJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,7 @@ import stubserver.StubServer;
 
 /** Row taps on pull-to-refresh lists, whose header takes position 0. */
 @RunWith(RobolectricTestRunner.class)
-public class Audit3IndexTest {
+public class PlanCustomerListTapTest {
 
 	private static String customer(String user, String id, String name) {
 		return "{\"personalNo\":\"" + user + "\",\"customerId\":\"" + id + "\",\"customerName\":\"" + name + "\",\"linkman\":\"王\","

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Message text with faces and names, the face panel, receipt lines, and the checks of typed values. */
 @RunWith(RobolectricTestRunner.class)
-public class FToolsTextTest {
+public class TextToolsTest {
 
 	@Test
 	public void faceTokensBecomePicturesAndCommentNamesAreColoured() {

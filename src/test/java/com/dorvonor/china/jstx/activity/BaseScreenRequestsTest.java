@@ -52,7 +52,7 @@ import java.util.HashMap;
  * carries them, the reply handed to parseResponse, a refused connection to netErrorOperation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FNetworkTest {
+public class BaseScreenRequestsTest {
 
 	public static class CtlScreen extends NBActivity {
 		NBRequest reply;

@@ -34,7 +34,7 @@ import stubserver.StubServer;
 
 /** The rules the approval jobs (P8) rest on: required values, rejection reasons, withdrawing and editing. */
 @RunWith(RobolectricTestRunner.class)
-public class P8RulesTest {
+public class ApprovalRulesTest {
 	private Store store;
 	private String user;
 

@@ -26,7 +26,7 @@ import stubserver.StubServer;
 
 /** L3: the earlier home screen, hosted as its activity would host it. */
 @RunWith(RobolectricTestRunner.class)
-public class P12HomeJobsTest {
+public class WorkHomeJobsTest {
 
 	@Test
 	public void statusMenuSetsBusyOnTheServerAndShowsIt() throws Exception {

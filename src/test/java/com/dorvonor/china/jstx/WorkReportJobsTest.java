@@ -46,7 +46,7 @@ import stubserver.StubServer;
 
 /** The work-report jobs of P10 (day reports, picture reports) through their own screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class P10ReportJobsTest {
+public class WorkReportJobsTest {
 	private Store store;
 	private String user;
 

@@ -17,7 +17,7 @@ import stubserver.StubServer;
 
 /** Views and handlers that a screen sets up but that no job test of their own parts reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class Audit2JoinsTest {
+public class CustomerSearchButtonTest {
 
 	/** The 搜索 button of the customer list filters by a word too short for the search-as-you-type. */
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Rules the jobs rest on: every preference goes through the provider; which fixes are kept. */
 @RunWith(RobolectricTestRunner.class)
-public class FCoreRulesTest {
+public class CoreRulesTest {
 
 	@Test
 	public void preferencesRoundTripThroughTheProvider() {

@@ -45,7 +45,7 @@ import stubserver.StubServer;
 
 /** The plan and affair jobs of P10 through their own screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class P10PlanJobsTest {
+public class PlanJobsTest {
 	private Store store;
 	private String user;
 

@@ -49,7 +49,7 @@ import stubserver.StubServer;
 
 /** The approval jobs (P8) through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class P8JobsTest {
+public class ApprovalJobsTest {
 	private Store store;
 	private String user;
 

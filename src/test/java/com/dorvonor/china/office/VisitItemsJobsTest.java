@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /** K1: recording a store visit's items; K2: the visit reviewed. */
 @RunWith(RobolectricTestRunner.class)
-public class P11VisitJobsTest {
+public class VisitItemsJobsTest {
 
 	@Test
 	public void visitEntersTheShopAndRecordsAnOrderForTheChosenProduct() throws Exception {
@@ -62,7 +62,7 @@ public class P11VisitJobsTest {
 		((EditText) ((LinearLayout) screen.findViewById(R.id.linear4)).getChildAt(2)).setText("3.5");
 		((EditText) screen.findViewById(R.id.ed_client_remark)).setText("下周送货");
 		screen.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(new Callable<Boolean>() {
+		VisitReviewTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
 			}
@@ -100,7 +100,7 @@ public class P11VisitJobsTest {
 		shadowOf(competitors).receiveResult(camera, android.app.Activity.RESULT_OK, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		names.getChildAt(0).findViewById(R.id.jingpin_see).performClick(); // its photos open in a popup: no blank button under them
-		P11VisitReviewTest.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		VisitReviewTest.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		android.widget.ImageView picture = (android.widget.ImageView) ((GridView) popup.getContentView().findViewById(R.id.seelist_grid))
 				.getChildAt(0).findViewById(R.id.check_pic_item); // the photo just taken, not yet uploaded
@@ -112,20 +112,20 @@ public class P11VisitJobsTest {
 		}
 		popup.dismiss();
 		competitors.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(competitors::isFinishing);
+		VisitReviewTest.waitFor(competitors::isFinishing);
 		SeeListsActivity grid = openGrid(start);
 		grid.findViewById(R.id.linear_dingdan).performClick();
 		Intent order = shadowOf(grid).getNextStartedActivity();
 		assertEquals("1", order.getStringExtra("check")); // the order is read back
 		final DinghuoActivity reread = Robolectric.buildActivity(DinghuoActivity.class, order).setup().get();
-		P11VisitReviewTest.waitFor(() -> "下周送货".equals(((EditText) reread.findViewById(R.id.ed_client_remark)).getText().toString()));
+		VisitReviewTest.waitFor(() -> "下周送货".equals(((EditText) reread.findViewById(R.id.ed_client_remark)).getText().toString()));
 		grid.findViewById(R.id.linear_jingpin).performClick();
 		final ListView shown = (ListView) Robolectric.buildActivity(JingpinActivity.class, shadowOf(grid).getNextStartedActivity())
 				.setup().get().findViewById(R.id.jingpin_listview);
-		P11VisitReviewTest.waitFor(() -> "百事可乐".equals(((EditText) shown.getChildAt(0).findViewById(R.id.jingpin_name)).getText().toString()));
+		VisitReviewTest.waitFor(() -> "百事可乐".equals(((EditText) shown.getChildAt(0).findViewById(R.id.jingpin_name)).getText().toString()));
 		// finishing the visit sends the leave save with the visit's number and closes the grid
 		visit.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(new Callable<Boolean>() {
+		VisitReviewTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return visit.isFinishing();
 			}
@@ -149,10 +149,10 @@ public class P11VisitJobsTest {
 		SharedPrefereceHelper.putString("visitNo_check", Integer.parseInt(visitNo));
 		CheckMsg1 query = Robolectric.buildActivity(CheckMsg1.class).setup().get();
 		final ListView items = (ListView) query.findViewById(R.id.see_list_mylist);
-		P11VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
+		VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
 		items.performItemClick(items.getChildAt(1), 1, 0);
 		final CheckDinghuoActivity review = Robolectric.buildActivity(CheckDinghuoActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> "17.5".equals(((TextView) review.findViewById(R.id.edt_heji3)).getText().toString()));
+		VisitReviewTest.waitFor(() -> "17.5".equals(((TextView) review.findViewById(R.id.edt_heji3)).getText().toString()));
 		assertEquals("3.5", ((TextView) ((LinearLayout) review.findViewById(R.id.linear4)).getChildAt(2)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
@@ -168,7 +168,7 @@ public class P11VisitJobsTest {
 		SeeListsActivity visit = openGrid(start);
 		visit.findViewById(R.id.linear_xundian).performClick();
 		final ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("东门店", ((TextView) patrol.findViewById(R.id.Text_name)).getText().toString());
 		((EditText) patrol.findViewById(R.id.EditT_name)).setText("可"); // a typed name is searched before 选择 is ever used
 		assertEquals(1, ((ListView) patrol.findViewById(R.id.lv_contacts1)).getAdapter().getCount());
@@ -176,20 +176,20 @@ public class P11VisitJobsTest {
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0); // 雪碧: the popup lists the last product first
 		patrol.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		VisitReviewTest.waitFor(patrol::isFinishing);
 		visit.findViewById(R.id.linear_cuxiao).performClick();
 		final CuxiaoActivity promotion = Robolectric.buildActivity(CuxiaoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // nothing recorded yet: 没有数据
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // nothing recorded yet: 没有数据
 		assertEquals("东门店", ((TextView) promotion.findViewById(R.id.Text_name)).getText().toString());
 		((EditText) promotion.findViewById(R.id.EditT_name)).setText("可");
 		((ListView) promotion.findViewById(R.id.lv_contacts1)).performItemClick(null, 0, 0);
 		promotion.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(promotion::isFinishing);
+		VisitReviewTest.waitFor(promotion::isFinishing);
 		assertEquals("P2", Store.text(store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
 		assertEquals("P1", Store.text(store.find("promotion", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject().get("snNo")));
 		// a later visit of the customer, until its arrival is answered; then this visit reviewed on the visit query
 		final String later = openGrid(planVisit()).getIntent().getStringExtra("visitNo");
-		P11VisitReviewTest.waitFor(() -> store.find("shopVisit", "visitNo", later) != null && Thread.getAllStackTraces().keySet().stream()
+		VisitReviewTest.waitFor(() -> store.find("shopVisit", "visitNo", later) != null && Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getEnclosingClass() == com.dorvonor.china.jstx.network.NBRequest1.class));
 		store.put("storyboard", "{\"storyboardsId\":5,\"skuNo\":\"R" + user + "\",\"list\":[{\"visitName\":\"巡店\",\"visitDesc\":\"\",\"vid\":4,"
 				+ "\"picStatus\":0,\"irelevanceId\":\"\"},{\"visitName\":\"促销\",\"visitDesc\":\"\",\"vid\":5,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
@@ -199,14 +199,14 @@ public class P11VisitJobsTest {
 		SharedPrefereceHelper.putString("visitNo_check", Integer.parseInt(start.getStringExtra("visitNo")));
 		CheckMsg1 query = Robolectric.buildActivity(CheckMsg1.class).setup().get();
 		final ListView items = (ListView) query.findViewById(R.id.see_list_mylist);
-		P11VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
+		VisitReviewTest.waitFor(() -> items.getAdapter() != null && items.getChildCount() == 2);
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		final ListView patrolled = (ListView) Robolectric.buildActivity(CheckChenlieActivity.class, shadowOf(query).getNextStartedActivity())
 				.setup().get().findViewById(R.id.fujian_list);
 		items.performItemClick(items.getChildAt(1), 1, 0);
 		final ListView promoted = (ListView) Robolectric.buildActivity(CheckCuxiaoActivity.class, shadowOf(query).getNextStartedActivity())
 				.setup().get().findViewById(R.id.fujian_list);
-		P11VisitReviewTest.waitFor(() -> patrolled.getCount() == 1 && promoted.getCount() == 1);
+		VisitReviewTest.waitFor(() -> patrolled.getCount() == 1 && promoted.getCount() == 1);
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
 	}
@@ -219,7 +219,7 @@ public class P11VisitJobsTest {
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
 				shadowOf(visit).getNextStartedActivity()).setup();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ChatJobsTest.Album.pictures = new String[] { patrol.get().getCacheDir() + "/shelfA.jpg" };
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(ChatJobsTest.Album.pictures[0])) {
 			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
@@ -238,7 +238,7 @@ public class P11VisitJobsTest {
 		patrol.restart();
 		shadowOf(patrol.get()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(album).getResultIntent());
 		patrol.resume();
-		P11VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2); // shelfA shown, then 巡店 left without 添加
+		VisitReviewTest.waitFor(() -> pictures.getAdapter().getCount() == 2); // shelfA shown, then 巡店 left without 添加
 		patrol.get().onBackPressed();
 		patrol.pause().stop().destroy();
 		visit.findViewById(R.id.linear_cuxiao).performClick();
@@ -258,13 +258,13 @@ public class P11VisitJobsTest {
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ActivityController<ChenlieActivity> patrol = Robolectric.buildActivity(ChenlieActivity.class,
 				shadowOf(visit).getNextStartedActivity()).setup();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		patrol.get().findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0);
 		takePicture(patrol, R.id.client);
 		patrol.get().findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(patrol.get()::isFinishing);
+		VisitReviewTest.waitFor(patrol.get()::isFinishing);
 		assertEquals(1, store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
 				.getAsJsonArray("picAddress").size());
 		System.clearProperty("jstx.location.lat");
@@ -280,7 +280,7 @@ public class P11VisitJobsTest {
 		SeeListsActivity visit = openGrid(startVisit(store, user));
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		patrol.findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0); // 雪碧
@@ -294,7 +294,7 @@ public class P11VisitJobsTest {
 		editor.findViewById(R.id.EditT_tianjia).performClick();
 		shadowOf(patrol).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		patrol.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		VisitReviewTest.waitFor(patrol::isFinishing);
 		JsonObject entry = store.find("exhibit", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject();
 		assertEquals("可乐/P1", Store.text(entry.get("productName")) + "/" + Store.text(entry.get("snNo")));
 		System.clearProperty("jstx.location.lat");
@@ -309,18 +309,18 @@ public class P11VisitJobsTest {
 		SeeListsActivity visit = openGrid(start);
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		patrol.findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0);
 		((EditText) patrol.findViewById(R.id.EditT_feibi)).setText("0.3");
 		patrol.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		VisitReviewTest.waitFor(patrol::isFinishing);
 		SeeListsActivity again = openGrid(start);
 		again.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
 		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
-		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1);
+		VisitReviewTest.waitFor(() -> entries.getCount() == 1);
 		entries.performItemClick(null, 0, 0);
 		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
 				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
@@ -339,7 +339,7 @@ public class P11VisitJobsTest {
 		SeeListsActivity visit = openGrid(start);
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		patrol.findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0);
@@ -351,14 +351,14 @@ public class P11VisitJobsTest {
 		editing.get().findViewById(R.id.EditT_tianjia).performClick();
 		shadowOf(patrol).receiveResult(edit, shadowOf(editing.get()).getResultCode(), shadowOf(editing.get()).getResultIntent());
 		patrol.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(patrol::isFinishing);
+		VisitReviewTest.waitFor(patrol::isFinishing);
 		SeeListsActivity again = openGrid(start);
 		again.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
 		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
 		java.lang.reflect.Field kept = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("chenlielist");
 		kept.setAccessible(true);
-		P11VisitReviewTest.waitFor(() -> entries.getCount() == 1 && ((java.util.List<com.dorvonor.china.jstx.model.ChenLieModel>) kept.get(reopened))
+		VisitReviewTest.waitFor(() -> entries.getCount() == 1 && ((java.util.List<com.dorvonor.china.jstx.model.ChenLieModel>) kept.get(reopened))
 				.get(0).getBmps().stream().noneMatch(picture -> picture.startsWith("http"))); // its pictures fetched
 		entries.performItemClick(null, 0, 0);
 		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
@@ -380,7 +380,7 @@ public class P11VisitJobsTest {
 			visit.findViewById(item).performClick();
 			android.app.Activity screen = Robolectric.buildActivity(opened[screens.size()].asSubclass(android.app.Activity.class),
 					shadowOf(visit).getNextStartedActivity()).setup().get();
-			P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			screen.findViewById(R.id.xuanze).performClick();
 			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 					.performItemClick(null, 0, 0);
@@ -485,14 +485,14 @@ public class P11VisitJobsTest {
 			visit.findViewById(R.id.linear_xundian).performClick();
 			ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 			int saved = entries;
-			P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+			VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
 					&& ((ListView) patrol.findViewById(R.id.fujian_list)).getCount() == saved);
 			if (entries == 2) break;
 			patrol.findViewById(R.id.xuanze).performClick(); // 雪碧, then 可乐
 			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 					.performItemClick(null, entries, 0);
 			patrol.findViewById(R.id.btn_file).performClick();
-			P11VisitReviewTest.waitFor(patrol::isFinishing);
+			VisitReviewTest.waitFor(patrol::isFinishing);
 		}
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
@@ -510,10 +510,10 @@ public class P11VisitJobsTest {
 		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
 		((EditText) ((LinearLayout) order.findViewById(R.id.linear4)).getChildAt(0)).setText("2.5");
 		order.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(order::isFinishing);
+		VisitReviewTest.waitFor(order::isFinishing);
 		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.fujian_list);
-		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
+		VisitReviewTest.waitFor(() -> rows.getCount() == 1);
 		assertEquals(Store.text(store.find("indent", "customerId", "C" + user).get("createTime")),
 				((TextView) list.findViewById(R.id.starTame)).getText().toString());
 		rows.performItemClick(null, 0, 0);
@@ -533,9 +533,9 @@ public class P11VisitJobsTest {
 		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
 		((EditText) order.findViewById(R.id.ed_client_money)).setText("150.5");
 		order.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(order::isFinishing);
+		VisitReviewTest.waitFor(order::isFinishing);
 		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
-		P11VisitReviewTest.waitFor(() -> ((ListView) list.findViewById(R.id.fujian_list)).getCount() == 1);
+		VisitReviewTest.waitFor(() -> ((ListView) list.findViewById(R.id.fujian_list)).getCount() == 1);
 		assertEquals("150.5", ((EditText) list.findViewById(R.id.dakuan)).getText().toString());
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
@@ -551,10 +551,10 @@ public class P11VisitJobsTest {
 		DinghuoActivity order = Robolectric.buildActivity(DinghuoActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 		((EditText) ((LinearLayout) order.findViewById(R.id.linear3)).getChildAt(0)).setText("5");
 		order.findViewById(R.id.btn_file).performClick();
-		P11VisitReviewTest.waitFor(order::isFinishing);
+		VisitReviewTest.waitFor(order::isFinishing);
 		DingDanActivity list = Robolectric.buildActivity(DingDanActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.fujian_list);
-		P11VisitReviewTest.waitFor(() -> rows.getCount() == 1);
+		VisitReviewTest.waitFor(() -> rows.getCount() == 1);
 		rows.performItemClick(null, 0, 0);
 		DingDanTrion row = Robolectric.buildActivity(DingDanTrion.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("0", ((TextView) row.findViewById(R.id.xiaoji)).getText().toString());
@@ -592,7 +592,7 @@ public class P11VisitJobsTest {
 		SeeListsActivity visit = openGrid(startVisit(store, "A" + store.nextId()));
 		visit.findViewById(R.id.linear_xundian).performClick();
 		ChenlieActivity patrol = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-		P11VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		patrol.findViewById(R.id.xuanze).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
 				.performItemClick(null, 0, 0);
@@ -631,12 +631,12 @@ public class P11VisitJobsTest {
 				((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).setText("百事可乐");
 				((EditText) names.getChildAt(0).findViewById(R.id.jingpin_explain)).setText("降价");
 			} else {
-				P11VisitReviewTest.waitFor(() -> "百事可乐 降价".equals(((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).getText()
+				VisitReviewTest.waitFor(() -> "百事可乐 降价".equals(((EditText) names.getChildAt(0).findViewById(R.id.jingpin_name)).getText()
 						+ " " + ((EditText) names.getChildAt(0).findViewById(R.id.jingpin_explain)).getText()));
 			}
 			if (pass == 2) break;
 			competitors.findViewById(R.id.btn_file).performClick();
-			P11VisitReviewTest.waitFor(competitors::isFinishing);
+			VisitReviewTest.waitFor(competitors::isFinishing);
 		}
 		System.clearProperty("jstx.location.lat");
 		System.clearProperty("jstx.location.lng");
@@ -654,15 +654,15 @@ public class P11VisitJobsTest {
 			JinchangActivity entry = Robolectric.buildActivity(JinchangActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
 			EditText price = (EditText) ((LinearLayout) entry.findViewById(R.id.linear6)).getChildAt(0);
 			if (pass == 0) {
-				P11VisitReviewTest.waitFor(() -> "0".equals(((TextView) entry.findViewById(R.id.edt_heji1)).getText().toString()));
+				VisitReviewTest.waitFor(() -> "0".equals(((TextView) entry.findViewById(R.id.edt_heji1)).getText().toString()));
 				((LinearLayout) entry.findViewById(R.id.linear4)).getChildAt(0).performClick();
 				((EditText) ((LinearLayout) entry.findViewById(R.id.linear5)).getChildAt(0)).setText("买一送一");
 				price.setText("3.5");
 			} else {
-				P11VisitReviewTest.waitFor(() -> "3.5".equals(price.getText().toString()));
+				VisitReviewTest.waitFor(() -> "3.5".equals(price.getText().toString()));
 			}
 			entry.findViewById(R.id.btn_file).performClick();
-			P11VisitReviewTest.waitFor(entry::isFinishing);
+			VisitReviewTest.waitFor(entry::isFinishing);
 		}
 		assertEquals(1, store.find("arena", "customerId", "C" + user).getAsJsonArray("detailJson").size());
 		System.clearProperty("jstx.location.lat");
@@ -678,13 +678,13 @@ public class P11VisitJobsTest {
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"id\":\"C" + user + "\",\"customerName\":\"东门店\"}");
 		final ListView rows = (ListView) Robolectric.buildActivity(com.dorvonor.china.jstx.VisitClientActivity.class,
 				new Intent().putExtra("isVisitPlan", "1")).setup().get().findViewById(R.id.lv_client);
-		P11VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
 		day.updateDate(2027, 2, 5);
 		day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		P11VisitReviewTest.waitFor(() -> store.find("plan", "customerId", "C" + user) != null);
+		VisitReviewTest.waitFor(() -> store.find("plan", "customerId", "C" + user) != null);
 		assertEquals("2027-03-05", Store.text(store.find("plan", "customerId", "C" + user).get("taskDate")));
 	}
 
@@ -703,7 +703,7 @@ public class P11VisitJobsTest {
 		shadowOf(screen.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
 		screen.resume();
 		// the cells shown, not the adapter's count: that counts the bitmap before its cache copy, which 完成 reads, is kept
-		P11VisitReviewTest.waitFor(() -> pictures.getChildCount() == 2);
+		VisitReviewTest.waitFor(() -> pictures.getChildCount() == 2);
 	}
 
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
@@ -714,7 +714,7 @@ public class P11VisitJobsTest {
 		SharedPrefereceHelper.putString("userAisinNum", user);
 		store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C" + user + "\",\"customerName\":\"东门店\"}");
 		final ListView rows = (ListView) Robolectric.buildActivity(com.dorvonor.china.jstx.VisitClientActivity.class).setup().get().findViewById(R.id.lv_client);
-		P11VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		VisitReviewTest.waitFor(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("拜访计划", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_visitPlan)).getText().toString());
 	}
 
@@ -743,16 +743,16 @@ public class P11VisitJobsTest {
 		final CustomerList customers = Robolectric.buildActivity(CustomerList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
 		final android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
 				customers.findViewById(R.id.scroll_parent)).getRefreshableView();
-		P11VisitReviewTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		VisitReviewTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		rows.performItemClick(null, 1, 0);
-		P11VisitReviewTest.waitFor(customers::isFinishing);
+		VisitReviewTest.waitFor(customers::isFinishing);
 		return shadowOf(customers).getNextStartedActivity();
 	}
 
 	private static SeeListsActivity openGrid(Intent start) throws Exception {
 		SeeListsActivity visit = Robolectric.buildActivity(SeeListsActivity.class, start).setup().get();
 		final LinearLayout orders = (LinearLayout) visit.findViewById(R.id.linear_dingdan);
-		P11VisitReviewTest.waitFor(new Callable<Boolean>() {
+		VisitReviewTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return orders.getChildCount() == 2;
 			}

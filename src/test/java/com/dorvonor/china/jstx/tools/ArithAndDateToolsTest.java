@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 /** The order sums, sales rates and the dates of visits, plans and schedules. */
 @RunWith(RobolectricTestRunner.class)
-public class FToolsArithAndDateTest {
+public class ArithAndDateToolsTest {
 
 	@Test
 	public void orderSumsAreDecimalExact() {

@@ -32,7 +32,7 @@ import stubserver.StubServer;
 
 /** K2: reviewing what a past store visit recorded. */
 @RunWith(RobolectricTestRunner.class)
-public class P11VisitReviewTest {
+public class VisitReviewTest {
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** L2: the project documents and their search. */
 @RunWith(RobolectricTestRunner.class)
-public class P12DocumentJobsTest {
+public class DocumentJobsTest {
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
