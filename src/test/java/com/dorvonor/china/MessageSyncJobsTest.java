@@ -40,7 +40,7 @@ import java.util.UUID;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A13, A16: chat messages the server kept (while offline, or as backup) or sends live come down into the chat database and the 消息 list. */
+/** Chat messages the server kept (while offline, or as backup) or sends live come down into the chat database and the 消息 list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSyncJobsTest extends StandInServerBase {
 
@@ -60,7 +60,7 @@ public class MessageSyncJobsTest extends StandInServerBase {
 		return ChatTable.fetchMsgIdMsg1(RuntimeEnvironment.getApplication(), Store.text(message.get("msgid"))).getContent();
 	}
 
-	/** A16: after login MyService fetches the messages kept while offline, stores them and marks them read on the server. */
+	/** After login MyService fetches the messages kept while offline, stores them and marks them read on the server. */
 	@Test
 	public void offlineMessagesAreFetchedAndAcknowledged() {
 		String me = Store.text(signIn("123456").get("userid"));
@@ -70,7 +70,7 @@ public class MessageSyncJobsTest extends StandInServerBase {
 		assertEquals("1", Store.text(kept.get("delivered")));
 	}
 
-	/** A16: texts kept from someone in the office chat and from someone outside it: each row shows its own unread count. */
+	/** Texts kept from someone in the office chat and from someone outside it: each row shows its own unread count. */
 	@Test
 	public void keptTextsCountOnTheirOwnRowWhateverTheOfficeFlag() {
 		String me = Store.text(signIn("123456").get("userid"));
@@ -84,7 +84,7 @@ public class MessageSyncJobsTest extends StandInServerBase {
 	}
 
 	/**
-	 * A16/C1: two texts kept while I was away (one sent to me and another) and one live, from someone new: after login
+	 * Two texts kept while I was away (one sent to me and another) and one live, from someone new: after login
 	 * the 消息 list holds one row for the sender with the last text and the count 3; my copies are delivered, the other's not.
 	 */
 	@Test
@@ -145,7 +145,7 @@ public class MessageSyncJobsTest extends StandInServerBase {
 		return dialog;
 	}
 
-	/** A13: restore backup: intro, all messages, then the backup (one message to me, one I sent) lands in the chat database and the dialog closes. */
+	/** Restore backup: intro, all messages, then the backup (one message to me, one I sent) lands in the chat database and the dialog closes. */
 	@Test
 	public void restoreBackup() throws Exception {
 		String me = Store.text(signIn("123456").get("userid")), friendId = StubServer.store().nextId();
@@ -169,7 +169,7 @@ public class MessageSyncJobsTest extends StandInServerBase {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** A13 rules: a custom range goes through the date step (a picked date as yyyy-MM-dd, none as ""); with nothing backed up only "nomsg" comes back. */
+	/** Backup rules: a custom range goes through the date step (a picked date as yyyy-MM-dd, none as ""); with nothing backed up only "nomsg" comes back. */
 	@Test
 	public void customRangeWithNothingBackedUp() {
 		signIn("123456");

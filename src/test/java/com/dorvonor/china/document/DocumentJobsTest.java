@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** L2: the project documents and their search. */
+/** The project documents and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
 
@@ -73,7 +73,7 @@ public class DocumentJobsTest {
 		assertEquals(FileShowActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** L2: the office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
+	/** The office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
 	@Test
 	public void officeHomeListsTheProjectsAndOpensOnesDocuments() throws Exception {
 		Store store = StubServer.start().store();
@@ -93,7 +93,7 @@ public class DocumentJobsTest {
 		assertEquals("1", SharedPrefereceHelper.getString("projectNo", ""));
 	}
 
-	/** L2: 本地文件 on the office home lists a file kept in a subfolder of JsxtFile; a long press › 确定 deletes it. */
+	/** 本地文件 on the office home lists a file kept in a subfolder of JsxtFile; a long press › 确定 deletes it. */
 	@Test
 	public void localFileInASubfolderIsDeletedFromTheList() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -120,7 +120,7 @@ public class DocumentJobsTest {
 		assertTrue(!file.exists() && rows.getAdapter().getCount() == 0);
 	}
 
-	/** L2: a project added on the server shows on the office home after a pull, and its cell opens its own screen. */
+	/** A project added on the server shows on the office home after a pull, and its cell opens its own screen. */
 	@Test
 	public void projectAddedOnTheServerOpensItsOwnScreenAfterAPull() throws Exception {
 		Store store = StubServer.start().store();
@@ -145,7 +145,7 @@ public class DocumentJobsTest {
 		}
 	}
 
-	/** L2: the office home opened offline loads its projects once the network comes. */
+	/** The office home opened offline loads its projects once the network comes. */
 	@Test
 	public void officeHomeOpenedOfflineLoadsWhenTheNetworkComes() throws Exception {
 		SharedPrefereceHelper.putString("userAisinNum", "A" + StubServer.start().store().nextId());
@@ -163,7 +163,7 @@ public class DocumentJobsTest {
 		waitFor(() -> cells.getAdapter() != null);
 	}
 
-	/** L2: 公司人员名单 opens a department that has no one under it, as a new empty level. */
+	/** 公司人员名单 opens a department that has no one under it, as a new empty level. */
 	@Test
 	public void departmentWithNoOneUnderItOpensAsAnEmptyLevel() throws Exception {
 		Store store = StubServer.start().store();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A3 to A6: registration, enterprise registration, forgotten password and the OA application, from the login screen. */
+/** Registration, enterprise registration, forgotten password and the OA application, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInServerBase {
 
@@ -47,7 +47,7 @@ public class AccountJobsTest extends StandInServerBase {
 		return StubServer.store().find("user", field, value);
 	}
 
-	/** A3: nickname, sex, mobile and password register the account; the new account number is shown. */
+	/** Nickname, sex, mobile and password register the account; the new account number is shown. */
 	@Test
 	public void registerPersonalAccount() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class AccountJobsTest extends StandInServerBase {
 		next(done, ShenqinActivity.class);
 	}
 
-	/** A3 after a login that could not reach the server: the registration made next is left to its own screen. */
+	/** After a login that could not reach the server, the registration made next is left to its own screen. */
 	@Test
 	public void registerAfterALoginThatCouldNotConnect() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertEquals("secret9", SharedPrefereceHelper.getString("password", ""));
 	}
 
-	/** A3 rules: no nickname, no sex, differing or short passwords stop before anything is sent. */
+	/** Registration rules: no nickname, no sex, differing or short passwords stop before anything is sent. */
 	@Test
 	public void registrationFormRules() {
 		RegistrationEnterMobileActivity form = Robolectric.buildActivity(RegistrationEnterMobileActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertEquals(null, userWith("userMobilephone", "13700000001"));
 	}
 
-	/** A4: company name, registration code, phone and password register the enterprise. */
+	/** Company name, registration code, phone and password register the enterprise. */
 	@Test
 	public void registerEnterprise() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertEquals("secret2", Store.text(company.get("password")));
 	}
 
-	/** A4 refusal: a registration code already taken by another company is refused, and the server's reason is shown. */
+	/** Enterprise registration refused: a registration code already taken by another company is refused, and the server's reason is shown. */
 	@Test
 	public void registerEnterpriseWithATakenCodeShowsTheRefusal() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"71\",\"userAisinNum\":\"91310000987654321X\",\"password\":\"theirs1\"}");
@@ -157,7 +157,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
-	/** A5: the SMS code from the server unlocks a new password, and the login screen comes back. */
+	/** The SMS code from the server unlocks a new password, and the login screen comes back. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		JsonObject user = signIn("old123");
@@ -182,7 +182,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertEquals("", SharedPrefereceHelper.getString("password", "x"));
 	}
 
-	/** A5 rules: a malformed number is refused on the spot, so are new passwords that differ; an unknown one gets the server's message. */
+	/** Forgotten-password rules: a malformed number is refused on the spot, so are new passwords that differ; an unknown one gets the server's message. */
 	@Test
 	public void resetRefusals() throws Exception {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
@@ -204,7 +204,7 @@ public class AccountJobsTest extends StandInServerBase {
 		waitFor(() -> "没有找到记录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** A6: search a company group, pick its personnel org, apply; the application is stored and the main screen opens. */
+	/** Search a company group, pick its personnel org, apply; the application is stored and the main screen opens. */
 	@Test
 	public void applyToJoinPersonnelOrg() throws Exception {
 		JsonObject user = signIn("123456");

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The admin-tab jobs (P9) through their own screens, against the stand-in server. */
+/** The admin-tab jobs through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest extends AdminTabBase {
 
@@ -80,7 +80,7 @@ public class AdminJobsTest extends AdminTabBase {
 		return null;
 	}
 
-	/** I4: on tab 行政, page 日程, a schedule is made with the + button (kept on the server and, as I am responsible for it, in the
+	/** On tab 行政, page 日程, a schedule is made with the + button (kept on the server and, as I am responsible for it, in the
 	 *  local table), listed on its day, opened, edited with its reminder kept, and cancelled. */
 	@Test
 	public void scheduleIsMadeListedEditedAndCancelled() throws Exception {
@@ -149,7 +149,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals(4, ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true).getCalendarStatus());
 	}
 
-	/** I8: a new work-item sheet on form 003 is filled in and stored for me (listed in its month, not the month before), and my superior finds it among his subordinates' (his
+	/** A new work-item sheet on form 003 is filled in and stored for me (listed in its month, not the month before), and my superior finds it among his subordinates' (his
 	 *  tab 下属, with its search button). */
 	@Test
 	public void workItemSheetIsSubmitted() throws Exception {
@@ -199,7 +199,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals(Store.text(saved.get("item_id")), shadowOf(sheets).getNextStartedActivity().getStringExtra("itemId"));
 	}
 
-	/** I1: clocking in takes a fix from the location service and the server's record joins my attendance list. */
+	/** Clocking in takes a fix from the location service and the server's record joins my attendance list. */
 	@Test
 	public void clockInIsRecordedWithPosition() throws Exception {
 		System.setProperty("jstx.location.lat", "39.9");
@@ -222,7 +222,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertTrue(((TextView) row.findViewById(R.id.tv_data)).getText().toString().startsWith(today));
 	}
 
-	/** I3: started from the keep-alive service after a login, the background service uploads the last fix as a track point, marked as the app's start the first time. */
+	/** Started from the keep-alive service after a login, the background service uploads the last fix as a track point, marked as the app's start the first time. */
 	@Test
 	public void trackPointIsUploadedInBackground() throws Exception {
 		System.setProperty("jstx.location.lat", "31.2");
@@ -244,7 +244,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
-	/** I3: the legacy location service keeps the mean of four fixes on the server as my position, latitude as latitude. */
+	/** The legacy location service keeps the mean of four fixes on the server as my position, latitude as latitude. */
 	@Test
 	public void averagedPositionIsStoredOnTheServer() throws Exception {
 		System.setProperty("jstx.location.lat", "31.2");
@@ -260,7 +260,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals(121.5, Double.parseDouble(Store.text(store.find("user", "userid", user).get("longitude"))), 1e-9);
 	}
 
-	/** I2: a salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none; the attendance
+	/** A salesman's track of today is listed and counted as normal and unusual points; the day before (its button on screen) has none; the attendance
 	 *  fragment's track tab shows its day buttons too. */
 	@Test
 	public void trackOfTodayIsShown() throws Exception {
@@ -286,7 +286,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertTrue(before.isShown() && before.getHeight() > 0);
 	}
 
-	/** I2: the track tab open on two screens at once (the attendance page under another one) closes on both. */
+	/** The track tab open on two screens at once (the attendance page under another one) closes on both. */
 	@Test
 	public void trackTabsOfTwoScreensClose() throws Exception {
 		java.util.List<org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity>> screens =
@@ -303,7 +303,7 @@ public class AdminJobsTest extends AdminTabBase {
 		screens.get(1).pause().stop().destroy();
 	}
 
-	/** I6: two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
+	/** Two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"7" + user + "\",\"PID\":\"1\",\"TEXT\":\"赵六\",\"LEAF\":0}");
@@ -344,7 +344,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals(null, store.find("notice", "noticeTitle", "周例会" + user));
 	}
 
-	/** I6: a day picked in 会议's date picker lists that day's meetings. */
+	/** A day picked in 会议's date picker lists that day's meetings. */
 	@Test
 	public void meetingsOfThePickedDayAreListed() throws Exception {
 		Calendar tomorrow = Calendar.getInstance();
@@ -363,7 +363,7 @@ public class AdminJobsTest extends AdminTabBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
-	/** I6: the next day, whose one meeting was saved without its content, lists no meeting, not the day before's. */
+	/** The next day, whose one meeting was saved without its content, lists no meeting, not the day before's. */
 	@Test
 	public void dayOfAMeetingWithoutContentKeepsNoOtherDaysMeetings() throws Exception {
 		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
@@ -380,7 +380,7 @@ public class AdminJobsTest extends AdminTabBase {
 		waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
 	}
 
-	/** I6: a meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
+	/** A meeting that a colleague calls with me (his own request) opens from my secretary with its attendees' names. */
 	@Test
 	public void meetingCalledWithMeOpensFromTheSecretary() throws Exception {
 		store.put("employeeTree", "{\"ID\":\"A" + user + "\",\"PID\":\"1\",\"TEXT\":\"王五\",\"LEAF\":0}");
@@ -404,7 +404,7 @@ public class AdminJobsTest extends AdminTabBase {
 		}
 	}
 
-	/** I4: a schedule's detail is read and a comment is added, the detail, the replies (with the replier's picture) and the reply bar all on screen. */
+	/** A schedule's detail is read and a comment is added, the detail, the replies (with the replier's picture) and the reply bar all on screen. */
 	@Test
 	public void scheduleIsCommented() throws Exception {
 		String id = colleagueSchedule("拜访客户" + user, "2030年05月06日 09:00", "2030年05月06日 10:00");
@@ -428,7 +428,7 @@ public class AdminJobsTest extends AdminTabBase {
 		}
 	}
 
-	/** I4: a colleague's schedule with me among its participants names its responsible person and its participants. */
+	/** A colleague's schedule with me among its participants names its responsible person and its participants. */
 	@Test
 	public void scheduleNamesItsPeople() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"realName\":\"王五\"}");
@@ -441,7 +441,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("王五", ((TextView) screen.findViewById(R.id.tv_names)).getText().toString());
 	}
 
-	/** I4: my reply to a schedule is named by its writer when the schedule is opened again. */
+	/** My reply to a schedule is named by its writer when the schedule is opened again. */
 	@Test
 	public void scheduleReplyIsNamedWhenReopened() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"realName\":\"王五\"}");
@@ -458,7 +458,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("王五", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
-	/** I7: an employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
+	/** An employee found by name opens on his profile, basic and post tabs; the name is kept in my search history. */
 	@Test
 	public void employeeProfileIsLookedUp() throws Exception {
 		store.put("erpPerson", "{\"name\":\"李四" + user + "\",\"unique\":\"E" + user + "\",\"personName\":\"李四" + user
@@ -485,7 +485,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("李四" + user, ((TextView) history.getChildAt(0).findViewById(R.id.tv_show)).getText().toString());
 	}
 
-	/** I1, I2: on tab 行政, page 考勤, a clock-in is stored with the fix and listed, but not from a later day on; the track opens from there. */
+	/** On tab 行政, page 考勤, a clock-in is stored with the fix and listed, but not from a later day on; the track opens from there. */
 	@Test
 	public void clockInFromAdminTab() throws Exception {
 		System.setProperty("jstx.location.lat", "22.5");
@@ -520,7 +520,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals(NewTrackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** I1: the punch card's location service, destroyed by the system after a fix and started again, takes the next fix too. */
+	/** The punch card's location service, destroyed by the system after a fix and started again, takes the next fix too. */
 	@Test
 	public void punchLocationServiceStartedAgainTakesAFix() throws Exception {
 		System.setProperty("jstx.location.lat", "22.5");
@@ -537,7 +537,7 @@ public class AdminJobsTest extends AdminTabBase {
 		}
 	}
 
-	/** I5: on tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
+	/** On tab 行政, a project's page (its tab named for it) lists its titles with their files; a file opens in the document
 	 *  viewer (its title and page on screen; its lone attachment, downloaded, opens once in a viewer app), which records me as
 	 *  its reader: the file's read count rises and its 已读 list (opened from the eye beside the count) names me; 更多 lists the
 	 *  title's files with their read counts. */
@@ -603,7 +603,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("1", ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.tv_clickcount)).getText().toString());
 	}
 
-	/** I4: on tab 行政, page 日程, today's schedule that has ended lists below the time line with a grey number, the coming
+	/** On tab 行政, page 日程, today's schedule that has ended lists below the time line with a grey number, the coming
 	 *  one above it with its times of day and a blue number. */
 	@Test
 	public void endedScheduleListsBelowTheTimeLine() throws Exception {
@@ -667,7 +667,7 @@ public class AdminJobsTest extends AdminTabBase {
 		}
 	}
 
-	/** I4: a file attached on the new-schedule screen is listed on the schedule's detail by its name. */
+	/** A file attached on the new-schedule screen is listed on the schedule's detail by its name. */
 	@Test
 	public void scheduleFileShowsOnItsDetail() throws Exception {
 		final CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
@@ -695,7 +695,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
 	}
 
-	/** I4: on 编辑日程, the schedule's file removed and another added: the detail opened again names only the one added. */
+	/** On 编辑日程, the schedule's file removed and another added: the detail opened again names only the one added. */
 	@Test
 	public void scheduleFilesChangedOnItsEditShowOnItsDetail() throws Exception {
 		JsonObject row = store.put("calendar", "{\"userid\":\"" + user + "\",\"responsiblePerson\":\"" + user + "\",\"calendarContent\":\"盘点" + user
@@ -724,7 +724,7 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("新议程.txt", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
 	}
 
-	/** I4: on tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
+	/** On tab 行政, page 日程, my schedules of the day (tomorrow) are counted (not another day's), with one where I am among the participants. */
 	@Test
 	public void schedulesFromAdminTab() throws Exception {
 		mySchedule("盘点" + user, 1);
@@ -741,7 +741,7 @@ public class AdminJobsTest extends AdminTabBase {
 		waitFor(() -> count.getText().toString().endsWith("(2)"));
 	}
 
-	/** I4: on tab 行政, page 日程, a colleague's schedule of today that names me its responsible person is listed. */
+	/** On tab 行政, page 日程, a colleague's schedule of today that names me its responsible person is listed. */
 	@Test
 	public void scheduleWithMeResponsibleIsListed() throws Exception {
 		String today = java.net.URLEncoder.encode(new java.text.SimpleDateFormat("yyyy年MM月dd日 ").format(new java.util.Date()), "UTF-8");
@@ -755,7 +755,7 @@ public class AdminJobsTest extends AdminTabBase {
 		waitFor(() -> withText(list, "巡店" + user) != null);
 	}
 
-	/** I4: a colleague's schedule of today with me among its participants, pushed to me while page 日程 is open, is listed there at once. */
+	/** A colleague's schedule of today with me among its participants, pushed to me while page 日程 is open, is listed there at once. */
 	@Test
 	public void pushedScheduleShowsOnTheOpenPage() throws Exception {
 		store.put("user", "{\"userid\":\"" + user + "\",\"username\":\"u" + user + "\",\"password\":\"123456\",\"userAisinNum\":\"A" + user + "\"}");

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** The rules and error paths that the admin-tab jobs (P9) rest on. */
+/** The rules and error paths that the admin-tab jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminRulesTest extends AdminTabBase {
 

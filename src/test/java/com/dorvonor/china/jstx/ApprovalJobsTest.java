@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The approval jobs (P8) through their own screens, against the stand-in server. */
+/** The approval jobs through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
 	private Store store;
@@ -179,7 +179,7 @@ public class ApprovalJobsTest {
 		return null;
 	}
 
-	/** H1: from the add button of the 审批 page, a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
+	/** From the add button of the 审批 page, a request on a dynamic form, with its department, attachment and approver, is submitted and stored. */
 	@Test
 	public void requestOnDynamicFormIsSubmitted() throws Exception {
 		String form = putForm("请假单" + user);
@@ -216,7 +216,7 @@ public class ApprovalJobsTest {
 		assertEquals(label, ((TextView) ((android.view.ViewGroup) button).getChildAt(0)).getText().toString());
 	}
 
-	/** H2: requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
+	/** Requests on two forms are listed with form name, requester and time; the approver rejects one (with a reason) and
 	 *  approves another on screen (待审批, its detail and 已审批 show the requester's uploaded head); the requester sees their states and the approver's
 	 *  name in the history, and withdraws the undecided one. (Their user rows hold the name under realname alone.) */
 	@Test
@@ -319,7 +319,7 @@ public class ApprovalJobsTest {
 		return create;
 	}
 
-	/** H3: a file picked from Downloads on a newer Android (its document id is no number) attaches nothing; the screen stays. */
+	/** A file picked from Downloads on a newer Android (its document id is no number) attaches nothing; the screen stays. */
 	@Test
 	public void downloadsFileWithoutANumberAttachesNothing() throws Exception {
 		TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
@@ -329,7 +329,7 @@ public class ApprovalJobsTest {
 		assertEquals(0, ((ListView) create.findViewById(R.id.fujian_list)).getAdapter().getCount());
 	}
 
-	/** H3: a legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty;
+	/** A legacy transaction saved on its create screen is answered 新建事务成功, whose 创建事务 gives the form again, empty;
 	 *  a second one there with no one picked is refused. */
 	@Test
 	public void legacyTransactionSavedOffersAnEmptyForm() throws Exception {
@@ -365,7 +365,7 @@ public class ApprovalJobsTest {
 		return shadowOf(detail).getNextStartedActivity();
 	}
 
-	/** H3: a legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
+	/** A legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
 	 *  approver still its approver, and the detail shows the new title; its picture menu holds just its buttons. */
 	@Test
 	public void legacyTransactionIsEdited() throws Exception {
@@ -392,7 +392,7 @@ public class ApprovalJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> "采购申请（加急）".equals(((TextView) detail.findViewById(R.id.textTitle)).getText().toString())); // the detail below shows the edit
 	}
 
-	/** H3: on a legacy transaction's edit screen, 审批人 picked again in the org tree (tick 王五, 确定) is sent as his number alone,
+	/** On a legacy transaction's edit screen, 审批人 picked again in the org tree (tick 王五, 确定) is sent as his number alone,
 	 *  as the create screen sends it (before, his name went in among the numbers, "王五,9…,", and the detail named 王五 twice). */
 	@Test
 	public void approverPickedOnTheEditScreenIsSentByNumber() throws Exception {
@@ -419,7 +419,7 @@ public class ApprovalJobsTest {
 		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
 	}
 
-	/** H3: a legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
+	/** A legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker (his uploaded head) and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
 	 *  hides his 审批, marks his name passed and clears his count in the row the list gets back. */
@@ -482,7 +482,7 @@ public class ApprovalJobsTest {
 		assertEquals("0", judged.getResult().get(0).getAPPCOUNT());
 	}
 
-	/** H3: a picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, is sent with the edit (完成)
+	/** A picture taken on a legacy transaction's edit screen (编辑 › 修改 › 拍照) shows in its picture grid, is sent with the edit (完成)
 	 *  and shows on the transaction's detail, opened again, its cell drawn from the server; no kept-pictures heading stood above it. */
 	@Test
 	public void legacyTransactionEditTakesAPicture() throws Exception {
@@ -516,7 +516,7 @@ public class ApprovalJobsTest {
 				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40); // the 40 px shot, not the default picture
 	}
 
-	/** H3: a picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,
+	/** A picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,
 	 *  onStart, the result, onResume), shows in its picture grid and is saved with the transaction (完成) as a picture. */
 	@Test
 	public void legacyTransactionTakesAPicture() throws Exception {
@@ -541,7 +541,7 @@ public class ApprovalJobsTest {
 		assertTrue(files, files.contains("\"fileName\":\"" + shot + "\",\"fileType\":\".jpg\",\"fileMark\":\"1\""));
 	}
 
-	/** H3: a picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment and
+	/** A picture taken for a reply on a legacy transaction (评论图片 › 拍照) is sent as that transaction's comment and
 	 *  shows under the reply when the transaction is opened again. */
 	@Test
 	public void legacyTransactionTakesAPictureReply() throws Exception {
@@ -558,7 +558,7 @@ public class ApprovalJobsTest {
 		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
-	/** H3: an old-format spreadsheet (.xls) sent as a legacy transaction's reply file (评论文件) shows under the reply with the spreadsheet icon. */
+	/** An old-format spreadsheet (.xls) sent as a legacy transaction's reply file (评论文件) shows under the reply with the spreadsheet icon. */
 	@Test
 	public void legacyTransactionReplyFileShowsASpreadsheetIcon() throws Exception {
 		final Particularsctivity detail = madeTransactionDetail();
@@ -608,7 +608,7 @@ public class ApprovalJobsTest {
 		}
 	}
 
-	/** H2: 12 requests wait for my approval (待审批 from the secretary), with their requester's uploaded head: 10 show, pulling up
+	/** 12 requests wait for my approval (待审批 from the secretary), with their requester's uploaded head: 10 show, pulling up
 	 *  adds the other two once, and a further pull-up finds no more. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

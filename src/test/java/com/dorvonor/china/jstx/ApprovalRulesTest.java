@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The rules the approval jobs (P8) rest on: required values, rejection reasons, withdrawing and editing. */
+/** The rules the approval jobs rest on: required values, rejection reasons, withdrawing and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalRulesTest {
 	private Store store;

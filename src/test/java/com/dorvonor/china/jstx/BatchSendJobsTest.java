@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import stubserver.StubServer;
 
 /**
- * C2: the batch assistant of the conversation list sends one text to the contacts chosen, each
+ * The batch assistant of the conversation list sends one text to the contacts chosen, each
  * gets it from the stand-in, and the batch record and the assistant's line show it; a text and a file
  * forwarded from a chat; clearing the records; nothing goes without a receiver or a text.
  */
@@ -258,7 +258,7 @@ public class BatchSendJobsTest {
 				.get(0).getTalkContent());
 	}
 
-	/** C2: tapping a file in the batch records whose copy on this phone is gone says so (before, the app crashed). */
+	/** Tapping a file in the batch records whose copy on this phone is gone says so (before, the app crashed). */
 	@Test
 	public void recordedFileWhoseCopyIsGoneIsTappedSafely() throws Exception {
 		Chat sent = new Chat();
@@ -355,7 +355,7 @@ public class BatchSendJobsTest {
 		assertNotNull(stored("9", "本周周报表已交"));
 	}
 
-	/** C1: in the batch screen my place, sent after a camera picture, shows its address in the row view the picture used. */
+	/** In the batch screen my place, sent after a camera picture, shows its address in the row view the picture used. */
 	@Test
 	public void batchPlaceShowsItsAddressInAReusedRow() throws Exception {
 		BatchDetailActivity batch = batchTo89();
@@ -373,7 +373,7 @@ public class BatchSendJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 
-	/** C2: in the batch records a plain picture shows no address left in the row view a place used, and the place shows its own again. */
+	/** In the batch records a plain picture shows no address left in the row view a place used, and the place shows its own again. */
 	@Test
 	public void recordedPictureShowsNoAddressLeftInAReusedRow() throws Exception {
 		BatchDetailActivity batch = batchTo89();

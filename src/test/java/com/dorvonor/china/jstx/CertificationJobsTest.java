@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** A8: real-name certification: the form goes to the server, and a passed certification shows the record. */
+/** Real-name certification: the form goes to the server, and a passed certification shows the record. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationJobsTest extends StandInServerBase {
 

@@ -50,7 +50,7 @@ import java.util.GregorianCalendar;
 import stubserver.StubServer;
 
 /**
- * C5: the chat history with a friend, opened from the friend's profile, as the stand-in keeps
+ * The chat history with a friend, opened from the friend's profile, as the stand-in keeps
  * it, and narrowed to one kind of message; a message collected in the chat among the collected (更多 > 收藏).
  */
 @RunWith(RobolectricTestRunner.class)

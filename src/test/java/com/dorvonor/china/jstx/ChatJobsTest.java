@@ -55,7 +55,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * C1: a chat with a friend, opened as the friend list and the conversation list open it: my text
+ * A chat with a friend, opened as the friend list and the conversation list open it: my text
  * goes to the stand-in's chat socket for the friend, is stored and heads the conversation list;
  * the friend's answer arrives in the open chat and moves the conversation's row on.
  */
@@ -216,7 +216,7 @@ public class ChatJobsTest {
 		assertEquals("好的", rows.get(0).getTalkContent());
 	}
 
-	/** J2: a report that 王五, someone new, sends as his first message (its text holds "@" and my id) is stored and makes the conversation's row. */
+	/** A report that 王五, someone new, sends as his first message (its text holds "@" and my id) is stored and makes the conversation's row. */
 	@Test
 	public void reportAsFirstMessageIsStored() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"9\",\"userNickName\":\"王五\"}");
@@ -247,7 +247,7 @@ public class ChatJobsTest {
 				new String[] { "7", group }, null).get(0).getTalkTitle());
 	}
 
-	/** C1: my answer in a group, opened as the 群组 list opens it, leaves the group out of the 消息 list, as the members' messages do. */
+	/** My answer in a group, opened as the 群组 list opens it, leaves the group out of the 消息 list, as the members' messages do. */
 	@Test
 	public void groupAnswerKeepsTheGroupOutOfTheMessageList() throws Exception {
 		String server = "http://" + SysConstants.SERVER_IP + ":2736/jstx/group/";
@@ -273,7 +273,7 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** C1: a place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
+	/** A place I send (the map screen's picture, coordinates and address) reaches 李四 as a place: picture and ###lat###lon###address. */
 	@Test
 	public void placeReachesTheFriendAsAPlace() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("81"); // a conversation of its own: the chat table outlives a test
@@ -287,7 +287,7 @@ public class ChatJobsTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.tv_content).getVisibility()); // not the raw message
 	}
 
-	/** C1: a text of "#" signs alone is sent and heads the conversation, with nothing before its first "#" as the preview. */
+	/** A text of "#" signs alone is sent and heads the conversation, with nothing before its first "#" as the preview. */
 	@Test
 	public void textOfHashSignsHeadsTheConversation() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("86"); // a conversation of its own: the chat table outlives a test
@@ -298,7 +298,7 @@ public class ChatJobsTest {
 				.get(0).getTalkContent());
 	}
 
-	/** C1: a long press on the length of 李四's voice message offers its menu (收藏, 删除). */
+	/** A long press on the length of 李四's voice message offers its menu (收藏, 删除). */
 	@Test
 	public void longPressOnAVoiceMessageOffersItsMenu() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"87\",\"userNickName\":\"李四\"}");
@@ -314,7 +314,7 @@ public class ChatJobsTest {
 		assertEquals("收藏", shadowOf(menu).getItems()[0].toString());
 	}
 
-	/** C1: 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
+	/** 李四's place shows its address in a row view that last showed his plain picture (as the list reuses it on scrolling). */
 	@Test
 	public void receivedPlaceShowsItsAddressInAReusedRow() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"82\",\"userNickName\":\"李四\"}");
@@ -337,7 +337,7 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.filetext).getVisibility());
 	}
 
-	/** C1: a file 李四 sends shows its name in the chat (before, the chat crashed on opening, as the file came with no address). */
+	/** A file 李四 sends shows its name in the chat (before, the chat crashed on opening, as the file came with no address). */
 	@Test
 	public void receivedFileShowsItsName() throws Exception {
 		StubServer.store().put("user", "{\"userid\":\"84\",\"userNickName\":\"李四\"}");
@@ -349,7 +349,7 @@ public class ChatJobsTest {
 		assertEquals("报价.pdf", ((TextView) rows(chat).getView(0, null, chat.getAListView()).findViewById(R.id.filetext)).getText().toString());
 	}
 
-	/** C1: a file picked from Downloads on a newer Android (its document id is no number) sends nothing; the chat stays. */
+	/** A file picked from Downloads on a newer Android (its document id is no number) sends nothing; the chat stays. */
 	@Test
 	public void downloadsFileWithoutANumberSendsNothing() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("89"); // a conversation of its own: the chat table outlives a test
@@ -384,7 +384,7 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** C1: two album picks in a row (shelfA, then shelfB): the second sends only its own picture, not shelfA again. */
+	/** Two album picks in a row (shelfA, then shelfB): the second sends only its own picture, not shelfA again. */
 	@Test
 	public void secondAlbumPickSendsOnlyItsOwnPicture() throws Exception {
 		PrivQunMsgDetailActivity chat = openChatWith("83"); // a conversation of its own: the chat table outlives a test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The Kingdee ERP order tracking job (P7, G6) through its own screens, against the stand-in server. */
+/** The Kingdee ERP order tracking job through its own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class KingdeeJobsTest {
 
@@ -31,7 +31,7 @@ public class KingdeeJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** G6: after the Kingdee login, the staff member's orders, one order's approval steps and its entries. */
+	/** After the Kingdee login, the staff member's orders, one order's approval steps and its entries. */
 	@Test
 	public void kingdeeOrdersTheirApprovalStepsAndEntries() throws Exception {
 		Store store = StubServer.start().store();
@@ -84,7 +84,7 @@ public class KingdeeJobsTest {
 		assertEquals("40", text(lines.getAdapter().getView(0, null, lines), R.id.date));
 	}
 
-	/** G6: an order shipped in two outbound bills lists the steps of the bill it shows (the last) once: creator, handler, reviewer. */
+	/** An order shipped in two outbound bills lists the steps of the bill it shows (the last) once: creator, handler, reviewer. */
 	@Test
 	public void orderWithTwoOutboundBillsListsTheShownBillsStepsOnce() throws Exception {
 		Store store = StubServer.start().store();

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The management dashboard (P7, G5) from the main screen's 管理 tab, against the stand-in server. */
+/** The management dashboard from the main screen's 管理 tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageJobsTest {
 
-	/** G5: two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
+	/** Two orders placed in the app; the tab opens on the areas under the user's province with their customers and terminals,
 	 *  an area opens its people, the orders tab gives each person's sales under their name and charts them, the ranking tab ranks the products sold, each figure under its heading. */
 	@Test
 	public void dashboardShowsAreasTheirPeopleOrdersAndRanking() throws Exception {
@@ -96,7 +96,7 @@ public class ManageJobsTest {
 		assertEquals("上月销售额", ((TextView) heads.getChildAt(5)).getText().toString());
 	}
 
-	/** G5: an area's people come 10 at a time; 加载更多 adds the next ones under the first ten. */
+	/** An area's people come 10 at a time; 加载更多 adds the next ones under the first ten. */
 	@Test
 	public void loadMoreAddsTheAreasNextPeople() throws Exception {
 		Store store = StubServer.start().store();
@@ -125,7 +125,7 @@ public class ManageJobsTest {
 		assertEquals("业务员20", ((TextView) names.getAdapter().getView(10, null, names).findViewById(R.id.astv_name)).getText().toString());
 	}
 
-	/** G5: pulling up the orders tab past its last area says there is no more, not that the area has no data. */
+	/** Pulling up the orders tab past its last area says there is no more, not that the area has no data. */
 	@Test
 	public void ordersPulledUpPastTheLastSayNoMore() throws Exception {
 		LinearLayout rows = pullUpOrdersPastTheLast(false);
@@ -133,7 +133,7 @@ public class ManageJobsTest {
 		assertEquals("无更多数据可加载！！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G5: when the last area of the orders tab has nobody, pulling up goes on after the last person shown, not from the start again. */
+	/** When the last area of the orders tab has nobody, pulling up goes on after the last person shown, not from the start again. */
 	@Test
 	public void ordersPulledUpAfterAnAreaWithNobodySayNoMore() throws Exception {
 		LinearLayout rows = pullUpOrdersPastTheLast(true);
@@ -176,7 +176,7 @@ public class ManageJobsTest {
 		return rows;
 	}
 
-	/** G5: a sale in the millions shows its cents on the orders tab; by the year, the ranking hides the same columns in its rows
+	/** A sale in the millions shows its cents on the orders tab; by the year, the ranking hides the same columns in its rows
 	 *  as in its headings (上期, 环比), so each heading stays over its figures. */
 	@Test
 	public void ordersInMillionsKeepTheirCentsAndYearlyRankingKeepsColumnsUnderHeads() throws Exception {

@@ -36,7 +36,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * C4: a friend comments on my message (as the friend's app sends it); the stand-in pushes it to me: the 消息 list
+ * A friend comments on my message (as the friend's app sends it); the stand-in pushes it to me: the 消息 list
  * shows the comment row, "my comments" lists the message with the comment and the stand-in has it marked read;
  * 点击查看全部 opens the message with all its comments.
  */
@@ -89,7 +89,7 @@ public class MessageCommentsTest {
 		assertTrue(((Chat) rows(allList).getItem(0)).getComment().contains("收到"));
 	}
 
-	/** C1: in "my comments" my commented place shows its address in the row view my commented camera picture used. */
+	/** In "my comments" my commented place shows its address in the row view my commented camera picture used. */
 	@Test
 	public void commentedPlaceShowsItsAddressInAReusedRow() throws Exception {
 		StubServer.start();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The plan and affair jobs of P10 through their own screens and the stand-in. */
+/** The plan and affair jobs through their own screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 	private Store store;
@@ -75,7 +75,7 @@ public class PlanJobsTest {
 		popup.getContentView().findViewById(choice).performClick();
 	}
 
-	/** J4: a new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen,
+	/** A new plan with title, importance, date and content is uploaded and the screen closes; the plans screen shows its list on screen,
 	 *  the plan named by its title. */
 	@Test
 	public void newPlanIsSaved() throws Exception {
@@ -115,7 +115,7 @@ public class PlanJobsTest {
 		assertEquals(com.dorvonor.china.office.PersonTrackActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J4: a photo taken with the camera for a new plan (the screen stopped while the camera is in front) goes up with the plan. */
+	/** A photo taken with the camera for a new plan (the screen stopped while the camera is in front) goes up with the plan. */
 	@Test
 	public void planSendsThePhotoTakenWithTheCamera() throws Exception {
 		com.dorvonor.china.jstx.model.Pictures.clearCache();
@@ -142,7 +142,7 @@ public class PlanJobsTest {
 		opened.pause().stop().destroy(); // the picked pictures are shared by the screens; leaving clears them
 	}
 
-	/** J4: a plan without importance is refused on the screen and nothing is sent. */
+	/** A plan without importance is refused on the screen and nothing is sent. */
 	@Test
 	public void planWithoutImportanceIsRefused() throws Exception {
 		PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
@@ -204,7 +204,7 @@ public class PlanJobsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** J5: two affairs, each with its times, partner and copy picked in the org tree, reopen with their own. */
+	/** Two affairs, each with its times, partner and copy picked in the org tree, reopen with their own. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void twoAffairsReopenWithTheirDatesAndPeople() throws Exception {
@@ -249,7 +249,7 @@ public class PlanJobsTest {
 		}
 	}
 
-	/** J5: an affair that ends before it starts is refused before anything is sent; the back arrow then leaves the form. */
+	/** An affair that ends before it starts is refused before anything is sent; the back arrow then leaves the form. */
 	@Test
 	public void affairEndingBeforeStartIsRefused() throws Exception {
 		AffairActivity form = affair("2026-12-21", "2026-12-20").get();
@@ -261,7 +261,7 @@ public class PlanJobsTest {
 		assertTrue(form.isFinishing());
 	}
 
-	/** J5: an affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged and listed in its log by its maker. */
+	/** An affair made on its screen is opened from the server and a progress report (汇报) written on its own screen is logged and listed in its log by its maker. */
 	@Test
 	public void affairReportIsLogged() throws Exception {
 		store.put("user", "{\"userAisinNum\":\"A" + user + "\",\"realName\":\"张三\"}");
@@ -320,7 +320,7 @@ public class PlanJobsTest {
 		}
 	}
 
-	/** J5: an affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone, its log entry named 完成. */
+	/** An affair its maker completes (完成, on its own screen) shows as completed (完成计划) when reloaded, its 修改 gone, its log entry named 完成. */
 	@Test
 	public void completedAffairShowsCompleted() throws Exception {
 		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
@@ -343,7 +343,7 @@ public class PlanJobsTest {
 		assertTrue(((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_list_optype)).getText().toString().startsWith("[完成:"));
 	}
 
-	/** J5: 完成 with its text on one affair, then 中止计划, 评价 优秀 › 提交 with no text on another: the second is stopped,
+	/** 完成 with its text on one affair, then 中止计划, 评价 优秀 › 提交 with no text on another: the second is stopped,
 	 *  and no entry (none with the first's text, no blank one) is listed in its log. */
 	@Test
 	public void evaluationLogsNoTextOfAnotherAffair() throws Exception {
@@ -380,7 +380,7 @@ public class PlanJobsTest {
 		assertEquals("4", Store.text(store.find("plan", "planNo", planNo).get("planStatus"))); // stopped
 	}
 
-	/** J5: an affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
+	/** An affair its maker changes (修改: title, importance) closes the form and reopens with the new title and importance. */
 	@Test
 	public void changedAffairReopensChanged() throws Exception {
 		AffairActivity made = affair("2026-12-20", "2026-12-30").get();
@@ -398,7 +398,7 @@ public class PlanJobsTest {
 		assertEquals("紧急", shown(changed, R.id.affair_imp));
 	}
 
-	/** J5: a subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
+	/** A subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
 	 *  each named by its title there and on the 计划详情 it opens. */
 	@Test
 	public void subordinatesAffairsOfTheDayAreListed() throws Exception {
@@ -419,7 +419,7 @@ public class PlanJobsTest {
 		assertEquals("巡店", shown(task, R.id.biaoti_tv));
 	}
 
-	/** J5/K2: a subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
+	/** A subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
 	 *  the plan's row opens the visit review (CheckMsg1) on that customer. */
 	@Test
 	public void subordinatesDayShowsHisPlanAndClockInAndOpensTheVisitReview() throws Exception {
@@ -446,7 +446,7 @@ public class PlanJobsTest {
 		assertEquals("C" + user, SharedPrefereceHelper.getString("Person_customerNo", ""));
 	}
 
-	/** J5: a day picked in 查看计划's date picker (which calls back once, on its OK) shows, with its plan. */
+	/** A day picked in 查看计划's date picker (which calls back once, on its OK) shows, with its plan. */
 	@Test
 	public void planShowLoadsTheDayPickedInThePicker() throws Exception {
 		new java.net.URL("http://" + SysConstants.SERVER_IP + ":2733/htkfood/app/planTask/save.htk?personalNo=B" + user
@@ -466,7 +466,7 @@ public class PlanJobsTest {
 		assertEquals("巡店", shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things));
 	}
 
-	/** J5: the personal plan tab (Personal_Fragment) shows 个人计划, also again after 进行中; 上一天 there shows the day before, with its plan, and stays on it. */
+	/** The personal plan tab (Personal_Fragment) shows 个人计划, also again after 进行中; 上一天 there shows the day before, with its plan, and stays on it. */
 	@Test
 	public void personalPlanTabStepsToThePreviousDay() throws Exception {
 		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
@@ -493,7 +493,7 @@ public class PlanJobsTest {
 		assertEquals("铺货", shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things));
 	}
 
-	/** J5: a salesman's track (轨迹) with a point that has no coordinates opens; its details list the point that has them. */
+	/** A salesman's track (轨迹) with a point that has no coordinates opens; its details list the point that has them. */
 	@Test
 	public void trackWithAPointWithoutCoordinatesOpens() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -514,7 +514,7 @@ public class PlanJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** J5: the customer list that a new plan opens shows every name again when its search is cleared, reloads on a pull after
+	/** The customer list that a new plan opens shows every name again when its search is cleared, reloads on a pull after
 	 *  a search, and the row tapped then becomes the plan's customer. */
 	@Test
 	public void customerListReloadsAfterASearchAndGivesTheTappedCustomer() throws Exception {

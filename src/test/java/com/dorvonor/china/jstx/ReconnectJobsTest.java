@@ -41,7 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A16: in the background the remembered account is logged in to the chat server again, and server prompts are handled. */
+/** In the background the remembered account is logged in to the chat server again, and server prompts are handled. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectJobsTest extends StandInServerBase {
 
@@ -71,7 +71,7 @@ public class ReconnectJobsTest extends StandInServerBase {
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
-	/** A16: the chat connection drops and a text sent meanwhile shows in 消息 once the dropped session has logged in again. */
+	/** The chat connection drops and a text sent meanwhile shows in 消息 once the dropped session has logged in again. */
 	@Test
 	public void textSentWhileTheConnectionWasDownShowsOnceReconnected() throws Exception {
 		String me = Store.text(signIn("123456").get("userid")), friendId = StubServer.store().nextId();
@@ -134,7 +134,7 @@ public class ReconnectJobsTest extends StandInServerBase {
 		assertEquals(RemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** A16 server prompt: a "system" prompt pushed over the chat socket asks to authorise, and 授权 tells the server. */
+	/** Server prompt: a "system" prompt pushed over the chat socket asks to authorise, and 授权 tells the server. */
 	@Test
 	public void systemPromptAuthorises() throws Exception {
 		final JsonObject user = signIn("123456");

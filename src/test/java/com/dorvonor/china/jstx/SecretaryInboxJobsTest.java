@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * C3: the group notices of the secretary inbox; a join request answered from its notice reaches
+ * The group notices of the secretary inbox; a join request answered from its notice reaches
  * the stand-in and the notice list shows it handled; the inbox rows' time labels and badges.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * C3: a notice pushed for the secretary while I was away reaches my app when it comes online: the 消息 list shows
+ * A notice pushed for the secretary while I was away reaches my app when it comes online: the 消息 list shows
  * the 小秘书 row, its inbox the notice's kind, and that kind's list (notiType 5) the notices from the stand-in.
  * So does a plan saved with me as its partner or helper (协助计划, notiType 2) or copied to me (抄送计划, 4), a schedule
  * with me among its participants (日程消息) and a company file (行政更新), each listed by its own screen.
@@ -192,7 +192,7 @@ public class SecretaryNoticesTest {
 		assertEquals("协助计划", kind(kinds, 1));
 	}
 
-	/** J4: 新建计划 with a helper picked from the org chart: the helper gets the plan as 协助计划, whose list shows it. */
+	/** 新建计划 with a helper picked from the org chart: the helper gets the plan as 协助计划, whose list shows it. */
 	@Test
 	public void planHelperFindsThePlanInTheSecretaryInbox() throws Exception {
 		StubServer.start();
@@ -340,7 +340,7 @@ public class SecretaryNoticesTest {
 	}
 
 	/**
-	 * A16/B4: a friend request kept while I was away comes right after the login answer, before the login screen has
+	 * A friend request kept while I was away comes right after the login answer, before the login screen has
 	 * saved it; it is filed under me, not under the account this phone used before: the 小秘书 row is mine with the
 	 * count 1, and 新的朋友 lists it.
 	 */

@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A10, A11: from the settings screen, the bound mobile and the version check. */
+/** From the settings screen, the bound mobile and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubJobsTest extends StandInServerBase {
 
-	/** A10: settings > bound mobile: the SMS code sent to the old number unlocks the new one. */
+	/** Settings > bound mobile: the SMS code sent to the old number unlocks the new one. */
 	@Test
 	public void changeBoundMobile() throws Exception {
 		JsonObject user = signIn("123456");
@@ -54,7 +54,7 @@ public class SettingsHubJobsTest extends StandInServerBase {
 		assertEquals("13800001111", Store.text(user.get("userMobilephone")));
 	}
 
-	/** A11: settings > check for updates: a newer version offers its notes, and accepting starts the download. */
+	/** Settings > check for updates: a newer version offers its notes, and accepting starts the download. */
 	@Test
 	public void checkForUpdate() throws Exception {
 		signIn("123456");

@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A7, A9, A12, A15: the settings screens against the stand-in server. */
+/** The settings screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends StandInServerBase {
 
-	/** A9: the new password reaches the server and replaces the remembered one. */
+	/** The new password reaches the server and replaces the remembered one. */
 	@Test
 	public void changePassword() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -68,7 +68,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("abc7890", SharedPrefereceHelper.getString("password", ""));
 	}
 
-	/** A9 rules: a wrong old password, a short or unconfirmed new one send nothing; the server's refusal is shown. */
+	/** Password rules: a wrong old password, a short or unconfirmed new one send nothing; the server's refusal is shown. */
 	@Test
 	public void changePasswordRefusals() throws Exception {
 		JsonObject user = signIn("123456");
@@ -94,7 +94,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("123456", SharedPrefereceHelper.getString("password", ""));
 	}
 
-	/** A7: profile > nickname: the new name goes to the server and back to the profile screen. */
+	/** Profile > nickname: the new name goes to the server and back to the profile screen. */
 	@Test
 	public void editNickname() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -113,7 +113,7 @@ public class SettingsJobsTest extends StandInServerBase {
 
 
 
-	/** A7: profile > gender > 保密: the profile shows 保密 for the gender, also when it is opened again. */
+	/** Profile > gender > 保密: the profile shows 保密 for the gender, also when it is opened again. */
 	@Test
 	public void secretGenderStaysSecretOnTheProfile() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -131,7 +131,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("保密", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
 	}
 
-	/** A7: a gender change the server refuses leaves only the stored gender ticked. */
+	/** A gender change the server refuses leaves only the stored gender ticked. */
 	@Test
 	public void refusedGenderChangeTicksTheStoredGender() throws Exception {
 		signIn("123456");
@@ -144,7 +144,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertFalse(((CheckBox) gender.findViewById(R.id.self_profile_modify_gender_man_check_box)).isChecked());
 	}
 
-	/** A7: an education change the server refuses keeps the stored education ticked. */
+	/** An education change the server refuses keeps the stored education ticked. */
 	@Test
 	public void refusedEducationChangeKeepsTheStoredOne() throws Exception {
 		signIn("123456");
@@ -159,7 +159,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertFalse(((CheckBoxListModel) list.getItemAtPosition(2)).isCheck());
 	}
 
-	/** A7: profile > area: province, city and district are picked from the bundled list and kept on the server; a municipality's without a city. */
+	/** Profile > area: province, city and district are picked from the bundled list and kept on the server; a municipality's without a city. */
 	@Test
 	public void pickArea() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -186,7 +186,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("天津市 河西区", Store.text(user.get("userArea")));
 	}
 
-	/** A7: a province and city picked, then backed out of, leave no city on the municipality picked next. */
+	/** A province and city picked, then backed out of, leave no city on the municipality picked next. */
 	@Test
 	public void areaAfterBackingOutOfACityHasNoCity() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -202,7 +202,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("天津市 河西区", Store.text(user.get("userArea")));
 	}
 
-	/** A7: profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */
+	/** Profile > areas of concern and skills: the ticked ones are kept on the server and ticked when the screen opens again. */
 	@Test
 	public void concernAreasAndSkillsStayTicked() throws Exception {
 		signIn("123456");
@@ -223,7 +223,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		}
 	}
 
-	/** A7: profile > my QR card: the code on it reads "personal:" and the account. */
+	/** Profile > my QR card: the code on it reads "personal:" and the account. */
 	@Test
 	public void qrBusinessCard() throws Exception {
 		JsonObject user = signIn("123456");
@@ -238,7 +238,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("personal:" + Store.text(user.get("username")), text);
 	}
 
-	/** A12: feedback is sent to the server and acknowledged. */
+	/** Feedback is sent to the server and acknowledged. */
 	@Test
 	public void sendFeedback() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -258,7 +258,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		return null;
 	}
 
-	/** A15: privacy: a user who never chose sees the defaults; the friends hidden from the circle are saved and shown ticked next time. */
+	/** Privacy: a user who never chose sees the defaults; the friends hidden from the circle are saved and shown ticked next time. */
 	@Test
 	public void privacySettings() throws Exception {
 		String me = registered("13800000050", "小张"), friend = registered("13800000051", "老王");
@@ -286,7 +286,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		waitFor(() -> shown.getChildCount() == 1 && ((CheckBox) shown.getChildAt(0).findViewById(R.id.radio_name)).isChecked());
 	}
 
-	/** A15: friends hidden from the circle stay hidden when another privacy change is saved with the friend list closed. */
+	/** Friends hidden from the circle stay hidden when another privacy change is saved with the friend list closed. */
 	@Test
 	public void hiddenFriendsKeptWhenSavedWithTheListClosed() throws Exception {
 		String me = registered("13800000052", "小张"), friend = registered("13800000053", "老王");
@@ -304,7 +304,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals(friend + ",", Store.text(user.get("users")));
 	}
 
-	/** A15: the chat font size chosen is kept and shown checked next time. */
+	/** The chat font size chosen is kept and shown checked next time. */
 	@Test
 	public void chatFontSize() {
 		signIn("123456");
@@ -315,7 +315,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_large)).isChecked());
 	}
 
-	/** A11: a failed update download says why and ends its state, so 检查更新 asks the server again. */
+	/** A failed update download says why and ends its state, so 检查更新 asks the server again. */
 	@Test
 	public void failedUpdateDownloadEnds() {
 		signIn("123456");
@@ -327,7 +327,7 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertEquals("", SharedPrefereceHelper.getString("isfirstupdate", ""));
 	}
 
-	/** A11: clearing the chat history leaves the conversations of another user on the device as they were. */
+	/** Clearing the chat history leaves the conversations of another user on the device as they were. */
 	@Test
 	public void clearingHistoryKeepsAnotherUsersConversations() {
 		signIn("123456");
@@ -346,7 +346,7 @@ public class SettingsJobsTest extends StandInServerBase {
 				.get(0).getTalkContent());
 	}
 
-	/** A11: a finished update download ends its state, so 检查更新 on the settings opened next asks the server again. */
+	/** A finished update download ends its state, so 检查更新 on the settings opened next asks the server again. */
 	@Test
 	public void finishedUpdateDownloadEnds() {
 		signIn("123456");

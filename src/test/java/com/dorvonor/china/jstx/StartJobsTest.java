@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1, A2, A14: the start, logging in and out, against the stand-in's demo user 13800000000 / 123456. */
+/** The start, logging in and out, against the stand-in's demo user 13800000000 / 123456. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends StandInServerBase {
 
@@ -45,7 +45,7 @@ public class StartJobsTest extends StandInServerBase {
 		return login;
 	}
 
-	/** A1: a remembered login (as SplashActivity.saveLoginInfo keeps it) goes from the splash straight to the main screen. */
+	/** A remembered login (as SplashActivity.saveLoginInfo keeps it) goes from the splash straight to the main screen. */
 	@Test
 	public void rememberedLoginOpensTheMainScreen() throws Exception {
 		SharedPrefereceHelper.putString("mrtc", "yes");
@@ -57,7 +57,7 @@ public class StartJobsTest extends StandInServerBase {
 		assertEquals("通讯", ((TextView) main.findViewById(R.id.titme_text)).getText().toString());
 	}
 
-	/** A1: back on the splash opens the login screen at once, and only once. */
+	/** Back on the splash opens the login screen at once, and only once. */
 	@Test
 	public void backOnTheSplashOpensTheLoginScreenOnce() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class StartJobsTest extends StandInServerBase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	/** A2, A7: the account and password log in over the chat socket and open the main screen; the profile shows the user's
+	/** The account and password log in over the chat socket and open the main screen; the profile shows the user's
 	 *  uploaded head; the signature screen shows the signature saved before. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -87,7 +87,7 @@ public class StartJobsTest extends StandInServerBase {
 		assertNull("no 白板 that does nothing", name.findViewById(R.id.baiban_imge));
 	}
 
-	/** A2, B3: logged in as an enterprise (its number and password), the main menu's 添加好友 refuses and opens no friend search. */
+	/** Logged in as an enterprise (its number and password), the main menu's 添加好友 refuses and opens no friend search. */
 	@Test
 	public void enterpriseLoginMayNotAddFriends() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class StartJobsTest extends StandInServerBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** A2: a wrong password shows the server's failure and stays on the login screen. */
+	/** A wrong password shows the server's failure and stays on the login screen. */
 	@Test
 	public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
 		LoginActivity login = login("654321");
@@ -112,7 +112,7 @@ public class StartJobsTest extends StandInServerBase {
 		assertFalse(login.isFinishing());
 	}
 
-	/** A14: the exit item of the main screen's menu logs out, forgets the login and returns to the login screen. */
+	/** The exit item of the main screen's menu logs out, forgets the login and returns to the login screen. */
 	@Test
 	public void logoutReturnsToTheLoginScreen() throws Exception {
 		MainActivity_1 main = next(login("123456"), MainActivity_1.class);

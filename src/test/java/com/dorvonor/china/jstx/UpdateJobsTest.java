@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** A11: the new version's package is downloaded from the server and handed to the installer. */
+/** The new version's package is downloaded from the server and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest extends StandInServerBase {
 

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The write-off job (P7, G7) through its own screens and upload service, against the stand-in server. */
+/** The write-off job through its own screens and upload service, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VerficationJobsTest {
 
@@ -129,7 +129,7 @@ public class VerficationJobsTest {
 		return product;
 	}
 
-	/** G7: a write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo; the review's date filter leaves out records of other days. */
+	/** A write-off kept for Wi-Fi is queued, the main screen restarts its upload service, and only on Wi-Fi does it reach the server with its photo; the review's date filter leaves out records of other days. */
 	@Test
 	public void deferredWriteOffIsUploadedOnWifi() throws Exception {
 		final Store store = StubServer.start().store();
@@ -202,7 +202,7 @@ public class VerficationJobsTest {
 		assertEquals("2020-01-02", ((TextView) ((RelativeLayout) old.getChildAt(0)).getChildAt(0)).getText().toString());
 	}
 
-	/** G7: with no network nothing goes; on Wi-Fi the write-off goes up at once, each detail kept with its photo's address. */
+	/** With no network nothing goes; on Wi-Fi the write-off goes up at once, each detail kept with its photo's address. */
 	@Test
 	public void writeOffOnWifiIsUploadedAtOnce() throws Exception {
 		Store store = StubServer.start().store();
@@ -224,7 +224,7 @@ public class VerficationJobsTest {
 		assertNotNull(address, store.file(address.substring(1)));
 	}
 
-	/** G7: a write-off is refused while a row lacks its product or photo, or two rows share a type. */
+	/** A write-off is refused while a row lacks its product or photo, or two rows share a type. */
 	@Test
 	public void incompleteWriteOffIsRefused() throws Exception {
 		Store store = StubServer.start().store();
@@ -242,7 +242,7 @@ public class VerficationJobsTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** G7: a long press on a row's camera cell, after its photo, offers no deletion, and the photo stays. */
+	/** A long press on a row's camera cell, after its photo, offers no deletion, and the photo stays. */
 	@Test
 	public void longPressOnTheCameraCellKeepsThePhoto() throws Exception {
 		Store store = StubServer.start().store();
@@ -257,7 +257,7 @@ public class VerficationJobsTest {
 		assertEquals(2, photos.getAdapter().getCount());
 	}
 
-	/** G7: a distributor finds the terminal by name; picking it loads that terminal's products. */
+	/** A distributor finds the terminal by name; picking it loads that terminal's products. */
 	@Test
 	public void distributorPicksTheTerminalBySearch() throws Exception {
 		Store store = StubServer.start().store();
@@ -283,7 +283,7 @@ public class VerficationJobsTest {
 		assertEquals(1, products.getAdapter().getCount());
 	}
 
-	/** G7: a distributor who picked a product and its photo for one terminal and then picks another must pick that one's product:
+	/** A distributor who picked a product and its photo for one terminal and then picks another must pick that one's product:
 	 *  the first terminal's product is not written off for the second. */
 	@Test
 	public void anotherTerminalNeedsItsOwnProduct() throws Exception {
@@ -311,7 +311,7 @@ public class VerficationJobsTest {
 		assertEquals("请选择要核销的产品!!!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G7: of two write-offs kept for Wi-Fi, the one whose photo is gone stays queued for the next upload; the one the server took is not sent again. */
+	/** Of two write-offs kept for Wi-Fi, the one whose photo is gone stays queued for the next upload; the one the server took is not sent again. */
 	@Test
 	public void writeOffThatFailsToGoUpStaysQueued() throws Exception {
 		final Store store = StubServer.start().store();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** A17: the 白板 button shoots the screen, the annotated picture is saved and handed to the contact picker. */
+/** The 白板 button shoots the screen, the annotated picture is saved and handed to the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardJobsTest extends StandInServerBase {
 
@@ -43,7 +43,7 @@ public class WhiteboardJobsTest extends StandInServerBase {
 		assertTrue(pass.isFinishing());
 	}
 
-	/** A17: a text added on the board (文字, typed, 确定, 添加) and left where it shows is drawn there in the picture passed on. */
+	/** A text added on the board (文字, typed, 确定, 添加) and left where it shows is drawn there in the picture passed on. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textLeftWhereItShowsIsInThePicture() throws Exception {

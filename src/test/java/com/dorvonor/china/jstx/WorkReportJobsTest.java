@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The work-report jobs of P10 (day reports, picture reports) through their own screens and the stand-in. */
+/** The work-report jobs (day reports, picture reports) through their own screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportJobsTest {
 	private Store store;
@@ -89,7 +89,7 @@ public class WorkReportJobsTest {
 		return Robolectric.buildActivity(DayTableActivity.class, intent).setup().get();
 	}
 
-	/** J2: my own day report (written on its screen) opens editable; a revised row goes back to the server marked with "##"; 修改记录 shows the original. */
+	/** My own day report (written on its screen) opens editable; a revised row goes back to the server marked with "##"; 修改记录 shows the original. */
 	@Test
 	public void ownDayReportIsRevised() throws Exception {
 		final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class WorkReportJobsTest {
 		waitFor(() -> rows.getChildCount() == 1 && ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString().equals("拜访华联超市"));
 	}
 
-	/** J2: 修改记录 opened a second time starts again at the original: a swipe to the next version shows the first revision. */
+	/** 修改记录 opened a second time starts again at the original: a swipe to the next version shows the first revision. */
 	@Test
 	public void historyOpenedAgainStepsFromTheOriginal() throws Exception {
 		final AddDayWorkTableActivity add = Robolectric.buildActivity(AddDayWorkTableActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class WorkReportJobsTest {
 		assertEquals("盘点一", job(rows));
 	}
 
-	/** J2: a swipe on my day report shows my next one, the one I wrote after it. */
+	/** A swipe on my day report shows my next one, the one I wrote after it. */
 	@Test
 	public void swipeShowsTheNextDayReport() throws Exception {
 		String[] jobs = {"盘点", "补货", "理货"}, ids = new String[3];
@@ -167,7 +167,7 @@ public class WorkReportJobsTest {
 		waitFor(() -> job(rows).equals("补货"));
 	}
 
-	/** J1, J2: a salesman's week report, written by one with no real name stored, opens under his nickname. */
+	/** A salesman's week report, written by one with no real name stored, opens under his nickname. */
 	@Test
 	public void salesmanWeekReportIsNamed() throws Exception {
 		final com.dorvonor.china.jstx.SalemanWeekTableActivity screen = Robolectric.buildActivity(com.dorvonor.china.jstx.SalemanWeekTableActivity.class).setup().get();
@@ -231,7 +231,7 @@ public class WorkReportJobsTest {
 		return rows.getChildCount() == 0 ? "" : ((EditText) rows.getChildAt(0).findViewById(R.id.job)).getText().toString();
 	}
 
-	/** J2: another person's report is shown read-only: no save button, rows not focusable. */
+	/** Another person's report is shown read-only: no save button, rows not focusable. */
 	@Test
 	public void othersDayReportIsReadOnly() throws Exception {
 		String owner = store.nextId();
@@ -244,7 +244,7 @@ public class WorkReportJobsTest {
 		assertEquals("顺利", ((TextView) screen.findViewById(R.id.nodule)).getText().toString());
 	}
 
-	/** J2: a swipe to the next version right after 修改记录 is tapped, before its answer has come, tells there is none yet. */
+	/** A swipe to the next version right after 修改记录 is tapped, before its answer has come, tells there is none yet. */
 	@Test
 	public void swipeBeforeTheHistoryAnswerTellsThereIsNone() throws Exception {
 		DayTableActivity screen = open("me", dayReport(user), user);
@@ -282,7 +282,7 @@ public class WorkReportJobsTest {
 		throw new AssertionError("no message " + start);
 	}
 
-	/** J3: from a chat, a picture report without a type is refused; with one and a picture taken it goes into the chat,
+	/** From a chat, a picture report without a type is refused; with one and a picture taken it goes into the chat,
 	 *  and the message opens the report with its text, type and picture, which opens large when tapped. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -359,7 +359,7 @@ public class WorkReportJobsTest {
 		db.closeDB();
 	}
 
-	/** J2 (orphan TableActivity, TableActivity1): my own day report is read from the local table, the one sent at the given time. */
+	/** TableActivity and TableActivity1, which no screen opens: my own day report is read from the local table, the one sent at the given time. */
 	@Test
 	public void ownReportIsReadFromLocalTable() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
@@ -382,7 +382,7 @@ public class WorkReportJobsTest {
 		assertTrue(picture.getDrawable().getIntrinsicHeight() > 0);
 	}
 
-	/** J2 (orphan TableActivity, TableActivity1): with no local report sent at the given time, both open with no rows. */
+	/** TableActivity and TableActivity1, which no screen opens: with no local report sent at the given time, both open with no rows. */
 	@Test
 	public void ownReportNotKeptLocallyOpensEmpty() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class);
@@ -415,7 +415,7 @@ public class WorkReportJobsTest {
 		((EditText) row.findViewById(id)).setText(text);
 	}
 
-	/** J1: a day report written for a chat keeps the id its screen gives it, is kept locally, goes into the chat as a
+	/** A day report written for a chat keeps the id its screen gives it, is kept locally, goes into the chat as a
 	 *  link to that id, and the message opens it. */
 	@Test
 	public void dayReportIsSentIntoTheChat() throws Exception {
@@ -456,7 +456,7 @@ public class WorkReportJobsTest {
 		assertEquals("盘点库存", ((EditText) rows.getChildAt(1).findViewById(R.id.job)).getText().toString());
 	}
 
-	/** J1, J2: a salesman's visit row that is begun must be complete; once it is, the report goes into the chat after a
+	/** A salesman's visit row that is begun must be complete; once it is, the report goes into the chat after a
 	 *  confirmation, and the message opens it with the whole row and the page buttons on the screen. */
 	@Test
 	public void salesmanDayReportNeedsCompleteRows() throws Exception {

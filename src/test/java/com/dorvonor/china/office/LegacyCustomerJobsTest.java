@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** L1: the legacy customer screens against the stand-in server. */
+/** The legacy customer screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyCustomerJobsTest {
 	private Store store;
@@ -85,7 +85,7 @@ public class LegacyCustomerJobsTest {
 		});
 	}
 
-	/** L1: two new customers list by name (one without a name is refused); one opened from the list, with no contact shown,
+	/** Two new customers list by name (one without a name is refused); one opened from the list, with no contact shown,
 	 *  and renamed changes, the other stays. */
 	@Test
 	public void renamedCustomerChangesAndBothListByName() throws Exception {
@@ -121,7 +121,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
-	/** L1: the contact and phone typed on 新增客户, and the contact changed on its edit, show when it is opened from the list again. */
+	/** The contact and phone typed on 新增客户, and the contact changed on its edit, show when it is opened from the list again. */
 	@Test
 	public void contactAndPhoneShowWhenTheCustomerIsOpenedAgain() throws Exception {
 		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
@@ -152,7 +152,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("13900000001", ((TextView) details.findViewById(R.id.info_phone)).getText().toString());
 	}
 
-	/** L1: the point long-pressed on 新增客户's map comes back with its address on 完成 and is saved with the customer. */
+	/** The point long-pressed on 新增客户's map comes back with its address on 完成 and is saved with the customer. */
 	@Test
 	public void newCustomerKeepsThePointPickedOnTheMap() throws Exception {
 		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
@@ -176,7 +176,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("中山路1号", Store.text(saved.get("locationName")));
 	}
 
-	/** L1: 新增客户's map lists the places near the phone under it. */
+	/** 新增客户's map lists the places near the phone under it. */
 	@Test
 	public void newCustomerMapListsThePlacesNearThePhone() throws Exception {
 		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
@@ -196,7 +196,7 @@ public class LegacyCustomerJobsTest {
 		}
 	}
 
-	/** L1: a terminal added for a customer (新增终端) leaves the customer list as it was. */
+	/** A terminal added for a customer (新增终端) leaves the customer list as it was. */
 	@Test
 	public void newTerminalKeepsTheCustomerListShowing() throws Exception {
 		newClient("东门超市", "KH-17");
@@ -207,7 +207,7 @@ public class LegacyCustomerJobsTest {
 		assertListed(Robolectric.buildActivity(SeeActivity.class).setup().get(), "东门超市");
 	}
 
-	/** L1: on 新增终端 a picker closed without a choice leaves its field empty when a row of the next picker is chosen. */
+	/** On 新增终端 a picker closed without a choice leaves its field empty when a row of the next picker is chosen. */
 	@Test
 	public void terminalPickerClosedWithoutAChoiceLeavesItsFieldEmpty() throws Exception {
 		NewBranchActivity branch = Robolectric.buildActivity(NewBranchActivity.class).setup().get();
@@ -223,7 +223,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("", ((TextView) branch.findViewById(R.id.client_grade)).getText().toString());
 	}
 
-	/** L1: the barcode list opened again after one barcode was chosen checks its namesake too; unchecking the namesake keeps
+	/** The barcode list opened again after one barcode was chosen checks its namesake too; unchecking the namesake keeps
 	 *  the chosen one, its name beside its id (before, its name went, or the screen stopped). */
 	@Test
 	public void uncheckingANamesakeOfTheChosenBarcodeKeepsTheChosenOne() throws Exception {
@@ -259,7 +259,7 @@ public class LegacyCustomerJobsTest {
 		shadowOf(screen).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 	}
 
-	/** L1: a customer made from the customer tab, with a type, a city, a barcode and a contact (联系人 › 确定), lists there;
+	/** A customer made from the customer tab, with a type, a city, a barcode and a contact (联系人 › 确定), lists there;
 	 *  its details show them and it opens again for editing. */
 	@Test
 	public void newCustomerListsWithItsBarcodeAndRegionAndOpensForEditing() throws Exception {
@@ -302,7 +302,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("广州市", ((TextView) edit.findViewById(R.id.customer_city)).getText().toString());
 	}
 
-	/** L1: a customer saved without a barcode gets one on its edit (客户详情 › 修改 › 已进条码), and its details show it. */
+	/** A customer saved without a barcode gets one on its edit (客户详情 › 修改 › 已进条码), and its details show it. */
 	@Test
 	public void customerSavedWithoutABarcodeGetsOneOnItsEdit() throws Exception {
 		store.put("barcode", "{\"id\":\"B" + user + "\",\"name\":\"雪碧\"}");
@@ -338,7 +338,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("雪碧", ((TextView) picked.getAdapter().getView(0, null, picked).findViewById(R.id.customer_linkmen)).getText().toString());
 	}
 
-	/** L1: 客户性质 lists only the natures holding the typed words and hands back the one tapped; 城市, opened before a
+	/** 客户性质 lists only the natures holding the typed words and hands back the one tapped; 城市, opened before a
 	 *  province is picked, takes typing in its search box and still asks for the province. */
 	@Test
 	public void customerPickersSearchTheirOwnList() throws Exception {
@@ -361,7 +361,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("请先选择前一级", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	/** L1: on 客户区域列表 an emptied search shows every area again, and of two areas with one name the one picked is
+	/** On 客户区域列表 an emptied search shows every area again, and of two areas with one name the one picked is
 	 *  saved with the customer. */
 	@Test
 	public void areaListComesBackWhenTheSearchIsEmptiedAndThePickedNamesakeIsSaved() throws Exception {
@@ -388,7 +388,7 @@ public class LegacyCustomerJobsTest {
 		assertEquals("Q1" + user, Store.text(saved.get("areaNo")));
 	}
 
-	/** L1: 客户 keeps the customers it shows when a refresh brings one that lacks a field (here its position). */
+	/** 客户 keeps the customers it shows when a refresh brings one that lacks a field (here its position). */
 	@Test
 	public void customerListKeepsItsRowsWhenARefreshedCustomerLacksAField() throws Exception {
 		JsonObject row = store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C1" + user + "\",\"customerName\":\"东门超市\","

@@ -53,7 +53,7 @@ public class PlanCustomerListTapTest {
 		return ((PullToRefreshListView) screen.findViewById(R.id.scroll_parent)).getRefreshableView();
 	}
 
-	/** J5: the first customer tapped in the list that a new plan opens gets the visit task, and its visit opens. */
+	/** The first customer tapped in the list that a new plan opens gets the visit task, and its visit opens. */
 	@Test
 	public void tappedCustomerGetsTheVisitTask() throws Exception {
 		CustomerList screen = openList();
@@ -64,7 +64,7 @@ public class PlanCustomerListTapTest {
 		assertEquals("C1" + user, shadowOf(screen).getNextStartedActivity().getStringExtra("customerId"));
 	}
 
-	/** J5: the first match of a search, tapped, becomes the plan's customer. */
+	/** The first match of a search, tapped, becomes the plan's customer. */
 	@Test
 	public void tappedSearchMatchBecomesThePlansCustomer() throws Exception {
 		CustomerList screen = openList();

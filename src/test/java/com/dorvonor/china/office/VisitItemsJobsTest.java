@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** K1: recording a store visit's items; K2: the visit reviewed. */
+/** Recording a store visit's items; the visit reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitItemsJobsTest {
 

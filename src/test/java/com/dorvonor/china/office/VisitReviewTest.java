@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** K2: reviewing what a past store visit recorded. */
+/** Reviewing what a past store visit recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitReviewTest {
 
@@ -67,7 +67,7 @@ public class VisitReviewTest {
 		assertEquals("11.0", ((TextView) screen.findViewById(R.id.edt_heji4)).getText().toString());
 	}
 
-	/** K2: the 进场 review sums its columns, and the 订货 review shows a row saved without a unit price (小计 0). */
+	/** The 进场 review sums its columns, and the 订货 review shows a row saved without a unit price (小计 0). */
 	@Test
 	public void entryAndOrderReviewsShowTheirRecords() throws Exception {
 		Store store = StubServer.start().store();
@@ -88,7 +88,7 @@ public class VisitReviewTest {
 		assertEquals("0.0", ((TextView) order.findViewById(R.id.edt_heji3)).getText().toString());
 	}
 
-	/** K1, K2: stock saved with a lone "." (the keypad lets it through) opens in its editor and in its review, the "." as 0. */
+	/** Stock saved with a lone "." (the keypad lets it through) opens in its editor and in its review, the "." as 0. */
 	@Test
 	public void stockSavedWithALonePointOpensInItsEditorAndItsReview() throws Exception {
 		Store store = StubServer.start().store();
@@ -113,7 +113,7 @@ public class VisitReviewTest {
 				+ URLEncoder.encode("[" + head + "]", "UTF-8") + "&detailJson=" + URLEncoder.encode("[" + rows + "]", "UTF-8")).openStream().close();
 	}
 
-	/** K2: the 巡店 and 促销 reviews list each saved entry under its product's name. */
+	/** The 巡店 and 促销 reviews list each saved entry under its product's name. */
 	@Test
 	public void patrolAndPromotionReviewsNameEachEntrysProduct() throws Exception {
 		Store store = StubServer.start().store();
@@ -142,7 +142,7 @@ public class VisitReviewTest {
 				+ "{\"visitName\":\"竞品\",\"visitDesc\":\"\",\"vid\":6,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
 	}
 
-	/** K2: a manager's visit query lists his subordinate's visit items; 库存 opens the stock screen on the visit, its
+	/** A manager's visit query lists his subordinate's visit items; 库存 opens the stock screen on the visit, its
 	 *  products and what the subordinate saved. */
 	@Test
 	public void visitQueryListsTheItemsOpensStockAndShowsAnItemsTextPerEntry() throws Exception {
@@ -191,7 +191,7 @@ public class VisitReviewTest {
 		assertEquals("2:,品牌:乙,1:,品牌:甲,价格:3,", shown.toString());
 	}
 
-	/** K2: my own visit query (CheckMsg) still lists every board's items once an item's text is shown, with no error. */
+	/** My own visit query (CheckMsg) still lists every board's items once an item's text is shown, with no error. */
 	@Test
 	public void myVisitQueryKeepsEveryBoardsItemsAfterAnItemsText() throws Exception {
 		Store store = StubServer.start().store();
@@ -214,7 +214,7 @@ public class VisitReviewTest {
 		assertEquals(false, "数据解析失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** K1, K2: the visit item lists open on a device with Wi-Fi and no mobile radio (a Wi-Fi tablet). */
+	/** The visit item lists open on a device with Wi-Fi and no mobile radio (a Wi-Fi tablet). */
 	@Test
 	public void visitItemListsOpenOnADeviceWithoutAMobileRadio() throws Exception {
 		Store store = StubServer.start().store();

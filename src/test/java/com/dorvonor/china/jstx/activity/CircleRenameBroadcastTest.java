@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Joins between screens that no job test of their own parts crosses. */
+/** Joins between screens that the tests of either screen do not cross. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleRenameBroadcastTest {
 

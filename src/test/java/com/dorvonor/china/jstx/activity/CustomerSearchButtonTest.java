@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Views and handlers that a screen sets up but that no job test of their own parts reaches. */
+/** Views and handlers that a screen sets up but that the tests of that screen's jobs do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchButtonTest {
 

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** E5 (competitors, from the 终端 tab) and E6 (customer analysis, the 客户 tab) from the main screen. */
+/** Competitors (from the 终端 tab) and customer analysis (the 客户 tab) from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTabsTest {
 	private static final String NOODLES = "{\"competitionName\":\"红烧牛肉面\",\"trademarkName\":\"康师傅\",\"spec\":\"105g\","
@@ -124,7 +124,7 @@ public class CustomerTabsTest {
 		return name;
 	}
 
-	/** E5: the competitors found on my visits, one group per visited terminal, open as a table. */
+	/** The competitors found on my visits, one group per visited terminal, open as a table. */
 	@Test
 	public void competitorsOfMyVisitsOpenFromTheTerminalTab() throws Exception {
 		VisitJobsTest jobs = new VisitJobsTest();
@@ -159,7 +159,7 @@ public class CustomerTabsTest {
 		VisitJobsTest.headsOver(table, "序号", "名称", "规格", "品牌名称", "出厂日期", "单价", "特价", "搭赠", "库存", "销量");
 	}
 
-	/** E5: typing searches only past three characters, the keyboard's search key with any text (no 搜索 label stands that does nothing);
+	/** Typing searches only past three characters, the keyboard's search key with any text (no 搜索 label stands that does nothing);
 	 *  no match says so. */
 	@Test
 	public void competitorSearchNarrowsByTerminalAndSaysWhenNothingMatches() throws Exception {
@@ -196,7 +196,7 @@ public class CustomerTabsTest {
 		view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 1000 + dy, 0));
 	}
 
-	/** E5: 20 groups a page; pulling up adds the next page until a short one, pulling down starts again. */
+	/** 20 groups a page; pulling up adds the next page until a short one, pulling down starts again. */
 	@Test
 	public void competitorPagesLoadByPullingUpAndRestartByPullingDown() throws Exception {
 		VisitJobsTest jobs = new VisitJobsTest();
@@ -219,7 +219,7 @@ public class CustomerTabsTest {
 		assertEquals(mine + "门店0号(1)", text(groups.getChildAt(0), R.id.tv_endCustomerName));
 	}
 
-	/** E5: with no competitor found yet, the empty list says so and offers no page to pull up. */
+	/** With no competitor found yet, the empty list says so and offers no page to pull up. */
 	@Test
 	public void noCompetitorsOfferNoMorePages() throws Exception {
 		AllCompetitiorActivity screen = competitors();
@@ -269,7 +269,7 @@ public class CustomerTabsTest {
 		dialog.findViewById(R.id.ok).performClick();
 	}
 
-	/** E6: the customer tab opens on this month's orders of my area's customers, their terminals there counted, with each product's sales; another month has none. */
+	/** The customer tab opens on this month's orders of my area's customers, their terminals there counted, with each product's sales; another month has none. */
 	@Test
 	public void customerTabShowsTheOrdersOfMyAreaWithProductSales() throws Exception {
 		String area = ordersOfMyArea();
@@ -301,7 +301,7 @@ public class CustomerTabsTest {
 		waitFor(() -> customers.getChildCount() == 0);
 	}
 
-	/** E6: choosing the year asks for the year's figures (the year is both selectYear and typeNum). */
+	/** Choosing the year asks for the year's figures (the year is both selectYear and typeNum). */
 	@Test
 	public void customerOrdersFollowTheChosenPeriod() throws Exception {
 		String area = ordersOfMyArea();
@@ -327,7 +327,7 @@ public class CustomerTabsTest {
 		assertEquals("--", text(sales, R.id.tv3));
 	}
 
-	/** E6: two customers opened one after the other, before the first one's products answer, each open on its own products
+	/** Two customers opened one after the other, before the first one's products answer, each open on its own products
 	 *  (before, both answers went to the customer opened last, and the first stayed shut). */
 	@Test
 	public void twoCustomersOpenedAtOnceEachShowTheirOwnProducts() throws Exception {
@@ -350,7 +350,7 @@ public class CustomerTabsTest {
 		}
 	}
 
-	/** E6: the analysis tab charts and lists this month's orders per terminal, a row opens its products; another month has none. */
+	/** The analysis tab charts and lists this month's orders per terminal, a row opens its products; another month has none. */
 	@Test
 	public void analysisShowsEachTerminalsOrders() throws Exception {
 		String area = ordersOfMyArea();
@@ -378,7 +378,7 @@ public class CustomerTabsTest {
 		assertEquals("", analysis.findViewById(R.id.pieChart).getContentDescription().toString());
 	}
 
-	/** E6: order tracking lists this month's terminals with their customer and order count; another month has none. */
+	/** Order tracking lists this month's terminals with their customer and order count; another month has none. */
 	@Test
 	public void orderTrackShowsEachTerminalsOrders() throws Exception {
 		String area = ordersOfMyArea();
@@ -397,7 +397,7 @@ public class CustomerTabsTest {
 		waitFor(() -> rows.getChildCount() == 0);
 	}
 
-	/** E6: a pull on the analysis tab ends its refresh and lists the rows again, once. */
+	/** A pull on the analysis tab ends its refresh and lists the rows again, once. */
 	@Test
 	public void analysisRefreshEnds() throws Exception {
 		String area = myArea();
@@ -419,7 +419,7 @@ public class CustomerTabsTest {
 		assertEquals("东门店" + area, text(rows.getChildAt(0), R.id.tv_name));
 	}
 
-	/** E3, E6: a customer renamed from the customer tab's 管理客户 list (its detail › 编辑) is listed under the new name once I am back. */
+	/** A customer renamed from the customer tab's 管理客户 list (its detail › 编辑) is listed under the new name once I am back. */
 	@Test
 	public void customerRenamedFromTheCustomerTabIsListedSo() throws Exception {
 		String area = "a" + store.nextId(), customer = "c" + area;

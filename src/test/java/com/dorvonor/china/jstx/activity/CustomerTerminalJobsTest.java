@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The customer and terminal jobs (P5) through their own screens, against the stand-in server. */
+/** The customer and terminal jobs through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTerminalJobsTest {
 	private Store store;
@@ -72,7 +72,7 @@ public class CustomerTerminalJobsTest {
 		}
 	}
 
-	/** E1: a customer's terminals of the chosen sales mode, with their barcode counts. */
+	/** A customer's terminals of the chosen sales mode, with their barcode counts. */
 	@Test
 	public void terminalsOfACustomerListBySalesMode() throws Exception {
 		String customer = "c" + store.nextId();
@@ -101,7 +101,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals(View.GONE, figures.getView(0, null, sheet.getLv_right()).findViewById(R.id.tv_costRatio).getVisibility()); // 占比 and 费比 have no figures
 	}
 
-	/** E1: a terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量); a month picked in the filter and then cancelled is not what a later 确定 loads. */
+	/** A terminal made in the app lists what its orders placed in the app came to, this month's (销量) and in all (累计销量); a month picked in the filter and then cancelled is not what a later 确定 loads. */
 	@Test
 	public void terminalsOfACustomerListTheirOrders() throws Exception {
 		String area = "a" + store.nextId();
@@ -131,7 +131,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("120.00", ((TextView) figures.findViewById(R.id.tv_sales)).getText().toString());
 	}
 
-	/** E1: in the terminals' area picker, a city tapped while another province's cities still load is not one of the province before. */
+	/** In the terminals' area picker, a city tapped while another province's cities still load is not one of the province before. */
 	@Test
 	public void areaPickerTakesOnlyThePickedProvincesCities() throws Exception {
 		String id = store.nextId();
@@ -187,7 +187,7 @@ public class CustomerTerminalJobsTest {
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == before + 1);
 	}
 
-	/** E4: the photos taken on a visit show among the terminal's photos, one group per visit, and open in the viewer at the tapped one;
+	/** The photos taken on a visit show among the terminal's photos, one group per visit, and open in the viewer at the tapped one;
 	 *  on 终端 › 图片 (all terminals) a search of three characters (无此店), which typing does not search, made by the keyboard's action key finds none. */
 	@Test
 	public void visitPhotosOfATerminalOpenInTheViewer() throws Exception {
@@ -276,7 +276,7 @@ public class CustomerTerminalJobsTest {
 		return form;
 	}
 
-	/** E2: a new customer, with its company, type, contact, address and map position, is saved on the server. */
+	/** A new customer, with its company, type, contact, address and map position, is saved on the server. */
 	@Test
 	public void newCustomerIsSavedWithItsCompanyTypeAndContact() throws Exception {
 		String sku = "K" + store.nextId();
@@ -294,7 +294,7 @@ public class CustomerTerminalJobsTest {
 		assertTrue(linkman, linkman.contains("张三") && linkman.contains("13800000001"));
 	}
 
-	/** E3: a customer's detail screen shows it and the terminals under it. */
+	/** A customer's detail screen shows it and the terminals under it. */
 	@Test
 	public void customerDetailShowsItAndItsTerminals() throws Exception {
 		String customer = "c" + store.nextId();
@@ -314,7 +314,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("东门店", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText().toString());
 	}
 
-	/** E3: a terminal opened from its customer's detail and renamed on its own detail › 编辑 is listed under the new name back on the customer. */
+	/** A terminal opened from its customer's detail and renamed on its own detail › 编辑 is listed under the new name back on the customer. */
 	@Test
 	public void terminalRenamedFromItsCustomersDetailIsListedSo() throws Exception {
 		String area = "a" + store.nextId();
@@ -343,7 +343,7 @@ public class CustomerTerminalJobsTest {
 		waitFor(() -> ("北门店" + area).contentEquals(((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.tv_dotName)).getText()));
 	}
 
-	/** E3: a customer's edit screen lists three of its four terminals, and all four after 查看全部. */
+	/** A customer's edit screen lists three of its four terminals, and all four after 查看全部. */
 	@Test
 	public void customerEditShowsAllItsTerminals() throws Exception {
 		String area = "a" + store.nextId();
@@ -408,7 +408,7 @@ public class CustomerTerminalJobsTest {
 		return store.rows("screentone").get(made).get("screentoneNo").getAsString();
 	}
 
-	/** E2: on the new-terminal form, a second 定位 keeps the terminal's area already shown rather than looking it up again. */
+	/** On the new-terminal form, a second 定位 keeps the terminal's area already shown rather than looking it up again. */
 	@Test
 	public void relocatedTerminalKeepsItsArea() throws Exception {
 		String area = "a" + store.nextId();
@@ -427,7 +427,7 @@ public class CustomerTerminalJobsTest {
 		assertTrue(areaName.getText().toString(), areaName.getText().toString().startsWith("广东省"));
 	}
 
-	/** E2, E3: a 直营 terminal made on the form with its 所属直营部 picked shows that department on its detail and edit screens. */
+	/** A 直营 terminal made on the form with its 所属直营部 picked shows that department on its detail and edit screens. */
 	@Test
 	public void directTerminalShowsItsDepartment() throws Exception {
 		String area = "a" + store.nextId();
@@ -471,7 +471,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("直营部" + area, ((TextView) edit.findViewById(R.id.tv_ownZhiYingName)).getText().toString());
 	}
 
-	/** E2: a terminal placed where the map knows only the province shows that area on its detail, with no "null" for the levels it lacks. */
+	/** A terminal placed where the map knows only the province shows that area on its detail, with no "null" for the levels it lacks. */
 	@Test
 	public void terminalAreaNamesNoMissingLevel() throws Exception {
 		String area = "a" + store.nextId();
@@ -484,7 +484,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("广东省", name.getText().toString().trim());
 	}
 
-	/** E1: on the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
+	/** On the new terminal's barcode picker the supply price typed for a picked barcode stays its own when the list reuses its row
 	 *  view for the next barcode (as it scrolls). */
 	@Test
 	public void pickedBarcodeKeepsItsPriceInAReusedRow() throws Exception {
@@ -515,7 +515,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("3.5", picked.get(0).getInitialPrice());
 	}
 
-	/** E1: a terminal created under a customer (客营) raises the customer's store and barcode counts on the terminal tab under its sales
+	/** A terminal created under a customer (客营) raises the customer's store and barcode counts on the terminal tab under its sales
 	 *  mode, not under 直营; a product added on its order screen counts too. */
 	@Test
 	public void terminalCreatedUnderACustomerRaisesItsStoreCount() throws Exception {
@@ -560,7 +560,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("(门店数:1  条码数:2)", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_shopAndCodeNo)).getText().toString());
 	}
 
-	/** E1: on the terminal tab, 全部 chosen again after 连锁 clears the filter's mode summary, as it stands at the start. */
+	/** On the terminal tab, 全部 chosen again after 连锁 clears the filter's mode summary, as it stands at the start. */
 	@Test
 	public void terminalFilterBackToAllModesClearsItsSummary() throws Exception {
 		store.put("userArea", "{\"userId\":\"" + user + "\",\"areaId\":\"a" + store.nextId() + "\",\"areaLevel\":1,\"provinceName\":\"广东省\"}");
@@ -579,7 +579,7 @@ public class CustomerTerminalJobsTest {
 		}
 	}
 
-	/** E1: two customers opened on the terminal tab one after the other, before the first one's terminals answer, each open on
+	/** Two customers opened on the terminal tab one after the other, before the first one's terminals answer, each open on
 	 *  their own terminals (before, both answers went to the customer opened last, and the first stayed shut). */
 	@Test
 	public void twoCustomersOpenedAtOnceEachShowTheirOwnTerminals() throws Exception {
@@ -612,7 +612,7 @@ public class CustomerTerminalJobsTest {
 		}
 	}
 
-	/** E3: a terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
+	/** A terminal's detail shows the customer, type, contacts and barcodes it was saved with; an edit of its name is stored. */
 	@Test
 	public void terminalDetailShowsWhatItWasSavedWithAndItsEditIsStored() throws Exception {
 		String area = "a" + store.nextId();
@@ -644,7 +644,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("北门店" + area, store.find("screentone", "screentoneNo", terminal).get("screentoneName").getAsString());
 	}
 
-	/** E3: a customer whose type is changed on its edit screen (详情 › 编辑: 商超 to the company's own 批发市场) shows the new type on its detail and in the customer list. */
+	/** A customer whose type is changed on its edit screen (详情 › 编辑: 商超 to the company's own 批发市场) shows the new type on its detail and in the customer list. */
 	@Test
 	public void customerTypeChangedOnItsEditShowsOnItsDetail() throws Exception {
 		String sku = "K" + store.nextId();
@@ -677,7 +677,7 @@ public class CustomerTerminalJobsTest {
 		assertEquals("批发市场", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_companyType)).getText().toString());
 	}
 
-	/** E2: a terminal made on the form shows in the terminal list with its type and address; a search of three characters
+	/** A terminal made on the form shows in the terminal list with its type and address; a search of three characters
 	 *  (无此店), which typing does not search, made by the keyboard's action key finds none. */
 	@Test
 	public void terminalListShowsTheTerminalsType() throws Exception {
@@ -711,7 +711,7 @@ public class CustomerTerminalJobsTest {
 		return prices.toString();
 	}
 
-	/** E2, E3: two barcodes picked on the new-terminal form keep each its own 进货价, and so they do when its edit screen saves it again. */
+	/** Two barcodes picked on the new-terminal form keep each its own 进货价, and so they do when its edit screen saves it again. */
 	@Test
 	public void eachBarcodeKeepsItsOwnPrice() throws Exception {
 		String area = "a" + store.nextId();

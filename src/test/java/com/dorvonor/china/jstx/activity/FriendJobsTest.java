@@ -165,7 +165,7 @@ public class FriendJobsTest {
 		}
 	}
 
-	/** B1: a friend moved to another group lists there with his post and his uploaded head, also on the 客户 tab, and a tap opens the chat. */
+	/** A friend moved to another group lists there with his post and his uploaded head, also on the 客户 tab, and a tap opens the chat. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendListShowsGroupsAndMoveGoesToAnotherGroup() throws Exception {
@@ -235,7 +235,7 @@ public class FriendJobsTest {
 		assertEquals(-1, rowWith(groups, R.id.item_groupname, "同事们"));
 	}
 
-	/** B1: a user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
+	/** A user registered by his own app has the default group and the blacklist; 加入黑名单 moves a friend there. */
 	@Test
 	public void friendPutOnTheBlacklistGoesToTheBlacklistGroup() throws Exception {
 		String me = registered("13800000031", "孙一"), friend = registered("13800000032", "李二");
@@ -290,7 +290,7 @@ public class FriendJobsTest {
 				+ "&categoryid=" + Store.text(store.find("friendGroup", "userid", userid).get("categroyid")));
 	}
 
-	/** B3: the demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start; his phone book offers 添加 for him and 邀请 for a number no user has. */
+	/** The demo user finds a person by search and asks him as a friend into his default group 我的好友, offered from the start; his phone book offers 添加 for him and 邀请 for a number no user has. */
 	@Test
 	public void searchedPersonGetsAFriendApply() throws Exception {
 		store.put("user", "{\"userid\":\"14\",\"userMobilephone\":\"13800000014\",\"userNickName\":\"郑九\"}");
@@ -314,7 +314,7 @@ public class FriendJobsTest {
 		assertTrue(people.getGlobalVisibleRect(shown) && shown.height() > 0);
 	}
 
-	/** B3: a man found by search shows as 男 with his uploaded head, and once a friend, his profile opened from the search shows his head, area and number. */
+	/** A man found by search shows as 男 with his uploaded head, and once a friend, his profile opened from the search shows his head, area and number. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchedPersonShowsHisGenderAndProfile() throws Exception {
@@ -354,7 +354,7 @@ public class FriendJobsTest {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED;
 	}
 
-	/** B3: 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname; its 加为好友 asks him. */
+	/** 添加 beside a phone-book contact who registered by his own app (no signature yet) opens his profile with his nickname; its 加为好友 asks him. */
 	@Test
 	public void phoneBookUserOpensHisProfileAndIsAsked() throws Exception {
 		String wu = registered("13800000034", "吴六");
@@ -409,7 +409,7 @@ public class FriendJobsTest {
 	}
 
 	/**
-	 * B4: a second user asks me from the 添加好友 search; the stand-in pushes it to my app once I am online, it shows in
+	 * A second user asks me from the 添加好友 search; the stand-in pushes it to my app once I am online, it shows in
 	 * 新的朋友, and accepting it into a group of mine makes each the other's friend, in the group each chose (and my 通讯录 shows him).
 	 */
 	@Test
@@ -450,7 +450,7 @@ public class FriendJobsTest {
 	}
 
 	/**
-	 * B4: a colleague ticks the whole org chart under 添加好友 > 组织机构: one request goes to each other colleague;
+	 * A colleague ticks the whole org chart under 添加好友 > 组织机构: one request goes to each other colleague;
 	 * mine reaches 新的朋友 as a colleague's, and 添加 makes us friends, each in his own 我的好友.
 	 */
 	@Test

@@ -61,7 +61,7 @@ public class GroupCommunityJobsTest {
 		fail("timed out");
 	}
 
-	/** D1: from the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder, with my uploaded head, among its three members and shows its number. */
+	/** From the main screen's menu I pick two colleagues from the org chart and create a group with them; it lists under my groups (the 群组 tab), and its settings page names me as founder, with my uploaded head, among its three members and shows its number. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aCreatedGroupListsUnderMyGroupsWithMeAsFounder() throws Exception {
@@ -139,7 +139,7 @@ public class GroupCommunityJobsTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** D3: a group I dissolve from its settings page leaves my groups: the share picker offers only the one I keep. */
+	/** A group I dissolve from its settings page leaves my groups: the share picker offers only the one I keep. */
 	@Test
 	public void aDissolvedGroupLeavesMyGroups() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u91");
@@ -158,7 +158,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("留下的群", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
-	/** D3: renaming a group changes its stored name and hands the name back. */
+	/** Renaming a group changes its stored name and hands the name back. */
 	@Test
 	public void renameCircleIsStored() throws Exception {
 		String id = createGroup("旧群名", "", 1);
@@ -172,7 +172,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("新群名", shadowOf(activity).getResultIntent().getStringExtra("CircleName"));
 	}
 
-	/** D4: a member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew; a
+	/** A member's share in my group shows on the 群组 tab; my comment on it shows under it, and again when the tab loads anew; a
 	 *  member's picture under their comment is a cell the size of the picture; 图片 opens the picture comment with its add tile. */
 	@Test
 	public void commentOnAGroupShare() throws Exception {
@@ -228,7 +228,7 @@ public class GroupCommunityJobsTest {
 		return null;
 	}
 
-	/** D3: inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to
+	/** Inviting two members and making one of them administrator lists that one under 管理员 and the other among the members to
 	 *  choose from; removing the administrator makes them a plain member. */
 	@Test
 	public void makeAnInvitedMemberAdministrator() throws Exception {
@@ -262,7 +262,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("0", Store.text(store.find("groupMember", "memberId", "p4u75").get("role")));
 	}
 
-	/** D3: 添加 › 从组织架构添加 on my group's settings page shows the company's tree; of the colleagues I tick there, one already a
+	/** 添加 › 从组织架构添加 on my group's settings page shows the company's tree; of the colleagues I tick there, one already a
 	 *  member is left out of those invited. */
 	@Test
 	public void addMembersFromTheOrgChart() throws Exception {
@@ -287,7 +287,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(3, memberRows(id));
 	}
 
-	/** D3: a join request to my group is listed; agreeing to it marks it and adds the applicant to the group's members. */
+	/** A join request to my group is listed; agreeing to it marks it and adds the applicant to the group's members. */
 	@Test
 	public void agreeToAJoinRequest() throws Exception {
 		me();
@@ -312,7 +312,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(2 + 3, memberCount(id));
 	}
 
-	/** D3: a join request once agreed still shows 已同意 when its row is drawn again and when the request list is opened again (from the next join notice). */
+	/** A join request once agreed still shows 已同意 when its row is drawn again and when the request list is opened again (from the next join notice). */
 	@Test
 	public void anAgreedJoinRequestStaysAgreedWhenReopened() throws Exception {
 		me();
@@ -343,7 +343,7 @@ public class GroupCommunityJobsTest {
 		}
 	}
 
-	/** D7: an activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
+	/** An activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
 		me();
@@ -384,7 +384,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(-1, activityRow(mine, "社区环保日"));
 	}
 
-	/** D7: scrolling to the end of my twelve followed activities (关注活动) loads the next page: each is listed once. */
+	/** Scrolling to the end of my twelve followed activities (关注活动) loads the next page: each is listed once. */
 	@Test
 	public void theNextPageOfFollowedActivitiesListsTheRest() throws Exception {
 		AppApplication.getIUserVo().setUserid("p4u90");
@@ -401,7 +401,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
-	/** D7: tapping the loading row under my ten associations (公益社团) while their next page loads opens nothing. */
+	/** Tapping the loading row under my ten associations (公益社团) while their next page loads opens nothing. */
 	@Test
 	public void tappingTheLoadingRowOfMyAssociationsOpensNothing() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u91");
@@ -417,7 +417,7 @@ public class GroupCommunityJobsTest {
 		waitUntil(() -> list.getFooterViewsCount() == 0); // the next (empty) page is in
 	}
 
-	/** D6: a text post goes to the partner circle and comes back to the circle screen. */
+	/** A text post goes to the partner circle and comes back to the circle screen. */
 	@Test
 	public void publishATextPost() throws Exception {
 		PublishText activity = Robolectric.buildActivity(PublishText.class).setup().get();
@@ -433,7 +433,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(Store.text(post.get("id")), model.getFmId());
 	}
 
-	/** D5: a colleague comments on the post I made; 与我相关 lists my post with the comment under the colleague's name. */
+	/** A colleague comments on the post I made; 与我相关 lists my post with the comment under the colleague's name. */
 	@Test
 	public void aCommentOnMyPostShowsUnderAboutMe() throws Exception {
 		me();
@@ -461,7 +461,7 @@ public class GroupCommunityJobsTest {
 				&& !main.findViewById(R.id.TextView_Refresh_Label).getGlobalVisibleRect(shown) && main.findViewById(R.id.mCamera) == null);
 	}
 
-	/** D5: 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
+	/** 与我相关 stays so when the circle page opened from it (a post's head) tells it to load anew (a like there): it lists my
 	 *  posts that others commented on, the one commented on meanwhile too, and not a colleague's own post. */
 	@Test
 	public void aboutMeReloadsAsAboutMe() throws Exception {
@@ -493,7 +493,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(null, postRow(circle[0], "促销海报"));
 	}
 
-	/** D5: after a pull-up at the end of the circle, 我的 lists my post alone, not under the circle's posts. */
+	/** After a pull-up at the end of the circle, 我的 lists my post alone, not under the circle's posts. */
 	@Test
 	public void mineAfterAPullUpListsOnlyMyPosts() throws Exception {
 		me();
@@ -526,7 +526,7 @@ public class GroupCommunityJobsTest {
 		assertTrue(postRow(circle[0], "post0") == null);
 	}
 
-	/** D5: my comment on a colleague's post, deleted (tap it › 删除), takes the colleague's answer to it along: their circle page,
+	/** My comment on a colleague's post, deleted (tap it › 删除), takes the colleague's answer to it along: their circle page,
 	 *  opened after, shows the post without either. */
 	@Test
 	public void aDeletedCommentTakesTheAnswersToItAlong() throws Exception {
@@ -557,7 +557,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(0, ((android.view.ViewGroup) postRow(list, "新品试吃").findViewById(R.id.itemReplys)).getChildCount());
 	}
 
-	/** D8: the recommended shops are listed, and a tap opens the shop's page. */
+	/** The recommended shops are listed, and a tap opens the shop's page. */
 	@Test
 	public void browseRecommendedShops() throws Exception {
 		store.put("shop", "{\"shopName\":\"街角面包房\",\"distance\":\"300\",\"shopIcon\":\"\",\"shopIntroduction\":\"现烤面包\"}");
@@ -593,7 +593,7 @@ public class GroupCommunityJobsTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** D7: a searched association opens with its activities, and a join request is stored; quitting it removes the membership and closes the page. */
+	/** A searched association opens with its activities, and a join request is stored; quitting it removes the membership and closes the page. */
 	@Test
 	public void searchAnAssociationAndApplyToJoin() throws Exception {
 		store.put("association", "{\"vaId\":\"p4va71\",\"vaName\":\"爱心助老协会\",\"vaImg\":\"\",\"vaDetail\":\"探访老人\",\"vaSlogan\":\"老有所依\"}");
@@ -630,7 +630,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(null, store.find("associationMember", "vaId", "p4va71"));
 	}
 
-	/** D8: following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone;
+	/** Following a shop from its detail page stores the follow; the page then says 取消关注 and my followed shops list it alone;
 	 *  the same button unfollows it. */
 	@Test
 	public void followAShop() throws Exception {
@@ -662,7 +662,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("0", Store.text(store.find("shopFocus", "shopId", Store.text(shop.get("id"))).get("flag")));
 	}
 
-	/** D2: from the main screen's menu a group is found by name, its page shows founder and members with their uploaded heads, a member's profile offers to add a non-friend, and a join request is stored. */
+	/** From the main screen's menu a group is found by name, its page shows founder and members with their uploaded heads, a member's profile offers to add a non-friend, and a join request is stored. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void findAGroupAndAskToJoin() throws Exception {
@@ -751,7 +751,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(id, ((com.dorvonor.china.jstx.model.FriendModel) chat.getSerializableExtra("FriendModel")).getGroupId());
 	}
 
-	/** D4: a share is published to the groups picked from my groups list, one stored share per group. */
+	/** A share is published to the groups picked from my groups list, one stored share per group. */
 	@Test
 	public void publishAShareToThePickedGroups() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u61");
@@ -802,7 +802,7 @@ public class GroupCommunityJobsTest {
 		}
 	}
 
-	/** D4: a file attached to a share (文件) shows on the group's shares page as a file row with its name, not as a picture. */
+	/** A file attached to a share (文件) shows on the group's shares page as a file row with its name, not as a picture. */
 	@Test
 	public void aFileSharedToAGroupShowsAsAFile() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u68");
@@ -828,7 +828,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("月报.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.tv_fileName)).getText().toString());
 	}
 
-	/** D4: a share I published offers 删除 on the group's shares page, and deleting it there takes it out of the group. */
+	/** A share I published offers 删除 on the group's shares page, and deleting it there takes it out of the group. */
 	@Test
 	public void myShareCanBeDeletedFromTheGroupsShares() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u69");
@@ -848,7 +848,7 @@ public class GroupCommunityJobsTest {
 		waitUntil(() -> store.find("groupCircle", "content", "第一周周报") == null);
 	}
 
-	/** D4: liking a group share lists me among its likers; liking it again takes the like back. */
+	/** Liking a group share lists me among its likers; liking it again takes the like back. */
 	@Test
 	public void likeAndUnlikeAGroupShare() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u62");
@@ -871,7 +871,7 @@ public class GroupCommunityJobsTest {
 		assertEquals(null, store.find("fmPraise", "fmId", Store.text(store.find("groupCircle", "groupId", id).get("fmId"))));
 	}
 
-	/** D4: signed in as a company's user (the demo user, enterpriseId 1), four new shares of a member in my group, pushed
+	/** Signed in as a company's user (the demo user, enterpriseId 1), four new shares of a member in my group, pushed
 	 *  while the 群组 tab is open, mark the group's row as having more than three unread once I tap the tab's new-share notice. */
 	@Test
 	public void pushedGroupSharesCountUnreadForACompanyUser() throws Exception {
@@ -889,7 +889,7 @@ public class GroupCommunityJobsTest {
 		AppApplication.setCompanyId("-1");
 	}
 
-	/** D4: a new share in my group, shown (its row open) once I tap the new-share notice, counts as read once, however often
+	/** A new share in my group, shown (its row open) once I tap the new-share notice, counts as read once, however often
 	 *  its row is drawn again: four more shares pushed after it mark the row as having more than three unread. */
 	@Test
 	public void aShareSeenOnceLeavesTheNextSharesCountedUnread() throws Exception {
@@ -936,7 +936,7 @@ public class GroupCommunityJobsTest {
 		return tab.findViewById(R.id.tv_shareNotice);
 	}
 
-	/** D4: my comment on a group share, deleted (tap it › 删除), is gone when the page loads the group's shares anew. */
+	/** My comment on a group share, deleted (tap it › 删除), is gone when the page loads the group's shares anew. */
 	@Test
 	public void aDeletedCommentOnAGroupShareStaysGone() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u67");
@@ -965,7 +965,7 @@ public class GroupCommunityJobsTest {
 		return row;
 	}
 
-	/** D4: a group's shares show how long ago each was published. */
+	/** A group's shares show how long ago each was published. */
 	@Test
 	public void aGroupShareShowsHowLongAgoItWasPublished() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u66");
@@ -978,7 +978,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("1分钟前", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_publishTime)).getText().toString());
 	}
 
-	/** D5: a friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
+	/** A friend's circle page shows their post with how long ago it was posted and its likers' names; my like is stored and comes back after them. */
 	@Test
 	public void likeAFriendsPost() throws Exception {
 		SharedPrefereceHelper.putString("userid", "p4u63");
@@ -1008,7 +1008,7 @@ public class GroupCommunityJobsTest {
 		assertTrue(row.findViewById(R.id.publishPraise).isSelected());
 	}
 
-	/** D4, D5: signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
+	/** Signed in from the login screen, I open 分享 (the tab's underline moves under it); a colleague's new
 	 *  partner-circle posts (two within one second) and new share in my group reach me by push: the open circle reloads
 	 *  with the later post on top (the list taking most of the page), and the 群组 tab names the group that has a new share. */
 	@Test
@@ -1049,7 +1049,7 @@ public class GroupCommunityJobsTest {
 		new java.net.URL("http://" + com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP + ":2736/jstx/" + path).openStream().close();
 	}
 
-	/** D6: a picture post that only the chosen colleague may see (部分可见, on screen above the pictures) is stored
+	/** A picture post that only the chosen colleague may see (部分可见, on screen above the pictures) is stored
 	 *  with that choice. */
 	@Test
 	public void aPostForAChosenColleagueReachesOnlyThem() throws Exception {
@@ -1075,7 +1075,7 @@ public class GroupCommunityJobsTest {
 		assertEquals("p4u81", Store.text(post.get("users")));
 	}
 
-	/** D6: in a picture post the face panel's delete key takes the whole face before the caret, and a "]" with no face just goes. */
+	/** In a picture post the face panel's delete key takes the whole face before the caret, and a "]" with no face just goes. */
 	@Test
 	public void theFaceDeleteKeyOfAPicturePost() {
 		PublishImage publish = Robolectric.buildActivity(PublishImage.class).setup().get();
@@ -1181,7 +1181,7 @@ public class GroupCommunityJobsTest {
 		return null;
 	}
 
-	/** D4: on the 群组 tab, 收起 under one group's share folds away that share's comments only, not those of the other groups' shares. */
+	/** On the 群组 tab, 收起 under one group's share folds away that share's comments only, not those of the other groups' shares. */
 	@Test
 	public void foldingAShareOfOneGroupLeavesTheOtherGroupsShares() throws Exception {
 		me();
@@ -1251,7 +1251,7 @@ public class GroupCommunityJobsTest {
 		return null;
 	}
 
-	/** D5: a pull-up at the end of a colleague's circle page, with no older post left, ends the loading: the loading row goes. */
+	/** A pull-up at the end of a colleague's circle page, with no older post left, ends the loading: the loading row goes. */
 	@Test
 	public void aPullUpPastTheOldestPostEndsTheLoading() throws Exception {
 		me();
@@ -1266,7 +1266,7 @@ public class GroupCommunityJobsTest {
 		waitUntil(() -> list.getFooterViewsCount() == 0);
 	}
 
-	/** D5: the same on the circle of the main screen (圈子): a pull-up past the oldest post takes the loading row away. */
+	/** The same on the circle of the main screen (圈子): a pull-up past the oldest post takes the loading row away. */
 	@Test
 	public void aPullUpPastTheCirclesOldestPostEndsTheLoading() throws Exception {
 		me();
@@ -1282,7 +1282,7 @@ public class GroupCommunityJobsTest {
 		waitUntil(() -> circle[0].getFooterViewsCount() == 0);
 	}
 
-	/** D5: a colleague's circle page pulled down just until its refresh row is all shown and let go loads anew: a post made
+	/** A colleague's circle page pulled down just until its refresh row is all shown and let go loads anew: a post made
 	 *  since it opened shows. */
 	@Test
 	public void aPullDownJustToTheRefreshRowReloads() throws Exception {
@@ -1314,7 +1314,7 @@ public class GroupCommunityJobsTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
 	}
 
-	/** D5: on a colleague's own circle page a post of a year ago, on today's day of the month, shows its day and month, not 今天. */
+	/** On a colleague's own circle page a post of a year ago, on today's day of the month, shows its day and month, not 今天. */
 	@Test
 	public void aPostOfAnEarlierYearIsNotMarkedToday() throws Exception {
 		user("p4u87", "冯七");
@@ -1338,7 +1338,7 @@ public class GroupCommunityJobsTest {
 		assertFalse(row[0].findViewById(R.id.today).getVisibility() == android.view.View.VISIBLE);
 	}
 
-	/** D4: the main screen sent to the background and back, a new share pushed to my group counts once as unread. */
+	/** The main screen sent to the background and back, a new share pushed to my group counts once as unread. */
 	@Test
 	public void aShareAfterTheAppCameBackCountsOnce() throws Exception {
 		signInAsTheDemoUser();

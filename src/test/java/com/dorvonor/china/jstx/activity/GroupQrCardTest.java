@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** D3: a group's QR card, scanned by another user, opens that group's join screen. */
+/** A group's QR card, scanned by another user, opens that group's join screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupQrCardTest {

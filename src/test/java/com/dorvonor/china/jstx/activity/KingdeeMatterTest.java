@@ -22,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The Kingdee Cloud to-do job (P7, G8) through its own screens, against the stand-in server. */
+/** The Kingdee Cloud to-do job through its own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class KingdeeMatterTest {
 
-	/** G8: after the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
+	/** After the Kingdee Cloud login the to-do list shows my to-do (not another user's); it opens its document with its header and lines,
 	 *  its approval reaches the server with the comment, and the to-do moves from the to-do list to my done list under 已办 (not another user's decision). */
 	@Test
 	public void toDoDocumentIsShownAndApproved() throws Exception {
@@ -105,7 +105,7 @@ public class KingdeeMatterTest {
 		assertTrue(listed);
 	}
 
-	/** G8: after a login on the form, the to-do screen opened again goes straight to my to-do list, and so it does the time after. */
+	/** After a login on the form, the to-do screen opened again goes straight to my to-do list, and so it does the time after. */
 	@Test
 	public void savedLoginOpensTheToDoListEachTime() throws Exception {
 		Store store = StubServer.start().store();
@@ -125,7 +125,7 @@ public class KingdeeMatterTest {
 		}
 	}
 
-	/** G8: 已办 looked at before a to-do of mine is decided lists it when it is picked again. */
+	/** 已办 looked at before a to-do of mine is decided lists it when it is picked again. */
 	@Test
 	public void doneListPickedAgainListsTheNewDecision() throws Exception {
 		Store store = StubServer.start().store();

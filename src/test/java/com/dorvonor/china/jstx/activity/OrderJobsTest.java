@@ -36,7 +36,7 @@ import java.util.Collections;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The order jobs (P7) through their own screens, against the stand-in server. */
+/** The order jobs through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private Store store;
@@ -95,7 +95,7 @@ public class OrderJobsTest {
 		return activity;
 	}
 
-	/** G1: an order for a terminal is saved, then printed on the printer picked for it, and marked printed on the server. */
+	/** An order for a terminal is saved, then printed on the printer picked for it, and marked printed on the server. */
 	@Test
 	public void orderIsSavedThenPrintedOnThePickedPrinter() throws Exception {
 		final String terminal = terminal("东门店");
@@ -125,7 +125,7 @@ public class OrderJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> last(store, "order", "screentoneNo", terminal).has("println"));
 	}
 
-	/** G1: the count typed for one product stays its own when its row view is reused for the next product (as the list scrolls). */
+	/** The count typed for one product stays its own when its row view is reused for the next product (as the list scrolls). */
 	@Test
 	public void orderCountStaysWithItsProductInAReusedRow() throws Exception {
 		CustomerTerminalJobsTest.customer(store, "44", "好又多" + user);
@@ -150,7 +150,7 @@ public class OrderJobsTest {
 		assertEquals("22.0", ((TextView) activity.findViewById(R.id.tv_placeCount)).getText().toString());
 	}
 
-	/** G1: a product added with 进场条码 joins the order's rows once, and those listed already stay listed once. */
+	/** A product added with 进场条码 joins the order's rows once, and those listed already stay listed once. */
 	@Test
 	public void productAddedOnTheOrderIsListedOnce() throws Exception {
 		String terminal = terminal("东门店");
@@ -188,7 +188,7 @@ public class OrderJobsTest {
 		return shadowOf((BluetoothSocket) field.get(null)).getOutputStreamSink();
 	}
 
-	/** G2: the return screen lists the terminal's products, each one's box named 退货数; a return reaches the server, once, with its quantities and total;
+	/** The return screen lists the terminal's products, each one's box named 退货数; a return reaches the server, once, with its quantities and total;
 	 *  打印 then prints its receipt and submits nothing. */
 	@Test
 	public void goodsReturnIsRecordedThenPrinted() throws Exception {
@@ -300,7 +300,7 @@ public class OrderJobsTest {
 		}
 	}
 
-	/** G3: the creator voids an order from its detail screen, and the server drops it. */
+	/** The creator voids an order from its detail screen, and the server drops it. */
 	@Test
 	public void creatorVoidsAnOrder() throws Exception {
 		String terminal = terminal("东门店");
@@ -330,7 +330,7 @@ public class OrderJobsTest {
 		return (AdapterViewHolder) table.findViewHolderForAdapterPosition(position);
 	}
 
-	/** G1, G3: two orders placed on the order screen; the second shows the first's balance; the review lists both with the
+	/** Two orders placed on the order screen; the second shows the first's balance; the review lists both with the
 	 *  terminal's name, counts, totals and operator, each figure under its heading, a line opens its detail with its products,
 	 *  the totals tab sums the terminal's month. */
 	@Test
@@ -375,7 +375,7 @@ public class OrderJobsTest {
 		assertEquals("6", row(totals, 1).getTab_tv()[5].getText().toString());
 	}
 
-	/** G3: the totals tab counts under 条码数 the products ordered in the month shown, not those of the terminal's order of the month before. */
+	/** The totals tab counts under 条码数 the products ordered in the month shown, not those of the terminal's order of the month before. */
 	@Test
 	public void orderTotalsCountTheProductsOfTheMonthOnly() throws Exception {
 		String area = "a" + store.nextId();
@@ -405,7 +405,7 @@ public class OrderJobsTest {
 		return null;
 	}
 
-	/** G4: the month tab lists the period's customers; a customer opens its terminal lines with their terminal type; the quarter tab asks for the quarter. */
+	/** The month tab lists the period's customers; a customer opens its terminal lines with their terminal type; the quarter tab asks for the quarter. */
 	@Test
 	public void terminalExpensesByMonthAndQuarter() throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();
@@ -434,7 +434,7 @@ public class OrderJobsTest {
 		assertEquals("华润", ((TextView) quarter(activity).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
-	/** G4: a month picked on the month tab is still the one shown after a look at the quarter tab. */
+	/** A month picked on the month tab is still the one shown after a look at the quarter tab. */
 	@Test
 	public void pickedMonthStaysAfterTheQuarterTab() throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();
@@ -484,7 +484,7 @@ public class OrderJobsTest {
 		return Robolectric.buildActivity(EndCustomerCostActivity.class).setup().get();
 	}
 
-	/** G4: after pulling up the month's second page of customers, a search lists only the customer it finds. */
+	/** After pulling up the month's second page of customers, a search lists only the customer it finds. */
 	@Test
 	public void expenseSearchAfterTheSecondPageListsOnlyWhatItFinds() throws Exception {
 		String[] names = new String[11];
@@ -507,7 +507,7 @@ public class OrderJobsTest {
 		assertEquals("好又多15", ((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
-	/** G4: a search narrows this month's customers; clearing the search box lists them all again. */
+	/** A search narrows this month's customers; clearing the search box lists them all again. */
 	@Test
 	public void clearedExpenseSearchListsAllCustomers() throws Exception {
 		EndCustomerCostActivity activity = expenses("好又多超市", "华润万家店");
@@ -519,7 +519,7 @@ public class OrderJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 2);
 	}
 
-	/** G4: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's customers to it. */
+	/** A short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's customers to it. */
 	@Test
 	public void expenseSearchButtonNarrowsTheCustomers() throws Exception {
 		EndCustomerCostActivity activity = expenses("好又多", "华润");
@@ -534,7 +534,7 @@ public class OrderJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> customers.getChildCount() == 1 && "好又多".contentEquals(((TextView) customers.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
-	/** G3: a search narrows this month's order lines; one that finds none empties the table; cut by hand to two characters, it lists them all again. */
+	/** A search narrows this month's order lines; one that finds none empties the table; cut by hand to two characters, it lists them all again. */
 	@Test
 	public void orderSearchNarrowsTheLines() throws Exception {
 		for (String name : new String[] {"东门店", "西门店"}) {
@@ -554,7 +554,7 @@ public class OrderJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
-	/** G3: a short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's order lines to it. */
+	/** A short name typed and 搜索 tapped, or the keyboard's action key pressed, narrows this month's order lines to it. */
 	@Test
 	public void orderSearchButtonNarrowsTheLines() throws Exception {
 		for (String name : new String[] {"东门店", "西店"}) {
@@ -574,7 +574,7 @@ public class OrderJobsTest {
 				&& "东门店".contentEquals(((TextView) row(details, 1).getRootView().findViewById(R.id.tv_endCustomerName)).getText()));
 	}
 
-	/** G3: a search on 订单明细 is gone with the emptied search box after a look at 订单汇总: all the month's lines are listed again. */
+	/** A search on 订单明细 is gone with the emptied search box after a look at 订单汇总: all the month's lines are listed again. */
 	@Test
 	public void orderSearchEndsWithALookAtTheTotals() throws Exception {
 		for (String name : new String[] {"东门店", "西门店"}) {
@@ -591,7 +591,7 @@ public class OrderJobsTest {
 		CustomerTerminalJobsTest.waitFor(() -> details.getAdapter().getItemCount() == 3);
 	}
 
-	/** G4: picking another area reloads the expenses for it. */
+	/** Picking another area reloads the expenses for it. */
 	@Test
 	public void pickedAreaReloadsTheExpenses() throws Exception {
 		java.util.Calendar now = java.util.Calendar.getInstance();

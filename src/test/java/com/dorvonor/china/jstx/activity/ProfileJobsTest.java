@@ -227,7 +227,7 @@ public class ProfileJobsTest {
 		assertEquals(0, rowWith(list, R.id.tv, "华南区"));
 	}
 
-	/** B3: a person's scanned card opens him with his uploaded head, and 加为好友 asks him (the card names his number): his app lists the request. */
+	/** A person's scanned card opens him with his uploaded head, and 加为好友 asks him (the card names his number): his app lists the request. */
 	@Test
 	public void scannedCardOpensThePersonAndSendsAnApply() throws Exception {
 		store.put("user", "{\"userid\":\"15\",\"userMobilephone\":\"13800000015\",\"userName\":\"13800000015\",\"userNickName\":\"钱十\",\"password\":\"pw\"}");

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The store-visit jobs (P6) through their own screens, against the stand-in server. */
+/** The store-visit jobs through their own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 	private Store store;
@@ -135,7 +135,7 @@ public class VisitJobsTest {
 		}
 	}
 
-	/** F1: today's plans saved as a route; plans made from that route name its terminals. */
+	/** Today's plans saved as a route; plans made from that route name its terminals. */
 	@Test
 	public void routeBecomesVisitPlans() throws Exception {
 		String first = terminal(user + "一号店"), second = terminal(user + "二号店");
@@ -168,7 +168,7 @@ public class VisitJobsTest {
 		assertTrue(data, data.contains("\"visitUserId\":\"" + user + "\"") && data.contains("\"visitStatus\":\"0\""));
 	}
 
-	/** F1: today's plans searched with two characters, which typing does not search, by the keyboard's action key list those they match. */
+	/** Today's plans searched with two characters, which typing does not search, by the keyboard's action key list those they match. */
 	@Test
 	public void todaysPlansSearchWithTheKeyboardsKey() throws Exception {
 		terminal(user + "一号店");
@@ -188,7 +188,7 @@ public class VisitJobsTest {
 		assertEquals(user + "二号店", row.getTextView().getText() + "" + ((TextView) row.getRootView().findViewById(R.id.tv_secondTitle)).getText());
 	}
 
-	/** F1: on the new-plan screen a search of three characters, which typing does not search, is made by the keyboard's action key: 无此店 finds no terminal. */
+	/** On the new-plan screen a search of three characters, which typing does not search, is made by the keyboard's action key: 无此店 finds no terminal. */
 	@Test
 	public void newPlanSearchWithTheKeyboardsKey() throws Exception {
 		terminal(user + "一号店");
@@ -208,7 +208,7 @@ public class VisitJobsTest {
 		box.onEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
 	}
 
-	/** F1: with the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
+	/** With the second of two routes chosen, deleting the first (long press) leaves the chosen one chosen: plans are made from it. */
 	@Test
 	public void deletingAnotherRouteKeepsTheChosenOne() throws Exception {
 		String first = terminal(user + "一号店"), second = terminal(user + "二号店");
@@ -241,7 +241,7 @@ public class VisitJobsTest {
 		assertTrue(data, data.contains("\"screentoneNo\":\"" + first + "\"") && data.contains("\"screentoneNo\":\"" + second + "\""));
 	}
 
-	/** F1: a route chosen on the second page, then the list pulled down (its first page again): 完成 asks for a route to be chosen. */
+	/** A route chosen on the second page, then the list pulled down (its first page again): 完成 asks for a route to be chosen. */
 	@Test
 	public void routeChosenOnTheNextPageIsLetGoByARefresh() throws Exception {
 		for (int i = 0; i < 21; i++) {
@@ -263,7 +263,7 @@ public class VisitJobsTest {
 		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** F1: a long press on a route, to delete it, does not choose it as a tap would: 完成 still asks for a route. */
+	/** A long press on a route, to delete it, does not choose it as a tap would: 完成 still asks for a route. */
 	@Test
 	public void longPressOnARouteDoesNotChooseIt() throws Exception {
 		String id = "R" + store.nextId();
@@ -281,7 +281,7 @@ public class VisitJobsTest {
 		waitFor(() -> "请选择路线".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** F1: a route's terminal remark typed in the row view an earlier terminal used (the list scrolled) stays its own. */
+	/** A route's terminal remark typed in the row view an earlier terminal used (the list scrolled) stays its own. */
 	@Test
 	public void routeRemarkStaysWithItsTerminalInAReusedRow() throws Exception {
 		String first = terminal(user + "一号店"), second = terminal(user + "二号店"), id = "R" + store.nextId();
@@ -313,7 +313,7 @@ public class VisitJobsTest {
 		}
 	}
 
-	/** F1: a search lists the ticked terminals first; the remark typed for a terminal ticked then, in the row view an earlier
+	/** A search lists the ticked terminals first; the remark typed for a terminal ticked then, in the row view an earlier
 	 *  ticked terminal used at that place, stays its own and the earlier one keeps its remark. */
 	@Test
 	public void planRemarkStaysWithItsTerminalAfterASearch() throws Exception {
@@ -345,7 +345,7 @@ public class VisitJobsTest {
 		assertEquals("下午去", Store.text(store.find("visit", "screentoneNo", haizhu).get("other")));
 	}
 
-	/** F2: on a visit with six products each stock typed stays with its product when the table is drawn again (the product screen
+	/** On a visit with six products each stock typed stays with its product when the table is drawn again (the product screen
 	 *  closed once more). */
 	@Test
 	public void visitStockStaysWithItsProductWhenTheTableIsRedrawn() throws Exception {
@@ -376,7 +376,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2: on the visit page, drawn on a phone's screen, the table of six products stands at its full height in the page's
+	/** On the visit page, drawn on a phone's screen, the table of six products stands at its full height in the page's
 	 *  scroller: its last product is laid out within it, to be typed into. */
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -392,7 +392,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2: the visit counts the products added on it at once (before, its count stayed at what it had on opening: 0). */
+	/** The visit counts the products added on it at once (before, its count stayed at what it had on opening: 0). */
 	@Test
 	public void visitCountsTheProductsAddedOnIt() throws Exception {
 		final NewVisitActivity activity = signedIn(user + "一号店", "可乐" + user, "雪碧" + user);
@@ -401,7 +401,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2: a visit left unfinished (back) and opened again lists its products with the stock typed on them, and its leave
+	/** A visit left unfinished (back) and opened again lists its products with the stock typed on them, and its leave
 	 *  summary sends them (before, the visit opened again listed none of its terminal's products, and left them out). */
 	@Test
 	public void visitOpenedAgainBeforeLeavingKeepsItsProducts() throws Exception {
@@ -426,7 +426,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2: a visit with an order placed on it, gone back from and opened again, offers 修改订单 and shows the order's amount on
+	/** A visit with an order placed on it, gone back from and opened again, offers 修改订单 and shows the order's amount on
 	 *  its product (before, 下订单 and no amount, as if it had no order). */
 	@Test
 	public void visitOpenedAgainKnowsItsOrder() throws Exception {
@@ -472,7 +472,7 @@ public class VisitJobsTest {
 		return activity;
 	}
 
-	/** F2: the products chosen for the terminal on the product screen; the screen's answer. */
+	/** The products chosen for the terminal on the product screen; the screen's answer. */
 	static Intent carry(String terminal, String... products) throws Exception {
 		final AddBarcodeActivity screen = Robolectric.buildActivity(AddBarcodeActivity.class,
 				new Intent().putExtra("screentoneNo", terminal)).setup().get();
@@ -490,7 +490,7 @@ public class VisitJobsTest {
 		return shadowOf(screen).getResultIntent();
 	}
 
-	/** F2: a display row ticked, then the screen made again (as after the camera), is still ticked. */
+	/** A display row ticked, then the screen made again (as after the camera), is still ticked. */
 	@Test
 	public void displayRowTickedStaysTickedWhenTheScreenIsMadeAgain() throws Exception {
 		String visitNo = "V" + store.nextId(), terminal = "S" + store.nextId();
@@ -508,7 +508,7 @@ public class VisitJobsTest {
 		assertTrue(((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.cb_checked)).isChecked());
 	}
 
-	/** F2: a competitor of the visit opened to edit it shows the production day it was entered with, not today. */
+	/** A competitor of the visit opened to edit it shows the production day it was entered with, not today. */
 	@Test
 	public void competitorOpenedToEditKeepsItsProductionDay() throws Exception {
 		com.dorvonor.china.jstx.model.NewCompetitorModel competitor = new com.dorvonor.china.jstx.model.NewCompetitorModel();
@@ -519,7 +519,7 @@ public class VisitJobsTest {
 		assertEquals("2026-11-01", ((TextView) form.findViewById(R.id.tv_productDate)).getText().toString());
 	}
 
-	/** F2: on the terminal's barcodes filtered to its second product, the price typed in the row view that product had
+	/** On the terminal's barcodes filtered to its second product, the price typed in the row view that product had
 	 *  stays its own (the first keeps none). */
 	@Test
 	public void barcodePriceTypedAfterAFilterStaysWithItsProduct() throws Exception {
@@ -542,7 +542,7 @@ public class VisitJobsTest {
 		assertEquals("4", ((EditText) rows.getChildAt(1).findViewById(R.id.edt_initial_price)).getText().toString());
 	}
 
-	/** F2: a visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
+	/** A visit of a plan: check-in at the phone's position, two products added show in its stock, check-out sends them. */
 	@Test
 	public void visitAddsProductsAndLeaves() throws Exception {
 		System.setProperty("jstx.location.lat", "23.13");
@@ -645,7 +645,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2, G3: an order placed on the visit and then emptied and cleared (清空) is gone: the visit's products may be dropped again
+	/** An order placed on the visit and then emptied and cleared (清空) is gone: the visit's products may be dropped again
 	 *  (the product screen no longer refuses it as if the visit still had an order). */
 	@Test
 	public void clearedVisitOrderLetsAProductBeDropped() throws Exception {
@@ -693,7 +693,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F2: the visit to a terminal made on the app shows its type and size. */
+	/** The visit to a terminal made on the app shows its type and size. */
 	@Test
 	public void visitShowsTheTerminalsTypeAndSize() throws Exception {
 		String area = "a" + store.nextId();
@@ -706,7 +706,7 @@ public class VisitJobsTest {
 		assertEquals("80.00", ((TextView) visit.findViewById(R.id.tv_area)).getText().toString());
 	}
 
-	/** F2: the leave summary reaches the server. */
+	/** The leave summary reaches the server. */
 	@Test
 	public void visitCheckOutSendsTheLeaveSummary() throws Exception {
 		String visitNo = "V" + store.nextId();
@@ -721,7 +721,7 @@ public class VisitJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(checkOut).getResultCode());
 	}
 
-	/** F3: the visit-record filter narrows my plans to the days picked. */
+	/** The visit-record filter narrows my plans to the days picked. */
 	@Test
 	public void visitRecordFilterNarrowsToTheDays() throws Exception {
 		terminal(user + "一号店");
@@ -741,7 +741,7 @@ public class VisitJobsTest {
 		assertEquals("2030-05-06", firstRow(filter, R.id.tv_date));
 	}
 
-	/** F3: the visit-record filter lists the company's terminal types; picking one narrows my plans to that type's terminals. */
+	/** The visit-record filter lists the company's terminal types; picking one narrows my plans to that type's terminals. */
 	@Test
 	public void visitRecordFilterNarrowsToTheTypePicked() throws Exception {
 		String kind = "T" + store.nextId();
@@ -770,7 +770,7 @@ public class VisitJobsTest {
 		assertEquals(2, table.getAdapter().getItemCount()); // the heading and 东门店's plan
 	}
 
-	/** F3: the visit-record filter searched again draws each day's table with one divider under a row, as the first time. */
+	/** The visit-record filter searched again draws each day's table with one divider under a row, as the first time. */
 	@Test
 	public void visitRecordFilterSearchedAgainKeepsOneDividerARow() throws Exception {
 		terminal(user + "一号店");
@@ -787,7 +787,7 @@ public class VisitJobsTest {
 		assertEquals(1, table.getItemDecorationCount()); // the dividers drawn under each row
 	}
 
-	/** F3: a terminal's visit records; a record of mine opens its visit for editing. */
+	/** A terminal's visit records; a record of mine opens its visit for editing. */
 	@Test
 	public void terminalVisitRecordOpensTheVisit() throws Exception {
 		String terminal = terminal(user + "一号店");
@@ -816,7 +816,7 @@ public class VisitJobsTest {
 		assertTrue(next.getBooleanExtra("isEditable", false));
 	}
 
-	/** F3: a terminal's visit record shows the visit's leave summary and opens the visit at that terminal. */
+	/** A terminal's visit record shows the visit's leave summary and opens the visit at that terminal. */
 	@Test
 	public void terminalVisitRecordShowsItsLeaveSummaryAndTerminal() throws Exception {
 		String terminal = terminal(user + "一号店");
@@ -846,7 +846,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F3: a visit whose opening answer fails (the server has no such visit) offers 重新加载, which loads it once the server has it. */
+	/** A visit whose opening answer fails (the server has no such visit) offers 重新加载, which loads it once the server has it. */
 	@Test
 	public void failedVisitOffersReloadThatLoadsIt() throws Exception {
 		String terminal = terminal(user + "一号店");
@@ -862,7 +862,7 @@ public class VisitJobsTest {
 		assertTrue(!reload.isShown());
 	}
 
-	/** F3: a plan opened from the visit-record filter (筛选) and signed in shows as 拜访中 on the filtered list when I come back. */
+	/** A plan opened from the visit-record filter (筛选) and signed in shows as 拜访中 on the filtered list when I come back. */
 	@Test
 	public void plannedVisitSignedInShowsOnTheFilter() throws Exception {
 		System.setProperty("jstx.location.lat", "23.13");
@@ -886,7 +886,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F1/F3: a plan of mine opened from today's plans (更多, my visit records) and signed in there shows as 拜访中 on my
+	/** A plan of mine opened from today's plans (更多, my visit records) and signed in there shows as 拜访中 on my
 	 *  visit records when I come back, and on today's plans once I am back there. */
 	@Test
 	public void plannedVisitSignedInFromMoreShowsOnTodaysPlans() throws Exception {
@@ -912,7 +912,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F1: today's plans come 15 people a page; a plan on the first page, opened once the next page is pulled up, shows its own person's
+	/** Today's plans come 15 people a page; a plan on the first page, opened once the next page is pulled up, shows its own person's
 	 *  terminals on the visit's map (before, those of the person at that place on the page pulled up). */
 	@Test
 	public void todaysPlanOnTheFirstPageKeepsItsRoutePointsAfterTheNextPage() throws Exception {
@@ -935,7 +935,7 @@ public class VisitJobsTest {
 		assertEquals("[23.13,113.26," + visit.getStringExtra("screentoneName") + "]", visit.getStringArrayListExtra("locationList").toString());
 	}
 
-	/** F3: a plan signed in on the filter opened from my visit records (更多 › 筛选条件) shows as 拜访中 on my visit records when I
+	/** A plan signed in on the filter opened from my visit records (更多 › 筛选条件) shows as 拜访中 on my visit records when I
 	 *  come back from the filter (before, the filter was opened without asking for its answer, so the records kept 未拜访). */
 	@Test
 	public void plannedVisitSignedInFromTheFilterShowsOnMyRecords() throws Exception {
@@ -963,7 +963,7 @@ public class VisitJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
-	/** F3: on my visit records, a plan left (离店) from 计划拜访 shows under 已拜访 too, though that tab was looked at before
+	/** On my visit records, a plan left (离店) from 计划拜访 shows under 已拜访 too, though that tab was looked at before
 	 *  (before, only the tab shown was told the visit changed, so 已拜访 kept its old, empty list). */
 	@Test
 	public void plannedVisitLeftShowsOnMyVisitedTabSeenBefore() throws Exception {
@@ -1011,7 +1011,7 @@ public class VisitJobsTest {
 		shadowOf(screen).receiveResult(opened, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
 	}
 
-	/** F4: from my subordinates to one of them, with the head he uploaded, and on to that person's sign-ins. */
+	/** From my subordinates to one of them, with the head he uploaded, and on to that person's sign-ins. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void subordinateSignIns() throws Exception {
@@ -1033,7 +1033,7 @@ public class VisitJobsTest {
 		assertEquals("天河路1号", firstRow(signIns, android.R.id.text2));
 	}
 
-	/** F4: the subordinates' record filter lists the plans a subordinate made, under the subordinate's name. */
+	/** The subordinates' record filter lists the plans a subordinate made, under the subordinate's name. */
 	@Test
 	public void subordinatesFilterListsTheirPlans() throws Exception {
 		String staff = "E" + store.nextId(), area = "a" + staff;
@@ -1051,7 +1051,7 @@ public class VisitJobsTest {
 		assertEquals("赵六", firstRow(filter, R.id.tv_name));
 	}
 
-	/** F4: the subordinates' records made again (the phone turned) show one list, not a new one over the one kept. */
+	/** The subordinates' records made again (the phone turned) show one list, not a new one over the one kept. */
 	@Test
 	public void subordinateRecordsTurnedShowOneList() throws Exception {
 		org.robolectric.android.controller.ActivityController<SubordinateVisitRecordActivity> records =
@@ -1064,7 +1064,7 @@ public class VisitJobsTest {
 		assertEquals(1, shown);
 	}
 
-	/** F2: a competitor recorded on a terminal's visit is sent under that terminal's number. */
+	/** A competitor recorded on a terminal's visit is sent under that terminal's number. */
 	@Test
 	public void competitorOnATerminalsVisitNamesTheTerminal() throws Exception {
 		String terminal = terminal(user + "一号店"), visitNo = "V" + store.nextId();
@@ -1079,7 +1079,7 @@ public class VisitJobsTest {
 		assertTrue(data, data.contains("\"visit_no\":\"" + visitNo + "\"") && data.contains("\"screentone_no\":\"" + terminal + "\""));
 	}
 
-	/** F2: a competitor's promotion typed, then the screen made again (as after the camera), is sent as the one promotion. */
+	/** A competitor's promotion typed, then the screen made again (as after the camera), is sent as the one promotion. */
 	@Test
 	public void competitorMadeAgainSendsItsOnePromotion() throws Exception {
 		String terminal = terminal(user + "一号店"), visitNo = "V" + store.nextId();
@@ -1098,7 +1098,7 @@ public class VisitJobsTest {
 		assertEquals("2.5", Store.text(sent.get(0).getAsJsonObject().get("promotion_price")));
 	}
 
-	/** F2: the promotion's barcode picker offers a product whose id is part of a longer one already on the promotion. */
+	/** The promotion's barcode picker offers a product whose id is part of a longer one already on the promotion. */
 	@Test
 	public void barcodePickerOffersAProductWhoseIdIsInAnAddedOne() throws Exception {
 		String terminal = terminal(user + "一号店"), id = "" + store.nextId();

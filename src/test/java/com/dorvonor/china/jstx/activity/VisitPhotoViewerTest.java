@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * E4's viewer: the visit photos handed over by EndCustomerImageActivity open at the tapped one,
+ * The terminal photos' viewer: the visit photos handed over by EndCustomerImageActivity open at the tapped one,
  * with its terminal, time and photo type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** L3: the earlier home screen, hosted as its activity would host it. */
+/** The earlier home screen, hosted as its activity would host it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkHomeJobsTest {
 
@@ -51,7 +51,7 @@ public class WorkHomeJobsTest {
 		assertEquals("1", Store.text(store.find("user", "userid", user).get("isBusy")));
 	}
 
-	/** L2: the earlier work screens open on a device without a mobile radio (a Wi-Fi tablet). */
+	/** The earlier work screens open on a device without a mobile radio (a Wi-Fi tablet). */
 	@Test
 	public void workScreensOpenWithoutAMobileRadio() throws Exception {
 		StubServer.start();
