@@ -500,7 +500,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		findViewById(R.id.baiban_imge).setOnClickListener(this);
 		mFaceRoot = (LinearLayout) findViewById(R.id.face_ll);
 		mFaceViewPager = (ViewPager) findViewById(R.id.face_pager);
-		autoFocus = (View) findViewById(R.id.autoFocus);
+		autoFocus = findViewById(R.id.autoFocus);
 		right_buttonTitleBarBack = (ImageView)findViewById(R.id.right_buttonTitleBarBack);
 		right_buttonTitleBarBack.setVisibility(View.GONE);
 		if("0".equals(friendVo.getType())){

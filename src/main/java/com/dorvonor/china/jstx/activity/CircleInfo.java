@@ -189,7 +189,7 @@ public class CircleInfo extends NBActivity implements View.OnClickListener,
         mDissolveBtn = (Button) findViewById(R.id.mDissolveBtn);
         mRelManagerGroup = (RelativeLayout) findViewById(R.id.rel_managerGroup);
         mTvManagerNum = (TextView) findViewById(R.id.tv_managerNum);
-        mDevideLine = (View) findViewById(R.id.devideMangerGroup);
+        mDevideLine = findViewById(R.id.devideMangerGroup);
         mCheckTheHiddenMessage = (RelativeLayout) findViewById(R.id.CheckTheHiddenMessage);
     }
 

@@ -140,7 +140,7 @@ public class CircleShareManagerActivity extends NBActivity implements
         mDissolveBtn = (Button) findViewById(R.id.mDissolveBtn);
         mRelManagerGroup = (RelativeLayout) findViewById(R.id.rel_managerGroup);
         mTvManagerNum = (TextView) findViewById(R.id.tv_managerNum);
-        mDevideLine = (View) findViewById(R.id.devideMangerGroup);
+        mDevideLine = findViewById(R.id.devideMangerGroup);
 
     }
 

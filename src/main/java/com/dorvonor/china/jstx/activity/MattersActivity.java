@@ -60,7 +60,7 @@ public class MattersActivity extends NBFragmentActivity1 implements
 		approvalFragment = new ApprovalFragment();
 		myaffairsFragment = new MyAffairsFragment1();
 		findViewById(R.id.btn_file).setVisibility(View.GONE);
-		plan_add = (View) findViewById(R.id.plan_add);
+		plan_add = findViewById(R.id.plan_add);
 		plan_add.setVisibility(View.VISIBLE);
 		TextView tv_client = (TextView) findViewById(R.id.client);
 		tv_client.setText("审批");

@@ -299,7 +299,7 @@ public class PartnerCircleAdapter extends BaseAdapter {
 							Intent intent=new Intent(context, PartnerCircleImagePreview.class);
 							// The cast requires getReplayImgUrlList to return an ArrayList; any
 							// other List type throws ClassCastException.
-							intent.putStringArrayListExtra("photos", (ArrayList<String>)urm.getReplayImgUrlList());
+							intent.putStringArrayListExtra("photos", urm.getReplayImgUrlList());
 							intent.putExtra("position", num2);
 							context.startActivity(intent);
 						}
@@ -402,7 +402,7 @@ public class PartnerCircleAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, PartnerCircleImagePreview.class);
 					// As with reply images, the cast requires the list to be an ArrayList.
-					intent.putStringArrayListExtra("photos", (ArrayList<String>)pcm.getUserImageUrlList());
+					intent.putStringArrayListExtra("photos", pcm.getUserImageUrlList());
 					intent.putExtra("position", 0);
 					context.startActivity(intent);
 				}
@@ -424,7 +424,7 @@ public class PartnerCircleAdapter extends BaseAdapter {
 						public void onItemClick(AdapterView<?> arg0,
 												View arg1, int arg2, long arg3) {
 							Intent intent = new Intent(context, PartnerCircleImagePreview.class);
-							intent.putStringArrayListExtra("photos", (ArrayList<String>)pcm.getUserImageUrlList());
+							intent.putStringArrayListExtra("photos", pcm.getUserImageUrlList());
 							intent.putExtra("position", arg2);
 							context.startActivity(intent);
 						}
@@ -446,7 +446,7 @@ public class PartnerCircleAdapter extends BaseAdapter {
 						public void onItemClick(AdapterView<?> arg0,
 												View arg1, int arg2, long arg3) {
 							Intent intent=new Intent(context, PartnerCircleImagePreview.class);
-							intent.putStringArrayListExtra("photos", (ArrayList<String>)pcm.getUserImageUrlList());
+							intent.putStringArrayListExtra("photos", pcm.getUserImageUrlList());
 							intent.putExtra("position", arg2);
 							context.startActivity(intent);
 						}

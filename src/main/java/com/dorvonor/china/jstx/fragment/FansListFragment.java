@@ -176,7 +176,7 @@ public class FansListFragment extends SuperFragment implements View.OnClickListe
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// The group and child positions index fansGroups directly, so the adapter must
 				// show fansGroups in the same order.
-				FansModel fansModel = (FansModel) fansGroups.get(groupPosition).getFansModels().get(childPosition);
+				FansModel fansModel = fansGroups.get(groupPosition).getFansModels().get(childPosition);
 				Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
 				intent.putExtra("vo", fansModel);
 				intent.putExtra("groupid", list.get(groupPosition));
@@ -206,8 +206,8 @@ public class FansListFragment extends SuperFragment implements View.OnClickListe
 							// This cast holds because fansGroups is always the ArrayList created
 							// at its declaration and is never reassigned.
 							intent.putExtra("gruopList", (ArrayList<GroupModel>) fansGroups);
-							intent.putExtra("friendid", ((FansModel) fansGroups.get(groupPosition).getFansModels()
-									.get(childPosition)).getUserid());
+							intent.putExtra("friendid", fansGroups.get(groupPosition).getFansModels()
+									.get(childPosition).getUserid());
 							intent.putExtra("groupid", list.get(groupPosition));
 							intent.putExtra("fans", fans);
 							startActivity(intent);

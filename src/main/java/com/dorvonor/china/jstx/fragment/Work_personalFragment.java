@@ -174,7 +174,7 @@ public class Work_personalFragment extends Fragment {
 								work_Second_Modle.setProjectName(jsonObj.getString("projectName"));
 								work_Second_Modle.setProjectSorting(jsonObj.getInt("projectSorting"));
 								// 加载图标和名称的数据
-								Bitmap bitmap = (Bitmap) stringtoBitmap(jsonObj.getString("projectIcon"));
+								Bitmap bitmap = stringtoBitmap(jsonObj.getString("projectIcon"));
 								String tv_title = jsonObj.getString("projectName");
 								map.put("img_grid_work", bitmap);
 								map.put("tv_grid_work", tv_title);// 生成图片的内容用于封装至item中
