@@ -994,25 +994,25 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
      * certification, 1, 3 and 4 open the review screen, and 2 opens the passed screen.
      */
     private void onCertification() {
-        int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, 5);
+        int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, MemberCertification.NONE);
         // The shared intent field is reused by the background thread below.
         intent = new Intent();
         switch (status) {
-            case 0:
+            case MemberCertification.UNCERTIFICATION:
                 intent.setClass(MainActivity_1.this, MemberCertification.class);
                 startActivity(intent);
                 break;
-            case 1:
-            case 3:
-            case 4:
+            case MemberCertification.CERTIFICATIONING:
+            case MemberCertification.CERTIFICATION_FAIL:
+            case MemberCertification.CERTIFICATION_SUCCESS:
                 intent.setClass(MainActivity_1.this, CertificationCheck.class);
                 startActivity(intent);
                 break;
-            case 2:
+            case MemberCertification.CERTIFICATIONED:
                 intent.setClass(MainActivity_1.this, CertificationPass.class);
                 startActivity(intent);
                 break;
-            case 5://本地无认证状态时从服务器获取
+            case MemberCertification.NONE://本地无认证状态时从服务器获取
                 new Thread() {
                     @Override
                     public void run() {
@@ -1028,21 +1028,21 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
                                 // Only 0, 1 and 2 are cached and acted on. Any other server value
                                 // opens nothing, and the next call queries again.
                                 status = obj.getInt("message");
-                                if (status == 0) {
+                                if (status == MemberCertification.UNCERTIFICATION) {
                                     SharedPrefereceHelper.putString(
-                                            MemberCertification.CERTIFICATION_STATUS, 0);
+                                            MemberCertification.CERTIFICATION_STATUS, MemberCertification.UNCERTIFICATION);
                                     intent.setClass(MainActivity_1.this,
                                             MemberCertification.class);
                                     startActivity(intent);
-                                } else if (status == 1) {
+                                } else if (status == MemberCertification.CERTIFICATIONING) {
                                     SharedPrefereceHelper.putString(
-                                            MemberCertification.CERTIFICATION_STATUS, 1);
+                                            MemberCertification.CERTIFICATION_STATUS, MemberCertification.CERTIFICATIONING);
                                     intent.setClass(MainActivity_1.this,
                                             CertificationCheck.class);
                                     startActivity(intent);
-                                } else if (status == 2) {
+                                } else if (status == MemberCertification.CERTIFICATIONED) {
                                     SharedPrefereceHelper.putString(
-                                            MemberCertification.CERTIFICATION_STATUS, 2);
+                                            MemberCertification.CERTIFICATION_STATUS, MemberCertification.CERTIFICATIONED);
                                     intent.setClass(MainActivity_1.this,
                                             CertificationPass.class);
                                     startActivity(intent);

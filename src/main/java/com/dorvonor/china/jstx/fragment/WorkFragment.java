@@ -1053,28 +1053,28 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 	private void onCertification() {
 		// A missing cached status defaults to 5, which forces a server lookup. 0 opens the form,
 		// 1, 3 and 4 open the check screen, 2 the pass screen, and any other value does nothing.
-		int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, 5);
+		int status = SharedPrefereceHelper.getInt(MemberCertification.CERTIFICATION_STATUS, MemberCertification.NONE);
 		intent = new Intent();
 		switch (status) {
 			//直接点击
-			case 0:
+			case MemberCertification.UNCERTIFICATION:
 				intent.setClass(getActivity(), MemberCertification.class);
 				getActivity().startActivity(intent);
 				break;
 			// 待审核，审核未通过
-			case 1:
-			case 3:
-			case 4:
+			case MemberCertification.CERTIFICATIONING:
+			case MemberCertification.CERTIFICATION_FAIL:
+			case MemberCertification.CERTIFICATION_SUCCESS:
 				intent.setClass(getActivity(), CertificationCheck.class);
 				getActivity().startActivity(intent);
 				break;
 			// 已审核
-			case 2:
+			case MemberCertification.CERTIFICATIONED:
 				intent.setClass(getActivity(), CertificationPass.class);
 				getActivity().startActivity(intent);
 				break;
 			//第一次点击,需要判断认证状态
-			case 5:
+			case MemberCertification.NONE:
 				new Thread() {
 					@Override
 					public void run() {
@@ -1089,18 +1089,18 @@ public class WorkFragment extends SuperFragment implements OnClickListener{
 								// its default.
 								int netStatus = HttpTools.getJsonResponse().getInt("message");
 								// 新用户未认证
-								if (netStatus == 0) {
-									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, 0);
+								if (netStatus == MemberCertification.UNCERTIFICATION) {
+									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, MemberCertification.UNCERTIFICATION);
 									intent.setClass(getActivity(), MemberCertification.class);
 									getActivity().startActivity(intent);
 								// 正在审核中
-								} else if (netStatus == 1) {
-									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, 1);
+								} else if (netStatus == MemberCertification.CERTIFICATIONING) {
+									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, MemberCertification.CERTIFICATIONING);
 									intent.setClass(getActivity(), CertificationCheck.class);
 									getActivity().startActivity(intent);
 								//已审核通过
-								} else if (netStatus == 2) {
-									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, 2);
+								} else if (netStatus == MemberCertification.CERTIFICATIONED) {
+									SharedPrefereceHelper.putString(MemberCertification.CERTIFICATION_STATUS, MemberCertification.CERTIFICATIONED);
 									intent.setClass(getActivity(), CertificationPass.class);
 									getActivity().startActivity(intent);
 								}
