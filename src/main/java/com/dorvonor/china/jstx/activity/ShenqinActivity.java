@@ -166,7 +166,7 @@ public class ShenqinActivity extends NBActivity1 implements View.OnClickListener
   			// object != null test keeps that path from failing.
   			if (request.getUrl().equals("/app/persona/applyPersona.htk") && object != null &&
 					"true".equals(object.optString("success"))) {
-				Toast.makeText(getApplicationContext(),"等待后台确认权限",1).show();
+				Toast.makeText(getApplicationContext(),"等待后台确认权限",Toast.LENGTH_LONG).show();
 				startActivity(new Intent(ShenqinActivity.this,MainActivity_1.class));
 				finish();
   			}
