@@ -675,7 +675,7 @@ public class ChenLieActivity extends NBActivity1 implements
 					try {
 						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, "请输入正确的费比", 0).show();
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -709,7 +709,7 @@ public class ChenLieActivity extends NBActivity1 implements
 				adapter.notifyDataSetChanged();
 				adapter2.notifyDataSetChanged();
 			}else{
-				Toast.makeText(this, "请输入正确的商品名称", 0).show();
+				Toast.makeText(this, "请输入正确的商品名称", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_file:// 完成按钮
@@ -735,7 +735,7 @@ public class ChenLieActivity extends NBActivity1 implements
 					try {
 						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText().toString()));
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, "请输入正确的费比", 0).show();
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -763,7 +763,7 @@ public class ChenLieActivity extends NBActivity1 implements
 				showProgressDialog();
 				initJson4();
 			}else if(!editT_name.getText().toString().equals("")){
-				Toast.makeText(this, "请输入正确的商品名称", 0).show();
+				Toast.makeText(this, "请输入正确的商品名称", Toast.LENGTH_SHORT).show();
 			}
 			
 				

@@ -328,11 +328,11 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 						startActivityForResult(getImageByCamera,
 								GET_PHOTO_FROM_CAMERA);
 					} catch (ActivityNotFoundException e) {
-						Toast.makeText(ChenlieTran.this, "没有找到储存目录", 1)
+						Toast.makeText(ChenlieTran.this, "没有找到储存目录", Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					Toast.makeText(ChenlieTran.this, "没有储存卡", 1).show();
+					Toast.makeText(ChenlieTran.this, "没有储存卡", Toast.LENGTH_LONG).show();
 				}
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -520,7 +520,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			// snNo is non-empty only after a product was chosen from the search list or the picker
 			// popup.
 			if (snNo.equals("")) {
-				Toast.makeText(this, "请输入正确的商品名称", 0).show();
+				Toast.makeText(this, "请输入正确的商品名称", Toast.LENGTH_SHORT).show();
 			} else {
 				// 返回陈列的内容
 				ChenLieModel chenLieModel = new ChenLieModel();
@@ -541,7 +541,7 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 						chenLieModel.setFeibi(new BigDecimal(editT_feibi.getText()
 								.toString()));
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, "请输入正确的费比", 0).show();
+						Toast.makeText(this, "请输入正确的费比", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

@@ -264,7 +264,7 @@ public class JinChanTrion extends Activity implements View.OnClickListener { // 
 			// An empty snNo means the name was typed or edited without being picked, so the edit
 			// is refused.
 			if (snNo == null || snNo.equals("")) {
-				Toast.makeText(JinChanTrion.this, "请输入正确的商品名称", 0).show();
+				Toast.makeText(JinChanTrion.this, "请输入正确的商品名称", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			DetailsModel detailsModel = new DetailsModel();

@@ -283,7 +283,7 @@ public class KuCunTrion extends Activity implements View.OnClickListener {
 
 					finish();
 				}else {
-					Toast.makeText(this,"请输入正确的商品名称", 0).show();
+					Toast.makeText(this,"请输入正确的商品名称", Toast.LENGTH_SHORT).show();
 				}
 			
 				break;

@@ -415,7 +415,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			String file = "";
 			String filepic = "";
 			if (mReply.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "评论不能为空", 0).show();
+				Toast.makeText(this, "评论不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				replaySend(comment, arrayList.get(0).getTransactionId(), file, filepic);
 				replyLayout.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			if (linear_hand.getVisibility() == View.VISIBLE) {
 				linear_hand.setVisibility(View.GONE);
 			} else if (arrayList.get(0).getResult().get(0).getAPPCOUNT().equals("0") && arrayList.get(0).getResult().get(0).getAUDCOUNT().equals("0") && arrayList.get(0).getResult().get(0).getREVCOUNT().equals("0") && arrayList.get(0).getResult().get(0).getHANCOUNT().equals("0")) {
-				Toast.makeText(this, "该事项无需你处理或已处理", 0).show();
+				Toast.makeText(this, "该事项无需你处理或已处理", Toast.LENGTH_SHORT).show();
 			} else {
 				linear_hand.setVisibility(View.VISIBLE);
 			}
@@ -645,7 +645,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 				if (x.equals("false")) {
 					Object object2 = object.get("msg");
 					String str = object2.toString();
-					Toast.makeText(this, str, 0).show();
+					Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 				}
 
 				if (x.equals("true")) {
@@ -708,7 +708,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 							}
 
 						}
-						Toast.makeText(this, string, 0).show();
+						Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
 
 					} else if (request.getUrl().equals("/app/transaction/getUpdate.htk")) {
 						Intent intent1 = new Intent(this, ShowPouActivity.class);
@@ -1448,13 +1448,13 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			public void onFailure(Throwable t, String strMsg) {
 				dialog.dismiss();
 				new File(filepath).delete();
-				Toast.makeText(Particularsctivity.this, "下载失败", 1).show();
+				Toast.makeText(Particularsctivity.this, "下载失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				dialog.dismiss();
-				Toast.makeText(Particularsctivity.this, "下载成功", 1).show();
+				Toast.makeText(Particularsctivity.this, "下载成功", Toast.LENGTH_LONG).show();
 				if (t != null) {
 					OpenFileUtils.openFile(((File) t).getAbsoluteFile(), Particularsctivity.this);
 				}
@@ -1693,7 +1693,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 						}
 						handler.obtainMessage(10, replayModel).sendToTarget();
 					} catch (JSONException e) {
-						Toast.makeText(this, "请求数据出错", 0).show();
+						Toast.makeText(this, "请求数据出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class ServiceSubclass extends Service {
 				case 3:
 					NBRequest request = (NBRequest) msg.obj;
 					if (null == request) {
-						Toast.makeText(ServiceSubclass.this, "授权失败", 1).show();
+						Toast.makeText(ServiceSubclass.this, "授权失败", Toast.LENGTH_LONG).show();
 						return;
 					}
 					DebugLog.logi("jstxActivity--->url: " + request.getUrl() + ",m_requestTag: " + request.getRequestTag());

@@ -109,7 +109,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if(list.size() != 0){
 					if (list.get(groupPosition).equals(SharedPrefereceHelper.getString("BlackListId", ""))) {
-						Toast.makeText(getActivity(), "无法与黑名单中的人进行聊天", 0).show();
+						Toast.makeText(getActivity(), "无法与黑名单中的人进行聊天", Toast.LENGTH_SHORT).show();
 					} else {
 						FansModel fansModel = fansGroups.get(groupPosition).getFansModels().get(childPosition);
 						fansModel.setUserid(fansGroups.get(groupPosition).getFansModels().get(childPosition).getUserid());
@@ -874,7 +874,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 			case 2:
 				NBRequest request2 = (NBRequest) msg.obj;
 				if (request2 != null) {
-					Toast.makeText(getActivity(), "网络异常，请检查网络是否开启", 0).show();
+					Toast.makeText(getActivity(), "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();
 					parent.onRefreshComplete();
 					initPullToRefreshLabel(false, true, false);
 					nowifi(FriendListAndCircleMessageHelper.getString("fsjsonstring", ""));

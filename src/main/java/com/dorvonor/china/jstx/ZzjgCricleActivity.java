@@ -228,7 +228,7 @@ public class ZzjgCricleActivity extends NBActivity {
 
         if (jsonObj == null) { // 出现错误为空
             dismissProgressDialog();
-            Toast.makeText(this, R.string.net_connect_error, 1).show();
+            Toast.makeText(this, R.string.net_connect_error, Toast.LENGTH_LONG).show();
         } else {
             // The response code arrives as a string; 1 shows the server message, 0 with a message
             // body is treated as success.
