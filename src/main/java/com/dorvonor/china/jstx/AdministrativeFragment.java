@@ -342,7 +342,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 				TextView textView = new TextView(getActivity().getApplicationContext());
 				// -1, -1 with weight 1 is match_parent on both axes, so the sub-titles share the
 				// row equally.
-				textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+				textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextSize(12);
 				textView.setTextColor(R.color.partnercicle_text_color_selector);

@@ -2273,7 +2273,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 												LayoutParams.WRAP_CONTENT,
 												LayoutParams.WRAP_CONTENT));
 										textView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth() * 2 / 3);
-										textView.setGravity(17);
+										textView.setGravity(Gravity.CENTER);
 										textView.setEllipsize(TextUtils.TruncateAt.END);
 										textView.setSingleLine(true);
 										textView.setText(fileModel.getFileName()+ fileModel.getFileType());

@@ -177,7 +177,7 @@ public class CircleNotifiActivity extends NBActivity implements
 
 	@Override
 	public void LeftAction(View v) {
-		// Result -1 is Activity.RESULT_OK. The count is re-read from the database so deletions
+		// The count is re-read from the database so deletions
 		// made here are included, and a null result counts as 0.
 		ArrayList<CircleMsgModel> circleMsgModels = CircleMsgDB
 				.fetchAllMinisec(getApplicationContext(), userid);
@@ -187,7 +187,7 @@ public class CircleNotifiActivity extends NBActivity implements
 		}
 		Intent intent = new Intent();
 		intent.putExtra("count", count);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -202,7 +202,7 @@ public class CircleNotifiActivity extends NBActivity implements
 		}
 		Intent intent = new Intent();
 		intent.putExtra("count", count);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -413,7 +413,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 20 is the result code of the chooser screens, and -1 below is RESULT_OK. A department
+        // 20 is the result code of the chooser screens. A department
         // choice stores the name in both KEY_SAVE and KEY_SHOW.
         if (CODE_ZZJG_CRICLE_DEPART == requestCode && resultCode == 20) {
             int position = data.getExtras().getInt("customPosition");
@@ -449,7 +449,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == CODE_GET_FILE_FROM_LOCAL && resultCode == -1) {
+        } else if (requestCode == CODE_GET_FILE_FROM_LOCAL && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 String filePath = null;
@@ -483,7 +483,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                 }
             }
         } else if (requestCode == CODE_GET_MORE_FILE_FROM_LOCAL
-                && resultCode == -1) {
+                && resultCode == RESULT_OK) {
             if (data != null) {
                 JSONObject object = datasList.get(getClickItemPosition());
                 StringBuffer buffer = new StringBuffer(object.optString(KEY_SAVE));
@@ -509,7 +509,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == RESULT_OK) {
             SharedPrefereceHelper.putString("IsFour", "false");
             imageFrom = "camera";
             if (SelectPicture.localservice != null) {
@@ -519,7 +519,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
             // Pictures.addrs so the merge below includes it.
             Pictures.addrs.add(path);
             getSaveImagePath();
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             SharedPrefereceHelper.putString("IsFour", "false");
             imageFrom = "local";
             if (SelectPicture.localservice != null) {
@@ -527,7 +527,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
             }
             // Merges whatever Pictures.addrs holds at this point.
             getSaveImagePath();
-        } else if (requestCode == CODE_MORE_MATTER && resultCode == -1) {
+        } else if (requestCode == CODE_MORE_MATTER && resultCode == RESULT_OK) {
             JSONObject dataJson = datasList.get(getClickItemPosition());
             // num is the group count shown as "N个name", and KEY_SAVE takes the grouped JSON
             // returned by MoreMatterActivity.

@@ -447,9 +447,9 @@ public class JinChanTrion extends Activity implements View.OnClickListener { // 
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 is BACK and action 0 is DOWN. Back ends the screen with the cancel code 2,
+		// Back ends the screen with the cancel code 2,
 		// like the left button.
-		if(event.getKeyCode()==4 && event.getAction()==0){	//判断用户点击的是否是返回键。
+		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){	//判断用户点击的是否是返回键。
 			Intent intent = new Intent();
 			setResult(2, intent);
 			finish();

@@ -419,9 +419,9 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
-			// -1 is RESULT_OK. path was set when the camera was launched. The picture is decoded
+			// path was set when the camera was launched. The picture is decoded
 			// by loading() in onRestart when this screen comes back.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Pictures.addrs.add(path);
 				adapter.notifyDataSetChanged();
 			}

@@ -516,7 +516,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.add_pingluen, null);
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int h = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        pwone = new PopupWindow(contentView, -1, -1, true);
+        pwone = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwone.setContentView(contentView);//设置弹出内容
         ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 设置透明
         pwone.setBackgroundDrawable(dw);
@@ -2294,7 +2294,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
     public void showpopu() {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_picture, null);
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        pw1 = new PopupWindow(contentView, w * 2 / 3, -2, true);
+        pw1 = new PopupWindow(contentView, w * 2 / 3, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw1.setContentView(contentView);
         ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 设置透明
         pw1.setBackgroundDrawable(dw);

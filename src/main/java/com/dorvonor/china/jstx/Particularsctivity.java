@@ -561,7 +561,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 	private void affairsView() {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.add_affairsview, null);
 		// 设置可以获得焦点
-		pwonennes = new PopupWindow(contentView, -1, -1, true);
+		pwonennes = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		// 设置弹窗内k可点击
 		pwonennes.setContentView(contentView);
 		// 实例化一个ColorDrawable颜色为透明
@@ -1496,7 +1496,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		contentView.setBackgroundColor(getResources().getColor(R.color.color_black_light));
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		// 设置可以获得焦点
-		pw1 = new PopupWindow(contentView, -1, -1, true);
+		pw1 = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		pw1.setContentView(contentView);
 		ColorDrawable dw = new ColorDrawable(0000000000);
 		// 设置弹出窗体的背景
@@ -1707,7 +1707,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		// 设置可以获得焦点
-		pwone = new PopupWindow(contentView, -1, -1, true);
+		pwone = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		// 设置弹窗内j可点击
 		pwone.setContentView(contentView);
 		// 实例化一个ColorDrawable颜色为透明

@@ -705,9 +705,9 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 		// 最外层的Layout
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popuimptype, null);
-		// -1 is MATCH_PARENT. The popup covers the screen, and the four rel_* areas around the
+		// The popup covers the screen, and the four rel_* areas around the
 		// choices dismiss it.
-		pw = new PopupWindow(contentView, -1, -1, true);
+		pw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		pw.setContentView(contentView);
 		pw.setFocusable(true);
@@ -771,7 +771,7 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 			Intent data) {
 		switch (requestCode) {
 		case GET_PHOTO_FROM_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Pictures.addrs.add(path);
 				loading();
 				adapter.notifyDataSetChanged();

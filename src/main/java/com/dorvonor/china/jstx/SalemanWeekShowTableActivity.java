@@ -3,6 +3,7 @@ package com.dorvonor.china.jstx;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -599,8 +600,8 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 
 					list11.add(model1);
 
-					// Shows only the text before the first "##" and paints it red (-65536 is
-					// 0xFFFF0000, opaque red). Example: "abc##" gives "abc". "##" splits into an
+					// Shows only the text before the first "##" and paints it red.
+					// Example: "abc##" gives "abc". "##" splits into an
 					// empty array, because trailing empty strings are dropped, and so shows "".
 					if (no.contains("##")) {
 						String[] split = no.split("##");
@@ -609,7 +610,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							no = "";
 						}
-						mEdNo.setTextColor(-65536);
+						mEdNo.setTextColor(Color.RED);
 					}
 					if (work.contains("##")) {
 						String[] split = work.split("##");
@@ -618,7 +619,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							work = "";
 						}
-						mEdWork.setTextColor(-65536);
+						mEdWork.setTextColor(Color.RED);
 					}
 					if (time.contains("##")) {
 						String[] split = time.split("##");
@@ -627,7 +628,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							time = "";
 						}
-						mEdTime.setTextColor(-65536);
+						mEdTime.setTextColor(Color.RED);
 					}
 
 					if (place.contains("##")) {
@@ -637,7 +638,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							place = "";
 						}
-						mEdPlace.setTextColor(-65536);
+						mEdPlace.setTextColor(Color.RED);
 					}
 					if (performance.contains("##")) {
 						String[] split = performance.split("##");
@@ -646,7 +647,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							performance = "";
 						}
-						mEdPer.setTextColor(-65536);
+						mEdPer.setTextColor(Color.RED);
 					}
 					if (reason.contains("##")) {
 						String[] split = reason.split("##");
@@ -655,7 +656,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							reason = "";
 						}
-						mEdReason.setTextColor(-65536);
+						mEdReason.setTextColor(Color.RED);
 					}
 
 					model.setNo(no);
@@ -737,7 +738,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Nno = "";
 						}
-						mEdNo.setTextColor(-65536);
+						mEdNo.setTextColor(Color.RED);
 					}
 					if (Nwork.contains("##")) {
 						String[] split = Nwork.split("##");
@@ -746,7 +747,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Nwork = "";
 						}
-						mEdWork.setTextColor(-65536);
+						mEdWork.setTextColor(Color.RED);
 					}
 					if (Ntime.contains("##")) {
 						String[] split = Ntime.split("##");
@@ -755,7 +756,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Ntime = "";
 						}
-						mEdTime.setTextColor(-65536);
+						mEdTime.setTextColor(Color.RED);
 					}
 					if (Nplace.contains("##")) {
 						String[] split = Nplace.split("##");
@@ -764,7 +765,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Nplace = "";
 						}
-						mEdPlace.setTextColor(-65536);
+						mEdPlace.setTextColor(Color.RED);
 					}
 					if (Nperformance.contains("##")) {
 						String[] split = Nperformance.split("##");
@@ -773,7 +774,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Nperformance = "";
 						}
-						mEdPer.setTextColor(-65536);
+						mEdPer.setTextColor(Color.RED);
 					}
 					if (Nreason.contains("##")) {
 						String[] split = Nreason.split("##");
@@ -782,7 +783,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 						} else {
 							Nreason = "";
 						}
-						mEdReason.setTextColor(-65536);
+						mEdReason.setTextColor(Color.RED);
 					}
 
 					mEdNo.setText(Nno);
@@ -836,7 +837,7 @@ public class SalemanWeekShowTableActivity extends NBActivity {
 					} else {
 						nodule = "";
 					}
-					mNodule.setTextColor(-65536);
+					mNodule.setTextColor(Color.RED);
 				}
 				mNodule.setText(nodule);
 			} // 其他
