@@ -972,7 +972,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					if (request.getUrl().equals("/app/transaction/JudgeTransaction.htk")) {
 						Object object2=object.get("msg");
 						String str = object.getString("o");
-						string=(String) object2.toString();
+						string=object2.toString();
 						// The server echoes the mark in "o". Only the current user's entry
 						// (matched on nameuserid) in the matching list is changed. "yeson" was
 						// written when the user picked a button, and it decides "0" (failed) or

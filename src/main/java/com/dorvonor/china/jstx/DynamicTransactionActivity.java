@@ -577,8 +577,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
         // Turns the position within the current page into an index in datasList: page 1 with
         // clickPosition 5 gives 1004. Only valid while clickPosition was set by one of the chooser
         // or dialog methods and the pager has not moved since.
-        int position = getPageCurrentNum() * ITEM_NUM + clickPosition;
-        return position;
+        return getPageCurrentNum() * ITEM_NUM + clickPosition;
     }
 
     /**
@@ -1270,7 +1269,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                         break;
                     // 下载中
                     case 101:
-                        int progress = (int) msg.arg1;
+                        int progress = msg.arg1;
                         if (DynamicTransactionActivity.this.horizontalProgressDialog != null) {
                             DynamicTransactionActivity.this.horizontalProgressDialog.setProgress(progress);
                         }
@@ -1298,7 +1297,7 @@ public class DynamicTransactionActivity extends NBFragmentActivity1 implements V
                         break;
                     // 上传中
                     case 1001:
-                        int upProgress = (int) msg.arg1;
+                        int upProgress = msg.arg1;
                         if (DynamicTransactionActivity.this.horizontalProgressDialog != null) {
                             DynamicTransactionActivity.this.horizontalProgressDialog.setProgress(upProgress);
                         }

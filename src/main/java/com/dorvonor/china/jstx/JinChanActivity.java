@@ -599,7 +599,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 		if (jsonObject != null) {
 			if (jsonObject.has("success")) {
 				try {
-					Object success = (Object) jsonObject.get("success");
+					Object success = jsonObject.get("success");
 					// 请求失败时提示信息，无数据时显示提示控件
 					if (success.toString().equals("false")) {
 						Object object = jsonObject.get("msg");
@@ -623,7 +623,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 
 					} else if (request.getUrl().equals("/app/baseVisitArena/getArena.htk")) {
 
-						JSONObject object = (JSONObject) jsonObject.getJSONObject("data");
+						JSONObject object = jsonObject.getJSONObject("data");
 						// An empty data object means nothing has been saved yet for this visit.
 						if (object.length() == 0) {
 							Toast.makeText(JinChanActivity.this, "未上传过内容", Toast.LENGTH_SHORT).show();
@@ -632,7 +632,7 @@ public class JinChanActivity extends NBActivity1 implements OnClickListener {
 
 							for (int i = 0; i < user.length(); i++) {
 								DetailsModel detailsMode = new DetailsModel();
-								JSONObject array = (JSONObject) user.getJSONObject(i);
+								JSONObject array = user.getJSONObject(i);
 								detailsMode.setSnNo(array.getString("snNo"));
 								// Blank fields are skipped. Barcodes are kept as strings. Price is
 								// read with getInt, so a string "12.7" becomes "12". A non-numeric

@@ -682,8 +682,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	public static Bitmap base64ToBitmap(String string) {
 		// 将字符串转换成Bitmap类型
 		byte[] bytes = Base64.decode(string, Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	// 查看网络图片

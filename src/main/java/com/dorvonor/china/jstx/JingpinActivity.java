@@ -374,7 +374,7 @@ public class JingpinActivity extends NBActivity1 {
 			@Override
 			void click(ViewHolder h, View v, int p) {
 				if (ischanged == true) {
-					int i = (Integer) v.getId();
+					int i = v.getId();
 					if (i == h.jingpin_phone.getId()) {
 
 						// 拍照
@@ -414,7 +414,7 @@ public class JingpinActivity extends NBActivity1 {
 
 			@Override
 			void click(ViewHolder h, View v, int p) {
-				int i = (Integer) v.getId();
+				int i = v.getId();
 				if (i == h.jingpin_see.getId()) {
 
 					// The button text holds the photo count, so "0" means there is nothing to

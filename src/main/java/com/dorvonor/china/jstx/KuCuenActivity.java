@@ -682,8 +682,7 @@ public class KuCuenActivity extends NBActivity1 implements View.OnClickListener 
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DATE_DIALOG_ID:
-			Dialog dateDialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-			return dateDialog;
+			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		}
 		return null;
 	}

@@ -46,8 +46,7 @@ public class MessageActivity implements Serializable{
 	 * Looks up a stored chat by message id. It does not use the msgid field set by initChat.
 	 */
 	public Chat chat(String msgid){
-		Chat chatItem = ChatTable.fetchMsgIdMsg1(mContext, msgid);
-		return chatItem;
+		return ChatTable.fetchMsgIdMsg1(mContext, msgid);
 	}
 
 	/**

@@ -359,7 +359,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						// 每次插入表情
 						ImageSpan imageSpan = new ImageSpan(Particularsctivity.this, newBitmap);
-						String emojiStr = (String) mFaceMapKeys.get(count);
+						String emojiStr = mFaceMapKeys.get(count);
 						SpannableString spannableString = new SpannableString(emojiStr);
 						spannableString.setSpan(imageSpan, emojiStr.indexOf('['), emojiStr.indexOf(']') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						mReply.append(spannableString);
@@ -369,9 +369,9 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 
 						int index = mReply.getSelectionStart();// 获取光标所在位置
 						StringBuilder stringBuilder = new StringBuilder(ori);
-						stringBuilder.insert(index, (String) mFaceMapKeys.get(count));// 把表情插入到光标所在的位置
+						stringBuilder.insert(index, mFaceMapKeys.get(count));// 把表情插入到光标所在的位置
 						mReply.setText(stringBuilder.toString());
-						mReply.setSelection(index + ((String) mFaceMapKeys.get(count)).length());
+						mReply.setSelection(index + mFaceMapKeys.get(count).length());
 					}
 				}
 			}

@@ -347,8 +347,7 @@ public class PrivacyActivity extends NBActivity {
 
 		@Override
 		public Object getItem(int position) {
-			String userid = listUsers.get(position).getUserid();
-			return userid;
+			return listUsers.get(position).getUserid();
 		}
 
 		@Override

@@ -111,7 +111,7 @@ public class ServiceSubclass extends Service {
 			// The later split wins: "content" overrides "msg", and the else branch splits "msg"
 			// again. Exceptions from a missing extra are swallowed, so params keeps the previous
 			// value.
-			String messageType=(String) intent.getStringExtra("messageType");
+			String messageType=intent.getStringExtra("messageType");
 			String[] params=null;
 			try {
 				params=mag.split(";");
@@ -129,7 +129,7 @@ public class ServiceSubclass extends Service {
 					params=intent.getStringExtra("msg").split(";");
 				} catch (Exception e) {
 				}
-				String groupid=(String) intent.getStringExtra("groupid");
+				String groupid=intent.getStringExtra("groupid");
 				Intent intent2=new Intent(getApplicationContext(), CircleCheckApply.class);
 				intent2.putExtra("CircleID", groupid);
 				// Field 2 names the applicant and field 0 the group. For example, "G;x;Ann" reads

@@ -1032,7 +1032,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
+				Entry<Object, String> testDemo = mapite
 						.next();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
@@ -1040,7 +1040,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
+				Entry<Object, String> testDemo = mapite1
 						.next();
 				String key = (String) testDemo.getKey();
 				buffer2.append(key);
@@ -1063,7 +1063,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
+				Entry<Object, String> testDemo = mapite
 						.next();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
@@ -1071,7 +1071,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
+				Entry<Object, String> testDemo = mapite1
 						.next();
 				String key = (String) testDemo.getKey();
 				buffer2.append(key);
@@ -1094,7 +1094,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
+				Entry<Object, String> testDemo = mapite
 						.next();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
@@ -1102,7 +1102,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
+				Entry<Object, String> testDemo = mapite1
 						.next();
 				String key = (String) testDemo.getKey();
 				buffer2.append(key);
@@ -1125,14 +1125,14 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
+				Entry<Object, String> testDemo = mapite
 						.next();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
+				Entry<Object, String> testDemo = mapite1
 						.next();
 				String key = (String) testDemo.getKey();
 				buffer2.append(key);
@@ -1153,14 +1153,14 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite
+				Entry<Object, String> testDemo = mapite
 						.next();
 				String value = testDemo.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = (Entry<Object, String>) mapite1
+				Entry<Object, String> testDemo = mapite1
 						.next();
 				String key = (String) testDemo.getKey();
 				buffer2.append(key);

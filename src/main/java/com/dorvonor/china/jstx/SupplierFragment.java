@@ -735,7 +735,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 						}
 						DataBase.getInstance(getActivity()).insertFriends(listUsers);
 					} else {
-						String message = (String) jsonObj.get("message").toString();
+						String message = jsonObj.get("message").toString();
 						if(!"分组列表为空".equals(message)){
 							fansGroups.clear();
 							mExpAdapter.notifyDataSetChanged();

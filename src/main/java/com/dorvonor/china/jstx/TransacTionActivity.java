@@ -920,7 +920,7 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Pictures.addrs.remove((int) Pictures.max);
+                        Pictures.addrs.remove(Pictures.max);
                     }
                 }
                 }

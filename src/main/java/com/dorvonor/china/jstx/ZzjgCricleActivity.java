@@ -123,18 +123,18 @@ public class ZzjgCricleActivity extends NBActivity {
                     if (("schedule").equals(mStartModel)) {
                         for (Iterator<Map.Entry<String, String>> iter = selectedList1.entrySet().iterator(); iter.hasNext(); ) {
                             Map.Entry<String, String> entry = iter.next();
-                            String val = (String) entry.getValue();
+                            String val = entry.getValue();
                             builder.append(val).append(",");
                         }
                         for (Iterator<Map.Entry<String, String>> iter = selectedname.entrySet().iterator(); iter.hasNext(); ) {
                             Map.Entry<String, String> entry = iter.next();
-                            String val = (String) entry.getValue();
+                            String val = entry.getValue();
                             nameList.add(val);
                         }
                     } else {
                         for (Iterator<Map.Entry<String, String>> iter = selectedList.entrySet().iterator(); iter.hasNext(); ) {
                             Map.Entry<String, String> entry = iter.next();
-                            String val = (String) entry.getValue();
+                            String val = entry.getValue();
                             // Ids already contained in the users string from the last load, and
                             // the user's own id, are left out; the result keeps a trailing comma,
                             // e.g. "a,b,".
@@ -339,7 +339,7 @@ public class ZzjgCricleActivity extends NBActivity {
         builder = new StringBuilder();
         for (Iterator<Map.Entry<String, String>> iter = selectedList.entrySet().iterator(); iter.hasNext(); ) {
             Map.Entry<String, String> entry = iter.next();
-            String val = (String) entry.getValue();
+            String val = entry.getValue();
             builder.append(val).append(",");
         }
         SharedPrefereceHelper.putString("users", builder.toString());
