@@ -638,8 +638,8 @@ public class ChenLieActivity extends NBActivity1 implements
 	public boolean isHaveChina(String str) {// 判断是否是汉字、
 		boolean z = false;
 		for (int i = 0; i < str.length(); i++) {
-			char ss = str.charAt(i);
-			String s = String.valueOf(ss);
+			char ch = str.charAt(i);
+			String s = String.valueOf(ch);
 			z = s.matches("[\u4E00-\u9FA5]");
 			if (z)
 				break;

@@ -497,8 +497,8 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 	public boolean isHaveChina(String para) {
 		boolean isHaveChina = false;
 		for (int i = 0; i < para.length(); i++) {
-			char ss = para.charAt(i);
-			boolean ishaveChina = String.valueOf(ss).matches("[\u4E00-\u9FA5]");
+			char ch = para.charAt(i);
+			boolean ishaveChina = String.valueOf(ch).matches("[\u4E00-\u9FA5]");
 			if (ishaveChina == true) {
 				isHaveChina = true;
 				break;
@@ -862,8 +862,8 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 			} else {
 				haibao = "0";
 			}
-			BigDecimal bbb = toAmount(haibao);
-			HaiBao = bbb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			BigDecimal bhb = toAmount(haibao);
+			HaiBao = bhb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// 其他
 			double QiTa = 0;
 			String qita = "";

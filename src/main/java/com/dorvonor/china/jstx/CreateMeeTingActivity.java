@@ -401,16 +401,16 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 
 			while (mapite.hasNext()) {
 
-				Map.Entry<Object, String> testDemo = mapite.next();
-				String value = testDemo.getValue();
+				Map.Entry<Object, String> nameEntry = mapite.next();
+				String value = nameEntry.getValue();
 				// Removes the "√" marker and tabs from each name before it is listed.
 				value = value.replace("√\t\t\t", "");
 				buffer.append(value).append(",");
 			}
 			while (mapite1.hasNext()) {
 
-				Map.Entry<Object, String> testDemo1 = mapite1.next();
-				String key = (String) testDemo1.getKey();
+				Map.Entry<Object, String> idEntry = mapite1.next();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}

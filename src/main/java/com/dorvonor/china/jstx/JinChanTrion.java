@@ -232,10 +232,10 @@ public class JinChanTrion extends Activity implements View.OnClickListener { // 
 	 */
 	public boolean isHaveChina(String str) {
 		for (int i = 0; i < str.length(); i++) {
-			char ss = str.charAt(i);
+			char ch = str.charAt(i);
 			// This range covers the basic CJK unified ideographs. One such character is enough to
 			// return true.
-			boolean s = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
+			boolean s = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
 			if (s) {
 				return true;
 			}

@@ -236,8 +236,8 @@ public class KuCuenActivity extends NBActivity1 implements View.OnClickListener 
 	public boolean isHaveChina(String str) {
 		boolean z = false;
 		for (int i = 0; i < str.length(); i++) {
-			char ss = str.charAt(i);
-			boolean s = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
+			char ch = str.charAt(i);
+			boolean s = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
 			if (s) {
 				z = true;
 				return z;

@@ -375,7 +375,7 @@ public class Minisec_messageActivity extends NBActivity1 implements
                     nowTime < msgTime + 1000 * 60 * 60 * 24 && msgDate.getDay() == nowDay) {// 今天
                 msgInfo.setCREATEDATE(DateTimeTool.getSessionDate(msgTime));
             } else {
-                SimpleDateFormat dd;
+                SimpleDateFormat format;
                 int RID = 0;
                 // Messages from this year drop the year from the format. Older messages use the
                 // year-month-day pattern.
@@ -384,8 +384,8 @@ public class Minisec_messageActivity extends NBActivity1 implements
                 } else {
                     RID = R.string.yy_mm_dd;
                 }
-                dd = new SimpleDateFormat(getResources().getString(RID));
-                msgInfo.setCREATEDATE(dd.format(msgDate));
+                format = new SimpleDateFormat(getResources().getString(RID));
+                msgInfo.setCREATEDATE(format.format(msgDate));
             }
             lastDate = msgTime;
             lastNum = msgDate.getMinutes();

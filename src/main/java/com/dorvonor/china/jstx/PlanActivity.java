@@ -800,17 +800,17 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 			Iterator<Entry<Object, String>> mapite1 = set2.iterator();
 			while (mapite.hasNext()) {
 				@SuppressWarnings("rawtypes")
-				Map.Entry testDemo = (Map.Entry) mapite.next();
+				Map.Entry nameEntry = (Map.Entry) mapite.next();
 				// Display names carry a "√" plus three tabs prefix, which is stripped before
 				// showing. Both buffers end with a trailing comma, e.g. "a,b,".
-				String replace = ((String) testDemo.getValue()).replace("√\t\t\t",
+				String replace = ((String) nameEntry.getValue()).replace("√\t\t\t",
 						"");
 				buffer.append(replace).append(",");
 			}
 			while (mapite1.hasNext()) {
 				@SuppressWarnings("rawtypes")
-				Map.Entry testDemo1 = (Map.Entry) mapite1.next();
-				String key = (String) testDemo1.getKey();
+				Map.Entry idEntry = (Map.Entry) mapite1.next();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}

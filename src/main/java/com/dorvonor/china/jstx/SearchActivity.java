@@ -32,7 +32,7 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 	private ListView listView;
 	private ContactSortAdapterSearch adapter;
 	private List<FriendModel> list;
-	private List<FriendModel> temp = new ArrayList<FriendModel>();
+	private List<FriendModel> results = new ArrayList<FriendModel>();
 	private UserVo userBaseInfo = AppApplication.getIUserVo();
 	private int RequestCode = 8705;
 	private LinearLayout content;
@@ -46,7 +46,7 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 		list = DataBase.getInstance(this).selectAddFriendListIfNoWifi();
 		// This is the adapter's backing list. After this line it is only cleared and refilled,
 		// never reassigned, so notifyDataSetChanged sees every change.
-		temp = new ArrayList<FriendModel>();
+		results = new ArrayList<FriendModel>();
 		initView();
 		setListener();
 
@@ -59,7 +59,7 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 		content = (LinearLayout) findViewById(R.id.content);
 		top = (LinearLayout) findViewById(R.id.top);
 		listView = (ListView) findViewById(R.id.list);
-		adapter = new ContactSortAdapterSearch(temp, this);
+		adapter = new ContactSortAdapterSearch(results, this);
 		listView.setAdapter(adapter);
 
 		back.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 					content.setBackgroundColor(Color.WHITE);
 					searchForFriend(contentStr);
 				} else {
-					temp.clear();
+					results.clear();
 					adapter.notifyDataSetChanged();
 					// With an empty query there are no results and the content area gets a
 					// translucent background.
@@ -130,14 +130,14 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 	}
 
 	private void searchForFriend(String str) {
-		temp.clear();
+		results.clear();
 		// A query with any Chinese character is matched against the nickname directly. Otherwise
 		// both sides are uppercased pinyin, so Latin input matches regardless of case.
 		if (isHaveChina(str)) {
 			for (int i = 0; i < list.size(); i++) {
 				FriendModel vo = list.get(i);
 				if (vo.getUserNickName().contains(str))
-					temp.add(vo);
+					results.add(vo);
 			}
 		} else {
 			for (int i = 0; i < list.size(); i++) {
@@ -145,15 +145,15 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 				String l = PinYinUtil.getPingYin(vo.getUserNickName()).toUpperCase();
 				String tempStr = str.toUpperCase();
 				if (l.contains(tempStr))
-					temp.add(vo);
+					results.add(vo);
 			}
 		}
 		// no match: show the typed text as a placeholder entry
-		if (temp.size() == 0) {
+		if (results.size() == 0) {
 			FriendModel vo = new FriendModel();
 			vo.setUserNickName(str);
 			vo.setUserIcon("haha");
-			temp.add(vo);
+			results.add(vo);
 		}
 		adapter.notifyDataSetChanged();
 
@@ -165,8 +165,8 @@ public class SearchActivity extends NBActivity implements android.view.View.OnCl
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position indexes temp, the same list the adapter shows.
-				FriendModel vo = temp.get(position);
+				// Position indexes results, the same list the adapter shows.
+				FriendModel vo = results.get(position);
 				Intent intent = new Intent(SearchActivity.this, FriendInfoActivity.class);
 				intent.putExtra("vo", vo);
 				startActivityForResult(intent, RequestCode);

@@ -1032,17 +1032,17 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = mapite
+				Entry<Object, String> nameEntry = mapite
 						.next();
-				String value = testDemo.getValue();
+				String value = nameEntry.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = mapite1
+				Entry<Object, String> idEntry = mapite1
 						.next();
-				String key = (String) testDemo.getKey();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}
@@ -1063,17 +1063,17 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = mapite
+				Entry<Object, String> nameEntry = mapite
 						.next();
-				String value = testDemo.getValue();
+				String value = nameEntry.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = mapite1
+				Entry<Object, String> idEntry = mapite1
 						.next();
-				String key = (String) testDemo.getKey();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}
@@ -1094,17 +1094,17 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = mapite
+				Entry<Object, String> nameEntry = mapite
 						.next();
-				String value = testDemo.getValue();
+				String value = nameEntry.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = mapite1
+				Entry<Object, String> idEntry = mapite1
 						.next();
-				String key = (String) testDemo.getKey();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}
@@ -1125,16 +1125,16 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = mapite
+				Entry<Object, String> nameEntry = mapite
 						.next();
-				String value = testDemo.getValue();
+				String value = nameEntry.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = mapite1
+				Entry<Object, String> idEntry = mapite1
 						.next();
-				String key = (String) testDemo.getKey();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}
@@ -1153,16 +1153,16 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Iterator<Entry<Object, String>> mapite = mapset.iterator();
 			Iterator<Entry<Object, String>> mapite1 = mapset1.iterator();
 			while (mapite.hasNext()) {
-				Entry<Object, String> testDemo = mapite
+				Entry<Object, String> nameEntry = mapite
 						.next();
-				String value = testDemo.getValue();
+				String value = nameEntry.getValue();
 				String replace=value.replace("√\t\t\t", "");
 				buffer.append(replace).append(",");
 			}
 			while (mapite1.hasNext()) {
-				Entry<Object, String> testDemo = mapite1
+				Entry<Object, String> idEntry = mapite1
 						.next();
-				String key = (String) testDemo.getKey();
+				String key = (String) idEntry.getKey();
 				buffer2.append(key);
 				buffer2.append(",");
 			}

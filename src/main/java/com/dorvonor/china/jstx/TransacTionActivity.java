@@ -960,13 +960,13 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             Iterator<Entry<Object, String>> mapite1 = bundle.entrySet().iterator(); // 创建迭代
 
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> testDemo = mapite.next();
-                String nname = testDemo.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String nname = nameEntry.getValue().replace("√\t\t\t", "");
                 bu1.append(nname + ",");
             }
             while (mapite1.hasNext()) {
-                Map.Entry<Object, String> testDemo1 = mapite1.next();
-                String idp = (String) testDemo1.getKey();
+                Map.Entry<Object, String> idEntry = mapite1.next();
+                String idp = (String) idEntry.getKey();
                 bu2.append(idp);
                 bu2.append(",");
             }
@@ -985,13 +985,13 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             Iterator<Entry<Object, String>> mapite1 = bundle.entrySet().iterator(); // 创建迭代
 
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> testDemo = mapite.next();
-                String nname = testDemo.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String nname = nameEntry.getValue().replace("√\t\t\t", "");
                 bu1.append(nname + ",");
             }
             while (mapite1.hasNext()) {
-                Map.Entry<Object, String> testDemo1 = mapite1.next();
-                String idp = (String) testDemo1.getKey();
+                Map.Entry<Object, String> idEntry = mapite1.next();
+                String idp = (String) idEntry.getKey();
                 bu2.append(idp);
                 bu2.append(",");
             }
@@ -1010,13 +1010,13 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             Iterator<Entry<Object, String>> mapite1 = bundle.entrySet().iterator(); // 创建迭代
 
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> testDemo = mapite.next();
-                String nname = testDemo.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String nname = nameEntry.getValue().replace("√\t\t\t", "");
                 bu1.append(nname + ",");
             }
             while (mapite1.hasNext()) {
-                Map.Entry<Object, String> testDemo1 = mapite1.next();
-                String idp = (String) testDemo1.getKey();
+                Map.Entry<Object, String> idEntry = mapite1.next();
+                String idp = (String) idEntry.getKey();
                 bu2.append(idp);
                 bu2.append(",");
             }
@@ -1035,13 +1035,13 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             Iterator<Entry<Object, String>> mapite1 = bundle.entrySet().iterator(); // 创建迭代
 
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> testDemo = mapite.next();
-                String nname = testDemo.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String nname = nameEntry.getValue().replace("√\t\t\t", "");
                 bu1.append(nname + ",");
             }
             while (mapite1.hasNext()) {
-                Map.Entry<Object, String> testDemo1 = mapite1.next();
-                String idp = (String) testDemo1.getKey();
+                Map.Entry<Object, String> idEntry = mapite1.next();
+                String idp = (String) idEntry.getKey();
                 bu2.append(idp);
                 bu2.append(",");
             }
@@ -1060,13 +1060,13 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             Iterator<Entry<Object, String>> mapite1 = bundle.entrySet().iterator(); // 创建迭代
 
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> testDemo = mapite.next();
-                String nname = testDemo.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String nname = nameEntry.getValue().replace("√\t\t\t", "");
                 bu1.append(nname + ",");
             }
             while (mapite1.hasNext()) {
-                Map.Entry<Object, String> testDemo1 = mapite1.next();
-                String idp = (String) testDemo1.getKey();
+                Map.Entry<Object, String> idEntry = mapite1.next();
+                String idp = (String) idEntry.getKey();
                 bu2.append(idp);
                 bu2.append(",");
             }

@@ -318,17 +318,17 @@ public class XiaoLianActivity extends NBActivity1 implements OnClickListener {
 	 * 判断传入字符串是否包含中文
 	 */
 	public boolean isHaveChina(String str) {
-		boolean temp = false;
+		boolean hasChinese = false;
 		Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
 		Matcher m;
 		for (int i = 0; i < str.length(); i++) {
 			m = p.matcher(String.valueOf(str.charAt(i)));
 			if (m.matches()) {
-				temp = true;
+				hasChinese = true;
 				break;
 			}
 		}
-		return temp;
+		return hasChinese;
 	}
 
 	@Override
