@@ -255,7 +255,6 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 		publishImage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				final int aa = position;
 				AlertDialog.Builder builder = new AlertDialog.Builder(ShowPouActivity.this);
 				builder.setTitle("是否要删除该图片");
 				builder.setMessage("是否删除");
@@ -265,8 +264,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						// Reads the id before removing it by index from imagUils. Swapping these
 						// two lines would drop the wrong id from removelist.
-						removelist.remove(imagUils.get(aa));
-						imagUils.remove(aa);
+						removelist.remove(imagUils.get(position));
+						imagUils.remove(position);
 						adapter3.notifyDataSetChanged();
 						// Frees a slot for the album picker. For example, 3 images left gives 3
 						// free slots.
@@ -883,7 +882,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
-							View view, final int aa, long id) {
+							View view, final int position, long id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ShowPouActivity.this);
 						builder.setTitle("是否要删除该文件");
@@ -897,7 +896,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 										// drops its id from removelist. Newly picked local files
 										// have no match, so only the list rows are removed for
 										// them.
-										String imgtintle = (String) list.get(aa).get("title");
+										String imgtintle = (String) list.get(position).get("title");
 										for (int i = 0; i < arraywenjian.size(); i++) {
 											if (arraywenjian.get(i).getFileName().equals("")) {
 												if (arraywenjian.get(i).getFileType().equals(imgtintle)) {
@@ -911,8 +910,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 										}
 										// Removes the row from both lists at the same index to
 										// keep them aligned.
-										list.remove(aa);
-										arrayList.remove(aa);
+										list.remove(position);
+										arrayList.remove(position);
 										adapter2.notifyDataSetChanged();
 									}
 								}).show();

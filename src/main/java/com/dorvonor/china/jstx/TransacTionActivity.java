@@ -711,7 +711,6 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
-                final int aa = position;
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         TransacTionActivity.this);
                 builder.setTitle("是否要删除该文件");
@@ -725,9 +724,9 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
                                 // list, arrayList and listimg are parallel: index i is the same
                                 // attachment's title map, file path and icon. All three must be
                                 // removed together, or the adapter reads a mismatched icon.
-                                list.remove(aa);
-                                arrayList.remove(aa);
-                                listimg.remove(aa);
+                                list.remove(position);
+                                arrayList.remove(position);
+                                listimg.remove(position);
                                 adapter2.notifyDataSetChanged();
                             }
                         }).show();
