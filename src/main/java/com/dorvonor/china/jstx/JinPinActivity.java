@@ -290,7 +290,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-						startActivityForResult(intent, 0);
+						startActivityForResult(intent, GET_PHOTO_FROM_CAMERA);
 					} catch (ActivityNotFoundException anf) {
 						Toast.makeText(JinPinActivity.this, "没有找到储存目录",
 								Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 				// The album may only return what is left of the limit, e.g. 6 - 2 cached = 4.
 				intentFromGallery.putExtra("max_photo_num",
 						maxNum - Pictures.cache_addrs.size());
-				startActivityForResult(intentFromGallery, 1);
+				startActivityForResult(intentFromGallery, GET_PHOTO_FROM_ALBUM);
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
@@ -418,7 +418,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0:
+		case GET_PHOTO_FROM_CAMERA:
 			// path was set when the camera was launched. The picture is decoded
 			// by loading() in onRestart when this screen comes back.
 			if (resultCode == RESULT_OK) {
@@ -426,7 +426,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 1:
+		case GET_PHOTO_FROM_ALBUM:
 			adapter.notifyDataSetChanged();
 			break;
 		// Result codes from JinPinTran: 1 replaces the item at setpost with the edited one, 2

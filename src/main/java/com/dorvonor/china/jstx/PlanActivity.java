@@ -358,10 +358,10 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 							Pictures.cache_addrs.add(FileUtils.FILE_CACHE_DIR
 									+ newStr);
 							Pictures.max++;
-							// Message 0 is IDCardPreviewAdapter.REFRESH_LIST, so the grid redraws
+							// REFRESH_LIST redraws the grid
 							// after each picture. It is sent once more after the loop, so a call with
 							// nothing new still refreshes.
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(IDCardPreviewAdapter.REFRESH_LIST);
 						} catch (IOException e) {
 							e.printStackTrace();
 							// An unreadable path is dropped so the loop goes on to the next one.
@@ -369,7 +369,7 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 						}
 					}
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(IDCardPreviewAdapter.REFRESH_LIST);
 			}
 		}).start();
 	}
