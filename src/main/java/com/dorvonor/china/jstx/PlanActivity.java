@@ -179,7 +179,6 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final int selected = position;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						PlanActivity.this);
 				builder.setTitle("是否要删除该文件");
@@ -193,8 +192,8 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 								// list feeds the attachment ListView and arrayList holds the
 								// matching file paths. Both are removed at the same index so they
 								// stay aligned.
-								list.remove(selected);
-								arrayList.remove(selected);
+								list.remove(position);
+								arrayList.remove(position);
 								adapter2.notifyDataSetChanged();
 							}
 						}).show();
