@@ -162,7 +162,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 	private ProgressDialog dialog;
 	private String filePath;
 	private HoudView holder;
-	private Boolean isFOIS=true;
+	private Boolean filterHidden=true;
 	private int maxNum;
 	private View headView;
 	private String saveDir = Environment.getExternalStorageDirectory()
@@ -314,14 +314,14 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 							.show();
 				}
 				if (info.equals("搜索")) {
-					// isFOIS true means the filter panel is hidden. Each broadcast flips it. A
+					// Each broadcast shows or hides the filter panel and flips filterHidden. A
 					// list touch or a finished search resets it to true.
-					if(isFOIS){
+					if(filterHidden){
 						add_saixuan.setVisibility(View.VISIBLE);
-						isFOIS=false;
+						filterHidden=false;
 					}else{
 						add_saixuan.setVisibility(View.GONE);
-						isFOIS=true;
+						filterHidden=true;
 					}
 
 				}
@@ -404,7 +404,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
             		SharedPrefereceHelper.putString("ReplyName", "0");
             	}
             	add_saixuan.setVisibility(View.GONE);
-            	isFOIS=true;
+            	filterHidden=true;
                 return false;
             }
         });
@@ -567,7 +567,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 					   data.put("personalNo", SharedPrefereceHelper.getString("userAisinNum", ""));
 					   data.put("start", "0");
 					   data.put("search",jsonObj);
-					   isFOIS=true;
+					   filterHidden=true;
 					   // PULLUP "0" makes the search result replace the list. putcolor "6" puts
 					   // paging and refresh into search mode, which reuses sousuodata.
 					   SharedPrefereceHelper.putString("PULLUP","0");

@@ -155,7 +155,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
     private Button mEmoji;
     private InputMethodManager imm;
     private int mReplyPosition;
-    private Boolean isFOIS = true;
+    private Boolean filterHidden = true;
     // 分页加载
     private boolean scrollFlag = false;// 标记是否滑动
     private int lastVisibleItemPosition = 0;// 标记上次滑动位置
@@ -250,7 +250,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
                     replyLayout.setVisibility(View.GONE);
                     imm.hideSoftInputFromWindow(mReply.getWindowToken(), 0);
                 }
-                isFOIS = true;
+                filterHidden = true;
                 return false;
             }
         });
