@@ -189,20 +189,20 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 			closeProgressDialog();
 		}
 		// 最外层的JSONObject对象
-		JSONObject sth = request.getJSONObject();
+		JSONObject response = request.getJSONObject();
 		
 		// This runs even after an error toast. If the request returned no JSON object, nothing
 		// more happens.
-		if (sth != null) {
-			if (sth.has("success")) {
+		if (response != null) {
+			if (response.has("success")) {
 				 try {
-					 Object value = sth.get("success");
+					 Object value = response.get("success");
 					 String success = value.toString();
 					 // A "false" result does not return here. The URL checks below still run, so a
 					 // failed save still shows its message, sets result 3 and finishes.
 					 if(success.equals("false")){
 						 
-						 Object value1 = sth.get("msg");
+						 Object value1 = response.get("msg");
 						 String msg= value1.toString();
 						 // "没有数据" means there is no earlier patrol record. It is only shown as the
 						 // placeholder view in leave-shop state. In any other state the dialog
@@ -222,7 +222,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 					 // the server's message.
 					 if (request.getUrl().equals("/app/baseVisitPatrol/savePatrol.htk")) {
 						 closeProgressDialog();
-						 Object value1 = sth.get("msg");
+						 Object value1 = response.get("msg");
 						 String msg= value1.toString();
 						 
 						 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 						 finish();
 					 }else if(request.getUrl().equals("/app/baseVisitPatrol/getPatrol.htk")){
 						 // 获得对象里面的 名字为data的对象
-						 JSONObject jsonObject = sth.getJSONObject("data");
+						 JSONObject jsonObject = response.getJSONObject("data");
 						 
 						 JSONArray user = jsonObject.getJSONArray("detailJson");
 						 for (int i = 0; i < user.length(); i++) { // 3.获取数组中的某一个对象

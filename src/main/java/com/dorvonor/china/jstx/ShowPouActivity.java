@@ -331,8 +331,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			Intent intent1 = new Intent(this, ZzjgCricleActivity1.class);
 			String ccNo = SharedPrefereceHelper.getString("ccNo", "");
 			SharedPrefereceHelper.putString("users", ccNo); // 扭转
-			String softhw = SharedPrefereceHelper.getString("ccNoname", "");
-			SharedPrefereceHelper.putString("usersname", softhw); // 扭转
+			String ccNoname = SharedPrefereceHelper.getString("ccNoname", "");
+			SharedPrefereceHelper.putString("usersname", ccNoname); // 扭转
 			intent1.putExtra("organizationalID", approvalAllID);
 			startActivityForResult(intent1, 2);
 			break;

@@ -1090,28 +1090,28 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
                 return;
             // Takes the text after the last dot: "report.docx" gives "docx". With no dot the whole
             // path is used, which falls through to the generic icon.
-            String itaf = originalPath.substring(originalPath.lastIndexOf(".") + 1);
+            String extension = originalPath.substring(originalPath.lastIndexOf(".") + 1);
             Map<String, Object> map = new HashMap<String, Object>();
             //判断图标类型
-            if (itaf.equals("apk")) {
+            if (extension.equals("apk")) {
                 map.put("img", R.drawable.more_game);
                 listimg.add(R.drawable.more_game);
-            } else if (itaf.equals("txt")) {
+            } else if (extension.equals("txt")) {
                 map.put("Img", R.drawable.txt);
                 listimg.add(R.drawable.txt);
-            } else if (itaf.equals("jpg") || itaf.equals("png") || itaf.equals("jpeg")) {
+            } else if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg")) {
                 map.put("Img", R.drawable.jpg);
                 listimg.add(R.drawable.jpg);
-            } else if (itaf.equals("pdf")) {
+            } else if (extension.equals("pdf")) {
                 map.put("Img", R.drawable.pdf);
                 listimg.add(R.drawable.pdf);
-            } else if (itaf.equals("ppt") || itaf.equals("pptx")) {
+            } else if (extension.equals("ppt") || extension.equals("pptx")) {
                 map.put("Img", R.drawable.ppt);
                 listimg.add(R.drawable.ppt);
-            } else if (itaf.equals("doc") || itaf.equals("docx")) {
+            } else if (extension.equals("doc") || extension.equals("docx")) {
                 map.put("Img", R.drawable.word);
                 listimg.add(R.drawable.word);
-            } else if (itaf.equals("xls") || itaf.equals("xlsx")) {
+            } else if (extension.equals("xls") || extension.equals("xlsx")) {
                 map.put("Img", R.drawable.excel);
                 listimg.add(R.drawable.excel);
             } else {
