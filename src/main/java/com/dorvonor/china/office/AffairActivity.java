@@ -461,11 +461,11 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 			// e.g. two people give "a,b,".
 			Iterator<Map.Entry<Object, String>> mapite = hmpartnerName.entrySet().iterator();
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> entry = mapite.next();
-                String key = (String) entry.getKey();
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String key = (String) nameEntry.getKey();
                 // The picker's names carry a "√" plus three tabs as a selection prefix, which is
                 // stripped for display.
-                String val = entry.getValue().replace("√\t\t\t", "");
+                String val = nameEntry.getValue().replace("√\t\t\t", "");
 
                 b2.append(key);
                 b2.append(",");
@@ -486,9 +486,9 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 			StringBuffer b2 = new StringBuffer();
 			Iterator<Map.Entry<Object, String>> mapite = hmpartnerName.entrySet().iterator();
             while (mapite.hasNext()) {
-                Map.Entry<Object, String> entry = mapite.next();
-                String key = (String) entry.getKey();
-                String val = entry.getValue().replace("√\t\t\t", "");
+                Map.Entry<Object, String> nameEntry = mapite.next();
+                String key = (String) nameEntry.getKey();
+                String val = nameEntry.getValue().replace("√\t\t\t", "");
 
                 buffer.append(val).append(",");
                 b2.append(key);

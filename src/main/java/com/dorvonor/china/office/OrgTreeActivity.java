@@ -226,8 +226,8 @@ public class OrgTreeActivity extends NBActivity1 {
 		// Blanks the preference stored under each selected node ID, then clears "ZZJG".
 		Iterator<Map.Entry<Object, String>> mapite = map1.entrySet().iterator();
 		while (mapite.hasNext()) {
-			Map.Entry<Object, String> entry = mapite.next();
-			SharedPrefereceHelper.putString((String) entry.getKey(), "");
+			Map.Entry<Object, String> nameEntry = mapite.next();
+			SharedPrefereceHelper.putString((String) nameEntry.getKey(), "");
 		}
 		SharedPrefereceHelper.putString("ZZJG", "");
 		super.onDestroy();
