@@ -507,7 +507,7 @@ public class BatchMsgAdapter extends BaseAdapter { // 全局变量定义
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		pw.setContentView(contentView);
 		pw.setFocusable(true);
-		// Colour 0 is fully transparent. A background drawable lets taps outside dismiss the popup
+		// A background drawable lets taps outside dismiss the popup
 		// on older Android.
 		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pw.setBackgroundDrawable(dw);

@@ -297,8 +297,6 @@ public class PartnerCircleAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Intent intent=new Intent(context, PartnerCircleImagePreview.class);
-							// The cast requires getReplayImgUrlList to return an ArrayList; any
-							// other List type throws ClassCastException.
 							intent.putStringArrayListExtra("photos", urm.getReplayImgUrlList());
 							intent.putExtra("position", num2);
 							context.startActivity(intent);
@@ -401,7 +399,6 @@ public class PartnerCircleAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, PartnerCircleImagePreview.class);
-					// As with reply images, the cast requires the list to be an ArrayList.
 					intent.putStringArrayListExtra("photos", pcm.getUserImageUrlList());
 					intent.putExtra("position", 0);
 					context.startActivity(intent);
