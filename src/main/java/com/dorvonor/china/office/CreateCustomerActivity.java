@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -283,7 +284,7 @@ public class CreateCustomerActivity extends NBActivity1 implements View.OnClickL
 				mLinkMan.setBackgroundColor(getResources().getColor(R.color.tranblack));
 			}
 		};
-		ShowPopu.show(CreateCustomerActivity.this.getApplicationContext(), inflate, -1, -1,view);
+		ShowPopu.show(CreateCustomerActivity.this.getApplicationContext(), inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,view);
 		ShowPopu.showAsDropDown(findViewById(R.id.basetitle), Gravity.CENTER, 0, 0);
 	}
 	

@@ -11,8 +11,10 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -416,8 +418,8 @@ public class NewCustomerListActivity extends NBActivity1 implements View.OnClick
 					}
 				}
 			};
-			ShowPopu.show(activity, inflate, -1, -2, view);
-			ShowPopu.showAsDropDown(findViewById(R.id.layoutContainer), 17, 0, 0);
+			ShowPopu.show(activity, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, view);
+			ShowPopu.showAsDropDown(findViewById(R.id.layoutContainer), Gravity.CENTER, 0, 0);
 		}
 	}
 }
