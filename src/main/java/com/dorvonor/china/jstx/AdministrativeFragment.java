@@ -340,7 +340,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 				final int j = i;
 				final PlanModel srctitle = list.get(i);
 				TextView textView = new TextView(getActivity().getApplicationContext());
-				// -1, -1 with weight 1 is match_parent on both axes, so the sub-titles share the
+				// MATCH_PARENT on both axes with weight 1, so the sub-titles share the
 				// row equally.
 				textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				textView.setGravity(Gravity.CENTER);

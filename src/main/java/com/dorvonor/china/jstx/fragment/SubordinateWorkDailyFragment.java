@@ -223,7 +223,6 @@ public class SubordinateWorkDailyFragment extends SuperFragment1 implements Pull
     @Override
     protected void netErrorOperation(NBRequest1 request) {
         super.netErrorOperation(request);
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(mContext, "网络异常，请连接网络！！！", Toast.LENGTH_SHORT).show();
     }
 

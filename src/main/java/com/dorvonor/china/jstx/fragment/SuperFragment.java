@@ -176,7 +176,7 @@ public abstract class SuperFragment extends BaseFragment {
 				return;
 			}
 			switch (msg.what) {
-			// what 2 is failure and 3 is success. netErrorOperation runs even when no request
+			// netErrorOperation runs even when no request
 			// object came with the message.
 			case SysConstants.NET_ERROR: // 请求失败
 				NBRequest result2 = (NBRequest) msg.obj;

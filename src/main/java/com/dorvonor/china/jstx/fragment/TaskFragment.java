@@ -288,7 +288,6 @@ public class TaskFragment extends SuperFragment1 implements View.OnClickListener
 				if(x.equals("false") == true){
 					Object s = response.get("msg");
 					String msg = s.toString();
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
 			if(x.equals("true")){
