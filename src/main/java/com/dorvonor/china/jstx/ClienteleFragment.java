@@ -1104,7 +1104,7 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case SysConstants.NET_ERROR:
 				NBRequest request2 = (NBRequest) msg.obj;
 				if (request2 != null) {
 
@@ -1119,7 +1119,7 @@ public class ClienteleFragment extends SuperFragment implements OnClickListener,
 									"gsjsonstring", ""));
 				}
 				break;
-			case 3:
+			case SysConstants.RESPONSE_SUCCESS:
 				NBRequest request = (NBRequest) msg.obj;
 
 				if (request != null) {

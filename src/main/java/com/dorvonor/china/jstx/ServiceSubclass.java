@@ -17,6 +17,7 @@ import com.dorvonor.china.jstx.activity.CircleCheckApply;
 import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.DebugLog;
+import com.dorvonor.china.jstx.tools.SysConstants;
 
 import java.util.HashMap;
 
@@ -46,9 +47,9 @@ public class ServiceSubclass extends Service {
 				super.handleMessage(msg);
 				
 				switch (msg.what) {
-				// A message with what 3 carries the finished NBRequest in obj. A null obj only
+				// A RESPONSE_SUCCESS message carries the finished NBRequest in obj. A null obj only
 				// shows a failure toast.
-				case 3:
+				case SysConstants.RESPONSE_SUCCESS:
 					NBRequest request = (NBRequest) msg.obj;
 					if (null == request) {
 						Toast.makeText(ServiceSubclass.this, "授权失败", Toast.LENGTH_LONG).show();

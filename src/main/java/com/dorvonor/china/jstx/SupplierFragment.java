@@ -871,7 +871,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case SysConstants.NET_ERROR:
 				NBRequest request2 = (NBRequest) msg.obj;
 				if (request2 != null) {
 					Toast.makeText(getActivity(), "网络异常，请检查网络是否开启", Toast.LENGTH_SHORT).show();
@@ -881,7 +881,7 @@ public class SupplierFragment extends SuperFragment implements OnClickListener, 
 					Log.d("FriendsListFragment","=================" + FriendListAndCircleMessageHelper.getString("fsjsonstring", ""));
 				}
 				break;
-			case 3:
+			case SysConstants.RESPONSE_SUCCESS:
 				NBRequest request = (NBRequest) msg.obj;
 				if (request != null) {
 					DebugLog.logi("jstxActivity---> : " + request.getUrl()+ ",m_requestTag: " + request.getRequestTag());
