@@ -301,8 +301,8 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4: // 加载
-                case 5:
+                case SysConstants.LOAD: // 加载
+                case SysConstants.SYNCLOAD:
                     if (pd == null) {
                         pd = ProgressDialog.show(getActivity(), "", "", true,
                                 true);
@@ -311,7 +311,7 @@ public class LivingServiceRecommendFragment extends Fragment implements LoadingL
                     }
 
                     break;
-                case 6: // 取消
+                case SysConstants.DISSMISS: // 取消
                     if (pd != null) {
                         pd.dismiss();
                     }

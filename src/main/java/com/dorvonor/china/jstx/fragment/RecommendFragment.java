@@ -89,8 +89,8 @@ public class RecommendFragment extends Fragment implements LoadingListener
 
 				  break;
 
-			  case 4:
-			  case 5:
+			  case SysConstants.LOAD:
+			  case SysConstants.SYNCLOAD:
 				  if (pd == null) {
 					  pd = ProgressDialog.show(getActivity(), "", "",
 							  true, true);
@@ -100,7 +100,7 @@ public class RecommendFragment extends Fragment implements LoadingListener
 
 				  break;
 
-			  case 6:
+			  case SysConstants.DISSMISS:
 				  if (pd != null) {
 					  pd.dismiss();
 				  }
