@@ -386,7 +386,6 @@ public class CurrentInfoActivity extends NBActivity {
 				{
 					loading.dismiss();
 				}
-				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(CurrentInfoActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 				
