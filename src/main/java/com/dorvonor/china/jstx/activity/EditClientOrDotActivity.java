@@ -1817,8 +1817,7 @@ public class EditClientOrDotActivity extends NBActivity1 implements View.OnClick
                 }
                 break;
                 case REQUEST_SEVEN:
-                    // -1 is Activity.RESULT_OK.
-                    if(-1==resultCode){
+                    if(RESULT_OK==resultCode){
                         deptNo=data.getStringExtra("deptNo");
                         String name=data.getStringExtra("name");
                         tv_ownZhiYingName.setText(name);
