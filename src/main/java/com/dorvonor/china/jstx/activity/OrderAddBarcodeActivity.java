@@ -246,8 +246,8 @@ public class OrderAddBarcodeActivity extends NBActivity1 implements View.OnClick
 	public boolean isHaveChina(String str) {
 		boolean flag = false;
 		for (int i = 0; i < str.length(); i++) {
-			char ss = str.charAt(i);
-			boolean s = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
+			char ch = str.charAt(i);
+			boolean s = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
 			if (s) {
 				flag = true;
 				break;

@@ -225,9 +225,9 @@ public class VisitBarcodeSpecialActivity extends NBActivity1 implements
 	public boolean isHaveChina(String chineseAndEnglish_str) {
 		for (int i = 0; i < chineseAndEnglish_str.length(); i++) {
 
-			char temp = chineseAndEnglish_str.charAt(i);// 将字符串中的字符逐个取出，进行匹配
+			char ch = chineseAndEnglish_str.charAt(i);// 将字符串中的字符逐个取出，进行匹配
 			// 将取出的字符与制定表达式进行匹配，如果满足表达式，则返回true，负责，返回false
-			if (String.valueOf(temp).matches("[\u4e00-\u9fa5]")) {
+			if (String.valueOf(ch).matches("[\u4e00-\u9fa5]")) {
 				return true;
 			}
 
