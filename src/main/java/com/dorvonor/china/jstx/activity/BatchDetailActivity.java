@@ -2572,7 +2572,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
 						item.setUserName(msg.getUserNickName());
 
-						JSONArray comments = null;
+						JSONArray comment = null;
 						if (object2.has("oBtnFlag"))
 						{
 							item.setIsoppose(object2.getString("oBtnFlag"));
@@ -2603,15 +2603,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 						if (object2.has("comments"))
 						{
 
-							comments = object2.getJSONArray("comments");
+							comment = object2.getJSONArray("comments");
 						}
 
-						if (comments == null)
+						if (comment == null)
 						{
 							item.setComment("");
 						}
 						else
-							item.setComment(comments.toString());
+							item.setComment(comment.toString());
 
 						try
 						{
@@ -2727,7 +2727,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					
 
 					item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-					JSONArray comments = null;
+					JSONArray comment = null;
 					if (jsonObj.has("oBtnFlag"))
 					{
 						item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -2768,14 +2768,14 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 					}
 					if (jsonObj.has("comments"))
 					{
-						comments = jsonObj.getJSONArray("comments");
+						comment = jsonObj.getJSONArray("comments");
 					}
-					if (comments == null)
+					if (comment == null)
 					{
 						item.setComment("");
 					}
 					else
-						item.setComment(comments.toString());
+						item.setComment(comment.toString());
 
 					try
 					{
@@ -2852,7 +2852,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			}
 
 			item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-			JSONArray comments = null;
+			JSONArray comment = null;
 			if (jsonObj.has("oBtnFlag"))
 			{
 				item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -2893,15 +2893,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 			}
 			if (jsonObj.has("comments"))
 			{
-				comments = jsonObj.getJSONArray("comments");
+				comment = jsonObj.getJSONArray("comments");
 			}
 
-			if (comments == null)
+			if (comment == null)
 			{
 				item.setComment("");
 			}
 			else
-				item.setComment(comments.toString());
+				item.setComment(comment.toString());
 
 			try
 			{
@@ -2976,7 +2976,7 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		}
 		
 		item.setHeadUrl(msg.getUserIcon() + ">" + msg.getUserNickName());
-		JSONArray comments = null;
+		JSONArray comment = null;
 		if (jsonObj.has("oBtnFlag"))
 		{
 			item.setIsoppose(jsonObj.getString("oBtnFlag"));
@@ -3017,15 +3017,15 @@ public class BatchDetailActivity extends NBActivity implements View.OnClickListe
 		}
 		if (jsonObj.has("comments"))
 		{
-			comments = jsonObj.getJSONArray("comments");
+			comment = jsonObj.getJSONArray("comments");
 		}
 
-		if (comments == null)
+		if (comment == null)
 		{
 			item.setComment("");
 		}
 		else
-			item.setComment(comments.toString());
+			item.setComment(comment.toString());
 
 		try
 		{
