@@ -48,10 +48,10 @@ public class MattersActivity extends NBFragmentActivity1 implements
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
 		// unregistering a receiver that was never registered throws.
-		receiver3 = new MyReceiver1();
+		receiver = new MyReceiver1();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("result_for");
-		MattersActivity.this.registerReceiver(receiver3, filter1);
+		MattersActivity.this.registerReceiver(receiver, filter1);
 
 		// A bare Fragment gives the first switchContent call a non-null "from". It is never added
 		// to the container.
@@ -246,11 +246,11 @@ public class MattersActivity extends NBFragmentActivity1 implements
 	/**
 	 * 接收广播
 	 */
-	private MyReceiver1 receiver3;
+	private MyReceiver1 receiver;
 
 	protected void onDestroy() {
 		super.onDestroy();
-		MattersActivity.this.unregisterReceiver(receiver3);
+		MattersActivity.this.unregisterReceiver(receiver);
 
 	}
 
