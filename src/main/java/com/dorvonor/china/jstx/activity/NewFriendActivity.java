@@ -83,7 +83,7 @@ public class NewFriendActivity extends NBActivity implements View.OnClickListene
 		re_client = (RelativeLayout) findViewById(R.id.re_client);
 		re_supplier = (RelativeLayout) findViewById(R.id.re_supplier);
 		lv_search = (ListView) findViewById(R.id.lv_searchList);
-		v_line1 = (View) findViewById(R.id.v_line1);
+		v_line1 = findViewById(R.id.v_line1);
 
 	}
 
