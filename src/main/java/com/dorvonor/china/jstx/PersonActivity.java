@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class PersonActivity extends NBActivity1 implements View.OnClickListener,
 		PullToRefreshBase.OnRefreshListener<ListView> {
-	private MyReceiver1 receiver3;
+	private MyReceiver1 receiver;
 	private PullToRefreshListView parent;
 	private ListView listview;
 	private List<PersonnaModel> list = new ArrayList<PersonnaModel>();
@@ -78,10 +78,10 @@ public class PersonActivity extends NBActivity1 implements View.OnClickListener,
 		subname = getIntent().getStringExtra("subpersonname");
 		subpersonjob = getIntent().getStringExtra("subpersonjob");
 		picurl = getIntent().getStringExtra("pic");
-		receiver3 = new MyReceiver1();
+		receiver = new MyReceiver1();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("Specific");
-		registerReceiver(receiver3, filter1);
+		registerReceiver(receiver, filter1);
 		initUI();
 		handUI();
 	}

@@ -117,7 +117,7 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
     private FragmentManager fm;
     private Intent intent;
     private BaseFragment mContent, commodityFragment, personalFragment, bangongFragment, worksFragment, messageViewPager;
-    private MyReceiver1 receiver3;
+    private MyReceiver1 receiver;
     private List<FriendModel> list;
     private RelativeLayout mBaiBan;
     private ArrayList<FriendModel> data;
@@ -303,7 +303,7 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
     private void setTabs() {
         // Registered here and unregistered in onDestroy. Actions added here need a branch in
         // MyReceiver1.onReceive to have any effect.
-        receiver3 = new MyReceiver1();
+        receiver = new MyReceiver1();
         IntentFilter filter = new IntentFilter();
         filter.addAction("setBlan");
         filter.addAction("setBlan1");
@@ -316,7 +316,7 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
         filter.addAction("Notification_update");
         filter.addAction("UserIconChange");
         filter.addAction("new_mes_qun_share");
-        registerReceiver(receiver3, filter);
+        registerReceiver(receiver, filter);
         rl_visit = findViewById(R.id.rl_visit);
         iv_message = (ImageView) findViewById(R.id.iv_message);//图案
         iv_order = (ImageView) findViewById(R.id.iv_order);
@@ -416,7 +416,7 @@ public class MainActivity_1 extends NBFragmentActivity implements View.OnClickLi
      * receiver. It is nulled afterwards so it is not unregistered twice.
      */
     private void unRegisterReceiver() {
-        unregisterReceiver(receiver3);
+        unregisterReceiver(receiver);
         if (messageViewPager != null && messageViewPager instanceof MessageViewPager) {
             if (((MessageViewPager) messageViewPager).getReceiver() != null) {
                 MessageViewPager messageViewPagers = (MessageViewPager) messageViewPager;

@@ -76,14 +76,14 @@ public class TrackFragment extends SuperFragment1 {
      * two counters and the marker lookup.
      */
     private ArrayList<TrajectoryModel> list = new ArrayList<TrajectoryModel>();
-    private MyReceiver1 receiver3;
+    private MyReceiver1 receiver;
     private ProgressDialog mDialog;
     /**
-     * Markers in the same order as the drawn points, so index i here matches index i in list2 and
+     * Markers in the same order as the drawn points, so index i here matches index i in markerTexts and
      * in list.
      */
-    private ArrayList<Marker> list1 = new ArrayList<Marker>();
-    private List<String> list2 = new ArrayList<String>();
+    private ArrayList<Marker> markers = new ArrayList<Marker>();
+    private List<String> markerTexts = new ArrayList<String>();
     //定位图层显示方式
     private MyLocationConfiguration.LocationMode mCurrentMode;
     //添加自定义点坐标获取
@@ -104,11 +104,11 @@ public class TrackFragment extends SuperFragment1 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any broadcast with action "SetMap" reloads the track for the date currently shown. The
         // receiver is registered once per instance and unregistered in onDestroy.
-        if (receiver3 == null) {
-            receiver3 = new MyReceiver1();
+        if (receiver == null) {
+            receiver = new MyReceiver1();
             IntentFilter filter1 = new IntentFilter();
             filter1.addAction("SetMap");
-            getActivity().registerReceiver(receiver3, filter1);
+            getActivity().registerReceiver(receiver, filter1);
         }
 
         // The view is inflated and wired only once. Later calls return the same view with its map
@@ -153,8 +153,8 @@ public class TrackFragment extends SuperFragment1 {
                             getActivity().getApplicationContext());
                     tv_name.setTextColor(Color.BLACK);
                     // Rebuilt on every click with the same mark filter used to draw the markers,
-                    // so its indexes line up with list1.
-                    list2 = new ArrayList<String>();
+                    // so its indexes line up with markers.
+                    markerTexts = new ArrayList<String>();
                     String position = null;
                     for (int j = 0; j < list.size(); j++) {
                         TrajectoryModel model = list.get(j);
@@ -173,15 +173,15 @@ public class TrackFragment extends SuperFragment1 {
                                     || "开启应用".equals(note)) {
                                 buffer.append(note);
                             }
-                            list2.add(buffer.toString());
+                            markerTexts.add(buffer.toString());
                         }
                     }
-                    // A marker not found in list1 gets an empty black label with no background.
-                    if ((list1.size() != 0)) {
-                        for (int i = 0; i < list1.size(); i++) {
-                            Marker marker2 = list1.get(i);
+                    // A marker not found in markers gets an empty black label with no background.
+                    if ((markers.size() != 0)) {
+                        for (int i = 0; i < markers.size(); i++) {
+                            Marker marker2 = markers.get(i);
                             if (marker == marker2) {
-                                position = list2.get(i);
+                                position = markerTexts.get(i);
                                 tv_name.setText(position);
                                 tv_name.setTextColor(Color.RED);
                                 tv_name.setBackgroundResource((R.drawable.location_tips));
@@ -414,10 +414,10 @@ public class TrackFragment extends SuperFragment1 {
                             // match list.
                             points = new ArrayList<Point>();
                             pointLatLng = new ArrayList<LatLng>();
-                            list1 = new ArrayList<Marker>();
+                            markers = new ArrayList<Marker>();
 
                             addCustomElementsDemo(list, points, pointLatLng,
-                                    list1);
+                                    markers);
                         } else {
                             // Data came back, but none of it had a usable position with a mark of
                             // "0" or "1".
@@ -450,11 +450,11 @@ public class TrackFragment extends SuperFragment1 {
      */
     public void addCustomElementsDemo(ArrayList<TrajectoryModel> list,
                                       ArrayList<Point> points, ArrayList<LatLng> pointLatLng,
-                                      List<Marker> list1) {
+                                      List<Marker> markers) {
         //自定义几何线点-------------------------------------
         for (int i = 0; i < list.size(); i++) {
             // Same filter as in parseResponse. Keeping the two identical keeps marker indexes
-            // aligned with list and list2.
+            // aligned with list and markerTexts.
             if ("1".equals(list.get(i).getMark())
                     || "0".equals(list.get(i).getMark())) {
                 TrajectoryModel model = list.get(i);
@@ -506,16 +506,16 @@ public class TrackFragment extends SuperFragment1 {
             bdList.add(bdA);
             OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA).zIndex(9).draggable(true);
             mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
-            list1.add(mMarkerA);
+            markers.add(mMarkerA);
         }
     }
 
 
     @Override
     public void onDestroy() {
-        if (receiver3 != null) {
-            getActivity().unregisterReceiver(receiver3);
-            receiver3 = null;
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
         }
         // 退出时销毁定位
         mBaiduMap.setMyLocationEnabled(false);
