@@ -29,6 +29,7 @@ public class ImgCenterAutoScaleTextView extends TextView {
 
 	public ImgCenterAutoScaleTextView(Context context) {
 		super(context);
+		initialise();
 	}
 
 	public ImgCenterAutoScaleTextView(Context context, AttributeSet attrs) {
@@ -38,7 +39,7 @@ public class ImgCenterAutoScaleTextView extends TextView {
 
 	public ImgCenterAutoScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-
+		initialise();
 	}
 	private float maxTextSize, minTextSize;
 

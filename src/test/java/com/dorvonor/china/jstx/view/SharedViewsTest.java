@@ -181,6 +181,17 @@ public class SharedViewsTest {
 	}
 
 	@Test
+	public void autoScaleTextMadeInCodeShrinksToItsWidth() {
+		String text = "一二三四五六七八九十一二三四五六七八九十";
+		for (TextView v : Arrays.asList(new ImgCenterAutoScaleTextView(context),
+				new ImgCenterAutoScaleTextView(context, null, 0))) {
+			v.setText(text);
+			layout(v, 200, 60);
+			assertTrue(v.getTextSize() < 48 && v.getPaint().measureText(text) <= 200);
+		}
+	}
+
+	@Test
 	public void nestedListKeepsItsRowsAndShowsTheDataItHas() {
 		NestFullListView list = new NestFullListView(context);
 		final List<String> data = new ArrayList<String>(Arrays.asList("a", "b", "c"));
