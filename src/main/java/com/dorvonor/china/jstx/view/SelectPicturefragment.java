@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 public class SelectPicturefragment extends DialogFragment {
 	/**
 	 * The constructor arguments live only in fields, not in the arguments bundle, so they exist
-	 * only on the instance the caller creates.
+	 * only on the instance the caller creates; one the fragment manager re-creates closes itself.
 	 */
 	private View v;
 	private Context act;
@@ -49,6 +49,17 @@ public class SelectPicturefragment extends DialogFragment {
 		this.act = act;
 		this.callback = callback;
 		this.maxNum = maxNum;
+	}
+
+	public SelectPicturefragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (callback == null) {
+			dismiss();
+		}
 	}
 
 	private TextView take_photo, local_photo;

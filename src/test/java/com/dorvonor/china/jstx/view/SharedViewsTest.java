@@ -2,6 +2,7 @@ package com.dorvonor.china.jstx.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +192,17 @@ public class SharedViewsTest {
 			layout(v, 200, 60);
 			assertTrue(v.getTextSize() < 48 && v.getPaint().measureText(text) <= 200);
 		}
+	}
+
+	@Test
+	public void pictureChoiceShowingWhenTheScreenIsMadeAgainClosesInsteadOfCrashing() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new SelectPicturefragment(screen.get(), 0, path -> { }, 9).show(screen.get().getSupportFragmentManager(), "pick");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("pick").isAdded());
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("pick"));
 	}
 
 	@Test
