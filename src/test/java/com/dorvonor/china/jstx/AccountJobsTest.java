@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -157,7 +158,7 @@ public class AccountJobsTest extends StandInServerBase {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
-	/** The SMS code from the server unlocks a new password, and the login screen comes back. */
+	/** The SMS code from the server unlocks a new password, sent in no address, and the login screen comes back. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		JsonObject user = signIn("old123");
@@ -180,6 +181,7 @@ public class AccountJobsTest extends StandInServerBase {
 		next(reset, LoginActivity.class);
 		assertEquals("new4567", Store.text(user.get("password")));
 		assertEquals("", SharedPrefereceHelper.getString("password", "x"));
+		assertTrue(ShadowLog.getLogsForTag("HttpConnectNet").stream().noneMatch(l -> l.msg.contains("new4567")));
 	}
 
 	/** Forgotten-password rules: a malformed number is refused on the spot, so are new passwords that differ; an unknown one gets the server's message. */

@@ -87,7 +87,7 @@ public class PutNewPwdActivity extends NBActivity implements
 		data.put("newpassword", m_New_Name);
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.sendRequest(m_handler, "user/modifyPassword.ctl", data,
-				"GET", "JSON");
+				"POST", "JSON");
 	}
 
 	@Override
