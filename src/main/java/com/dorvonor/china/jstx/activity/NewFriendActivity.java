@@ -266,7 +266,8 @@ public class NewFriendActivity extends NBActivity implements View.OnClickListene
 			if (jsonObj == null) {
 				showToast(R.string.net_connect_error);
 			} else {
-				// Only codes 0 and 1 are handled. Any other code leaves the progress bar visible.
+				// Only codes 0 and 1 are handled. Any other code, or none, leaves the progress bar
+				// visible.
 				int code = Integer.valueOf(request.getCode()).intValue();
 				String message = "";
 				if (code == 0) {
@@ -345,7 +346,7 @@ public class NewFriendActivity extends NBActivity implements View.OnClickListene
 					stopProgress();
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

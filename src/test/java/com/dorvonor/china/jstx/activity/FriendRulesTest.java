@@ -70,6 +70,17 @@ public class FriendRulesTest {
 		assertEquals(friend, ((FriendModel) profile.getSerializableExtra("vo")).getUserid());
 	}
 
+	/** A search answer that carries no code leaves the 添加伙伴 screen up. */
+	@Test
+	public void searchAnswerWithoutCodeKeepsTheScreen() {
+		NewFriendActivity search = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		com.dorvonor.china.jstx.network.NBRequest answer = new com.dorvonor.china.jstx.network.NBRequest();
+		answer.setUrl("friend/searchFriendsList.ctl");
+		org.robolectric.util.ReflectionHelpers.setField(answer, "m_Body", "{\"body\":[]}");
+		search.parseResponse(answer);
+		assertEquals(false, search.isFinishing());
+	}
+
 	/** 清除位置 forgets my stored position. */
 	@Test
 	public void clearedPositionIsNoLongerNearby() throws Exception {
