@@ -29,6 +29,7 @@ import com.dorvonor.china.jstx.application.AppApplication;
 import com.dorvonor.china.jstx.db.DataBase;
 import com.dorvonor.china.jstx.db.MinisecDB;
 import com.dorvonor.china.jstx.db.UserSetting;
+import com.dorvonor.china.jstx.db.UserSettingTable;
 import com.dorvonor.china.jstx.model.FriendModel;
 import com.dorvonor.china.jstx.network.NBRequest;
 import com.dorvonor.china.jstx.tools.NetConstants;
@@ -275,6 +276,7 @@ public class NewPartnershipActivity extends NBActivity implements View.OnClickLi
 							.format(new Date(System.currentTimeMillis()));
 					talkBean.setTalkTime(reTime);
 					talkBean.setTalkCount("0");
+					UserSettingTable.insertConsumeMessageAddFriendSuccess(this, talkBean);
 
 					// The chat-top refresh goes through the app's local broadcast manager, while
 					// ADDFRIENDS goes out as a system broadcast. Receivers must register on the

@@ -486,6 +486,7 @@ public class FriendJobsTest {
 				&& "ADD_YES".equals(DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag()));
 		assertEquals(1, DataBase.getInstance(requests).selectNewFriendListIfNoWifi().size());
 		assertEquals("ADD_YES", DataBase.getInstance(requests).selectNewFriendListIfNoWifi().get(0).getIsFlag());
+		assertEquals(1, com.dorvonor.china.jstx.db.UserSettingTable.selectMsgListFromArgs(requests, null, "talkId=?", new String[] { wu }, null).size()); // a chat with him
 		for (String[] owner : new String[][] { { feng, wu }, { wu, feng } }) {
 			assertEquals(Store.text(store.rows("friendGroup").stream().filter(g -> owner[0].equals(Store.text(g.get("userid")))
 					&& "0".equals(Store.text(g.get("type")))).findFirst().get().get("categroyid")),
