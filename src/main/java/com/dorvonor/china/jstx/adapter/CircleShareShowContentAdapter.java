@@ -318,7 +318,9 @@ public abstract class CircleShareShowContentAdapter extends BaseAdapter{
             };
 
             holder.recycler_comment.setLayoutManager(new LinearLayoutManager(context));
-            holder.recycler_comment.addItemDecoration(new RecyclerViewCommonDivider(context.getResources().getDimensionPixelOffset(R.dimen.Divider_3)));
+            if (holder.recycler_comment.getItemDecorationCount() == 0) {
+                holder.recycler_comment.addItemDecoration(new RecyclerViewCommonDivider(context.getResources().getDimensionPixelOffset(R.dimen.Divider_3)));
+            }
             holder.recycler_comment.setAdapter(commentAdapter);
             //赞的模块
             if (commentMap.get(contentPos)!=null){//收起
@@ -492,7 +494,9 @@ public abstract class CircleShareShowContentAdapter extends BaseAdapter{
                 // Nested scrolling is turned off so the grid does not scroll on its own inside the
                 // list row.
                 holder.recycler_pic.setNestedScrollingEnabled(false);
-                holder.recycler_pic.addItemDecoration(new RecyclerViewCommonDivider(context.getResources().getDimensionPixelSize(R.dimen.Divider_3)));
+                if (holder.recycler_pic.getItemDecorationCount() == 0) {
+                    holder.recycler_pic.addItemDecoration(new RecyclerViewCommonDivider(context.getResources().getDimensionPixelSize(R.dimen.Divider_3)));
+                }
                 holder.recycler_pic.setAdapter(showPicAdapter);
                 showPicAdapter.setOnRecyclerViewItemClickListener(new CommonRecyclerSimpleTypeAdapter.OnRecyclerViewItemClickListener() {
                     @Override

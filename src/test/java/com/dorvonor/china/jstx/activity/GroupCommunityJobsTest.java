@@ -951,6 +951,8 @@ public class GroupCommunityJobsTest {
 		((EditText) activity.findViewById(R.id.edt_reply)).setText("已看");
 		activity.findViewById(R.id.btn_send).performClick();
 		waitUntil(() -> commentText(shareRow(list)) != null);
+		android.view.View row = list.getAdapter().getView(0, null, list); // bound again as the list scrolls back: one divider
+		assertEquals(1, ((android.support.v7.widget.RecyclerView) list.getAdapter().getView(0, row, list).findViewById(R.id.recycler_comment)).getItemDecorationCount());
 		((android.view.View) shareRow(list).findViewById(R.id.tv_reply).getParent()).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		waitUntil(() -> commentText(shareRow(list)) == null); // the page loads the shares anew after the delete
