@@ -352,7 +352,12 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 		IntentFilter filter = new IntentFilter(
 				"com.dorvonor.partnercircle.listrefresh");
 		filter.addAction("com.dorvonor.partnercircle.listrefresh");
-		registerReceiver(mBroadcastReceiver, filter);
+		// Not exported (from API 33, where the flag exists): only this app's own posts come in.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, filter);
+		}
 		SharedPrefereceHelper.putString("isFromCricle", "1");
 		SharedPrefereceHelper.putString(SharedPrefereceHelper.getString(
 				"userid", "") + "ISNEWPARTNERCIRCLE", "NO");
@@ -741,9 +746,11 @@ public class PartnerCircle extends NBActivity implements OnClickListener,
 			if (intent.getAction().equals("com.dorvonor.partnercircle.listrefresh")) {
 				PartnerCircleModel newItem = (PartnerCircleModel) intent
 						.getSerializableExtra("newListItem");
-				list.add(0, newItem);
-				mPartnerCircleAdapter.notifyDataSetChanged();
-				mPartnerCircleListView.smoothScrollToPosition(0);
+				if (newItem != null) {
+					list.add(0, newItem);
+					mPartnerCircleAdapter.notifyDataSetChanged();
+					mPartnerCircleListView.smoothScrollToPosition(0);
+				}
 			}
 		}
 	};

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -182,7 +183,12 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 		filter.addAction("new_comment_msg");
 		filter.addAction("PartnerCircleMsg");
 		filter.addAction("reply_img");
-		getActivity().registerReceiver(mBroadcastReceiver, filter);
+		// Not exported (from API 33, where the flag exists): these actions come only from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mBroadcastReceiver, filter);
+		}
 
 		blocNo = SharedPrefereceHelper.getString("blocNo", "");
 
@@ -790,9 +796,11 @@ public class PartnerCircle1 extends SuperFragment implements OnClickListener, On
 			String action = intent.getAction();
 			if (action.equals("com.dorvonor.partnercircle.listrefresh")) {
 				PartnerCircleModel newItem = (PartnerCircleModel) intent.getSerializableExtra("newListItem");
-				list.add(0, newItem);
-				mPartnerCircleAdapter.notifyDataSetChanged();
-				mPartnerCircleListView.smoothScrollToPosition(0);
+				if (newItem != null) {
+					list.add(0, newItem);
+					mPartnerCircleAdapter.notifyDataSetChanged();
+					mPartnerCircleListView.smoothScrollToPosition(0);
+				}
 			} else if (action.equals("new_cricle_msg")) {
 				if (mTvAll.isSelected()) {
 					requestServerInterface("0");

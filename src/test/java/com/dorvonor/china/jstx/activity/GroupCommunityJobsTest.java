@@ -1303,6 +1303,28 @@ public class GroupCommunityJobsTest {
 		waitUntil(() -> postRow(list, "second") != null);
 	}
 
+	/** A circle refresh broadcast without a new post adds no row, and only this app can send it. */
+	@Test
+	public void aCircleRefreshWithoutAPostAddsNoRow() throws Exception {
+		me();
+		user("p4u93", "钱八");
+		colleague("partner/publishNews.ctl?userid=p4u93&content=first");
+		PartnerCircle page = Robolectric.buildActivity(PartnerCircle.class, new Intent().putExtra("friendId", "p4u93").putExtra("friendName", "钱八")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.mPartnerCircleListView);
+		waitUntil(() -> postRow(list, "first") != null);
+		int rows = list.getAdapter().getCount();
+		page.sendBroadcast(new Intent("com.dorvonor.partnercircle.listrefresh"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, list.getAdapter().getCount());
+		java.util.List<Integer> flags = new java.util.ArrayList<>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("com.dorvonor.partnercircle.listrefresh")) {
+				flags.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		assertEquals(java.util.Collections.singletonList(android.content.Context.RECEIVER_NOT_EXPORTED), flags);
+	}
+
 	/** The user scrolls a circle list to its last row and pulls it up past the end. */
 	private static void pullUpAtTheEnd(ListView list) throws Exception {
 		int rows = list.getAdapter().getCount();
