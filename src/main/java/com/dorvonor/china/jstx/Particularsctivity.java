@@ -172,7 +172,12 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("broadcast");
 		reciver = new MyBroadcastReciver();
-		registerReceiver(reciver, intentFilter);
+		// Not exported (from API 33, where the flag exists): only this app's ShowPouActivity sends it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(reciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciver, intentFilter);
+		}
 		imageDownLoad = ImageDownLoad.getInstance(this);
 
 		Intent intent2 = getIntent();

@@ -365,6 +365,19 @@ public class ApprovalJobsTest {
 		return shadowOf(detail).getNextStartedActivity();
 	}
 
+	/** The transaction detail takes its reload broadcast (after an edit) from this app alone. */
+	@Test
+	public void transactionDetailReloadComesOnlyFromThisApp() throws Exception {
+		madeTransactionDetail();
+		java.util.List<Integer> flags = new java.util.ArrayList<>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("broadcast")) {
+				flags.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		assertEquals(java.util.Collections.singletonList(android.content.Context.RECEIVER_NOT_EXPORTED), flags);
+	}
+
 	/** A legacy transaction (事务) is edited from its detail's 编辑 › 修改, with its new title and importance stored and its
 	 *  approver still its approver, and the detail shows the new title; its picture menu holds just its buttons. */
 	@Test
