@@ -320,6 +320,12 @@ public class BlackListActivity extends NBActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * Picture source popup, two thirds of the screen width, centred over the includess view. The
      * last constructor argument makes it focusable. A background drawable is set because

@@ -315,6 +315,13 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_large)).isChecked());
 	}
 
+	/** Closed, the chat font size screen leaves no receiver behind. */
+	@Test
+	public void closedFontSizeScreenKeepsNoReceiver() {
+		Robolectric.buildActivity(BlackListActivity.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("Black_List")));
+	}
+
 	/** A failed update download says why and ends its state, so 检查更新 asks the server again. */
 	@Test
 	public void failedUpdateDownloadEnds() {
