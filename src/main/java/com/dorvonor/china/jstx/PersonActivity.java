@@ -86,6 +86,12 @@ public class PersonActivity extends NBActivity1 implements View.OnClickListener,
 		handUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void initUI() {
 		client = (TextView) findViewById(R.id.client);
 		tv_name = (TextView) findViewById(R.id.tv_subname);

@@ -592,6 +592,7 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 		SharedPrefereceHelper.putString("dealDate", "");//启动时间
 		SharedPrefereceHelper.putString("importanceType", 0);//重要程度
 		SharedPrefereceHelper.putString("planNo", 0);
+		unregisterReceiver(receiver1);
         super.onDestroy();    
     }
 	@Override

@@ -419,6 +419,15 @@ public class PlanJobsTest {
 		assertEquals("巡店", shown(task, R.id.biaoti_tv));
 	}
 
+	/** Closed, 下属事务 and an affair's page take no more plan refreshes ("Specific"). */
+	@Test
+	public void closedAffairScreensKeepNoPlanRefreshReceiver() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("personalNo", "B" + user);
+		Robolectric.buildActivity(PersonActivity.class, open).setup().pause().stop().destroy();
+		Robolectric.buildActivity(ShowAffairActivity.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("Specific")));
+	}
+
 	/** A subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
 	 *  the plan's row opens the visit review (CheckMsg1) on that customer. */
 	@Test
