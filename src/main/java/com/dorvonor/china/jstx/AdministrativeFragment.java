@@ -663,6 +663,7 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 			currIndex = 4;
 			mainNum=4;
 			adm_sec_scro.setVisibility(ScrollView.GONE);
+			list2.clear();
 			if(Environment.getExternalStorageState().equals("mounted")){
 				File jsxtDir=new File(Environment.getExternalStorageDirectory().getPath()+"/JsxtFile/");
 				File[] files=jsxtDir.listFiles();

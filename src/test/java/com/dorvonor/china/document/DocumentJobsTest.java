@@ -120,6 +120,28 @@ public class DocumentJobsTest {
 		assertTrue(!file.exists() && rows.getAdapter().getCount() == 0);
 	}
 
+	/** The admin documents' 本地文件 tab, tapped after a project's files and again, lists only the local file, once. */
+	@Test
+	public void localFilesTabTappedAgainListsTheLocalFileOnce() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "JsxtFile/价格表.xls");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		Store store = StubServer.start().store();
+		SharedPrefereceHelper.putString("userAisinNum", "A" + store.nextId());
+		for (com.google.gson.JsonObject project : store.rows("project"))
+			store.put("file", "{\"projectNo\":\"" + Store.text(project.get("projectNo")) + "\",\"fileNo\":\"74\",\"fileName\":\"巡店报告.doc\",\"fileFounder\":\"李四\",\"fileCreatetime\":\"2026-03-01\"}");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		com.dorvonor.china.jstx.AdministrativeFragment admin = new com.dorvonor.china.jstx.AdministrativeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, admin).commitNow();
+		final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) ((com.handmark.pulltorefresh.library.PullToRefreshListView) admin
+				.getView().findViewById(R.id.scroll_parent)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() > 0); // a project's files
+		admin.getView().findViewById(R.id.img_profile).performClick();
+		admin.getView().findViewById(R.id.img_profile).performClick();
+		assertEquals(1, rows.getCount());
+	}
+
 	/** A project added on the server shows on the office home after a pull, and its cell opens its own screen. */
 	@Test
 	public void projectAddedOnTheServerOpensItsOwnScreenAfterAPull() throws Exception {
