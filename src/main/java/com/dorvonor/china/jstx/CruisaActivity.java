@@ -198,8 +198,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				 try {
 					 Object value = response.get("success");
 					 String success = value.toString();
-					 // A "false" result does not return here. The URL checks below still run, so a
-					 // failed save still shows its message, sets result 3 and finishes.
+					 // A "false" result does not return here. The URL checks below still run, but a
+					 // failed save stays on the screen, so it can be sent again.
 					 if(success.equals("false")){
 						 
 						 Object value1 = response.get("msg");
@@ -218,9 +218,9 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 						 }
 		            }
 					 
-					 // A save reply closes the screen whether or not it succeeded, after showing
-					 // the server's message.
-					 if (request.getUrl().equals("/app/baseVisitPatrol/savePatrol.htk")) {
+					 // A save reply that succeeded closes the screen, after showing the server's
+					 // message.
+					 if (!success.equals("false") && request.getUrl().equals("/app/baseVisitPatrol/savePatrol.htk")) {
 						 closeProgressDialog();
 						 Object value1 = response.get("msg");
 						 String msg= value1.toString();

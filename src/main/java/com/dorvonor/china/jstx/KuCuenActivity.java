@@ -573,9 +573,9 @@ public class KuCuenActivity extends NBActivity1 implements View.OnClickListener 
 						}
 							}
 					}
-					// The save response always shows msg and closes with result 3, whatever the
-					// value of success.
-					if (request.getUrl().equals("/app/baseVisitRepertory/saveRepertory.htk")) {
+					// A save response that is not false shows msg and closes with result 3. A false
+					// one stays, so the stock can be sent again.
+					if (!str.toString().equals("false") && request.getUrl().equals("/app/baseVisitRepertory/saveRepertory.htk")) {
 						Object str1 = object.get("msg");
 						String str2 = str1.toString();
 						Toast.makeText(this, str2, Toast.LENGTH_SHORT).show();

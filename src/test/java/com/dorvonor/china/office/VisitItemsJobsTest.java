@@ -706,6 +706,26 @@ public class VisitItemsJobsTest {
 		VisitReviewTest.waitFor(() -> pictures.getChildCount() == 2);
 	}
 
+	/** 巡店 (CruisaActivity) and 库存 (KuCuenActivity) stay open, nothing reported as saved, when the server refuses the save. */
+	@Test
+	public void patrolAndStockStayOpenWhenTheSaveIsRefused() throws Exception {
+		StubServer.start();
+		String[] saves = { "/app/baseVisitPatrol/savePatrol.htk", "/app/baseVisitRepertory/saveRepertory.htk" };
+		Class<?>[] built = { com.dorvonor.china.jstx.CruisaActivity.class, com.dorvonor.china.jstx.KuCuenActivity.class };
+		for (int i = 0; i < saves.length; i++) {
+			final String url = saves[i];
+			com.dorvonor.china.jstx.activity.NBActivity1 screen = (com.dorvonor.china.jstx.activity.NBActivity1) Robolectric
+					.buildActivity(built[i].asSubclass(android.app.Activity.class)).setup().get();
+			screen.parseResponse(new com.dorvonor.china.jstx.network.NBRequest1() {
+				public String getUrl() { return url; }
+				public org.json.JSONObject getJSONObject() {
+					try { return new org.json.JSONObject("{\"success\":false,\"msg\":\"保存失败\"}"); } catch (org.json.JSONException e) { throw new AssertionError(e); }
+				}
+			});
+			assertTrue(url, !screen.isFinishing() && shadowOf(screen).getResultCode() != 3);
+		}
+	}
+
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
 	@Test
 	public void newVisitListsMyCustomers() throws Exception {
