@@ -440,6 +440,7 @@ public class BlackListActivity extends NBActivity {
                         startActivity(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Pictures.addrs.remove(Pictures.max);
                     }
                 }
             }

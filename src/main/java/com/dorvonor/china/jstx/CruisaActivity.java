@@ -1272,6 +1272,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 						handler.sendEmptyMessage(REFRESH_LIST);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Pictures.addrs.remove(Pictures.max);
 					}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);

@@ -322,6 +322,17 @@ public class SettingsJobsTest extends StandInServerBase {
 		assertFalse(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("Black_List")));
 	}
 
+	/** The chat background picked as a picture that cannot be read is dropped, not tried again and again. */
+	@Test
+	public void unreadableChatBackgroundPictureIsDropped() throws Exception {
+		signIn("123456");
+		BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		com.dorvonor.china.jstx.model.Pictures.clearCache();
+		com.dorvonor.china.jstx.model.Pictures.addrs.add("/sdcard/没有的图片.jpg");
+		screen.loading1();
+		waitFor(() -> com.dorvonor.china.jstx.model.Pictures.addrs.isEmpty());
+	}
+
 	/** A failed update download says why and ends its state, so 检查更新 asks the server again. */
 	@Test
 	public void failedUpdateDownloadEnds() {

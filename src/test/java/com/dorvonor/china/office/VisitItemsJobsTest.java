@@ -726,6 +726,17 @@ public class VisitItemsJobsTest {
 		}
 	}
 
+	/** 巡店 (CruisaActivity), shown again with a picked picture that cannot be read, drops it and goes on. */
+	@Test
+	public void patrolDropsAPictureThatCannotBeRead() throws Exception {
+		StubServer.start();
+		ActivityController<com.dorvonor.china.jstx.CruisaActivity> patrol = Robolectric.buildActivity(com.dorvonor.china.jstx.CruisaActivity.class).setup();
+		com.dorvonor.china.jstx.model.Pictures.clearCache();
+		com.dorvonor.china.jstx.model.Pictures.addrs.add("/sdcard/没有的图片.jpg");
+		patrol.pause().stop().restart();
+		VisitReviewTest.waitFor(() -> com.dorvonor.china.jstx.model.Pictures.addrs.isEmpty());
+	}
+
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
 	@Test
 	public void newVisitListsMyCustomers() throws Exception {
