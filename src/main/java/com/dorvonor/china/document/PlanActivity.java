@@ -246,7 +246,7 @@ public class PlanActivity extends NBActivity1{
 				closeProgressDialog();
 			}
 		}else {
-			if(""!=SharedPrefereceHelper.getString("file_search", "")){
+			if(!"".equals(SharedPrefereceHelper.getString("file_search", ""))){
 				closeProgressDialog();
 			}else {
 				MyAsyn myAsyn = new MyAsyn();
@@ -254,9 +254,9 @@ public class PlanActivity extends NBActivity1{
 			}
 		}
 		// A stored projectName1 moves the highlight to the button with that name. This changes
-		// only the highlight, not btn_projectNo.
+		// only the highlight, not btn_projectNo, and does nothing when no buttons were built.
 		String  name  = SharedPrefereceHelper.getString("projectName1", "");
-		if(""!=name && (SharedPrefereceHelper.getString("projectName1", "")!=null)){
+		if(!"".equals(name) && (SharedPrefereceHelper.getString("projectName1", "")!=null) && list1 != null){
 			for (int i = 0; i < list1.size(); i++) {
 				Button button = (Button) list1.get(i);
 				ImageView textView = (ImageView) attaylist.get(i);

@@ -73,6 +73,16 @@ public class DocumentJobsTest {
 		assertEquals(FileShowActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** An empty project name kept from an earlier visit (as the preferences file gives it back: not the literal "") keeps the first tab highlighted. */
+	@Test
+	public void emptyKeptProjectNameKeepsTheFirstTabHighlighted() throws Exception {
+		SharedPrefereceHelper.putString("userAisinNum", "A" + StubServer.start().store().nextId());
+		SharedPrefereceHelper.putString("projectName1", new String(""));
+		final PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		waitFor(() -> plan.findViewById(R.id.btn_plan_item) != null);
+		assertTrue(plan.findViewById(R.id.btn_plan_item).isSelected());
+	}
+
 	/** The office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
 	@Test
 	public void officeHomeListsTheProjectsAndOpensOnesDocuments() throws Exception {
