@@ -138,9 +138,9 @@ public class FileShowActivity extends NBActivity1 {
      * @return String 文件名
      */
     private String getFileNameByUrl(String url) {
-        // Requires downloadModels to be non-null. Returns null when no attachment number matches,
-        // and downloadFile then does nothing.
-        for (int i = 0; i < downloadModels.size(); i++) {
+        // Returns null when the attachment list could not be fetched or no attachment number
+        // matches, and downloadFile then does nothing.
+        for (int i = 0; downloadModels != null && i < downloadModels.size(); i++) {
             FileDownloadModel model = downloadModels.get(i);
             int attachmentNo = model.getAttachmentNo();
             String attachmentRealname = model.getAttachmentRealname();

@@ -83,6 +83,16 @@ public class DocumentJobsTest {
 		assertTrue(plan.findViewById(R.id.btn_plan_item).isSelected());
 	}
 
+	/** A link tapped in a document whose attachment list the server does not give (404) is handled: its spinner closes. */
+	@Test
+	public void linkInADocumentWithoutAttachmentListClosesItsSpinner() throws Exception {
+		SharedPrefereceHelper.putString("fileNo", Integer.parseInt(StubServer.start().store().nextId()));
+		FileShowActivity screen = Robolectric.buildActivity(FileShowActivity.class).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, web.getUrl().replace("getfile.htk?fileNo", "download?attachmentNo"));
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** The office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
 	@Test
 	public void officeHomeListsTheProjectsAndOpensOnesDocuments() throws Exception {
