@@ -147,7 +147,13 @@ public class FileShowActivity extends NBActivity1 {
             String attachmentType = model.getAttachmentType();
             // 截取URL后的ID
             String urlFileNo = url.substring(url.lastIndexOf("=") + 1);
-            int urlFileNoValue = Integer.valueOf(urlFileNo);
+            int urlFileNoValue;
+            try {
+                urlFileNoValue = Integer.valueOf(urlFileNo);
+            } catch (NumberFormatException e) {
+                // A link that carries no attachment number, such as a web page, names no file.
+                return null;
+            }
             if (attachmentNo == urlFileNoValue) {
                 // The three parts are joined with no separator, the same rule DownloaderTask uses
                 // for a single attachment, so both paths name the same local file.

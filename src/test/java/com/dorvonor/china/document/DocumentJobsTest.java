@@ -93,6 +93,19 @@ public class DocumentJobsTest {
 		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** A web link (no attachment number) tapped in a document that has an attachment is handled: its spinner closes. */
+	@Test
+	public void webLinkInADocumentWithAnAttachmentClosesItsSpinner() throws Exception {
+		Store store = StubServer.start().store();
+		String file = store.nextId();
+		store.putFile(file, "{\"success\":true,\"data\":[{\"attachmentNo\":7,\"attachmentRealname\":\"价格表\",\"attachmentType\":\".xls\"}]}".getBytes("UTF-8"));
+		SharedPrefereceHelper.putString("fileNo", Integer.parseInt(file));
+		FileShowActivity screen = Robolectric.buildActivity(FileShowActivity.class).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** The office home shows 本地文件 and a cell for each of the company's projects; a project opens its documents. */
 	@Test
 	public void officeHomeListsTheProjectsAndOpensOnesDocuments() throws Exception {
