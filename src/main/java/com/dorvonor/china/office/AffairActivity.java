@@ -117,7 +117,7 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 	/**
 	 * Reads the plan fields that the opening screen left in shared preferences. "toChange" equal
 	 * to "1" switches to editing an existing plan; anything else, including the empty default,
-	 * creates a new one. onDestroy blanks the same keys.
+	 * creates a new one. onDestroy blanks the same keys when the screen finishes.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -860,20 +860,23 @@ public class AffairActivity extends NBActivity1 implements OnClickListener {
 	protected void onDestroy() {
 		
 		// Clears the hand-off keys, including the partner and copy lists, so the next opening
-		// starts in create mode with nothing carried over.
-		SharedPrefereceHelper.putString("toChange", "");
-		SharedPrefereceHelper.putString("planTitle", "");
-		SharedPrefereceHelper.putString("planContent", "");
-		SharedPrefereceHelper.putString("partnerNo", "");
-		SharedPrefereceHelper.putString("partnerName", "");
-		SharedPrefereceHelper.putString("ccNo", "");
-		SharedPrefereceHelper.putString("ccName", "");
-		SharedPrefereceHelper.putString("startTime", "");
-		SharedPrefereceHelper.putString("finishTime", "");
-		SharedPrefereceHelper.putString("expectedDate", "");
-		SharedPrefereceHelper.putString("dealDate", "");
-		SharedPrefereceHelper.putString("importanceType", 0);
-		SharedPrefereceHelper.putString("planNo", 0);
+		// starts in create mode with nothing carried over. A screen destroyed only to be
+		// recreated, as on rotation, keeps them so it reopens on the same plan.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("toChange", "");
+			SharedPrefereceHelper.putString("planTitle", "");
+			SharedPrefereceHelper.putString("planContent", "");
+			SharedPrefereceHelper.putString("partnerNo", "");
+			SharedPrefereceHelper.putString("partnerName", "");
+			SharedPrefereceHelper.putString("ccNo", "");
+			SharedPrefereceHelper.putString("ccName", "");
+			SharedPrefereceHelper.putString("startTime", "");
+			SharedPrefereceHelper.putString("finishTime", "");
+			SharedPrefereceHelper.putString("expectedDate", "");
+			SharedPrefereceHelper.putString("dealDate", "");
+			SharedPrefereceHelper.putString("importanceType", 0);
+			SharedPrefereceHelper.putString("planNo", 0);
+		}
 		
 		super.onDestroy();
 		

@@ -577,21 +577,25 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 	}
 	@Override  
     protected void onDestroy() {  
-		// Clears what the 修改 button stored, so the keys do not outlive this screen.
-		SharedPrefereceHelper.putString("toChange", "");
-		//清除存储的数据
-		SharedPrefereceHelper.putString("planTitle", "");//事件标题
-		SharedPrefereceHelper.putString("planContent", "");//事件内容
-		SharedPrefereceHelper.putString("partnerNo", "");//协作人工号
-		SharedPrefereceHelper.putString("partnerName", "");
-		SharedPrefereceHelper.putString("ccNo", "");//抄送人工号
-		SharedPrefereceHelper.putString("ccName", "");//抄送人名字
-		SharedPrefereceHelper.putString("startTime", "");//开始时间
-		SharedPrefereceHelper.putString("finishTime", "");//结束时间
-		SharedPrefereceHelper.putString("expectedDate", "");//期望时间
-		SharedPrefereceHelper.putString("dealDate", "");//启动时间
-		SharedPrefereceHelper.putString("importanceType", 0);//重要程度
-		SharedPrefereceHelper.putString("planNo", 0);
+		// Clears what the 修改 button stored, so the keys do not outlive this screen. A screen
+		// destroyed only to be recreated, as on rotation, keeps them, planNo included, so it
+		// reopens on the same plan.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("toChange", "");
+			//清除存储的数据
+			SharedPrefereceHelper.putString("planTitle", "");//事件标题
+			SharedPrefereceHelper.putString("planContent", "");//事件内容
+			SharedPrefereceHelper.putString("partnerNo", "");//协作人工号
+			SharedPrefereceHelper.putString("partnerName", "");
+			SharedPrefereceHelper.putString("ccNo", "");//抄送人工号
+			SharedPrefereceHelper.putString("ccName", "");//抄送人名字
+			SharedPrefereceHelper.putString("startTime", "");//开始时间
+			SharedPrefereceHelper.putString("finishTime", "");//结束时间
+			SharedPrefereceHelper.putString("expectedDate", "");//期望时间
+			SharedPrefereceHelper.putString("dealDate", "");//启动时间
+			SharedPrefereceHelper.putString("importanceType", 0);//重要程度
+			SharedPrefereceHelper.putString("planNo", 0);
+		}
 		unregisterReceiver(receiver1);
         super.onDestroy();    
     }

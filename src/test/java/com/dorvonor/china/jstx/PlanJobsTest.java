@@ -398,6 +398,23 @@ public class PlanJobsTest {
 		assertEquals("紧急", shown(changed, R.id.affair_imp));
 	}
 
+	/** An affair, and then the form that changes it, turned with the phone reopen on the same plan (the form still 修改事务). */
+	@Test
+	public void affairAndItsChangeFormTurnedKeepThePlan() throws Exception {
+		String title = "拜访经销商" + user;
+		affair("2026-12-20", "2026-12-30").get().findViewById(R.id.btn_file).performClick();
+		waitFor(() -> store.find("plan", "taskContent", title) != null);
+		SharedPrefereceHelper.putString("planNo", Integer.parseInt(Store.text(store.find("plan", "taskContent", title).get("planNo"))));
+		ActivityController<ShowAffairActivity> opened = Robolectric.buildActivity(ShowAffairActivity.class).setup();
+		waitFor(() -> title.equals(shown(opened.get(), R.id.affair_title)));
+		ShowAffairActivity screen = opened.recreate().get();
+		waitFor(() -> title.equals(shown(screen, R.id.affair_title)));
+		screen.findViewById(R.id.btn_file).performClick();
+		AffairActivity edit = Robolectric.buildActivity(AffairActivity.class, shadowOf(screen).getNextStartedActivity()).setup().recreate().get();
+		assertEquals("修改事务", shown(edit, R.id.client));
+		assertEquals(title, shown(edit, R.id.affair_title));
+	}
+
 	/** A subordinate's affairs (saved by his own requests) list on 下属事务 for the day shown, today, not those of another day,
 	 *  each named by its title there and on the 计划详情 it opens. */
 	@Test
