@@ -925,9 +925,7 @@ import org.json.JSONObject;
 					SharedPrefereceHelper.putString("isin", "1");
 					CheckMsg.this.dialog.show();
 					SharedPrefereceHelper.putString("time",getTime());// 获取系统当前的时间
-					// time was read at the start of the click, before the new time is stored, so
-					// the label shows the previously stored time.
-					into_time_text.setText(time);
+					into_time_text.setText(getTime());
 					into_time_image.setVisibility(View.GONE);
 
 					// 通知线程进行上传
@@ -951,8 +949,7 @@ import org.json.JSONObject;
 			handler.sendMessage(message);
 
 			SharedPrefereceHelper.putString("time",getTime());// 获取系统当前的时间
-			// As above, the label gets the time read before this click stored a new one.
-			into_time_text.setText(time);
+			into_time_text.setText(getTime());
 			into_time_image.setVisibility(View.GONE);
 
 			isinshop = true;

@@ -907,7 +907,7 @@ import org.json.JSONObject;
 
                                     SharedPrefereceHelper.putString("time",
                                             getTime());
-                                    into_time_text.setText(time);
+                                    into_time_text.setText(getTime());
                                     into_time_image.setVisibility(View.GONE);
 
                                     Message message = handler.obtainMessage();
@@ -932,7 +932,7 @@ import org.json.JSONObject;
                     handler.sendMessage(message);
                     SharedPrefereceHelper.putString("time",
                             getTime());
-                    into_time_text.setText(time);
+                    into_time_text.setText(getTime());
                     into_time_image.setVisibility(View.GONE);
 
                     isinshop=true;

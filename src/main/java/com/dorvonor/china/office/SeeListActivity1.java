@@ -435,7 +435,7 @@ public class SeeListActivity1 extends NBActivity {
 									SeeListActivity1.this.dialog.show();
 									SharedPrefereceHelper.putString("time",
 											getTime());
-									into_time_text.setText(time);
+									into_time_text.setText(getTime());
 									into_time_image.setVisibility(View.GONE);
 									// 发送已到店请求
 									Message message = handler
@@ -458,7 +458,7 @@ public class SeeListActivity1 extends NBActivity {
 
 					SharedPrefereceHelper.putString("time", getTime());
 
-					into_time_text.setText(time);
+					into_time_text.setText(getTime());
 					into_time_image.setVisibility(View.GONE);
 					isinshop = true;
 				}

@@ -240,6 +240,20 @@ public class VisitReviewTest {
 				&& reviewed.getAdapter() != null && reviewed.getAdapter().getCount() == 2);
 	}
 
+	/** The first 到店 on a visit shows the arrival time it registers. */
+	@Test
+	public void firstArrivalShowsItsTime() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		final SeeListActivity1 list = Robolectric.buildActivity(SeeListActivity1.class).setup().get();
+		waitFor(() -> ((ListView) list.findViewById(R.id.see_list_mylist)).getAdapter() != null);
+		list.findViewById(R.id.see_goto_layout).performClick();
+		assertEquals(SharedPrefereceHelper.getString("time", ""), ((TextView) list.findViewById(R.id.into_time_text)).getText().toString());
+		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer handled here
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
