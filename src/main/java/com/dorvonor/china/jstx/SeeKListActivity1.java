@@ -399,6 +399,8 @@ public class SeeKListActivity1 extends NBActivity1 implements View.OnClickListen
                     // visitNo is kept, and loadcustomer falls back to it when the intent has none.
                     String isfirstshop = SharedPrefereceHelper.getString("isfirstshop", "");
                     if (isfirstshop.equals("2")) {
+                        if (success.toString().equals("false"))
+                            return;
                         Toast.makeText(this, "离店成功", Toast.LENGTH_SHORT).show();
                         // finish() does not end this method, so the broadcast below is still sent.
                         // onDestroy then sends "Specific" a second time.

@@ -706,16 +706,17 @@ public class VisitItemsJobsTest {
 		VisitReviewTest.waitFor(() -> pictures.getChildCount() == 2);
 	}
 
-	/** 巡店 (CruisaActivity) and 库存 (KuCuenActivity) stay open, nothing reported as saved, when the server refuses the save. */
+	/** 巡店 (CruisaActivity), 库存 (KuCuenActivity) and 离店 (SeeKListActivity1) stay open, nothing reported as saved, when the server refuses the save. */
 	@Test
 	public void patrolAndStockStayOpenWhenTheSaveIsRefused() throws Exception {
 		StubServer.start();
-		String[] saves = { "/app/baseVisitPatrol/savePatrol.htk", "/app/baseVisitRepertory/saveRepertory.htk" };
-		Class<?>[] built = { com.dorvonor.china.jstx.CruisaActivity.class, com.dorvonor.china.jstx.KuCuenActivity.class };
+		String[] saves = { "/app/baseVisitPatrol/savePatrol.htk", "/app/baseVisitRepertory/saveRepertory.htk", "/app/baseVisit/saveShop.htk" };
+		Class<?>[] built = { com.dorvonor.china.jstx.CruisaActivity.class, com.dorvonor.china.jstx.KuCuenActivity.class, com.dorvonor.china.jstx.SeeKListActivity1.class };
 		for (int i = 0; i < saves.length; i++) {
 			final String url = saves[i];
 			com.dorvonor.china.jstx.activity.NBActivity1 screen = (com.dorvonor.china.jstx.activity.NBActivity1) Robolectric
-					.buildActivity(built[i].asSubclass(android.app.Activity.class)).setup().get();
+					.buildActivity(built[i].asSubclass(android.app.Activity.class), new Intent().putExtra("personalNo", "1").putExtra("visitNo", "1")).setup().get();
+			SharedPrefereceHelper.putString("isfirstshop", "2");
 			screen.parseResponse(new com.dorvonor.china.jstx.network.NBRequest1() {
 				public String getUrl() { return url; }
 				public org.json.JSONObject getJSONObject() {
