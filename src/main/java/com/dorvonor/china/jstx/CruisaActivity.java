@@ -1294,8 +1294,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 		case GET_PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				// path was set just before the camera was launched and points at the file the
-				// camera wrote. The address is added even if decoding then throws, which leaves
-				// addrs one longer than bmps.
+				// camera wrote. An address that then cannot be decoded is dropped again, so addrs
+				// and bmps stay the same length.
 				Pictures.addrs.add(path);
 				// 根据路径解析原图成bitmap
 
@@ -1308,6 +1308,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 					Pictures.max++;
 				} catch (IOException e) {
 					e.printStackTrace();
+					Pictures.addrs.remove(path);
 				}
 				
 				// Picks the category's bitmap list from the "gridView" value and replaces it with

@@ -727,7 +727,7 @@ public class VisitItemsJobsTest {
 		}
 	}
 
-	/** 巡店 (CruisaActivity), shown again with a picked picture that cannot be read, drops it and goes on. */
+	/** 巡店 (CruisaActivity), shown again with a picked picture that cannot be read, drops it and goes on; so too a camera photo that cannot be read. */
 	@Test
 	public void patrolDropsAPictureThatCannotBeRead() throws Exception {
 		StubServer.start();
@@ -736,6 +736,14 @@ public class VisitItemsJobsTest {
 		com.dorvonor.china.jstx.model.Pictures.addrs.add("/sdcard/没有的图片.jpg");
 		patrol.pause().stop().restart();
 		VisitReviewTest.waitFor(() -> com.dorvonor.china.jstx.model.Pictures.addrs.isEmpty());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
+		((GridView) patrol.get().findViewById(R.id.CLgridView)).performItemClick(null, 0, 0); // 陈列's add tile opens the camera
+		java.lang.reflect.Field output = com.dorvonor.china.jstx.CruisaActivity.class.getDeclaredField("path");
+		output.setAccessible(true);
+		new java.io.File((String) output.get(patrol.get())).delete(); // the camera wrote no photo
+		shadowOf(patrol.get()).receiveResult(shadowOf(patrol.get()).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+		assertTrue(com.dorvonor.china.jstx.model.Pictures.addrs.isEmpty());
 	}
 
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
