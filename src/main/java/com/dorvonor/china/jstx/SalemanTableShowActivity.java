@@ -846,8 +846,8 @@ public class SalemanTableShowActivity extends NBActivity implements View.OnClick
             //获取此人保存的报表
             if ("report/getSaleDayReport.ctl".equals(m_Request.getUrl())) {
                 // Code 2 means the report may be edited and the save button appears. Code 0 means
-                // read only, and code 1 means the fetch failed.
-                int code = Integer.valueOf(m_Request.getCode());
+                // read only, and code 1 means the fetch failed. Without a code nothing changes.
+                int code = jsonObj.optInt("code", -1);
                 if (code == 2) {
                     // codes is set before getSalemanList runs, because getSalemanList reads it.
                     codes = "2";

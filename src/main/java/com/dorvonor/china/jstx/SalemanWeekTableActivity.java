@@ -284,9 +284,9 @@ public class SalemanWeekTableActivity extends NBActivity {
 		if (jsonObj == null) {
 			showToast(R.string.net_connect_error);
 		} else {
-			Integer code = Integer.valueOf(request.getCode());
-			// Code 0 means success. Any other code shows the server message and leaves the form
-			// open for another try.
+			Integer code = jsonObj.optInt("code", -1);
+			// Code 0 means success. Any other code, or none, shows the server message and leaves
+			// the form open for another try.
 			if (code == 0) {
 				// Stores the same JSON that was sent, keyed by currentTime.
 				dbManager.add(new Table(SharedPrefereceHelper.getString("salemanWeekTable",""),currentTime),"salemanWeek");

@@ -230,9 +230,9 @@ public class ZzjgCricleActivity extends NBActivity {
             dismissProgressDialog();
             Toast.makeText(this, R.string.net_connect_error, Toast.LENGTH_LONG).show();
         } else {
-            // The response code arrives as a string; 1 shows the server message, 0 with a message
-            // body is treated as success.
-            int code = Integer.valueOf(request.getCode()).intValue();
+            // 1 shows the server message, 0 with a message body is treated as success; any other
+            // code, or none, only closes the progress dialog.
+            int code = jsonObj.optInt("code", -1);
             if (code == 1) {
                 dismissProgressDialog();
                 Toast.makeText(this, jsonObj.optString("message"), Toast.LENGTH_SHORT).show();

@@ -150,8 +150,8 @@ public class ZzjgPersonalCricleActivity extends NBActivity {
 		Log.e("刷新开始---", "-----------");
 		JSONObject jsonObj = request.getJSONObject();
 		if (jsonObj != null) {
-			// Integer.valueOf throws NumberFormatException for a non-numeric code.
-			int code = Integer.valueOf(request.getCode());
+			// A missing or non-numeric code counts as -1 and only closes the progress dialog.
+			int code = jsonObj.optInt("code", -1);
 			if (code == 1) {
 				Toast.makeText(ZzjgPersonalCricleActivity.this, "没有权限或没有被激活，请联系管理员授权", Toast.LENGTH_SHORT).show();
 			}

@@ -356,9 +356,9 @@ public class AddDayWorkTableActivity extends NBActivity{
 		if (jsonObj == null) {
 			showToast(R.string.net_connect_error);
 		} else {
-			int code = Integer.valueOf(m_request.getCode());
-			// Code 0 is success; any other code shows the server's message and keeps the screen
-			// open for another try.
+			int code = jsonObj.optInt("code", -1);
+			// Code 0 is success; any other code, or none, shows the server's message and keeps the
+			// screen open for another try.
 			if (code == 0) {
 				
 				

@@ -363,8 +363,8 @@ public class AddWeekWorkTableActivity extends NBActivity {
         if (jsonObj == null) {
             showToast(R.string.net_connect_error);
         } else {
-            // A non-numeric code makes Integer.valueOf throw NumberFormatException.
-            int code = Integer.valueOf(request.getCode());
+            // A missing or non-numeric code counts as -1, so it goes to the server message below.
+            int code = jsonObj.optInt("code", -1);
             if (code == 0) {
                 // The report is saved locally only on code 0, under "weektable" and keyed by
                 // currentTime.

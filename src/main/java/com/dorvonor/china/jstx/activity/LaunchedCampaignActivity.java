@@ -299,9 +299,9 @@ public class LaunchedCampaignActivity extends NBActivity implements
 		super.parseResponse(request);
 		JSONObject jsonObject = request.getJSONObject();
 		System.out.println(jsonObject);
-		// The code must be numeric. 0 opens CurrentEventsActivity and leaves this screen on the
-		// back stack. Any other code shows the server's "message".
-		int code = Integer.valueOf(request.getCode());
+		// 0 opens CurrentEventsActivity and leaves this screen on the back stack. Any other code,
+		// or none, shows the server's "message".
+		int code = jsonObject.optInt("code", -1);
 		if (code == 0) {
 			Intent intent = new Intent(this, CurrentEventsActivity.class);
 			startActivity(intent);

@@ -79,8 +79,8 @@ public class QrDetaileActivity extends NBActivity implements
 				if (jsonObj == null) {
 					showToast(R.string.net_connect_error);
 				} else {
-					// Only 0 (found) and 1 (not found) are handled; any other code leaves the
-					// views as they are.
+					// Only 0 (found) and 1 (not found) are handled; any other code, or none,
+					// leaves the views as they are.
 					int code = Integer.valueOf(request.getCode());
 					System.out.println(code);
 					if (code == 0) {
@@ -110,7 +110,7 @@ public class QrDetaileActivity extends NBActivity implements
 						DebugLog.loge("qrDetaileActivity", "没有找到用户");
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} else if (m_Request.getUrl() == "friend/addFriendApply.ctl") {
@@ -118,7 +118,7 @@ public class QrDetaileActivity extends NBActivity implements
 			if (jsonObj == null) {
 				showToast(R.string.net_connect_error);
 			} else {
-				int code = Integer.valueOf(request.getCode());
+				int code = jsonObj.optInt("code", -1);
 				System.out.println(code);
 				if (code == 0) {
 					showToast("发送请求成功!");

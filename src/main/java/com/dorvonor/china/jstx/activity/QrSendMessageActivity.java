@@ -63,7 +63,7 @@ public class QrSendMessageActivity extends NBActivity {
 			} else {
 				int code = Integer.valueOf(request.getCode());
 				System.out.println(code);
-				// Only code 0 fills the views; other codes change nothing on screen.
+				// Only code 0 fills the views; other codes, or none, change nothing on screen.
 				if (code == 0) {
 					Gson g = new Gson();
 					Map<String, String> map = g.fromJson(
@@ -75,7 +75,7 @@ public class QrSendMessageActivity extends NBActivity {
 					System.out.println(nickname + signature);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

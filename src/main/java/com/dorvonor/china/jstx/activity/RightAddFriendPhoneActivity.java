@@ -344,11 +344,11 @@ public class RightAddFriendPhoneActivity extends NBActivity implements View.OnCl
 					String mes = jsonObj.getString("message");	
 					Toast.makeText(this, mes,Toast.LENGTH_SHORT).show();
 				}
-				// Runs for every code, but is skipped when the JSON is null or a JSONException is
-				// thrown.
+				// Runs for every code, but is skipped when the JSON is null, the code is missing or
+				// a JSONException is thrown.
 				stopProgress();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			stopProgress();
 		}

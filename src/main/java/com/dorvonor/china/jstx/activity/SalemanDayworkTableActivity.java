@@ -556,9 +556,10 @@ public class SalemanDayworkTableActivity extends NBActivity implements View.OnCl
 			showToast(R.string.net_connect_error);
 			return;
 		}
-		int code = Integer.valueOf(request.getCode());
+		int code = jsonObj.optInt("code", -1);
 		// A code of 0 means success. Only then is the report stored locally and the screen closed
-		// with RESULT_OK. On any other code the form stays open with the server message shown.
+		// with RESULT_OK. On any other code, or none, the form stays open with the server message
+		// shown.
 		if (code == 0)
 		{
 			dbManager.add(new Table(SharedPrefereceHelper.getString("salemanworkjson", ""), mCurrentTime),

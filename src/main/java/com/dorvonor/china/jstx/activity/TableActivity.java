@@ -297,9 +297,9 @@ public class TableActivity extends NBActivity {
 		if (jsonObj == null) {
 			showToast(R.string.net_connect_error);
 		} else {
-			// A code of 0 means success; any other code shows the server's message and keeps the
-			// current views.
-			int result = Integer.valueOf(response.getCode());
+			// A code of 0 means success; any other code, or none, shows the server's message and
+			// keeps the current views.
+			int result = jsonObj.optInt("code", -1);
 			if (result == 0) {
 				if (jsonObj.has("body")) {
 					tables = new ArrayList<Table>();

@@ -158,8 +158,8 @@ public class TableActivity1 extends NBActivity {
         if (jsonObj == null) {
             showToast(R.string.net_connect_error);
         } else {
-            int code = Integer.valueOf(request.getCode());
-            // Only code 0 counts as success. Any other code shows the server's message.
+            int code = jsonObj.optInt("code", -1);
+            // Only code 0 counts as success. Any other code, or none, shows the server's message.
             if (code == 0) {
             	// 用来存工作日报表的信息
             	if(jsonObj.has("body")){

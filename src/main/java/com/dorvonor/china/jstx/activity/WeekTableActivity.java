@@ -133,7 +133,7 @@ public class WeekTableActivity extends NBActivity {
 		if (jsonObj == null) {
 			showToast(R.string.net_connect_error);
 		} else {
-			int code = Integer.valueOf(request.getCode());
+			int code = jsonObj.optInt("code", -1);
 			if (code == 0) {
 				if (jsonObj.has("body")) {
 					try {

@@ -162,9 +162,8 @@ public class ZZJGFragment extends SuperFragment implements PullToRefreshBase.OnR
 		Log.e("刷新开始---", "-----------");
 		JSONObject obj = request.getJSONObject();
 		if (obj != null) {
-			// Code 1 shows a toast, code 0 is parsed, and any other code is ignored. A non-numeric
-			// code throws NumberFormatException.
-			int s = Integer.valueOf(request.getCode());
+			// Code 1 shows a toast, code 0 is parsed, and any other code, or none, is ignored.
+			int s = obj.optInt("code", -1);
 			if (s == 1) {
 				Toast.makeText(getActivity(), "没有权限或没有被激活，请联系管理员授权", Toast.LENGTH_SHORT).show();
 			}

@@ -81,6 +81,20 @@ public class FriendRulesTest {
 		assertEquals(false, search.isFinishing());
 	}
 
+	/** An answer without a code leaves the phone-book, org-chart and week-report screens up. */
+	@Test
+	public void answersWithoutCodeKeepTheirScreens() {
+		Robolectric.setupContentProvider(FriendJobsTest.EmptyPhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		com.dorvonor.china.jstx.network.NBRequest answer = new com.dorvonor.china.jstx.network.NBRequest();
+		org.robolectric.util.ReflectionHelpers.setField(answer, "m_Body", "{\"body\":[]}");
+		for (NBActivity screen : new NBActivity[] { Robolectric.buildActivity(RightAddFriendPhoneActivity.class).setup().get(),
+				Robolectric.buildActivity(com.dorvonor.china.jstx.ZzjgPersonalCricleActivity.class).setup().get(),
+				Robolectric.buildActivity(AddWeekWorkTableActivity.class).setup().get() }) {
+			screen.parseResponse(answer);
+			assertEquals(false, screen.isFinishing());
+		}
+	}
+
 	/** 清除位置 forgets my stored position. */
 	@Test
 	public void clearedPositionIsNoLongerNearby() throws Exception {
