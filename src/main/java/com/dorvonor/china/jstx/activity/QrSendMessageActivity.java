@@ -57,7 +57,7 @@ public class QrSendMessageActivity extends NBActivity {
 		JSONObject jsonObj = request.getJSONObject();
 		try {
 			JSONObject body = request.getBodyJSONObject();
-			Log.d("ald", body.toString());
+			Log.d("ald", String.valueOf(body));
 			if (jsonObj == null) {
 				showToast(R.string.net_connect_error);
 			} else {
