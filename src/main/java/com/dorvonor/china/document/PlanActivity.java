@@ -55,6 +55,7 @@ public class PlanActivity extends NBActivity1{
 	private ImageView buttview;
 	private String request;
 	private ArrayList<View> attaylist;
+	private NetState receiver1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +69,7 @@ public class PlanActivity extends NBActivity1{
 		TextView client = (TextView)findViewById(R.id.client);
 		client.setText(projectName);
 		showProgressDialog();
-		NetState receiver1 = new NetState();
+		receiver1 = new NetState();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(receiver1, filter1);
@@ -76,6 +77,12 @@ public class PlanActivity extends NBActivity1{
         // reads the intent, so passing null works. Thanks to the flag, this call and the
         // registered broadcast load only once between them.
         receiver1.onReceive(this,null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver1);
+		super.onDestroy();
 	}
 	/**
 	 * 对数据进行初始化加载

@@ -74,6 +74,12 @@ public class ChangeClientActivity extends NBActivity1 {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void initUi() {
 		// 初始化UI
 		TextView title = (TextView) findViewById(R.id.client);

@@ -186,6 +186,12 @@ public class ModificationPlan extends NBActivity1 implements OnClickListener {
 		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Validates and sends the edited plan. Customer, vehicle and importance are read back from
 	 * SharedPrefereceHelper, not from the views, so every picker must write its choice under the

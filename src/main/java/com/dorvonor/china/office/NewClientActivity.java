@@ -81,6 +81,11 @@ public class NewClientActivity extends NBActivity1{
 		setContentView(R.layout.activity_new_client);
 		initUi();
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	 private void initUi(){
 		 Button btn_file=(Button)findViewById(R.id.btn_file);
 		 Button mBtn_exit=(Button)findViewById(R.id.btn_exit);

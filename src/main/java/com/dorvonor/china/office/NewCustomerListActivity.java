@@ -173,6 +173,12 @@ public class NewCustomerListActivity extends NBActivity1 implements View.OnClick
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns true when any character lies in U+4E00–U+9FA5. For example, "张a" gives true, "zhang"

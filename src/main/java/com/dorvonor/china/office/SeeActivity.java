@@ -129,6 +129,12 @@ public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefr
 		startRefreshLoading();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override

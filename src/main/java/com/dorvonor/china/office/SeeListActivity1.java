@@ -114,6 +114,7 @@ public class SeeListActivity1 extends NBActivity {
 	};
 	private List<Clientvo> list;
 	private Listadapt adapt;
+	private NetState change;
 	private boolean isinshop = false;
 
 	private String mLocationResult;
@@ -132,6 +133,12 @@ public class SeeListActivity1 extends NBActivity {
 		initui(); // 初始化方法
 		Inshop(); // 注册点击事件 到点
 		Outshop(); // 离开
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(change);
+		super.onDestroy();
 	}
 
 	/**
@@ -219,7 +226,7 @@ public class SeeListActivity1 extends NBActivity {
 		// then sets it to "2", so one load happens per screen, whether from the direct call below
 		// or from a later connectivity broadcast.
 		SharedPrefereceHelper.putString("firstbro", "1");
-		NetState change =new NetState();
+		change =new NetState();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(change, filter);

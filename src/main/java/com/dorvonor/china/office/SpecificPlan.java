@@ -147,6 +147,12 @@ public class SpecificPlan extends NBActivity1 implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override

@@ -445,6 +445,23 @@ public class PlanJobsTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("Specific")));
 	}
 
+	/** Closed, the plan, customer, visit and register screens keep no receiver. */
+	@Test
+	public void closedScreensKeepNoReceiver() {
+		Class<?>[] screens = {com.dorvonor.china.document.PlanActivity.class, com.dorvonor.china.office.SeeListActivity1.class,
+				com.dorvonor.china.office.NewClientActivity.class, com.dorvonor.china.office.ChangeClientActivity.class,
+				com.dorvonor.china.office.NewCustomerListActivity.class, com.dorvonor.china.office.ModificationPlan.class, SpecificPlan.class,
+				com.dorvonor.china.office.SeeActivity.class, com.dorvonor.china.jstx.activity.BusinessregActivity.class,
+				com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity.class};
+		for (Class<?> screen : screens) {
+			Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy();
+		}
+		for (String action : new String[] {"android.net.conn.CONNECTIVITY_CHANGE", "client_map_add", "areaUi", "CreateCustomer",
+				"Customer_change", "changeClient_ui", "loginbusnissfail", "loginfail"}) {
+			assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+		}
+	}
+
 	/** A subordinate's visit plan for a customer and his clock-in (his own requests) show on 查看计划 for that day;
 	 *  the plan's row opens the visit review (CheckMsg1) on that customer. */
 	@Test

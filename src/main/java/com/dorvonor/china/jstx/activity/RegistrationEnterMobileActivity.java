@@ -73,6 +73,12 @@ View.OnClickListener, AppApplication.MinaCallBack {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
