@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,7 +144,12 @@ public class SpecificPlan extends NBActivity1 implements OnClickListener {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Customer_change");
-		registerReceiver(receiver, filter);
+		// Not exported (from API 33, where the flag exists): only this app's CustomerList sends it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 	}
 

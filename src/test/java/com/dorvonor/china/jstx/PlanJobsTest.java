@@ -445,12 +445,19 @@ public class PlanJobsTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("Specific")));
 	}
 
-	/** Closed, the plan, customer, visit and register screens keep no receiver. */
+	/** Closed, the plan, customer, visit and register screens keep no receiver; 新增计划 takes its customer from this app alone. */
 	@Test
 	public void closedScreensKeepNoReceiver() {
+		ActivityController<SpecificPlan> plan = Robolectric.buildActivity(SpecificPlan.class).setup();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("Customer_change")) {
+				assertEquals(android.content.Context.RECEIVER_NOT_EXPORTED, w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		plan.pause().stop().destroy();
 		Class<?>[] screens = {com.dorvonor.china.document.PlanActivity.class, com.dorvonor.china.office.SeeListActivity1.class,
 				com.dorvonor.china.office.NewClientActivity.class, com.dorvonor.china.office.ChangeClientActivity.class,
-				com.dorvonor.china.office.NewCustomerListActivity.class, com.dorvonor.china.office.ModificationPlan.class, SpecificPlan.class,
+				com.dorvonor.china.office.NewCustomerListActivity.class, com.dorvonor.china.office.ModificationPlan.class,
 				com.dorvonor.china.office.SeeActivity.class, com.dorvonor.china.jstx.activity.BusinessregActivity.class,
 				com.dorvonor.china.jstx.activity.RegistrationEnterMobileActivity.class};
 		for (Class<?> screen : screens) {
