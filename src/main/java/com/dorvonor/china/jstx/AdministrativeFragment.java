@@ -510,11 +510,12 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// After a failed or unparsable response the whole chain restarts from the project list;
-		// otherwise only the file list of the last requested project is reloaded.
+		// otherwise only the file list of the last requested project is reloaded. Before any
+		// project is asked for (the refresh shown at start), the first load answers instead.
 		if (isfalse==1) {
 			SharedPrefereceHelper.putString("switchtitle", "1");
 			loadData();
-		}else {
+		}else if (dataProjectNo != null) {
 			initloaddata(dataProjectNo);
 		}
 	}
