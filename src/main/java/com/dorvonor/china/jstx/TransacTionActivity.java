@@ -266,20 +266,24 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
         this.findViewById(R.id.baiban_imge).setOnClickListener(this);
 
         // Role selections live in shared preferences that other screens also read. They are
-        // emptied here so a previous form's choices do not carry over. onDestroy and the "create
-        // another" path clear them the same way.
-        SharedPrefereceHelper.putString("partnerNo", "");
-        SharedPrefereceHelper.putString("partnerNoname", "");
-        SharedPrefereceHelper.putString("ccNo", "");
-        SharedPrefereceHelper.putString("ccNoname", "");
-        SharedPrefereceHelper.putString("jbren", "");
-        SharedPrefereceHelper.putString("jbrenname", "");
-        SharedPrefereceHelper.putString("fhren", "");
-        SharedPrefereceHelper.putString("fhrenname", "");
-        SharedPrefereceHelper.putString("hbren", "");
-        SharedPrefereceHelper.putString("hbrenname", "");
-        SharedPrefereceHelper.putString("users", "");
-        SharedPrefereceHelper.putString("usersname", "");
+        // emptied here so a previous form's choices do not carry over. A screen recreated, as on
+        // rotation, keeps them and reads back the 审核人 that the check before a save reads. onDestroy,
+        // when the screen finishes, and the "create another" path clear them the same way.
+        if (savedInstanceState == null) {
+            SharedPrefereceHelper.putString("partnerNo", "");
+            SharedPrefereceHelper.putString("partnerNoname", "");
+            SharedPrefereceHelper.putString("ccNo", "");
+            SharedPrefereceHelper.putString("ccNoname", "");
+            SharedPrefereceHelper.putString("jbren", "");
+            SharedPrefereceHelper.putString("jbrenname", "");
+            SharedPrefereceHelper.putString("fhren", "");
+            SharedPrefereceHelper.putString("fhrenname", "");
+            SharedPrefereceHelper.putString("hbren", "");
+            SharedPrefereceHelper.putString("hbrenname", "");
+            SharedPrefereceHelper.putString("users", "");
+            SharedPrefereceHelper.putString("usersname", "");
+        }
+        partnerNo = SharedPrefereceHelper.getString("partnerNo", "");
         // The type request is sent first. Its checkboxes are added to autoline when parseResponse
         // handles the reply.
         approv();
@@ -1362,22 +1366,25 @@ public class TransacTionActivity extends NBActivity1 implements OnClickListener 
 
     @Override
     protected void onDestroy() {
-        SharedPrefereceHelper.putString("partnerNo", "");
-        SharedPrefereceHelper.putString("partnerNoname", "");
-        SharedPrefereceHelper.putString("ccNo", "");
-        SharedPrefereceHelper.putString("ccNoname", "");
-        SharedPrefereceHelper.putString("jbren", "");
-        SharedPrefereceHelper.putString("jbrenname", "");
-        SharedPrefereceHelper.putString("fhren", "");
-        SharedPrefereceHelper.putString("fhrenname", "");
-        SharedPrefereceHelper.putString("hbren", "");
-        SharedPrefereceHelper.putString("hbrenname", "");
-        SharedPrefereceHelper.putString("users", "");
-        SharedPrefereceHelper.putString("usersname", "");
-        SharedPrefereceHelper.putString("partnerNoname", "");
-        // Pictures holds static state shared across screens, so the cache is cleared when this
-        // screen goes away.
-        Pictures.clearCache();
+        // A screen destroyed only to be recreated, as on rotation, keeps its roles and pictures.
+        if (isFinishing()) {
+            SharedPrefereceHelper.putString("partnerNo", "");
+            SharedPrefereceHelper.putString("partnerNoname", "");
+            SharedPrefereceHelper.putString("ccNo", "");
+            SharedPrefereceHelper.putString("ccNoname", "");
+            SharedPrefereceHelper.putString("jbren", "");
+            SharedPrefereceHelper.putString("jbrenname", "");
+            SharedPrefereceHelper.putString("fhren", "");
+            SharedPrefereceHelper.putString("fhrenname", "");
+            SharedPrefereceHelper.putString("hbren", "");
+            SharedPrefereceHelper.putString("hbrenname", "");
+            SharedPrefereceHelper.putString("users", "");
+            SharedPrefereceHelper.putString("usersname", "");
+            SharedPrefereceHelper.putString("partnerNoname", "");
+            // Pictures holds static state shared across screens, so the cache is cleared when this
+            // screen finishes.
+            Pictures.clearCache();
+        }
         super.onDestroy();
     }
 

@@ -346,6 +346,20 @@ public class ApprovalJobsTest {
 		assertEquals("请至少选择一个审批人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A legacy transaction's create screen turned with the phone after 赵六 is picked (审批人) keeps him, shown and saved. */
+	@Test
+	public void legacyTransactionTurnedKeepsItsApprover() throws Exception {
+		org.robolectric.android.controller.ActivityController<TransacTionActivity> creating = Robolectric.buildActivity(TransacTionActivity.class).setup();
+		creating.get().findViewById(R.id.editText_sp).performClick();
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("C" + user, "赵六");
+		shadowOf(creating.get()).receiveResult(shadowOf(creating.get()).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		TransacTionActivity turned = creating.recreate().get();
+		assertEquals("赵六,", ((TextView) turned.findViewById(R.id.editText_sp)).getText().toString());
+		makeTransaction(turned);
+		assertEquals("C" + user + ",", Store.text(store.find("transaction", "transactionTitle", "采购申请" + user).get("approvalUserId")));
+	}
+
 	/** The transaction makeTransaction made, opened as 我的事务 opens it, its answer shown. */
 	private Particularsctivity madeTransactionDetail() throws Exception {
 		makeTransaction(Robolectric.buildActivity(TransacTionActivity.class).setup().get());
