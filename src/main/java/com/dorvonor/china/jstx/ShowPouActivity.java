@@ -556,8 +556,10 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 		// The starting intent must carry a "moneTion" extra.
 		MoneTion moneTion = (MoneTion) getIntent().getExtras().get("moneTion");
 		// Clears every role key first, so values left by an earlier screen cannot leak into this
-		// transaction before the lists below refill them.
-		initData();
+		// transaction before the lists below refill them. A screen recreated, as on rotation,
+		// skips both: its keys and fields keep the roles picked since.
+		if (savedInstanceState == null)
+			initData();
 		findViewById(R.id.btn_file).setVisibility(View.GONE);
 		TextView send = (TextView) findViewById(R.id.client);
 		send.setText("修改事务");
@@ -636,7 +638,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 		editText_hs.setOnClickListener(this);
 		// Audits fill editText_hs and ccNo, and approvals fill editText_sh and partnerNo, matching
 		// the keys used by the role cases in onClick.
-		if (moneTion.getAudits() != null) {
+		if (savedInstanceState == null && moneTion.getAudits() != null) {
 			ArrayList<auditslist> auditslist1 = moneTion.getAudits();
 			for (int i = 0; i < auditslist1.size(); i++) {
 
@@ -666,7 +668,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 		editText_sh = (EditText) findViewById(R.id.EditText_sh);
 		editText_sh.setOnClickListener(this);
-		if (moneTion.getApprovals() != null) {
+		if (savedInstanceState == null && moneTion.getApprovals() != null) {
 			ArrayList<approvalslist> approvalslist1 = moneTion.getApprovals();
 			for (int i = 0; i < approvalslist1.size(); i++) {
 				if (approvalslist1.size() > 1) {
@@ -695,7 +697,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 		editText_jb = (EditText) findViewById(R.id.EditText_jb);
 		editText_jb.setOnClickListener(this);
-		if (moneTion.getHandling() != null) {
+		if (savedInstanceState == null && moneTion.getHandling() != null) {
 			ArrayList<handlinglist> handlinglist1 = moneTion.getHandling();
 			for (int i = 0; i < handlinglist1.size(); i++) {
 				if (handlinglist1.size() > 1) {
@@ -724,7 +726,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 		editText_fh = (EditText) findViewById(R.id.EditText_fh);// 复核人
 		editText_fh.setOnClickListener(this);// 复核人
-		if (moneTion.getReview() != null) {
+		if (savedInstanceState == null && moneTion.getReview() != null) {
 			ArrayList<reviewlist> reviewlist1 = moneTion.getReview();
 			for (int i = 0; i < reviewlist1.size(); i++) {
 				if (reviewlist1.size() > 1) {
@@ -747,7 +749,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 		editText_hb = (EditText) findViewById(R.id.EditText_hb);// 汇报人
 		editText_hb.setOnClickListener(this);// 汇报人
-		if (moneTion.getComment() != null) {
+		if (savedInstanceState == null && moneTion.getComment() != null) {
 			ArrayList<reportlist> reportlist1 = moneTion.getComment();// 汇报人
 			for (int i = 0; i < reportlist1.size(); i++) {
 				if (reportlist1.size() > 1) {
@@ -1216,23 +1218,26 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	}
 
 	/**
-	 * Clears every shared role key and the Pictures cache so the next screen starts empty.
+	 * Clears every shared role key and the Pictures cache so the next screen starts empty. A
+	 * screen destroyed only to be recreated, as on rotation, keeps them.
 	 */
 	@Override
 	protected void onDestroy() {
-		SharedPrefereceHelper.putString("partnerNo", "");
-		SharedPrefereceHelper.putString("partnerNoname", "");
-		SharedPrefereceHelper.putString("ccNo", "");
-		SharedPrefereceHelper.putString("ccNoname", "");
-		SharedPrefereceHelper.putString("jbren", "");
-		SharedPrefereceHelper.putString("jbrenname", "");
-		SharedPrefereceHelper.putString("fhren", "");
-		SharedPrefereceHelper.putString("fhrenname", "");
-		SharedPrefereceHelper.putString("hbren", "");
-		SharedPrefereceHelper.putString("hbrenname", "");
-		SharedPrefereceHelper.putString("users", "");
-		SharedPrefereceHelper.putString("usersname", "");
-		Pictures.clearCache();
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("partnerNo", "");
+			SharedPrefereceHelper.putString("partnerNoname", "");
+			SharedPrefereceHelper.putString("ccNo", "");
+			SharedPrefereceHelper.putString("ccNoname", "");
+			SharedPrefereceHelper.putString("jbren", "");
+			SharedPrefereceHelper.putString("jbrenname", "");
+			SharedPrefereceHelper.putString("fhren", "");
+			SharedPrefereceHelper.putString("fhrenname", "");
+			SharedPrefereceHelper.putString("hbren", "");
+			SharedPrefereceHelper.putString("hbrenname", "");
+			SharedPrefereceHelper.putString("users", "");
+			SharedPrefereceHelper.putString("usersname", "");
+			Pictures.clearCache();
+		}
 		super.onDestroy();
 	}
 

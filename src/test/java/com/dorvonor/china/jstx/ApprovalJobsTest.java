@@ -446,6 +446,22 @@ public class ApprovalJobsTest {
 		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
 	}
 
+	/** A legacy transaction's edit screen turned with the phone after 赵六 is picked (审核人) keeps him, shown and saved. */
+	@Test
+	public void legacyTransactionEditTurnedKeepsItsApprover() throws Exception {
+		final Particularsctivity detail = madeTransactionDetail();
+		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class, editOf(detail)).setup();
+		editing.get().findViewById(R.id.EditText_sh).performClick();
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("C" + user, "赵六");
+		shadowOf(editing.get()).receiveResult(shadowOf(editing.get()).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		final ShowPouActivity turned = editing.recreate().get();
+		assertEquals("赵六,", ((TextView) turned.findViewById(R.id.EditText_sh)).getText().toString());
+		turned.findViewById(R.id.wanchen_button).performClick();
+		CustomerTerminalJobsTest.waitFor(turned::isFinishing);
+		assertEquals("C" + user + ",", Store.text(store.find("transaction", "transactionId", detail.getIntent().getStringExtra("transactionId")).get("auditUserId")));
+	}
+
 	/** A legacy transaction (事务) made with an approver is listed among that approver's transactions with its maker's name,
 	 *  opens there with its maker (his uploaded head) and him named, its reply bar shown on demand (a tap on the transaction hides it again),
 	 *  the 白板 (whiteboard) button on both screens, his comment shown under his name, and his approval to give, and his approval
