@@ -601,6 +601,17 @@ public class ApprovalJobsTest {
 		assertTrue(((android.view.ViewGroup) replies.getChildAt(1)).getChildAt(0) instanceof android.widget.ImageView);
 	}
 
+	/** A picture reply on a legacy transaction, its screen turned with the phone before 发布, still goes to that transaction. */
+	@Test
+	public void legacyTransactionPictureReplyTurnedStaysItsReply() throws Exception {
+		final Particularsctivity detail = madeTransactionDetail();
+		final String id = detail.getIntent().getStringExtra("transactionId");
+		Robolectric.buildActivity(com.dorvonor.china.jstx.activity.PublishImage.class, pictureReplyTaken(detail)).setup().recreate().get()
+				.findViewById(R.id.mPublishButton).performClick();
+		CustomerTerminalJobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
+		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
+	}
+
 	/** An old-format spreadsheet (.xls) sent as a legacy transaction's reply file (评论文件) shows under the reply with the spreadsheet icon. */
 	@Test
 	public void legacyTransactionReplyFileShowsASpreadsheetIcon() throws Exception {

@@ -775,10 +775,13 @@ public class PublishImage extends NBActivity1 implements OnClickListener {
 	protected void onDestroy() {
 		// These preference flags and the static Pictures cache are shared across screens, so they
 		// are reset here. That way the next screen starts without this screen's mode or pictures.
-		SharedPrefereceHelper.putString("tv_talk", "");
-		SharedPrefereceHelper.putString("reportwork", "");
-		SharedPrefereceHelper.putString("Manager_replay_img", "");
-		Pictures.clearCache();
+		// A screen destroyed only to be recreated, as on rotation, keeps its mode and pictures.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("tv_talk", "");
+			SharedPrefereceHelper.putString("reportwork", "");
+			SharedPrefereceHelper.putString("Manager_replay_img", "");
+			Pictures.clearCache();
+		}
 		super.onDestroy();
 	}
 
