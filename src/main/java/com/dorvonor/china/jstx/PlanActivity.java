@@ -132,9 +132,11 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 		parentView = getLayoutInflater().inflate(R.layout.activity_plan, null);
 		setContentView(parentView);
 		// Clears the assistant selection left by an earlier plan screen, since it is kept in
-		// shared preferences.
-		SharedPrefereceHelper.putString("users", "");
-		SharedPrefereceHelper.putString("usersname", "");
+		// shared preferences. A screen recreated, as on rotation, keeps its own.
+		if (savedInstanceState == null) {
+			SharedPrefereceHelper.putString("users", "");
+			SharedPrefereceHelper.putString("usersname", "");
+		}
 		ininviwe();
 		getGridView();
 		getListview();
@@ -755,13 +757,16 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		SharedPrefereceHelper.putString("partnerNo", "");
-		SharedPrefereceHelper.putString("xiezhu", "");
-		SharedPrefereceHelper.putString("users", "");
-		SharedPrefereceHelper.putString("usersname", "");
-		// Pictures holds static lists shared across screens. They are cleared with the shared
-		// preferences here so the next plan starts empty.
-		Pictures.clearCache();
+		// A screen destroyed only to be recreated, as on rotation, keeps its assistants and pictures.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("partnerNo", "");
+			SharedPrefereceHelper.putString("xiezhu", "");
+			SharedPrefereceHelper.putString("users", "");
+			SharedPrefereceHelper.putString("usersname", "");
+			// Pictures holds static lists shared across screens. They are cleared with the shared
+			// preferences here so the next plan starts empty.
+			Pictures.clearCache();
+		}
 		super.onDestroy();
 	}
 

@@ -142,6 +142,25 @@ public class PlanJobsTest {
 		opened.pause().stop().destroy(); // the picked pictures are shared by the screens; leaving clears them
 	}
 
+	/** A new plan turned with the phone after 赵六 is picked to assist (协助人) keeps him, shown and sent. */
+	@Test
+	public void newPlanTurnedKeepsItsAssistant() throws Exception {
+		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
+		opened.get().findViewById(R.id.xiezhu_tv).performClick();
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("C" + user, "赵六");
+		shadowOf(opened.get()).receiveResult(shadowOf(opened.get()).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		PlanActivity screen = opened.recreate().get();
+		assertEquals("赵六,", shown(screen, R.id.xiezhu_tv));
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("协助铺货" + user);
+		importance((TextView) screen.findViewById(R.id.zhongyao_tv), R.id.popu_yiban);
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText("2026-12-22");
+		((TextView) screen.findViewById(R.id.neiron_tv)).setText("铺货");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("C" + user + ",", Store.text(store.find("plan", "personalNo", "A" + user).getAsJsonObject("detailJson").get("assistUserId")));
+	}
+
 	/** A plan without importance is refused on the screen and nothing is sent. */
 	@Test
 	public void planWithoutImportanceIsRefused() throws Exception {
