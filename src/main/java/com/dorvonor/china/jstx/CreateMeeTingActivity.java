@@ -90,9 +90,12 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 		btn_file.setText("完成"); // 完成按钮的名称
 		btn_file.setTextSize(14); // 字体大小
 		btn_file.setOnClickListener(this);
-		// Clears any participant selection left from an earlier screen so it is not submitted.
-		SharedPrefereceHelper.putString("users", "");
-		SharedPrefereceHelper.putString("usersname", "");
+		// Clears any participant selection left from an earlier screen so it is not submitted. A
+		// screen recreated, as on rotation, keeps its own.
+		if (savedInstanceState == null) {
+			SharedPrefereceHelper.putString("users", "");
+			SharedPrefereceHelper.putString("usersname", "");
+		}
 
 		findViewById(R.id.baiban_imge).setOnClickListener(this);
 		client.setFocusable(true);
@@ -340,10 +343,13 @@ public class CreateMeeTingActivity extends NBActivity1 implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 
-		// Clears the shared selection so the next screen starts empty.
-		SharedPrefereceHelper.putString("xiezhu", "");
-		SharedPrefereceHelper.putString("users", "");
-		SharedPrefereceHelper.putString("usersname", "");
+		// Clears the shared selection so the next screen starts empty. A screen destroyed only to
+		// be recreated, as on rotation, keeps it.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("xiezhu", "");
+			SharedPrefereceHelper.putString("users", "");
+			SharedPrefereceHelper.putString("usersname", "");
+		}
 		super.onDestroy();
 	}
 

@@ -303,6 +303,24 @@ public class AdminJobsTest extends AdminTabBase {
 		screens.get(1).pause().stop().destroy();
 	}
 
+	/** A new meeting turned with the phone after 赵六 is picked to attend (会议人员) keeps him, shown and sent. */
+	@Test
+	public void meetingTurnedKeepsItsAttendee() throws Exception {
+		org.robolectric.android.controller.ActivityController<CreateMeeTingActivity> opened = Robolectric.buildActivity(CreateMeeTingActivity.class).setup();
+		opened.get().findViewById(R.id.huiyi_tv).performClick();
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put("7" + user, "赵六");
+		shadowOf(opened.get()).receiveResult(shadowOf(opened.get()).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		CreateMeeTingActivity screen = opened.recreate().get();
+		assertEquals("赵六,", ((TextView) screen.findViewById(R.id.huiyi_tv)).getText().toString());
+		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("周会" + user);
+		((TextView) screen.findViewById(R.id.xiezhu_tv)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		((TextView) screen.findViewById(R.id.shijian_tv)).setText("23:57");
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("7" + user + ",", Store.text(store.find("notice", "noticeTitle", "周会" + user).get("patingUserId")));
+	}
+
 	/** Two meetings are published (one with its attendees picked from the org chart and an attachment), both listed on their day (under the list's add button), one opened and deleted. */
 	@Test
 	public void meetingIsCreatedListedAndDeleted() throws Exception {
