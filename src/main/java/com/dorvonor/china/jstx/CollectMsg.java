@@ -88,7 +88,8 @@ import org.json.JSONObject;
 /**
  * Shows the chat history of one circle or user, or the user's collected messages, and lets the
  * user search older history on the server by date range. Which local source is loaded depends on
- * the "WatchHide" and "collectMsg" preferences read in onCreate; onDestroy clears both.
+ * the "WatchHide" and "collectMsg" preferences read in onCreate; onDestroy clears both when the
+ * screen finishes (not when it is only recreated, as on rotation).
  */
 public class CollectMsg extends NBActivity implements View.OnClickListener {
 	private static final int SHOW_DATAPICK = 0;
@@ -1429,8 +1430,10 @@ public class CollectMsg extends NBActivity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onDestroy() {
-		SharedPrefereceHelper.putString("WatchHide", "");
-		SharedPrefereceHelper.putString("collectMsg", "");
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("WatchHide", "");
+			SharedPrefereceHelper.putString("collectMsg", "");
+		}
 		Intent intent = new Intent();
 		intent.setAction(Chat.getAction(5));
 		getLocalBroadcastManager().sendBroadcast(intent);

@@ -851,9 +851,12 @@ public class PersonalMsg extends NBActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Clears the mode flags so the next opening defaults to normal history, and notifies
-		// listeners with the action-5 broadcast.
-		SharedPrefereceHelper.putString("WatchHide", "");
-		SharedPrefereceHelper.putString("collectMsg", "");
+		// listeners with the action-5 broadcast. A screen destroyed only to be recreated, as on
+		// rotation, keeps its mode.
+		if (isFinishing()) {
+			SharedPrefereceHelper.putString("WatchHide", "");
+			SharedPrefereceHelper.putString("collectMsg", "");
+		}
 		Intent intent = new Intent();
 		intent.setAction(Chat.getAction(5));
 		getLocalBroadcastManager().sendBroadcast(intent);

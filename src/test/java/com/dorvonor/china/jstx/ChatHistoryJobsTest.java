@@ -259,6 +259,20 @@ public class ChatHistoryJobsTest {
 		assertEquals("四月三日", ((Chat) BatchSendJobsTest.rows(list).getItem(0)).getContent());
 	}
 
+	/** The collected messages (更多 > 收藏) and a chat's hidden ones (查看隐藏消息), turned with the phone, stay what was opened. */
+	@Test
+	public void collectedAndHiddenTurnedStaySo() throws Exception {
+		SharedPrefereceHelper.putString("collectMsg", "1"); // as 更多 > 收藏 opens it
+		assertEquals("收藏", ((TextView) Robolectric.buildActivity(CollectMsg.class).setup().recreate().get().findViewById(R.id.client)).getText().toString());
+		FriendModel friend = new FriendModel();
+		friend.setType("0");
+		friend.setFromUserId("8");
+		SharedPrefereceHelper.putString("WatchHide", "1"); // as 查看隐藏消息 opens it
+		Intent hidden = new Intent(RuntimeEnvironment.getApplication(), PersonalMsg.class).putExtra("cUserId", "8").putExtra("circleId", "8")
+				.putExtra("circleName", "李四").putExtra("FriendModel", friend);
+		assertEquals("李四", ((TextView) Robolectric.buildActivity(PersonalMsg.class, hidden).setup().recreate().get().findViewById(R.id.client)).getText().toString());
+	}
+
 	/** The row of the message with that content among the collected ones, as 更多 > 收藏 shows them (the chat table outlives a test). */
 	private static View collected(String content) {
 		MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
