@@ -911,7 +911,6 @@ import org.json.JSONObject;
 		@Override
 		public void onClick(View v) {
 			/** 弹出一个请求对话框 **/
-			time = SharedPrefereceHelper.getString("time", "");
 			// Status 1 asks for confirmation before registering arrival again; any other value
 			// registers at once.
 			if (inOrOutshop.getInShopStatus()==1) {
@@ -924,8 +923,9 @@ import org.json.JSONObject;
 				
 					SharedPrefereceHelper.putString("isin", "1");
 					CheckMsg.this.dialog.show();
-					SharedPrefereceHelper.putString("time",getTime());// 获取系统当前的时间
-					into_time_text.setText(getTime());
+					time = getTime();
+					SharedPrefereceHelper.putString("time", time);// 获取系统当前的时间
+					into_time_text.setText(time);
 					into_time_image.setVisibility(View.GONE);
 
 					// 通知线程进行上传
@@ -948,8 +948,9 @@ import org.json.JSONObject;
 			message.what = 1;
 			handler.sendMessage(message);
 
-			SharedPrefereceHelper.putString("time",getTime());// 获取系统当前的时间
-			into_time_text.setText(getTime());
+			time = getTime();
+			SharedPrefereceHelper.putString("time", time);// 获取系统当前的时间
+			into_time_text.setText(time);
 			into_time_image.setVisibility(View.GONE);
 
 			isinshop = true;

@@ -883,8 +883,6 @@ import org.json.JSONObject;
 
             @Override
             public void onClick(View v) {
-                time = SharedPrefereceHelper
-                        .getString("time", "");
 
 
 
@@ -905,9 +903,9 @@ import org.json.JSONObject;
                                     SharedPrefereceHelper.putString("isin", "1");
                                     dialog.show();
 
-                                    SharedPrefereceHelper.putString("time",
-                                            getTime());
-                                    into_time_text.setText(getTime());
+                                    time = getTime();
+                                    SharedPrefereceHelper.putString("time", time);
+                                    into_time_text.setText(time);
                                     into_time_image.setVisibility(View.GONE);
 
                                     Message message = handler.obtainMessage();
@@ -930,9 +928,9 @@ import org.json.JSONObject;
                     Message message = handler.obtainMessage();
                     message.what = 1;
                     handler.sendMessage(message);
-                    SharedPrefereceHelper.putString("time",
-                            getTime());
-                    into_time_text.setText(getTime());
+                    time = getTime();
+                    SharedPrefereceHelper.putString("time", time);
+                    into_time_text.setText(time);
                     into_time_image.setVisibility(View.GONE);
 
                     isinshop=true;

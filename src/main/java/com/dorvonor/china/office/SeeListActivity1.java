@@ -422,7 +422,6 @@ public class SeeListActivity1 extends NBActivity {
 
 			@Override
 			public void onClick(View v) {
-				time = SharedPrefereceHelper.getString("time", "");
 				// Depends on inOrOutshop having been set by parseResponse or by the offline path
 				// in NetState. Status 1 means an arrival already exists, so a repeat needs
 				// confirmation.
@@ -440,9 +439,9 @@ public class SeeListActivity1 extends NBActivity {
 									// departure button reads it.
 									SharedPrefereceHelper.putString("isin", "1");// 记录已点击到店
 									SeeListActivity1.this.dialog.show();
-									SharedPrefereceHelper.putString("time",
-											getTime());
-									into_time_text.setText(getTime());
+									time = getTime();
+									SharedPrefereceHelper.putString("time", time);
+									into_time_text.setText(time);
 									into_time_image.setVisibility(View.GONE);
 									// 发送已到店请求
 									Message message = handler
@@ -463,9 +462,10 @@ public class SeeListActivity1 extends NBActivity {
 					message.what = 1;
 					handler.sendMessage(message);
 
-					SharedPrefereceHelper.putString("time", getTime());
+					time = getTime();
+					SharedPrefereceHelper.putString("time", time);
 
-					into_time_text.setText(getTime());
+					into_time_text.setText(time);
 					into_time_image.setVisibility(View.GONE);
 					isinshop = true;
 				}
