@@ -237,7 +237,7 @@ public class PlanJobsTest {
 		people(first, R.id.affair_patronn, "张三");
 		people(first, R.id.affair_chaosongren, "李四");
 		first.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)); // the save's answer, not its progress dialog
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 继续
 		AffairActivity second = Robolectric.buildActivity(AffairActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
 		opened.pause().stop().destroy();
