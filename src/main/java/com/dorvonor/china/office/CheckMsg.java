@@ -967,7 +967,7 @@ import org.json.JSONObject;
 			public void onClick(View v) {
 				//先判断有没有到店，没有的话不能离店
 				String isIn= SharedPrefereceHelper.getString("isin","");		
-				if(isIn==null){
+				if(!isIn.equals("1")){
 					AlertDialog.Builder b = new AlertDialog.Builder(CheckMsg.this);
 					b.setTitle("温馨提示");
 					b.setMessage("请先进行到点登记");

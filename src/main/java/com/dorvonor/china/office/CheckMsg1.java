@@ -957,7 +957,7 @@ import org.json.JSONObject;
                 // isin is written by the in-shop click.
                 String isIn = SharedPrefereceHelper.getString("isin",
                         "");
-                if(isIn == null)
+                if(!isIn.equals("1"))
                 {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(

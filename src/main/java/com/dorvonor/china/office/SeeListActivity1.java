@@ -484,7 +484,7 @@ public class SeeListActivity1 extends NBActivity {
 			@Override
 			public void onClick(View v) {
 				String isIn = SharedPrefereceHelper.getString("isin", "");
-				if (isIn == null) {
+				if (!isIn.equals("1")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SeeListActivity1.this);
 					builder.setTitle("温馨提示");

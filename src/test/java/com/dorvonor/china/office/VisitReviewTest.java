@@ -254,6 +254,19 @@ public class VisitReviewTest {
 		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer handled here
 	}
 
+	/** 离店 tapped before any 到店 asks for the arrival first (before, the departure was sent without one). */
+	@Test
+	public void departureBeforeArrivalAsksForTheArrivalFirst() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		final SeeListActivity1 list = Robolectric.buildActivity(SeeListActivity1.class).setup().get();
+		waitFor(() -> ((ListView) list.findViewById(R.id.see_list_mylist)).getAdapter() != null);
+		list.findViewById(R.id.see_outto_layout).performClick();
+		assertEquals("请先进行到点登记", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
