@@ -562,6 +562,19 @@ public class PlanJobsTest {
 		assertEquals("铺货", shown(rows.getAdapter().getView(2, null, rows), R.id.tv_things));
 	}
 
+	/** 我的位访 (Mypayavisit) shown again after its view was taken down: its 拜访 tab shows the task page it had, not a second one. */
+	@Test
+	public void visitTabsShownAgainKeepTheirPage() {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		com.dorvonor.china.jstx.fragment.Mypayavisit visits = new com.dorvonor.china.jstx.fragment.Mypayavisit();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, visits).commitNow();
+		host.getSupportFragmentManager().beginTransaction().detach(visits).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(visits).commitNow();
+		visits.getView().findViewById(R.id.baifan_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, visits.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof com.dorvonor.china.jstx.fragment.TaskFragment).count());
+	}
+
 	/** A salesman's track (轨迹) with a point that has no coordinates opens; its details list the point that has them. */
 	@Test
 	public void trackWithAPointWithoutCoordinatesOpens() throws Exception {

@@ -29,13 +29,14 @@ public class Mypayavisit extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		
 		// A placeholder that is never added, so the first switchContent hides nothing visible and
-		// adds personFragment.
+		// adds personFragment. The tab fragments are made once too: a recreated view keeps the
+		// children already added, and the tabs must switch to those, not add new ones.
 		if (mContent == null) {
 			mContent = new Fragment();
+			personFragment = new TaskFragment();
+			PersonTrackfragment = new TrackFragment();
+			clokinfrFragment = new PunchCardFragment();
 		}
-		personFragment = new TaskFragment();
-		PersonTrackfragment = new TrackFragment();
-		clokinfrFragment = new PunchCardFragment();
 		// The view is inflated and wired only once. Later calls return the cached layout without
 		// switching tabs again.
 		if (layout == null) {
