@@ -218,6 +218,24 @@ public class DocumentJobsTest {
 		waitFor(() -> cells.getAdapter() != null);
 	}
 
+	/** The office home shown again after its view was taken down, then closed, leaves no receiver: a network change later does not crash. */
+	@Test
+	public void officeHomeShownAgainAndClosedTakesNoMoreNetworkChanges() throws Exception {
+		SharedPrefereceHelper.putString("userAisinNum", "A" + StubServer.start().store().nextId());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorksFragment home = new WorksFragment();
+		android.support.v4.app.FragmentManager screens = host.getSupportFragmentManager();
+		Callable<Boolean> loaded = () -> ((PullToRefreshGridView) home.getView().findViewById(R.id.pullToRefreshGridView1)).getRefreshableView().getAdapter() != null;
+		screens.beginTransaction().add(android.R.id.content, home).commitNow();
+		waitFor(loaded);
+		screens.beginTransaction().detach(home).commitNow();
+		screens.beginTransaction().attach(home).commitNow();
+		waitFor(loaded);
+		screens.beginTransaction().remove(home).commitNow();
+		host.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 公司人员名单 opens a department that has no one under it, as a new empty level. */
 	@Test
 	public void departmentWithNoOneUnderItOpensAsAnEmptyLevel() throws Exception {

@@ -212,8 +212,13 @@ public class WorksFragment extends SuperFragment1 implements
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		unRegisterReceiver();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
 		System.out.println("worksfragment-onDestroy");
 		super.onDestroy();
 	}
