@@ -246,6 +246,22 @@ public class SecretaryNoticesTest {
 		assertEquals(4711, SharedPrefereceHelper.getInt("fileNo", 0));
 	}
 
+	/** A company file pushed with no date still opens 行政更新, listed under its name. */
+	@Test
+	public void companyFileWithoutADateIsListed() throws Exception {
+		StubServer.start();
+		String me = user("赵六");
+		Socket office = StandInServerBase.connectAs("office");
+		StandInServerBase.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
+				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\",\"fileNo\":\"4711\"}");
+		StandInServerBase.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
+		office.close();
+
+		AdminUpdateDetailActivity files = tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
+		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
+		assertEquals("员工手册", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_list_text)).getText().toString());
+	}
+
 	/** The newest company file (行政更新's first row) deleted: the inbox's 行政更新 row names the one now newest. */
 	@Test
 	public void deletedNewestCompanyFileLeavesTheInboxNamingTheNext() throws Exception {

@@ -186,17 +186,16 @@ public class AdminUpdateDetailActivity extends NBActivity1 implements OnRefreshL
 				jsonObject = new JSONObject(json);
 				model.setFileFounder(jsonObject.optString("fileFounder"));
 				model.setDirectoryNo(jsonObject.optString("directoryNo"));
-				String s = jsonObject.optString("date");
-				// "date" must be a decimal count of milliseconds since the epoch; it is shown as
-				// yyyy-MM-dd.
-				long time = Long.parseLong(s);
+				// "date" is a count of milliseconds since the epoch, shown as yyyy-MM-dd; a
+				// missing or non-numeric one reads as 0, like the other opt calls' defaults.
+				long time = jsonObject.optLong("date");
 				Date d = new Date(time);
 				String StringDate = format.format(d);
 				model.setFileCreatetime(StringDate);
 				model.setFileName(jsonObject.optString("fileName"));
 				model.setImagePath(jsonObject.optString("filePath"));
-				// "fileNo" must hold an integer string.
-				model.setFileNo(Integer.parseInt(jsonObject.optString("fileNo")));
+				// "fileNo" holds an integer; a missing or non-numeric one reads as 0.
+				model.setFileNo(jsonObject.optInt("fileNo"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
