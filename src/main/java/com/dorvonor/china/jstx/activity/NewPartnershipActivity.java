@@ -245,8 +245,8 @@ public class NewPartnershipActivity extends NBActivity implements View.OnClickLi
 
 			try {
 				int code = Integer.valueOf(request.getCode());
-				// Code 0 means success. Other codes skip the local updates but still reach the
-				// dialog below.
+				// Code 0 means success, and only it ends in the success dialog. Other codes skip
+				// the local updates and show nothing.
 				if (code == 0) {
 					// 当前同意
 					System.out.println("当前同意 ---" + currentAgreeVo.getUserNickName());
@@ -291,15 +291,13 @@ public class NewPartnershipActivity extends NBActivity implements View.OnClickLi
 					sendBroadcast(intent);
 
 					SharedPrefereceHelper.putString("intentActivity", "yes");
+					showProgressDialog(R.string.btn_success, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		}
-		// Reached for every non-null response, whatever the code. A null response returns early
-		// with only a toast.
-		showProgressDialog(R.string.btn_success, true);
 	}
 
 	@Override

@@ -81,6 +81,16 @@ public class FriendRulesTest {
 		assertEquals(false, search.isFinishing());
 	}
 
+	/** 新的朋友: a colleague's request the server refuses to add (code 1) shows no 添加成功. */
+	@Test
+	public void refusedColleagueAddShowsNoSuccess() {
+		NewPartnershipActivity requests = Robolectric.buildActivity(NewPartnershipActivity.class).setup().get();
+		com.dorvonor.china.jstx.network.NBRequest answer = new com.dorvonor.china.jstx.network.NBRequest();
+		org.robolectric.util.ReflectionHelpers.setField(answer, "m_Body", "{\"code\":\"1\",\"message\":\"没有找到记录\"}");
+		requests.parseResponse(answer);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	/** An answer without a code leaves the phone-book, org-chart and week-report screens up. */
 	@Test
 	public void answersWithoutCodeKeepTheirScreens() {
