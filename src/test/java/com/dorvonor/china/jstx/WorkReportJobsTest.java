@@ -1,6 +1,7 @@
 package com.dorvonor.china.jstx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -359,8 +360,10 @@ public class WorkReportJobsTest {
 		db.closeDB();
 	}
 
-	/** TableActivity and TableActivity1, which no screen opens: my own day report is read from the local table, the one sent at the given time. */
+	/** TableActivity and TableActivity1, which no screen opens: my own day report is read from the local table, the one sent at the given time;
+	 *  a swipe on TableActivity1's picture shows the one sent before it. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void ownReportIsReadFromLocalTable() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		db.add(new Table("{\"name\":\"王五\",\"date\":\"2026-12-14\",\"nodule\":\"旧\",\"content\":[]}", 11L), "daytable");
@@ -376,10 +379,17 @@ public class WorkReportJobsTest {
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
 		// TableActivity1 shows the same report as a picture
 		intent.setClass(RuntimeEnvironment.getApplication(), com.dorvonor.china.jstx.activity.TableActivity1.class);
-		android.view.ViewGroup pager = (android.view.ViewGroup) Robolectric.buildActivity(com.dorvonor.china.jstx.activity.TableActivity1.class, intent)
-				.setup().get().findViewById(android.R.id.content);
+		Activity pictured = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.TableActivity1.class, intent).setup().get();
+		android.view.ViewGroup pager = (android.view.ViewGroup) pictured.findViewById(android.R.id.content);
 		android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0);
 		assertTrue(picture.getDrawable().getIntrinsicHeight() > 0);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().copy(android.graphics.Bitmap.Config.ARGB_8888, false);
+		int[][] fling = { { android.view.MotionEvent.ACTION_DOWN, 315, 0 }, { android.view.MotionEvent.ACTION_MOVE, 160, 20 }, { android.view.MotionEvent.ACTION_UP, 5, 40 } };
+		for (int[] at : fling) { // a quick swipe to the left
+			pictured.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, at[2], at[0], at[1], 200, 0));
+		}
+		picture = (android.widget.ImageView) ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		assertFalse(shown.sameAs(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()));
 	}
 
 	/** TableActivity and TableActivity1, which no screen opens: with no local report sent at the given time, both open with no rows. */

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,6 +61,8 @@ public class TableActivity1 extends NBActivity {
 
     private JSONObject jsonObject;
 
+    private MyGestureListener gestureListener;
+
     static class ViewHolder {
         public TextView num;
         public TextView job;
@@ -107,7 +110,7 @@ public class TableActivity1 extends NBActivity {
         tab_layout = (LinearLayout) tablayout.findViewById(R.id.tab_layout);
         list = new ArrayList<>();
         tab_layout.setLongClickable(true);
-        tab_layout.setOnTouchListener(new MyGestureListener(this));
+        tab_layout.setOnTouchListener(gestureListener = new MyGestureListener(this));
         listView = (ListViewForScrollView) tablayout.findViewById(R.id.lv);
         nameTextView = (TextView) tablayout.findViewById(R.id.name);
         timeTextView = (TextView) tablayout.findViewById(R.id.time);
@@ -141,6 +144,16 @@ public class TableActivity1 extends NBActivity {
         }
 
     }
+    /**
+     * tab_layout is never attached to the window (mViewPager shows it as a picture), so its swipe
+     * listener gets the screen's touches from here.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureListener.onTouch(tab_layout, ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
     private void allquest(String userid) {
         dialog.show();
         HashMap<String, String> data = new HashMap<>();
@@ -231,6 +244,8 @@ public class TableActivity1 extends NBActivity {
                 nameTextView.setText(name);
                 timeTextView.setText(date);
                 noduleTextView.setText(nodule);
+                // The picture is drawn again from the updated layout.
+                mViewPager.setAdapter(new SamplePagerAdapter());
             }
             Log.e("test", "向左滑");
             return super.left();
@@ -238,8 +253,9 @@ public class TableActivity1 extends NBActivity {
 
         @Override
         public boolean right() {
-            // This also covers an empty tables list, since the bound is then -1.
-            if (pos >= tables.size() - 1) {
+            // This also covers an empty tables list, since the bound is then -1, and none at all
+            // (a "he" answer that failed).
+            if (tables == null || pos >= tables.size() - 1) {
                 Toast.makeText(TableActivity1.this, "没有更多日报了", Toast.LENGTH_LONG).show();
             } else {
                 pos += 1;
@@ -249,6 +265,7 @@ public class TableActivity1 extends NBActivity {
                 nameTextView.setText(name);
                 timeTextView.setText(date);
                 noduleTextView.setText(nodule);
+                mViewPager.setAdapter(new SamplePagerAdapter());
             }
             Log.e("test", "向右滑");
             return super.right();
