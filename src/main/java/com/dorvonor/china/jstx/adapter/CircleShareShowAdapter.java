@@ -94,6 +94,12 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 	 */
 	private HashMap<String, Integer> commentMap = new HashMap<>();
 
+	/**
+	 * Maps a circle's groupId to the visibility of its content that the user last chose with the
+	 * header; no entry means open, as the layout inflates it.
+	 */
+	private HashMap<String, Integer> contentShowMap = new HashMap<>();
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		CircleShareHolder holder;
@@ -131,6 +137,10 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 				.getCircleInfo(context,
 						SharedPrefereceHelper.getString("userid", ""),
 						shareModel.getGroupId());
+		// A recycled view may still be open or folded for the circle it showed before.
+		Integer contentShow = contentShowMap.get(shareModel.getGroupId());
+		holder.linear_content.setVisibility(contentShow != null ? contentShow : View.VISIBLE);
+		holder.indicator_orientation.setSelected(holder.linear_content.getVisibility() == View.VISIBLE);
 		// Counts above 3 show the image indicator instead of the numbered drop. Counts of 1 to 3
 		// show the drop only while the content is collapsed.
 		if (unReadNum > 0) {
@@ -172,6 +182,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 				if (finalHolder.linear_content.getVisibility() == View.VISIBLE) {
 					finalHolder.linear_content.setVisibility(View.GONE);
 					finalHolder.indicator_orientation.setSelected(false);
+					contentShowMap.put(shareModel.getGroupId(), View.GONE);
 					// The threshold matches the one in the bind code. Only counts of 1 to 3 are
 					// cleared here; larger counts are cleared by the "more" button.
 					if(unReadNum<4){
@@ -195,6 +206,7 @@ public abstract class CircleShareShowAdapter extends BaseAdapter {
 					finalHolder.noticeDrop.setVisibility(View.GONE);
 					finalHolder.linear_content.setVisibility(View.VISIBLE);
 					finalHolder.indicator_orientation.setSelected(true);
+					contentShowMap.put(shareModel.getGroupId(), View.VISIBLE);
 				}
 			}
 		});

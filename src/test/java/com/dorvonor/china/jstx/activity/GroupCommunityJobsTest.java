@@ -911,6 +911,32 @@ public class GroupCommunityJobsTest {
 		AppApplication.setCompanyId("-1");
 	}
 
+	/** A group whose shares I folded away (tap its header) stays folded when its row is drawn anew, so a new share
+	 *  pushed to it shows as one unread instead of counting as read unseen. */
+	@Test
+	public void aFoldedGroupStaysFoldedAndCountsItsNewShareUnread() throws Exception {
+		signInAsTheDemoUser();
+		String id = createGroup("督导群", "43,", 2);
+		ListView circles = groupTab();
+		waitUntil(() -> circleRow(circles, "督导群") != null);
+		circleRow(circles, "督导群").findViewById(R.id.linear_controlShow).performClick();
+		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("新品陈列", "UTF-8"));
+		waitUntil(() -> "1".equals(unread(id)));
+		shareNotice(circles).performClick();
+		waitUntil(() -> "新品陈列".equals(shareText(circleRow(circles, "督导群"))));
+		android.view.View row = circleRow(circles, "督导群");
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.linear_content).getVisibility());
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.noticeDrop).getVisibility());
+		assertEquals("1", unread(id));
+		AppApplication.setCompanyId("-1");
+	}
+
+	/** The text of the newest share in a 群组 row. */
+	private static String shareText(android.view.View row) {
+		TextView content = row == null ? null : (TextView) row.findViewById(R.id.tv_content);
+		return content == null ? null : content.getText().toString();
+	}
+
 	/** The demo user (a company's, enterpriseId 1) signs in on the login screen, which also connects the chat socket. */
 	private static void signInAsTheDemoUser() throws Exception {
 		com.dorvonor.china.jstx.activity.LoginActivity login = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.LoginActivity.class).setup().get();
