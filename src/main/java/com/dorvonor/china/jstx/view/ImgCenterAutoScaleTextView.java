@@ -119,13 +119,14 @@ public class ImgCenterAutoScaleTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Shifts the canvas so the text and its side drawable are centred as one group. When that
-		// group is wider than the view, no shift is applied.
+		// group is wider than the view, no shift is applied. With a drawable on both sides, or none,
+		// the text is centred between the sides unshifted.
 		Drawable[] drawables = this.getCompoundDrawables();
 		if (drawables != null) {
 			Drawable drawableLeft = drawables[0];
 			Drawable drawableRight = drawables[2];
 			float bodyTextWidthl = getPaint().measureText(getText().toString());
-			if (drawableLeft != null) {
+			if (drawableLeft != null && drawableRight == null) {
 				this.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 				float bodyWidth = bodyTextWidthl
 						+ getCompoundDrawablePadding()
@@ -136,18 +137,18 @@ public class ImgCenterAutoScaleTextView extends TextView {
 							0);
 				}
 			}
-			if (drawableRight != null) {
+			if (drawableRight != null && drawableLeft == null) {
 				this.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 				float bodyWidth = bodyTextWidthl
 						+ getCompoundDrawablePadding()
 						+ drawableRight.getIntrinsicWidth();
 				if ((getWidth() - bodyWidth) > 0) {
 					canvas.translate(
-							(getWidth() - bodyWidth - getPaddingRight() - getPaddingLeft()) / 2,
+							-(getWidth() - bodyWidth - getPaddingRight() - getPaddingLeft()) / 2,
 							0);
 				}
 			}
-			if (drawableRight == null && drawableLeft == null) {
+			if ((drawableRight == null) == (drawableLeft == null)) {
 				this.setGravity(Gravity.CENTER);
 			}
 		}

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -192,6 +196,47 @@ public class SharedViewsTest {
 			layout(v, 200, 60);
 			assertTrue(v.getTextSize() < 48 && v.getPaint().measureText(text) <= 200);
 		}
+	}
+
+	/** Text with a picture on the right, or on both sides, draws its pictures inside the view, and once drawn asks for no new drawing. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void imgCenterTextDrawsItsSidePicturesInsideOnce() {
+		for (boolean both : new boolean[] {false, true}) {
+			final int[] invalidated = new int[1];
+			TextView v = new ImgCenterAutoScaleTextView(context) {
+				@Override
+				public void invalidate() {
+					invalidated[0]++;
+					super.invalidate();
+				}
+			};
+			v.setCompoundDrawablesWithIntrinsicBounds(both ? square(Color.RED) : null, null, square(Color.GREEN), null);
+			v.setText("门店");
+			layout(v, 300, 60);
+			Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(bitmap));
+			invalidated[0] = 0;
+			v.draw(new Canvas(bitmap));
+			assertEquals(0, invalidated[0]);
+			assertTrue(shows(bitmap, Color.GREEN) && shows(bitmap, Color.RED) == both);
+		}
+	}
+
+	private static GradientDrawable square(int color) {
+		GradientDrawable d = new GradientDrawable();
+		d.setColor(color);
+		d.setSize(20, 20);
+		return d;
+	}
+
+	private static boolean shows(Bitmap bitmap, int color) {
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			if (bitmap.getPixel(x, 30) == color) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
