@@ -509,10 +509,14 @@ public class AdministrativeFragment extends SuperFragment1 implements PullToRefr
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// After a failed or unparsable response the whole chain restarts from the project list;
-		// otherwise only the file list of the last requested project is reloaded. Before any
-		// project is asked for (the refresh shown at start), the first load answers instead.
-		if (isfalse==1) {
+		// On the local-files tab the pull only ends, so the local list stays and no server reply
+		// comes to be read as local files. Otherwise, after a failed or unparsable response the
+		// whole chain restarts from the project list; else only the file list of the last
+		// requested project is reloaded. Before any project is asked for (the refresh shown at
+		// start), the first load answers instead.
+		if (maintitleList != null && mainNum == maintitleList.size()-1) {
+			parent.onRefreshComplete();
+		} else if (isfalse==1) {
 			SharedPrefereceHelper.putString("switchtitle", "1");
 			loadData();
 		}else if (dataProjectNo != null) {

@@ -153,7 +153,8 @@ public class DocumentJobsTest {
 		assertTrue(!file.exists() && rows.getAdapter().getCount() == 0);
 	}
 
-	/** The admin documents' 本地文件 tab, tapped after a project's files and again, lists only the local file, once. */
+	/** The admin documents' 本地文件 tab, tapped after a project's files and again, lists only the local file, once; so
+	 *  too after pulls, which ask the server for no project's files. */
 	@Test
 	public void localFilesTabTappedAgainListsTheLocalFileOnce() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -173,6 +174,14 @@ public class DocumentJobsTest {
 		admin.getView().findViewById(R.id.img_profile).performClick();
 		admin.getView().findViewById(R.id.img_profile).performClick();
 		assertEquals(1, rows.getCount());
+		com.handmark.pulltorefresh.library.PullToRefreshListView pull = admin.getView().findViewById(R.id.scroll_parent);
+		int[] polls = { 0 };
+		for (int i = 0; i < 2; i++) {
+			pull.setRefreshing();
+			polls[0] = 0;
+			waitFor(() -> !pull.isRefreshing() && ++polls[0] > 20); // and a second more, for any further answer asked for
+		}
+		assertEquals("价格表.xls", ((android.widget.TextView) rows.getView(0, null, pull).findViewById(R.id.plan_list_text)).getText().toString());
 	}
 
 	/** A project added on the server shows on the office home after a pull, and its cell opens its own screen. */
