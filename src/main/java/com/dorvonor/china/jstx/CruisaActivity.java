@@ -1243,7 +1243,9 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				// addresses past index max. For example, with 4 addresses and max at 2, it loads
 				// indices 2 and 3 and stops at max 4. The list click handlers pad addrs with "" to
 				// exactly max entries, so for them this loop ends at once and never decodes those
-				// placeholders.
+				// placeholders. One loader runs at a time, so a pass started when the screen comes
+				// back waits for one still running and does not decode the same address again.
+				synchronized (Pictures.class) {
 				while (Pictures.max != (Pictures.addrs.size())) {
 					try {
 						String path = Pictures.addrs.get(Pictures.max);
@@ -1274,6 +1276,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 						e.printStackTrace();
 						Pictures.addrs.remove(Pictures.max);
 					}
+				}
 				}
 				handler.sendEmptyMessage(REFRESH_LIST);
 			}
