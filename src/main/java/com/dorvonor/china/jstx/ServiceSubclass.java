@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dorvonor.china.jstx.activity.CircleCheckApply;
@@ -99,7 +101,12 @@ public class ServiceSubclass extends Service {
 					nbRequest.setUrl("user/agreePullApply.ctl");
 					nbRequest.sendRequest(m_handler, "user/agreePullApply.ctl", data, "POST","JSON");
 				}
-			}).create().show();
+			});
+			// A service has no window to hang the dialog on, so it is shown over other apps.
+			AlertDialog dialog = builder.create();
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.show();
 		}else if("exit".equals(type)){
 			builder.setTitle("提示");
 			builder.setMessage(mag);

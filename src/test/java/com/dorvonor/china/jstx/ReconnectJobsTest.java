@@ -134,7 +134,7 @@ public class ReconnectJobsTest extends StandInServerBase {
 		assertEquals(RemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Server prompt: a "system" prompt pushed over the chat socket asks to authorise, and 授权 tells the server. */
+	/** Server prompt: a "system" prompt pushed over the chat socket asks to authorise (over other apps), and 授权 tells the server. */
 	@Test
 	public void systemPromptAuthorises() throws Exception {
 		final JsonObject user = signIn("123456");
@@ -149,6 +149,8 @@ public class ReconnectJobsTest extends StandInServerBase {
 		company.close();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("华东集团申请拉您加入", shadowOf(dialog).getMessage().toString());
+		// shown over other apps: the service has no window of its own to show it on (a device refuses that one)
+		assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("jstx").stream().anyMatch(l -> l.msg.contains("agreePullApply"))); // its answer is handled (nothing shows)
 		assertEquals("1", Store.text(user.get("pullApply")));
