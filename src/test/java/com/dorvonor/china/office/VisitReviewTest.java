@@ -240,23 +240,9 @@ public class VisitReviewTest {
 				&& reviewed.getAdapter() != null && reviewed.getAdapter().getCount() == 2);
 	}
 
-	/** The first 到店 on a visit shows the arrival time it registers. */
+	/** 离店 before any 到店 asks for the arrival first; the first 到店 then shows the arrival time it registers. */
 	@Test
-	public void firstArrivalShowsItsTime() throws Exception {
-		Store store = StubServer.start().store();
-		String user = "A" + store.nextId();
-		putRecordedText(store, user);
-		SharedPrefereceHelper.putString("skuNo", "S" + user);
-		final SeeListActivity1 list = Robolectric.buildActivity(SeeListActivity1.class).setup().get();
-		waitFor(() -> ((ListView) list.findViewById(R.id.see_list_mylist)).getAdapter() != null);
-		list.findViewById(R.id.see_goto_layout).performClick();
-		assertEquals(SharedPrefereceHelper.getString("time", ""), ((TextView) list.findViewById(R.id.into_time_text)).getText().toString());
-		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer handled here
-	}
-
-	/** 离店 tapped before any 到店 asks for the arrival first (before, the departure was sent without one). */
-	@Test
-	public void departureBeforeArrivalAsksForTheArrivalFirst() throws Exception {
+	public void departureAsksForTheArrivalFirstAndTheArrivalShowsItsTime() throws Exception {
 		Store store = StubServer.start().store();
 		String user = "A" + store.nextId();
 		putRecordedText(store, user);
@@ -265,6 +251,9 @@ public class VisitReviewTest {
 		waitFor(() -> ((ListView) list.findViewById(R.id.see_list_mylist)).getAdapter() != null);
 		list.findViewById(R.id.see_outto_layout).performClick();
 		assertEquals("请先进行到点登记", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		list.findViewById(R.id.see_goto_layout).performClick();
+		assertEquals(SharedPrefereceHelper.getString("time", ""), ((TextView) list.findViewById(R.id.into_time_text)).getText().toString());
+		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer handled here
 	}
 
 	@Test
