@@ -923,18 +923,12 @@ public class GroupCommunityJobsTest {
 		colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("新品陈列", "UTF-8"));
 		waitUntil(() -> "1".equals(unread(id)));
 		shareNotice(circles).performClick();
-		waitUntil(() -> "新品陈列".equals(shareText(circleRow(circles, "督导群"))));
+		waitUntil(() -> "新品陈列".equals(rowText(circleRow(circles, "督导群"), R.id.tv_content)));
 		android.view.View row = circleRow(circles, "督导群");
 		assertEquals(android.view.View.GONE, row.findViewById(R.id.linear_content).getVisibility());
 		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.noticeDrop).getVisibility());
 		assertEquals("1", unread(id));
 		AppApplication.setCompanyId("-1");
-	}
-
-	/** The text of the newest share in a 群组 row. */
-	private static String shareText(android.view.View row) {
-		TextView content = row == null ? null : (TextView) row.findViewById(R.id.tv_content);
-		return content == null ? null : content.getText().toString();
 	}
 
 	/** The demo user (a company's, enterpriseId 1) signs in on the login screen, which also connects the chat socket. */
@@ -1229,8 +1223,13 @@ public class GroupCommunityJobsTest {
 
 	/** The first comment line shown in a 群组 row. */
 	private static String commentText(android.view.View row) {
-		TextView reply = row == null ? null : (TextView) row.findViewById(R.id.tv_reply);
-		return reply == null ? null : reply.getText().toString();
+		return rowText(row, R.id.tv_reply);
+	}
+
+	/** The text a 群组 row shows in one of its views (the newest share in tv_content), or null while there is none. */
+	private static String rowText(android.view.View row, int id) {
+		TextView text = row == null ? null : (TextView) row.findViewById(id);
+		return text == null ? null : text.getText().toString();
 	}
 
 	private static String name(ListView list, int position) {
