@@ -594,6 +594,8 @@ public class CustomerTerminalJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final NestFullListView customers = (NestFullListView) main.findViewById(R.id.cstFullShowListView);
 		PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.refresh_scrollview);
+		// the first load (my area, then its list) ends before the filter is committed: a refresh asked for while one runs is not started
+		waitFor(() -> "广东省".equals(((TextView) main.findViewById(R.id.tv_addr)).getText().toString()) && !refresh.isHeaderShown());
 		main.findViewById(R.id.tv_selectOrCancel).performClick();
 		((android.widget.RadioButton) main.findViewById(R.id.rb_guestCamp)).setChecked(true); // the terminals made under a customer
 		main.findViewById(R.id.tv_sure).performClick();
