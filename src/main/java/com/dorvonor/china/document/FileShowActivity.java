@@ -421,7 +421,8 @@ public class FileShowActivity extends NBActivity1 {
              */
             // 如果没有获取附件列表，则获取
             if (downloadModels == null) {
-                showProgressDialog();
+                // The spinner is a view, so it is shown on the main thread (onProgressUpdate).
+                publishProgress();
                 String url = SysConstants.SERVER1 + "/app/BaseFile/getAttachment.htk?fileNo="+fileNo;
                 //创建HttpGet 对象
                 HttpGet httpGet = new HttpGet(url);
@@ -509,6 +510,7 @@ public class FileShowActivity extends NBActivity1 {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
+            showProgressDialog();
         }
 
         @Override
