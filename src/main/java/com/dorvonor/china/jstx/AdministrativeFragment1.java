@@ -396,6 +396,8 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                             }
 
                             adapter.notifyDataSetChanged();
+                            // A page of files came, so a pull up may ask for the next one.
+                            initPullToRefreshLabel(false, true, true);
                         }
                     }
                 }
@@ -804,6 +806,11 @@ public class AdministrativeFragment1 extends SuperFragment1 implements
                 }
 
             } else if (refreshView.isFooterShown()) {
+                // The local-files tab has no pages: the pull only ends.
+                if (mainNum == maintitleList.size() - 1) {
+                    parent.onRefreshComplete();
+                    return;
+                }
                 // Requests the next page of the same project. New rows are appended to list2.
                 page++;
                 parent.setRefreshing();
