@@ -482,6 +482,10 @@ public class ShowAffairActivity extends NBActivity1 implements OnClickListener{
 			}
 		}
 		} catch (Exception e) {
+			// A reply that cannot be read (a field missing, or null where a number is read) ends
+			// the load: the spinner closes and the user is told.
+			closeProgressDialog();
+			Toast.makeText(ShowAffairActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/** 显示进度框 **/
