@@ -539,7 +539,7 @@ public class PlanActivity extends NBActivity1{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SharedPrefereceHelper.getString("file_search","");
+			SharedPrefereceHelper.putString("file_search","");
 			SharedPrefereceHelper.putString("Search_projectNo","");
 			SharedPrefereceHelper.putString("projectName1", "");
 			finish();
