@@ -172,6 +172,7 @@ public class AssociationListActivity extends NBActivity implements View.OnClickL
         isLoading = true;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("enterpriseid", AppApplication.getCompanyId());
+        data.put("currentpage", currentPage + "");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "circle/getAllMyCircle.ctl", data, "POST", "JSON");
     }

@@ -401,6 +401,23 @@ public class GroupCommunityJobsTest {
 		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
+	/** Scrolling to the end of my company's twelve circles (圈子) loads the next page: each is listed once. */
+	@Test
+	public void theNextPageOfMyCirclesListsTheRest() throws Exception {
+		String company = AppApplication.getCompanyId(), mine = "p4e" + store.nextId();
+		AppApplication.setCompanyId(mine);
+		for (int i = 0; i < 12; i++) {
+			store.put("group", "{\"name\":\"门店群" + i + "\",\"enterpriseId\":\"" + mine + "\"}");
+		}
+		AssociationListActivity circles = Robolectric.buildActivity(AssociationListActivity.class).setup().get();
+		ListView list = (ListView) circles.findViewById(R.id.communityList);
+		waitUntil(() -> activityRow(list, "门店群9") >= 0);
+		scrollToEnd(list);
+		waitUntil(() -> activityRow(list, "门店群11") >= 0 && list.getFooterViewsCount() == 0);
+		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		AppApplication.setCompanyId(company);
+	}
+
 	/** Tapping the loading row under my ten associations (公益社团) while their next page loads opens nothing. */
 	@Test
 	public void tappingTheLoadingRowOfMyAssociationsOpensNothing() throws Exception {
