@@ -80,6 +80,7 @@ import com.dorvonor.china.jstx.tools.HttpTools;
 import com.dorvonor.china.jstx.tools.NetConstants;
 import com.dorvonor.china.jstx.tools.OpenFileUtils;
 import com.dorvonor.china.jstx.tools.SharedPrefereceHelper;
+import com.dorvonor.china.jstx.tools.SysConstants;
 import com.dorvonor.china.jstx.view.AutoNextLineLinearlayout;
 import com.dorvonor.china.jstx.view.CircleImageView;
 
@@ -3020,9 +3021,8 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 	}
 	
 	private String sendGet(String str) {
-		// The request URL is this relative path with the number appended directly. The method
-		// returns that URL, not the looked-up id.
-		final String param = "user/getUserIdByAxnum.ctl" + str;
+		// The method returns the request URL, not the looked-up id.
+		final String param = SysConstants.SERVER + "user/getUserIdByAxnum.ctl?axnum=" + str;
 		new Thread() {
 			@Override public void run() {
 				HttpGet httpRequest = new HttpGet(param);
