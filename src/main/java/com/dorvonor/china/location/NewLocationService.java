@@ -90,7 +90,7 @@ public class NewLocationService extends Service {
 		SharedPrefereceHelper.getBoolean("loginsuccess", false);
 
 		// isSaleman stays true until a server reply with "o" equal to 0 stores "isNotsalesman",
-		// after which no start records or uploads anything.
+		// after which a start records and uploads nothing and stops the service again.
 		if (isSaleman()) {// 如果是销售员 则上报未发送成功的数据
 			saveNetError();
 
@@ -99,6 +99,8 @@ public class NewLocationService extends Service {
 			// userID and the error row are set up first; the upload reads both from preferences
 			// and mDB once the 30-second delay ends.
 			startLocation();
+		} else {
+			stopSelf();
 		}
 
 		return super.onStartCommand(intent, START_STICKY, startId);

@@ -244,6 +244,15 @@ public class AdminJobsTest extends AdminTabBase {
 		assertEquals("开启应用", Store.text(point.get("note")));
 	}
 
+	/** Started after an upload's answer marked me as no salesman, the background service uploads nothing and stops itself, so its wake lock and timer end. */
+	@Test
+	public void trackServiceOfNoSalesmanStops() throws Exception {
+		SharedPrefereceHelper.putString("isNotsalesman", "0"); // as an answer with o 0 leaves it; the stand-in answers 1
+		NewLocationService track = Robolectric.buildService(NewLocationService.class).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(track).isStoppedBySelf());
+	}
+
 	/** The legacy location service keeps the mean of four fixes on the server as my position, latitude as latitude. */
 	@Test
 	public void averagedPositionIsStoredOnTheServer() throws Exception {
