@@ -205,15 +205,15 @@ public class LaunchedCampaignActivity extends NBActivity implements
 	private SelectPicture mSelectPicture;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Parsed for every result that has data, whatever the request code. Missing or non-numeric
-		// extras throw NumberFormatException.
-		if (data != null) {		//选择日期PICKERDIALOG，
+		// Parsed for every result that carries the date picker's extras, whatever the request code;
+		// the album's picture list has none. Non-numeric extras throw NumberFormatException.
+		if (data != null && data.hasExtra("year")) {		//选择日期PICKERDIALOG，
 			mYear = Integer.parseInt(data.getStringExtra("year"));
 			mMonth = Integer.parseInt(data.getStringExtra("month"));
 			mDay = Integer.parseInt(data.getStringExtra("day"));
 		}
-		// With null data the date fields keep the previous pick, or 0 if there was none. Month is
-		// zero-based, so a month extra of "4" with day "9" shows as "5月9日".
+		// A date field is filled only when its picker returns RESULT_OK; backed out of, it keeps what
+		// it showed. Month is zero-based, so a month extra of "4" with day "9" shows as "5月9日".
 		switch (requestCode) {
 		case 0:		//选择图片
 			if (resultCode == RESULT_OK) {
@@ -222,14 +222,20 @@ public class LaunchedCampaignActivity extends NBActivity implements
 			}
 			break;
 		case 800:				//选择日期PICKERDIALOG，
-			StopTimeActivifty.setText(mYear + "年" + (mMonth + 1) + "月" + mDay
-					+ "日");
+			if (resultCode == RESULT_OK) {
+				StopTimeActivifty.setText(mYear + "年" + (mMonth + 1) + "月" + mDay
+						+ "日");
+			}
 			break;
 		case 900:
-			activEndTime.setText(mYear + "年" + (mMonth + 1) + "月" + mDay + "日");
+			if (resultCode == RESULT_OK) {
+				activEndTime.setText(mYear + "年" + (mMonth + 1) + "月" + mDay + "日");
+			}
 			break;
 		case 1000:
-			activBegTime.setText(mYear + "年" + (mMonth + 1) + "月" + mDay + "日");
+			if (resultCode == RESULT_OK) {
+				activBegTime.setText(mYear + "年" + (mMonth + 1) + "月" + mDay + "日");
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

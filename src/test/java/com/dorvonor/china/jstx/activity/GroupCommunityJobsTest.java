@@ -343,6 +343,27 @@ public class GroupCommunityJobsTest {
 		}
 	}
 
+	/** Backing out of a date picker on 发起活动 leaves its field empty, not with the date picked for another field, so the form
+	 *  asks for it; a picture then taken from the album keeps the form open. */
+	@Test
+	public void launchFormKeepsADateLeftUnpicked() {
+		LaunchedCampaignActivity launch = Robolectric.buildActivity(LaunchedCampaignActivity.class, new Intent().putExtra("mCircle", "1")).setup().get();
+		pickDate(launch, R.id.datePic1, "20");
+		launch.findViewById(R.id.datePic2).performClick();
+		Intent open = shadowOf(launch).getNextStartedActivityForResult().intent;
+		android.app.Activity picker = Robolectric.buildActivity(com.dorvonor.china.jstx.view.DatePickerActivity.class, open).setup().get();
+		picker.onBackPressed();
+		shadowOf(launch).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("", ((TextView) launch.findViewById(R.id.datePic2)).getText().toString());
+		launch.findViewById(R.id.applyJoin).performClick();
+		assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+		((android.widget.GridView) launch.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.local_photo).performClick();
+		shadowOf(launch).receiveResult(shadowOf(launch).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("picPath", new java.util.ArrayList<>(java.util.Arrays.asList("/sdcard/shelf.jpg"))));
+		assertEquals("2030年12月20日", ((TextView) launch.findViewById(R.id.datePic1)).getText().toString());
+	}
+
 	/** An activity my group launches is listed in 当前活动, which opens after the launch, and in the community list beside the shipped one, and the first tap on 关注 follows it; my followed activities then list it, not the one I do not follow. */
 	@Test
 	public void launchAGroupActivityAndFollowIt() throws Exception {
