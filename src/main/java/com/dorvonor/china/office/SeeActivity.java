@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefreshListener<ListView> {
 	private PullToRefreshListView parent; // 这是下拉ListView
 	private ListView listview;
-	private List<Clientvo> list;
+	private List<Clientvo> list = new ArrayList<Clientvo>();
 	private SeeAdapter adapter2;
 	private DBAdapter dbAdapter;
 	private Clientvo clientvo;
@@ -70,6 +70,7 @@ public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefr
 				// Empties the current rows at once. The response then replaces the list with a new
 				// one.
 				list.clear();
+				notifyData();
 				data.put("personalNo", SharedPrefereceHelper.getString(
 						"userAisinNum",""));
 				data.put("name", edt_client_search.getText().toString()+"");
@@ -160,9 +161,9 @@ public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefr
 
 	@Override
 	public void parseResponse(NBRequest1 request) {
-		// A new list is installed on every response, failed ones included. The adapter reads this
-		// field, so earlier rows drop out either way.
-		list = new ArrayList<Clientvo>();
+		// Rows are parsed into a new list, which replaces the shown one only once every row has
+		// parsed, so a failed or malformed response leaves the rows shown.
+		List<Clientvo> rows = new ArrayList<Clientvo>();
 		// Stops the refresh header first, so it ends even if parsing throws below.
 		parent.onRefreshComplete();
 		JSONObject object;
@@ -213,8 +214,9 @@ public class SeeActivity extends NBActivity1 implements PullToRefreshBase.OnRefr
 							SharedPrefereceHelper.putString(i+"lat", user.getString("lat"));
 							SharedPrefereceHelper.putString(i+"lng", user.getString("lng"));
 							SharedPrefereceHelper.putString(i+"customerName", user.getString("customerName"));
-							list.add(clientvo);
+							rows.add(clientvo);
 						}
+						list = rows;
 						adapter2 = new SeeAdapter();
 						listview.setAdapter(adapter2);
 						adapter2.notifyDataSetChanged();

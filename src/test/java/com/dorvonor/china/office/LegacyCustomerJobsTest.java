@@ -121,6 +121,15 @@ public class LegacyCustomerJobsTest {
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
 	}
 
+	/** 客户查询's search, tapped before the first list has come, lists the customers. */
+	@Test
+	public void searchTappedBeforeTheListComesListsTheCustomers() throws Exception {
+		newClient("东门超市", "KH-17");
+		org.robolectric.android.controller.ActivityController<SeeActivity> query = Robolectric.buildActivity(SeeActivity.class).create();
+		query.get().findViewById(R.id.img_search).performClick();
+		assertListed(query.start().postCreate(null).resume().visible().get(), "东门超市");
+	}
+
 	/** The contact and phone typed on 新增客户, and the contact changed on its edit, show when it is opened from the list again. */
 	@Test
 	public void contactAndPhoneShowWhenTheCustomerIsOpenedAgain() throws Exception {
@@ -388,16 +397,19 @@ public class LegacyCustomerJobsTest {
 		assertEquals("Q1" + user, Store.text(saved.get("areaNo")));
 	}
 
-	/** 客户 keeps the customers it shows when a refresh brings one that lacks a field (here its position). */
+	/** 客户 and 客户查询 keep the customers they show when a refresh brings one that lacks a field (here its position). */
 	@Test
 	public void customerListKeepsItsRowsWhenARefreshedCustomerLacksAField() throws Exception {
 		JsonObject row = store.put("customer", "{\"personalNo\":\"" + user + "\",\"customerId\":\"C1" + user + "\",\"customerName\":\"东门超市\","
 				+ "\"linkman\":\"张三\",\"adress\":\"中山路1号\",\"lat\":\"23.13\",\"lng\":\"113.26\",\"typeName\":\"经销商\",\"typeNo\":\"1\","
-				+ "\"gradeName\":\"A\",\"gradeNo\":\"1\",\"areaName\":\"广州\",\"areaNo\":\"1\",\"statusName\":\"正常\",\"statusNo\":\"1\"}");
+				+ "\"gradeName\":\"A\",\"gradeNo\":\"1\",\"areaName\":\"广州\",\"areaNo\":\"1\",\"statusName\":\"正常\",\"statusNo\":\"1\","
+				+ "\"customerNo\":\"KH-1\",\"locationName\":\"\"}");
 		Activity screen = Robolectric.buildActivity(ClientFragment.class).setup().get();
 		final PullToRefreshListView parent = (PullToRefreshListView) screen.findViewById(R.id.scroll_parent);
 		final ListView rows = parent.getRefreshableView();
 		waitFor(() -> !parent.isRefreshing() && rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+		SeeActivity query = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(query, "东门超市");
 		row.remove("lat");
 		row.remove("lng");
 		parent.setRefreshing();
@@ -405,6 +417,10 @@ public class LegacyCustomerJobsTest {
 		assertEquals(rows.getHeaderViewsCount() + 1, rows.getAdapter().getCount());
 		View shown = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("东门超市", ((TextView) shown.findViewById(R.id.kehu_name)).getText().toString());
+		final PullToRefreshListView queried = (PullToRefreshListView) query.findViewById(R.id.scroll_parent);
+		queried.setRefreshing();
+		waitFor(() -> !queried.isRefreshing());
+		assertListed(query, "东门超市");
 	}
 
 	@Test
