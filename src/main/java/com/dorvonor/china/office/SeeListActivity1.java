@@ -112,7 +112,7 @@ public class SeeListActivity1 extends NBActivity {
 			}
 		}
 	};
-	private List<Clientvo> list;
+	private List<Clientvo> list = new ArrayList<Clientvo>();
 	private Listadapt adapt;
 	private NetState change;
 	private boolean isinshop = false;
@@ -256,9 +256,6 @@ public class SeeListActivity1 extends NBActivity {
 	@SuppressLint("NewApi")
 	@Override
 	public void parseResponse(NBRequest request) {
-		// The list is replaced on every response, including submit responses. A reload rebuilds it
-		// from the new data.
-		list = new ArrayList<Clientvo>();
 		JSONArray array;
 		try {
 			JSONObject object = request.getJSONObject();
@@ -344,6 +341,9 @@ public class SeeListActivity1 extends NBActivity {
 						}
 						dbAdapter.close();
 						array = object.getJSONArray("data");
+						// The list is replaced only by a task list reply (its data an array), so a
+						// submit reply leaves the rows shown.
+						list = new ArrayList<Clientvo>();
 
 						// Each element sets the button visibility and replaces inOrOutshop, so the
 						// last element decides which buttons show and which storyboardsId goes
