@@ -352,7 +352,9 @@ public class ChangeClientActivity extends NBActivity1 {
 					if (success.equals("true")) {
 						if (jsonObject != null && jsonObject.has("msg")) {
 							// Save succeeded. Store the codes matching the displayed names so the
-							// details screen and a later edit read the new values.
+							// details screen and a later edit read the new values. The area code is
+							// the one sent, as the area screen picks it.
+							SharedPrefereceHelper.putString("areaNo", areaNo);
 							if (client_list_models != null) {
 								for (int i = 0; i < client_list_models.size(); i++) {
 									Client_list_model list_model = client_list_models

@@ -86,9 +86,10 @@ public class LegacyCustomerJobsTest {
 	}
 
 	/** Two new customers list by name (one without a name is refused); one opened from the list, with no contact shown,
-	 *  and renamed changes, the other stays. */
+	 *  and renamed changes, the other stays; the area picked on that edit stays through the next edit. */
 	@Test
 	public void renamedCustomerChangesAndBothListByName() throws Exception {
+		store.put("area", "{\"areaName\":\"北区" + user + "\",\"areaNo\":\"Q" + user + "\"}");
 		newClient("东门超市", "KH-17");
 		newClient("西门超市", "KH-18");
 		final NewClientActivity nameless = Robolectric.buildActivity(NewClientActivity.class).setup().get();
@@ -108,6 +109,13 @@ public class LegacyCustomerJobsTest {
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		assertEquals("东门超市", ((EditText) edit.findViewById(R.id.client_name)).getText().toString());
 		((EditText) edit.findViewById(R.id.client_name)).setText("东门旗舰店");
+		edit.findViewById(R.id.client_area).performClick();
+		ClientAreaActivity areas = Robolectric.buildActivity(ClientAreaActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		final ListView areaRows = (ListView) areas.findViewById(R.id.client_listview);
+		waitFor(() -> areaRows.getAdapter() != null && areaRows.getAdapter().getCount() > 1);
+		((android.widget.SearchView) areas.findViewById(R.id.search_view)).setQuery("北区" + user, false);
+		areaRows.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		edit.findViewById(R.id.btn_file).performClick();
 		waitFor(edit::isFinishing);
 		List<JsonObject> mine = store.rows("customer").stream()
@@ -119,6 +127,12 @@ public class LegacyCustomerJobsTest {
 		assertListed(list, "东门旗舰店", "西门超市");
 		Client_information again = Robolectric.buildActivity(Client_information.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 		assertEquals("东门旗舰店", ((TextView) again.findViewById(R.id.info_name)).getText().toString());
+		again.findViewById(R.id.btn_file).performClick();
+		final ChangeClientActivity next = Robolectric.buildActivity(ChangeClientActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		next.findViewById(R.id.btn_file).performClick();
+		waitFor(next::isFinishing);
+		assertEquals("Q" + user, Store.text(mine.get(0).get("areaNo")));
 	}
 
 	/** 客户查询's search, tapped before the first list has come, lists the customers. */
