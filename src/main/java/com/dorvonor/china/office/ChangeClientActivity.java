@@ -342,6 +342,7 @@ public class ChangeClientActivity extends NBActivity1 {
 						SharedPrefereceHelper.putString("ischangeclient", "");
 						Toast.makeText(this, msg,
 								Toast.LENGTH_SHORT).show();
+						closeProgressDialog();
 						// 清空存入的数据
 						SharedPrefereceHelper.putString("is_client_superior",
 								"");

@@ -373,6 +373,7 @@ public class NewClientActivity extends NBActivity1{
 					Object msgValue = object.get("msg");
 					String msg=msgValue.toString();
 					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+					closeProgressDialog();
 					// A failed save or lookup re-enables the save button and clears the picker
 					// flags.
 					ifok=true;

@@ -94,8 +94,9 @@ public class LegacyCustomerJobsTest {
 		newClient("西门超市", "KH-18");
 		final NewClientActivity nameless = Robolectric.buildActivity(NewClientActivity.class).setup().get();
 		nameless.findViewById(R.id.btn_file).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> "没有找到记录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(false, nameless.isFinishing());
+		assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
 		assertListed(list, "东门超市", "西门超市");
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
@@ -133,6 +134,23 @@ public class LegacyCustomerJobsTest {
 		next.findViewById(R.id.btn_file).performClick();
 		waitFor(next::isFinishing);
 		assertEquals("Q" + user, Store.text(mine.get(0).get("areaNo")));
+	}
+
+	/** An edit that the server refuses (the customer was deleted meanwhile) says why and closes its spinner. */
+	@Test
+	public void refusedEditClosesItsSpinner() throws Exception {
+		newClient("东门超市", "KH-17");
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, "东门超市");
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_file).performClick();
+		ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		store.remove("customer", store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get());
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(() -> "没有找到记录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 客户查询's search, tapped before the first list has come, lists the customers. */
