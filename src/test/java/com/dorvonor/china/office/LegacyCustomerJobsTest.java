@@ -86,7 +86,7 @@ public class LegacyCustomerJobsTest {
 	}
 
 	/** Two new customers list by name (one without a name is refused); one opened from the list, with no contact shown,
-	 *  and renamed changes, the other stays; the area picked on that edit stays through the next edit. */
+	 *  and renamed changes, the other stays; the area picked on that edit stays through the next edit, which picks a grade. */
 	@Test
 	public void renamedCustomerChangesAndBothListByName() throws Exception {
 		store.put("area", "{\"areaName\":\"北区" + user + "\",\"areaNo\":\"Q" + user + "\"}");
@@ -131,9 +131,16 @@ public class LegacyCustomerJobsTest {
 		again.findViewById(R.id.btn_file).performClick();
 		final ChangeClientActivity next = Robolectric.buildActivity(ChangeClientActivity.class,
 				shadowOf(again).getNextStartedActivity()).setup().get();
+		final org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+		final android.widget.PopupWindow before = app.getLatestPopupWindow();
+		next.findViewById(R.id.client_grade).performClick();
+		waitFor(() -> app.getLatestPopupWindow() != before);
+		((ListView) app.getLatestPopupWindow().getContentView().findViewById(R.id.popu_listview)).performItemClick(null, 1, 0);
+		assertEquals(false, next.isFinishing());
 		next.findViewById(R.id.btn_file).performClick();
 		waitFor(next::isFinishing);
 		assertEquals("Q" + user, Store.text(mine.get(0).get("areaNo")));
+		assertEquals("2", Store.text(mine.get(0).get("gradeNo")));
 	}
 
 	/** An edit that the server refuses (the customer was deleted meanwhile) says why and closes its spinner. */
