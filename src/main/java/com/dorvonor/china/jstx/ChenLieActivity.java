@@ -132,6 +132,9 @@ public class ChenLieActivity extends NBActivity1 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_jin_chang,
 				null);
 		setContentView(parentView);
@@ -471,6 +474,12 @@ public class ChenLieActivity extends NBActivity1 implements
 	protected void onDestroy() {
 		Pictures.clearCache();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

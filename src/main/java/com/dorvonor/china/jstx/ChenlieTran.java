@@ -113,6 +113,9 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_chenlie_tran, null);
 		setContentView(parentView);
 		TextView client=(TextView) findViewById(R.id.client);
@@ -400,6 +403,12 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

@@ -117,12 +117,18 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.cruisa_activity, null);
 		setContentView(parentView);
 
 		// An empty "gridView" means no category is being edited. REFRESH_LIST then only redraws
-		// all five grids and does not copy Pictures into any of them.
-		SharedPrefereceHelper.putString("gridView","");
+		// all five grids and does not copy Pictures into any of them. A screen made again while
+		// the camera was open keeps the category the photo was taken for.
+		if (savedInstanceState == null) {
+			SharedPrefereceHelper.putString("gridView","");
+		}
 		TextView tv_title = (TextView) findViewById(R.id.client);
 		tv_title.setText("巡店");
 		btn_file = (Button) findViewById(R.id.btn_file);
@@ -1616,6 +1622,12 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 		}).start();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Pictures is static. It is cleared here so the next screen does not start with this

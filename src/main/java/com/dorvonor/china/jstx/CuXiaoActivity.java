@@ -137,6 +137,9 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater()
 				.inflate(R.layout.activity_cu_xiao, null);
 		setContentView(parentView);
@@ -591,6 +594,12 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 		// after onActivityResult, which adds the camera's after onRestart and onStart.
 		loading();
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	// 照相或者选择照片回调结果（保存地址和相片）

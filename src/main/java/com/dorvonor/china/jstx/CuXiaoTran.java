@@ -175,6 +175,9 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		// The inflated root is kept in parentView because the picture popup is anchored to it in
 		// showAtLocation.
 		parentView = getLayoutInflater().inflate(R.layout.activity_cu_xiao_tran, null);
@@ -587,6 +590,12 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 		// get decoded, after onActivityResult, which adds the camera's after onRestart and onStart.
 		loading();
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

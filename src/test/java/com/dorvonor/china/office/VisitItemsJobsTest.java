@@ -746,6 +746,22 @@ public class VisitItemsJobsTest {
 		assertTrue(com.dorvonor.china.jstx.model.Pictures.addrs.isEmpty());
 	}
 
+	/** 巡店 (CruisaActivity) turned while the camera is open shows the photo taken in the grid it was taken for. */
+	@Test
+	public void patrolTurnedWhileTheCameraIsOpenShowsThePhoto() throws Exception {
+		StubServer.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
+		ActivityController<com.dorvonor.china.jstx.CruisaActivity> patrol = Robolectric.buildActivity(com.dorvonor.china.jstx.CruisaActivity.class).setup();
+		((GridView) patrol.get().findViewById(R.id.CLgridView)).performItemClick(null, 0, 0); // 陈列's add tile opens the camera
+		Intent camera = shadowOf(patrol.get()).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.ChatJobsTest.shotFor(patrol.get(), "path");
+		com.dorvonor.china.jstx.CruisaActivity turned = patrol.recreate().get();
+		shadowOf(turned).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((GridView) turned.findViewById(R.id.CLgridView)).getAdapter().getCount());
+	}
+
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
 	@Test
 	public void newVisitListsMyCustomers() throws Exception {
