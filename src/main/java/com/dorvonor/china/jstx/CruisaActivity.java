@@ -1304,7 +1304,9 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				// path was set just before the camera was launched and points at the file the
 				// camera wrote. An address that then cannot be decoded is dropped again, so addrs
-				// and bmps stay the same length.
+				// and bmps stay the same length. The loader that onRestart started takes the same
+				// lock, so it does not decode this photo again while it is decoded here.
+				synchronized (Pictures.class) {
 				Pictures.addrs.add(path);
 				// 根据路径解析原图成bitmap
 
@@ -1318,6 +1320,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Pictures.addrs.remove(path);
+				}
 				}
 				
 				// Picks the category's bitmap list from the "gridView" value and replaces it with
