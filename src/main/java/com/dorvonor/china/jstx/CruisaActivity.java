@@ -1042,6 +1042,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 			startActivity(intent3);
 			break;
 		case R.id.btn_file:              //完成动作
+			if (picsLoading) {
+				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			// Pictures still in an editor that were not added with 添加 are saved as one more entry.
 			// That entry has no sequ set.
@@ -1434,6 +1438,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				rYadapter.notifyDataSetChanged();
 				qTadapter.notifyDataSetChanged();
 				xundianlist.clear();
+				picsLoading = false;
 				closeProgressDialog();
 				break;
 			}
@@ -1569,8 +1574,12 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 		return result;
 	}
 	
+	/** Set while loading1 runs. The patrol is not submitted until it ends. */
+	private boolean picsLoading = false;
+
 	private void loading1() {
 		// 下载图片并转为Base64字符串，再按类型分组
+		picsLoading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				// Runs off the UI thread and replaces each entry's picture URLs with Base64 JPEG
@@ -1604,7 +1613,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				    // that the add and done actions upload.
 				    xundianlist.get(i).setPicAddress(bitmap64);
 				}
-				// Entries are grouped by patrolType. A type outside the five names is dropped.
+				// Entries are grouped by patrolType, on the UI thread, as the lists back the adapters
+				// on screen. A type outside the five names is dropped.
+				handler.post(new Runnable() {
+					public void run() {
 				for(int i = 0; i < xundianlist.size(); i++){
 					if(xundianlist.get(i).getPatrolType().equals("陈列")){
 						CLlist.add(xundianlist.get(i));
@@ -1618,6 +1630,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 						QTlist.add(xundianlist.get(i));
 					}
 				 }
+					}
+				});
 				// Message 31 refreshes the lists on the UI thread, empties xundianlist and closes
 				// the dialog.
 				handler.sendEmptyMessage(31);
