@@ -128,6 +128,8 @@ public class ChenLieActivity extends NBActivity1 implements
 	private String json3 = "";
 	private ProgressDialog mDialog;
 	private String snNo = "";
+	/** Set while loading1 runs. Saved entries are not opened or submitted until it ends. */
+	private volatile boolean picLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -375,6 +377,11 @@ public class ChenLieActivity extends NBActivity1 implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if (picLoading) {
+					Toast.makeText(ChenLieActivity.this, "正在加载 ，请等待...",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The form and photo cache are cleared before the entry is opened for editing.
 				// setpost remembers which index the result for request 20 applies to.
 				editT_name.setText("");
@@ -722,6 +729,10 @@ public class ChenLieActivity extends NBActivity1 implements
 			}
 			break;
 		case R.id.btn_file:// 完成按钮
+			if (picLoading) {
+				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			// There are three outcomes. If a name and a picked serial are both set, the current
 			// form is appended and then everything is submitted. If the name is empty, only the
@@ -1068,13 +1079,15 @@ public class ChenLieActivity extends NBActivity1 implements
 
 	// 下载已上传的图片并转成base64
 	private void loading1() {
+		final ArrayList<ChenLieModel> loadList = new ArrayList<ChenLieModel>(chenlielist);
+		picLoading = true;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				for (int i = 0; i < chenlielist.size(); i++) {
-					ArrayList<String> imageUrl = chenlielist.get(i).getBmps();
+				for (int i = 0; i < loadList.size(); i++) {
+					ArrayList<String> imageUrl = loadList.get(i).getBmps();
 					ArrayList<String> bitmap64 = new ArrayList<String>();
 					for (int j = 0; j < imageUrl.size(); j++) {
 
@@ -1103,9 +1116,10 @@ public class ChenLieActivity extends NBActivity1 implements
 					// After this, the model's bmps holds Base64 strings, not URLs, so a
 					// resubmission sends image data. Any download that threw is left out, so the
 					// list can be shorter than picAddress.
-					chenlielist.get(i).setBmps(bitmap64);
+					loadList.get(i).setBmps(bitmap64);
 
 				}
+				picLoading = false;
 				// This call ends the progress dialog that getexhibit opened, once every listed
 				// image has been fetched.
 				closeProgressDialog();

@@ -528,6 +528,11 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
+						if (picLoading) {
+							Toast.makeText(JinPinActivity.this, "正在加载 ，请等待...",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// setpost records which item was opened so the request-20 result can
 						// replace or remove it.
 						setpost = position;

@@ -321,6 +321,7 @@ public class VisitItemsJobsTest {
 		ChenlieActivity reopened = Robolectric.buildActivity(ChenlieActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
 		ListView entries = (ListView) reopened.findViewById(R.id.fujian_list);
 		VisitReviewTest.waitFor(() -> entries.getCount() == 1);
+		picturesFetched(reopened);
 		entries.performItemClick(null, 0, 0);
 		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
 				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
@@ -360,6 +361,7 @@ public class VisitItemsJobsTest {
 		kept.setAccessible(true);
 		VisitReviewTest.waitFor(() -> entries.getCount() == 1 && ((java.util.List<com.dorvonor.china.jstx.model.ChenLieModel>) kept.get(reopened))
 				.get(0).getBmps().stream().noneMatch(picture -> picture.startsWith("http"))); // its pictures fetched
+		picturesFetched(reopened);
 		entries.performItemClick(null, 0, 0);
 		com.dorvonor.china.jstx.ChenlieTran editor = Robolectric.buildActivity(com.dorvonor.china.jstx.ChenlieTran.class,
 				shadowOf(reopened).getNextStartedActivityForResult().intent).setup().get();
@@ -487,6 +489,7 @@ public class VisitItemsJobsTest {
 			int saved = entries;
 			VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
 					&& ((ListView) patrol.findViewById(R.id.fujian_list)).getCount() == saved);
+			picturesFetched(patrol);
 			if (entries == 2) break;
 			patrol.findViewById(R.id.xuanze).performClick(); // 雪碧, then 可乐
 			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.canping_list))
@@ -686,6 +689,13 @@ public class VisitItemsJobsTest {
 		day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		VisitReviewTest.waitFor(() -> store.find("plan", "customerId", "C" + user) != null);
 		assertEquals("2027-03-05", Store.text(store.find("plan", "customerId", "C" + user).get("taskDate")));
+	}
+
+	/** Waits until 巡店 (ChenLieActivity) has fetched its saved entries' pictures: until then it opens and submits none. */
+	private static void picturesFetched(com.dorvonor.china.jstx.ChenLieActivity patrol) throws Exception {
+		java.lang.reflect.Field loading = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("picLoading");
+		loading.setAccessible(true);
+		VisitReviewTest.waitFor(() -> !loading.getBoolean(patrol));
 	}
 
 	/** A picture taken with the camera from the screen's picture grid (its add tile, the popup's 拍照), the screen returned to in
