@@ -420,7 +420,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 		switch (requestCode) {
 		case GET_PHOTO_FROM_CAMERA:
 			// path was set when the camera was launched. The picture is decoded
-			// by loading() in onRestart when this screen comes back.
+			// by loading() in onResume when this screen comes back.
 			if (resultCode == RESULT_OK) {
 				Pictures.addrs.add(path);
 				adapter.notifyDataSetChanged();
@@ -458,7 +458,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 			@Override
 			public void run() {
 				// Pictures.max counts the paths in Pictures.addrs already decoded, so each run
-				// picks up where the last stopped. Calling this again from onRestart only decodes
+				// picks up where the last stopped. Calling this again from onResume only decodes
 				// paths added since, such as a new camera shot. It runs off the main thread and
 				// asks the handler to refresh the grid.
 				synchronized (Pictures.class) {
@@ -492,10 +492,11 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	}
 	
 	@Override
-	protected void onRestart() {
-		// Decodes pictures added while another screen was on top, such as the camera.
+	protected void onResume() {
+		// Decodes pictures added while another screen was on top, such as the camera's, which
+		// onActivityResult adds after onRestart and onStart.
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 	
 	Handler handler = new Handler() {

@@ -271,6 +271,23 @@ public class VisitItemsJobsTest {
 		System.clearProperty("jstx.location.lng");
 	}
 
+	/** 竞品 (JinPinActivity): a picture taken with the camera is shown and saved with the competitor on 完成. */
+	@Test
+	public void competitorSavesThePictureTakenWithTheCamera() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("customerId", "C" + user);
+		ActivityController<com.dorvonor.china.jstx.JinPinActivity> competitors = Robolectric.buildActivity(com.dorvonor.china.jstx.JinPinActivity.class).setup();
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) competitors.get().findViewById(R.id.EditT_name)).setText("百事可乐");
+		takePicture(competitors, R.id.client);
+		competitors.get().findViewById(R.id.btn_file).performClick();
+		VisitReviewTest.waitFor(competitors.get()::isFinishing);
+		assertEquals(1, store.find("contend", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
+				.getAsJsonArray("picAddress").size());
+	}
+
 	/** 巡店's row editor (ChenlieTran) changes an entry's product: its 选择 lists the visit's products, and 修改 then 完成
 	 *  save the entry on the one picked. */
 	@Test
