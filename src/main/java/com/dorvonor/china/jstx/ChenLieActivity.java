@@ -698,8 +698,12 @@ public class ChenLieActivity extends NBActivity1 implements
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				ArrayList<String> bitmap64 = new ArrayList<String>();
 				// Photos go out as Base64 JPEG strings, one for each cached picture.
+				// A loader still decoding holds the Pictures lock: this waits for it, so every
+				// picture picked goes in and the lists are not emptied under it.
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());
@@ -761,8 +765,10 @@ public class ChenLieActivity extends NBActivity1 implements
 				}
 				chenLieModel.setWeizhi(editT_weizhi.getText().toString());
 				ArrayList<String> bitmap64 = new ArrayList<String>();
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());

@@ -558,8 +558,12 @@ public class ChenlieTran extends Activity implements View.OnClickListener {
 				// Every current image is re-encoded as JPEG quality 90, including those decoded
 				// from the incoming model.
 				ArrayList<String> bmps = new ArrayList<String>();
+				// A loader still decoding holds the Pictures lock: this waits for it, so every
+				// picture picked goes in and the lists are not emptied under it.
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.bmps.size(); i++) {
 					bmps.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bmps);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());

@@ -739,8 +739,12 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 				// The loop is bounded by cache_addrs but reads bmps. This holds because loading()
 				// appends to both lists in step.
+				// A loader still decoding holds the Pictures lock: this waits for it, so every
+				// picture picked goes in and the lists are not emptied under it.
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());
@@ -817,8 +821,10 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 				// Same picture encoding as when adding an entry. The two lists grow together in
 				// loading().
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString());

@@ -606,8 +606,10 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 		case GET_PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				// Only the address is appended here. The bitmap is produced by loading(), which
-				// onResume starts.
+				// onResume starts; one still running removes from the same list, under this lock.
+				synchronized (Pictures.class) {
 				Pictures.addrs.add(path);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -723,8 +725,12 @@ public class CuXiaoTran extends NBActivity1 implements OnClickListener {
 
 				// Encodes bmps by cache_addrs index, which relies on the two lists having equal
 				// length.
+				// A loader still decoding holds the Pictures lock: this waits for it, so every
+				// picture picked goes in and the lists are not emptied under it.
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				chenLieModel.setBmps(bitmap64);
 				chenLieModel.setShuoming(editT_shuoming.getText().toString()) ;

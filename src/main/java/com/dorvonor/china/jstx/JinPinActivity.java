@@ -172,8 +172,12 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 				ArrayList<String> bitmap64 = new ArrayList<String>();
 				// Bounds come from cache_addrs while pictures are read from bmps. loading()
 				// appends to both in the same pass, so their sizes stay equal.
+				// A loader still decoding holds the Pictures lock: this waits for it, so every
+				// picture picked goes in and the lists are not emptied under it.
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				jinPinMode.setPicAddress(bitmap64);
 				jinpinlist.add(jinPinMode);
@@ -206,8 +210,10 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 				jinPinMode.setRemark(shuoming.getText()
 								.toString());
 				ArrayList<String> bitmap64 = new ArrayList<String>();
+				synchronized (Pictures.class) {
 				for (int i = 0; i < Pictures.cache_addrs.size(); i++) {
 					bitmap64.add(bitmapToBase64(Pictures.bmps.get(i)));
+				}
 				}
 				jinPinMode.setPicAddress(bitmap64);
 				jinpinlist.add(jinPinMode);

@@ -30,8 +30,11 @@ public class Pictures {
 	public static ArrayList<String> uploadAddrs = new ArrayList<String>();
 	public static ArrayList<Bitmap> bmps = new ArrayList<Bitmap>();
 
-	/** Forgets every picked picture. */
-	public static void clearCache() {
+	/**
+	 * Forgets every picked picture. The screens' loaders hold this class's lock while they decode,
+	 * so a screen that clears waits for one still running instead of emptying the lists under it.
+	 */
+	public static synchronized void clearCache() {
 		addrs.clear();
 		cache_addrs.clear();
 		uploadAddrs.clear();
