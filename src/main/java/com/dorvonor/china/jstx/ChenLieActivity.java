@@ -130,6 +130,8 @@ public class ChenLieActivity extends NBActivity1 implements
 	private String snNo = "";
 	/** Set while loading1 runs. Saved entries are not opened or submitted until it ends. */
 	private volatile boolean picLoading = false;
+	/** Set when a saved picture could not be fetched: 完成 would send its entry without it. */
+	private volatile boolean picFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -737,6 +739,10 @@ public class ChenLieActivity extends NBActivity1 implements
 				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			if (picFailed) {
+				Toast.makeText(this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			// There are three outcomes. If a name and a picked serial are both set, the current
 			// form is appended and then everything is submitted. If the name is empty, only the
@@ -1116,12 +1122,13 @@ public class ChenLieActivity extends NBActivity1 implements
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							picFailed = true;
 						}
 
 					}
 					// After this, the model's bmps holds Base64 strings, not URLs, so a
 					// resubmission sends image data. Any download that threw is left out, so the
-					// list can be shorter than picAddress.
+					// list can be shorter than picAddress, and 完成 then sends nothing.
 					loadList.get(i).setBmps(bitmap64);
 
 				}

@@ -1046,6 +1046,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			if (picsFailed) {
+				Toast.makeText(this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			// Pictures still in an editor that were not added with 添加 are saved as one more entry.
 			// That entry has no sequ set.
@@ -1576,6 +1580,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 	
 	/** Set while loading1 runs. The patrol is not submitted until it ends. */
 	private boolean picsLoading = false;
+	/** Set when a saved picture could not be fetched: 完成 would send its entry without it. */
+	private volatile boolean picsFailed = false;
 
 	private void loading1() {
 		// 下载图片并转为Base64字符串，再按类型分组
@@ -1583,8 +1589,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				// Runs off the UI thread and replaces each entry's picture URLs with Base64 JPEG
-				// data. A URL that throws is skipped, so that entry ends up with fewer pictures. A
-				// stream that does not decode adds an empty string.
+				// data. A URL that throws is skipped, so that entry ends up with fewer pictures and
+				// 完成 then sends nothing. A stream that does not decode adds an empty string.
 				for(int i = 0; i < xundianlist.size(); i++){
 					List<String> imageUrl = xundianlist.get(i).getPicAddress();
 					ArrayList<String> bitmap64 = new ArrayList<String>();
@@ -1607,6 +1613,7 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							picsFailed = true;
 						}	
 					}
 				    // From here on the picture list holds image data and not URLs, the same form

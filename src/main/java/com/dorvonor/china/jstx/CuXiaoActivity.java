@@ -791,6 +791,10 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if (picsFailed) {
+				Toast.makeText(this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// 当没有手动添加数据的时候，提交数据
 			if (!snNo.equals("")
 					&& !editT_name.getText().toString().equals("")) {
@@ -1213,11 +1217,13 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 
 	/** Set while loading1 runs. Saved entries are not opened or submitted until it ends. */
 	private boolean picsLoading = false;
+	/** Set when a saved picture could not be fetched: 完成 would send its entry without it. */
+	private volatile boolean picsFailed = false;
 
 	/**
 	 * Replaces each entry's picture URLs with Base64 JPEG strings so saved and newly added entries
 	 * share one format. A download that throws is skipped, so an entry can end up with fewer
-	 * pictures than URLs.
+	 * pictures than URLs, and 完成 then sends nothing.
 	 */
 	private void loading1() {
 		final ArrayList<ChenLieModel> models = new ArrayList<ChenLieModel>(chenlielist);
@@ -1254,6 +1260,7 @@ public class CuXiaoActivity extends NBActivity1 implements OnClickListener {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							picsFailed = true;
 						}
 					}
 					results.add(bitmap64);

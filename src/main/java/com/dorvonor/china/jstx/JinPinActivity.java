@@ -95,6 +95,8 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 	public static final int REFRESH_LIST = 0;
 	private String visitName;
 	private volatile boolean picLoading = false;
+	/** Set when a saved picture could not be fetched: 完成 would send its competitor without it. */
+	private volatile boolean picFailed = false;
 	public String filePath = Environment.getExternalStorageDirectory()
 			+ "/1_0_0.jpg";
 	public JinPinActivity() {
@@ -197,6 +199,11 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 		case R.id.btn_file:
 			if (picLoading) {
 				Toast.makeText(this, "正在加载 ，请等待...", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			}
+			if (picFailed) {
+				Toast.makeText(this, "请求失败，请重新尝试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -726,6 +733,7 @@ public class JinPinActivity extends NBActivity1 implements View.OnClickListener 
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							picFailed = true;
 						}
 					}
 					loadList.get(i).setPicAddress(bitmap64);

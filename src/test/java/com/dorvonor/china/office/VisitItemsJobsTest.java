@@ -288,6 +288,25 @@ public class VisitItemsJobsTest {
 				.getAsJsonArray("picAddress").size());
 	}
 
+	/** 竞品 (JinPinActivity) whose saved competitor's picture cannot be fetched does not send the competitors without it on 完成. */
+	@Test
+	public void competitorsKeepAPictureThatCouldNotBeFetched() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		SharedPrefereceHelper.putString("customerId", "C" + user);
+		store.put("contend", "{\"customerId\":\"C" + user + "\",\"personalNo\":\"" + user + "\",\"visitNo\":\"\","
+				+ "\"detailJson\":[{\"contendName\":\"百事可乐\",\"remark\":\"\",\"picAddress\":[\"/visitpic_" + user + ".jpg\"]}]}"); // not served
+		com.dorvonor.china.jstx.JinPinActivity competitors = Robolectric.buildActivity(com.dorvonor.china.jstx.JinPinActivity.class).setup().get();
+		VisitReviewTest.waitFor(() -> ((ListView) competitors.findViewById(R.id.fujian_list)).getCount() == 1);
+		picturesFetched(competitors);
+		competitors.findViewById(R.id.btn_file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请求失败，请重新尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store.find("contend", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
+				.getAsJsonArray("picAddress").size());
+	}
+
 	/** 巡店's row editor (ChenlieTran) changes an entry's product: its 选择 lists the visit's products, and 修改 then 完成
 	 *  save the entry on the one picked. */
 	@Test
@@ -708,11 +727,14 @@ public class VisitItemsJobsTest {
 		assertEquals("2027-03-05", Store.text(store.find("plan", "customerId", "C" + user).get("taskDate")));
 	}
 
-	/** Waits until 巡店 (ChenLieActivity) has fetched its saved entries' pictures: until then it opens and submits none. */
-	private static void picturesFetched(com.dorvonor.china.jstx.ChenLieActivity patrol) throws Exception {
-		java.lang.reflect.Field loading = com.dorvonor.china.jstx.ChenLieActivity.class.getDeclaredField("picLoading");
+	/** Waits until 巡店 (ChenLieActivity) or 竞品 (JinPinActivity) has fetched its saved entries' pictures: until then it opens
+	 *  and submits none. */
+	private static void picturesFetched(android.app.Activity screen) throws Exception {
+		Class<?> owner = screen.getClass();
+		while (java.util.Arrays.stream(owner.getDeclaredFields()).noneMatch(field -> field.getName().equals("picLoading"))) owner = owner.getSuperclass();
+		java.lang.reflect.Field loading = owner.getDeclaredField("picLoading");
 		loading.setAccessible(true);
-		VisitReviewTest.waitFor(() -> !loading.getBoolean(patrol));
+		VisitReviewTest.waitFor(() -> !loading.getBoolean(screen));
 	}
 
 	/** A picture taken with the camera from the screen's picture grid (its add tile, the popup's 拍照), the screen returned to in
