@@ -129,6 +129,9 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_plan, null);
 		setContentView(parentView);
 		// Clears the assistant selection left by an earlier plan screen, since it is kept in
@@ -768,6 +771,12 @@ public class PlanActivity  extends NBActivity1 implements OnClickListener {
 			Pictures.clearCache();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

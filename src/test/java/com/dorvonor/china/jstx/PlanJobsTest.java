@@ -142,6 +142,25 @@ public class PlanJobsTest {
 		opened.pause().stop().destroy(); // the picked pictures are shared by the screens; leaving clears them
 	}
 
+	/** A new plan turned with the phone while the camera is open shows the photo taken. */
+	@Test
+	public void newPlanTurnedWhileTheCameraIsOpenShowsThePhoto() throws Exception {
+		com.dorvonor.china.jstx.model.Pictures.clearCache();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
+		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
+		shadowOf(opened.get()).setCurrentFocus(opened.get().findViewById(R.id.neiron_tv));
+		((android.widget.GridView) opened.get().findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
+		ChatJobsTest.shotFor(opened.get(), "path");
+		final PlanActivity turned = opened.recreate().get();
+		shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ((android.widget.GridView) turned.findViewById(R.id.picture_preview_list)).getAdapter().getCount() == 2);
+		turned.finish();
+		opened.pause().stop().destroy(); // leaving clears the shared pictures
+	}
+
 	/** A new plan turned with the phone after 赵六 is picked to assist (协助人) keeps him, shown and sent. */
 	@Test
 	public void newPlanTurnedKeepsItsAssistant() throws Exception {
