@@ -551,6 +551,9 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_show_pou, null);
 		setContentView(parentView);
 		// The starting intent must carry a "moneTion" extra.
@@ -1013,6 +1016,12 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 
 	private String approvalAllID = "";
 	private StringBuilder approvalIdBuilder;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override

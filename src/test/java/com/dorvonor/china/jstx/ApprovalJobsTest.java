@@ -559,6 +559,27 @@ public class ApprovalJobsTest {
 				&& ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40); // the 40 px shot, not the default picture
 	}
 
+	/** A legacy transaction's edit screen (编辑 › 修改) turned with the phone while the camera is open shows the picture taken. */
+	@Test
+	public void legacyTransactionEditTurnedWhileTheCameraIsOpenShowsThePicture() throws Exception {
+		org.robolectric.android.controller.ActivityController<ShowPouActivity> editing = Robolectric.buildActivity(ShowPouActivity.class, editOf(madeTransactionDetail())).setup();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
+		shadowOf(editing.get()).setCurrentFocus(editing.get().findViewById(R.id.EditText_biaoti));
+		CustomerTerminalJobsTest.waitFor(() -> Pictures.max == Pictures.addrs.size());
+		final int shown = Pictures.bmps.size() + 1;
+		((GridView) editing.get().findViewById(R.id.picture_preview_list)).performItemClick(null, shown - 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(editing.get()).getNextStartedActivityForResult().intent;
+		ChatJobsTest.shotFor(editing.get(), "path");
+		final ShowPouActivity turned = editing.recreate().pause().get(); // the camera's result comes before onResume
+		shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null);
+		editing.resume();
+		CustomerTerminalJobsTest.waitFor(() -> ((GridView) turned.findViewById(R.id.picture_preview_list)).getAdapter().getCount() == shown + 1);
+		turned.finish();
+		editing.pause().stop().destroy(); // leaving clears the shared pictures
+	}
+
 	/** A picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,
 	 *  onStart, the result, onResume), shows in its picture grid and is saved with the transaction (完成) as a picture. */
 	@Test
