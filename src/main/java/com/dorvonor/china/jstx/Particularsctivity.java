@@ -165,6 +165,9 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		setContentView(R.layout.activity_particularsctivity);
 
 		imgSize = Tool.dip2px(this, 14);
@@ -1574,6 +1577,12 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		return dateFormat.format(date) + ".jpg";
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 相机图片
@@ -1584,7 +1593,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 			}
 			if (Pictures.addrs.isEmpty() == false) {
 				Intent intent = new Intent(this, PublishImage.class);
-				intent.putExtra("transactionId", arrayList.get(0).getTransactionId());
+				intent.putExtra("transactionId", transactionId);
 				intent.putExtra("publishType", "comment");// 为评论回复，不是发布请求
 				startActivityForResult(intent, PUBLISH_IMAGE);
 			}
@@ -1592,7 +1601,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 		case GET_PHOTO_FROM_ALBUM:
 			if (Pictures.addrs.isEmpty() == false) {
 				Intent intent = new Intent(this, PublishImage.class);
-				intent.putExtra("transactionId", arrayList.get(0).getTransactionId());
+				intent.putExtra("transactionId", transactionId);
 				intent.putExtra("publishType", "comment");// 为评论回复，不是发布请求
 				startActivityForResult(intent, PUBLISH_IMAGE);
 			}
@@ -1656,7 +1665,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 
 			entity.addPart("comment", new StringBody("", Charset.forName("UTF-8")));
 			entity.addPart("personalNo", new StringBody(SharedPrefereceHelper.getString("userAisinNum", ""), Charset.forName("UTF-8")));
-			entity.addPart("transactionId", new StringBody(arrayList.get(0).getTransactionId(), Charset.forName("UTF-8")));
+			entity.addPart("transactionId", new StringBody(transactionId, Charset.forName("UTF-8")));
 			entity.addPart("filePic", new StringBody("", Charset.forName("UTF-8")));
 			entity.addPart("file", new FileBody(new File(path)));
 

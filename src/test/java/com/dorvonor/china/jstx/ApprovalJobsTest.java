@@ -633,6 +633,31 @@ public class ApprovalJobsTest {
 		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
 	}
 
+	/** 评论图片 › 拍照 on a legacy transaction, its detail turned with the phone while the camera is open: the picture is sent as
+	 *  that transaction's comment. */
+	@Test
+	public void legacyTransactionTurnedWhileTheCameraIsOpenRepliesThePicture() throws Exception {
+		org.robolectric.android.controller.ActivityController<Particularsctivity> opened = Robolectric.buildActivity(Particularsctivity.class, madeTransactionDetail().getIntent()).setup();
+		final String id = opened.get().getIntent().getStringExtra("transactionId");
+		CustomerTerminalJobsTest.waitFor(() -> ((TextView) opened.get().findViewById(R.id.textTitle)).getText().length() > 0);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
+		opened.get().findViewById(R.id.ReplyImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
+		ChatJobsTest.shotFor(opened.get(), "path");
+		android.os.Bundle saved = new android.os.Bundle();
+		opened.pause().stop().saveInstanceState(saved).destroy();
+		Particularsctivity turned = Robolectric.buildActivity(Particularsctivity.class, opened.get().getIntent()).create(saved).start().get();
+		shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null); // in Android's order, before the screen's own requests are answered
+		org.robolectric.android.controller.ActivityController<com.dorvonor.china.jstx.activity.PublishImage> publishing = Robolectric.buildActivity(
+				com.dorvonor.china.jstx.activity.PublishImage.class, shadowOf(turned).getNextStartedActivityForResult().intent).setup();
+		publishing.get().findViewById(R.id.mPublishButton).performClick();
+		CustomerTerminalJobsTest.waitFor(() -> store.find("transactionComment", "transactionId", id) != null);
+		assertTrue(Store.text(store.find("transactionComment", "transactionId", id).get("fileId")).length() > 0);
+		publishing.pause().stop().destroy(); // as Android ends it once it has finished: its pictures are let go
+	}
+
 	/** An old-format spreadsheet (.xls) sent as a legacy transaction's reply file (评论文件) shows under the reply with the spreadsheet icon. */
 	@Test
 	public void legacyTransactionReplyFileShowsASpreadsheetIcon() throws Exception {
