@@ -81,6 +81,9 @@ public class BlackListActivity extends NBActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_black_list);
         findViewById(R.id.btn_file).setVisibility(View.GONE);
         findViewById(R.id.left_button).setVisibility(View.VISIBLE);
@@ -397,6 +400,12 @@ public class BlackListActivity extends NBActivity {
         return dateFormat.format(date) + ".jpg";
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
