@@ -119,19 +119,13 @@ public class PlanJobsTest {
 	@Test
 	public void planSendsThePhotoTakenWithTheCamera() throws Exception {
 		com.dorvonor.china.jstx.model.Pictures.clearCache();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
 		PlanActivity screen = opened.get();
 		((TextView) screen.findViewById(R.id.biaoti_tv)).setText("带照片" + user);
 		importance((TextView) screen.findViewById(R.id.zhongyao_tv), R.id.popu_yiban);
 		((TextView) screen.findViewById(R.id.shijian_tv)).setText("2026-12-21");
 		((TextView) screen.findViewById(R.id.neiron_tv)).setText("门店陈列");
-		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.neiron_tv));
-		((android.widget.GridView) screen.findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		ChatJobsTest.shotFor(screen, "path");
+		Intent camera = cameraShot(screen);
 		opened.pause().stop().restart();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		opened.resume();
@@ -146,19 +140,26 @@ public class PlanJobsTest {
 	@Test
 	public void newPlanTurnedWhileTheCameraIsOpenShowsThePhoto() throws Exception {
 		com.dorvonor.china.jstx.model.Pictures.clearCache();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
 		ActivityController<PlanActivity> opened = Robolectric.buildActivity(PlanActivity.class).setup();
-		shadowOf(opened.get()).setCurrentFocus(opened.get().findViewById(R.id.neiron_tv));
-		((android.widget.GridView) opened.get().findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
-		ChatJobsTest.shotFor(opened.get(), "path");
+		Intent camera = cameraShot(opened.get());
 		final PlanActivity turned = opened.recreate().get();
 		shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> ((android.widget.GridView) turned.findViewById(R.id.picture_preview_list)).getAdapter().getCount() == 2);
 		turned.finish();
 		opened.pause().stop().destroy(); // leaving clears the shared pictures
+	}
+
+	/** A photo taken for a new plan from its picture grid (the add tile, the popup's 拍照), the text field focused; gives
+	 *  the camera's intent, whose result is still to come. */
+	private static Intent cameraShot(PlanActivity screen) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(VerficationJobsTest.MediaScanner.class, "media");
+		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.neiron_tv));
+		((android.widget.GridView) screen.findViewById(R.id.picture_preview_list)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ChatJobsTest.shotFor(screen, "path");
+		return camera;
 	}
 
 	/** A new plan turned with the phone after 赵六 is picked to assist (协助人) keeps him, shown and sent. */

@@ -224,20 +224,24 @@ public class SecretaryNoticesTest {
 		open(online(me, me, "铺货" + me, "1"), "协助计划", "铺货" + me);
 	}
 
-	/** A company file the office adds is pushed to me by its system: 行政更新 lists the file and a tap opens it. */
-	@Test
-	public void companyFileShowsInTheSecretaryInbox() throws Exception {
+	/** A company file, 员工手册 with these further fields, that the office pushes to me by its system; gives 行政更新 opened
+	 *  from my secretary's inbox. */
+	private static AdminUpdateDetailActivity companyFilePushed(String fields) throws Exception {
 		StubServer.start();
 		String me = user("赵六");
 		Socket office = StandInServerBase.connectAs("office");
 		StandInServerBase.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
-				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\","
-				+ "\"filePath\":\"files/4711.pdf\",\"fileNo\":\"4711\",\"fileFounder\":\"行政部\",\"directoryNo\":\"3\",\"date\":\""
-				+ System.currentTimeMillis() + "\"}");
+				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\"," + fields + "}");
 		StandInServerBase.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
 		office.close();
+		return tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
+	}
 
-		AdminUpdateDetailActivity files = tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
+	/** A company file the office adds is pushed to me by its system: 行政更新 lists the file and a tap opens it. */
+	@Test
+	public void companyFileShowsInTheSecretaryInbox() throws Exception {
+		AdminUpdateDetailActivity files = companyFilePushed("\"filePath\":\"files/4711.pdf\",\"fileNo\":\"4711\",\"fileFounder\":\"行政部\","
+				+ "\"directoryNo\":\"3\",\"date\":\"" + System.currentTimeMillis() + "\"");
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("员工手册", ((TextView) row.findViewById(R.id.plan_list_text)).getText().toString());
@@ -249,15 +253,7 @@ public class SecretaryNoticesTest {
 	/** A company file pushed with no date still opens 行政更新, listed under its name. */
 	@Test
 	public void companyFileWithoutADateIsListed() throws Exception {
-		StubServer.start();
-		String me = user("赵六");
-		Socket office = StandInServerBase.connectAs("office");
-		StandInServerBase.send(office, "{\"model\":\"minisec\",\"tousername\":\"" + me + "\",\"TYPE\":\"7\",\"TITLE\":\"行政更新\","
-				+ "\"CONTENT\":\"行政新增内容：员工手册\",\"TIME\":\"" + System.currentTimeMillis() + "\",\"fileName\":\"员工手册\",\"fileNo\":\"4711\"}");
-		StandInServerBase.waitFor(() -> StubServer.store().find("push", "receiver", me) != null);
-		office.close();
-
-		AdminUpdateDetailActivity files = tap(inbox(online(me, me, "行政新增内容：员工手册", "1")), "行政更新", AdminUpdateDetailActivity.class);
+		AdminUpdateDetailActivity files = companyFilePushed("\"fileNo\":\"4711\"");
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.pull_list)).getRefreshableView();
 		assertEquals("员工手册", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_list_text)).getText().toString());
 	}

@@ -284,8 +284,7 @@ public class VisitItemsJobsTest {
 		takePicture(competitors, R.id.client);
 		competitors.get().findViewById(R.id.btn_file).performClick();
 		VisitReviewTest.waitFor(competitors.get()::isFinishing);
-		assertEquals(1, store.find("contend", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
-				.getAsJsonArray("picAddress").size());
+		assertEquals(1, competitorPictures(store, user));
 	}
 
 	/** 竞品 (JinPinActivity) whose saved competitor's picture cannot be fetched does not send the competitors without it on 完成. */
@@ -303,8 +302,7 @@ public class VisitItemsJobsTest {
 		competitors.findViewById(R.id.btn_file).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请求失败，请重新尝试", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, store.find("contend", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
-				.getAsJsonArray("picAddress").size());
+		assertEquals(1, competitorPictures(store, user));
 	}
 
 	/** 巡店's row editor (ChenlieTran) changes an entry's product: its 选择 lists the visit's products, and 修改 then 完成
@@ -725,6 +723,12 @@ public class VisitItemsJobsTest {
 		day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		VisitReviewTest.waitFor(() -> store.find("plan", "customerId", "C" + user) != null);
 		assertEquals("2027-03-05", Store.text(store.find("plan", "customerId", "C" + user).get("taskDate")));
+	}
+
+	/** The number of pictures stored with the first competitor of my customer's 竞品 record. */
+	private static int competitorPictures(Store store, String user) {
+		return store.find("contend", "customerId", "C" + user).getAsJsonArray("detailJson").get(0).getAsJsonObject()
+				.getAsJsonArray("picAddress").size();
 	}
 
 	/** Waits until 巡店 (ChenLieActivity) or 竞品 (JinPinActivity) has fetched its saved entries' pictures: until then it opens

@@ -918,12 +918,7 @@ public class GroupCommunityJobsTest {
 		ListView circles = groupTab();
 		waitUntil(() -> circleRow(circles, "促销群") != null);
 		assertEquals(android.view.View.GONE, circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility());
-		for (int i = 1; i <= 4; i++) {
-			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("端午促销" + i, "UTF-8"));
-		}
-		waitUntil(() -> "4".equals(unread(id)));
-		shareNotice(circles).performClick();
-		waitUntil(() -> circleRow(circles, "促销群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
+		fourSharesShowMoreThanThreeUnread(circles, id, "促销群", "端午促销");
 		AppApplication.setCompanyId("-1");
 	}
 
@@ -940,13 +935,19 @@ public class GroupCommunityJobsTest {
 		shareNotice(circles).performClick();
 		waitUntil(() -> circleRow(circles, "陈列群") != null && "0".equals(unread(id))); // the row drawn once its new share is on the tab
 		circleRow(circles, "陈列群"); // drawn again
+		fourSharesShowMoreThanThreeUnread(circles, id, "陈列群", "堆头照片");
+		AppApplication.setCompanyId("-1");
+	}
+
+	/** Four shares of member 43 in the group, pushed while the 群组 tab is open, count four unread, and once I tap the tab's
+	 *  new-share notice the group's row shows more than three unread. */
+	private static void fourSharesShowMoreThanThreeUnread(ListView circles, String id, String group, String content) throws Exception {
 		for (int i = 1; i <= 4; i++) {
-			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode("堆头照片" + i, "UTF-8"));
+			colleague("group/publishCircle.ctl?userid=43&groupId=" + id + "&content=" + java.net.URLEncoder.encode(content + i, "UTF-8"));
 		}
 		waitUntil(() -> "4".equals(unread(id)));
 		shareNotice(circles).performClick();
-		waitUntil(() -> circleRow(circles, "陈列群").findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
-		AppApplication.setCompanyId("-1");
+		waitUntil(() -> circleRow(circles, group).findViewById(R.id.img_overFiveNotice).getVisibility() == android.view.View.VISIBLE);
 	}
 
 	/** A group whose shares I folded away (tap its header) stays folded when its row is drawn anew, so a new share
