@@ -419,6 +419,8 @@ public class ChangeClientActivity extends NBActivity1 {
 									client_status.getText().toString());
 							SharedPrefereceHelper.putString("phone",
 									client_phone.getText().toString());
+							SharedPrefereceHelper.putString("see_locationName",
+									client_mapaddress.getText().toString());
 							// 如果经度纬度为空则不更新，若不为空则更新
 							if (!"".equals(lat1)) {
 								SharedPrefereceHelper.putString("see_lat", lat1);

@@ -206,6 +206,18 @@ public class LegacyCustomerJobsTest {
 		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
 		final NewClientActivity screen = Robolectric.buildActivity(NewClientActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.client_name)).setText("东门超市");
+		pointPickedOnTheMap(screen);
+		screen.findViewById(R.id.btn_file).performClick();
+		waitFor(screen::isFinishing);
+		System.clearProperty("jstx.map.places");
+		JsonObject saved = store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get();
+		assertEquals("23.1301", Store.text(saved.get("lat")));
+		assertEquals("113.2601", Store.text(saved.get("lng")));
+		assertEquals("中山路1号", Store.text(saved.get("locationName")));
+	}
+
+	/** The customer screen's map (地图位置), a point long-pressed there and taken with 完成, until its address (中山路1号) shows. */
+	private static void pointPickedOnTheMap(final Activity screen) throws Exception {
 		screen.findViewById(R.id.client_mapaddress).performClick();
 		final ClientMap map = Robolectric.buildActivity(ClientMap.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -215,13 +227,29 @@ public class LegacyCustomerJobsTest {
 		map.findViewById(R.id.btn_file).performClick();
 		waitFor(map::isFinishing);
 		waitFor(() -> "中山路1号".contentEquals(((TextView) screen.findViewById(R.id.client_mapaddress)).getText()));
-		screen.findViewById(R.id.btn_file).performClick();
-		waitFor(screen::isFinishing);
-		System.clearProperty("jstx.map.places");
-		JsonObject saved = store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get();
-		assertEquals("23.1301", Store.text(saved.get("lat")));
-		assertEquals("113.2601", Store.text(saved.get("lng")));
-		assertEquals("中山路1号", Store.text(saved.get("locationName")));
+	}
+
+	/** The point picked on the map of a customer's edit (客户信息 › 修改) shows on the details that its save opens. */
+	@Test
+	public void editedCustomerShowsThePointPickedOnTheMap() throws Exception {
+		newClient("东门超市", "KH-17");
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, "东门超市");
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_file).performClick();
+		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
+		try {
+			pointPickedOnTheMap(edit);
+		} finally {
+			System.clearProperty("jstx.map.places");
+		}
+		edit.findViewById(R.id.btn_file).performClick();
+		waitFor(edit::isFinishing);
+		Client_information again = Robolectric.buildActivity(Client_information.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertEquals("中山路1号", ((TextView) again.findViewById(R.id.info_location)).getText().toString());
 	}
 
 	/** 新增客户's map lists the places near the phone under it. */
