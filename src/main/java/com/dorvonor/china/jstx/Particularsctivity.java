@@ -153,7 +153,7 @@ public class Particularsctivity extends NBActivity1 implements OnClickListener {
 	private LinearLayout face_ll;
 	private List<String> emojiArrayList;
 	private boolean faceclick = true;
-	private int maxNum;
+	private int maxNum = 3;
 	private ProgressDialog mDialog; // 通用 ProgressDialog
 	private String path;
 	private LinearLayout nnnnnn;

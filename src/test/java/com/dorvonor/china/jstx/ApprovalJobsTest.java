@@ -684,6 +684,19 @@ public class ApprovalJobsTest {
 		assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.itemReplys)).getChildCount());
 	}
 
+	/** 评论图片 › 相册 on a legacy transaction: the album offers as many pictures as a picture comment takes (3). */
+	@Test
+	public void legacyPictureReplyAlbumOffersThreePictures() throws Exception {
+		Pictures.clearCache(); // no pictures held over from the cases before, as on a fresh start
+		final Particularsctivity detail = madeTransactionDetail();
+		ChatJobsTest.Album.pictures = new String[0];
+		Robolectric.setupContentProvider(ChatJobsTest.Album.class, "media");
+		detail.findViewById(R.id.ReplyImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.local_photo).performClick();
+		Activity album = Robolectric.buildActivity(com.dorvonor.china.jstx.activity.PhotoAlbum.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("完成(0/3)", ((TextView) album.findViewById(R.id.complete)).getText().toString());
+	}
+
 	/** 评论图片 › 拍照 on a legacy transaction, the camera answering with its shot: the publish screen's intent that follows. */
 	private static Intent pictureReplyTaken(Particularsctivity detail) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
