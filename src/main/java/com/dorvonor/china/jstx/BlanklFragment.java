@@ -164,7 +164,7 @@ public class BlanklFragment extends SuperFragment1 implements OnClickListener , 
 	private String filePath;
 	private HoudView holder;
 	private Boolean filterHidden=true;
-	private int maxNum;
+	private int maxNum = 9;
 	private View headView;
 	private String saveDir = Environment.getExternalStorageDirectory()
     		+File.separator+"rndchina"+File.separator+"jstx"+File.separator+"picture"+File.separator;

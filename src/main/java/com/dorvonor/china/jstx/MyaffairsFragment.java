@@ -2310,7 +2310,7 @@ public class MyaffairsFragment extends SuperFragment1 implements View.OnClickLis
     private PopupWindow pw1;
     private TextView take_photo;
     private TextView local_photo;
-    private int maxNum;
+    private int maxNum = 9;
     private String saveDir = Environment.getExternalStorageDirectory() + File.separator + "rndchina" + File.separator + "jstx" + File.separator + "picture" + File.separator;
     private View.OnClickListener onClickListener = new View.OnClickListener() {
 
