@@ -398,9 +398,6 @@ public class SeeListActivity1 extends NBActivity {
 							see_list_mylist.setAdapter(adapt);
 							see_list_layout.setVisibility(View.VISIBLE);
 							saveinshop.setVisibility(View.VISIBLE);
-							// The arrival payload is built here, at load time, so its inTime is
-							// the time of the last load and not the time of the click.
-							initinshop(); // 已到店方法
 						}
 					}
 				}
@@ -540,7 +537,8 @@ public class SeeListActivity1 extends NBActivity {
 	 */
 	private void inshopRequest() {
 		HashMap<String, String> data = new HashMap<String, String>();
-		// json comes from initinshop, which runs only after the server list is parsed.
+		// json is built here, at the send, so its inTime is the time of the click.
+		initinshop(); // 已到店方法
 		data.put("basevisit", json);
 		Log.e("+++++++++++", json);
 		data.put("shopType", "in");
@@ -838,8 +836,6 @@ public class SeeListActivity1 extends NBActivity {
 									clientvo.setVid(user1.getInt("vid"));
 									list.add(clientvo);
 								}
-								// Unlike parseResponse, this path does not call initinshop, so no
-								// arrival payload is built from cached data.
 								adapt = new Listadapt();
 								see_list_mylist.setAdapter(adapt);
 								see_list_layout.setVisibility(View.VISIBLE);

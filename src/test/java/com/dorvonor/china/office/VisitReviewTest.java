@@ -256,6 +256,44 @@ public class VisitReviewTest {
 		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // its answer handled here
 	}
 
+	/** The patrol list (巡店任务单) of the customer C+user, opened and shown with its n items. */
+	private static SeeListActivity1 openPatrolList(String user, int n) throws Exception {
+		SharedPrefereceHelper.putString("skuNo", "S" + user);
+		SharedPrefereceHelper.putString("customerNo", "C" + user);
+		final SeeListActivity1 list = Robolectric.buildActivity(SeeListActivity1.class).setup().get();
+		final ListView items = (ListView) list.findViewById(R.id.see_list_mylist);
+		waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == n && items.getChildCount() == n);
+		return list;
+	}
+
+	/** The device loses its mobile data and Wi-Fi. */
+	private static void goOffline() {
+		org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+			network.setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
+	/** Offline, the patrol list comes from what was loaded before, and 到店 sends the arrival with the time it shows. */
+	@Test
+	public void patrolArrivalTappedOfflineOnTheCachedListSendsItsTime() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		openPatrolList(user, 2);
+		goOffline();
+		SeeListActivity1 list = openPatrolList(user, 2);
+		list.findViewById(R.id.see_goto_layout).performClick();
+		waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		String arrival = null;
+		for (com.google.gson.JsonObject row : store.rows("shopVisit")) {
+			if (row.toString().contains("\"skuNo\":\"S" + user + "\"")) arrival = Store.text(row.getAsJsonObject("basevisit").get("inTime"));
+		}
+		assertEquals(((TextView) list.findViewById(R.id.into_time_text)).getText().toString(), arrival);
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
