@@ -299,9 +299,8 @@ public class SeeListActivity1 extends NBActivity {
 						}
 						cursor1.close();
 
-						// If the table holds exactly one row, a new row is inserted without
-						// comparing customerNo.
-						if (db_id.size() == 1) {
+						// If the table is empty, a new row is inserted.
+						if (db_id.size() == 0) {
 							dbAdapter.insertTitle(skuNo, salesnamNo,
 									customerNo, typeNo, null, request
 											.getJSONObject().toString());
@@ -324,9 +323,8 @@ public class SeeListActivity1 extends NBActivity {
 								}
 								cursor.close();
 							}
-							// One match is overwritten and no match is inserted. With two or more
-							// matches, nothing is written.
-							if (cusNo.size() == 1) {
+							// Every match is overwritten and no match is inserted.
+							if (cusNo.size() >= 1) {
 								for (int i = 0; i < cusNo.size(); i++) {
 									Integer id = cusNo.get(i);
 									dbAdapter.updateTitle(id, skuNo, salesnamNo,

@@ -294,6 +294,21 @@ public class VisitReviewTest {
 		assertEquals(((TextView) list.findViewById(R.id.into_time_text)).getText().toString(), arrival);
 	}
 
+	/** A customer's patrol list opened three times, the last after the office added a task, shows that task offline. */
+	@Test
+	public void patrolListOfflineShowsTheListLastLoaded() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		openPatrolList(user, 2);
+		openPatrolList(user, 2);
+		store.put("storyboard", "{\"storyboardsId\":4,\"skuNo\":\"S" + user + "\",\"inShop\":1,\"outShop\":1,\"inShopStatus\":0,"
+				+ "\"list\":[{\"visitName\":\"陈列\",\"visitDesc\":\"\",\"vid\":4,\"picStatus\":0,\"irelevanceId\":\"\"}]}");
+		openPatrolList(user, 3);
+		goOffline();
+		openPatrolList(user, 3);
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
