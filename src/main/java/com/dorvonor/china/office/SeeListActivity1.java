@@ -687,16 +687,16 @@ public class SeeListActivity1 extends NBActivity {
 						R.layout.see_list_item1, null);
 				viewhold.textone = (TextView) convertView
 						.findViewById(R.id.text_one);
-				checkbox_normal = (ImageView) convertView
-						.findViewById(R.id.checkbox_normal);
-				checkbox_null = (ImageView) convertView
-						.findViewById(R.id.checkbox_null);
-				checkbox_check = (ImageView) convertView
-						.findViewById(R.id.checkbox_check);
 				convertView.setTag(viewhold);
 			} else {
 				viewhold = (Viewhold) convertView.getTag();
 			}
+			checkbox_normal = (ImageView) convertView
+					.findViewById(R.id.checkbox_normal);
+			checkbox_null = (ImageView) convertView
+					.findViewById(R.id.checkbox_null);
+			checkbox_check = (ImageView) convertView
+					.findViewById(R.id.checkbox_check);
 			// The per-vid flag is read from SharedPrefereceHelper. "1" shows the ticked icon and
 			// "2" shows the normal icon. Any other value leaves the icons as they are.
 			String Success_is_true = SharedPrefereceHelper.getString(""

@@ -309,6 +309,21 @@ public class VisitReviewTest {
 		openPatrolList(user, 3);
 	}
 
+	/** A row the list hands back for another item (as it does when rows scroll out and in) shows that item's tick. */
+	@Test
+	public void patrolItemsRecycledRowShowsItsItemsTick() throws Exception {
+		Store store = StubServer.start().store();
+		String user = "A" + store.nextId();
+		putRecordedText(store, user);
+		SharedPrefereceHelper.putString("1", "2"); // 库存 not yet done, 竞品 done (each item's flag, under its vid)
+		SharedPrefereceHelper.putString("6", "1");
+		ListView items = (ListView) openPatrolList(user, 2).findViewById(R.id.see_list_mylist);
+		android.view.View row = items.getChildAt(0);
+		assertEquals(android.view.View.INVISIBLE, row.findViewById(R.id.checkbox_check).getVisibility());
+		items.getAdapter().getView(1, row, items);
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.checkbox_check).getVisibility());
+	}
+
 	@Test
 	public void patrolTaskDetailsShowTheChosenItemsEntriesUnderTheirNumbers() throws Exception {
 		Store store = StubServer.start().store();
