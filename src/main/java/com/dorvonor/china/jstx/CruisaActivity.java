@@ -1052,7 +1052,8 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 			}
 			
 			// Pictures still in an editor that were not added with 添加 are saved as one more entry.
-			// That entry has no sequ set.
+			// That entry has no sequ set. The editor is emptied, as 添加 does, so a repeated tap after
+			// a failed save submits the lists without appending it again.
 			if(clbitmap.size() != 0){
 				XunDianModel xunModel = new XunDianModel();	
 				ArrayList<String> clPicAddress = new ArrayList<String>();
@@ -1063,6 +1064,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				xunModel.setRemark(chenlei_tv.getText().toString());
 				xunModel.setPatrolType("陈列");
 				CLlist.add(xunModel);
+				chenlei_tv.setText("");
+				clbitmap.clear();
+				cLadapter.notifyDataSetChanged();
+				cLPictuAdapter.notifyDataSetChanged();
 			}
 			
 			if(hbbitmap.size() != 0){
@@ -1075,6 +1080,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				xunModel.setRemark(haibao_tv.getText().toString());
 				xunModel.setPatrolType("海报");
 				HBlist.add(xunModel);
+				haibao_tv.setText("");
+				hbbitmap.clear();
+				hBadapter.notifyDataSetChanged();
+				hBPictuAdapter.notifyDataSetChanged();
 			}
 			
 			if(dtbitmap.size() != 0){
@@ -1087,6 +1096,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				xunModel.setRemark(dueitou_tv.getText().toString());
 				xunModel.setPatrolType("堆头");
 				DTlist.add(xunModel);
+				dueitou_tv.setText("");
+				dtbitmap.clear();
+				dTadapter.notifyDataSetChanged();
+				dTPictuAdapter.notifyDataSetChanged();
 			}
 			
 			if(rybitmap.size() != 0){
@@ -1099,6 +1112,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				xunModel.setRemark(renyuan_tv.getText().toString());
 				xunModel.setPatrolType("人员");
 				RYlist.add(xunModel);
+				renyuan_tv.setText("");
+				rybitmap.clear();
+				rYadapter.notifyDataSetChanged();
+				rYPictuAdapter.notifyDataSetChanged();
 			}
 			
 			if(qtbitmap.size() != 0){
@@ -1111,6 +1128,10 @@ public class CruisaActivity extends NBActivity1 implements OnClickListener {
 				xunModel.setRemark(qita_tv.getText().toString());
 				xunModel.setPatrolType("其他");
 				QTlist.add(xunModel);
+				qita_tv.setText("");
+				qtbitmap.clear();
+				qTadapter.notifyDataSetChanged();
+				qTPictuAdapter.notifyDataSetChanged();
 			}
 			
 			// The upload order is every 陈列 entry, then 海报, 堆头, 人员 and 其他.

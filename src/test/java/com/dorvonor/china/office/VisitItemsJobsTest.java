@@ -815,6 +815,42 @@ public class VisitItemsJobsTest {
 		assertEquals(2, ((GridView) turned.findViewById(R.id.CLgridView)).getAdapter().getCount());
 	}
 
+	/** 巡店 (CruisaActivity) with a photo left in 陈列's editor, 完成 lost on the network and tapped again: the photo goes out once. */
+	@Test
+	public void patrolFinishedAgainAfterANetworkErrorSendsItsPhotoOnce() throws Exception {
+		String user = "A" + StubServer.start().store().nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(com.dorvonor.china.jstx.VerficationJobsTest.MediaScanner.class, "media");
+		com.dorvonor.china.jstx.CruisaActivity patrol = Robolectric.buildActivity(com.dorvonor.china.jstx.CruisaActivity.class).setup().get();
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // no earlier patrol
+		((GridView) patrol.findViewById(R.id.CLgridView)).performItemClick(null, 0, 0); // 陈列's add tile opens the camera
+		Intent camera = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		com.dorvonor.china.jstx.ChatJobsTest.shotFor(patrol, "path");
+		shadowOf(patrol).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Store store = finishedAgainAfterANetworkError(patrol);
+		assertEquals(1, store.find("patrol", "personalNo", user).getAsJsonArray("detailJson").size());
+	}
+
+	/** The screen's 完成 tapped with the network gone, then again once it is back, until the screen closes; the store then. */
+	private static Store finishedAgainAfterANetworkError(android.app.Activity screen) throws Exception {
+		com.dorvonor.china.jstx.activity.BaseScreenRequestsTest.stopStandIn(StubServer.HTK_PORT);
+		VisitReviewTest.waitFor(() -> {
+			try (java.net.Socket open = new java.net.Socket(com.dorvonor.china.jstx.tools.SysConstants.SERVER_IP, StubServer.HTK_PORT)) {
+				return false;
+			} catch (java.io.IOException e) {
+				return true;
+			}
+		});
+		screen.findViewById(R.id.btn_file).performClick();
+		VisitReviewTest.waitFor(() -> "网络异常，请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+		Store store = StubServer.start().store();
+		screen.findViewById(R.id.btn_file).performClick();
+		VisitReviewTest.waitFor(screen::isFinishing);
+		return store;
+	}
+
 	/** A new visit (新建拜访) lists my customers, each offering its visit plan (拜访计划). */
 	@Test
 	public void newVisitListsMyCustomers() throws Exception {
