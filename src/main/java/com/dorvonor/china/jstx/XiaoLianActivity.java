@@ -437,7 +437,8 @@ public class XiaoLianActivity extends NBActivity1 implements OnClickListener {
 			break;
 		case R.id.btn_file:
 			// With an empty list, the form must be fully valid. Its row is appended and then
-			// submitted.
+			// submitted. An appended form is emptied, as 添加 does, so a repeated tap after a failed
+			// save sends the list without appending it again.
 			if(xiaolianlist.size()==0){
 	
 				if (editT_name.getText().toString().equals("")) {
@@ -500,6 +501,11 @@ public class XiaoLianActivity extends NBActivity1 implements OnClickListener {
 				xiaoLianModel.setSales(xiaoliang.getText().toString());
 				xiaoLianModel.setSnNo(snNo);
 				xiaolianlist.add(xiaoLianModel);
+				editT_name.setText("");
+				star_tade.setText("开始时间");
+				stop_tade.setText("结束时间");
+				xiaoliang.setText("");
+				myadaper.notifyDataSetChanged();
 				showProgressDialog();
 				initJson4();
 			}else{
@@ -550,6 +556,11 @@ public class XiaoLianActivity extends NBActivity1 implements OnClickListener {
 					xiaoLianModel.setSales(xiaoliang.getText().toString());
 					xiaoLianModel.setSnNo(snNo);
 					xiaolianlist.add(xiaoLianModel);
+					editT_name.setText("");
+					star_tade.setText("开始时间");
+					stop_tade.setText("结束时间");
+					xiaoliang.setText("");
+					myadaper.notifyDataSetChanged();
 					showProgressDialog();
 					initJson4();
 				}else{

@@ -833,6 +833,21 @@ public class VisitItemsJobsTest {
 		assertEquals(1, store.find("patrol", "personalNo", user).getAsJsonArray("detailJson").size());
 	}
 
+	/** 销量 (XiaoLianActivity) with its form filled, 完成 lost on the network and tapped again: its row goes out once. */
+	@Test
+	public void salesFinishedAgainAfterANetworkErrorSendsItsRowOnce() throws Exception {
+		String user = "A" + StubServer.start().store().nextId();
+		SharedPrefereceHelper.putString("userAisinNum", user);
+		com.dorvonor.china.jstx.XiaoLianActivity sales = Robolectric.buildActivity(com.dorvonor.china.jstx.XiaoLianActivity.class).setup().get();
+		VisitReviewTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // no earlier sales
+		((EditText) sales.findViewById(R.id.EditT_name)).setText("可乐");
+		((TextView) sales.findViewById(R.id.star_tade)).setText("2020-01-01"); // as the date pickers set them
+		((TextView) sales.findViewById(R.id.stop_tade)).setText("2020-01-31");
+		((EditText) sales.findViewById(R.id.xiaoliang)).setText("5");
+		Store store = finishedAgainAfterANetworkError(sales);
+		assertEquals(1, store.find("sales", "personalNo", user).getAsJsonArray("detailJson").size());
+	}
+
 	/** The screen's 完成 tapped with the network gone, then again once it is back, until the screen closes; the store then. */
 	private static Store finishedAgainAfterANetworkError(android.app.Activity screen) throws Exception {
 		com.dorvonor.china.jstx.activity.BaseScreenRequestsTest.stopStandIn(StubServer.HTK_PORT);
