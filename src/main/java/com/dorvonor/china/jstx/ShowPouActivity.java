@@ -1181,8 +1181,8 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 			SharedPrefereceHelper.putString("hbrenname", buffer.toString());
 			editText_hb.setText(buffer.toString());
 		}
-		// Resolves the Uri to a file path (a content Uri through FileUtils.getPath, else its own
-		// path) and takes the extension after the last ".". For example, "/x/report.pdf" gives
+		// Resolves the Uri to a file path through FileUtils.getPath (one it cannot resolve attaches
+		// nothing) and takes the extension after the last ".". For example, "/x/report.pdf" gives
 		// "pdf". A path with no "." makes the whole path the type, which falls to the weizhi icon.
 		if (requestCode == GET_FILE_FROM_LOCAL) {
 			if (data != null && data.getData() != null) {
@@ -1190,7 +1190,7 @@ public class ShowPouActivity extends NBActivity1 implements View.OnClickListener
 				Uri uri = data.getData();
 				String filePath = FileUtils.getPath(this, uri);
 				if (filePath == null) {
-					filePath = uri.getPath();
+					return;
 				}
 				String fileType = filePath.substring(
 						filePath.lastIndexOf(".") + 1, filePath.length());

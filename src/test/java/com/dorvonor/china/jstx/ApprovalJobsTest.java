@@ -580,6 +580,17 @@ public class ApprovalJobsTest {
 		editing.pause().stop().destroy(); // leaving clears the shared pictures
 	}
 
+	/** A file picked from Downloads on a newer Android (its document id is no number) on a legacy transaction's edit screen
+	 *  (编辑 › 修改 › 附件) attaches nothing, as on its create screen; before, its address went in as a file that is not there. */
+	@Test
+	public void legacyTransactionEditDownloadsFileWithoutANumberAttachesNothing() throws Exception {
+		ShowPouActivity edit = Robolectric.buildActivity(ShowPouActivity.class, editOf(madeTransactionDetail())).setup().get();
+		edit.findViewById(R.id.seet_fujian).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				ChatJobsTest.downloadsFileWithoutANumber());
+		assertEquals(0, ((ListView) edit.findViewById(R.id.fujian_list)).getAdapter().getCount());
+	}
+
 	/** A picture taken on a legacy transaction's create screen (拍照), back from the camera in Android's order (onRestart,
 	 *  onStart, the result, onResume), shows in its picture grid and is saved with the transaction (完成) as a picture. */
 	@Test
