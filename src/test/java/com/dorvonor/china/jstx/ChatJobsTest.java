@@ -359,6 +359,39 @@ public class ChatJobsTest {
 		assertEquals(0, rows(chat).getCount());
 	}
 
+	/** A voice message held down (按住说话) while another app (a call) holds the microphone sends nothing; before, the app
+	 *  crashed as the recorder failed to start, or sent the empty file the recorder had opened. */
+	@Test
+	@org.robolectric.annotation.Config(shadows = BusyMicrophone.class)
+	public void voiceWhileTheMicrophoneIsBusySendsNothing() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		PrivQunMsgDetailActivity chat = openChatWith("85"); // a conversation of its own: the chat table outlives a test
+		chat.findViewById(R.id.Iv_sendimage).performClick(); // to voice
+		View record = chat.findViewById(R.id.btn_rcd);
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(1100); // spoken for a second
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(0, rows(chat).getCount());
+	}
+
+	/** The phone's microphone while another app holds it: its recorder opens the output file on prepare, and start fails. */
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class BusyMicrophone extends org.robolectric.shadows.ShadowMediaRecorder {
+		@org.robolectric.annotation.Implementation
+		protected void prepare() {
+			try {
+				new java.io.RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+	}
+
 	/** What the file picker answers for a file from Downloads on a newer Android, whose document id is no number; the phone's
 	 *  Downloads provider is made known so that the system takes its address for a document. */
 	public static Intent downloadsFileWithoutANumber() {

@@ -81,14 +81,16 @@ public class SoundMeter {
 						}
 					}, 0, 1000);
 					mEMA = 0.0;
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException e) {
 					System.out.print(e.getMessage());
 					mRecorder.release();
 					mRecorder = null;
+					new File(jstx_VOICE_PATH + name).delete();
 				} catch (IOException e) {
 					System.out.print(e.getMessage());
 					mRecorder.release();
 					mRecorder = null;
+					new File(jstx_VOICE_PATH + name).delete();
 				}
 			}
 
