@@ -305,6 +305,34 @@ public class AdminRulesTest extends AdminTabBase {
 		assertNull(ScheduleDbManage.getFirst(RuntimeEnvironment.getApplication(), user, id, true));
 	}
 
+	/** The 负责人 picker, opened again once 钱八 (9 + my id) is picked, has him alone ticked under 总部, not me (王五) too,
+	 *  whose id his holds; 确定 gives him alone. */
+	@Test
+	public void responsiblePickerOpenedAgainTicksOnlyThosePicked() throws Exception {
+		store.put("department", "{\"id\":\"" + user + "\",\"pid\":\"10\",\"text\":\"王五\",\"leaf\":\"true\"}");
+		store.put("department", "{\"id\":\"9" + user + "\",\"pid\":\"10\",\"text\":\"钱八\",\"leaf\":\"true\"}");
+		CreateNewScheduleActivity screen = Robolectric.buildActivity(CreateNewScheduleActivity.class).setup().get();
+		screen.findViewById(R.id.linear_responseNames).performClick();
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		names.add("钱八");
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("ids", "9" + user + ",").putStringArrayListExtra("nameList", names));
+		screen.findViewById(R.id.linear_responseNames).performClick();
+		ZzjgCricleActivity chart = Robolectric.buildActivity(ZzjgCricleActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+		final ListView tree = (ListView) chart.findViewById(R.id.listView1);
+		waitFor(() -> tree.getAdapter() != null);
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			if ("总部".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) tree.getAdapter().getItem(i)).getName())) {
+				tree.performItemClick(null, i, i);
+			}
+		}
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			tree.getAdapter().getView(i, null, tree); // the rows shown
+		}
+		chart.findViewById(R.id.btn_file).performClick();
+		assertEquals("9" + user + ",", shadowOf(chart).getResultIntent().getStringExtra("ids"));
+	}
+
 	/** A name field reused for the next name row leaves the first row's value as it was. */
 	@Test
 	public void reusedNameFieldKeepsTheRowsApart() throws Exception {

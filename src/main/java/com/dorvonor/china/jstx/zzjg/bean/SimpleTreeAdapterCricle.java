@@ -31,7 +31,7 @@ import java.util.List;
 public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
     private ViewHolder viewHolder;
     /**
-     * Ids to show as already selected when rows bind. Consumed by the substring check in
+     * Ids to show as already selected when rows bind. Consumed by the whole-id check in
      * getConvertView and cleared on the first checkbox tap.
      */
     private String isSelected = "";
@@ -108,7 +108,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
     }
 
     /**
-     * existIds preselects nodes whose id occurs in it, using the substring match in
+     * existIds preselects nodes whose id is one of its comma-separated ids, using the check in
      * getConvertView.
      */
     public SimpleTreeAdapterCricle(ListView mTree, Context context, List<T> datas, String existIds,
@@ -168,10 +168,9 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
 
         }
         viewHolder.checkBox1.setVisibility(View.VISIBLE);
-        // Matching is by substring on the whole existIds string, so an id of 12 also counts as
-        // present when the string holds 123. A match puts the node into all four maps and checks
-        // the box.
-        if (isSelected.contains(node.getId())) {
+        // Matching is by whole comma-separated id, so an id of 12 does not count as present when
+        // the string holds 123. A match puts the node into all four maps and checks the box.
+        if (("," + isSelected + ",").contains("," + node.getId() + ",")) {
             userslist.put(node.getId(), node.getId());
             selects.put(node.getId(), node.getId());
             selename.put(node.getName(), node.getName());
