@@ -446,6 +446,30 @@ public class ApprovalJobsTest {
 		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
 	}
 
+	/** On a legacy transaction's create screen, 王五 ticked in the org tree for one role, once 赵六 holds another, is picked,
+	 *  though 赵六's number holds his (before, he was refused as already holding another approval right). */
+	@Test
+	public void approverWhoseNumberIsInAnothersIsPicked() throws Exception {
+		final String no = "9" + store.nextId(); // the tree's people are numbered
+		store.put("employeeTree", "{\"ID\":\"" + no + "\",\"PID\":\"0\",\"TEXT\":\"王五\",\"LEAF\":0}");
+		TransacTionActivity create = Robolectric.buildActivity(TransacTionActivity.class).setup().get();
+		create.findViewById(R.id.editText_sh).performClick();
+		java.util.HashMap<Object, String> chosen = new java.util.HashMap<Object, String>();
+		chosen.put(no + "1", "赵六");
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
+		create.findViewById(R.id.editText_sp).performClick();
+		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+		final ListView people = (ListView) tree.findViewById(R.id.listView1);
+		CustomerTerminalJobsTest.waitFor(() -> people.getAdapter() != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if ("王五".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
+				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
+			}
+		}
+		tree.findViewById(R.id.btn_file).performClick();
+		assertTrue(((java.util.HashMap<?, ?>) shadowOf(tree).getResultIntent().getSerializableExtra("id")).containsKey(no));
+	}
+
 	/** A legacy transaction's edit screen turned with the phone after 赵六 is picked (审核人) keeps him, shown and saved. */
 	@Test
 	public void legacyTransactionEditTurnedKeepsItsApprover() throws Exception {

@@ -268,9 +268,9 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                 for (Node list : lists) {
                                                     // Children already in approvalAllId are reported
                                                     // through the handler as what=1 with "group下child"
-                                                    // and are not selected. Checks are also by
-                                                    // substring.
-                                                    if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(list.getId())) {//审批人员选择
+                                                    // and are not selected. Checks are by whole
+                                                    // comma-separated id.
+                                                    if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + list.getId() + ",")) {//审批人员选择
                                                         Message msg = Message.obtain();
                                                         // what=1 means already chosen for approval. obj
                                                         // names the group and the person for the message.
@@ -312,7 +312,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
 
                                                                     // Same approval and self rules as for direct
                                                                     // children, applied at the deepest level.
-                                                                    if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node4.getId())) {//审批人员选择
+                                                                    if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + node4.getId() + ",")) {//审批人员选择
                                                                         Message msg = Message.obtain();
                                                                         msg.what = 1;
                                                                         msg.obj = node3.getName() + "下的" + node4.getName();
@@ -342,7 +342,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                                 // node3's children were already added in the loop
                                                                 // above, so skipping node3 here does not remove its
                                                                 // node4 entries.
-                                                                if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node3.getId())) {//审批人员选择
+                                                                if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + node3.getId() + ",")) {//审批人员选择
                                                                     Message msg = Message.obtain();
                                                                     msg.what = 1;
                                                                     msg.obj = node2.getName() + "下的" + node3.getName();
@@ -369,7 +369,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                                 pjmodel1.setPersonalNo(node3.getPersonalNo());
                                                                 addfriendslist.put(node3.getId(), pjmodel1);
                                                             }
-                                                            if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node2.getId())) {//审批人员选择
+                                                            if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + node2.getId() + ",")) {//审批人员选择
                                                                 Message msg = Message.obtain();
                                                                 msg.what = 1;
                                                                 msg.obj = node1.getName() + "下的" + node2.getName();
@@ -400,7 +400,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                                         // node1's descendants were handled before this
                                                         // check, so skipping node1 still leaves them
                                                         // selected.
-                                                        if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node1.getId())) {//审批人员选择
+                                                        if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + node1.getId() + ",")) {//审批人员选择
                                                             Message msg = Message.obtain();
                                                             msg.what = 1;
                                                             msg.obj = list.getName() + "下的" + node1.getName();
@@ -472,7 +472,7 @@ public class SimpleTreeAdapterCricle<T> extends TreeListViewAdapter<T> {
                                             // The leaf is already in the approval list. Send
                                             // what=1 with its name, then untick the box. Returning
                                             // here keeps it out of every map.
-                                            if (approvalAllId != null && !"".equals(approvalAllId) && approvalAllId.contains(node.getId())) {//审批人员选择
+                                            if (approvalAllId != null && !"".equals(approvalAllId) && ("," + approvalAllId + ",").contains("," + node.getId() + ",")) {//审批人员选择
                                                 Message msg = Message.obtain();
                                                 msg.what = 1;
                                                 msg.obj = node.getName();
