@@ -431,19 +431,24 @@ public class ApprovalJobsTest {
 		edit.findViewById(R.id.EditText_sh).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, pick).setup().get();
-		final ListView people = (ListView) tree.findViewById(R.id.listView1);
-		CustomerTerminalJobsTest.waitFor(() -> people.getAdapter() != null);
-		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			if ("王五".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
-				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
-			}
-		}
+		tick(tree, "王五");
 		tree.findViewById(R.id.btn_file).performClick();
 		shadowOf(edit).receiveResult(pick, 20, shadowOf(tree).getResultIntent());
 		assertEquals("王五,", ((TextView) edit.findViewById(R.id.EditText_sh)).getText().toString());
 		edit.findViewById(R.id.wanchen_button).performClick();
 		CustomerTerminalJobsTest.waitFor(() -> edit.isFinishing());
 		assertEquals(no + ",", store.find("transaction", "transactionId", id).get("auditUserId").getAsString());
+	}
+
+	/** Ticks this person's row in the org tree once the tree has come. */
+	private static void tick(ZzjgCricleActivity1 tree, String name) throws Exception {
+		final ListView people = (ListView) tree.findViewById(R.id.listView1);
+		CustomerTerminalJobsTest.waitFor(() -> people.getAdapter() != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (name.equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
+				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
+			}
+		}
 	}
 
 	/** On a legacy transaction's create screen, 王五 ticked in the org tree for one role, once 赵六 holds another, is picked,
@@ -459,13 +464,7 @@ public class ApprovalJobsTest {
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 20, new Intent().putExtra("id", chosen).putExtra("name", chosen));
 		create.findViewById(R.id.editText_sp).performClick();
 		ZzjgCricleActivity1 tree = Robolectric.buildActivity(ZzjgCricleActivity1.class, shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
-		final ListView people = (ListView) tree.findViewById(R.id.listView1);
-		CustomerTerminalJobsTest.waitFor(() -> people.getAdapter() != null);
-		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			if ("王五".equals(((com.dorvonor.china.jstx.zzjg.bean.Node) people.getAdapter().getItem(i)).getName())) {
-				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox1).performClick();
-			}
-		}
+		tick(tree, "王五");
 		tree.findViewById(R.id.btn_file).performClick();
 		assertTrue(((java.util.HashMap<?, ?>) shadowOf(tree).getResultIntent().getSerializableExtra("id")).containsKey(no));
 	}

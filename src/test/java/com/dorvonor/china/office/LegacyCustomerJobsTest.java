@@ -71,6 +71,18 @@ public class LegacyCustomerJobsTest {
 		waitFor(screen::isFinishing);
 	}
 
+	/** 新增客户 saves this customer, and 客户查询 › its row › 修改 opens its edit. */
+	private ChangeClientActivity editOfNewClient(String name, String no) throws Exception {
+		newClient(name, no);
+		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
+		assertListed(list, name);
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_file).performClick();
+		return Robolectric.buildActivity(ChangeClientActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+	}
+
 	/** Waits until SeeActivity lists these names, in this order. */
 	private static void assertListed(SeeActivity list, String... names) throws Exception {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
@@ -146,14 +158,7 @@ public class LegacyCustomerJobsTest {
 	/** An edit that the server refuses (the customer was deleted meanwhile) says why and closes its spinner. */
 	@Test
 	public void refusedEditClosesItsSpinner() throws Exception {
-		newClient("东门超市", "KH-17");
-		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
-		assertListed(list, "东门超市");
-		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
-		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		details.findViewById(R.id.btn_file).performClick();
-		ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		ChangeClientActivity edit = editOfNewClient("东门超市", "KH-17");
 		store.remove("customer", store.rows("customer").stream().filter(row -> user.equals(Store.text(row.get("personalNo")))).findFirst().get());
 		edit.findViewById(R.id.btn_file).performClick();
 		waitFor(() -> "没有找到记录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -232,14 +237,7 @@ public class LegacyCustomerJobsTest {
 	/** The point picked on the map of a customer's edit (客户信息 › 修改) shows on the details that its save opens. */
 	@Test
 	public void editedCustomerShowsThePointPickedOnTheMap() throws Exception {
-		newClient("东门超市", "KH-17");
-		SeeActivity list = Robolectric.buildActivity(SeeActivity.class).setup().get();
-		assertListed(list, "东门超市");
-		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.scroll_parent)).getRefreshableView();
-		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-		Client_information details = Robolectric.buildActivity(Client_information.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		details.findViewById(R.id.btn_file).performClick();
-		final ChangeClientActivity edit = Robolectric.buildActivity(ChangeClientActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		final ChangeClientActivity edit = editOfNewClient("东门超市", "KH-17");
 		System.setProperty("jstx.map.places", "东门超市|中山路1号|23.13|113.26");
 		try {
 			pointPickedOnTheMap(edit);
